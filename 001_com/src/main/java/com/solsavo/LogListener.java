@@ -1,0 +1,7 @@
+package com.solsavo;
+
+import java.util.EventListener;
+
+public interface LogListener extends EventListener {
+    void logMessage(String message);
+}

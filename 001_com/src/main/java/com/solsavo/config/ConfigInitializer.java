@@ -1,0 +1,8 @@
+package com.solsavo.config;
+
+/**
+ * Callback that receives a Configuration to set up.
+ */
+public interface ConfigInitializer {
+	void init(Configuration configuration);
+}

@@ -1,0 +1,7 @@
+package com.solsavo.config;
+
+/**
+ * Declares no methods; implementing it only marks a type.
+ */
+public interface ConfigMarker {
+}

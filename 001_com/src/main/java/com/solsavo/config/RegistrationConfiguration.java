@@ -1,0 +1,11 @@
+package com.solsavo.config;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public final class RegistrationConfiguration extends AbstractConfiguration {
+  private String name;
+  private String key;
+}

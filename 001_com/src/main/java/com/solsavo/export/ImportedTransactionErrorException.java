@@ -1,0 +1,7 @@
+package com.solsavo.export;
+
+public class ImportedTransactionErrorException extends Exception {
+    public ImportedTransactionErrorException(final String reason) {
+        super(reason);
+    }
+}

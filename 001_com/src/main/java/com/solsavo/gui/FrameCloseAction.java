@@ -1,0 +1,70 @@
+package com.solsavo.gui;
+
+import com.solsavo.BooleanSetting;
+import com.solsavo.config.Rectangle2;
+import com.solsavo.config.WindowSettings;
+import com.solsavo.gui.lib.DocumentFrame;
+import com.solsavo.gui.utils.FileChooserUtil;
+
+import java.awt.Frame;
+import java.beans.PropertyVetoException;
+import java.io.File;
+import java.util.List;
+
+import javax.swing.JFileChooser;
+
+/**
+ * Runs on close. It closes document frames, saves window geometry and the chooser directory, then
+ * removes the tray icon.
+ */
+final class FrameCloseAction implements BooleanSetting {
+	private CharlesFrame frame;
+
+	FrameCloseAction(CharlesFrame charlesFrame) {
+		this.frame = charlesFrame;
+	}
+
+	@Override
+	public final boolean applyFlag(final boolean veto) {
+		final List documentFrames = frame.desktop.getDocumentFrames();
+		for (int i = 0; i < documentFrames.size(); i++) {
+			final DocumentFrame documentFrame = (DocumentFrame) documentFrames.get(i);
+			try {
+				documentFrame.setClosed(true);
+			} catch (PropertyVetoException e) {
+				// Returns false at the first refusal if veto is false; otherwise i-- retries the
+				// same frame.
+				if (!veto) return false;
+				i--;
+			}
+		}
+
+		final WindowSettings kell = frame.ctx.getConfiguration().getWindowSettings();
+		try {
+			// An already-fullscreen setting is left as is. Bounds are saved only in the NORMAL
+			// state; other states save nothing.
+			if (!kell.isFullscreen()) {
+				if (frame.getExtendedState() == Frame.NORMAL) {
+					kell.setMainWindow(new Rectangle2(frame.getX(), frame.getY(), frame.getWidth(), frame.getHeight()));
+					kell.setFullscreen(false);
+				} else if (frame.getExtendedState() == Frame.MAXIMIZED_BOTH) {
+					kell.setFullscreen(true);
+				}
+			}
+		} catch (NoSuchMethodError e) {
+			// On NoSuchMethodError, the current bounds are saved as a non-fullscreen window.
+			kell.setMainWindow(new Rectangle2(frame.getX(), frame.getY(), frame.getWidth(), frame.getHeight()));
+			kell.setFullscreen(false);
+		}
+		JFileChooser fileChooser;
+		// The directory is saved only if a file chooser has been created.
+		if ((fileChooser = FileChooserUtil.peekChooser()) != null) {
+			File file = fileChooser.getCurrentDirectory();
+			kell.setCurrentDirectory(file.getPath());
+		}
+
+		TrayIconUtils.uninstall(frame);
+
+		return true;
+	}
+}

@@ -1,0 +1,24 @@
+package com.solsavo.gui.find;
+
+import com.solsavo.Strings_;
+import com.solsavo.gui.actions.CharlesAction;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Next action: only moves the results-tree selection; unlike findNext, it doesn't reveal the hit
+ * in the session.
+ */
+class AdvancedFindDialog$5 extends CharlesAction {
+	final AdvancedFindDialog dialog;
+
+	AdvancedFindDialog$5(AdvancedFindDialog dialog, Strings_ label, String tooltip) {
+		super(label, tooltip);
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		dialog.advanceToNextHit();
+	}
+}

@@ -1,0 +1,36 @@
+package com.solsavo.gui.frames;
+
+import com.xk72.proxy.Connection;
+
+import java.net.InetSocketAddress;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Per-connection row state. The client address and start time are fixed at construction, and the
+ * changing fields are volatile so other threads see their latest writes.
+ */
+class ConnectionEntry {
+	public final InetSocketAddress address;
+	public final Date startTime;
+	public final Connection connection;
+	public final List<HostKey> routes = new LinkedList<HostKey>();
+
+	public volatile boolean active = true;
+	public volatile Date endTime;
+	public volatile ConnectionEntry parent;
+	public volatile ConnectionEntry child;
+
+	public volatile int errorCount = 0;
+	public volatile int transactionCount = 0;
+	public int depth;
+
+	ConnectionEntry(Connection conn, int depth) {
+		this.connection = conn;
+		this.address = new InetSocketAddress(conn.getClient().getAddress(),
+				conn.getClient().getPort());
+		this.depth = depth;
+		this.startTime = new Date();
+	}
+}

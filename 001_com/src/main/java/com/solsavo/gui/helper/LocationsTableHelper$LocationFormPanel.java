@@ -1,0 +1,77 @@
+package com.solsavo.gui.helper;
+
+import com.solsavo.Strings_;
+import com.solsavo.gui.settings.AbstractSettingsFormPanel;
+import com.solsavo.gui.settings.SettingsException;
+import com.solsavo.gui.utils.FormUtils;
+import com.solsavo.i18n.BundleUtils;
+import com.xk72.common.net.DefaultLocationMatch;
+import com.xk72.common.net.Location;
+import com.xk72.common.net.LocationMatch;
+import com.xk72.common.network.address.AddressUtil;
+
+import java.awt.Component;
+
+/**
+ * Edit form for one location match. It keeps the enabled flag of the edited match and replaces
+ * only its location.
+ */
+public class LocationsTableHelper$LocationFormPanel extends AbstractSettingsFormPanel<LocationMatch> {
+    private final LocationEditorPanel helper;
+    private LocationMatch location;
+
+    public LocationsTableHelper$LocationFormPanel(Component parent, LocationsTableHelper$Mode mode) {
+        super("Edit Location", parent);
+        this.setHelp(BundleUtils.getString2(Strings_.LIB_LOCATIONSTABLEHELPER_EDITOR_HELP));
+
+        helper = new LocationEditorPanel(null, mode);
+        add(helper.getPanel());
+
+        String blurb;
+        blurb = BundleUtils.getString2(Strings_.LIB_LOCATIONSTABLEHELPER_EDITOR_BLURB);
+        // The blurb is added only when the bundle string is non-empty.
+        if (blurb != null && blurb.length() > 0) {
+            add(FormUtils.createWrappedLabel(blurb), "span,left,growx");
+        }
+    }
+
+    @Override
+    public void setValue(LocationMatch value) {
+        location = value;
+        helper.setLocation(value.getLocation());
+    }
+
+    @Override
+    public LocationMatch getValue() {
+        return location;
+    }
+
+    @Override
+    public boolean preSave() throws SettingsException {
+        final Location location;
+
+        location = helper.getLocation();
+        // A protocol, a non-IP host or a port containing any of the listed punctuation is
+        // rejected, and a port containing letters is too. Null parts are not checked.
+        if (location.getProtocol() != null && location.getProtocol().matches(".*[:;,!@#$%^&()+=|{}<>/\\\\'\"].*")) {
+            throw new SettingsException("The protocol contains invalid characters.");
+        }
+        // IP addresses skip the host check, since IPv6 literals contain colons.
+        if (location.getHost() != null && !AddressUtil.isIpAddress(location.getHost()) && location.getHost().matches(".*[:;,!@#$%^&()+=|{}<>/\\\\'\"].*")) {
+            throw new SettingsException("The hostname contains invalid characters.");
+        }
+        if (location.getPort() != null && location.getPort().matches(".*[a-zA-Z:;,!@#$%^&()+=|{}<>/\\\\'\"].*")) {
+            throw new SettingsException("The port contains invalid characters.");
+        }
+
+        return super.preSave();
+    }
+
+    @Override
+    public boolean save() {
+        // Builds a new match from the edited location and keeps the previous enabled state.
+        // setValue must have run first.
+        location = new DefaultLocationMatch(helper.getLocation(), location.isEnabled());
+        return true;
+    }
+}

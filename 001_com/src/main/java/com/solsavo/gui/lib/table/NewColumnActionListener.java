@@ -1,0 +1,37 @@
+package com.solsavo.gui.lib.table;
+
+import com.solsavo.gui.session.tables.CustomColumn;
+import com.solsavo.gui.session.tables.ExtensibleSessionSequenceTableModel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
+/**
+ * Creates a custom column from the selected type and the typed name, then adds it to the model
+ * held by the owning menu action.
+ */
+final class NewColumnActionListener implements ActionListener {
+	
+	private JComboBox typeBox;
+	private JTextField nameField;
+	private MemoryJTable$4$2 owner;
+	
+	NewColumnActionListener(final MemoryJTable$4$2 owner, final JComboBox typeBox, final JTextField nameField) {
+		this.owner = owner;
+		this.typeBox = typeBox;
+		this.nameField = nameField;
+	}
+	
+	@Override
+	public final void actionPerformed(final ActionEvent e) {
+		final CustomColumn cc = new CustomColumn();
+		// The combo box must hold ColumnType items, or this cast throws. The name text is passed
+		// on unchanged, even when empty.
+		cc.setType((ExtensibleSessionSequenceTableModel.ColumnType)this.typeBox.getSelectedItem());
+		cc.setParameter(this.nameField.getText());
+		this.owner.val$etm.addColumn(cc);
+	}
+}

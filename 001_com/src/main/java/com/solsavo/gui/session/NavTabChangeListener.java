@@ -1,0 +1,26 @@
+package com.solsavo.gui.session;
+
+import com.solsavo.config.UserConfiguration;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * On tab switch, refreshes the navigator and saves the selected tab's title as the session's
+ * navigation mode.
+ */
+final class NavTabChangeListener implements ChangeListener {
+	private AbstractSessionFrame frame;
+	private UserConfiguration config;
+	
+	NavTabChangeListener(AbstractSessionFrame frame, UserConfiguration config) {
+		this.frame = frame;
+		this.config = config;
+	}
+	
+	@Override
+	public final void stateChanged(ChangeEvent e) {
+		this.frame.updateNavigator();
+		this.config.setProperty("SessionFrame.navTabs.mode", frame.navTabs.getTitleAt(frame.navTabs.getSelectedIndex()));
+	}
+}

@@ -1,0 +1,38 @@
+package com.solsavo.gui.session;
+
+import com.solsavo.model.ModelFilter;
+import com.solsavo.model.ModelNode2;
+import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionPair;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+/**
+ * Accepts only a RecordedExchange, or a TransactionPair through its transaction, that matches the
+ * colour rule set. Every other node type is rejected.
+ */
+public final class NodeFilter implements ModelFilter {
+
+    private ColorRuleSet ruleSet;
+
+    public NodeFilter(ColorRuleSet ruleSet) {
+        this.ruleSet = ruleSet;
+    }
+
+    @Override
+    public final boolean accepts(@NonNull ModelNode2 node) {
+        if (node instanceof RecordedExchange) {
+            return this.matchesTransaction((RecordedExchange) node);
+        } else if (node instanceof TransactionPair) {
+            // A pair is judged by the transaction it holds, not by the pair node itself.
+            return this.matchesTransaction(((TransactionPair) node).getTransaction());
+        } else {
+            return false;
+        }
+    }
+
+    private boolean matchesTransaction(RecordedExchange trans) {
+        return this.ruleSet.matchesTransaction(trans);
+    }
+
+}

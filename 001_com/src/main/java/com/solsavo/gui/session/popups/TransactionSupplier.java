@@ -1,0 +1,17 @@
+package com.solsavo.gui.session.popups;
+
+import com.solsavo.gui.transaction.actions.TransactionProvider;
+import com.solsavo.model.RecordedExchange;
+
+final class TransactionSupplier implements TransactionProvider {
+	private TransactionPopupMenu menu;
+
+	TransactionSupplier(TransactionPopupMenu menu) {
+		this.menu = menu;
+	}
+
+	@Override
+	public final RecordedExchange getTransaction() {
+		return this.menu.transaction;
+	}
+}

@@ -1,0 +1,7 @@
+package com.solsavo.gui.settings;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+final class CertificateSwitchMaps {
+}

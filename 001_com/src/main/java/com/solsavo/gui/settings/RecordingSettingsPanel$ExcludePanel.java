@@ -1,0 +1,44 @@
+package com.solsavo.gui.settings;
+
+import com.solsavo.Strings_;
+import com.solsavo.config.HostsConfiguration;
+import com.solsavo.config.RecordingConfiguration;
+import com.solsavo.gui.helper.LocationsTableHelper;
+import com.solsavo.i18n.BundleUtils;
+import com.xk72.common.net.LocationComparator;
+import com.xk72.util.CollectionUtils;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+class RecordingSettingsPanel$ExcludePanel extends RecordingSettingsPanel$AbstractRecordingSettingsPanel
+{
+  private final LocationsTableHelper excludeTable;
+  
+  RecordingSettingsPanel$ExcludePanel(final com.solsavo.gui.settings.RecordingSettingsPanel owner)
+  {
+    super(owner, BundleUtils.getString2(Strings_.SETTINGS_RECORDING_EXCLUDE_NAME));
+    this.setHelp(BundleUtils.getString2(Strings_.SETTINGS_RECORDING_EXCLUDE_HELP));
+    
+    excludeTable = new LocationsTableHelper();
+    excludeTable.setTitle(BundleUtils.getString2(Strings_.SETTINGS_RECORDING_EXCLUDE_BLURB));
+    excludeTable.setRowListener(this);
+  }
+  
+  protected void internalExportToConfiguration(@NonNull RecordingConfiguration u)
+  {
+    // Rows are written back in the table's current order. Only loading sorts them.
+    u.setIgnoreHosts(new HostsConfiguration(excludeTable.getModel().getRows()));
+  }
+  
+  protected void internalApplyConfiguration(@NonNull RecordingConfiguration u)
+  {
+    // Stored hosts are copied into a list and sorted with LocationComparator, so the table always
+    // shows excluded hosts in that order rather than stored order.
+    List ignoreHosts = CollectionUtils.toList(u.getIgnoreHosts().getHosts());
+    Collections.sort(ignoreHosts, new LocationComparator());
+    excludeTable.getModel().setRows(ignoreHosts);
+  }
+}

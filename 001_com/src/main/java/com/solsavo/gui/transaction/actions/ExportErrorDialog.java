@@ -1,0 +1,31 @@
+package com.solsavo.gui.transaction.actions;
+
+import com.solsavo.gui.lib.ExtendedJOptionPane;
+
+import java.awt.Component;
+import java.io.IOException;
+
+/**
+ * Shows a failed Save All transaction export as a message dialog.
+ */
+final class ExportErrorDialog implements Runnable
+{
+  private IOException exception;
+  private SaveTransactionsTask owner;
+
+
+  ExportErrorDialog(final SaveTransactionsTask owner, final IOException exception)
+  {
+    this.owner = owner;
+    this.exception = exception;
+  }
+
+
+  @Override
+  public final void run()
+  {
+    // The owner's event source must be a Component, because it is cast and used as the dialog
+    // parent.
+    ExtendedJOptionPane.showMessage((Component)owner.event.getSource(), exception, "Save All", 0);
+  }
+}

@@ -1,0 +1,18 @@
+package com.solsavo.gui.transaction.actions;
+
+import com.solsavo.model.RecordedExchange;
+
+import java.io.IOException;
+
+/**
+ * Save action for the response body, decoded before writing.
+ */
+public class SaveBodyAction$Response extends SaveBodyAction {
+	public SaveBodyAction$Response(RecordedExchange transaction) {
+		super("Save Response…", transaction);
+	}
+
+	protected byte[] getBody() throws IOException {
+		return transaction.getDecodedResponseBody();
+	}
+}

@@ -1,0 +1,11 @@
+package com.solsavo.gui.transaction.actions;
+
+import com.solsavo.model.RecordedExchange;
+
+/**
+ * Supplies the transaction an action works on.
+ */
+public abstract interface TransactionProvider
+{
+  public abstract RecordedExchange getTransaction();
+}

@@ -1,0 +1,31 @@
+package com.solsavo.gui.transaction.diff;
+
+import com.solsavo.gui.lib.tree.CharlesTreeCellRenderer;
+
+import java.awt.Component;
+
+import javax.swing.JTree;
+
+public class DiffCharlesTreeCellRenderer extends CharlesTreeCellRenderer {
+
+  @Override
+  public Component getTreeCellRendererComponent(JTree tree,
+                                                Object value,
+                                                boolean selected,
+                                                boolean expanded,
+                                                boolean leaf,
+                                                int row,
+                                                boolean hasFocus) {
+
+    super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
+
+    // This runs after the super call so the icon it set is cleared again, leaving hole rows
+    // (DiffNode2) drawn without an icon.
+    if (value instanceof DiffNode2) {
+      this.setIcon(null);
+    }
+
+    return this;
+  }
+
+}

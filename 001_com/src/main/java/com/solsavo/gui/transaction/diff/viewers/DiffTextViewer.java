@@ -1,0 +1,80 @@
+package com.solsavo.gui.transaction.diff.viewers;
+
+import com.solsavo.gui.transaction.diff.DiffListPanel;
+import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
+import com.solsavo.gui.transaction.viewers.lib.AbstractTransactionViewer;
+import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionSide;
+import com.xk72.proxy.Fields;
+import com.xk72.proxy.lib.BodyTextDecoder;
+
+import java.awt.event.MouseListener;
+import java.util.List;
+
+import javax.swing.JComponent;
+
+import org.eclipse.jdt.annotation.NonNull;
+import org.eclipse.jdt.annotation.Nullable;
+
+/**
+ * Text tab: a line diff of the decoded bodies of the same side in this transaction and in the one
+ * stored under "Transaction.Diff".
+ */
+public final class DiffTextViewer extends AbstractTransactionViewer {
+    private final DiffListPanel diffPanel = new DiffListPanel();
+
+    @Override
+    public boolean canView(final @NonNull RecordedExchange transaction, final @NonNull TransactionSide side) {
+        // Only this transaction's body is checked. A missing body on the other side shows as empty
+        // text.
+        return openBodyStream(transaction, side) != null;
+    }
+
+    @Override
+    public String getTitle() {
+        return "Text";
+    }
+
+    @Override
+    public void display(final @NonNull RecordedExchange transaction, final @NonNull TransactionSide side) {
+        // The transaction must carry "Transaction.Diff", because the value is used without a null
+        // check.
+        final RecordedExchange otherTransaction = (RecordedExchange) transaction.getProperty("Transaction.Diff");
+        final Fields headers = transaction.getHeaders(side);
+        final byte[] content = readBody(transaction, side);
+        final Fields otherHeaders = otherTransaction.getHeaders(side);
+        final byte[] otherContent = readBody(otherTransaction, side);
+
+        // Each body is decoded with its own transaction's headers.
+        final String text = content != null ? BodyTextDecoder.toText(headers, content) : "";
+        final String otherText = otherContent != null ? BodyTextDecoder.toText(otherHeaders, otherContent) : "";
+
+        // A carriage return before "\n" stays at the end of its line.
+        final String[] lines = text.split("\n");
+        final String[] otherLines = otherText.split("\n");
+
+        // Chunk indexes refer into these exact arrays, so the same arrays must go to showDiff.
+        final List chunks = new org.ymEQ.ymEQ.ymEQ.Cjhx<>(lines, otherLines).bOaB();
+        diffPanel.showDiff(lines, otherLines, chunks);
+    }
+
+    @Override
+    public void addMouseListener2(final @NonNull MouseListener popupListener) {
+        diffPanel.getComponent().addMouseListener(popupListener);
+    }
+
+    @Override
+    public void reset() {
+        diffPanel.clear();
+    }
+
+    @Override
+    public @NonNull JComponent getComponent() {
+        return diffPanel.getComponent();
+    }
+
+    @Override
+    public @Nullable TransactionViewerPopupMenu getPopupMenu() {
+        return  null;
+    }
+}

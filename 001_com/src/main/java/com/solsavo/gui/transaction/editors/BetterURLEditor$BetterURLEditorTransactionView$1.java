@@ -1,0 +1,23 @@
+package com.solsavo.gui.transaction.editors;
+
+import com.solsavo.gui.lib.table.MemoryJTable;
+import com.solsavo.gui.utils.TableUtils;
+
+/**
+ * Column layout is replaced by sizing every column to fit its content.
+ */
+class BetterURLEditor$BetterURLEditorTransactionView$1 extends MemoryJTable {
+	final UrlEditor urlEditor;
+	final UrlEditor2 owner;
+
+	BetterURLEditor$BetterURLEditorTransactionView$1(UrlEditor2 owner, String name, UrlEditor urlEditor) {
+		super(name);
+		this.owner = owner;
+		this.urlEditor = urlEditor;
+	}
+
+	@Override
+	protected void layoutColumns() {
+		TableUtils.autoSizeColumns(this);
+	}
+}

@@ -1,0 +1,23 @@
+package com.solsavo.gui.transaction.editors;
+
+import javax.swing.UIManager;
+
+/**
+ * Gives the look-and-feel error feedback, then selects the whole URL field text and focuses it.
+ */
+final class FocusSelectTask implements Runnable {
+	private UrlEditor2 view;
+	private UrlEditor editor;
+
+	FocusSelectTask(final UrlEditor editor, final UrlEditor2 view) {
+		this.editor = editor;
+		this.view = view;
+	}
+
+	@Override
+	public final void run() {
+		UIManager.getLookAndFeel().provideErrorFeedback(this.view.urlField);
+		this.view.urlField.selectAll();
+		this.view.urlField.requestFocusInWindow();
+	}
+}

@@ -1,0 +1,32 @@
+package com.solsavo.gui.transaction.editors;
+
+import com.solsavo.gui.transaction.viewers.gen.CssBodyViewer;
+import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionSide;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+/**
+ * CSS body viewer that opens for any exchange and side and shows an empty string in place of a
+ * null body.
+ */
+public final class NullSafeTextEditor extends CssBodyViewer {
+	public NullSafeTextEditor() {
+		super(true);
+	}
+
+	@Override
+	protected final boolean canView(final RecordedExchange recordedExchange, @NonNull final TransactionSide transactionSide) {
+		// Opens for every side, so a missing body still gets a view.
+		return true;
+	}
+
+	@Override
+	protected final String formatBody(final RecordedExchange recordedExchange, @NonNull final TransactionSide transactionSide) {
+		final String formatBody;
+		if ((formatBody = super.formatBody(recordedExchange, transactionSide)) == null) {
+			return "";
+		}
+		return formatBody;
+	}
+}

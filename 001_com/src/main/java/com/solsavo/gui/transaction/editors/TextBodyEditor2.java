@@ -1,0 +1,47 @@
+package com.solsavo.gui.transaction.editors;
+
+import com.solsavo.gui.transaction.viewers.gen.AbstractFieldsViewer;
+import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
+import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionSide;
+import com.xk72.proxy.Fields;
+import com.xk72.proxy.lib.BodyTextDecoder;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+/**
+ * Text tab that is offered for every exchange and side, since canView always accepts.
+ */
+public final class TextBodyEditor2 extends AbstractFieldsViewer {
+    public TextBodyEditor2() {
+        super(true);
+    }
+
+    @Override
+    public final boolean canView(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+        return true;
+    }
+
+    @Override
+    public final int getTabIndex() {
+        return 0;
+    }
+
+    @Override
+    public final String getTitle() {
+        return "Text";
+    }
+
+    @Override
+    protected final ViewerContent createViewer(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+        Fields fields = transaction.getHeaders(side);
+        // A missing body shows as empty text rather than failing, and the headers are still shown.
+        String data = "";
+        byte[] body = readBody(transaction, side);
+        if (body != null) {
+            data = BodyTextDecoder.decode(fields, body);
+        }
+        String headers = BodyTextDecoder.headerText(fields);
+        return createView(transaction, side, data, headers);
+    }
+}

@@ -1,0 +1,53 @@
+package com.solsavo.gui.transaction.editors;
+
+import com.solsavo.gui.transaction.editors2.SyntaxTextViewer;
+import com.solsavo.gui.transaction.editors2.TextEditorBase;
+import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
+import com.solsavo.gui.transaction.viewers.xml.AbstractXmlViewer2;
+import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionSide;
+
+import lombok.val;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+/**
+ * Edits an XML body as plain text in a syntax viewer.
+ */
+public final class XmlTextEditor extends AbstractXmlViewer2 {
+
+	// -[ Constructors/Destructor ]--------------------------------------------------------------------------------------------
+
+	public XmlTextEditor() {
+		super(TextEditorBase.class);
+	}
+
+	@Override
+	public final String getTitle() { return "XML Text"; }
+	
+	@Override
+	protected final String formatBody(RecordedExchange transaction, @NonNull TransactionSide side) {
+		val s = super.formatBody(transaction, side);
+		// A null body becomes an empty string so the viewer always receives text.
+		return (s==null) ? "" : s;
+	}
+	
+	@Override
+	protected final ViewerContent createViewer(@NonNull final RecordedExchange transaction, @NonNull final TransactionSide side) {
+		val doc2 = formatBody(transaction, side);
+		return new SyntaxTextViewer(transaction, side, true, doc2, "text/xml");
+	}
+
+	@Override
+	public final boolean saveEditor(boolean silent, @NonNull ViewerContent viewer) {
+		val vje = (TextEditorBase) viewer;
+		// The body is written back only when edited, so an untouched body is left as is. This save
+		// never reports failure.
+		if (vje.isDirty()) {
+			val text = vje.getComponentText();
+			setBodyText(vje.getTransaction(), vje.getSide(), text);
+		}
+		return true;
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.solsavo.gui.transaction.lib;
+
+/**
+ * The order fixes the column index in every size array.
+ */
+public enum TransactionSummary$Dimension {
+   MIN,
+   MAX,
+   TOTAL,
+   COMPLETED;
+}

@@ -1,0 +1,14 @@
+package com.solsavo.gui.transaction.viewers;
+
+import com.solsavo.model.RecordedExchange;
+
+/**
+ * A viewer for a recorded exchange; the caller picks the side by calling the request or response
+ * method.
+ */
+public interface TransactionMessageViewer extends TransactionViewer {
+
+    void viewRequest(RecordedExchange t);
+
+    void viewResponse(RecordedExchange t);
+}

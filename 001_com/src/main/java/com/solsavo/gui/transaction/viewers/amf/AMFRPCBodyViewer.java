@@ -1,0 +1,110 @@
+package com.solsavo.gui.transaction.viewers.amf;
+
+import com.solsavo.gui.lib.tree.CharlesTreeCellRenderer;
+import com.solsavo.gui.lib.tree.TreeExpansionHandler;
+import com.solsavo.gui.lib.treetable.JTreeTable;
+import com.solsavo.gui.transaction.editors2.ComponentViewer;
+import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
+import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
+import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionSide;
+import com.xk72.amf.AMFMessage;
+import com.xk72.amf.ValueConverter;
+import com.xk72.amf.rpc.AMFRPC;
+import com.xk72.amf.rpc.AMFRPC$AMFMethodList;
+
+import java.io.EOFException;
+import java.io.IOException;
+
+import lombok.SneakyThrows;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+/**
+ * Shows an AMF RPC exchange as one tree table, with the request and response messages parsed
+ * together.
+ */
+public class AMFRPCBodyViewer extends AbstractAMFViewer {
+    public AMFRPCBodyViewer() {
+        super(ComponentViewer.class);
+    }
+
+    @Override
+    public final String getTitle() {
+        return "AMF RPC";
+    }
+
+    @Override
+    public final boolean canView(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+        // The request must always parse as AMF, whichever side is asked for, because the tree is
+        // built from both bodies.
+        if (!super.canView(transaction, TransactionSide.REQUEST)) {
+            return false;
+        }
+
+        // An exchange with no response header yet is still viewable; once a response exists, it
+        // must be AMF too.
+        if (transaction.getResponseHeader() != null && !super.canView(transaction, TransactionSide.RESPONSE)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @SneakyThrows
+    private ComponentViewer renderTransaction(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+        try {
+            final byte[] requestData = transaction.getDecodedRequestBody();
+            final byte[] responseData = transaction.getDecodedResponseBody();
+            // With no request body there is nothing to parse, so no viewer is created.
+            if (requestData == null) {
+                return null;
+            }
+            final ValueConverter valueConverter = new ValueConverter();
+            // Both parses share one ValueConverter, and the response parse is also given the
+            // request message.
+            final AMFMessage requestMessage = AMFRPC.parseRequest(requestData, valueConverter);
+            AMFMessage responseMessage;
+            try {
+                responseMessage = responseData != null ? AMFRPC.parseResponse(responseData, requestMessage, valueConverter) : null;
+            } catch (EOFException e) {
+                responseMessage = null;
+            }
+
+            final AMFRPC$AMFMethodList list = AMFRPC.createMethodList(transaction, requestMessage, responseMessage);
+            final AMFRPCTreeModel rpcModel = new AMFRPCTreeModel(list);
+            final JTreeTable ttp = new AMFRPCBodyViewer$1(this, rpcModel);
+            ttp.getTree().addTreeExpansionListener(new TreeExpansionHandler());
+            ttp.getTree().setRootVisible(false);
+            ttp.getTree().setShowsRootHandles(true);
+            // Rows are walked from the last one up, because expanding a row inserts rows below it
+            // and would shift the indexes of rows not yet visited. With more than one method in
+            // the list, each row is collapsed again after its children are expanded. The list then
+            // opens compact, but the nested rows keep their expanded state.
+            for (int i = ttp.getRowCount() - 1; i >= 0; i--) {
+                ttp.getTree().expandRow(i);
+                ttp.getTree().expandRow(i + 2);
+                ttp.getTree().expandRow(i + 1);
+                if (list.size() > 1) {
+                    ttp.getTree().collapseRow(i);
+                }
+            }
+
+            ttp.addMouseListener(new AMFTableMouseAdapter(rpcModel, transaction));
+
+            final CharlesTreeCellRenderer renderer = new CharlesTreeCellRenderer();
+            ttp.getTree().setCellRenderer(renderer);
+
+            applyTableStyle(ttp);
+
+            return new ComponentViewer(transaction, side, ttp);
+        } catch (IOException e) {
+            throw new TransactionViewerException(e);
+        }
+    }
+
+    @Override
+    protected final ViewerContent createViewer(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+        return renderTransaction(transaction, side);
+    }
+}

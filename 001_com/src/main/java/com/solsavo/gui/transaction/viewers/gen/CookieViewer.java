@@ -1,0 +1,67 @@
+package com.solsavo.gui.transaction.viewers.gen;
+
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
+import com.solsavo.gui.transaction.editors2.ComponentViewer;
+import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
+import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
+import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionSide;
+import com.xk72.proxy.Fields;
+import com.xk72.proxy.lib.cookies.Cookie;
+
+import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.table.TableRowSorter;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+/**
+ * Table of cookie names and values parsed from the headers of the chosen side.
+ */
+public class CookieViewer extends AbstractScrollPaneTransactionViewer {
+    public CookieViewer() {
+        super(ComponentViewer.class);
+    }
+
+    @Override
+    public final String getTitle() {
+        return "Cookies";
+    }
+
+    @Override
+    public final int getTabIndex() {
+        // Tab order value; the Headers tab uses 80 and so comes after this one.
+        return 70;
+    }
+
+    @Override
+    public final boolean canView(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+        final Fields headers = transaction.getHeaders(side);
+        if (headers != null) {
+            // Only a Cookie header counts. A side without one, or without headers at all, gets no
+            // Cookies tab.
+            return headers.get("Cookie") != null;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Overridable so that a subclass can supply a different table model.
+     */
+    protected CookieViewer$CookieTableModel createModel(List<Cookie> cookies) {
+        return new CookieViewer$CookieTableModel(cookies);
+    }
+
+    @Override
+    protected final ViewerContent createViewer(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+        final CookieViewer$CookieTableModel model = createModel(Cookie.parseCookies(transaction.getHeaders(side)));
+        final TableRowSorter<CookieViewer$CookieTableModel> sorter = new TableRowSorter<>(model);
+        // Column states are saved and restored under this key.
+        final JTable table = new CookieViewer$1(this, model, sorter, "CookieViewer.TABLE_COLUMN_STATES");
+        applyTableStyle(table);
+        table.addMouseListener(new CellDoubleClickListener(1, 0));
+        return new ComponentViewer(transaction, side, table);
+    }
+}

@@ -1,0 +1,58 @@
+package com.solsavo.gui.transaction.viewers.gen;
+
+import com.solsavo.gui.transaction.editors2.TextPaneViewer;
+import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
+import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
+import com.solsavo.gui.utils.UIUtils;
+import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionSide;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+/**
+ * Shows the raw body bytes in a read-only hex text pane.
+ */
+public class HexBodyViewer extends AbstractScrollPaneTransactionViewer {
+	public HexBodyViewer() {
+		super(TextPaneViewer.class);
+	}
+
+	@Override
+	public final String getTitle() {
+		return "Hex";
+	}
+
+	@Override
+	public final boolean canView(@NonNull RecordedExchange t,
+			@NonNull TransactionSide ts) {
+		// Any body qualifies, whatever its content type.
+		return hasBody(t, ts);
+	}
+
+	@Override
+	public final int getTabIndex() {
+		return 0;
+	}
+
+	@Override
+	protected final ViewerContent createViewer(
+			@NonNull RecordedExchange ct,
+			@NonNull TransactionSide ts) {
+		byte[] bytes;
+		if ((bytes = readBody(ct, ts)) != null) {
+			HexBodyViewer$1 hexField = new HexBodyViewer$1(this);
+
+			hexField.setEditable(false);
+			// Line wrap is off so each row of the dump stays on one line.
+			hexField.setLineWrap(false);
+			UIUtils.styleTextComponentWithFont(hexField, true);
+
+			hexField.setBytes(bytes);
+
+			return new TextPaneViewer(ct, ts, hexField);
+		} else {
+			// If no body can be read, no view is produced.
+			return null;
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.solsavo.gui.transaction.viewers.gen;
+
+import com.solsavo.gui.transaction.viewers.TransactionViewer;
+import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
+import com.solsavo.gui.transaction.viewers.lib.ViewerUtils;
+import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionSide;
+import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.util.format.JavaScriptFormatter;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+public class JavaScriptViewer extends AbstractFieldsViewer {
+
+	public JavaScriptViewer() {
+		this(false);
+	}
+
+	protected JavaScriptViewer(boolean response2) {
+		super(response2);
+	}
+
+	@Override
+	public final TransactionViewer.ViewerContentType getContentType() {
+		return TransactionViewer.ViewerContentType.JAVASCRIPT;
+	}
+
+	@Override
+	public final String getTitle() {
+		return "JavaScript";
+	}
+
+	@Override
+	public final boolean canView(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+		// && short-circuits, so isApplicable is only checked for text content types.
+		return BodyTextDecoder.isTextContentType(ViewerUtils.formatHeaders(exchange, side)) && isApplicable(exchange, side);
+	}
+
+	@Override
+	protected final ViewerContent createViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+		String text;
+
+		// A null body gives no viewer. Otherwise the text is reformatted and shown as
+		// text/javascript.
+		if ((text = formatBody(exchange, side)) != null) {
+			return createView(exchange, side, JavaScriptFormatter.format(text), "text/javascript");
+		}
+
+		return null;
+	}
+
+}

@@ -1,0 +1,49 @@
+package com.solsavo.gui.transaction.viewers.gen;
+
+import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
+import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionSide;
+import com.xk72.proxy.Fields;
+import com.xk72.proxy.lib.BodyTextDecoder;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+public final class TextViewer extends AbstractFieldsViewer {
+
+	public TextViewer() {
+		super(false);
+	}
+
+	@Override
+	public final String getTitle() {
+		return "Text";
+	}
+
+	@Override
+	public final boolean canView(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+		// Any side whose body stream opens is viewable, whatever its content type.
+		return openBodyStream(exchange, side) != null;
+	}
+
+	@Override
+	public final int getTabIndex() {
+		return 90;
+	}
+
+	@Override
+	protected final ViewerContent createViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+		Fields headers;
+		byte[] body;
+
+		headers = exchange.getHeaders(side);
+
+		// The body is decoded with the charset taken from the headers. A null body gives no
+		// viewer.
+		if ((body = readBody(exchange, side)) != null) {
+			return createView(exchange, side, BodyTextDecoder.decode(headers, body), BodyTextDecoder.charsetOf(headers));
+		} else {
+			return null;
+		}
+	}
+
+}

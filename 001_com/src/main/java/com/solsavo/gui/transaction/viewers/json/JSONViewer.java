@@ -1,0 +1,35 @@
+package com.solsavo.gui.transaction.viewers.json;
+
+import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
+import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionSide;
+import com.xk72.proxy.Fields;
+import com.xk72.proxy.lib.BodyTextDecoder;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+public class JSONViewer extends AbstractJSONTreeViewer {
+
+	@Override
+	public final String getTitle() {
+		return "JSON";
+	}
+
+	@Override
+	protected final ViewerContent createViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+		Fields headers;
+		byte[] body;
+
+		headers = exchange.getHeaders(side);
+		body = readBody(exchange, side);
+
+		// Missing headers or a missing body still build a view, from empty text. A parse failure
+		// then surfaces as TransactionViewerException.
+		if (headers != null && body != null) {
+			return createErrorViewer(exchange, side, BodyTextDecoder.decode(headers, body));
+		} else {
+			return createErrorViewer(exchange, side, "");
+		}
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.solsavo.gui.transaction.viewers.lib;
+
+/**
+ * Runs on the Swing event thread via invokeLater once DebouncedTask decides the refresh still
+ * applies.
+ */
+final class DeferredRefresh implements Runnable {
+   private DebouncedTask task;
+
+   DeferredRefresh(DebouncedTask task) {
+      this.task = task;
+   }
+
+   @Override
+   public final void run() {
+      this.task.owner.showProgress();
+   }
+}

@@ -1,0 +1,27 @@
+package com.solsavo.gui.transaction.viewers.lib;
+
+import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionSide;
+
+/*package*/ final class RenderRunnable implements Runnable {
+	private ViewerContent viewer;
+	private PendingRender request;
+
+	RenderRunnable(PendingRender request, ViewerContent viewer) {
+		this.request = request;
+		this.viewer = viewer;
+	}
+
+	/**
+	 * Passes the request's exchange along so a deferred find can be matched against the viewer
+	 * being shown.
+	 */
+	@Override
+	public final void run() {
+		AbstractScrollPaneTransactionViewer owner = request.owner;
+		RecordedExchange exchange = request.exchange;
+		TransactionSide side = request.side;
+
+		owner.showViewer(exchange, this.viewer);
+	}
+}

@@ -1,0 +1,46 @@
+package com.solsavo.gui.transaction.viewers.lib;
+
+import com.solsavo.gui.utils.Disposable;
+import com.solsavo.gui.utils.FocusWatcher;
+
+import javax.swing.AbstractAction;
+import javax.swing.event.AncestorEvent;
+import javax.swing.event.AncestorListener;
+
+/**
+ * Installs a focus watcher while the viewer sits in a displayed hierarchy and disposes it on
+ * removal. The global find delegates therefore follow focus only for attached viewers.
+ */
+final class ViewerAncestorListener implements AncestorListener {
+   private Disposable[] watchers;
+   final AbstractAction showAction;
+   final AbstractAction hideAction;
+   final AbstractScrollPaneTransactionViewer owner;
+
+   ViewerAncestorListener(AbstractScrollPaneTransactionViewer owner, Disposable[] watchers, AbstractAction showAction, AbstractAction hideAction) {
+      this.owner = owner;
+      this.watchers = watchers;
+      this.showAction = showAction;
+      this.hideAction = hideAction;
+   }
+
+   @Override
+   public final void ancestorAdded(AncestorEvent event) {
+      this.watchers[0] = FocusWatcher.watchFocusOwner(this.owner.container, new FindActionFocusListener(this));
+   }
+
+   @Override
+   public final void ancestorRemoved(AncestorEvent event) {
+      this.owner.getTransaction();
+      // The null check and reset make a repeated removal harmless.
+      if(this.watchers[0] != null) {
+         this.watchers[0].dispose();
+         this.watchers[0] = null;
+      }
+
+   }
+
+   @Override
+   public final void ancestorMoved(AncestorEvent event) {
+   }
+}

@@ -1,0 +1,54 @@
+package com.solsavo.gui.transaction.viewers.lib;
+
+import com.solsavo.gui.find.FindMatch;
+import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionSide;
+
+import javax.swing.JComponent;
+
+import org.eclipse.jdt.annotation.NonNull;
+import org.eclipse.jdt.annotation.Nullable;
+
+public interface ViewerContent {
+   @NonNull RecordedExchange getTransaction();
+
+   @NonNull TransactionSide getSide();
+
+   /**
+    * The four optional components default to null, meaning the viewer adds nothing in those
+    * positions.
+    */
+   default @Nullable JComponent getTopComponent() {
+      return null;
+   }
+
+   default @Nullable JComponent getBottomComponent() {
+      return null;
+   }
+
+   default @Nullable JComponent getSideComponent() {
+      return null;
+   }
+
+   default @Nullable JComponent getExtraComponent() {
+      return null;
+   }
+
+   /**
+    * Optional hook that does nothing unless overridden.
+    */
+   default void onDeactivate() {
+   }
+
+   @NonNull JComponent createComponent();
+
+   void bindSearch(@NonNull FindMatch match);
+
+   String getText();
+
+   void setText(String text);
+
+   default boolean requestFocus() {
+      return this.createComponent().requestFocusInWindow();
+   }
+}

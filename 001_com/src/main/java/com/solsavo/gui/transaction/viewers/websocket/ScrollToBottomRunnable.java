@@ -1,0 +1,17 @@
+package com.solsavo.gui.transaction.viewers.websocket;
+
+import java.awt.Rectangle;
+
+final class ScrollToBottomRunnable implements Runnable {
+	private WebSocketPanel owner;
+
+	ScrollToBottomRunnable(WebSocketPanel owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		// try to force some scroll action for the panel
+		((SelectAwareXHTMLPanel) this.owner.htmlPanel).scrollRectToVisible(new Rectangle(0, Integer.MAX_VALUE, 0, 0));
+	}
+}

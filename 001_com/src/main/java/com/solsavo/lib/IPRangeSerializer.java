@@ -1,0 +1,29 @@
+package com.solsavo.lib;
+
+import com.xk72.serialization.SerializationContext;
+import com.xk72.serialization.SerializationNode;
+import com.xk72.serialization.TagSerializer;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+public final class IPRangeSerializer implements TagSerializer {
+
+  @Override
+  public final @NonNull String getTagName() {
+    return "ipRange";
+  }
+
+  @Override
+  public final void configure(@NonNull SerializationNode serializationNode, @NonNull String s, @NonNull Object o, @NonNull SerializationContext context) {
+    IPRange ipRange = (IPRange) o;
+    // Stores the raw address and mask arrays under "ip" and "mask". createInstance's empty IPRange
+    // is filled through the setters.
+    serializationNode.bindIntArray("ip", ipRange::getAddress, ipRange::setAddress);
+    serializationNode.bindIntArray("mask", ipRange::getMask, ipRange::setMask);
+  }
+
+  @Override
+  public final @NonNull Object createInstance() {
+    return new IPRange();
+  }
+}

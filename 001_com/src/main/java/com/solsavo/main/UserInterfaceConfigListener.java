@@ -1,0 +1,32 @@
+package com.solsavo.main;
+
+import com.solsavo.config.ConfigSection;
+import com.solsavo.gui.utils.UIUtils;
+import com.xk72.util.ObjectUtils;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+final class UserInterfaceConfigListener implements PropertyChangeListener {
+
+    private Runnable startupTask;
+
+    UserInterfaceConfigListener(Runnable startupTask) {
+        this.startupTask = startupTask;
+    }
+
+    @Override
+    public final void propertyChange(PropertyChangeEvent event) {
+        // Registered for userInterfaceConfiguration, whose new value is expected to be a
+        // ConfigSection.
+        ConfigSection s = (ConfigSection)event.getNewValue();
+        String fontName = s.getFontName();
+        Integer fontSize = s.getFontSize();
+        // Only apply when the values differ from the unset defaults
+        boolean changed = ObjectUtils.equal((Object)null, (Object)fontName) && ObjectUtils.equal((Object)Integer.MAX_VALUE, (Object)fontSize) ? false : true;
+        if (changed) {
+            UIUtils.applyFont(fontName, fontSize);
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.solsavo.model;
+
+import java.util.Date;
+
+/**
+ * Implemented by model types that can report a single moment.
+ */
+public interface Timestamped {
+  Date getTimestamp();
+}

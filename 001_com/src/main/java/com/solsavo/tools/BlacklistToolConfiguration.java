@@ -1,0 +1,7 @@
+package com.solsavo.tools;
+
+/**
+ * Configuration for the blacklist tool.
+ */
+public class BlacklistToolConfiguration extends BlacklistTool$BlacklistConfiguration {
+}

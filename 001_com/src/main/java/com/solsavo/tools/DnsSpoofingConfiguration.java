@@ -1,0 +1,39 @@
+package com.solsavo.tools;
+
+import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
+import com.solsavo.tools.spi.lib.LocationUsingToolConfiguration;
+import com.xk72.common.net.LocationMatch;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class DnsSpoofingConfiguration extends AbstractEnabledToolConfiguration implements LocationUsingToolConfiguration
+{
+   /**
+    * This starts empty and is marked non-null. The same entries also serve as the tool's location
+    * matches.
+    */
+   private @NonNull List<DnsSpoof> spoofs = new ArrayList<>();
+
+   @Override
+   public Collection<? extends LocationMatch> getUsedLocations()
+   {
+      return getSpoofs();
+   }
+
+   @Override
+   public String toString()
+   {
+      // This replaces the Lombok-made toString with a fixed class-name prefix.
+      return "DNSSpoofingTool.DNSSpoofingConfiguration(spoofs=" + getSpoofs() + ")";
+   }
+   
+}

@@ -1,0 +1,37 @@
+package com.solsavo.tools.breakpoints;
+
+import com.solsavo.config.serialization.LocationSerializer;
+import com.xk72.serialization.SerializationContext;
+import com.xk72.serialization.SerializationNode;
+import com.xk72.serialization.TagSerializer;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+/**
+ * Maps a Breakpoint2 to a "breakpoint" element with location, scheme, request, response and
+ * enabled. These names are the stored format, so renaming one stops existing configurations from
+ * reading back that value.
+ */
+public final class BreakpointSerializer implements TagSerializer
+{
+    public final @NonNull String getTagName()
+    {
+        return "breakpoint";
+    }
+
+    public final void configure(@NonNull SerializationNode node, @NonNull String s, @NonNull Object bean, @NonNull SerializationContext context)
+    {
+        Breakpoint2 breakpoint = (Breakpoint2) bean;
+        node.addChild("location", LocationSerializer::new, breakpoint::getLocation, breakpoint::setLocation);
+        node.addProperty("scheme", String.class, breakpoint::getScheme, breakpoint::setScheme);
+        node.addBooleanProperty("request", breakpoint::isRequest, breakpoint::setRequest);
+        node.addBooleanProperty("response", breakpoint::isResponse, breakpoint::setResponse);
+        node.addBooleanProperty("enabled", breakpoint::isEnabled, breakpoint::setEnabled);
+    }
+
+    public final @NonNull Object createBean()
+    {
+        // Empty bean that deserialization fills through the setters bound in configure.
+        return new Breakpoint2();
+    }
+}

@@ -1,0 +1,61 @@
+package com.solsavo.validator.gui;
+
+import com.solsavo.gui.lib.treetable.DefaultTreeTableNode;
+import com.solsavo.gui.transaction.general.TransactionDetails;
+import com.solsavo.model.ModelNode2;
+import com.solsavo.validator.ValidationStatistics;
+
+public class ValidatorStatisticsPanel extends TransactionDetails {
+	private DefaultTreeTableNode requestsNode;
+	private DefaultTreeTableNode warningsNode;
+	private DefaultTreeTableNode errorsNode;
+
+	public ValidatorStatisticsPanel() {
+		model.addColumn("Name");
+		model.addTypedColumn("Value", String.class);
+
+		// buildNodes is overridable and runs during construction, before subclass field
+		// initializers.
+		buildNodes();
+	}
+
+	protected void buildNodes() {
+		requestsNode = new DefaultTreeTableNode("Requests");
+		requestsNode.add(new DefaultTreeTableNode("Valid"));
+		requestsNode.add(new DefaultTreeTableNode("Invalid"));
+		requestsNode.add(new DefaultTreeTableNode("Failed"));
+		requestsNode.add(new DefaultTreeTableNode("Waiting"));
+
+		root.add(requestsNode);
+		warningsNode = new DefaultTreeTableNode("Warnings");
+		errorsNode = new DefaultTreeTableNode("Errors");
+
+		root.add(warningsNode);
+		root.add(errorsNode);
+	}
+
+	@Override
+	public void setTransactions(ModelNode2[] transactions) {
+		ValidationStatistics statistics = new ValidationStatistics();
+		if(transactions != null)
+			statistics.processAll(transactions);
+
+		// Relies on the child order from buildNodes: 0 Valid, 1 Invalid, 2 Failed, 3 Waiting.
+		// Waiting is total minus changed, e.g. 10 - 7 = 3.
+		requestsNode.setValue(statistics.getTotal());
+		((DefaultTreeTableNode)requestsNode.getChildAt(0)).setValue(statistics.getValidCount());
+		((DefaultTreeTableNode)requestsNode.getChildAt(1)).setValue(statistics.getInvalidCount());
+		((DefaultTreeTableNode)requestsNode.getChildAt(2)).setValue(statistics.getCheckedCount());
+		((DefaultTreeTableNode)requestsNode.getChildAt(3)).setValue(statistics.getTotal() - statistics.getChangedCount());
+		warningsNode.setValue(statistics.getErrorTotal());
+		errorsNode.setValue(statistics.getWarningTotal());
+		model.fireValuesChanged();
+	}
+
+	@Override
+	public final void refresh() {
+		// Passes null, so no transactions are processed into the counts and host and path become
+		// empty.
+		setTransactions((ModelNode2[])null);
+	}
+}

@@ -1,0 +1,20 @@
+package com.solsavo.validator.gui;
+
+import com.solsavo.gui.transaction.tabs.AbstractViewerTabs;
+
+import javax.swing.JTabbedPane;
+
+final class ValidatorTransactionTabs extends AbstractViewerTabs {
+	private ValidatorTransactionViewFrame viewer;
+
+	ValidatorTransactionTabs(ValidatorTransactionViewFrame viewer, JTabbedPane tabbedPane) {
+		super(tabbedPane);
+		this.viewer = viewer;
+	}
+
+	@Override
+	protected final void onViewersChanged() {
+		// Forwards changes to the viewer list so the frame can rebuild its tabs.
+		viewer.updateTabs();
+	}
+}

@@ -1,0 +1,11 @@
+package com.xk72.util2;
+
+import java.beans.PropertyChangeListener;
+
+public interface PropertyChangeSource {
+
+   /**
+    * The weak listeners call this to detach once their target is collected.
+    */
+   void removePropertyChangeListener(PropertyChangeListener listener);
+}

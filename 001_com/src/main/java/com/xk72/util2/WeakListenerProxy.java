@@ -1,0 +1,29 @@
+package com.xk72.util2;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the real listener weakly, so the source does not keep it alive. Once it is collected, the
+ * next event removes this proxy from the source.
+ */
+public final class WeakListenerProxy implements PropertyChangeListener {
+
+   private final PropertyChangeSource source;
+   private final WeakReference<PropertyChangeListener> listenerRef;
+
+   public WeakListenerProxy(PropertyChangeSource source, PropertyChangeListener target) {
+      this.source = source;
+      this.listenerRef = new WeakReference<PropertyChangeListener>(target);
+   }
+
+   @Override
+   public final void propertyChange(PropertyChangeEvent e) {
+      PropertyChangeListener target = listenerRef.get();
+      if (target!=null) {
+         target.propertyChange(e);
+      }
+      else source.removePropertyChangeListener(this);
+   }
+}

@@ -1,0 +1,28 @@
+package com.solsavo.config;
+
+import com.solsavo.lib.IpRanges;
+import com.xk72.serialization.ObjectSink;
+import com.xk72.serialization.ReadContext;
+import com.xk72.serialization.TypedSupport;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+public final class AccessControlConfigurationSerializer implements TypedSupport
+{
+    @Override
+    public void configure(final @NonNull ObjectSink obj, final @NonNull String fieldName, final @NonNull Object instance, final @NonNull ReadContext readContext)
+    {
+        // Throws ClassCastException for any instance that is not an AccessControlConfiguration.
+        final var accessControlConfiguration = (AccessControlConfiguration) instance;
+        obj.addProperty("warn", accessControlConfiguration::getWarn, accessControlConfiguration::setWarn);
+        // ipRanges is registered with addNestedProperty and an IpRanges factory, unlike the plain
+        // warn flag above.
+        obj.addNestedProperty("ipRanges", IpRanges::new, accessControlConfiguration::getIpRanges, accessControlConfiguration::setIpRanges);
+    }
+
+    @Override
+    public @NonNull Object createInstance()
+    {
+        return new AccessControlConfiguration();
+    }
+}

@@ -1,0 +1,29 @@
+package com.solsavo.config;
+
+import com.xk72.serialization.ObjectSink;
+import com.xk72.serialization.SerializationContext;
+import com.xk72.serialization.TypedSupport;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+public final class CacheConfigCodec implements TypedSupport {
+
+	@Override
+	public final void configure(final @NonNull ObjectSink os, final @NonNull String name, final @NonNull Object o,
+			final @NonNull SerializationContext context) {
+		final CacheConfiguration inst = (CacheConfiguration) o;
+		final ObjectSink s = os;
+		// os and s are the same sink, so all four properties go to one object.
+		os.property("hideUnvaluedFields", inst::isHideUnvaluedFields, inst::setHideUnvaluedFields);
+		s.property("cacheDescriptors", inst::getCacheDescriptors, inst::setCacheDescriptors);
+		s.doubleProperty("heuristicTTL", inst::getHeuristicTTL, inst::setHeuristicTTL);
+		// CacheDescriptor::new supplies the descriptor instances that are filled in when reading.
+		s.property("descriptors", CacheDescriptor::new, inst::getDescriptors, inst::setDescriptors);
+	}
+
+	@Override
+	public final @NonNull Object create() {
+		return new CacheConfiguration();
+	}
+
+}

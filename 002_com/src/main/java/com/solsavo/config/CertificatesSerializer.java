@@ -1,0 +1,26 @@
+package com.solsavo.config;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+import com.xk72.serialization.ObjectSink;
+import com.xk72.serialization.SerializationContext;
+import com.xk72.serialization.TypedSupport;
+
+public final class CertificatesSerializer implements TypedSupport {
+
+    @Override
+    public final void configure(@NonNull final ObjectSink sink, @NonNull final String name, @NonNull final Object o, @NonNull final SerializationContext context) {
+        final ClientSSLCertificatesConfiguration i = (ClientSSLCertificatesConfiguration) o;
+
+        // Each certificate element is built with ClientCertificate::new; setCertificates receives
+        // the resulting collection.
+        sink.property("certificates", ClientCertificate::new, i::getCertificates, i::setCertificates);
+
+    }
+
+    @Override
+    public final @NonNull Object create() {
+        return new ClientSSLCertificatesConfiguration();
+    }
+
+}

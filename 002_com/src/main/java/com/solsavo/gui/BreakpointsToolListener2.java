@@ -1,0 +1,27 @@
+package com.solsavo.gui;
+
+import com.solsavo.gui.tools.breakpoints.IBreakpointsTool;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.util.Objects;
+
+final class BreakpointsToolListener2 implements ItemListener {
+    private IBreakpointsTool tool;
+
+    BreakpointsToolListener2(TabFrame tabFrame, IBreakpointsTool tool) {
+        this.tool = tool;
+        Objects.requireNonNull(tabFrame);
+    }
+
+    @Override
+    public final void itemStateChanged(ItemEvent event) {
+        // 1 is ItemEvent.SELECTED; any other state change deactivates the tool.
+        if (event.getStateChange() == 1) {
+            this.tool.activate(true);
+        } else {
+            this.tool.activate(false);
+        }
+
+    }
+}

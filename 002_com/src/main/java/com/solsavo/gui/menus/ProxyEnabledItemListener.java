@@ -1,0 +1,28 @@
+package com.solsavo.gui.menus;
+
+import com.solsavo.SystemProxySetting;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+final class ProxyEnabledItemListener implements ItemListener
+{
+   private SystemProxySetting systemProxy;
+
+   ProxyEnabledItemListener(ProxyMenu outer, SystemProxySetting systemProxy)
+   {
+      this.systemProxy = systemProxy;
+   }
+
+   @Override
+   public final void itemStateChanged(ItemEvent event)
+   {
+      final boolean selected = event.getStateChange() == ItemEvent.SELECTED;
+      // A false result means the change did not take effect; the user sees an error, and the
+      // checkbox is not reverted here.
+      if(!systemProxy.setEnabled(selected))
+      {
+         ProxyMenu.showInactiveProxyError();
+      }
+   }
+}

@@ -1,0 +1,29 @@
+package com.solsavo.gui.menus;
+
+import com.solsavo.CharlesContext;
+import com.solsavo.config.ProxyConfiguration;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class SettingToggleActionListener implements ActionListener
+{
+    private ProxyConfiguration setting;
+    private CharlesContext ctx;
+
+    SettingToggleActionListener(final ProxyMenu menu, final ProxyConfiguration configuration, final CharlesContext context)
+    {
+        super();
+        setting = configuration;
+        ctx = context;
+    }
+
+    @Override
+    public final void actionPerformed(final ActionEvent e)
+    {
+        // XOR with true negates the flag. applyConfiguration runs afterwards so the proxy manager
+        // picks up the new value.
+        this.setting.setEnabled(this.setting.isEnabled() ^ true);
+        this.ctx.getProxyManager().applyConfiguration();
+    }
+}

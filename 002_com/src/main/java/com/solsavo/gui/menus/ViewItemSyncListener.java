@@ -1,0 +1,31 @@
+package com.solsavo.gui.menus;
+
+import com.solsavo.gui.transaction.viewers.TransactionToolViewer;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+import javax.swing.JCheckBoxMenuItem;
+
+final class ViewItemSyncListener implements ItemListener
+{
+   private JCheckBoxMenuItem checkBoxItem;
+   private TransactionToolViewer viewer;
+
+   ViewItemSyncListener(ViewMenu outer, JCheckBoxMenuItem checkBoxItem, TransactionToolViewer viewer)
+   {
+      this.checkBoxItem = checkBoxItem;
+      this.viewer = viewer;
+   }
+   
+   @Override
+   public final void itemStateChanged(ItemEvent event)
+   {
+      // Puts the checkbox back to the viewer's real state; the comparison ends the recursion once
+      // setSelected fires this listener again.
+      if(checkBoxItem.isSelected() != viewer.isToolEnabled())
+      {
+         checkBoxItem.setSelected(viewer.isToolEnabled());
+      }
+   }
+}

@@ -1,0 +1,54 @@
+package com.solsavo.gui.session;
+
+import com.solsavo.config.LocationList;
+import com.solsavo.model.Host2;
+import com.solsavo.model.TransactionRecord;
+import com.xk72.common.net.Location;
+import com.xk72.common.net.LocationMatcher;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class SessionFilterModel {
+   private volatile LocationList config = new LocationList();
+   private volatile List<Refreshable> listeners = Collections.emptyList();
+
+   /**
+    * A copy is stored, so later edits to the caller's list do not change matching. Listeners are
+    * refreshed only after the new configuration is in place.
+    */
+   public final void setConfiguration(LocationList configuration) {
+      synchronized(this.config) {
+         this.config = configuration.copy();
+      }
+
+      for(Refreshable listener : this.listeners) {
+         listener.refresh();
+      }
+
+   }
+
+   /**
+    * Only scheme, host and resolved port take part in the match, and path and query are passed as
+    * null.
+    */
+   public final boolean matchesHost(Host2 host) {
+      return LocationMatcher.findMatch(new Location(host.getScheme(), host.getHost(), host.getResolvedPort(), null, null), this.config.getLocations(), true) != null;
+   }
+
+   public final boolean matchesLocation(TransactionRecord transaction) {
+      // Same as matchesHost, but uses the record's protocol and actual port.
+      return LocationMatcher.findMatch(new Location(transaction.getProtocol(), transaction.getHost(), transaction.getActualPort(), null, null), this.config.getLocations(), true) != null;
+   }
+
+   // Copy-on-write so that iteration in setConfiguration needs no lock.
+   public final void addListener(Refreshable listener) {
+      synchronized(this.listeners) {
+         List list;
+         (list = new ArrayList<>(this.listeners.size() + 1)).addAll(this.listeners);
+         list.add(listener);
+         this.listeners = list;
+      }
+   }
+}

@@ -1,0 +1,49 @@
+package com.solsavo.gui.session.nodes;
+
+import com.solsavo.model.ModelNode2;
+import com.solsavo.model.Ordered;
+import com.solsavo.model.OrderedSupport;
+import com.solsavo.model.TransactionRecord;
+
+import java.util.Comparator;
+
+/**
+ * Orders nodes by their Ordered position. Both arguments must implement Ordered or the cast fails.
+ */
+public final class NodeComparator implements Comparator {
+   @Override
+   public final int compare(Object object, Object otherObject) {
+      ModelNode2 pbhg = (ModelNode2)object;
+      ModelNode2 otherPbhg = (ModelNode2)otherObject;
+      int result;
+      if ((result = OrderedSupport.compareOrder((Ordered)pbhg, (Ordered)otherPbhg)) != 0) {
+         return result;
+      } else {
+         // On equal order, a transaction sorts before its own parent transaction.
+         if (pbhg instanceof TransactionRecord && otherPbhg instanceof TransactionRecord) {
+            TransactionRecord tran1 = (TransactionRecord)pbhg;
+            TransactionRecord tran2 = (TransactionRecord)otherPbhg;
+            if (tran1.getParent2() == tran2) {
+               return -1;
+            }
+
+            if (tran2.getParent2() == tran1) {
+               return 1;
+            }
+         }
+
+         // Transactions sort before other nodes of equal order
+         if (pbhg instanceof TransactionRecord) {
+            if (!(otherPbhg instanceof TransactionRecord)) {
+               return -1;
+            }
+         } else if (otherPbhg instanceof TransactionRecord) {
+            return 1;
+         }
+
+         // Equal order with no parent link and no type difference compares as equal.
+         return 0;
+
+      }
+   }
+}

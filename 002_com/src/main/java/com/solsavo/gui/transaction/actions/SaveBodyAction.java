@@ -1,0 +1,72 @@
+package com.solsavo.gui.transaction.actions;
+
+import com.solsavo.gui.lib.ExtendedJOptionPane;
+import com.solsavo.gui.utils.FileChooserUtil;
+import com.solsavo.lib.UrlCodec;
+import com.solsavo.model.TransactionRecord;
+import com.xk72.util.StringEscaper;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
+
+/**
+ * Saves one body of a transaction to a file the user chooses. Subclasses decide whether the
+ * request or the response body is saved.
+ */
+public abstract class SaveBodyAction extends AbstractAction {
+	protected TransactionRecord transaction;
+
+	public SaveBodyAction(final String name, final TransactionRecord transaction) { super(name); this.transaction = transaction; }
+
+	protected abstract byte[] getBody();
+
+	@Override
+	public void actionPerformed(final ActionEvent e) {
+		if (transaction != null) {
+			try {
+				final JFileChooser chooser = FileChooserUtil.getFileChooser();
+				// The body is read before the dialog opens. A null transaction skips everything.
+				final byte[] body = getBody();
+				chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), fileNameFor(transaction)));
+				// 0 is JFileChooser.APPROVE_OPTION. Any other choice saves nothing.
+				if (chooser.showSaveDialog((Component) e.getSource()) == 0) {
+					final File file = chooser.getSelectedFile();
+					if (file.exists()) {
+						final int result = ExtendedJOptionPane.showOptions((Component) e.getSource(), "A file named \"" + file.getName() + "\" already exists.", "Replace Existing File", 2, 2, null, new String[] { "Replace", "Cancel", }, "Replace");
+						// Option 0 is "Replace". Cancel or closing the dialog leaves the existing
+						// file as it was.
+						if (result != 0) {
+							return;
+						}
+					}
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						out.write(body);
+						out.flush();
+						return;
+					}
+				}
+			} catch (final IOException ex) {
+				ExtendedJOptionPane.showError((Component) e.getSource(), ex, "Save Error", 0);
+				return;
+			}
+			return;
+		}
+		return;
+	}
+
+	/**
+	 * Takes the last segment of the path, or of the host when there is no path, URL-decodes it and
+	 * escapes it. For example, "/a/b/report%20x.pdf" gives "report x.pdf" before escaping. A path
+	 * ending in "/" gives an empty name.
+	 */
+	public static final String fileNameFor(final TransactionRecord transaction) {
+		final String path = (transaction.getPath() != null) ? transaction.getPath() : ((transaction.getHost() != null) ? transaction.getHost() : "");
+		return StringEscaper.escape(UrlCodec.decode(path.substring(path.lastIndexOf('/') + 1)), false);
+	}
+}

@@ -1,0 +1,26 @@
+package com.solsavo.gui.transaction.editors.json;
+
+import com.solsavo.gui.transaction.viewers.json.ArrayNode;
+import com.solsavo.gui.transaction.viewers.json.JSONNode;
+
+import java.awt.event.ActionEvent;
+
+class JSONEditorPopupMenu$14 extends JSONEditorPopupMenu$JSONEditorAction {
+   final JSONNode val$node;
+   final JSONEditorPopupMenu this$0;
+
+   JSONEditorPopupMenu$14(final JSONEditorPopupMenu menu, final String title, final JSONNode node) {
+      super(title);
+      this.val$node = node;
+      this.this$0 = menu;
+   }
+
+   /**
+    * The cast holds because addInsertMenu only builds this item for an ArrayNode. It appends a new
+    * empty array element.
+    */
+   @Override
+   public void doAction(final ActionEvent event) {
+      ((ArrayNode)this.val$node).addValue(JSONEditorPopupMenu.newArray());
+   }
+}

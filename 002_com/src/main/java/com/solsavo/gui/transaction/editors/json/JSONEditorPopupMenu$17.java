@@ -1,0 +1,26 @@
+package com.solsavo.gui.transaction.editors.json;
+
+import com.solsavo.gui.transaction.viewers.json.ObjectNode;
+import com.solsavo.gui.transaction.viewers.json.JSONNode;
+
+import java.awt.event.ActionEvent;
+
+class JSONEditorPopupMenu$17 extends JSONEditorPopupMenu$JSONEditorAction {
+   final JSONNode val$node;
+   final JSONEditorPopupMenu this$0;
+
+   JSONEditorPopupMenu$17(final JSONEditorPopupMenu menu, final String title, final JSONNode node) {
+      super(title);
+      this.val$node = node;
+      this.this$0 = menu;
+   }
+
+   /**
+    * The cast holds because addInsertMenu only builds this item for an ObjectNode. It adds a
+    * property holding a new empty array.
+    */
+   @Override
+   public void doAction(final ActionEvent event) {
+      ((ObjectNode)this.val$node).addValue(JSONEditorPopupMenu.newArray());
+   }
+}

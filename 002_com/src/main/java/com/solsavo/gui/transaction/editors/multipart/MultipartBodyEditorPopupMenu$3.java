@@ -1,0 +1,34 @@
+package com.solsavo.gui.transaction.editors.multipart;
+
+import com.solsavo.lib.MultipartPart;
+
+import java.awt.event.ActionEvent;
+import java.util.Objects;
+
+import javax.swing.AbstractAction;
+
+class MultipartBodyEditorPopupMenu$3 extends AbstractAction {
+  final int[] val$selectedRows;
+  final EditableMultipartTreeTableModel val$model;
+  final MultipartBodyEditorPopupMenu this$0;
+
+  MultipartBodyEditorPopupMenu$3(MultipartBodyEditorPopupMenu menu, String name, int[] selectedRows, EditableMultipartTreeTableModel model) {
+    super(name);
+    this.val$selectedRows = selectedRows;
+    this.val$model = model;
+    Objects.requireNonNull(menu);
+    this.this$0 = menu;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent actionEvent) {
+    int[] array;
+    int i = (array = this.val$selectedRows).length;
+    // Rows are handled in snapshot order, and each row's part is read from column 0 when its turn
+    // comes, after earlier deletions in this loop have run.
+    for (int j = 0; j < i; j++) {
+      int row = array[j];
+      this.val$model.deletePart((MultipartPart)this.this$0.table.getValueAt(row, 0));
+    }
+  }
+}

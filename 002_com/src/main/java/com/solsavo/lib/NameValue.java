@@ -1,0 +1,20 @@
+package com.solsavo.lib;
+
+import lombok.Data;
+
+@Data
+public class NameValue {
+	private String name;
+	private Object value;
+
+	public NameValue(String name, Object value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	@Override
+	public String toString() {
+		// This replaces the Lombok toString and uses a fixed label prefix.
+		return "AbstractFormBodyBuilder.NameValue(name=" + name + ", value=" + value + ")";
+	}
+}

@@ -1,0 +1,28 @@
+package com.solsavo.main;
+
+import com.solsavo.CharlesContext;
+import com.solsavo.config.UserInterfaceConfiguration;
+import com.solsavo.gui.CharlesFrame;
+import com.solsavo.gui.CharlesGUIContext;
+import com.solsavo.gui.utils.UIUtils;
+
+import lombok.RequiredArgsConstructor;
+
+@RequiredArgsConstructor
+final class FrameCreationTask implements Runnable {
+
+  private final Main main;
+
+  private final CharlesContext context;
+
+  @Override
+  public final void run() {
+    final UserInterfaceConfiguration cfg = context.getConfiguration().getUserInterface();
+    // Applied before the frame is constructed, so components created there use the configured
+    // font.
+    UIUtils.applyFont(cfg.getFontName(), cfg.getFontSize());
+    // Later event thread tasks read main.frame, so this task must run before them.
+    main.frame = new CharlesFrame((CharlesGUIContext) context);
+  }
+
+}

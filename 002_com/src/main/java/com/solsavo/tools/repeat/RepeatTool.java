@@ -1,0 +1,36 @@
+package com.solsavo.tools.repeat;
+
+import com.solsavo.gui.CharlesFrame;
+import com.solsavo.tools.lib.ActionOnlyCharlesTool;
+
+import java.awt.Toolkit;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.Action;
+import javax.swing.KeyStroke;
+
+public class RepeatTool extends ActionOnlyCharlesTool {
+    public RepeatTool() {
+        super("Repeat");
+    }
+
+    @Override
+    protected final String getToolName() {
+        return "Repeat";
+    }
+
+    @Override
+    public Action getAction() {
+        return CharlesFrame.getInstance().getActionSwitchboard().repeatAction;
+    }
+
+    @Override
+    public KeyStroke getAccelerator() {
+        // Menu shortcut key plus Shift plus R; getMenuShortcutKeyMaskEx picks Command on macOS and
+        // Control elsewhere, so the binding follows the platform.
+        return KeyStroke.getKeyStroke(KeyEvent.VK_R,
+                Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() |
+                        InputEvent.SHIFT_DOWN_MASK);
+    }
+}

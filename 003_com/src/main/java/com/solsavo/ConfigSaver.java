@@ -1,0 +1,26 @@
+package com.solsavo;
+
+import com.solsavo.config.ConfigContext;
+import com.xk72.util.FileWriterAction;
+import com.xk72.util.XmlFiles;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+final class ConfigSaver implements FileWriterAction {
+
+  private ConfigContext settings;
+
+  ConfigSaver(ConfigContext settings) {
+    this.settings = settings;
+  }
+
+  @Override
+  public final void writeTo(@NonNull File file) throws IOException {
+    // Writes the whole configuration context as XML into the file given by the FileWriterAction
+    // caller.
+    XmlFiles.writeXml(file, settings);
+  }
+}

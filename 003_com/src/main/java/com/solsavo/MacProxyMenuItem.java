@@ -1,0 +1,38 @@
+package com.solsavo;
+
+import com.solsavo.i18n.Messages;
+import com.solsavo.macos.MacOSManager;
+
+final class MacProxyMenuItem extends PlatformSupport {
+
+  MacProxyMenuItem() {
+    // Forwards proxyEnabled changes from the manager so the item follows changes made elsewhere.
+    MacOSManager.getInstance().addPropertyListener("proxyEnabled", this::firePropertyChanged);
+  }
+
+  @Override
+  public final boolean isEnabled() {
+    return MacOSManager.getInstance().isEnabled();
+  }
+
+  @Override
+  protected final boolean applyEnabled(boolean enabled) {
+    // Enabling reports whether any protocol was applied; disabling always reports success.
+    if (enabled) {
+      return ProxySettings.applyMacProxy();
+    } else {
+      MacOSManager.getInstance().disable();
+      return true;
+    }
+  }
+
+  @Override
+  public final String getDisplayName() {
+    return Messages.getString2(Strings_.MENU_PROXY_MACOS_PROXY);
+  }
+
+  @Override
+  public final char getShortcutKey() {
+    return 'm';
+  }
+}

@@ -1,0 +1,18 @@
+package com.solsavo;
+
+final class MainThread extends Thread {
+	private Main main;
+	private String[] args;
+
+	MainThread(String name, Main main, String[] args) {
+		super(name);
+		this.main = main;
+		this.args = args;
+	}
+
+	@Override
+	public final void run() {
+		// Runs launch on this named thread rather than the thread that created it.
+		this.main.launch(this.args);
+	}
+}

@@ -1,0 +1,17 @@
+package com.solsavo.config;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@EqualsAndHashCode(callSuper = true)
+@Data
+public class FocusConfiguration extends AbstractConfiguration {
+    private LocationPatternConfiguration hosts = new LocationPatternConfiguration();
+
+    @Override
+    public void init(final ConfigContext context) {
+        super.init(context);
+        // Runs after the superclass init and drops incomplete host entries.
+        hosts.removeIncomplete();
+    }
+}

@@ -1,0 +1,26 @@
+package com.solsavo.config.export;
+
+import com.solsavo.config.ConfigContext;
+import com.solsavo.config.ConfigInitializer;
+
+import org.eclipse.jdt.annotation.Nullable;
+
+/**
+ * T is nullable, so any getter may return null for an absent section.
+ */
+public interface ConfigExporter<@Nullable T extends ConfigInitializer>
+{
+	String getName();
+
+	ConfigurationImportExportSection getSection();
+
+	T getFromExport(CharlesExport export);
+
+	void setInExport(CharlesExport export, T value);
+
+	boolean setIfMatching(CharlesExport export, Object value);
+
+	T getFromConfig(ConfigContext config);
+
+	void setInConfig(ConfigContext config, T value);
+}

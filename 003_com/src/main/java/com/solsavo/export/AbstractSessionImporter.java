@@ -1,0 +1,4 @@
+package com.solsavo.export;
+
+public abstract class AbstractSessionImporter implements DocumentTreeModel {
+}

@@ -1,0 +1,286 @@
+package com.solsavo.export.ghti;
+
+import com.solsavo.model.SessionTreeSource;
+import com.solsavo.model.Session2;
+import com.xk72.proxy.NullProxyEventHandler;
+import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.ProxyException;
+import com.xk72.proxy.connection.ProxyConnectionFactory;
+import com.xk72.proxy.http.HttpConnectionFactory;
+import com.xk72.proxy.http.HttpFields;
+import com.xk72.proxy.http.HttpUtils;
+import com.xk72.proxy.http.HttpUtils.UnsupportedProtocolException;
+import com.xk72.proxy.http.RequestExchange;
+import com.xk72.proxy.io.FieldsWriter;
+import com.xk72.proxy.io.HttpHeaderInputStream;
+import com.xk72.proxy.io.IoStreamFactory;
+import com.xk72.proxy.lib.UrlUtil;
+import com.xk72.stream.CountingInputStream;
+
+import java.io.ByteArrayInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import lombok.Getter;
+import lombok.extern.slf4j.Slf4j;
+
+/**
+ * Analyses traffic according to the assumptions of the HTTP protocol, in order to find requests and responses
+ */
+@Slf4j(topic = "com.solsavo.export.pcap.TCPStream")
+final class TcpStream {
+
+    @Getter
+    private final ConnectionKey key;
+    private final List<TcpPacket> clientPackets = new ArrayList<>();
+    private final List<TcpPacket> serverPackets = new ArrayList<>();
+
+    TcpStream(ConnectionKey key) {
+        this.key = key;
+    }
+
+    private static Date timeAt(List<TcpPacket> packets, long time) {
+        long t = time;
+        TcpPacket packet = null;
+        for (TcpPacket p : packets) {
+            if (p.streamOffset + p.payload.length > t) {
+                packet = p;
+                break;
+            }
+        }
+        if (packet != null) {
+            return new Date(packet.timestampMillis);
+        } else {
+            return null;
+        }
+    }
+
+    public final boolean reassemble(Session2 session) {
+        Long outSynSeq = null, inSynSeq = null, outEnd = null, inEnd = null;
+        boolean gotOutSyn = false;
+        boolean gotInSyn = false;
+
+        boolean log2 = log.isDebugEnabled();
+
+        SequenceUnwrapper outSequenceUnwrapper = new SequenceUnwrapper();
+        for (TcpPacket packet : clientPackets) {
+            long seq = outSequenceUnwrapper.extendSequence(packet.seq);
+            packet.streamOffset = seq;
+            if (packet.syn) {
+                if (log2) {
+                    log.debug("Out #{} SYN", packet.seq);
+                }
+                gotOutSyn = true;
+                outSynSeq = seq;
+            }
+            if (packet.payload != null) {
+                if (log2) {
+                    log.debug("Out #{} payload {}", packet.seq, packet.payload.length);
+                }
+                if (outEnd == null || (seq + packet.payload.length > outEnd)) {
+                    outEnd = seq + packet.payload.length;
+                }
+            }
+        }
+        SequenceUnwrapper inSequenceUnwrapper = new SequenceUnwrapper();
+        for (TcpPacket packet : serverPackets) {
+            long seq = inSequenceUnwrapper.extendSequence(packet.seq);
+            packet.streamOffset = seq;
+            if (packet.syn) {
+                if (log2) {
+                    log.debug("In #{} SYN", packet.seq);
+                }
+                gotInSyn = true;
+                inSynSeq = seq;
+            }
+            if (packet.payload != null) {
+                if (log2) {
+                    log.debug("In #{} payload {}", packet.seq, packet.payload.length);
+                }
+                if (inEnd == null || (seq + packet.payload.length > inEnd)) {
+                    inEnd = seq + packet.payload.length;
+                }
+            }
+        }
+        if (!gotOutSyn || !gotInSyn || outEnd == null || inEnd == null) {
+            return false;
+        }
+        if (log2) {
+            log.debug("Out range: #{} -> #{}", outSynSeq, outEnd);
+            log.debug("In range: #{} -> #{}", inSynSeq, inEnd);
+        }
+
+        int outMaxLength = (int)(outEnd - outSynSeq);
+        int inMaxLength = (int)(inEnd - inSynSeq);
+        if (log2) {
+            log.debug("Out length estimate: {}", outMaxLength);
+            log.debug("In length estimate: {}", inMaxLength);
+        }
+
+        byte[] outBuffer = new byte[outMaxLength];
+        byte[] inBuffer = new byte[inMaxLength];
+
+        int outMaxUsed = 0, inMaxUsed = 0;
+        for (TcpPacket packet : clientPackets) {
+            int end;
+            if (packet.payload.length > 0) {
+                int pos = (int)(packet.streamOffset - outSynSeq - 1);
+                System.arraycopy(packet.payload, 0, outBuffer, pos, packet.payload.length);
+                end = pos + packet.payload.length;
+                outMaxUsed = Math.max(outMaxUsed, end);
+            }
+        }
+        for (TcpPacket packet : serverPackets) {
+            int end;
+            if (packet.payload.length > 0) {
+                int pos = (int)(packet.streamOffset - inSynSeq - 1);
+                System.arraycopy(packet.payload, 0, inBuffer, pos, packet.payload.length);
+                end = pos + packet.payload.length;
+                inMaxUsed = Math.max(inMaxUsed, end);
+            }
+        }
+
+        ProxyConnectionFactory proxyConnectionFactory = new HttpConnectionFactory();
+        SessionTreeSource sessionTreeSource = new SessionTreeSource(session);
+        proxyConnectionFactory.setHandler(sessionTreeSource);
+
+        CountingInputStream outCountingStream = new CountingInputStream(new ByteArrayInputStream(outBuffer, 0, outMaxUsed));
+        CountingInputStream inCountingStream = new CountingInputStream(new ByteArrayInputStream(inBuffer, 0, inMaxUsed));
+        HttpHeaderInputStream outHeaderInputStream = new HttpHeaderInputStream(outCountingStream);
+        HttpHeaderInputStream inHeaderInputStream = new HttpHeaderInputStream(inCountingStream);
+
+        for (int kept = 0; true; ++kept) {
+            ProxyEvent event = new ProxyEvent(proxyConnectionFactory);
+            try {
+                Date start = timeAt(clientPackets, outSynSeq + outCountingStream.getByteCount());
+                event.setStartTime(start);
+                event.setRequestBeginTime(start);
+                event.setClientAddress(key.srcAddress);
+                event.setClientPort(key.srcPort);
+                event.setKeptAlive(kept > 0);
+                event.setClientKeptAlive(kept > 0);
+
+                HttpFields requestHeader;
+                try {
+                    requestHeader = outHeaderInputStream.readHeaders(true);
+                } catch (EOFException e) {
+                    break;
+                }
+                proxyConnectionFactory.onStart(event);
+                event.setRequestHeader(requestHeader);
+                event.setMethod(requestHeader.getRequestMethod());
+                event.setProtocolVersion(requestHeader.getRequestProtocolVersion());
+
+                String path = requestHeader.getRequestString();
+                try {
+                    URL url = UrlUtil.newUrl(path);
+                    event.setProtocol(url.getProtocol());
+                    event.setHost(url.getHost());
+                    event.setPort(url.getPort());
+                    event.setPath(url.getPath());
+                    event.setQuery(url.getQuery());
+                } catch (MalformedURLException e) {
+                    event.setProtocol("http");
+                    event.setFile(path);
+                    String host = requestHeader.getHost();
+                    if (host != null) {
+                        int p = host.indexOf(':');
+                        if (p != -1) {
+                            event.setHost(host.substring(0, p));
+                            event.setPort(Integer.parseInt(host.substring(p + 1)));
+                        } else {
+                            event.setHost(host);
+                            event.setPort(-1);
+                        }
+                    } else {
+                        event.setHost(key.dstAddress.getHostAddress());
+                        event.setPort(key.dstPort);
+                    }
+                }
+                try {
+                    event.setDefaultPort(HttpUtils.defaultPort(event.getProtocol()));
+                } catch (UnsupportedProtocolException e1) {
+                    // ignore
+                }
+
+                proxyConnectionFactory.onConnect(event);
+                proxyConnectionFactory.onRequestComplete(event);
+                proxyConnectionFactory.onResponseStart(event);
+
+                // send data along
+                event.setRemoteAddress(key.dstAddress);
+                event.setRemotePort(key.dstPort);
+
+                NullProxyEventHandler addressTranslatingHandler =
+                                                                    new NullProxyEventHandler(inHeaderInputStream, new FieldsWriter(new IoStreamFactory()));
+                RequestExchange ex =
+                                                                    new RequestExchange(
+                                                                                        proxyConnectionFactory,
+                                                                                        event,
+                                                                                        outHeaderInputStream,
+                                                                                        new FieldsWriter(new IoStreamFactory()),
+                                                                                        addressTranslatingHandler,
+                                                                                        false,
+                                                                                        true);
+                ex.prepare(requestHeader, false, false);
+
+                Date requestComplete = timeAt(clientPackets, outSynSeq + (int)outCountingStream.getByteCount() - 1);
+
+                Date responseStart = timeAt(serverPackets, inSynSeq + (int)inCountingStream.getByteCount());
+                boolean lastResponse =
+                                     ex.run(
+                                            requestHeader,
+                                            ex.createBody(false),
+                                            false,
+                                            false,
+                                            false);
+                Date responseComplete = timeAt(serverPackets, inSynSeq + (int)inCountingStream.getByteCount() - 1);
+                event.setStartTime(start);
+                event.setRequestBeginTime(start);
+                event.setRequestCompleteTime(requestComplete);
+                event.setResponseBeginTime(responseStart);
+                event.setEndTime(responseComplete);
+                proxyConnectionFactory.onFailure(event);
+
+                if (lastResponse) {
+                    break;
+                }
+            } catch (IOException e) {
+                log.warn(e.toString(), e);
+                event.setException(e);
+                try {
+                    proxyConnectionFactory.onBlock(event);
+                } catch (ProxyException e1) {
+                    // ignore
+                }
+                break;
+            } catch (ProxyException e) {
+                log.warn(e.toString(), e);
+                event.setException(e);
+                try {
+                    proxyConnectionFactory.onBlock(event);
+                } catch (ProxyException e1) {
+                    // ignore
+                }
+                break;
+            }
+
+        }
+
+        return true;
+    }
+
+    public final void addOutgoing(TcpPacket packet) {
+        clientPackets.add(packet);
+    }
+
+    public final void addIncoming(TcpPacket packet) {
+        serverPackets.add(packet);
+    }
+
+}

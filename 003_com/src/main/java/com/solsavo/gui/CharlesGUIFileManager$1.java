@@ -1,0 +1,81 @@
+package com.solsavo.gui;
+
+import com.solsavo.Strings_;
+import com.solsavo.gui.actions.CharlesAction;
+import com.solsavo.gui.lib.ExtendedJOptionPane;
+import com.solsavo.gui.utils.FileChooserUtil;
+import com.solsavo.lib.ExtensionFileFilter;
+import com.xk72.util.StringUtils;
+
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.util.Objects;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+
+/**
+ * Open action: a multi-select file chooser covering every supported session and capture format.
+ */
+public class CharlesGUIFileManager$1 extends CharlesAction {
+
+    final FileManagerActions fileManager;
+
+    CharlesGUIFileManager$1(final FileManagerActions fileManager, final Strings_ name, final Strings_ description) {
+        super(name, description);
+
+        Objects.requireNonNull(fileManager);
+
+        this.fileManager = fileManager;
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+        final JFileChooser fc = FileChooserUtil.getFileChooser();
+
+        // "All Available" is the union of every format filter's extensions. Keep this list in step
+        // with the filters added below so the combined filter accepts every format offered.
+        final ExtensionFileFilter allFilter = new ExtensionFileFilter();
+        allFilter.addExtensions(fileManager.charlesSessionFilter.getExtensions());
+        allFilter.addExtensions(fileManager.legacySessionFilter.getExtensions());
+        allFilter.addExtensions(fileManager.amfFilter.getExtensions());
+        allFilter.addExtensions(fileManager.traceFilter.getExtensions());
+        allFilter.addExtensions(fileManager.jsonFilter.getExtensions());
+        allFilter.addExtensions(fileManager.xmlSessionFilter.getExtensions());
+        allFilter.addExtensions(fileManager.jsonSessionFilter.getExtensions());
+        allFilter.addExtensions(fileManager.harFilter.getExtensions());
+        allFilter.addExtensions(fileManager.sazFilter.getExtensions());
+        allFilter.addExtensions(fileManager.pcapFilter.getExtensions());
+        allFilter.setDescription("All Available");
+        allFilter.hideExtensions();
+
+        // The combined filter is added first, then one filter per format.
+        fc.addChoosableFileFilter(allFilter);
+        fc.addChoosableFileFilter(fileManager.charlesSessionFilter);
+        fc.addChoosableFileFilter(fileManager.legacySessionFilter);
+        fc.addChoosableFileFilter(fileManager.amfFilter);
+        fc.addChoosableFileFilter(fileManager.traceFilter);
+        fc.addChoosableFileFilter(fileManager.jsonFilter);
+        fc.addChoosableFileFilter(fileManager.xmlSessionFilter);
+        fc.addChoosableFileFilter(fileManager.jsonSessionFilter);
+        fc.addChoosableFileFilter(fileManager.harFilter);
+        fc.addChoosableFileFilter(fileManager.sazFilter);
+        fc.addChoosableFileFilter(fileManager.pcapFilter);
+        // Preselects the combined filter so every supported file shows at first.
+        fc.setFileFilter(allFilter);
+        fc.setMultiSelectionEnabled(true);
+        // The dialog is parented to whichever window is active when the action runs.
+        final Window owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+        if (fc.showOpenDialog(owner) == JFileChooser.APPROVE_OPTION) {
+            try {
+                // Any exception while opening is printed and shown in an error dialog. The active
+                // window is looked up again for that dialog.
+                fileManager.openFiles(fc.getSelectedFiles());
+            } catch (final Exception ex) {
+                ex.printStackTrace();
+                ExtendedJOptionPane.showMessage(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "Charles could not open this file due to the following error: " + StringUtils.describe(ex), "Open Failed", JOptionPane.ERROR_MESSAGE);
+            }
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package com.solsavo.gui.session.sequence;
+
+import com.solsavo.gui.navigator.ChangeBroadcaster;
+import com.solsavo.lib.SortedArrayList;
+import com.solsavo.model.DatedItem;
+import com.solsavo.model.ModelEvent;
+import com.solsavo.model.ModelNode2;
+import com.solsavo.model.ModelTreeListener;
+import com.solsavo.model.NodePredicate;
+import com.solsavo.model.Session2;
+
+import javax.swing.SwingUtilities;
+
+import lombok.Generated;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+public abstract class AbstractSessionTreeSync extends ChangeBroadcaster<ModelNode2> implements ModelTreeListener {
+   protected SortedArrayList<ModelNode2> sortedNodes;
+   private final SessionContext context;
+   private NodePredicate filter;
+   private int limit;
+   private boolean updating;
+   @NonNull
+   private final Session2 session;
+
+   public AbstractSessionTreeSync(@NonNull Session2 session, SessionContext context) {
+      this.session = session;
+      this.context = context;
+      this.sortedNodes = new SortedArrayList<>(new NodeOrderComparator());
+      session.addListener(this);
+      this.initialize();
+      this.addSubtree(session);
+   }
+
+   protected abstract void initialize();
+
+   private void addSubtree(@NonNull ModelNode2 modelNode) {
+      if (modelNode instanceof DatedItem) {
+         this.addNodeIfMatching(modelNode);
+      } else {
+         synchronized(modelNode) {
+            for (ModelNode2 child : modelNode.getChildren()) {
+               this.addSubtree(child);
+            }
+
+         }
+      }
+   }
+
+   private synchronized void addNodeIfMatching(@NonNull ModelNode2 node) {
+      this.updating = true;
+      if (this.filter != null && !this.filter.matches(node)) {
+         this.removeNode(node);
+      } else {
+         this.insertNode(node);
+      }
+
+      this.updating = false;
+   }
+
+   private synchronized void insertNode(ModelNode2 node) {
+      int index;
+      if ((index = this.sortedNodes.addSortedIfAbsent(node)) >= 0) {
+         this.onNodeInserted(node, index);
+         if (this.limit > 0) {
+            while(this.sortedNodes.size() > this.limit) {
+               this.removeFirstNode();
+            }
+         }
+
+         if (this.context != null) {
+            this.context.select(node);
+         }
+
+         this.fireChanged();
+      }
+
+   }
+
+   protected abstract void onNodeInserted(ModelNode2 modelNode, int index);
+
+   final synchronized void removeNode(ModelNode2 modelNode) {
+      int index;
+      if ((index = this.sortedNodes.removeSorted(modelNode)) >= 0) {
+         this.onNodeRemoved(index);
+         this.scanListeners();
+      }
+
+   }
+
+   public final synchronized int indexOfNode(ModelNode2 modelNode) {
+      return this.sortedNodes.indexOf(modelNode);
+   }
+
+   public final synchronized int nodeCount() {
+      return this.sortedNodes.size();
+   }
+
+   protected abstract void onNodeRemoved(int index);
+
+   private synchronized void removeFirstNode() {
+      if ((ModelNode2)this.sortedNodes.remove(0) != null) {
+         this.onNodeRemoved(0);
+      }
+
+   }
+
+   @Override
+   public void modelDescendantAdded(ModelEvent modelevent) {
+      ModelNode2 node;
+      if ((node = modelevent.getSubject()) != null && node instanceof DatedItem) {
+         SwingUtilities.invokeLater(new NodeAddedTask(this, node));
+      }
+
+   }
+
+   @Override
+   public void modelDescendantRemoved(ModelEvent modelevent) {
+      ModelNode2 node;
+      if ((node = modelevent.getSubject()) != null && node instanceof DatedItem) {
+         SwingUtilities.invokeLater(new NodeRemovedTask(this, node));
+      }
+
+   }
+
+   @Override
+   public void modelDescendantChanged(ModelEvent modelevent) {
+      ModelNode2 node;
+      if ((node = (ModelNode2)modelevent.getSource()) != null && node instanceof DatedItem) {
+         SwingUtilities.invokeLater(new NodeChangedTask(this, node));
+      }
+
+   }
+
+   protected abstract void onNodeUpdated(int index);
+
+   public final synchronized void setFilter(NodePredicate filter) {
+      this.filter = filter;
+      this.addSubtree(this.session);
+   }
+
+   public final synchronized void setLimit(int limit) {
+      // Lifting or raising the limit re-adds nodes that were trimmed before
+      boolean add = this.limit > 0 && (limit <= 0 || limit > this.limit);
+
+      this.limit = limit;
+      if (add) {
+         this.addSubtree(this.session);
+      } else if (this.limit > 0) {
+         while(this.sortedNodes.size() > this.limit) {
+            this.removeFirstNode();
+         }
+      }
+
+   }
+
+   @Generated
+   @NonNull
+   public final Session2 getSession() {
+      return this.session;
+   }
+
+   @Generated
+   public final boolean isUpdating() {
+      return this.updating;
+   }
+}

@@ -1,0 +1,31 @@
+package com.solsavo.gui.settings;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Objects;
+
+import javax.swing.JTextField;
+
+/**
+ * Stores the text field's token and saves it when the field fires an action.
+ */
+final class AuthFieldActionListener implements ActionListener {
+
+    private JTextField field;
+
+    private GistIntegrationSettingsPanel$3 owner;
+
+    AuthFieldActionListener(GistIntegrationSettingsPanel$3 panel, JTextField password) {
+        this.field = password;
+        Objects.requireNonNull(panel);
+        this.owner = panel;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent event) {
+        // The token is set before saving, so the save includes the current text.
+        owner.this$0.setAuthToken(field.getText());
+        owner.this$0.saveAuth();
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.solsavo.gui.settings;
+
+import com.xk72.keystore.KeyEntry;
+
+/**
+ * Passes a certificate picked in the import helper straight to the owning form panel's
+ * setCertificate.
+ */
+final class CertificateSelectionForwarder implements ImportCertificateHelper$CertificateSelectedListener {
+    private ClientSSLCertificatesSettingsPanel$MyFormPanel$1 formPanel;
+
+    CertificateSelectionForwarder(ClientSSLCertificatesSettingsPanel$MyFormPanel$1 formPanel) {
+        this.formPanel = formPanel;
+    }
+
+    @Override
+    public final void certificateSelected(KeyEntry keyEntry) {
+        this.formPanel.outer.setCertificate(keyEntry);
+    }
+}

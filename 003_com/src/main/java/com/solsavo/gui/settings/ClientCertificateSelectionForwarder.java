@@ -1,0 +1,21 @@
+package com.solsavo.gui.settings;
+
+import com.xk72.keystore.KeyEntry;
+
+import java.util.Objects;
+
+final class ClientCertificateSelectionForwarder implements ImportCertificateHelper$CertificateSelectedListener {
+    private ClientSSLCertificatesSettingsPanel$MyFormPanel$2 owner;
+
+    ClientCertificateSelectionForwarder(ClientSSLCertificatesSettingsPanel$MyFormPanel$2 panel2) {
+        Objects.requireNonNull(panel2);
+        this.owner = panel2;
+    }
+
+    @Override
+    public final void certificateSelected(KeyEntry keyEntry) {
+        // Forwards the chosen entry to the enclosing panel through owner.this$0, with no filtering
+        // here.
+        this.owner.this$0.selectCertificate(keyEntry);
+    }
+}

@@ -1,0 +1,30 @@
+package com.solsavo.gui.settings;
+
+import com.solsavo.Strings_;
+import com.solsavo.ProxySettings;
+import com.solsavo.bundle.StringResources;
+import com.solsavo.windows.WindowsProxyManager;
+
+class ProxySettingsPanel$WindowsPanel extends ProxySettingsPanel$AbstractIntegrationPanel {
+	final ProxySettingsPanel settingsPanel;
+
+	ProxySettingsPanel$WindowsPanel(ProxySettingsPanel proxySettingsPanel) {
+		super(proxySettingsPanel, StringResources.getString2(Strings_.SETTINGS_PROXY_WINDOWS_NAME));
+		settingsPanel = proxySettingsPanel;
+		setHelp(StringResources.getString2(Strings_.SETTINGS_PROXY_WINDOWS_HELP));
+		// The enable box reflects whether the Windows proxy is currently on, not a stored value.
+		init(ctx.getConfiguration().getProxyConfiguration().getWindows(), WindowsProxyManager.isProxyEnabled());
+	}
+
+	@Override
+	public boolean save() {
+		// The options are stored first. The Windows proxy is then applied or disabled according to
+		// the enable box.
+		if (save(ctx.getConfiguration().getProxyConfiguration().getWindows())) {
+			ProxySettings.applyWindowsProxy();
+		} else {
+			WindowsProxyManager.disableProxy();
+		}
+		return true;
+	}
+}

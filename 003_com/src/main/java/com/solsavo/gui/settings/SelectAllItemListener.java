@@ -1,0 +1,33 @@
+package com.solsavo.gui.settings;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.util.Iterator;
+import java.util.Objects;
+
+final class SelectAllItemListener implements ItemListener {
+    private ImportExportDialog$SelectAllCheckBox checkBox;
+
+    SelectAllItemListener(ImportExportDialog$SelectAllCheckBox selectAllCheckBox) {
+        Objects.requireNonNull(selectAllCheckBox);
+        this.checkBox = selectAllCheckBox;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public final void itemStateChanged(ItemEvent itemEvent) {
+        Iterator iterator = this.checkBox.children.iterator();
+        boolean selected = this.checkBox.isSelected();
+
+        while (iterator.hasNext()) {
+            ImportExportDialog$OptionCheckBox checkBox;
+            // Disabled options keep their current state and are not changed by select-all.
+            if ((checkBox = (ImportExportDialog$OptionCheckBox) iterator.next()).isEnabled()) {
+                checkBox.setSelected(selected);
+            }
+        }
+
+        // setClean runs after the loop, once every enabled child matches this box.
+        this.checkBox.setClean();
+    }
+}

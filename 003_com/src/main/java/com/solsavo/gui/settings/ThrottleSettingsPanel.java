@@ -1,0 +1,210 @@
+package com.solsavo.gui.settings;
+
+import com.solsavo.CharlesContext;
+import com.solsavo.Strings_;
+import com.solsavo.bundle.StringResources;
+import com.solsavo.config.NamedThrottlingConfiguration;
+import com.solsavo.config.ThrottleHost;
+import com.solsavo.config.ThrottlePreset;
+import com.solsavo.config.ThrottlingConfiguration;
+import com.solsavo.config.ThrottlingConfiguration2;
+import com.solsavo.gui.helper.LocationsTableHelper;
+import com.solsavo.gui.helper.LocationsTableHelper$Mode;
+import com.solsavo.gui.lib.EnableAwareJPanel;
+import com.solsavo.gui.tools.ToolScopeControl;
+import com.solsavo.gui.utils.FormUtils;
+import com.xk72.common.net.LocationMatch;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+/**
+ * Throttling settings: a global throttle config, an optional per-host scope list, and user-defined
+ * presets.
+ */
+public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<ThrottlingConfiguration2> {
+
+    private final ToolScopeControl pMode;
+
+    /**
+     * Custom presets are filled from the configuration in applyConfiguration and written back on
+     * save.
+     */
+    final List<NamedThrottlingConfiguration> customPresets = new ArrayList<>();
+
+    private final ThrottleConfigPanel globalConfig;
+
+    private final LocationsTableHelper helper;
+
+    public ThrottleSettingsPanel() {
+        super(StringResources.getString2(Strings_.TOOLS_THROTTLING_NAME));
+        setHelp(StringResources.getString2(Strings_.TOOLS_THROTTLING_HELP));
+        this.pMode = new ToolScopeControl(getTitle(), 2, "hosts");
+        add(pMode.getPanel());
+        ArrayList<LocationMatch> locations = new ArrayList<>();
+        this.helper = new LocationsTableHelper(locations, LocationsTableHelper$Mode.PROTOCOL_HOST_PORT);
+        this.helper.setTableHeight(100);
+        // Registering the table helper with the scope control lets it follow scope changes.
+        this.pMode.addChangeListener(this.helper);
+        this.helper.addToPanel(this);
+        FormUtils.addSeparator(this);
+        this.globalConfig = new ThrottleConfigPanel(this);
+        EnableAwareJPanel configPanel = this.globalConfig.getPanel();
+        // Binding ties the config panel to the scope control's state.
+        this.pMode.bindComponent(configPanel);
+        add(configPanel);
+    }
+
+    @Override
+    protected @NonNull ThrottlingConfiguration2 getConfiguration() {
+        return ctx.getConfiguration().getThrottlingConfiguration();
+    }
+
+    @Override
+    protected @NonNull ThrottlingConfiguration2 newConfiguration() {
+        return new ThrottlingConfiguration2();
+    }
+
+    @Override
+    protected void updateConfiguration(@NonNull ThrottlingConfiguration2 throttlingConfiguration) {
+        try {
+            throttlingConfiguration.setThrottlingConfiguration(this.globalConfig.readConfiguration());
+        } catch (SettingsException e) {
+            // preSave already calls readConfiguration, so invalid input is reported there and a
+            // SettingsException here is not expected.
+            throw new IllegalStateException("Unexpected SettingsException", e);
+        }
+        throttlingConfiguration.setScoped(this.pMode.isScoped());
+        List<ThrottleHost> throttleHosts = new ArrayList<>();
+        for (LocationMatch u : this.helper.getTable().getRows()) {
+            throttleHosts.add(new ThrottleHost(u.getLocation(), u.isEnabled()));
+        }
+        throttlingConfiguration.getHostList().setHosts(throttleHosts);
+        throttlingConfiguration.setCustomPresets(this.customPresets);
+    }
+
+    final void saveCustomPresets() {
+        // Saves a copy of the list, so later edits to the panel's list do not change the stored
+        // configuration.
+        getConfiguration().setCustomPresets(new ArrayList(this.customPresets));
+        CharlesContext.getInstance().saveConfig();
+    }
+
+    @Override
+    protected void applyConfiguration(@NonNull ThrottlingConfiguration2 throttler) {
+        // Both lists are cleared first, so applying again does not duplicate presets.
+        this.customPresets.clear();
+        this.customPresets.addAll(throttler.getCustomPresets());
+        this.globalConfig.clearPresets();
+        for (NamedThrottlingConfiguration preset : this.customPresets) {
+            addPreset(preset);
+        }
+        // An enabled panel stays enabled, so applying a configuration never turns throttling off
+        // here.
+        this.pMode.setEnabledState(ctx.getProxyManager().isThrottling() || this.pMode.isEnabled());
+        this.pMode.setScoped(throttler.isScoped());
+        // Field-by-field copy, because the config panel takes a plain ThrottlingConfiguration.
+        ThrottlingConfiguration throttling = new ThrottlingConfiguration();
+        throttling.setBandwidthDown(throttler.getBandwidthDown());
+        throttling.setBandwidthUp(throttler.getBandwidthUp());
+        throttling.setUtilisationDown(throttler.getUtilisationDown());
+        throttling.setUtilisationUp(throttler.getUtilisationUp());
+        throttling.setLatency(throttler.getLatency());
+        throttling.setMtu(throttler.getMtu());
+        throttling.setReliability(throttler.getReliability());
+        throttling.setStability(throttler.getStability());
+        throttling.setUnstableQualityMin(throttler.getUnstableQualityMin());
+        throttling.setUnstableQualityMax(throttler.getUnstableQualityMax());
+        throttling.setBlocksize(throttler.getBlocksize());
+        this.globalConfig.setConfiguration(throttling);
+        List<LocationMatch> locations = new ArrayList<>();
+        for (ThrottleHost yt : throttler.getHostList().getHosts()) {
+            locations.add(yt.getLocationMatch());
+        }
+        this.helper.getTable().setRows(locations);
+    }
+
+    private void addPreset(NamedThrottlingConfiguration config) {
+        this.globalConfig.addPreset(config);
+    }
+
+    private void addToGlobalConfig(Object object) {
+        this.globalConfig.addItem(object);
+    }
+
+    @Override
+    protected void configurationUpdated() {
+        // Reloads before changing the on/off state, so turning throttling on uses the new values.
+        ctx.getProxyManager().reloadThrottling();
+        ctx.getProxyManager().setThrottling(this.pMode.isEnabled());
+    }
+
+    /**
+     * Built-in presets are checked first, so a custom preset equal to a built-in one is never
+     * returned. A null input returns null.
+     */
+    private NamedThrottlingConfiguration findPreset(ThrottlingConfiguration throttling) {
+        if (throttling == null) {
+            return null;
+        }
+        for (ThrottlePreset preset : ThrottlingConfiguration2.PRESETS) {
+            if (preset.sameThrottling(throttling)) {
+                return preset;
+            }
+        }
+        for (NamedThrottlingConfiguration custom : this.customPresets) {
+            if (custom.sameThrottling(throttling)) {
+                return custom;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Matches by name against built-in presets and then custom presets; str must be non-null.
+     */
+    private boolean hasPreset(String str) {
+        for (ThrottlePreset preset : ThrottlingConfiguration2.PRESETS) {
+            if (str.equals(preset.getName())) {
+                return true;
+            }
+        }
+        for (NamedThrottlingConfiguration custom : this.customPresets) {
+            if (str.equals(custom.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns null when no Blocksize constant has this value.
+     */
+    private static ThrottleSettingsPanel$Blocksize blocksizeFor(int blksz) {
+        for (ThrottleSettingsPanel$Blocksize blocksize : ThrottleSettingsPanel$Blocksize.values()) {
+            if (blocksize.getValue() == blksz) {
+                return blocksize;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whole numbers lose the fraction: 2.0 gives "2" and 2.5 gives "2.5".
+     */
+    private static String formatNumber(double value) {
+        if (value == ((int) value)) {
+            return "" + ((int) value);
+        }
+        return "" + value;
+    }
+
+    @Override
+    public boolean preSave() throws SettingsException {
+        // Run for its validation only; a SettingsException here stops the save.
+        this.globalConfig.readConfiguration();
+        return super.preSave();
+    }
+}

@@ -1,0 +1,38 @@
+package com.solsavo.gui.transaction.editors.json;
+
+import com.solsavo.gui.transaction.editors2.SyntaxEditorPane;
+import com.solsavo.gui.transaction.viewers.json.JsonTextViewer;
+import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
+import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionSide;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+/**
+ * Text-mode JSON body editor built on JsonTextViewer.
+ */
+public final class JSONTextBodyEditor extends JsonTextViewer {
+
+    public JSONTextBodyEditor() {
+        super(true);
+    }
+
+    @Override
+    protected final String createView(RecordedTransaction transaction, @NonNull TransactionSide side) {
+        String content = super.createView(transaction, side);
+        // Never returns null, so the editor opens blank when no view text can be produced.
+        return content == null ? "" : content;
+    }
+
+    @Override
+    protected final boolean saveChanges(boolean appliesToHeaders, @NonNull TransactionViewer2 viewer) {
+        SyntaxEditorPane syntaxEditorPane = (SyntaxEditorPane) viewer;
+        // Unchanged text is not written back, which leaves the body as recorded. The method
+        // reports success either way.
+        if (syntaxEditorPane.isChanged()) {
+            String bodyText = syntaxEditorPane.getText2();
+            this.saveBody(syntaxEditorPane.getTransaction(), syntaxEditorPane.getSide(), bodyText);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+package com.solsavo.gui.transaction.frames;
+
+import com.solsavo.gui.transaction.actions.TransactionSource;
+import com.solsavo.model.RecordedTransaction;
+
+import java.util.Objects;
+
+/**
+ * Reads the frame's field on every call, so it follows the frame's current transaction.
+ */
+final class SelectedTransactionProvider implements TransactionSource {
+	private TransactionViewFrame frame;
+	
+	SelectedTransactionProvider(final TransactionViewFrame frame) {
+		Objects.requireNonNull(frame);
+		this.frame = frame;
+	}
+
+	@Override
+	public final RecordedTransaction getTransaction() {
+		return frame.transaction;
+	}
+}

@@ -1,0 +1,51 @@
+package com.solsavo.gui.transaction.viewers;
+
+import com.solsavo.gui.find.FindQuery;
+import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
+import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionSide;
+
+import java.awt.event.MouseListener;
+
+import javax.swing.JComponent;
+
+import org.eclipse.jdt.annotation.NonNull;
+import org.eclipse.jdt.annotation.Nullable;
+
+public interface TransactionViewer {
+	/**
+	 * Null when the viewer has no content type.
+	 */
+	@Nullable
+	public TransactionViewer$ViewerContentType getContentType();
+
+	/**
+	 * Transaction and side must be non-null, here and in display.
+	 */
+	public boolean isEnabledFor(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side);
+
+	public void display(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side);
+
+	public Integer findMatch(@NonNull FindQuery query);
+
+	public void selectMatch(@NonNull FindQuery findQuery);
+
+	public boolean applyFilter(boolean filter);
+
+	public void refresh();
+
+	public int getSelectionIndex();
+
+	public void addMouseListener2(@NonNull MouseListener listener);
+
+	public String getTitle();
+
+	@NonNull
+	public JComponent getComponent();
+
+	/**
+	 * Null when the viewer offers no popup menu.
+	 */
+	@Nullable
+	public TransactionViewerPopupMenu getPopupMenu();
+}

@@ -1,0 +1,72 @@
+package com.solsavo.gui.transaction.viewers.protobuf;
+
+import com.solsavo.gui.transaction.editors2.ComponentViewer;
+import com.solsavo.gui.transaction.diff.DiffViewPanel;
+import com.solsavo.gui.transaction.editors.protobuf.ProtobufTreeEditorState;
+import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
+import com.solsavo.gui.transaction.viewers.lib.TransactionViewerPanel;
+import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionSide;
+
+import java.util.List;
+
+import org.eclipse.jdt.annotation.NonNull;
+import org.eclipse.jdt.annotation.Nullable;
+import org.incava.util.diff.Diff;
+
+/**
+ * Shows a line diff between the formatted protobuf text of this transaction and that of the
+ * transaction stored under "Transaction.Diff".
+ */
+public final class ProtocolBuffersDiffViewer extends AbstractProtobufTextViewer {
+    @Override
+    public final boolean isEnabledFor(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) {
+        RecordedTransaction diff = (RecordedTransaction) transaction.getAttribute("Transaction.Diff");
+        // Both transactions must be viewable as protobuf on the same side.
+        if (diff == null || !super.isEnabledFor(diff, side) || !super.isEnabledFor(transaction, side)) {
+            return false;
+        }
+        return true;
+    }
+
+    public ProtocolBuffersDiffViewer() {
+        super(ComponentViewer.class);
+    }
+
+    private ComponentViewer createDiffViewer(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) throws TransactionViewerException {
+        try {
+            RecordedTransaction diff = (RecordedTransaction) transaction.getAttribute("Transaction.Diff");
+            // Parameters are resolved separately for each transaction, so each side uses its own
+            // headers.
+            ParseResult lParsed = parseMessage(transaction, side, resolveMessageParams(transaction, side));
+            if (lParsed == null) {
+                return null;
+            }
+            ParseResult rParsed = parseMessage(diff, side, resolveMessageParams(diff, side));
+            if (rParsed == null) {
+                return null;
+            }
+            // The text is split into lines because the diff compares whole lines.
+            String[] left = formatMessages(lParsed.getMessages()).split("\n");
+            String[] right = formatMessages(rParsed.getMessages()).split("\n");
+            List diffs = new Diff<>(left, right).diff();
+            DiffViewPanel diffViewPanel = new DiffViewPanel();
+            diffViewPanel.showDiff(left, right, diffs);
+            return new ComponentViewer(transaction, side, diffViewPanel.getComponent());
+        } catch (Exception e) {
+            // Any failure in parsing, header handling or diffing is wrapped.
+            throw new TransactionViewerException(e);
+        }
+    }
+
+    @Override
+    protected final @Nullable ProtobufTreeEditorState viewMessage(@NonNull ParseResult parseResult, @NonNull RecordedTransaction transaction, TransactionSide side) {
+        throw new UnsupportedOperationException("Unimplemented method 'viewMessage'");
+    }
+
+    @Override
+    protected final TransactionViewerPanel createViewer(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) throws TransactionViewerException {
+        // The diff panel is built directly, so viewMessage is not used by this viewer.
+        return createDiffViewer(transaction, side);
+    }
+}

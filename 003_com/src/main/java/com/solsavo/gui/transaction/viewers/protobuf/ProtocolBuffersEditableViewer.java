@@ -1,0 +1,28 @@
+package com.solsavo.gui.transaction.viewers.protobuf;
+
+import com.solsavo.gui.transaction.editors.protobuf.ProtobufTreeEditorState;
+import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionSide;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+public class ProtocolBuffersEditableViewer extends AbstractProtobufTreeViewer<@NonNull ProtobufTreeEditorState> {
+    /**
+     * Each editor gets a new tree model built from the parse result, and the editor state also
+     * keeps the result itself.
+     */
+    protected ProtobufTreeEditorState createEditor(@NonNull ParseResult result, @NonNull RecordedTransaction trans, @NonNull TransactionSide side) {
+        ProtobufTreeModel tree = new ProtobufTreeModel(result);
+        return new ProtobufTreeEditorState(trans, side, createTreeBodyViewer(tree), result);
+    }
+
+    public ProtocolBuffersEditableViewer() {
+        super(ProtobufTreeEditorState.class);
+    }
+
+    @Override
+    protected ProtobufTreeEditorState viewMessage(@NonNull ParseResult result, @NonNull RecordedTransaction recordedTransaction, @NonNull TransactionSide side) {
+        // Every parse result gets an editor, so this viewer never returns null.
+        return createEditor(result, recordedTransaction, side);
+    }
+}

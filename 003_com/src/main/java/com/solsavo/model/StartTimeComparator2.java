@@ -1,0 +1,16 @@
+package com.solsavo.model;
+
+import java.util.Comparator;
+
+/**
+ * Both arguments must be DatedItem, or the cast throws ClassCastException.
+ */
+public final class StartTimeComparator2 implements Comparator {
+	@Override
+    public final int compare(Object x, Object y) {
+        DatedItem e1 = (DatedItem)x;
+        DatedItem e2 = (DatedItem)y;
+
+        return DateComparator.compareDates(e1, e2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.solsavo.ssl;
+
+import com.solsavo.CharlesContext;
+import com.xk72.keystore.KeyEntry;
+import com.xk72.proxy.ssl.SSLContextFactory;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.util.Objects;
+
+final class CertificateInstaller implements CertificateHandler {
+
+    CertificateInstaller(final SslManager sslManager) {
+        super();
+        Objects.requireNonNull(sslManager);
+    }
+
+    @Override
+    public final void entryRemoved(final KeyEntry keyEntry) {
+        SSLContextFactory.removeCertificate(keyEntry);
+    }
+
+    @Override
+    public final void entryAdded(final KeyEntry entry) {
+        try {
+            SSLContextFactory.addCertificate(entry);
+        } catch (final IOException | GeneralSecurityException e) {
+            CharlesContext.getInstance().error(e);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.solsavo.ssl;
+
+@FunctionalInterface
+public interface HostPredicate {
+
+	boolean accept(String host);
+
+}

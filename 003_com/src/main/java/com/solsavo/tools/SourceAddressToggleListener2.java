@@ -1,0 +1,22 @@
+package com.solsavo.tools;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.util.Objects;
+
+final class SourceAddressToggleListener2 implements ItemListener {
+    private PortForwardingTool.MySettingsPanel.PortForwardingFormPanel panel;
+
+    SourceAddressToggleListener2(PortForwardingTool.MySettingsPanel.PortForwardingFormPanel panel) {
+        super();
+        Objects.requireNonNull(panel);
+        this.panel = panel;
+    }
+
+    @Override
+    public final void itemStateChanged(ItemEvent event) {
+        // Keeps the source address field editable only while its checkbox is ticked, on both
+        // select and deselect events.
+        this.panel.sourceAddress.setEnabled(this.panel.sourceAddressEnabled.isSelected());
+    }
+}

@@ -1,0 +1,14 @@
+package com.solsavo.tools.lib;
+
+import com.solsavo.config.ConfigContext;
+import com.solsavo.config.ConfigInitializer;
+
+/**
+ * Configuration with no settings; init does nothing.
+ */
+public class EmptyToolConfiguration implements ConfigInitializer {
+
+  @Override
+  public void init(final ConfigContext configContext) {
+  }
+}

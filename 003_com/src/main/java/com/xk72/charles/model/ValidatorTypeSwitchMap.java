@@ -1,0 +1,9 @@
+package com.xk72.charles.model;
+
+/**
+ * Final and package-private, with no fields or methods.
+ */
+final class 
+ValidatorTypeSwitchMap
+{
+}

@@ -1,0 +1,21 @@
+package com.xk72.common.net;
+
+import com.xk72.common.toggle.Toggleable;
+import com.xk72.common.util.Duplicable;
+
+public interface LocationMatch extends Toggleable, Duplicable {
+
+	public Location getLocation();
+
+	public LocationMatch copy();
+
+	/**
+	 * Lets callers clone through the interface. It delegates to copy(), which declares no checked
+	 * exception.
+	 */
+	@Override
+	default Object clone() {
+		return copy();
+	}
+
+}

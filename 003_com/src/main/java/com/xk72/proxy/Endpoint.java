@@ -1,0 +1,33 @@
+package com.xk72.proxy;
+
+import java.io.IOException;
+import java.net.InetAddress;
+
+public interface Endpoint {
+    void setPort(int port);
+
+    int getPort();
+
+    com.xk72.proxy.io.HttpHeaderInputStream getReader();
+
+    com.xk72.proxy.io.FieldsWriter getWriter();
+
+    /**
+     * Default does nothing, so endpoints without buffered output need not override it.
+     */
+    default void flush() throws IOException { }
+    
+    InetAddress getRemoteAddress();
+
+    int getRemotePort();
+
+    InetAddress getLocalAddress();
+
+    int getLocalPort();
+
+    void close() throws IOException;
+    
+    String getLabel();
+
+    void reportError(ProxyEvent event, int fallbackId, String desc, Exception cause, boolean forClient, boolean forServer);
+}

@@ -1,0 +1,40 @@
+package com.xk72.proxy.http;
+
+import com.xk72.proxy.ConnectionRegistry;
+import com.xk72.proxy.Fields;
+import com.xk72.proxy.RequestTarget;
+
+import java.util.Base64;
+
+public final class BasicProxyAuth implements ProxyAuthScheme {
+    /**
+     * Matches any Proxy-Authenticate value starting with "Basic", ignoring case. Returns false
+     * when the header is absent.
+     */
+    public static boolean hasBasicChallenge(Fields headers) {
+        String[] proxyAuthenticateHeaders = headers.getFieldValues("Proxy-Authenticate");
+        if (proxyAuthenticateHeaders == null) {
+            return false;
+        }
+        for (String proxyAuthenticateHeader : proxyAuthenticateHeaders) {
+            if (proxyAuthenticateHeader.toUpperCase().startsWith("Basic".toUpperCase())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Adds a header only for WebSocket routes. The route URL and host are joined with ":" and
+     * Base64-encoded from default-charset bytes.
+     */
+    public static void addBasicAuthorization(ConnectionRegistry registry, String connectionName, Fields fields) {
+        RequestTarget route = registry.findRoute(connectionName);
+        if (route.isWebSocket()) {
+            String username = route.getUrl();
+            String password = route.getHost();
+            String str = username + ":" + password;
+            fields.addField("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString(str.getBytes()));
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.xk72.proxy.http2;
+
+final class FrameReader implements FrameSource {
+	private Http2ProxyHandler connection;
+
+	FrameReader(Http2ProxyHandler connection) {
+		this.connection = connection;
+	}
+
+	@Override
+	public final Frame readFrame(Http2Endpoint endpoint, byte[] header) {
+		try {
+			if (connection.connection.acquire(true) && connection.flowControl.available() <= 0) {
+				return null;
+			}
+			return Frame.readFrame(
+					endpoint.getTransport(), header);
+		} finally {
+			connection.connection.release();
+		}
+	}
+}

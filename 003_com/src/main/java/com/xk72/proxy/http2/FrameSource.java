@@ -1,0 +1,8 @@
+package com.xk72.proxy.http2;
+
+/**
+ * Supplies frames to FrameHandler. Returning null ends its read loop.
+ */
+interface FrameSource {
+    Frame readFrame(Http2Endpoint endpoint, byte[] buffer);
+}

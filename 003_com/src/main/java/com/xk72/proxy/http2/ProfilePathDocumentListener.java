@@ -1,0 +1,44 @@
+package com.xk72.proxy.http2;
+
+import java.util.Objects;
+
+/**
+ * Routes data and header frames to a stream's sink, and reset and window frames to its peer sink.
+ */
+final class ProfilePathDocumentListener implements StreamHandlers {
+    private PooledHttp2Connection connection;
+
+    ProfilePathDocumentListener(final PooledHttp2Connection connection) {
+        Objects.requireNonNull(connection);
+        this.connection = connection;
+    }
+
+    @Override
+    public final int getLastStreamId() {
+        return this.connection.lastStreamId;
+    }
+
+    @Override
+    public final Http2StreamSink getDataHandler(final int streamId) {
+        // Looks up the stream through the connection. getStream's result is used without a null
+        // check.
+        return this.connection.getStream(streamId).getSink();
+    }
+
+    @Override
+    public final Http2StreamSink getResetHandler(final int streamId) {
+        return this.connection.getStream(streamId).getPeerSink();
+    }
+
+    @Override
+    public final Http2StreamSink getHeaderHandler(final int streamId) {
+        return this.connection.getStream(streamId).getSink();
+    }
+
+    @Override
+    public final Http2StreamSink getPushHandler(final int streamId, final int promisedStreamId) {
+        // Any push promise reaching this handler throws. FrameHandler's run catches that as a
+        // runtime error and ends the connection.
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,9 @@
+package com.xk72.proxy.scope;
+
+import com.xk72.throttle.ghti.ChunkLimitThrottle;
+
+/**
+ * Adds nothing to ChunkLimitThrottle.
+ */
+public final class ScopeEntry extends ChunkLimitThrottle {
+}

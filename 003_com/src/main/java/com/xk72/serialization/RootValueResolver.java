@@ -1,0 +1,33 @@
+package com.xk72.serialization;
+
+import lombok.Getter;
+import lombok.Setter;
+
+import com.xk72.serialization.ghti.ghti.ObjectElement;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;
+import org.eclipse.jdt.annotation.Nullable;
+
+/**
+ * {@link HandlerLookup} which resolves an element name through the registry to an {@link ObjectElement}
+ * holding a single value.
+ */
+@NonNullByDefault
+public final class RootValueResolver implements HandlerLookup {
+    private final SerializerRegistry registry;
+    @Getter
+    @Setter
+    private @Nullable Object value;
+
+    public RootValueResolver(SerializerRegistry registry) {
+        this.registry = registry;
+    }
+
+    @Override
+    public final @Nullable ElementHandler findHandler(String nodeName) {
+        ClassSerializer<?, ?> serializer;
+        if ((serializer = registry.serializerByName(nodeName)) != null) {
+            return new ObjectElement<>(nodeName, serializer, this::getValue, this::setValue, new SerializationOptions());
+        } else return null;
+    }
+}

@@ -1,0 +1,10 @@
+package com.xk72.throttle.ghti;
+
+/**
+ * Singly linked node that WaitQueue uses for both waiters and its free list. The node's identity
+ * serves as the caller's ticket.
+ */
+final class QueueNode {
+
+    public QueueNode next;
+}

@@ -1,0 +1,30 @@
+package com.solsavo.gui.lib;
+
+import com.solsavo.Strings_;
+import com.solsavo.i18n.Localizer;
+
+import javax.swing.JPopupMenu;
+
+class TabbedDesktopPane$TabPopupMenu extends JPopupMenu {
+
+	final TabbedDesktopPane pane;
+
+	/**
+	 * Builds three entries, in this order: Close, Close Others and Close All. Each acts on the
+	 * same pane.
+	 */
+	TabbedDesktopPane$TabPopupMenu(TabbedDesktopPane pane,
+			final ManagedFrame frame) {
+		this.pane = pane;
+		add(new TabbedDesktopPane$TabPopupMenu$1(
+				this, "Close",
+				pane, frame));
+		add(new TabbedDesktopPane$TabPopupMenu$2(
+				this,
+				Localizer.getString(Strings_.ACTION_CLOSEOTHERS_NAME),
+				pane, frame));
+		add(new TabbedDesktopPane$TabPopupMenu$3(
+				this,
+				Localizer.getString(Strings_.ACTION_CLOSEALL_NAME), pane));
+	}
+}

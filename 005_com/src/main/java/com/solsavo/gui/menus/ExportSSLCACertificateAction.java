@@ -1,0 +1,84 @@
+package com.solsavo.gui.menus;
+
+import com.solsavo.CharlesContext;
+import com.solsavo.Strings_;
+import com.solsavo.localization.Localizer;
+import com.solsavo.gui.CharlesFrame;
+import com.solsavo.gui.settings.SettingsDialog;
+import com.solsavo.gui.utils.FileChooserUtils;
+import com.solsavo.lib.ExtensionFileFilter;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.IOException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+
+import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
+
+import org.bouncycastle.operator.OperatorCreationException;
+
+/**
+ * Exports the root certificate and private key as a password-protected PKCS#12 file, asking first
+ * for a password and then for a destination.
+ */
+public class ExportSSLCACertificateAction extends AbstractAction {
+   public ExportSSLCACertificateAction() {
+      super(Localizer.localize(Strings_.HELP_SSL_ROOTCERTIFICATEEXPORT));
+   }
+
+   public void actionPerformed(ActionEvent event) {
+      ExportSSLCACertificateAction$MySettingsPanel panel = new ExportSSLCACertificateAction$MySettingsPanel(this);
+      SettingsDialog dialog = new SettingsDialog(CharlesFrame.getMainFrame(), panel);
+      dialog.setModal(true);
+      dialog.setSaveConfig(false);
+      // Cancelling the dialog ends the export with nothing written.
+      if (!dialog.showAndWait()) {
+         return;
+      }
+      char[] password = panel.passwordField.getPassword();
+      // An empty password is refused before any file is chosen.
+      if(password.length == 0) {
+        CharlesContext.getInstance().error("You cannot export the Root Certificate and key with an empty password.");
+        return;
+      }
+
+      JFileChooser chooser = FileChooserUtils.createChooser();
+      ExtensionFileFilter pkcsFilter = new ExtensionFileFilter("p12", "PKCS#12 key file");
+      chooser.addChoosableFileFilter(pkcsFilter);
+      chooser.setFileFilter(pkcsFilter);
+      // Only .p12 is offered, because the all-files filter is removed.
+      chooser.setAcceptAllFileFilterUsed(false);
+      chooser.setFileSelectionMode(1);
+      // The default name is placed in the chooser's current directory.
+      chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), "charles-ssl-proxying.p12"));
+      // The password and filter go to the callback, which performs the save.
+      FileChooserUtils.showChooser(chooser, new PkcsSaveCallback(this, pkcsFilter, password));
+   }
+
+   /**
+    * A false result from exportPkcs12 means no root certificate was found; every key-store or
+    * crypto failure becomes one IOException with a fixed message.
+    */
+   protected void savePKCS12(char[] password, File file) throws IOException {
+      try {
+         if(!CharlesContext.getInstance().getSslManager().exportPkcs12(password, file)) {
+            throw new IOException("Couldn\u2019t find the Charles Root Certificate.");
+         }
+      } catch (UnrecoverableKeyException e) {
+         throw new IOException("Failed to extract the Charles Root Certificate details.");
+      } catch (NoSuchAlgorithmException e) {
+        throw new IOException("Failed to extract the Charles Root Certificate details.");
+      } catch (CertificateException e) {
+        throw new IOException("Failed to extract the Charles Root Certificate details.");
+      } catch (KeyStoreException e) {
+         throw new IOException("Failed to extract the Charles Root Certificate details.");
+      } catch (OperatorCreationException e) {
+         throw new IOException("Failed to extract the Charles Root Certificate details.");
+      }
+   }
+
+}

@@ -1,0 +1,28 @@
+package com.solsavo.gui.menus;
+
+import com.solsavo.Strings_;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+
+/**
+ * Each createDialog call builds a new import/export settings dialog owned by the given frame and
+ * titled from the localized string.
+ */
+class ImportExportAction extends com.solsavo.gui.actions.CharlesShowDialogAction {
+
+    final com.solsavo.gui.CharlesFrame charlesFrame;
+    final ToolsMenu menu;
+
+    ImportExportAction(ToolsMenu menu, Strings_ urlToResource, com.solsavo.gui.CharlesFrame charlesFrame) {
+        super(urlToResource);
+        this.menu = menu;
+        this.charlesFrame = charlesFrame;
+    }
+
+    @Override
+    public Window createDialog(ActionEvent e) {
+        return new com.solsavo.gui.settings.ImportExportDialog(charlesFrame, com.solsavo.i18n.Localizer.localize(Strings_.SETTINGS_IMPORTEXPORT_TITLE));
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.solsavo.gui.session;
+
+import com.solsavo.config.Settings;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+/**
+ * Saves the divider position on every move. Each orientation has its own settings key.
+ */
+final class DividerLocationListener implements PropertyChangeListener {
+
+  private Settings settings;
+  private AbstractSessionFrame frame;
+
+  DividerLocationListener(AbstractSessionFrame frame, Settings settings) {
+    this.frame = frame;
+    this.settings = settings;
+  }
+
+  @Override
+  public final void propertyChange(PropertyChangeEvent e) {
+    // Orientation 1 is saved under the horizontal key. Any other value is saved under the vertical
+    // key.
+    if (frame.splitPane.getOrientation() == 1) {
+      settings.setInt("SessionFrame.splitPlane.dividerLocation.horizontal", ((Number) e.getNewValue()).intValue());
+    } else {
+      settings.setInt("SessionFrame.splitPlane.dividerLocation.vertical", ((Number) e.getNewValue()).intValue());
+    }
+  }
+
+}

@@ -1,0 +1,40 @@
+package com.solsavo.gui.session;
+
+import com.solsavo.gui.navigator.NodeNavigator;
+import com.solsavo.model.CapturedTransaction;
+import com.solsavo.model.ModelNode;
+import com.solsavo.model.ModelNodeWrapper;
+import com.solsavo.model.NodeFilter;
+
+import java.util.regex.Pattern;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+/**
+ * Accepts a node when the pattern is found anywhere in its transaction's text, ignoring case.
+ * Otherwise the navigator decides.
+ */
+public final class RegexNodeFilter implements NodeFilter {
+
+  private final NodeNavigator<ModelNode> navigator;
+  private final Pattern pattern;
+
+  public RegexNodeFilter(NodeNavigator<ModelNode> navigator, String expr) {
+    this.navigator = navigator;
+    // An invalid expression throws PatternSyntaxException here, not during filtering.
+    this.pattern = Pattern.compile(expr, Pattern.CASE_INSENSITIVE);
+  }
+
+  @Override
+  public final boolean accepts(final @NonNull ModelNode node) {
+    // Only transactions and wrapped nodes are checked through toString. Other nodes go straight to
+    // the navigator.
+    ModelNode testNode = node instanceof CapturedTransaction ? (CapturedTransaction) node : node instanceof ModelNodeWrapper ? ((ModelNodeWrapper) node).getNode() : null;
+    boolean found = testNode == null ? false : this.pattern.matcher(testNode.toString()).find();
+    if (!found) {
+      found = this.navigator.matches(this.pattern, node);
+    }
+    return found;
+  }
+
+}

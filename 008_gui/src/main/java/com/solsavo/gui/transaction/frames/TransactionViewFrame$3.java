@@ -1,0 +1,18 @@
+package com.solsavo.gui.transaction.frames;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class TransactionViewFrame$3 extends AbstractAction {
+	final ngTa frame;
+	TransactionViewFrame$3(final ngTa frame, final String name) {
+		super(name);
+		this.frame = frame;
+	}
+	
+	@Override
+	public void actionPerformed(final ActionEvent e) {
+		frame.obqg.setSelectedComponent(frame.Vcev.JNdm());
+	}
+}
