@@ -15,7 +15,7 @@ final class ContextPollingTask extends TimerTask {
 
     @Override
     public final void run() {
-        if (IdleGuard.isIdle()) {
+        if (LicenseManager.isLicensed()) {
             return;
         }
 

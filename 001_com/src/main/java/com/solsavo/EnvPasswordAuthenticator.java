@@ -19,7 +19,7 @@ final class EnvPasswordAuthenticator implements PasswordAuthenticator {
 
     @Override
     @SneakyThrows
-    public final com.solsavo.security.@Nullable PasswordAttempt requestPassword(@NonNull String promptStr, @NonNull Mode mode, int iteration, com.solsavo.security.@NonNull PasswordRequest request) {
+    public final com.solsavo.security.@Nullable PasswordAttempt requestPassword(@NonNull String promptStr, @NonNull Mode mode, int iteration, com.solsavo.security.@NonNull PasswordPrompt request) {
 
         // Only interactive ASK requests are served.
         if (mode != Mode.ASK)

@@ -13,10 +13,11 @@ final class LoggingLevelListener implements PropertyChangeListener {
 	}
 
 	/**
-	 * A null new value makes the logger inherit its parent's level.
+	 * A null new value makes both loggers inherit its parent's level.
 	 */
 	public final void propertyChange(PropertyChangeEvent evt) {
-		Main.logger.setLevel((Level) evt.getNewValue());
+		Main.libraryLogger.setLevel((Level) evt.getNewValue());
+		Main.appLogger.setLevel((Level) evt.getNewValue());
 	}
 
 }

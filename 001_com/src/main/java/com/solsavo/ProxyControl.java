@@ -1,7 +1,7 @@
 package com.solsavo;
 
-import com.solsavo.config.ExternalProxySettings;
-import com.solsavo.config.ThrottleConfiguration;
+import com.solsavo.config.ExternalProxyConfiguration;
+import com.solsavo.config.ThrottlingConfiguration2;
 import com.xk72.common.net.Location;
 import com.xk72.dns.ProxyConfiguration;
 import com.xk72.throttle.ThrottleStatus;
@@ -15,9 +15,9 @@ import java.util.Collection;
  */
 public interface ProxyControl {
 
-	void setThrottling(ThrottleStatus status, ThrottleConfiguration configuration);
+	void setThrottling(ThrottleStatus status, ThrottlingConfiguration2 configuration);
 
-	void setExternalProxy(ExternalProxySettings configuration);
+	void setExternalProxy(ExternalProxyConfiguration configuration);
 
 	void setProxySSL(boolean enabled);
 

@@ -46,6 +46,8 @@ public enum Strings_ {
   ACTION_FINDPREVIOUSINSESSION_NAME("action.findPreviousInSession.name"),
   ACTION_IMPORT_BLURB("action.import.blurb"),
   ACTION_IMPORT_NAME("action.import.name"),
+  ACTION_LOGTOFILE_DISABLE("action.logToFile.disable"),
+  ACTION_LOGTOFILE_ENABLE("action.logToFile.enable"),
   ACTION_NEW_BLURB("action.new.blurb"),
   ACTION_NEW_NAME("action.new.name"),
   ACTION_OPEN_BLURB("action.open.blurb"),

@@ -1,6 +1,6 @@
 package com.solsavo;
 
-import com.solsavo.i18n.UrlOpener;
+import com.solsavo.bundle.BrowserLauncher;
 
 final class UpdateNotifier implements Runnable {
 
@@ -23,9 +23,9 @@ final class UpdateNotifier implements Runnable {
 		if (choice == 0) {
 			// versions containing "b" are betas
 			if (version.indexOf("b") == -1) {
-				UrlOpener.open("https://www.vendor.example/download/");
+				BrowserLauncher.openUrl("https://www.vendor.example/download/");
 			} else {
-				UrlOpener.open("https://www.vendor.example/download/beta/");
+				BrowserLauncher.openUrl("https://www.vendor.example/download/beta/");
 			}
 		} else if (choice == 2) {
 			// Ignoring records a key specific to this version and saves the config immediately.

@@ -199,7 +199,7 @@ public class CharlesContext {
         saveConfig();
 
         status("Finishing background tasks");
-        com.app.common.util.TaskExecutor.shutdown();
+        com.app.common.util.BackgroundExecutor.shutdown();
     }
 
     /**
@@ -302,7 +302,7 @@ public class CharlesContext {
         }
 
         // Initialised here and shut down in stop().
-        com.app.common.util.TaskExecutor.initExecutor();
+        com.app.common.util.BackgroundExecutor.initExecutor();
 
         proxyManager.start();
 

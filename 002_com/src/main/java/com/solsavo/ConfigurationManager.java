@@ -1,7 +1,7 @@
 package com.solsavo;
 
 import com.solsavo.config.Configuration;
-import com.solsavo.config.ExportSection;
+import com.solsavo.config.GistConfiguration;
 import com.solsavo.config.StartupConfiguration;
 import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.config.export.CharlesExport;
@@ -156,7 +156,7 @@ public final class ConfigurationManager {
         ConfigExporter.export(configuration, exportConfig, Arrays.asList(ConfigExporter.getInstance().getDefaultSections()));
         exportConfig.setStartupConfiguration((StartupConfiguration) null);
         exportConfig.setUserInterfaceConfiguration((UserInterfaceConfiguration) null);
-        exportConfig.setGistConfiguration((ExportSection) null);
+        exportConfig.setGistConfiguration((GistConfiguration) null);
         return exportConfig;
     }
 

@@ -6,7 +6,7 @@ import com.solsavo.command.ConvertCommand;
 import com.solsavo.command.FilterCommand;
 import com.solsavo.command.SSLCommand;
 import com.solsavo.command.VersionCommand;
-import com.solsavo.config.Config;
+import com.solsavo.config.RegistrationConfiguration;
 import com.solsavo.config.StartupConfiguration;
 
 import java.awt.GraphicsEnvironment;
@@ -287,7 +287,7 @@ public class Main {
         }
         String registeredName;
         String registeredKey;
-        Config registration = context.getConfiguration().getRegistrationInfo();
+        RegistrationConfiguration registration = context.getConfiguration().getRegistrationConfiguration();
         registeredName = registration.getName();
         registeredKey = registration.getKey();
         // Only a complete name and key are validated. A rejected pair is reported and cleared, so
@@ -327,7 +327,7 @@ public class Main {
         for (String file : files) {
             try {
                 // A file that fails to open is printed and skipped, and the rest still open.
-                context.getFileManager().openFile(new File(file));
+                context.getFileManager().loadSession(new File(file));
             } catch (IOException e) {
                 System.err.println(e);
             }

@@ -16,4 +16,11 @@ public final class PlatformManager {
         return System.getProperty("os.name").startsWith("Linux");
     }
 
+
+    /**
+     * Platform kinds; unknown covers any system that is not one of the other three.
+     */
+    public enum Platform {
+        mac, windows, linux, unknown
+    }
 }

@@ -11,7 +11,7 @@ public final class UpdateChecker {
 
     public static void checkForUpdates(boolean interactive) {
         // The fetch runs on the shared background executor, not the caller's thread.
-        com.app.common.util.TaskExecutor.execute(new UpdateFetchTask(interactive));
+        com.app.common.util.BackgroundExecutor.execute(new UpdateFetchTask(interactive));
     }
 
     static void showUpdateMessage(String checksum, boolean interactive) {

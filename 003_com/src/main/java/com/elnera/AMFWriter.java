@@ -16,7 +16,7 @@ public class AMFWriter {
     protected AmfOutputStream out;
     private List<AMFReferable> references;
 
-    public void writeMessage(final AMFMessage message, final OutputStream outputStream) throws IOException {
+    public void writeMessage(final AmfMessage message, final OutputStream outputStream) throws IOException {
         out = new AmfOutputStream(outputStream);
         out.writeShort(message.getVersion());
         int headerCount = message.getHeaders().size();

@@ -25,6 +25,13 @@ public final class TraitsInfo extends BaseAmfValue {
     sealedMembers.add(sealedMember);
   }
 
+  /**
+   * The class name.
+   */
+  public final String getName() {
+    return getValue();
+  }
+
   @Override
   public final boolean isExternalizable() {
     return externalizable;

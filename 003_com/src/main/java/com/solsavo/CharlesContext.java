@@ -1,25 +1,19 @@
 package com.solsavo;
 
-import com.solsavo.components.DefaultProxyComponent;
-import com.solsavo.components.ProxyComponentFive;
-import com.solsavo.components.ProxyComponentFour;
-import com.solsavo.components.ProxyComponentOne;
-import com.solsavo.components.ProxyComponentThree;
-import com.solsavo.components.ProxyComponentTwo;
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 import com.solsavo.config.RegistrationConfiguration;
 import com.solsavo.security.PasswordAuthenticator;
-import com.solsavo.security.StorePasswordAuthenticator;
+import com.solsavo.security.StoringPasswordAuthenticator;
 import com.solsavo.ssl.CertificateStore;
 import com.solsavo.ssl.CertificateStore.CertificateStoreState;
 import com.solsavo.ssl.CertificateStoreException;
-import com.solsavo.ssl.Pkcs12CertificateLoader;
+import com.solsavo.ssl.CertificateFileLoader;
 import com.solsavo.ssl.SslManager;
-import com.solsavo.store.CertificateEntryListener;
 import com.solsavo.store.DirectoryFileStore;
 import com.solsavo.store.FileStore;
-import com.solsavo.store.KeystorePasswordStore;
-import com.solsavo.store.MemoryPasswordStore;
+import com.solsavo.store.InMemoryPasswordStore;
+import com.solsavo.store.KeyStorePasswordStore;
+import com.solsavo.store.PasswordStore;
 import com.solsavo.store.PasswordStoreException;
 import com.solsavo.tools.spi.CharlesToolProvider;
 import com.solsavo.tools.spi.lib.CharlesTool;
@@ -57,7 +51,7 @@ public class CharlesContext {
 
     public static final String CHARLES_SECURE_STORE_PASSWORD_PROPERTY = "CHARLES_SECURE_STORE_PASSWORD";
 
-    private ConfigContext configuration;
+    private Configuration configuration;
     @lombok.Getter
     private String versionName;
     private String userToolNames;
@@ -86,7 +80,7 @@ public class CharlesContext {
     @lombok.Getter
     private SslManager sslManager;
 
-    private CertificateEntryListener passwordStore;
+    private PasswordStore passwordStore;
 
     @Deprecated
     private DirectoryFileStore fileStore;
@@ -162,10 +156,10 @@ public class CharlesContext {
         final File passwordStoreFile = new File(ConfigurationManager.getDataDirectory(), "passwords.keystore");
         // If the keystore file cannot be used, an in-memory store lets startup continue.
         try {
-            passwordStore = new KeystorePasswordStore(passwordStoreFile);
+            passwordStore = new KeyStorePasswordStore(passwordStoreFile);
         } catch (final PasswordStoreException pse) {
             logger.warn("Could not create keystore file based password store", pse);
-            passwordStore = new MemoryPasswordStore();
+            passwordStore = new InMemoryPasswordStore();
         }
 
         fileStore = new DirectoryFileStore(new File(ConfigurationManager.getDataDirectory(), "files"));
@@ -173,8 +167,8 @@ public class CharlesContext {
         // getPasswordStore() throws while passwordStore is null, so this must follow the store
         // creation above. Each getPasswordAuthenticator() call returns a new instance.
         sslManager = new SslManager(
-            new StorePasswordAuthenticator(getPasswordStore(), getPasswordAuthenticator()),
-            new Pkcs12CertificateLoader(getPasswordAuthenticator())
+            new StoringPasswordAuthenticator(getPasswordStore(), getPasswordAuthenticator()),
+            new CertificateFileLoader(getPasswordAuthenticator())
         );
 
         //
@@ -183,12 +177,6 @@ public class CharlesContext {
 
         proxyManager = new ProxyManager(this);
 
-        proxyManager.addProxy(createDefaultProxyHandler());
-        proxyManager.addProxy(new ProxyComponentOne());
-        proxyManager.addProxy(new ProxyComponentTwo());
-        proxyManager.addProxy(new ProxyComponentThree());
-        proxyManager.addProxy(new ProxyComponentFour());
-        proxyManager.addProxy(new ProxyComponentFive());
 
         //
         // Load the tools
@@ -260,12 +248,12 @@ public class CharlesContext {
 
 
     public void saveConfig() {
-        final ConfigContext configuration = getConfiguration();
+        final Configuration configuration = getConfiguration();
         try {
             // The main configuration is saved before the current profile. Any failure is reported
             // without rethrowing.
             ConfigurationManager.saveConfiguration(configuration);
-            ConfigurationManager.saveProfile(configuration, configuration.getProfileSettings().getCurrentProfile(), true);
+            ConfigurationManager.saveProfile(configuration, configuration.getStartupConfiguration().getCurrentProfile(), true);
         } catch (final Exception ex) {
             error("Failed to save the Charles configuration file. Please check the Error Log.");
         }
@@ -274,11 +262,11 @@ public class CharlesContext {
 
     public void restoreProfile(final String profile)
     throws FileNotFoundException {
-        final ConfigContext configuration = getConfiguration();
+        final Configuration configuration = getConfiguration();
         // A missing profile throws here, before the current profile name changes.
         ConfigurationManager.loadProfile(profile, configuration);
         // The name is recorded and saved so the restored profile stays current on the next load.
-        this.configuration.getProfileSettings().setCurrentProfile(profile);
+        this.configuration.getStartupConfiguration().setCurrentProfile(profile);
         ConfigurationManager.saveConfiguration(configuration);
     }
 
@@ -291,7 +279,7 @@ public class CharlesContext {
     public void deleteProfile(final String name)
     throws IOException {
         // This compares with the stored name, and name must be non-null.
-        if (name.equals(configuration.getProfileSettings().getCurrentProfile())) {
+        if (name.equals(configuration.getStartupConfiguration().getCurrentProfile())) {
             throw new IOException("Not permitted to delete the current profile, " +
                                   "switch to another profile first.");
         }
@@ -301,12 +289,12 @@ public class CharlesContext {
 
     public void renameProfile(final String from, final String to)
     throws IOException {
-        final ConfigContext configuration = getConfiguration();
+        final Configuration configuration = getConfiguration();
         // The rename happens first, so if it throws the current profile still points at the old
         // name.
         ConfigurationManager.renameProfile(from, to);
-        if (from.equals(configuration.getProfileSettings().getCurrentProfile())) {
-            configuration.getProfileSettings().setCurrentProfile(to);
+        if (from.equals(configuration.getStartupConfiguration().getCurrentProfile())) {
+            configuration.getStartupConfiguration().setCurrentProfile(to);
             ConfigurationManager.saveConfiguration(configuration);
         }
     }
@@ -318,7 +306,7 @@ public class CharlesContext {
 
 
     public String getCurrentProfile() {
-        final String profile = configuration.getProfileSettings().getCurrentProfile();
+        final String profile = configuration.getStartupConfiguration().getCurrentProfile();
         // A null stored profile is reported as "default".
         return profile == null ? "default" : profile;
     }
@@ -372,14 +360,9 @@ public class CharlesContext {
         Runtime.getRuntime().addShutdownHook(new ShutdownHookThread(this, "Charles Shutdown"));
         TerminationHooks.register(new EdtTask(this));
 
-        // Schedule a delayed check when the environment check fails
-        if (!EnvironmentCheck.isValid())
+        // Schedule the trial exit while unlicensed
+        if (!LicenseManager.isLicensed())
             new Timer().schedule(new ConfigCheckTask(this), 1800301L);
-    }
-
-
-    protected DefaultProxyComponent createDefaultProxyHandler() {
-        return new DefaultProxyComponent();
     }
 
 
@@ -389,7 +372,7 @@ public class CharlesContext {
 
 
     public @NonNull PasswordAuthenticator getPasswordAuthenticator() {
-        return new EnvironmentPasswordAuthenticator(this);
+        return new EnvPasswordAuthenticator(this);
     }
 
 
@@ -405,7 +388,7 @@ public class CharlesContext {
     }
 
 
-    public @NonNull CertificateEntryListener getPasswordStore() {
+    public @NonNull PasswordStore getPasswordStore() {
         // This throws NullPointerException when called before init() created the store.
         return Objects.requireNonNull(passwordStore);
     }
@@ -472,7 +455,7 @@ public class CharlesContext {
     //
 
 
-    public FileManager getFileManager() {
+    public SessionFileImporter getFileManager() {
         return fileManager;
     }
 
@@ -491,7 +474,7 @@ public class CharlesContext {
         // The tool is initialised before the listener is attached. Changes to the setting named
         // after the tool go to ToolUpdateListener.
         tool.init();
-        configuration.getToolSettings().addPropertyChangeListener(tool.getName(), new ToolUpdateListener(this, tool));
+        configuration.getToolConfiguration().addPropertyChangeListener(tool.getName(), new ToolUpdateListener(this, tool));
     }
 
 
@@ -563,7 +546,7 @@ public class CharlesContext {
     }
 
 
-    public @NonNull ConfigContext getConfiguration() {
+    public @NonNull Configuration getConfiguration() {
         // This throws NullPointerException before init() has loaded the configuration.
         return Objects.requireNonNull(configuration);
     }

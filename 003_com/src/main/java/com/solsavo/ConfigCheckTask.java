@@ -15,8 +15,8 @@ final class ConfigCheckTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		// Does nothing while EnvironmentCheck reports suppression.
-		if (EnvironmentCheck.isSuppressed()) return;
+		// Does nothing once a licence has been accepted.
+		if (LicenseManager.isLicensed()) return;
 
 		try {
 			// Blocks the timer thread until the task finishes on the Swing event thread. Its

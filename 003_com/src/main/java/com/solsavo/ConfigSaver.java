@@ -1,6 +1,6 @@
 package com.solsavo;
 
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 import com.xk72.util.FileWriterAction;
 import com.xk72.util.XmlFiles;
 
@@ -11,9 +11,9 @@ import org.eclipse.jdt.annotation.NonNull;
 
 final class ConfigSaver implements FileWriterAction {
 
-  private ConfigContext settings;
+  private Configuration settings;
 
-  ConfigSaver(ConfigContext settings) {
+  ConfigSaver(Configuration settings) {
     this.settings = settings;
   }
 

@@ -1,18 +1,18 @@
 package com.solsavo;
 
-import com.solsavo.i18n.Messages;
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.macos.MacOSManager;
 
 final class MacProxyMenuItem extends PlatformSupport {
 
   MacProxyMenuItem() {
     // Forwards proxyEnabled changes from the manager so the item follows changes made elsewhere.
-    MacOSManager.getInstance().addPropertyListener("proxyEnabled", this::firePropertyChanged);
+    MacOSManager.getInstance().addNamedPropertyChangeListener("proxyEnabled", this::firePropertyChanged);
   }
 
   @Override
   public final boolean isEnabled() {
-    return MacOSManager.getInstance().isEnabled();
+    return MacOSManager.getInstance().isProxyEnabled();
   }
 
   @Override
@@ -21,14 +21,14 @@ final class MacProxyMenuItem extends PlatformSupport {
     if (enabled) {
       return ProxySettings.applyMacProxy();
     } else {
-      MacOSManager.getInstance().disable();
+      MacOSManager.getInstance().restoreProxies();
       return true;
     }
   }
 
   @Override
   public final String getDisplayName() {
-    return Messages.getString2(Strings_.MENU_PROXY_MACOS_PROXY);
+    return BundleUtils.getString(Strings_.MENU_PROXY_MACOS_PROXY);
   }
 
   @Override

@@ -12,7 +12,7 @@ final class MainThread extends Thread {
 
 	@Override
 	public final void run() {
-		// Runs launch on this named thread rather than the thread that created it.
-		this.main.launch(this.args);
+		// Runs boot on this named thread rather than the thread that created it.
+		this.main.boot(this.args);
 	}
 }

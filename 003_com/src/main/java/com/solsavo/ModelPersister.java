@@ -1,6 +1,6 @@
 package com.solsavo;
 
-import com.solsavo.model.ProfilePathDocumentListener;
+import com.solsavo.model.Session2;
 
 import java.io.File;
 
@@ -11,11 +11,11 @@ import org.eclipse.jdt.annotation.NonNull;
  */
 public interface ModelPersister {
 
-    void save(@NonNull ProfilePathDocumentListener listener);
+    void save(@NonNull Session2 listener);
 
 
-    void saveTo(@NonNull ProfilePathDocumentListener listener, File file);
+    void saveTo(@NonNull Session2 listener, File file);
 
 
-    void delete(@NonNull ProfilePathDocumentListener listener);
+    void delete(@NonNull Session2 listener);
 }

@@ -1,8 +1,8 @@
 package com.solsavo;
 
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 import com.solsavo.config.DNSConfiguration;
-import com.solsavo.config.ExternalDnsResolverConfiguration;
+import com.solsavo.config.ExternalDNSResolverConfiguration;
 import com.solsavo.config.ExternalProxyConfiguration;
 import com.solsavo.config.ProxyConfiguration;
 import com.solsavo.config.ThrottlingConfiguration;
@@ -99,7 +99,7 @@ public class ProxyManager implements AddressFilter {
 
         listeners.addListener(new RecordingProxyListener(this));
 
-        ConfigContext config = context.getConfiguration();
+        Configuration config = context.getConfiguration();
 
         AddressResolver resolver = createDnsResolver();
         resolver.setPreferIpv6(config.getDnsConfiguration().getPreferIPv6addresses());
@@ -180,16 +180,16 @@ public class ProxyManager implements AddressFilter {
         socksServer.setSupportsH2(socksConfig.isSupportsH2());
         socksServer.setAddressFilter(this);
         socksServer.setProxyListeners(listeners);
-        socksServer.setTransparentHttpProxying(socksConfig.isSocksTransparentHttpProxying());
-        socksServer.setDefaultTransparentHttpProxyPorts(socksConfig.isDefaultSocksTransparentHttpProxyPorts());
-        socksServer.setTransparentHttpProxyPorts(socksConfig.getSocksTransparentHttpProxyPorts());
-        socksServer.setTransparentHttpProxyPortRanges(socksConfig.getSocksTransparentHttpProxyPortRanges());
+        socksServer.setInterceptEnabled(socksConfig.isSocksTransparentHttpProxying());
+        socksServer.setInterceptDefaultPorts(socksConfig.isDefaultSocksTransparentHttpProxyPorts());
+        socksServer.setInterceptPorts(socksConfig.getSocksTransparentHttpProxyPorts());
+        socksServer.setInterceptPortRanges(socksConfig.getSocksTransparentHttpProxyPortRanges());
         // Keep this SOCKS server's transparent-HTTP settings in step with later configuration
         // changes.
-        socksConfig.addPropertyChangeListener("enableSOCKSTransparentHTTPProxying", new SocksTransparentProxyingListener(this, socksServer));
-        socksConfig.addPropertyChangeListener("defaultSOCKSTransparentHTTPProxyPorts", new SocksDefaultPortsListener(this, socksServer));
-        socksConfig.addPropertyChangeListener("socksTransparentHTTPProxyPorts", new SocksPortsListener(this, socksServer));
-        socksConfig.addPropertyChangeListener("socksTransparentHTTPProxyPortRanges", new SocksPortRangesListener(this, socksServer));
+        socksConfig.addPropertyChangeListener("enableSOCKSTransparentHTTPProxying", new SocksEnabledListener(this, socksServer));
+        socksConfig.addPropertyChangeListener("defaultSOCKSTransparentHTTPProxyPorts", new SocksServerToggleListener(this, socksServer));
+        socksConfig.addPropertyChangeListener("socksTransparentHTTPProxyPorts", new PortChangeListener(this, socksServer));
+        socksConfig.addPropertyChangeListener("socksTransparentHTTPProxyPortRanges", new SocksSettingsListener(this, socksServer));
         socksProxy = new ProxyServerAdapter(socksServer);
         addProxy(socksProxy);
 
@@ -458,7 +458,7 @@ public class ProxyManager implements AddressFilter {
     }
 
     private AddressResolver createDnsResolver() {
-        ExternalDnsResolverConfiguration config = context.getConfiguration().getExternalDnsConfiguration();
+        ExternalDNSResolverConfiguration config = context.getConfiguration().getExternalDnsConfiguration();
         if (!config.isEnabled()) {
             return new AddressResolver();
         }

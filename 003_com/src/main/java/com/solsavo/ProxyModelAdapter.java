@@ -1,11 +1,11 @@
 package com.solsavo;
 
-import com.solsavo.model.AbstractTransactionListener;
+import com.solsavo.model.TransactionProxyListener;
 import com.solsavo.model.Session2;
 
 import java.util.Objects;
 
-final class ProxyModelAdapter extends AbstractTransactionListener {
+final class ProxyModelAdapter extends TransactionProxyListener {
 	private ProxyManager controller;
 
 	ProxyModelAdapter(ProxyManager controller) {
@@ -13,7 +13,7 @@ final class ProxyModelAdapter extends AbstractTransactionListener {
 	}
 
 	@Override
-	protected final Session2 getSession() {
+	protected final Session2 currentSession() {
 		// Reads the field on every call, so the listener follows whichever session is recording
 		// now.
 		return this.controller.recordingSession;

@@ -2,17 +2,17 @@ package com.solsavo;
 
 import com.solsavo.export.HarExporter;
 import com.solsavo.export.JsonExporter;
-import com.solsavo.export.SerializedSessionExporter;
-import com.solsavo.export.TraceImporter;
+import com.solsavo.export.ChlsExporter;
+import com.solsavo.export.SessionTraceImporter;
 import com.solsavo.export.XmlSessionImporter;
-import com.solsavo.export.pcap.PcapImporter;
+import com.solsavo.export.pcap.PcapSessionImporter;
 import com.solsavo.lib.ExtensionFileFilter;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.Session2;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.ProxyEventStatus;
 import com.xk72.proxy.http.HttpFields;
-import com.xk72.util.StreamUtils;
+import com.xk72.util.FileUtil;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -256,11 +256,11 @@ public class SessionFileImporter implements SessionManager {
 
   @Override
   public final boolean saveSession(final Session2 session, final File f) throws IOException {
-    com.solsavo.export.SessionExporter2 exporter;
+    com.solsavo.export.Exporter exporter;
     if (charlesSessionType.accept(f)) {
-      exporter = new com.solsavo.export.SessionZipExporter();
+      exporter = new com.solsavo.export.CharlesSessionExporter();
     } else if (legacySessionType.accept(f)) {
-      exporter = new SerializedSessionExporter();
+      exporter = new ChlsExporter();
     } else if (csvType.accept(f)) {
       exporter = new com.solsavo.export.CsvExporter();
     } else if (traceType.accept(f)) {
@@ -275,7 +275,7 @@ public class SessionFileImporter implements SessionManager {
     } else {
       return false;
     }
-    exporter.saveToFile(session, f);
+    exporter.export(session, f);
     return true;
   }
 
@@ -310,7 +310,7 @@ public class SessionFileImporter implements SessionManager {
     // A missing file makes File.lastModified return 0, so every timestamp below would be the
     // epoch.
     final byte[] bytes = readFileBytes(f);
-    final RecordedTransaction recordedTransaction = new RecordedTransaction();
+    final TransactionRecord recordedTransaction = new TransactionRecord();
     recordedTransaction.setHost("Imported");
     // Imported files get a fixed host, and the file name becomes the path; for example, dump.amf
     // becomes Imported/dump.amf.
@@ -336,13 +336,13 @@ public class SessionFileImporter implements SessionManager {
     // the length was.
     final ByteArrayOutputStream out = new ByteArrayOutputStream((int) f.length());
     try (InputStream in = new BufferedInputStream(new FileInputStream(f))) {
-      StreamUtils.copy(in, out);
+      FileUtil.copy(in, out);
     }
     return out.toByteArray();
   }
 
   private static @NonNull Session2 importTrace(final File f, final Session2 session) {
-    return new TraceImporter().importSession(f, session);
+    return new SessionTraceImporter().importSession(f, session);
   }
 
   private static @NonNull Session2 importXmlSession(final File f, final Session2 session) throws IOException {
@@ -350,7 +350,7 @@ public class SessionFileImporter implements SessionManager {
   }
 
   private static @NonNull Session2 importJsonSession(final File f, final Session2 session) {
-    return new com.solsavo.export.JsonSessionImporter().readSession(f, session);
+    return new com.solsavo.export.JsonSessionImporter().importSession(f, session);
   }
 
   private static @NonNull Session2 importHar(final File f, final Session2 session) {
@@ -363,7 +363,7 @@ public class SessionFileImporter implements SessionManager {
   }
 
   private static @NonNull Session2 importPcap(final File f, final Session2 session) {
-    return new PcapImporter().importSession(f, session);
+    return new PcapSessionImporter().importSession(f, session);
 
   }
 

@@ -1,6 +1,6 @@
 package com.solsavo;
 
-import com.solsavo.i18n.Messages;
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.windows.WindowsProxyManager;
 
 final class WindowsProxyMenuItem extends PlatformSupport {
@@ -28,7 +28,7 @@ final class WindowsProxyMenuItem extends PlatformSupport {
 
   @Override
   public final String getDisplayName() {
-    return Messages.getString2(Strings_.MENU_PROXY_WINDOWS_PROXY);
+    return BundleUtils.getString(Strings_.MENU_PROXY_WINDOWS_PROXY);
   }
 
   @Override

@@ -44,7 +44,7 @@ public final class SSLClientCertificateCommand implements Command {
 
 	private final String[] args;
 	/**
-	 * Null until initialize is called, and every action except usage errors dereferences it.
+	 * Null until setContext is called, and every action except usage errors dereferences it.
 	 */
 	private CharlesContext context;
 
@@ -321,7 +321,7 @@ public final class SSLClientCertificateCommand implements Command {
 			if((certificateConfiguration = cert.getCertificate()) != null) {
 				// Remove the stored file and the certificate store entry, where present
 				if(certificateConfiguration.getFileAlias() != null) {
-					this.context.getFileStore().delete(certificateConfiguration.getFileAlias());
+					this.context.getFileStore().deleteFile(certificateConfiguration.getFileAlias());
 				}
 				if(certificateConfiguration.getKeyStoreAlias() != null) {
 					try {
@@ -374,7 +374,7 @@ public final class SSLClientCertificateCommand implements Command {
 	}
 
 	@Override
-	public final void initialize(CharlesContext context) {
+	public final void setContext(CharlesContext context) {
 		this.context = context;
 	}
 

@@ -2,13 +2,13 @@ package com.solsavo.config;
 
 import com.xk72.serialization.ConfigurableSerializer;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.SerializationNode;
+import com.xk72.serialization.PropertyBinder;
 
 import org.eclipse.jdt.annotation.NonNull;
 
 public final class BoundsSerializer implements ConfigurableSerializer {
   @Override
-  public final void configure(final @NonNull SerializationNode sNode, final @NonNull String name, final @NonNull Object o, final @NonNull SerializationContext ctx) {
+  public final void configure(final @NonNull PropertyBinder sNode, final @NonNull String name, final @NonNull Object o, final @NonNull SerializationContext ctx) {
     // The cast holds only for the Rectangle2 that createInstance returns. The four int fields are
     // bound by name through the accessors.
     final var t = ((Rectangle2)o);

@@ -2,7 +2,7 @@ package com.solsavo.config;
 
 import com.solsavo.config.serialization.LocationSerializer;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.SerializationNode;
+import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.TagSerializer;
 import com.xk72.serialization.awt.ColorSupport;
 
@@ -17,7 +17,7 @@ public final class CategoryConfigSerializer implements TagSerializer {
   }
   
   @Override
-  public final void configure(final @NonNull SerializationNode sNode, final @NonNull String name, final @NonNull Object o, final @NonNull SerializationContext ctx) {
+  public final void configure(final @NonNull PropertyBinder sNode, final @NonNull String name, final @NonNull Object o, final @NonNull SerializationContext ctx) {
     // The cast relies on the same CategoryConfiguration2 type that createInstance returns.
     final var self = ((CategoryConfiguration2)o);
     sNode.booleanProperty("enabled", self::isEnabled, self::setEnabled);

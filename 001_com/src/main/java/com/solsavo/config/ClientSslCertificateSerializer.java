@@ -3,7 +3,7 @@ package com.solsavo.config;
 import com.solsavo.config.serialization.LocationSerializer;
 import com.solsavo.ssl.CertificateConfigurationSerializer;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.SerializationNode;
+import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.TagSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -21,7 +21,7 @@ public final class ClientSslCertificateSerializer
 
     @Override
     public final void configure(
-            final @NonNull SerializationNode node,
+            final @NonNull PropertyBinder node,
             final @NonNull String nodeName,
             final @NonNull Object instance,
             final @NonNull SerializationContext context

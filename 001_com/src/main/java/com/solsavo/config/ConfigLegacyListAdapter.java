@@ -10,7 +10,7 @@ import lombok.extern.slf4j.Slf4j;
 @EqualsAndHashCode
 @ToString
 @Slf4j
-public abstract class ConfigLegacyListAdapter<T> implements ConfigList<T> {
+public abstract class ConfigLegacyListAdapter<T> implements ItemListHolder<T> {
 
 	/**
 	 * Starts empty, never null, until setItems replaces it.

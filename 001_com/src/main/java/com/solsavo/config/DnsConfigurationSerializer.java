@@ -2,13 +2,13 @@ package com.solsavo.config;
 
 import com.xk72.serialization.ConfigurableSerializer;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.SerializationNode;
+import com.xk72.serialization.PropertyBinder;
 
 import org.eclipse.jdt.annotation.NonNull;
 
 public final class DnsConfigurationSerializer implements ConfigurableSerializer {
   @Override
-  public void configure(@NonNull SerializationNode node, @NonNull String name, @NonNull Object o, @NonNull SerializationContext context) {
+  public void configure(@NonNull PropertyBinder node, @NonNull String name, @NonNull Object o, @NonNull SerializationContext context) {
 
     // Any other type throws ClassCastException.
     ExternalDNSResolverConfiguration configuration = (ExternalDNSResolverConfiguration)o;

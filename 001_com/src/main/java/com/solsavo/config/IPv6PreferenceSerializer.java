@@ -2,7 +2,7 @@ package com.solsavo.config;
 
 import com.xk72.serialization.ConfigurableSerializer;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.SerializationNode;
+import com.xk72.serialization.PropertyBinder;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -15,7 +15,7 @@ public final class IPv6PreferenceSerializer
 
     @Override
     public final void configure(
-            final @NonNull SerializationNode node,
+            final @NonNull PropertyBinder node,
             final @NonNull String nodeName,
             final @NonNull Object instance,
             final @NonNull SerializationContext context

@@ -3,7 +3,7 @@ package com.solsavo.config;
 import com.solsavo.config.serialization.LocationMatchSerializer;
 import com.xk72.serialization.ConfigurableSerializer;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.SerializationNode;
+import com.xk72.serialization.PropertyBinder;
 
 import org.eclipse.jdt.annotation.NonNullByDefault;
 
@@ -13,7 +13,7 @@ import org.eclipse.jdt.annotation.NonNullByDefault;
 @NonNullByDefault
 public final class LocationPatternsSerializer implements ConfigurableSerializer {
   @Override
-  public final void configure(final SerializationNode sNode, final String name, final Object o, final SerializationContext ctx) {
+  public final void configure(final PropertyBinder sNode, final String name, final Object o, final SerializationContext ctx) {
     final var t = ((LocationPatterns)o);
     // Each list element is handled by its own new LocationMatchSerializer.
     sNode.listProperty("locationPatterns", LocationMatchSerializer::new, t::getLocationPatterns, t::setLocationPatterns);

@@ -1,7 +1,7 @@
 package com.solsavo.config;
 
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.SerializationNode;
+import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.TagSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -19,7 +19,7 @@ public final class ProtobufDescriptorSerializer
 
     @Override
     public final void configure(
-            final @NonNull SerializationNode node,
+            final @NonNull PropertyBinder node,
             final @NonNull String nodeName,
             final @NonNull Object instance,
             final @NonNull SerializationContext context

@@ -2,7 +2,7 @@ package com.solsavo.config;
 
 import com.xk72.serialization.ConfigurableSerializer;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.SerializationNode;
+import com.xk72.serialization.PropertyBinder;
 
 import org.eclipse.jdt.annotation.NonNullByDefault;
 
@@ -12,7 +12,7 @@ public final class ProxySettingsSerializer
 
     @Override
     public final void configure(
-            final SerializationNode node,
+            final PropertyBinder node,
             final String nodeName,
             final Object instance,
             final SerializationContext context

@@ -2,7 +2,7 @@ package com.solsavo.config;
 
 import com.xk72.serialization.ConfigurableSerializer;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.SerializationNode;
+import com.xk72.serialization.PropertyBinder;
 import org.eclipse.jdt.annotation.NonNull;
 
 /**
@@ -14,7 +14,7 @@ public final class ThrottleListSerializer implements ConfigurableSerializer {
 		return new ThrottleHostLegacyAdapter();
 	}
 	@Override
-	public final void configure(final @NonNull SerializationNode node, final @NonNull String fieldName, final @NonNull Object object,
+	public final void configure(final @NonNull PropertyBinder node, final @NonNull String fieldName, final @NonNull Object object,
 			final @NonNull SerializationContext ctx) {
 		// The object must be a ConfigList, otherwise the cast throws ClassCastException.
 		final ConfigList l = (ConfigList)object;

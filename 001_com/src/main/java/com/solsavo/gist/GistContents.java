@@ -1,6 +1,6 @@
 package com.solsavo.gist;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -16,15 +16,15 @@ import org.eclipse.egit.github.core.GistFile;
  */
 final class GistContents {
 
-  private final List<RecordedExchange> transactions;
+  private final List<TransactionRecord> transactions;
 
   /** distinct protocol://host:port endpoints of the transactions */
   private final SortedSet<String> endpoints;
 
-  GistContents(List<RecordedExchange> exchanges) {
+  GistContents(List<TransactionRecord> exchanges) {
     this.endpoints = new TreeSet<String>();
     this.transactions = exchanges;
-    for (RecordedExchange exchange : exchanges) {
+    for (TransactionRecord exchange : exchanges) {
       final StringBuffer buff = new StringBuffer();
       if (exchange.getProtocol() != null) {
         buff.append(exchange.getProtocol());
@@ -72,7 +72,7 @@ final class GistContents {
     final Map<String, GistFile> files = new LinkedHashMap<String, GistFile>();
 
     int i = 0;
-    for (RecordedExchange exchange : transactions) {
+    for (TransactionRecord exchange : transactions) {
       // Zero-padded to three digits, so 001 to 999 sort by name; a thousandth file gets four
       // digits.
       String id = String.format("%03d", ++i);

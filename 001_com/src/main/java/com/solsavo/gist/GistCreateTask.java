@@ -1,8 +1,8 @@
 package com.solsavo.gist;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.i18n.UrlOpener;
-import com.solsavo.config.ConfigMetadata;
+import com.solsavo.bundle.BrowserLauncher;
+import com.solsavo.config.GistConfiguration;
 
 import javax.swing.SwingUtilities;
 
@@ -19,13 +19,13 @@ final class GistCreateTask implements Runnable {
 
   private Gist gist;
 
-  private ConfigMetadata settings;
+  private GistConfiguration settings;
 
   final boolean suppressOption;
 
   private GistPublisher publisher;
 
-  GistCreateTask(GistPublisher publisher, GitHubClient client, Gist gist, ConfigMetadata gistConfig, boolean suppressOption) {
+  GistCreateTask(GistPublisher publisher, GitHubClient client, Gist gist, GistConfiguration gistConfig, boolean suppressOption) {
     this.publisher = publisher;
     this.client = client;
     this.gist = gist;
@@ -42,7 +42,7 @@ final class GistCreateTask implements Runnable {
     try {
       Gist newGist = new GistService(client).createGist(gist);
       if (settings.isOpenInBrowser()) {
-        UrlOpener.open(newGist.getHtmlUrl());
+        BrowserLauncher.openUrl(newGist.getHtmlUrl());
       } else {
         // If the "publish.gist.url" preference exists and the option is not suppressed, no dialog
         // is shown.

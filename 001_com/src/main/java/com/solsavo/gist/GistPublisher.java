@@ -1,12 +1,12 @@
 package com.solsavo.gist;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.config.ConfigMetadata;
+import com.solsavo.config.GistConfiguration;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.lib.ExtendedJOptionPane;
 import com.solsavo.model.TransactionCollector;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionDateComparator;
 import com.xk72.common.util.BackgroundExecutor;
 import com.xk72.proxy.Fields;
@@ -33,7 +33,7 @@ public final class GistPublisher {
 
   static final Logger log = LoggerFactory.getLogger("com.solsavo.publish.Publisher");
 
-  private List<RecordedExchange> transactions;
+  private List<TransactionRecord> transactions;
 
   /**
    * Collects the exchanges under the given nodes and sorts them by date, so the numbered gist
@@ -42,7 +42,7 @@ public final class GistPublisher {
   public GistPublisher(ModelNode2[] transactions) {
     final TransactionCollector collector = new TransactionCollector();
     collector.collect(transactions);
-    final List<RecordedExchange> list = collector.getConnections();
+    final List<TransactionRecord> list = collector.getConnections();
     Collections.sort(list, new TransactionDateComparator());
     this.transactions = list;
   }
@@ -53,7 +53,7 @@ public final class GistPublisher {
       return;
     }
 
-    final ConfigMetadata settings = CharlesContext.getInstance().getConfiguration().getGistSettings();
+    final GistConfiguration settings = CharlesContext.getInstance().getConfiguration().getGistSettings();
 
     // Without a token the user is told where to authorize, and nothing is sent.
     if (settings.getAuthToken() == null) {
@@ -67,7 +67,7 @@ public final class GistPublisher {
 
     // Running total of request and response sizes across all selected exchanges.
     long tot = 0;
-    for (RecordedExchange exchange : transactions) {
+    for (TransactionRecord exchange : transactions) {
       tot += exchange.getRequestSize2();
       tot += exchange.getResponseSize2();
       

@@ -7,9 +7,9 @@ import java.awt.event.ItemListener;
 
 final class BreakpointsToggleListener implements ItemListener {
     private IBreakpointsTool tool;
-    private StatusHost host;
+    private ToolbarHost host;
 
-    BreakpointsToggleListener(StatusHost statusHost, IBreakpointsTool iBreakpointsTool) {
+    BreakpointsToggleListener(ToolbarHost statusHost, IBreakpointsTool iBreakpointsTool) {
         this.host = statusHost;
         this.tool = iBreakpointsTool;
     }

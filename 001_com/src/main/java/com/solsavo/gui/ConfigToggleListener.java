@@ -9,9 +9,9 @@ import java.awt.event.ItemListener;
 final class ConfigToggleListener implements ItemListener {
     private ConfigOption   config;
     private ProxyManager   session;
-    private StatusHost host;
+    private ToolbarHost host;
 
-    ConfigToggleListener(StatusHost host, ConfigOption config, ProxyManager session) {
+    ConfigToggleListener(ToolbarHost host, ConfigOption config, ProxyManager session) {
         this.host = host;
         this.config = config;
         this.session = session;

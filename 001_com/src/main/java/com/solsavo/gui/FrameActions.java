@@ -39,7 +39,7 @@ public class FrameActions implements ActionFactory {
     /**
      * The menu title is resolved once, when this object is built.
      */
-    public final ViewMenu viewMenu = new ViewMenu(BundleUtils.getString2(Strings_.MENU_VIEW_NAME));
+    public final ViewMenu viewMenu = new ViewMenu(BundleUtils.getString(Strings_.MENU_VIEW_NAME));
 
     private final CharlesFrame mainFrame;
 

@@ -1,9 +1,9 @@
 package com.solsavo.gui;
 
 import com.solsavo.BooleanSetting;
-import com.solsavo.config.Rectangle2;
-import com.solsavo.config.WindowSettings;
-import com.solsavo.gui.lib.DocumentFrame;
+import com.solsavo.config.Rectangle;
+import com.solsavo.config.StartupConfiguration;
+import com.solsavo.gui.lib.DesktopFrame;
 import com.solsavo.gui.utils.FileChooserUtil;
 
 import java.awt.Frame;
@@ -26,9 +26,9 @@ final class FrameCloseAction implements BooleanSetting {
 
 	@Override
 	public final boolean applyFlag(final boolean veto) {
-		final List documentFrames = frame.desktop.getDocumentFrames();
+		final List documentFrames = frame.desktop.getFrames();
 		for (int i = 0; i < documentFrames.size(); i++) {
-			final DocumentFrame documentFrame = (DocumentFrame) documentFrames.get(i);
+			final DesktopFrame documentFrame = (DesktopFrame) documentFrames.get(i);
 			try {
 				documentFrame.setClosed(true);
 			} catch (PropertyVetoException e) {
@@ -39,13 +39,13 @@ final class FrameCloseAction implements BooleanSetting {
 			}
 		}
 
-		final WindowSettings kell = frame.ctx.getConfiguration().getWindowSettings();
+		final StartupConfiguration kell = frame.ctx.getConfiguration().getWindowSettings();
 		try {
 			// An already-fullscreen setting is left as is. Bounds are saved only in the NORMAL
 			// state; other states save nothing.
 			if (!kell.isFullscreen()) {
 				if (frame.getExtendedState() == Frame.NORMAL) {
-					kell.setMainWindow(new Rectangle2(frame.getX(), frame.getY(), frame.getWidth(), frame.getHeight()));
+					kell.setMainWindow(new Rectangle(frame.getX(), frame.getY(), frame.getWidth(), frame.getHeight()));
 					kell.setFullscreen(false);
 				} else if (frame.getExtendedState() == Frame.MAXIMIZED_BOTH) {
 					kell.setFullscreen(true);
@@ -53,7 +53,7 @@ final class FrameCloseAction implements BooleanSetting {
 			}
 		} catch (NoSuchMethodError e) {
 			// On NoSuchMethodError, the current bounds are saved as a non-fullscreen window.
-			kell.setMainWindow(new Rectangle2(frame.getX(), frame.getY(), frame.getWidth(), frame.getHeight()));
+			kell.setMainWindow(new Rectangle(frame.getX(), frame.getY(), frame.getWidth(), frame.getHeight()));
 			kell.setFullscreen(false);
 		}
 		JFileChooser fileChooser;

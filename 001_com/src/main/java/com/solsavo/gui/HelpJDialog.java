@@ -113,7 +113,7 @@ public class HelpJDialog extends PackAwareJDialog {
         String textColorHex = this.getTextColorHex();
 
         // The body is inserted as given, as HTML. A null body renders the word null.
-        String content = "<html><head><style type='text/css'>" + BundleUtils.getString2(Strings_.HELP_CSS) + "body { color: " + textColorHex + "; }</style></head><body>" + this.body + "</body></html>";
+        String content = "<html><head><style type='text/css'>" + BundleUtils.getString(Strings_.HELP_CSS) + "body { color: " + textColorHex + "; }</style></head><body>" + this.body + "</body></html>";
         this.textPane.setText(content);
         this.pack();
         this.setLocationRelativeTo(this.getParent());

@@ -50,7 +50,7 @@ final class ProxyStatusListener implements PropertyChangeListener {
             }
             // Runs on both start and stop, passing the new session (null on stop) and the previous
             // one.
-            this.frame.onRecordingSessionChanged((Session2) propertyChangeEvent.getNewValue(), (Session2) propertyChangeEvent.getOldValue());
+            this.frame.updateRecordingSession((Session2) propertyChangeEvent.getNewValue(), (Session2) propertyChangeEvent.getOldValue());
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.solsavo.gui;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.gui.lib.DocumentFrame;
+import com.solsavo.gui.lib.DesktopFrame;
 import com.solsavo.gui.session.SessionFrame;
 import com.solsavo.model.Session2;
 
@@ -27,7 +27,7 @@ final class ProxyToggleListener2 implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent itemEvent) {
-        DocumentFrame selectedFrame;
+        DesktopFrame selectedFrame;
         // While recording, any click stops it.
         if (this.context.getProxyManager().getRecordingSession() != null) {
             this.context.getProxyManager().setRecordingSession((Session2) null);

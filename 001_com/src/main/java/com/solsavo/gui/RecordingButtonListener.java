@@ -8,9 +8,9 @@ import javax.swing.JToggleButton;
 final class RecordingButtonListener implements PropertyChangeListener {
 
     private JToggleButton toggleButton;
-    private StatusHost owner;
+    private ToolbarHost owner;
 
-    RecordingButtonListener(StatusHost owner, JToggleButton button) {
+    RecordingButtonListener(ToolbarHost owner, JToggleButton button) {
         this.owner = owner;
         this.toggleButton = button;
     }

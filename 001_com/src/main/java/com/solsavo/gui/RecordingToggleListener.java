@@ -1,7 +1,7 @@
 package com.solsavo.gui;
 
 import com.solsavo.ProxyManager;
-import com.solsavo.gui.lib.DocumentFrame;
+import com.solsavo.gui.lib.DesktopFrame;
 import com.solsavo.gui.session.SessionFrame;
 import com.solsavo.model.Session2;
 
@@ -11,9 +11,9 @@ import java.awt.event.ItemListener;
 final class RecordingToggleListener implements ItemListener {
     private CharlesFrame frame;
     private ProxyManager proxyManager;
-    private StatusHost host;
+    private ToolbarHost host;
 
-    RecordingToggleListener(StatusHost statusHost, CharlesFrame charlesFrame, ProxyManager proxyManager) {
+    RecordingToggleListener(ToolbarHost statusHost, CharlesFrame charlesFrame, ProxyManager proxyManager) {
         this.host = statusHost;
         this.frame = charlesFrame;
         this.proxyManager = proxyManager;
@@ -21,7 +21,7 @@ final class RecordingToggleListener implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent itemEvent) {
-        DocumentFrame selectedFrame;
+        DesktopFrame selectedFrame;
         // 1 is ItemEvent.SELECTED. Selecting starts recording only when a session window is
         // selected. Otherwise nothing happens and no session is created.
         if (itemEvent.getStateChange() == 1) {

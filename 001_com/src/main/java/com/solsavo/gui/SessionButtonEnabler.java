@@ -10,9 +10,9 @@ import javax.swing.JToggleButton;
 
 final class SessionButtonEnabler implements PropertyChangeListener {
     private JToggleButton button;
-    private StatusHost    host;
+    private ToolbarHost    host;
 
-    SessionButtonEnabler(StatusHost host, JToggleButton button) {
+    SessionButtonEnabler(ToolbarHost host, JToggleButton button) {
         this.host = host;
         this.button = button;
     }

@@ -6,10 +6,10 @@ import java.beans.PropertyChangeListener;
 import javax.swing.AbstractButton;
 
 final class SslButtonListener implements PropertyChangeListener {
-    private StatusHost host;
+    private ToolbarHost host;
     private AbstractButton button;
 
-    SslButtonListener(StatusHost statusHost, AbstractButton abstractButton) {
+    SslButtonListener(ToolbarHost statusHost, AbstractButton abstractButton) {
         this.host = statusHost;
         this.button = abstractButton;
     }

@@ -7,9 +7,9 @@ import javax.swing.AbstractButton;
 
 final class ThrottlingButtonListener implements PropertyChangeListener {
     private AbstractButton button;
-    private StatusHost     host;
+    private ToolbarHost     host;
 
-    ThrottlingButtonListener(StatusHost host, AbstractButton button) {
+    ThrottlingButtonListener(ToolbarHost host, AbstractButton button) {
         this.host = host;
         this.button = button;
     }

@@ -5,7 +5,7 @@ import com.solsavo.PlatformManager.Platform;
 import com.solsavo.Strings_;
 import com.github.kklisura.java.processing.annotations.PropertySourceConstants;
 import com.github.kklisura.java.processing.annotations.PropertySourceConstants.Style;
-import com.xk72.util.ChainedResourceBundle;
+import com.xk72.io.MergedBundle;
 
 import java.util.Enumeration;
 import java.util.MissingResourceException;
@@ -21,14 +21,14 @@ import org.slf4j.LoggerFactory;
 )
 public final class BundleUtils {
    private static final Logger logger = LoggerFactory.getLogger("com.solsavo.utils.BundleUtils");
-   private static ChainedResourceBundle bundle;
+   private static MergedBundle bundle;
 
    /**
     * Built lazily on first lookup and cached in the static field.
     */
-   private static ChainedResourceBundle getBundle() {
+   private static MergedBundle getBundle() {
       if (bundle == null) {
-         ChainedResourceBundle localBundle = new ChainedResourceBundle(ResourceBundle.getBundle("com.solsavo.strings"));
+         MergedBundle localBundle = new MergedBundle(ResourceBundle.getBundle("com.solsavo.strings"));
 
          try {
             Platform platform = PlatformManager.isMac() ? Platform.mac
@@ -54,7 +54,7 @@ public final class BundleUtils {
                }
             }
 
-            localBundle = new ChainedResourceBundle(localBundle, platformBundle);
+            localBundle = new MergedBundle(localBundle, platformBundle);
          } catch (MissingResourceException e) {
             logger.debug("No platform-specific strings bundle found", e);
          }

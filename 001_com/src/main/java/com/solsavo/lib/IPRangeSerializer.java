@@ -1,7 +1,7 @@
 package com.solsavo.lib;
 
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.SerializationNode;
+import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.TagSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -14,7 +14,7 @@ public final class IPRangeSerializer implements TagSerializer {
   }
 
   @Override
-  public final void configure(@NonNull SerializationNode serializationNode, @NonNull String s, @NonNull Object o, @NonNull SerializationContext context) {
+  public final void configure(@NonNull PropertyBinder serializationNode, @NonNull String s, @NonNull Object o, @NonNull SerializationContext context) {
     IPRange ipRange = (IPRange) o;
     // Stores the raw address and mask arrays under "ip" and "mask". createInstance's empty IPRange
     // is filled through the setters.

@@ -1,7 +1,7 @@
 package com.solsavo.macos;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.config.WindowConfiguration;
+import com.solsavo.config.StartupConfiguration;
 
 import java.awt.Desktop;
 import java.awt.Window;
@@ -216,7 +216,7 @@ public class lQRc implements MacOSBridge {
    * Enables macOS's fullscreen interface.
    */
   @Override
-  public final AbstractAction enableFullScreen(final Window window, final WindowConfiguration settings) {
+  public final AbstractAction enableFullScreen(final Window window, final StartupConfiguration settings) {
     final AbstractAction action = new AbstractAction("Enter Full Screen") {
       @Override
       public void actionPerformed(ActionEvent e) {

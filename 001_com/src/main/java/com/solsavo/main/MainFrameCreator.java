@@ -1,7 +1,7 @@
 package com.solsavo.main;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.config.ConfigSection;
+import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.utils.UIUtils;
 
@@ -17,7 +17,7 @@ final class MainFrameCreator implements Runnable {
 
     @Override
     public final void run() {
-        ConfigSection s = cc.getConfiguration().getUserInterfaceConfiguration();
+        UserInterfaceConfiguration s = cc.getConfiguration().getUserInterfaceConfiguration();
         // Look and feel and configured font are set first so the new frame's components are built
         // with them.
         UIUtils.setLookAndFeel(s.getFontName(), s.getFontSize());

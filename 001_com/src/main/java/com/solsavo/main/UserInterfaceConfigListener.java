@@ -1,6 +1,6 @@
 package com.solsavo.main;
 
-import com.solsavo.config.ConfigSection;
+import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.gui.utils.UIUtils;
 import com.xk72.util.ObjectUtils;
 
@@ -18,8 +18,8 @@ final class UserInterfaceConfigListener implements PropertyChangeListener {
     @Override
     public final void propertyChange(PropertyChangeEvent event) {
         // Registered for userInterfaceConfiguration, whose new value is expected to be a
-        // ConfigSection.
-        ConfigSection s = (ConfigSection)event.getNewValue();
+        // UserInterfaceConfiguration.
+        UserInterfaceConfiguration s = (UserInterfaceConfiguration)event.getNewValue();
         String fontName = s.getFontName();
         Integer fontSize = s.getFontSize();
         // Only apply when the values differ from the unset defaults

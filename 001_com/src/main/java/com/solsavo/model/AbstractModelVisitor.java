@@ -16,35 +16,35 @@ public abstract class AbstractModelVisitor implements ModelVisitor {
   }
   
   @Override
-  public void visitSession(final TransactionPair pair) {
+  public void visit(final TransactionPair pair) {
   }
   
   @Override
-  public final void visitHost(final Host2 host) {
+  public final void visit(final Host2 host) {
     visitChildren(host);
   }
   
   @Override
-  public final void visitPath(final Path2 path) {
+  public final void visit(final PathNode path) {
     visitChildren(path);
   }
   
   @Override
-  public final void visitRequest(final Session2 session) {
+  public final void visit(final Session2 session) {
     visitChildren(session);
   }
   
   @Override
-  public void visitConnection(final RecordedExchange exchange) {
+  public void visit(final TransactionRecord exchange) {
   }
   
   @Override
-  public final void visitValidationNode(final GroupVisitor gruoup) {
+  public final void visit(final GroupVisitor gruoup) {
     visitChildren(gruoup);
   }
   
   @Override
-  public void visitValidationGroup(final ValidationTransaction validationTransaction) {
+  public void visit(final ValidationTransaction validationTransaction) {
   }
   
   /**

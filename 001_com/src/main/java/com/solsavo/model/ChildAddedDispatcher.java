@@ -6,7 +6,7 @@ import java.util.EventObject;
 import com.xk72.util2.ListenerNotifier;
 
 /**
- * Delivers child-added events; the listener must be a ModelChildListener, or the cast throws.
+ * Delivers child-added events; the listener must be a ModelListener, or the cast throws.
  */
 final class ChildAddedDispatcher implements ListenerNotifier {
     ChildAddedDispatcher() {
@@ -14,6 +14,6 @@ final class ChildAddedDispatcher implements ListenerNotifier {
 
     @Override
     public final void notify(EventListener listener, EventObject event) {
-        ((ModelChildListener)listener).modelChildAdded((ModelEvent)event);
+        ((ModelListener)listener).modelChildAdded((ModelEvent)event);
     }
 }

@@ -6,13 +6,13 @@ import java.util.EventObject;
 import com.xk72.util2.ListenerNotifier;
 
 /**
- * The listener must be a ModelChildListener and the event a ModelEvent, or the casts throw.
+ * The listener must be a ModelListener and the event a ModelEvent, or the casts throw.
  */
 final class ModelChangedNotifier implements ListenerNotifier {
 
 	@Override
 	public final void notify(EventListener listener, EventObject event) {
-		((ModelChildListener) listener).modelChanged((ModelEvent) event);
+		((ModelListener) listener).modelChanged((ModelEvent) event);
 	}
 
 }

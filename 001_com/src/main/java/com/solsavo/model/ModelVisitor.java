@@ -8,18 +8,18 @@ import com.solsavo.validator.ValidationTransaction;
  */
 public interface ModelVisitor {
   
-  void visitSession(TransactionPair pair);
+  void visit(TransactionPair pair);
   
-  void visitHost(Host2 host);
+  void visit(Host2 host);
   
-  void visitPath(Path2 path);
+  void visit(PathNode path);
   
-  void visitRequest(Session2 request);
+  void visit(Session2 request);
   
-  void visitConnection(RecordedExchange record);
+  void visit(TransactionRecord record);
   
-  void visitValidationNode(GroupVisitor validationNode);
+  void visit(GroupVisitor validationNode);
   
-  void visitValidationGroup(ValidationTransaction validationGroup);
+  void visit(ValidationTransaction validationGroup);
   
 }

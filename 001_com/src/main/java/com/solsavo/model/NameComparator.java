@@ -10,7 +10,7 @@ public final class NameComparator implements Comparator {
 	}
 
 	/**
-	 * Case-insensitive order by toString(), or by getSortName() for Host2 nodes. Null nodes or
+	 * Case-insensitive order by toString(), or by the host name for Host2 nodes. Null nodes or
 	 * names sort first, and two nulls compare equal. Share INSTANCE rather than constructing one.
 	 */
 	@Override
@@ -21,10 +21,10 @@ public final class NameComparator implements Comparator {
 		String node1String = (modelNode1 != null) ? modelNode1.toString() : null;
 		String node2String = (modelNode2 != null) ? modelNode2.toString() : null;
 		if (modelNode1 instanceof Host2) {
-			node1String = ((Host2) modelNode1).getSortName();
+			node1String = ((Host2) modelNode1).getHost();
 		}
 		if (modelNode2 instanceof Host2) {
-			node2String = ((Host2) modelNode2).getSortName();
+			node2String = ((Host2) modelNode2).getHost();
 		}
 		if (node1String == null && node2String == null)
 			return 0;

@@ -3,13 +3,13 @@ package com.solsavo.model;
 import java.util.Comparator;
 
 /**
- * Raw comparator: both arguments must be Timestamped, or the casts throw ClassCastException.
+ * Raw comparator: both arguments must be DatedItem, or the casts throw ClassCastException.
  */
 public final class TransactionDateComparator implements Comparator {
 
   @Override
   public final int compare(final Object left, final Object right) {
-    return TransactionDateComparison.compareDates((Timestamped) left, (Timestamped) right);
+    return TransactionDateComparison.compareDates((DatedItem) left, (DatedItem) right);
   }
 
 }

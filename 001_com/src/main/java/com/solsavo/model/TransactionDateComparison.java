@@ -3,12 +3,12 @@ package com.solsavo.model;
 import java.util.Date;
 
 /**
- * Compares two {@link Timestamped} instances by their {@link Timestamped#getTimestamp() timestamps}.
+ * Compares two {@link DatedItem} instances by their {@link DatedItem#getTimestamp() timestamps}.
  */
 public final class TransactionDateComparison {
 
   /**
-   * Compares two {@link Timestamped} instances by their timestamps.
+   * Compares two {@link DatedItem} instances by their timestamps.
    * <p>
    * Null timestamps are considered less than non-null; two null timestamps are equal.
    *
@@ -17,7 +17,7 @@ public final class TransactionDateComparison {
    * @return negative if {@code left} sorts before {@code right},
    *         zero if equal, positive otherwise.
    */
-  public static int compareDates(final Timestamped left, final Timestamped right) {
+  public static int compareDates(final DatedItem left, final DatedItem right) {
     final Date d1 = left.getTimestamp();
     final Date d2 = right.getTimestamp();
     // True when both are null or both are the same instance.

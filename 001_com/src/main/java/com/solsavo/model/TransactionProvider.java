@@ -1,10 +1,10 @@
 package com.solsavo.model;
 
 /**
- * Supplies one RecordedExchange to whoever holds the provider.
+ * Supplies one TransactionRecord to whoever holds the provider.
  */
 public interface TransactionProvider {
 
-    RecordedExchange getTransaction();
+    TransactionRecord getTransaction();
 
 }

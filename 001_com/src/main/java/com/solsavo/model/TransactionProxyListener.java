@@ -10,7 +10,7 @@ import com.xk72.proxy.websocket.WebSocketMessage;
  * Captures proxy progress events into the current recording session.
  * <p>
  * Each event carries a {@link ProxyEvent}; this class attaches a
- * {@link RecordedExchange} to the event as an attribute and forwards the
+ * {@link TransactionRecord} to the event as an attribute and forwards the
  * event to the {@link TransactionUpdater} to populate it. Connection-level
  * callbacks are no-ops.
  */
@@ -34,17 +34,17 @@ public abstract class TransactionProxyListener implements ProxyListener {
    * captured.
    *
    * @param event the proxy event under inspection.
-   * @return the resolved {@link RecordedExchange}, or {@code null} if none
+   * @return the resolved {@link TransactionRecord}, or {@code null} if none
    *         is attached or the transaction was cancelled.
    */
-  private RecordedExchange resolveTransaction(final ProxyEvent event) {
-    // A non-null attribute that is neither the sentinel nor a RecordedExchange fails the cast
+  private TransactionRecord resolveTransaction(final ProxyEvent event) {
+    // A non-null attribute that is neither the sentinel nor a TransactionRecord fails the cast
     // below.
-    final Object lookup = event.getAttribute("com.solsavo.model.Transaction");
+    final Object lookup = event.getAttribute("com.solsavo.model.TransactionRecord");
     if (lookup == NO_TRANSACTION) {
       return null;
     }
-    RecordedExchange exchange = (RecordedExchange) lookup;
+    TransactionRecord exchange = (TransactionRecord) lookup;
     if (exchange != null && event.isTunnel()) {
       // for tunneled connections, we need to instantiate a new transaction for this session
       final Session2 session = currentSession();
@@ -63,14 +63,14 @@ public abstract class TransactionProxyListener implements ProxyListener {
       // Compared by identity, so a different Session2 instance, including after a clear, gets a
       // fresh exchange.
       if (session != exchangeSession) {
-        exchange = new RecordedExchange(event.getConnection());
-        event.setAttribute("com.solsavo.model.Transaction", exchange);
+        exchange = new TransactionRecord(event.getConnection());
+        event.setAttribute("com.solsavo.model.TransactionRecord", exchange);
         String warning;
         if (exchangeSession == null) {
           // connection which started prior to a clear
-          warning = "Transaction began prior to session being cleared, body content transmitted before the session clear has not been captured";
+          warning = "TransactionRecord began prior to session being cleared, body content transmitted before the session clear has not been captured";
         } else {
-          warning = "Transaction began in another session, body content transmitted prior to this session starting has not been captured";
+          warning = "TransactionRecord began in another session, body content transmitted prior to this session starting has not been captured";
         }
         // The note is added before populating, so populateTransaction can carry it into the new
         // exchange.
@@ -90,7 +90,7 @@ public abstract class TransactionProxyListener implements ProxyListener {
   protected abstract Session2 currentSession();
 
   /**
-   * Opens a new transaction, attaching a fresh {@link RecordedExchange}
+   * Opens a new transaction, attaching a fresh {@link TransactionRecord}
    * to the event and recording it into the current session.
    * <p>
    * The recording session is resolved via {@link #currentSession()}; if
@@ -107,11 +107,11 @@ public abstract class TransactionProxyListener implements ProxyListener {
       // The check and the attach run under the event's monitor, so two callers cannot both attach
       // an exchange. cancelTransaction locks the same monitor.
       synchronized (event) {
-        final Object attribute = event.getAttribute("com.solsavo.model.Transaction");
+        final Object attribute = event.getAttribute("com.solsavo.model.TransactionRecord");
         // A cancelled event holds the sentinel, which is not null, so it is never restarted here.
         if (attribute == null) {
-          final RecordedExchange exchange = new RecordedExchange(event.getConnection());
-          event.setAttribute("com.solsavo.model.Transaction", exchange);
+          final TransactionRecord exchange = new TransactionRecord(event.getConnection());
+          event.setAttribute("com.solsavo.model.TransactionRecord", exchange);
           TransactionUpdater.populateTransaction(exchange, event);
           session.recordTransaction(exchange);
           return true;
@@ -153,7 +153,7 @@ public abstract class TransactionProxyListener implements ProxyListener {
 
   @Override
   public void receivedRequestHeader(final ProxyEvent event) {
-    final RecordedExchange exchange = resolveTransaction(event);
+    final TransactionRecord exchange = resolveTransaction(event);
     if (exchange != null) {
       TransactionUpdater.populateRequest(exchange, event);
       // Indexed only after the request header is populated, so the URL key is complete.
@@ -163,15 +163,15 @@ public abstract class TransactionProxyListener implements ProxyListener {
 
   @Override
   public void resolvingRemote(final ProxyEvent event) {
-    final RecordedExchange exchange = resolveTransaction(event);
+    final TransactionRecord exchange = resolveTransaction(event);
     if (exchange != null) {
-      TransactionUpdater.populateOnResolve(exchange, event);
+      TransactionUpdater.populateOnStart(exchange, event);
     }
   }
 
   @Override
   public void connectingToRemote(final ProxyEvent event) {
-    final RecordedExchange exchange = resolveTransaction(event);
+    final TransactionRecord exchange = resolveTransaction(event);
     if (exchange != null) {
       TransactionUpdater.populateOnUpdate(exchange, event);
     }
@@ -179,7 +179,7 @@ public abstract class TransactionProxyListener implements ProxyListener {
 
   @Override
   public void connectedToRemote(final ProxyEvent event) {
-    final RecordedExchange exchange = resolveTransaction(event);
+    final TransactionRecord exchange = resolveTransaction(event);
     if (exchange != null) {
       TransactionUpdater.populateOnComplete(exchange, event);
     }
@@ -187,7 +187,7 @@ public abstract class TransactionProxyListener implements ProxyListener {
 
   @Override
   public void receivingRequestBody(final ProxyEvent event, final byte[] buffer, final int bytes) {
-    final RecordedExchange exchange = resolveTransaction(event);
+    final TransactionRecord exchange = resolveTransaction(event);
     if (exchange != null) {
       TransactionUpdater.appendRequestBody(exchange, event, buffer, bytes);
     }
@@ -195,11 +195,11 @@ public abstract class TransactionProxyListener implements ProxyListener {
 
   @Override
   public void receivedRequest(final ProxyEvent event) {
-    final RecordedExchange exchange = resolveTransaction(event);
+    final TransactionRecord exchange = resolveTransaction(event);
     if (exchange != null) {
       TransactionUpdater.setRequestBuffer(exchange, event);
       // linking transactions by referer header
-      final RecordedExchange referrer = currentSession().findReferrer(exchange);
+      final TransactionRecord referrer = currentSession().findReferrer(exchange);
       if (referrer != null) {
         currentSession().linkTransactions(exchange, referrer);
       }
@@ -208,7 +208,7 @@ public abstract class TransactionProxyListener implements ProxyListener {
 
   @Override
   public void receivedResponseHeader(final ProxyEvent event) {
-    final RecordedExchange exchange = resolveTransaction(event);
+    final TransactionRecord exchange = resolveTransaction(event);
     if (exchange != null) {
       // Runs before the response is populated, so it sees the response header as it stood before
       // this event.
@@ -219,7 +219,7 @@ public abstract class TransactionProxyListener implements ProxyListener {
 
   @Override
   public void receivingResponseBody(final ProxyEvent event, final byte[] buffer, final int bytes) {
-    RecordedExchange exchange = resolveTransaction(event);
+    TransactionRecord exchange = resolveTransaction(event);
     if (exchange == null) {
       // no transaction attached yet, so start one
       beginTransaction(event);
@@ -230,7 +230,7 @@ public abstract class TransactionProxyListener implements ProxyListener {
 
   @Override
   public void receivedResponse(final ProxyEvent event) {
-    final RecordedExchange exchange = resolveTransaction(event);
+    final TransactionRecord exchange = resolveTransaction(event);
     if (exchange != null) {
       TransactionUpdater.setResponseBuffer(exchange, event);
     }
@@ -238,7 +238,7 @@ public abstract class TransactionProxyListener implements ProxyListener {
 
   @Override
   public void webSocketEstablished(final ProxyEvent event) {
-    final RecordedExchange exchange = resolveTransaction(event);
+    final TransactionRecord exchange = resolveTransaction(event);
     if (exchange != null) {
       TransactionUpdater.noOp();
     }
@@ -246,7 +246,7 @@ public abstract class TransactionProxyListener implements ProxyListener {
 
   @Override
   public void receivingRequestWebSocketMessage(final ProxyEvent event, final WebSocketMessage message) {
-    final RecordedExchange exchange = resolveTransaction(event);
+    final TransactionRecord exchange = resolveTransaction(event);
     if (exchange != null) {
       TransactionUpdater.addClientWebSocketMessage(exchange, message);
     }
@@ -254,7 +254,7 @@ public abstract class TransactionProxyListener implements ProxyListener {
 
   @Override
   public void receivingResponseWebSocketMessage(final ProxyEvent event, final WebSocketMessage message) {
-    final RecordedExchange exchange = resolveTransaction(event);
+    final TransactionRecord exchange = resolveTransaction(event);
     if (exchange != null) {
       TransactionUpdater.addServerWebSocketMessage(exchange, message);
     }
@@ -262,7 +262,7 @@ public abstract class TransactionProxyListener implements ProxyListener {
 
   @Override
   public void requestWebSocketMessageParsingAborted(final ProxyEvent event) {
-    final RecordedExchange exchange = resolveTransaction(event);
+    final TransactionRecord exchange = resolveTransaction(event);
     if (exchange != null) {
       TransactionUpdater.addClientParseAbortedNote(exchange, event);
     }
@@ -270,7 +270,7 @@ public abstract class TransactionProxyListener implements ProxyListener {
 
   @Override
   public void responseWebSocketMessageParsingAborted(final ProxyEvent event) {
-    final RecordedExchange exchange = resolveTransaction(event);
+    final TransactionRecord exchange = resolveTransaction(event);
     if (exchange != null) {
       TransactionUpdater.addServerParseAbortedNote(exchange, event);
     }
@@ -278,9 +278,9 @@ public abstract class TransactionProxyListener implements ProxyListener {
 
   @Override
   public void transactionComplete(final ProxyEvent event) {
-    final RecordedExchange exchange = resolveTransaction(event);
+    final TransactionRecord exchange = resolveTransaction(event);
     if (exchange != null) {
-      TransactionUpdater.populateOnTransactionComplete(exchange, event);
+      TransactionUpdater.populateOnTerminate(exchange, event);
       currentSession().applyHtmlReferrer(exchange);
     }
   }
@@ -304,17 +304,17 @@ public abstract class TransactionProxyListener implements ProxyListener {
   @Override
   public void cancelTransaction(final ProxyEvent event) {
     synchronized (event) {
-      final Object attribute = event.getAttribute("com.solsavo.model.Transaction");
+      final Object attribute = event.getAttribute("com.solsavo.model.TransactionRecord");
       // Storing the sentinel stops a later beginTransaction from attaching an exchange.
       if (attribute == null) {
         // cancelling before starting
-        event.setAttribute("com.solsavo.model.Transaction", NO_TRANSACTION);
+        event.setAttribute("com.solsavo.model.TransactionRecord", NO_TRANSACTION);
       } else if (attribute != NO_TRANSACTION) {
         // we have a transaction, remove it
-        final ModelNode2 transaction = (RecordedExchange) attribute;
+        final ModelNode2 transaction = (TransactionRecord) attribute;
         // The sentinel is stored before the node is removed, so later events resolve to null
         // rather than to a detached exchange.
-        event.setAttribute("com.solsavo.model.Transaction", NO_TRANSACTION);
+        event.setAttribute("com.solsavo.model.TransactionRecord", NO_TRANSACTION);
         transaction.remove();
       }
     }

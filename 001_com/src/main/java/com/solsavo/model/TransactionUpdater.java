@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Utility for populating and updating a {@link RecordedExchange} based on an incoming 
+ * Utility for populating and updating a {@link TransactionRecord} based on an incoming 
  * {@link com.xk72.proxy.ProxyEvent}.
  */
 public class TransactionUpdater {
@@ -27,7 +27,7 @@ public class TransactionUpdater {
      * Called at each stage of an exchange, so every call overwrites all copied fields with the
      * event's current values. Notes are the exception: they accumulate.
      */
-    public static void populateTransaction(RecordedExchange t, ProxyEvent e) {
+    public static void populateTransaction(TransactionRecord t, ProxyEvent e) {
         t.setMethod(e.getMethod());
         t.setProtocol(e.getProtocol());
         t.setHost(e.getHost());
@@ -139,27 +139,27 @@ public class TransactionUpdater {
         t.fireChanged(new ModelEvent(t));
     }
 
-    public static void populateRequest(RecordedExchange t, ProxyEvent e) {
+    public static void populateRequest(TransactionRecord t, ProxyEvent e) {
         // Records the header size before the update so the request flow already includes it when
         // listeners are notified.
         t.requestFlow.recordObservation(System.currentTimeMillis(), e.getRequestHeaderSize());
         populateTransaction(t, e);
     }
 
-    public static void populateResponse(RecordedExchange t, ProxyEvent e) {
+    public static void populateResponse(TransactionRecord t, ProxyEvent e) {
         t.responseFlow.recordObservation(System.currentTimeMillis(), e.getResponseHeaderSize());
         populateTransaction(t, e);
     }
 
-    public static void populateOnStart(RecordedExchange t, ProxyEvent e) {
+    public static void populateOnStart(TransactionRecord t, ProxyEvent e) {
         populateTransaction(t, e);
     }
 
-    public static void populateOnUpdate(RecordedExchange t, ProxyEvent e) {
+    public static void populateOnUpdate(TransactionRecord t, ProxyEvent e) {
         populateTransaction(t, e);
     }
 
-    public static void populateOnComplete(RecordedExchange t, ProxyEvent e) {
+    public static void populateOnComplete(TransactionRecord t, ProxyEvent e) {
         populateTransaction(t, e);
     }
 
@@ -167,20 +167,20 @@ public class TransactionUpdater {
      * The body cache is created on the first chunk. Only the first n bytes of buffer are appended
      * and counted.
      */
-    public static void appendRequestBody(RecordedExchange t, ProxyEvent e, byte[] buffer, int n) {
+    public static void appendRequestBody(TransactionRecord t, ProxyEvent e, byte[] buffer, int n) {
         TransactionBody requestBody;
-        if ((requestBody = t.requestBodyCache) == null) {
+        if ((requestBody = t.requestBodyHolder) == null) {
             requestBody = new TransactionBody();
-            t.requestBodyCache = requestBody;
+            t.requestBodyHolder = requestBody;
         }
         
         requestBody.append(buffer, n);
         t.requestFlow.recordObservation(System.currentTimeMillis(), n);
 
         // notify listeners at most once per second while the body is streaming
-        if (System.currentTimeMillis() - t.pendingBytes > 1000L) {
+        if (System.currentTimeMillis() - t.scratchSize > 1000L) {
             populateTransaction(t, e);
-            t.pendingBytes = System.currentTimeMillis();
+            t.scratchSize = System.currentTimeMillis();
         }
     }
 
@@ -188,12 +188,12 @@ public class TransactionUpdater {
      * A non-null receiving buffer replaces any body appended so far. Without one, the existing
      * cache is kept and flushed.
      */
-    public static void setRequestBuffer(RecordedExchange t, ProxyEvent e) {
+    public static void setRequestBuffer(TransactionRecord t, ProxyEvent e) {
         if (e.getReceivingBuffer() != null) {
             TransactionBody requestBody;
             requestBody = new TransactionBody();
             requestBody.append(e.getReceivingBuffer(), e.getReceivingBufferLength());
-            t.requestBodyCache = requestBody;
+            t.requestBodyHolder = requestBody;
             t.requestFlow.recordObservation(System.currentTimeMillis(), e.getReceivingBufferLength());
         }
 
@@ -207,19 +207,19 @@ public class TransactionUpdater {
      * The body cache is created on the first chunk. Only the first n bytes of buffer are appended
      * and counted.
      */
-    public static void appendResponseBody(RecordedExchange t, ProxyEvent e, byte[] buffer, int n) {
+    public static void appendResponseBody(TransactionRecord t, ProxyEvent e, byte[] buffer, int n) {
         TransactionBody responseBody;
-        if ((responseBody = t.responseBodyCache) == null) {
+        if ((responseBody = t.responseBodyHolder) == null) {
             responseBody = new TransactionBody();
-            t.responseBodyCache = responseBody;
+            t.responseBodyHolder = responseBody;
         }
         responseBody.append(buffer, n);
         t.responseFlow.recordObservation(System.currentTimeMillis(), n);
 
         // notify listeners at most once per second while the body is streaming
-        if (System.currentTimeMillis() - t.pendingBytes > 1000L) {
+        if (System.currentTimeMillis() - t.scratchSize > 1000L) {
             populateTransaction(t, e);
-            t.pendingBytes = System.currentTimeMillis();
+            t.scratchSize = System.currentTimeMillis();
         }
     }
 
@@ -227,12 +227,12 @@ public class TransactionUpdater {
      * A non-null receiving buffer replaces any body appended so far. Without one, the existing
      * cache is kept and flushed.
      */
-    public static void setResponseBuffer(RecordedExchange t, ProxyEvent e) {
+    public static void setResponseBuffer(TransactionRecord t, ProxyEvent e) {
         if (e.getReceivingBuffer() != null) {
             TransactionBody responseBody;
             responseBody = new TransactionBody();
             responseBody.append(e.getReceivingBuffer(), e.getReceivingBufferLength());
-            t.responseBodyCache = responseBody;
+            t.responseBodyHolder = responseBody;
             t.responseFlow.recordObservation(System.currentTimeMillis(), e.getReceivingBufferLength());
         }
 
@@ -243,35 +243,35 @@ public class TransactionUpdater {
     public static void noOp() {
     }
 
-    public static void addClientWebSocketMessage(RecordedExchange t, WebSocketMessage m) {
+    public static void addClientWebSocketMessage(TransactionRecord t, WebSocketMessage m) {
         t.recordSentMessage(m);
     }
 
-    public static void addServerWebSocketMessage(RecordedExchange t, WebSocketMessage m) {
+    public static void addServerWebSocketMessage(TransactionRecord t, WebSocketMessage m) {
         t.recordReceivedMessage(m);
     }
 
     /**
      * The note is staged on the event, and populateTransaction moves it into the exchange's notes.
      */
-    public static void addClientParseAbortedNote(RecordedExchange t, ProxyEvent e) {
+    public static void addClientParseAbortedNote(TransactionRecord t, ProxyEvent e) {
         e.addToListAttribute("com.solsavo.NOTES", "Parsing of client WebSocket messages aborted due to invalid protocol or oversized content");
         populateTransaction(t, e);
     }
 
-    public static void addServerParseAbortedNote(RecordedExchange t, ProxyEvent e) {
+    public static void addServerParseAbortedNote(TransactionRecord t, ProxyEvent e) {
         e.addToListAttribute("com.solsavo.NOTES", "Parsing of server WebSocket messages aborted due to invalid protocol or oversized content");
         populateTransaction(t, e);
     }
 
-    public static void populateOnTerminate(RecordedExchange t, ProxyEvent e) {
+    public static void populateOnTerminate(TransactionRecord t, ProxyEvent e) {
         flushRequestBuffer(t);
         flushResponseBuffer(t);
 
         // The note must be staged before populateTransaction, which is what copies it into the
         // notes.
         if (e.getConnection() != null && e.getConnection().isTerminated()) {
-            e.addToListAttribute("com.solsavo.NOTES", "Transaction was manually terminated");
+            e.addToListAttribute("com.solsavo.NOTES", "TransactionRecord was manually terminated");
         }
 
         populateTransaction(t, e);
@@ -283,21 +283,21 @@ public class TransactionUpdater {
      * The body is committed either way, but it is copied onto the exchange only when it is held in
      * memory. The cache field is left set.
      */
-    private static void flushRequestBuffer(RecordedExchange t) {
+    private static void flushRequestBuffer(TransactionRecord t) {
         TransactionBody requestBody;
-        if ((requestBody = t.requestBodyCache) != null) {
-            requestBody.commit();
-            if (requestBody.isInMemory()) {
+        if ((requestBody = t.requestBodyHolder) != null) {
+            requestBody.consolidate();
+            if (requestBody.isMemoryOnly()) {
                 t.setRequestBody(requestBody.getBytes());
             }
         }
     }
 
-    private static void flushResponseBuffer(RecordedExchange t) {
+    private static void flushResponseBuffer(TransactionRecord t) {
         TransactionBody responseBody;
-        if ((responseBody = t.responseBodyCache) != null) {
-            responseBody.commit();
-            if (responseBody.isInMemory()) {
+        if ((responseBody = t.responseBodyHolder) != null) {
+            responseBody.consolidate();
+            if (responseBody.isMemoryOnly()) {
                 t.setResponseBody(responseBody.getBytes());
             }
         }

@@ -4,7 +4,7 @@ import com.xk72.proxy.http.HttpUtils;
 
 final class UrlBuilder {
 
-	public static String getUrl(RecordedExchange ycx) {
+	public static String getUrl(TransactionRecord ycx) {
 		return buildUrl(ycx.getProtocol(), ycx.getHost(), ycx.getPort(), ycx.getFile());
 	}
 

@@ -2,7 +2,7 @@ package com.solsavo.ssl;
 
 import com.solsavo.security.PasswordAuthenticator;
 import com.solsavo.security.PasswordAuthenticatorException;
-import com.solsavo.security.PasswordDetails;
+import com.solsavo.security.PasswordAttempt;
 import com.solsavo.security.StoringPasswordAuthenticator;
 import com.solsavo.store.InMemoryPasswordStore;
 import com.xk72.nflv.KeyEntry;
@@ -53,7 +53,7 @@ public final class CertificateFileLoader {
             // first prompt from later ones.
             int authnAttemptCount = 0;
             String passwordRequestMessage = "Charles is trying to use " + operationLabel + ". Please enter the password for the certificate \"" + resourceLabel + "\"";
-            PasswordDetails passwordDetails = storingAuthenticator.requestPassword(file.getAbsolutePath(), PasswordAuthenticator.Mode.ASK, authnAttemptCount, PasswordAuthenticator.createPrompt().requirePassword().title("SSL Certificate Password").message(passwordRequestMessage));
+            PasswordAttempt passwordDetails = storingAuthenticator.requestPassword(file.getAbsolutePath(), PasswordAuthenticator.Mode.ASK, authnAttemptCount, PasswordAuthenticator.createPrompt().withPersist().withTitle("SSL Certificate Password").withMessage(passwordRequestMessage));
             while (true) {
                 if (passwordDetails == null) {
                     return null;
@@ -77,11 +77,11 @@ public final class CertificateFileLoader {
                 } catch (UnrecoverableKeyException ignored) {
                 }
                 // Reaching here means the password was rejected.
-                if (!passwordDetails.isRetryAllowed()) {
+                if (!passwordDetails.canRetry()) {
                     throw new PKCS12CertificateLoaderException("Incorrect certificate password");
                 }
                 // Prompts again with the next attempt number and the same message.
-                passwordDetails = storingAuthenticator.requestPassword(file.getAbsolutePath(), PasswordAuthenticator.Mode.ASK, ++authnAttemptCount, PasswordAuthenticator.createPrompt().requirePassword().title("SSL Certificate Password").message(passwordRequestMessage));
+                passwordDetails = storingAuthenticator.requestPassword(file.getAbsolutePath(), PasswordAuthenticator.Mode.ASK, ++authnAttemptCount, PasswordAuthenticator.createPrompt().withPersist().withTitle("SSL Certificate Password").withMessage(passwordRequestMessage));
             }
         } catch (GeneralSecurityException e) {
             throw new PKCS12CertificateLoaderException("Failed to load certificate from file: " + file, e);

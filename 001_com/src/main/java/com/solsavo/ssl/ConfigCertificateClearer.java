@@ -2,7 +2,7 @@ package com.solsavo.ssl;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.config.ClientSslCertificate;
-import com.solsavo.config.SslConfiguration;
+import com.solsavo.config.ProxyConfiguration;
 
 /**
  * Store listener that passes each state change on to the root certificate manager, then updates
@@ -23,7 +23,7 @@ final class ConfigCertificateClearer implements CertificateStoreListener {
         // data are removed. Certificates without encoded data are kept.
         if (state == CertificateStore.CertificateStoreState.UNINITIALISED) {
             // Clear configured certificates that carry encoded data
-            SslConfiguration configuration = CharlesContext.getInstance().getConfiguration().getSslConfiguration();
+            ProxyConfiguration configuration = CharlesContext.getInstance().getConfiguration().getSslConfiguration();
             if (configuration.getCertificate() != null && configuration.getCertificate().getEncodedData() != null) {
                 configuration.setCertificate((CertificateConfiguration) null);
             }

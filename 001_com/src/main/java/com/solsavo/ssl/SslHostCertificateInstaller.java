@@ -5,7 +5,7 @@ import com.solsavo.config.ClientSSLCertificatesConfiguration;
 import com.solsavo.config.ClientSslCertificate;
 import com.xk72.common.net.Location;
 import com.xk72.common.net.LocationMatch;
-import com.xk72.common.net.LocationMatcher;
+import com.xk72.common.net.HostMatcher;
 import com.xk72.nflv.KeyEntry;
 import com.xk72.proxy.ssl.SslInterceptor;
 import com.xk72.util.TextUtils;
@@ -26,7 +26,7 @@ public final class SslHostCertificateInstaller implements SslInterceptor {
 	public boolean hasCertificate(final String host, final int port) {
 		final ClientSSLCertificatesConfiguration clientSSLCertificates = CharlesContext.getInstance().getConfiguration().getSslCertificates();
 		final Location location = new Location("https", host, port);
-		for (final LocationMatch locationMatch : LocationMatcher.matchLocations(location,clientSSLCertificates.getCertificates())) {
+		for (final LocationMatch locationMatch : HostMatcher.findMatches(location,clientSSLCertificates.getCertificates())) {
 			final ClientSslCertificate clientSslCertificate = (ClientSslCertificate) locationMatch;
 			final CertificateConfiguration certificateConfig = clientSslCertificate.getCertificate();
 			if (certificateConfig != null) {
@@ -42,7 +42,7 @@ public final class SslHostCertificateInstaller implements SslInterceptor {
 		final Location location = new Location("https", host, port);
 		// Installs every matching entry, not just the first; the result of each attempt is
 		// ignored.
-		for (final LocationMatch locationMatch : LocationMatcher.matchLocations(location,clientSSLCertificates.getCertificates())) {
+		for (final LocationMatch locationMatch : HostMatcher.findMatches(location,clientSSLCertificates.getCertificates())) {
 			final ClientSslCertificate clientSslCertificate = (ClientSslCertificate) locationMatch;
 			final CertificateConfiguration certificateConfig = clientSslCertificate.getCertificate();
 			if (certificateConfig != null) {
@@ -99,7 +99,7 @@ public final class SslHostCertificateInstaller implements SslInterceptor {
         final SslManager sslManager,
         final CertificateConfiguration certificateConfiguration
     ) throws KeyStoreException {
-        final File file = CharlesContext.getInstance().getFileStore().resolve(certificateConfiguration.getFileAlias());
+        final File file = CharlesContext.getInstance().getFileStore().resolveFile(certificateConfiguration.getFileAlias());
         try {
             final Collection<KeyEntry> keyEntries = sslManager.getCertificateLoader().loadCertificates(file, certificateConfiguration.getName(), "connect to " + host + ":" + port);
             // A null result adds nothing; a load exception is reported without its cause.

@@ -70,9 +70,9 @@ public abstract class AbstractFilterTool extends SettingsPanelTool {
                     context.getProxyManager().interruptLocations(ltcfg.getUsedLocations());
                 }
 
-                activeFilter = createConfiguration();
-                context.getProxyManager().addFilter(activeFilter);
-                notifyActivated();
+                activeFilter = createFilter();
+                context.getProxyManager().addProxyListener(activeFilter);
+                fireToolActivated();
             }
 
             // Runs on every update while enabled, including right after the filter is created.
@@ -84,9 +84,9 @@ public abstract class AbstractFilterTool extends SettingsPanelTool {
                     context.getProxyManager().interruptLocations(ltcfg.getUsedLocations());
                 }
 
-                context.getProxyManager().removeFilter(activeFilter);
+                context.getProxyManager().removeProxyListener(activeFilter);
                 activeFilter = null;
-                notifyDeactivated();
+                fireToolDeactivated();
             }
         }
     }
@@ -97,5 +97,5 @@ public abstract class AbstractFilterTool extends SettingsPanelTool {
     }
 
     /** Create the filter that does this tool's work. */
-    protected abstract CharlesToolFilter createConfiguration();
+    protected abstract CharlesToolFilter createFilter();
 }

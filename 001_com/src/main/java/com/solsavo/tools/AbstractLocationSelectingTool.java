@@ -5,7 +5,7 @@ import com.solsavo.tools.lib.AbstractSelectedHostsToolConfiguration;
 import com.solsavo.tools.spi.LocationSelectingTool;
 import com.solsavo.tools.spi.lib.EnabledToolConfiguration;
 import com.xk72.common.net.Location;
-import com.xk72.common.net.LocationUtils;
+import com.xk72.common.net.HostMatcher;
 import com.xk72.proxy.ProxyEvent;
 
 public abstract class AbstractLocationSelectingTool extends AbstractFilterTool implements LocationSelectingTool {
@@ -13,11 +13,11 @@ public abstract class AbstractLocationSelectingTool extends AbstractFilterTool i
         super(name);
         // One listener serves both the "locations" property and the global configuration property
         // named after this tool.
-        LocationChangeListener listener = new LocationChangeListener(this);
+        SelectedHostsChangeListener listener = new SelectedHostsChangeListener(this);
         AbstractSelectedHostsToolConfiguration cfg = (AbstractSelectedHostsToolConfiguration) getConfiguration();
         cfg.addPropertyChangeListener("locations", listener);
 
-        CharlesContext.getInstance().getConfiguration().getPropertyChangeSupport().addPropertyChangeListener(getName(), listener);
+        CharlesContext.getInstance().getConfiguration().getToolConfiguration().addPropertyChangeListener(getName(), listener);
     }
 
     @Override
@@ -28,7 +28,7 @@ public abstract class AbstractLocationSelectingTool extends AbstractFilterTool i
         if (enabled) {
             AbstractSelectedHostsToolConfiguration co = (AbstractSelectedHostsToolConfiguration) config;
             if (co.isToolEnabled() && co.isUseSelectedLocations()) {
-                enabled = co.getLocations().hasLocations();
+                enabled = co.getLocations().hasEnabledPattern();
             }
         }
         return enabled;
@@ -64,7 +64,7 @@ public abstract class AbstractLocationSelectingTool extends AbstractFilterTool i
         AbstractSelectedHostsToolConfiguration config = (AbstractSelectedHostsToolConfiguration) getConfiguration();
         // Selection is tested against the configured set, whether or not selected-hosts mode is
         // on.
-        return LocationUtils.matches(location, config.getLocations().getLocationSet());
+        return HostMatcher.matches(location, config.getLocations().getLocationPatterns());
     }
 
     /** Does the event match the configured selected locations? If selected locations aren't in use, every event matches. */
@@ -73,7 +73,7 @@ public abstract class AbstractLocationSelectingTool extends AbstractFilterTool i
         // Filtering by location only applies when the tool is enabled and selected-hosts mode is
         // on.
         if (config.isToolEnabled() && config.isUseSelectedLocations()) {
-            return LocationUtils.matches(customEvent.toLocation(), config.getLocations().getLocationSet());
+            return HostMatcher.matches(customEvent.toLocation(), config.getLocations().getLocationPatterns());
         } else {
             return true;
         }

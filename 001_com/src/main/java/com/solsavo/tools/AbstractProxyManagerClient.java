@@ -2,8 +2,8 @@ package com.solsavo.tools;
 
 import com.solsavo.ProxyControl;
 import com.solsavo.ProxyManager;
-import com.solsavo.config.ExternalProxySettings;
-import com.solsavo.config.ThrottleConfiguration;
+import com.solsavo.config.ExternalProxyConfiguration;
+import com.solsavo.config.ThrottlingConfiguration2;
 import com.xk72.common.net.LocationMatch;
 import com.xk72.dns.ProxyConfiguration;
 import com.xk72.proxy.http.HttpProxyServer;
@@ -79,7 +79,7 @@ public abstract class AbstractProxyManagerClient implements ProxyControl  {
     }
 
     @Override
-    public void setThrottling(ThrottleSettings svr, ThrottleConfiguration data) {
+    public void setThrottling(ThrottleSettings svr, ThrottlingConfiguration2 data) {
         // Null data disables every server. Otherwise each server gets the throttle settings and is
         // enabled.
         if (data != null) {
@@ -95,7 +95,7 @@ public abstract class AbstractProxyManagerClient implements ProxyControl  {
     }
 
     @Override
-    public void setExternalProxy(ExternalProxySettings externalProxy) {
+    public void setExternalProxy(ExternalProxyConfiguration externalProxy) {
         for (ProxyConfig server : proxyServers) {
             ProxyManager.configureExternalProxy(server, externalProxy);
         }

@@ -163,13 +163,13 @@ public class AutoSaveTool extends SettingsPanelTool {
             }
             saveTimer.scheduleAtFixedRate(new AutoSaveTask(this), first, (long) conf.getSavePeriod() * 60 * 1000);
             if (neu) {
-                notifyActivated();
+                fireToolActivated();
             }
         } else {
             if (isActive()) {
                 saveTimer.cancel();
                 saveTimer = null;
-                notifyDeactivated();
+                fireToolDeactivated();
             }
         }
     }

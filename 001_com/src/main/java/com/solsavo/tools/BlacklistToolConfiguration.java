@@ -3,5 +3,5 @@ package com.solsavo.tools;
 /**
  * Configuration for the blacklist tool.
  */
-public class BlacklistToolConfiguration extends BlacklistTool$BlacklistConfiguration {
+public class BlacklistToolConfiguration extends BlacklistTool.BlacklistConfiguration {
 }

@@ -1,19 +1,19 @@
 package com.solsavo.tools;
 
-import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor$EditListener;
+import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor;
 
 import java.util.List;
 
 /**
  * Called when a new mapping is saved from the editor.
  */
-final class MapEditListener implements SettingsFormPanelTableRowEditor$EditListener
+final class MapEditListener implements SettingsFormPanelTableRowEditor.EditListener
 {
 	private List entries;
-	private MapConfiguration configuration;
+	private MapToolConfiguration configuration;
 	private MapTool tool;
 
-	MapEditListener(MapTool tool, List entries, MapConfiguration configuration)
+	MapEditListener(MapTool tool, List entries, MapToolConfiguration configuration)
 	{
 		this.tool = tool;
 		this.entries = entries;

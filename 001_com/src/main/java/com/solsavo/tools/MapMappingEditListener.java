@@ -10,10 +10,10 @@ import java.util.List;
 final class MapMappingEditListener implements EditListener {
   private List rows;
   private int row;
-  private MapConfiguration toggle;
+  private MapToolConfiguration toggle;
   private MapTool tool;
 
-  MapMappingEditListener(MapTool tool, List rows, int row, MapConfiguration toggle) {
+  MapMappingEditListener(MapTool tool, List rows, int row, MapToolConfiguration toggle) {
     this.tool = tool;
     this.rows = rows;
     this.row = row;

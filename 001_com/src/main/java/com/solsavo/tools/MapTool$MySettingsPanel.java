@@ -15,7 +15,7 @@ import org.eclipse.jdt.annotation.NonNull;
  * Settings panel that edits the tool's mapping list in a table with add, remove, up and down
  * controls.
  */
-class MapTool$MySettingsPanel extends EnabledToolSettingsPanel<MapConfiguration> {
+class MapTool$MySettingsPanel extends EnabledToolSettingsPanel<MapToolConfiguration> {
 
 	private final MapTool$MySettingsPanel$MapMappingTableModel tableModel;
 	final MapTool tool;
@@ -36,13 +36,13 @@ class MapTool$MySettingsPanel extends EnabledToolSettingsPanel<MapConfiguration>
 	}
 
 	@Override
-	protected @NonNull MapConfiguration getConfiguration() {
-		return (MapConfiguration) tool.getConfiguration();
+	protected @NonNull MapToolConfiguration getConfiguration() {
+		return (MapToolConfiguration) tool.getConfiguration();
 	}
 
 	@Override
-	protected @NonNull MapConfiguration newConfiguration() {
-		return new MapConfiguration();
+	protected @NonNull MapToolConfiguration newConfiguration() {
+		return new MapToolConfiguration();
 	}
 
 	@Override
@@ -52,13 +52,13 @@ class MapTool$MySettingsPanel extends EnabledToolSettingsPanel<MapConfiguration>
 	}
 
 	@Override
-	protected void populate(final MapConfiguration c) {
+	protected void populate(final MapToolConfiguration c) {
 		// The configuration takes the table's rows as its mapping list, in table order.
 		c.setMappings(tableModel.getRows());
 	}
 
 	@Override
-	protected void applyConfiguration(@NonNull final MapConfiguration c) {
+	protected void applyConfiguration(@NonNull final MapToolConfiguration c) {
 		super.applyConfiguration(c);
 		tableModel.setRows(ListUtils.copy(c.getMappings()));
 	}

@@ -7,7 +7,7 @@ import com.solsavo.gui.settings.SettingsPanel;
 import com.solsavo.i18n.BundleUtils;
 import com.solsavo.tools.spi.LocationUsingTool;
 import com.xk72.common.net.Location;
-import com.xk72.common.net.LocationMatchUtils;
+import com.xk72.common.net.HostMatcher;
 
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
@@ -38,7 +38,7 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
 
 	@Override
 	public @NonNull Class<? extends ConfigInitializer> getConfigurationClass() {
-		return MapConfiguration.class;
+		return MapToolConfiguration.class;
 	}
 
 	@Override
@@ -58,9 +58,9 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
 
 	@Override
 	public void useLocation(Location location) {
-		final MapConfiguration c = (MapConfiguration) getConfiguration();
+		final MapToolConfiguration c = (MapToolConfiguration) getConfiguration();
 		final List<MapMapping> mappings = c.getMappings();
-		final MapMapping mapping = LocationMatchUtils.findMatch(location, mappings, false);
+		final MapMapping mapping = HostMatcher.findMatch(location, mappings, false);
 		final SettingsFormPanelTableRowEditor<MapMapping> rowEditor = SettingsFormPanelTableRowEditor.of(() -> new MapTool$MapFormPanel(null));
 		// Edit the mapping that already covers this location, or start a new one from it
 		if (mapping != null) {
@@ -80,6 +80,6 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
 	@Override
 	public boolean isUsingLocation(Location location) {
 		// True when any configured mapping matches the location.
-		return LocationMatchUtils.isMatched(location, ((MapConfiguration) getConfiguration()).getMappings());
+		return HostMatcher.matches(location, ((MapToolConfiguration) getConfiguration()).getMappings());
 	}
 }

@@ -14,7 +14,7 @@ final class NoCachingRuleFilter extends NoCachingTool$NoCachingFilter {
   @Override
   public final boolean isActiveFor(ProxyEvent event) {
     // Whether the filter acts is decided per event by the tool, not by the filter itself.
-    return tool.isEnabledFor(event);
+    return tool.matchesSelectedLocation(event);
   }
 
 }

@@ -1,15 +1,15 @@
 package com.solsavo.validator;
 
-import com.solsavo.model.AbstractModelVisitor;
+import com.solsavo.model.RecursiveModelVisitor;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.ProxyEventStatus;
 import com.xk72.proxy.lib.BodyTextDecoder;
 
 import lombok.Getter;
 
 @Getter
-final class TextResourceCollector extends AbstractModelVisitor {
+final class TextResourceCollector extends RecursiveModelVisitor {
 
   private final UniqueTransactionResponseList htmlResponses = new UniqueTransactionResponseList();
   private final UniqueTransactionResponseList feedResponses = new UniqueTransactionResponseList();
@@ -20,13 +20,13 @@ final class TextResourceCollector extends AbstractModelVisitor {
   }
 
   @Override
-  public final void visitValidationGroup(ValidationTransaction modelNode) {
+  public final void visit(ValidationTransaction modelNode) {
     // Groups are classified by their underlying exchange.
-    this.visitConnection(modelNode.getTransaction());
+    this.visit(modelNode.getTransaction());
   }
 
   @Override
-  public final void visitConnection(RecordedExchange transaction) {
+  public final void visit(TransactionRecord transaction) {
     // Only completed, exception-free exchanges with a header and body count; 3xx responses count
     // only when their body has bytes.
     if (transaction.getResponseHeader() != null && transaction.hasResponseBody()

@@ -1,6 +1,6 @@
 package com.solsavo.validator;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -10,7 +10,7 @@ import java.util.List;
  * Only adds a response if the response size and response content
  * are not equal to an existing response.
  */
-public class UniqueTransactionResponseList extends ArrayList<RecordedExchange> {
+public class UniqueTransactionResponseList extends ArrayList<TransactionRecord> {
 
     private static final long serialVersionUID = 1L;
 
@@ -18,7 +18,7 @@ public class UniqueTransactionResponseList extends ArrayList<RecordedExchange> {
         super();
     }
 
-    public UniqueTransactionResponseList(List<RecordedExchange> list) {
+    public UniqueTransactionResponseList(List<TransactionRecord> list) {
         super();
         // Goes through addAll, so duplicates inside the given list are dropped too.
         addAll(list);
@@ -28,15 +28,15 @@ public class UniqueTransactionResponseList extends ArrayList<RecordedExchange> {
     public boolean contains(Object o) {
         if (super.contains(o)) {
             return true;
-        } else if (o instanceof RecordedExchange) {
-            long size = ((RecordedExchange) o).getResponseSize2();
+        } else if (o instanceof TransactionRecord) {
+            long size = ((TransactionRecord) o).getResponseSize2();
             // The other text is fetched lazily, at most once, and only when some size matches; two
             // null texts count as equal.
             String t2 = null;
-            for (RecordedExchange trans : this) {
+            for (TransactionRecord trans : this) {
                 if (trans.getResponseSize2() == size) {
                     if (t2 == null) {
-                        t2 = ((RecordedExchange) o).getResponseText();
+                        t2 = ((TransactionRecord) o).getResponseText();
                     }
 
                     String t1 = trans.getResponseText();
@@ -54,7 +54,7 @@ public class UniqueTransactionResponseList extends ArrayList<RecordedExchange> {
     }
 
     @Override
-    public boolean add(RecordedExchange e) {
+    public boolean add(TransactionRecord e) {
         // Each add scans the whole list, so adding n responses costs O(n²) comparisons; a
         // duplicate leaves the list unchanged.
         if (contains(e)) {
@@ -65,9 +65,9 @@ public class UniqueTransactionResponseList extends ArrayList<RecordedExchange> {
 
 
     @Override
-    public boolean addAll(Collection<? extends RecordedExchange> c) {
+    public boolean addAll(Collection<? extends TransactionRecord> c) {
         boolean addedSomething = false;
-        for (RecordedExchange trans : c) {
+        for (TransactionRecord trans : c) {
             if (add(trans)) {
                 addedSomething = true;
             }

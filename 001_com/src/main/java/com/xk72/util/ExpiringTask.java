@@ -6,12 +6,12 @@ import com.xk72.common.util.BackgroundExecutor;
 
 public class ExpiringTask
 {
-    private final TaskLimiter limiter;
+    private final DelayedTask limiter;
     private final long timeoutMillis;
 
-    public ExpiringTask(LimitedTask task, long timeoutMillis)
+    public ExpiringTask(DeferredTask task, long timeoutMillis)
     {
-        this.limiter = new TaskLimiter(task);
+        this.limiter = new DelayedTask(task);
         this.timeoutMillis = timeoutMillis;
     }
 
@@ -22,8 +22,8 @@ public class ExpiringTask
     {
         long absoluteTimeout = System.currentTimeMillis() + this.timeoutMillis;
 
-        // Only hands the limiter to the background executor when setDeadline returns true.
-        if (this.limiter.setDeadline(absoluteTimeout, SwingUtilities.isEventDispatchThread())) {
+        // Only hands the limiter to the background executor when schedule returns true.
+        if (this.limiter.schedule(absoluteTimeout, SwingUtilities.isEventDispatchThread())) {
             BackgroundExecutor.execute(this.limiter);
         }
     }

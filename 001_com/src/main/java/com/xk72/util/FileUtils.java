@@ -44,7 +44,7 @@ public final class FileUtils
      * SneakyThrows lets IOException from the save callback escape without being declared.
      */
     @SneakyThrows
-    public static void writeAtomically(File file, FileSaver cb)
+    public static void writeAtomically(File file, FileWriterAction cb)
 	{
 		// ensure the parent directory exists
 		if ((file.getParentFile() != null) && !file.getParentFile().exists()) {
@@ -52,12 +52,12 @@ public final class FileUtils
 		}
 
 		// create the temporary file in the default temporary-file directory
-		File temp = File.createTempFile("charles", StringUtils.getExtension(file.getName()));
+		File temp = File.createTempFile("charles", StringUtil.getDotExtension(file.getName()));
 
 		// Deletes the partial temporary file before passing the failure on, so the target file is
 		// left untouched.
 		try {
-			cb.save(temp);
+			cb.writeTo(temp);
         } catch (IOException e) {
             temp.delete();
             throw e;

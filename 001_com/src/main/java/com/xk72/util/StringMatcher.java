@@ -13,8 +13,8 @@ public final class StringMatcher
     public static boolean matches(String value, String search, boolean caseSensitive, boolean matchWholeString, boolean isRegex)
     {
         // If either string is empty, the result is true only when both are empty.
-        if (StringUtils.isEmpty(search) || StringUtils.isEmpty(value)) {
-            if (!StringUtils.isEmpty(search) || !StringUtils.isEmpty(value)) {
+        if (StringUtil.isBlank(search) || StringUtil.isBlank(value)) {
+            if (!StringUtil.isBlank(search) || !StringUtil.isBlank(value)) {
                 return false;
             } else {
                 return true;
@@ -23,7 +23,7 @@ public final class StringMatcher
 
         if (isRegex) {
             // Compiles the pattern on every call, honouring the case flag.
-            Pattern pattern = RegexUtils.compile(value, caseSensitive ? 0 : Pattern.CASE_INSENSITIVE);
+            Pattern pattern = RegexUtils.compileWithFlags(value, caseSensitive ? 0 : Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(search);
             if (matchWholeString) {
                 return matcher.matches();

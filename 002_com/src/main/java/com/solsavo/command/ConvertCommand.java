@@ -81,13 +81,13 @@ public final class ConvertCommand implements Command {
         // Load the input session
         Session2 session;
         try {
-            session = sessionFileManager.loadSession(new File(positional.get(0)));
+            session = sessionFileManager.importFile(new File(positional.get(0)));
         } catch (IOException e) {
             System.err.println(e.getMessage());
             return false;
         }
 
-        // loadSession can report failure by returning null as well as by throwing.
+        // importFile can report failure by returning null as well as by throwing.
         if (session == null) {
             System.err.println("Failed to load session: " + positional.get(0));
             return false;
@@ -113,7 +113,7 @@ public final class ConvertCommand implements Command {
         try {
             // false means the output extension is not a writable type, as distinct from an I/O
             // failure.
-            if (!sessionFileManager.saveSession(session, outFile)) {
+            if (!sessionFileManager.exportSession(session, outFile)) {
                 System.err.println("Unsupported output file type: " + outFile.getName());
                 return false;
             }

@@ -98,7 +98,7 @@ public final class FilterCommand implements Command {
 
         final Session2 session;
         try {
-            session = fileManager.load(inFile);
+            session = fileManager.importFile(inFile);
         } catch (IOException e) {
             System.err.println(e.getMessage());
             return false;
@@ -115,7 +115,7 @@ public final class FilterCommand implements Command {
 
         try {
             // A false return is reported as an unsupported output type.
-            if (!fileManager.save(session, outFile)) {
+            if (!fileManager.exportSession(session, outFile)) {
                 System.err.println("Unsupported output file type: " + outFile.getName());
                 return false;
             }

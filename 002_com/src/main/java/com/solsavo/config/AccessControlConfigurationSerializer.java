@@ -1,16 +1,16 @@
 package com.solsavo.config;
 
 import com.solsavo.lib.IpRanges;
-import com.xk72.serialization.ObjectSink;
-import com.xk72.serialization.ReadContext;
-import com.xk72.serialization.TypedSupport;
+import com.xk72.serialization.PropertyBinder;
+import com.xk72.serialization.SerializationContext;
+import com.xk72.serialization.ConfigurableSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-public final class AccessControlConfigurationSerializer implements TypedSupport
+public final class AccessControlConfigurationSerializer implements ConfigurableSerializer
 {
     @Override
-    public void configure(final @NonNull ObjectSink obj, final @NonNull String fieldName, final @NonNull Object instance, final @NonNull ReadContext readContext)
+    public void configure(final @NonNull PropertyBinder obj, final @NonNull String fieldName, final @NonNull Object instance, final @NonNull SerializationContext readContext)
     {
         // Throws ClassCastException for any instance that is not an AccessControlConfiguration.
         final var accessControlConfiguration = (AccessControlConfiguration) instance;

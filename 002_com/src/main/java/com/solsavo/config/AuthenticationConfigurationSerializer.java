@@ -1,18 +1,18 @@
 package com.solsavo.config;
 
-import com.xk72.serialization.ObjectSink;
+import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.TypedSupport;
+import com.xk72.serialization.ConfigurableSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
 
 /**
  * Reads and writes a RemoteControlConfiguration. Passing any other object fails the cast.
  */
-public final class AuthenticationConfigurationSerializer implements TypedSupport {
+public final class AuthenticationConfigurationSerializer implements ConfigurableSerializer {
 
 	@Override
-	public void configure(@NonNull final ObjectSink sink,
+	public void configure(@NonNull final PropertyBinder sink,
 						  @NonNull final String identifier,
 						  @NonNull final Object object,
 						  @NonNull final SerializationContext context) {

@@ -1,18 +1,18 @@
 package com.solsavo.config;
 
-import com.xk72.serialization.ObjectSink;
+import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.TypedSupport;
+import com.xk72.serialization.ConfigurableSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-public final class CacheConfigCodec implements TypedSupport {
+public final class CacheConfigCodec implements ConfigurableSerializer {
 
 	@Override
-	public final void configure(final @NonNull ObjectSink os, final @NonNull String name, final @NonNull Object o,
+	public final void configure(final @NonNull PropertyBinder os, final @NonNull String name, final @NonNull Object o,
 			final @NonNull SerializationContext context) {
 		final CacheConfiguration inst = (CacheConfiguration) o;
-		final ObjectSink s = os;
+		final PropertyBinder s = os;
 		// os and s are the same sink, so all four properties go to one object.
 		os.property("hideUnvaluedFields", inst::isHideUnvaluedFields, inst::setHideUnvaluedFields);
 		s.property("cacheDescriptors", inst::getCacheDescriptors, inst::setCacheDescriptors);

@@ -14,6 +14,14 @@ import lombok.EqualsAndHashCode;
 public class CategoryConfiguration extends AbstractConfiguration {
 
     /**
+     * What a category condition compares its value with. CategoryCondition.toString relies on
+     * this order.
+     */
+    public enum ConditionType {
+        REQUEST_METHOD, RESPONSE_CODE, REQUEST_HEADER, RESPONSE_HEADER, TAG
+    }
+
+    /**
      * The list starts empty, never null.
      */
     private List<Category> categories = new ArrayList<>();

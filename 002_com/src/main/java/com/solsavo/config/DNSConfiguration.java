@@ -10,6 +10,6 @@ public class DNSConfiguration extends AbstractConfiguration {
 	/**
 	 * The only field in this class; it has no custom setter and fires no event.
 	 */
-	private boolean preferIPv6addresses;
+	private Boolean preferIPv6addresses = false;
 
 }

@@ -1,15 +1,15 @@
 package com.solsavo.config;
 
-import com.xk72.serialization.ObjectSink;
+import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.TypedSupport;
+import com.xk72.serialization.ConfigurableSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-public final class IPv6PreferenceCodec implements TypedSupport {
+public final class IPv6PreferenceCodec implements ConfigurableSerializer {
 
 	@Override
-	public final void configure(final @NonNull ObjectSink os, final @NonNull String name, final @NonNull Object o,
+	public final void configure(final @NonNull PropertyBinder os, final @NonNull String name, final @NonNull Object o,
 			final @NonNull SerializationContext context) {
 		final DnsConfiguration inst = (DnsConfiguration) o;
 		// The key ends in lowercase "addresses", unlike the accessors; this key, not the method

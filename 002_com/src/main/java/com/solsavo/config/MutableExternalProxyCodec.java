@@ -1,8 +1,8 @@
 package com.solsavo.config;
 
 import com.xk72.proxy.ExternalProxy;
+import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.NamedTypeSupport;
-import com.xk72.serialization.ObjectSink;
 import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -15,10 +15,10 @@ public final class MutableExternalProxyCodec implements NamedTypeSupport {
 	}
 
 	@Override
-	public final void configure(final @NonNull ObjectSink os, final @NonNull String name, final @NonNull Object o,
+	public final void configure(final @NonNull PropertyBinder os, final @NonNull String name, final @NonNull Object o,
 			final @NonNull SerializationContext context) {
 		final ExternalProxy instance = (ExternalProxy) o;
-		final ObjectSink s = os;
+		final PropertyBinder s = os;
 		// Both casts name the same object, so one that is not a MutableExternalProxy fails here
 		// with ClassCastException.
 		final MutableExternalProxy inst = (MutableExternalProxy) instance;

@@ -1,18 +1,18 @@
 package com.solsavo.config;
 
-import com.xk72.serialization.ObjectSink;
-import com.xk72.serialization.ReadContext;
-import com.xk72.serialization.TypedSupport;
+import com.xk72.serialization.PropertyBinder;
+import com.xk72.serialization.SerializationContext;
+import com.xk72.serialization.ConfigurableSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-public final class NetworkConditionsSerializer implements TypedSupport
+public final class NetworkConditionsSerializer implements ConfigurableSerializer
 {
     /**
      * Public and static so the same fields can be registered on any sink for a NetworkConditions,
      * not only through configure.
      */
-    public static void configureNetworkConditions(final ObjectSink obj, final NetworkConditions networkConditions)
+    public static void configureNetworkConditions(final PropertyBinder obj, final NetworkConditions networkConditions)
     {
         // The quoted names are the stored keys, so renaming one stops older saved values from
         // reaching that field.
@@ -30,7 +30,7 @@ public final class NetworkConditionsSerializer implements TypedSupport
     }
 
     @Override
-    public void configure(final @NonNull ObjectSink obj, final @NonNull String name, final @NonNull Object instance, final @NonNull ReadContext readContext)
+    public void configure(final @NonNull PropertyBinder obj, final @NonNull String name, final @NonNull Object instance, final @NonNull SerializationContext readContext)
     {
         // Delegating keeps this path and the static entry point on one field list. A
         // non-NetworkConditions instance throws ClassCastException.

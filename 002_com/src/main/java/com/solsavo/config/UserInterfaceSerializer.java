@@ -4,18 +4,18 @@ import java.util.HashMap;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-import com.xk72.serialization.ObjectSink;
+import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.TypedSupport;
+import com.xk72.serialization.ConfigurableSerializer;
 
 /**
  * Maps UserInterfaceConfiguration fields to named sink properties; the quoted strings are the
  * keys, so renaming one changes what is written and looked up.
  */
-public final class UserInterfaceSerializer implements TypedSupport {
+public final class UserInterfaceSerializer implements ConfigurableSerializer {
 
     @Override
-    public final void configure(@NonNull final ObjectSink sink, @NonNull final String name, @NonNull final Object o, @NonNull final SerializationContext context) {
+    public final void configure(@NonNull final PropertyBinder sink, @NonNull final String name, @NonNull final Object o, @NonNull final SerializationContext context) {
         final UserInterfaceConfiguration i = (UserInterfaceConfiguration) o;
 
         sink.typedProperty("displayFont", String.class, i::getDisplayFont, i::setDisplayFont);

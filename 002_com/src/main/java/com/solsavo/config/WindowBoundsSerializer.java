@@ -2,14 +2,14 @@ package com.solsavo.config;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-import com.xk72.serialization.ObjectSink;
+import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.TypedSupport;
+import com.xk72.serialization.ConfigurableSerializer;
 
-public final class WindowBoundsSerializer implements TypedSupport {
+public final class WindowBoundsSerializer implements ConfigurableSerializer {
 
     @Override
-    public final void configure(@NonNull final ObjectSink sink, @NonNull final String name, @NonNull final Object o, @NonNull final SerializationContext context) {
+    public final void configure(@NonNull final PropertyBinder sink, @NonNull final String name, @NonNull final Object o, @NonNull final SerializationContext context) {
         final WindowBounds i = (WindowBounds) o;
 
         // The four window bounds fields, written as untyped properties in the order x, y, width,

@@ -17,7 +17,7 @@ final class BreakpointsButtonListener implements ToolListener {
     /**
      * tabFrame is only null-checked, not kept.
      */
-    BreakpointsButtonListener(TabFrame tabFrame, AbstractButton button) {
+    BreakpointsButtonListener(ToolbarHost tabFrame, AbstractButton button) {
         super();
 
         this.button = button;

@@ -9,7 +9,7 @@ import java.util.Objects;
 final class BreakpointsToolListener2 implements ItemListener {
     private IBreakpointsTool tool;
 
-    BreakpointsToolListener2(TabFrame tabFrame, IBreakpointsTool tool) {
+    BreakpointsToolListener2(ToolbarHost tabFrame, IBreakpointsTool tool) {
         this.tool = tool;
         Objects.requireNonNull(tabFrame);
     }

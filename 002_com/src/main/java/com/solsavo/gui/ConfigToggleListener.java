@@ -1,7 +1,7 @@
 package com.solsavo.gui;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.config.ExternalProxyConfig;
+import com.solsavo.config.ExternalProxyConfiguration;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -11,7 +11,7 @@ import java.awt.event.ItemListener;
  */
 final class ConfigToggleListener implements ItemListener {
 
-    ConfigToggleListener(ExternalProxyConfig toggleConfig) {
+    ConfigToggleListener(ExternalProxyConfiguration toggleConfig) {
         config = toggleConfig;
     }
 
@@ -22,5 +22,5 @@ final class ConfigToggleListener implements ItemListener {
         CharlesContext.getInstance().getProxyManager().reconfigure();
     }
 
-    private ExternalProxyConfig config;
+    private ExternalProxyConfiguration config;
 }

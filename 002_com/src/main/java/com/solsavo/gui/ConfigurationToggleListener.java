@@ -1,6 +1,6 @@
 package com.solsavo.gui;
 
-import com.solsavo.ChangeTarget;
+import com.solsavo.ProxyManager;
 import com.solsavo.config.ProxyConfiguration;
 
 import java.awt.event.ItemEvent;
@@ -9,9 +9,9 @@ import java.util.Objects;
 
 final class ConfigurationToggleListener implements ItemListener {
     private ProxyConfiguration configuration;
-    private ChangeTarget target;
+    private ProxyManager target;
 
-    ConfigurationToggleListener(TabFrame tabFrame, ProxyConfiguration configuration, ChangeTarget target) {
+    ConfigurationToggleListener(ToolbarHost tabFrame, ProxyConfiguration configuration, ProxyManager target) {
         this.configuration = configuration;
         this.target = target;
         Objects.requireNonNull(tabFrame);
@@ -19,9 +19,9 @@ final class ConfigurationToggleListener implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent event) {
-        // 1 is ItemEvent.SELECTED; any other state change disables the configuration.
-        this.configuration.setEnabled(event.getStateChange() == 1);
-        // The target is notified only after the configuration holds the new state.
-        this.target.configurationChanged();
+        // 1 is ItemEvent.SELECTED; any other state change turns SSL proxying off.
+        this.configuration.setDecryptSSL(event.getStateChange() == 1);
+        // The proxy manager applies the configuration only after it holds the new state.
+        this.target.applyProxyConfiguration();
     }
 }

@@ -10,7 +10,7 @@ import java.util.Objects;
 final class ProxyMenuItemListener implements ItemListener {
     private SystemProxySetting owner;
 
-    ProxyMenuItemListener(TabFrame tabFrame, SystemProxySetting owner) {
+    ProxyMenuItemListener(ToolbarHost tabFrame, SystemProxySetting owner) {
         this.owner = owner;
         // tabFrame is only null-checked and never stored.
         Objects.requireNonNull(tabFrame);

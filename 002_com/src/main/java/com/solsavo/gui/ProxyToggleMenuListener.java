@@ -1,7 +1,7 @@
 package com.solsavo.gui;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.gui.lib.ChildFrame;
+import com.solsavo.gui.lib.DesktopFrame;
 import com.solsavo.gui.session.SessionFrame;
 import com.solsavo.model.Session2;
 
@@ -28,7 +28,7 @@ final class ProxyToggleMenuListener implements ItemListener {
             menuItem.setState(false);
             return;
         }
-        ChildFrame selectedFrame = frame.getSelectedFrame();
+        DesktopFrame selectedFrame = frame.getSelectedFrame();
         // Records into the selected session frame's session. If no session frame is selected, it
         // opens a new session instead.
         if (selectedFrame != null && (selectedFrame instanceof SessionFrame)) {

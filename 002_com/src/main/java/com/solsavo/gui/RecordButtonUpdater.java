@@ -8,7 +8,7 @@ import javax.swing.JToggleButton;
 
 final class RecordButtonUpdater implements PropertyChangeListener {
 
-    RecordButtonUpdater(MainToolBar toolBar, JToggleButton toggleButton) {
+    RecordButtonUpdater(ToolbarHost toolBar, JToggleButton toggleButton) {
         button = toggleButton;
         Objects.requireNonNull(toolBar);
     }

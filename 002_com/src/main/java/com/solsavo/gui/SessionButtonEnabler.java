@@ -16,7 +16,7 @@ final class SessionButtonEnabler implements PropertyChangeListener {
     /**
      * tabFrame is only null-checked, not kept.
      */
-    SessionButtonEnabler(TabFrame tabFrame, JToggleButton button) {
+    SessionButtonEnabler(ToolbarHost tabFrame, JToggleButton button) {
         super();
 
         this.button = button;

@@ -1,7 +1,7 @@
 package com.solsavo.gui;
 
-import com.solsavo.ChangeTarget;
-import com.solsavo.gui.lib.ChildFrame;
+import com.solsavo.ProxyManager;
+import com.solsavo.gui.lib.DesktopFrame;
 import com.solsavo.gui.session.SessionFrame;
 import com.solsavo.model.Session2;
 
@@ -12,12 +12,12 @@ import java.util.Objects;
 final class SessionSelectionListener implements ItemListener {
 
     private CharlesFrame frame;
-    private ChangeTarget changeTarget;
+    private ProxyManager changeTarget;
 
     /**
      * tabFrame is only null-checked, not kept.
      */
-    SessionSelectionListener(TabFrame tabFrame, CharlesFrame frame, ChangeTarget changeTarget) {
+    SessionSelectionListener(ToolbarHost tabFrame, CharlesFrame frame, ProxyManager changeTarget) {
         super();
 
         this.frame = frame;
@@ -31,17 +31,17 @@ final class SessionSelectionListener implements ItemListener {
         // On selection the target takes the session of the selected frame, but only for a
         // SessionFrame. Otherwise the target is left unchanged.
         if(event.getStateChange() == ItemEvent.SELECTED) {
-            ChildFrame childFrame;
+            DesktopFrame childFrame;
             if((childFrame = frame.getSelectedFrame()) != null) {
                 if(childFrame instanceof SessionFrame) {
                     SessionFrame sessionFrame = (SessionFrame) childFrame;
-                    changeTarget.setSession(sessionFrame.getSession());
+                    changeTarget.setRecordingSession(sessionFrame.getSession());
                 }
             }
         } else {
             // On deselection the session is cleared. The call is skipped when it is already null.
-            if(changeTarget.getSession() != null) {
-                changeTarget.setSession((Session2) null);
+            if(changeTarget.getRecordingSession() != null) {
+                changeTarget.setRecordingSession((Session2) null);
             }
         }
     }

@@ -12,7 +12,7 @@ final class SslProxyButtonListener implements PropertyChangeListener {
    /**
     * The frame is only checked for null and is not kept.
     */
-   SslProxyButtonListener(TabFrame frame, AbstractButton button) {
+   SslProxyButtonListener(ToolbarHost frame, AbstractButton button) {
       this.button = button;
       Objects.requireNonNull(frame);
    }

@@ -53,7 +53,7 @@ final class StatusIndicatorListener implements PropertyChangeListener {
                 frame.ctx.status("Recording stopped");
             }
             // Called on both start and stop. The new session is null when recording stops.
-            frame.onRecordingChanged((Session2) event.getNewValue(), (Session2) event.getOldValue());
+            frame.updateRecordingSession((Session2) event.getNewValue(), (Session2) event.getOldValue());
         }
     }
 

@@ -11,7 +11,7 @@ import javax.swing.AbstractButton;
  */
 final class ThrottleButtonUpdater implements PropertyChangeListener {
 
-    ThrottleButtonUpdater(MainToolBar toolBar, AbstractButton abstractButton) {
+    ThrottleButtonUpdater(ToolbarHost toolBar, AbstractButton abstractButton) {
         button = abstractButton;
         Objects.requireNonNull(toolBar);
     }

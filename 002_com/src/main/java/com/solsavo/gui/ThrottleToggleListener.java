@@ -1,6 +1,6 @@
 package com.solsavo.gui;
 
-import com.solsavo.ChangeTarget;
+import com.solsavo.ProxyManager;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -8,7 +8,7 @@ import java.util.Objects;
 
 final class ThrottleToggleListener implements ItemListener {
 
-    ThrottleToggleListener(MainToolBar toolBar, ChangeTarget changeTarget) {
+    ThrottleToggleListener(ToolbarHost toolBar, ProxyManager changeTarget) {
         pm = changeTarget;
         Objects.requireNonNull(toolBar);
     }
@@ -26,5 +26,5 @@ final class ThrottleToggleListener implements ItemListener {
         }
     }
 
-    private ChangeTarget pm;
+    private ProxyManager pm;
 }

@@ -14,7 +14,7 @@ final class ToggleButtonListener implements PropertyChangeListener {
     /**
      * tabFrame is only null-checked, not kept.
      */
-    ToggleButtonListener(TabFrame tabFrame, JToggleButton button, String text) {
+    ToggleButtonListener(ToolbarHost tabFrame, JToggleButton button, String text) {
         super();
 
         this.button = button;

@@ -4,12 +4,12 @@ import com.solsavo.CharlesContext;
 import com.solsavo.config.RecordingConfiguration;
 import com.solsavo.gui.session.SessionNodes.NodeComparator;
 import com.solsavo.model.ModelEvent;
-import com.solsavo.model.ModelListener2;
+import com.solsavo.model.DescendantListener;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionRecord;
 import com.xk72.core.WeakPropertyListener;
-import com.app.common.util.ThreadUtils;
+import com.app.common.util.BackgroundExecutor;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -21,7 +21,7 @@ import java.util.List;
  * Keeps a session's transactions in a list and detaches the oldest when the count goes over the
  * configured maximum. A limit of 0 or less switches it off.
  */
-public class TransactionLimiter implements ModelListener2, PropertyChangeListener {
+public class TransactionLimiter implements DescendantListener, PropertyChangeListener {
 
     private final List<TransactionRecord> transactions = new ArrayList<TransactionRecord>();
 
@@ -86,9 +86,9 @@ public class TransactionLimiter implements ModelListener2, PropertyChangeListene
     }
 
     private void scheduleEnforcement() {
-        // Enforcement is handed to ThreadUtils.execute rather than run inline while this object's
+        // Enforcement is handed to BackgroundExecutor.execute rather than run inline while this object's
         // or the model's lock is held.
-        ThreadUtils.execute(new DeferredActionRunnable(this));
+        BackgroundExecutor.execute(new DeferredActionRunnable(this));
     }
 
     /**

@@ -70,7 +70,7 @@ public class Main extends com.solsavo.Main {
   protected final void preInit() {
     if (!headless) {
       EdtWatchdog.start();
-      CharlesGUIContext.getGUIInstance().refreshAll();
+      CharlesGUIContext.getGUIContext().showSplash();
     } else {
       super.preInit();
     }
@@ -98,7 +98,7 @@ public class Main extends com.solsavo.Main {
   @Override
   protected final void applyConfiguration(CharlesContext context) {
     if (!headless) {
-      CharlesGUIContext.getGUIInstance().scheduleUpdate();
+      CharlesGUIContext.getGUIContext().closeSplash();
       // ContextInitTask reads main.frame, so it relies on configure having already queued
       // FrameCreationTask on the event thread.
       SwingUtilities.invokeLater(new ContextInitTask(this, context));
@@ -146,7 +146,7 @@ public class Main extends com.solsavo.Main {
   @Override
   protected final void showSharewareNag() {
     if (!headless) {
-      SplashWindow splashWindow = CharlesGUIContext.getGUIInstance().getSplashWindow();
+      SplashWindow splashWindow = CharlesGUIContext.getGUIContext().getSplashWindow();
       UIUtils.runOnEventThread(new SplashDelayTask(this, splashWindow));
       splashWindow.executeDelay();
     } else {
@@ -169,8 +169,8 @@ public class Main extends com.solsavo.Main {
           if (e.getActionCommand() == "agree") {
             CharlesContext.getInstance()
                 .getConfiguration()
-                .getAgreements()
-                .setAgreedVersion("20240608");
+                .getStartupConfiguration()
+                .setAcceptedEulaVersion("20240608");
             // The agreement is saved before the window closes and before the waiting thread is
             // released.
             CharlesContext.getInstance().saveConfig();

@@ -59,4 +59,38 @@ public class Host2 extends PathNode {
     return new Location(scheme, host, resolvedPort);
   }
 
+  // The names under which the callers in the other parts reach the members above.
+
+  public static String toUrlPrefix(Host2 host) {
+    return hostKey(host);
+  }
+
+  public static String toUrlPrefix(TransactionRecord tr) {
+    return hostKey(tr);
+  }
+
+  public final String getHostName() {
+    return host;
+  }
+
+  public final String getProtocol() {
+    return scheme;
+  }
+
+  public final int getLocationPort() {
+    return resolvedPort;
+  }
+
+  public final void setLocationPort(int locationPort) {
+    this.resolvedPort = locationPort;
+  }
+
+  public final boolean isSecure() {
+    return http2;
+  }
+
+  public final void setSecure(boolean secure) {
+    this.http2 = secure;
+  }
+
 }

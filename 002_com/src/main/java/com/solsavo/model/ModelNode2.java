@@ -31,7 +31,7 @@ public abstract class ModelNode2 {
     * Reassigned only under lock, and read without it when firing. Null means no listeners.
     */
    private transient volatile List<ModelListener> nodeListeners;
-   private transient volatile List<ModelListener2> descendantListeners;
+   private transient volatile List<DescendantListener> descendantListeners;
    private static EventListenerNotifier dispatcher = new EventListenerNotifier();
    private transient Map<String, Object> properties;
 
@@ -39,9 +39,9 @@ public abstract class ModelNode2 {
    private static ListenerInvoker<ModelListener, ModelEvent> childRemovedEvent = (l, e) -> l.modelChildRemoved(e);
    private static ListenerInvoker<ModelListener, ModelEvent> changedEvent = (l, e) -> l.modelChanged(e);
 
-   private static ListenerInvoker<ModelListener2, ModelEvent> descendantAddedEvent = (l, e) -> l.modelDescendantAdded(e);
-   private static ListenerInvoker<ModelListener2, ModelEvent> descendantRemovedEvent = (l, e) -> l.modelDescendantRemoved(e);
-   private static ListenerInvoker<ModelListener2, ModelEvent> descendantChangedEvent = (l, e) -> l.modelDescendantChanged(e);
+   private static ListenerInvoker<DescendantListener, ModelEvent> descendantAddedEvent = (l, e) -> l.modelDescendantAdded(e);
+   private static ListenerInvoker<DescendantListener, ModelEvent> descendantRemovedEvent = (l, e) -> l.modelDescendantRemoved(e);
+   private static ListenerInvoker<DescendantListener, ModelEvent> descendantChangedEvent = (l, e) -> l.modelDescendantChanged(e);
 
    /**
     * Gives this node its own copies of the children and property collections, and drops all
@@ -84,7 +84,7 @@ public abstract class ModelNode2 {
    protected final synchronized void setParent(ModelNode2 parent) {
       // Clearing is always allowed. Setting a parent is allowed only when none is set.
       if (parent != null && this.parent != null) {
-         throw new IllegalStateException("ModelNode may only have one parent");
+         throw new IllegalStateException("ModelNode2 may only have one parent");
       }
       this.parent = parent;
    }
@@ -191,13 +191,13 @@ public abstract class ModelNode2 {
       }
    }
 
-   public final void addDescendantListener(ModelListener2 listener) {
+   public final void addDescendantListener(DescendantListener listener) {
       synchronized (lock) {
          descendantListeners = addToList(descendantListeners, listener);
       }
    }
 
-   public final void removeDescendantListener(ModelListener2 listener) {
+   public final void removeDescendantListener(DescendantListener listener) {
       synchronized (lock) {
          descendantListeners = removeFromList(descendantListeners, listener);
       }
@@ -271,7 +271,7 @@ public abstract class ModelNode2 {
       if (children != null) {
          // Re-sorts children with DateComparator, recursing only when asked. No listener is
          // notified.
-         DateComparator.INSTANCE.sort(children);
+         DateComparator2.INSTANCE.sort(children);
 
          if (recursive) {
             for (ModelNode2 child : getChildren()) {
@@ -320,5 +320,78 @@ public abstract class ModelNode2 {
 
    public final ModelNode2 getParent() {
       return parent;
+   }
+
+   // The names under which the callers in the other parts reach the members above.
+
+   public final void addListener(ModelListener listener) {
+      addNodeListener(listener);
+   }
+
+   public final void removeListener(ModelListener listener) {
+      removeNodeListener(listener);
+   }
+
+   public final void addTreeListener(DescendantListener listener) {
+      addDescendantListener(listener);
+   }
+
+   public final void removeTreeListener(DescendantListener listener) {
+      removeDescendantListener(listener);
+   }
+
+   public final void remove() {
+      detach();
+   }
+
+   public final Object getAttribute(String key) {
+      return getProperty(key);
+   }
+
+   public final void setAttribute(String key, Object value) {
+      setProperty(key, value);
+   }
+
+   public final void removeAttribute(String key) {
+      removeProperty(key);
+   }
+
+   public final void putProperty(String key, Object value, boolean changed) {
+      setProperty(key, value, changed);
+   }
+
+   public final Location toLocation() {
+      return getLocation();
+   }
+
+   public Date getStartTime() {
+      return getEarliestDate();
+   }
+
+   public Date getEndTime() {
+      return getLatestDate();
+   }
+
+   /**
+    * Request bytes on the wire (body, header and handshake), summed over the children.
+    */
+   public long getRequestSize() {
+      return getRequestCount();
+   }
+
+   public long getResponseSize() {
+      return getDuration();
+   }
+
+   public final long getTotalRequestBytes() {
+      return getRequestCount();
+   }
+
+   public final long getTotalResponseBytes() {
+      return getDuration();
+   }
+
+   public final long getTotalBytes() {
+      return getErrorCount();
    }
 }

@@ -1,7 +1,7 @@
 package com.solsavo.model;
 
-import com.solsavo.validator.ValidationRule;
-import com.solsavo.validator.ValidationTarget;
+import com.solsavo.validator.ValidatedTransaction;
+import com.solsavo.validator.ValidatorVisitor;
 
 /**
  * Visitor dispatched on the type of a model node.
@@ -21,8 +21,8 @@ public interface ModelVisitor {
 
   public void visit(TransactionRecord transactionRecord);
 
-  public void visit(ValidationRule validationRule);
+  public void visit(ValidatorVisitor validatorVisitor);
 
-  public void visit(ValidationTarget validationTarget);
+  public void visit(ValidatedTransaction validatedTransaction);
 
 }

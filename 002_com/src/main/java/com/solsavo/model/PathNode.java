@@ -104,4 +104,22 @@ public class PathNode extends ModelNode2 {
    public final void setName(String name) {
       this.name = name;
    }
+
+   // The names under which the callers in the other parts reach the members above.
+
+   public final PathNode getOrCreateChild(String name) {
+      return getOrAddChild(name);
+   }
+
+   public final Host2 findHost() {
+      return getRoot();
+   }
+
+   public final Host2 findHostNode() {
+      return getRoot();
+   }
+
+   public final void setPathName(String name) {
+      setName(name);
+   }
 }

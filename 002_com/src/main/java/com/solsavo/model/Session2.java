@@ -51,7 +51,7 @@ public class Session2 extends ModelNode2 {
 
   @Override
   public String toString() {
-    return "Session";
+    return "Session2";
   }
 
   @Override
@@ -103,7 +103,7 @@ public class Session2 extends ModelNode2 {
   final void indexTransaction(TransactionRecord tx) {
     if (tx.isHttp()) {
       try {
-        final String key = UrlCodec.decode(SessionKeys.keyOf(tx));
+        final String key = UrlCodec.decode(UrlBuilder.getUrl(tx));
         final WeakReference<TransactionRecord> ref = new WeakReference<TransactionRecord>(tx);
         transactionIndex.put(key, ref);
       } catch (final IllegalArgumentException e) {
@@ -127,7 +127,7 @@ public class Session2 extends ModelNode2 {
           URL referrerUrl;
           TransactionRecord referrerRecord = null;
           referrerUrl = UrlUtil.parse(referrer);
-          final String key = UrlCodec.decode(SessionKeys.keyOf(referrerUrl.getProtocol(), referrerUrl.getHost(), referrerUrl.getPort(),
+          final String key = UrlCodec.decode(UrlBuilder.buildUrl(referrerUrl.getProtocol(), referrerUrl.getHost(), referrerUrl.getPort(),
             referrerUrl.getFile()));
           final WeakReference<TransactionRecord> ref = transactionIndex.get(key);
           referrerRecord = ref != null ? ref.get() : null;
@@ -238,4 +238,66 @@ public class Session2 extends ModelNode2 {
     this.dirty = dirty;
   }
 
+
+  // The names under which the callers in the other parts reach the members above.
+
+  public final void add(@NonNull TransactionRecord transaction) {
+    addTransaction(transaction);
+  }
+
+  protected final void recordTransaction(@NonNull TransactionRecord transaction) {
+    addToHierarchy(transaction);
+  }
+
+  public final void addTransactionPair(@NonNull TransactionPair pair) {
+    addPair(pair);
+  }
+
+  public final void addEvent(@NonNull TransactionPair pair) {
+    addPair(pair);
+  }
+
+  public final void addSession(@NonNull Session2 other) {
+    merge(other);
+  }
+
+  public final void linkTransactions(TransactionRecord transaction, TransactionRecord referrer) {
+    linkToReferrer(transaction, referrer);
+  }
+
+  public final void applyHtmlReferrer(TransactionRecord transaction) {
+    attachToReferrer(transaction);
+  }
+
+  protected final PathNode getOrCreateHostNode(TransactionRecord transaction) {
+    return getOrCreateNode(transaction);
+  }
+
+  protected final PathNode findHost(TransactionRecord transaction) {
+    return getOrCreateNode(transaction);
+  }
+
+  public final long getCreationTime() {
+    return getCreatedTime();
+  }
+
+  public final void setCreationTime(long createdTime) {
+    setCreatedTime(createdTime);
+  }
+
+  public final long getWhenCreated() {
+    return getCreatedTime();
+  }
+
+  public final void setWhenCreated(long createdTime) {
+    setCreatedTime(createdTime);
+  }
+
+  public final boolean isModified() {
+    return isDirty();
+  }
+
+  public final void setModified(boolean modified) {
+    setDirty(modified);
+  }
 }

@@ -18,7 +18,7 @@ public final class SessionFilter {
    */
   private final List<Pattern> excludeContentTypes = new ArrayList<Pattern>();
   /**
-   * Content types matching any of these patterns cause removal.
+   * With any of these set, content types matching none of them cause removal.
    */
   private final List<Pattern> includeContentTypes = new ArrayList<Pattern>();
   private final List<Pattern> excludeHosts = new ArrayList<Pattern>();
@@ -89,21 +89,21 @@ public final class SessionFilter {
       }
       if (keep) {
         String contentType = ContentTypes.getMimeType(record.getResponseHeader());
-        // Removed when the type matches an include pattern, or when exclude patterns exist and the
+        // Removed when the type matches an exclude pattern, or when include patterns exist and the
         // type is null or matches none of them.
-        if (!includeContentTypes.isEmpty() && contentType != null && matchesAny(includeContentTypes, contentType)) {
+        if (!excludeContentTypes.isEmpty() && contentType != null && matchesAny(excludeContentTypes, contentType)) {
           keep = false;
-        } else if (!excludeContentTypes.isEmpty() && (contentType == null || !matchesAny(excludeContentTypes, contentType))) {
+        } else if (!includeContentTypes.isEmpty() && (contentType == null || !matchesAny(includeContentTypes, contentType))) {
           keep = false;
         }
       }
       if (keep) {
         String host = record.getHost();
-        // Same rule as content types: a host matching an include pattern is removed, and with
-        // exclude patterns a null or non-matching host is removed.
-        if (!includeHosts.isEmpty() && host != null && matchesAny(includeHosts, host)) {
+        // Same rule as content types: a host matching an exclude pattern is removed, and with
+        // include patterns a null or non-matching host is removed.
+        if (!excludeHosts.isEmpty() && host != null && matchesAny(excludeHosts, host)) {
           keep = false;
-        } else if (!excludeHosts.isEmpty() && (host == null || !matchesAny(excludeHosts, host))) {
+        } else if (!includeHosts.isEmpty() && (host == null || !matchesAny(includeHosts, host))) {
           keep = false;
         }
       }

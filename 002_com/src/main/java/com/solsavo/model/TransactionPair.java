@@ -8,7 +8,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 @Getter
-public final class TransactionPair extends ModelNode2 implements Ordered, HostProvider {
+public final class TransactionPair extends ModelNode2 implements DatedItem, TransactionProvider {
 
   @Setter
   private TransactionRecord original;
@@ -46,8 +46,16 @@ public final class TransactionPair extends ModelNode2 implements Ordered, HostPr
   }
 
   @Override
-  public final Date getRequestTime() {
+  public final Date getTimestamp() {
     return original.getStartTime();
+  }
+
+  /**
+   * The session transaction, not its parented copy.
+   */
+  @Override
+  public final TransactionRecord getTransaction() {
+    return original;
   }
 
   @Override
@@ -95,4 +103,38 @@ public final class TransactionPair extends ModelNode2 implements Ordered, HostPr
     return replacement.getSize();
   }
 
+
+  // The names under which the callers in the other parts reach the members above.
+
+  public final TransactionRecord getHost() {
+    return original;
+  }
+
+  public final TransactionRecord getRequest() {
+    return original;
+  }
+
+  public final TransactionRecord getRequestTransaction() {
+    return original;
+  }
+
+  public final TransactionRecord getSource() {
+    return original;
+  }
+
+  public final void setSource(TransactionRecord source) {
+    setOriginal(source);
+  }
+
+  public final TransactionRecord getCopy() {
+    return replacement;
+  }
+
+  public final void setCopy(TransactionRecord copy) {
+    setReplacement(copy);
+  }
+
+  public final void setResponse(TransactionRecord response) {
+    setReplacement(response);
+  }
 }

@@ -37,7 +37,7 @@ import lombok.Generated;
 import org.eclipse.jdt.annotation.NonNull;
 import org.eclipse.jdt.annotation.Nullable;
 
-public class TransactionRecord extends ModelNode2 implements Ordered, Cloneable {
+public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneable {
 
     private String method;
     private String protocolVersion;
@@ -1288,9 +1288,16 @@ public class TransactionRecord extends ModelNode2 implements Ordered, Cloneable 
         this.remoteLocalPort = remoteLocalPort;
     }
 
-    @Override
     @Generated
     public final Date getStartTime() {
+        return this.startTime;
+    }
+
+    /**
+     * The transaction is placed in time by its start.
+     */
+    @Override
+    public final Date getTimestamp() {
         return this.startTime;
     }
 
@@ -1845,5 +1852,128 @@ public class TransactionRecord extends ModelNode2 implements Ordered, Cloneable 
     @Generated
     public final Connection getConnection() {
         return this.connection;
+    }
+
+    // The names under which the callers in the other parts reach the members above.
+
+    public final Fields getHeaders(@NonNull TransactionSide side) {
+        return getFields(side);
+    }
+
+    public final InputStream openBodyStream(@NonNull TransactionSide side) {
+        return getBodyStream(side);
+    }
+
+    /** End time as recorded, without falling back to earlier timestamps. */
+    public final Date getEndTime2() {
+        return endTime;
+    }
+
+    /** Request body size as recorded, without headers or handshake. */
+    public final long getRequestSize2() {
+        return requestSize;
+    }
+
+    /** Response body size as recorded, without headers or handshake. */
+    public final long getResponseSize2() {
+        return responseSize;
+    }
+
+    public final byte @Nullable [] getRequestBody() {
+        return getRawRequestBody();
+    }
+
+    public final byte @Nullable [] getResponseRawBody() {
+        return getRawResponseBody();
+    }
+
+    public final InputStream getRequestStream() {
+        return getRequestBodyStream();
+    }
+
+    public final InputStream getResponseStream() {
+        return getResponseBodyStream();
+    }
+
+    public final InputStream getDecodedResponseStream() {
+        return getDecodedResponseBodyStream();
+    }
+
+    public final String getRequestText() {
+        return getRequestBodyString();
+    }
+
+    public final String getResponseText() {
+        return getResponseBodyString();
+    }
+
+    public final String getDecodedResponseBodyText() throws CompressionUtils.ContentEncodingException {
+        return getResponseBodyText();
+    }
+
+    public final long getRequestBodyLength() throws CompressionUtils.ContentEncodingException {
+        return getRequestBodySize();
+    }
+
+    /** The decoded response body size, or 0 where it can't be decoded. */
+    public final long getResponseBodySize() {
+        try {
+            return getResponseBodyLength();
+        } catch (CompressionUtils.ContentEncodingException | CompressionUtils.UnsupportedContentEncodingException e) {
+            return 0;
+        }
+    }
+
+    public final boolean isRequestEncoded() {
+        return isRequestBodyEncoded();
+    }
+
+    public final boolean isResponseEncoded() {
+        return isResponseBodyEncoded();
+    }
+
+    public final int getHttpStatus() {
+        return getResponseStatus2();
+    }
+
+    public final String getErrorMessage() {
+        return getException();
+    }
+
+    public final void setErrorMessage(String errorMessage) {
+        setException(errorMessage);
+    }
+
+    public final Set<String> getLabels() {
+        return getConnectionTags();
+    }
+
+    public final Set<String> getTags() {
+        return getConnectionTags();
+    }
+
+    public final void setScheme(String scheme) {
+        setProtocol(scheme);
+    }
+
+    public final void detachConnection() {
+        clearConnection();
+    }
+
+    public final void addWebSocketMessagesTo(@NonNull List<WebSocketMessage> target) {
+        copyWebSocketMessagesTo(target);
+    }
+
+    public final void recordSentMessage(@NonNull WebSocketMessage message) {
+        recordSent(message);
+    }
+
+    public final void recordReceivedMessage(@NonNull WebSocketMessage message) {
+        recordReceived(message);
+    }
+
+    @Deprecated
+    public static ProxyEventStatus statusFromLabel(String label) {
+        return parseStatus(label);
     }
 }

@@ -1,13 +1,13 @@
 package com.solsavo.tools;
 
 import com.solsavo.Strings_;
-import com.solsavo.config.ToolSettings;
+import com.solsavo.config.ToolConfiguration;
 import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor;
 import com.solsavo.gui.settings.SettingsPanel;
 import com.solsavo.l10n.Localizer;
 import com.solsavo.tools.spi.LocationUsingTool;
 import com.xk72.common.net.Location;
-import com.xk72.common.net.LocationMatcher;
+import com.xk72.common.net.HostMatcher;
 
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
@@ -62,7 +62,7 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
   }
 
   @Override
-  public @NonNull Class<? extends ToolSettings> getConfigurationClass() {
+  public @NonNull Class<? extends ToolConfiguration> getConfigurationClass() {
     return MapToolConfiguration.class;
   }
 
@@ -74,7 +74,7 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
   public void useLocation(Location location) {
     final MapToolConfiguration mapToolConfiguration = (MapToolConfiguration) getConfiguration();
     final List<MapRemoteRule> mappings = mapToolConfiguration.getMappings();
-    MapRemoteRule valid = (MapRemoteRule) LocationMatcher.findMatch(location, mappings, false);
+    MapRemoteRule valid = (MapRemoteRule) HostMatcher.findMatch(location, mappings, false);
     // The form panel gets a null parent here, while the settings table passes its panel.
     SettingsFormPanelTableRowEditor editor = SettingsFormPanelTableRowEditor.forPanel(() -> new MapTool$MapFormPanel(null));
     if (valid != null) {
@@ -96,6 +96,6 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
   @Override
   public boolean isUsingLocation(Location location) {
     final MapToolConfiguration mapToolConfiguration = (MapToolConfiguration) getConfiguration();
-    return LocationMatcher.matchesAny(location, mapToolConfiguration.getMappings());
+    return HostMatcher.matches(location, mapToolConfiguration.getMappings());
   }
 }

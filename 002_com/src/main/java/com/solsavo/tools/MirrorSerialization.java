@@ -2,7 +2,7 @@ package com.solsavo.tools;
 
 import com.solsavo.tools.lib.AbstractSelectedHostsToolConfiguration$Serialization;
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
-import com.xk72.serialization.ObjectSink;
+import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -12,7 +12,7 @@ public final class MirrorSerialization extends AbstractSelectedHostsToolConfigur
 	/**
 	 * Writes the inherited properties first, then savePath.
 	 */
-	private void configureMirror(@NonNull ObjectSink objectSink, @NonNull String name, @NonNull MirrorConfiguration value, @NonNull SerializationContext context) {
+	private void configureMirror(@NonNull PropertyBinder objectSink, @NonNull String name, @NonNull MirrorConfiguration value, @NonNull SerializationContext context) {
 		// This calls the superclass method directly, because an unqualified configure call would
 		// dispatch to the override below and recurse back here.
 		super.configure(objectSink, name, (AbstractEnabledToolConfiguration) value, context);
@@ -30,7 +30,7 @@ public final class MirrorSerialization extends AbstractSelectedHostsToolConfigur
 	}
 
 	@Override
-	public final void configure(@NonNull ObjectSink objectSink, @NonNull String name, @NonNull AbstractEnabledToolConfiguration value, @NonNull SerializationContext context) {
+	public final void configure(@NonNull PropertyBinder objectSink, @NonNull String name, @NonNull AbstractEnabledToolConfiguration value, @NonNull SerializationContext context) {
 		configureMirror(objectSink, name, (MirrorConfiguration) value, context);
 	}
 
@@ -39,7 +39,7 @@ public final class MirrorSerialization extends AbstractSelectedHostsToolConfigur
 	 * properties.
 	 */
 	@Override
-	public final void configure(@NonNull ObjectSink objectSink, @NonNull String name, @NonNull Object value, @NonNull SerializationContext context) {
+	public final void configure(@NonNull PropertyBinder objectSink, @NonNull String name, @NonNull Object value, @NonNull SerializationContext context) {
 		configureMirror(objectSink, name, (MirrorConfiguration) value, context);
 	}
 

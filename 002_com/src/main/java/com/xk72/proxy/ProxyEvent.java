@@ -157,12 +157,12 @@ public class ProxyEvent extends EventObject implements Cloneable {
 		super(source);
 	}
 	
-	public void initWithClientConnection(Connection connection, ClientSession clientSession) {
+	public void initWithClientConnection(Connection connection, Endpoint client) {
 		this.connection = connection;
-		setClientAddress(clientSession.getLocalAddress());
-		setClientPort(clientSession.getLocalPort());
-		setClientLocalAddress(clientSession.getRemoteAddress());
-		setClientLocalPort(clientSession.getRemotePort());
+		setClientAddress(client.getRemoteAddress());
+		setClientPort(client.getRemotePort());
+		setClientLocalAddress(client.getLocalAddress());
+		setClientLocalPort(client.getLocalPort());
 		// The identity hash of the connection is recorded, so events on the same connection object
 		// show the same value.
 		setConnectionAttribute("Client Connection", "#" + System.identityHashCode(this.connection));
@@ -203,7 +203,7 @@ public class ProxyEvent extends EventObject implements Cloneable {
 	
 	public URL toURL() {
 		// A missing file is passed as an empty string.
-		return UrlUtil.create(protocol, host, port, file != null ? file : "");
+		return UrlUtil.newUrl(protocol, host, port, file != null ? file : "");
 	}
 	
 	public Location toLocation() {

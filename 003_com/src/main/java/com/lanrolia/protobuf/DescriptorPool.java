@@ -1,5 +1,7 @@
 package com.lanrolia.protobuf;
 
+import com.xk72.protobuf.NoSuchMessageTypeException;
+
 /**
  * Resolves symbols to descriptors. {@link DescriptorPool} can be composed of multiple
  * {@link com.google.protobuf.DescriptorProtos.FileDescriptorSet} instances.

@@ -19,7 +19,7 @@ public abstract class AbstractConfiguration implements ConfigInitializer, Proper
 	public AbstractConfiguration() {}
 	
 	@Override
-	public void init(ConfigContext ctxt) {}
+	public void init(Configuration ctxt) {}
 	
 	/**
 	 * Synchronized so two concurrent first registrations cannot each create a support object and

@@ -4,7 +4,7 @@ import org.eclipse.jdt.annotation.NonNull;
 
 import com.xk72.serialization.ConfigurableSupport;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 public final class AdapterListSerializer implements ConfigurableSupport {
     public AdapterListSerializer() {
@@ -12,15 +12,14 @@ public final class AdapterListSerializer implements ConfigurableSupport {
 
     @Override
     public final void configure(final @NonNull PropertyBinder propertyBinder, final @NonNull String name, final @NonNull Object value,
-            final @NonNull SerializerRegistry serializerRegistry) {
+            final @NonNull SerializationContext serializerRegistry) {
         final ItemListHolder instance = (ItemListHolder) value;
 
         PropertyBinder rb = propertyBinder;
-        // Always writes the constant "listAdapter" under "class". A value read back is discarded,
-        // and read errors for it are ignored.
+        // Always writes the constant "listAdapter" under "class". A value read back is discarded.
         propertyBinder.bindNamed("class", String.class, () -> "listAdapter", (s) -> {
             // ignore
-        }).ignoreErrors().readOnly();
+        }).setAlwaysSerialize();
         rb.bindObjectList("list", com.solsavo.config.ThrottleHostSerializer::new, instance::getItems, instance::setItems);
     }
 

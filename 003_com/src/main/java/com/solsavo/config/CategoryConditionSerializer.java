@@ -4,7 +4,7 @@ import org.eclipse.jdt.annotation.NonNull;
 
 import com.xk72.serialization.NamedSerializer;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 public final class CategoryConditionSerializer implements NamedSerializer {
     @Override @NonNull
@@ -15,7 +15,7 @@ public final class CategoryConditionSerializer implements NamedSerializer {
     }
 
     @Override
-    public final void configure(@NonNull final PropertyBinder binder, @NonNull final String type, @NonNull final Object instance, @NonNull final SerializerRegistry registry) {
+    public final void configure(@NonNull final PropertyBinder binder, @NonNull final String type, @NonNull final Object instance, @NonNull final SerializationContext registry) {
         final var config = (CategoryCondition) instance;
 
         binder.bindNamed("type", CategoryConfiguration.ConditionType.class, config::getType, config::setType);

@@ -6,7 +6,7 @@ import com.solsavo.config.serialization.LocationSerializer;
 import com.solsavo.ssl.CertificateConfigurationSerializer;
 import com.xk72.serialization.NamedSerializer;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 public final class ClientCertificateSerializer implements NamedSerializer {
 	@Override
@@ -20,7 +20,7 @@ public final class ClientCertificateSerializer implements NamedSerializer {
 
 	@Override
 	public final void configure(final @NonNull PropertyBinder propertyBinder, final @NonNull String name, final @NonNull Object value,
-			final @NonNull SerializerRegistry serializerRegistry) {
+			final @NonNull SerializationContext serializerRegistry) {
 		// Throws ClassCastException for any other value type.
 		final ClientSslCertificate instance = (ClientSslCertificate) value;
 

@@ -4,5 +4,5 @@ package com.solsavo.config;
  * This has a single method, so an implementation can be given as a lambda.
  */
 public interface ConfigInitializer {
-	void init(ConfigContext context);
+	void init(Configuration context);
 }

@@ -1,13 +1,13 @@
 package com.solsavo.config;
 
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.TypedSerializer;
 
 import org.eclipse.jdt.annotation.NonNullByDefault;
 
 /**
- * Serialiser for objects of type {@link com.solsavo.config.ConfigContext}.
+ * Serialiser for objects of type {@link com.solsavo.config.Configuration}.
  */
 @NonNullByDefault
 public final class ConfigurationSerializer implements TypedSerializer {
@@ -17,8 +17,8 @@ public final class ConfigurationSerializer implements TypedSerializer {
     }
 
     @Override
-    public final Class<ConfigContext> targetClass() {
-        return ConfigContext.class;
+    public final Class<Configuration> targetClass() {
+        return Configuration.class;
     }
 
     /**
@@ -28,9 +28,9 @@ public final class ConfigurationSerializer implements TypedSerializer {
      */
     @Override
     public final void configure(final PropertyBinder binder, final String name, final Object object,
-                                final SerializerRegistry registry) {
-        // Throws ClassCastException unless given a ConfigContext.
-        ConfigContext config = (ConfigContext) object;
+                                final SerializationContext registry) {
+        // Throws ClassCastException unless given a Configuration.
+        Configuration config = (Configuration) object;
         // A new serializer is created from the factory for each section, and the setter stores the
         // section back into the context.
         binder.bindObject("proxyConfiguration", ProxyConfigurationSerializer::new, config::getProxyConfiguration,
@@ -74,6 +74,6 @@ public final class ConfigurationSerializer implements TypedSerializer {
     @Override
     public final Object newInstance() {
         // Starts empty; sections are supplied through the bound setters.
-        return new ConfigContext();
+        return new Configuration();
     }
 }

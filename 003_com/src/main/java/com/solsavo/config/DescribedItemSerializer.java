@@ -4,7 +4,7 @@ import org.eclipse.jdt.annotation.NonNull;
 
 import com.xk72.serialization.NamedSerializer;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 public final class DescribedItemSerializer implements NamedSerializer {
 	@Override
@@ -18,7 +18,7 @@ public final class DescribedItemSerializer implements NamedSerializer {
 
 	@Override
 	public final void configure(final @NonNull PropertyBinder propertyBinder, final @NonNull String name, final @NonNull Object value,
-			final @NonNull SerializerRegistry serializerRegistry) {
+			final @NonNull SerializationContext serializerRegistry) {
 		final DescriptorFile instance = (DescriptorFile) value;
 
 		PropertyBinder pb = propertyBinder;

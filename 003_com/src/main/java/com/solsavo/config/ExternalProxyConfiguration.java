@@ -12,7 +12,7 @@ import lombok.extern.slf4j.Slf4j;
 @Data
 @Slf4j
 public class ExternalProxyConfiguration extends AbstractConfiguration {
-    private Map<String, com.xk72.proxy.RequestTarget> configurations = new HashMap<String, com.xk72.proxy.RequestTarget>();
+    private Map<String, com.xk72.proxy.ExternalProxyConfiguration> configurations = new HashMap<String, com.xk72.proxy.ExternalProxyConfiguration>();
     /**
      * No initializer, so it is null until set.
      */
@@ -26,9 +26,9 @@ public class ExternalProxyConfiguration extends AbstractConfiguration {
      */
     public ExternalProxyConfiguration() {
 
-        setConfiguration("http", new ExternalProxyConfigurationImpl());
-        setConfiguration("https", new ExternalProxyConfigurationImpl());
-        setConfiguration("socks", new ExternalProxyConfigurationImpl());
+        setConfiguration("http", new MutableExternalProxyConfigurationImpl());
+        setConfiguration("https", new MutableExternalProxyConfigurationImpl());
+        setConfiguration("socks", new MutableExternalProxyConfigurationImpl());
 
     }
 
@@ -41,8 +41,8 @@ public class ExternalProxyConfiguration extends AbstractConfiguration {
         this.firePropertyChange("enabled", oldValue, enabled);
     }
 
-    public final com.xk72.proxy.RequestTarget getConfiguration(final String protocol) {
-        com.xk72.proxy.RequestTarget configuration = configurations.get(protocol);
+    public final com.xk72.proxy.ExternalProxyConfiguration getConfiguration(final String protocol) {
+        com.xk72.proxy.ExternalProxyConfiguration configuration = configurations.get(protocol);
         if (configuration != null) {
             return configuration;
         }
@@ -54,8 +54,8 @@ public class ExternalProxyConfiguration extends AbstractConfiguration {
      * Accepts any protocol key, adding new ones to the map. The change event is named after the
      * protocol.
      */
-    public final void setConfiguration(final String protocol, final com.xk72.proxy.RequestTarget configuration) {
-        final com.xk72.proxy.RequestTarget oldValue = configurations.get(protocol);
+    public final void setConfiguration(final String protocol, final com.xk72.proxy.ExternalProxyConfiguration configuration) {
+        final com.xk72.proxy.ExternalProxyConfiguration oldValue = configurations.get(protocol);
         configurations.put(protocol, configuration);
         this.firePropertyChange(protocol, oldValue, configuration);
     }

@@ -9,7 +9,7 @@ public class FocusConfiguration extends AbstractConfiguration {
     private LocationPatternConfiguration hosts = new LocationPatternConfiguration();
 
     @Override
-    public void init(final ConfigContext context) {
+    public void init(final Configuration context) {
         super.init(context);
         // Runs after the superclass init and drops incomplete host entries.
         hosts.removeIncomplete();

@@ -4,12 +4,12 @@ import org.eclipse.jdt.annotation.NonNull;
 
 import com.xk72.serialization.ConfigurableSupport;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 public final class HttpCacheSerializer implements ConfigurableSupport {
 	
     @Override
-    public final void configure(final @NonNull PropertyBinder builder, final @NonNull String name, final @NonNull Object target, final @NonNull SerializerRegistry context) {
+    public final void configure(final @NonNull PropertyBinder builder, final @NonNull String name, final @NonNull Object target, final @NonNull SerializationContext context) {
         final ProtobufConfiguration bean = (ProtobufConfiguration) target;
         builder.bindBoolean("hideUnvaluedFields", bean::isHideUnvaluedFields, bean::setHideUnvaluedFields);
         builder.bindBoolean("cacheDescriptors", bean::isCacheDescriptors, bean::setCacheDescriptors);

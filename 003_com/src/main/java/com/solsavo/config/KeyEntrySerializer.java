@@ -4,7 +4,7 @@ import org.eclipse.jdt.annotation.NonNull;
 
 import com.xk72.serialization.ConfigurableSupport;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 public final class KeyEntrySerializer implements ConfigurableSupport {
 	public KeyEntrySerializer() {
@@ -12,7 +12,7 @@ public final class KeyEntrySerializer implements ConfigurableSupport {
 
 	@Override
 	public final void configure(final @NonNull PropertyBinder propertyBinder, final @NonNull String name, final @NonNull Object value,
-			final @NonNull SerializerRegistry serializerRegistry) {
+			final @NonNull SerializationContext serializerRegistry) {
 		// This serializer handles RegistrationConfiguration, storing its name and key as plain
 		// strings.
 		final RegistrationConfiguration instance = (RegistrationConfiguration) value;

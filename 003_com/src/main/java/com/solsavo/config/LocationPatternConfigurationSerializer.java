@@ -4,7 +4,7 @@ import org.eclipse.jdt.annotation.NonNullByDefault;
 
 import com.xk72.serialization.ConfigurableSupport;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 @NonNullByDefault
 public final class LocationPatternConfigurationSerializer implements ConfigurableSupport
@@ -14,7 +14,7 @@ public final class LocationPatternConfigurationSerializer implements Configurabl
     }
 
     @Override
-    public final void configure(final PropertyBinder propertyBinder, final String name, final Object value, final SerializerRegistry serializerRegistry)
+    public final void configure(final PropertyBinder propertyBinder, final String name, final Object value, final SerializationContext serializerRegistry)
     {
         final LocationPatternConfiguration instance = (LocationPatternConfiguration)value;
 

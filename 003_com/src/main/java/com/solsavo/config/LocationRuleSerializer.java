@@ -2,7 +2,7 @@ package com.solsavo.config;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-import com.solsavo.lib.IpRangeSerializer;
+import com.solsavo.lib.IPRangeSerializer;
 import com.xk72.serialization.ConfigurableSupport;
 import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.SerializationContext;
@@ -17,12 +17,12 @@ public final class LocationRuleSerializer implements ConfigurableSupport {
 
     /**
      * Binds the warn flag and the ipRanges list of an AccessControlConfiguration. Each range goes
-     * through IpRangeSerializer, and the object must be of that type.
+     * through IPRangeSerializer, and the object must be of that type.
      */
     @Override
     public final void configure(@NonNull PropertyBinder binder, @NonNull String name, @NonNull Object object, @NonNull SerializationContext context) {
         AccessControlConfiguration accessControlConfiguration = (AccessControlConfiguration) object;
         binder.bindBoolean("warn", accessControlConfiguration::isWarn, accessControlConfiguration::setWarn);
-        binder.bindObjectList("ipRanges", IpRangeSerializer::new, accessControlConfiguration::getIpRanges, accessControlConfiguration::setIpRanges);
+        binder.bindObjectList("ipRanges", IPRangeSerializer::new, accessControlConfiguration::getIpRanges, accessControlConfiguration::setIpRanges);
     }
 }

@@ -4,12 +4,14 @@ import lombok.AccessLevel;
 import lombok.Data;
 import lombok.Getter;
 import lombok.Setter;
+import lombok.extern.slf4j.Slf4j;
 
-import com.xk72.proxy.EditableRequest;
+import com.xk72.proxy.ExternalProxyConfiguration;
 import com.xk72.util.PasswordStringCipher;
 
 @Data
-public final class MutableExternalProxyConfigurationImpl implements EditableRequest, Cloneable {
+@Slf4j
+public final class MutableExternalProxyConfigurationImpl implements ExternalProxyConfiguration, Cloneable {
     private boolean active;
 
     private boolean requiresAuthentication;
@@ -36,9 +38,9 @@ public final class MutableExternalProxyConfigurationImpl implements EditableRequ
      * Shallow copy through Object.clone. The class is Cloneable, so the catch is not reached.
      */
     @Override
-    public final EditableRequest copy() {
+    public final ExternalProxyConfiguration copy() {
         try {
-            return (EditableRequest) super.clone();
+            return (ExternalProxyConfiguration) super.clone();
         } catch (final CloneNotSupportedException e) {
             return null;
         }
@@ -46,7 +48,7 @@ public final class MutableExternalProxyConfigurationImpl implements EditableRequ
 
     // Decrypts the stored password on first use; a password that cannot be decrypted is discarded.
     @Override
-    public final String getPath() {
+    public final String getPassword() {
         if (encryptedPassword == null) {
             return null;
         }
@@ -54,7 +56,7 @@ public final class MutableExternalProxyConfigurationImpl implements EditableRequ
             try {
                 decryptedPassword = PasswordStringCipher.decrypt(encryptedPassword);
             } catch (final RuntimeException e) {
-                ExternalProxyConfiguration.LOG.warn("Error decrypting saved proxy password", e);
+                log.warn("Error decrypting saved proxy password", e);
                 // With both cleared, later calls return null at once instead of retrying the
                 // decryption.
                 decryptedPassword = null;
@@ -64,8 +66,7 @@ public final class MutableExternalProxyConfigurationImpl implements EditableRequ
         return decryptedPassword;
     }
 
-    @Override
-    public final void setPath(final String password) {
+    public final void setPassword(final String password) {
         // If encrypt throws, neither field changes, so the two stay paired.
         encryptedPassword = PasswordStringCipher.encrypt(password);
         decryptedPassword = password;

@@ -2,10 +2,9 @@ package com.solsavo.config;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-import com.xk72.proxy.ExternalProxyConfiguration;
 import com.xk72.serialization.NamedSerializer;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 public final class MutableExternalProxySerializer implements NamedSerializer {
     @Override @NonNull
@@ -16,25 +15,23 @@ public final class MutableExternalProxySerializer implements NamedSerializer {
     }
 
     @Override
-    public final void configure(@NonNull final PropertyBinder binder, @NonNull final String type, @NonNull final Object instance, @NonNull final SerializerRegistry registry) {
-        final ExternalProxyConfiguration proxy = (ExternalProxyConfiguration) instance;
-        // The second cast narrows to ExternalProxyConfigurationImpl so its setters can be bound.
+    public final void configure(@NonNull final PropertyBinder binder, @NonNull final String type, @NonNull final Object instance, @NonNull final SerializationContext registry) {
         // Any other implementation of the interface fails here with ClassCastException.
-        final var config = (ExternalProxyConfigurationImpl) proxy;
+        final var config = (MutableExternalProxyConfigurationImpl) instance;
 
-        binder.bindBoolean("active", proxy::isSecure, config::active);
-        binder.bindBoolean("requiresAuthentication", proxy::isWebSocket, config::requiresAuthentication);
+        binder.bindBoolean("active", config::isActive, config::setActive);
+        binder.bindBoolean("requiresAuthentication", config::isRequiresAuthentication, config::setRequiresAuthentication);
 
-        binder.bindNamed("host", String.class, proxy::getScheme, config::setHost);
-        binder.bindInt("port", proxy::getPort, config::setPort);
-        binder.bindNamed("domain", String.class, proxy::getPath, config::host);
-        binder.bindNamed("username", String.class, proxy::getUrl, config::port);
+        binder.bindNamed("host", String.class, config::getHost, config::setHost);
+        binder.bindInt("port", config::getPort, config::setPort);
+        binder.bindNamed("domain", String.class, config::getDomain, config::setDomain);
+        binder.bindNamed("username", String.class, config::getUsername, config::setUsername);
         // Only the encrypted password is bound, so no plain password key is written.
         binder.bindNamed("encryptedPassword", String.class, config::getEncryptedPassword, config::setEncryptedPassword);
     }
 
     @Override @NonNull
     public final Object newInstance() {
-        return new ExternalProxyConfigurationImpl();
+        return new MutableExternalProxyConfigurationImpl();
     }
 }

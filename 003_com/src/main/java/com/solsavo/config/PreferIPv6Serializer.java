@@ -4,12 +4,12 @@ import org.eclipse.jdt.annotation.NonNull;
 
 import com.xk72.serialization.ConfigurableSupport;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 public final class PreferIPv6Serializer implements ConfigurableSupport {
 	
     @Override
-    public final void configure(final @NonNull PropertyBinder builder, final @NonNull String name, final @NonNull Object target, final @NonNull SerializerRegistry context) {
+    public final void configure(final @NonNull PropertyBinder builder, final @NonNull String name, final @NonNull Object target, final @NonNull SerializationContext context) {
         final DNSConfiguration bean = (DNSConfiguration) target;
         builder.bindBoolean("preferIPv6addresses", bean::getPreferIPv6addresses, bean::setPreferIPv6addresses);
 	}

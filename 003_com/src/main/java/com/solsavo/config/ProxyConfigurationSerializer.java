@@ -4,12 +4,12 @@ import org.eclipse.jdt.annotation.NonNullByDefault;
 
 import com.xk72.serialization.ConfigurableSupport;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 @NonNullByDefault
 public final class ProxyConfigurationSerializer implements ConfigurableSupport {
     @Override
-    public final void configure(final PropertyBinder builder, final String name, final Object target, final SerializerRegistry context) {
+    public final void configure(final PropertyBinder builder, final String name, final Object target, final SerializationContext context) {
         final ProxyConfiguration bean = (ProxyConfiguration) target;
         builder.bindBoolean("enableSOCKSProxy", bean::isEnableSOCKSProxy, bean::setEnableSOCKSProxy);
         builder.bindBoolean("dynamicHTTPPort", bean::getDynamicHTTPPort, bean::setDynamicHTTPPort);

@@ -17,7 +17,7 @@ public class RecordingConfiguration extends AbstractConfiguration {
     private LocationPatternConfiguration recordHosts = new LocationPatternConfiguration();
 
     @Override
-    public void init(final ConfigContext context) {
+    public void init(final Configuration context) {
         super.init(context);
         // Incomplete host patterns are dropped after the base init, so both lists hold only
         // complete entries.

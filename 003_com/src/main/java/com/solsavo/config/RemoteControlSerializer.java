@@ -2,7 +2,7 @@ package com.solsavo.config;
 
 import com.xk72.serialization.ConfigurableSupport;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -12,7 +12,7 @@ import org.eclipse.jdt.annotation.NonNull;
 public final class RemoteControlSerializer implements ConfigurableSupport {
     @Override
     public final void configure(final @NonNull PropertyBinder binder, final @NonNull String name,
-                                final @NonNull Object object, final @NonNull SerializerRegistry registry) {
+                                final @NonNull Object object, final @NonNull SerializationContext registry) {
         // Throws ClassCastException unless given a RemoteControlConfiguration.
         final RemoteControlConfiguration config = (RemoteControlConfiguration) object;
         binder.bindBoolean("enabled", config::isEnabled, config::setEnabled);

@@ -4,7 +4,7 @@ import org.eclipse.jdt.annotation.NonNull;
 
 import com.xk72.serialization.NamedSerializer;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 public final class RemoteControlUserSerializer implements NamedSerializer
 {
@@ -15,7 +15,7 @@ public final class RemoteControlUserSerializer implements NamedSerializer
      * under.
      */
     @Override
-    public final void configure(final @NonNull PropertyBinder builder, final @NonNull String name, final @NonNull Object target, final @NonNull SerializerRegistry context)
+    public final void configure(final @NonNull PropertyBinder builder, final @NonNull String name, final @NonNull Object target, final @NonNull SerializationContext context)
     {
         final RemoteControlUser bean = (RemoteControlUser) target;
         builder.bindNamed("username", String.class, bean::getUsername, bean::setUsername);

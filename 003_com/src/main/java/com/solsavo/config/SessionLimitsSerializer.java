@@ -4,11 +4,11 @@ import org.eclipse.jdt.annotation.NonNull;
 
 import com.xk72.serialization.ConfigurableSupport;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 public final class SessionLimitsSerializer implements ConfigurableSupport {
     @Override
-    public final void configure(@NonNull final PropertyBinder binder, @NonNull final String type, @NonNull final Object instance, @NonNull final SerializerRegistry registry) {
+    public final void configure(@NonNull final PropertyBinder binder, @NonNull final String type, @NonNull final Object instance, @NonNull final SerializationContext registry) {
         final var config = (RecordingConfiguration) instance;
 
         // "limit" has its own accessor pair, separate from the two maximum counts below.

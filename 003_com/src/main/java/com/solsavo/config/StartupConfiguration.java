@@ -25,7 +25,7 @@ public class StartupConfiguration extends AbstractConfiguration {
 
     private @Getter @Setter boolean fullscreen = false;
 
-    private @Getter @Setter Rectangle2 mainWindow;
+    private @Getter @Setter Rectangle mainWindow;
 
     private @Getter @Setter String currentDirectory;
 

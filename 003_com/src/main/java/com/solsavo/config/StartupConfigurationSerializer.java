@@ -7,7 +7,7 @@ import org.eclipse.jdt.annotation.NonNull;
 
 import com.xk72.serialization.ConfigurableSupport;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 public final class StartupConfigurationSerializer implements ConfigurableSupport {
 	public StartupConfigurationSerializer() {
@@ -15,7 +15,7 @@ public final class StartupConfigurationSerializer implements ConfigurableSupport
 
 	@Override
 	public final void configure(final @NonNull PropertyBinder propertyBinder, final @NonNull String name, final @NonNull Object value,
-			final @NonNull SerializerRegistry serializerRegistry) {
+			final @NonNull SerializationContext serializerRegistry) {
 		final StartupConfiguration instance = (StartupConfiguration) value;
 
 		PropertyBinder pb = propertyBinder;

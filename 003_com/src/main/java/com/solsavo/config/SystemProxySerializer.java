@@ -4,7 +4,7 @@ import org.eclipse.jdt.annotation.NonNullByDefault;
 
 import com.xk72.serialization.ConfigurableSupport;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 /**
  * Every parameter and return value here is non-null without per-parameter annotations.
@@ -12,7 +12,7 @@ import com.xk72.serialization.SerializerRegistry;
 @NonNullByDefault
 public final class SystemProxySerializer implements ConfigurableSupport {
     @Override
-    public final void configure(final PropertyBinder binder, final String type, final Object instance, final SerializerRegistry registry) {
+    public final void configure(final PropertyBinder binder, final String type, final Object instance, final SerializationContext registry) {
         // This serializer binds an IntegrationConfiguration, and only these three flags are
         // stored.
         final var config = (IntegrationConfiguration) instance;

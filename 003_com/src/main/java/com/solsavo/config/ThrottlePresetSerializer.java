@@ -2,7 +2,7 @@ package com.solsavo.config;
 
 import com.xk72.serialization.NamedSerializer;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -22,13 +22,13 @@ public final class ThrottlePresetSerializer implements NamedSerializer {
 
     @Override
     public final void configure(final @NonNull PropertyBinder binder, final @NonNull String name,
-                                final @NonNull Object object, final @NonNull SerializerRegistry registry) {
+                                final @NonNull Object object, final @NonNull SerializationContext registry) {
         // Throws ClassCastException unless given a NamedThrottlingConfiguration.
         final NamedThrottlingConfiguration named = (NamedThrottlingConfiguration) object;
         binder.bindNamed("name", String.class, named::getName, named::setName);
         new NetworkConditionSerializer();
         // Binds the network-condition properties onto the same object, alongside its name.
-        NetworkConditionSerializer.bindProperties(binder, named);
+        NetworkConditionSerializer.defineProperties(binder, named);
     }
 
     @Override

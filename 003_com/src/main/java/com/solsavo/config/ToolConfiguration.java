@@ -20,7 +20,7 @@ public final class ToolConfiguration extends AbstractConfiguration {
 	private Map<String, ConfigInitializer> configs = new HashMap<>();
 
 	@Override
-	public final void init(final ConfigContext projectFile) {
+	public final void init(final Configuration projectFile) {
 		// Calls the base setup before the tools. Null map values are allowed and skipped.
 		super.init(projectFile);
 

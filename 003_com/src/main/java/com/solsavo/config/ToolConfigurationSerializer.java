@@ -6,7 +6,7 @@ import org.eclipse.jdt.annotation.NonNull;
 
 import com.xk72.serialization.ConfigurableSupport;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 public final class ToolConfigurationSerializer implements ConfigurableSupport {
 	public ToolConfigurationSerializer() {
@@ -14,7 +14,7 @@ public final class ToolConfigurationSerializer implements ConfigurableSupport {
 
 	@Override
 	public final void configure(final @NonNull PropertyBinder propertyBinder, final @NonNull String name, final @NonNull Object value,
-			final @NonNull SerializerRegistry serializerRegistry) {
+			final @NonNull SerializationContext serializerRegistry) {
 		final ToolConfiguration instance = (ToolConfiguration) value;
 
 		// Keys are strings and values are ConfigInitializer instances. Maps read back are built as

@@ -6,7 +6,7 @@ import org.eclipse.jdt.annotation.NonNull;
 
 import com.xk72.serialization.ConfigurableSupport;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 /**
  * Binds each UserInterfaceConfiguration property to a serialized key. The key strings are the
@@ -14,7 +14,7 @@ import com.xk72.serialization.SerializerRegistry;
  */
 public final class UserInterfaceConfigSerializer implements ConfigurableSupport {
     @Override
-    public final void configure(@NonNull final PropertyBinder binder, @NonNull final String type, @NonNull final Object instance, @NonNull final SerializerRegistry registry) {
+    public final void configure(@NonNull final PropertyBinder binder, @NonNull final String type, @NonNull final Object instance, @NonNull final SerializationContext registry) {
         // An instance of any other type fails here with ClassCastException.
         final var config = (UserInterfaceConfiguration) instance;
 
@@ -50,7 +50,7 @@ public final class UserInterfaceConfigSerializer implements ConfigurableSupport 
         binder.bindInt("unitsTime", config::getUnitsTime, config::setUnitsTime);
 
         // enums
-        binder.bindNamed("queryParamHighlight", UserInterfaceConfiguration.QueryParamHighlightStyle.class, config::getQueryParamHighlight, config::setQueryParamHighlight).asEnum();
+        binder.bindNamed("queryParamHighlight", UserInterfaceConfiguration.QueryParamHighlightStyle.class, config::getQueryParamHighlight, config::setQueryParamHighlight).setNonNull();
 
         // maps
         binder.bindHashMap("warningsSeen", String.class, Boolean.class, config::getWarningsSeen, config::setWarningsSeen);

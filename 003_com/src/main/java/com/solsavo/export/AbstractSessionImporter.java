@@ -1,4 +1,4 @@
 package com.solsavo.export;
 
-public abstract class AbstractSessionImporter implements DocumentTreeModel {
+public abstract class AbstractSessionImporter implements SessionImporter {
 }

@@ -1,6 +1,6 @@
 package com.solsavo.export;
 
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.Session2;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.HttpFieldsFactory;
@@ -24,7 +24,7 @@ import org.xml.sax.SAXException;
  */
 final class CharlesSessionHandler implements XmlElementListener {
     private final Session2 sessionSink;
-    private RecordedTransaction currentTransaction;
+    private TransactionRecord currentTransaction;
     private boolean sawSessionRoot;
     private Fields currentFields;
     private int section; // 1=request, 2=response
@@ -53,7 +53,7 @@ final class CharlesSessionHandler implements XmlElementListener {
             }
         } else {
             if (name.equals("transaction")) {
-                currentTransaction = new RecordedTransaction();
+                currentTransaction = new TransactionRecord();
                 // Status is accepted as an enum constant name, or failing that as a label. If both
                 // fail, the first error propagates.
                 var attrValue = atts.getValue("status");
@@ -63,7 +63,7 @@ final class CharlesSessionHandler implements XmlElementListener {
                     } catch (IllegalArgumentException e) {
                         // fall back to the label form; if that fails too, report the original error
                         try {
-                            currentTransaction.setStatus(RecordedTransaction.statusFromLabel(attrValue));
+                            currentTransaction.setStatus(TransactionRecord.statusFromLabel(attrValue));
                         } catch (IllegalArgumentException e1) {
                             throw e;
                         }

@@ -7,7 +7,7 @@ import com.solsavo.lib.multipart.MultipartBoundary;
 import com.solsavo.lib.multipart.MultipartEntry;
 import com.solsavo.lib.multipart.MultipartFormBody;
 import com.solsavo.model.Session2;
-import com.solsavo.model.Transaction;
+import com.solsavo.model.TransactionRecord;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonToken;
 import com.xk72.io.NullableJsonReader;
@@ -83,7 +83,7 @@ public final class HarSessionImporter implements SessionImporter {
                                     // transaction entry
                                     reader.beginArray();
                                     while (reader.hasNext()) {
-                                        final Transaction transaction = new Transaction();
+                                        final TransactionRecord transaction = new TransactionRecord();
                                         transaction.setStatus(ProxyEventStatus.COMPLETE);
                                         TimingOffsetAdjuster timingOffsetAdjuster = null;
                                         reader.beginObject();
@@ -337,7 +337,7 @@ public final class HarSessionImporter implements SessionImporter {
         return httpVersion;
     }
 
-    private static void readResponse(NullableJsonReader reader, Transaction transaction) {
+    private static void readResponse(NullableJsonReader reader, TransactionRecord transaction) {
         int status = -1;
         String statusText = null;
         String responseHttpVersion = null;
@@ -352,7 +352,7 @@ public final class HarSessionImporter implements SessionImporter {
                             transaction.setStatus(ProxyEventStatus.valueOf(statusString));
                         } catch (final IllegalArgumentException e) {
                             try {
-                                transaction.setStatus(Transaction.statusFromLabel(statusString));
+                                transaction.setStatus(TransactionRecord.statusFromLabel(statusString));
                             } catch (final IllegalArgumentException ignored) {
                                 throw e;
                             }
@@ -461,7 +461,7 @@ public final class HarSessionImporter implements SessionImporter {
         }
     }
 
-    private static void readPostData(NullableJsonReader reader, Transaction transaction) {
+    private static void readPostData(NullableJsonReader reader, TransactionRecord transaction) {
         try {
             reader.beginObject();
             while (reader.hasNext()) {
@@ -578,7 +578,7 @@ public final class HarSessionImporter implements SessionImporter {
         return path;
     }
 
-    private static void readContent(NullableJsonReader reader, Transaction transaction) {
+    private static void readContent(NullableJsonReader reader, TransactionRecord transaction) {
         try {
             String text = null, encoding = null;
             reader.beginObject();

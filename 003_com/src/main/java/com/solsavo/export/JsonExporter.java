@@ -25,7 +25,7 @@ public class JsonExporter extends AbstractSessionExporter {
      */
     @SneakyThrows
     @Override
-    public final void writeTo(TransactionCollector collector, OutputStream stream) {
+    public final void write(TransactionCollector collector, OutputStream stream) {
         try (var writer = new PrintWriter(new OutputStreamWriter(stream, "UTF-8"))) {
             var jsonWriter = new JsonWriter(writer);
             var items = collector.getItems();
@@ -42,7 +42,7 @@ public class JsonExporter extends AbstractSessionExporter {
     /**
      * Subclasses override this to change how each transaction is written.
      */
-    protected TransactionJsonWriter createRecordWriter(JsonWriter writer) {
-        return new TransactionJsonWriter(writer);
+    protected TransactionJSONWriter createRecordWriter(JsonWriter writer) {
+        return new TransactionJSONWriter(writer);
     }
 }

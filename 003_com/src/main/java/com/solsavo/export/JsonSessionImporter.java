@@ -1,6 +1,6 @@
 package com.solsavo.export;
 
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.Session2;
 import com.xk72.io.NullableJsonReader;
 
@@ -17,7 +17,7 @@ public final class JsonSessionImporter extends AbstractSessionImporter
 {
     @Override
     @SneakyThrows
-    public final @NonNull Session2 readSession(final File file, final Session2 session)
+    public final @NonNull Session2 importSession(final File file, final Session2 session)
     {
         // Loaded transactions are appended to the given session. With null, a fresh session is
         // filled and returned.
@@ -30,7 +30,7 @@ public final class JsonSessionImporter extends AbstractSessionImporter
 
         final TransactionJSONReader transactionReader = new TransactionJSONReader(reader);
         while (reader.hasNext()) {
-            final RecordedTransaction loadedTransaction = new RecordedTransaction();
+            final TransactionRecord loadedTransaction = new TransactionRecord();
             transactionReader.readTransaction(loadedTransaction);
             loadedSession.addTransaction(loadedTransaction);
         }

@@ -1,6 +1,6 @@
 package com.solsavo.export;
 
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.Session2;
 import com.xk72.proxy.ProxyEventStatus;
 import com.xk72.proxy.ProxyException;
@@ -55,7 +55,7 @@ public final class SessionSazImporter implements SessionImporter
      */
     @Override
     @SneakyThrows
-    public final @NonNull Session2 readSession(final File f, final Session2 session) {
+    public final @NonNull Session2 importSession(final File f, final Session2 session) {
         final Session2 loaded = session != null ? session : new Session2();
 
         // Only entries named raw/<digits>_... are read. The digits key the transaction, and the
@@ -64,7 +64,7 @@ public final class SessionSazImporter implements SessionImporter
         final Pattern trxFileNamePattern = Pattern.compile("^raw/([0-9]+)_.*");
         // Entries can arrive in any order, so each part looks up or creates its transaction in
         // this map.
-        final Map<String, RecordedTransaction> transactionMap = new HashMap<>();
+        final Map<String, TransactionRecord> transactionMap = new HashMap<>();
 
         try (ZipFile zipFile = new ZipFile(f)) {
             final Enumeration<? extends ZipEntry> entries = zipFile.entries();
@@ -79,7 +79,7 @@ public final class SessionSazImporter implements SessionImporter
                     }
                     else if (entryName.endsWith("_m.xml")) {
                         final InputStream inputStream = zipFile.getInputStream(zipEntry);
-                        final RecordedTransaction trx = getOrCreateEntry(trxNo, transactionMap);
+                        final TransactionRecord trx = getOrCreateEntry(trxNo, transactionMap);
 
                         // read metadata with SAX
                         final SessionState ss = new SessionState();
@@ -178,7 +178,7 @@ public final class SessionSazImporter implements SessionImporter
      */
     private static boolean readResponse(
         final InputStream entityBodyInputStream,
-        final RecordedTransaction trx) throws IOException
+        final TransactionRecord trx) throws IOException
     {
         final HttpHeaderInputStream hin = new HttpHeaderInputStream(entityBodyInputStream);
         final HttpFields responseHeader = hin.readHeaders(false);
@@ -199,7 +199,7 @@ public final class SessionSazImporter implements SessionImporter
     }
 
     private static InputStream unwrapChunked(
-        final RecordedTransaction trx,
+        final TransactionRecord trx,
         final HttpFields headers,
         final InputStream in)
     {
@@ -246,7 +246,7 @@ public final class SessionSazImporter implements SessionImporter
      */
     private static boolean readRequest(
         final InputStream entityBodyInputStream,
-        final RecordedTransaction trx) throws IOException
+        final TransactionRecord trx) throws IOException
     {
         final HttpHeaderInputStream hin = new HttpHeaderInputStream(entityBodyInputStream);
         final HttpFields requestHeader = hin.readHeaders(true);
@@ -306,11 +306,11 @@ public final class SessionSazImporter implements SessionImporter
     /**
      * There is one transaction per id, shared by that id's request, metadata and response entries.
      */
-    private static RecordedTransaction getOrCreateEntry(final String id, final Map<String, RecordedTransaction> map)
+    private static TransactionRecord getOrCreateEntry(final String id, final Map<String, TransactionRecord> map)
     {
-        RecordedTransaction trx;
+        TransactionRecord trx;
         if ((trx = map.get(id)) == null) {
-            trx = new RecordedTransaction();
+            trx = new TransactionRecord();
             map.put(id, trx);
         }
 

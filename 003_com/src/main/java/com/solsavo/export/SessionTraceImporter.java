@@ -1,6 +1,6 @@
 package com.solsavo.export;
 
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.Session2;
 import com.xk72.proxy.HttpFieldsFactory;
 import com.xk72.proxy.ProxyEventStatus;
@@ -49,8 +49,8 @@ public final class SessionTraceImporter implements SessionImporter {
     @SneakyThrows
     public final Session2 importSession(File file, Session2 existing) {
         boolean inHeader = true;
-        RecordedTransaction currentTransaction = null;
-        List<RecordedTransaction> transactions;
+        TransactionRecord currentTransaction = null;
+        List<TransactionRecord> transactions;
 
         this.reader = new HttpHeaderInputStream(new BufferedInputStream(new FileInputStream(file)));
         lineNumber = 1;
@@ -131,7 +131,7 @@ public final class SessionTraceImporter implements SessionImporter {
                     // The first field after a blank line opens a new transaction. It counts as
                     // complete unless an Exception field follows.
                     if (currentTransaction == null) {
-                        currentTransaction = new RecordedTransaction();
+                        currentTransaction = new TransactionRecord();
                         currentTransaction.setStatus(ProxyEventStatus.COMPLETE);
                         transactions.add(currentTransaction);
                     }
@@ -222,7 +222,7 @@ public final class SessionTraceImporter implements SessionImporter {
             existing=new Session2();
         }
 
-        for (RecordedTransaction transaction : transactions) {
+        for (TransactionRecord transaction : transactions) {
             existing.add(transaction);
         }
 

@@ -1,8 +1,8 @@
 package com.solsavo.export;
 
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.Session2;
-import com.xk72.json.JsonStreamReader;
+import com.xk72.io.NullableJsonReader;
 import com.xk72.util.FileUtil;
 import com.xk72.util.StringUtil;
 
@@ -28,7 +28,7 @@ public final class SessionZipImporter extends AbstractSessionImporter {
 	public final @NonNull Session2 importSession(final File file, final Session2 session) {
 		final Session2 result = session != null ? session : new Session2();
 
-		final Map<String, RecordedTransaction> txs = new HashMap<>();
+		final Map<String, TransactionRecord> txs = new HashMap<>();
 		try (final ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(file)))) {
 			for (ZipEntry ze = zin.getNextEntry(); ze != null; ze = zin.getNextEntry()) {
 				String entryName = ze.getName();
@@ -46,11 +46,11 @@ public final class SessionZipImporter extends AbstractSessionImporter {
 				if (dash != -1) {
 					final String txID = name.substring(0, dash);
 					final String tag = name.substring(dash + 1);
-					final RecordedTransaction tx = txs.computeIfAbsent(txID, k -> new RecordedTransaction());
+					final TransactionRecord tx = txs.computeIfAbsent(txID, k -> new TransactionRecord());
 					if ("meta".equals(tag)) {
 						if ("json".equals(ext)) {
-							final JsonStreamReader reader = new JsonStreamReader(new InputStreamReader(zin, "UTF-8"));
-							new TransactionJsonReader(reader).readTransaction(tx);
+							final NullableJsonReader reader = new NullableJsonReader(new InputStreamReader(zin, "UTF-8"));
+							new TransactionJSONReader(reader).readTransaction(tx);
 							continue;
 						} else {
 							log.warn("{} contains unexpected file: {}", file, name);
@@ -76,7 +76,7 @@ public final class SessionZipImporter extends AbstractSessionImporter {
 			}
 		}
 
-		for (final RecordedTransaction tx : txs.values()) {
+		for (final TransactionRecord tx : txs.values()) {
 			result.addTransaction(tx);
 		}
 

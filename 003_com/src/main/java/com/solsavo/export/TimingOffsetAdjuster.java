@@ -1,6 +1,6 @@
 package com.solsavo.export;
 
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 
 import java.util.Date;
 
@@ -15,7 +15,7 @@ final class TimingOffsetAdjuster {
 		endShift = msEndShift;
 	}
 
-	public final void applyShifts(final RecordedTransaction tx) {
+	public final void applyShifts(final TransactionRecord tx) {
 		if (requestBeginShift != null && tx.getRequestBeginTime() != null) {
 			tx.setRequestCompleteTime(new Date(tx.getRequestBeginTime().getTime() + requestBeginShift));
 		}

@@ -1,7 +1,7 @@
 package com.solsavo.export;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.StartTimeComparator2;
 import com.solsavo.model.TransactionCollector;
 import com.xk72.proxy.Fields;
@@ -33,8 +33,8 @@ public class TraceExporter extends AbstractSessionExporter {
   private PrintWriter writer;
 
   @Override
-  public final void writeTo(TransactionCollector collector, OutputStream output) throws IOException {
-    List<RecordedTransaction> items = collector.getItems();
+  public final void write(TransactionCollector collector, OutputStream output) throws IOException {
+    List<TransactionRecord> items = collector.getItems();
     Collections.sort(items, new StartTimeComparator2());
     // Raw header and body bytes go straight to this stream. Text goes through the UTF-8 writer
     // layered on the same stream.
@@ -43,7 +43,7 @@ public class TraceExporter extends AbstractSessionExporter {
     printString("HTTP-Trace-Version", "1.0");
     printString("Generator", "Charles/" + CharlesContext.getInstance().getVersionName());
     writer.println();
-    for (RecordedTransaction transaction : items) {
+    for (TransactionRecord transaction : items) {
       printString("Method", transaction.getMethod());
       printString("Protocol-Version", transaction.getProtocolVersion());
       printString("Protocol", transaction.getProtocol());

@@ -1,7 +1,7 @@
 package com.solsavo.export;
 
 import com.solsavo.model.Flow;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.google.gson.stream.JsonToken;
 import com.xk72.io.NullableJsonReader;
 import com.xk72.proxy.Fields;
@@ -46,7 +46,7 @@ public final class TransactionJSONReader {
         this.reader = reader;
     }
 
-    public final void readTransaction(@NonNull RecordedTransaction tx) {
+    public final void readTransaction(@NonNull TransactionRecord tx) {
         reader.beginObject();
         while (reader.hasNext()) {
             final String key = reader.nextName();
@@ -59,7 +59,7 @@ public final class TransactionJSONReader {
                         } catch (final IllegalArgumentException iae) {
                             // fall back to the label form, rethrowing the original error if that fails too
                             try {
-                                tx.setStatus(RecordedTransaction.statusFromLabel(status));
+                                tx.setStatus(TransactionRecord.statusFromLabel(status));
                             } catch (final IllegalArgumentException iae2) {
                                 throw iae;
                             }

@@ -1,6 +1,6 @@
 package com.solsavo.export;
 
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionTimings;
 import com.google.gson.stream.JsonWriter;
 import com.xk72.proxy.Fields;
@@ -50,7 +50,7 @@ public final class TransactionJSONWriter implements Closeable, Flushable {
 		return this;
 	}
 
-	public final void writeTransaction(final RecordedTransaction record) throws IOException {
+	public final void writeTransaction(final TransactionRecord record) throws IOException {
 		writer.beginObject();
 
 		writer.name("status").value(record.getStatus() != null ? record.getStatus().name() : null);

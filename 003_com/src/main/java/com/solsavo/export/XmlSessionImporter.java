@@ -24,7 +24,7 @@ public final class XmlSessionImporter extends AbstractSessionImporter {
         final Session2 target = session;
         final CharlesSessionHandler handler = new CharlesSessionHandler(importer, target);
         final SaxContext saxContext = new SaxContext(handler);
-        saxContext.begin();
+        saxContext.init();
         try {
             saxContext.parse(new InputSource(new InputStreamReader(new BufferedInputStream(new FileInputStream(file)), "UTF-8")));
             return session;

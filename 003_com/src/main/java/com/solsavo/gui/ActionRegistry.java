@@ -1,11 +1,11 @@
 package com.solsavo.gui;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.actions.FrameAction;
 import com.solsavo.gui.actions.FrameActionProvider;
 import com.solsavo.gui.actions.FrameRef;
 import com.solsavo.gui.menus.ViewMenu;
-import com.solsavo.i18n.Messages;
 
 /**
  * Gives out the frame's shared actions and its View menu by string name. The same instance is
@@ -38,7 +38,7 @@ public class ActionRegistry implements FrameActionProvider {
 	public final FrameAction validateAction = new FrameAction(Strings_.ACTION_VALIDATE_NAME, Strings_.ACTION_VALIDATE_BLURB);
 	public final FrameAction publishAction = new FrameAction(Strings_.ACTION_PUBLISH_NAME, Strings_.ACTION_PUBLISH_BLURB);
 
-	public final ViewMenu viewMenu = new ViewMenu(Messages.get(Strings_.MENU_VIEW_NAME));
+	public final ViewMenu viewMenu = new ViewMenu(BundleUtils.getString(Strings_.MENU_VIEW_NAME));
 
 	private final CharlesFrame frame;
 

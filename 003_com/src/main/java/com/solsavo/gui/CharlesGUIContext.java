@@ -2,13 +2,11 @@ package com.solsavo.gui;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.SessionFileImporter;
-import com.solsavo.config.ConfigContext;
-import com.solsavo.gui.proxy.GuiProxyComponent;
+import com.solsavo.config.Configuration;
 import com.solsavo.gui.security.DefaultInteractivePasswordAuthenticator;
 import com.solsavo.gui.session.HighlightManager;
 import com.solsavo.gui.session.SessionConfiguration;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.proxy.DefaultProxyComponent;
 import com.solsavo.security.PasswordAuthenticator;
 
 import java.util.Objects;
@@ -68,7 +66,7 @@ class CharlesGUIContext
     // Base startup runs first; the configuration used below is read only after it.
     super.onStartup();
 
-    ConfigContext configuration = getConfiguration();
+    Configuration configuration = getConfiguration();
     // Both objects are created here, so their getters throw NullPointerException if called before
     // onStartup.
     highlightManager = new HighlightManager();
@@ -80,15 +78,6 @@ class CharlesGUIContext
     sessionConfiguration = new SessionConfiguration();
     sessionConfiguration.setConfiguration(configuration.getFileStore().getFocusConfiguration());
     configuration.addPropertyChangeListener("focusConfiguration", new ProxyConfigListener(this));
-  }
-
-  /**
-   * @see com.solsavo.proxy.DefaultProxyComponent
-   */
-  @Override
-  protected
-  final DefaultProxyComponent createDefaultProxyHandler() {
-    return new GuiProxyComponent();
   }
 
   /**

@@ -39,31 +39,31 @@ public class CharlesGUIFileManager$2 extends CharlesAction {
         // "All Available" is the union of every format filter's extensions. Keep this list in step
         // with the filters added below so the combined filter accepts every format offered.
         final ExtensionFileFilter allFilter = new ExtensionFileFilter();
-        allFilter.addExtensions(fileManager.charlesSessionFilter.getExtensions());
-        allFilter.addExtensions(fileManager.legacySessionFilter.getExtensions());
-        allFilter.addExtensions(fileManager.amfFilter.getExtensions());
-        allFilter.addExtensions(fileManager.traceFilter.getExtensions());
-        allFilter.addExtensions(fileManager.jsonFilter.getExtensions());
-        allFilter.addExtensions(fileManager.xmlSessionFilter.getExtensions());
-        allFilter.addExtensions(fileManager.jsonSessionFilter.getExtensions());
-        allFilter.addExtensions(fileManager.harFilter.getExtensions());
-        allFilter.addExtensions(fileManager.sazFilter.getExtensions());
-        allFilter.addExtensions(fileManager.pcapFilter.getExtensions());
+        allFilter.addExtensions(fileManager.charlesSessionType.getExtensions());
+        allFilter.addExtensions(fileManager.legacySessionType.getExtensions());
+        allFilter.addExtensions(fileManager.amfType.getExtensions());
+        allFilter.addExtensions(fileManager.traceType.getExtensions());
+        allFilter.addExtensions(fileManager.jsonType.getExtensions());
+        allFilter.addExtensions(fileManager.xmlSessionType.getExtensions());
+        allFilter.addExtensions(fileManager.jsonSessionType.getExtensions());
+        allFilter.addExtensions(fileManager.harType.getExtensions());
+        allFilter.addExtensions(fileManager.sazType.getExtensions());
+        allFilter.addExtensions(fileManager.pcapType.getExtensions());
         allFilter.setDescription("All Available");
         allFilter.hideExtensions();
 
         // The combined filter is added first, then one filter per format.
         fc.addChoosableFileFilter(allFilter);
-        fc.addChoosableFileFilter(fileManager.charlesSessionFilter);
-        fc.addChoosableFileFilter(fileManager.legacySessionFilter);
-        fc.addChoosableFileFilter(fileManager.amfFilter);
-        fc.addChoosableFileFilter(fileManager.traceFilter);
-        fc.addChoosableFileFilter(fileManager.jsonFilter);
-        fc.addChoosableFileFilter(fileManager.xmlSessionFilter);
-        fc.addChoosableFileFilter(fileManager.jsonSessionFilter);
-        fc.addChoosableFileFilter(fileManager.harFilter);
-        fc.addChoosableFileFilter(fileManager.sazFilter);
-        fc.addChoosableFileFilter(fileManager.pcapFilter);
+        fc.addChoosableFileFilter(fileManager.charlesSessionType);
+        fc.addChoosableFileFilter(fileManager.legacySessionType);
+        fc.addChoosableFileFilter(fileManager.amfType);
+        fc.addChoosableFileFilter(fileManager.traceType);
+        fc.addChoosableFileFilter(fileManager.jsonType);
+        fc.addChoosableFileFilter(fileManager.xmlSessionType);
+        fc.addChoosableFileFilter(fileManager.jsonSessionType);
+        fc.addChoosableFileFilter(fileManager.harType);
+        fc.addChoosableFileFilter(fileManager.sazType);
+        fc.addChoosableFileFilter(fileManager.pcapType);
         // Preselects the combined filter so every supported file shows at first.
         fc.setFileFilter(allFilter);
         fc.setMultiSelectionEnabled(true);

@@ -1,10 +1,10 @@
 package com.solsavo.gui;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.lib.PackAwareJDialog;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.bundle.StringResources;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -145,7 +145,7 @@ class HelpJDialog
     String textColor = textColor();
     String html = "<html><head>"
             + "<style type='text/css'>"
-            + StringResources.getString2(Strings_.HELP_CSS)
+            + BundleUtils.getString(Strings_.HELP_CSS)
             + "body { color: " + textColor + "; }"
             + "</style>"
             + "</head>" + "<body>" + body + "</body></html>";

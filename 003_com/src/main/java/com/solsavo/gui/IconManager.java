@@ -2,10 +2,10 @@ package com.solsavo.gui;
 
 import com.solsavo.gui.session.trees.EncryptedNode;
 import com.solsavo.gui.session.trees.UnfocusedNode;
-import com.solsavo.model.HostNode;
-import com.solsavo.model.ModelNode;
+import com.solsavo.model.Host2;
+import com.solsavo.model.ModelNode2;
 import com.solsavo.model.RecordedTransaction2;
-import com.solsavo.model.TransactionView;
+import com.solsavo.model.TransactionPair;
 import com.solsavo.validator.ValidatedTransaction;
 import com.xk72.proxy.ProxyEventStatus;
 import com.xk72.proxy.http.HttpUtils;
@@ -126,11 +126,11 @@ public final class IconManager {
      * Unlike getStatusIcon, the other branches return icon names directly rather than iconMap
      * lookups. Unknown node types give null.
      */
-    public static String getIcon(ModelNode treeModel) {
+    public static String getIcon(ModelNode2 treeModel) {
         String icon = null;
         if (treeModel instanceof RecordedTransaction2) {
             icon = getStatusIcon((RecordedTransaction2) treeModel);
-        } else if (treeModel instanceof TransactionView) {
+        } else if (treeModel instanceof TransactionPair) {
             icon = "edit";
         } else if (treeModel instanceof ValidatedTransaction) {
             ValidatedTransaction vt = (ValidatedTransaction) treeModel;
@@ -145,8 +145,8 @@ public final class IconManager {
             } else {
                 icon = "valid-warnings";
             }
-        } else if (treeModel instanceof HostNode) {
-            HostNode node = (HostNode) treeModel;
+        } else if (treeModel instanceof Host2) {
+            Host2 node = (Host2) treeModel;
             // Secure protocols are split first by WebSocket, then by the isSecure and isTunnel
             // flags. Other protocols go by name, and anything that is not http or ws is shown as a
             // socket.

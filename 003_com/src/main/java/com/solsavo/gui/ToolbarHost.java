@@ -1,7 +1,7 @@
 package com.solsavo.gui;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.EnvironmentCheck;
+import com.solsavo.LicenseManager;
 import com.solsavo.PlatformManager;
 import com.solsavo.PlatformSupport;
 import com.solsavo.ProxyManager;
@@ -148,7 +148,7 @@ public final class ToolbarHost
             recording);
 
     // Reflects recording changes from any source, such as the menu, in this button.
-    proxyManager.addPropertyChangeListener("recordingSession", new RecordingSessionListener(final1, recordToggle));
+    proxyManager.addPropertyChangeListener("recordingSession", new RecordButtonUpdater(final1, recordToggle));
 
     // Ties the record button to changes of the selected inner frame.
     frame.addPropertyChangeListener("selectedFrame", new SessionButtonEnabler(final1, recordToggle));
@@ -161,10 +161,10 @@ public final class ToolbarHost
     // Create the SSL Proxying button.
     final com.solsavo.config.ProxyConfiguration config = CharlesContext.getInstance().getConfiguration().getProxyConfiguration();
 
-    boolean decryptSSL = config.isDecryptSsl();
+    boolean decryptSSL = config.isDecryptSSL();
 
     final JToggleButton sslToggle = final2.createListenedToggleButton(
-            new SocksProxyModeListener(final2, config, finalProxyManager1), "SSL", ((decryptSSL ? "Stop" : "Start") + " SSL Proxying"),
+            new ConfigurationToggleListener(final2, config, finalProxyManager1), "SSL", ((decryptSSL ? "Stop" : "Start") + " SSL Proxying"),
             decryptSSL);
 
     // The property name must match the one the proxy configuration fires, or the button stops
@@ -204,10 +204,10 @@ public final class ToolbarHost
 
     toolBar.add(breakpointsToggle);
 
-    // Added only while EnvironmentCheck.isRegistered() returns false.
-    if (!EnvironmentCheck.isRegistered())
+    // Added only while LicenseManager.isRegistered() returns false.
+    if (!LicenseManager.isRegistered())
     {
-      toolBar.add(createButton(HelpMenu.buyAction, "Buy", "Purchase a License"));
+      toolBar.add(createButton(HelpMenu.purchaseAction, "Buy", "Purchase a License"));
     }
 
     return toolBar;

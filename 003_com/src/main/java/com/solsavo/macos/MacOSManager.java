@@ -29,7 +29,7 @@ public final class MacOSManager {
 	public static synchronized MacOSBridge getInstance() {
 		if (instance == null) {
 			try {
-				Class<?> clazz = Class.forName("com.solsavo.macos.ghti.KtuU");
+				Class<?> clazz = Class.forName("com.solsavo.macos.ghti.MacOSGUIImpl");
 				instance = (MacOSBridge) clazz.getDeclaredConstructor().newInstance();
 			} catch (Throwable e) {
 				logger.debug("Failed to load macOS GUI support", e);

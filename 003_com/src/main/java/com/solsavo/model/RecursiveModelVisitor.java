@@ -14,17 +14,17 @@ public abstract class RecursiveModelVisitor implements ModelVisitor {
     }
 
     @Override
-    public void visit(TransactionView transactionView) {
+    public void visit(TransactionPair transactionView) {
         // nothing
     }
 
     @Override
-    public final void visit(HostNode node) {
+    public final void visit(Host2 node) {
         visitChildren(node);
     }
 
     @Override
-    public final void visit(ResourceNode node) {
+    public final void visit(PathNode node) {
         visitChildren(node);
     }
 
@@ -34,7 +34,7 @@ public abstract class RecursiveModelVisitor implements ModelVisitor {
     }
 
     @Override
-    public void visit(RecordedTransaction transaction) {
+    public void visit(TransactionRecord transaction) {
         // nothing
     }
 

@@ -69,7 +69,7 @@ public final class SessionConverter {
 
     /**
      * The cast below throws ClassCastException if the source converts to something other than a
-     * RecordedTransaction.
+     * TransactionRecord.
      */
     private com.solsavo.validator.ValidatedTransaction convertValidatorTransaction(ValidatorTransaction xkValidatorTransaction) {
         var validatedTransaction = new com.solsavo.validator.ValidatedTransaction();
@@ -78,9 +78,9 @@ public final class SessionConverter {
         validatedTransaction.setWarnings(convertMessages(xkValidatorTransaction.getErrors()));
         validatedTransaction.setException(xkValidatorTransaction.getException());
         validatedTransaction.setCancelled(xkValidatorTransaction.isFailed());
-        // Converted through the cache, so the validated transaction shares its RecordedTransaction
+        // Converted through the cache, so the validated transaction shares its TransactionRecord
         // with the tree.
-        validatedTransaction.setTransaction((RecordedTransaction) convertNode(xkValidatorTransaction.getSource()));
+        validatedTransaction.setTransaction((TransactionRecord) convertNode(xkValidatorTransaction.getSource()));
         validatedTransaction.setLabel(xkValidatorTransaction.getType());
         validatedTransaction.setInProgress(xkValidatorTransaction.isValid());
         validatedTransaction.setStatusCode(xkValidatorTransaction.getWarningCount());
@@ -88,30 +88,30 @@ public final class SessionConverter {
         return validatedTransaction;
     }
 
-    private TransactionView convertEditableTransaction(EditableTransaction xkEditable) {
-        var tx2 = new TransactionView();
+    private TransactionPair convertEditableTransaction(EditableTransaction xkEditable) {
+        var tx2 = new TransactionPair();
         // Both casts throw ClassCastException if the source or copy is not a plain transaction.
-        var src2 = (RecordedTransaction) convertNode(xkEditable.getSource());
+        var src2 = (TransactionRecord) convertNode(xkEditable.getSource());
         tx2.setSource(src2);
-        var copy2 = (RecordedTransaction) convertNode(xkEditable.getTransaction());
+        var copy2 = (TransactionRecord) convertNode(xkEditable.getTransaction());
         tx2.setCopy(copy2);
         return tx2;
     }
 
-    final RecordedTransaction convertTransaction(final Transaction xkTx) {
-        var tx2 = new RecordedTransaction();
+    final TransactionRecord convertTransaction(final Transaction xkTx) {
+        var tx2 = new TransactionRecord();
         tx2.populateFrom(xkTx, this);
         return tx2;
     }
 
-    private static ResourceNode convertPath(Path xkPath) {
-        var resource = new ResourceNode();
+    private static PathNode convertPath(Path xkPath) {
+        var resource = new PathNode();
         resource.setName(xkPath.getPathName());
         return resource;
     }
 
-    private static HostNode convertHost(Host xkHost) {
-        var h2 = new HostNode();
+    private static Host2 convertHost(Host xkHost) {
+        var h2 = new Host2();
         h2.setLocationPort(xkHost.getActualPort());
         h2.setHost(xkHost.getHostName());
         // The null check stops unboxing a null flag; null becomes false.

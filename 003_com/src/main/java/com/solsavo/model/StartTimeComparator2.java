@@ -11,6 +11,6 @@ public final class StartTimeComparator2 implements Comparator {
         DatedItem e1 = (DatedItem)x;
         DatedItem e2 = (DatedItem)y;
 
-        return DateComparator.compareDates(e1, e2);
+        return TransactionDateComparison.compareDates(e1, e2);
     }
 }

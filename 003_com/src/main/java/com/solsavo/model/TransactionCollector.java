@@ -14,23 +14,23 @@ import lombok.Getter;
 public final class TransactionCollector extends RecursiveModelVisitor {
 
     @Getter
-    private final List<RecordedTransaction> items;
-    private final Consumer<RecordedTransaction> consumer;
+    private final List<TransactionRecord> items;
+    private final Consumer<TransactionRecord> consumer;
     /**
      * Shared by visits and addDescendants, so a transaction found both ways is recorded once.
      */
-    private final Set<RecordedTransaction> visited = new HashSet<>();
+    private final Set<TransactionRecord> visited = new HashSet<>();
 
     public TransactionCollector() {
         this(new ArrayList<>());
     }
 
-    public TransactionCollector(List<RecordedTransaction> items) {
+    public TransactionCollector(List<TransactionRecord> items) {
         this.items = items;
         consumer = null;
     }
 
-    public TransactionCollector(Consumer<RecordedTransaction> consumer) {
+    public TransactionCollector(Consumer<TransactionRecord> consumer) {
         items = null;
         this.consumer = consumer;
     }
@@ -44,8 +44,8 @@ public final class TransactionCollector extends RecursiveModelVisitor {
      * runs. tx itself is not added. Needs the list mode, because items is null when built with a
      * consumer.
      */
-    public final void addDescendants(RecordedTransaction tx) {
-        var all = new ArrayList<RecordedTransaction>(tx.getReferees());
+    public final void addDescendants(TransactionRecord tx) {
+        var all = new ArrayList<TransactionRecord>(tx.getReferees());
         for (int i = 0; i < all.size(); i++) {
             var t = all.get(i);
             if (!visited.contains(t)) {
@@ -57,7 +57,7 @@ public final class TransactionCollector extends RecursiveModelVisitor {
     }
 
     @Override
-    public final void visitTransaction(RecordedTransaction tx) {
+    public final void visit(TransactionRecord tx) {
         // Each transaction goes once to the consumer if there is one, else to the list
         if (!visited.contains(tx)) {
             visited.add(tx);

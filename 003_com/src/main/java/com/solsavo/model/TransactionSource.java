@@ -1,12 +1,12 @@
 package com.solsavo.model;
 
 /**
- * Represents a model object that is backed by a {@link RecordedTransaction}
+ * Represents a model object that is backed by a {@link TransactionRecord}
  */
 public interface TransactionSource {
    
     /**
-     * TransactionView returns the session transaction here, not its parented copy.
+     * TransactionPair returns the session transaction here, not its parented copy.
      */
-    public RecordedTransaction getTransaction();
+    public TransactionRecord getTransaction();
 }

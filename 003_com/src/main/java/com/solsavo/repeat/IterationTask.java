@@ -1,6 +1,6 @@
 package com.solsavo.repeat;
 
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.ProxyException;
 
 import java.io.IOException;
@@ -39,7 +39,7 @@ final class IterationTask implements Runnable {
                     }
                 }
                 boolean firstRequest = true;
-                for (RecordedTransaction recordedTransaction : this.runner.requests) {
+                for (TransactionRecord recordedTransaction : this.runner.requests) {
                     // The request delay applies only between requests inside an iteration, never
                     // before the first one.
                     if (firstRequest) {

@@ -1,7 +1,7 @@
 package com.solsavo.repeat;
 
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.Session2;
 import com.solsavo.model.SessionTreeSource;
 import com.xk72.proxy.ProxyEvent;
@@ -54,7 +54,7 @@ public class RepeatRunner extends RepeatSession {
     }
 
     @Override
-    protected final void onBeforeSend(RecordedTransaction recordedTransaction, ProxyEventListener eventListener, ProxyEvent proxyEvent) {
+    protected final void onBeforeSend(TransactionRecord recordedTransaction, ProxyEventListener eventListener, ProxyEvent proxyEvent) {
         super.onBeforeSend(recordedTransaction, eventListener, proxyEvent);
         if (this.recordingListener != null) {
             proxyEvent.setAttribute("com.solsavo.ProxyManager.RECORDING_LISTENER", new SessionTreeSource(this.recordingListener));

@@ -1,7 +1,7 @@
 package com.solsavo.repeat;
 
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.StartTimeComparator2;
 import com.solsavo.model.TransactionCollector;
 import com.xk72.common.util.BackgroundExecutor;
@@ -23,13 +23,13 @@ import java.util.concurrent.Executors;
  */
 public class RepeatSession
 extends RequestExecutor {
-    protected final List<RecordedTransaction> requests;
+    protected final List<TransactionRecord> requests;
 
-    private RepeatSession(List<RecordedTransaction> recordedTransactions) {
+    private RepeatSession(List<TransactionRecord> recordedTransactions) {
         this.requests = recordedTransactions;
     }
 
-    public RepeatSession(RecordedTransaction recordedTransaction) {
+    public RepeatSession(TransactionRecord recordedTransaction) {
         this(Collections.singletonList(recordedTransaction));
     }
 
@@ -56,7 +56,7 @@ extends RequestExecutor {
                 // One context and its connection pools are shared by every request in this run.
                 // The flag is true only for a lone request, which marks its event as selected.
                 RepeatContext repeatContext = new RepeatContext(this.requests.size() == 1);
-                for (RecordedTransaction recordedTransaction : this.requests) {
+                for (TransactionRecord recordedTransaction : this.requests) {
                     executorService.execute(new RequestTask(this, recordedTransaction, repeatContext));
                 }
                 // shutdown() in the finally lets queued tasks finish but accepts no new ones. That
@@ -69,7 +69,7 @@ extends RequestExecutor {
         }
     }
 
-    protected final ProxyEvent sendRequest(RecordedTransaction recordedTransaction, RepeatContext repeatContext) throws ProxyException, RemoteServerClosedConnectionException, InterruptedIOException, SocketException {
+    protected final ProxyEvent sendRequest(TransactionRecord recordedTransaction, RepeatContext repeatContext) throws ProxyException, RemoteServerClosedConnectionException, InterruptedIOException, SocketException {
         // HTTP/2 is chosen only from the type of the recorded request header.
         if (recordedTransaction.getRequestHeader() instanceof Http2Fields) {
             return this.sendHttp2(recordedTransaction, repeatContext);

@@ -1,7 +1,7 @@
 package com.solsavo.repeat;
 
 import com.solsavo.model.NameValuePair;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionFiller;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyEventListener;
@@ -31,10 +31,10 @@ import lombok.SneakyThrows;
  * path and translates proxy exceptions back into listener callbacks.
  */
 public abstract class RequestExecutor {
-    protected void onBeforeSend(RecordedTransaction recordedTransaction, ProxyEventListener eventListener, ProxyEvent proxyEvent) {
+    protected void onBeforeSend(TransactionRecord recordedTransaction, ProxyEventListener eventListener, ProxyEvent proxyEvent) {
     }
 
-    protected final ProxyEvent sendHttp1(RecordedTransaction recordedTransaction, RepeatContext repeatContext) throws ProxyException, RemoteServerClosedConnectionException, InterruptedIOException, SocketException {
+    protected final ProxyEvent sendHttp1(TransactionRecord recordedTransaction, RepeatContext repeatContext) throws ProxyException, RemoteServerClosedConnectionException, InterruptedIOException, SocketException {
         // The loop repeats only when the server closes a kept-alive connection; every other
         // outcome returns or throws.
         while (true) {
@@ -96,7 +96,7 @@ public abstract class RequestExecutor {
      * handle.
      */
     @SneakyThrows
-    protected final ProxyEvent sendHttp2(RecordedTransaction recordedTransaction, RepeatContext repeatContext) {
+    protected final ProxyEvent sendHttp2(TransactionRecord recordedTransaction, RepeatContext repeatContext) {
         BaseProxy baseProxy = repeatContext.getConnectionContext();
         ProxyEvent proxyEvent = RequestExecutor.createEvent(baseProxy, repeatContext.isSingleRequest());
         try {
@@ -199,7 +199,7 @@ public abstract class RequestExecutor {
         return proxyEvent;
     }
 
-    private void initEvent(ProxyEvent proxyEvent, RecordedTransaction recordedTransaction, ProxyEventListener eventListener) {
+    private void initEvent(ProxyEvent proxyEvent, TransactionRecord recordedTransaction, ProxyEventListener eventListener) {
         // Runs before onStart so subclass attributes, such as a recording listener, are on the
         // event before any listener sees it.
         this.onBeforeSend(recordedTransaction, eventListener, proxyEvent);
@@ -220,7 +220,7 @@ public abstract class RequestExecutor {
         eventListener.onResponseStart(proxyEvent);
     }
 
-    private static int getDefaultPort(RecordedTransaction recordedTransaction) {
+    private static int getDefaultPort(TransactionRecord recordedTransaction) {
         try {
             return HttpUtils.defaultPort(recordedTransaction.getProtocol());
         }

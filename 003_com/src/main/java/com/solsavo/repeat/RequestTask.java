@@ -1,6 +1,6 @@
 package com.solsavo.repeat;
 
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.ProxyException;
 
 import java.io.IOException;
@@ -10,11 +10,11 @@ import java.util.Objects;
  * Sends a single recorded request for a repeat session.
  */
 final class RequestTask implements Runnable {
-    private RecordedTransaction request;
+    private TransactionRecord request;
     private RepeatContext context;
     private RepeatSession session;
 
-    RequestTask(RepeatSession repeatSession, RecordedTransaction recordedTransaction, RepeatContext repeatContext) {
+    RequestTask(RepeatSession repeatSession, TransactionRecord recordedTransaction, RepeatContext repeatContext) {
         this.request = recordedTransaction;
         this.context = repeatContext;
         this.session = (RepeatSession)Objects.requireNonNull(repeatSession);

@@ -2,7 +2,7 @@ package com.solsavo.ssl;
 
 import com.xk72.serialization.ConfigurableSupport;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 import java.util.Date;
 
@@ -16,7 +16,7 @@ public final class CertificateConfigurationSerializer implements ConfigurableSup
     }
 
     @Override
-    public final void configure(final PropertyBinder binder, final String variable, final Object instance, final SerializerRegistry registry) {
+    public final void configure(final PropertyBinder binder, final String variable, final Object instance, final SerializationContext registry) {
         final CertificateConfiguration configuration;
         configuration = (CertificateConfiguration) instance;
         final PropertyBinder opts;

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.Objects;
 
-final class CertificateInstaller implements CertificateHandler {
+final class CertificateInstaller implements CertificateChangeListener {
 
     CertificateInstaller(final SslManager sslManager) {
         super();
@@ -16,12 +16,12 @@ final class CertificateInstaller implements CertificateHandler {
     }
 
     @Override
-    public final void entryRemoved(final KeyEntry keyEntry) {
+    public final void onCertificateRemoved(final KeyEntry keyEntry) {
         SSLContextFactory.removeCertificate(keyEntry);
     }
 
     @Override
-    public final void entryAdded(final KeyEntry entry) {
+    public final void onCertificateAdded(final KeyEntry entry) {
         try {
             SSLContextFactory.addCertificate(entry);
         } catch (final IOException | GeneralSecurityException e) {

@@ -87,7 +87,7 @@ public final class ClientCertificateResolver implements ClientCertificateProvide
 
 	private static boolean importCertificatesFromFile(final String host, final int port, final KeyStore keyStore, final char[] clientKeyStorePassword, final SslManager sslManager, final CertificateConfiguration certificateConfiguration) throws KeyStoreException {
 		final File certFile;
-		certFile = CharlesContext.getInstance().getFileStore().getFile(certificateConfiguration.getFileAlias());
+		certFile = CharlesContext.getInstance().getFileStore().resolveFile(certificateConfiguration.getFileAlias());
 		try {
 			final Collection<KeyEntry> keyEntries;
 			keyEntries = sslManager.getConfig().loadCertificates(certFile, certificateConfiguration.getName(), "connect to " + host + ":" + port);

@@ -5,7 +5,7 @@ import org.eclipse.jdt.annotation.NonNull;
 public final class BlacklistConfigurationSerialization extends BlacklistTool.BlacklistConfiguration.AbstractSerialization {
 
 	@Override
-	public final @NonNull Class<@NonNull BlacklistTool.BlacklistConfiguration> getType() {
+	public final @NonNull Class<BlacklistTool.@NonNull BlacklistConfiguration> getConfigurationClass() {
 		return BlacklistTool.BlacklistConfiguration.class;
 	}
 
@@ -17,7 +17,7 @@ public final class BlacklistConfigurationSerialization extends BlacklistTool.Bla
 	}
 
 	@Override
-	public final @NonNull Object create() {
+	public final @NonNull Object newInstance() {
 		return new BlacklistTool.BlacklistConfiguration();
 	}
 }

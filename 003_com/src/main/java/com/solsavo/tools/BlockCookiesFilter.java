@@ -26,7 +26,7 @@ public final class BlockCookiesFilter extends ProxyAdapter implements CharlesToo
 	@Override
 	public final void receivedRequestHeader(ProxyEvent event) {
 		Fields header;
-		if (this.tool.appliesTo(event)) {
+		if (this.tool.matchesSelectedLocation(event)) {
 			// Tunnels are left alone and not tagged.
 			if (!event.isTunnel()) {
 				header = event.getRequestHeader();
@@ -40,7 +40,7 @@ public final class BlockCookiesFilter extends ProxyAdapter implements CharlesToo
 	@Override
 	public final void receivedResponseHeader(ProxyEvent event) {
 		Fields header;
-		if (this.tool.appliesTo(event)) {
+		if (this.tool.matchesSelectedLocation(event)) {
 			if (!event.isTunnel()) {
 				header = event.getResponseHeader();
 				header.removeField("Set-Cookie");

@@ -27,7 +27,7 @@ public final class DnsSpoofSerialization implements NamedSerializer {
 	}
 
 	@Override
-	public final @NonNull Object create() {
+	public final @NonNull Object newInstance() {
 		return new DnsSpoof();
 	}
 }

@@ -1,6 +1,6 @@
 package com.solsavo.tools;
 
-import com.solsavo.config.Configuration;
+import com.solsavo.config.ConfigInitializer;
 import com.solsavo.lib.UrlCodec;
 import com.xk72.common.net.HostMatcher;
 import com.xk72.common.net.Location;
@@ -37,9 +37,9 @@ public final class MapLocalFilter extends ProxyAdapter implements CharlesToolFil
     }
 
     @Override
-    public final void update(Configuration configuration) {
+    public final void update(ConfigInitializer configuration) {
         this.mappings = new ArrayList<>();
-        Iterator iterator = ((MapLocalToolConfiguration)configuration).getMappings().iterator();
+        Iterator iterator = ((MapLocalConfiguration)configuration).getMappings().iterator();
 
         while(true) {
             MapLocalMapping mapping;

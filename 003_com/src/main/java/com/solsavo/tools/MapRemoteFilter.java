@@ -3,7 +3,7 @@ package com.solsavo.tools;
 import com.solsavo.config.ConfigInitializer;
 import com.xk72.common.net.HostMatcher;
 import com.xk72.common.net.Location;
-import com.xk72.common.util.PatternCache;
+import com.xk72.common.util.RegexUtils;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.http.HttpUtils;
@@ -172,7 +172,7 @@ public final class MapRemoteFilter extends ResponseRewriter implements CharlesTo
 			try {
 				event.setPort(Integer.parseInt(port));
 			} catch (NumberFormatException e) {
-				MapTool.log.warn("Invalid new port in: " + host);
+				org.slf4j.LoggerFactory.getLogger(MapTool.class).warn("Invalid new port in: " + host);
 			}
 
 			event.setRemotePort(0);
@@ -210,7 +210,7 @@ public final class MapRemoteFilter extends ResponseRewriter implements CharlesTo
 				} else {
 					// Replaces matches of the source query glob with the destination query taken
 					// literally, "-" meaning remove; a blank result drops the query.
-					String replaced = PatternCache.globToRegex(source.getQuery());
+					String replaced = RegexUtils.globToRegex(source.getQuery());
 					String replacement = "-".equals(query) ? "" : Matcher.quoteReplacement(query);
 					if (!StringUtil.isBlank(replaced = Pattern.compile(replaced).matcher(event.getQuery())
 							.replaceAll(replacement))) {

@@ -19,7 +19,7 @@ public final class MapRemoteMappingSerializer implements NamedSerializer {
   }
 
   @Override
-  public final @NonNull Object create() {
+  public final @NonNull Object newInstance() {
     return new MapMapping();
   }
 

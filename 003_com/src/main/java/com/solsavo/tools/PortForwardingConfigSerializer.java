@@ -1,7 +1,7 @@
 package com.solsavo.tools;
 
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.TypedSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -23,7 +23,7 @@ public final class PortForwardingConfigSerializer implements TypedSerializer {
 
     @Override
     public final void configure(@NonNull final PropertyBinder binder, @NonNull final String name,
-                                @NonNull final Object instance, @NonNull final SerializerRegistry registry) {
+                                @NonNull final Object instance, @NonNull final SerializationContext registry) {
         PortForwardingConfiguration c;
         c = (PortForwardingConfiguration) instance;
         binder.bindBoolean("active", c::getActive, c::setActive);

@@ -1,7 +1,7 @@
 package com.solsavo.tools;
 
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.TypedSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -22,7 +22,7 @@ public final class ReverseProxyConfigSerializer implements TypedSerializer {
     }
 
     @Override
-    public final void configure(@NonNull PropertyBinder b, @NonNull String name, @NonNull Object instance, @NonNull SerializerRegistry r) {
+    public final void configure(@NonNull PropertyBinder b, @NonNull String name, @NonNull Object instance, @NonNull SerializationContext r) {
         ReverseProxiesConfiguration c = (ReverseProxiesConfiguration) instance;
 
         b.bindBoolean("active", c::getActive, c::setActive);

@@ -2,7 +2,7 @@ package com.solsavo.tools;
 
 import com.xk72.serialization.NamedSerializer;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -18,7 +18,7 @@ public final class ReverseProxySerializer implements NamedSerializer {
     }
 
     @Override
-    public final void configure(@NonNull PropertyBinder b, @NonNull String name, @NonNull Object instance, @NonNull SerializerRegistry r) {
+    public final void configure(@NonNull PropertyBinder b, @NonNull String name, @NonNull Object instance, @NonNull SerializationContext r) {
         ReverseProxy c = (ReverseProxy) instance;
         // These key strings are what stored configurations contain; changing one means values
         // saved under the old key no longer bind.

@@ -20,7 +20,7 @@ final class SelectedHostsChangeListener implements PropertyChangeListener {
 		// Location changes reach the proxy manager only while the tool is enabled; changes made
 		// while disabled are not applied here.
 		if (config.isToolEnabled())
-			tool.context.getProxyManager().applyLocations(config.getLocations().getEnabledLocations());
+			tool.context.getProxyManager().interruptLocations(config.getLocations().getLocationPatterns());
 	}
 
 }

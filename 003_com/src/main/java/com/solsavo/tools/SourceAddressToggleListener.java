@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 
 final class SourceAddressToggleListener implements ItemListener {
 
-	private ReverseProxiesTool$MySettingsPanel$ReverseProxyFormPanel panel;
+	private ReverseProxiesTool.MySettingsPanel.ReverseProxyFormPanel panel;
 
-	SourceAddressToggleListener(ReverseProxiesTool$MySettingsPanel$ReverseProxyFormPanel panel) {
+	SourceAddressToggleListener(ReverseProxiesTool.MySettingsPanel.ReverseProxyFormPanel panel) {
 		super();
 		this.panel = panel;
 	}

@@ -12,12 +12,12 @@ public final class WhitelistConfigurationSerialization extends BlacklistTool.Bla
 	}
 
 	@Override
-	public final @NonNull Class<@NonNull WhitelistConfiguration> getType() {
+	public final @NonNull Class<@NonNull WhitelistConfiguration> getConfigurationClass() {
 		return WhitelistConfiguration.class;
 	}
 
 	@Override
-	public final @NonNull Object create() {
+	public final @NonNull Object newInstance() {
 		return new WhitelistConfiguration();
 	}
 }

@@ -43,7 +43,7 @@ public class WhitelistTool extends AbstractLocationSelectingTool {
     }
 
     @Override
-    protected final boolean isEnabledFor(final EnabledToolConfiguration toolConfiguration) {
+    protected final boolean isConfigEnabled(final EnabledToolConfiguration toolConfiguration) {
         return toolConfiguration.isToolEnabled();
     }
 
@@ -70,17 +70,17 @@ public class WhitelistTool extends AbstractLocationSelectingTool {
             actionSelector.addItem("Drop connection");
             actionSelector.addItem("Return 403 response");
 
-            final EnableAwareJPanel panel = new EnableAwareJPanel(FormUtils.createPanelLayout());
+            final EnableAwareJPanel panel = new EnableAwareJPanel(FormUtils.createCenteredLayout());
 
             panel.add(new JLabel("Blocking action:"));
             panel.add(actionSelector);
             // The action panel follows the mode control's enabled state.
-            pMode.bindComponent(panel);
+            pMode.bindComponentEnabled(panel);
 
             add(panel);
             hostsTable = new LocationsTableHelper();
-            pMode.addChangeListener(hostsTable);
-            hostsTable.addTo(this);
+            pMode.bindHelper(hostsTable);
+            hostsTable.attachTo(this);
         }
 
         @NonNull

@@ -1,6 +1,6 @@
 package com.solsavo.validator;
 
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.RecursiveModelVisitor;
 import com.xk72.proxy.ProxyEventStatus;
@@ -33,7 +33,7 @@ final class ResourceCollector extends RecursiveModelVisitor
     }
 
     @Override
-    public final void visit(RecordedTransaction rt)
+    public final void visit(TransactionRecord rt)
     {
         // Keeps only completed responses that have a header and body and no error. A 3xx redirect
         // is kept only if its response size is above zero.

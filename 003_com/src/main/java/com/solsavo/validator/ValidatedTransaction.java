@@ -1,10 +1,10 @@
 package com.solsavo.validator;
 
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.ModelVisitor;
-import com.solsavo.model.TransactionSource;
+import com.solsavo.model.TransactionProvider;
 import com.solsavo.model.DatedItem;
 import com.xk72.common.net.Location;
 
@@ -18,11 +18,11 @@ import lombok.Setter;
  * Pairs a recorded transaction with its validation results. Dates, sizes, location and toString
  * all read from the wrapped transaction, so it must be set before they are called.
  */
-public class ValidatedTransaction extends ModelNode2 implements TransactionSource, DatedItem
+public class ValidatedTransaction extends ModelNode2 implements TransactionProvider, DatedItem
 {
     @Getter
     @Setter
-    private RecordedTransaction transaction;
+    private TransactionRecord transaction;
     @Getter
     @Setter
     private boolean inProgress;
@@ -58,7 +58,7 @@ public class ValidatedTransaction extends ModelNode2 implements TransactionSourc
     {
     }
 
-    public ValidatedTransaction(RecordedTransaction transaction, String label)
+    public ValidatedTransaction(TransactionRecord transaction, String label)
     {
         this.transaction = transaction;
         this.label = label;

@@ -1,6 +1,6 @@
 package com.solsavo.validator;
 
-import com.solsavo.model.ModelNode;
+import com.solsavo.model.ModelNode2;
 import com.solsavo.model.RecursiveModelVisitor;
 
 import lombok.Getter;
@@ -19,7 +19,7 @@ public final class ValidationStatistics extends RecursiveModelVisitor {
     @Getter private int errorTotal;
     @Getter private int warningTotal;
 
-    public final void addTransactions(ModelNode[] nodes) {
+    public final void addTransactions(ModelNode2[] nodes) {
         visitAll(nodes);
     }
 

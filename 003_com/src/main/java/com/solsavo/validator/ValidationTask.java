@@ -5,8 +5,8 @@ import com.solsavo.lib.BodyContent;
 import com.solsavo.lib.TextBody;
 import com.solsavo.lib.UrlEncodedBody;
 import com.solsavo.lib.ghti.MultipartBody;
-import com.solsavo.model.ModelNode;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.ModelNode2;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.StartTimeComparator;
 import com.solsavo.model.TransactionFiller;
 import com.solsavo.repeat.RepeatContext;
@@ -45,7 +45,7 @@ public abstract class ValidationTask extends RequestExecutor implements Runnable
 
     private boolean recordResponseBody;
 
-    public ValidationTask(ModelNode[] validatableNodes) {
+    public ValidationTask(ModelNode2[] validatableNodes) {
         ResourceCollector collector = new ResourceCollector();
         collector.collect(validatableNodes);
         transactions = new ArrayList< ValidatedTransaction>();
@@ -55,8 +55,8 @@ public abstract class ValidationTask extends RequestExecutor implements Runnable
         Collections.sort(transactions, new StartTimeComparator());
     }
 
-    private void addResponses(List< RecordedTransaction> responses, String responseType) {
-        for (RecordedTransaction item : responses) {
+    private void addResponses(List< TransactionRecord> responses, String responseType) {
+        for (TransactionRecord item : responses) {
             transactions.add(new ValidatedTransaction(item, responseType));
         }
     }
@@ -87,7 +87,7 @@ public abstract class ValidationTask extends RequestExecutor implements Runnable
      * captures its response body.
      */
     @Override
-    protected final void onBeforeSend(RecordedTransaction userRequest, ProxyEventListener company, ProxyEvent proxyEvent) {
+    protected final void onBeforeSend(TransactionRecord userRequest, ProxyEventListener company, ProxyEvent proxyEvent) {
         super.onBeforeSend(userRequest, company, proxyEvent);
         proxyEvent.setAttribute("com.solsavo.ProxyManager.DONT_RECORD", Boolean.TRUE);
         proxyEvent.setBufferResponseBody();
@@ -139,7 +139,7 @@ public abstract class ValidationTask extends RequestExecutor implements Runnable
 
                     if (recordResponseBody) {
                         final ProxyEvent proxyEvent = sendHttp1(validationTask.getTransaction(), context);
-                        final RecordedTransaction tk = new RecordedTransaction();
+                        final TransactionRecord tk = new TransactionRecord();
                         TransactionFiller.populateFromEvent(tk, proxyEvent);
                         tk.setResponseBody(( byte[]) proxyEvent.getAttribute(RESPONSE_BODY_ATTRIBUTE));
                         requestBody = tk.getDecodedResponseBodyText();
@@ -229,7 +229,7 @@ public abstract class ValidationTask extends RequestExecutor implements Runnable
                 headers.setField("User-Agent", "Charles/" + CharlesContext.getInstance().getVersionName());
                 headers.setField("Connection", "close");
 
-                final RecordedTransaction tk = new RecordedTransaction();
+                final TransactionRecord tk = new TransactionRecord();
                 tk.setProtocol("http");
                 tk.setUrl(validatorUrl);
                 tk.setMethod("POST");

@@ -1,14 +1,14 @@
 package com.solsavo.validator;
 
 import com.solsavo.model.ModelVisitor;
-import com.solsavo.model.Session;
+import com.solsavo.model.Session2;
 
 /**
  * Extension of the session that dispatches validated transactions to their
  * respective domains.
  *
  */
-public class ValidatorVisitor extends Session {
+public class ValidatorVisitor extends Session2 {
 
     @Override
     public final void accept(ModelVisitor visitor) {

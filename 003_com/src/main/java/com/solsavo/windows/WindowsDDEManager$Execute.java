@@ -23,7 +23,7 @@ public class WindowsDDEManager$Execute implements Runnable {
     @Override
     public void run() {
         try {
-            CharlesContext.getInstance().getFileManager().open(new File(filePath));
+            CharlesContext.getInstance().getFileManager().loadSession(new File(filePath));
         } catch (IOException e) {
             WindowsDDEManager.logger.warn(e.toString(), e);
             CharlesContext.getInstance().error("Open Failed", "Charles could not open this file due to the following error: " + StringUtils.describe(e));

@@ -20,7 +20,7 @@ import lombok.SneakyThrows;
  */
 public class Connection {
     public Connection(
-        com.xk72.proxy.server.SocketProxyServer factory, Connection parent, Endpoint peer, Connection$Route route, ProxyHandler remoteConnection) {
+        com.xk72.proxy.server.SocketProxyServer factory, Connection parent, Endpoint peer, Route route, ProxyHandler remoteConnection) {
         this.factory = factory;
         this.parent = parent;
         this.peer = peer;
@@ -32,7 +32,7 @@ public class Connection {
     /**
      * Type can be set once; setting the same type again is allowed, a different one throws.
      */
-    public final void setType(Connection$Type type) {
+    public final void setType(Type type) {
         if (this.type == null) this.type = type;
         else if (this.type != type) throw new IllegalStateException("Already initialised with different type");
     }
@@ -41,7 +41,7 @@ public class Connection {
      * Fallback for connections that never got a type, so later code can treat type as non-null.
      */
     public final void ensureType() {
-        if (type == null) type = Connection$Type.UNUSED;
+        if (type == null) type = Type.UNUSED;
     }
 
     @Getter
@@ -49,7 +49,7 @@ public class Connection {
     @Getter
     private final Endpoint peer;
     @Getter
-    private final Connection$Route route;
+    private final Route route;
 
     @Getter
     private volatile boolean shutdownRequested = false;
@@ -63,7 +63,7 @@ public class Connection {
     private volatile boolean inputDone = false;
     private volatile boolean keepOpen = false;
 
-    @Getter private volatile Connection$Type type;
+    @Getter private volatile Type type;
 
     @Getter @Setter private volatile String name;
     @Getter @Setter private volatile String alias;
@@ -181,5 +181,39 @@ public class Connection {
     public final void setDescription(String description, String statusLine, String message) {
         if (null == message) this.description = description + " (" + statusLine + ")";
         else this.description = description + " (" + statusLine + ") [" + message + "]";
+    }
+
+    /**
+     * How the client reached the proxy.
+     */
+    public enum Route {
+        HTTP("HTTP"), SOCKS("SOCKS"), SOCKS_HTTP("SOCKS (HTTP)"), FORWARD("Port Forwarding"), FORWARD_HTTP("Port Forwarding (HTTP)"), REVERSE("Reverse Proxy");
+
+        private final String displayName;
+
+        Route(String displayName) {
+            this.displayName = displayName;
+        }
+
+        public String getDisplayName(Connection connection) {
+            return displayName;
+        }
+    }
+
+    /**
+     * What the connection carries, fixed once it is known.
+     */
+    public enum Type {
+        HTTP_1("HTTP/1"), HTTP_2("HTTP/2"), HTTPS("HTTPS"), WEBSOCKET("WebSocket"), OPAQUE("Tunnel"), OPAQUE_TLS("TLS Tunnel"), PROXIED("Proxied"), UNUSED("Unused");
+
+        private final String displayName;
+
+        Type(String displayName) {
+            this.displayName = displayName;
+        }
+
+        public String getDisplayName(Connection connection) {
+            return displayName;
+        }
     }
 }

@@ -16,6 +16,12 @@ public interface Endpoint {
      * Default does nothing, so endpoints without buffered output need not override it.
      */
     default void flush() throws IOException { }
+
+    /**
+     * Ends the output toward the peer while its input stays open. Default does nothing, for
+     * endpoints that cannot half-close.
+     */
+    default void shutdownOutput() throws IOException { }
     
     InetAddress getRemoteAddress();
 

@@ -158,7 +158,7 @@ public class Fields implements Serializable {
         return new String(toByteArray(), charset);
     }
 
-    public void parse(String fields, boolean isRequest) throws Fields$ParseException {
+    public void parse(String fields, boolean isRequest) throws ParseException {
         final com.xk72.proxy.io.HttpHeaderInputStream reader =
             new com.xk72.proxy.io.HttpHeaderInputStream(
                 new ByteArrayInputStream((fields + "\n\n").getBytes(charset)));
@@ -169,12 +169,12 @@ public class Fields implements Serializable {
             String line;
             while ((line = reader.readLine()) != null) {
                 if (!line.isEmpty()) {
-                    if (0 == this.getFieldCount()) throw new Fields$ParseException("Invalid first line of header");
-                    else throw new Fields$ParseException("Header contained an empty line");
+                    if (0 == this.getFieldCount()) throw new ParseException("Invalid first line of header");
+                    else throw new ParseException("Header contained an empty line");
                 }
             }
         } catch (IOException ie) {
-            throw new Fields$ParseException(ie.getMessage(), ie);
+            throw new ParseException(ie.getMessage(), ie);
         }
     }
 
@@ -366,5 +366,21 @@ public class Fields implements Serializable {
     public static int byteLength(String c) {
         // Every Latin-1 character is one byte, e.g. "Host" gives 4.
         return c.getBytes(charset).length;
+    }
+
+    /**
+     * Header text that parse could not read as fields.
+     */
+    public static class ParseException extends Exception {
+
+        private static final long serialVersionUID = 1L;
+
+        public ParseException(String message) {
+            super(message);
+        }
+
+        public ParseException(String message, Throwable cause) {
+            super(message, cause);
+        }
     }
 }

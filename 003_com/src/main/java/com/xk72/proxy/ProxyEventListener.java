@@ -7,13 +7,13 @@ import java.io.IOException;
 /**
  * Per-event callbacks; only onRequestReceived may throw ProxyException.
  */
-public interface ProxyEventListener {
+public interface ProxyEventListener extends ProxyEventSource {
 
-	public void start() throws IOException;
+	public void stop() throws IOException;
 
 	public void addListener(ProxyListener listener);
 
-	public void setHandler(HostResolver handler);
+	public void setResolver(HostResolver resolver);
 
 	public void onStart(ProxyEvent e);
 

@@ -11,14 +11,14 @@ import org.eclipse.jdt.annotation.Nullable;
 public interface ConfigurableSupport<T> extends ObjectSerializer<@Nullable T, @NonNull T> {
 
     @Override
-    default void writeFields(@NonNull PropertyBinder b, @NonNull String name, @NonNull T subject, @NonNull SerializerRegistry context) {
+    default void writeFields(@NonNull PropertyBinder b, @NonNull String name, @NonNull T subject, @NonNull SerializationContext context) {
         // Writing and reading share configure(), so one set of binder calls describes both
         // directions.
         configure(b, name, subject, context);
     }
 
     @Override
-    default void readFields(@NonNull PropertyBinder b, @NonNull String name, @NonNull T subject, @NonNull SerializerRegistry context) {
+    default void readFields(@NonNull PropertyBinder b, @NonNull String name, @NonNull T subject, @NonNull SerializationContext context) {
         configure(b, name, subject, context);
     }
 
@@ -26,7 +26,7 @@ public interface ConfigurableSupport<T> extends ObjectSerializer<@Nullable T, @N
      * The model is the subject itself; nothing is wrapped or unwrapped.
      */
     @Override
-    default @NonNull T unwrap(@NonNull T model) {
+    default @NonNull T toValue(@NonNull T model) {
         return model;
     }
 
@@ -34,6 +34,6 @@ public interface ConfigurableSupport<T> extends ObjectSerializer<@Nullable T, @N
      * Runs for both writing and reading. Each binding must therefore work when the binder pulls
      * values from subject and when it pushes values into it.
      */
-    void configure(@NonNull PropertyBinder b, @NonNull String name, @NonNull T subject, @NonNull SerializerRegistry context);
+    void configure(@NonNull PropertyBinder b, @NonNull String name, @NonNull T subject, @NonNull SerializationContext context);
 
 }

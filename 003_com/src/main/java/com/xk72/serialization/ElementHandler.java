@@ -14,11 +14,11 @@ public interface ElementHandler {
     @NonNull
     SerializationOptions getOptions();
 
-    void setAttribute(@NonNull String name, @NonNull SerializerRegistry context);
+    void setAttribute(@NonNull String name, @NonNull SerializationContext context);
 
-    @NonNull ElementHandler addChild(@NonNull String name, @NonNull SerializerRegistry context) throws SerializationException;
+    @NonNull ElementHandler addChild(@NonNull String name, @NonNull SerializationContext context) throws SerializationException;
 
-    void writeValue(@NonNull String name, @NonNull Object subject, @NonNull SerializerRegistry context) throws SerializationException;
+    void writeValue(@NonNull String name, @NonNull Object subject, @NonNull SerializationContext context) throws SerializationException;
 
     /**
      * Writes out the element to the given configurable context.
@@ -28,6 +28,6 @@ public interface ElementHandler {
      * @param context
      * @throws SerializationException
      */
-    void writeElement(@NonNull String name, @NonNull ConfigurableSettings writer, @NonNull SerializerRegistry context) throws SerializationException;
+    void writeElement(@NonNull String name, @NonNull ConfigurableSettings writer, @NonNull SerializationContext context) throws SerializationException;
 
 }

@@ -13,7 +13,7 @@ public interface NamedSerializer<T> extends ConfigurableSupport<T>, TypedSupport
     @NonNull String typeName();
 
     @Override
-    default @NonNull String getName(@Nullable T t) {
+    default @NonNull String getElementName(@Nullable T t) {
         return typeName();
     }
 

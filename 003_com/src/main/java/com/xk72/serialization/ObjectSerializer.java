@@ -25,7 +25,7 @@ public interface ObjectSerializer<T, M> extends SerializationMarker {
      * @param t           the value
      * @param u           the registry of serializers
      */
-    void writeFields(@NonNull PropertyBinder b, @NonNull String nodeName, @NonNull T t, @NonNull SerializerRegistry u);
+    void writeFields(@NonNull PropertyBinder b, @NonNull String nodeName, @NonNull T t, @NonNull SerializationContext u);
 
     /**
      * Read the fields of {@code m} through the provided property binder.
@@ -35,7 +35,7 @@ public interface ObjectSerializer<T, M> extends SerializationMarker {
      * @param m           the mutable value
      * @param u           the registry of serializers
      */
-    void readFields(@NonNull PropertyBinder b, @NonNull String nodeName, @NonNull M m, @NonNull SerializerRegistry u);
+    void readFields(@NonNull PropertyBinder b, @NonNull String nodeName, @NonNull M m, @NonNull SerializationContext u);
 
     /**
      * Convert the mutable value into the deserialized value.

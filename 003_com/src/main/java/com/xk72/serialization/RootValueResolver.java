@@ -14,12 +14,12 @@ import org.eclipse.jdt.annotation.Nullable;
  */
 @NonNullByDefault
 public final class RootValueResolver implements HandlerLookup {
-    private final SerializerRegistry registry;
+    private final SerializationContext registry;
     @Getter
     @Setter
     private @Nullable Object value;
 
-    public RootValueResolver(SerializerRegistry registry) {
+    public RootValueResolver(SerializationContext registry) {
         this.registry = registry;
     }
 
@@ -27,7 +27,7 @@ public final class RootValueResolver implements HandlerLookup {
     public final @Nullable ElementHandler findHandler(String nodeName) {
         ClassSerializer<?, ?> serializer;
         if ((serializer = registry.serializerByName(nodeName)) != null) {
-            return new ObjectElement<>(nodeName, serializer, this::getValue, this::setValue, new SerializationOptions());
+            return new ObjectElement<Object, Object>(nodeName, (ClassSerializer<Object, Object>) serializer, this::getValue, this::setValue, new SerializationOptions());
         } else return null;
     }
 }

@@ -33,10 +33,10 @@ public final class SupportWrapper<T> implements ClassSerializer {
     }
 
     @Override
-    public final void writeFields(@NonNull PropertyBinder b, @NonNull String name, Object subject, @NonNull SerializerRegistry context) {
+    public final void writeFields(@NonNull PropertyBinder b, @NonNull String name, Object subject, @NonNull SerializationContext context) {
         // Binds the subject as the single unnamed content value, so the element body is the
         // support's written form.
-        b.bind(support.getType(), () -> subject, null);
+        b.bind(support.getType(), () -> (T) subject, null);
     }
 
     @Override
@@ -45,15 +45,15 @@ public final class SupportWrapper<T> implements ClassSerializer {
     }
 
     @Override
-    public final @NonNull Object unwrap(@NonNull Object subject) {
+    public final @NonNull Object toValue(@NonNull Object subject) {
         // Reading goes through a PrimitiveContainer: newInstance creates it, readFields fills it
-        // through setValue, and unwrap returns the held value. A subject of any other class fails
+        // through setValue, and toValue returns the held value. A subject of any other class fails
         // this cast.
         return ((PrimitiveContainer) subject).getValue();
     }
 
     @Override
-    public final void readFields(@NonNull PropertyBinder b, @NonNull String name, @NonNull Object subject, @NonNull SerializerRegistry context) {
+    public final void readFields(@NonNull PropertyBinder b, @NonNull String name, @NonNull Object subject, @NonNull SerializationContext context) {
         var container = (PrimitiveContainer<T>) subject;
         // Read-only binding: no getter, so only the setter into the container is used.
         b.bind(support.getType(), null, container::setValue);

@@ -14,7 +14,7 @@ import com.xk72.serialization.ghti.ghti.NestedElement;
  */
 @NonNullByDefault
 public final class XmlDeserializer implements XmlElementListener {
-    private final SerializerRegistry registry;
+    private final SerializationContext registry;
     private final Stack<ElementHandler> nodeStack = new Stack<>();
 
     /**
@@ -23,7 +23,7 @@ public final class XmlDeserializer implements XmlElementListener {
      * @param root looks up the handlers of top-level elements
      * @param registry the serializer registry
      */
-    public XmlDeserializer(HandlerLookup root, SerializerRegistry registry) {
+    public XmlDeserializer(HandlerLookup root, SerializationContext registry) {
         this.registry = registry;
         nodeStack.push(new NestedElement(root, new SerializationOptions()));
     }

@@ -26,13 +26,13 @@ public final class XmlSerializer {
 
     private boolean indent;
 
-    private final SerializerRegistry context;
+    private final com.xk72.serialization.SerializationContext context;
 
     public XmlSerializer() {
         this(new SerializationContext());
     }
 
-    public XmlSerializer(SerializerRegistry context) {
+    public XmlSerializer(com.xk72.serialization.SerializationContext context) {
         this.context = context;
     }
 
@@ -91,9 +91,9 @@ public final class XmlSerializer {
 
         var builtHandler = new NestedElement(builder, new SerializationOptions());
         var out = new TextWriter(new PrintWriter(output));
-        // The indent flag is read once per write, so indent() must be called before write.
+        // The indent flag is read once per write, so setIndent() must be called before write.
         out.setIndent(indent);
-        builtHandler.writeElement(rootElement, new ValueWriter(out), new SerializationContext());
+        builtHandler.writeElement(rootElement, new ValueWriter(out), context);
     }
 
     /**
@@ -101,7 +101,7 @@ public final class XmlSerializer {
      *
      * @return this serializer
      */
-    public final XmlSerializer indent() {
+    public final XmlSerializer setIndent() {
         indent = true;
         return this;
     }

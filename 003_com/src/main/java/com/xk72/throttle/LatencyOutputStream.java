@@ -118,4 +118,12 @@ public final class LatencyOutputStream extends OutputStream
 
 		sink.close();
 	}
+
+	/**
+	 * What a queued WriteTask does when it runs.
+	 */
+	enum Action
+	{
+		BYTE, BUFFER, FLUSH
+	}
 }

@@ -262,4 +262,30 @@ public final class LatentExecutor<T extends LatentTask<T>> implements Runnable
 			}
 		}
 	}
+
+	/**
+	 * A task failed; the executor cancels itself and keeps the cause.
+	 */
+	public static class FatalException extends Exception
+	{
+		private static final long serialVersionUID = 1L;
+
+		public FatalException( Throwable cause )
+		{
+			super( cause );
+		}
+	}
+
+	/**
+	 * Thrown by submit once a task has failed; the cause is that task's failure.
+	 */
+	public static class ExecutorCancelledException extends Exception
+	{
+		private static final long serialVersionUID = 1L;
+
+		public ExecutorCancelledException( Throwable cause )
+		{
+			super( cause );
+		}
+	}
 }

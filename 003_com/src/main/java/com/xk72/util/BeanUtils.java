@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import com.xk72.common.util.PublicCloneable;
+import com.xk72.common.util.Duplicable;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -34,7 +34,7 @@ public final class BeanUtils {
    * The result has the same size and order as the input. Null entries stay null instead of being
    * cloned.
    */
-  public static <T extends PublicCloneable> @NonNull List<T> cloneAll(@NonNull List<T> list) {
+  public static <T extends Duplicable> @NonNull List<T> cloneAll(@NonNull List<T> list) {
     List<T> clones = new ArrayList<>(list.size());
     for (T t : list) {
       T u;

@@ -2,7 +2,7 @@ package com.xk72.util;
 
 import javax.swing.SwingUtilities;
 
-import com.xk72.common.util.SwingUtil;
+import com.xk72.common.util.BackgroundExecutor;
 
 public class ExpiringValue {
 
@@ -23,7 +23,7 @@ public class ExpiringValue {
   public final void checkExpired() {
     long runTime = System.currentTimeMillis() + timeoutMillis;
     if (this.policy.schedule(runTime, SwingUtilities.isEventDispatchThread()))
-      SwingUtil.executeBackgroundTask(this.policy);
+      BackgroundExecutor.execute(this.policy);
   }
 
 }

@@ -34,20 +34,17 @@ final class HttpResponse implements CachedResource {
 
   @Override
   public final long getLength() {
-    // Returns the connection's date value, not a content length.
-    return connection.getDate();
+    return connection.getContentLengthLong();
   }
 
   @Override
   public final long getLastModified() {
-    // Returns the connection's expiration value.
-    return connection.getExpiration();
+    return connection.getLastModified();
   }
 
   @Override
   public final long getExpires() {
-    // Returns the connection's last-modified value.
-    return connection.getLastModified();
+    return connection.getExpiration();
   }
 
   @Override
@@ -58,8 +55,8 @@ final class HttpResponse implements CachedResource {
 
   @Override
   public final long getDateHeader(String key) {
-    // Reads the header as an int, with 0 when it is absent or not a number.
-    return connection.getHeaderFieldInt(key, 0);
+    // 0 when the header is absent or not a date.
+    return connection.getHeaderFieldDate(key, 0);
   }
 
   @Override

@@ -14,9 +14,9 @@ class LruMap extends LinkedHashMap {
 
     final int cacheLimit;
 
-    final HttpCache owner;
+    final ResourceCache<?, ?> owner;
 
-    LruMap(HttpCache owner, int initialCapacity, float loadFactor, boolean accessOrder, int cacheLimit) {
+    LruMap(ResourceCache<?, ?> owner, int initialCapacity, float loadFactor, boolean accessOrder, int cacheLimit) {
         super(initialCapacity, loadFactor, accessOrder);
         this.cacheLimit = cacheLimit;
         // owner must not be null.

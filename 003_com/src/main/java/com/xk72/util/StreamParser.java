@@ -1,5 +1,6 @@
 package com.xk72.util;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public interface StreamParser<T,E extends Exception> {
@@ -7,6 +8,6 @@ public interface StreamParser<T,E extends Exception> {
   /**
    * Builds a value of type T from the content of the stream.
    */
-  T parse(InputStream source);
+  T parse(InputStream source) throws IOException, E;
 
 }

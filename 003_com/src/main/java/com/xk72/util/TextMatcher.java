@@ -3,7 +3,7 @@ package com.xk72.util;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.xk72.common.util.PatternCache;
+import com.xk72.common.util.RegexUtils;
 
 public final class TextMatcher {
 
@@ -14,7 +14,7 @@ public final class TextMatcher {
             return (StringUtil.isBlank(text) && StringUtil.isBlank(pattern));
         }
         if (isRegex) {
-            Matcher matcher = PatternCache.compileWithFlags(pattern,
+            Matcher matcher = RegexUtils.compileWithFlags(pattern,
                     caseSensitive ? 0 : Pattern.CASE_INSENSITIVE).matcher(text);
             // exactMatch requires the whole text to match; otherwise any hit inside the text
             // counts.

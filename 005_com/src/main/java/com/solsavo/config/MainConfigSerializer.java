@@ -5,13 +5,13 @@ import java.util.logging.Level;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-import com.xk72.serialization.ObjectConfigurer;
-import com.xk72.serialization.PropertySet;
-import com.xk72.serialization.SerializationSession;
+import com.xk72.serialization.ConfigurableSerializer;
+import com.xk72.serialization.PropertyBinder;
+import com.xk72.serialization.SerializationContext;
 
-public final class MainConfigSerializer implements ObjectConfigurer {
+public final class MainConfigSerializer implements ConfigurableSerializer {
 	@Override
-	public void configure(@NonNull PropertySet propertySet, @NonNull String type, @NonNull Object instance, @NonNull SerializationSession session) {
+	public void configure(@NonNull PropertyBinder propertySet, @NonNull String type, @NonNull Object instance, @NonNull SerializationContext session) {
 		// Instances must be GeneralConfiguration; anything else throws ClassCastException.
 		final GeneralConfiguration configuration = (GeneralConfiguration) instance;
 		// Each key string names the stored value, so renaming a key changes the saved format.

@@ -1,7 +1,7 @@
 package com.solsavo.config;
 
 import com.xk72.serialization.ConfigurableSerializer;
-import com.xk72.serialization.PropertyRegistry;
+import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -9,7 +9,7 @@ import org.eclipse.jdt.annotation.NonNull;
 public final class SessionConfigurationSerializer implements ConfigurableSerializer {
 
   @Override
-  public final void configure(@NonNull PropertyRegistry s, @NonNull String name, @NonNull Object o, @NonNull SerializationContext ctx) {
+  public final void configure(@NonNull PropertyBinder s, @NonNull String name, @NonNull Object o, @NonNull SerializationContext ctx) {
     // Throws ClassCastException unless the object is a ProxyConfig, the type newInstance creates.
     ProxyConfig config = (ProxyConfig) o;
 

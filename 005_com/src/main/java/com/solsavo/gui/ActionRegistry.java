@@ -1,11 +1,11 @@
 package com.solsavo.gui;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.actions.ActionSwitchListener;
 import com.solsavo.gui.actions.ActionSwitchboard;
 import com.solsavo.gui.actions.SwitchableAction;
 import com.solsavo.gui.menus.ViewMenu;
-import com.solsavo.i18n.Localizer;
 
 /**
  * Holds one shared SwitchableAction per command, plus the View menu, and resolves them by command
@@ -43,7 +43,7 @@ public class ActionRegistry implements ActionSwitchboard {
     /**
      * The View menu title is localized once, when the registry is constructed.
      */
-    public final ViewMenu viewMenu = new ViewMenu(Localizer.getString(Strings_.MENU_VIEW_NAME));
+    public final ViewMenu viewMenu = new ViewMenu(BundleUtils.getString(Strings_.MENU_VIEW_NAME));
 
     private final CharlesFrame frame;
 

@@ -123,7 +123,7 @@ public final class FrameToolBar {
 		toolbar.add(breakpointsButton);
 		// Checked once, at build time; a later license change does not add or remove this button.
 		if (!LicenseChecker.isLicensed()) {
-			toolbar.add(createButton(HelpMenu.buyAction,
+			toolbar.add(createButton(HelpMenu.purchaseAction,
 					"Buy",
 					"Purchase a License"));
 		}

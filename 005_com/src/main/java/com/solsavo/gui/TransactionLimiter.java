@@ -7,7 +7,7 @@ import com.solsavo.model.CapturedTransaction;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelListener;
 import com.solsavo.model.ModelNode;
-import com.solsavo.model.RecordingSession;
+import com.solsavo.model.Session2;
 import com.xk72.beans.PropertyChangeForwarder;
 import com.xk72.common.util.TaskRunner;
 
@@ -22,11 +22,11 @@ import java.util.List;
  * ones. A limit of zero or less switches tracking off.
  */
 public class TransactionLimiter implements ModelListener, PropertyChangeListener {
-    private final RecordingSession model;
+    private final Session2 model;
     private final List<CapturedTransaction> transactions;
     private int limit;
 
-    public TransactionLimiter(RecordingSession recordingSession) {
+    public TransactionLimiter(Session2 recordingSession) {
         this.transactions = new ArrayList<>();
         this.model = recordingSession;
         ProxyConfig proxyConfig = CharlesContext.getInstance().getConfiguration().getProxyConfig();

@@ -2,8 +2,8 @@ package com.solsavo.gui;
 
 import com.solsavo.CloseHandler;
 import com.solsavo.config.WindowBounds;
-import com.solsavo.config.WindowConfiguration;
-import com.solsavo.gui.lib.CharlesInternalFrame;
+import com.solsavo.config.StartupConfiguration;
+import com.solsavo.gui.lib.DesktopFrame;
 import com.solsavo.gui.utils.FileChooserUtils;
 
 import java.beans.PropertyVetoException;
@@ -31,10 +31,10 @@ final class DesktopCloseHandler implements CloseHandler
     public final boolean close(boolean force)
     {
         int i;
-        List list = frame.desktop.getAllFrames();
+        List list = frame.desktop.getFrames();
         for (i = 0; i < list.size(); i++)
         {
-            CharlesInternalFrame charlesinternalframe = (CharlesInternalFrame) list.get(i);
+            DesktopFrame charlesinternalframe = (DesktopFrame) list.get(i);
             try
             {
                 charlesinternalframe.setClosed(true);
@@ -48,7 +48,7 @@ final class DesktopCloseHandler implements CloseHandler
                     return false;
             }
         }
-        WindowConfiguration windowConfig;
+        StartupConfiguration windowConfig;
         // Fixed window configurations keep their saved bounds. Only the normal and maximized
         // states are recorded, so an iconified window leaves both settings untouched.
         if (!(windowConfig = frame.ctx.getConfiguration().getWindowConfiguration()).isFixed())

@@ -84,7 +84,7 @@ public final class IXdz {
 		toolBar.add(breakpointsButton);
 		// The Buy button is added only when com.solsavo.xRyu.yFVT() returns false.
 		if (!com.solsavo.xRyu.yFVT()) {
-			toolBar.add(this.createButton(HelpMenu.yFVT, "Buy", "Purchase a License"));
+			toolBar.add(this.createButton(HelpMenu.purchaseAction, "Buy", "Purchase a License"));
 		}
 		return toolBar;
 	}

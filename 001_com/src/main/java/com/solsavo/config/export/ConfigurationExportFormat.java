@@ -16,7 +16,7 @@ import com.solsavo.config.ProxyConfigurationSerializer;
 import com.solsavo.config.ThrottleConfigurationSerializer;
 import com.solsavo.config.WarningConfigSerializer;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.SerializationNode;
+import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.TypeSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -38,7 +38,7 @@ public final class ConfigurationExportFormat implements TypeSerializer {
    }
 
    @Override
-   public final void configure(@NonNull SerializationNode node, @NonNull String nodeName, @NonNull Object object, @NonNull SerializationContext context) {
+   public final void configure(@NonNull PropertyBinder node, @NonNull String nodeName, @NonNull Object object, @NonNull SerializationContext context) {
       // The cast assumes the object matches getType(). Any other type throws ClassCastException
       // here.
       CharlesExportConfig config = (CharlesExportConfig)object;

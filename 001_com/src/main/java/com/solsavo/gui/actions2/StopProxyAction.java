@@ -3,7 +3,7 @@ package com.solsavo.gui.actions2;
 import com.solsavo.CharlesContext;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.NoCharlesFrameException;
-import com.solsavo.gui.lib.DocumentFrame;
+import com.solsavo.gui.lib.DesktopFrame;
 import com.solsavo.gui.session.SessionFrame;
 import com.solsavo.model.Session2;
 import com.solsavo.server.BaseAction;
@@ -16,7 +16,7 @@ public final class StopProxyAction extends BaseAction {
 	@Override
 	protected final void stopProxy() {
 		try {
-			DocumentFrame selectedFrame;
+			DesktopFrame selectedFrame;
 			if ((selectedFrame = CharlesFrame.getInstance().getSelectedFrame()) != null && selectedFrame instanceof SessionFrame)
 				CharlesContext.getInstance().getProxyManager().stopSession(((SessionFrame) selectedFrame).getSession());
 		} catch (NoCharlesFrameException e) {
@@ -30,7 +30,7 @@ public final class StopProxyAction extends BaseAction {
 		if ((session = super.findSession()) == null) {
 			// Fall back to the session of the selected session window, if any
 			try {
-				DocumentFrame selectedFrame;
+				DesktopFrame selectedFrame;
 				if ((selectedFrame = CharlesFrame.getInstance().getSelectedFrame()) != null && selectedFrame instanceof SessionFrame)
 					session = ((SessionFrame) selectedFrame).getSession();
 			} catch (NoCharlesFrameException ex) {

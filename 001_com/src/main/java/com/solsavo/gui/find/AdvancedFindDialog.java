@@ -11,7 +11,7 @@ import com.solsavo.gui.utils.Dialogs;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.model.DescendantListener;
-import com.solsavo.model.ModelChildListener;
+import com.solsavo.model.ModelListener;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.Session2;
@@ -48,7 +48,7 @@ import net.miginfocom.swing.MigLayout;
  * Find dialog for a single session frame. It listens to the session so hits whose nodes are
  * removed can be dropped from the results tree.
  */
-public class AdvancedFindDialog extends JDialog implements DescendantListener, ModelChildListener  {
+public class AdvancedFindDialog extends JDialog implements DescendantListener, ModelListener  {
     
     private final CharlesFrame owner;
     final AbstractSessionFrame sessionFrame;

@@ -3,7 +3,7 @@ package com.solsavo.gui.find;
 import com.solsavo.gui.session.trees.AbstractSessionTreeModel;
 import com.solsavo.lib.ConfiguredFormatter;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.Path2;
+import com.solsavo.model.PathNode;
 import com.solsavo.model.Session2;
 
 import java.util.Collections;
@@ -67,7 +67,7 @@ public class FindResultsTreeModel extends AbstractSessionTreeModel
      */
     private int countHits(Object node)
     {
-        if (node instanceof Path2) {
+        if (node instanceof PathNode) {
             int total = 0;
             for (Object child : this.getChildren((ModelNode2) node, true)) {
                 total += this.countHits(child);

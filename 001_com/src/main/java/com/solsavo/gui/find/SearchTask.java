@@ -1,7 +1,7 @@
 package com.solsavo.gui.find;
 
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.lib.BodyTextDecoder;
 
 import java.io.IOException;
@@ -19,10 +19,10 @@ final class SearchTask implements Runnable {
     private final Matcher matcher;
     private List<SearchHit> searchHits;
     private FindListener findListener;
-    private RecordedExchange recordedExchange;
+    private TransactionRecord recordedExchange;
     private ModelNode2 modelNode2;
 
-    SearchTask(FindListener findListener, RecordedExchange recordedExchange, ModelNode2 modelNode2) {
+    SearchTask(FindListener findListener, TransactionRecord recordedExchange, ModelNode2 modelNode2) {
         this.findListener = findListener;
         this.recordedExchange = recordedExchange;
         this.modelNode2 = modelNode2;

@@ -3,7 +3,7 @@ package com.solsavo.gui.frames;
 import com.solsavo.CharlesContext;
 import com.solsavo.ConsoleLog;
 import com.solsavo.LogListener;
-import com.solsavo.config.LoggingConfiguration;
+import com.solsavo.config.StartupConfiguration;
 import com.solsavo.gui.actions.ActionFactory;
 import com.solsavo.gui.lib.SavableJPanel;
 import com.solsavo.gui.utils.ThemeUtils;
@@ -40,7 +40,7 @@ public class LogFrame extends SavableJPanel implements LogListener {
 
 	public LogFrame(String title) {
 		super(title);
-		LoggingConfiguration c = CharlesContext.getInstance().getConfiguration().getLastCheckUpdates();
+		StartupConfiguration c = CharlesContext.getInstance().getConfiguration().getLastCheckUpdates();
 		ThemeUtils.enableThemeBackground(this);
 		JScrollPane scrollPane;
 

@@ -46,14 +46,14 @@ class LogPopupListener extends MouseAdapter {
 		// A null level means debug logging is off, so the menu offers enabling at DEBUG_LEVEL. Any
 		// non-null level offers disabling, which sets it back to null.
 		if (currentLevel == null) {
-			popup.add(new AbstractAction(BundleUtils.getString2(Strings_.ACTION_DEBUGLOGGING_ENABLE)) {
+			popup.add(new AbstractAction(BundleUtils.getString(Strings_.ACTION_DEBUGLOGGING_ENABLE)) {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					config.setLoggingLevel(LogFrame.DEBUG_LEVEL);
 				}
 			});
 		} else {
-			popup.add(new AbstractAction(BundleUtils.getString2(Strings_.ACTION_DEBUGLOGGING_DISABLE)) {
+			popup.add(new AbstractAction(BundleUtils.getString(Strings_.ACTION_DEBUGLOGGING_DISABLE)) {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					config.setLoggingLevel((Level) null);

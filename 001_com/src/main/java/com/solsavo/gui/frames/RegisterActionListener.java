@@ -1,7 +1,7 @@
 package com.solsavo.gui.frames;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.IdleGuard;
+import com.solsavo.LicenseManager;
 import com.solsavo.gui.lib.ExtendedJOptionPane;
 
 import java.awt.event.ActionEvent;
@@ -27,7 +27,7 @@ final class RegisterActionListener implements ActionListener {
 		if (name.length() <= 0 || serial.length() <= 0)
 			return;
 		// verify returns null on success, or otherwise a message explaining the failure.
-		if ((message = IdleGuard.verify(name, serial)) != null)
+		if ((message = LicenseManager.validate(name, serial)) != null)
 			verified = false;
 		if (verified == false) {
 			ExtendedJOptionPane.showMessage(dialog, message, "Charles License", JOptionPane.WARNING_MESSAGE);

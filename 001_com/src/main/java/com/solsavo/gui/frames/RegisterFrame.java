@@ -32,7 +32,7 @@ public class RegisterFrame extends JDialog {
 		// true makes the dialog modal, so setVisible blocks the caller until it is disposed.
 		super(parent, true);
 
-		setTitle(BundleUtils.getString2(Strings_.HELP_REGISTERCHARLES));
+		setTitle(BundleUtils.getString(Strings_.HELP_REGISTERCHARLES));
 
 		JPanel panel;
 

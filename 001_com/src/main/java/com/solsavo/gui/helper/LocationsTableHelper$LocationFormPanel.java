@@ -22,13 +22,13 @@ public class LocationsTableHelper$LocationFormPanel extends AbstractSettingsForm
 
     public LocationsTableHelper$LocationFormPanel(Component parent, LocationsTableHelper$Mode mode) {
         super("Edit Location", parent);
-        this.setHelp(BundleUtils.getString2(Strings_.LIB_LOCATIONSTABLEHELPER_EDITOR_HELP));
+        this.setHelp(BundleUtils.getString(Strings_.LIB_LOCATIONSTABLEHELPER_EDITOR_HELP));
 
         helper = new LocationEditorPanel(null, mode);
         add(helper.getPanel());
 
         String blurb;
-        blurb = BundleUtils.getString2(Strings_.LIB_LOCATIONSTABLEHELPER_EDITOR_BLURB);
+        blurb = BundleUtils.getString(Strings_.LIB_LOCATIONSTABLEHELPER_EDITOR_BLURB);
         // The blurb is added only when the bundle string is non-empty.
         if (blurb != null && blurb.length() > 0) {
             add(FormUtils.createWrappedLabel(blurb), "span,left,growx");

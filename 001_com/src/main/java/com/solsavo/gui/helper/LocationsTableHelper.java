@@ -32,7 +32,7 @@ public class LocationsTableHelper extends BaseTableHelper<LocationMatch> {
     public LocationsTableHelper(List<LocationMatch> locations, LocationsTableHelper$Mode mode) {
         super(new CheckableTableModel<>(new LocationsTableModel(locations)));
 
-        setTitle(BundleUtils.getString2(Strings_.LIB_LOCATIONSTABLEHELPER_BLURB));
+        setTitle(BundleUtils.getString(Strings_.LIB_LOCATIONSTABLEHELPER_BLURB));
         // The edit form comes from a supplier, with this helper's table as its parent and the
         // given mode.
         setRowListener(SettingsFormPanelTableRowEditor.of(() -> new LocationsTableHelper$LocationFormPanel(getTable(), mode)));

@@ -20,7 +20,7 @@ import com.xk72.util.StringTemplates;
 import lombok.Getter;
 import lombok.Setter;
 
-public abstract class SavableJPanel extends JPanel implements ActionSwitcher, DocumentFrame {
+public abstract class SavableJPanel extends JPanel implements ActionSwitcher, DesktopFrame {
 
 
   @Getter
@@ -61,17 +61,17 @@ public abstract class SavableJPanel extends JPanel implements ActionSwitcher, Do
   public void switchActions(ActionFactory actionFactory) {
     Action saveAction = this.getSaveAction();
     if (saveAction != null) {
-      actionFactory.createAction("save").setAction(saveAction);
+      actionFactory.createAction("save").setDelegate(saveAction);
     }
 
     Action saveAsAction = this.getSaveAsAction();
     if (saveAsAction != null) {
-      actionFactory.createAction("saveas").setAction(saveAsAction);
+      actionFactory.createAction("saveas").setDelegate(saveAsAction);
     }
 
     Action closeAction = this.getCloseAction();
     if (closeAction != null) {
-      actionFactory.createAction("close").setAction(closeAction);
+      actionFactory.createAction("close").setDelegate(closeAction);
     }
   }
 

@@ -12,14 +12,14 @@ final class TabPropertyListener implements PropertyChangeListener {
 
   @Override
   public final void propertyChange(PropertyChangeEvent evt) {
-    // Only changes to true are forwarded. The source must be a DocumentFrame and the new value a
+    // Only changes to true are forwarded. The source must be a DesktopFrame and the new value a
     // Boolean.
     if (evt.getPropertyName().equals("closed")) {
       if (((Boolean) evt.getNewValue()).booleanValue()) {
-        this.pane.frameClosed((DocumentFrame) evt.getSource());
+        this.pane.frameClosed((DesktopFrame) evt.getSource());
       }
     } else if (evt.getPropertyName().equals("selected") && ((Boolean) evt.getNewValue()).booleanValue()) {
-      this.pane.frameSelected((DocumentFrame) evt.getSource());
+      this.pane.frameSelected((DesktopFrame) evt.getSource());
     }
   }
 }

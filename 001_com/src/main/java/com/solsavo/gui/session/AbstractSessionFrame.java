@@ -1,7 +1,7 @@
 package com.solsavo.gui.session;
 
 import com.solsavo.Strings_;
-import com.solsavo.config.ConfigSection;
+import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.CharlesGUIContext;
 import com.solsavo.gui.actions.ActionFactory;
@@ -50,8 +50,8 @@ import com.solsavo.model.DescendantListener;
 import com.solsavo.model.Host2;
 import com.solsavo.model.ModelFilter;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.Path2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.PathNode;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionPair;
 import com.solsavo.export.CharlesSessionExporter;
@@ -213,7 +213,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
                 new RepeatAction(nodes).actionPerformed(e);
             }
         };
-        this.advancedRepeatTransactionAction = new AbstractAction(BundleUtils.getString2(Strings_.ACTION_REPEATADVANCED_NAME)){
+        this.advancedRepeatTransactionAction = new AbstractAction(BundleUtils.getString(Strings_.ACTION_REPEATADVANCED_NAME)){
 			@Override
             public void actionPerformed(ActionEvent e) {
                 ModelNode2[] nodes = activeNavigator().getSelectedObjects();
@@ -231,11 +231,11 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
                 boolean responseReady = false;
                 if(!optionKeyDown && nodes != null){
                     for (ModelNode2 node : nodes) {
-                        if(node instanceof RecordedExchange){
-                            new TransactionComposeAction((RecordedExchange) node).actionPerformed(e);
+                        if(node instanceof TransactionRecord){
+                            new TransactionComposeAction((TransactionRecord) node).actionPerformed(e);
                             composingNodeFound = true;
-                        }else if (node instanceof Path2){
-                            new PathComposeAction((Path2) node).actionPerformed(e);
+                        }else if (node instanceof PathNode){
+                            new PathComposeAction((PathNode) node).actionPerformed(e);
                             composingNodeFound = true;
                         }else if (node instanceof TransactionPair){
                             // Called at most once per action, only for a TransactionPair and only
@@ -261,7 +261,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
                 new ValidateAction(nodes).actionPerformed(e);
             }
         };
-        this.publishTransactionAction = new AbstractAction(BundleUtils.getString2(Strings_.ACTION_PUBLISH_NAME)) {
+        this.publishTransactionAction = new AbstractAction(BundleUtils.getString(Strings_.ACTION_PUBLISH_NAME)) {
 			@Override
             public void actionPerformed(ActionEvent e) {
                 ModelNode2[] nodes = activeNavigator().getSelectedObjects();
@@ -319,7 +319,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 
         setFile(file);
 
-        this.findDialog = new AdvancedFindDialog(CharlesFrame.getMainFrame(),this);
+        this.findDialog = new AdvancedFindDialog(CharlesFrame.getInstance(),this);
 
         init();
     }
@@ -364,7 +364,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
                 new RepeatAction(nodes).actionPerformed(e);
             }
         };
-        this.advancedRepeatTransactionAction = new AbstractAction(BundleUtils.getString2(Strings_.ACTION_REPEATADVANCED_NAME)){
+        this.advancedRepeatTransactionAction = new AbstractAction(BundleUtils.getString(Strings_.ACTION_REPEATADVANCED_NAME)){
 			@Override
             public void actionPerformed(ActionEvent e) {
                 ModelNode2[] nodes = activeNavigator().getSelectedObjects();
@@ -380,11 +380,11 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
                 boolean responseReady = false;
                 if(!optionKeyDown && nodes != null){
                     for (ModelNode2 node : nodes) {
-                        if(node instanceof RecordedExchange){
-                            new TransactionComposeAction((RecordedExchange) node).actionPerformed(e);
+                        if(node instanceof TransactionRecord){
+                            new TransactionComposeAction((TransactionRecord) node).actionPerformed(e);
                             composingNodeFound = true;
-                        }else if (node instanceof Path2){
-                            new PathComposeAction((Path2) node).actionPerformed(e);
+                        }else if (node instanceof PathNode){
+                            new PathComposeAction((PathNode) node).actionPerformed(e);
                             composingNodeFound = true;
                         }else if (node instanceof TransactionPair){
                             if(!responseReady && currentViewPanel!=null) {
@@ -406,7 +406,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
                 new ValidateAction(nodes).actionPerformed(e);
             }
         };
-        this.publishTransactionAction = new AbstractAction(BundleUtils.getString2(Strings_.ACTION_PUBLISH_NAME)) {
+        this.publishTransactionAction = new AbstractAction(BundleUtils.getString(Strings_.ACTION_PUBLISH_NAME)) {
 			@Override
             public void actionPerformed(ActionEvent e) {
                 ModelNode2[] nodes = activeNavigator().getSelectedObjects();
@@ -457,7 +457,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 
         setName(name);
 
-        this.findDialog = new AdvancedFindDialog(CharlesFrame.getMainFrame(),this);
+        this.findDialog = new AdvancedFindDialog(CharlesFrame.getInstance(),this);
 
         init();
     }
@@ -481,7 +481,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         // changes.
         highlightListener.refresh();
 
-        ConfigSection config = ctx.getConfiguration().getSessionSection();
+        UserInterfaceConfiguration config = ctx.getConfiguration().getSessionSection();
         config.addPropertyChangeListener("sessionNavSequenceLayout",new SessionPropertyListener(config, this));
         config.addPropertyChangeListener("sessionNavStructureLayout",new SessionPropertyListener(config, this));
         splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
@@ -742,7 +742,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
             else setName(fn);
         }
         if(getSaveAction()!=null){
-            getSaveAction().putValue(Action.NAME, (file != null) ? BundleUtils.getString2(Strings_.ACTION_SAVE_NAME) : BundleUtils.getString2(Strings_.ACTION_SAVEAS_NAME));
+            getSaveAction().putValue(Action.NAME, (file != null) ? BundleUtils.getString(Strings_.ACTION_SAVE_NAME) : BundleUtils.getString(Strings_.ACTION_SAVEAS_NAME));
         }
     }
 
@@ -853,7 +853,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
      */
     final void updateOrientation(){
 
-        ConfigSection config = ctx.getConfiguration().getSessionSection();
+        UserInterfaceConfiguration config = ctx.getConfiguration().getSessionSection();
 
         int oldOrientation = this.orientation;
         int newOrientation;
@@ -1056,14 +1056,14 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
             ModelNode2 node = nodes[0];
             // The type checks run in this order, so a node matching more than one type gets the
             // menu of the first match.
-            if(node instanceof RecordedExchange){
-                new TransactionPopupMenu((RecordedExchange)node, navigator, hostFocusManager, findDialog).show((Component)mouseEvent.getSource(),mouseEvent.getX(),mouseEvent.getY());
+            if(node instanceof TransactionRecord){
+                new TransactionPopupMenu((TransactionRecord)node, navigator, hostFocusManager, findDialog).show((Component)mouseEvent.getSource(),mouseEvent.getX(),mouseEvent.getY());
                 return true;
             }else if(node instanceof Host2){
                 new HostPopupMenu((Host2)node, navigator, hostFocusManager, findDialog).show((Component)mouseEvent.getSource(),mouseEvent.getX(),mouseEvent.getY());
                 return true;
-            }else if(node instanceof Path2){
-                new PathPopupMenu((Path2)node, navigator, hostFocusManager, findDialog).show((Component)mouseEvent.getSource(),mouseEvent.getX(),mouseEvent.getY());
+            }else if(node instanceof PathNode){
+                new PathPopupMenu((PathNode)node, navigator, hostFocusManager, findDialog).show((Component)mouseEvent.getSource(),mouseEvent.getX(),mouseEvent.getY());
                 return true;
             }else if(node instanceof CountedNode){
                 new ContainerPopupMenu((CountedNode)node,navigator,findDialog).show((Component)mouseEvent.getSource(),mouseEvent.getX(),mouseEvent.getY());

@@ -1,10 +1,10 @@
 package com.solsavo.gui.session;
 
-import com.solsavo.config.LocationSet;
+import com.solsavo.config.LocationPatternConfiguration;
 import com.solsavo.model.Host2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.common.net.Location;
-import com.xk72.common.net.LocationMatcher;
+import com.xk72.common.net.HostMatcher;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,15 +14,15 @@ import java.util.List;
  * Holds a location set and tests a host's or exchange's scheme, host and port against it.
  */
 public class ColorRuleSet {
-    private volatile LocationSet set;
+    private volatile LocationPatternConfiguration set;
     private volatile List<ConfigListener> listeners;
 
     public ColorRuleSet() {
-        this.set = new LocationSet();
+        this.set = new LocationPatternConfiguration();
         this.listeners = Collections.emptyList();
     }
 
-    public final void setConfig(LocationSet set) {
+    public final void setConfig(LocationPatternConfiguration set) {
         synchronized (this.set) {
             this.set = set.copy();
         }
@@ -34,12 +34,12 @@ public class ColorRuleSet {
      * Path and query are null, so only scheme, host and port decide the match.
      */
     public final boolean matchesRequest(Host2 host) {
-        return (LocationMatcher.findLocationMatch(
+        return (HostMatcher.findMatch(
                 new Location(host.getScheme(), host.getHostName(), host.getLocationPort(), null, null), this.set.getLocations(), true) != null);
     }
 
-    public final boolean matchesTransaction(RecordedExchange exchange) {
-        return (LocationMatcher.findLocationMatch(
+    public final boolean matchesTransaction(TransactionRecord exchange) {
+        return (HostMatcher.findMatch(
                 new Location(exchange.getProtocol(), exchange.getHost(), exchange.getActualPort(), null, null), this.set.getLocations(), true) != null);
     }
 

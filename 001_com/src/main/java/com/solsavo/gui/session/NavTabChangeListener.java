@@ -1,6 +1,6 @@
 package com.solsavo.gui.session;
 
-import com.solsavo.config.UserConfiguration;
+import com.solsavo.config.UserInterfaceConfiguration;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -11,9 +11,9 @@ import javax.swing.event.ChangeListener;
  */
 final class NavTabChangeListener implements ChangeListener {
 	private AbstractSessionFrame frame;
-	private UserConfiguration config;
+	private UserInterfaceConfiguration config;
 	
-	NavTabChangeListener(AbstractSessionFrame frame, UserConfiguration config) {
+	NavTabChangeListener(AbstractSessionFrame frame, UserInterfaceConfiguration config) {
 		this.frame = frame;
 		this.config = config;
 	}

@@ -3,7 +3,7 @@ package com.solsavo.gui.session;
 import com.solsavo.gui.navigator.Navigator;
 import com.solsavo.model.ModelFilter;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionPair;
 
 import java.util.regex.Pattern;
@@ -23,7 +23,7 @@ public final class NodeRegexFilter implements ModelFilter {
 	public final boolean accepts(@NonNull ModelNode2 node) {
 		// Transaction pairs match on their transaction's text. Any node also passes if the
 		// navigator's own pattern test accepts it, e.g. "json" matches text containing "JSON".
-		ModelNode2 recordedExchange = (node instanceof RecordedExchange ? (RecordedExchange) node : (node instanceof TransactionPair ? ((TransactionPair) node).getTransaction() : null));
+		ModelNode2 recordedExchange = (node instanceof TransactionRecord ? (TransactionRecord) node : (node instanceof TransactionPair ? ((TransactionPair) node).getTransaction() : null));
 		return ((recordedExchange == null ? false : this.pattern.matcher(recordedExchange.toString()).find()) || this.navigator.matchesPattern(pattern, node));
 	}
 }

@@ -2,7 +2,7 @@ package com.solsavo.gui.session;
 
 import com.solsavo.gui.lib.ImageInfo;
 import com.solsavo.gui.transaction.viewers.json.JSONViewerBase;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.amf.AMFContext;
 import com.xk72.amf.rpc.AMFRPC;
 import com.xk72.amf.rpc.AMFRPC.AMFMethodList;
@@ -14,7 +14,7 @@ import com.xk72.proxy.lib.BodyTextDecoder;
 import java.io.IOException;
 import java.util.WeakHashMap;
 
-import org.flash.swf.SwfReader;
+import org.swf.tags.SwfReader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,9 +23,9 @@ import org.json.JSONObject;
  * size. Weak keys let entries go once the exchange is collected.
  */
 public final class TransactionSummaryCache {
-	private static WeakHashMap<RecordedExchange, Object> cache = new WeakHashMap<RecordedExchange, Object>();
+	private static WeakHashMap<TransactionRecord, Object> cache = new WeakHashMap<TransactionRecord, Object>();
 	
-	public static Object getSummary(RecordedExchange exchange) {
+	public static Object getSummary(TransactionRecord exchange) {
 		synchronized (cache) {
 			// Null results are never stored, so an exchange without a summary is recomputed on
 			// every call.
@@ -47,7 +47,7 @@ public final class TransactionSummaryCache {
 		return rawValue;
 	}
 
-	private static Object computeSummary(RecordedExchange exchange) {
+	private static Object computeSummary(TransactionRecord exchange) {
 		// Serialises summary computation for the same exchange.
 		synchronized (exchange) {
 			try {

@@ -4,7 +4,7 @@ import com.solsavo.CharlesContext;
 import com.solsavo.Strings_;
 import com.solsavo.config.ConfigInitializer;
 import com.solsavo.config.Configuration;
-import com.solsavo.config.export.CharlesExportConfig;
+import com.solsavo.config.export.CharlesExport;
 import com.solsavo.config.export.ConfigExporter;
 import com.solsavo.config.export.ConfigSectionExporter;
 import com.solsavo.gui.utils.FileChooserUtil;
@@ -65,16 +65,16 @@ public abstract class AbstractImportExportSettingsPanel<T extends ConfigInitiali
          return;
       // null when the file cannot be read.
       Object config = readConfiguration(configFile);
-      // A file may hold a whole Configuration or a CharlesExportConfig; the section matching this
+      // A file may hold a whole Configuration or a CharlesExport; the section matching this
       // panel's title is taken from it. Any other object is checked as it is.
       if (config instanceof Configuration) {
          ConfigSectionExporter exporter;
          if ((exporter = ConfigExporter.getInstance().getExporter(getTitle())) != null)
             config = exporter.readFromSettings((Configuration) config);
-      } else if (config instanceof CharlesExportConfig) {
+      } else if (config instanceof CharlesExport) {
          ConfigSectionExporter exporter;
          if ((exporter = ConfigExporter.getInstance().getExporter(getTitle())) != null)
-            config = exporter.read((CharlesExportConfig) config);
+            config = exporter.read((CharlesExport) config);
       }
       // Resolve the type argument given to ImportExportPanel along the class hierarchy
       Class<?> currentClass = getClass();

@@ -100,7 +100,7 @@ class CertificateTableMouseAdapter extends MouseAdapter
         if ( keyEntry != null )
         {
             final JPopupMenu menu = new JPopupMenu();
-            final AbstractAction action = new AbstractAction( BundleUtils.getString2( Strings_.LABEL_SHOWCERTIFICATECHAIN ) )
+            final AbstractAction action = new AbstractAction( BundleUtils.getString( Strings_.LABEL_SHOWCERTIFICATECHAIN ) )
             {
                 @Override
                 public void actionPerformed( final ActionEvent actionEvent )

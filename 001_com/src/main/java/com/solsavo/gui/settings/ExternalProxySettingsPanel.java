@@ -1,11 +1,11 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.config.ExternalProxyConfiguration;
 import com.solsavo.gui.lib.table.EnabledRenderer;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.i18n.Localizer;
 import com.xk72.proxy.ProxyServerConfig;
 import com.xk72.util.TextUtils;
 
@@ -78,9 +78,9 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
     boolean showDomainEditor;
 
     public ExternalProxySettingsPanel() {
-        super(Localizer.getString(Strings_.SETTINGS_EXTERNALPROXY_NAME));
+        super(BundleUtils.getString(Strings_.SETTINGS_EXTERNALPROXY_NAME));
 
-        setHelp(Localizer.getString(Strings_.SETTINGS_EXTERNALPROXY_HELP));
+        setHelp(BundleUtils.getString(Strings_.SETTINGS_EXTERNALPROXY_HELP));
 
         bEnabled.addActionListener(new ExternalProxyUpdateListener(this));
         protocolsTable.setPreferredScrollableViewportSize(new Dimension(100, 50));

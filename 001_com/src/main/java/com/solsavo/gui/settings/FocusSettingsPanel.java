@@ -1,13 +1,13 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.config.FocusConfiguration;
-import com.solsavo.config.LocationList;
+import com.solsavo.config.LocationPatternConfiguration;
 import com.solsavo.gui.helper.LocationsTableHelper;
 import com.solsavo.gui.helper.LocationsTableHelper$Mode;
 import com.solsavo.gui.session.FocusManager;
 import com.solsavo.gui.utils.FormUtils;
-import com.solsavo.i18n.Localizer;
 import com.xk72.util.ListUtils;
 
 import java.util.ArrayList;
@@ -23,14 +23,14 @@ public class FocusSettingsPanel extends AbstractImportExportSettingsPanel<FocusC
     private final LocationsTableHelper locations;
 
     public FocusSettingsPanel(FocusManager focusManager) {
-        super(Localizer.getString(Strings_.SETTINGS_FOCUSED_NAME));
+        super(BundleUtils.getString(Strings_.SETTINGS_FOCUSED_NAME));
 
-        setHelp(Localizer.getString(Strings_.SETTINGS_FOCUSED_HELP));
+        setHelp(BundleUtils.getString(Strings_.SETTINGS_FOCUSED_HELP));
 
         this.focusManager = focusManager;
         // Starts empty; rows come from applyConfiguration.
         this.locations = new LocationsTableHelper(new ArrayList(), LocationsTableHelper$Mode.PROTOCOL_HOST_PORT);
-        add(FormUtils.createBlurbTextArea(Localizer.getString(Strings_.SETTINGS_FOCUSED_BLURB)));
+        add(FormUtils.createBlurbTextArea(BundleUtils.getString(Strings_.SETTINGS_FOCUSED_BLURB)));
         locations.attachTo(this);
     }
 
@@ -46,9 +46,9 @@ public class FocusSettingsPanel extends AbstractImportExportSettingsPanel<FocusC
 
     @Override
     protected void updateConfiguration(@NonNull FocusConfiguration focusConfig) {
-        // A new LocationList is built from the current table rows each time, so removed rows drop
+        // A new LocationPatternConfiguration is built from the current table rows each time, so removed rows drop
         // out.
-        focusConfig.setHosts(new LocationList(locations.getModel().getRows()));
+        focusConfig.setHosts(new LocationPatternConfiguration(locations.getModel().getRows()));
     }
 
     @Override

@@ -12,6 +12,6 @@ final class GistTokenHelpListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent ae) {
-        com.solsavo.i18n.UrlOpener.openUrl("https://help.github.com/enterprise/2.3/user/articles/creating-an-access-token-for-command-line-use/");
+        com.solsavo.bundle.BrowserLauncher.openUrl("https://help.github.com/enterprise/2.3/user/articles/creating-an-access-token-for-command-line-use/");
     }
 }

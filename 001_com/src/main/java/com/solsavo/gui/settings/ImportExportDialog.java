@@ -1,7 +1,7 @@
 package com.solsavo.gui.settings;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.config.export.CharlesExportConfig;
+import com.solsavo.config.export.CharlesExport;
 import com.solsavo.config.export.ConfigExporter;
 import com.solsavo.config.export.ConfigSectionExporter;
 import com.solsavo.gui.lib.ExtendedJOptionPane;
@@ -46,7 +46,7 @@ public class ImportExportDialog extends PackAwareJDialog
      * Stays null until a file has been read successfully. The Import button is disabled until
      * then, so this dialog never imports from null.
      */
-    CharlesExportConfig pendingImport;
+    CharlesExport pendingImport;
     
     public ImportExportDialog(final Dialog dialog, final String title)
     {
@@ -117,7 +117,7 @@ public class ImportExportDialog extends PackAwareJDialog
             {
                 final List<ConfigSectionExporter<?>> selectedOptions = listPanel.getSelectedOptions();
                 
-                final CharlesExportConfig config = new CharlesExportConfig();
+                final CharlesExport config = new CharlesExport();
                 // The settings are captured before the save dialog opens. Cancelling the save
                 // dialog discards them.
                 ConfigExporter.exportSelected( ctx.getConfiguration(), config, selectedOptions );
@@ -195,7 +195,7 @@ public class ImportExportDialog extends PackAwareJDialog
                 final int response = fileChooser.showOpenDialog( ImportExportDialog.this );
                 if ( response == JFileChooser.APPROVE_OPTION )
                 {
-                    final CharlesExportConfig config = ConfigExporter.getInstance().readConfig( fileChooser.getSelectedFile() );
+                    final CharlesExport config = ConfigExporter.getInstance().readConfig( fileChooser.getSelectedFile() );
                     // A null result leaves the previous pending import and the list as they were.
                     if ( config != null )
                     {

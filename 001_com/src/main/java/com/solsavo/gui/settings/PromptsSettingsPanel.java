@@ -1,6 +1,6 @@
 package com.solsavo.gui.settings;
 
-import com.solsavo.config.ConfigSection;
+import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
 
@@ -19,7 +19,7 @@ public class PromptsSettingsPanel extends SettingsPanel {
 	public PromptsSettingsPanel() {
 		super("Warnings");
 
-		final ConfigSection cConfig = ctx.getConfiguration().getPromptsConfiguration();
+		final UserInterfaceConfiguration cConfig = ctx.getConfiguration().getPromptsConfiguration();
 		bPromptToSaveSessions.setSelected(cConfig.isPromptToSaveSessions());
 		bPromptToClearSessions.setSelected(cConfig.isPromptToClearSessions());
 		bResetWarnings.addActionListener(new ClearPromptsListener(this));
@@ -42,7 +42,7 @@ public class PromptsSettingsPanel extends SettingsPanel {
 
 	@Override
 	public boolean save() {
-		ConfigSection cConfig = ctx.getConfiguration().getPromptsConfiguration();
+		UserInterfaceConfiguration cConfig = ctx.getConfiguration().getPromptsConfiguration();
 		cConfig.setPromptToSaveSessions(bPromptToSaveSessions.isSelected());
 		cConfig.setPromptToClearSessions(bPromptToClearSessions.isSelected());
 		return true;

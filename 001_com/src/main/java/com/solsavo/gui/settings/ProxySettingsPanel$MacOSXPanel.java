@@ -20,7 +20,7 @@ class MacOSXPanel extends AbstractIntegrationPanel
 	{
 		// When MacOSManager is unavailable, the live state is taken as false and getInstance is
 		// never called.
-		super(proxySettingsPanel, BundleUtils.getString2(Strings_.SETTINGS_PROXY_MACOSX_NAME));
+		super(proxySettingsPanel, BundleUtils.getString(Strings_.SETTINGS_PROXY_MACOSX_NAME));
 
 		// set fields
 		init(
@@ -49,7 +49,7 @@ class MacOSXPanel extends AbstractIntegrationPanel
 		proxyConfiguration = ctx.getConfiguration().getProxyConfiguration();
 
 		// set help
-		setHelp(BundleUtils.getString2(Strings_.SETTINGS_PROXY_MACOSX_HELP));
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_PROXY_MACOSX_HELP));
 
 		// call superclass's save() method
 		boolean enableSystemProxy = save(proxyConfiguration.getMacOSConfig());

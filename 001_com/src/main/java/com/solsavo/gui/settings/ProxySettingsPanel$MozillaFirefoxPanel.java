@@ -36,10 +36,10 @@ class MozillaFirefoxPanel extends AbstractIntegrationPanel
 
 	MozillaFirefoxPanel(ProxySettingsPanel proxySettingsPanel)
 	{
-		super(proxySettingsPanel, BundleUtils.getString2(Strings_.SETTINGS_PROXY_MOZILLA_NAME));
+		super(proxySettingsPanel, BundleUtils.getString(Strings_.SETTINGS_PROXY_MOZILLA_NAME));
 
 		// configure panel
-		setHelp(BundleUtils.getString2(Strings_.SETTINGS_PROXY_MOZILLA_HELP));
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_PROXY_MOZILLA_HELP));
 
 		// fields
 		manualProfile = new JCheckBox("Manually choose profile path");

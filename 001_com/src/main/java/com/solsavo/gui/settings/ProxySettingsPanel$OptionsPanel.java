@@ -28,13 +28,13 @@ class OptionsPanel extends SettingsPanel
 
 	OptionsPanel()
 	{
-		super(BundleUtils.getString2(Strings_.SETTINGS_PROXY_OPTIONS_NAME));
+		super(BundleUtils.getString(Strings_.SETTINGS_PROXY_OPTIONS_NAME));
 
 		// fields
 		bypassDomains = new JTextArea(3, 20);
 
 		// configure panel
-		setHelp(BundleUtils.getString2(Strings_.SETTINGS_PROXY_OPTIONS_HELP));
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_PROXY_OPTIONS_HELP));
 
 		// get proxy configuration
 		ProxyConfiguration proxyConfiguration = ctx.getConfiguration().getProxyConfiguration();

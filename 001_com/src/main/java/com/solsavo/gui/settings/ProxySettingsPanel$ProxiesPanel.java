@@ -53,7 +53,7 @@ class ProxiesPanel extends SettingsPanel
 
 	ProxiesPanel(ProxySettingsPanel proxySettingsPanel)
 	{
-		super(BundleUtils.getString2(Strings_.SETTINGS_PROXY_PROXIES_NAME));
+		super(BundleUtils.getString(Strings_.SETTINGS_PROXY_PROXIES_NAME));
 		this.proxySettingsPanel = proxySettingsPanel;
 
 		// fields
@@ -70,7 +70,7 @@ class ProxiesPanel extends SettingsPanel
 		socksTransparentHTTPProxyPorts = new JTextField(20);
 
 		// configure panel
-		setHelp(BundleUtils.getString2(Strings_.SETTINGS_PROXY_PROXIES_HELP));
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_PROXY_PROXIES_HELP));
 
 		// get proxy configuration
 		ProxyConfiguration proxyConfiguration = ctx.getConfiguration().getProxyConfiguration();

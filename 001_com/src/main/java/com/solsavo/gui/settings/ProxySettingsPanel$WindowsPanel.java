@@ -19,10 +19,10 @@ class WindowsPanel extends AbstractIntegrationPanel
 	WindowsPanel(ProxySettingsPanel proxySettingsPanel)
 	{
 		// Help text is set here, before init builds the form.
-		super(proxySettingsPanel, BundleUtils.getString2(Strings_.SETTINGS_PROXY_WINDOWS_NAME));
+		super(proxySettingsPanel, BundleUtils.getString(Strings_.SETTINGS_PROXY_WINDOWS_NAME));
 
 		// set fields
-		setHelp(BundleUtils.getString2(Strings_.SETTINGS_PROXY_WINDOWS_HELP));
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_PROXY_WINDOWS_HELP));
 		// The enable box shows the live state from WindowsProxyManager. Saving enables through
 		// SystemProxyManager and disables through WindowsProxyManager, and always returns true.
 		init(ctx.getConfiguration().getProxyConfiguration().getWindowsConfig(),

@@ -19,11 +19,11 @@ class RecordingSettingsPanel$ExcludePanel extends RecordingSettingsPanel$Abstrac
   
   RecordingSettingsPanel$ExcludePanel(final com.solsavo.gui.settings.RecordingSettingsPanel owner)
   {
-    super(owner, BundleUtils.getString2(Strings_.SETTINGS_RECORDING_EXCLUDE_NAME));
-    this.setHelp(BundleUtils.getString2(Strings_.SETTINGS_RECORDING_EXCLUDE_HELP));
+    super(owner, BundleUtils.getString(Strings_.SETTINGS_RECORDING_EXCLUDE_NAME));
+    this.setHelp(BundleUtils.getString(Strings_.SETTINGS_RECORDING_EXCLUDE_HELP));
     
     excludeTable = new LocationsTableHelper();
-    excludeTable.setTitle(BundleUtils.getString2(Strings_.SETTINGS_RECORDING_EXCLUDE_BLURB));
+    excludeTable.setTitle(BundleUtils.getString(Strings_.SETTINGS_RECORDING_EXCLUDE_BLURB));
     excludeTable.setRowListener(this);
   }
   

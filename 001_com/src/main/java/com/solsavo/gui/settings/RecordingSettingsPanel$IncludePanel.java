@@ -19,11 +19,11 @@ class RecordingSettingsPanel$IncludePanel extends RecordingSettingsPanel$Abstrac
   
   RecordingSettingsPanel$IncludePanel(final com.solsavo.gui.settings.RecordingSettingsPanel owner)
   {
-    super(owner, BundleUtils.getString2(Strings_.SETTINGS_RECORDING_INCLUDE_NAME));
-    this.setHelp(BundleUtils.getString2(Strings_.SETTINGS_RECORDING_INCLUDE_HELP));
+    super(owner, BundleUtils.getString(Strings_.SETTINGS_RECORDING_INCLUDE_NAME));
+    this.setHelp(BundleUtils.getString(Strings_.SETTINGS_RECORDING_INCLUDE_HELP));
     
     includeTable = new LocationsTableHelper();
-    includeTable.setTitle(BundleUtils.getString2(Strings_.SETTINGS_RECORDING_INCLUDE_BLURB));
+    includeTable.setTitle(BundleUtils.getString(Strings_.SETTINGS_RECORDING_INCLUDE_BLURB));
     includeTable.setRowListener(this);
   }
   

@@ -34,8 +34,8 @@ class RecordingSettingsPanel$LimitsPanel extends RecordingSettingsPanel$Abstract
   
   RecordingSettingsPanel$LimitsPanel(RecordingSettingsPanel recordingSettingsPanel)
   {
-    super(recordingSettingsPanel, BundleUtils.getString2(Strings_.SETTINGS_RECORDING_LIMITS_NAME));
-    this.setHelp(BundleUtils.getString2(Strings_.SETTINGS_RECORDING_LIMITS_HELP));
+    super(recordingSettingsPanel, BundleUtils.getString(Strings_.SETTINGS_RECORDING_LIMITS_NAME));
+    this.setHelp(BundleUtils.getString(Strings_.SETTINGS_RECORDING_LIMITS_HELP));
 
     cbLimit.addItemListener(new LimitsMaxTransactionsToggleListener(this, recordingSettingsPanel));
     // Sets the starting state here, because the item listener runs only on later changes to the

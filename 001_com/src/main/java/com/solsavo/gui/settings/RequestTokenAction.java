@@ -61,7 +61,7 @@ class RequestTokenAction extends AbstractAction {
             UIUtils.styleTextField(token);
             content.add(token);
             Dialogs.showCustomDialog("GitHub Authorization", content, token,
-                    new GistAuthActionListener(this, token), buttons, CharlesFrame.getMainFrame());
+                    new GistAuthActionListener(this, token), buttons, CharlesFrame.getInstance());
 
         }
         catch (IOException ioe) {

@@ -32,14 +32,14 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
     private CertificateConfiguration rootCertificate;
 
     RootSSLCertificateSettingsPanel() {
-        super(BundleUtils.getString2(Strings_.SETTINGS_SERVERSSLCERTIFICATES_NAME));
+        super(BundleUtils.getString(Strings_.SETTINGS_SERVERSSLCERTIFICATES_NAME));
 
-        setHelp(BundleUtils.getString2(Strings_.SETTINGS_SERVERSSLCERTIFICATES_HELP));
+        setHelp(BundleUtils.getString(Strings_.SETTINGS_SERVERSSLCERTIFICATES_HELP));
 
         final CertificateStore certificateStore = ctx.getSslManager().getCertificateStore();
 
         final JPanel panel = new JPanel(new MigLayout("wrap, ins 0, fillx", "[fill]"));
-        panel.add(FormUtils.createWideTextArea(BundleUtils.getString2(Strings_.SETTINGS_SERVERSSLCERTIFICATES_BLURB)));
+        panel.add(FormUtils.createWideTextArea(BundleUtils.getString(Strings_.SETTINGS_SERVERSSLCERTIFICATES_BLURB)));
 
         final JPanel certificatePanel = new EnableAwareJPanel(new MigLayout("wrap,fill,ins 0,hidemode 2", "[fill,grow][][][]"));
         panel.add(certificatePanel);

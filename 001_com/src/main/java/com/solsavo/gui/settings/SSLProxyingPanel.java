@@ -27,12 +27,12 @@ class SSLProxyingPanel extends SettingsPanel {
     private final LocationsTableHelper exclude;
 
     SSLProxyingPanel() {
-        super(BundleUtils.getString2(Strings_.SETTINGS_PROXY_SSL_NAME));
-        setHelp(BundleUtils.getString2(Strings_.SETTINGS_PROXY_SSL_HELP));
+        super(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_NAME));
+        setHelp(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_HELP));
 
         final SslConfiguration sslConfig = ctx.getConfiguration().getSslConfig();
 
-        modePanel = new ToolModePanel(BundleUtils.getString2(Strings_.SETTINGS_PROXY_SSL_NAME), 1);
+        modePanel = new ToolModePanel(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_NAME), 1);
 
         // Both tables start from the saved location lists. Edits stay in the table models until
         // save.
@@ -49,7 +49,7 @@ class SSLProxyingPanel extends SettingsPanel {
 
         configure(sslConfig);
 
-        add(FormUtils.createWideTextArea(BundleUtils.getString2(Strings_.SETTINGS_PROXY_SSL_BLURB)));
+        add(FormUtils.createWideTextArea(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_BLURB)));
         add(modePanel.getPanel());
         add(tables, "grow, push");
     }

@@ -30,8 +30,8 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
     final ImportCertificateHelper.CertificatesTableModel tableModel;
 
     public ServerSSLCertificatesSettingsPanel() {
-        super(BundleUtils.getString2(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_NAME));
-        setHelp(BundleUtils.getString2(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_HELP));
+        super(BundleUtils.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_NAME));
+        setHelp(BundleUtils.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_HELP));
 
         final CertificateStore certificateStore = ctx.getSslManager().getCertificateStore();
 
@@ -53,7 +53,7 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
         tableModel.addTableModelListener(new TableSelectionOnInsertListener(settingsPanel, finalTable));
 
         final JPanel panel = new JPanel(new MigLayout("wrap,fill,ins 0", "[fill,grow]", "[][100lp,fill][]"));
-        panel.add(FormUtils.createWideTextArea(BundleUtils.getString2(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_BLURB)));
+        panel.add(FormUtils.createWideTextArea(BundleUtils.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_BLURB)));
 
         final JScrollPane scroller = new JScrollPane(finalTable);
         // The scroller width is fixed from the table's preferred width at construction, so it

@@ -59,7 +59,7 @@ public final class SettingsFormPanelTableRowEditor<T> implements RowCallback<T> 
         final Component relativeTo = panel.getSettingsFormPanelParent();
         final SettingsDialog.SubSettingsDialog dialog = relativeTo != null
                 ? SettingsDialog.SubSettingsDialog.create(relativeTo, panel.getTitle(), panel)
-                : new SettingsDialog.SubSettingsDialog(CharlesFrame.getDefaultFrame(), panel.getTitle(), panel);
+                : new SettingsDialog.SubSettingsDialog(CharlesFrame.getInstance(), panel.getTitle(), panel);
         // Fires after a successful save, carrying the panel's edited value to the current
         // listener.
         dialog.addChangeListener(new FormPanelChangeListener(this, panel));

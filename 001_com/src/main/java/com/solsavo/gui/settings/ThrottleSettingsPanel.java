@@ -35,8 +35,8 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 	 * Creates a new ThrottleSettingsPanel.
 	 */
 	public ThrottleSettingsPanel() {
-		super(BundleUtils.getString2(Strings_.TOOLS_THROTTLING_NAME));
-		setHelp(BundleUtils.getString2(Strings_.TOOLS_THROTTLING_HELP));
+		super(BundleUtils.getString(Strings_.TOOLS_THROTTLING_NAME));
+		setHelp(BundleUtils.getString(Strings_.TOOLS_THROTTLING_HELP));
 
 		// Tools Panel
 		pMode = new ToolModePanel(getTitle(), 2, "hosts");

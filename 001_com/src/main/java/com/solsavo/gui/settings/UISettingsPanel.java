@@ -3,7 +3,7 @@ package com.solsavo.gui.settings;
 import com.solsavo.CharlesContext;
 import com.solsavo.PlatformManager;
 import com.solsavo.Strings_;
-import com.solsavo.config.ConfigSection;
+import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.i18n.BundleUtils;
@@ -40,10 +40,10 @@ public class UISettingsPanel extends SettingsPanel {
 	 */
 	public UISettingsPanel() {
 		// Create new SettingPanel.
-		super(BundleUtils.getString2(Strings_.SETTINGS_UI_NAME));
-		setHelp(BundleUtils.getString2(Strings_.SETTINGS_UI_HELP));
+		super(BundleUtils.getString(Strings_.SETTINGS_UI_NAME));
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_UI_HELP));
 
-		ConfigSection uiConfiguration = ctx.getConfiguration().getUiConfiguration();
+		UserInterfaceConfiguration uiConfiguration = ctx.getConfiguration().getUiConfiguration();
 
 		String[] fonts = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
 		List<String> _fonts = new ArrayList<String>(Arrays.asList(fonts));
@@ -130,7 +130,7 @@ public class UISettingsPanel extends SettingsPanel {
 
 	@Override
 	public boolean save() {
-		ConfigSection uiConfiguration = ctx.getConfiguration().getUiConfiguration();
+		UserInterfaceConfiguration uiConfiguration = ctx.getConfiguration().getUiConfiguration();
 
 		// "Default" is stored as the literal font name, while a "Default" size is stored as null.
 		String fontName = cFont.getSelectedItem().toString();

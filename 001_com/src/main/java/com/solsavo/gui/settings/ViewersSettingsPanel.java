@@ -1,6 +1,6 @@
 package com.solsavo.gui.settings;
 
-import com.solsavo.config.ConfigSection;
+import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
 
@@ -32,7 +32,7 @@ public class ViewersSettingsPanel  extends SettingsPanel {
     public ViewersSettingsPanel() {
 		super("Viewers");
 
-		final ConfigSection t = ctx.getConfiguration().getViewersConfig();
+		final UserInterfaceConfiguration t = ctx.getConfiguration().getViewersConfig();
 
 		bShowLineNumbers.setSelected(t.isShowLineNumbers());
 		bShowWhitespace.setSelected(t.isShowWhitespace());
@@ -100,7 +100,7 @@ public class ViewersSettingsPanel  extends SettingsPanel {
 
 	@Override
 	public boolean save() {
-		final ConfigSection t = ctx.getConfiguration().getViewersConfig();
+		final UserInterfaceConfiguration t = ctx.getConfiguration().getViewersConfig();
 		t.setShowLineNumbers(bShowLineNumbers.isSelected());
 		t.setShowWhitespace(bShowWhitespace.isSelected());
 		t.setLineWrap(bLineWrap.isSelected());

@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction;
 import com.solsavo.gui.find.SearchHit;
 import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionProvider;
 import com.solsavo.model.TransactionSide;
 
@@ -75,8 +75,8 @@ public abstract class CombinedTransactionPanel extends TransactionViewerBase {
 
   @Override
   public final void setModels(final @NonNull ModelNode2 @NonNull [] modelNode2s) {
-    if (modelNode2s[0] instanceof RecordedExchange) {
-      showTransaction((RecordedExchange)modelNode2s[0], getSide());
+    if (modelNode2s[0] instanceof TransactionRecord) {
+      showTransaction((TransactionRecord)modelNode2s[0], getSide());
     }
     else if (modelNode2s[0] instanceof TransactionProvider transactionProvider) {
       showTransaction(transactionProvider.getTransaction(), getSide());
@@ -89,7 +89,7 @@ public abstract class CombinedTransactionPanel extends TransactionViewerBase {
   /** The side of the transaction this panel is showing. */
   protected abstract TransactionSide getSide();
 
-  public final void showTransaction(final RecordedExchange transaction, final @NonNull TransactionSide side) {
+  public final void showTransaction(final TransactionRecord transaction, final @NonNull TransactionSide side) {
     switcher.setTransaction(transaction, side);
   }
 

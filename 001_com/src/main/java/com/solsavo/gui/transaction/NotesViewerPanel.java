@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction;
 
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
@@ -17,7 +17,7 @@ import org.eclipse.jdt.annotation.NonNull;
 public final class NotesViewerPanel implements TransactionPane {
 
     final JTextArea textArea = new JTextArea();
-    RecordedExchange transaction;
+    TransactionRecord transaction;
     private final @Getter @NonNull JComponent component;
 
     public NotesViewerPanel() {
@@ -34,8 +34,8 @@ public final class NotesViewerPanel implements TransactionPane {
     @Override
     public final void setModels(@NonNull ModelNode2[]  transactions) {
         // Only the first model is shown. An empty array throws, and a model that is not a
-        // RecordedExchange throws ClassCastException.
-        transaction = (RecordedExchange) transactions[0];
+        // TransactionRecord throws ClassCastException.
+        transaction = (TransactionRecord) transactions[0];
         // setText fires document events, so the listener also runs while notes are loaded.
         textArea.setText(transaction.getNotes());
     }

@@ -4,7 +4,7 @@ import com.solsavo.gui.lib.MemoryJSplitPane;
 import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.solsavo.gui.find.SearchHit;
 
@@ -64,9 +64,9 @@ public abstract class TransactionPanel extends TransactionViewerBase
     @Override
     public final void setModels(@NonNull ModelNode2[] nodes2)
     {
-        // Only the first node is used. An empty array or a node that is not a RecordedExchange
+        // Only the first node is used. An empty array or a node that is not a TransactionRecord
         // throws here.
-        RecordedExchange t = (RecordedExchange) nodes2[0];
+        TransactionRecord t = (TransactionRecord) nodes2[0];
         TransactionSide side = getSide();
         // setTransaction throws ViewChangeFailedException when the active viewer refuses to
         // detach. If the header tabs throw, the body tabs keep the old transaction.

@@ -11,7 +11,7 @@ import com.solsavo.gui.transaction.viewers.TransactionViewerContentTypeManager;
 import com.solsavo.gui.transaction.viewers.ViewerContentTypeConfig;
 import com.solsavo.gui.find.SearchHit;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.awt.Component;
@@ -47,7 +47,7 @@ public final class TransactionViewerTabs implements Refreshable
     private TransactionViewer activeViewer;
     private final boolean rebuildOnChange;
 
-    RecordedExchange exchange;
+    TransactionRecord exchange;
     TransactionSide side;
     boolean refreshing;
     boolean autoSelecting;
@@ -89,7 +89,7 @@ public final class TransactionViewerTabs implements Refreshable
         return this.tabbedPane;
     }
 
-    public final void setTransaction(@NonNull RecordedExchange exchange, @NonNull TransactionSide side)
+    public final void setTransaction(@NonNull TransactionRecord exchange, @NonNull TransactionSide side)
     {
         if (!detachViewers(true))
         {
@@ -217,7 +217,7 @@ public final class TransactionViewerTabs implements Refreshable
         return null;
     }
 
-    private void rebuildTabs(RecordedExchange exchange, @NonNull TransactionSide side)
+    private void rebuildTabs(TransactionRecord exchange, @NonNull TransactionSide side)
     {
         synchronized (this.tabbedPane)
         {
@@ -327,7 +327,7 @@ public final class TransactionViewerTabs implements Refreshable
         return false;
     }
 
-    private static ViewerContentTypeConfig getContentTypeProperty(RecordedExchange exchange, @NonNull TransactionSide side)
+    private static ViewerContentTypeConfig getContentTypeProperty(TransactionRecord exchange, @NonNull TransactionSide side)
     {
 
         switch (side)
@@ -341,7 +341,7 @@ public final class TransactionViewerTabs implements Refreshable
         }
     }
 
-    final TransactionViewer showViewer(RecordedExchange exchange, @NonNull TransactionSide side)
+    final TransactionViewer showViewer(TransactionRecord exchange, @NonNull TransactionSide side)
     {
         TransactionViewer viewer = getSelectedViewer();
         if (viewer == this.activeViewer)

@@ -1,7 +1,7 @@
 package com.solsavo.gui.utils;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.config.FontSettings;
+import com.solsavo.config.UserInterfaceConfiguration;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -37,7 +37,7 @@ public final class MonospacedFonts {
    }
 
    public static Font loadConfiguredFont(String prefix) {
-      FontSettings fontSettings = CharlesContext.getInstance().getConfiguration().getFontSettings();
+      UserInterfaceConfiguration fontSettings = CharlesContext.getInstance().getConfiguration().getFontSettings();
       Font uiFont = UIManager.getFont(prefix + ".font");
       String fontFamily;
       int style;

@@ -1,6 +1,6 @@
 package com.solsavo.tools.breakpoints;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import javax.swing.event.ChangeEvent;
@@ -20,7 +20,7 @@ public class Breakpoint {
    private transient EventListenerList listeners;
    private transient ChangeEvent changeEvent;
    @Getter
-   private final @NonNull RecordedExchange transaction;
+   private final @NonNull TransactionRecord transaction;
 
    @Getter
    private boolean completed;
@@ -33,7 +33,7 @@ public class Breakpoint {
    @Getter
    private final @NonNull TransactionSide side;
 
-   public Breakpoint(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+   public Breakpoint(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
       this.side = side;
       this.transaction = transaction;
    }

@@ -1,11 +1,11 @@
 package com.solsavo.tools.breakpoints;
 
 import com.solsavo.config.ConfigInitializer;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.solsavo.model.TransactionUpdater;
 import com.solsavo.tools.CharlesToolFilter;
-import com.xk72.common.net.LocationMatchUtils;
+import com.xk72.common.net.HostMatcher;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.ProxyAdapter;
 import com.xk72.proxy.ProxyEvent;
@@ -77,7 +77,7 @@ final class BreakpointFilter extends ProxyAdapter implements CharlesToolFilter
      */
     private static void applyBreakpointEdits(Breakpoint breakpoint, ProxyEvent event)
     {
-        RecordedExchange transaction = breakpoint.getTransaction();
+        TransactionRecord transaction = breakpoint.getTransaction();
         byte[] buf;
         switch (breakpoint.getSide())
         {
@@ -148,7 +148,7 @@ final class BreakpointFilter extends ProxyAdapter implements CharlesToolFilter
      */
     private static boolean matchesRules(ProxyEvent aEvent, List<Breakpoint2> rules)
     {
-        Collection<Breakpoint2> matches = LocationMatchUtils.findMatches(aEvent.toLocation(), (List) rules);
+        Collection<Breakpoint2> matches = HostMatcher.findMatches(aEvent.toLocation(), (List) rules);
         if (!(matches.isEmpty()))
         {
             for (Breakpoint2 match : matches)
@@ -187,7 +187,7 @@ final class BreakpointFilter extends ProxyAdapter implements CharlesToolFilter
         if (! isMarked(aEvent)) return;
         aEvent.removeAttribute(MARK_OF_THE_BREAKPOINT);
 
-        RecordedExchange transaction = new RecordedExchange();
+        TransactionRecord transaction = new TransactionRecord();
         TransactionUpdater.populateTransaction(transaction, aEvent);
         transaction.setRequestBody(aEvent.getReceivingBuffer());
         Breakpoint breakpoint = new Breakpoint(transaction, TransactionSide.REQUEST);
@@ -226,7 +226,7 @@ final class BreakpointFilter extends ProxyAdapter implements CharlesToolFilter
         if (! isMarked(event)) return;
         event.removeAttribute(MARK_OF_THE_BREAKPOINT);
 
-        RecordedExchange transaction = new RecordedExchange();
+        TransactionRecord transaction = new TransactionRecord();
         TransactionUpdater.populateTransaction(transaction, event);
         transaction.setResponseBody(event.getReceivingBuffer());
         Breakpoint breakpoint = new Breakpoint(transaction, TransactionSide.RESPONSE);

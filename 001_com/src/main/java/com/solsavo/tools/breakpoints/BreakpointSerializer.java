@@ -2,7 +2,7 @@ package com.solsavo.tools.breakpoints;
 
 import com.solsavo.config.serialization.LocationSerializer;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.SerializationNode;
+import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.TagSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -19,7 +19,7 @@ public final class BreakpointSerializer implements TagSerializer
         return "breakpoint";
     }
 
-    public final void configure(@NonNull SerializationNode node, @NonNull String s, @NonNull Object bean, @NonNull SerializationContext context)
+    public final void configure(@NonNull PropertyBinder node, @NonNull String s, @NonNull Object bean, @NonNull SerializationContext context)
     {
         Breakpoint2 breakpoint = (Breakpoint2) bean;
         node.addChild("location", LocationSerializer::new, breakpoint::getLocation, breakpoint::setLocation);

@@ -11,7 +11,7 @@ import com.solsavo.tools.CharlesToolFilter;
 import com.solsavo.tools.spi.LocationSelectingTool;
 import com.xk72.common.net.Location;
 import com.xk72.common.net.LocationMatch;
-import com.xk72.common.net.LocationMatchUtils;
+import com.xk72.common.net.HostMatcher;
 
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
@@ -34,7 +34,7 @@ public class BreakpointsTool extends AbstractFilterTool implements IBreakpointsT
    }
 
    @Override
-   protected final CharlesToolFilter createConfiguration() {
+   protected final CharlesToolFilter createFilter() {
       return new BreakpointFilter(this);
    }
 
@@ -74,7 +74,7 @@ public class BreakpointsTool extends AbstractFilterTool implements IBreakpointsT
       BreakpointsConfiguration configuration = (BreakpointsConfiguration)this.getConfiguration();
       List<Breakpoint2> breakpoints = configuration.getBreakpoints();
       boolean result = false;
-      if (!LocationMatchUtils.contains(location, breakpoints)) {
+      if (!HostMatcher.matches(location, breakpoints)) {
          breakpoints.add(new Breakpoint2(location));
          result = true;
       }
@@ -97,7 +97,7 @@ public class BreakpointsTool extends AbstractFilterTool implements IBreakpointsT
       BreakpointsConfiguration configuration = (BreakpointsConfiguration)this.getConfiguration();
       List<Breakpoint2> breakpoints = configuration.getBreakpoints();
       LocationMatch match;
-      if ((match = LocationMatchUtils.find(location, breakpoints)) != null) {
+      if ((match = HostMatcher.findMatch(location, breakpoints)) != null) {
          breakpoints.remove(match);
       }
 
@@ -109,7 +109,7 @@ public class BreakpointsTool extends AbstractFilterTool implements IBreakpointsT
    @Override
    public boolean isSelectedLocation(Location location) {
       BreakpointsConfiguration configuration = (BreakpointsConfiguration)this.getConfiguration();
-      return LocationMatchUtils.contains(location, configuration.getBreakpoints());
+      return HostMatcher.matches(location, configuration.getBreakpoints());
    }
 
    /**

@@ -30,7 +30,7 @@ public class RewriteConfiguration extends AbstractEnabledToolConfiguration imple
       for (Iterator<RewriteSet> iter = sets.iterator(); iter.hasNext(); ) {
         RewriteSet set = iter.next();
         if (set != null) {
-          set.reset();
+          set.compile();
         } else {
           iter.remove();
         }
@@ -45,7 +45,7 @@ public class RewriteConfiguration extends AbstractEnabledToolConfiguration imple
     List<LocationMatch> locations = new ArrayList<>();
     // Relies on init having removed null sets and replaced a null list.
     for (RewriteSet set : getSets()) {
-      locations.addAll(set.getHosts().getLocationMatches());
+      locations.addAll(set.getHosts().getLocationPatterns());
     }
     return locations;
   }

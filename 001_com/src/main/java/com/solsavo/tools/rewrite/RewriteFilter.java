@@ -5,7 +5,7 @@ import com.solsavo.tools.CharlesToolFilter;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.ProxyAdapter;
 import com.xk72.proxy.ProxyEvent;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public final class RewriteFilter extends ProxyAdapter implements CharlesToolFilt
         // finishes on it.
         sets = new RewriteRuleIndex[indexes.size()];
         indexes.toArray(sets);
-        debug = cfg.getDebugging();
+        debug = cfg.isDebugging();
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class RewriteFilter extends ProxyAdapter implements CharlesToolFilt
      */
     private static boolean isRewritableResponse(final ProxyEvent event) {
         if (event.getResponseHeader() != null) {
-            final String contentType = BodyTextDecoder.getContentType(event.getResponseHeader());
+            final String contentType = ContentTypeUtils.getContentType(event.getResponseHeader());
             if (contentType != null
                     && (contentType.startsWith("image/") // Skip all image rewriting
                     || contentType.startsWith("audio/") // Skip all audio types
@@ -138,7 +138,7 @@ public final class RewriteFilter extends ProxyAdapter implements CharlesToolFilt
                     if (applyHeaderRules(event, headers, request ? index.getRequestRules() : index.getResponseRules())) { // Tag if the current headers match the header rules.
                         event.addTag(tag);
                     }
-                    final CompiledRule[] rules = request ? index.getRequestOnlyRules() : index.getResponseOnlyRules(); // Determine if there are rules which need the body
+                    final CompiledRule[] rules = request ? index.getSpecialRequestRules() : index.getSpecialResponseRules(); // Determine if there are rules which need the body
                     if (bodyRules == false && rules.length > 0) {
                         bodyRules = true;
                     }
@@ -178,10 +178,10 @@ public final class RewriteFilter extends ProxyAdapter implements CharlesToolFilt
         if (event.getReceivingBuffer() == null) return; // There is currently no buffer
         final Fields headers = request ? event.getRequestHeader() : event.getResponseHeader(); // Get headers for matching
         // Decoding tries the header charset first, then ISO-8859-1, then the platform default.
-        final String charset = headers != null ? BodyTextDecoder.getCharset(headers) : null;
+        final String charset = headers != null ? ContentTypeUtils.getCharset(headers) : null;
         for (final RewriteRuleIndex index : sets) {
             if (event.getAttribute(index) != null) { // Check to see if this matched
-                final CompiledRule[] rules = request ? index.getRequestOnlyRules() : index.getResponseOnlyRules();
+                final CompiledRule[] rules = request ? index.getSpecialRequestRules() : index.getSpecialResponseRules();
                 if (rules.length > 0) {
                     String body;
                     if (charset != null) {

@@ -98,13 +98,13 @@ final class RewriteRuleIndex {
   }
 
   public final boolean matchesRequest(ProxyEvent event) {
-    return set.matchesHost(event);
+    return set.matchesEvent(event);
   }
 
   /**
    * Responses use the set's loose host match, while requests use the strict one.
    */
   public final boolean matchesResponse(ProxyEvent event) {
-    return set.matchesHostLoose(event);
+    return set.matchesEventRegex(event);
   }
 }

@@ -54,7 +54,7 @@ class RewriteRulePanel extends SettingsPanel {
   RewriteRulePanel() {
     super("Rewrite Action");
     setFills(false);
-    setHelp(BundleUtils.getString2(Strings_.TOOLS_REWRITE_EDITOR_HELP));
+    setHelp(BundleUtils.getString(Strings_.TOOLS_REWRITE_EDITOR_HELP));
     ruleType = new JComboBox<>();
     String labels[];
     int length = (labels = RewriteRule.getTypeLabels()).length;
@@ -224,8 +224,8 @@ class RewriteRulePanel extends SettingsPanel {
     // Disabled controls store false or null rather than whatever they still display, so fields the
     // chosen type leaves switched off are cleared.
     rule.setRuleType(RewriteRule.findTypeCode((String) ruleType.getSelectedItem()));
-    rule.setRequestFlag(whereRequest.isEnabled() && whereRequest.isSelected());
-    rule.setResponseFlag(whereResponse.isEnabled() && whereResponse.isSelected());
+    rule.setRequestRule(whereRequest.isEnabled() && whereRequest.isSelected());
+    rule.setResponseRule(whereResponse.isEnabled() && whereResponse.isSelected());
     rule.setMatchHeader(matchHeader.isEnabled() ? matchHeader.getText() : null);
     rule.setMatchValue(matchValue.isEnabled() ? matchValue.getText() : null);
     rule.setNewHeader(newHeader.isEnabled() ? newHeader.getText() : null);
@@ -258,8 +258,8 @@ class RewriteRulePanel extends SettingsPanel {
     matchValue.setText(rule.getMatchValue());
     newHeader.setText(rule.getNewHeader());
     newValue.setText(rule.getNewValue());
-    regexHeader.setSelected(rule.getMatchHeaderRegex());
-    regexValue.setSelected(rule.getMatchValueRegex());
+    regexHeader.setSelected(rule.isMatchHeaderRegex());
+    regexValue.setSelected(rule.isMatchValueRegex());
     matchWholeValue.setSelected(rule.isMatchWholeValue());
     caseSensitive.setSelected(rule.resolveCaseSensitive());
     // Both buttons are set. A replace type other than 1 or 2 leaves the earlier selection, because

@@ -34,7 +34,7 @@ class RewriteSetPanel$RewriteRulesTableModel extends AbstractRowsTableModel<Rewr
 			}
 			return Boolean.FALSE;
 		case 1:
-			return rule.getTypeLabel();
+			return rule.getActionLabel();
 		case 2:
 			return rule.describeTransform();
 		default:
@@ -88,7 +88,7 @@ class RewriteSetPanel$RewriteRulesTableModel extends AbstractRowsTableModel<Rewr
 		// A new rule starts active with its request flag set.
 		RewriteRule rule = new RewriteRule();
 		rule.setActive(true);
-		rule.setRequest(true);
+		rule.setRequestRule(true);
 		return rule;
 	}
 

@@ -1,6 +1,6 @@
 package com.solsavo.tools.rewrite;
 
-import com.solsavo.config.Locations;
+import com.solsavo.config.LocationPatternConfiguration;
 import com.solsavo.gui.helper.AddRemoveUpDownTableHelper;
 import com.solsavo.gui.helper.LocationsTableHelper;
 import com.solsavo.gui.settings.SettingsDialog$SubSettingsDialog;
@@ -51,7 +51,7 @@ class RewriteSetPanel extends SettingsPanel {
 		add(new JLabel("Name:"), "label, split 2, gapbottom u");
 		add(nameField, "grow, gapbottom u");
 
-		hostsTable = new LocationsTableHelper(set.getHosts().getRows());
+		hostsTable = new LocationsTableHelper(set.getHosts().getLocationPatterns());
 		hostsTable.attachTo(this, "grow");
 
 		rulesTable.attachTo(this, "grow");
@@ -76,8 +76,8 @@ class RewriteSetPanel extends SettingsPanel {
 		TableUtils.stopEditingRecursively((Container) hostsTable.getTable());
 
 		set.setName(nameField.getText());
-		// The set's hosts are replaced by a new Locations built from the table rows.
-		set.setHosts(new Locations(hostsTable.getModel().getRows()));
+		// The set's hosts are replaced by a new LocationPatternConfiguration built from the table rows.
+		set.setHosts(new LocationPatternConfiguration(hostsTable.getModel().getRows()));
 
 		return true;
 	}

@@ -65,7 +65,7 @@ public class RewriteTool extends AbstractFilterTool {
 	}
 
 	@Override
-	protected final CharlesToolFilter createConfiguration() {
+	protected final CharlesToolFilter createFilter() {
 		return new RewriteFilter(getName());
 	}
 
@@ -84,7 +84,7 @@ public class RewriteTool extends AbstractFilterTool {
 	 * for null. The cast is inside the try, so a file holding some other type also counts as a
 	 * failure.
 	 */
-	private @Nullable RewriteExport importRewriteSets(@NonNull File file) {
+	final @Nullable RewriteExport importRewriteSets(@NonNull File file) {
 		try {
 			return (RewriteExport) SerializationFiles.load(file);
 		} catch (final Exception e) {

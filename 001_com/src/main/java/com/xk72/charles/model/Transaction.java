@@ -1,6 +1,6 @@
 package com.xk72.charles.model;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.ProxyEventStatus;
 import com.xk72.proxy.ProxyException;
@@ -1314,7 +1314,7 @@ public class Transaction extends ModelNode {
      * Copies every field directly from the exchange. path, query and file are taken as given, not
      * re-derived from one another. Referees are converted one by one through the builder.
      */
-    void populate(RecordedExchange exchange, ModelTreeConverter builder) {
+    void populate(TransactionRecord exchange, ModelTreeConverter builder) {
         this.scheme = exchange.getMethod();
         this.protocolVersion = exchange.getProtocolVersion();
         this.protocol = exchange.getProtocol();
@@ -1351,7 +1351,7 @@ public class Transaction extends ModelNode {
         this.exception = exchange.getException() != null ? new ProxyException(exchange.getException()) : null;
         this.status = exchange.getStatus().getRawValue();
         this.referees = new ArrayList<>();
-        for (RecordedExchange referee : exchange.getReferees()) {
+        for (TransactionRecord referee : exchange.getReferees()) {
             Transaction converted = builder.buildTransaction(referee);
             this.referees.add(converted);
         }

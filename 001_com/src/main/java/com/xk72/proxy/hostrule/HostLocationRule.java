@@ -2,7 +2,7 @@ package com.xk72.proxy.hostrule;
 
 import com.xk72.common.net.Location;
 import com.xk72.common.net.LocationMatch;
-import com.xk72.common.net.LocationMatcher;
+import com.xk72.common.net.HostMatcher;
 import com.xk72.proxy.ConnectionInfo;
 import com.xk72.proxy.InterfaceBindingSocket;
 import com.xk72.proxy.server.ThrottledProxyEngine;
@@ -41,7 +41,7 @@ public abstract class HostLocationRule extends ThrottledProxyEngine {
 
     private boolean matchesLocation(String connectHost, String hostname, int port) {
         Location location = new Location(connectHost, hostname, port);
-        return LocationMatcher.matches(location, locations);
+        return HostMatcher.matches(location, locations);
     }
 
     @Override

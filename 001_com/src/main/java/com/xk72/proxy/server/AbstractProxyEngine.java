@@ -1,7 +1,7 @@
 package com.xk72.proxy.server;
 
 import com.xk72.common.net.Location;
-import com.xk72.common.net.LocationMatcher;
+import com.xk72.common.net.HostMatcher;
 import com.xk72.common.util.net.AddressUtil;
 import com.xk72.dns.DefaultProxyConfiguration;
 import com.xk72.dns.ProxyConfiguration;
@@ -78,7 +78,7 @@ public abstract class AbstractProxyEngine implements ConnectionResolver, ProxyEn
                   host = "[" + host + "]";
                 }
               }
-              return !LocationMatcher.matchesAny(new Location(hostname, host), rules.getEntries());
+              return !HostMatcher.matches(new Location(hostname, host), rules.getEntries());
             }
           }
         }

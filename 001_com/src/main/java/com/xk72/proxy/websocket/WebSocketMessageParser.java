@@ -17,7 +17,7 @@ public final class WebSocketMessageParser {
 	 */
 	private final int MAX_PAYLOAD_SIZE = 1024 * 1024 * 10;
 
-	private final @NonNull WebSocketMessage.Source source;
+	private final WebSocketMessage.@NonNull Source source;
 	private final WebSocketExtension[] outboundExtensions;
 	private final WebSocketExtension[] inboundExtensions;
 	private final WebSocketMessageListener listener;
@@ -32,7 +32,7 @@ public final class WebSocketMessageParser {
 	private int fragmentRsv = 0;
 	private Date fragmentTime;
 
-	public WebSocketMessageParser(final @NonNull WebSocketMessage.Source source, final WebSocketExtensionFactory[] extensions, final WebSocketMessageListener listener) {
+	public WebSocketMessageParser(final WebSocketMessage.@NonNull Source source, final WebSocketExtensionFactory[] extensions, final WebSocketMessageListener listener) {
 		this.source = source;
 		if (source == WebSocketMessage.Source.CLIENT) {
 			// Null factory results become IDENTITY, so the extension loops need no null checks.
@@ -204,7 +204,7 @@ public final class WebSocketMessageParser {
 		return (opcode & 0x8) != 0;
 	}
 
-	private static @NonNull WebSocketMessage.Type toMessageType(final int opcode, final int rsv) {
+	private static WebSocketMessage.@NonNull Type toMessageType(final int opcode, final int rsv) {
 		switch (opcode) {
 		case 0: {
 			throw new IllegalStateException("Cannot get type for a continuation frame.");

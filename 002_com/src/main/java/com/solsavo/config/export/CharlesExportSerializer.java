@@ -16,7 +16,7 @@ import com.solsavo.config.ThrottlingConfiguration;
 import com.solsavo.config.ToolConfigurationSerializer;
 import com.solsavo.config.UserInterfaceSerializer;
 import com.xk72.serialization.ObjectSerializer;
-import com.xk72.serialization.ObjectSink;
+import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -39,7 +39,7 @@ public final class CharlesExportSerializer implements ObjectSerializer
 	}
 
 	@Override
-	public final void configure(final @NonNull ObjectSink sink, final @NonNull String name, final @NonNull Object o, final @NonNull SerializationContext context) {
+	public final void configure(final @NonNull PropertyBinder sink, final @NonNull String name, final @NonNull Object o, final @NonNull SerializationContext context) {
 		// getType declares CharlesExport, so any other object here throws ClassCastException.
 		final CharlesExport charlesExport = (CharlesExport)o;
 		// Every key equals the matching CharlesExport field name; keep keys, field names and the

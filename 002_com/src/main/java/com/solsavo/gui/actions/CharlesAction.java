@@ -1,7 +1,7 @@
 package com.solsavo.gui.actions;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.i18n.Localizer;
 
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
@@ -14,30 +14,30 @@ public abstract class CharlesAction extends AbstractAction {
    }
 
    public CharlesAction(Strings_ nameKey) {
-      super(Localizer.translate(nameKey));
+      super(BundleUtils.getString(nameKey));
    }
 
    public CharlesAction(Strings_ nameKey, Icon icon) {
-      super(Localizer.translate(nameKey), icon);
+      super(BundleUtils.getString(nameKey), icon);
    }
 
    public CharlesAction(Strings_ nameKey, Icon icon, Strings_ shortDescriptionKey) {
-      super(Localizer.translate(nameKey), icon);
+      super(BundleUtils.getString(nameKey), icon);
       // "ShortDescription" is the value of Action.SHORT_DESCRIPTION, which Swing shows as the
       // tooltip.
-      this.putValue("ShortDescription", Localizer.translate(shortDescriptionKey));
+      this.putValue("ShortDescription", BundleUtils.getString(shortDescriptionKey));
    }
 
    public CharlesAction(Strings_ nameKey, Strings_ shortDescriptionKey) {
-      super(Localizer.translate(nameKey));
-      this.putValue("ShortDescription", Localizer.translate(shortDescriptionKey));
+      super(BundleUtils.getString(nameKey));
+      this.putValue("ShortDescription", BundleUtils.getString(shortDescriptionKey));
    }
 
    /**
     * The short description is used as given, without translation.
     */
    public CharlesAction(Strings_ nameKey, String shortDescription) {
-      super(Localizer.translate(nameKey));
+      super(BundleUtils.getString(nameKey));
       this.putValue("ShortDescription", shortDescription);
    }
 }

@@ -1,7 +1,7 @@
 package com.solsavo.gui.actions;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.i18n.Localizer;
 
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
@@ -25,11 +25,11 @@ public final class DelegatingAction implements PropertyChangeListener, Action {
    private final Map<String, Object> values = new HashMap<>();
 
    public DelegatingAction(Strings_ labelKey) {
-      this(Localizer.translate(labelKey), null);
+      this(BundleUtils.getString(labelKey), null);
    }
 
    public DelegatingAction(Strings_ labelKey, Strings_ shortDescriptionKey) {
-      this(Localizer.translate(labelKey), Localizer.translate(shortDescriptionKey));
+      this(BundleUtils.getString(labelKey), BundleUtils.getString(shortDescriptionKey));
    }
 
    private DelegatingAction(String label, String shortDescription) {

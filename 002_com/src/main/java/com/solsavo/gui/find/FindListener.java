@@ -1,12 +1,12 @@
 package com.solsavo.gui.find;
 
-import com.solsavo.model.AbstractModelVisitor;
+import com.solsavo.model.RecursiveModelVisitor;
 import com.solsavo.model.TransactionPair;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.validator.ValidationTarget;
 import com.xk72.common.net.Location;
-import com.xk72.common.net.LocationPatterns;
+import com.xk72.common.net.HostMatcher;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  * FindListener is a model visitor that dispatches a search of every visited
  * transaction
  */
-final class FindListener extends AbstractModelVisitor {
+final class FindListener extends RecursiveModelVisitor {
 
 	private final Matcher hostMatcher;
 	final Pattern pattern;
@@ -25,7 +25,7 @@ final class FindListener extends AbstractModelVisitor {
 	FindListener(String hostSpec, Pattern pattern, int flags, SearchCallback callback) {
 		// A null hostSpec disables location filtering. Otherwise the spec is parsed as a URL and
 		// turned into a location pattern, and its matcher is reused for every transaction.
-		this.hostMatcher = hostSpec == null ? null : LocationPatterns.toPattern(Location.parseURL(hostSpec)).matcher("");
+		this.hostMatcher = hostSpec == null ? null : HostMatcher.forLocation(Location.parseURL(hostSpec)).matcher("");
 		// Each SearchRunnable makes its own Matcher from this pattern, so tasks never share
 		// matcher state.
 		this.pattern = pattern;

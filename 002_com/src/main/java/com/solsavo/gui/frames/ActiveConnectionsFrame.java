@@ -1,11 +1,11 @@
 package com.solsavo.gui.frames;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.lib.JTableFrame;
 import com.solsavo.gui.lib.table.MemoryJTable;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.TableUtils$TableOptions;
-import com.solsavo.text.Messages;
 import com.xk72.proxy.ProxyListener;
 
 import java.util.EnumSet;
@@ -26,9 +26,9 @@ public class ActiveConnectionsFrame extends JTableFrame implements FrameMarker {
    private final TimerTask task = new TrimConnectionsTask(this);
 
    public ActiveConnectionsFrame() {
-      super(Messages.get(Strings_.WINDOW_ACTIVECONNECTIONS_NAME));
+      super(BundleUtils.getString(Strings_.WINDOW_ACTIVECONNECTIONS_NAME));
       // The trim task is scheduled as soon as the frame is built.
-      com.app.common.util.TimerUtils.scheduleRepeating(this.task);
+      com.app.common.util.BackgroundExecutor.scheduleRepeating(this.task);
    }
 
    /**

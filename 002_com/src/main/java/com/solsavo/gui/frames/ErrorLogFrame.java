@@ -1,7 +1,7 @@
 package com.solsavo.gui.frames;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.text.Messages;
 
 /**
  * A LogFrame titled with the localized error window name.
@@ -9,6 +9,6 @@ import com.solsavo.text.Messages;
 public class ErrorLogFrame extends LogFrame implements FrameMarker {
    
    public ErrorLogFrame() {
-      super(Messages.get(Strings_.WINDOW_ERROR_NAME));
+      super(BundleUtils.getString(Strings_.WINDOW_ERROR_NAME));
    }
 }

@@ -1,8 +1,8 @@
 package com.solsavo.gui.frames;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.config.StartupConfiguration;
-import com.solsavo.i18n.Messages;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -44,13 +44,13 @@ class LogPaneMouseListener extends MouseAdapter {
         JPopupMenu popup = new JPopupMenu();
         // A null level means debug logging is off. Enabling it sets LogFrame.defaultLevel.
         if (config.getLoggingLevel() == null) {
-            popup.add(new AbstractAction(Messages.get(Strings_.ACTION_DEBUGLOGGING_ENABLE)) {
+            popup.add(new AbstractAction(BundleUtils.getString(Strings_.ACTION_DEBUGLOGGING_ENABLE)) {
                 public void actionPerformed(ActionEvent event) {
                     LogPaneMouseListener.this.config.setLoggingLevel(LogFrame.defaultLevel);
                 }
             });
         } else {
-            popup.add(new AbstractAction(Messages.get(Strings_.ACTION_DEBUGLOGGING_DISABLE)) {
+            popup.add(new AbstractAction(BundleUtils.getString(Strings_.ACTION_DEBUGLOGGING_DISABLE)) {
                 public void actionPerformed(ActionEvent event) {
                     LogPaneMouseListener.this.config.setLoggingLevel((Level) null);
                 }
@@ -61,13 +61,13 @@ class LogPaneMouseListener extends MouseAdapter {
         // The item depends on whether a file writer is open. startFileLogging also returns early
         // if one already is.
         if (LogPaneMouseListener.this.frame.logFileWriter == null) {
-            popup.add(new AbstractAction(Messages.get(Strings_.ACTION_LOGTOFILE_ENABLE)) {
+            popup.add(new AbstractAction(BundleUtils.getString(Strings_.ACTION_LOGTOFILE_ENABLE)) {
                 public void actionPerformed(ActionEvent event) {
                     frame.startFileLogging();
                 }
             });
         } else {
-            popup.add(new AbstractAction(Messages.get(Strings_.ACTION_LOGTOFILE_DISABLE)) {
+            popup.add(new AbstractAction(BundleUtils.getString(Strings_.ACTION_LOGTOFILE_DISABLE)) {
                 public void actionPerformed(ActionEvent event) {
                     frame.stopFileLogging();
                 }

@@ -1,9 +1,9 @@
 package com.solsavo.gui.frames;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.i18n.Messages;
 
 import java.awt.Container;
 import java.awt.Frame;
@@ -28,7 +28,7 @@ public class RegisterFrame extends JDialog {
 
    public RegisterFrame(final Frame owner) {
       super(owner, true);
-      this.setTitle(Messages.get(Strings_.HELP_REGISTERCHARLES));
+      this.setTitle(BundleUtils.getString(Strings_.HELP_REGISTERCHARLES));
       this.tName = new JTextField(20);
       this.tSerial = new JTextField(20);
       this.bRegister = new JButton("Register");

@@ -1,7 +1,7 @@
 package com.solsavo.gui.lib;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.i18n.Localizer;
 
 import java.awt.event.ActionEvent;
 import java.util.Objects;
@@ -21,7 +21,7 @@ class TabPopupMenu extends JPopupMenu {
      * @param desktopPane 父桌面窗格
      * @param frame       此右键菜单适用的选项卡框架
      */
-    TabPopupMenu(TabbedDesktopPane desktopPane, TabFrame frame) {
+    TabPopupMenu(TabbedDesktopPane desktopPane, DesktopFrame frame) {
         super();
         this.desktopPane = Objects.requireNonNull(desktopPane);
         // Only this label is a fixed string; the other two actions are localized.
@@ -35,7 +35,7 @@ class TabPopupMenu extends JPopupMenu {
                     }
                 });
         add(
-                new AbstractAction(Localizer.localize(Strings_.ACTION_CLOSEOTHERS_NAME)) {
+                new AbstractAction(BundleUtils.getString(Strings_.ACTION_CLOSEOTHERS_NAME)) {
                     @Override
                     public final void actionPerformed(ActionEvent e) {
                         // closeOthers walks frames from the end, so frames removed during the loop
@@ -44,7 +44,7 @@ class TabPopupMenu extends JPopupMenu {
                     }
                 });
         add(
-                new AbstractAction(Localizer.localize(Strings_.ACTION_CLOSEALL_NAME)) {
+                new AbstractAction(BundleUtils.getString(Strings_.ACTION_CLOSEALL_NAME)) {
                     @Override
                     public final void actionPerformed(ActionEvent e) {
                         desktopPane.closeAll();

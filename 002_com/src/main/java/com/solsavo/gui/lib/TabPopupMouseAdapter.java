@@ -71,7 +71,7 @@ import javax.swing.JTabbedPane;
    */
   private void showPopup(final MouseEvent e, JTabbedPane pane, int i) {
     // A new menu is built for each trigger and bound to the frame under the cursor; the tab
-    // component must be a TabFrame.
-    new TabPopupMenu(this.desktopPane,(TabFrame) pane.getComponentAt(i)).show(pane, e.getX(), e.getY());
+    // component must be a DesktopFrame.
+    new TabPopupMenu(this.desktopPane,(DesktopFrame) pane.getComponentAt(i)).show(pane, e.getX(), e.getY());
   }
 }

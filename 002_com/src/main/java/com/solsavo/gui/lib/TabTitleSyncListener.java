@@ -38,8 +38,8 @@ final class TabTitleSyncListener implements ContainerListener {
    */
   @Override
   public final void componentAdded(final ContainerEvent e) {
-    if (e.getChild() instanceof TabFrame) {
-      final TabFrame frame = (TabFrame) e.getChild();
+    if (e.getChild() instanceof DesktopFrame) {
+      final DesktopFrame frame = (DesktopFrame) e.getChild();
       // The tab takes the frame's title as soon as the frame is added, before any change event.
       setTabTitle(frame,frame.getTitle());
       // Attached on every add and detached only in componentRemoved, so each add must be matched
@@ -55,7 +55,7 @@ final class TabTitleSyncListener implements ContainerListener {
    */
   @Override
   public final void componentRemoved(final ContainerEvent e) {
-    if (e.getChild() instanceof TabFrame) {
+    if (e.getChild() instanceof DesktopFrame) {
       e.getChild().removePropertyChangeListener(this.titleChangeListener);
     }
   }
@@ -66,7 +66,7 @@ final class TabTitleSyncListener implements ContainerListener {
    * @param frame 选项卡框架
    * @param title 新标题
    */
-  final void setTabTitle(TabFrame frame, final String title) {
+  final void setTabTitle(DesktopFrame frame, final String title) {
     final int index = this.tabbedPane.indexOfComponent((Component) frame);
     // A frame the tabbed pane does not hold (index -1) is ignored.
     if (index != -1) {

@@ -25,7 +25,7 @@ import lombok.extern.slf4j.Slf4j;
 import org.eclipse.jdt.annotation.NonNull;
 
 /**
- * 提供对标签桌面面板的支持。该面板会管理多个应用程序框架（TabFrame）：单个框架直接显示，多个框架以标签页显示。
+ * 提供对标签桌面面板的支持。该面板会管理多个应用程序框架（DesktopFrame）：单个框架直接显示，多个框架以标签页显示。
  */
 @Slf4j
 public class TabbedDesktopPane implements TabCloseHandler {
@@ -34,7 +34,7 @@ public class TabbedDesktopPane implements TabCloseHandler {
     final TabbedDesktopPane$MyJTabbedPane tabs;
     /** 0=空面板，1=单个帧，2=标签面板 */
     private int layoutMode = 0;
-    private final List<TabFrame> frames = new ArrayList<>();
+    private final List<DesktopFrame> frames = new ArrayList<>();
     private int selectedIndex;
     private transient ChangeEvent changeEvent;
     private EventListenerList listeners = new EventListenerList();
@@ -89,7 +89,7 @@ public class TabbedDesktopPane implements TabCloseHandler {
                     selectIndex(0);
                     break;
                 case 2:
-                    for (TabFrame frame : frames) tabs.add((Component) frame);
+                    for (DesktopFrame frame : frames) tabs.add((Component) frame);
                     selectIndex(0);
                     panel.add(tabs, BorderLayout.CENTER);
                     break;
@@ -109,11 +109,11 @@ public class TabbedDesktopPane implements TabCloseHandler {
     }
 
     /**
-     * 将指定的可关闭帧（TabFrame）添加到标签面板中。
+     * 将指定的可关闭帧（DesktopFrame）添加到标签面板中。
      *
      * @param frame 要添加的框架
      */
-    public final void addFrame(TabFrame frame) {
+    public final void addFrame(DesktopFrame frame) {
         try {
             frame.setClosed(false);
         } catch (PropertyVetoException pve) {
@@ -135,7 +135,7 @@ public class TabbedDesktopPane implements TabCloseHandler {
         }
     }
 
-    public final void removeFrame(TabFrame frame) {
+    public final void removeFrame(DesktopFrame frame) {
         if (frames.remove(frame)) {
             if (layoutMode == 2) tabs.remove(frame.getComponent());
 
@@ -162,9 +162,9 @@ public class TabbedDesktopPane implements TabCloseHandler {
      *
      * @param frame 要保留的框架
      */
-    public final void closeOthers(TabFrame frame) {
+    public final void closeOthers(DesktopFrame frame) {
         for (int i = frames.size() - 1; i >= 0; i--) {
-            TabFrame currentFrame = frames.get(i);
+            DesktopFrame currentFrame = frames.get(i);
             if (currentFrame != frame) closeFrame(currentFrame);
         }
     }
@@ -174,7 +174,7 @@ public class TabbedDesktopPane implements TabCloseHandler {
      */
     public final void closeAll() {
         for (int i = frames.size() - 1; i >= 0; i--) {
-            TabFrame frame = frames.get(i);
+            DesktopFrame frame = frames.get(i);
             closeFrame(frame);
         }
     }
@@ -184,7 +184,7 @@ public class TabbedDesktopPane implements TabCloseHandler {
      *
      * @param frame 要关闭的框架
      */
-    static void closeFrame(TabFrame frame) {
+    static void closeFrame(DesktopFrame frame) {
         try {
             frame.setClosed(true);
         } catch (PropertyVetoException e) {
@@ -202,7 +202,7 @@ public class TabbedDesktopPane implements TabCloseHandler {
      *
      * @param frame 要选中的框架
      */
-    public final void selectFrame(TabFrame frame) {
+    public final void selectFrame(DesktopFrame frame) {
         if (layoutMode == 2) {
             tabs.setSelectedComponent(frame.getComponent());
             fireChange();
@@ -212,7 +212,7 @@ public class TabbedDesktopPane implements TabCloseHandler {
     private void selectIndex(int index) {
         selectedIndex = index;
         if (selectedIndex >= 0 && selectedIndex < frames.size()) {
-            TabFrame item = frames.get(selectedIndex);
+            DesktopFrame item = frames.get(selectedIndex);
             Component focusComp = item.getInitialFocusComponent();
             if (focusComp != null) {
                 focusComp.requestFocusInWindow();
@@ -242,12 +242,12 @@ public class TabbedDesktopPane implements TabCloseHandler {
     @Override
     public final void closeTabAt(int tabIndex) {
         Component component = tabs.getComponentAt(tabIndex);
-        TabFrame frame = (TabFrame) component;
+        DesktopFrame frame = (DesktopFrame) component;
         closeFrame(frame);
     }
 
     @Generated
-    public final List<TabFrame> getFrames() {
+    public final List<DesktopFrame> getFrames() {
         return frames;
     }
 }

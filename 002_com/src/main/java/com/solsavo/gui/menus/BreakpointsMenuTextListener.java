@@ -1,6 +1,6 @@
 package com.solsavo.gui.menus;
 
-import com.solsavo.Localizer;
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.tools.spi.lib.CharlesTool;
 import com.solsavo.tools.spi.lib.ToolListener;
@@ -23,12 +23,12 @@ final class BreakpointsMenuTextListener implements ToolListener
    @Override
    public final void toolDeactivated(CharlesTool charlesTool)
    {
-      menuItem.setText(Localizer.INSTANCE.getString(Strings_.MENU_PROXY_BREAKPOINTS_ENABLE));
+      menuItem.setText(BundleUtils.getString(Strings_.MENU_PROXY_BREAKPOINTS_ENABLE));
    }
    
    @Override
    public final void toolActivated(CharlesTool charlesTool)
    {
-      menuItem.setText(Localizer.INSTANCE.getString(Strings_.MENU_PROXY_BREAKPOINTS_DISABLE));
+      menuItem.setText(BundleUtils.getString(Strings_.MENU_PROXY_BREAKPOINTS_DISABLE));
    }
 }

@@ -1,7 +1,7 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
-import com.solsavo.Localizer;
 import com.solsavo.NativeProxySetter;
 import com.solsavo.Strings_;
 import com.solsavo.SystemProxySetting;
@@ -35,7 +35,7 @@ public class ProxyMenu extends JMenu
       // every repaint.
       final CharlesContext instance = CharlesContext.getInstance();
       // Start / Stop recording
-      JMenuItem recordingMenuItem = new JMenuItem(Localizer.INSTANCE.getString(Strings_.MENU_PROXY_RECORDING_START));
+      JMenuItem recordingMenuItem = new JMenuItem(BundleUtils.getString(Strings_.MENU_PROXY_RECORDING_START));
       // Starts disabled; nothing in this constructor enables it.
       recordingMenuItem.setEnabled(false);
       recordingMenuItem.setMnemonic('r');
@@ -50,14 +50,14 @@ public class ProxyMenu extends JMenu
       ProxyConfiguration proxyConfiguration = instance.getConfiguration().getProxyConfiguration();
       // The label is picked from the current decryptSSL value so it is right before any change
       // event arrives; the "decryptSSL" listener keeps it in step afterwards.
-      final JMenuItem sslProxyingMenuItem = new JMenuItem(proxyConfiguration.isDecryptSSL() ? Localizer.INSTANCE.getString(Strings_.MENU_PROXY_SSLPROXYING_STOP) : Localizer.INSTANCE.getString(Strings_.MENU_PROXY_SSLPROXYING_START));
+      final JMenuItem sslProxyingMenuItem = new JMenuItem(proxyConfiguration.isDecryptSSL() ? BundleUtils.getString(Strings_.MENU_PROXY_SSLPROXYING_STOP) : BundleUtils.getString(Strings_.MENU_PROXY_SSLPROXYING_START));
       sslProxyingMenuItem.setMnemonic('p');
       sslProxyingMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_L, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
       sslProxyingMenuItem.addActionListener(new SettingToggleActionListener(this, proxyConfiguration, instance));
       proxyConfiguration.addPropertyChangeListener("decryptSSL", new SslProxyingMenuTextListener(this, sslProxyingMenuItem));
       add(sslProxyingMenuItem);
       // Throttling enable / disable
-      final JMenuItem throttlingMenuItem = new JMenuItem(Localizer.INSTANCE.getString(Strings_.MENU_PROXY_THROTTLE_START));
+      final JMenuItem throttlingMenuItem = new JMenuItem(BundleUtils.getString(Strings_.MENU_PROXY_THROTTLE_START));
       throttlingMenuItem.setMnemonic('t');
       throttlingMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
       throttlingMenuItem.addActionListener(new ProxyEnabledToggleListener(this, instance));
@@ -67,7 +67,7 @@ public class ProxyMenu extends JMenu
       final IBreakpointsTool breakpointsTool = instance.getTool(IBreakpointsTool.class);
       // As with SSL, the initial label matches the tool's current state; the tool listener updates
       // it from then on.
-      final JMenuItem breakpointsMenuItem = new JMenuItem(breakpointsTool.isActive() ? Localizer.INSTANCE.getString(Strings_.MENU_PROXY_BREAKPOINTS_DISABLE) : Localizer.INSTANCE.getString(Strings_.MENU_PROXY_BREAKPOINTS_ENABLE));
+      final JMenuItem breakpointsMenuItem = new JMenuItem(breakpointsTool.isActive() ? BundleUtils.getString(Strings_.MENU_PROXY_BREAKPOINTS_DISABLE) : BundleUtils.getString(Strings_.MENU_PROXY_BREAKPOINTS_ENABLE));
       breakpointsMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_K, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
       breakpointsMenuItem.addActionListener(new BreakpointsToggleListener(this, breakpointsTool));
       breakpointsTool.addToolListener(new BreakpointsMenuTextListener(this, breakpointsMenuItem));
@@ -137,7 +137,7 @@ public class ProxyMenu extends JMenu
       }
       if(NativeProxySetter.INSTANCE.isSupported())
       {
-         final JCheckBoxMenuItem firefoxCheckbox = new JCheckBoxMenuItem(Localizer.INSTANCE.getString(Strings_.MENU_PROXY_MOZILLA_PROXY));
+         final JCheckBoxMenuItem firefoxCheckbox = new JCheckBoxMenuItem(BundleUtils.getString(Strings_.MENU_PROXY_MOZILLA_PROXY));
          // Set before adding the item listener, so the initial state does not trigger a toggle.
          firefoxCheckbox.setSelected(NativeProxySetter.INSTANCE.isEnabled());
          firefoxCheckbox.setMnemonic('f');

@@ -1,11 +1,11 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.CharlesFrame;
-import com.solsavo.gui.lib.TabFrame;
+import com.solsavo.gui.lib.DesktopFrame;
 import com.solsavo.gui.session.SessionFrame;
-import com.solsavo.i18n.Messages;
-import com.solsavo.model.SessionModel;
+import com.solsavo.model.Session2;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -37,7 +37,7 @@ final class RecordingMenuItemListener implements PropertyChangeListener
             {
                 // Stop listening to the previous session's frame, so renaming a session that is no
                 // longer recording leaves the label alone.
-                final SessionModel oldSession = (SessionModel) e.getOldValue();
+                final Session2 oldSession = (Session2) e.getOldValue();
                 if (oldSession != null)
                 {
                     final SessionFrame ff = CharlesFrame.getInstance().findSessionFrame(oldSession);
@@ -46,13 +46,13 @@ final class RecordingMenuItemListener implements PropertyChangeListener
                 }
 
                 menuItem.setEnabled(true);
-                final SessionModel session = (SessionModel) e.getNewValue();
+                final Session2 session = (Session2) e.getNewValue();
                 final SessionFrame ff = CharlesFrame.getInstance().findSessionFrame(session);
                 if (ff != null)
                 {
                     // The label is the stop text followed by the frame name in parentheses. If no
                     // frame exists for the session, the text stays unchanged.
-                    menuItem.setText(Messages.getString(Strings_.MENU_PROXY_RECORDING_STOP) + " (" + ff.getName() + ')');
+                    menuItem.setText(BundleUtils.getString(Strings_.MENU_PROXY_RECORDING_STOP) + " (" + ff.getName() + ')');
 
                     ff.addPropertyChangeListener("name", this);
                 }
@@ -61,17 +61,17 @@ final class RecordingMenuItemListener implements PropertyChangeListener
             {
                 // With recording off, the item is enabled only while a session tab is selected,
                 // because starting records into that tab.
-                final TabFrame selectedFrame = frame.getSelectedFrame();
+                final DesktopFrame selectedFrame = frame.getSelectedFrame();
                 if (selectedFrame == null || !(selectedFrame instanceof SessionFrame))
                 {
                     menuItem.setEnabled(false);
                 }
                 else
                     menuItem.setEnabled(true);
-                menuItem.setText(Messages.getString(Strings_.MENU_PROXY_RECORDING_START));
+                menuItem.setText(BundleUtils.getString(Strings_.MENU_PROXY_RECORDING_START));
             }
         }
         else if (e.getPropertyName().equals("name"))
-            menuItem.setText(Messages.getString(Strings_.MENU_PROXY_RECORDING_STOP) + " (" + e.getNewValue() + ')');
+            menuItem.setText(BundleUtils.getString(Strings_.MENU_PROXY_RECORDING_STOP) + " (" + e.getNewValue() + ')');
     }
 }

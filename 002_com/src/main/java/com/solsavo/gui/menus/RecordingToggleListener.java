@@ -2,9 +2,9 @@ package com.solsavo.gui.menus;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.gui.CharlesFrame;
-import com.solsavo.gui.lib.TabFrame;
+import com.solsavo.gui.lib.DesktopFrame;
 import com.solsavo.gui.session.SessionFrame;
-import com.solsavo.model.SessionModel;
+import com.solsavo.model.Session2;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -26,11 +26,11 @@ final class RecordingToggleListener implements ActionListener
         // selected tab, but only when that tab is a SessionFrame.
         if (CharlesContext.getInstance().getProxyManager().getRecordingSession() != null)
         {
-            CharlesContext.getInstance().getProxyManager().setRecordingSession((SessionModel) null);
+            CharlesContext.getInstance().getProxyManager().setRecordingSession((Session2) null);
         }
         else
         {
-            final TabFrame activeFrame = frame.getSelectedFrame();
+            final DesktopFrame activeFrame = frame.getSelectedFrame();
             // When no session tab is selected, the click is ignored.
             if (activeFrame != null && activeFrame instanceof SessionFrame)
                 CharlesContext.getInstance().getProxyManager().setRecordingSession(((SessionFrame) activeFrame).getSession());

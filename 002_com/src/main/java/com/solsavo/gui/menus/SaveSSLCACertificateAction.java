@@ -1,6 +1,6 @@
 package com.solsavo.gui.menus;
 
-import com.solsavo.Localizer;
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.utils.FileChooserUtil;
 import com.solsavo.lib.ExtensionFileFilter;
@@ -15,7 +15,7 @@ public class SaveSSLCACertificateAction extends AbstractAction
 {
    public SaveSSLCACertificateAction()
    {
-      super(Localizer.INSTANCE.getString(Strings_.ACTION_SAVEROOTCERTIFICATE_NAME));
+      super(BundleUtils.getString(Strings_.ACTION_SAVEROOTCERTIFICATE_NAME));
    }
    
    @Override

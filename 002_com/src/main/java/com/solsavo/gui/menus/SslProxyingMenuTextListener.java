@@ -1,7 +1,7 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.i18n.Messages;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -24,8 +24,8 @@ final class SslProxyingMenuTextListener implements PropertyChangeListener
         // The new value must be a Boolean, and a null fails on unboxing. While SSL proxying is on,
         // the label offers the stop action.
         if (((Boolean) e.getNewValue()).booleanValue())
-            menuItem.setText(Messages.getString(Strings_.MENU_PROXY_SSLPROXYING_STOP));
+            menuItem.setText(BundleUtils.getString(Strings_.MENU_PROXY_SSLPROXYING_STOP));
         else
-            menuItem.setText(Messages.getString(Strings_.MENU_PROXY_SSLPROXYING_START));
+            menuItem.setText(BundleUtils.getString(Strings_.MENU_PROXY_SSLPROXYING_START));
     }
 }

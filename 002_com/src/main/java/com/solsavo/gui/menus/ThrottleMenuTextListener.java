@@ -1,7 +1,7 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.i18n.Messages;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -24,8 +24,8 @@ final class ThrottleMenuTextListener implements PropertyChangeListener
         // The new value must be a Boolean. A null throws NullPointerException on unboxing. While
         // the value is true, the label offers the stop action.
         if (((Boolean) e.getNewValue()).booleanValue())
-            menuItem.setText(Messages.getString(Strings_.MENU_PROXY_THROTTLE_STOP));
+            menuItem.setText(BundleUtils.getString(Strings_.MENU_PROXY_THROTTLE_STOP));
         else
-            menuItem.setText(Messages.getString(Strings_.MENU_PROXY_THROTTLE_START));
+            menuItem.setText(BundleUtils.getString(Strings_.MENU_PROXY_THROTTLE_START));
     }
 }

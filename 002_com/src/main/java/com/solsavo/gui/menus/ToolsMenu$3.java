@@ -1,6 +1,6 @@
 package com.solsavo.gui.menus;
 
-import com.solsavo.Localizer;
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.actions.CharlesShowDialogAction;
@@ -30,6 +30,6 @@ class ToolsMenu$3 extends CharlesShowDialogAction
    @Override
    public Window createDialog(ActionEvent event)
    {
-      return new ProfilesDialog(charlesFrame, Localizer.INSTANCE.getString(Strings_.SETTINGS_PROFILES_TITLE));
+      return new ProfilesDialog(charlesFrame, BundleUtils.getString(Strings_.SETTINGS_PROFILES_TITLE));
    }
 }

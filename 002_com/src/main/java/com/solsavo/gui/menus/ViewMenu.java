@@ -1,5 +1,6 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.CharlesGUIContext;
@@ -11,7 +12,6 @@ import com.solsavo.gui.settings.ProtobufSettingsPanel;
 import com.solsavo.gui.settings.SettingsDialog;
 import com.solsavo.gui.transaction.viewers.TransactionToolViewer;
 import com.solsavo.gui.transaction.viewers.TransactionViewerContentTypeManager;
-import com.solsavo.i18n.Messages;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -45,7 +45,7 @@ public class ViewMenu extends SwitchingMenu
             @Override
             public Window createDialog(ActionEvent event)
             {
-                return new SettingsDialog(CharlesFrame.getInstance(), Messages.getString(Strings_.SETTINGS_HIGHLIGHT_NAME), new HighlightSettingsPanel());
+                return new SettingsDialog(CharlesFrame.getInstance(), BundleUtils.getString(Strings_.SETTINGS_HIGHLIGHT_NAME), new HighlightSettingsPanel());
             }
         });
         this.highlightSettingsMenuItem.setMnemonic('h');
@@ -56,7 +56,7 @@ public class ViewMenu extends SwitchingMenu
             public Window createDialog(ActionEvent event)
             {
                 return new SettingsDialog(CharlesFrame.getInstance(),
-                                          Messages.getString(Strings_.SETTINGS_FOCUSED_NAME),
+                                          BundleUtils.getString(Strings_.SETTINGS_FOCUSED_NAME),
                                           new FocusSettingsPanel(CharlesGUIContext.getInstance().getFocusStore()));
             }
         });

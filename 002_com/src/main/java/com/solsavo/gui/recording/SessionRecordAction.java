@@ -4,7 +4,7 @@ import com.solsavo.CharlesContext;
 import com.solsavo.actions.SessionAction;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.NoCharlesFrameException;
-import com.solsavo.gui.lib.ChildFrame;
+import com.solsavo.gui.lib.DesktopFrame;
 import com.solsavo.gui.session.SessionFrame;
 import com.solsavo.model.Session2;
 
@@ -16,7 +16,7 @@ public final class SessionRecordAction extends SessionAction {
    @Override
    protected final void doAction() {
       try {
-         ChildFrame selectedFrame;
+         DesktopFrame selectedFrame;
          // Leaves the recording session unchanged when nothing is selected or the selected frame
          // is not a session frame.
          if ((selectedFrame = CharlesFrame.getInstance().getSelectedFrame()) != null && selectedFrame instanceof SessionFrame) {
@@ -36,7 +36,7 @@ public final class SessionRecordAction extends SessionAction {
       // null, so the result can still be null.
       if ((oSession = super.getSession()) == null) {
          try {
-            ChildFrame selectedFrame;
+            DesktopFrame selectedFrame;
             if ((selectedFrame = CharlesFrame.getInstance().getSelectedFrame()) != null && selectedFrame instanceof SessionFrame) {
                oSession = ((SessionFrame) selectedFrame).getSession();
             }

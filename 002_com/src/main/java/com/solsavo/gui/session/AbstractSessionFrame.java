@@ -1,5 +1,6 @@
 package com.solsavo.gui.session;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.export.ChlsExporter;
@@ -44,7 +45,6 @@ import com.solsavo.gui.utils.FileChooserUtil;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.LookUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.i18n.Messages;
 import com.solsavo.lib.ExtensionFileFilter;
 import com.solsavo.model.Host2;
 import com.solsavo.model.IndexedNode;
@@ -190,7 +190,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 			}
 		};
 
-		advancedRepeatTransactionAction = new AbstractAction(Messages.getString(Strings_.ACTION_REPEATADVANCED_NAME)) {
+		advancedRepeatTransactionAction = new AbstractAction(BundleUtils.getString(Strings_.ACTION_REPEATADVANCED_NAME)) {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				ModelNode2[] nodes = activeNavigator().getSelectedItems();
@@ -241,7 +241,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 				new ValidateAction(nodes).actionPerformed(e);
 			}
 		};
-		publishTransactionAction = new AbstractAction(Messages.getString(Strings_.ACTION_PUBLISH_NAME)) {
+		publishTransactionAction = new AbstractAction(BundleUtils.getString(Strings_.ACTION_PUBLISH_NAME)) {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				ModelNode2[] nodes = activeNavigator().getSelectedItems();
@@ -343,7 +343,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 			}
 		};
 
-		advancedRepeatTransactionAction = new AbstractAction(Messages.getString(Strings_.ACTION_REPEATADVANCED_NAME)) {
+		advancedRepeatTransactionAction = new AbstractAction(BundleUtils.getString(Strings_.ACTION_REPEATADVANCED_NAME)) {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				ModelNode2[] nodes = activeNavigator().getSelectedItems();
@@ -389,7 +389,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 				new ValidateAction(nodes).actionPerformed(e);
 			}
 		};
-		publishTransactionAction = new AbstractAction(Messages.getString(Strings_.ACTION_PUBLISH_NAME)) {
+		publishTransactionAction = new AbstractAction(BundleUtils.getString(Strings_.ACTION_PUBLISH_NAME)) {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				ModelNode2[] nodes = activeNavigator().getSelectedItems();
@@ -754,7 +754,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 
 		if (getSaveAction() != null) {
 			// The label reads Save once a file is known, and Save As before that.
-			getSaveAction().putValue(Action.NAME, file != null ? Messages.getString(Strings_.ACTION_SAVE_NAME) : Messages.getString(Strings_.ACTION_SAVEAS_NAME));
+			getSaveAction().putValue(Action.NAME, file != null ? BundleUtils.getString(Strings_.ACTION_SAVE_NAME) : BundleUtils.getString(Strings_.ACTION_SAVEAS_NAME));
 		}
 	}
 

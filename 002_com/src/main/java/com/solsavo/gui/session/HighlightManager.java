@@ -3,14 +3,14 @@ package com.solsavo.gui.session;
 import com.solsavo.config.Category;
 import com.solsavo.config.CategoryConfiguration;
 import com.solsavo.config.CategoryConfiguration.ConditionType;
-import com.solsavo.config.HighlightCondition;
+import com.solsavo.config.CategoryCondition;
 import com.solsavo.model.Host;
 import com.solsavo.model.ModelEvent;
-import com.solsavo.model.ModelListener2;
+import com.solsavo.model.DescendantListener;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.PathNode;
 import com.solsavo.model.TransactionRecord;
-import com.xk72.common.net.CategoryMatcher;
+import com.xk72.common.net.HostMatcher;
 import com.xk72.common.net.Location;
 import com.xk72.util.ArrayUtils;
 import com.xk72.util.TextMatcher;
@@ -25,7 +25,7 @@ import java.util.Objects;
 import org.eclipse.jdt.annotation.Nullable;
 
 // Stores the colour of the matching category on each model node.
-public class HighlightManager implements ModelListener2 {
+public class HighlightManager implements DescendantListener {
    /**
     * Copy-on-write: add and remove replace the list under the lock, so notifyListeners iterates a
     * snapshot without locking.
@@ -112,9 +112,9 @@ public class HighlightManager implements ModelListener2 {
    }
 
    private void applyHighlight(ModelNode2 node, CategoryConfiguration configuration, Location location) {
-      @Nullable Category category = CategoryMatcher.findCategory(location, configuration.getCategories(), (candidate) -> {
+      @Nullable Category category = HostMatcher.findMatch(location, configuration.getCategories(), (candidate) -> {
          // every condition of the category must hold for the node
-         for (HighlightCondition condition : candidate.getConditions()) {
+         for (CategoryCondition condition : candidate.getConditions()) {
             // Conditions need a transaction record, so any other node fails a category that has
             // conditions; a category with none can still match on location.
             if (!(node instanceof TransactionRecord)) {

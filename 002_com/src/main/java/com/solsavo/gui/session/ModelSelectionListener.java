@@ -1,13 +1,13 @@
 package com.solsavo.gui.session;
 
 import com.solsavo.model.ModelEvent;
-import com.solsavo.model.ModelListener2;
+import com.solsavo.model.DescendantListener;
 import com.solsavo.model.ModelNode2;
 
 import java.util.Objects;
 
 // Selects nodes that carry the "Select" marker property and then clears the marker.
-final class ModelSelectionListener implements ModelListener2 {
+final class ModelSelectionListener implements DescendantListener {
    private AbstractSessionFrame frame;
 
    ModelSelectionListener(AbstractSessionFrame frame) {

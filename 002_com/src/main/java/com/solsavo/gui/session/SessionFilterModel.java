@@ -1,24 +1,24 @@
 package com.solsavo.gui.session;
 
-import com.solsavo.config.LocationList;
+import com.solsavo.config.LocationPatternConfiguration;
 import com.solsavo.model.Host2;
 import com.solsavo.model.TransactionRecord;
 import com.xk72.common.net.Location;
-import com.xk72.common.net.LocationMatcher;
+import com.xk72.common.net.HostMatcher;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class SessionFilterModel {
-   private volatile LocationList config = new LocationList();
+   private volatile LocationPatternConfiguration config = new LocationPatternConfiguration();
    private volatile List<Refreshable> listeners = Collections.emptyList();
 
    /**
     * A copy is stored, so later edits to the caller's list do not change matching. Listeners are
     * refreshed only after the new configuration is in place.
     */
-   public final void setConfiguration(LocationList configuration) {
+   public final void setConfiguration(LocationPatternConfiguration configuration) {
       synchronized(this.config) {
          this.config = configuration.copy();
       }
@@ -34,12 +34,12 @@ public class SessionFilterModel {
     * null.
     */
    public final boolean matchesHost(Host2 host) {
-      return LocationMatcher.findMatch(new Location(host.getScheme(), host.getHost(), host.getResolvedPort(), null, null), this.config.getLocations(), true) != null;
+      return HostMatcher.findMatch(new Location(host.getScheme(), host.getHost(), host.getResolvedPort(), null, null), this.config.getLocations(), true) != null;
    }
 
    public final boolean matchesLocation(TransactionRecord transaction) {
       // Same as matchesHost, but uses the record's protocol and actual port.
-      return LocationMatcher.findMatch(new Location(transaction.getProtocol(), transaction.getHost(), transaction.getActualPort(), null, null), this.config.getLocations(), true) != null;
+      return HostMatcher.findMatch(new Location(transaction.getProtocol(), transaction.getHost(), transaction.getActualPort(), null, null), this.config.getLocations(), true) != null;
    }
 
    // Copy-on-write so that iteration in setConfiguration needs no lock.

@@ -7,7 +7,7 @@ import com.solsavo.gui.transaction.frames.SummaryViewFrame;
 import com.solsavo.gui.transaction.frames.TransactionViewFrame;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.PathNode;
-import com.solsavo.model.SessionModel;
+import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionPair;
 import com.solsavo.model.TransactionRecord;
 
@@ -29,11 +29,11 @@ public class SessionFrame extends AbstractSessionFrame {
    private ContentViewFrame pathViewPanel;
    private SummaryViewFrame summaryViewPanel;
 
-   public SessionFrame(@NonNull SessionModel model, File file) {
+   public SessionFrame(@NonNull Session2 model, File file) {
       super(model, file);
    }
 
-   public SessionFrame(@NonNull SessionModel model) {
+   public SessionFrame(@NonNull Session2 model) {
       // Unsaved sessions are titled "Session 1", "Session 2" and so on; the counter is shared by
       // all frames and never reset.
       super(model, "Session " + sessionCount++);

@@ -16,7 +16,7 @@ import com.xk72.proxy.lib.ContentTypes;
 import java.io.IOException;
 import java.util.WeakHashMap;
 
-import org.flash.swf.SwfInfo;
+import org.swf.tags.SwfReader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -93,13 +93,13 @@ public final class TransactionSummaries {
                   }
                }
 
-               if (mimeType != null && mimeType.equals("application/x-shockwave-flash") || SwfInfo.isSwf(source.getDecodedResponseBodyStream())) {
+               if (mimeType != null && mimeType.equals("application/x-shockwave-flash") || SwfReader.isSwf(source.getDecodedResponseBodyStream())) {
                   // A fresh body stream is fetched for loading, separate from the one given to
                   // isSwf. A width of 11000 twips gives 550 pixels.
-                  SwfInfo swfInfo = new SwfInfo();
-                  swfInfo.load(source.getDecodedResponseBodyStream());
+                  SwfReader swfInfo = new SwfReader();
+                  swfInfo.read(source.getDecodedResponseBodyStream());
                   // SWF sizes are given in twips, 20 to a pixel
-                  return swfInfo.getSize().getWidth() / 20L + " × " + swfInfo.getSize().getHeight() / 20L + " v" + swfInfo.getVersion() + " " + swfInfo.getFrameRate() + "fps";
+                  return swfInfo.getFrameSize().getWidth() / 20L + " × " + swfInfo.getFrameSize().getHeight() / 20L + " v" + swfInfo.getVersion() + " " + swfInfo.getFrameRate() + "fps";
                }
             }
 

@@ -1,6 +1,6 @@
 package com.solsavo.gui.settings;
 
-import com.solsavo.util.BrowserLauncher;
+import com.solsavo.bundle.BrowserLauncher;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

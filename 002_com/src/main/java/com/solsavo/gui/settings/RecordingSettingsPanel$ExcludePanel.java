@@ -1,10 +1,10 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.config.LocationList;
 import com.solsavo.config.RecordingConfiguration;
 import com.solsavo.gui.helper.LocationsTableHelper;
-import com.solsavo.i18n.Messages;
 import com.xk72.common.net.LocationComparator;
 import com.xk72.util.ArrayUtils;
 
@@ -22,12 +22,12 @@ class RecordingSettingsPanel$ExcludePanel extends RecordingSettingsPanel$Abstrac
 
    RecordingSettingsPanel$ExcludePanel( RecordingSettingsPanel recordingSettingsPanel )
    {
-      super( recordingSettingsPanel, Messages.getMessage( Strings_.SETTINGS_RECORDING_EXCLUDE_NAME ) );
+      super( recordingSettingsPanel, BundleUtils.getString( Strings_.SETTINGS_RECORDING_EXCLUDE_NAME ) );
       this.owner = recordingSettingsPanel;
-      setHelp( Messages.getMessage( Strings_.SETTINGS_RECORDING_EXCLUDE_HELP) );
+      setHelp( BundleUtils.getString( Strings_.SETTINGS_RECORDING_EXCLUDE_HELP) );
 
       this.excludeTable = new LocationsTableHelper();
-      this.excludeTable.setBlurb( Messages.getMessage( Strings_.SETTINGS_RECORDING_EXCLUDE_BLURB) );
+      this.excludeTable.setBlurb( BundleUtils.getString( Strings_.SETTINGS_RECORDING_EXCLUDE_BLURB) );
       this.excludeTable.setChangeListener( this );
    }
 

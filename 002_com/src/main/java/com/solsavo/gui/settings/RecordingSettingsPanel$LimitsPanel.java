@@ -1,5 +1,6 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
 import com.solsavo.Strings_;
 import com.solsavo.config.RecordingConfiguration;
@@ -40,11 +41,11 @@ class RecordingSettingsPanel$LimitsPanel extends RecordingSettingsPanel$Abstract
 
    RecordingSettingsPanel$LimitsPanel( RecordingSettingsPanel recordingSettingsPanel )
    {
-      super( recordingSettingsPanel, Messages.getMessage( Strings_.SETTINGS_RECORDING_LIMITS_NAME ) );
+      super( recordingSettingsPanel, BundleUtils.getString( Strings_.SETTINGS_RECORDING_LIMITS_NAME ) );
       this.initialLimit = false;
       this.initialLimitMessages = false;
       this.owner = recordingSettingsPanel;
-      setHelp( Messages.getMessage( Strings_.SETTINGS_RECORDING_LIMITS_HELP) );
+      setHelp( BundleUtils.getString( Strings_.SETTINGS_RECORDING_LIMITS_HELP) );
 
       this.cbLimit.addItemListener( new MaxTransactionsToggleListener( this ) );
       // Each field's enabled state starts from its checkbox, and the item listeners keep them in

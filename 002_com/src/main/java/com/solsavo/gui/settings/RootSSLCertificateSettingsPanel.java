@@ -1,10 +1,10 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.config.ProxyConfiguration;
 import com.solsavo.gui.lib.EnableAwareJPanel;
 import com.solsavo.gui.utils.FormUtils;
-import com.solsavo.i18n.Messages;
 import com.solsavo.ssl.CertificateStore;
 import com.solsavo.ssl.CertificateStoreException;
 import com.solsavo.ssl.ImportedCertificate;
@@ -26,13 +26,13 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
 	private ImportedCertificate rootCertificate;
 
 	RootSSLCertificateSettingsPanel() {
-		super(Messages.getString(Strings_.SETTINGS_SERVERSSLCERTIFICATES_NAME));
-		setHelp(Messages.getString(Strings_.SETTINGS_SERVERSSLCERTIFICATES_HELP));
+		super(BundleUtils.getString(Strings_.SETTINGS_SERVERSSLCERTIFICATES_NAME));
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_SERVERSSLCERTIFICATES_HELP));
 
 		final CertificateStore store = ctx.getSslManager().getCertificateStore();
 
 		final JPanel mainPanel = new JPanel(new MigLayout("wrap, ins 0, fillx", "[fill]"));
-		mainPanel.add(FormUtils.createBlurb(Messages.getString(Strings_.SETTINGS_SERVERSSLCERTIFICATES_BLURB)));
+		mainPanel.add(FormUtils.createBlurb(BundleUtils.getString(Strings_.SETTINGS_SERVERSSLCERTIFICATES_BLURB)));
 
 		JPanel currentCertPanel = new EnableAwareJPanel(new MigLayout("wrap,fill,ins 0,hidemode 2", "[fill,grow][][][]"));
 		mainPanel.add(currentCertPanel);

@@ -1,5 +1,6 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
 import com.solsavo.Strings_;
 import com.solsavo.config.LocationList;
@@ -8,7 +9,6 @@ import com.solsavo.gui.helper.LocationsTableHelper;
 import com.solsavo.gui.lib.EnableAwareJPanel;
 import com.solsavo.gui.tools.ToolEnableControl;
 import com.solsavo.gui.utils.FormUtils;
-import com.solsavo.i18n.Messages;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -21,12 +21,12 @@ class SSLProxyingPanel extends SettingsPanel {
 	private final LocationsTableHelper locations, exclude;
 
 	SSLProxyingPanel() {
-		super(Messages.getString(Strings_.SETTINGS_PROXY_SSL_NAME));
-		setHelp(Messages.getString(Strings_.SETTINGS_PROXY_SSL_HELP));
+		super(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_NAME));
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_HELP));
 
 		final ProxyConfiguration lf = ctx.getConfiguration().getProxyConfiguration();
 
-		modePanel = new ToolEnableControl(Messages.getString(Strings_.SETTINGS_PROXY_SSL_NAME), 1);
+		modePanel = new ToolEnableControl(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_NAME), 1);
 
 		// Panel for locations
 		locations = new LocationsTableHelper(lf.getSslLocations().getLocations(), LocationsTableHelper.Mode.HOST_PORT);
@@ -47,7 +47,7 @@ class SSLProxyingPanel extends SettingsPanel {
 		// place.
 		configure(lf);
 
-		add(FormUtils.createBlurb(Messages.getString(Strings_.SETTINGS_PROXY_SSL_BLURB)));
+		add(FormUtils.createBlurb(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_BLURB)));
 		add(modePanel.getPanel());
 		add(locationsPanel, "grow, push");
 	}

@@ -1,11 +1,11 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.lib.table.RemovableTableModel;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.i18n.Messages;
 import com.solsavo.ssl.CertificateStore;
 
 import java.awt.event.ActionEvent;
@@ -26,8 +26,8 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
 	final ImportCertificateHelper.CertificatesTableModel tableModel;
 
 	public ServerSSLCertificatesSettingsPanel() {
-		super(Messages.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_NAME));
-		setHelp(Messages.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_HELP));
+		super(BundleUtils.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_NAME));
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_HELP));
 
 		final CertificateStore store = ctx.getSslManager().getCertificateStore();
 		tableModel = new ImportCertificateHelper.CertificatesTableModel(store);
@@ -54,7 +54,7 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
 				.addTableModelListener(new CertificateTableModelChangeListener(this, table));
 
 		final JPanel mainPanel = new JPanel(new MigLayout("wrap,fill,ins 0", "[fill,grow]", "[][100lp,fill][]"));
-		mainPanel.add(FormUtils.createBlurb(Messages.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_BLURB)));
+		mainPanel.add(FormUtils.createBlurb(BundleUtils.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_BLURB)));
 		// The width is fixed once, from the table's preferred width after setupTable(). For
 		// example, 480 gives "push,width 480px".
 		mainPanel.add(new JScrollPane(table), "push,width " + table.getPreferredSize().width + "px");

@@ -1,5 +1,6 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
 import com.solsavo.Strings_;
 import com.solsavo.config.NetworkConditions;
@@ -12,7 +13,6 @@ import com.solsavo.gui.helper.LocationsTableHelper$Mode;
 import com.solsavo.gui.lib.EnableAwareJPanel;
 import com.solsavo.gui.tools.ToolEnableControl;
 import com.solsavo.gui.utils.FormUtils;
-import com.solsavo.util.Localizer;
 import com.xk72.common.net.LocationEntry;
 
 import java.util.ArrayList;
@@ -31,8 +31,8 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
    private final LocationsTableHelper helper;
 
    public ThrottleSettingsPanel() {
-      super(Localizer.translate(Strings_.TOOLS_THROTTLING_NAME));
-      this.setHelp(Localizer.translate(Strings_.TOOLS_THROTTLING_HELP));
+      super(BundleUtils.getString(Strings_.TOOLS_THROTTLING_NAME));
+      this.setHelp(BundleUtils.getString(Strings_.TOOLS_THROTTLING_HELP));
       this.pMode = new ToolEnableControl(this.getTitle(), 2, "hosts");
       this.add(this.pMode.getPanel());
       // Host entries are protocol, host and port, capped at 100 rows.

@@ -1,5 +1,6 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
 import com.solsavo.PlatformManager;
 import com.solsavo.Strings_;
@@ -7,7 +8,6 @@ import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.config.UserInterfaceConfiguration$QueryParamHighlightStyle;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.util.Localizer;
 import com.solsavo.windows.WindowsFeatures;
 
 import java.awt.GraphicsEnvironment;
@@ -36,8 +36,8 @@ public class UISettingsPanel extends SettingsPanel {
    private final JCheckBox bHighlightTreeChanges = new JCheckBox("Highlight changes in the Structure view");
 
    public UISettingsPanel() {
-      super(Localizer.translate(Strings_.SETTINGS_UI_NAME));
-      this.setHelp(Localizer.translate(Strings_.SETTINGS_UI_HELP));
+      super(BundleUtils.getString(Strings_.SETTINGS_UI_NAME));
+      this.setHelp(BundleUtils.getString(Strings_.SETTINGS_UI_HELP));
       UserInterfaceConfiguration config = this.ctx.getConfiguration().getUiConfiguration();
 
       // Populate font combo boxes with available fonts

@@ -30,7 +30,7 @@ public final class DialogUtils {
 		return showOkCancelDialog(title, content, null, ok, null, focusComponent);
 	}
 
-	public static ContentDialog showOkCancelDialog(String title, Component content,
+	public static BaseDialog showOkCancelDialog(String title, Component content,
 			Component focusComponent, ActionListener ok, JButton[] extraButtons,
 			Component parentComponent) {
 		JPanel dialogPanel = new JPanel();
@@ -56,7 +56,7 @@ public final class DialogUtils {
 
 		// The parent goes into createDialog's focusComponent slot, so the dialog is owned by and
 		// centered on that component.
-		ContentDialog dialog = createDialog(title, dialogPanel, null, parentComponent, null);
+		BaseDialog dialog = createDialog(title, dialogPanel, null, parentComponent, null);
 		// Enter in any field runs the OK listener through the default button.
 		dialog.getRootPane().setDefaultButton(okButton);
 
@@ -79,29 +79,29 @@ public final class DialogUtils {
 		return showDialogWithToolBar(null, content, null, focusComponent, location);
 	}
 
-	public static ContentDialog showDialogWithToolBar(String title, Component content, JToolBar toolBar,
+	public static BaseDialog showDialogWithToolBar(String title, Component content, JToolBar toolBar,
 			Component focusComponent,
 			Point location) {
-		ContentDialog dialog = createDialog(title, content, toolBar, focusComponent, location);
+		BaseDialog dialog = createDialog(title, content, toolBar, focusComponent, location);
 		// Enter also closes these dialogs, because they have no OK button to take it.
 		bindEscapeAndEnterToDispose(dialog);
 		dialog.setVisible(true);
 		return dialog;
 	}
 
-	private static ContentDialog createDialog(String title, Component content, JToolBar toolBar,
+	private static BaseDialog createDialog(String title, Component content, JToolBar toolBar,
 			Component focusComponent,
 			Point location) {
 		// Without a component, the main frame owns the dialog; a non-Frame ancestor leaves the
 		// owner null.
 		Window windowAncestor = focusComponent != null ? SwingUtilities.getWindowAncestor(focusComponent)
-				: CharlesFrame.getMainFrame();
+				: CharlesFrame.getInstance();
 		Frame frame = null;
 		if (windowAncestor != null && windowAncestor instanceof Frame) {
 			frame = (Frame) windowAncestor;
 		}
 
-		ContentDialog dialog = new ContentDialog(frame, title, true);
+		BaseDialog dialog = new BaseDialog(frame, title, true);
 		dialog.getContentPane().setLayout(new BorderLayout());
 		dialog.getContentPane().add(content, BorderLayout.CENTER);
 		if (toolBar != null) {

@@ -16,6 +16,6 @@ final class RegexHeaderListener implements ItemListener {
      */
     @Override
     public final void itemStateChanged(ItemEvent e) {
-        panel.validateMatchHeader();
+        panel.validateHeaderRegex();
     }
 }

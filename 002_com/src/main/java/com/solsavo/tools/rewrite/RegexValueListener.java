@@ -16,6 +16,6 @@ final class RegexValueListener implements ItemListener {
      */
     @Override
     public final void itemStateChanged(ItemEvent e) {
-        panel.validateMatchValue();
+        panel.validateValueRegex();
     }
 }

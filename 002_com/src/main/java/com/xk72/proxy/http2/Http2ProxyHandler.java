@@ -2,7 +2,7 @@ package com.xk72.proxy.http2;
 
 import com.xk72.common.net.LocationMatcher;
 import com.xk72.common.net.LocationPattern;
-import com.app.common.util.ThreadPool;
+import com.app.common.util.BackgroundExecutor;
 import com.xk72.proxy.ClientSession;
 import com.xk72.proxy.Connection;
 import com.xk72.proxy.ProxyEvent;
@@ -106,8 +106,8 @@ public final class Http2ProxyHandler {
       shutdown::countDown
     );
 
-    final Future<?> clientFuture = ThreadPool.submit(client);
-    final Future<?> serverFuture = ThreadPool.submit(server);
+    final Future<?> clientFuture = BackgroundExecutor.submit(client);
+    final Future<?> serverFuture = BackgroundExecutor.submit(server);
 
     // wait for a handler to shut down
     try {

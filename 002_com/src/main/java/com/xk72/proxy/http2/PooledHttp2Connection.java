@@ -1,6 +1,6 @@
 package com.xk72.proxy.http2;
 
-import com.app.common.util.TaskRunner;
+import com.app.common.util.BackgroundExecutor;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.http.HttpRelayHandler;
 import com.xk72.proxy.io.HttpHeaderWriter;
@@ -71,7 +71,7 @@ public final class PooledHttp2Connection {
 
         // The reader task starts only after the handshake, so it never competes with the
         // synchronous settings read above.
-        TaskRunner.submit(new PooledConnectionTask(this, "Server for repeat", this.serverEndpoint, this.clientEndpoint, new StreamLookup(this), new FrameFactory(this)));
+        BackgroundExecutor.submit(new PooledConnectionTask(this, "Server for repeat", this.serverEndpoint, this.clientEndpoint, new StreamLookup(this), new FrameFactory(this)));
     }
 
     final StreamPair getStreamPair(int streamId) {

@@ -1,6 +1,6 @@
 package com.xk72.proxy.http2;
 
-import com.app.common.util.TaskRunner;
+import com.app.common.util.BackgroundExecutor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +41,7 @@ final class StreamRegistry {
         }
         // Submitted only after the entry is in the map, so lookups from the running handler and
         // its final remove find it.
-        TaskRunner.submit(handler);
+        BackgroundExecutor.submit(handler);
     }
 
     public final StreamSink getRequest(int streamId) {

@@ -22,7 +22,7 @@ public abstract class AbstractConfigExporter<T extends ConfigInitializer> implem
 	public AbstractConfigExporter(final Strings_ key, final ConfigurationImportExportSection section, final Class<@NonNull T> type)
 	{
 		// The display name is looked up once here and never refreshed.
-		this(StringResources.getString(key), section, type);
+		this(StringResources.getString2(key), section, type);
 	}
 	
 	public AbstractConfigExporter(final String name, final ConfigurationImportExportSection section, final Class<@NonNull T> type)

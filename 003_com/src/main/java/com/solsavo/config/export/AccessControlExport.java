@@ -2,7 +2,7 @@ package com.solsavo.config.export;
 
 import com.solsavo.Strings_;
 import com.solsavo.config.AccessControlConfiguration;
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 
 import org.eclipse.jdt.annotation.Nullable;
 
@@ -18,13 +18,13 @@ final class AccessControlExport extends AbstractConfigExporter<AccessControlConf
 	}
 
 	@Override
-	public final void setInConfig(final ConfigContext config, final @Nullable AccessControlConfiguration value)
+	public final void setInConfig(final Configuration config, final @Nullable AccessControlConfiguration value)
 	{
 		config.setAccessControlConfiguration(value);
 	}
 
 	@Override
-	public final AccessControlConfiguration getFromConfig(final ConfigContext config)
+	public final AccessControlConfiguration getFromConfig(final Configuration config)
 	{
 		return config.getAccessControlConfiguration();
 	}

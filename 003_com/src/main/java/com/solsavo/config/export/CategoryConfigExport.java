@@ -2,12 +2,12 @@ package com.solsavo.config.export;
 
 import com.solsavo.Strings_;
 import com.solsavo.config.CategoryConfiguration;
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 
 import org.eclipse.jdt.annotation.Nullable;
 
 /**
- * Exporter for category settings. It maps CategoryConfiguration between ConfigContext and the
+ * Exporter for category settings. It maps CategoryConfiguration between Configuration and the
  * categoryConfiguration field of CharlesExport.
  */
 final class CategoryConfigExport extends AbstractConfigExporter<CategoryConfiguration>
@@ -18,13 +18,13 @@ final class CategoryConfigExport extends AbstractConfigExporter<CategoryConfigur
 	}
 
 	@Override
-	public final void setInConfig(final ConfigContext config, final @Nullable CategoryConfiguration value)
+	public final void setInConfig(final Configuration config, final @Nullable CategoryConfiguration value)
 	{
 		config.setCategoryConfiguration(value);
 	}
 
 	@Override
-	public final CategoryConfiguration getFromConfig(final ConfigContext config)
+	public final CategoryConfiguration getFromConfig(final Configuration config)
 	{
 		return config.getCategoryConfiguration();
 	}

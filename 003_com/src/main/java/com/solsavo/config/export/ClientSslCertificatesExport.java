@@ -2,13 +2,12 @@ package com.solsavo.config.export;
 
 import com.solsavo.Strings_;
 import com.solsavo.config.ClientSSLCertificatesConfiguration;
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 
 import org.eclipse.jdt.annotation.Nullable;
 
 /**
- * Exporter for client SSL certificates. The accessors are spelled differently on each side:
- * ConfigContext uses ClientSsl, while the CharlesExport accessors follow the Lombok field name
+ * Exporter for client SSL certificates. Both sides name the accessors after the field
  * clientSSLCertificatesConfiguration.
  */
 final class ClientSslCertificatesExport extends AbstractConfigExporter<ClientSSLCertificatesConfiguration>
@@ -20,15 +19,15 @@ final class ClientSslCertificatesExport extends AbstractConfigExporter<ClientSSL
 	}
 
 	@Override
-	public final void setInConfig(final ConfigContext config, final @Nullable ClientSSLCertificatesConfiguration value)
+	public final void setInConfig(final Configuration config, final @Nullable ClientSSLCertificatesConfiguration value)
 	{
-		config.setClientSslCertificatesConfiguration(value);
+		config.setClientSSLCertificatesConfiguration(value);
 	}
 
 	@Override
-	public final ClientSSLCertificatesConfiguration getFromConfig(final ConfigContext config)
+	public final ClientSSLCertificatesConfiguration getFromConfig(final Configuration config)
 	{
-		return config.getClientSslCertificatesConfiguration();
+		return config.getClientSSLCertificatesConfiguration();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.solsavo.config.export;
 
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 import com.solsavo.config.ConfigInitializer;
 
 import org.eclipse.jdt.annotation.Nullable;
@@ -20,7 +20,7 @@ public interface ConfigExporter<@Nullable T extends ConfigInitializer>
 
 	boolean setIfMatching(CharlesExport export, Object value);
 
-	T getFromConfig(ConfigContext config);
+	T getFromConfig(Configuration config);
 
-	void setInConfig(ConfigContext config, T value);
+	void setInConfig(Configuration config, T value);
 }

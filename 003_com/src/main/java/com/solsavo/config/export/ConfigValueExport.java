@@ -1,7 +1,7 @@
 package com.solsavo.config.export;
 
 import com.solsavo.Strings_;
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 import com.solsavo.config.ConfigInitializer;
 import com.solsavo.config.ToolConfiguration;
 
@@ -62,14 +62,14 @@ public final class ConfigValueExport<@Nullable T extends ConfigInitializer> exte
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public final T getFromConfig(final ConfigContext config) {
+	public final T getFromConfig(final Configuration config) {
 		// The context's tool configuration is dereferenced without a check, so it must already
 		// exist.
 		return (T)config.getToolConfiguration().getTool(getName());
 	}
 
 	@Override
-	public final void setInConfig(final ConfigContext config, final T value) {
+	public final void setInConfig(final Configuration config, final T value) {
 		config.getToolConfiguration().putTool(getName(), value);
 	}
 }

@@ -11,9 +11,9 @@ import com.solsavo.config.LocationRuleSerializer;
 import com.solsavo.config.ProxyConfigurationSerializer;
 import com.solsavo.config.RemoteControlSerializer;
 import com.solsavo.config.SessionLimitsSerializer;
-import com.solsavo.config.StartupConfigSerializer;
+import com.solsavo.config.StartupConfigurationSerializer;
 import com.solsavo.config.ThrottlingConfigSerializer;
-import com.solsavo.config.ToolConfigSerializer;
+import com.solsavo.config.ToolConfigurationSerializer;
 import com.solsavo.config.UserInterfaceConfigSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -48,14 +48,12 @@ public final class ExportConfigSerializer implements com.xk72.serialization.Type
 		propertyBinder.bindObject("accessControlConfiguration", LocationRuleSerializer::new, charlesExport::getAccessControlConfiguration, charlesExport::setAccessControlConfiguration);
 		propertyBinder.bindObject("externalProxyConfiguration", BypassConfigSerializer::new, charlesExport::getExternalProxyConfiguration, charlesExport::setExternalProxyConfiguration);
 		propertyBinder.bindObject("throttlingConfiguration", ThrottlingConfigSerializer::new, charlesExport::getThrottlingConfiguration, charlesExport::setThrottlingConfiguration);
-		propertyBinder.bindObject("startupConfiguration", StartupConfigSerializer::new, charlesExport::getStartupConfiguration, charlesExport::setStartupConfiguration);
+		propertyBinder.bindObject("startupConfiguration", StartupConfigurationSerializer::new, charlesExport::getStartupConfiguration, charlesExport::setStartupConfiguration);
 		propertyBinder.bindObject("userInterfaceConfiguration", UserInterfaceConfigSerializer::new, charlesExport::getUserInterfaceConfiguration, charlesExport::setUserInterfaceConfiguration);
 		propertyBinder.bindObject("registrationConfiguration", KeyEntrySerializer::new, charlesExport::getRegistrationConfiguration, charlesExport::setRegistrationConfiguration);
-		propertyBinder.bindObject("toolConfiguration", ToolConfigSerializer::new, charlesExport::getToolConfiguration, charlesExport::setToolConfiguration);
+		propertyBinder.bindObject("toolConfiguration", ToolConfigurationSerializer::new, charlesExport::getToolConfiguration, charlesExport::setToolConfiguration);
 		propertyBinder.bindObject("remoteControlConfiguration", RemoteControlSerializer::new, charlesExport::getRemoteControlConfiguration, charlesExport::setRemoteControlConfiguration);
-		// The key spells SSL in capitals while the accessors use Ssl. It is the key, not the
-		// accessor name, that appears in serialized data.
-		propertyBinder.bindObject("clientSSLCertificatesConfiguration", ClientSSLCertificatesSerializer::new, charlesExport::getClientSslCertificatesConfiguration, charlesExport::setClientSslCertificatesConfiguration);
+		propertyBinder.bindObject("clientSSLCertificatesConfiguration", ClientSSLCertificatesSerializer::new, charlesExport::getClientSSLCertificatesConfiguration, charlesExport::setClientSSLCertificatesConfiguration);
 		propertyBinder.bindObject("protobufConfiguration", HttpCacheSerializer::new, charlesExport::getProtobufConfiguration, charlesExport::setProtobufConfiguration);
 		propertyBinder.bindObject("gistConfiguration", GitHubSettingsSerializer::new, charlesExport::getGistConfiguration, charlesExport::setGistConfiguration);
 		propertyBinder.bindObject("focusConfiguration", HostsSerializer::new, charlesExport::getFocusConfiguration, charlesExport::setFocusConfiguration);

@@ -1,14 +1,14 @@
 package com.solsavo.config.export;
 
 import com.solsavo.Strings_;
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 import com.solsavo.config.ConfigInitializer;
 import com.solsavo.config.ExternalProxyConfiguration;
 
 import org.eclipse.jdt.annotation.Nullable;
 
 /**
- * Moves the external proxy settings between the live ConfigContext and a CharlesExport. Values
+ * Moves the external proxy settings between the live Configuration and a CharlesExport. Values
  * passed in must be ExternalProxyConfiguration or null.
  */
 final class ExternalProxyConfigExport extends AbstractConfigExporter {
@@ -17,14 +17,14 @@ final class ExternalProxyConfigExport extends AbstractConfigExporter {
 	}
 
 	@Override
-	public final void setInConfig(final ConfigContext container, @Nullable final ConfigInitializer value) {
+	public final void setInConfig(final Configuration container, @Nullable final ConfigInitializer value) {
 		// Null passes the cast unchanged. Any other ConfigInitializer type throws
 		// ClassCastException before the context is touched.
 		container.setExternalProxyConfiguration((ExternalProxyConfiguration)value);
 	}
 
 	@Override
-	public final ConfigInitializer getFromConfig(final ConfigContext config) {
+	public final ConfigInitializer getFromConfig(final Configuration config) {
 		return config.getExternalProxyConfiguration();
 	}
 

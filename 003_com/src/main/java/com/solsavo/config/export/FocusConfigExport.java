@@ -1,13 +1,13 @@
 package com.solsavo.config.export;
 
 import com.solsavo.Strings_;
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 import com.solsavo.config.FocusConfiguration;
 
 import org.eclipse.jdt.annotation.Nullable;
 
 /**
- * Moves the focus section between the live ConfigContext and a CharlesExport. Matching by type is
+ * Moves the focus section between the live Configuration and a CharlesExport. Matching by type is
  * inherited from the base class.
  */
 final class FocusConfigExport extends AbstractConfigExporter<FocusConfiguration>
@@ -18,14 +18,14 @@ final class FocusConfigExport extends AbstractConfigExporter<FocusConfiguration>
 	}
 
 	@Override
-	public final void setInConfig(final ConfigContext config, final @Nullable FocusConfiguration value)
+	public final void setInConfig(final Configuration config, final @Nullable FocusConfiguration value)
 	{
 		// Null is passed through as is.
 		config.setFocusConfiguration(value);
 	}
 
 	@Override
-	public final FocusConfiguration getFromConfig(final ConfigContext config)
+	public final FocusConfiguration getFromConfig(final Configuration config)
 	{
 		return config.getFocusConfiguration();
 	}

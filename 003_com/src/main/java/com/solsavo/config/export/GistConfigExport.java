@@ -1,13 +1,13 @@
 package com.solsavo.config.export;
 
 import com.solsavo.Strings_;
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 import com.solsavo.config.GistConfiguration;
 
 import org.eclipse.jdt.annotation.Nullable;
 
 /**
- * Exporter for the gist section. It copies GistConfiguration between ConfigContext and the
+ * Exporter for the gist section. It copies GistConfiguration between Configuration and the
  * gistConfiguration field of CharlesExport.
  */
 final class GistConfigExport extends AbstractConfigExporter<GistConfiguration>
@@ -18,13 +18,13 @@ final class GistConfigExport extends AbstractConfigExporter<GistConfiguration>
 	}
 
 	@Override
-	public final void setInConfig(final ConfigContext config, final @Nullable GistConfiguration value)
+	public final void setInConfig(final Configuration config, final @Nullable GistConfiguration value)
 	{
 		config.setGistConfiguration(value);
 	}
 
 	@Override
-	public final GistConfiguration getFromConfig(final ConfigContext config)
+	public final GistConfiguration getFromConfig(final Configuration config)
 	{
 		return config.getGistConfiguration();
 	}

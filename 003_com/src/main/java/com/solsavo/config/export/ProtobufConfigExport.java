@@ -1,7 +1,7 @@
 package com.solsavo.config.export;
 
 import com.solsavo.Strings_;
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 import com.solsavo.config.ProtobufConfiguration;
 
 import org.eclipse.jdt.annotation.Nullable;
@@ -18,14 +18,14 @@ final class ProtobufConfigExport extends AbstractConfigExporter<ProtobufConfigur
 	}
 
 	@Override
-	public final void setInConfig(final ConfigContext config, final @Nullable ProtobufConfiguration value)
+	public final void setInConfig(final Configuration config, final @Nullable ProtobufConfiguration value)
 	{
 		// Null is forwarded unchanged.
 		config.setProtobufConfiguration(value);
 	}
 
 	@Override
-	public final ProtobufConfiguration getFromConfig(final ConfigContext config)
+	public final ProtobufConfiguration getFromConfig(final Configuration config)
 	{
 		return config.getProtobufConfiguration();
 	}

@@ -1,13 +1,13 @@
 package com.solsavo.config.export;
 
 import com.solsavo.Strings_;
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 import com.solsavo.config.ProxyConfiguration;
 
 import org.eclipse.jdt.annotation.Nullable;
 
 /**
- * Exporter for the core proxy settings. Values flow as references between ConfigContext and the
+ * Exporter for the core proxy settings. Values flow as references between Configuration and the
  * proxyConfiguration field of CharlesExport.
  */
 final class ProxyConfigExport extends AbstractConfigExporter<ProxyConfiguration>
@@ -18,13 +18,13 @@ final class ProxyConfigExport extends AbstractConfigExporter<ProxyConfiguration>
 	}
 
 	@Override
-	public final void setInConfig(final ConfigContext config, final @Nullable ProxyConfiguration value)
+	public final void setInConfig(final Configuration config, final @Nullable ProxyConfiguration value)
 	{
 		config.setProxyConfiguration(value);
 	}
 
 	@Override
-	public final ProxyConfiguration getFromConfig(final ConfigContext config)
+	public final ProxyConfiguration getFromConfig(final Configuration config)
 	{
 		return config.getProxyConfiguration();
 	}

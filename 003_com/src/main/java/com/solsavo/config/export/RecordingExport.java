@@ -1,14 +1,14 @@
 package com.solsavo.config.export;
 
 import com.solsavo.Strings_;
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 import com.solsavo.config.RecordingConfiguration;
 
 import org.eclipse.jdt.annotation.Nullable;
 
 /**
  * Exporter for recording settings. It makes no copy: the same reference moves between
- * ConfigContext and CharlesExport in both directions.
+ * Configuration and CharlesExport in both directions.
  */
 final class RecordingExport extends AbstractConfigExporter<RecordingConfiguration>
 {
@@ -19,13 +19,13 @@ final class RecordingExport extends AbstractConfigExporter<RecordingConfiguratio
 	}
 
 	@Override
-	public final void setInConfig(final ConfigContext config, final @Nullable RecordingConfiguration value)
+	public final void setInConfig(final Configuration config, final @Nullable RecordingConfiguration value)
 	{
 		config.setRecordingConfiguration(value);
 	}
 
 	@Override
-	public final RecordingConfiguration getFromConfig(final ConfigContext config)
+	public final RecordingConfiguration getFromConfig(final Configuration config)
 	{
 		return config.getRecordingConfiguration();
 	}

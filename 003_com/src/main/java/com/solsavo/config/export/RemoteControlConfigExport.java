@@ -1,14 +1,14 @@
 package com.solsavo.config.export;
 
 import com.solsavo.Strings_;
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 import com.solsavo.config.ConfigInitializer;
 import com.solsavo.config.RemoteControlConfiguration;
 
 import org.eclipse.jdt.annotation.Nullable;
 
 /**
- * Moves the remote control settings between the live ConfigContext and a CharlesExport. Every
+ * Moves the remote control settings between the live Configuration and a CharlesExport. Every
  * value passed in must be a RemoteControlConfiguration or null.
  */
 final class RemoteControlConfigExport extends AbstractConfigExporter {
@@ -17,14 +17,14 @@ final class RemoteControlConfigExport extends AbstractConfigExporter {
 	}
 
 	@Override
-	public final void setInConfig(final ConfigContext container, @Nullable final ConfigInitializer value) {
+	public final void setInConfig(final Configuration container, @Nullable final ConfigInitializer value) {
 		// Null passes the cast unchanged. Any other ConfigInitializer type throws
 		// ClassCastException here.
 		container.setRemoteControlConfiguration((RemoteControlConfiguration)value);
 	}
 
 	@Override
-	public final ConfigInitializer getFromConfig(final ConfigContext config) {
+	public final ConfigInitializer getFromConfig(final Configuration config) {
 		return config.getRemoteControlConfiguration();
 	}
 

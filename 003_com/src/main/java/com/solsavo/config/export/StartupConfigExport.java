@@ -1,13 +1,13 @@
 package com.solsavo.config.export;
 
 import com.solsavo.Strings_;
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 import com.solsavo.config.StartupConfiguration;
 
 import org.eclipse.jdt.annotation.Nullable;
 
 /**
- * Exporter for startup settings. It maps ConfigContext's startup configuration onto the
+ * Exporter for startup settings. It maps Configuration's startup configuration onto the
  * startupConfiguration field of CharlesExport and back.
  */
 final class StartupConfigExport extends AbstractConfigExporter<StartupConfiguration>
@@ -18,14 +18,14 @@ final class StartupConfigExport extends AbstractConfigExporter<StartupConfigurat
 	}
 
 	@Override
-	public final void setInConfig(final ConfigContext config, final @Nullable StartupConfiguration value)
+	public final void setInConfig(final Configuration config, final @Nullable StartupConfiguration value)
 	{
-		// Null is handed to ConfigContext unchanged, with no default substituted here.
+		// Null is handed to Configuration unchanged, with no default substituted here.
 		config.setStartupConfiguration(value);
 	}
 
 	@Override
-	public final StartupConfiguration getFromConfig(final ConfigContext config)
+	public final StartupConfiguration getFromConfig(final Configuration config)
 	{
 		return config.getStartupConfiguration();
 	}

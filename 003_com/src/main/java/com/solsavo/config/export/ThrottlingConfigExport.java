@@ -1,14 +1,14 @@
 package com.solsavo.config.export;
 
 import com.solsavo.Strings_;
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 import com.solsavo.config.ConfigInitializer;
 import com.solsavo.config.ThrottlingConfiguration2;
 
 import org.eclipse.jdt.annotation.Nullable;
 
 /**
- * Moves the throttling settings between the live ConfigContext and a CharlesExport. Values passed
+ * Moves the throttling settings between the live Configuration and a CharlesExport. Values passed
  * in must be ThrottlingConfiguration2 or null.
  */
 final class ThrottlingConfigExport extends AbstractConfigExporter {
@@ -17,12 +17,12 @@ final class ThrottlingConfigExport extends AbstractConfigExporter {
 	}
 
 	@Override
-	public final void setInConfig(final ConfigContext container, @Nullable final ConfigInitializer value) {
+	public final void setInConfig(final Configuration container, @Nullable final ConfigInitializer value) {
 		container.setThrottlingConfiguration((ThrottlingConfiguration2)value);
 	}
 
 	@Override
-	public final ConfigInitializer getFromConfig(final ConfigContext config) {
+	public final ConfigInitializer getFromConfig(final Configuration config) {
 		return config.getThrottlingConfiguration();
 	}
 

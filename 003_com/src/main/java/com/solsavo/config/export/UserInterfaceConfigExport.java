@@ -1,13 +1,13 @@
 package com.solsavo.config.export;
 
 import com.solsavo.Strings_;
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 import com.solsavo.config.UserInterfaceConfiguration;
 
 import org.eclipse.jdt.annotation.Nullable;
 
 /**
- * Exporter for user interface settings. It copies UserInterfaceConfiguration between ConfigContext
+ * Exporter for user interface settings. It copies UserInterfaceConfiguration between Configuration
  * and CharlesExport.
  */
 final class UserInterfaceConfigExport extends AbstractConfigExporter<UserInterfaceConfiguration>
@@ -19,14 +19,14 @@ final class UserInterfaceConfigExport extends AbstractConfigExporter<UserInterfa
 	}
 
 	@Override
-	public final void setInConfig(final ConfigContext config, final @Nullable UserInterfaceConfiguration value)
+	public final void setInConfig(final Configuration config, final @Nullable UserInterfaceConfiguration value)
 	{
-		// Null is forwarded unchanged to ConfigContext.
+		// Null is forwarded unchanged to Configuration.
 		config.setUserInterfaceConfiguration(value);
 	}
 
 	@Override
-	public final UserInterfaceConfiguration getFromConfig(final ConfigContext config)
+	public final UserInterfaceConfiguration getFromConfig(final Configuration config)
 	{
 		return config.getUserInterfaceConfiguration();
 	}

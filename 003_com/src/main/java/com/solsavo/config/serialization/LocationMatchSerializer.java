@@ -4,7 +4,7 @@ import com.xk72.common.net.DefaultLocationMatch;
 import com.xk72.common.net.LocationMatch;
 import com.xk72.serialization.NamedSerializer;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNullByDefault;
 
@@ -16,7 +16,7 @@ public final class LocationMatchSerializer implements NamedSerializer {
     }
 
     @Override
-    public final void configure(PropertyBinder binder, String typeName, Object instance, SerializerRegistry registry) {
+    public final void configure(PropertyBinder binder, String typeName, Object instance, SerializationContext registry) {
         LocationMatch match = (LocationMatch) instance;
         binder.bindNamed("enabled", boolean.class, match::isEnabled, match::setEnabled);
 

@@ -3,7 +3,7 @@ package com.solsavo.config.serialization;
 import com.xk72.common.net.Location;
 import com.xk72.serialization.NamedSerializer;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNullByDefault;
 
@@ -18,7 +18,7 @@ public final class LocationSerializer implements NamedSerializer {
     }
 
     @Override
-    public final void configure(PropertyBinder binder, String typeName, Object instance, SerializerRegistry registry) {
+    public final void configure(PropertyBinder binder, String typeName, Object instance, SerializationContext registry) {
         Location location = (Location) instance;
         binder.bindNamed("protocol", String.class, location::getProtocol, location::setProtocol);
         binder.bindNamed("host", String.class, location::getHost, location::setHost);

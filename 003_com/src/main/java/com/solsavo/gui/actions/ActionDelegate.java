@@ -1,7 +1,7 @@
 package com.solsavo.gui.actions;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
@@ -24,11 +24,11 @@ public final class ActionDelegate implements PropertyChangeListener, Action {
     private final Map<String, Object> properties = new HashMap<String, Object>();
 
     public ActionDelegate(Strings_ name, Strings_ shortDescription) {
-        this(StringResources.getString2(name), StringResources.getString2(shortDescription));
+        this(BundleUtils.getString(name), BundleUtils.getString(shortDescription));
     }
 
     public ActionDelegate(Strings_ name) {
-        this(StringResources.getString2(name), null);
+        this(BundleUtils.getString(name), null);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.solsavo.gui.actions;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -17,28 +17,28 @@ public abstract class CharlesAction extends AbstractAction {
     }
 
     public CharlesAction(Strings_ name, Icon icon, Strings_ shortDescription) {
-        super(StringResources.getString2(name), icon);
-        putValue(Action.SHORT_DESCRIPTION, StringResources.getString2(shortDescription));
+        super(BundleUtils.getString(name), icon);
+        putValue(Action.SHORT_DESCRIPTION, BundleUtils.getString(shortDescription));
     }
 
     public CharlesAction(Strings_ name) {
-        super(StringResources.getString2(name));
+        super(BundleUtils.getString(name));
     }
 
     public CharlesAction(Strings_ name, Strings_ shortDescription) {
-        super(StringResources.getString2(name));
-        putValue(Action.SHORT_DESCRIPTION, StringResources.getString2(shortDescription));
+        super(BundleUtils.getString(name));
+        putValue(Action.SHORT_DESCRIPTION, BundleUtils.getString(shortDescription));
     }
 
     public CharlesAction(Strings_ name, Icon icon) {
-        super(StringResources.getString2(name), icon);
+        super(BundleUtils.getString(name), icon);
     }
 
     /**
      * Unlike the other constructors, this tooltip text is used exactly as given, not looked up.
      */
     public CharlesAction(Strings_ name, String shortDescription) {
-        super(StringResources.getString2(name));
+        super(BundleUtils.getString(name));
         putValue(Action.SHORT_DESCRIPTION, shortDescription);
     }
 

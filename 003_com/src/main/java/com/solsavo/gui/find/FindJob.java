@@ -1,7 +1,7 @@
 package com.solsavo.gui.find;
 
 import com.solsavo.model.ModelNode2;
-import com.xk72.common.util.PatternCache;
+import com.xk72.common.util.RegexUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -80,7 +80,7 @@ public final class FindJob {
         if (isRegex) {
             sb.append(searchTerm);
         } else {
-            sb.append(PatternCache.globToRegex(searchTerm));
+            sb.append(RegexUtils.globToRegex(searchTerm));
         }
 
         if (wholeWord) {

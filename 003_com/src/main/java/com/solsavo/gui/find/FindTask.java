@@ -1,7 +1,7 @@
 package com.solsavo.gui.find;
 
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.lib.CompressionUtils;
 import com.xk72.proxy.lib.ContentTypeUtils;
 
@@ -19,11 +19,11 @@ final class FindTask implements Runnable {
 
     private final Matcher matcher;
     private List<ModelNodeHit> matches;
-    private RecordedTransaction transaction;
+    private TransactionRecord transaction;
     private ModelNode2 target;
     private SearchEventListener context;
 
-    FindTask(SearchEventListener searchEventListener, RecordedTransaction transaction, ModelNode2 target) {
+    FindTask(SearchEventListener searchEventListener, TransactionRecord transaction, ModelNode2 target) {
         this.transaction = transaction;
         this.target = target;
         this.context = Objects.requireNonNull(searchEventListener);

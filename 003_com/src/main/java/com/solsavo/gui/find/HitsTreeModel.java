@@ -3,7 +3,7 @@ package com.solsavo.gui.find;
 import com.solsavo.gui.session.trees.AbstractTreeModel;
 import com.solsavo.lib.ConfiguredFormatter;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.ResourceNode;
+import com.solsavo.model.PathNode;
 import com.solsavo.model.Session2;
 
 import java.util.Collections;
@@ -80,11 +80,11 @@ public class HitsTreeModel extends AbstractTreeModel {
     }
 
     /**
-     * ResourceNode children are counted recursively. Any other node counts its direct children,
+     * PathNode children are counted recursively. Any other node counts its direct children,
      * which are hits.
      */
     private int countMatches(Object item) {
-        if (item instanceof ResourceNode) {
+        if (item instanceof PathNode) {
             int i = 0;
             for (var node : this.getChildren((ModelNode2) item, true)) {
                 i += countMatches(node);

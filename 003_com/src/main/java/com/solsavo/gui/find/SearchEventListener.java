@@ -1,9 +1,9 @@
 package com.solsavo.gui.find;
 
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.RecursiveModelVisitor;
-import com.solsavo.model.TransactionView;
+import com.solsavo.model.TransactionPair;
 import com.solsavo.validator.ValidatedTransaction;
 import com.xk72.common.net.HostMatcher;
 import com.xk72.common.net.Location;
@@ -30,7 +30,7 @@ final class SearchEventListener extends RecursiveModelVisitor {
         this.progress = progress;
     }
 
-    private void submitIfMatch(RecordedTransaction tx, ModelNode2 node) {
+    private void submitIfMatch(TransactionRecord tx, ModelNode2 node) {
         // Once progress is finished, no further tasks are queued.
         if (progress.isFinished()) {
             return;
@@ -51,12 +51,12 @@ final class SearchEventListener extends RecursiveModelVisitor {
     }
 
     @Override
-    public final void visit(RecordedTransaction tx) {
+    public final void visit(TransactionRecord tx) {
         submitIfMatch(tx, tx);
     }
 
     @Override
-    public final void visit(TransactionView view) {
+    public final void visit(TransactionPair view) {
         // The view node is recorded as the hit location, but its underlying transaction is what
         // gets searched.
         var tx = view.getTransaction();

@@ -1,7 +1,7 @@
 package com.solsavo.gui.frames;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 import com.solsavo.gui.lib.JTableFrame;
 import com.solsavo.gui.lib.table.MemoryJTable;
 import com.solsavo.gui.utils.TableUtils;
@@ -31,7 +31,7 @@ public class ActiveConnectionsFrame extends JTableFrame implements MarkerInterfa
     ActiveConnectionsFrame$ActiveTableModel activeTableModel;
 
     public ActiveConnectionsFrame() {
-        super(StringResources.getString2(Strings_.WINDOW_ACTIVECONNECTIONS_NAME));
+        super(BundleUtils.getString(Strings_.WINDOW_ACTIVECONNECTIONS_NAME));
         task = new TrimTask(this);
         listener = new ActiveConnectionsListener(this);
 

@@ -1,7 +1,7 @@
 package com.solsavo.gui.frames;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 
 /**
  * Log window titled with the error window name.
@@ -9,7 +9,7 @@ import com.solsavo.bundle.StringResources;
 public class ErrorLogFrame extends LogFrame implements MarkerInterface {
 
     public ErrorLogFrame() {
-        super(StringResources.getString2(Strings_.WINDOW_ERROR_NAME));
+        super(BundleUtils.getString(Strings_.WINDOW_ERROR_NAME));
     }
 
 }

@@ -1,8 +1,8 @@
 package com.solsavo.gui.frames;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
-import com.solsavo.config.LoggingConfiguration;
+import com.solsavo.config.StartupConfiguration;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -20,9 +20,9 @@ import javax.swing.JPopupMenu;
  */
 class LogPopupListener extends MouseAdapter
 {
-   private LoggingConfiguration config;
+   private StartupConfiguration config;
    
-   LogPopupListener(LogFrame frame, LoggingConfiguration config)
+   LogPopupListener(LogFrame frame, StartupConfiguration config)
    {
       this.config = config;
       Objects.requireNonNull(frame);
@@ -50,7 +50,7 @@ class LogPopupListener extends MouseAdapter
       // The menu is rebuilt on every popup, so it always offers the opposite of the current level.
       if (config.getLoggingLevel() == null)
       {
-         menu.add(new AbstractAction(StringResources.getString2(Strings_.ACTION_DEBUGLOGGING_ENABLE)) {
+         menu.add(new AbstractAction(BundleUtils.getString(Strings_.ACTION_DEBUGLOGGING_ENABLE)) {
             public void actionPerformed(ActionEvent e)
             {
                // Enabling debug logging sets the level to FINE.
@@ -60,7 +60,7 @@ class LogPopupListener extends MouseAdapter
       }
       else
       {
-         menu.add(new AbstractAction(StringResources.getString2(Strings_.ACTION_DEBUGLOGGING_DISABLE)) {
+         menu.add(new AbstractAction(BundleUtils.getString(Strings_.ACTION_DEBUGLOGGING_DISABLE)) {
             public void actionPerformed(ActionEvent e)
             {
                config.setLoggingLevel((Level) null);

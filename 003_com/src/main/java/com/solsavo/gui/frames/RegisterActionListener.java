@@ -1,7 +1,7 @@
 package com.solsavo.gui.frames;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.EnvironmentCheck;
+import com.solsavo.LicenseManager;
 import com.solsavo.gui.lib.ExtendedJOptionPane;
 
 import java.awt.event.ActionEvent;
@@ -31,7 +31,7 @@ final class RegisterActionListener implements ActionListener
       {
          String message;
          // a non-null result is the error message for an invalid license
-         if ((message = EnvironmentCheck.checkLicense(name, key)) != null)
+         if ((message = LicenseManager.validate(name, key)) != null)
          {
             ExtendedJOptionPane.showMessageDialog(dialog, message, "Charles License", JOptionPane.WARNING_MESSAGE);
             return;

@@ -1,7 +1,7 @@
 package com.solsavo.gui.frames;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
 
@@ -35,7 +35,7 @@ public class RegisterFrame extends JDialog
    {
       // The dialog is modal, so setVisible(true) blocks the caller until it is disposed.
       super(owner, true);
-      this.setTitle(StringResources.getString2(Strings_.HELP_REGISTERCHARLES));
+      this.setTitle(BundleUtils.getString(Strings_.HELP_REGISTERCHARLES));
       tName = new JTextField(20);
       tSerial = new JTextField(20);
       bRegister = new JButton("Register");

@@ -1,6 +1,6 @@
 package com.solsavo.gui.helper;
 
-import com.solsavo.gui.lib.table.EditableRowTable;
+import com.solsavo.gui.lib.table.RowsTableModel;
 import com.solsavo.gui.lib.table.NewRowHandler;
 
 import java.awt.Component;
@@ -30,7 +30,7 @@ final class AddRowAction implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        EditableRowTable model = (EditableRowTable) table.getModel();
+        RowsTableModel model = (RowsTableModel) table.getModel();
         // With a row creator, the new row is only handed to it. This action does not call addRow
         // itself.
         if (rowCreator != null) {

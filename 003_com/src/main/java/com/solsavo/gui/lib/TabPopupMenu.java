@@ -1,7 +1,7 @@
 package com.solsavo.gui.lib;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 
 import java.awt.event.ActionEvent;
 import java.util.Objects;
@@ -31,14 +31,14 @@ class TabPopupMenu extends JPopupMenu {
             }
         });
 
-        add(new AbstractAction(StringResources.getString2(Strings_.ACTION_CLOSEOTHERS_NAME)) {
+        add(new AbstractAction(BundleUtils.getString(Strings_.ACTION_CLOSEOTHERS_NAME)) {
             @Override
             public void actionPerformed(ActionEvent arg0) {
                 pane.removeOthers(k);
             }
         });
 
-        add(new AbstractAction(StringResources.getString2(Strings_.ACTION_CLOSEALL_NAME)) {
+        add(new AbstractAction(BundleUtils.getString(Strings_.ACTION_CLOSEALL_NAME)) {
             @Override
             public void actionPerformed(ActionEvent arg0) {
                 pane.removeAll();

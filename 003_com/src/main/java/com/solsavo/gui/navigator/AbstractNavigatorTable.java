@@ -10,7 +10,7 @@ import com.solsavo.gui.transaction.chart.DefaultChartTableCellRenderer;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.TableUtils.TableOptions;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Point;
 import java.lang.reflect.Array;
@@ -57,7 +57,7 @@ public abstract class AbstractNavigatorTable<T> extends NavigatorBase<T> impleme
         ExtensibleSessionSequenceTableModel model2 = model.getModel();
 
         this.table = new NavigatorTable(this, model2, model.getSorter(), "NavigatorJTable.TABLE_COLUMN_STATES");
-        this.table.setDefaultRenderer(RecordedTransaction.class, new TransactionIconTableCellRenderer());
+        this.table.setDefaultRenderer(TransactionRecord.class, new TransactionIconTableCellRenderer());
         // JTable.getColumn throws IllegalArgumentException if no column has this name, so these
         // columns must exist in the model.
         this.table.getColumn(TransactionField.HTTP_STATUS.getName()).setCellRenderer(DefaultChartTableCellRenderer.RENDERER);

@@ -2,7 +2,7 @@ package com.solsavo.gui.navigator;
 
 import com.solsavo.gui.session.sequence.AbstractSessionTreeSync;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.TransactionView;
+import com.solsavo.model.TransactionPair;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -146,7 +146,7 @@ public abstract class NavigatorBase<T> {
     boolean lastSelected;
 
     // While the sync is updating, the previous value is kept. It is true only for a single
-    // selected item that is not a TransactionView and sits at index getRowCount() - 1. A source
+    // selected item that is not a TransactionPair and sits at index getRowCount() - 1. A source
     // that is not a sync always gives false.
     if (source instanceof AbstractSessionTreeSync) {
       var sync = (AbstractSessionTreeSync) source;
@@ -154,7 +154,7 @@ public abstract class NavigatorBase<T> {
       if (sync.isUpdating()) { lastSelected = this.lastSelected; }
       else {
         var selected = getSelectedItems();
-        lastSelected = selected != null && selected.length == 1 && !(selected[0] instanceof TransactionView) &&
+        lastSelected = selected != null && selected.length == 1 && !(selected[0] instanceof TransactionPair) &&
             sync.indexOf((ModelNode2) selected[0]) == sync.getRowCount() - 1;
       }
     } else { lastSelected = false; }

@@ -4,9 +4,9 @@ import com.solsavo.CharlesContext;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.settings.SettingsDialog;
 import com.solsavo.gui.settings.SettingsDialog.SubSettingsDialog;
-import com.solsavo.security.AuthPrompt;
+import com.solsavo.security.PasswordPrompt;
 import com.solsavo.security.PasswordAuthenticator;
-import com.solsavo.security.PasswordResult;
+import com.solsavo.security.PasswordAttempt;
 
 import org.eclipse.jdt.annotation.Nullable;
 
@@ -15,7 +15,7 @@ import org.eclipse.jdt.annotation.Nullable;
  */
 public final class DefaultInteractivePasswordAuthenticator implements PasswordAuthenticator {
 	@Override
-	public final @Nullable PasswordResult authenticate(final String title, final Mode mode, int attempt, final AuthPrompt prompt) {
+	public final @Nullable PasswordAttempt requestPassword(final String title, final Mode mode, int attempt, final PasswordPrompt prompt) {
 		final PasswordPromptPanel panel;
 		final CharlesFrame frame;
 		final SettingsDialog dialog;
@@ -56,11 +56,11 @@ public final class DefaultInteractivePasswordAuthenticator implements PasswordAu
 					"Remember Password", 2, new String[] { "Remember", "Don\u2019t Remember" }, "Remember") == 0;
 		}
 
-		return new PasswordResult(password, remember, false, true);
+		return new PasswordAttempt(password, remember, false, true);
 	}
 	
 	@Override
-	public final boolean supports(final Mode mode) {
+	public final boolean supportsMode(final Mode mode) {
 		switch (mode) {
 			case ASK: return true;
 			case CREATE: return true;

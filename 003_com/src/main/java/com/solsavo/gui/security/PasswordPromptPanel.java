@@ -4,7 +4,7 @@ import com.solsavo.gui.settings.SettingsException;
 import com.solsavo.gui.settings.SettingsPanel;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.security.AuthPrompt;
+import com.solsavo.security.PasswordPrompt;
 import com.solsavo.security.PasswordAuthenticator.Mode;
 
 import java.util.Arrays;
@@ -26,7 +26,7 @@ class PasswordPromptPanel extends SettingsPanel {
     
     final JCheckBox rememberPassword;
     
-    PasswordPromptPanel(final Mode mode, int attempt, AuthPrompt prompt) {
+    PasswordPromptPanel(final Mode mode, int attempt, PasswordPrompt prompt) {
         super(prompt.getTitle());
         
         String message;
@@ -52,7 +52,7 @@ class PasswordPromptPanel extends SettingsPanel {
         }
 
         // Null when the prompt cannot be remembered; the authenticator checks for this.
-        if (prompt.isRemembered()) {
+        if (prompt.isPersist()) {
             rememberPassword = new JCheckBox("Remember password");
             UIUtils.setupCheckBox(rememberPassword);
             add(rememberPassword);

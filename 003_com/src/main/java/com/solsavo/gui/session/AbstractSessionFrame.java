@@ -1,5 +1,6 @@
 package com.solsavo.gui.session;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.export.ChlzSessionExporter;
@@ -54,7 +55,6 @@ import com.solsavo.model.RecordedTransaction;
 import com.solsavo.model.ResourceNode;
 import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionView;
-import com.solsavo.bundle.StringResources;
 import com.xk72.util.ExpiringValue;
 import com.xk72.util.StringUtil;
 
@@ -192,7 +192,7 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
             }
         };
 
-        advancedRepeatTransactionAction = new AbstractAction(StringResources.getString2(Strings_.ACTION_REPEATADVANCED_NAME)) {
+        advancedRepeatTransactionAction = new AbstractAction(BundleUtils.getString(Strings_.ACTION_REPEATADVANCED_NAME)) {
             public void actionPerformed(ActionEvent e) {
                 ModelNode2[] selection = activeNavigator().getSelectedItems();
                 new AdvancedRepeatAction(selection).actionPerformed(e);
@@ -245,7 +245,7 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
             }
         };
 
-        publishTransactionAction = new AbstractAction(StringResources.getString2(Strings_.ACTION_PUBLISH_NAME)) {
+        publishTransactionAction = new AbstractAction(BundleUtils.getString(Strings_.ACTION_PUBLISH_NAME)) {
             public void actionPerformed(ActionEvent e) {
                 ModelNode2[] selection = activeNavigator().getSelectedItems();
                 new PublishAction(selection).actionPerformed(e);
@@ -343,7 +343,7 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
             }
         };
 
-        advancedRepeatTransactionAction = new AbstractAction(StringResources.getString2(Strings_.ACTION_REPEATADVANCED_NAME)) {
+        advancedRepeatTransactionAction = new AbstractAction(BundleUtils.getString(Strings_.ACTION_REPEATADVANCED_NAME)) {
             public void actionPerformed(ActionEvent e) {
                 ModelNode2[] selection = activeNavigator().getSelectedItems();
                 new AdvancedRepeatAction(selection).actionPerformed(e);
@@ -391,7 +391,7 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
             }
         };
 
-        publishTransactionAction = new AbstractAction(StringResources.getString2(Strings_.ACTION_PUBLISH_NAME)) {
+        publishTransactionAction = new AbstractAction(BundleUtils.getString(Strings_.ACTION_PUBLISH_NAME)) {
             public void actionPerformed(ActionEvent e) {
                 ModelNode2[] selection = activeNavigator().getSelectedItems();
                 new PublishAction(selection).actionPerformed(e);
@@ -586,13 +586,13 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
 
         this.hostFocusManager.setConfiguration(ctx.getConfiguration().getFocusConfiguration().getHostConfiguration());
 
-        setSaveAction(new AbstractAction(StringResources.getString2(Strings_.ACTION_SAVE_NAME)) {
+        setSaveAction(new AbstractAction(BundleUtils.getString(Strings_.ACTION_SAVE_NAME)) {
             public void actionPerformed(ActionEvent e) {
                 save(false);
             }
         });
 
-        setSaveAsAction(new AbstractAction(StringResources.getString2(Strings_.ACTION_SAVEAS_NAME)) {
+        setSaveAsAction(new AbstractAction(BundleUtils.getString(Strings_.ACTION_SAVEAS_NAME)) {
             public void actionPerformed(ActionEvent e) {
                 save(true);
             }
@@ -762,7 +762,7 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
         // The save action reads Save when a file is set and Save As otherwise; it is null while
         // the superclass constructor runs.
         if (getSaveAction() != null) {
-            getSaveAction().putValue(Action.NAME, (file != null) ? StringResources.getString2(Strings_.ACTION_SAVE_NAME) : StringResources.getString2(Strings_.ACTION_SAVEAS_NAME));
+            getSaveAction().putValue(Action.NAME, (file != null) ? BundleUtils.getString(Strings_.ACTION_SAVE_NAME) : BundleUtils.getString(Strings_.ACTION_SAVEAS_NAME));
         }
     }
 

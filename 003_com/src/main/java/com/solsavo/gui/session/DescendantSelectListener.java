@@ -2,7 +2,7 @@ package com.solsavo.gui.session;
 
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.ModelTreeListener;
+import com.solsavo.model.DescendantListener;
 
 import java.util.Objects;
 
@@ -10,7 +10,7 @@ import java.util.Objects;
  * Selects a node that carries the "Select" attribute when it is added or changed, then removes the
  * attribute so this happens once.
  */
-final class DescendantSelectListener implements ModelTreeListener {
+final class DescendantSelectListener implements DescendantListener {
 	private AbstractSessionFrame frame;
 
 	DescendantSelectListener(AbstractSessionFrame frame) {

@@ -1,7 +1,7 @@
 package com.solsavo.gui.session;
 
 import com.solsavo.gui.transaction.actions.AbstractSwitchNavigatorAction;
-import com.solsavo.model.ModelNode;
+import com.solsavo.model.ModelNode2;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -23,7 +23,7 @@ final class NavigatorSwitchActionListener implements ActionListener {
     /** {@inheritDoc} */
     @Override
     public final void actionPerformed(final ActionEvent event) {
-        final ModelNode[] selection;
+        final ModelNode2[] selection;
 
         // Events from other sources are ignored.
         if (event.getSource() instanceof AbstractSwitchNavigatorAction) {

@@ -1,9 +1,9 @@
 package com.solsavo.gui.session;
 
-import com.solsavo.model.ModelNode;
+import com.solsavo.model.ModelNode2;
 import com.solsavo.model.NodePredicate;
-import com.solsavo.model.RecordedTransaction;
-import com.solsavo.model.TransactionView;
+import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.TransactionPair;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -14,11 +14,11 @@ import org.eclipse.jdt.annotation.NonNull;
 final class ReadyTransactionFilter implements NodePredicate {
     /** {@inheritDoc} */
     @Override
-    public final boolean matches(final @NonNull ModelNode node) {
-        if (node instanceof RecordedTransaction) {
-            return !((RecordedTransaction)node).isTunnel();
-        } else if (node instanceof TransactionView) {
-            return !((TransactionView)node).getTransaction().isTunnel();
+    public final boolean matches(final @NonNull ModelNode2 node) {
+        if (node instanceof TransactionRecord) {
+            return !((TransactionRecord)node).isTunnel();
+        } else if (node instanceof TransactionPair) {
+            return !((TransactionPair)node).getTransaction().isTunnel();
         } else {
             return false;
         }

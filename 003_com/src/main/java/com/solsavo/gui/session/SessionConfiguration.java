@@ -1,8 +1,8 @@
 package com.solsavo.gui.session;
 
 import com.solsavo.config.LocationPatternConfiguration;
-import com.solsavo.model.HostNode;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.Host2;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.common.net.HostMatcher;
 import com.xk72.common.net.Location;
 
@@ -31,14 +31,14 @@ public class SessionConfiguration {
 		}
 	}
 
-	public final boolean matchesLocation(HostNode node) {
+	public final boolean matchesLocation(Host2 node) {
 		Location f = new Location(node.getProtocol(), node.getHost(), node.getLocationPort(), null, null);
 		// Matches on protocol, host and location port only; the last two Location arguments are
 		// null.
 		return HostMatcher.findMatch(f, configuration.getLocationPatterns(), true) != null;
 	}
 
-	public final boolean matchesLocation(RecordedTransaction transaction) {
+	public final boolean matchesLocation(TransactionRecord transaction) {
 		// Uses the transaction's actual port rather than a location port.
 		Location l = new Location(transaction.getProtocol(), transaction.getHost(), transaction.getActualPort(), null,
 				null);

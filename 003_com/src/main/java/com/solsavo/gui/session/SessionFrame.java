@@ -6,10 +6,10 @@ import com.solsavo.gui.transaction.frames.RequestViewFrame;
 import com.solsavo.gui.transaction.frames.ResponseViewFrame;
 import com.solsavo.gui.transaction.frames.TransactionViewFrame;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.ProfilePathDocumentListener;
-import com.solsavo.model.RecordedTransaction;
-import com.solsavo.model.ResourceNode;
-import com.solsavo.model.TransactionView;
+import com.solsavo.model.Session2;
+import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.PathNode;
+import com.solsavo.model.TransactionPair;
 
 import java.io.File;
 
@@ -32,11 +32,11 @@ public class SessionFrame extends AbstractSessionFrame {
 	private RequestViewFrame pathViewPanel;
 	private ResponseViewFrame summaryViewPanel;
 
-	public SessionFrame(@NonNull ProfilePathDocumentListener config, File file) {
+	public SessionFrame(@NonNull Session2 config, File file) {
 		super(config, file);
 	}
 
-	public SessionFrame(@NonNull ProfilePathDocumentListener config) {
+	public SessionFrame(@NonNull Session2 config) {
 		super(config, "Session " + sessionCounter++);
 	}
 
@@ -60,19 +60,19 @@ public class SessionFrame extends AbstractSessionFrame {
 	@Override
 	protected void viewModelNode(@NonNull ModelNode2 modelNode) {
 		// Node kinds not listed leave the current panel unchanged.
-		if (modelNode instanceof RecordedTransaction) {
+		if (modelNode instanceof TransactionRecord) {
 			final SessionFrame frame = this;
-			RecordedTransaction transaction = (RecordedTransaction) modelNode;
+			TransactionRecord transaction = (TransactionRecord) modelNode;
 			this.transactionViewPanel.setModel(transaction);
 			frame.setCurrentViewPanel(this.transactionViewPanel);
-		} else if (modelNode instanceof TransactionView) {
+		} else if (modelNode instanceof TransactionPair) {
 			final SessionFrame frame = this;
-			TransactionView rec = (TransactionView) modelNode;
+			TransactionPair rec = (TransactionPair) modelNode;
 			this.editableTransactionViewPanel.setModel(rec);
 			frame.setCurrentViewPanel(this.editableTransactionViewPanel);
-		} else if (modelNode instanceof ResourceNode) {
+		} else if (modelNode instanceof PathNode) {
 			final SessionFrame frame = this;
-			ResourceNode domainNode = (ResourceNode) modelNode;
+			PathNode domainNode = (PathNode) modelNode;
 			this.pathViewPanel.setModel(domainNode);
 			frame.setCurrentViewPanel(this.pathViewPanel);
 		}

@@ -1,7 +1,7 @@
 package com.solsavo.gui.session;
 
 import com.solsavo.gui.navigator.NavigatorBase;
-import com.solsavo.model.ModelNode;
+import com.solsavo.model.ModelNode2;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -55,12 +55,12 @@ final class SessionPopupMouseAdapter extends MouseAdapter {
         // The selection is updated first so the popup acts on the clicked row.
         navigatorOf(event);
         final @NonNull
-        ModelNode @Nullable [] selection;
+        ModelNode2 @Nullable [] selection;
         final NavigatorBase navigator;
         navigator = NavigatorBase.navigatorOf(event.getSource());
         // No popup is shown when nothing is selected. The cast relies on the navigator building
-        // ModelNode arrays.
-        if ((selection = (ModelNode[]) navigator.getSelectedItems()) != null) {
+        // ModelNode2 arrays.
+        if ((selection = (ModelNode2[]) navigator.getSelectedItems()) != null) {
             frame.showPopup(selection, navigator, event);
         }
     }

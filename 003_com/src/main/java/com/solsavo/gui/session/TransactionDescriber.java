@@ -2,7 +2,7 @@ package com.solsavo.gui.session;
 
 import com.solsavo.gui.lib.ImageInfo;
 import com.solsavo.gui.transaction.viewers.json.JsonContentViewer;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.elnera.AMFContext;
 import com.xk72.amf.rpc.AMFRPC;
 import com.xk72.amf.rpc.AMFRPC.AMFMethodList;
@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.WeakHashMap;
 
 import org.json.JSONException;
-import org.pRwO.bQjv.XHvF;
+import org.swf.tags.SwfReader;
 
 /**
  * Produces a one-line summary of a transaction: AMF method names, the JSON "method" value, image
@@ -28,13 +28,13 @@ public final class TransactionDescriber {
 	 * Weak keys let entries go once the transaction is unreferenced elsewhere. Null results are
 	 * never stored, so those transactions are recomputed on every call.
 	 */
-	private static WeakHashMap<RecordedTransaction, Object> descriptionCache = new WeakHashMap<>();
+	private static WeakHashMap<TransactionRecord, Object> descriptionCache = new WeakHashMap<>();
 
 	/**
 	 * Two threads can both miss and compute the same transaction's description; the later put
 	 * wins.
 	 */
-	public static Object describe(RecordedTransaction transaction) {
+	public static Object describe(TransactionRecord transaction) {
 		synchronized (descriptionCache) {
 			if (descriptionCache.containsKey(transaction)) {
 				return descriptionCache.get(transaction);
@@ -56,7 +56,7 @@ public final class TransactionDescriber {
 	 * Runs under the transaction's own monitor. I/O and content-encoding failures give null rather
 	 * than an exception.
 	 */
-	private static Object computeDescription(RecordedTransaction transaction) {
+	private static Object computeDescription(TransactionRecord transaction) {
 		synchronized (transaction) {
 			try {
 				Fields requestHeader = transaction.getRequestHeader();
@@ -112,13 +112,13 @@ public final class TransactionDescriber {
 					// Entered by declared media type or by the content probe, so an unlabelled
 					// body can still match.
 					if ((mediaType != null && mediaType.equals("application/x-shockwave-flash"))
-							|| XHvF.qViU(transaction.getDecodedResponseBodyStream())) {
-						XHvF sw = new XHvF();
-						sw.NavZ(transaction.getDecodedResponseBodyStream());
+							|| SwfReader.isSwf(transaction.getDecodedResponseBodyStream())) {
+						SwfReader sw = new SwfReader();
+						sw.read(transaction.getDecodedResponseBodyStream());
 
 						// Integer division: 11000 / 20 gives 550, and 11019 also gives 550.
-						String desc = (sw.Gwdk().qViU() / 20L) + " × " + (sw.Gwdk().NavZ() / 20L)
-								+ " v" + sw.qViU() + " " + sw.tdLp() + "fps";
+						String desc = (sw.getFrameSize().getWidth() / 20L) + " × " + (sw.getFrameSize().getHeight() / 20L)
+								+ " v" + sw.getVersion() + " " + sw.getFrameRate() + "fps";
 						return desc;
 					}
 				}

@@ -1,9 +1,9 @@
 package com.solsavo.gui.session;
 
-import com.solsavo.model.ModelNode;
+import com.solsavo.model.ModelNode2;
 import com.solsavo.model.NodePredicate;
-import com.solsavo.model.RecordedTransaction;
-import com.solsavo.model.TransactionView;
+import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.TransactionPair;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -25,18 +25,18 @@ final class TransactionFilter implements NodePredicate {
 
     /** {@inheritDoc} */
     @Override
-    public final boolean matches(final @NonNull ModelNode node) {
-        if (node instanceof RecordedTransaction) {
-            return acceptTransaction((RecordedTransaction)node);
-        } else if (node instanceof TransactionView) {
+    public final boolean matches(final @NonNull ModelNode2 node) {
+        if (node instanceof TransactionRecord) {
+            return acceptTransaction((TransactionRecord)node);
+        } else if (node instanceof TransactionPair) {
             // A view is judged by its underlying transaction.
-            return acceptTransaction(((TransactionView)node).getTransaction());
+            return acceptTransaction(((TransactionPair)node).getTransaction());
         } else {
             return false;
         }
     }
 
-    private boolean acceptTransaction(final RecordedTransaction transaction) {
+    private boolean acceptTransaction(final TransactionRecord transaction) {
         return predicate.matchesLocation(transaction);
     }
 }

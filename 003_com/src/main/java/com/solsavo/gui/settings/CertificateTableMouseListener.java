@@ -1,9 +1,9 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.utils.DialogFactory;
 import com.solsavo.gui.utils.FormUtils;
-import com.solsavo.bundle.StringResources;
 import com.xk72.keystore.KeyEntry;
 
 import java.awt.event.MouseAdapter;
@@ -72,7 +72,7 @@ class CertificateTableMouseListener extends MouseAdapter {
         KeyEntry keyEntry;
         if ((keyEntry = this.certificateAtPoint(event)) != null) {
             JPopupMenu menu;
-            (menu = new JPopupMenu()).add(new JMenuItem(new ServerSSLCertificatesSettingsPanel$2$1(this, StringResources.getString(Strings_.LABEL_SHOWCERTIFICATECHAIN), keyEntry, event)));
+            (menu = new JPopupMenu()).add(new JMenuItem(new ServerSSLCertificatesSettingsPanel$2$1(this, BundleUtils.getString(Strings_.LABEL_SHOWCERTIFICATECHAIN), keyEntry, event)));
             menu.show(this.table, event.getX(), event.getY());
         }
 

@@ -1,7 +1,7 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 import com.solsavo.gui.helper.LocationFormPanel;
 import com.solsavo.gui.helper.LocationsTableHelper$Mode;
 import com.solsavo.gui.utils.FormUtils;
@@ -32,7 +32,7 @@ class ClientSSLCertificatesSettingsPanel$MyFormPanel extends AbstractSettingsFor
 
         ClientSSLCertificatesSettingsPanel$MyFormPanel(Component relativeTo) {
             super("Edit Client SSL Certificate", relativeTo);
-            setHelp(StringResources.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_EDITOR_HELP));
+            setHelp(BundleUtils.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_EDITOR_HELP));
             source = new LocationFormPanel(null, LocationsTableHelper$Mode.HOST_PORT);
             add(source.getPanel());
 
@@ -44,7 +44,7 @@ class ClientSSLCertificatesSettingsPanel$MyFormPanel extends AbstractSettingsFor
             certificatePanel.add(new JButton(new ClientSSLCertificatesSettingsPanel$MyFormPanel$2(this, "Import P12")), "wmin button");
             add(certificatePanel);
 
-            String blurb = StringResources.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_EDITOR_BLURB);
+            String blurb = BundleUtils.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_EDITOR_BLURB);
             if (blurb != null && blurb.length() > 0) {
                 add(FormUtils.createSpanLabel(blurb), "span,left,growx");
             }

@@ -1,8 +1,8 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 import com.solsavo.config.ClientSSLCertificatesConfiguration;
 import com.solsavo.config.ClientSslCertificate;
 import com.solsavo.gui.helper.TablePanelHelper;
@@ -32,13 +32,13 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
     final ClientSSLCertificatesSettingsPanel$MyTableModel tableModel;
 
     public ClientSSLCertificatesSettingsPanel() {
-        super(StringResources.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_NAME));
-        setHelp(StringResources.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_HELP));
+        super(BundleUtils.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_NAME));
+        setHelp(BundleUtils.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_HELP));
         ClientSSLCertificatesConfiguration certificatesConfig = ctx.getConfiguration().getClientSslCertificates();
         CertificateStore store = ctx.getSslManager().getCertificateStore();
 
         JPanel tablePanelRoot = new JPanel(new MigLayout("wrap, ins 0, fillx", "[fill]"));
-        tablePanelRoot.add(FormUtils.createWrappedLabel(StringResources.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_BLURB)));
+        tablePanelRoot.add(FormUtils.createWrappedLabel(BundleUtils.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_BLURB)));
 
         tableModel = new ClientSSLCertificatesSettingsPanel$MyTableModel();
         TablePanelHelper<SelectedCertificateHolder> helper = new TablePanelHelper<>(new TableModelAdapter<>(tableModel));

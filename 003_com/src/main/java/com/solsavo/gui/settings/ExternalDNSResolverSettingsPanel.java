@@ -1,7 +1,7 @@
 package com.solsavo.gui.settings;
 
 import com.solsavo.Strings_;
-import com.solsavo.config.ExternalDnsResolverConfiguration;
+import com.solsavo.config.ExternalDNSResolverConfiguration;
 import com.solsavo.gui.helper.LocationsTableHelper;
 import com.solsavo.gui.helper.LocationsTableHelper$Mode;
 import com.solsavo.gui.lib.EnableAwareJLabel;
@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-public class ExternalDNSResolverSettingsPanel extends AbstractImportExportSettingsPanel<ExternalDnsResolverConfiguration> {
+public class ExternalDNSResolverSettingsPanel extends AbstractImportExportSettingsPanel<ExternalDNSResolverConfiguration> {
 
     private final ToolScopeControl mode;
     private final JTextField externalResolverAddress = new JTextField();
@@ -43,17 +43,17 @@ public class ExternalDNSResolverSettingsPanel extends AbstractImportExportSettin
     }
 
     @Override
-    protected @NonNull ExternalDnsResolverConfiguration getConfiguration() {
+    protected @NonNull ExternalDNSResolverConfiguration getConfiguration() {
         return ctx.getConfiguration().getExternalDnsResolver();
     }
 
     @Override
-    protected @NonNull ExternalDnsResolverConfiguration newConfiguration() {
-        return new ExternalDnsResolverConfiguration();
+    protected @NonNull ExternalDNSResolverConfiguration newConfiguration() {
+        return new ExternalDNSResolverConfiguration();
     }
 
     @Override
-    protected void updateConfiguration(@NonNull ExternalDnsResolverConfiguration configuration) {
+    protected void updateConfiguration(@NonNull ExternalDNSResolverConfiguration configuration) {
         configuration.setEnabled(mode.isEnabled());
         configuration.setSelectedLocations(mode.isScoped());
         configuration.setExternalResolverAddress(externalResolverAddress.getText());
@@ -63,7 +63,7 @@ public class ExternalDNSResolverSettingsPanel extends AbstractImportExportSettin
     }
 
     @Override
-    protected void applyConfiguration(@NonNull ExternalDnsResolverConfiguration configuration) {
+    protected void applyConfiguration(@NonNull ExternalDNSResolverConfiguration configuration) {
         mode.setEnabledState(configuration.isEnabled());
         mode.setScoped(configuration.isSelectedLocations());
         externalResolverAddress.setText(configuration.getExternalResolverAddress());

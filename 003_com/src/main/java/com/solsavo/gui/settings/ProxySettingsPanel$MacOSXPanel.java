@@ -1,8 +1,8 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.ProxySettings;
-import com.solsavo.bundle.StringResources;
 import com.solsavo.config.IntegrationConfiguration;
 import com.solsavo.config.ProxyConfiguration;
 import com.solsavo.macos.MacOSManager;
@@ -11,7 +11,7 @@ class ProxySettingsPanel$MacOSXPanel extends ProxySettingsPanel$AbstractIntegrat
 	final ProxySettingsPanel settingsPanel;
 
 	ProxySettingsPanel$MacOSXPanel(ProxySettingsPanel proxySettingsPanel) {
-		super(proxySettingsPanel, StringResources.getString2(Strings_.SETTINGS_PROXY_MACOSX_NAME));
+		super(proxySettingsPanel, BundleUtils.getString(Strings_.SETTINGS_PROXY_MACOSX_NAME));
 		settingsPanel = proxySettingsPanel;
 		final IntegrationConfiguration integrationConfiguration = ctx.getConfiguration().getProxyConfiguration().getMacOSX();
 		// Guarded so getInstance() is only reached where macOS support exists. Elsewhere the box
@@ -23,7 +23,7 @@ class ProxySettingsPanel$MacOSXPanel extends ProxySettingsPanel$AbstractIntegrat
 	@Override
 	public boolean save() {
 		final ProxyConfiguration proxyConfiguration = ctx.getConfiguration().getProxyConfiguration();
-		setHelp(StringResources.getString2(Strings_.SETTINGS_PROXY_MACOSX_HELP));
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_PROXY_MACOSX_HELP));
 		final boolean enabled = save(proxyConfiguration.getMacOSX());
 		// The configuration is stored even when macOS support is absent. Only applying or
 		// disabling is skipped.

@@ -1,8 +1,8 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.ProxySettings;
-import com.solsavo.bundle.StringResources;
 import com.solsavo.config.ProxyConfiguration;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.ghti.MozillaProxySettings;
@@ -23,9 +23,9 @@ class ProxySettingsPanel$MozillaFirefoxPanel extends ProxySettingsPanel$Abstract
 	final ProxySettingsPanel settingsPanel;
 
 	ProxySettingsPanel$MozillaFirefoxPanel(ProxySettingsPanel proxySettingsPanel) {
-		super(proxySettingsPanel, StringResources.getString2(Strings_.SETTINGS_PROXY_MOZILLA_NAME));
+		super(proxySettingsPanel, BundleUtils.getString(Strings_.SETTINGS_PROXY_MOZILLA_NAME));
 		settingsPanel = proxySettingsPanel;
-		setHelp(StringResources.getString2(Strings_.SETTINGS_PROXY_MOZILLA_HELP));
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_PROXY_MOZILLA_HELP));
 		final ProxyConfiguration proxyConfiguration = ctx.getConfiguration().getProxyConfiguration();
 		// Kept so updateProfilePathColor can restore the normal colour after flagging the path in
 		// red.

@@ -1,7 +1,7 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 import com.solsavo.config.ProxyConfiguration;
 import com.solsavo.gui.lib.ExtendedJOptionPane;
 import com.solsavo.gui.utils.FormUtils;
@@ -20,9 +20,9 @@ class ProxySettingsPanel$OptionsPanel extends SettingsPanel {
 	final ProxySettingsPanel settingsPanel;
 
 	ProxySettingsPanel$OptionsPanel(ProxySettingsPanel proxySettingsPanel) {
-		super(StringResources.getString2(Strings_.SETTINGS_PROXY_OPTIONS_NAME));
+		super(BundleUtils.getString(Strings_.SETTINGS_PROXY_OPTIONS_NAME));
 		settingsPanel = proxySettingsPanel;
-		setHelp(StringResources.getString2(Strings_.SETTINGS_PROXY_OPTIONS_HELP));
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_PROXY_OPTIONS_HELP));
 		ProxyConfiguration proxyConfiguration = ctx.getConfiguration().getProxyConfiguration();
 		bypassDomains.setText(StringUtils.join(proxyConfiguration.getBypassDomains()));
 		add(new JLabel("Bypass Charles for these Hosts & Domains:"));

@@ -1,7 +1,7 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 import com.solsavo.config.ProxyConfiguration;
 import com.solsavo.gui.lib.EnableAwareJLabel;
 import com.solsavo.gui.utils.FormUtils;
@@ -51,9 +51,9 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
 	final ProxySettingsPanel settingsPanel;
 
 	ProxySettingsPanel$ProxiesPanel(ProxySettingsPanel proxySettingsPanel) {
-		super(StringResources.getString2(Strings_.SETTINGS_PROXY_PROXIES_NAME));
+		super(BundleUtils.getString(Strings_.SETTINGS_PROXY_PROXIES_NAME));
 		settingsPanel = proxySettingsPanel;
-		setHelp(StringResources.getString2(Strings_.SETTINGS_PROXY_PROXIES_HELP));
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_PROXY_PROXIES_HELP));
 
 		// Values are loaded before the item listeners are added. Otherwise setSelected would fire
 		// updateForms while the parent's proxiesPanel field is still null.

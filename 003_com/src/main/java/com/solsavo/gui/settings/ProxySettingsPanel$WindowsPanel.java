@@ -1,17 +1,17 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.ProxySettings;
-import com.solsavo.bundle.StringResources;
 import com.solsavo.windows.WindowsProxyManager;
 
 class ProxySettingsPanel$WindowsPanel extends ProxySettingsPanel$AbstractIntegrationPanel {
 	final ProxySettingsPanel settingsPanel;
 
 	ProxySettingsPanel$WindowsPanel(ProxySettingsPanel proxySettingsPanel) {
-		super(proxySettingsPanel, StringResources.getString2(Strings_.SETTINGS_PROXY_WINDOWS_NAME));
+		super(proxySettingsPanel, BundleUtils.getString(Strings_.SETTINGS_PROXY_WINDOWS_NAME));
 		settingsPanel = proxySettingsPanel;
-		setHelp(StringResources.getString2(Strings_.SETTINGS_PROXY_WINDOWS_HELP));
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_PROXY_WINDOWS_HELP));
 		// The enable box reflects whether the Windows proxy is currently on, not a stored value.
 		init(ctx.getConfiguration().getProxyConfiguration().getWindows(), WindowsProxyManager.isProxyEnabled());
 	}

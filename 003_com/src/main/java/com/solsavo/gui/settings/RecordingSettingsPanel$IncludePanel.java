@@ -1,10 +1,10 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.config.LocationPatternConfiguration;
 import com.solsavo.config.RecordingConfiguration;
 import com.solsavo.gui.helper.LocationsTableHelper;
-import com.solsavo.bundle.StringResources;
 import com.xk72.common.net.LocationMatchComparator;
 import com.xk72.util.BeanUtils;
 
@@ -20,11 +20,11 @@ class RecordingSettingsPanel$IncludePanel extends RecordingSettingsPanel$Abstrac
     private final LocationsTableHelper includeTable;
 
     RecordingSettingsPanel$IncludePanel(RecordingSettingsPanel outer) {
-        super(outer, StringResources.getString2(Strings_.SETTINGS_RECORDING_INCLUDE_NAME));
-        this.setHelp(StringResources.getString2(Strings_.SETTINGS_RECORDING_INCLUDE_HELP));
+        super(outer, BundleUtils.getString(Strings_.SETTINGS_RECORDING_INCLUDE_NAME));
+        this.setHelp(BundleUtils.getString(Strings_.SETTINGS_RECORDING_INCLUDE_HELP));
 
         this.includeTable = new LocationsTableHelper();
-        this.includeTable.setLabel(StringResources.getString2(Strings_.SETTINGS_RECORDING_INCLUDE_BLURB));
+        this.includeTable.setLabel(BundleUtils.getString(Strings_.SETTINGS_RECORDING_INCLUDE_BLURB));
         this.includeTable.addTo(this);
     }
 

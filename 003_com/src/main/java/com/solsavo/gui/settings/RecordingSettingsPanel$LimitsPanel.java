@@ -1,12 +1,12 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
 import com.solsavo.Strings_;
 import com.solsavo.config.RecordingConfiguration;
 import com.solsavo.gui.lib.EnableAwareJLabel;
 import com.solsavo.gui.lib.ExtendedJOptionPane;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.bundle.StringResources;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -35,8 +35,8 @@ class RecordingSettingsPanel$LimitsPanel extends RecordingSettingsPanel$Abstract
     final JTextField fMaxMessages = new JTextField(4);
 
     RecordingSettingsPanel$LimitsPanel(RecordingSettingsPanel outer) {
-        super(outer, StringResources.getString2(Strings_.SETTINGS_RECORDING_LIMITS_NAME));
-        this.setHelp(StringResources.getString2(Strings_.SETTINGS_RECORDING_LIMITS_HELP));
+        super(outer, BundleUtils.getString(Strings_.SETTINGS_RECORDING_LIMITS_NAME));
+        this.setHelp(BundleUtils.getString(Strings_.SETTINGS_RECORDING_LIMITS_HELP));
 
         this.cbLimit.addItemListener(new RecordingTransactionsLimitListener(this));
         // Set the starting enabled state here, because the item listener only reacts to later

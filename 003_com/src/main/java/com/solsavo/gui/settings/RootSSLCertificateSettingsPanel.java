@@ -1,10 +1,10 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.config.ProxyConfiguration;
 import com.solsavo.gui.lib.EnableAwareJPanel;
 import com.solsavo.gui.utils.FormUtils;
-import com.solsavo.bundle.StringResources;
 import com.solsavo.ssl.CertificateConfiguration;
 import com.solsavo.ssl.CertificateStore;
 import com.solsavo.ssl.CertificateStoreException;
@@ -30,12 +30,12 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
     private CertificateConfiguration rootCertificate;
 
     RootSSLCertificateSettingsPanel() {
-        super(StringResources.getString2(Strings_.SETTINGS_SERVERSSLCERTIFICATES_NAME));
-        this.setHelp(StringResources.getString2(Strings_.SETTINGS_SERVERSSLCERTIFICATES_HELP));
+        super(BundleUtils.getString(Strings_.SETTINGS_SERVERSSLCERTIFICATES_NAME));
+        this.setHelp(BundleUtils.getString(Strings_.SETTINGS_SERVERSSLCERTIFICATES_HELP));
         CertificateStore store = ctx.getSslManager().getCertificateStore();
 
         JPanel panel = new JPanel(new MigLayout("wrap, ins 0, fillx", "[fill]"));
-        panel.add(FormUtils.createBlurb(StringResources.getString2(Strings_.SETTINGS_SERVERSSLCERTIFICATES_BLURB)));
+        panel.add(FormUtils.createBlurb(BundleUtils.getString(Strings_.SETTINGS_SERVERSSLCERTIFICATES_BLURB)));
         JPanel certificatePanel = new EnableAwareJPanel(new MigLayout("wrap,fill,ins 0,hidemode 2", "[fill,grow][][][]"));
         panel.add(certificatePanel);
         this.certificateName = new JLabel();
@@ -79,7 +79,7 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
             // always returns true.
             if (certificate != null) {
                 if (certificate.getFileAlias() != null) {
-                    ctx.getFileStore().removeFile(certificate.getFileAlias());
+                    ctx.getFileStore().deleteFile(certificate.getFileAlias());
                 }
                 if (certificate.getStoreAlias() != null) {
                     try {

@@ -1,6 +1,6 @@
 package com.solsavo.gui.settings;
 
-import com.solsavo.gui.lib.table.EditableRowTable;
+import com.solsavo.gui.lib.table.RowsTableModel;
 
 import java.util.Objects;
 
@@ -11,9 +11,9 @@ final class RowEditListener implements SettingsFormPanelTableRowEditor$EditListe
 
     private int rowIndex;
 
-    private EditableRowTable table;
+    private RowsTableModel table;
 
-    RowEditListener(SettingsFormPanelTableRowEditor editor, int rowIndex, EditableRowTable table) {
+    RowEditListener(SettingsFormPanelTableRowEditor editor, int rowIndex, RowsTableModel table) {
         this.rowIndex = rowIndex;
         this.table = table;
         // The editor is only null-checked and is not kept.

@@ -1,8 +1,8 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 import com.solsavo.config.LocationPatternConfiguration;
 import com.solsavo.config.ProxyConfiguration;
 import com.solsavo.gui.helper.LocationsTableHelper;
@@ -26,13 +26,13 @@ class SSLProxyingPanel extends SettingsPanel {
     private final LocationsTableHelper exclude;
 
     SSLProxyingPanel() {
-        super(StringResources.getString(Strings_.SETTINGS_PROXY_SSL_NAME));
+        super(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_NAME));
 
-        setHelp(StringResources.getString(Strings_.SETTINGS_PROXY_SSL_HELP));
+        setHelp(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_HELP));
 
         final ProxyConfiguration proxyConfiguration = ctx.getConfiguration().getProxyConfiguration();
 
-        modePanel = new ToolScopeControl(StringResources.getString(Strings_.SETTINGS_PROXY_SSL_NAME), 1);
+        modePanel = new ToolScopeControl(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_NAME), 1);
 
         locations = new LocationsTableHelper(proxyConfiguration.getIncludeLocations().getLocationPatterns(), LocationsTableHelper.Mode.HOST_PORT);
         exclude = new LocationsTableHelper(proxyConfiguration.getExcludeLocations().getLocationPatterns(), LocationsTableHelper.Mode.HOST_PORT);
@@ -51,7 +51,7 @@ class SSLProxyingPanel extends SettingsPanel {
         modePanel.bindComponent(locationPanel);
         configure(proxyConfiguration);
 
-        add(FormUtils.createBlurbLabel(StringResources.getString(Strings_.SETTINGS_PROXY_SSL_BLURB)));
+        add(FormUtils.createBlurbLabel(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_BLURB)));
         add(modePanel.getPanel());
         add(locationPanel, "grow, push");
     }

@@ -1,8 +1,8 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
-import com.solsavo.gui.lib.table.EditableRowTable;
+import com.solsavo.gui.lib.table.RowsTableModel;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.UIUtils;
@@ -31,9 +31,9 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
     final ImportCertificateHelper.CertificatesTableModel tableModel;
 
     public ServerSSLCertificatesSettingsPanel() {
-        super(StringResources.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_NAME));
+        super(BundleUtils.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_NAME));
 
-        setHelp(StringResources.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_HELP));
+        setHelp(BundleUtils.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_HELP));
 
         final CertificateStore store = ctx.getSslManager().getCertificateStore();
 
@@ -58,7 +58,7 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
         model.addTableModelListener(new CertificateTableListener(this, certTable));
 
         final JPanel contentPanel = new JPanel(new MigLayout("wrap,fill,ins 0", "[fill,grow]", "[][100lp,fill][]"));
-        contentPanel.add(FormUtils.createBlurbLabel(StringResources.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_BLURB)));
+        contentPanel.add(FormUtils.createBlurbLabel(BundleUtils.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_BLURB)));
         // The scroll pane's width is fixed in pixels to the table's preferred width at
         // construction time.
         contentPanel.add(new JScrollPane(certTable), "push,width " + certTable.getPreferredSize().width + "px");
@@ -110,10 +110,10 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
 
     /**
      * Returns true when at least one selected row is removable. An empty selection gives false,
-     * and a model that is not an EditableRowTable throws ClassCastException.
+     * and a model that is not an RowsTableModel throws ClassCastException.
      */
     static <T> boolean hasRemovableSelection(JTable table) {
-        EditableRowTable model = (EditableRowTable) table.getModel();
+        RowsTableModel model = (RowsTableModel) table.getModel();
         int[] rows = table.getSelectedRows();
         for (int row : rows) {
             if (model.isRemovable(row)) {

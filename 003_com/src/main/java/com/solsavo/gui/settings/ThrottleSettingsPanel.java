@@ -1,8 +1,8 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 import com.solsavo.config.NamedThrottlingConfiguration;
 import com.solsavo.config.ThrottleHost;
 import com.solsavo.config.ThrottlePreset;
@@ -39,8 +39,8 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
     private final LocationsTableHelper helper;
 
     public ThrottleSettingsPanel() {
-        super(StringResources.getString2(Strings_.TOOLS_THROTTLING_NAME));
-        setHelp(StringResources.getString2(Strings_.TOOLS_THROTTLING_HELP));
+        super(BundleUtils.getString(Strings_.TOOLS_THROTTLING_NAME));
+        setHelp(BundleUtils.getString(Strings_.TOOLS_THROTTLING_HELP));
         this.pMode = new ToolScopeControl(getTitle(), 2, "hosts");
         add(pMode.getPanel());
         ArrayList<LocationMatch> locations = new ArrayList<>();

@@ -1,9 +1,9 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
 import com.solsavo.PlatformManager;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.config.UserInterfaceConfiguration$QueryParamHighlightStyle;
 import com.solsavo.gui.utils.FormUtils;
@@ -39,8 +39,8 @@ public class UISettingsPanel extends SettingsPanel {
 	private final JCheckBox bHighlightTreeChanges = new JCheckBox("Highlight changes in the Structure view");
 
 	public UISettingsPanel() {
-		super(StringResources.getString2(Strings_.SETTINGS_UI_NAME));
-		setHelp(StringResources.getString2(Strings_.SETTINGS_UI_HELP));
+		super(BundleUtils.getString(Strings_.SETTINGS_UI_NAME));
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_UI_HELP));
 		final UserInterfaceConfiguration config = ctx.getConfiguration().getUserInterfaceConfiguration();
 
 		// Exclude the .System fonts

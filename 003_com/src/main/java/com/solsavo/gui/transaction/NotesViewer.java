@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction;
 
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
@@ -20,7 +20,7 @@ public final class NotesViewer implements ContentView {
 
     final JTextArea textArea = new JTextArea();
 
-    RecordedTransaction transaction;
+    TransactionRecord transaction;
 
     public NotesViewer() {
         // The listener is added before any setText, so it also receives the text loaded by
@@ -35,8 +35,8 @@ public final class NotesViewer implements ContentView {
 
     @Override
     public final void setTransactions(com.solsavo.model.@NonNull ModelNode2 @NonNull [] transactions) {
-        // Only the first node is used, and it must be a RecordedTransaction.
-        transaction = (RecordedTransaction) transactions[0];
+        // Only the first node is used, and it must be a TransactionRecord.
+        transaction = (TransactionRecord) transactions[0];
         textArea.setText(transaction.getNotes());
     }
 

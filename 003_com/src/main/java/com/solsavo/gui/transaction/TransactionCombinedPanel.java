@@ -2,9 +2,9 @@ package com.solsavo.gui.transaction;
 
 import com.solsavo.gui.find.ModelNodeHit;
 import com.solsavo.gui.transaction.viewers.TransactionViewer;
-import com.solsavo.model.ModelNode;
-import com.solsavo.model.RecordedTransaction;
-import com.solsavo.model.TransactionSource;
+import com.solsavo.model.ModelNode2;
+import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.TransactionProvider;
 import com.solsavo.model.TransactionSide;
 
 import java.util.ArrayList;
@@ -70,12 +70,12 @@ public abstract class TransactionCombinedPanel extends NamedContentPanel {
 	}
 
 	@Override
-	public final void setTransactions(ModelNode[] nodes) {
+	public final void setTransactions(ModelNode2[] nodes) {
 		// Only the first node is used. An empty array throws ArrayIndexOutOfBoundsException.
-		if (nodes[0] instanceof RecordedTransaction) {
-			loadNode((RecordedTransaction) nodes[0], getSide());
-		} else if (nodes[0] instanceof TransactionSource) {
-			loadNode(((TransactionSource) nodes[0]).getTransaction(), getSide());
+		if (nodes[0] instanceof TransactionRecord) {
+			loadNode((TransactionRecord) nodes[0], getSide());
+		} else if (nodes[0] instanceof TransactionProvider) {
+			loadNode(((TransactionProvider) nodes[0]).getTransaction(), getSide());
 		} else {
 			throw new IllegalArgumentException("TransactionCombinedPanel received incompatible node: " + nodes[0].getClass().getName());
 		}
@@ -83,7 +83,7 @@ public abstract class TransactionCombinedPanel extends NamedContentPanel {
 
 	protected abstract TransactionSide getSide();
 
-	public final void loadNode(RecordedTransaction rootnode, @NonNull TransactionSide side) {
+	public final void loadNode(TransactionRecord rootnode, @NonNull TransactionSide side) {
 		// Throws ViewChangeFailedException when the active viewer refuses the change.
 		controller.setNode(rootnode, side);
 	}

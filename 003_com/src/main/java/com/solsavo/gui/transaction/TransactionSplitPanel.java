@@ -4,7 +4,7 @@ import com.solsavo.gui.find.ModelNodeHit;
 import com.solsavo.gui.lib.MemoryJSplitPane;
 import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.util.List;
@@ -58,8 +58,8 @@ public abstract class TransactionSplitPanel extends NamedContentPanel {
     @Override
     public final void setTransactions(com.solsavo.model.@NonNull ModelNode2 @NonNull [] transactions) {
         // Only the first node is shown. An empty array, or a node that is not a
-        // RecordedTransaction, throws here.
-        RecordedTransaction t = (RecordedTransaction) transactions[0];
+        // TransactionRecord, throws here.
+        TransactionRecord t = (TransactionRecord) transactions[0];
         TransactionSide side = getSide();
 
         primaryPanel.setNode(t, side);

@@ -11,7 +11,7 @@ import com.solsavo.gui.transaction.viewers.TransactionViewerContentTypeManager;
 import com.solsavo.gui.transaction.viewers.ViewerCallback;
 import com.solsavo.gui.transaction.viewers.ViewerContentTypeConfig;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.awt.Component;
@@ -53,7 +53,7 @@ public final class ViewerTabsController implements Dismissible {
 
 	private TransactionViewer activeViewer;
 
-	RecordedTransaction node;
+	TransactionRecord node;
 	TransactionSide side;
 	boolean updating;
 	/**
@@ -110,7 +110,7 @@ public final class ViewerTabsController implements Dismissible {
 		return tabbedPane;
 	}
 
-	public final void setNode(@NonNull RecordedTransaction node, @NonNull TransactionSide side) {
+	public final void setNode(@NonNull TransactionRecord node, @NonNull TransactionSide side) {
 		// If the active viewer's applyFilter returns false, this throws and leaves node, side and
 		// tabs unchanged. loadedViewers has already been cleared by then.
 		if (!releaseViewers(true)) {
@@ -237,7 +237,7 @@ public final class ViewerTabsController implements Dismissible {
 	 * Tab management
 	 */
 
-	private void rebuildTabs(final RecordedTransaction transaction, final @NonNull TransactionSide side) {
+	private void rebuildTabs(final TransactionRecord transaction, final @NonNull TransactionSide side) {
 		synchronized (tabbedPane) {
 			updating = true;
 			final List<TransactionViewer> remove = new ArrayList<TransactionViewer>();
@@ -324,7 +324,7 @@ public final class ViewerTabsController implements Dismissible {
 		return type != null && override != null && type == override.getType();
 	}
 
-	private static ViewerContentTypeConfig getContentType(RecordedTransaction transaction, final @NonNull TransactionSide side) {
+	private static ViewerContentTypeConfig getContentType(TransactionRecord transaction, final @NonNull TransactionSide side) {
 		switch (side) {
 		case REQUEST:
 			// Per-transaction override attribute. It is null when none is set. Sides other than
@@ -337,7 +337,7 @@ public final class ViewerTabsController implements Dismissible {
 		}
 	}
 
-	final TransactionViewer loadViewer(final RecordedTransaction transaction, final @NonNull TransactionSide side) {
+	final TransactionViewer loadViewer(final TransactionRecord transaction, final @NonNull TransactionSide side) {
 		TransactionViewer viewer;
 		// When the selected tab is already active, nothing is redisplayed. This includes both
 		// being null.

@@ -32,7 +32,7 @@ public final class DialogFactory {
      * The MigLayout tags "ok" and "cancel" let the button order follow platform convention. Enter
      * reaches OK through the default button; Escape and Cancel only dispose the dialog.
      */
-    public static DialogUtils$3 createOkCancelDialog(String title, Component content, Component focusComponent, ActionListener okAction, JButton[] extraButtons, Component parent) {
+    public static BaseDialog createOkCancelDialog(String title, Component content, Component focusComponent, ActionListener okAction, JButton[] extraButtons, Component parent) {
         JPanel panel = new JPanel();
 
         panel.setLayout(FormUtils.dialogLayout());
@@ -58,7 +58,7 @@ public final class DialogFactory {
 
         panel.add(southPanel);
 
-        DialogUtils$3 dialog;
+        BaseDialog dialog;
         (dialog = buildDialog(title, panel, null, parent, null)).getRootPane().setDefaultButton(okButton);
 
         cancelButton.addActionListener(new DisposeDialogListener(dialog));
@@ -82,8 +82,8 @@ public final class DialogFactory {
     /**
      * No OK button here, so both Escape and Enter map to the dismiss action.
      */
-    public static DialogUtils$3 showDialogWithToolBar(String title, Component component, JToolBar toolBar, Component parent, Point point) {
-        DialogUtils$3 dialog;
+    public static BaseDialog showDialogWithToolBar(String title, Component component, JToolBar toolBar, Component parent, Point point) {
+        BaseDialog dialog;
         bindEscapeAndEnter(dialog = buildDialog(title, component, toolBar, parent, point));
         dialog.setVisible(true);
         return dialog;
@@ -93,15 +93,15 @@ public final class DialogFactory {
      * The owner is the parent's window, or the main frame when there is no parent. A non-Frame
      * ancestor leaves the dialog without an owner.
      */
-    private static DialogUtils$3 buildDialog(String title, Component content, JToolBar toolBar, Component parent, Point point) {
+    private static BaseDialog buildDialog(String title, Component content, JToolBar toolBar, Component parent, Point point) {
         Frame parentFrame = null;
         Window parentWindow;
-        if ((parentWindow = (parent != null) ? SwingUtilities.getWindowAncestor(parent) : CharlesFrame.getFrame()) != null && parentWindow instanceof Frame) {
+        if ((parentWindow = (parent != null) ? SwingUtilities.getWindowAncestor(parent) : CharlesFrame.getInstance()) != null && parentWindow instanceof Frame) {
             parentFrame = (Frame)parentWindow;
         }
 
-        DialogUtils$3 dialog;
-        (dialog = new DialogUtils$3(parentFrame, title, true)).getContentPane().setLayout(new BorderLayout());
+        BaseDialog dialog;
+        (dialog = new BaseDialog(parentFrame, title, true)).getContentPane().setLayout(new BorderLayout());
 
         dialog.getContentPane().add(content, BorderLayout.CENTER);
 

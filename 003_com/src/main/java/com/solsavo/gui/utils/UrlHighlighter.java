@@ -1,7 +1,7 @@
 package com.solsavo.gui.utils;
 
 import com.solsavo.config.UserInterfaceConfiguration;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Color;
 
@@ -82,7 +82,7 @@ public final class UrlHighlighter {
      *
      * @param darkMode true for dark mode; false for light mode
      */
-    public static String highlightParsedUrl(RecordedTransaction tx, boolean darkMode, UserInterfaceConfiguration.QueryParamHighlightStyle style) {
+    public static String highlightParsedUrl(TransactionRecord tx, boolean darkMode, UserInterfaceConfiguration.QueryParamHighlightStyle style) {
         String path = tx.getPath();
         if (path == null) {
             // Without a path the plain toString is returned, not HTML.

@@ -1,7 +1,7 @@
 package com.solsavo.macos.ghti;
 
 import com.solsavo.gui.CharlesFrame;
-import com.solsavo.macos.MacOSImpl;
+import com.solsavo.macos.tBhd;
 import com.solsavo.macos.MacOSNative;
 
 import java.awt.Desktop;
@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  * macOS desktop integration that wires the java.awt.Desktop handlers to the main frame and tracks
  * whether the app is hidden.
  */
-public class MacOSGUIImpl extends MacOSImpl implements MacOSIntegration {
+public class MacOSGUIImpl extends tBhd implements MacOSIntegration {
     static final Logger logger = LoggerFactory.getLogger("com.solsavo.macos.gui.MacOSGUIImpl");
     /**
      * Set only by AppHiddenTracker from system events; false until the first hide event arrives.

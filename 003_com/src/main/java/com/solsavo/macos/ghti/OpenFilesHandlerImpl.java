@@ -22,7 +22,7 @@ final class OpenFilesHandlerImpl implements OpenFilesHandler {
         // Any failure is logged and shown to the user, so it never propagates back into the
         // desktop event dispatch.
         try {
-            CharlesContext.getInstance().getFileManager().openFiles(event.getFiles());
+            CharlesContext.getInstance().getFileManager().loadSessions(event.getFiles());
         }
         catch (Exception ex) {
             MacOSGUIImpl.logger.warn(ex.toString(), ex);

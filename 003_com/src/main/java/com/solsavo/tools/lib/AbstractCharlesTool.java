@@ -68,11 +68,11 @@ public abstract class AbstractCharlesTool implements CharlesGUITool {
    */
   public @NonNull ConfigInitializer getConfiguration() {
     ConfigInitializer configuration;
-    configuration = CharlesContext.getInstance().getConfiguration().getToolConfigurations().get(getName());
+    configuration = CharlesContext.getInstance().getConfiguration().getToolConfiguration().getTool(getName());
     if (configuration == null) {
       configuration = createConfiguration();
 
-      CharlesContext.getInstance().getConfiguration().getToolConfigurations().put(getName(), configuration);
+      CharlesContext.getInstance().getConfiguration().getToolConfiguration().addTool(getName(), configuration);
     }
 
     return configuration;

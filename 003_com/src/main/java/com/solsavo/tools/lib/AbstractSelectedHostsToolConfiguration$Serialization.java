@@ -3,7 +3,7 @@ package com.solsavo.tools.lib;
 import com.solsavo.config.LocationPatternConfigurationSerializer;
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration$Serialization;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -17,8 +17,8 @@ public abstract class AbstractSelectedHostsToolConfiguration$Serialization<T ext
   public void configure(
     @NonNull final PropertyBinder binder,
     @NonNull final String parentPropertyName,
-    @NonNull final AbstractSelectedHostsToolConfiguration bean,
-    @NonNull final SerializerRegistry registry) {
+    @NonNull final T bean,
+    @NonNull final SerializationContext registry) {
 
     // Locations use LocationPatternConfigurationSerializer and are set through setLocations, which
     // fires a change event.

@@ -1,13 +1,13 @@
 package com.solsavo.tools.lib;
 
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 import com.solsavo.config.LocationPatternConfiguration;
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
 import com.solsavo.tools.spi.lib.LocationUsingToolConfiguration;
 import com.xk72.common.net.DefaultLocationMatch;
 import com.xk72.common.net.LocationMatch;
 import com.xk72.common.net.Location;
-import com.xk72.common.net.LocationMatchUtils;
+import com.xk72.common.net.HostMatcher;
 
 import java.util.Collection;
 
@@ -28,7 +28,7 @@ public abstract class AbstractSelectedHostsToolConfiguration extends AbstractEna
    * @param configContext The configuration context
    */
   @Override
-  public void init(final ConfigContext configContext) {
+  public void init(final Configuration configContext) {
     // Patterns left incomplete are removed after the superclass has initialised.
     super.init(configContext);
     locations.removeIncomplete();
@@ -41,7 +41,7 @@ public abstract class AbstractSelectedHostsToolConfiguration extends AbstractEna
   public boolean selectLocation(final Location e) {
     boolean newSelection = false;
     final LocationPatternConfiguration locations = getLocations();
-    LocationMatch selectedMatch = LocationMatchUtils.findMatch(e, locations.getLocationPatterns(), false);
+    LocationMatch selectedMatch = HostMatcher.findMatch(e, locations.getLocationPatterns(), false);
     if (selectedMatch == null) {
       // new selection
       newSelection = true;
@@ -70,7 +70,7 @@ public abstract class AbstractSelectedHostsToolConfiguration extends AbstractEna
    */
   public boolean deselectLocation(final Location e) {
     final LocationPatternConfiguration locations = getLocations();
-    final LocationMatch selectedLocation = LocationMatchUtils.findPattern(e, locations.getLocationPatterns());
+    final LocationMatch selectedLocation = HostMatcher.findExactMatch(e, locations.getLocationPatterns());
     if (selectedLocation != null) {
       locations.removePattern(selectedLocation);
       setLocations(locations);

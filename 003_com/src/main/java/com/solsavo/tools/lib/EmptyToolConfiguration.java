@@ -1,6 +1,6 @@
 package com.solsavo.tools.lib;
 
-import com.solsavo.config.ConfigContext;
+import com.solsavo.config.Configuration;
 import com.solsavo.config.ConfigInitializer;
 
 /**
@@ -9,6 +9,6 @@ import com.solsavo.config.ConfigInitializer;
 public class EmptyToolConfiguration implements ConfigInitializer {
 
   @Override
-  public void init(final ConfigContext configContext) {
+  public void init(final Configuration configContext) {
   }
 }

@@ -42,7 +42,7 @@ public class RewriteSet implements Cloneable {
         // finished patterns.
         hosts.removeIncomplete();
         for (RewriteRule rr : rules) {
-            rr.compile();
+            rr.initDefaults();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.solsavo.tools.rewrite;
 
-import com.solsavo.gui.lib.table.EditableRowTable;
+import com.solsavo.gui.lib.table.RowsTableModel;
 import com.solsavo.gui.lib.table.NewRowHandler;
 
 import java.util.Objects;
@@ -15,12 +15,12 @@ final class RewriteSetPanelTableListener implements NewRowHandler {
     }
 
     @Override
-    public final void editRow(int row, EditableRowTable table) {
+    public final void editRow(int row, RowsTableModel table) {
         panel.editRule(panel.rulesTableModel.getRuleAt(row), row);
     }
 
     @Override
-    public final void addRow(Object value, EditableRowTable table) {
+    public final void addRow(Object value, RowsTableModel table) {
         RewriteRule rule = (RewriteRule) value;
         // Row -1 marks a new rule not yet in the table. editRow passes the existing index instead.
         panel.editRule(rule, -1);

@@ -17,7 +17,7 @@ public final class RewriteSetSerializer implements NamedSerializer {
     @Override
     public final void configure(@NonNull PropertyBinder b, @NonNull String name, @NonNull Object instance, @NonNull SerializationContext ctx) {
         final RewriteSet set = (RewriteSet) instance;
-        b.bindBoolean("active", set::getActive, set::setActive);
+        b.bindBoolean("active", set::isActive, set::setActive);
         b.bindNamed("name", String.class, set::getName, set::setName);
         b.bindObject("hosts", LocationPatternConfigurationSerializer::new, set::getHosts, set::setHosts);
         b.bindObjectList("rules", RewriteRuleSerializer::new, set::getRules, set::setRules);

@@ -18,7 +18,7 @@ public class ValidatorTool extends ActionOnlyCharlesTool {
     @Override
     public Action getAction() {
         // Fetched from the frame's switchboard on each call rather than held by the tool.
-        return CharlesFrame.getInstance().getActionSwitchboard().validatorAction;
+        return CharlesFrame.getInstance().getActionSwitchboard().validateAction;
     }
     
 }

@@ -8,7 +8,7 @@ import com.solsavo.gui.transaction.general.GeneralTreeTablePanel;
 import com.solsavo.gui.transaction.general.TransactionTreeBase;
 import com.solsavo.gui.utils.TreeExpansionUtils;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.validator.ValidatedTransaction;
 import com.solsavo.validator.ValidatorMessage;
 import com.xk72.proxy.lib.CompressionUtils;
@@ -47,7 +47,7 @@ public final class ValidationOverviewPanel extends GeneralTreeTablePanel {
     static ModelNodeHit getSelection(ValidatedTransaction vr, ValidatorMessage vm) {
         // Lines are 1-based and columns 0-based. A null line means line 1, and a null column
         // selects the whole line.
-        RecordedTransaction transaction = vr.getTransaction();
+        TransactionRecord transaction = vr.getTransaction();
         String text;
         try {
             text = transaction.getDecodedResponseBodyText();

@@ -1,7 +1,7 @@
 package com.solsavo.validator.gui;
 
 import com.solsavo.gui.CharlesFrame;
-import com.solsavo.model.AbstractNode;
+import com.solsavo.model.ModelNode2;
 import com.solsavo.validator.ValidationTask;
 
 import java.util.Objects;
@@ -13,7 +13,7 @@ public final class ValidatorFrameOpener
 extends ValidationTask {
     private ValidatorSessionFrame openFrame;
 
-    public ValidatorFrameOpener(AbstractNode[] abstractDocumentArray) {
+    public ValidatorFrameOpener(ModelNode2[] abstractDocumentArray) {
         super(abstractDocumentArray);
     }
 

@@ -1,11 +1,11 @@
 package com.xk72.charles.model;
 
 import com.solsavo.model.AMFMessage;
-import com.solsavo.model.HostNode;
-import com.solsavo.model.RecordedTransaction;
-import com.solsavo.model.ResourceNode;
+import com.solsavo.model.Host2;
+import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.PathNode;
 import com.solsavo.model.Session2;
-import com.solsavo.model.TransactionView;
+import com.solsavo.model.TransactionPair;
 import com.solsavo.validator.ValidatedTransaction;
 import com.xk72.charles.validator.ValidatorMessage;
 import com.xk72.charles.validator.ValidatorTransaction;
@@ -57,22 +57,22 @@ ModelMapper
         }
         else
         {
-            if (node instanceof HostNode)
+            if (node instanceof Host2)
             {
-                converted = convertHost((HostNode) node);
+                converted = convertHost((Host2) node);
             }
-            else if (node instanceof ResourceNode)
+            else if (node instanceof PathNode)
             {
-                converted = convertPath((ResourceNode) node);
+                converted = convertPath((PathNode) node);
             }
-            else if (node instanceof RecordedTransaction)
+            else if (node instanceof TransactionRecord)
             {
-                final RecordedTransaction t = (RecordedTransaction)node;
+                final TransactionRecord t = (TransactionRecord)node;
                 converted = convertTransaction(t);
             }
-            else if (node instanceof TransactionView)
+            else if (node instanceof TransactionPair)
             {
-                converted = convertEditableTransaction((TransactionView) node);
+                converted = convertEditableTransaction((TransactionPair) node);
             }
             else if (node instanceof ValidatedTransaction)
             {
@@ -117,7 +117,7 @@ ModelMapper
     }
 
     private EditableTransaction
-    convertEditableTransaction(TransactionView n)
+    convertEditableTransaction(TransactionPair n)
     {
         final EditableTransaction et = new EditableTransaction();
         // The source is only referenced. The copy is given this node as its parent by
@@ -128,7 +128,7 @@ ModelMapper
     }
 
     final Transaction
-    convertTransaction(final RecordedTransaction t)
+    convertTransaction(final TransactionRecord t)
     {
         Transaction txn = new Transaction();
         // Passes this mapper on to populate.
@@ -137,7 +137,7 @@ ModelMapper
     }
 
     private static Path
-    convertPath(ResourceNode n)
+    convertPath(PathNode n)
     {
         Path path = new Path();
         path.setPathName(n.getName());
@@ -145,7 +145,7 @@ ModelMapper
     }
 
     private static Host 
-    convertHost(HostNode n)
+    convertHost(Host2 n)
     {
         Host h = new Host();
         h.setActualPort(n.getLocationPort());

@@ -2,8 +2,9 @@ package com.xk72.proxy.http;
 
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.io.FieldsWriter;
-import com.xk72.proxy.server.ConnectionFactory;
+import com.xk72.proxy.server.AbstractProxy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,7 +23,7 @@ public class ConnectRemoteConnection extends HttpRemoteConnection {
 
     protected boolean negotiating;
 
-    public ConnectRemoteConnection(ConnectionFactory factory) {
+    public ConnectRemoteConnection(AbstractProxy factory) {
         super(factory);
     }
 
@@ -30,16 +31,17 @@ public class ConnectRemoteConnection extends HttpRemoteConnection {
      * Keeps the event whose headers are used for the CONNECT request; host and port still come
      * from the event being processed.
      */
-    public final void isDirectRoute(ProxyEvent event) {
+    public final void setConnectEvent(ProxyEvent event) {
         initialEvent = event;
     }
 
     @Override
+    @SneakyThrows
     public final void handleEvent(ProxyEvent event) {
         super.handleEvent(event);
 
         // The stored listener is re-applied after the superclass has handled each event.
-        setListener(event,listener);
+        handleEvent(event,listener);
     }
 
     @Override
@@ -63,7 +65,11 @@ public class ConnectRemoteConnection extends HttpRemoteConnection {
         }
     }
 
-    public void setListener(ProxyEvent event,ProxyRuleConfig listener) {
+    /**
+     * Applies the connection rules for the event; subclasses that secure the connection do their
+     * handshake here.
+     */
+    public void handleEvent(ProxyEvent event,ProxyRuleConfig listener) throws IOException {
         this.listener = listener;
     }
 
@@ -138,11 +144,11 @@ public class ConnectRemoteConnection extends HttpRemoteConnection {
                     }
                 }
 
-                factory.isDirectRoute(event);
-                factory.annotateConnection(event);
+                factory.fireRequestHeaders(event);
+                factory.fireRequestReady(event);
                 event.setResponseHeader(responseFields);
 
-                boolean scriptClose = requestExchange.forwardResponse(connectFields,responseFields,false,proxyConnection,false);
+                boolean scriptClose = requestExchange.writeResponse(connectFields,responseFields,proxyConnection,false,false);
                 if (scriptClose) close();
 
                 // Every non-200 status ends here, carrying the bytes the exchange wrote to
@@ -177,6 +183,19 @@ public class ConnectRemoteConnection extends HttpRemoteConnection {
         if (from != null) {
             String value = from.getField(name);
             if (value != null) to.setField(name,value);
+        }
+    }
+
+    /**
+     * Holds the bytes written to the upstream proxy during a failed CONNECT negotiation.
+     */
+    @Getter
+    public static class ExternalProxyNegotiationException extends ProxyException {
+        private static final long serialVersionUID = -3097324690314584801L;
+        private final byte[] buffer;
+
+        public ExternalProxyNegotiationException(byte[] buffer) {
+            this.buffer = buffer;
         }
     }
 

@@ -36,10 +36,10 @@ final class ConnectTunnelHandler implements ConnectionHandler {
 
         // The 200 reply goes to the client, using the event's protocol version. It is flushed
         // before being recorded on the event.
-        if (!serverContext.settings.suppressesConnectResponse()) {
+        if (!serverContext.server.isTransparent()) {
             response = new HttpFields();
             response.setResponseStatus(event.getProtocolVersion(), 200, "Connection established");
-            fieldsWriter = clientSession.connection.getFieldsWriter();
+            fieldsWriter = clientSession.handler.getWriter();
             fieldsWriter.writeFields(response, false);
             fieldsWriter.flush();
             event.setResponseHeader(response);

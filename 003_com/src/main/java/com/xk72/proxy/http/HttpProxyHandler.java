@@ -197,7 +197,7 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
          {
             try
             {
-               ctx.connection.closeRemote();
+               ctx.connection.closeHandlers();
             }
             catch (IOException exception)
             {
@@ -492,7 +492,7 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
 
    @SneakyThrows
    protected final ConnectRemoteConnection negotiateConnect(
-         ConnectionContext ctx, ConnectListener listener)
+         ConnectionContext ctx, ConnectionHandler listener)
          throws ExternalProxyNegotiationException
    {
       ConnectRemoteConnection connector;
@@ -507,11 +507,11 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
       try
       {
          connector.process(event);
-         listener.onConnected(connector.getRemoteChannel());
+         listener.handle(connector.getSocket());
       }
       catch (IOException e)
       {
-         listener.onFailure();
+         listener.finish();
          throw e;
       }
 
@@ -651,7 +651,7 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
             if (log.isDebugEnabled())
                log.debug("Establishing HTTP/2 channel to {}", ctx.event);
             new Http2ProxyHandler(this.server, this, ctx.event, ctx.connection,
-                  ctx.handler, connector).start();
+                  ctx.handler, connector).run();
             return false;
          }
 
@@ -824,7 +824,7 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
       {
          try
          {
-            ctx.connection.closeRemote();
+            ctx.connection.closeHandlers();
          }
          catch (SocketException e)
          {
@@ -1063,7 +1063,7 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
       // The connection type is PROXIED for a proxied SSL connection, OPAQUE_TLS when the listener
       // has rules, and OPAQUE otherwise.
       if (connector instanceof SSLRemoteConnection
-            && ((SSLRemoteConnection) connector).isProxied())
+            && ((SSLRemoteConnection) connector).isSsl())
       {
          connectionType = Type.PROXIED;
       }
@@ -1119,7 +1119,7 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
                      break;
                   try
                   {
-                     connector.shutdownOutput();
+                     connector.halfClose();
                   }
                   catch (IOException e)
                   {

@@ -63,9 +63,9 @@ public class HttpRemoteConnection extends AddressPortFilter {
             factory.fireConnectingToRemote(event);
 
             time = System.currentTimeMillis();
-            rawSocket = factory.connectExternal(event.getProtocol(), event.getHost(), event.getPortOrDefault());
-            event.setProxyAddress(rawSocket.getInetAddress());
-            event.setProxyPort(rawSocket.getPort());
+            transport = factory.connectExternal(event.getProtocol(), event.getHost(), event.getPortOrDefault());
+            event.setProxyAddress(transport.getInetAddress());
+            event.setProxyPort(transport.getPort());
         }
         else if (!factory.bypassesProxy(event.getHost(), event.getRemoteAddress(), "socks")) {
             protocol = null;
@@ -104,7 +104,7 @@ public class HttpRemoteConnection extends AddressPortFilter {
                     remoteAddress = address;
                     event.setRemoteAddress(address);
                     factory.fireConnectingToRemote(event);
-                    rawSocket = factory.connectDirect(event.getProtocol(), address, event.getHost(), remotePort);
+                    transport = factory.connectDirect(event.getProtocol(), address, event.getHost(), remotePort);
                     // Cleared so an earlier failed address is not rethrown after a later one
                     // succeeds.
                     lastException = null;
@@ -135,33 +135,33 @@ public class HttpRemoteConnection extends AddressPortFilter {
             factory.fireConnectingToRemote(event);
 
             time = System.currentTimeMillis();
-            rawSocket = factory.connectViaSocks(event.getProtocol(), event.getRemoteAddress(), event.getHost(), event.getPortOrDefault());
+            transport = factory.connectViaSocks(event.getProtocol(), event.getRemoteAddress(), event.getHost(), event.getPortOrDefault());
             // Remembered so matches reuses this SOCKS connection only for the same host and
             // default port.
             socksHost = event.getHost();
             socksPort = event.getPortOrDefault();
-            event.setProxyAddress(rawSocket.getInetAddress());
-            event.setProxyPort(rawSocket.getPort());
+            event.setProxyAddress(transport.getInetAddress());
+            event.setProxyPort(transport.getPort());
         }
 
-        if (log.isDebugEnabled()) log.debug("Established connection to {}", rawSocket.getRemoteSocketAddress());
+        if (log.isDebugEnabled()) log.debug("Established connection to {}", transport.getRemoteSocketAddress());
 
-        socket = rawSocket;
+        socket = transport;
         annotateConnection(event);
         event.setRemoteLocalPort(socket.getLocalPort());
         // A freshly opened connection, so it is never marked as kept alive.
         event.setKeptAlive(false);
 
-        outputStream = rawSocket.getOutputStream();
-        inputStream = rawSocket.getInputStream();
+        output = transport.getOutputStream();
+        input = transport.getInputStream();
 
         // time is taken just before connecting, so DNS time in the direct branch is excluded.
         event.setConnectDuration(System.currentTimeMillis() - time);
         factory.fireConnectedToRemote(event);
 
         // Created last, after the connected event has fired.
-        fieldsWriter = new FieldsWriter(outputStream);
-        headerInputStream = new HttpHeaderInputStream(inputStream);
+        writer = new FieldsWriter(output);
+        reader = new HttpHeaderInputStream(input);
     }
 
     /**
@@ -286,20 +286,20 @@ public class HttpRemoteConnection extends AddressPortFilter {
         }
         if (protocol != null) {
             event.setExternalProxyProtocol(protocol);
-            if (rawSocket != null) {
-                event.setProxyAddress(rawSocket.getInetAddress());
-                event.setProxyPort(rawSocket.getPort());
+            if (transport != null) {
+                event.setProxyAddress(transport.getInetAddress());
+                event.setProxyPort(transport.getPort());
             }
         }
         annotateConnection(event);
     }
 
     private void annotateConnection(ProxyEvent event) {
-        if (rawSocket != null) {
+        if (transport != null) {
             // The identity hash gives every event sharing this socket the same "#" id.
-            event.setConnectionAttribute("Server Connection", "#" + System.identityHashCode(rawSocket));
+            event.setConnectionAttribute("Server Connection", "#" + System.identityHashCode(transport));
             if (protocol != null) {
-                event.setConnectionAttribute(protocol + " proxy", rawSocket.getInetAddress().toString() + ":" + rawSocket.getPort());
+                event.setConnectionAttribute(protocol + " proxy", transport.getInetAddress().toString() + ":" + transport.getPort());
             }
         }
     }
@@ -307,10 +307,10 @@ public class HttpRemoteConnection extends AddressPortFilter {
     public final String describe() {
         InetAddress address = getRemoteAddress();
         if (address == null) {
-            return "#" + System.identityHashCode(rawSocket);
+            return "#" + System.identityHashCode(transport);
         }
         else {
-            return "#" + System.identityHashCode(rawSocket) + " [" + address.getHostName() + "]";
+            return "#" + System.identityHashCode(transport) + " [" + address.getHostName() + "]";
         }
     }
 

@@ -1,5 +1,7 @@
 package com.xk72.proxy.http;
 
+import com.xk72.proxy.ProxyException;
+
 public final class HttpUtils {
 
     /**
@@ -31,6 +33,18 @@ public final class HttpUtils {
      */
     public static boolean isSecureProtocol(String protocol) {
         return "https".equals(protocol) || "wss".equals(protocol);
+    }
+
+    /**
+     * The protocol is none of http, https, ws and wss.
+     */
+    public static class UnsupportedProtocolException extends ProxyException {
+
+        private static final long serialVersionUID = 1L;
+
+        public UnsupportedProtocolException(String protocol) {
+            super("Unsupported protocol: " + protocol);
+        }
     }
 
 }

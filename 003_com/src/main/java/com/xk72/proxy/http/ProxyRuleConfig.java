@@ -1,7 +1,7 @@
 package com.xk72.proxy.http;
 
 import com.xk72.proxy.ssl.CipherSuite;
-import com.xk72.proxy.ssl.SSLVersion;
+import com.xk72.proxy.ssl.TlsVersion;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +25,7 @@ public final class ProxyRuleConfig {
     private CipherSuite[] entries;
     @Setter
     private String tag;
-    private List<SSLVersion> rules;
+    private List<TlsVersion> rules;
     private List<String> ruleNames;
     @Setter
     private String label;
@@ -48,12 +48,12 @@ public final class ProxyRuleConfig {
     /**
      * ruleNames holds labels of known versions only. It is null exactly when rules is null.
      */
-    public final void setRules(List<SSLVersion> ruleList) {
+    public final void setRules(List<TlsVersion> ruleList) {
         rules = ruleList;
         if (rules != null) {
             ruleNames = rules.stream()
-                    .filter(SSLVersion::isKnownVersion)
-                    .map(SSLVersion::getLabel)
+                    .filter(TlsVersion::isStandard)
+                    .map(TlsVersion::getName)
                     .collect(Collectors.toList());
         } else {
             ruleNames = null;

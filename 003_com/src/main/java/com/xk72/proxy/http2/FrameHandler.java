@@ -229,7 +229,7 @@ class FrameHandler implements Describable, Runnable {
                         // The decoder returns null until END_HEADERS completes the block.
                         // receiveTime therefore survives across CONTINUATION frames and is cleared
                         // only once the fields are complete.
-                        if ((fields = this.endpoint.getDecoder().decode(frame)) != null) {
+                        if ((fields = this.endpoint.getDecoder().decodeFrame(frame)) != null) {
                             fields.setReceiveTime(receiveTime);
                             receiveTime = -1L;
                             if (this.endpoint.getDecoder().isPushPromise()) {

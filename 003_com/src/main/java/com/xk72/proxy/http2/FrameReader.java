@@ -10,13 +10,13 @@ final class FrameReader implements FrameSource {
 	@Override
 	public final Frame readFrame(Http2Endpoint endpoint, byte[] header) {
 		try {
-			if (connection.connection.acquire(true) && connection.flowControl.available() <= 0) {
+			if (connection.connection.markKeepOpen(true) && connection.flowControl.getStreamCount() <= 0) {
 				return null;
 			}
 			return Frame.readFrame(
 					endpoint.getTransport(), header);
 		} finally {
-			connection.connection.release();
+			connection.connection.clearKeepOpen();
 		}
 	}
 }

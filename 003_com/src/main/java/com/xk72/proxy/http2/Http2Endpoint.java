@@ -377,4 +377,11 @@ class Http2Endpoint {
     public String toString() {
         return name + " " + endpointType;
     }
+
+    /**
+     * Which side of the proxied HTTP/2 connection an endpoint faces.
+     */
+    enum EndpointType {
+        CLIENT, SERVER
+    }
 }

@@ -307,7 +307,7 @@ public class Http2OutputStream extends FieldsWriter {
 		sendWindow -= amount;
 	}
 
-	private synchronized void increaseWindow(int amount) {
+	synchronized void increaseWindow(int amount) {
 		sendWindow += amount;
 	}
 

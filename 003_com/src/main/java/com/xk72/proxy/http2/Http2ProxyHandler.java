@@ -81,7 +81,7 @@ public final class Http2ProxyHandler {
         // Send the preface to the server
         remoteConnection.getWriter().write(connectionPreface, 0, connectionPreface.length);
 
-        context.notifyHttp2Start(event);
+        context.fireTransactionCancelled(event);
 
         // The client-side handler alone gets the push-disable flag, and it is set only when a
         // reason was recorded.
@@ -125,7 +125,7 @@ public final class Http2ProxyHandler {
      *
      * @return A StreamHandler to track and send events for a single HTTP/2 request-response.
      */
-    private Http2StreamHandler createStream(int streamId) {
+    /*package*/ Http2StreamHandler createStream(int streamId) {
         // Client-initiated stream: both directions use the same stream id.
         Http2InputStream clientRead = new Http2InputStream(streamId, clientEndpoint);
         Http2InputStream serverRead = new Http2InputStream(streamId, serverEndpoint);

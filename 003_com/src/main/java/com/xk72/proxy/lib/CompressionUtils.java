@@ -115,4 +115,27 @@ public final class CompressionUtils {
             throw new ContentEncodingException(ex);
         }
     }
+    /**
+     * The body could not be decoded with its content encoding.
+     */
+    public static class ContentEncodingException extends Exception {
+
+        private static final long serialVersionUID = 1L;
+
+        public ContentEncodingException(Throwable cause) {
+            super(cause);
+        }
+    }
+
+    /**
+     * The content encoding is not one that decodingStream knows.
+     */
+    public static class UnsupportedContentEncodingException extends RuntimeException {
+
+        private static final long serialVersionUID = 1L;
+
+        public UnsupportedContentEncodingException(String encoding) {
+            super("Unsupported content encoding: " + encoding);
+        }
+    }
 }

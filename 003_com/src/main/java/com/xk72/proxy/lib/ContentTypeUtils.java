@@ -1,6 +1,6 @@
 package com.xk72.proxy.lib;
 
-import com.xk72.common.util.PatternCache;
+import com.xk72.common.util.RegexUtils;
 import com.xk72.proxy.Fields;
 import com.xk72.util.MimeTypes;
 
@@ -181,7 +181,7 @@ public final class ContentTypeUtils {
 		if (contentType != null) {
 			// A ';' must come before "charset". The lazy group stops at the next ';' or the end
 			// without trailing spaces: "text/html; charset=\"utf-8\" ; q=1" gives utf-8.
-			Pattern pPattern = PatternCache.compile(";\\s*charset\\s*=\\s*(.*?)\\s*(;|$)");
+			Pattern pPattern = RegexUtils.compile(";\\s*charset\\s*=\\s*(.*?)\\s*(;|$)");
 			Matcher m = pPattern.matcher(contentType);
 			if (m.find()) {
 				String ret = m.group(1);

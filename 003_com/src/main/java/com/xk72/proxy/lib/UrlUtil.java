@@ -6,12 +6,26 @@ import com.xk72.proxy.http.HttpUtils.UnsupportedProtocolException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 
 /**
  * Utilities for constructing URLs with a dummy URL stream handler instead of
  * Java's built-in stream handlers.
  */
 public final class UrlUtil {
+	/**
+	 * Lets URLs be built for any scheme without a JDK protocol handler; opening a connection
+	 * through one always throws.
+	 */
+	private static class DummyHandler extends URLStreamHandler
+	{
+		protected URLConnection openConnection(URL u) throws MalformedURLException
+		{
+			throw new UnsupportedOperationException();
+		}
+	};
+
 	/**
 	 * Shared dummy URL stream handler.
 	 */

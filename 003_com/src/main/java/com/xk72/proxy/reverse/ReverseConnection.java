@@ -2,7 +2,7 @@ package com.xk72.proxy.reverse;
 
 import com.xk72.proxy.Connection;
 import com.xk72.proxy.ProxyEvent;
-import com.xk72.proxy.handler.HttpProxyHandler;
+import com.xk72.proxy.tunnel.HttpProxyHandler;
 import com.xk72.proxy.http.HttpUtils;
 import com.xk72.proxy.lib.UrlUtil;
 
@@ -24,7 +24,7 @@ public final class ReverseConnection extends HttpProxyHandler {
     }
 
     @Override
-    protected final void rewriteRequest(ProxyEvent event) {
+    protected final void onRequestHeaders(ProxyEvent event) {
         // The original Host is recorded before it is overwritten, because the rewrite context for
         // the response reads it.
         event.setAttribute("ReverseProxyHandler.ORIGINAL_HOST", event.getRequestHeader().getHost());
@@ -46,7 +46,7 @@ public final class ReverseConnection extends HttpProxyHandler {
                             (url.getPort() == -1 && server2.getLocalPort() == 80)) {
                         boolean local = false;
 
-                        final InetAddress refererAddr = proxy.getResolver().resolve(url.getHost());
+                        final InetAddress refererAddr = server.getResolver().resolve(url.getHost());
                         InetAddress localhost = InetAddress.getLocalHost();
                         // Counts as local when the Referer host resolves to this machine and the
                         // client is also this machine, when it is link-local, or when both are

@@ -9,5 +9,5 @@ import com.xk72.throttle.ThrottleSettings;
 public interface ScopeSettings extends ProxyEventListener {
     void setThrottle(final ThrottleSettings throttle);
 
-    void setEnabled(final boolean enabled);
+    void setThrottlingEnabled(final boolean enabled);
 }

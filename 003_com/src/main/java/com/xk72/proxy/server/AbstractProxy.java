@@ -37,7 +37,7 @@ public abstract class AbstractProxy implements ProxyEventListener, ConnectionReg
      */
     private static final Pattern localhostPattern = Pattern.compile("^(localhost\\.?|127\\.0\\.0\\.[0-9]{1,3}|\\[(((0\\:){7})|((0\\:){1,6}\\:)|(\\:\\:))1\\])$", Pattern.CASE_INSENSITIVE);
 
-    protected AddressFilter handler;
+    protected AddressFilter addressFilter;
 
     /**
      * Copy-on-write. addListener swaps in a new list, so the fire methods can iterate a snapshot
@@ -195,6 +195,15 @@ public abstract class AbstractProxy implements ProxyEventListener, ConnectionReg
     }
 
     /**
+     * Replaces the listeners by the one given, usually the application's sorted listener list.
+     */
+    public final synchronized void setProxyListeners(final ProxyListener l) {
+        final ArrayList<ProxyListener> newList = new ArrayList<ProxyListener>();
+        newList.add(l);
+        this.listeners = newList;
+    }
+
+    /**
      * Listeners are called in registration order on the caller's thread. An exception from one
      * listener skips the ones after it.
      */
@@ -295,14 +304,14 @@ public abstract class AbstractProxy implements ProxyEventListener, ConnectionReg
         }
     }
 
-    public final void fireRequestWebSocketMessage(final ProxyEvent event, final WebSocketMessage message) {
+    public final void fireRequestWebSocketMessage(final ProxyEvent event, final WebSocketMessage message) throws ProxyException {
         event.setStatus(ProxyEventStatus.RECEIVING_REQUEST_BODY);
         for (final ProxyListener l : listeners) {
             l.receivingRequestWebSocketMessage(event, message);
         }
     }
 
-    public final void fireResponseWebSocketMessage(final ProxyEvent event, final WebSocketMessage message) {
+    public final void fireResponseWebSocketMessage(final ProxyEvent event, final WebSocketMessage message) throws ProxyException {
         event.setStatus(ProxyEventStatus.RECEIVING_RESPONSE_BODY);
         for (final ProxyListener l : listeners) {
             l.receivingResponseWebSocketMessage(event, message);
@@ -310,15 +319,16 @@ public abstract class AbstractProxy implements ProxyEventListener, ConnectionReg
     }
 
     /**
-     * Leaves the event status unchanged, unlike the response-side method.
+     * Leaves the event status unchanged, unlike the response-side method. The WebSocket methods
+     * declare ProxyException so that the frame parsers' listeners may report it.
      */
-    public final void fireRequestWebSocketParsingAborted(final ProxyEvent event) {
+    public final void fireRequestWebSocketParsingAborted(final ProxyEvent event) throws ProxyException {
         for (final ProxyListener l : listeners) {
             l.requestWebSocketMessageParsingAborted(event);
         }
     }
 
-    public final void fireResponseWebSocketParsingAborted(final ProxyEvent event) {
+    public final void fireResponseWebSocketParsingAborted(final ProxyEvent event) throws ProxyException {
         event.setStatus(ProxyEventStatus.RECEIVING_RESPONSE_BODY);
         for (final ProxyListener l : listeners) {
             l.responseWebSocketMessageParsingAborted(event);
@@ -376,8 +386,58 @@ public abstract class AbstractProxy implements ProxyEventListener, ConnectionReg
         }
     }
 
-    public final void setHandler(final AddressFilter handler) {
-        this.handler = handler;
+    public final void setAddressFilter(final AddressFilter addressFilter) {
+        this.addressFilter = addressFilter;
+    }
+
+    /**
+     * The transaction begins.
+     */
+    public final void fireRequestReceived(final ProxyEvent event) {
+        onStart(event);
+    }
+
+    /**
+     * The request's host, port and URL are known.
+     */
+    public final void fireRequestTarget(final ProxyEvent event) {
+        onConnect(event);
+        onRequestComplete(event);
+    }
+
+    public final void fireRequestHeaders(final ProxyEvent event) {
+        onResponseStart(event);
+    }
+
+    /**
+     * Listeners may stop the request here by throwing.
+     */
+    public final void fireRequestReady(final ProxyEvent event) throws ProxyException {
+        onRequestReceived(event);
+    }
+
+    public final void fireResponseHeaders(final ProxyEvent event) {
+        onRequestHeaders(event);
+    }
+
+    public final void fireResponseComplete(final ProxyEvent event) {
+        onFinish(event);
+    }
+
+    public final void fireTransactionComplete(final ProxyEvent event) {
+        onFailure(event);
+    }
+
+    public final void fireTransactionFailed(final ProxyEvent event) {
+        onBlock(event);
+    }
+
+    public final void fireTransactionAborted(final ProxyEvent event) {
+        fireTransactionCancelled(event);
+    }
+
+    public final void fireWebSocketOpened(final ProxyEvent event) {
+        fireWebSocketEstablished(event);
     }
 
     public final HostResolver getResolver() {

@@ -2,6 +2,7 @@ package com.xk72.proxy.server;
 
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.StreamHandler;
+import com.xk72.proxy.net.SocketEndpoint;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -29,7 +30,7 @@ final class ConnectionTask implements Runnable {
             // block keeps the count balanced.
             server.activeConnections++;
             if (server.shouldAccept(this.socket)) {
-                connectionHandler.handle(new SocketTransaction(this.socket));
+                connectionHandler.handle(new SocketEndpoint(this.socket));
             }
         } catch (final Throwable t) {
             String message;

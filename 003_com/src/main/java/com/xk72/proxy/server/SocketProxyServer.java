@@ -31,6 +31,9 @@ public abstract class SocketProxyServer extends ScopeMatcher implements Runnable
     private boolean verbose;
     private boolean ignoreErrors;
     private boolean enabled = true;
+    private boolean transparentOnly;
+    private boolean supportsTransparent;
+    private boolean supportsH2;
 
     private SocketAddress bindAddress;
 
@@ -102,9 +105,9 @@ public abstract class SocketProxyServer extends ScopeMatcher implements Runnable
         final ExecutorService executorService;
         // Uses either a cached pool of platform threads or one virtual thread per connection.
         if (BackgroundExecutor.isPlatformThreads()) {
-            executorService = Executors.newCachedThreadPool(new PlatformThreadFactory(this));
+            executorService = Executors.newCachedThreadPool(new VirtualThreadFactory(this, false));
         } else {
-            executorService = Executors.newThreadPerTaskExecutor(new VirtualThreadFactory(this));
+            executorService = Executors.newThreadPerTaskExecutor(new VirtualThreadFactory(this, true));
         }
         try {
             while (serverThread != null) {
@@ -164,12 +167,46 @@ public abstract class SocketProxyServer extends ScopeMatcher implements Runnable
         this.ignoreErrors = ignoreErrors;
     }
 
-    public final boolean isEnabled() {
+    public final boolean isActive() {
         return enabled;
     }
 
-    public void setEnabled(final boolean enabled) {
+    public void setActive(final boolean enabled) {
         this.enabled = enabled;
+    }
+
+    /**
+     * A transparent-only server takes every request as a transparent one, addressed by its Host
+     * header.
+     */
+    public final boolean isTransparent() {
+        return transparentOnly;
+    }
+
+    public final void setTransparentOnly(final boolean transparentOnly) {
+        this.transparentOnly = transparentOnly;
+    }
+
+    /**
+     * Whether requests with a relative URL (sent to the proxy transparently) are accepted.
+     */
+    public final boolean isRelativeUrlAllowed() {
+        return supportsTransparent;
+    }
+
+    public final void setSupportsTransparent(final boolean supportsTransparent) {
+        this.supportsTransparent = supportsTransparent;
+    }
+
+    /**
+     * Whether HTTP/2 is offered to clients of intercepted TLS connections.
+     */
+    public final boolean isHttp2Enabled() {
+        return supportsH2;
+    }
+
+    public final void setSupportsH2(final boolean supportsH2) {
+        this.supportsH2 = supportsH2;
     }
 
 }

@@ -5,7 +5,8 @@ import com.xk72.proxy.scope.ScopeEntry;
 import com.xk72.proxy.scope.ScopeSettings;
 import com.xk72.throttle.ThrottleSettings;
 import com.xk72.throttle.ThrottledSocket;
-import com.xk72.throttle.policy.DelayPolicy;
+import com.xk72.throttle.DelayPolicy;
+import com.xk72.throttle.ghti.SimpleDelayPolicy;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -23,7 +24,7 @@ public abstract class ThrottledProxy extends AbstractProxy implements ScopeSetti
     private boolean throttling;
 
     public ThrottledProxy() {
-        throttle = new DelayPolicy();
+        throttle = new SimpleDelayPolicy();
         downloadThrottle = new ScopeEntry();
         uploadThrottle = new ScopeEntry();
     }
@@ -66,17 +67,17 @@ public abstract class ThrottledProxy extends AbstractProxy implements ScopeSetti
      * Switches all three throttle parts together so they never disagree.
      */
     @Override
-    public final void setEnabled(final boolean b) {
+    public final void setThrottlingEnabled(final boolean b) {
         this.throttling = b;
-        throttle.setEnabled(b);
+        throttle.setPaused(b);
         downloadThrottle.setEnabled(b);
         uploadThrottle.setEnabled(b);
     }
 
     @Override
     public final void setThrottle(final ThrottleSettings s) {
-        throttle.setDelayMillis(s.getLossPercent());
-        downloadThrottle.setThrottle(s.asUpload());
-        uploadThrottle.setThrottle(s.asDownload());
+        throttle.setLimit(s.getLossPercent());
+        downloadThrottle.setSettings(s.asUpload());
+        uploadThrottle.setSettings(s.asDownload());
     }
 }

@@ -27,13 +27,13 @@ import java.util.List;
     }
 
     @Override
-    protected final void onHandshakeSize(final long size) {
+    protected final void onRecordBytes(final long size) {
         // The cast truncates sizes above Integer.MAX_VALUE.
         this.event.setRequestHandshakeSize((int) size);
     }
 
     @Override
-    protected final void onHandshakeDuration(final long ms) {
+    protected final void onHandshakeElapsed(final long ms) {
         // Keeps the longest duration seen, so a later, shorter handshake never replaces it.
         if (this.event.getSslDuration() == null || ms > this.event.getSslDuration()) {
             this.event.setSslDuration(ms);

@@ -22,23 +22,23 @@ final class ClientHelloRecorder extends SSLHandshakeParser {
 
     @Override
     protected final void onClientHello(ClientHello hello) {
-        event.setProposedSslProtocol(hello.getVersion().getLabel());
-        event.setProposedSslSessionID(hello.getRandom());
+        event.setProposedSslProtocol(hello.highestVersion().getName());
+        event.setProposedSslSessionID(hello.getSessionId());
         // Copied into a new list; null when the hello has no protocol names.
-        event.setProposedAlpnProtocols(hello.getProtocolNames() == null ? null : new ArrayList<>(hello.getProtocolNames()));
+        event.setProposedAlpnProtocols(hello.getAlpnProtocols() == null ? null : new ArrayList<>(hello.getAlpnProtocols()));
         // Display names in the order the client offered them.
-        event.setProposedCipherSuites(Stream.of(hello.getCipherSuites()).map(c -> c.getDisplayName()).collect(Collectors.toList()));
+        event.setProposedCipherSuites(Stream.of(hello.getCipherSuites()).map(c -> c.getName()).collect(Collectors.toList()));
         event.setProposedExtensions(hello.getExtensions());
     }
 
     @Override
-    protected final void onHandshakeSize(long handshakeSize) {
+    protected final void onRecordBytes(long handshakeSize) {
         // Sizes above Integer.MAX_VALUE are truncated by the cast.
         event.setRequestHandshakeSize((int) handshakeSize);
     }
 
     @Override
-    protected final void onSslDuration(long sslDuration) {
+    protected final void onHandshakeElapsed(long sslDuration) {
         // Keeps the largest duration reported for this event.
         if (event.getSslDuration() == null || sslDuration > event.getSslDuration()) {
             event.setSslDuration(sslDuration);

@@ -17,10 +17,10 @@ public class FlaggingHandshakeParser extends SSLHandshakeParser implements Exten
     }
 
     @Override
-    public final void onRecordBody(byte b, byte[] bytes) {
+    protected final void parseHandshake(byte b, byte[] bytes) {
         this.seen = true;
         // The body is still parsed, so handshake callbacks fire as well.
-        super.onRecordBody(b, bytes);
+        super.parseHandshake(b, bytes);
     }
 
     @Override
@@ -43,12 +43,10 @@ public class FlaggingHandshakeParser extends SSLHandshakeParser implements Exten
         this.seen = true;
     }
 
-    @Override
     public final void onHandshakeStart() {
         this.seen = true;
     }
 
-    @Override
     public final void onClose() {
         this.seen = true;
     }

@@ -85,7 +85,7 @@ public abstract class SSLHandshakeParser implements SSLRecordListener {
         try {
             if (type == 1) {
                 int offset = 0;
-                SSLVersion ver = SSLVersion.forVersion(body[offset++] & 0xFF, body[offset++] & 0xFF);
+                TlsVersion ver = TlsVersion.of(body[offset++] & 0xFF, body[offset++] & 0xFF);
                 // skip the 32 byte random
                 offset += 32;
                 // The session ID has a one-byte length. An empty one reaches the ClientHello as
@@ -98,7 +98,7 @@ public abstract class SSLHandshakeParser implements SSLRecordListener {
                 // bytes, so 16 suites.
                 final CipherSuite[] cipherSuites = new CipherSuite[(((body[offset++] & 0xFF) << 8) + (body[offset++] & 0xFF)) / 2];
                 for (int i = 0; i < cipherSuites.length; i++)
-                    cipherSuites[i] = CipherSuite.forBytes(body[offset++] & 0xFF, body[offset++] & 0xFF);
+                    cipherSuites[i] = CipherSuite.of(body[offset++] & 0xFF, body[offset++] & 0xFF);
 
                 byte[] compression = new byte[body[offset++] & 0xFF];
                 offset += compression.length;
@@ -147,7 +147,7 @@ public abstract class SSLHandshakeParser implements SSLRecordListener {
                 onClientHello(new ClientHello(ver, (sessionID.length == 0 ? null : sessionID), cipherSuites, protocols, extensions, serverName));
             } else if (type == 2) {
                 int offset = 0;
-                SSLVersion ver = SSLVersion.forVersion(body[offset++] & 0xFF, body[offset++] & 0xFF);
+                TlsVersion ver = TlsVersion.of(body[offset++] & 0xFF, body[offset++] & 0xFF);
                 // skip the 32 byte random
                 offset += 32;
                 byte[] sessionID = new byte[body[offset++] & 0xFF];
@@ -156,7 +156,7 @@ public abstract class SSLHandshakeParser implements SSLRecordListener {
 
                 // A ServerHello carries one chosen suite and one compression byte, not the lists a
                 // ClientHello sends.
-                String cipherSuite = CipherSuite.forBytes(body[offset++] & 0xFF, body[offset++] & 0xFF).getName();
+                String cipherSuite = CipherSuite.of(body[offset++] & 0xFF, body[offset++] & 0xFF).getName();
                 // skip the compression method
                 offset++;
 
@@ -296,4 +296,8 @@ public abstract class SSLHandshakeParser implements SSLRecordListener {
 
     @Override
     public void onEncryptedRecord() {}
+
+    private enum State {
+        READ_TYPE, READ_LENGTH_HI, READ_LENGTH_MID, READ_LENGTH_LOW, READ_HELLO
+    }
 }

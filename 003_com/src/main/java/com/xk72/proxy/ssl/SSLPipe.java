@@ -2,7 +2,7 @@ package com.xk72.proxy.ssl;
 
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.server.AbstractProxy;
-import com.xk72.proxy.server.StreamCopier;
+import com.xk72.proxy.server.RequestCopier;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,7 +10,7 @@ import java.io.OutputStream;
 /**
  * A stream copier that also watches the client's TLS records.
  */
-public final class SSLPipe extends StreamCopier {
+public final class SSLPipe extends RequestCopier {
 
     private final SSLRecordParser parser;
 
@@ -21,11 +21,11 @@ public final class SSLPipe extends StreamCopier {
         this.parser = new SSLRecordParser(new ClientHandshakeObserver(this, event));
     }
 
-    // Parses the bytes before the offset as TLS records and forwards the rest, less the parser's pending length.
+    // Parses the bytes read as TLS records and reports the total, less the parser's pending length.
     @Override
-    protected final void process(final byte[] b, final int off, final int len) {
-        this.parser.parseBytes(b, 0, off);
-        super.process(b, off, len - (int) this.parser.getPendingLength());
+    protected final void onData(final byte[] b, final int off, final int len) {
+        this.parser.feed(b, 0, off);
+        super.onData(b, off, len - (int) this.parser.getRecordBytes());
     }
 
 }

@@ -233,4 +233,8 @@ public final class SSLRecordParser {
                 break;
         }
     }
+
+    private enum State {
+        READ_RECORD_TYPE, READ_RECORD_VERISON_MAJOR, READ_RECORD_VERISON_MINOR, READ_RECORD_LENGTH_HI, READ_RECORD_LENGTH_LOW, SKIP_RECORD, NO_OP
+    }
 }

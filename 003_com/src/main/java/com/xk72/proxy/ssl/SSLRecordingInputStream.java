@@ -18,7 +18,7 @@ public final class SSLRecordingInputStream extends FilterInputStream {
         final int c = super.read();
         // Skips the -1 end-of-stream result so the parser only ever sees real bytes.
         if (c >= 0) {
-            this.parser.parseByte(c);
+            this.parser.feed(c);
         }
         return c;
     }
@@ -34,7 +34,7 @@ public final class SSLRecordingInputStream extends FilterInputStream {
         // Parses only the bytes actually read, starting at off. Results of -1 or 0 leave the
         // parser untouched.
         if (chunk > 0) {
-            this.parser.parseBytes(b, off, chunk);
+            this.parser.feed(b, off, chunk);
         }
         return chunk;
     }

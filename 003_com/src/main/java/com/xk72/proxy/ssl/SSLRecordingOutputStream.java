@@ -20,7 +20,7 @@ public final class SSLRecordingOutputStream extends FilterOutputStream {
     @Override
     public final void write(int i) throws IOException {
         this.out.write(i);
-        this.parser.parseByte(i);
+        this.parser.feed(i);
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class SSLRecordingOutputStream extends FilterOutputStream {
     public final void write(final byte[] b, final int offset, final int length) throws IOException {
         // Writes before parsing, so the peer still gets the bytes if the parser throws.
         this.out.write(b, offset, length);
-        this.parser.parseBytes(b, offset, length);
+        this.parser.feed(b, offset, length);
     }
 
 }

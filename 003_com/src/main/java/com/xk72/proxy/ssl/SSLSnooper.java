@@ -23,7 +23,7 @@ public final class SSLSnooper {
 
             int read;
             byte[] buffer = new byte[1024];
-            while (!listener.isComplete() && (read = clientInput.read(buffer)) >= 0) {
+            while (!listener.isSeen() && (read = clientInput.read(buffer)) >= 0) {
                 parser.feed(buffer, 0, read);
             }
         } finally {

@@ -44,7 +44,7 @@ public class SSLSocketConfigurationGenerator {
 
     static {
         try {
-            final SSLContext ctx = SSLContextFactory.create();
+            final SSLContext ctx = SSLContext.getDefault();
             String[] ciphers = ctx.getSupportedSSLParameters().getCipherSuites();
             List<String> accept = new ArrayList<>();
             String v;
@@ -244,5 +244,17 @@ public class SSLSocketConfigurationGenerator {
         }
 
         return tracker;
+    }
+
+    private enum State {
+        CLIENT, REMEMBERED, ITERATING, EXHAUSTED
+    }
+
+    /**
+     * Which cipher suites a configuration enables: the client's, the JSSE defaults, or every
+     * supported one.
+     */
+    enum CipherChoice {
+        CLIENT, DEFAULT, ALL
     }
 }

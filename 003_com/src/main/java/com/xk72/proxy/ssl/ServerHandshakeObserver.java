@@ -23,7 +23,7 @@ import java.util.List;
     }
 
     @Override
-    protected final void onHandshakeSize(final long size) {
+    protected final void onRecordBytes(final long size) {
     }
 
     @Override

@@ -21,7 +21,7 @@ final class ServerHandshakeRecorder extends SSLHandshakeParser {
     private boolean stopped = false;
     private final ProxyEvent event;
 
-    ServerHandshakeRecorder(SslTunnel tunnel, ProxyEvent event) {
+    ServerHandshakeRecorder(SSLRecordRelay tunnel, ProxyEvent event) {
         this.event = event;
         // The tunnel is only checked for null, not kept.
         Objects.requireNonNull(tunnel);
@@ -41,20 +41,20 @@ final class ServerHandshakeRecorder extends SSLHandshakeParser {
     protected final void onServerHello(ServerHello hello) {
         if (stopped) return;
 
-        final SSLVersion version = hello.getNegotiatedVersion();
-        event.setSslProtocol(version.getLabel());
-        event.setSslSessionID(hello.getRandom());
+        final TlsVersion version = hello.selectedVersion();
+        event.setSslProtocol(version.getName());
+        event.setSslSessionID(hello.getSessionId());
         event.setCipherSuite(hello.getCipherSuite());
-        event.setAlpnProtocol(hello.getSessionId());
+        event.setAlpnProtocol(hello.getAlpnProtocol());
         event.setServerExtensions(hello.getExtensions());
 
         if (event.getConnection() != null) {
-            event.getConnection().setDescription(version.getLabel(), hello.getCipherSuite(), hello.getSessionId());
+            event.getConnection().setDescription(version.getName(), hello.getCipherSuite(), hello.getAlpnProtocol());
         }
     }
 
     @Override
-    protected final void onServerCertificates(List<Certificate> certificates) {
+    protected final void onCertificates(List<Certificate> certificates) {
         if (stopped) return;
 
         event.setServerCertificates(certificates);
@@ -74,13 +74,13 @@ final class ServerHandshakeRecorder extends SSLHandshakeParser {
     }
 
     @Override
-    protected final void onHandshakeSize(long handshakeSize) {
+    protected final void onRecordBytes(long handshakeSize) {
         // Sizes above Integer.MAX_VALUE are truncated by the cast.
         event.setResponseHandshakeSize((int) handshakeSize);
     }
 
     @Override
-    protected final void onSslDuration(long sslDuration) {
+    protected final void onHandshakeElapsed(long sslDuration) {
         // Keeps the largest duration so another parser on the same event never lowers it.
         if (event.getSslDuration() == null || sslDuration > event.getSslDuration()) {
             event.setSslDuration(sslDuration);

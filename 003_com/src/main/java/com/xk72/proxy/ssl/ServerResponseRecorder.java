@@ -24,33 +24,33 @@ final class ServerResponseRecorder extends SSLHandshakeParser {
     }
 
     @Override
-    protected final void onServerCertificates(List<Certificate> certificates) {
+    protected final void onCertificates(List<Certificate> certificates) {
         // Replaces any certificates already recorded in the event.
         event.setServerCertificates(certificates);
     }
 
     @Override
     protected final void onServerHello(ServerHello hello) {
-        final SSLVersion version = hello.getNegotiatedVersion();
-        event.setSslProtocol(version.getLabel());
-        event.setSslSessionID(hello.getRandom());
+        final TlsVersion version = hello.selectedVersion();
+        event.setSslProtocol(version.getName());
+        event.setSslSessionID(hello.getSessionId());
         event.setCipherSuite(hello.getCipherSuite());
-        event.setAlpnProtocol(hello.getSessionId());
+        event.setAlpnProtocol(hello.getAlpnProtocol());
         event.setServerExtensions(hello.getExtensions());
 
         if (event.getConnection() != null) {
-            event.getConnection().setDescription(version.getLabel(), hello.getCipherSuite(), hello.getSessionId());
+            event.getConnection().setDescription(version.getName(), hello.getCipherSuite(), hello.getAlpnProtocol());
         }
     }
 
     @Override
-    protected final void onHandshakeSize(long handshakeSize) {
+    protected final void onRecordBytes(long handshakeSize) {
         // Sizes above Integer.MAX_VALUE are truncated by the cast.
         event.setResponseHandshakeSize((int) handshakeSize);
     }
 
     @Override
-    protected final void onSslDuration(long sslDurationMs) {
+    protected final void onHandshakeElapsed(long sslDurationMs) {
         // Keeps the largest duration so another parser on the same event never lowers it.
         if (event.getSslDuration() == null || sslDurationMs > event.getSslDuration()) {
             event.setSslDuration(sslDurationMs);

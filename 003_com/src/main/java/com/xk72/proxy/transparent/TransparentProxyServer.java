@@ -83,4 +83,16 @@ public class TransparentProxyServer extends SocketProxyServer {
 		return result;
 	}
 
+
+	/**
+	 * A client connected to the transparent proxy through the proxy's own outgoing connection, which
+	 * would loop forever.
+	 */
+	static final class ReentrantSocketException extends IOException {
+		private static final long serialVersionUID = 1L;
+
+		ReentrantSocketException() {
+			super("Connection to the transparent proxy from its own outgoing connection");
+		}
+	}
 }

@@ -78,7 +78,7 @@ public final class ForwardingProxyHandler extends SSLHttpProxyHandler {
 				context.event.setRemoteAddress(remoteAddress);
 			}
 			try {
-				handleConnection(context, this::handleRequest);
+				proxyWithSsl(context, this::handleRequest);
 			} catch (final Exception t) {
 				// Any failure ends the event as blocked, keeping an end time already set.
 				context.event.setTransactionEndIfUnset(new Date());
@@ -122,12 +122,12 @@ public final class ForwardingProxyHandler extends SSLHttpProxyHandler {
 	}
 
 	@Override
-	public final ProxyRuleConfig newRemoteBody(final ProxyEvent event, final Endpoint endpoint) {
+	public final ProxyRuleConfig readConnectData(final ProxyEvent event, final Endpoint endpoint) {
 		// temporarily lowered to 256 while reading, restored afterwards
 		final int mtuSize = endpoint.getPort();
 		try {
 			endpoint.setPort(256);
-			return super.newRemoteBody(event, endpoint);
+			return super.readConnectData(event, endpoint);
 		} catch (final EOFException e) {
 			// End of input while reading yields an empty ProxyRuleConfig instead of failing.
 			return new ProxyRuleConfig();

@@ -8,6 +8,7 @@ import com.xk72.proxy.server.SocketProxyServer;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.http.HttpUtils;
 import com.xk72.proxy.lib.UrlUtil;
+import com.xk72.proxy.ssl.ClientHello;
 import com.xk72.proxy.ssl.SSLExtension;
 import com.xk72.proxy.ssl.SSLHttpProxyHandler;
 import com.xk72.proxy.ssl.SSLSnooper;
@@ -79,7 +80,7 @@ public class HttpProxyHandler extends SSLHttpProxyHandler {
 	 */
 	private static String extractSniHost(final Endpoint endpoint) {
 		try {
-			final SSLSnooper snooper = SSLSnooper.parse(endpoint.getReader());
+			final ClientHello snooper = SSLSnooper.readClientHello(endpoint.getReader());
 			final List<SSLExtension> extensions = snooper.getExtensions();
 			for (final SSLExtension extension : extensions) {
 				// Extension type 0 is server_name.

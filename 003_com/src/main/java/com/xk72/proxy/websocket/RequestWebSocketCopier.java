@@ -2,7 +2,7 @@ package com.xk72.proxy.websocket;
 
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.server.AbstractProxy;
-import com.xk72.proxy.core.StreamCopier;
+import com.xk72.proxy.server.RequestCopier;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public final class RequestWebSocketCopier extends StreamCopier {
+public final class RequestWebSocketCopier extends RequestCopier {
 
 	static final Logger logger = LoggerFactory.getLogger("com.xk72.proxy.websocket.RequestWebSocketCopier");
 
@@ -23,10 +23,10 @@ public final class RequestWebSocketCopier extends StreamCopier {
 	}
 
 	@Override
-	protected final void onBytesRead(byte[] buf, int len, int max) {
+	protected final void onData(byte[] buf, int len, int max) {
 		// The superclass handles the bytes first, then the same bytes are parsed as client frames.
 		// Parsing errors are caught inside feed and do not reach the copier.
-		super.onBytesRead(buf, len, max);
+		super.onData(buf, len, max);
 		this.frameParser.feed(buf, len);
 	}
 

@@ -23,7 +23,7 @@ final class ServerMessageListener implements MessageListener {
 		try {
 			this.target.fireResponseWebSocketMessage(this.event, message);
 		} catch (ProxyException e) {
-			ResponseWebSocketCopier.logger.warn(e.toString(), e);
+			ResponseWebSocketCopier.log.warn(e.toString(), e);
 		}
 	}
 
@@ -32,7 +32,7 @@ final class ServerMessageListener implements MessageListener {
 		try {
 			this.target.fireResponseWebSocketParsingAborted(this.event);
 		} catch (ProxyException e) {
-			ResponseWebSocketCopier.logger.warn(e.toString(), e);
+			ResponseWebSocketCopier.log.warn(e.toString(), e);
 		}
 	}
 

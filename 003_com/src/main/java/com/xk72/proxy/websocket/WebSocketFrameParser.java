@@ -10,7 +10,7 @@ import org.eclipse.jdt.annotation.NonNull;
 @Slf4j(topic = "com.xk72.proxy.websocket.WebSocketMessageParser")
 public final class WebSocketFrameParser {
 
-	private final @NonNull WebSocketMessage.Source		source;
+	private final WebSocketMessage.@NonNull Source		source;
 	private final FrameTransform[]						frameExtensions;
 	private final FrameTransform[]						messageExtensions;
 	private final MessageListener						listener;
@@ -25,7 +25,7 @@ public final class WebSocketFrameParser {
 	private int											fragmentFlags				= 0;
 	private Date										fragmentStart;
 
-	public WebSocketFrameParser(@NonNull WebSocketMessage.Source source, ExtensionCodecs[] extensions, MessageListener listener) {
+	public WebSocketFrameParser(WebSocketMessage.@NonNull Source source, ExtensionCodecs[] extensions, MessageListener listener) {
 		this.source = source;
 
 		// Each extension supplies a per-frame and a per-message transform for the side being
@@ -300,7 +300,7 @@ public final class WebSocketFrameParser {
 		return (opcode & 0x8) != 0;
 	}
 
-	private static @NonNull WebSocketMessage.Type messageType(int opcode, int flags) {
+	private static WebSocketMessage.@NonNull Type messageType(int opcode, int flags) {
 		switch (opcode) {
 			case 0:
 				throw new IllegalStateException("Cannot get type for a continuation frame.");

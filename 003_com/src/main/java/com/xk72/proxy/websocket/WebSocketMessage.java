@@ -9,6 +9,7 @@ import java.nio.charset.CodingErrorAction;
 import java.util.Date;
 
 import lombok.Data;
+import lombok.Getter;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -80,7 +81,7 @@ public class WebSocketMessage implements Serializable {
         return new String(chars);
     }
 
-    public WebSocketMessage(@NonNull WebSocketMessage.Source source, @NonNull Date start, @NonNull Date end, @NonNull WebSocketMessage.Type type, byte @NonNull [] content) {
+    public WebSocketMessage(WebSocketMessage.@NonNull Source source, @NonNull Date start, @NonNull Date end, WebSocketMessage.@NonNull Type type, byte @NonNull [] content) {
         this.source = source;
         this.start = start;
         this.end = end;
@@ -124,10 +125,31 @@ public class WebSocketMessage implements Serializable {
         CLIENT
     }
 
+    @Getter
     public enum Type {
-        CLOSE,
-        BINARY,
-        TEXT,
-        ENCODED_TEXT
+        TEXT("Text"),
+        BINARY("Binary"),
+        ENCODED_TEXT("Encoded Text"),
+        ENCODED_BINARY("Encoded Binary"),
+        PING("Ping", true),
+        PONG("Pong", true),
+        CLOSE("Close", true),
+        UNKNOWN_CONTROL("Unknown Control", true),
+        UNKNOWN("Unknown");
+
+        private final String displayName;
+        private final boolean control;
+
+        Type(String aDisplayName) {
+            this(aDisplayName, false);
+        }
+
+        /**
+         * Only PING, PONG, CLOSE and UNKNOWN_CONTROL are control types. All others default to false.
+         */
+        Type(String aDisplayName, boolean aControl) {
+            displayName = aDisplayName;
+            control = aControl;
+        }
     }
 }

@@ -7,13 +7,13 @@ import com.xk72.serialization.MapTransformer;
 import com.xk72.serialization.ObjectSerializer;
 import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.SerializationOptions;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.TypeSupport;
 import com.xk72.serialization.TypedSupport;
 import com.xk72.serialization.ghti.ghti.CollectionElement;
+import com.xk72.serialization.ghti.ghti.CollectionHandler;
 import com.xk72.serialization.ghti.ghti.MapElement;
 import com.xk72.serialization.ghti.ghti.MapHandler;
-import com.xk72.serialization.impl.handlers.ObjectCollectionElement;
 import com.xk72.serialization.ghti.ghti.ObjectElement;
 import com.xk72.serialization.ghti.ghti.PrimitiveArrayHandler;
 import com.xk72.serialization.ghti.ghti.PrimitiveHandler;
@@ -43,14 +43,14 @@ import org.eclipse.jdt.annotation.Nullable;
  */
 public final class ContentBuilder implements PropertyBinder, HandlerLookup {
 
-    private final SerializerRegistry context;
+    private final SerializationContext context;
 
     private Map<String, ElementHandler> handlers;
 
     @Getter
     private ElementHandler contentHandler;
 
-    public ContentBuilder(SerializerRegistry context) {
+    public ContentBuilder(SerializationContext context) {
         this.handlers = new LinkedHashMap<>();
         this.context = context;
     }
@@ -151,7 +151,7 @@ public final class ContentBuilder implements PropertyBinder, HandlerLookup {
             @Nullable Supplier<C> getter, @Nullable Consumer<C> setter) {
         var options = new SerializationOptions();
         // The support supplier is called once, here at bind time, not on each read or write.
-        handlers.put(name, new ObjectCollectionElement<>(name, supportSupplier.get(), factory, getter, setter, options));
+        handlers.put(name, new CollectionHandler<>(name, supportSupplier.get(), factory, getter, setter, options));
         return options;
     }
 
@@ -216,7 +216,7 @@ public final class ContentBuilder implements PropertyBinder, HandlerLookup {
         var support = context.<T>lookupByType(type);
         if (support == null) {
             if (type.isEnum()) {
-                return new EnumSerializer<>(type);
+                return (TypeSupport<T>) new EnumSerializer(type);
             }
             throw new IllegalArgumentException("No primitive support found for type " + type.getName());
         }

@@ -3,7 +3,6 @@ package com.xk72.serialization.impl;
 import com.xk72.serialization.ClassSerializer;
 import com.xk72.serialization.ObjectSerializer;
 import com.xk72.serialization.SerializerPlugin;
-import com.xk72.serialization.SerializerRegistry;
 import com.xk72.serialization.SupportWrapper;
 import com.xk72.serialization.TypeSupport;
 import com.xk72.serialization.types.types.logging.LevelSerializer;
@@ -29,7 +28,7 @@ import org.eclipse.jdt.annotation.Nullable;
  * object lookups find primitives too. That also stops register() from reusing a primitive's name
  * or type.
  */
-public final class SerializationContext implements SerializerRegistry {
+public final class SerializationContext implements com.xk72.serialization.SerializationContext {
 
     private final Map<String, TypeSupport<?>> supportsByName;
     private final Map<Class<?>, TypeSupport<?>> supportsByType;
@@ -156,5 +155,14 @@ public final class SerializationContext implements SerializerRegistry {
     @Override
     public <@Nullable T, @NonNull M> @Nullable ClassSerializer<T, M> serializerByType(@NonNull Class<@NonNull T> supportType) {
         return (ClassSerializer<T, M>) objectSupportsByType.get(supportType);
+    }
+
+    /**
+     * True only while nothing at all is registered. Readers skip unknown elements unless the
+     * registry is empty.
+     */
+    @Override
+    public boolean isEmpty() {
+        return objectSupportsByName.isEmpty() && supportsByName.isEmpty();
     }
 }

@@ -1,5 +1,6 @@
 package com.solsavo.gui.actions;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.localization.Localizer;
 
@@ -24,7 +25,7 @@ public abstract class CharlesAction extends AbstractAction {
 	 * @param nameKey the key of the localized displayed name.
 	 */
 	public CharlesAction(Strings_ nameKey) {
-		super(Localizer.localize(nameKey));
+		super(BundleUtils.getString(nameKey));
 	}
 	
 	/**
@@ -35,7 +36,7 @@ public abstract class CharlesAction extends AbstractAction {
 	 * @param icon the icon to associate with the action.
 	 */
 	public CharlesAction(Strings_ nameKey, Icon icon) {
-		super(Localizer.localize(nameKey), icon);
+		super(BundleUtils.getString(nameKey), icon);
 	}
 
 	/**
@@ -43,20 +44,20 @@ public abstract class CharlesAction extends AbstractAction {
 	 */
 	public CharlesAction(Strings_ nameKey, Icon icon,
 			Strings_ tooltipKey) {
-		super(Localizer.localize(nameKey), icon);
-		putValue(SHORT_DESCRIPTION, Localizer.localize(tooltipKey));
+		super(BundleUtils.getString(nameKey), icon);
+		putValue(SHORT_DESCRIPTION, BundleUtils.getString(tooltipKey));
 	}
 	
 	public CharlesAction(Strings_ nameKey, Strings_ tooltipKey) {
-		super(Localizer.localize(nameKey));
-		putValue(SHORT_DESCRIPTION, Localizer.localize(tooltipKey));
+		super(BundleUtils.getString(nameKey));
+		putValue(SHORT_DESCRIPTION, BundleUtils.getString(tooltipKey));
 	}
 
 	/**
 	 * Unlike the key-based constructors, this tooltip is stored as given, without localization.
 	 */
 	public CharlesAction(Strings_ nameKey, String tooltip) {
-		super(Localizer.localize(nameKey));
+		super(BundleUtils.getString(nameKey));
 		putValue(SHORT_DESCRIPTION, tooltip);
 	}
 		

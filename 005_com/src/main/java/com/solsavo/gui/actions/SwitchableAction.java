@@ -1,7 +1,7 @@
 package com.solsavo.gui.actions;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.localization.Localizer;
 
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
@@ -35,11 +35,11 @@ public final class SwitchableAction implements PropertyChangeListener, Action {
 	 * @param nameKey the key for the displayed action name
 	 */
 	public SwitchableAction(Strings_ nameKey) {
-		this(Localizer.localize(nameKey), null);
+		this(BundleUtils.getString(nameKey), null);
 	}
 
 	public SwitchableAction(Strings_ nameKey, Strings_ tooltipKey) {
-		this(Localizer.localize(nameKey), Localizer.localize(tooltipKey));
+		this(BundleUtils.getString(nameKey), BundleUtils.getString(tooltipKey));
 	}
 
 	private SwitchableAction(String name, String tooltip) {

@@ -7,7 +7,7 @@ import java.awt.event.ContainerListener;
 import javax.swing.JTabbedPane;
 
 /**
- * Keeps each ManagedFrame's tab title equal to its "title" property while it sits in the tabbed
+ * Keeps each DesktopFrame's tab title equal to its "title" property while it sits in the tabbed
  * pane.
  */
 final class TabTitleSynchronizer implements ContainerListener {
@@ -25,8 +25,8 @@ final class TabTitleSynchronizer implements ContainerListener {
 	@Override
 	public final void componentAdded(ContainerEvent e) {
 		// Copies the current title first, then listens for later changes.
-		if (e.getChild() instanceof ManagedFrame) {
-			final ManagedFrame mf = (ManagedFrame) e
+		if (e.getChild() instanceof DesktopFrame) {
+			final DesktopFrame mf = (DesktopFrame) e
 					.getChild();
 			updateTitle(mf, mf.getTitle());
 			e.getChild().addPropertyChangeListener(titleListener);
@@ -35,13 +35,13 @@ final class TabTitleSynchronizer implements ContainerListener {
 
 	@Override
 	public final void componentRemoved(ContainerEvent e) {
-		if (e.getChild() instanceof ManagedFrame) {
+		if (e.getChild() instanceof DesktopFrame) {
 			// Detaches the listener so a removed frame no longer edits tab titles.
 			e.getChild().removePropertyChangeListener(titleListener);
 		}
 	}
 
-	final void updateTitle(final ManagedFrame mf, final String newTitle) {
+	final void updateTitle(final DesktopFrame mf, final String newTitle) {
 		final int index = tabbedPane.indexOfComponent((Component) mf);
 		// Index is -1 when the frame is not a tab, and the title change is then ignored.
 		if (index != -1) {

@@ -9,11 +9,11 @@ import javax.swing.AbstractAction;
  */
 class TabbedDesktopPane$TabPopupMenu$1 extends AbstractAction {
 	final TabbedDesktopPane pane;
-	final ManagedFrame frame;
+	final DesktopFrame frame;
 	final TabbedDesktopPane$TabPopupMenu menu;
 
 	TabbedDesktopPane$TabPopupMenu$1(TabbedDesktopPane$TabPopupMenu menu,
-			String title, TabbedDesktopPane pane, ManagedFrame frame) {
+			String title, TabbedDesktopPane pane, DesktopFrame frame) {
 		super(title);
 		this.menu = menu;
 		this.pane = pane;

@@ -1,7 +1,7 @@
 package com.solsavo.gui.lib;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.i18n.Localizer;
 
 import javax.swing.JPopupMenu;
 
@@ -14,17 +14,17 @@ class TabbedDesktopPane$TabPopupMenu extends JPopupMenu {
 	 * same pane.
 	 */
 	TabbedDesktopPane$TabPopupMenu(TabbedDesktopPane pane,
-			final ManagedFrame frame) {
+			final DesktopFrame frame) {
 		this.pane = pane;
 		add(new TabbedDesktopPane$TabPopupMenu$1(
 				this, "Close",
 				pane, frame));
 		add(new TabbedDesktopPane$TabPopupMenu$2(
 				this,
-				Localizer.getString(Strings_.ACTION_CLOSEOTHERS_NAME),
+				BundleUtils.getString(Strings_.ACTION_CLOSEOTHERS_NAME),
 				pane, frame));
 		add(new TabbedDesktopPane$TabPopupMenu$3(
 				this,
-				Localizer.getString(Strings_.ACTION_CLOSEALL_NAME), pane));
+				BundleUtils.getString(Strings_.ACTION_CLOSEALL_NAME), pane));
 	}
 }

@@ -31,7 +31,7 @@ public class TabbedDesktopPane implements com.solsavo.gui.laf.TabRemovalHandler 
 			.getLogger(TabbedDesktopPane.class.getName());
 	private final JPanel panel;
 	private int layoutMode = 0;
-	private final List<ManagedFrame> frames = new ArrayList<ManagedFrame>();
+	private final List<DesktopFrame> frames = new ArrayList<DesktopFrame>();
 	private int selectedIndex;
 	private transient ChangeEvent changeEvent;
 	private EventListenerList listenerList = new EventListenerList();
@@ -97,14 +97,14 @@ public class TabbedDesktopPane implements com.solsavo.gui.laf.TabRemovalHandler 
 				break;
 			case 1:
 				// add the single component and set focus correctly
-				ManagedFrame f = frames.get(0);
+				DesktopFrame f = frames.get(0);
 				panel.add((Component) f, BorderLayout.CENTER);
 
 				selectIndex(0);
 
 				break;
 			case 2:
-				for (ManagedFrame frame : frames) {
+				for (DesktopFrame frame : frames) {
 					tabbedPane.add((Component) frame);
 				}
 				selectIndex(0);
@@ -133,7 +133,7 @@ public class TabbedDesktopPane implements com.solsavo.gui.laf.TabRemovalHandler 
 		listenerList.add(ContainerListener.class, listener);
 	}
 
-	public final void addFrame(ManagedFrame frame) {
+	public final void addFrame(DesktopFrame frame) {
 		// set the frame to open
 		try {
 			frame.setClosed(false);
@@ -168,7 +168,7 @@ public class TabbedDesktopPane implements com.solsavo.gui.laf.TabRemovalHandler 
 		}
 	}
 
-	public final void removeFrame(ManagedFrame frame) {
+	public final void removeFrame(DesktopFrame frame) {
 		final boolean remove = frames.remove(frame);
 		if (remove) {
 			// maintain tabs if necessary
@@ -200,9 +200,9 @@ public class TabbedDesktopPane implements com.solsavo.gui.laf.TabRemovalHandler 
 		}
 	}
 
-	public final void removeOtherFrames(ManagedFrame frame) {
+	public final void removeOtherFrames(DesktopFrame frame) {
 		for (int i = frames.size() - 1; i >= 0; i--) {
-			ManagedFrame f = frames.get(i);
+			DesktopFrame f = frames.get(i);
 			if (f != frame) {
 				removeFrame(f);
 			}
@@ -219,7 +219,7 @@ public class TabbedDesktopPane implements com.solsavo.gui.laf.TabRemovalHandler 
 		panel.validate();
 	}
 
-	public final void selectFrame(ManagedFrame frame) {
+	public final void selectFrame(DesktopFrame frame) {
 		// only relevant if there is more than one tab
 		if (layoutMode == 2) {
 			tabbedPane.setSelectedComponent(frame.getComponent());
@@ -245,7 +245,7 @@ public class TabbedDesktopPane implements com.solsavo.gui.laf.TabRemovalHandler 
 	}
 
 	public @Generated
-	final List<ManagedFrame> getFrames() {
+	final List<DesktopFrame> getFrames() {
 		return frames;
 	}
 
@@ -267,7 +267,7 @@ public class TabbedDesktopPane implements com.solsavo.gui.laf.TabRemovalHandler 
 
 	@Override
 	public final void removeTabAt(int index) {
-		removeFrame((ManagedFrame) tabbedPane.getComponentAt(index));
+		removeFrame((DesktopFrame) tabbedPane.getComponentAt(index));
 	}
 
 }

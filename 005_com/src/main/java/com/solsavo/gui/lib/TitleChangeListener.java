@@ -14,10 +14,10 @@ final class TitleChangeListener implements PropertyChangeListener {
 
 	@Override
 	public final void propertyChange(PropertyChangeEvent evt) {
-		// Only "title" changes matter. The source must be a ManagedFrame.
+		// Only "title" changes matter. The source must be a DesktopFrame.
 		if (evt.getPropertyName().equals("title")) {
 			parent.updateTitle(
-					(ManagedFrame) evt.getSource(),
+					(DesktopFrame) evt.getSource(),
 					(String) evt.getNewValue());
 		}
 	}

@@ -1,6 +1,6 @@
 package com.solsavo.gui.menus;
 
-import com.solsavo.gui.lib.ManagedFrame;
+import com.solsavo.gui.lib.DesktopFrame;
 
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
@@ -13,10 +13,10 @@ import javax.swing.AbstractAction;
  * Menu action that selects its frame and keeps its label in step with the frame's title.
  */
 class AbstractWindowMenu$WindowItemAction extends AbstractAction implements PropertyChangeListener {
-   private final ManagedFrame frame;
+   private final DesktopFrame frame;
    final AbstractWindowMenu menu;
 
-   AbstractWindowMenu$WindowItemAction(AbstractWindowMenu menu, ManagedFrame frame) {
+   AbstractWindowMenu$WindowItemAction(AbstractWindowMenu menu, DesktopFrame frame) {
       this.menu = menu;
       this.frame = frame;
       // Registers on the frame so that later title changes rename the item.

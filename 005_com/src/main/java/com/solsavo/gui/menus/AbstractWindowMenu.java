@@ -1,7 +1,7 @@
 package com.solsavo.gui.menus;
 
 import com.solsavo.gui.frames.UtilityFrame;
-import com.solsavo.gui.lib.ManagedFrame;
+import com.solsavo.gui.lib.DesktopFrame;
 
 import java.awt.event.ContainerEvent;
 import java.awt.event.ContainerListener;
@@ -15,21 +15,21 @@ import javax.swing.JMenuItem;
  * removal can find the item.
  */
 public abstract class AbstractWindowMenu extends JMenu implements ContainerListener {
-   private final HashMap<ManagedFrame, JMenuItem> menuItems = new HashMap<>();
+   private final HashMap<DesktopFrame, JMenuItem> menuItems = new HashMap<>();
 
    public AbstractWindowMenu(String s) {
       super(s);
    }
 
    public synchronized void componentAdded(ContainerEvent containerEvent) {
-      if(containerEvent.getChild() instanceof ManagedFrame) {
-         ManagedFrame child = (ManagedFrame)containerEvent.getChild();
+      if(containerEvent.getChild() instanceof DesktopFrame) {
+         DesktopFrame child = (DesktopFrame)containerEvent.getChild();
          // Utility frames get no entry. A repeated add is ignored, so each frame appears once, and
          // new items go at the top.
          if(!(child instanceof UtilityFrame)) {
             JMenuItem jMenuItem = (JMenuItem)this.menuItems.get(child);
             if(jMenuItem == null) {
-               jMenuItem = new JMenuItem(new AbstractWindowMenu$WindowItemAction(this, (ManagedFrame)child));
+               jMenuItem = new JMenuItem(new AbstractWindowMenu$WindowItemAction(this, (DesktopFrame)child));
                this.menuItems.put(child, jMenuItem);
                this.add(jMenuItem, 0);
             }
@@ -43,8 +43,8 @@ public abstract class AbstractWindowMenu extends JMenu implements ContainerListe
     * null.
     */
    public synchronized void componentRemoved(ContainerEvent containerEvent) {
-      if(containerEvent.getChild() instanceof ManagedFrame) {
-         ManagedFrame child = (ManagedFrame)containerEvent.getChild();
+      if(containerEvent.getChild() instanceof DesktopFrame) {
+         DesktopFrame child = (DesktopFrame)containerEvent.getChild();
          JMenuItem jMenuItem = (JMenuItem)this.menuItems.get(child);
          if(jMenuItem != null) {
             this.remove(jMenuItem);

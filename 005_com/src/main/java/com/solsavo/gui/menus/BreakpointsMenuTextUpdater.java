@@ -1,5 +1,6 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 
 import javax.swing.JMenuItem;
@@ -20,12 +21,12 @@ final class BreakpointsMenuTextUpdater implements com.solsavo.tools.spi.lib.Tool
     
     @Override
     public final void toolDeactivated( com.solsavo.tools.spi.lib.CharlesTool tool ) {
-        menuItem.setText( com.solsavo.i18n.Localizer.localize(Strings_.MENU_PROXY_BREAKPOINTS_ENABLE) );
+        menuItem.setText( com.solsavo.i18n.BundleUtils.getString(Strings_.MENU_PROXY_BREAKPOINTS_ENABLE) );
     }
 
     @Override
     public final void toolActivated( com.solsavo.tools.spi.lib.CharlesTool tool ) {
-        menuItem.setText( com.solsavo.i18n.Localizer.localize(Strings_.MENU_PROXY_BREAKPOINTS_DISABLE) );                
+        menuItem.setText( com.solsavo.i18n.BundleUtils.getString(Strings_.MENU_PROXY_BREAKPOINTS_DISABLE) );                
     }
 
 }

@@ -1,8 +1,8 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.PlatformManager;
 import com.solsavo.Strings_;
-import com.solsavo.localization.Localizer;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.utils.UIUtils;
 
@@ -39,20 +39,20 @@ public class EditMenu extends JMenu {
   public EditMenu(String s, CharlesFrame charlesFrame) {
     super(s);
     JMenuItem undoItem = this.add(new UndoAction(this, "Undo"));
-    undoItem.setAccelerator(UIUtils.UNDO_KEY);
+    undoItem.setAccelerator(UIUtils.undoKeyStroke);
 
     JMenuItem redoItem = this.add(new RedoAction(this, "Redo"));
-    redoItem.setAccelerator(UIUtils.REDO_KEY);
+    redoItem.setAccelerator(UIUtils.redoKeyStroke);
 
     this.addSeparator();
     boolean hasTransferHandler = hasTransferHandler();
 
     Action cutAction;
     // With TransferHandler, cut, copy and paste act on the focused component's transfer handler
-    // through EditMenu$PermanentFocusAction; without it, the text-only DefaultEditorKit actions
+    // through PermanentFocusAction; without it, the text-only DefaultEditorKit actions
     // are used.
     if (hasTransferHandler) {
-      cutAction = new EditMenu$PermanentFocusAction(TransferHandler.getCutAction());
+      cutAction = new PermanentFocusAction(TransferHandler.getCutAction());
     } else {
       cutAction = new DefaultEditorKit.CutAction();
     }
@@ -64,7 +64,7 @@ public class EditMenu extends JMenu {
 
     Action copyAction;
     if (hasTransferHandler) {
-      copyAction = new EditMenu$PermanentFocusAction(TransferHandler.getCopyAction());
+      copyAction = new PermanentFocusAction(TransferHandler.getCopyAction());
     } else {
       copyAction = new DefaultEditorKit.CopyAction();
     }
@@ -75,7 +75,7 @@ public class EditMenu extends JMenu {
 
     Action pasteAction;
     if (hasTransferHandler) {
-      pasteAction = new EditMenu$PermanentFocusAction(TransferHandler.getPasteAction());
+      pasteAction = new PermanentFocusAction(TransferHandler.getPasteAction());
     } else {
       pasteAction = new DefaultEditorKit.PasteAction();
     }
@@ -97,21 +97,21 @@ public class EditMenu extends JMenu {
 
     JMenuItem selectAllMenu = this.add(selectAllAction);
     // The localized label replaces the action's internal name.
-    selectAllMenu.setText(Localizer.localize(Strings_.MENU_EDIT_SELECTALL));
+    selectAllMenu.setText(BundleUtils.getString(Strings_.MENU_EDIT_SELECTALL));
     selectAllMenu.setMnemonic('s');
     selectAllMenu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
     this.addSeparator();
     // Find shortcuts: G moves forward and Alt+G backward; adding Shift gives the advanced variants
     // of the same keys.
-    this.add(charlesFrame.getActionSwitchboard().find).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
-    this.add(charlesFrame.getActionSwitchboard().findNext).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
-    this.add(charlesFrame.getActionSwitchboard().findPrevious).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | KeyEvent.ALT_DOWN_MASK));
+    this.add(charlesFrame.getActionSwitchboard().findAction).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
+    this.add(charlesFrame.getActionSwitchboard().findNextAction).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
+    this.add(charlesFrame.getActionSwitchboard().findPreviousAction).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | KeyEvent.ALT_DOWN_MASK));
     this.addSeparator();
-    JMenuItem findAdvancedItem = this.add(charlesFrame.getActionSwitchboard().findAdvanced);
+    JMenuItem findAdvancedItem = this.add(charlesFrame.getActionSwitchboard().findInSessionAction);
     findAdvancedItem.setMnemonic('f');
     findAdvancedItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | KeyEvent.SHIFT_DOWN_MASK));
-    this.add(charlesFrame.getActionSwitchboard().findAdvancedNext).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | KeyEvent.SHIFT_DOWN_MASK));
-    this.add(charlesFrame.getActionSwitchboard().findAdvancedPrevious).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | KeyEvent.SHIFT_DOWN_MASK | KeyEvent.ALT_DOWN_MASK));
+    this.add(charlesFrame.getActionSwitchboard().findNextInSessionAction).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | KeyEvent.SHIFT_DOWN_MASK));
+    this.add(charlesFrame.getActionSwitchboard().findPreviousInSessionAction).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | KeyEvent.SHIFT_DOWN_MASK | KeyEvent.ALT_DOWN_MASK));
     // Preferences is listed here, with the comma shortcut, only on platforms other than Mac.
     if(!PlatformManager.isMac()) {
       this.addSeparator();

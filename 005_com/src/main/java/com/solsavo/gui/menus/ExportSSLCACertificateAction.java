@@ -1,8 +1,8 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
 import com.solsavo.Strings_;
-import com.solsavo.localization.Localizer;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.settings.SettingsDialog;
 import com.solsavo.gui.utils.FileChooserUtils;
@@ -27,12 +27,12 @@ import org.bouncycastle.operator.OperatorCreationException;
  */
 public class ExportSSLCACertificateAction extends AbstractAction {
    public ExportSSLCACertificateAction() {
-      super(Localizer.localize(Strings_.HELP_SSL_ROOTCERTIFICATEEXPORT));
+      super(BundleUtils.getString(Strings_.HELP_SSL_ROOTCERTIFICATEEXPORT));
    }
 
    public void actionPerformed(ActionEvent event) {
       ExportSSLCACertificateAction$MySettingsPanel panel = new ExportSSLCACertificateAction$MySettingsPanel(this);
-      SettingsDialog dialog = new SettingsDialog(CharlesFrame.getMainFrame(), panel);
+      SettingsDialog dialog = new SettingsDialog(CharlesFrame.getInstance(), panel);
       dialog.setModal(true);
       dialog.setSaveConfig(false);
       // Cancelling the dialog ends the export with nothing written.

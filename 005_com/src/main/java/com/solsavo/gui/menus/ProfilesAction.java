@@ -1,5 +1,6 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 
 import java.awt.Window;
@@ -23,7 +24,7 @@ class ProfilesAction extends com.solsavo.gui.actions.CharlesShowDialogAction {
     @Override
     public Window createDialog(ActionEvent e) {
         return new com.solsavo.gui.settings.ProfilesDialog(charlesFrame,
-                com.solsavo.i18n.Localizer.localize(Strings_.SETTINGS_PROFILES_TITLE));
+                com.solsavo.i18n.BundleUtils.getString(Strings_.SETTINGS_PROFILES_TITLE));
     }
 
 }

@@ -1,5 +1,6 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
 import com.solsavo.Strings_;
 import com.solsavo.config.BooleanSetting;
@@ -31,7 +32,7 @@ public class ProxyMenu extends JMenu {
         JMenuItem mi;
         final ProxyMenu menu = this;
         
-        mi = new JMenuItem(com.solsavo.i18n.Localizer.localize(Strings_.MENU_PROXY_RECORDING_START));
+        mi = new JMenuItem(com.solsavo.i18n.BundleUtils.getString(Strings_.MENU_PROXY_RECORDING_START));
         // Starts disabled. RecordingMenuEnabler enables it when a session frame is selected, and
         // RecordingMenuItemUpdater enables it while recording.
         mi.setEnabled(false);
@@ -45,7 +46,7 @@ public class ProxyMenu extends JMenu {
         BooleanSetting sslProxying = context.getConfiguration().getSslProxying();
         // The label reflects SSL proxying at build time. SslProxyingTextUpdater follows later
         // decryptSSL changes.
-        mi = new JMenuItem(com.solsavo.i18n.Localizer.localize(sslProxying.isEnabled() ? Strings_.MENU_PROXY_SSLPROXYING_STOP : Strings_.MENU_PROXY_SSLPROXYING_START));
+        mi = new JMenuItem(com.solsavo.i18n.BundleUtils.getString(sslProxying.isEnabled() ? Strings_.MENU_PROXY_SSLPROXYING_STOP : Strings_.MENU_PROXY_SSLPROXYING_START));
         mi.setMnemonic(KeyEvent.VK_P);
         // The mnemonic is P but the accelerator is L. Shift+L is used below for SSL settings.
         mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_L, java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
@@ -55,7 +56,7 @@ public class ProxyMenu extends JMenu {
 
         // Always starts with Start, whatever the current throttling state. The text changes only
         // on the next throttling event.
-        mi = new JMenuItem(com.solsavo.i18n.Localizer.localize(Strings_.MENU_PROXY_THROTTLE_START));
+        mi = new JMenuItem(com.solsavo.i18n.BundleUtils.getString(Strings_.MENU_PROXY_THROTTLE_START));
         mi.setMnemonic(KeyEvent.VK_T);
         mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
         mi.addActionListener(new ProxyEnableToggleListener(menu, context));
@@ -66,7 +67,7 @@ public class ProxyMenu extends JMenu {
         // The label comes from the tool's state at build time. BreakpointsMenuTextUpdater handles
         // later activation changes.
         boolean bpo = breakpoints.isActive();
-        mi = new JMenuItem(bpo ? com.solsavo.i18n.Localizer.localize(Strings_.MENU_PROXY_BREAKPOINTS_DISABLE) : com.solsavo.i18n.Localizer.localize(Strings_.MENU_PROXY_BREAKPOINTS_ENABLE));
+        mi = new JMenuItem(bpo ? com.solsavo.i18n.BundleUtils.getString(Strings_.MENU_PROXY_BREAKPOINTS_DISABLE) : com.solsavo.i18n.BundleUtils.getString(Strings_.MENU_PROXY_BREAKPOINTS_ENABLE));
         mi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_K, java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
         mi.addActionListener(new BreakpointsToggleListener(menu, breakpoints));
         breakpoints.addToolListener(new BreakpointsMenuTextUpdater(menu, mi));
@@ -103,7 +104,7 @@ public class ProxyMenu extends JMenu {
         // initial tick comes from the current setting.
         if (com.solsavo.windows.WindowsProxySettings.isAvailable()) {
 
-            JCheckBoxMenuItem cbmi = new JCheckBoxMenuItem(com.solsavo.i18n.Localizer.localize(Strings_.MENU_PROXY_WINDOWS_PROXY));
+            JCheckBoxMenuItem cbmi = new JCheckBoxMenuItem(com.solsavo.i18n.BundleUtils.getString(Strings_.MENU_PROXY_WINDOWS_PROXY));
             cbmi.setSelected(com.solsavo.windows.WindowsProxySettings.isEnabled());
             cbmi.setMnemonic(KeyEvent.VK_W);
             cbmi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | InputEvent.SHIFT_DOWN_MASK));
@@ -117,7 +118,7 @@ public class ProxyMenu extends JMenu {
         }
 
         if (com.solsavo.macos.MacOsProxySettings.isAvailable()) {
-            JCheckBoxMenuItem cbmi = new JCheckBoxMenuItem(com.solsavo.i18n.Localizer.localize(Strings_.MENU_PROXY_MACOS_PROXY));
+            JCheckBoxMenuItem cbmi = new JCheckBoxMenuItem(com.solsavo.i18n.BundleUtils.getString(Strings_.MENU_PROXY_MACOS_PROXY));
             cbmi.setSelected(com.solsavo.macos.MacOsProxySettings.getInstance().isEnabled());
             cbmi.setMnemonic(KeyEvent.VK_M);
             cbmi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | InputEvent.SHIFT_DOWN_MASK));
@@ -129,7 +130,7 @@ public class ProxyMenu extends JMenu {
         }
 
         if (com.solsavo.mozilla.ProxyController.isAvailable()) {
-            JCheckBoxMenuItem cbmi = new JCheckBoxMenuItem(com.solsavo.i18n.Localizer.localize(Strings_.MENU_PROXY_MOZILLA_PROXY));
+            JCheckBoxMenuItem cbmi = new JCheckBoxMenuItem(com.solsavo.i18n.BundleUtils.getString(Strings_.MENU_PROXY_MOZILLA_PROXY));
             cbmi.setSelected(com.solsavo.mozilla.ProxyController.isEnabled());
             cbmi.setMnemonic(KeyEvent.VK_F);
             cbmi.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | InputEvent.SHIFT_DOWN_MASK));

@@ -1,8 +1,10 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.i18n.BundleUtils;
+import com.solsavo.gui.lib.DesktopFrame;
 import com.solsavo.Strings_;
 import com.solsavo.gui.session.SessionFrame;
-import com.solsavo.model.RecordingSession;
+import com.solsavo.model.Session2;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -29,26 +31,26 @@ final class RecordingMenuItemUpdater implements PropertyChangeListener {
     public final void propertyChange( PropertyChangeEvent evt ) {
         if (evt.getPropertyName().equals("recordingSession")) {
             if (evt.getNewValue() != null) {
-                RecordingSession old;
+                Session2 old;
                 // When switching directly between sessions, stop following the old frame's name
                 // first. Otherwise renaming the old frame would overwrite the label.
-                if ((old = (RecordingSession) evt.getOldValue()) != null) {
+                if ((old = (Session2) evt.getOldValue()) != null) {
                     SessionFrame f = com.solsavo.gui.CharlesFrame.getInstance().findSessionFrame(old);
                     if (f != null)
                         f.removePropertyChangeListener("name", this);
                 }
 
                 menuItem.setEnabled(true);
-                RecordingSession s = (RecordingSession) evt.getNewValue();
+                Session2 s = (Session2) evt.getNewValue();
                 SessionFrame sf = com.solsavo.gui.CharlesFrame.getInstance().findSessionFrame(s);
                 // If no frame shows the session, the item is enabled but keeps its previous text.
                 if(sf != null) {                
-                    menuItem.setText(com.solsavo.i18n.Localizer.localize(Strings_.MENU_PROXY_RECORDING_STOP) + " (" + sf.getName() + ")");
+                    menuItem.setText(com.solsavo.i18n.BundleUtils.getString(Strings_.MENU_PROXY_RECORDING_STOP) + " (" + sf.getName() + ")");
                     sf.addPropertyChangeListener("name", this);
                 }
             }
             else {
-                com.solsavo.gui.lib.ManagedFrame frame;
+                com.solsavo.gui.lib.DesktopFrame frame;
                 // Same rule as RecordingMenuEnabler: Start is enabled only while a session frame
                 // is selected.
                 if ((frame = this.frame.getSelectedFrame()) != null && frame instanceof com.solsavo.gui.session.SessionFrame) {
@@ -57,12 +59,12 @@ final class RecordingMenuItemUpdater implements PropertyChangeListener {
                 } else {
                     menuItem.setEnabled(false);
                 }
-                menuItem.setText(com.solsavo.i18n.Localizer.localize(Strings_.MENU_PROXY_RECORDING_START));
+                menuItem.setText(com.solsavo.i18n.BundleUtils.getString(Strings_.MENU_PROXY_RECORDING_START));
             }
         }
         else if (evt.getPropertyName().equals("name")) {
             // A session frame was renamed, so refresh the name shown in the Stop label.
-            menuItem.setText(com.solsavo.i18n.Localizer.localize(Strings_.MENU_PROXY_RECORDING_STOP) + " (" + evt.getNewValue() + ")");
+            menuItem.setText(com.solsavo.i18n.BundleUtils.getString(Strings_.MENU_PROXY_RECORDING_STOP) + " (" + evt.getNewValue() + ")");
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.lib.ExtensionFileFilter;
 
@@ -12,7 +13,7 @@ import javax.swing.JFileChooser;
 public class SaveSSLCACertificateAction extends AbstractAction {
     
     public SaveSSLCACertificateAction() {
-        super(com.solsavo.i18n.Localizer.localize(Strings_.ACTION_SAVEROOTCERTIFICATE_NAME));
+        super(com.solsavo.i18n.BundleUtils.getString(Strings_.ACTION_SAVEROOTCERTIFICATE_NAME));
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.solsavo.gui.menus;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.gui.CharlesFrame;
-import com.solsavo.gui.lib.ManagedFrame;
+import com.solsavo.gui.lib.DesktopFrame;
 import com.solsavo.gui.session.SessionFrame;
-import com.solsavo.model.RecordingSession;
+import com.solsavo.model.Session2;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -26,10 +26,10 @@ final class SessionProxyListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent actionevent) {
         if (CharlesContext.getInstance().getProxyManager().getSession() != null) {
-            CharlesContext.getInstance().getProxyManager().setSession((RecordingSession) null);
+            CharlesContext.getInstance().getProxyManager().setSession((Session2) null);
             return;
         }
-        ManagedFrame managedFrame = this.frame.getSelectedFrame();
+        DesktopFrame managedFrame = this.frame.getSelectedFrame();
         if (managedFrame != null && (managedFrame instanceof SessionFrame)) {
             CharlesContext.getInstance().getProxyManager().setSession(((SessionFrame) managedFrame).getSession());
         }

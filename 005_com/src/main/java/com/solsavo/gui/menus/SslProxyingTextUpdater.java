@@ -1,7 +1,7 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.i18n.Localizer;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -22,9 +22,9 @@ final class SslProxyingTextUpdater implements PropertyChangeListener {
         // No property name is checked, so every event from the source must carry a Boolean new
         // value. True shows the stop label; false shows the start label.
         if (((Boolean) propertychangeevent.getNewValue()).booleanValue()) {
-            this.item.setText(Localizer.getString(Strings_.MENU_PROXY_SSLPROXYING_STOP));
+            this.item.setText(BundleUtils.getString(Strings_.MENU_PROXY_SSLPROXYING_STOP));
         } else {
-            this.item.setText(Localizer.getString(Strings_.MENU_PROXY_SSLPROXYING_START));
+            this.item.setText(BundleUtils.getString(Strings_.MENU_PROXY_SSLPROXYING_START));
         }
     }
 }

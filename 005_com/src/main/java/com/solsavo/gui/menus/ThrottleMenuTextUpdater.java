@@ -1,5 +1,6 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 
 import java.beans.PropertyChangeEvent;
@@ -25,9 +26,9 @@ final class ThrottleMenuTextUpdater implements PropertyChangeListener {
     public final void propertyChange( PropertyChangeEvent evt ) {
         // Expects a non-null Boolean. True means throttling is on, so the item offers Stop.
         if ( ((Boolean)evt.getNewValue()).booleanValue() ) {
-            menuItem.setText( com.solsavo.i18n.Localizer.localize(Strings_.MENU_PROXY_THROTTLE_STOP) );                
+            menuItem.setText( com.solsavo.i18n.BundleUtils.getString(Strings_.MENU_PROXY_THROTTLE_STOP) );                
         } else {
-            menuItem.setText( com.solsavo.i18n.Localizer.localize(Strings_.MENU_PROXY_THROTTLE_START) );
+            menuItem.setText( com.solsavo.i18n.BundleUtils.getString(Strings_.MENU_PROXY_THROTTLE_START) );
         }
     }
 

@@ -1,7 +1,7 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.i18n.Localizer;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.GuiPreferences;
 import com.solsavo.gui.actions.CharlesShowDialogAction;
@@ -43,7 +43,7 @@ public class ViewMenu extends SwitchingMenu {
         this.highlightSettingsMenuItem = new JMenuItem(new CharlesShowDialogAction(Strings_.SETTINGS_HIGHLIGHT_ACTION) {
             @Override
             public Window createDialog(ActionEvent actionevent) {
-                return new SettingsDialog(CharlesFrame.getInstance(), Localizer.getString(Strings_.SETTINGS_HIGHLIGHT_NAME), new HighlightSettingsPanel());
+                return new SettingsDialog(CharlesFrame.getInstance(), BundleUtils.getString(Strings_.SETTINGS_HIGHLIGHT_NAME), new HighlightSettingsPanel());
             }
         });
 
@@ -52,7 +52,7 @@ public class ViewMenu extends SwitchingMenu {
         this.focusSettingsMenuItem = new JMenuItem(new CharlesShowDialogAction(Strings_.SETTINGS_FOCUSED_ACTION) {
             @Override
             public Window createDialog(ActionEvent actionevent) {
-                return new SettingsDialog(CharlesFrame.getInstance(), Localizer.getString(Strings_.SETTINGS_FOCUSED_NAME), new FocusSettingsPanel(GuiPreferences.getInstance().getFocusSettings()));
+                return new SettingsDialog(CharlesFrame.getInstance(), BundleUtils.getString(Strings_.SETTINGS_FOCUSED_NAME), new FocusSettingsPanel(GuiPreferences.getInstance().getFocusSettings()));
             }
         });
         this.focusSettingsMenuItem.setMnemonic(KeyEvent.VK_F);

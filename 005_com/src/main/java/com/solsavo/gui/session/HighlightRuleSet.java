@@ -1,17 +1,17 @@
 package com.solsavo.gui.session;
 
-import com.solsavo.config.ThrottlingLocations;
-import com.solsavo.model.CapturedTransaction;
+import com.solsavo.config.LocationPatternConfiguration;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.Http2Capable;
 import com.xk72.common.net.Location;
-import com.xk72.common.net.LocationMatcher;
+import com.xk72.common.net.HostMatcher;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Holds its own copy of ThrottlingLocations and tells whether a protocol, host and port fall under
+ * Holds its own copy of LocationPatternConfiguration and tells whether a protocol, host and port fall under
  * any of them.
  */
 public class HighlightRuleSet {
@@ -19,10 +19,10 @@ public class HighlightRuleSet {
   /**
    * Starts with an empty configuration, so matching works before setConfig is called.
    */
-  private volatile ThrottlingLocations config = new ThrottlingLocations();
+  private volatile LocationPatternConfiguration config = new LocationPatternConfiguration();
   private volatile List<RuleSetListener> listeners = Collections.emptyList();
 
-  public final void setConfig(ThrottlingLocations config) {
+  public final void setConfig(LocationPatternConfiguration config) {
     synchronized (this.config) {
       // The copy keeps later changes to the caller's object out. Readers take the field once per
       // call.
@@ -38,15 +38,15 @@ public class HighlightRuleSet {
    * Uses the HTTP/2 port, where matchesRequest uses the transaction's actual port.
    */
   public final boolean matchesEntry(final Http2Capable entry) {
-    ThrottlingLocations config = this.config;
+    LocationPatternConfiguration config = this.config;
     Location location = new Location(entry.getProtocol(), entry.getHost(), entry.getPort(), null, null);
-    return LocationMatcher.findMatch(location, config.getLocations(), true) != null;
+    return HostMatcher.findMatch(location, config.getLocations(), true) != null;
   }
 
-  public final boolean matchesRequest(final CapturedTransaction entry) {
-    ThrottlingLocations config = this.config;
+  public final boolean matchesRequest(final TransactionRecord entry) {
+    LocationPatternConfiguration config = this.config;
     Location location = new Location(entry.getProtocol(), entry.getHost(), entry.getActualPort(), null, null);
-    return LocationMatcher.findMatch(location, config.getLocations(), true) != null;
+    return HostMatcher.findMatch(location, config.getLocations(), true) != null;
   }
 
   /**

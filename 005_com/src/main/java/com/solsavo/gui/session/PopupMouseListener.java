@@ -1,7 +1,7 @@
 package com.solsavo.gui.session;
 
 import com.solsavo.gui.navigator.NodeNavigator;
-import com.solsavo.model.ModelNode;
+import com.solsavo.model.ModelNode2;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -50,7 +50,7 @@ final class PopupMouseListener extends MouseAdapter {
     // selection.
     selectAt(ev);
     NodeNavigator h = NodeNavigator.forSource(ev.getSource());
-    @NonNull ModelNode @Nullable [] nods = (ModelNode[]) h.getSelectedNodes();
+    @NonNull ModelNode2 @Nullable [] nods = (ModelNode2[]) h.getSelectedNodes();
     if (nods != null) {
       frame.showPopup(nods, h, ev);
     }

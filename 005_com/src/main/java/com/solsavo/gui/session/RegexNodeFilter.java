@@ -1,8 +1,8 @@
 package com.solsavo.gui.session;
 
 import com.solsavo.gui.navigator.NodeNavigator;
-import com.solsavo.model.CapturedTransaction;
-import com.solsavo.model.ModelNode;
+import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.ModelNode2;
 import com.solsavo.model.ModelNodeWrapper;
 import com.solsavo.model.NodeFilter;
 
@@ -16,20 +16,20 @@ import org.eclipse.jdt.annotation.NonNull;
  */
 public final class RegexNodeFilter implements NodeFilter {
 
-  private final NodeNavigator<ModelNode> navigator;
+  private final NodeNavigator<ModelNode2> navigator;
   private final Pattern pattern;
 
-  public RegexNodeFilter(NodeNavigator<ModelNode> navigator, String expr) {
+  public RegexNodeFilter(NodeNavigator<ModelNode2> navigator, String expr) {
     this.navigator = navigator;
     // An invalid expression throws PatternSyntaxException here, not during filtering.
     this.pattern = Pattern.compile(expr, Pattern.CASE_INSENSITIVE);
   }
 
   @Override
-  public final boolean accepts(final @NonNull ModelNode node) {
+  public final boolean accepts(final @NonNull ModelNode2 node) {
     // Only transactions and wrapped nodes are checked through toString. Other nodes go straight to
     // the navigator.
-    ModelNode testNode = node instanceof CapturedTransaction ? (CapturedTransaction) node : node instanceof ModelNodeWrapper ? ((ModelNodeWrapper) node).getNode() : null;
+    ModelNode2 testNode = node instanceof TransactionRecord ? (TransactionRecord) node : node instanceof ModelNodeWrapper ? ((ModelNodeWrapper) node).getNode() : null;
     boolean found = testNode == null ? false : this.pattern.matcher(testNode.toString()).find();
     if (!found) {
       found = this.navigator.matches(this.pattern, node);

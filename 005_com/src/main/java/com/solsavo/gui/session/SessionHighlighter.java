@@ -2,16 +2,16 @@ package com.solsavo.gui.session;
 
 import com.solsavo.config.CategoryConfiguration;
 import com.solsavo.config.CategoryConfiguration.ConditionType;
-import com.solsavo.config.Condition;
-import com.solsavo.config.HighlightRule;
-import com.solsavo.model.CapturedTransaction;
+import com.solsavo.config.CategoryCondition;
+import com.solsavo.config.Category;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.Http2Capable;
 import com.solsavo.model.Http2Node;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelListener;
-import com.solsavo.model.ModelNode;
+import com.solsavo.model.ModelNode2;
 import com.xk72.common.net.Location;
-import com.xk72.common.net.LocationMatcher;
+import com.xk72.common.net.HostMatcher;
 import com.xk72.util.CollectionUtil;
 import com.xk72.util.StringMatcher;
 
@@ -76,24 +76,24 @@ public class SessionHighlighter implements ModelListener {
 
   @Override
   public void modelDescendantAdded(ModelEvent e) {
-    final ModelNode node = e.getSubject();
+    final ModelNode2 node = e.getSubject();
     highlightNode(node);
   }
 
   @Override
   public void modelDescendantChanged(final ModelEvent e) {
-    final ModelNode node = (ModelNode) e.getSource();
+    final ModelNode2 node = (ModelNode2) e.getSource();
     highlightNode(node);
   }
 
-  public final void highlightNode(final ModelNode node) {
+  public final void highlightNode(final ModelNode2 node) {
     // Read the field once so a concurrent setConfiguration can't change the rules during one
     // match.
     final CategoryConfiguration category = this.configuration;
     // Matching starts from protocol, host and port only. Other node types keep whatever colour
     // they already have.
-    if (node instanceof CapturedTransaction) {
-      final CapturedTransaction entry = (CapturedTransaction) node;
+    if (node instanceof TransactionRecord) {
+      final TransactionRecord entry = (TransactionRecord) node;
       final Location target = new Location(entry.getProtocol(), entry.getHost(), entry.getActualPort(), null, null);
       applyHighlight(node, category, target);
     }
@@ -111,20 +111,20 @@ public class SessionHighlighter implements ModelListener {
     }
   }
 
-  private void applyHighlight(final ModelNode node, final CategoryConfiguration category, final Location target) {
+  private void applyHighlight(final ModelNode2 node, final CategoryConfiguration category, final Location target) {
     // a rule applies only when all of its conditions hold
-    final HighlightRule rule = LocationMatcher.findMatching(target, category.getRules(), candidate -> {
+    final Category rule = HostMatcher.findMatch(target, category.getRules(), candidate -> {
         // Every condition must hold. A rule with no conditions matches any location hit, including
         // HTTP/2 nodes.
-        for (final Condition condition : candidate.getConditions()) {
+        for (final CategoryCondition condition : candidate.getConditions()) {
           try {
             // Conditions read transaction data, so on a non-transaction node any rule that has
             // conditions fails.
-            if (!(node instanceof CapturedTransaction))
+            if (!(node instanceof TransactionRecord))
               return false;
 
             if (condition.getType() == ConditionType.TAG) {
-              final Collection<?> tags = ((CapturedTransaction) node).getTags();
+              final Collection<?> tags = ((TransactionRecord) node).getTags();
               boolean tagMatched = false;
               if (tags != null) {
                 for (final Object tag : tags) {
@@ -144,7 +144,7 @@ public class SessionHighlighter implements ModelListener {
             final boolean negated = condition.isNegated();
 
             final String value = condition.getValue();
-            final CapturedTransaction entry = (CapturedTransaction) node;
+            final TransactionRecord entry = (TransactionRecord) node;
             String basis = null;
             switch (condition.getType()) {
               case REQUEST_METHOD:

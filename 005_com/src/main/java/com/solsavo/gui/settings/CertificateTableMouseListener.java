@@ -1,9 +1,9 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.FrameUtils;
-import com.solsavo.i18n.Localizer;
 import com.xk72.ssl.CertificateEntry;
 
 import java.awt.event.MouseAdapter;
@@ -72,7 +72,7 @@ class CertificateTableMouseListener extends MouseAdapter {
         // No menu is shown when the click is outside any row.
         if (cert != null) {
             JPopupMenu popup = new JPopupMenu();
-            JMenuItem item = new JMenuItem(new ServerSSLCertificatesSettingsPanel$2$1(this, Localizer.localize(Strings_.LABEL_SHOWCERTIFICATECHAIN), cert, event));
+            JMenuItem item = new JMenuItem(new ServerSSLCertificatesSettingsPanel$2$1(this, BundleUtils.getString(Strings_.LABEL_SHOWCERTIFICATECHAIN), cert, event));
             popup.add(item);
             popup.show(table, event.getX(), event.getY());
         }

@@ -44,7 +44,7 @@ class AddCustomColumnAction extends AbstractAction {
 
 		// Both input fields go to NewColumnActionListener, which handles OK; cancelling adds
 		// nothing.
-		Dialogs.showOkCancelDialog("New Custom Header Column", pane, new  NewColumnActionListener(this,typeSelector,headerField), CharlesFrame.getMainFrame());
+		Dialogs.showOkCancelDialog("New Custom Header Column", pane, new  NewColumnActionListener(this,typeSelector,headerField), CharlesFrame.getInstance());
 
 	}
 }

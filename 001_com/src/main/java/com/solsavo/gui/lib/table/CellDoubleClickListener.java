@@ -106,7 +106,7 @@ public class CellDoubleClickListener extends MouseAdapter {
 		scrollPane.setMinimumSize(new Dimension(500, 200));
 
 		final JToolBar toolBar = new JToolBar();
-		toolBar.add(new PopupTableCellViewer$1(
+		toolBar.add(new CopyStringAction(
 				"Copy", valueStr)).
 				putClientProperty("JComponent.sizeVariant", "small");
 		final JDialog jd = Dialogs.showDialogWithToolBar(title, scrollPane, toolBar, source, point);

@@ -54,7 +54,7 @@ class ColumnHeaderPopupListener extends MouseAdapter {
 		final JPopupMenu menu = new JPopupMenu();
 		
 		if (this.sorter != null && this.table.sorted) {
-			menu.add(new MemoryJTable$4$1(this, BundleUtils.getString2(Strings_.LABEL_CLEARSORT)));
+			menu.add(new ClearSortAction(this, BundleUtils.getString(Strings_.LABEL_CLEARSORT)));
 			menu.addSeparator();
 		}
 		
@@ -66,18 +66,18 @@ class ColumnHeaderPopupListener extends MouseAdapter {
 			// both pass -1 through, so no delete item is added.
 			final int idx = this.table.convertColumnIndexToModel(this.table.columnAtPoint(e.getPoint()));
 			
-			menu.add(new MemoryJTable$4$2(this, BundleUtils.getString2(Strings_.LABEL_NEWCUSTOMHEADERCOLUMN), etm));
+			menu.add(new AddCustomColumnAction(this, BundleUtils.getString(Strings_.LABEL_NEWCUSTOMHEADERCOLUMN), etm));
 			
 			// only custom columns, which follow the base columns, can be deleted
 			if (idx >= etm.getBaseColumnCount()) {
-				menu.add(new MemoryJTable$4$3(this, BundleUtils.getString2(Strings_.LABEL_DELETECUSTOMCOLUMN), etm, idx));
+				menu.add(new RemoveCustomColumnAction(this, BundleUtils.getString(Strings_.LABEL_DELETECUSTOMCOLUMN), etm, idx));
 			}
 			
 			menu.addSeparator();
 		}
 		
 		if (this.table.columnStates != null && this.table.columnStates.hasPositions()) {
-			menu.add(new MemoryJTable$4$4(this, BundleUtils.getString2(Strings_.LABEL_RESETCOLUMNS)));
+			menu.add(new ResetColumnsAction(this, BundleUtils.getString(Strings_.LABEL_RESETCOLUMNS)));
 			menu.addSeparator();
 		}
 		

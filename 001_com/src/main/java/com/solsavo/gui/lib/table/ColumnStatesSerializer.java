@@ -3,7 +3,7 @@ package com.solsavo.gui.lib.table;
 import org.eclipse.jdt.annotation.NonNull;
 
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.SerializerBuilder;
+import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.TypeSerializer;
 
 /**
@@ -21,7 +21,7 @@ public final class ColumnStatesSerializer implements TypeSerializer {
 	}
 	
 	@Override
-	public final void configure(final @NonNull SerializerBuilder builder, final @NonNull String name, final @NonNull Object subject, final @NonNull SerializationContext serializationContext) {
+	public final void configure(final @NonNull PropertyBinder builder, final @NonNull String name, final @NonNull Object subject, final @NonNull SerializationContext serializationContext) {
 		final ColumnStates states = (ColumnStates)subject;
 		// positions may be null when no layout has been captured, and it holds -1 for hidden
 		// columns.
@@ -29,7 +29,7 @@ public final class ColumnStatesSerializer implements TypeSerializer {
 	}
 	
 	@Override
-	public final @NonNull Object create() {
+	public final @NonNull Object newInstance() {
 		return new ColumnStates();
 	}
 }

@@ -17,9 +17,9 @@ final class NewColumnActionListener implements ActionListener {
 	
 	private JComboBox typeBox;
 	private JTextField nameField;
-	private MemoryJTable$4$2 owner;
+	private AddCustomColumnAction owner;
 	
-	NewColumnActionListener(final MemoryJTable$4$2 owner, final JComboBox typeBox, final JTextField nameField) {
+	NewColumnActionListener(final AddCustomColumnAction owner, final JComboBox typeBox, final JTextField nameField) {
 		this.owner = owner;
 		this.typeBox = typeBox;
 		this.nameField = nameField;
@@ -32,6 +32,6 @@ final class NewColumnActionListener implements ActionListener {
 		// on unchanged, even when empty.
 		cc.setType((ExtensibleSessionSequenceTableModel.ColumnType)this.typeBox.getSelectedItem());
 		cc.setParameter(this.nameField.getText());
-		this.owner.val$etm.addColumn(cc);
+		this.owner.tableModel.addColumn(cc);
 	}
 }

@@ -43,7 +43,7 @@ public class ComposeDialog extends PackAwareJDialog {
     private final JButton okButton;
 
     public ComposeDialog(Frame owner, AbstractComposeAction composeAction) {
-        super(owner, BundleUtils.getString2(Strings_.ACTION_COMPOSENEW_TITLE));
+        super(owner, BundleUtils.getString(Strings_.ACTION_COMPOSENEW_TITLE));
         this.composeAction = composeAction;
 
         this.input = new JTextField(20);

@@ -10,7 +10,7 @@ import java.awt.event.ActionEvent;
 public class ComposeNewAction extends AbstractComposeAction {
 
     public ComposeNewAction(Session2 session) {
-        super(BundleUtils.getString2(Strings_.ACTION_COMPOSENEW_NAME), session);
+        super(BundleUtils.getString(Strings_.ACTION_COMPOSENEW_NAME), session);
     }
 
     /**

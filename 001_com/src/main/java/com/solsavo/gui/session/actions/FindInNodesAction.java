@@ -4,7 +4,7 @@ import com.solsavo.Strings_;
 import com.solsavo.gui.actions.CharlesAction;
 import com.solsavo.gui.find.AdvancedFindDialog;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.Path2;
+import com.solsavo.model.PathNode;
 
 import java.awt.event.ActionEvent;
 
@@ -22,12 +22,12 @@ public class FindInNodesAction extends CharlesAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        // For a Path2, the pattern is the host text, then the path, then a trailing *, so the
+        // For a PathNode, the pattern is the host text, then the path, then a trailing *, so the
         // search covers everything under that path. For example, path /api ends in /api*. Other
         // nodes use their toString.
         String path;
-        if (this.node instanceof Path2) {
-            path = ((Path2) this.node).findHost().toString() + ((Path2) this.node).getPath() + "*";
+        if (this.node instanceof PathNode) {
+            path = ((PathNode) this.node).findHost().toString() + ((PathNode) this.node).getPath() + "*";
         } else {
             path = this.node.toString();
         }

@@ -7,7 +7,7 @@ import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelFilter;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.Session2;
-import com.solsavo.model.Transaction;
+import com.solsavo.model.TransactionRecord;
 
 import javax.swing.SwingUtilities;
 
@@ -54,7 +54,7 @@ public abstract class SessionListModel extends RevealRegistry<ModelNode2> implem
 
    // Only transactions are listed; any other node is walked for its children.
    private void addRecursively(@NonNull ModelNode2 m) {
-      if (m instanceof Transaction) {
+      if (m instanceof TransactionRecord) {
          applyItem(m);
       } else {
          // Holds the node's monitor while iterating its children, so the walk does not overlap
@@ -135,7 +135,7 @@ public abstract class SessionListModel extends RevealRegistry<ModelNode2> implem
       ModelNode2 subject;
       // Only transactions are listed. Queued with invokeLater so the list and view change on the
       // event thread.
-      if ((subject = ev.getSubject()) != null && subject instanceof Transaction) {
+      if ((subject = ev.getSubject()) != null && subject instanceof TransactionRecord) {
          SwingUtilities.invokeLater(new ItemAddedTask(this, subject));
       }
    }
@@ -143,7 +143,7 @@ public abstract class SessionListModel extends RevealRegistry<ModelNode2> implem
    @Override
    public void modelDescendantRemoved(ModelEvent ev) {
       ModelNode2 subject;
-      if ((subject = ev.getSubject()) != null && subject instanceof Transaction) {
+      if ((subject = ev.getSubject()) != null && subject instanceof TransactionRecord) {
          SwingUtilities.invokeLater(new ItemRemovedTask(this, subject));
       }
    }
@@ -152,7 +152,7 @@ public abstract class SessionListModel extends RevealRegistry<ModelNode2> implem
    public void modelDescendantChanged(ModelEvent ev) {
       ModelNode2 source;
       // Changes are keyed on the event source, while adds and removes use the subject.
-      if ((source = (ModelNode2) ev.getSource()) != null && source instanceof Transaction) {
+      if ((source = (ModelNode2) ev.getSource()) != null && source instanceof TransactionRecord) {
          SwingUtilities.invokeLater(new ItemChangedTask(this, source));
       }
    }

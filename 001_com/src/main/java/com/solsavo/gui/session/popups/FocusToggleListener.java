@@ -2,12 +2,12 @@ package com.solsavo.gui.session.popups;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.config.FocusConfiguration;
-import com.solsavo.config.LocationMatchSet;
+import com.solsavo.config.LocationPatternConfiguration;
 import com.solsavo.model.Host2;
 import com.xk72.common.net.DefaultLocationMatch;
 import com.xk72.common.net.Location;
 import com.xk72.common.net.LocationMatch;
-import com.xk72.common.net.LocationMatches;
+import com.xk72.common.net.HostMatcher;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -32,10 +32,10 @@ final class FocusToggleListener implements ItemListener {
 		if (itemEvent.getStateChange() == ItemEvent.SELECTED) {
 			for (Host2 host : this.hosts) {
 				String proto = host.getScheme();
-				LocationMatchSet hostSet = focusConfig.getHosts();
+				LocationPatternConfiguration hostSet = focusConfig.getHosts();
 				Location loc = new Location(proto, host.getHost(), host.getLocationPort(), null, null);
-				LocationMatchSet matchSet = hostSet;
-				LocationMatch location = LocationMatches.findMatch(loc, matchSet.getLocationMatches(), false);
+				LocationPatternConfiguration matchSet = hostSet;
+				LocationMatch location = HostMatcher.findMatch(loc, matchSet.getLocationMatches(), false);
 				// If a disabled entry exists for exactly this location, it is re-enabled rather
 				// than duplicated. Otherwise (no match, an already enabled match, or a match from
 				// a different pattern) a new exact entry is added.
@@ -47,12 +47,12 @@ final class FocusToggleListener implements ItemListener {
 		} else {
 			for (Host2 host : this.hosts) {
 				String proto = host.getScheme();
-				LocationMatchSet hostSet = focusConfig.getHosts();
+				LocationPatternConfiguration hostSet = focusConfig.getHosts();
 				Location loc = new Location(proto, host.getHost(), host.getLocationPort(), (String) null, (String) null);
-				LocationMatchSet matchSet = hostSet;
+				LocationPatternConfiguration matchSet = hostSet;
 				// Removes only the entry located for this location. Hosts with no such entry are
 				// left alone.
-				LocationMatch loc2 = LocationMatches.locate(loc, matchSet.getLocationMatches());
+				LocationMatch loc2 = HostMatcher.findExactMatch(loc, matchSet.getLocationMatches());
 				if (loc2 != null)
 					matchSet.remove(loc2);
 			}

@@ -1,7 +1,7 @@
 package com.solsavo.gui.session.popups;
 
 import com.solsavo.gui.transaction.actions.TransactionProvider;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 final class TransactionSupplier implements TransactionProvider {
 	private TransactionPopupMenu menu;
@@ -11,7 +11,7 @@ final class TransactionSupplier implements TransactionProvider {
 	}
 
 	@Override
-	public final RecordedExchange getTransaction() {
+	public final TransactionRecord getTransaction() {
 		return this.menu.transaction;
 	}
 }

@@ -1,7 +1,7 @@
 package com.solsavo.gui.session.tables;
 
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.SerializationNode;
+import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.TagSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -17,7 +17,7 @@ public final class ColumnSerializer implements TagSerializer {
 	}
 
 	@Override
-	public final void configure(@NonNull SerializationNode node, @NonNull String tagName, @NonNull Object obj,
+	public final void configure(@NonNull PropertyBinder node, @NonNull String tagName, @NonNull Object obj,
 			@NonNull SerializationContext context) {
 		// Each getter/setter pair serves both writing and reading; obj must be a CustomColumn.
 		CustomColumn r = (CustomColumn) obj;

@@ -5,8 +5,8 @@ import com.solsavo.gui.utils.SessionLabels;
 import com.solsavo.lib.SomewhatSortedArrayList;
 import com.solsavo.model.Host2;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.Path2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.PathNode;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionProvider;
 
@@ -296,7 +296,7 @@ public abstract class AbstractSessionTreeModel implements NodeTextProvider, Tree
      * even with no children.
      */
     public boolean isLeaf(Object node) {
-        if (node instanceof RecordedExchange || node instanceof TransactionProvider) {
+        if (node instanceof TransactionRecord || node instanceof TransactionProvider) {
             return true;
         }
         return false;
@@ -311,13 +311,13 @@ public abstract class AbstractSessionTreeModel implements NodeTextProvider, Tree
 
     @Override
     public String getText(Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
-        if (value instanceof RecordedExchange) {
-            return SessionLabels.getDisplayName((RecordedExchange) value);
+        if (value instanceof TransactionRecord) {
+            return SessionLabels.getDisplayName((TransactionRecord) value);
         } else if (value instanceof TransactionProvider) {
             return SessionLabels.getDisplayName(((TransactionProvider) value).getTransaction());
         } else if (value instanceof Host2) {
             return value.toString();
-        } else if (value instanceof Path2) {
+        } else if (value instanceof PathNode) {
             return value.toString();
         } else {
             return value.toString();

@@ -2,8 +2,8 @@ package com.solsavo.gui.session.trees;
 
 import com.solsavo.model.CountedNode;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.Path2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.PathNode;
+import com.solsavo.model.TransactionRecord;
 
 import java.util.Comparator;
 
@@ -39,13 +39,13 @@ public final class NodeOrderComparator implements Comparator {
         if (n2 instanceof CountedNode) {
             return -1;
         }
-        if (n1 instanceof Path2 && n2 instanceof RecordedExchange) {
+        if (n1 instanceof PathNode && n2 instanceof TransactionRecord) {
             return -1;
         }
-        if (n1 instanceof RecordedExchange && n2 instanceof Path2) {
+        if (n1 instanceof TransactionRecord && n2 instanceof PathNode) {
             return 1;
         }
-        // Pairs not ordered above, such as two Path2 nodes or two exchanges, are left to the
+        // Pairs not ordered above, such as two PathNode nodes or two exchanges, are left to the
         // delegate.
         return this.delegate.compare(n1, n2);
     }

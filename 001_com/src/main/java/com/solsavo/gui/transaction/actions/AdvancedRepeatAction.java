@@ -37,7 +37,7 @@ public class AdvancedRepeatAction extends AbstractAction {
   @Override
   public void actionPerformed(final ActionEvent e) {
     if (repeater != null) {
-      final SettingsDialog settingsDialog = new SettingsDialog(CharlesFrame.getMainFrame(), "Advanced Repeat", new AdvancedRepeatAction$MySettingsPanel(this));
+      final SettingsDialog settingsDialog = new SettingsDialog(CharlesFrame.getInstance(), "Advanced Repeat", new AdvancedRepeatAction$MySettingsPanel(this));
       // The dialog is modal, so setVisible blocks until it closes.
       settingsDialog.setModal(true);
       settingsDialog.setVisible(true);

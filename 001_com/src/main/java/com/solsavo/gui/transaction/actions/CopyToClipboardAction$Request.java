@@ -1,14 +1,14 @@
 package com.solsavo.gui.transaction.actions;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 
 public class CopyToClipboardAction$Request extends CopyToClipboardAction {
-  private final RecordedExchange transaction;
+  private final TransactionRecord transaction;
 
-  public CopyToClipboardAction$Request(final RecordedExchange transaction) {
+  public CopyToClipboardAction$Request(final TransactionRecord transaction) {
     super("Copy Request");
     this.transaction = transaction;
   }

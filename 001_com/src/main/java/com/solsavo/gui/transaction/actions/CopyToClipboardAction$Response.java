@@ -1,16 +1,16 @@
 package com.solsavo.gui.transaction.actions;
 
 import com.solsavo.gui.transaction.viewers.gen.ImageBodyViewer;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.io.IOException;
 
 public class CopyToClipboardAction$Response extends CopyToClipboardAction {
-  private final RecordedExchange transaction;
+  private final TransactionRecord transaction;
 
-  public CopyToClipboardAction$Response(final RecordedExchange transaction) {
+  public CopyToClipboardAction$Response(final TransactionRecord transaction) {
     super("Copy Response");
     this.transaction = transaction;
   }

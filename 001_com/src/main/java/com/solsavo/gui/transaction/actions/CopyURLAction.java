@@ -1,8 +1,8 @@
 package com.solsavo.gui.transaction.actions;
 
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.Path2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.PathNode;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
@@ -49,10 +49,10 @@ public class CopyURLAction extends AbstractAction {
 			try {
 				// Only exchanges and paths have a URL; other node types and malformed URLs are
 				// skipped silently.
-				if (node instanceof RecordedExchange) {
-					url = ((RecordedExchange) node).getRequestUrl();
-				} else if (node instanceof Path2) {
-					url = ((Path2) node).getUrl();
+				if (node instanceof TransactionRecord) {
+					url = ((TransactionRecord) node).getRequestUrl();
+				} else if (node instanceof PathNode) {
+					url = ((PathNode) node).getUrl();
 				} else {
 					url = null;
 				}

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.actions;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.io.IOException;
 
@@ -8,7 +8,7 @@ import java.io.IOException;
  * Save action for the request body, decoded before writing.
  */
 public class SaveBodyAction$Request extends SaveBodyAction {
-	public SaveBodyAction$Request(RecordedExchange transaction) {
+	public SaveBodyAction$Request(TransactionRecord transaction) {
 		super("Save Request…", transaction);
 	}
 

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.actions;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.io.IOException;
 
@@ -8,7 +8,7 @@ import java.io.IOException;
  * Save action for the response body, decoded before writing.
  */
 public class SaveBodyAction$Response extends SaveBodyAction {
-	public SaveBodyAction$Response(RecordedExchange transaction) {
+	public SaveBodyAction$Response(TransactionRecord transaction) {
 		super("Save Response…", transaction);
 	}
 

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.actions;
 
 import com.solsavo.gui.lib.ExtendedJOptionPane;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -48,7 +48,7 @@ final class SaveTransactionsTask implements Runnable {
             if (monitor.isCanceled()) break;
             
             final File file = (File) iterator.next();
-            final RecordedExchange rq = (RecordedExchange) transactions.get(file);
+            final TransactionRecord rq = (TransactionRecord) transactions.get(file);
             count++;
             
             // Progress is set before the write, so it counts files started, not files finished.

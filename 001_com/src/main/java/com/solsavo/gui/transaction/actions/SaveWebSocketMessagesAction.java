@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.actions;
 
 import com.solsavo.gui.lib.ExtendedJOptionPane;
 import com.solsavo.gui.utils.FileChooserUtil;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.common.util.BackgroundExecutor;
 import com.xk72.proxy.websocket.WebSocketMessage;
 import com.xk72.util.TextUtils;
@@ -24,9 +24,9 @@ import javax.swing.ProgressMonitor;
  */
 public class SaveWebSocketMessagesAction extends AbstractAction {
    
-   private final RecordedExchange transaction;
+   private final TransactionRecord transaction;
    
-   public SaveWebSocketMessagesAction(RecordedExchange rq) {
+   public SaveWebSocketMessagesAction(TransactionRecord rq) {
       super("Save WebSocket Messages…");
       this.transaction = rq;
    }

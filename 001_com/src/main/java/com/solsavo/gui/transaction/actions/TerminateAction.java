@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.actions;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.Connection;
 
 import java.awt.event.ActionEvent;
@@ -12,9 +12,9 @@ import javax.swing.AbstractAction;
  */
 public class TerminateAction extends AbstractAction {
    
-   private final RecordedExchange transaction;
+   private final TransactionRecord transaction;
    
-   public TerminateAction(RecordedExchange rq) {
+   public TerminateAction(TransactionRecord rq) {
       super("Terminate");
       this.transaction = rq;
    }

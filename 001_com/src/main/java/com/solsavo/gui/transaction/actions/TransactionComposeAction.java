@@ -2,8 +2,8 @@ package com.solsavo.gui.transaction.actions;
 
 import com.solsavo.gui.session.actions.AbstractComposeAction;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.Path2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.PathNode;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionPair;
 import com.xk72.proxy.http.HttpUtils;
 import com.xk72.proxy.http.HttpUtils.UnsupportedProtocolException;
@@ -14,9 +14,9 @@ import javax.swing.AbstractAction;
 
 public class TransactionComposeAction extends AbstractAction {
 
-   private final RecordedExchange transaction;
+   private final TransactionRecord transaction;
 
-   public TransactionComposeAction(RecordedExchange rq) {
+   public TransactionComposeAction(TransactionRecord rq) {
       super("Compose");
       this.transaction = rq;
    }
@@ -25,11 +25,11 @@ public class TransactionComposeAction extends AbstractAction {
    public void actionPerformed(ActionEvent e) {
       if (transaction != null) {
 
-         RecordedExchange source = transaction;
+         TransactionRecord source = transaction;
          ModelNode2 parent = source.getParent();
-         // Precondition: the exchange has a Path2 ancestor. The loop has no stop at null. The
+         // Precondition: the exchange has a PathNode ancestor. The loop has no stop at null. The
          // composed pair is added under that ancestor.
-         while (!(parent instanceof Path2)) {
+         while (!(parent instanceof PathNode)) {
             parent = parent.getParent();
          }
 
@@ -37,7 +37,7 @@ public class TransactionComposeAction extends AbstractAction {
              source.getResponseHeader() != null && source.getResponseStream() != null) {
 
             // Response only, so use the response as the request
-            source = (RecordedExchange) source.clone();
+            source = (TransactionRecord) source.clone();
             // These setters act on the clone, so the header and body swap leaves the displayed
             // transaction as it was.
             source.setRequestHeader(source.getResponseHeader());

@@ -1,11 +1,11 @@
 package com.solsavo.gui.transaction.actions;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 /**
  * Supplies the transaction an action works on.
  */
 public abstract interface TransactionProvider
 {
-  public abstract RecordedExchange getTransaction();
+  public abstract TransactionRecord getTransaction();
 }

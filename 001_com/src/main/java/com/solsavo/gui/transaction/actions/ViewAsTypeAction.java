@@ -6,7 +6,7 @@ import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.ViewerConfigPanel;
 import com.solsavo.gui.transaction.viewers.ViewerContentTypeConfig;
 import com.solsavo.gui.utils.Dialogs;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.awt.event.ActionEvent;
@@ -39,7 +39,7 @@ public class ViewAsTypeAction extends AbstractAction {
    
    @Override
    public void actionPerformed(ActionEvent e) {
-      final RecordedExchange rq = holder.getTransaction();
+      final TransactionRecord rq = holder.getTransaction();
       if (rq==null) return;
       
       final ViewerContentTypeConfig current;
@@ -97,7 +97,7 @@ public class ViewAsTypeAction extends AbstractAction {
     * Stores the config for this action's side, or clears it when result is null. Any other side is
     * ignored.
     */
-   final void setViewerSettings(RecordedExchange rq, final ViewerContentTypeConfig result) {
+   final void setViewerSettings(TransactionRecord rq, final ViewerContentTypeConfig result) {
       switch (side) {
          case REQUEST: {
             rq.setProperty("com.solsavo.gui.transaction.viewers.TransactionViewerContentTypeManager.REQUEST_VIEWER_CONTENT_TYPE_PROPERTY", result, true);

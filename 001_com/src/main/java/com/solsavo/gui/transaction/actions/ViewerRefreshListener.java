@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.actions;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -12,11 +12,11 @@ final class ViewerRefreshListener implements ActionListener
 {
   private com.solsavo.gui.transaction.viewers.ViewerContentTypeConfig viewer;
   private com.solsavo.gui.transaction.viewers.ProtobufTypePanel viewerRequest;
-  private RecordedExchange transaction;
+  private TransactionRecord transaction;
   private ViewAsTypeAction action;
 
   ViewerRefreshListener(final ViewAsTypeAction action, final com.solsavo.gui.transaction.viewers.ViewerContentTypeConfig viewer,
-      final com.solsavo.gui.transaction.viewers.ProtobufTypePanel viewerRequest, final RecordedExchange transaction)
+      final com.solsavo.gui.transaction.viewers.ProtobufTypePanel viewerRequest, final TransactionRecord transaction)
   {
     this.action = action;
     this.viewer = viewer;

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.chart;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 public class ChartDurationRow extends ChartRow implements Comparable {
 
@@ -14,7 +14,7 @@ public class ChartDurationRow extends ChartRow implements Comparable {
      * Every bar starts at 0 and is scaled against the model's maxDuration, so bar lengths are
      * relative to the longest duration in the table.
      */
-    public final void loadTransaction(RecordedExchange txn) {
+    public final void loadTransaction(TransactionRecord txn) {
         start = 0;
         value = ChartDurationTableModel.getDuration(txn);
         minimum = 0;

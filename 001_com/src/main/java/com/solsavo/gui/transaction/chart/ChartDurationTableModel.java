@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.chart;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionTimings;
 
 import java.util.Collections;
@@ -13,10 +13,10 @@ public class ChartDurationTableModel extends AbstractChartTableModel implements 
 {
   long maxDuration;
   private static final String[] headers = { "#", "Resource", "Duration" };
-  private static final Class<?>[] columnClasses = { Integer.class, RecordedExchange.class, ChartDurationRow.class };
+  private static final Class<?>[] columnClasses = { Integer.class, TransactionRecord.class, ChartDurationRow.class };
 
 
-  static long getDuration(final RecordedExchange tr)
+  static long getDuration(final TransactionRecord tr)
   {
     return TransactionTimings.getTotalTime(tr, Long.valueOf(0L));
   }
@@ -29,7 +29,7 @@ public class ChartDurationTableModel extends AbstractChartTableModel implements 
 
 
   @Override
-  protected ChartRow info(final RecordedExchange tr)
+  protected ChartRow info(final TransactionRecord tr)
   {
     ChartDurationRow cdr = new ChartDurationRow(this);
     cdr.load(tr);

@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.chart;
 
 import com.solsavo.gui.lib.table.MemoryJTable;
 import com.solsavo.gui.lib.table.PaddedRowSorter;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Graphics2D;
 import java.awt.Point;
@@ -128,7 +128,7 @@ public abstract class ChartJTable extends MemoryJTable
     int column = convertColumnIndexToModel(columnAtPoint(point));
 
     Object o = getModel().getValueAt(row, column);
-    if ((o instanceof RecordedExchange))
+    if ((o instanceof TransactionRecord))
     {
       return o.toString();
     }

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.chart;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.util.Collections;
 
@@ -13,7 +13,7 @@ public class ChartSizeTableModel extends AbstractChartTableModel implements com.
   private long totalSize;
   long maxSize;
   private static final String[] headers = { "#", "Resource", "Size" };
-  private static final Class<?>[] columnClasses = { Integer.class, RecordedExchange.class, SizeRow.class };
+  private static final Class<?>[] columnClasses = { Integer.class, TransactionRecord.class, SizeRow.class };
 
 
   public ChartSizeTableModel()
@@ -23,7 +23,7 @@ public class ChartSizeTableModel extends AbstractChartTableModel implements com.
 
 
   @Override
-  protected ChartRow info(final RecordedExchange tr)
+  protected ChartRow info(final TransactionRecord tr)
   {
     SizeRow usr = new SizeRow(this);
     usr.load(tr);
@@ -45,7 +45,7 @@ public class ChartSizeTableModel extends AbstractChartTableModel implements com.
     long maxSize = 0L;
     for (; i < rows; ++i)
     {
-      RecordedExchange tr = transactions.get(i);
+      TransactionRecord tr = transactions.get(i);
       long len = tr.getResponseSize();
       if (len > maxSize)
       {

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.chart;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionDateComparator;
 
 import java.util.Collections;
@@ -21,7 +21,7 @@ public class ChartTimelineTableModel extends AbstractChartTableModel implements 
   private boolean active;
   private final StringBuilder buf = new StringBuilder();
   private static final String[] headers = { "#", "Resource", "Timeline" };
-  private static final Class<?>[] columnClasses = { Integer.class, RecordedExchange.class, TimelineRow.class };
+  private static final Class<?>[] columnClasses = { Integer.class, TransactionRecord.class, TimelineRow.class };
 
 
   public ChartTimelineTableModel()
@@ -31,7 +31,7 @@ public class ChartTimelineTableModel extends AbstractChartTableModel implements 
 
 
   @Override
-  protected ChartRow info(final RecordedExchange tr)
+  protected ChartRow info(final TransactionRecord tr)
   {
     TimelineRow tlr = new TimelineRow(this);
     tlr.load(tr);
@@ -54,7 +54,7 @@ public class ChartTimelineTableModel extends AbstractChartTableModel implements 
     boolean active = false;
     for (; i < rows; ++i)
     {
-      RecordedExchange tr = transactions.get(i);
+      TransactionRecord tr = transactions.get(i);
       if ((minStart == null) || (tr.getTimestamp().before(minStart)))
       {
         minStart = tr.getTimestamp();

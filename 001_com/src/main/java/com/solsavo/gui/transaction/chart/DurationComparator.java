@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.chart;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.util.Comparator;
 
@@ -11,8 +11,8 @@ final class DurationComparator implements Comparator {
 	
 	@Override
 	public final int compare(final Object o1, final Object o2) {
-		final RecordedExchange t1 = ((RecordedExchange) o1);
-		final RecordedExchange t2 = ((RecordedExchange) o2);
+		final TransactionRecord t1 = ((TransactionRecord) o1);
+		final TransactionRecord t2 = ((TransactionRecord) o2);
  
 		long d1 = ChartDurationTableModel.getDuration(t1);
 		long d2 = ChartDurationTableModel.getDuration(t2);

@@ -4,8 +4,8 @@ import com.solsavo.gui.utils.MonospacedFonts;
 import com.solsavo.gui.utils.ThemeUtils;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.lib.CompletionFlags;
-import com.solsavo.model.ModelNode;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.ModelNode2;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TimeBucket;
 import com.solsavo.model.TransactionCollector;
 
@@ -60,7 +60,7 @@ public class FlowChartPanel extends JPanel {
     private final ChartPanel thePanel;
     private ValueAxis domain, range;
 
-    private ModelNode[] currentNodes = null;
+    private ModelNode2[] currentNodes = null;
 
     public FlowChartPanel() {
 
@@ -139,7 +139,7 @@ public class FlowChartPanel extends JPanel {
         UIUtils.noOpPlaceholder();
     }
 
-    public void view(ModelNode[] nodes) {
+    public void view(ModelNode2[] nodes) {
         // Skips the rebuild when the same nodes are shown in the same order and at least one axis
         // is not auto-ranged, so the user's zoom or pan is kept. Any change rebuilds the chart and
         // resets the view.
@@ -161,7 +161,7 @@ public class FlowChartPanel extends JPanel {
 
         currentNodes = nodes;
 
-        List<RecordedExchange> txions = new ArrayList<RecordedExchange>();
+        List<TransactionRecord> txions = new ArrayList<TransactionRecord>();
         TransactionCollector collector = new TransactionCollector(txions);
         collector.collect(nodes);
 
@@ -174,7 +174,7 @@ public class FlowChartPanel extends JPanel {
         long max = 0;
         boolean noTotal = false;
 
-        for (RecordedExchange ex : txions) {
+        for (TransactionRecord ex : txions) {
             if (ex.getEndTime2() == null) {
                 noTotal = true;
             } else {

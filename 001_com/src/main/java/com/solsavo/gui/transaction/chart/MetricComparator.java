@@ -1,19 +1,19 @@
 package com.solsavo.gui.transaction.chart;
 
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.util.Comparator;
 
 /**
- * Orders exchanges by response size, smallest first. Both arguments are cast to RecordedExchange.
+ * Orders exchanges by response size, smallest first. Both arguments are cast to TransactionRecord.
  */
 final class MetricComparator implements Comparator {
 	
 	@Override
 	public final int compare(final Object o1, final Object o2) {
-		final ModelNode2 t1 = ((RecordedExchange) o1);
-		final ModelNode2 t2 = ((RecordedExchange) o2);
+		final ModelNode2 t1 = ((TransactionRecord) o1);
+		final ModelNode2 t2 = ((TransactionRecord) o2);
  
 		long s1 = t1.getResponseSize();
 		long s2 = t2.getResponseSize();

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.chart;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 /**
  * Row for the size chart: a bar from 0 to the response size, on a scale of 0 to the largest size
@@ -14,7 +14,7 @@ public class SizeRow extends ChartRow implements Comparable {
         this.sizeModel = sizeModel;
     }
 
-    public final void load(RecordedExchange transaction) {
+    public final void load(TransactionRecord transaction) {
         start = 0;
         value = transaction.getResponseSize();
         origin = 0;

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.chart;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 /**
  * Row for the timeline chart. The bar runs from the exchange's start to its end, on a scale
@@ -16,7 +16,7 @@ public class TimelineRow extends ChartRow implements Comparable {
         this.timelineModel = timelineModel;
     }
 
-    public final void load(RecordedExchange transaction) {
+    public final void load(TransactionRecord transaction) {
 
         origin = timelineModel.minStart.getTime();
         maximum = timelineModel.maxEnd.getTime();

@@ -15,7 +15,7 @@ import javax.swing.JSplitPane;
 import javax.swing.ListSelectionModel;
 
 import org.eclipse.jdt.annotation.NonNull;
-import org.ymEQ.ymEQ.ymEQ.Vgzp;
+import org.incava.util.diff.Difference;
 
 // Side-by-side list view of a line-based text diff.
 // Line kinds passed to DiffLine: 0 unchanged, 1 added, 2 deleted, 3 changed.
@@ -65,7 +65,7 @@ public final class DiffListPanel {
      * indexes into leftLines and rightLines, and a "to" of -1 means that side has no lines in the
      * chunk. Each row records its line index per side, or -1 when that cell is empty.
      */
-    public void showDiff(final Object[] leftLines, final Object[] rightLines, final List<Vgzp> chunks) {
+    public void showDiff(final Object[] leftLines, final Object[] rightLines, final List<Difference> chunks) {
         // Clearing first keeps repeated calls from appending to the previous diff.
         clear();
 
@@ -73,11 +73,11 @@ public final class DiffListPanel {
         int i = 0;
         int j = 0;
 
-        for (final Vgzp chunk : chunks) {
-            final int origFrom = chunk.bOaB();
-            final int origTo = chunk.TGbx();
-            final int revFrom = chunk.ILjF();
-            final int revTo = chunk.Fivt();
+        for (final Difference chunk : chunks) {
+            final int origFrom = chunk.getDeletedStart();
+            final int origTo = chunk.getDeletedEnd();
+            final int revFrom = chunk.getAddedStart();
+            final int revTo = chunk.getAddedEnd();
 
             final boolean isAdded = origTo == -1 && revTo != -1;
             final boolean isDeleted = revTo == -1 && origTo != -1;

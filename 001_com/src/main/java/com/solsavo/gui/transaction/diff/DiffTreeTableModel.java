@@ -15,8 +15,8 @@ import javax.swing.tree.TreePath;
 
 import lombok.extern.slf4j.Slf4j;
 
-import org.ymEQ.ymEQ.ymEQ.Cjhx;
-import org.ymEQ.ymEQ.ymEQ.Vgzp;
+import org.incava.util.diff.Diff;
+import org.incava.util.diff.Difference;
 
 /**
  * Tree table model wrapping a delegate model. It marks the nodes that differ
@@ -69,8 +69,8 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
     if (dataComparator == null) {
       dataComparator = new DiffLineComparator();
     }
-    Cjhx<DiffNode> diff = new Cjhx<DiffNode>(leftRows, rightRows, dataComparator);
-    List<Vgzp> ops = diff.bOaB();
+    Diff<DiffNode> diff = new Diff<DiffNode>(leftRows, rightRows, dataComparator);
+    List<Difference> ops = diff.diff();
 
     // Both models get the same ops with source and target swapped. The left flag tells each
     // constructor which index pair belongs to its own rows.
@@ -85,18 +85,18 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
    * in getKind or in hole positions.
    */
   private DiffTreeTableModel(TreeTableModel2 delegate,
-                             List<Vgzp> ops,
+                             List<Difference> ops,
                              List<DiffNode> source,
                              List<DiffNode> target,
                              boolean left) {
     this.delegate = delegate;
 
     // Transform the operations into refs inside the model (changed nodes or holes)
-    for (Vgzp op : ops) {
-      int sAnchor = op.bOaB();
-      int sMatch = op.TGbx();
-      int tAnchor = op.ILjF();
-      int tMatch = op.Fivt();
+    for (Difference op : ops) {
+      int sAnchor = op.getDeletedStart();
+      int sMatch = op.getDeletedEnd();
+      int tAnchor = op.getAddedStart();
+      int tMatch = op.getAddedEnd();
 
       // A -1 index means that side has no rows in this op. When both are -1, none of the three
       // flags is set and the op is skipped.

@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.editors;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.gui.lib.DirtyAwareTableModel;
-import com.solsavo.gui.lib.treetable.TreeModelBase;
+import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.lib.treetable.TreeTableModel2;
 import com.xk72.proxy.lib.cookies.IllegalCookieValueException;
 import com.xk72.proxy.lib.cookies.NameValueList;
@@ -17,7 +17,7 @@ import lombok.Getter;
  * fixed attribute rows beneath it. The list passed in is kept as is, so edits here change the
  * caller's list.
  */
-public class CookieTableModel extends TreeModelBase implements DirtyAwareTableModel {
+public class CookieTableModel extends TreeTableModel implements DirtyAwareTableModel {
 
 	@Getter
 	private final List<SetCookie> cookies;
@@ -137,7 +137,7 @@ public class CookieTableModel extends TreeModelBase implements DirtyAwareTableMo
 	private SetCookie insertCookie(final int pos) {
 		final SetCookie cookie = new SetCookie("new_cookie", "", new NameValueList());
 		cookies.add(pos, cookie);
-		fireNodesInserted(this, new Object[]{root}, new int[]{pos}, new Object[]{cookie});
+		fireTreeNodesInserted(this, new Object[]{root}, new int[]{pos}, new Object[]{cookie});
 		setDirty();
 		return cookie;
 	}
@@ -155,7 +155,7 @@ public class CookieTableModel extends TreeModelBase implements DirtyAwareTableMo
 	public final void removeCookie(final SetCookie cookie) {
 		int pos = cookies.indexOf(cookie);
 		if (pos>=0) cookies.remove(pos);
-		fireNodesRemoved(this, new Object[]{root}, new int[]{pos}, new Object[]{cookie});
+		fireTreeNodesRemoved(this, new Object[]{root}, new int[]{pos}, new Object[]{cookie});
 		setDirty();
 	}
 

@@ -55,7 +55,7 @@ class CookieTablePopupHandler extends MouseAdapter {
         final JPopupMenu popupMenu = new JPopupMenu();
         if (n < 0) {
             //	Insert into empty space
-            popupMenu.add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_INSERTNEW)) {
+            popupMenu.add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTNEW)) {
                 @Override
                 public void actionPerformed(final ActionEvent actionEvent) {
                     // Inserting at getRowCount() appends after the last row. An empty table gets
@@ -71,13 +71,13 @@ class CookieTablePopupHandler extends MouseAdapter {
                     editableCookieTableModel.deleteCookie(n);
                 }
             });
-            popupMenu.add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_INSERTBEFORE)) {
+            popupMenu.add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTBEFORE)) {
                 @Override
                 public void actionPerformed(final ActionEvent actionEvent) {
                     editableCookieTableModel.addNewCookie(n);
                 }
             });
-            popupMenu.add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_INSERTAFTER)) {
+            popupMenu.add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTAFTER)) {
                 @Override
                 public void actionPerformed(final ActionEvent actionEvent) {
                     // Inserts after the clicked row: clicking model row 2 puts the new cookie at

@@ -48,7 +48,7 @@ class CookieTreePopupHandler extends MouseAdapter {
 		final JPopupMenu popupMenu = new JPopupMenu();
 		if (rowAtPoint < 0) {
 			//	Insert into empty space
-			popupMenu.add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_INSERTNEW)) {
+			popupMenu.add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTNEW)) {
 				@Override
 				public void actionPerformed(final ActionEvent actionEvent) {
 					final SetCookie appendCookie = cookieTreeModel.appendCookie();
@@ -60,7 +60,7 @@ class CookieTreePopupHandler extends MouseAdapter {
 			// Column -1 yields the row's SetCookie. On null, the menu opens with no items.
 			final SetCookie rootCookieAtRow = (SetCookie) this.treeTable.getValueAt(rowAtPoint, -1);
 			if (rootCookieAtRow != null) {
-				popupMenu.add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_INSERTAFTER)) {
+				popupMenu.add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTAFTER)) {
 					@Override
 					public void actionPerformed(final ActionEvent actionEvent) {
 						final SetCookie insertCookieAfter = cookieTreeModel.insertCookieAfter(rootCookieAtRow);
@@ -68,7 +68,7 @@ class CookieTreePopupHandler extends MouseAdapter {
 						treeTable.getTree().expandPath(new TreePath(new Object[]{cookieTreeModel.getRoot(), insertCookieAfter}));
 					}
 				});
-				popupMenu.add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_INSERTBEFORE)) {
+				popupMenu.add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTBEFORE)) {
 					@Override
 					public void actionPerformed(final ActionEvent actionEvent) {
 						final SetCookie insertCookieBefore = cookieTreeModel.insertCookieBefore(rootCookieAtRow);

@@ -1,14 +1,14 @@
 package com.solsavo.gui.transaction.editors;
 
 import com.solsavo.gui.lib.treetable.JTreeTable;
-import com.solsavo.gui.lib.treetable.TreeModelBase;
+import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.lib.treetable.TreeTableModel2;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
 import com.solsavo.gui.transaction.viewers.gen.SetCookieViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http.HttpFields;
@@ -30,7 +30,7 @@ import org.eclipse.jdt.annotation.NonNull;
 public final class CookiesEditor extends SetCookieViewer {
 
 	@Override
-	protected final TreeModelBase buildTreeModel(final List cookies) {
+	protected final TreeTableModel buildTreeModel(final List cookies) {
 		return new CookieTableModel(this, cookies);
 	}
 
@@ -59,7 +59,7 @@ public final class CookiesEditor extends SetCookieViewer {
 		TableUtils.stopEditingRecursively((Container) treeTable);
 		if (vjje.isDirty2()) {
 			final CookieTableModel model = (CookieTableModel)treeTable.getModel();
-			final RecordedExchange transaction = vjje.getTransaction();
+			final TransactionRecord transaction = vjje.getTransaction();
 			final TransactionSide side = vjje.getSide();
 			final Fields headers = transaction.getHeaders(side);
 			if (headers != null) {

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.editors;
 
 import com.solsavo.gui.transaction.viewers.gen.CssBodyViewer;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -16,13 +16,13 @@ public final class NullSafeTextEditor extends CssBodyViewer {
 	}
 
 	@Override
-	protected final boolean canView(final RecordedExchange recordedExchange, @NonNull final TransactionSide transactionSide) {
+	protected final boolean canView(final TransactionRecord recordedExchange, @NonNull final TransactionSide transactionSide) {
 		// Opens for every side, so a missing body still gets a view.
 		return true;
 	}
 
 	@Override
-	protected final String formatBody(final RecordedExchange recordedExchange, @NonNull final TransactionSide transactionSide) {
+	protected final String formatBody(final TransactionRecord recordedExchange, @NonNull final TransactionSide transactionSide) {
 		final String formatBody;
 		if ((formatBody = super.formatBody(recordedExchange, transactionSide)) == null) {
 			return "";

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.editors;
 
 import com.solsavo.gui.transaction.viewers.gen.HtmlBodyViewer;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -20,12 +20,12 @@ public final class TextBodyEditor extends HtmlBodyViewer {
 	//--[ HtmlBodyViewer implementation ]-----------------------------------------------------------------------
 	
 	@Override
-	protected final boolean isFormattable(final RecordedExchange transaction, @NonNull final TransactionSide side) {
+	protected final boolean isFormattable(final TransactionRecord transaction, @NonNull final TransactionSide side) {
 		return true;
 	}
 
 	@Override
-	protected final String formatBody(final RecordedExchange transaction, @NonNull final TransactionSide side) {
+	protected final String formatBody(final TransactionRecord transaction, @NonNull final TransactionSide side) {
 		final String s = super.formatBody(transaction, side);
 		// A null body becomes an empty string so the editor always receives text.
 		return (s==null) ? "" : s;

@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.editors;
 
 import com.solsavo.gui.transaction.viewers.gen.AbstractFieldsViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.BodyTextDecoder;
@@ -18,7 +18,7 @@ public final class TextBodyEditor2 extends AbstractFieldsViewer {
     }
 
     @Override
-    public final boolean canView(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+    public final boolean canView(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         return true;
     }
 
@@ -33,7 +33,7 @@ public final class TextBodyEditor2 extends AbstractFieldsViewer {
     }
 
     @Override
-    protected final ViewerContent createViewer(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+    protected final ViewerContent createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         Fields fields = transaction.getHeaders(side);
         // A missing body shows as empty text rather than failing, and the headers are still shown.
         String data = "";

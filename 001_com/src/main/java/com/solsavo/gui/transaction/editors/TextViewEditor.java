@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.editors;
 
 import com.solsavo.gui.transaction.viewers.gen.JavaScriptViewer;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -18,12 +18,12 @@ public final class TextViewEditor extends JavaScriptViewer {
 	}
 	
 	@Override
-	protected final boolean isFormattable(final RecordedExchange transaction, @NonNull final TransactionSide side) {
+	protected final boolean isFormattable(final TransactionRecord transaction, @NonNull final TransactionSide side) {
 		return true;
 	}
 
 	@Override
-	protected final String formatBody(final RecordedExchange transaction, @NonNull final TransactionSide side) {
+	protected final String formatBody(final TransactionRecord transaction, @NonNull final TransactionSide side) {
 		final String s = super.formatBody(transaction, side);
 		// A null body becomes an empty string.
 		return (s==null) ? "" : s;

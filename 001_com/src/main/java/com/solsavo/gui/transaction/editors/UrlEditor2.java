@@ -7,7 +7,7 @@ import com.solsavo.gui.transaction.editors2.ViewerBase;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.lib.UrlEncodedParser;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import javax.swing.JComboBox;
@@ -33,7 +33,7 @@ class UrlEditor2 extends ViewerBase {
     UrlEncodedParser parserModel;
     private UrlEditor owner;
 
-    UrlEditor2(@NonNull UrlEditor editor, RecordedExchange transaction, TransactionSide side) {
+    UrlEditor2(@NonNull UrlEditor editor, TransactionRecord transaction, TransactionSide side) {
         super(transaction, side);
         this.owner = editor;
         this.methodBox.setEditable(true);

@@ -9,7 +9,7 @@ import com.solsavo.gui.utils.MonospacedFonts;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.lib.MatchResultStack;
 import com.solsavo.model.TransactionSide;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Toolkit;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class SyntaxTextViewer extends TextEditorBase implements SearchableViewer
 
 	private final @NonNull RTextScrollPane scrollPane;
 
-	public SyntaxTextViewer(@NonNull RecordedExchange transaction, TransactionSide kind, boolean editable, String text, String syntax)
+	public SyntaxTextViewer(@NonNull TransactionRecord transaction, TransactionSide kind, boolean editable, String text, String syntax)
 	{
 		super(transaction, kind);
 

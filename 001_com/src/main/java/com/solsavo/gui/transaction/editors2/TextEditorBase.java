@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.editors2;
 
 import com.solsavo.model.TransactionSide;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import javax.swing.text.JTextComponent;
 
@@ -21,7 +21,7 @@ public abstract class TextEditorBase extends ViewerBase
 	 *
 	 * @see ViewerBase
 	 */
-	public TextEditorBase(@NonNull RecordedExchange transaction, TransactionSide kind)
+	public TextEditorBase(@NonNull TransactionRecord transaction, TransactionSide kind)
 	{
 		super(transaction, kind);
 	}

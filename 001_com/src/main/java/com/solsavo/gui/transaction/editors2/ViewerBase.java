@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.editors2;
 
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionSide;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -13,7 +13,7 @@ import org.eclipse.jdt.annotation.NonNull;
 public abstract class ViewerBase implements ViewerContent
 {
 	/** The transaction being viewed. */
-	private final @NonNull RecordedExchange transaction;
+	private final @NonNull TransactionRecord transaction;
 
 	/** The side of the transaction being shown. */
 	private final @NonNull TransactionSide side;
@@ -27,14 +27,14 @@ public abstract class ViewerBase implements ViewerContent
 	 * @param transaction The transaction to view.
 	 * @param side    The side of the transaction to look at.
 	 */
-	public ViewerBase(@NonNull RecordedExchange transaction, @NonNull TransactionSide side)
+	public ViewerBase(@NonNull TransactionRecord transaction, @NonNull TransactionSide side)
 	{
 		this.transaction = transaction;
 		this.side = side;
 	}
 
 	@Override
-	public final @NonNull RecordedExchange getTransaction()
+	public final @NonNull TransactionRecord getTransaction()
 	{
 		return this.transaction;
 	}

@@ -2,13 +2,13 @@ package com.solsavo.gui.transaction.frames;
 
 import com.solsavo.gui.session.list.SelectionListener;
 import com.solsavo.model.DescendantListener;
-import com.solsavo.model.ModelChildListener;
+import com.solsavo.model.ModelListener;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelNode2;
 
 import javax.swing.SwingUtilities;
 
-public abstract class ModelViewFrame extends ThrottledViewFrame implements DescendantListener, ModelChildListener {
+public abstract class ModelViewFrame extends ThrottledViewFrame implements DescendantListener, ModelListener {
     boolean refreshing;
     boolean refreshPending;
     boolean refreshQueued;

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.frames;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionPair;
 
 import java.awt.event.ActionEvent;
@@ -22,7 +22,7 @@ final class RevertAction implements ActionListener {
         if (pair != null) {
             // The response is reset to a clone of the pair's transaction. The model is then
             // cleared and set again so the editor shows the pair afresh.
-            pair.setResponse((RecordedExchange) pair.getTransaction().clone());
+            pair.setResponse((TransactionRecord) pair.getTransaction().clone());
 
             this.frame.clearModel();
             this.frame.setModel(pair);

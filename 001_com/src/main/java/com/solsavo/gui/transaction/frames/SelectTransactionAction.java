@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.frames;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionPair;
 
 import java.awt.event.ActionEvent;
@@ -23,7 +23,7 @@ final class SelectTransactionAction implements ActionListener {
         if (transactions != null) {
             // The transaction is taken before remove() so it can still be selected after the pair
             // is removed and the frame cleared.
-            RecordedExchange recorded = transactions.getTransaction();
+            TransactionRecord recorded = transactions.getTransaction();
             transactions.remove();
             owner.clearModel();
             owner.sessionView.select(recorded);

@@ -9,7 +9,7 @@ import com.solsavo.gui.transaction.general.GeneralPanel;
 import com.solsavo.gui.transaction.general.TransactionDetails;
 import com.solsavo.gui.transaction.summary.SummaryPanel;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.http.HttpFieldsException;
@@ -104,7 +104,7 @@ public abstract class TabbedViewFrame extends ModelViewFrame {
      * status, for example "→ 200 OK", or just "→ 200" when the description is missing or fails to
      * read.
      */
-    protected final void showTransactionInfo(RecordedExchange transaction) {
+    protected final void showTransactionInfo(TransactionRecord transaction) {
         Fields responseHeader = transaction.getResponseHeader();
         if (responseHeader instanceof HttpFields) {
             HttpFields httpFields = (HttpFields) responseHeader;

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.frames;
 
-import com.solsavo.IdleGuard;
+import com.solsavo.LicenseManager;
 import com.solsavo.gui.SplashWindow;
 import com.solsavo.gui.actions.ActionFactory;
 import com.solsavo.gui.actions.ActionSwitcher;
@@ -45,9 +45,9 @@ public abstract class ThrottledViewFrame implements ActionSwitcher {
             setModelInternal(null);
         }
         long t = System.currentTimeMillis();
-        // Applies at once while IdleGuard reports busy or within 240320 ms of lastShowTime.
+        // Applies at once while licensed or within 240320 ms of lastShowTime.
         // Otherwise the model is parked and shown later.
-        if (IdleGuard.isBusy() || t - ThrottledViewFrame.lastShowTime <= 240320L) {
+        if (LicenseManager.isLicensed() || t - ThrottledViewFrame.lastShowTime <= 240320L) {
             setModelInternal(model);
             applyModel(model);
         } else if (ThrottledViewFrame.pendingModel == null) {

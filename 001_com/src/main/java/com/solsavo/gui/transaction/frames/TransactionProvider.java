@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.frames;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 final class TransactionProvider implements com.solsavo.gui.transaction.actions.TransactionProvider {
     private TransactionViewFrame frame;
@@ -14,7 +14,7 @@ final class TransactionProvider implements com.solsavo.gui.transaction.actions.T
      * any has been applied.
      */
     @Override
-    public final RecordedExchange getTransaction() {
+    public final TransactionRecord getTransaction() {
         return this.frame.transaction;
     }
 }

@@ -5,8 +5,8 @@ import com.solsavo.gui.session.popups.MultipleNodePopupMenu;
 import com.solsavo.gui.session.popups.PathPopupMenu;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.Path2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.PathNode;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.Host2;
 
 import java.awt.Component;
@@ -54,12 +54,12 @@ final class ContextMenuListener extends MouseAdapter {
 		if (entries != null) {
 			if (entries.length == 1) {
 				final ModelNode2 theNode = entries[0];
-				if (theNode instanceof RecordedExchange) {
-					new TransactionViewerPopupMenu((RecordedExchange) theNode).show((Component) evt.getSource(), evt
+				if (theNode instanceof TransactionRecord) {
+					new TransactionViewerPopupMenu((TransactionRecord) theNode).show((Component) evt.getSource(), evt
 							.getX(), evt.getY());
 				}
-				else if (theNode instanceof Path2) {
-					new PathPopupMenu((Path2) theNode, null, null, null)
+				else if (theNode instanceof PathNode) {
+					new PathPopupMenu((PathNode) theNode, null, null, null)
 							.show((Component) evt.getSource(), evt.getX(), evt.getY());
 				}
 				else if (theNode instanceof Host2) {

@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.general;
 import com.solsavo.gui.lib.treetable.DefaultTreeTableNode;
 import com.solsavo.model.Host2;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.Path2;
+import com.solsavo.model.PathNode;
 import com.solsavo.ssl.SSLProxyingLocationSelector;
 import com.xk72.proxy.http.HttpUtils;
 
@@ -26,8 +26,8 @@ public final class HostPathNotesDetails extends SimpleTransactionDetails {
   @Override
   public final void setTransactions(ModelNode2[] nodes) {
     if (nodes != null) {
-      // Only the first selected node is shown, and it must be a Path2.
-      Path2 path = ((Path2)nodes[0]);
+      // Only the first selected node is shown, and it must be a PathNode.
+      PathNode path = ((PathNode)nodes[0]);
       Host2 host = path.findHost();
       hostNode.setValue(host);
       pathNode.setValue(path.getPath());

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.lib;
 
 import com.solsavo.gui.session.list.SelectionListener;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -24,8 +24,8 @@ public final class TransactionRowListener extends MouseAdapter {
          int row = this.table.rowAtPoint(e.getPoint());
          if (row != -1) {
             // Column -1 is passed to the model; the result is cast, so it must be a
-            // RecordedExchange or null.
-            RecordedExchange selTx = (RecordedExchange)this.table.getModel().getValueAt(row, -1);
+            // TransactionRecord or null.
+            TransactionRecord selTx = (TransactionRecord)this.table.getModel().getValueAt(row, -1);
             if (selTx != null) {
                this.selector.select(selTx);
             }

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.tabs;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.config.ConfigSection;
+import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.gui.transaction.RequestPanel;
 import com.solsavo.gui.transaction.RequestViewPanel;
 import com.solsavo.gui.transaction.ResponsePanel;
@@ -89,7 +89,7 @@ public abstract class AbstractViewerTabs implements PropertyChangeListener {
   public AbstractViewerTabs(final JTabbedPane tabPane) {
     super();
     this.tabPane = tabPane;
-    final ConfigSection section = CharlesContext.getInstance().getConfiguration().getViewerSection();
+    final UserInterfaceConfiguration section = CharlesContext.getInstance().getConfiguration().getViewerSection();
     combineHeadersAndBody = section.isCombineHeadersAndBody();
     combineRequestAndResponse = section.isCombineRequestAndResponse();
     // Both properties reach propertyChange, which dispatches on the property name.

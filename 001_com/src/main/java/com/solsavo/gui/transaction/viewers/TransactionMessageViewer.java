@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 /**
  * A viewer for a recorded exchange; the caller picks the side by calling the request or response
@@ -8,7 +8,7 @@ import com.solsavo.model.RecordedExchange;
  */
 public interface TransactionMessageViewer extends TransactionViewer {
 
-    void viewRequest(RecordedExchange t);
+    void viewRequest(TransactionRecord t);
 
-    void viewResponse(RecordedExchange t);
+    void viewResponse(TransactionRecord t);
 }

@@ -3,14 +3,14 @@ package com.solsavo.gui.transaction.viewers;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.xk72.serialization.ConfigurableSerializer;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.SerializationNode;
+import com.xk72.serialization.PropertyBinder;
 
 import org.eclipse.jdt.annotation.NonNull;
 
 public final class ViewerConfigSerializer implements ConfigurableSerializer {
 
 	@Override
-	public final void configure(@NonNull SerializationNode node, @NonNull String key, @NonNull Object o, @NonNull SerializationContext s) {
+	public final void configure(@NonNull PropertyBinder node, @NonNull String key, @NonNull Object o, @NonNull SerializationContext s) {
 		// o must be a ViewerContentTypeConfig, or the cast throws ClassCastException.
 		final ViewerContentTypeConfig config = (ViewerContentTypeConfig)o;
 		// These property names are the keys written and read; renaming one changes the stored

@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.viewers;
 
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.SerializationNode;
+import com.xk72.serialization.PropertyBinder;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -12,7 +12,7 @@ import org.eclipse.jdt.annotation.NonNull;
  */
 public final class ViewerMappingsSerialization extends AbstractEnabledToolConfiguration.Serialization {
 
-  private void serializeMappings(@NonNull SerializationNode node, @NonNull String string, @NonNull ViewerContentTypeMappingConfiguration config, @NonNull SerializationContext context) {
+  private void serializeMappings(@NonNull PropertyBinder node, @NonNull String string, @NonNull ViewerContentTypeMappingConfiguration config, @NonNull SerializationContext context) {
     // The parent's fields are handled first; each entry of "mappings" is then read or written by a
     // new ViewerMappingSerialization.
     super.configure(node, string, config, context);
@@ -40,14 +40,14 @@ public final class ViewerMappingsSerialization extends AbstractEnabledToolConfig
 
 
   @Override
-  public final void configure(@NonNull SerializationNode node, @NonNull String string, @NonNull AbstractEnabledToolConfiguration config, @NonNull SerializationContext context) {
+  public final void configure(@NonNull PropertyBinder node, @NonNull String string, @NonNull AbstractEnabledToolConfiguration config, @NonNull SerializationContext context) {
     // Both configure overloads cast, so any other configuration type throws ClassCastException.
     serializeMappings(node, string, (ViewerContentTypeMappingConfiguration)config, context);
   }
 
 
   @Override
-  public final void configure(@NonNull SerializationNode node, @NonNull String string, @NonNull Object object, @NonNull SerializationContext context) {
+  public final void configure(@NonNull PropertyBinder node, @NonNull String string, @NonNull Object object, @NonNull SerializationContext context) {
     serializeMappings(node, string, (ViewerContentTypeMappingConfiguration)object, context);
   }
 

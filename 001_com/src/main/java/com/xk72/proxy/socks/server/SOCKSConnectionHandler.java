@@ -1,6 +1,6 @@
 package com.xk72.proxy.socks.server;
 
-import com.xk72.common.net.util.InetAddressUtils;
+import com.xk72.common.net.util.AddressUtils;
 import com.xk72.proxy.Connection.Route;
 import com.xk72.proxy.ConnectionContext;
 import com.xk72.proxy.ProxyException;
@@ -70,14 +70,14 @@ public final class SOCKSConnectionHandler extends ConnectionHandler {
                     for (int i = 0; i < addrBytes.length; i++) {
                         addrBytes[i] = dataInput.readByte();
                     }
-                    remoteAddress = InetAddressUtils.fromBytes(addrBytes);
+                    remoteAddress = AddressUtils.fromBytes(addrBytes);
                     break;
                 case 4:
                     addrBytes = new byte[16];
                     for (int i = 0; i < addrBytes.length; i++) {
                         addrBytes[i] = dataInput.readByte();
                     }
-                    remoteAddress = InetAddressUtils.fromBytes(addrBytes);
+                    remoteAddress = AddressUtils.fromBytes(addrBytes);
                     break;
                 case 3:
                     // The domain name is one length byte followed by that many bytes, each taken
@@ -126,7 +126,7 @@ public final class SOCKSConnectionHandler extends ConnectionHandler {
                 }
                 host = buffer.toString();
             } else {
-                remoteAddress = InetAddressUtils.fromBytes(addrBytes);
+                remoteAddress = AddressUtils.fromBytes(addrBytes);
             }
             
             dispatchConnect(context, output, host, remoteAddress, port, 4);

@@ -43,6 +43,6 @@ class AddCustomColumnAction extends AbstractAction {
         // The "grow" constraint lets the header field take the remaining row width.
         rowPanel.add(headerTextField, "grow");
         contentPane.add(rowPanel);
-        DialogUtils.showDialog("New Custom Header Column", contentPane, new AddCustomColumnListener(this, typeComboBox, headerTextField, this.model), CharlesFrame.getFrame());
+        DialogUtils.showDialog("New Custom Header Column", contentPane, new AddCustomColumnListener(this, typeComboBox, headerTextField, this.model), CharlesFrame.getInstance());
     }
 }

@@ -9,8 +9,8 @@ import java.util.List;
  * Single-column table of location entries. Rows are filled from copy() of each given entry, and
  * the caller's list itself is never stored.
  */
-public class LocationsTableModel extends AbstractRowsTableModel<com.xk72.common.net.LocationEntry> {
-    public LocationsTableModel(java.util.List<com.xk72.common.net.LocationEntry> locations) {
+public class LocationsTableModel extends AbstractRowsTableModel<com.xk72.common.net.LocationMatch> {
+    public LocationsTableModel(java.util.List<com.xk72.common.net.LocationMatch> locations) {
         super(new ArrayList<>(locations.size()));
         for (var location : locations) {
             rows.add(location.copy());
@@ -21,8 +21,8 @@ public class LocationsTableModel extends AbstractRowsTableModel<com.xk72.common.
         return 1;
     }
     @Override
-    public com.xk72.common.net.LocationEntry newRow() {
-        return new com.xk72.common.net.DefaultLocationEntry();
+    public com.xk72.common.net.LocationMatch newRow() {
+        return new com.xk72.common.net.DefaultLocationMatch();
     }
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {

@@ -1,11 +1,11 @@
 package com.solsavo.gui.session.actions;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.lib.PackAwareJDialog;
 import com.solsavo.gui.utils.DialogUtils;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.text.Localizer;
 import com.xk72.proxy.http.ProxyHandler;
 import com.xk72.proxy.lib.UrlUtil;
 
@@ -46,7 +46,7 @@ public class ComposeDialog extends PackAwareJDialog {
    private final JButton okButton = new JButton("Compose");
 
    public ComposeDialog(Frame parent, AbstractComposeAction composeActionArg) {
-      super(parent, Localizer.localize(Strings_.ACTION_COMPOSENEW_TITLE));
+      super(parent, BundleUtils.getString(Strings_.ACTION_COMPOSENEW_TITLE));
       this.composeAction = composeActionArg;
       this.input.setText("http://");
       UIUtils.selectAllOnFocus(this.input);

@@ -2,13 +2,13 @@ package com.solsavo.gui.session.actions;
 
 import com.solsavo.export.AbstractSessionExporter;
 import com.solsavo.export.ChlsExporter;
-import com.solsavo.export.ChlzExporter;
+import com.solsavo.export.CharlesSessionExporter;
 import com.solsavo.export.CsvExporter;
 import com.solsavo.export.HarExporter;
 import com.solsavo.export.JsonExporter;
-import com.solsavo.export.JsonSummaryExporter;
+import com.solsavo.export.HeadersOnlyJsonExporter;
 import com.solsavo.export.NullBodyWriter;
-import com.solsavo.export.TabSelectionListener;
+import com.solsavo.export.TraceExporter;
 import com.solsavo.export.XmlExporter;
 import com.solsavo.gui.utils.FileSaveTarget;
 import com.solsavo.lib.ExtensionFileFilter;
@@ -75,19 +75,19 @@ final class ExportSaveTarget implements FileSaveTarget {
       // A reference comparison is needed because the XML and JSON filter pairs share extensions.
       // Equal-looking filters must still select different exporters.
       if (fileFilter == this.sessionFilter) {
-         exporter = new ChlzExporter();
+         exporter = new CharlesSessionExporter();
       } else if (fileFilter == this.legacySessionFilter) {
          exporter = new ChlsExporter();
       } else if (fileFilter == this.csvFilter) {
          exporter = new CsvExporter();
       } else if (fileFilter == this.traceFilter) {
-         exporter = new TabSelectionListener();
+         exporter = new TraceExporter();
       } else if (fileFilter == this.xmlSummaryFilter) {
          exporter = new NullBodyWriter();
       } else if (fileFilter == this.xmlSessionFilter) {
          exporter = new XmlExporter();
       } else if (fileFilter == this.jsonSummaryFilter) {
-         exporter = new JsonSummaryExporter();
+         exporter = new HeadersOnlyJsonExporter();
       } else if (fileFilter == this.jsonSessionFilter) {
          exporter = new JsonExporter();
       } else {

@@ -1,14 +1,14 @@
 package com.solsavo.gui.session.nodes;
 
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.Ordered;
-import com.solsavo.model.OrderedSupport;
+import com.solsavo.model.DatedItem;
+import com.solsavo.model.TransactionDateComparison;
 import com.solsavo.model.TransactionRecord;
 
 import java.util.Comparator;
 
 /**
- * Orders nodes by their Ordered position. Both arguments must implement Ordered or the cast fails.
+ * Orders nodes by their DatedItem position. Both arguments must implement DatedItem or the cast fails.
  */
 public final class NodeComparator implements Comparator {
    @Override
@@ -16,7 +16,7 @@ public final class NodeComparator implements Comparator {
       ModelNode2 pbhg = (ModelNode2)object;
       ModelNode2 otherPbhg = (ModelNode2)otherObject;
       int result;
-      if ((result = OrderedSupport.compareOrder((Ordered)pbhg, (Ordered)otherPbhg)) != 0) {
+      if ((result = TransactionDateComparison.compareDates((DatedItem)pbhg, (DatedItem)otherPbhg)) != 0) {
          return result;
       } else {
          // On equal order, a transaction sorts before its own parent transaction.

@@ -3,10 +3,10 @@ package com.solsavo.gui.session.nodes;
 import com.solsavo.gui.navigator.ChangeNotifier;
 import com.solsavo.lib.SortedArrayList;
 import com.solsavo.model.ModelEvent;
-import com.solsavo.model.ModelListener2;
+import com.solsavo.model.DescendantListener;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.NodeFilter;
-import com.solsavo.model.Ordered;
+import com.solsavo.model.DatedItem;
 import com.solsavo.model.Session2;
 
 import java.util.Iterator;
@@ -16,10 +16,10 @@ import javax.swing.SwingUtilities;
 import org.eclipse.jdt.annotation.NonNull;
 
 /**
- * Keeps a sorted list of the Ordered nodes under a session, optionally filtered and size-limited.
+ * Keeps a sorted list of the DatedItem nodes under a session, optionally filtered and size-limited.
  * Model events update it on the Swing event thread.
  */
-public abstract class SequenceNavigation extends ChangeNotifier<ModelNode2> implements ModelListener2 {
+public abstract class SequenceNavigation extends ChangeNotifier<ModelNode2> implements DescendantListener {
    @NonNull
    private final Session2 session;
    private final SelectionListener listener;
@@ -42,11 +42,11 @@ public abstract class SequenceNavigation extends ChangeNotifier<ModelNode2> impl
    protected abstract void initialize();
 
    /**
-    * Ordered nodes are collected without descending into them. Other nodes are walked recursively,
+    * DatedItem nodes are collected without descending into them. Other nodes are walked recursively,
     * holding each node's lock while its children are iterated.
     */
    private void addSubtree(@NonNull ModelNode2 modelNode2) {
-      if (modelNode2 instanceof Ordered) {
+      if (modelNode2 instanceof DatedItem) {
          offerNode(modelNode2);
       } else {
          synchronized(modelNode2) {
@@ -131,12 +131,12 @@ public abstract class SequenceNavigation extends ChangeNotifier<ModelNode2> impl
    }
 
    /**
-    * The change is deferred to the Swing event thread. Subjects that are not Ordered are ignored.
+    * The change is deferred to the Swing event thread. Subjects that are not DatedItem are ignored.
     */
    @Override
    public void modelDescendantAdded(ModelEvent modelEvent) {
       ModelNode2 modelNode2;
-      if ((modelNode2 = modelEvent.getSubject()) != null && modelNode2 instanceof Ordered) {
+      if ((modelNode2 = modelEvent.getSubject()) != null && modelNode2 instanceof DatedItem) {
          SwingUtilities.invokeLater(new AddNodeTask(this, modelNode2));
       }
 
@@ -145,7 +145,7 @@ public abstract class SequenceNavigation extends ChangeNotifier<ModelNode2> impl
    @Override
    public void modelDescendantRemoved(ModelEvent modelEvent) {
       ModelNode2 modelNode2;
-      if ((modelNode2 = modelEvent.getSubject()) != null && modelNode2 instanceof Ordered) {
+      if ((modelNode2 = modelEvent.getSubject()) != null && modelNode2 instanceof DatedItem) {
          SwingUtilities.invokeLater(new RemoveNodeTask(this, modelNode2));
       }
 
@@ -154,7 +154,7 @@ public abstract class SequenceNavigation extends ChangeNotifier<ModelNode2> impl
    @Override
    public void modelDescendantChanged(ModelEvent modelEvent) {
       ModelNode2 modelNode2;
-      if ((modelNode2 = (ModelNode2)modelEvent.getSource()) != null && modelNode2 instanceof Ordered) {
+      if ((modelNode2 = (ModelNode2)modelEvent.getSource()) != null && modelNode2 instanceof DatedItem) {
          SwingUtilities.invokeLater(new UpdateNodeTask(this, modelNode2));
       }
 

@@ -4,7 +4,7 @@ import com.solsavo.gui.lib.tree.TextTreeModel;
 import com.solsavo.gui.utils.SessionLabels;
 import com.solsavo.lib.SomewhatSortedArrayList;
 import com.solsavo.model.Host2;
-import com.solsavo.model.HostProvider;
+import com.solsavo.model.TransactionProvider;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.PathNode;
 import com.solsavo.model.Session2;
@@ -289,7 +289,7 @@ public abstract class BaseSessionTreeModel implements TextTreeModel, TreeModel {
     public boolean isLeaf(Object node) {
         // Transactions and host providers are leaves; every other node can be expanded, even with
         // no children.
-        if (node instanceof TransactionRecord || node instanceof HostProvider) {
+        if (node instanceof TransactionRecord || node instanceof TransactionProvider) {
             return true;
         }
         return false;
@@ -308,8 +308,8 @@ public abstract class BaseSessionTreeModel implements TextTreeModel, TreeModel {
         // toString.
         if (value instanceof TransactionRecord) {
             return SessionLabels.getDisplayName((TransactionRecord) value);
-        } else if (value instanceof HostProvider) {
-            final Host2 host = ((HostProvider) value).getHost();
+        } else if (value instanceof TransactionProvider) {
+            final Host2 host = ((TransactionProvider) value).getHost();
             return SessionLabels.getDisplayName(host);
         } else if (value instanceof Host2) {
             return value.toString();

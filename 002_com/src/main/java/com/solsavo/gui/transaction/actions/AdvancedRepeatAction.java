@@ -43,7 +43,7 @@ public class AdvancedRepeatAction extends AbstractAction
 			return;
 
 		{
-			SettingsDialog dialog = new SettingsDialog(CharlesFrame.getFrame(), "Advanced Repeat", new AdvancedRepeatAction$MySettingsPanel(this));
+			SettingsDialog dialog = new SettingsDialog(CharlesFrame.getInstance(), "Advanced Repeat", new AdvancedRepeatAction$MySettingsPanel(this));
 			// Modal, so setVisible blocks until the dialog is closed.
 			dialog.setModal(true);
 			dialog.setVisible(true);

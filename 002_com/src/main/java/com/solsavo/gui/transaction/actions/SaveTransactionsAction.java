@@ -6,7 +6,7 @@ import com.solsavo.model.Host2;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.PathNode;
 import com.solsavo.model.TransactionRecord;
-import com.app.common.util.TaskRunner;
+import com.app.common.util.BackgroundExecutor;
 import com.xk72.proxy.ProxyEventStatus;
 import com.xk72.proxy.lib.CompressionUtils$ContentEncodingException;
 import com.xk72.proxy.lib.CompressionUtils$UnsupportedContentEncodingException;
@@ -198,7 +198,7 @@ public class SaveTransactionsAction extends AbstractAction {
 					// The progress range runs from 0 to the file count. The writing itself runs as
 					// a separate task.
 					final ProgressMonitor progressMonitor = new ProgressMonitor((Component) e.getSource(), "Saving files…", "", 0, files.size());
-					TaskRunner.execute(new SaveTransactionsTask(this, files, progressMonitor, currentFiles, e));
+					BackgroundExecutor.execute(new SaveTransactionsTask(this, files, progressMonitor, currentFiles, e));
 					return;
 				}
 				ExtendedJOptionPane.showMessage((Component) e.getSource(), "Invalid directory selected. Please select a directory to save into.", "Save All", 0);

@@ -1,5 +1,6 @@
 package com.solsavo.gui.transaction.editors;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.xk72.proxy.lib.cookies.Cookie;
@@ -48,13 +49,13 @@ class CookieTreeMouseListener extends MouseAdapter {
         JPopupMenu popup = new JPopupMenu();
         // A click below the last row, or on an empty table, offers only "insert new".
         if (row < 0) {
-            popup.add(new InsertNewAction(this, com.solsavo.i18n.Messages.get(Strings_.LABEL_INSERTNEW), tableModel, tree));
+            popup.add(new InsertNewAction(this, com.solsavo.i18n.BundleUtils.getString(Strings_.LABEL_INSERTNEW), tableModel, tree));
         } else {
             Cookie cookie = (Cookie) tree.getValueAt(row, -1);
             // A row with no cookie still gets a popup, but it is empty.
             if (cookie != null) {
-                popup.add(new InsertAfterAction(this, com.solsavo.i18n.Messages.get(Strings_.LABEL_INSERTAFTER), tableModel, cookie, tree));
-                popup.add(new InsertBeforeAction(this, com.solsavo.i18n.Messages.get(Strings_.LABEL_INSERTBEFORE), tableModel, cookie, tree));
+                popup.add(new InsertAfterAction(this, com.solsavo.i18n.BundleUtils.getString(Strings_.LABEL_INSERTAFTER), tableModel, cookie, tree));
+                popup.add(new InsertBeforeAction(this, com.solsavo.i18n.BundleUtils.getString(Strings_.LABEL_INSERTBEFORE), tableModel, cookie, tree));
                 popup.add(new DeleteAction(this, "Delete", tableModel, cookie));
             }
         }

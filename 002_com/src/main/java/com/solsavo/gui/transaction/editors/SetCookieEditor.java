@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.editors;
 
-import com.solsavo.gui.lib.treetable.AbstractTreeTableModel;
+import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.transaction.state.SetCookieTransactionEditor;
@@ -55,7 +55,7 @@ public final class SetCookieEditor extends SetCookieViewer
     }
 
     @Override
-    protected final AbstractTreeTableModel createTreeModel(List list) {
+    protected final TreeTableModel createTreeModel(List list) {
         return new SetCookieTreeModel(this, list);
     }
 

@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.editors;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.gui.lib.DirtyStateHolder;
-import com.solsavo.gui.lib.treetable.AbstractTreeTableModel;
+import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.xk72.proxy.lib.cookies.CookieParameterList;
 import com.xk72.proxy.lib.cookies.IllegalCookieValueException;
@@ -12,7 +12,7 @@ import java.util.List;
 
 import lombok.Generated;
 
-public class SetCookieTreeModel extends AbstractTreeTableModel implements DirtyStateHolder
+public class SetCookieTreeModel extends TreeTableModel implements DirtyStateHolder
 {
     private final List<SetCookie> cookies;
     private boolean dirty;
@@ -183,7 +183,7 @@ public class SetCookieTreeModel extends AbstractTreeTableModel implements DirtyS
     private SetCookie insertCookie(final int index) {
         final SetCookie cookie = new SetCookie("new_cookie", "", new CookieParameterList());
         this.cookies.add(index, cookie);
-        this.fireNodesInserted(this, new Object[] {this.root}, new int[] {index}, new Object[] {cookie});
+        this.fireTreeNodesInserted(this, new Object[] {this.root}, new int[] {index}, new Object[] {cookie});
         this.setDirty();
         return cookie;
     }
@@ -201,7 +201,7 @@ public class SetCookieTreeModel extends AbstractTreeTableModel implements DirtyS
         if ((index = this.cookies.indexOf(cookie)) >= 0) {
             this.cookies.remove(index);
         }
-        this.fireNodesRemoved(this, new Object[] {this.root}, new int[] {index}, new Object[] { cookie });
+        this.fireTreeNodesRemoved(this, new Object[] {this.root}, new int[] {index}, new Object[] { cookie });
         this.setDirty();
     }
 

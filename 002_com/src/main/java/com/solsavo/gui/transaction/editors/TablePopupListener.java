@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.editors;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.i18n.Localizer;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -51,7 +51,7 @@ class TablePopupListener extends MouseAdapter {
         final JPopupMenu popup = new JPopupMenu();
 
         if (row2 < 0) { // clicked on empty space below table
-            popup.add(new AbstractAction(Localizer.getString(Strings_.LABEL_INSERTNEW)) {
+            popup.add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTNEW)) {
                 public void actionPerformed(final ActionEvent e) {
                     model.addCookie();
                 }
@@ -62,12 +62,12 @@ class TablePopupListener extends MouseAdapter {
                     model.delete(row2);
                 }
             });
-            popup.add(new AbstractAction(Localizer.getString(Strings_.LABEL_INSERTBEFORE)) {
+            popup.add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTBEFORE)) {
                 public void actionPerformed(final ActionEvent e) {
                     model.addCookie(row2);
                 }
             });
-            popup.add(new AbstractAction(Localizer.getString(Strings_.LABEL_INSERTAFTER)) {
+            popup.add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTAFTER)) {
                 public void actionPerformed(final ActionEvent e) {
                     // Insert after means the next model index: a click on row 2 inserts at 3.
                     model.addCookie(row2 + 1);

@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.frames;
 import com.solsavo.gui.session.SequenceNavigation;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelListener;
-import com.solsavo.model.ModelListener2;
+import com.solsavo.model.DescendantListener;
 import com.solsavo.model.ModelNode2;
 
 import javax.swing.SwingUtilities;
@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
  * Frame that listens to the node or node array it shows and turns every model event into a
  * coalesced refresh.
  */
-public abstract class ModelListeningFrame extends SelectionAwareFrame implements ModelListener, ModelListener2 {
+public abstract class ModelListeningFrame extends SelectionAwareFrame implements ModelListener, DescendantListener {
   protected SequenceNavigation.SelectionListener session;
   boolean refreshing;
   boolean scheduled;

@@ -69,7 +69,7 @@ public abstract class SelectionAwareFrame implements ActionSwitcher {
             if(SelectionAwareFrame.pendingValue == null) {
                 SelectionAwareFrame.pendingValue = value;
                 SelectionAwareFrame.pendingOwner = this;
-                SplashWindow.showAndRun(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), new PendingSelectionTask(this));
+                SplashWindow.runWithSplash(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), new PendingSelectionTask(this));
             } else {
                 SelectionAwareFrame.pendingValue = value;
                 SelectionAwareFrame.pendingOwner = this;

@@ -18,7 +18,7 @@ import org.eclipse.jdt.annotation.Nullable;
  * Table model over a mutable list of rows; every change marks the model dirty and fires the
  * matching table event.
  */
-public abstract class AbstractRowsTableModel<T> extends AbstractTableModel implements Dirtyable, EditableRowTable<T> {
+public abstract class AbstractRowsTableModel<T> extends AbstractTableModel implements Dirtyable, RowsTableModel<T> {
 
 	protected @NonNull List<T> rows;
 	@Getter

@@ -1,15 +1,15 @@
 package com.solsavo.gui.session.actions;
 
-import com.solsavo.export.AMFContext;
-import com.solsavo.export.AMFMessage;
+import com.solsavo.export.HarExporter;
+import com.solsavo.export.JsonExporter;
 import com.solsavo.export.AbstractSessionExporter;
 import com.solsavo.export.CsvExporter;
 import com.solsavo.export.HeadersOnlyJsonExporter;
-import com.solsavo.export.HttpProxyModeListener;
-import com.solsavo.export.NullBodyHandler;
-import com.solsavo.export.SerializedSessionExporter;
+import com.solsavo.export.CharlesSessionExporter;
+import com.solsavo.export.NullBodyWriter;
+import com.solsavo.export.ChlsExporter;
 import com.solsavo.export.TraceExporter;
-import com.solsavo.export.XmlSessionExporter;
+import com.solsavo.export.XmlExporter;
 import com.solsavo.gui.utils.FileSelection;
 import com.solsavo.lib.ExtensionFileFilter;
 
@@ -77,21 +77,21 @@ final class ExportFileChooser implements FileSelection {
       // Filters are matched by identity. The instances given to the constructor must be the same
       // objects offered in the dialog, or the selection falls through to the IOException.
       if (selectedFilter == this.fileFilterSource) {
-         exporter = new HttpProxyModeListener();
+         exporter = new CharlesSessionExporter();
       } else if (selectedFilter == this.fileFilterOne) {
-         exporter = new SerializedSessionExporter();
+         exporter = new ChlsExporter();
       } else if (selectedFilter == this.fileFilterTwo) {
          exporter = new CsvExporter();
       } else if (selectedFilter == this.fileFilterThree) {
          exporter = new TraceExporter();
       } else if (selectedFilter == this.fileFilterFour) {
-         exporter = new NullBodyHandler();
+         exporter = new NullBodyWriter();
       } else if (selectedFilter == this.fileFilterFive) {
-         exporter = new XmlSessionExporter();
+         exporter = new XmlExporter();
       } else if (selectedFilter == this.fileFilterSix) {
          exporter = new HeadersOnlyJsonExporter();
       } else if (selectedFilter == this.fileFilterSeven) {
-         exporter = new AMFMessage();
+         exporter = new JsonExporter();
       } else {
          // A filter other than the nine given, including null, is rejected rather than exported in
          // some default format.
@@ -99,7 +99,7 @@ final class ExportFileChooser implements FileSelection {
             throw new IOException("Unknown export type: " + selectedFilter);
          }
 
-         exporter = new AMFContext();
+         exporter = new HarExporter();
       }
 
       this.exportAction.doExport((AbstractSessionExporter)exporter, selectedFile);

@@ -14,7 +14,7 @@ import com.solsavo.gui.session.tables.TransactionSearchFilter;
 import com.solsavo.gui.session.trees.SessionTree;
 import com.solsavo.gui.session.trees.SessionTreeModel2;
 import com.solsavo.gui.session.trees.SessionTreePanel;
-import com.solsavo.model.HostNode;
+import com.solsavo.model.Host2;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.ModelNodeComparators;
 import com.solsavo.ssl.SslLocationSelector;
@@ -88,7 +88,7 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
 
    /**
     * Adds a "Focus" checkbox for the hosts above the selected nodes. Nothing is added, and false
-    * is returned, when there is no focus manager or no selected node has a HostNode ancestor.
+    * is returned, when there is no focus manager or no selected node has a Host2 ancestor.
     */
    protected boolean addFocus() {
       if (this.focusManager != null) {
@@ -102,38 +102,38 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
             ModelNode2 node = nodeArray[index];
             AbstractModelNodePopupMenu abstractmodelnodepopupmenu1 = abstractmodelnodepopupmenu;
             // Walk up to the enclosing host node, if any
-            HostNode host;
+            Host2 host;
             while(true) {
                if (node == null) {
                   host = null;
                   break;
                }
 
-               // A selected HostNode counts as its own host.
-               if (node instanceof HostNode) {
-                  host = (HostNode)node;
+               // A selected Host2 counts as its own host.
+               if (node instanceof Host2) {
+                  host = (Host2)node;
                   break;
                }
 
                node = node.getParent();
             }
 
-            HostNode hostnode1 = host;
+            Host2 hostnode1 = host;
             if (host != null) {
                set.add(hostnode1);
             }
          }
 
-         HostNode array[];
-         if ((array = set.isEmpty() ? null : (HostNode[])((HostNode[])set.toArray(new HostNode[set.size()]))) != null) {
+         Host2 array[];
+         if ((array = set.isEmpty() ? null : (Host2[])((Host2[])set.toArray(new Host2[set.size()]))) != null) {
             // The box is ticked only when every collected host already matches the focus
             // locations.
             boolean flag = true;
-            HostNode[] ahostnode = array;
+            Host2[] ahostnode = array;
             int k = array.length;
 
             for(i = 0; i < k; ++i) {
-               HostNode hostnode = ahostnode[i];
+               Host2 hostnode = ahostnode[i];
                flag = flag && this.focusManager.matchesLocation(hostnode);
             }
 

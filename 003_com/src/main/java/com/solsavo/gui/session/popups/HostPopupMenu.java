@@ -13,7 +13,7 @@ import com.solsavo.gui.transaction.actions.PublishAction;
 import com.solsavo.gui.transaction.actions.RepeatAction;
 import com.solsavo.gui.transaction.actions.SaveTransactionsAction;
 import com.solsavo.gui.transaction.actions.ValidateAction;
-import com.solsavo.model.HostNode;
+import com.solsavo.model.Host2;
 import com.xk72.common.net.Location;
 import com.xk72.proxy.http.HttpUtils;
 
@@ -25,9 +25,9 @@ import org.eclipse.jdt.annotation.NonNull;
  * Context menu for a single host node. Items are added in order, with separators between groups.
  */
 public class HostPopupMenu extends AbstractModelNodePopupMenu {
-	private final HostNode host;
+	private final Host2 host;
 
-	public HostPopupMenu(@NonNull HostNode host, NavigatorBase<?> navigator, SessionConfiguration sessionConfig, AdvancedFindDialog dialog) {
+	public HostPopupMenu(@NonNull Host2 host, NavigatorBase<?> navigator, SessionConfiguration sessionConfig, AdvancedFindDialog dialog) {
 		super(host, navigator, sessionConfig, dialog);
 		this.host = host;
 	}

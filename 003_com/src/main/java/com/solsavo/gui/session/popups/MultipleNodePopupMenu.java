@@ -16,7 +16,7 @@ import com.solsavo.gui.transaction.actions.SaveTransactionsAction;
 import com.solsavo.gui.transaction.actions.SwitchSequenceNavigatorAction;
 import com.solsavo.gui.transaction.actions.SwitchStructureNavigatorAction;
 import com.solsavo.gui.transaction.actions.ValidateAction;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.ModelNode2;
 import com.xk72.common.net.Location;
 
@@ -39,7 +39,7 @@ public class MultipleNodePopupMenu extends AbstractModelNodePopupMenu {
 
 		// Diff is offered only when exactly two nodes are selected and both are recorded
 		// transactions.
-		if (nodes.length == 2 && nodes[0] instanceof RecordedTransaction && nodes[1] instanceof RecordedTransaction) {
+		if (nodes.length == 2 && nodes[0] instanceof TransactionRecord && nodes[1] instanceof TransactionRecord) {
 			add(new DiffAction(nodes));
 		}
 		add(new CopyURLsAction(nodes));

@@ -13,7 +13,7 @@ import com.solsavo.gui.transaction.actions.PublishAction;
 import com.solsavo.gui.transaction.actions.RepeatAction;
 import com.solsavo.gui.transaction.actions.SaveTransactionsAction;
 import com.solsavo.gui.transaction.actions.ValidateAction;
-import com.solsavo.model.ResourceNode;
+import com.solsavo.model.PathNode;
 import com.xk72.common.net.Location;
 import com.xk72.proxy.http.HttpUtils;
 
@@ -25,9 +25,9 @@ import org.eclipse.jdt.annotation.NonNull;
  * Context menu for a single path (resource) node.
  */
 public class PathPopupMenu extends AbstractModelNodePopupMenu {
-	private final ResourceNode path;
+	private final PathNode path;
 
-	public PathPopupMenu(@NonNull ResourceNode path, NavigatorBase<?> navigator, SessionConfiguration sessionConfig, AdvancedFindDialog dialog) {
+	public PathPopupMenu(@NonNull PathNode path, NavigatorBase<?> navigator, SessionConfiguration sessionConfig, AdvancedFindDialog dialog) {
 		super(path, navigator, sessionConfig, dialog);
 		this.path = path;
 	}

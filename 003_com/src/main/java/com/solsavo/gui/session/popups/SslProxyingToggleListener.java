@@ -3,7 +3,7 @@ package com.solsavo.gui.session.popups;
 import com.solsavo.CharlesContext;
 import com.solsavo.config.FocusConfiguration;
 import com.solsavo.config.LocationPatternConfiguration;
-import com.solsavo.model.HostNode;
+import com.solsavo.model.Host2;
 import com.xk72.common.net.DefaultLocationMatch;
 import com.xk72.common.net.HostMatcher;
 import com.xk72.common.net.LocationMatch;
@@ -18,11 +18,11 @@ import java.util.Objects;
  * changes.
  */
 final class SslProxyingToggleListener implements ItemListener {
-    private HostNode[] nodes;
+    private Host2[] nodes;
 
     private AbstractModelNodePopupMenu menu;
 
-    SslProxyingToggleListener(AbstractModelNodePopupMenu menu, HostNode[] nodes) {
+    SslProxyingToggleListener(AbstractModelNodePopupMenu menu, Host2[] nodes) {
         this.nodes = nodes;
         Objects.requireNonNull(menu);
         this.menu = menu;
@@ -34,7 +34,7 @@ final class SslProxyingToggleListener implements ItemListener {
         // On select (1), a disabled pattern for exactly this location is re-enabled. Any other
         // case adds a new pattern.
         if (e.getStateChange() == 1) {
-            for (HostNode node : this.nodes) {
+            for (Host2 node : this.nodes) {
                 LocationPatternConfiguration hfc = fc.getHosts();
                 // Path and query are null, so the pattern covers the whole protocol, host and
                 // port.
@@ -48,7 +48,7 @@ final class SslProxyingToggleListener implements ItemListener {
                     hfc.addLocationPattern(new DefaultLocationMatch(l));
             }
         } else {
-            for (HostNode node : this.nodes) {
+            for (Host2 node : this.nodes) {
                 LocationPatternConfiguration hfc = fc.getHosts();
                 Location l = new Location(node.getProtocol(), node.getHost(), node.getLocationPort(), null, null);
                 // On deselect, only the first matching pattern for each node is removed.

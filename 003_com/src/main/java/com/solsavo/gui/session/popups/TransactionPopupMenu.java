@@ -25,8 +25,8 @@ import com.solsavo.gui.transaction.actions.TransactionComposeAction;
 import com.solsavo.gui.transaction.actions.ValidateAction;
 import com.solsavo.gui.transaction.actions.ViewAsTypeMenu;
 import com.solsavo.gui.transaction.viewers.TransactionViewerContentTypeManager;
-import com.solsavo.model.RecordedTransaction;
-import com.solsavo.model.TransactionView;
+import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.TransactionPair;
 import com.xk72.common.net.Location;
 import com.xk72.proxy.http.HttpUtils;
 
@@ -39,9 +39,9 @@ import org.eclipse.jdt.annotation.NonNull;
  * TransactionProvider.
  */
 public class TransactionPopupMenu extends AbstractModelNodePopupMenu {
-	final RecordedTransaction transaction;
+	final TransactionRecord transaction;
 
-	public TransactionPopupMenu(@NonNull RecordedTransaction transaction, NavigatorBase<?> navigator, SessionConfiguration sessionConfig, AdvancedFindDialog dialog) {
+	public TransactionPopupMenu(@NonNull TransactionRecord transaction, NavigatorBase<?> navigator, SessionConfiguration sessionConfig, AdvancedFindDialog dialog) {
 		super(transaction, navigator, sessionConfig, dialog);
 		this.transaction = transaction;
 	}
@@ -56,8 +56,8 @@ public class TransactionPopupMenu extends AbstractModelNodePopupMenu {
 	 * tools.
 	 */
 	protected void prepare(final boolean addCommon) {
-		// Transactions whose parent is a TransactionView get an empty menu.
-		if (transaction.getParent() instanceof TransactionView) {
+		// Transactions whose parent is a TransactionPair get an empty menu.
+		if (transaction.getParent() instanceof TransactionPair) {
 			return;
 		}
 		add(new CopyURLAction(transaction));

@@ -5,7 +5,7 @@ import com.solsavo.lib.SortedArrayList;
 import com.solsavo.model.DatedItem;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.ModelTreeListener;
+import com.solsavo.model.DescendantListener;
 import com.solsavo.model.NodePredicate;
 import com.solsavo.model.Session2;
 
@@ -15,7 +15,7 @@ import lombok.Generated;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-public abstract class AbstractSessionTreeSync extends ChangeBroadcaster<ModelNode2> implements ModelTreeListener {
+public abstract class AbstractSessionTreeSync extends ChangeBroadcaster<ModelNode2> implements DescendantListener {
    protected SortedArrayList<ModelNode2> sortedNodes;
    private final SessionContext context;
    private NodePredicate filter;

@@ -1,7 +1,7 @@
 package com.solsavo.gui.session.tables;
 
 import com.solsavo.config.ConfigMarker;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.Fields;
 
 import java.util.Arrays;
@@ -30,7 +30,7 @@ public class CustomColumn implements ConfigMarker {
 	/**
 	 * Only the request and response header types yield a value; every other type gives null.
 	 */
-	public final String getValue(RecordedTransaction txn) {
+	public final String getValue(TransactionRecord txn) {
 		Fields f;
 
 		if (type == ExtensibleSessionSequenceTableModel$ColumnType.REQUEST_HEADER) {

@@ -2,7 +2,7 @@ package com.solsavo.gui.session.tables;
 
 import com.xk72.serialization.NamedSerializer;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -17,7 +17,7 @@ public final class CustomColumnSerializer implements NamedSerializer {
 	}
 
 	@Override
-	public final void configure(final @NonNull PropertyBinder binder, final @NonNull String name, final @NonNull Object voidInstance, final @NonNull SerializerRegistry registry) {
+	public final void configure(final @NonNull PropertyBinder binder, final @NonNull String name, final @NonNull Object voidInstance, final @NonNull SerializationContext registry) {
 		final CustomColumn inst = (CustomColumn)voidInstance;
 
 		binder.bindNamed("type", ExtensibleSessionSequenceTableModel$ColumnType.class, inst::getType, inst::setType);

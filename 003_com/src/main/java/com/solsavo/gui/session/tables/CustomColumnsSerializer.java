@@ -1,7 +1,7 @@
 package com.solsavo.gui.session.tables;
 
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.TypedSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -22,7 +22,7 @@ public final class CustomColumnsSerializer implements TypedSerializer {
 	}
 
 	@Override
-	public final void configure(final @NonNull PropertyBinder binder, final @NonNull String name, final @NonNull Object voidInstance, final @NonNull SerializerRegistry registry) {
+	public final void configure(final @NonNull PropertyBinder binder, final @NonNull String name, final @NonNull Object voidInstance, final @NonNull SerializationContext registry) {
 		final CustomColumns inst = (CustomColumns)voidInstance;
 
 		// Each call gets a fresh CustomColumnSerializer for the list elements.

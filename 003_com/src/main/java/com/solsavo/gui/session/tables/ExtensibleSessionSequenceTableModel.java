@@ -2,8 +2,8 @@ package com.solsavo.gui.session.tables;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction;
-import com.solsavo.model.TransactionSource;
+import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.TransactionProvider;
 
 import java.util.Arrays;
 import java.util.List;
@@ -117,10 +117,10 @@ public class ExtensibleSessionSequenceTableModel extends SessionSequenceTableMod
 	@Override
 	public Object getValueAt(int col, ModelNode2 node) {
 		if (col >= baseColumnCount) {
-			if (node instanceof TransactionSource) {
-				return getCustomColumn(col).getValue(((TransactionSource)node).getTransaction());
-			} else if (node instanceof RecordedTransaction) {
-				return getCustomColumn(col).getValue(((RecordedTransaction)node));
+			if (node instanceof TransactionProvider) {
+				return getCustomColumn(col).getValue(((TransactionProvider)node).getTransaction());
+			} else if (node instanceof TransactionRecord) {
+				return getCustomColumn(col).getValue(((TransactionRecord)node));
 			}
 		}
 		return super.getValueAt(col, node);

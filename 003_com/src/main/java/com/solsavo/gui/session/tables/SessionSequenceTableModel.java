@@ -3,8 +3,8 @@ package com.solsavo.gui.session.tables;
 import com.solsavo.gui.lib.table.ColumnMetrics;
 import com.solsavo.gui.lib.table.ColumnNamesTableModel;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction;
-import com.solsavo.model.TransactionSource;
+import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.TransactionProvider;
 
 import java.util.List;
 
@@ -128,12 +128,12 @@ public class SessionSequenceTableModel extends AbstractTableModel implements Col
 			return node;
 		} else {
 			final TransactionField column = columns[col];
-			if (node instanceof TransactionSource) {
-				return column.getDecoratedTransactionValue((TransactionSource) node);
-			} else if (node instanceof RecordedTransaction) {
-				return column.get((RecordedTransaction) node);
+			if (node instanceof TransactionProvider) {
+				return column.getDecoratedTransactionValue((TransactionProvider) node);
+			} else if (node instanceof TransactionRecord) {
+				return column.get((TransactionRecord) node);
 			} else {
-				// Only TransactionSource and RecordedTransaction nodes can be shown.
+				// Only TransactionProvider and TransactionRecord nodes can be shown.
 				throw new IllegalArgumentException("ModelNode is not acceptable");
 			}
 		}

@@ -1,7 +1,7 @@
 package com.solsavo.gui.session.trees;
 
 import com.solsavo.model.BaseEntry;
-import com.solsavo.model.HostNode;
+import com.solsavo.model.Host2;
 import com.solsavo.model.ModelVisitor;
 import com.xk72.common.net.Location;
 
@@ -12,9 +12,9 @@ import java.util.List;
  */
 public abstract class AbstractGroupNode extends BaseEntry {
 
-  private List<HostNode> items;
+  private List<Host2> items;
 
-  public AbstractGroupNode(final List<HostNode> items) {
+  public AbstractGroupNode(final List<Host2> items) {
     super();
     // The list is held as given, so changes made by its owner are seen here.
     this.items = items;
@@ -35,7 +35,7 @@ public abstract class AbstractGroupNode extends BaseEntry {
   @Override
   public final void refreshItems() {
     // Refreshes every host currently in the list.
-    for (final HostNode node : items) {
+    for (final Host2 node : items) {
       node.refreshItems();
     }
   }

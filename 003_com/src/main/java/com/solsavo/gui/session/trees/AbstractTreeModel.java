@@ -3,12 +3,12 @@ package com.solsavo.gui.session.trees;
 import com.solsavo.gui.lib.tree.TreeTextConverter;
 import com.solsavo.gui.utils.PathLabels;
 import com.solsavo.lib.SomewhatSortedArrayList;
-import com.solsavo.model.HostNode;
+import com.solsavo.model.Host2;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction;
-import com.solsavo.model.ResourceNode;
+import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.PathNode;
 import com.solsavo.model.Session2;
-import com.solsavo.model.TransactionSource;
+import com.solsavo.model.TransactionProvider;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -276,7 +276,7 @@ public abstract class AbstractTreeModel implements TreeTextConverter, TreeModel 
   public boolean isLeaf(final Object node) {
     // Only transactions and transaction sources are leaves; every other node is shown as
     // expandable, even without children.
-    return (node instanceof RecordedTransaction || node instanceof TransactionSource);
+    return (node instanceof TransactionRecord || node instanceof TransactionProvider);
   }
 
   @Override
@@ -295,13 +295,13 @@ public abstract class AbstractTreeModel implements TreeTextConverter, TreeModel 
       final int row,
       final boolean hasFocus
   ) {
-    if (o instanceof RecordedTransaction) {
-      return PathLabels.displayName((RecordedTransaction)o);
-    } else if (o instanceof TransactionSource) {
-      return PathLabels.displayName(((TransactionSource)o).getTransaction());
-    } else if (o instanceof HostNode) {
+    if (o instanceof TransactionRecord) {
+      return PathLabels.displayName((TransactionRecord)o);
+    } else if (o instanceof TransactionProvider) {
+      return PathLabels.displayName(((TransactionProvider)o).getTransaction());
+    } else if (o instanceof Host2) {
       return o.toString();
-    } else if (o instanceof ResourceNode) {
+    } else if (o instanceof PathNode) {
       return o.toString();
     } else {
       return o.toString();

@@ -2,7 +2,7 @@ package com.solsavo.gui.session.trees;
 
 import com.solsavo.gui.session.ConfigChangedListener;
 import com.solsavo.gui.session.SessionConfiguration;
-import com.solsavo.model.HostNode;
+import com.solsavo.model.Host2;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.NodePredicate;
 import com.solsavo.model.Session2;
@@ -22,9 +22,9 @@ final class SessionTreeModel extends AbstractTreeModel implements ConfigChangedL
   private final @NonNull UnfocusedNode unfocusedNode;
   private final @NonNull EncryptedNode encryptedNode;
 
-  private final List<HostNode> normalItems = new ArrayList<>();
-  private final List<HostNode> focusedItems = new ArrayList<>();
-  private final List<HostNode> encryptedItems = new ArrayList<>();
+  private final List<Host2> normalItems = new ArrayList<>();
+  private final List<Host2> focusedItems = new ArrayList<>();
+  private final List<Host2> encryptedItems = new ArrayList<>();
 
   private NodePredicate filter;
 
@@ -63,13 +63,13 @@ final class SessionTreeModel extends AbstractTreeModel implements ConfigChangedL
 
   private void addAllItems(@NonNull final Session2 model) {
     for (final ModelNode2 modelNode : model.getChildren()) {
-      // Every direct child of the session is cast to HostNode; any other type throws
+      // Every direct child of the session is cast to Host2; any other type throws
       // ClassCastException.
-      addItem((HostNode)modelNode);
+      addItem((Host2)modelNode);
     }
   }
 
-  private void addItem(@NonNull final HostNode node) {
+  private void addItem(@NonNull final Host2 node) {
     // Hosts rejected by the filter go into no list and so are not shown.
     if (this.filter == null || this.filter.matches(node)) {
       // Focus is tested first, so a focused tunnel host is listed with the focused hosts, not
@@ -84,7 +84,7 @@ final class SessionTreeModel extends AbstractTreeModel implements ConfigChangedL
     }
   }
 
-  private boolean isFocused(@NonNull final HostNode node) {
+  private boolean isFocused(@NonNull final Host2 node) {
     return this.session.matchesLocation(node);
   }
 
@@ -138,7 +138,7 @@ final class SessionTreeModel extends AbstractTreeModel implements ConfigChangedL
 
   @Override
   protected final ModelNode2 getParent(final ModelNode2 node) {
-    if (node instanceof HostNode) {
+    if (node instanceof Host2) {
       // A host rejected by the filter has no parent, so getPath returns null for it.
       if (this.filter != null && !this.filter.matches(node)) {
         return null;
@@ -231,8 +231,8 @@ final class SessionTreeModel extends AbstractTreeModel implements ConfigChangedL
 
   @Override
   public final void addChild(final ModelNode2 parent, final ModelNode2 child) {
-    if (child instanceof HostNode) {
-      final HostNode itemNode = (HostNode)child;
+    if (child instanceof Host2) {
+      final Host2 itemNode = (Host2)child;
       if (this.filter == null || this.filter.matches(itemNode)) {
         if (isFocused(itemNode)) {
           // For the first focused host, the existing normal hosts move under Unfocused and the
@@ -277,8 +277,8 @@ final class SessionTreeModel extends AbstractTreeModel implements ConfigChangedL
 
   @Override
   public final void removeChild(final ModelNode2 parent, final ModelNode2 child) {
-    if (child instanceof HostNode) {
-      final HostNode itemNode = (HostNode)child;
+    if (child instanceof Host2) {
+      final Host2 itemNode = (Host2)child;
       if (isFocused(itemNode)) {
         this.focusedItems.remove(itemNode);
         super.removeChild(parent, itemNode);

@@ -7,7 +7,7 @@ import com.solsavo.lib.SomewhatSortedArrayList;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelListener;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.ModelTreeListener;
+import com.solsavo.model.DescendantListener;
 import com.solsavo.model.NodePredicate;
 import com.solsavo.model.Session2;
 
@@ -28,7 +28,7 @@ import org.eclipse.jdt.annotation.NonNull;
  */
 public final class SessionTreeModel2 
 	extends ChangeBroadcaster<ModelNode2> 
-	implements TreeSource, ModelTreeListener, ModelListener {
+	implements TreeSource, DescendantListener, ModelListener {
 	
 	final SessionTreeModel	builder;
 
@@ -38,7 +38,7 @@ public final class SessionTreeModel2
 		builder = new SessionTreeModel(sessionUI, session);
 		
 		session.addListener((ModelListener) this);
-		session.addListener((ModelTreeListener) this);
+		session.addListener((DescendantListener) this);
 	}
 	
 	@Override

@@ -1,13 +1,13 @@
 package com.solsavo.gui.session.trees;
 
-import com.solsavo.model.HostNode;
+import com.solsavo.model.Host2;
 import com.solsavo.model.Session2;
 
 import java.util.List;
 
 public final class UnfocusedNode extends AbstractGroupNode {
 
-  public UnfocusedNode(final Session2 model, final List<HostNode> items) {
+  public UnfocusedNode(final Session2 model, final List<Host2> items) {
     super(items);
     // The parent is the session root, so getPath can reach this group.
     setParent(model);

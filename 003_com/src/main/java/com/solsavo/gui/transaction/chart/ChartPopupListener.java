@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.chart;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
@@ -42,8 +42,8 @@ class ChartPopupListener extends MouseAdapter {
 	private void showPopupMenu(MouseEvent e) {
 		JPopupMenu menu = new JPopupMenu();
 		// The menu is rebuilt on every trigger, with export and copy items bound to this listener.
-		menu.add(new ChartJTable$1$1(this, StringResources.getString(Strings_.LABEL_EXPORTCHART)));
-		menu.add(new ChartJTable$1$2(this, StringResources.getString(Strings_.LABEL_COPYCHART)));
+		menu.add(new ChartJTable$1$1(this, BundleUtils.getString(Strings_.LABEL_EXPORTCHART)));
+		menu.add(new ChartJTable$1$2(this, BundleUtils.getString(Strings_.LABEL_COPYCHART)));
 		menu.show((Component) e.getSource(), e.getX(), e.getY());
 	}
 	

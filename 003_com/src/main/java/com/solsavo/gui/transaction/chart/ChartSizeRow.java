@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.chart;
 
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 
 public class ChartSizeRow extends CellValue implements Comparable {
 	private ChartSizeTableModel model;
@@ -17,7 +17,7 @@ public class ChartSizeRow extends CellValue implements Comparable {
 	 * The bar runs from 0 to the request byte total on a 0..maxSize scale, and is open while the
 	 * transaction has no end time.
 	 */
-	public final void setTransaction(RecordedTransaction transaction) {
+	public final void setTransaction(TransactionRecord transaction) {
 		this.start = 0;
 		this.end = transaction.getTotalRequestBytes();
 		this.minStart = 0;

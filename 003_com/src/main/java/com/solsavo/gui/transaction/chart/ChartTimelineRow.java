@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.chart;
 
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 
 public class ChartTimelineRow extends CellValue implements Comparable {
 	private ChartTimelineTableModel model;
@@ -19,7 +19,7 @@ public class ChartTimelineRow extends CellValue implements Comparable {
 	 * Takes times in epoch milliseconds; a missing start falls back to the model's minStart, and a
 	 * missing end falls back to maxEnd.
 	 */
-	public final void setTransaction(RecordedTransaction transaction) {
+	public final void setTransaction(TransactionRecord transaction) {
 		this.minStart = this.model.minStart.getTime();
 		this.maxEnd = this.model.maxEnd.getTime();
 		this.start = (transaction.getStartTime() != null) ? transaction.getStartTime().getTime() : this.model.minStart.getTime();

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.chart;
 
 import com.solsavo.gui.lib.table.ColumnMetrics;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.ContentTypeUtils;
 
@@ -28,7 +28,7 @@ public class ChartTypeTableModel extends AbstractChartTableModel implements Colu
   }
 
   @Override
-  protected CellValue info(final RecordedTransaction transaction) {
+  protected CellValue info(final TransactionRecord transaction) {
     return new TypeStatCell(this);
   }
 
@@ -38,7 +38,7 @@ public class ChartTypeTableModel extends AbstractChartTableModel implements Colu
     String mediaType;
     ChartEntry value;
     // group transactions by the media type of their response
-    for (final RecordedTransaction transaction : this.transactions) {
+    for (final TransactionRecord transaction : this.transactions) {
       final Fields responseHeader;
       // Transactions without a response header are left out of every group and of the totals.
       if ((responseHeader = transaction.getResponseHeader()) == null)

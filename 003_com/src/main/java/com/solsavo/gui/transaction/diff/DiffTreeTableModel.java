@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.diff;
 
-import com.solsavo.gui.lib.treetable.TreeTableModel;
+import com.solsavo.gui.lib.treetable.TreeTableModel2;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -15,18 +15,18 @@ import javax.swing.tree.TreePath;
 
 import lombok.extern.slf4j.Slf4j;
 
-import org.sequence.diff.core.DiffRange;
-import org.sequence.diff.core.SequenceDiff;
+import org.incava.util.diff.Difference;
+import org.incava.util.diff.Diff;
 
 /**
  * Wraps one side's tree model and splices in hole nodes, so the left and right trees show aligned
  * rows. It also records changed, added and ancestor-of-change rows for getChangeType.
  */
 @Slf4j
-public final class DiffTreeTableModel implements TreeTableModel {
-    private final TreeTableModel delegate;
+public final class DiffTreeTableModel implements TreeTableModel2 {
+    private final TreeTableModel2 delegate;
 
-    public static DiffTreeTableModel[] create(TreeTableModel tableModel1, TreeTableModel tableModel2) {
+    public static DiffTreeTableModel[] create(TreeTableModel2 tableModel1, TreeTableModel2 tableModel2) {
         return create(tableModel1, tableModel2, null);
     }
 
@@ -35,15 +35,15 @@ public final class DiffTreeTableModel implements TreeTableModel {
      * positions refer to tableModel1 rows and added positions to tableModel2 rows. A null
      * comparator means NodeComparator. Index 0 of the result is the left model.
      */
-    public static DiffTreeTableModel[] create(TreeTableModel tableModel1, TreeTableModel tableModel2, Comparator<TreeTableRow> comparator) {
+    public static DiffTreeTableModel[] create(TreeTableModel2 tableModel1, TreeTableModel2 tableModel2, Comparator<TreeTableRow> comparator) {
         final List<TreeTableRow> rows1 = TreeTableRow.collectRows(tableModel1);
         final List<TreeTableRow> rows2 = TreeTableRow.collectRows(tableModel2);
 
         if (comparator == null) {
             comparator = new NodeComparator();
         }
-        final SequenceDiff<TreeTableRow> diff = new SequenceDiff<TreeTableRow>(rows1, rows2, comparator);
-        final List<DiffRange> diffs = diff.diff();
+        final Diff<TreeTableRow> diff = new Diff<TreeTableRow>(rows1, rows2, comparator);
+        final List<Difference> diffs = diff.diff();
         final DiffTreeTableModel model1 = new DiffTreeTableModel(tableModel1, diffs, rows1, rows2, true);
         // The right model gets the row lists swapped, so in the constructor rows1 is always this
         // model's own rows and rows2 the other side's.
@@ -56,14 +56,14 @@ public final class DiffTreeTableModel implements TreeTableModel {
     }
 
     private DiffTreeTableModel(
-            TreeTableModel delegate,
-            List<DiffRange> diffs,
+            TreeTableModel2 delegate,
+            List<Difference> diffs,
             List<TreeTableRow> rows1,
             List<TreeTableRow> rows2,
             boolean leftModel) {
         this.delegate = delegate;
 
-        for (final DiffRange diff : diffs) {
+        for (final Difference diff : diffs) {
             // An end of -1 means the range has no rows on that side.
             boolean added = diff.getDeletedEnd() == -1 && diff.getAddedEnd() != -1;
             boolean removed = diff.getAddedEnd() == -1 && diff.getDeletedEnd() != -1;

@@ -15,7 +15,7 @@ import javax.swing.JSplitPane;
 import javax.swing.ListSelectionModel;
 
 import org.eclipse.jdt.annotation.NonNull;
-import org.sequence.diff.core.DiffRange;
+import org.incava.util.diff.Difference;
 
 /**
  * Two lists showing the same DiffLine rows, with one renderer per side, scrolled together.
@@ -58,7 +58,7 @@ public final class DiffViewPanel {
 	 * Expects diffs in ascending order without overlaps. i and i2 are the next left and right
 	 * index not yet shown. The view is cleared first, so each call replaces it.
 	 */
-	public final void showDiff(Object[] left, Object[] right, List<DiffRange> diffs) {
+	public final void showDiff(Object[] left, Object[] right, List<Difference> diffs) {
 		clear();
 
 		final List<DiffLine> lines = new ArrayList<>(Math.max(left.length, right.length));
@@ -66,7 +66,7 @@ public final class DiffViewPanel {
 		int i = 0;
 		int i2 = 0;
 		for (int d = 0; d < diffs.size(); d++) {
-			final DiffRange diff = diffs.get(d);
+			final Difference diff = diffs.get(d);
 
 			boolean added = diff.getDeletedEnd() == -1 && diff.getAddedEnd() != -1;
 			boolean removed = diff.getAddedEnd() == -1 && diff.getDeletedEnd() != -1;

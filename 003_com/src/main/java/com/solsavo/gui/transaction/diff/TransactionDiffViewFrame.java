@@ -6,7 +6,7 @@ import com.solsavo.gui.transaction.frames.AbstractTabbedModelViewFrame;
 import com.solsavo.gui.transaction.general.GeneralDetailsPanel;
 import com.solsavo.gui.transaction.diff.viewers.DiffGeneralPanel;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Toolkit;
 
@@ -54,10 +54,10 @@ public class TransactionDiffViewFrame extends AbstractTabbedModelViewFrame {
 	// Otherwise a cast throws ClassCastException, and fewer than two entries throw
 	// ArrayIndexOutOfBoundsException.
 	ModelNode2[] nodes = (ModelNode2[]) model;
-	RecordedTransaction one = (RecordedTransaction) nodes[0];
-	RecordedTransaction two = (RecordedTransaction) nodes[1];
+	TransactionRecord one = (TransactionRecord) nodes[0];
+	TransactionRecord two = (TransactionRecord) nodes[1];
 	// show a copy of the first transaction that carries the second as its diff target
-	one = (RecordedTransaction) one.clone();
+	one = (TransactionRecord) one.clone();
 	one.setAttribute("Transaction.Diff", two);
 
 	showModel(one);

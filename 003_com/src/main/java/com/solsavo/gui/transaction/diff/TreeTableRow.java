@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.diff;
 
-import com.solsavo.gui.lib.treetable.TreeTableModel;
+import com.solsavo.gui.lib.treetable.TreeTableModel2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 import lombok.Getter;
 
 /**
- * One row of a flattened TreeTableModel, holding its node, parent and the column values read when
+ * One row of a flattened TreeTableModel2, holding its node, parent and the column values read when
  * the row was built.
  */
 public final class TreeTableRow {
@@ -23,7 +23,7 @@ public final class TreeTableRow {
     final Object [] values;
 
     // Flattens the model into rows in depth-first order, starting with the root
-    public static List<TreeTableRow> collectRows(TreeTableModel model) {
+    public static List<TreeTableRow> collectRows(TreeTableModel2 model) {
         List<TreeTableRow> rows = new ArrayList<>();
         Object root = model.getRoot();
         // The root has no parent, so it gets index -1 and depth 0; every other row's index is its
@@ -37,7 +37,7 @@ public final class TreeTableRow {
      * Adds the row before its children, so a parent always comes before its descendants in the
      * list.
      */
-    private static void appendRow(TreeTableRow row, List<TreeTableRow> weighedRows, TreeTableModel model) {
+    private static void appendRow(TreeTableRow row, List<TreeTableRow> weighedRows, TreeTableModel2 model) {
         weighedRows.add(row);
         int childCount = model.getChildCount(row.value);
         for (int i=0; i<childCount; i++) {
@@ -47,7 +47,7 @@ public final class TreeTableRow {
         }
     }
 
-    private TreeTableRow(Object value, TreeTableRow parent, int index, TreeTableModel model) {
+    private TreeTableRow(Object value, TreeTableRow parent, int index, TreeTableModel2 model) {
         this.value = value;
         this.parent = parent;
         this.index = index;

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.editors;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
@@ -48,14 +48,14 @@ class CookieEditorMouseListener extends MouseAdapter {
 		// A click below the last row (rowAtPoint gives -1) offers only Insert New. A click on a
 		// row offers delete and insert actions for that row.
 		if (rowAtPoint < 0) {
-			popup.add(new CookieEditor$1$1(this,  StringResources.getString2(Strings_.LABEL_INSERTNEW),  model));
+			popup.add(new CookieEditor$1$1(this,  BundleUtils.getString(Strings_.LABEL_INSERTNEW),  model));
 		} else {
 			// The view index is turned into a model index, so the row actions hit the right entry
 			// when the table is sorted or filtered.
 			rowAtPoint = table.convertRowIndexToModel(rowAtPoint);
 			popup.add(new CookieEditor$1$2(this,  "Delete",  model, rowAtPoint));
-			popup.add(new CookieEditor$1$3(this,  StringResources.getString2(Strings_.LABEL_INSERTBEFORE),  model, rowAtPoint));
-			popup.add(new CookieEditor$1$4(this,  StringResources.getString2(Strings_.LABEL_INSERTAFTER),  model, rowAtPoint));
+			popup.add(new CookieEditor$1$3(this,  BundleUtils.getString(Strings_.LABEL_INSERTBEFORE),  model, rowAtPoint));
+			popup.add(new CookieEditor$1$4(this,  BundleUtils.getString(Strings_.LABEL_INSERTAFTER),  model, rowAtPoint));
 		}
 		popup.show((Component) b.getSource(), b.getX(), b.getY());
 	}

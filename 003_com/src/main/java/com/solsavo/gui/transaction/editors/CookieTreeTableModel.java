@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.editors;
 import com.solsavo.CharlesContext;
 import com.solsavo.gui.lib.Dirtyable;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
-import com.solsavo.gui.lib.treetable.TreeTableModelBase;
+import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.xk72.proxy.lib.cookies.CookieList;
 import com.xk72.proxy.lib.cookies.IllegalCookieValueException;
 import com.xk72.proxy.lib.cookies.SetCookie;
@@ -18,7 +18,7 @@ import lombok.Getter;
  * each cookie has seven attribute rows beneath it. Edits change the list in place and set the
  * dirty flag.
  */
-public class CookieTreeTableModel extends TreeTableModelBase implements Dirtyable {
+public class CookieTreeTableModel extends TreeTableModel implements Dirtyable {
 	@Getter
 	private final List<SetCookie>  cookies;
 	private boolean dirty;

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.editors;
 
 import com.solsavo.gui.transaction.viewers.gen.JavaScriptViewer;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -16,12 +16,12 @@ public final class PlainTextEditor extends JavaScriptViewer {
 	 * Accepts every transaction, whatever its content type.
 	 */
 	@Override
-	protected final boolean acceptsTransaction(final RecordedTransaction recordedTransaction, @NonNull final TransactionSide transactionSide) {
+	protected final boolean acceptsTransaction(final TransactionRecord recordedTransaction, @NonNull final TransactionSide transactionSide) {
 		return true;
 	}
 	
 	@Override
-	protected final String getBodyText(final RecordedTransaction recordedTransaction, @NonNull final TransactionSide transactionSide) {
+	protected final String getBodyText(final TransactionRecord recordedTransaction, @NonNull final TransactionSide transactionSide) {
 		final String s;
 		// A missing body is shown as an empty string rather than null.
 		if ((s = super.getBodyText(recordedTransaction, transactionSide)) == null) {

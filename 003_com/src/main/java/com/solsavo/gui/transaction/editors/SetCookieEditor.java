@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.editors;
 
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
-import com.solsavo.gui.lib.treetable.TreeTableModelBase;
+import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
 import com.solsavo.gui.transaction.viewers.gen.CookiesViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
@@ -31,7 +31,7 @@ import org.eclipse.jdt.annotation.NonNull;
 public final class SetCookieEditor extends CookiesViewer {
 	
 	@Override
-	protected final TreeTableModelBase createModel(final List n) {
+	protected final TreeTableModel createModel(final List n) {
 		return new CookieTreeTableModel(this, n);
 	}
 	

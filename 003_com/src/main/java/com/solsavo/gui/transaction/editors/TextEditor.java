@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.editors;
 
 import com.solsavo.gui.transaction.viewers.gen.TextViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.ContentTypeUtils;
@@ -24,7 +24,7 @@ public final class TextEditor extends TextViewer
 	 * Editing is offered for every transaction regardless of its content.
 	 */
 	@Override
-	public final boolean canEdit(final @NonNull RecordedTransaction recordedTransaction, @NonNull final TransactionSide transactionSide) {
+	public final boolean canEdit(final @NonNull TransactionRecord recordedTransaction, @NonNull final TransactionSide transactionSide) {
 		return true;
 	}
 	
@@ -34,7 +34,7 @@ public final class TextEditor extends TextViewer
 	}
 	
 	@Override
-	protected final TransactionViewer2 createViewer(final @NonNull RecordedTransaction recordedTransaction, @NonNull final TransactionSide transactionSide) {
+	protected final TransactionViewer2 createViewer(final @NonNull TransactionRecord recordedTransaction, @NonNull final TransactionSide transactionSide) {
 		final Fields headers = recordedTransaction.getHeaders(transactionSide);
 		final byte[] body;
 		final String s;

@@ -6,7 +6,7 @@ import com.solsavo.gui.transaction.editors2.BaseTransactionViewer;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.lib.UrlEncodedParser;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.util.Objects;
@@ -32,7 +32,7 @@ class UrlEditorView extends BaseTransactionViewer {
 	final @NonNull BetterURLEditor$BetterURLEditorTransactionView$1 queryTable;
 	UrlEncodedParser parser;
 	
-	UrlEditorView(final @NonNull BetterURLEditor editor, final RecordedTransaction recordedTransaction, final TransactionSide transactionSide) {
+	UrlEditorView(final @NonNull BetterURLEditor editor, final TransactionRecord recordedTransaction, final TransactionSide transactionSide) {
 		super(recordedTransaction, transactionSide);
 		// The leading null gives a blank first entry. The box is editable, so methods outside the
 		// list can be typed.

@@ -4,7 +4,7 @@ import com.solsavo.gui.transaction.editors2.SyntaxEditorPane;
 import com.solsavo.gui.transaction.editors2.TextComponentViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.solsavo.gui.transaction.viewers.xml.XmlViewer3;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -24,7 +24,7 @@ public final class XmlTextEditor extends XmlViewer3 {
 	}
 	
 	@Override
-	protected final String getBodyText(final RecordedTransaction recordedTransaction, @NonNull final TransactionSide transactionSide) {
+	protected final String getBodyText(final TransactionRecord recordedTransaction, @NonNull final TransactionSide transactionSide) {
 		final String s;
 		// A null body becomes an empty string, so the pane always gets text to show.
 		if ((s = super.getBodyText(recordedTransaction, transactionSide)) == null) {
@@ -34,7 +34,7 @@ public final class XmlTextEditor extends XmlViewer3 {
 	}
 	
 	@Override
-	protected final TransactionViewer2 createViewer(@NonNull final RecordedTransaction recordedTransaction, @NonNull final TransactionSide transactionSide) {
+	protected final TransactionViewer2 createViewer(@NonNull final TransactionRecord recordedTransaction, @NonNull final TransactionSide transactionSide) {
 		final String xmlData = this.getBodyText(recordedTransaction, transactionSide);
 		return new SyntaxEditorPane(recordedTransaction, transactionSide, true, xmlData,
 				"text/xml");

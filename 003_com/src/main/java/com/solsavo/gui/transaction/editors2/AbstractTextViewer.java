@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.editors2;
 
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import javax.swing.text.JTextComponent;
@@ -18,7 +18,7 @@ public abstract class AbstractTextViewer extends AbstractTransactionViewer {
      */
     private boolean changed;
 
-    public AbstractTextViewer(@NonNull final RecordedTransaction transaction, final TransactionSide side) {
+    public AbstractTextViewer(@NonNull final TransactionRecord transaction, final TransactionSide side) {
         super(transaction, side);
     }
 

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.editors2;
 
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -12,7 +12,7 @@ import org.eclipse.jdt.annotation.NonNull;
  */
 public abstract class AbstractTransactionViewer implements TransactionViewer2 {
 
-    private final @NonNull RecordedTransaction transaction;
+    private final @NonNull TransactionRecord transaction;
     private final @NonNull TransactionSide side;
 
     /**
@@ -20,13 +20,13 @@ public abstract class AbstractTransactionViewer implements TransactionViewer2 {
      */
     private String title;
 
-    public AbstractTransactionViewer(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) {
+    public AbstractTransactionViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         this.transaction = transaction;
         this.side = side;
     }
 
     @Override
-    public final @NonNull RecordedTransaction getTransaction() {
+    public final @NonNull TransactionRecord getTransaction() {
         return transaction;
     }
 

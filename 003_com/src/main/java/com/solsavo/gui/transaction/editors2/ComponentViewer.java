@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.editors2;
 
 import com.solsavo.gui.find.ModelNodeHit;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import javax.swing.JComponent;
@@ -23,11 +23,11 @@ public class ComponentViewer extends AbstractTransactionViewer {
     private @Nullable JComponent primaryComponent;
     private @Nullable JComponent secondaryComponent;
 
-    public ComponentViewer(@NonNull RecordedTransaction transaction, TransactionSide side, @NonNull JComponent content) {
+    public ComponentViewer(@NonNull TransactionRecord transaction, TransactionSide side, @NonNull JComponent content) {
         this(transaction, side, content, null);
     }
 
-    private ComponentViewer(@NonNull RecordedTransaction transaction, TransactionSide side, @NonNull JComponent content, @Nullable JComponent footer) {
+    private ComponentViewer(@NonNull TransactionRecord transaction, TransactionSide side, @NonNull JComponent content, @Nullable JComponent footer) {
         super(transaction, side);
         this.component = content;
         this.header = null;

@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.editors2;
 
 import com.solsavo.gui.find.ModelNodeHit;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import javax.swing.JComponent;
@@ -23,7 +23,7 @@ public abstract class DelegatingViewer implements TransactionViewer2 {
     }
 
     @Override
-    public final @NonNull RecordedTransaction getTransaction() {
+    public final @NonNull TransactionRecord getTransaction() {
         return delegate.getTransaction();
     }
 

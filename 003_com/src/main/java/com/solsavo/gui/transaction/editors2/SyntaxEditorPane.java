@@ -9,7 +9,7 @@ import com.solsavo.gui.utils.MonospaceFonts;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.gui.utils.AppearanceManager;
 import com.solsavo.lib.StackedMatchResult;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.awt.Toolkit;
@@ -45,7 +45,7 @@ public class SyntaxEditorPane extends AbstractTextViewer implements SearchableVi
     private final @NonNull RSyntaxTextArea textArea = new RSyntaxTextArea();
     private final @NonNull RTextScrollPane scrollPane;
 
-    public SyntaxEditorPane(@NonNull RecordedTransaction transaction, TransactionSide side, boolean editable, String content, String syntaxEditingStyle) {
+    public SyntaxEditorPane(@NonNull TransactionRecord transaction, TransactionSide side, boolean editable, String content, String syntaxEditingStyle) {
         super(transaction, side);
         UIUtils.setupTextComponent(textArea, true);
         this.textArea.setTabSize(4);

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.editors2;
 
 import com.solsavo.gui.find.ModelNodeHit;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import javax.swing.JComponent;
@@ -17,7 +17,7 @@ public class TextPaneViewer extends AbstractTextViewer {
 
     private final @NonNull JTextComponent textComponent;
 
-    public TextPaneViewer(@NonNull final RecordedTransaction transaction, final TransactionSide side, @NonNull final JTextPane view) {
+    public TextPaneViewer(@NonNull final TransactionRecord transaction, final TransactionSide side, @NonNull final JTextPane view) {
         super(transaction, side);
         this.textComponent = view;
     }

@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.editors2;
 
 import com.solsavo.gui.find.ModelNodeHit;
 import com.solsavo.gui.lib.treetable.JTreeTable;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import javax.swing.JComponent;
@@ -16,7 +16,7 @@ public class TreeTableViewer extends AbstractTransactionViewer {
 
     private final @NonNull JTreeTable treeTable;
 
-    public TreeTableViewer(@NonNull RecordedTransaction transaction, TransactionSide side, @NonNull JTreeTable treeTable) {
+    public TreeTableViewer(@NonNull TransactionRecord transaction, TransactionSide side, @NonNull JTreeTable treeTable) {
         super(transaction, side);
         this.treeTable = treeTable;
     }

@@ -9,7 +9,7 @@ import com.solsavo.gui.utils.AppearanceManager;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.gui.utils.UrlHighlighter;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.http.HttpFieldsException;
@@ -144,7 +144,7 @@ public abstract class AbstractTabbedModelViewFrame extends ModelViewFrame
 	 * Title is the highlighted URL, with the theme's dark flag and the configured query-parameter
 	 * style; status follows an arrow, e.g. "→ 404 Not Found".
 	 */
-	protected final void updateHeader(final RecordedTransaction trans) {
+	protected final void updateHeader(final TransactionRecord trans) {
 		final QueryParamHighlightStyle paramStyle = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().getQueryParamHighlightStyle();
 		final String text = UrlHighlighter.highlightParsedUrl(trans, AppearanceManager.isComponentDark(titleLabel), paramStyle);
 		

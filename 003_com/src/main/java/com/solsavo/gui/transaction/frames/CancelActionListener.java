@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.frames;
 
-import com.solsavo.model.RecordedTransaction;
-import com.solsavo.model.TransactionView;
+import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.TransactionPair;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -20,10 +20,10 @@ final class CancelActionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(final ActionEvent e) {
-		final TransactionView model = (TransactionView) frame.getModel();
+		final TransactionPair model = (TransactionPair) frame.getModel();
 		if (model != null) {
 			// Taken before detach so the original can be reselected once the frame is cleared.
-			final RecordedTransaction txn = model.getTransaction();
+			final TransactionRecord txn = model.getTransaction();
 			model.detach();
 			frame.clearModel();
 			frame.session.select(txn);

@@ -7,7 +7,7 @@ import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.TransactionSide;
-import com.solsavo.model.TransactionView;
+import com.solsavo.model.TransactionPair;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class ComposeFrame extends AbstractTabbedModelViewFrame {
 
 	@Override
 	protected final void showModel(@NonNull final Object object) {
-		final TransactionView model = (TransactionView) object;
+		final TransactionPair model = (TransactionPair) object;
 		setHeaderText(model.toString());
 		// The editor works on the copy, so the recorded transaction stays unchanged.
 		editor.loadNode(model.getCopy(), TransactionSide.REQUEST);

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.frames;
 
-import com.solsavo.model.TransactionView;
+import com.solsavo.model.TransactionPair;
 import com.solsavo.repeat.RepeatSession;
 
 import java.awt.event.ActionEvent;
@@ -20,7 +20,7 @@ final class ExecuteActionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(final ActionEvent e) {
-		final TransactionView view = (TransactionView) frame.getModel();
+		final TransactionPair view = (TransactionPair) frame.getModel();
 		if (view != null) {
 			// If the editor refuses to close, nothing is executed.
 			if (frame.editor.canClose()) {

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.frames;
 
-import com.solsavo.model.RecordedTransaction;
-import com.solsavo.model.TransactionView;
+import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.TransactionPair;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -20,10 +20,10 @@ final class RevertActionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(final ActionEvent e) {
-		final TransactionView model = (TransactionView) frame.getModel();
+		final TransactionPair model = (TransactionPair) frame.getModel();
 		if (model != null) {			
 			// Cloned so later edits change only the copy, never the recorded transaction.
-			model.setCopy((RecordedTransaction) model.getTransaction().clone());
+			model.setCopy((TransactionRecord) model.getTransaction().clone());
 			// Cleared first so the editor is emptied before setModel reloads the new copy.
 			frame.clearModel();
 			frame.setModel(model);

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.frames;
 
 import com.solsavo.gui.transaction.actions.TransactionSource;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 
 import java.util.Objects;
 
@@ -17,7 +17,7 @@ final class SelectedTransactionProvider implements TransactionSource {
 	}
 
 	@Override
-	public final RecordedTransaction getTransaction() {
+	public final TransactionRecord getTransaction() {
 		return frame.transaction;
 	}
 }

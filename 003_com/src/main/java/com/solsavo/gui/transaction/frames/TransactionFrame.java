@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.frames;
 
-import com.solsavo.EnvironmentCheck;
+import com.solsavo.LicenseManager;
 import com.solsavo.gui.SplashWindow;
 import com.solsavo.gui.actions.ActionRegistry;
 import com.solsavo.gui.actions.ActionSwitchable;
@@ -42,7 +42,7 @@ public abstract class TransactionFrame implements ActionSwitchable
 			assignModel(null);
 		}
 
-		if (!EnvironmentCheck.isSupported()) {
+		if (!LicenseManager.isLicensed()) {
 			final long now = System.currentTimeMillis();
 			final long dif = now - lastSwitchTime;
 			// After more than 240320 ms since the last switch, the model is held and a splash is
@@ -54,7 +54,7 @@ public abstract class TransactionFrame implements ActionSwitchable
 					pendingModel = object;
 					pendingFrame = this;
 					final Window owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
-					SplashWindow.showSplash(owner, new PendingTransactionFlusher(this));
+					SplashWindow.runWithSplash(owner, new PendingTransactionFlusher(this));
 				} else {
 					pendingModel = object;
 					pendingFrame = this;

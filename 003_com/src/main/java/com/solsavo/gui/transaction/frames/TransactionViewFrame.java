@@ -12,7 +12,7 @@ import com.solsavo.gui.transaction.general.GeneralTreeTablePanel;
 import com.solsavo.gui.transaction.general.TlsDetailsPanel;
 import com.solsavo.gui.transaction.viewers.websocket.WebSocketMessageViewer;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
@@ -22,7 +22,7 @@ import javax.swing.KeyStroke;
 import org.eclipse.jdt.annotation.NonNull;
 
 /**
- * Shows one RecordedTransaction. The SSL and WebSocket tabs are not fixed: showModel adds or
+ * Shows one TransactionRecord. The SSL and WebSocket tabs are not fixed: showModel adds or
  * removes them for each transaction.
  */
 public class TransactionViewFrame extends AbstractTabbedModelViewFrame {
@@ -41,7 +41,7 @@ public class TransactionViewFrame extends AbstractTabbedModelViewFrame {
     /**
      * Holds the transaction most recently passed to showModel.
      */
-    volatile RecordedTransaction transaction;
+    volatile TransactionRecord transaction;
 
     /**
      * Tab order follows the order of these calls: overview, the request/response panes, summary,
@@ -120,7 +120,7 @@ public class TransactionViewFrame extends AbstractTabbedModelViewFrame {
 
     @Override
     protected final void showModel(@NonNull final Object model) {
-        final RecordedTransaction transaction = (RecordedTransaction) model;
+        final TransactionRecord transaction = (TransactionRecord) model;
         this.transaction = transaction;
         // A transaction counts as SSL whenever it has a negotiated protocol.
         boolean isSSL = Boolean.TRUE.equals(this.transaction.getSslProtocol() != null);

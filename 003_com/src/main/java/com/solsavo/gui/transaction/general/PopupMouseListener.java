@@ -4,10 +4,10 @@ import com.solsavo.gui.session.popups.HostPopupMenu;
 import com.solsavo.gui.session.popups.MultipleNodePopupMenu;
 import com.solsavo.gui.session.popups.PathPopupMenu;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
-import com.solsavo.model.HostNode;
+import com.solsavo.model.Host2;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction;
-import com.solsavo.model.ResourceNode;
+import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.PathNode;
 
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
@@ -57,12 +57,12 @@ final class PopupMouseListener extends MouseAdapter {
             if (transactions != null) {
                 if (transactions.length == 1) {
                     @Nullable ModelNode2 node;
-                    if ((node = transactions[0]) instanceof RecordedTransaction) {
-                        new TransactionViewerPopupMenu(((RecordedTransaction) node)).show((Component) e.getSource(), e.getX(), e.getY());
-                    } else if (node instanceof ResourceNode) {
-                        new PathPopupMenu(((ResourceNode) node), null, null, null).show((Component) e.getSource(), e.getX(), e.getY());
-                    } else if (node instanceof HostNode) {
-                        new HostPopupMenu(((HostNode) node), null, null, null).show((Component) e.getSource(), e.getX(), e.getY());
+                    if ((node = transactions[0]) instanceof TransactionRecord) {
+                        new TransactionViewerPopupMenu(((TransactionRecord) node)).show((Component) e.getSource(), e.getX(), e.getY());
+                    } else if (node instanceof PathNode) {
+                        new PathPopupMenu(((PathNode) node), null, null, null).show((Component) e.getSource(), e.getX(), e.getY());
+                    } else if (node instanceof Host2) {
+                        new HostPopupMenu(((Host2) node), null, null, null).show((Component) e.getSource(), e.getX(), e.getY());
                     }
                 } else {
                     // Reached for any length other than 1, including an empty array.

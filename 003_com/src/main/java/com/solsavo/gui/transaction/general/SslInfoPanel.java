@@ -1,9 +1,9 @@
 package com.solsavo.gui.transaction.general;
 
 import com.solsavo.gui.lib.treetable.DefaultTreeTableNode;
-import com.solsavo.model.HostNode;
+import com.solsavo.model.Host2;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.ResourceNode;
+import com.solsavo.model.PathNode;
 import com.solsavo.ssl.SslLocationSelector;
 import com.xk72.proxy.http.HttpUtils;
 
@@ -27,10 +27,10 @@ public final class SslInfoPanel extends AbstractTransactionPanel {
   @Override
   public final void setSelection(final ModelNode2[] selr) {
     if (selr != null) {
-      // Only the first selected node is shown. The cast assumes it is a ResourceNode, and an empty
+      // Only the first selected node is shown. The cast assumes it is a PathNode, and an empty
       // array would fail here.
-      final ResourceNode sel = (ResourceNode) selr[0];
-      final HostNode hn = sel.findHostNode();
+      final PathNode sel = (PathNode) selr[0];
+      final Host2 hn = sel.findHostNode();
       hostNode.setValue(hn);
       pathNode.setValue(sel.getPath());
 

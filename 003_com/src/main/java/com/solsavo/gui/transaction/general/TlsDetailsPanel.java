@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.general;
 import com.solsavo.gui.helper.CertificateTreeBuilder;
 import com.solsavo.gui.lib.treetable.DefaultTreeTableNode;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.ssl.CipherSuiteInfo;
 import com.xk72.proxy.ssl.SSLExtension;
 import com.xk72.proxy.ssl.TLSExtensionHelper;
@@ -143,14 +143,14 @@ public final class TlsDetailsPanel extends TransactionTreeBase {
 
     @Override
     public final void setTransactions(ModelNode2[] models) {
-        // Only the first node is shown. It must be a RecordedTransaction, and an empty array
+        // Only the first node is shown. It must be a TransactionRecord, and an empty array
         // throws.
-        RecordedTransaction transaction = (RecordedTransaction) models[0];
+        TransactionRecord transaction = (TransactionRecord) models[0];
         // Three cases follow: negotiated (protocol set), attempted (the client proposed a protocol
         // but none was negotiated), and no TLS information at all.
         if (transaction.getSslProtocol() != null) {
             // Successful TLS negotiation
-            final RecordedTransaction t = transaction;
+            final TransactionRecord t = transaction;
             String resumedValue;
             // Populate the resumed details
             if (t.getClientSslSessionId() == null) {

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.lib;
 
 import com.solsavo.gui.session.sequence.SessionContext;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -30,7 +30,7 @@ public final class TableDoubleClickListener extends MouseAdapter {
             if (rowAtPoint != -1) {
                 // Column -1 asks the model for the row's transaction object itself, which the cast
                 // relies on.
-                RecordedTransaction modelAt = (RecordedTransaction) table.getModel().getValueAt(rowAtPoint, -1);
+                TransactionRecord modelAt = (TransactionRecord) table.getModel().getValueAt(rowAtPoint, -1);
                 if (modelAt != null) {
                     selector.select(modelAt);
                 }

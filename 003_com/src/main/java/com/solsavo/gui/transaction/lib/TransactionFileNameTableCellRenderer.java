@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.lib;
 
 import com.solsavo.gui.utils.PathLabels;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Component;
 
@@ -11,11 +11,11 @@ public class TransactionFileNameTableCellRenderer extends TransactionTableCellRe
 
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean selected, boolean focus, int row, int col) {
-        // The base look is applied first. Only RecordedTransaction values get the path text, and
+        // The base look is applied first. Only TransactionRecord values get the path text, and
         // other values keep the base text.
         super.getTableCellRendererComponent(table, value, selected, focus, row, col);
-        if (value instanceof RecordedTransaction) {
-            setText(PathLabels.displayPath(((RecordedTransaction) value), true));
+        if (value instanceof TransactionRecord) {
+            setText(PathLabels.displayPath(((TransactionRecord) value), true));
         }
         return this;
     }

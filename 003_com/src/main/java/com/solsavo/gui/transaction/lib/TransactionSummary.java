@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.lib;
 
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.RecursiveModelVisitor;
 import com.solsavo.model.TransactionTimings;
 import com.xk72.proxy.ProxyEventStatus;
@@ -24,7 +24,7 @@ import lombok.Getter;
 public final class TransactionSummary extends RecursiveModelVisitor {
     // Collections
     @Getter(AccessLevel.NONE)
-    private final Set<RecordedTransaction> transactions;
+    private final Set<TransactionRecord> transactions;
     private Set<String> hosts;
 
     // Counts
@@ -178,7 +178,7 @@ public final class TransactionSummary extends RecursiveModelVisitor {
     }
 
     @Override
-    public void visit(final RecordedTransaction tx) {
+    public void visit(final TransactionRecord tx) {
         // A transaction seen before is skipped, so overlapping selections count it once.
         if (transactions.contains(tx)) {
             return;

@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.lib;
 
 import com.solsavo.gui.IconManager;
 import com.solsavo.gui.utils.IconLoader;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Component;
 
@@ -22,8 +22,8 @@ public class TransactionTableCellRenderer extends DefaultTableCellRenderer {
         // afterwards.
         super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
-        if (value instanceof RecordedTransaction) {
-            RecordedTransaction txn = (RecordedTransaction) value;
+        if (value instanceof TransactionRecord) {
+            TransactionRecord txn = (TransactionRecord) value;
             String tName;
             Icon icon;
 

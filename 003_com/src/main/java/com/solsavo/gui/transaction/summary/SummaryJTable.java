@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.summary;
 import com.solsavo.gui.lib.table.FilteredTableHolder;
 import com.solsavo.gui.lib.table.MemoryJTable;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Point;
 import java.awt.event.MouseEvent;
@@ -32,7 +32,7 @@ public class SummaryJTable extends MemoryJTable {
         if (row < 0) return null;
         int column = convertColumnIndexToModel(columnAtPoint(point));
         Object value = getModel().getValueAt(row, column);
-        if (value instanceof RecordedTransaction) {
+        if (value instanceof TransactionRecord) {
             return value.toString();
         }
         return null;

@@ -6,7 +6,7 @@ import com.solsavo.gui.lib.table.ColumnSizing;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelListener;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionCollector;
 import com.xk72.proxy.lib.ContentTypeUtils;
 
@@ -22,7 +22,7 @@ import javax.swing.table.AbstractTableModel;
  * Duration. All totals are recomputed on every view() call.
  */
 public class SummaryTableModel extends AbstractTableModel implements ColumnMetrics, ColumnSizing, ModelListener {
-    private final List<RecordedTransaction> transactions = new ArrayList<>();
+    private final List<TransactionRecord> transactions = new ArrayList<>();
     private ModelNode2[] source;
     private int size;
     private int totalHeaderBytes;
@@ -31,7 +31,7 @@ public class SummaryTableModel extends AbstractTableModel implements ColumnMetri
     private long duration;
 
     private static final String[] columnNames = {"#", "Resource", "Host", "Code", "Mime Type", "Header", "Body", "Time"};
-    private static final Class<?>[] columnClasses = {Integer.class, RecordedTransaction.class, String.class, Integer.class, String.class, LongWrapper.class, LongWrapper.class, Duration.class};
+    private static final Class<?>[] columnClasses = {Integer.class, TransactionRecord.class, String.class, Integer.class, String.class, LongWrapper.class, LongWrapper.class, Duration.class};
 
     public void view(ModelNode2[] source) {
         // The transactions lock guards the list and the totals that getValueAt reads.
@@ -46,9 +46,9 @@ public class SummaryTableModel extends AbstractTableModel implements ColumnMetri
             final TransactionCollector collector = new TransactionCollector(transactions);
             collector.addAll(source);
             // Descendants are collected and listened to only when the source is a single
-            // RecordedTransaction. Registration starts at index 1, so the first collected entry
+            // TransactionRecord. Registration starts at index 1, so the first collected entry
             // gets no listener.
-            if (source.length == 1 && source[0] instanceof RecordedTransaction resource) {
+            if (source.length == 1 && source[0] instanceof TransactionRecord resource) {
                 collector.addDescendants(resource);
                 // register
                 for (int i = 1; i < transactions.size(); i++) {
@@ -62,7 +62,7 @@ public class SummaryTableModel extends AbstractTableModel implements ColumnMetri
             totalTimes = 0;
             Date minStart = null, maxEnd = null;
             for (int i = 0; i < size; i++) {
-                RecordedTransaction resource = transactions.get(i);
+                TransactionRecord resource = transactions.get(i);
                 totalHeaderBytes += resource.getResponseHeaderSize();
                 totalBodyBytes += resource.getResponseSize();
                 // Transactions without a start or end time are left out of the span and of
@@ -147,7 +147,7 @@ public class SummaryTableModel extends AbstractTableModel implements ColumnMetri
                 return null;
             }
 
-            final RecordedTransaction transaction = transactions.get(rowIndex);
+            final TransactionRecord transaction = transactions.get(rowIndex);
             switch (columnIndex) {
                 // Column -1 is not a visible column; it hands callers the row's transaction.
                 case -1:

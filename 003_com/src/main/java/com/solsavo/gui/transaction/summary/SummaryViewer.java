@@ -29,7 +29,7 @@ public final class SummaryViewer
     public SummaryViewer(SessionContext sessionContext) {
         JTable table = new SummaryJTable(tableModel, "SummaryPanel.TABLE_COLUMN_STATES");
         UIUtils.fillViewportHeight(table);
-        // Model column 1 holds RecordedTransaction values, so it needs the file-name renderer
+        // Model column 1 holds TransactionRecord values, so it needs the file-name renderer
         // rather than the default one.
         table.getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
         table.setShowVerticalLines(false);

@@ -1,9 +1,9 @@
 package com.solsavo.gui.transaction.viewers;
 
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 
 public interface TransactionSelectionViewer extends TransactionViewer {
-    void showTransaction(RecordedTransaction resource);
+    void showTransaction(TransactionRecord resource);
 
-    void updateTransaction(RecordedTransaction resource);
+    void updateTransaction(TransactionRecord resource);
 }

@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.viewers;
 
 import com.solsavo.gui.find.FindQuery;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.awt.event.MouseListener;
@@ -22,9 +22,9 @@ public interface TransactionViewer {
 	/**
 	 * Transaction and side must be non-null, here and in display.
 	 */
-	public boolean isEnabledFor(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side);
+	public boolean isEnabledFor(@NonNull TransactionRecord transaction, @NonNull TransactionSide side);
 
-	public void display(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side);
+	public void display(@NonNull TransactionRecord transaction, @NonNull TransactionSide side);
 
 	public Integer findMatch(@NonNull FindQuery query);
 

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 import com.solsavo.gui.helper.AddRemoveUpDownTableHelper;
 import com.solsavo.gui.helper.TablePanelHelper;
 import com.solsavo.gui.lib.table.TableModelAdapter;
@@ -19,9 +19,9 @@ public class TransactionViewerContentTypeManager$SettingsPanel extends EnabledTo
 	private final TransactionViewerContentTypeManager$SettingsPanel$ViewerContentTypeMappingTableModel tableModel;
 
 	public TransactionViewerContentTypeManager$SettingsPanel() {
-		super(StringResources.getString(Strings_.SETTINGS_VIEWERCONTENTTYPE_NAME), StringResources.getString(Strings_.SETTINGS_VIEWERCONTENTTYPE_BLURB));
+		super(BundleUtils.getString(Strings_.SETTINGS_VIEWERCONTENTTYPE_NAME), BundleUtils.getString(Strings_.SETTINGS_VIEWERCONTENTTYPE_BLURB));
 
-		setHelp(StringResources.getString(Strings_.SETTINGS_VIEWERCONTENTTYPE_HELP));
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_VIEWERCONTENTTYPE_HELP));
 		this.tableModel = new TransactionViewerContentTypeManager$SettingsPanel$ViewerContentTypeMappingTableModel(this);
 		TablePanelHelper helper = new AddRemoveUpDownTableHelper<>(new TableModelAdapter<ContentTypeMapping>(this.tableModel));
 		// New rows are edited in a form parented to this panel.

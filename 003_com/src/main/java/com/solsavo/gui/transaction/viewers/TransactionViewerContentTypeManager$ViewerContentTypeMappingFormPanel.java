@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 import com.solsavo.gui.helper.LocationFormPanel;
 import com.solsavo.gui.settings.AbstractSettingsFormPanel;
 import com.solsavo.gui.settings.SettingsException;
@@ -27,10 +27,10 @@ class TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel exte
     TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel(Component parent) {
         super("Edit Viewer Mapping", parent);
 
-        this.setHelp(StringResources.getString(Strings_.SETTINGS_VIEWERCONTENTTYPE_EDITOR_HELP));
+        this.setHelp(BundleUtils.getString(Strings_.SETTINGS_VIEWERCONTENTTYPE_EDITOR_HELP));
         this.source = new LocationFormPanel();
         this.add(this.source.getPanel());
-        String blurb = StringResources.getString(Strings_.SETTINGS_VIEWERCONTENTTYPE_EDITOR_BLURB);
+        String blurb = BundleUtils.getString(Strings_.SETTINGS_VIEWERCONTENTTYPE_EDITOR_BLURB);
         if (blurb != null && blurb.length() > 0) {
             this.add(FormUtils.createNote(blurb));
         }

@@ -1,10 +1,10 @@
 package com.solsavo.gui.transaction.viewers;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
 import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.solsavo.tools.spi.LocationUsingTool;
 import com.xk72.common.net.HostMatcher;
@@ -22,7 +22,7 @@ public final class TransactionViewerContentTypeManager implements LocationUsingT
 	final ViewerMappingConfiguration configuration;
 
 	public TransactionViewerContentTypeManager() {
-		this(TransactionViewerContentTypeManager.getOrCreateConfiguration(), StringResources.getString(Strings_.SETTINGS_VIEWERCONTENTTYPE_NAME));
+		this(TransactionViewerContentTypeManager.getOrCreateConfiguration(), BundleUtils.getString(Strings_.SETTINGS_VIEWERCONTENTTYPE_NAME));
 	}
 
 	private TransactionViewerContentTypeManager(ViewerMappingConfiguration configuration, String name) {
@@ -49,7 +49,7 @@ public final class TransactionViewerContentTypeManager implements LocationUsingT
 	 * Returns null when the tool is off or no mapping matches the transaction's location. A
 	 * matching mapping may itself hold null for the side.
 	 */
-	public final ViewerContentTypeConfig findConfig(RecordedTransaction transaction, @NonNull TransactionSide side) {
+	public final ViewerContentTypeConfig findConfig(TransactionRecord transaction, @NonNull TransactionSide side) {
 		ContentTypeMapping mapping;
 		if (this.configuration.isToolEnabled()
 				&& (mapping = HostMatcher.matchFor(transaction.toLocation(), this.configuration.getMappings())) != null) {

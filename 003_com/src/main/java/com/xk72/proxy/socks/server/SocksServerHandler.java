@@ -1,11 +1,11 @@
 package com.xk72.proxy.socks.server;
 
-import com.xk72.common.net.util.InetAddressUtils;
+import com.xk72.common.net.util.AddressUtils;
 import com.xk72.proxy.Connection;
 import com.xk72.proxy.Endpoint;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.tunnel.ForwardingProxyHandler;
-import com.xk72.proxy.handler.HttpProxyHandler;
+import com.xk72.proxy.tunnel.HttpProxyHandler;
 import com.xk72.proxy.server.ServerContext;
 import com.xk72.proxy.server.SocketProxyServer;
 
@@ -63,7 +63,7 @@ public final class SocksServerHandler extends ServerContext {
                     byte bIP[] = new byte[4];
                     for (i = 0; i < bIP.length; i++)
                         bIP[i] = in.readByte();
-                    address = InetAddressUtils.fromBytes(bIP);
+                    address = AddressUtils.fromBytes(bIP);
                     break;
                 case 0x03:
                     int byteCount = in.readUnsignedByte();
@@ -78,7 +78,7 @@ public final class SocksServerHandler extends ServerContext {
                     for (i = 0; i < bIP6.length; i++)
                         bIP6[i] = in.readByte();
 
-                    address = InetAddressUtils.fromBytes(bIP6);
+                    address = AddressUtils.fromBytes(bIP6);
                     break;
                 default:
                     throw new ProxyException("SOCKS proxy; unsupported address type: " + atype);
@@ -111,7 +111,7 @@ public final class SocksServerHandler extends ServerContext {
                 }
                 host = sb.toString();
             } else {
-                address = InetAddressUtils.fromBytes(bIP);
+                address = AddressUtils.fromBytes(bIP);
             }
 
             dispatchConnect(endpoint, out, host, address, port, 4);
@@ -153,13 +153,13 @@ public final class SocksServerHandler extends ServerContext {
         // The success reply goes out before the HTTP handler starts, since the client sends no
         // request data until answered.
         writeReply(out, endpoint.getLocalAddress(), endpoint.getLocalPort(), version);
-        new HttpProxyHandler(proxyServer, Connection.Route.SOCKS_HTTP, address, host, port).handle(endpoint);
+        new HttpProxyHandler(server, Connection.Route.SOCKS_HTTP, address, host, port).handle(endpoint);
     }
 
     private void relaySocks(Endpoint endpoint, DataOutputStream out, String host, InetAddress address, int port, int version) {
         // The reply is left to SocksReplyWriter so success or failure can depend on the outgoing
         // connection.
-        new ForwardingProxyHandler(proxyServer, Connection.Route.SOCKS, new SocksReplyWriter(this, out, version), address, host, port).handle(endpoint);
+        new ForwardingProxyHandler(server, Connection.Route.SOCKS, new SocksReplyWriter(this, out, version), address, host, port).handle(endpoint);
     }
 
 	@SneakyThrows

@@ -1,11 +1,11 @@
 package com.xk72.serialization.ghti.ghti;
 
-import com.xk72.serialization.AMFAvmPlusSwitch;
+import com.xk72.serialization.CollectionFactory;
 import com.xk72.serialization.ConfigurableSettings;
 import com.xk72.serialization.ElementHandler;
 import com.xk72.serialization.SerializationException;
 import com.xk72.serialization.SerializationOptions;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.TypeSupport;
 
 import java.util.Collection;
@@ -22,7 +22,7 @@ import org.eclipse.jdt.annotation.Nullable;
  */
 public final class CollectionElement<E, C extends Collection<E>> extends ObjectHandler{
     private final @NonNull TypeSupport<E> itemSerializer;
-    private final @NonNull AMFAvmPlusSwitch<E, C> itemElement;
+    private final @NonNull CollectionFactory<E, C> itemElement;
     private final @NonNull Supplier<C> collectionSupplier;
     private final @NonNull Consumer<C> collectionConsumer;
 
@@ -30,7 +30,7 @@ public final class CollectionElement<E, C extends Collection<E>> extends ObjectH
     private @Nullable String itemName;
 
 
-    public CollectionElement(@NonNull String elementName, @NonNull TypeSupport<E> itemSerializer, @NonNull AMFAvmPlusSwitch<E, C> itemDeriver, @Nullable Supplier<C> collectionSupplier, @Nullable Consumer<C> collectionConsumer, @NonNull SerializationOptions options) {
+    public CollectionElement(@NonNull String elementName, @NonNull TypeSupport<E> itemSerializer, @NonNull CollectionFactory<E, C> itemDeriver, @Nullable Supplier<C> collectionSupplier, @Nullable Consumer<C> collectionConsumer, @NonNull SerializationOptions options) {
         super(elementName, options);
         this.itemSerializer = itemSerializer;
         this.itemElement = itemDeriver;
@@ -49,7 +49,7 @@ public final class CollectionElement<E, C extends Collection<E>> extends ObjectH
      * An object is being built.
      */
     @Override
-    public final void setAttribute(@NonNull String elementName, @NonNull SerializerRegistry registry) {
+    public final void setAttribute(@NonNull String elementName, @NonNull SerializationContext registry) {
         this.itemName = this.itemSerializer.getName();
         // The empty list passed to the transformer decides the concrete collection created for
         // this occurrence.
@@ -57,11 +57,11 @@ public final class CollectionElement<E, C extends Collection<E>> extends ObjectH
     }
 
     @Override
-    public final @NonNull ElementHandler addChild(@NonNull String elementName, @NonNull SerializerRegistry registry) throws SerializationException {
+    public final @NonNull ElementHandler addChild(@NonNull String elementName, @NonNull SerializationContext registry) throws SerializationException {
         // With non-null options a "null" child throws. Otherwise null is added immediately, before
         // the marker's text is read, so that text does not change the item.
         if ("null".equals(elementName))
-            if (context.isNonNull())
+            if (context.isContainsNonNull())
                 throw new SerializationException("Cannot deserialize a null value into non-null collection of " + this.itemSerializer.getType().getName());
             else {
                 this.collection.add(null);
@@ -75,7 +75,7 @@ public final class CollectionElement<E, C extends Collection<E>> extends ObjectH
 
 
     @Override
-    public final void writeValue(@NonNull String elementName, @Nullable Object elementValue, @NonNull SerializerRegistry registry) {
+    public final void writeValue(@NonNull String elementName, @Nullable Object elementValue, @NonNull SerializationContext registry) {
         this.collectionConsumer.accept(this.collection);
         // The reference is dropped so the next occurrence starts from setAttribute.
         this.collection = null;
@@ -83,7 +83,7 @@ public final class CollectionElement<E, C extends Collection<E>> extends ObjectH
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void writeElement(@NonNull String elementName, @NonNull ConfigurableSettings settings, @NonNull SerializerRegistry registry) throws SerializationException {
+    public final void writeElement(@NonNull String elementName, @NonNull ConfigurableSettings settings, @NonNull SerializationContext registry) throws SerializationException {
         Collection collection;
         if ((collection = this.collectionSupplier.get()) == null)
             settings.enable(elementName);

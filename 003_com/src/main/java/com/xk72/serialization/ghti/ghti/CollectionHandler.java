@@ -5,7 +5,7 @@ import com.xk72.serialization.ConfigurableSettings;
 import com.xk72.serialization.ElementHandler;
 import com.xk72.serialization.SerializationException;
 import com.xk72.serialization.SerializationOptions;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.TypedSupport;
 import com.xk72.serialization.impl.ContentBuilder;
 
@@ -44,13 +44,13 @@ public final class CollectionHandler<@Nullable E, M, C extends Collection<E>> ex
   }
 
   @Override
-  public final void setAttribute(String name, SerializerRegistry registry) {
+  public final void setAttribute(String name, SerializationContext registry) {
     // Each start gets a new collection from the factory, built from an empty list.
     this.collection = this.collectionFactory.apply(Collections.emptyList());
   }
 
   @Override
-  public final ElementHandler addChild(String name, SerializerRegistry registry) {
+  public final ElementHandler addChild(String name, SerializationContext registry) {
     @Nullable Collection items;
     // Children are accepted only between setAttribute and writeValue. After writeValue the field
     // is null, so a late child throws instead of changing a collection already handed off.
@@ -65,19 +65,19 @@ public final class CollectionHandler<@Nullable E, M, C extends Collection<E>> ex
       // arrives. The child element receives both the collection and the instance.
       Object element = this.elementCodec.newInstance();
       ContentBuilder builder = new ContentBuilder(registry);
-      this.elementCodec.bindFields(builder, name, (M) element, registry);
+      this.elementCodec.readFields(builder, name, (M) element, registry);
       return new CollectionItemElement(this, builder, deriveContext(this.context), items, element);
     }
   }
 
   @Override
-  public final void writeValue(String name, Object content, SerializerRegistry registry) {
+  public final void writeValue(String name, Object content, SerializationContext registry) {
     this.collectionSetter.accept(this.collection);
     this.collection = null;
   }
 
   @Override
-  public final void writeElement(String name, ConfigurableSettings output, SerializerRegistry registry) throws SerializationException {
+  public final void writeElement(String name, ConfigurableSettings output, SerializationContext registry) throws SerializationException {
     Collection items;
     if ((items = this.collectionGetter.get()) == null) {
       // A null collection becomes an element marked null; an empty one becomes an open and closed
@@ -95,7 +95,7 @@ public final class CollectionHandler<@Nullable E, M, C extends Collection<E>> ex
           // Each non-null item is written through an ObjectElement with no setter. Its options are
           // derived, so only the non-null setting carries over.
           String elementName = this.elementCodec.getElementName((E) item);
-          (new ObjectElement<>(elementName, this.elementCodec, () -> item, null, deriveContext(this.context)))
+          (new ObjectElement<E, M>(elementName, this.elementCodec, () -> (E) item, null, deriveContext(this.context)))
             .writeElement(elementName, output, registry);
         }
       }

@@ -2,7 +2,7 @@ package com.xk72.serialization.ghti.ghti;
 
 import com.xk72.serialization.HandlerLookup;
 import com.xk72.serialization.SerializationOptions;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 import java.util.Collection;
 
@@ -23,7 +23,7 @@ final class CollectionItemElement extends NestedElement {
     }
 
     @Override
-    public final void writeValue(String elementName, Object elementValue, SerializerRegistry registry) {
+    public final void writeValue(String elementName, Object elementValue, SerializationContext registry) {
         super.writeValue(elementName, elementValue, registry);
         // This runs once per closed item element, so each occurrence adds one entry.
         this.collection.add(schema.elementCodec.toValue(item));

@@ -3,7 +3,7 @@ package com.xk72.serialization.ghti.ghti;
 import com.xk72.serialization.ConfigurableSettings;
 import com.xk72.serialization.ElementHandler;
 import com.xk72.serialization.SerializationOptions;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.Nullable;
 
@@ -29,19 +29,19 @@ public final class IgnoredElementHandler extends ElementBase {
   }
 
   @Override
-  public final void setAttribute(String name, SerializerRegistry registry) {
+  public final void setAttribute(String name, SerializationContext registry) {
   }
 
   @Override
-  public final ElementHandler addChild(String name, SerializerRegistry registry) {
+  public final ElementHandler addChild(String name, SerializationContext registry) {
     return this;
   }
 
   @Override
-  public final void writeValue(String name, Object value, SerializerRegistry registry) {
+  public final void writeValue(String name, Object value, SerializationContext registry) {
   }
 
   @Override
-  public final void writeElement(String name, ConfigurableSettings output, SerializerRegistry registry) {
+  public final void writeElement(String name, ConfigurableSettings output, SerializationContext registry) {
   }
 }

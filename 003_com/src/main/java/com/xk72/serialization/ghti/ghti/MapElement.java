@@ -4,7 +4,7 @@ import com.xk72.serialization.ConfigurableSettings;
 import com.xk72.serialization.ElementHandler;
 import com.xk72.serialization.MapTransformer;
 import com.xk72.serialization.SerializationOptions;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.TypeSupport;
 
 import java.util.Collections;
@@ -51,7 +51,7 @@ public final class MapElement<K, V> extends ObjectHandler {
      * An object is being built.
      */
     @Override
-    public final void setAttribute(String elementName, SerializerRegistry registry) {
+    public final void setAttribute(String elementName, SerializationContext registry) {
         // The transformer applied to an empty map decides the concrete map. The map and the key
         // and value names sit in package-visible fields next to the entry handler, which is given
         // this element.
@@ -63,7 +63,7 @@ public final class MapElement<K, V> extends ObjectHandler {
     }
 
     @Override
-    public final ElementHandler addChild(String elementName, SerializerRegistry registry) {
+    public final ElementHandler addChild(String elementName, SerializationContext registry) {
         // The child name is not checked. setAttribute must have run first, or the handler is not
         // set.
         return this.entriesElement;
@@ -71,7 +71,7 @@ public final class MapElement<K, V> extends ObjectHandler {
 
 
     @Override
-    public final void writeValue(String elementName, Object elementValue, SerializerRegistry registry) {
+    public final void writeValue(String elementName, Object elementValue, SerializationContext registry) {
         // The map is handed over and the reference dropped, so the next occurrence starts from
         // setAttribute.
         this.mapConsumer.accept(this.map);
@@ -79,7 +79,7 @@ public final class MapElement<K, V> extends ObjectHandler {
     }
 
     @Override
-    public final void writeElement(String elementName, ConfigurableSettings settings, SerializerRegistry registry) {
+    public final void writeElement(String elementName, ConfigurableSettings settings, SerializationContext registry) {
         Map map;
         // A null map is written as an enabled element with no entries.
         if ((map = this.mapSupplier.get()) == null)

@@ -4,7 +4,7 @@ import com.xk72.serialization.ConfigurableSettings;
 import com.xk72.serialization.ElementHandler;
 import com.xk72.serialization.SerializationException;
 import com.xk72.serialization.SerializationOptions;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.impl.ContentBuilder;
 
 import org.eclipse.jdt.annotation.Nullable;
@@ -29,14 +29,14 @@ final class MapEntryElement extends ElementBase {
     }
 
     @Override
-    public final void setAttribute(String elementName, SerializerRegistry registry) {
+    public final void setAttribute(String elementName, SerializationContext registry) {
         // The reset stops the previous entry's key and value from carrying over.
         this.key = null;
         this.value = null;
     }
 
     @Override
-    public final ElementHandler addChild(String elementName, SerializerRegistry registry) throws SerializationException {
+    public final ElementHandler addChild(String elementName, SerializationContext registry) throws SerializationException {
         // While no key is set, a child must be the null marker or named keyName. A null marker
         // sets no key, so the next child is still read as a key.
         if (this.key == null)
@@ -61,13 +61,13 @@ final class MapEntryElement extends ElementBase {
     }
 
     @Override
-    public final void writeValue(String elementName, Object elementValue, SerializerRegistry registry) {
+    public final void writeValue(String elementName, Object elementValue, SerializationContext registry) {
         // If no value object was started, e.g. after a "null" child, the key maps to null.
         this.schema.pendingMap.put(key, this.value != null ? this.schema.valueCodec.toValue(this.value) : null);
     }
 
     @Override
-    public final void writeElement(String elementName, ConfigurableSettings settings, SerializerRegistry registry) {
+    public final void writeElement(String elementName, ConfigurableSettings settings, SerializationContext registry) {
         throw new UnsupportedOperationException();
     }
 

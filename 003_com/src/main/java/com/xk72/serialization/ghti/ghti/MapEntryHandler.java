@@ -2,12 +2,12 @@ package com.xk72.serialization.ghti.ghti;
 
 import com.xk72.serialization.ConfigurableSettings;
 import com.xk72.serialization.ElementHandler;
+import com.xk72.serialization.ClassSerializer;
 import com.xk72.serialization.ObjectSerializer;
 import com.xk72.serialization.SerializationException;
 import com.xk72.serialization.SerializationMarker;
 import com.xk72.serialization.SerializationOptions;
-import com.xk72.serialization.Serializer;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.TypeSupport;
 import com.xk72.serialization.impl.ContentBuilder;
 
@@ -39,13 +39,13 @@ final class MapEntryHandler extends ElementBase {
   }
 
   @Override
-  public final void setAttribute(String name, SerializerRegistry registry) {
+  public final void setAttribute(String name, SerializationContext registry) {
     // Clearing the key at each start sends the next child to the key branch.
     this.key = null;
   }
 
   @Override
-  public final ElementHandler addChild(String name, SerializerRegistry registry) throws SerializationException {
+  public final ElementHandler addChild(String name, SerializationContext registry) throws SerializationException {
     if (this.key == null) {
       if ("null".equals(name)) {
         return new NullElement(this.owner.deriveContext(this.context));
@@ -77,12 +77,12 @@ final class MapEntryHandler extends ElementBase {
           return new PrimitiveHandler<>(name, (TypeSupport<Object>) valueCodec, null, consumer, owner.deriveContext(this.context));
         }
       } else {
-        Serializer serializer;
+        ClassSerializer serializer;
         // Any other name must match a registered serializer, and unknown names fail.
         if ((serializer = registry.serializerByName(name)) == null) {
           throw new SerializationException("Cannot deserialize unknown element with name \"" + name + "\"");
         } else {
-          Set<Class<?>> supported = serializer.supportedTypes();
+          Set<Class<?>> supported = serializer.supportedClasses();
           MapEntryHandler self = this;
           boolean found = false;
 
@@ -110,7 +110,7 @@ final class MapEntryHandler extends ElementBase {
             // element fills them.
             this.value = serializer.newInstance();
             ContentBuilder builder = new ContentBuilder(registry);
-            serializer.bindFields(builder, name, this.value, registry);
+            serializer.readFields(builder, name, this.value, registry);
             TypedMapElement owner = this.owner;
             return new NestedElement(builder, owner.deriveContext(this.context));
           }
@@ -120,7 +120,7 @@ final class MapEntryHandler extends ElementBase {
   }
 
   @Override
-  public final void writeValue(String name, Object content, SerializerRegistry registry) {
+  public final void writeValue(String name, Object content, SerializationContext registry) {
     // A value built by an ObjectSerializer is converted with toValue before storing. Primitive
     // values are stored as read.
     if (this.nestedEntry instanceof ObjectSerializer) {
@@ -133,7 +133,7 @@ final class MapEntryHandler extends ElementBase {
   }
 
   @Override
-  public final void writeElement(String name, ConfigurableSettings output, SerializerRegistry registry) {
+  public final void writeElement(String name, ConfigurableSettings output, SerializationContext registry) {
     throw new UnsupportedOperationException();
   }
 

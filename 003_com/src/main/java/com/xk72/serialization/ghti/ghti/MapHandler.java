@@ -5,7 +5,7 @@ import com.xk72.serialization.ElementHandler;
 import com.xk72.serialization.MapTransformer;
 import com.xk72.serialization.SerializationException;
 import com.xk72.serialization.SerializationOptions;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.TypeSupport;
 import com.xk72.serialization.TypedSupport;
 
@@ -51,7 +51,7 @@ public final class MapHandler<K, V, M> extends ObjectHandler {
   }
 
   @Override
-  public final void setAttribute(String name, SerializerRegistry registry) {
+  public final void setAttribute(String name, SerializationContext registry) {
     // Each start builds a new map from the factory and a new entry element, so entries from an
     // earlier read are not carried over.
     this.pendingMap = this.mapFactory.apply(Collections.emptyMap());
@@ -60,21 +60,21 @@ public final class MapHandler<K, V, M> extends ObjectHandler {
   }
 
   @Override
-  public final ElementHandler addChild(String name, SerializerRegistry registry) {
+  public final ElementHandler addChild(String name, SerializationContext registry) {
     // Every child, whatever its name, goes to the one entry element, so setAttribute must run
     // first to create it.
     return this.childElement;
   }
 
   @Override
-  public final void writeValue(String name, Object content, SerializerRegistry registry) {
+  public final void writeValue(String name, Object content, SerializationContext registry) {
     this.mapConsumer.accept(this.pendingMap);
     // Cleared after handing off, so the consumer keeps the only reference to the finished map.
     this.pendingMap = null;
   }
 
   @Override
-  public final void writeElement(String name, ConfigurableSettings output, SerializerRegistry registry) throws SerializationException {
+  public final void writeElement(String name, ConfigurableSettings output, SerializationContext registry) throws SerializationException {
     Map map;
     // A null map becomes an element marked null; an empty map becomes an open and closed element
     // with no entries.
@@ -97,7 +97,7 @@ public final class MapHandler<K, V, M> extends ObjectHandler {
         } else {
           // The element name is chosen per value, so entries of one map can carry different names.
           String elementName = this.valueCodec.getElementName((V) value);
-          (new ObjectElement<>(elementName, this.valueCodec, () -> value, null, deriveContext(this.context)))
+          (new ObjectElement<V, M>(elementName, this.valueCodec, () -> (V) value, null, deriveContext(this.context)))
             .writeElement(elementName, output, registry);
         }
 

@@ -5,7 +5,7 @@ import com.xk72.serialization.ElementHandler;
 import com.xk72.serialization.HandlerLookup;
 import com.xk72.serialization.SerializationException;
 import com.xk72.serialization.SerializationOptions;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNullByDefault;
 import org.eclipse.jdt.annotation.Nullable;
@@ -38,11 +38,11 @@ public class NestedElement implements ElementHandler {
     }
 
     @Override
-    public final void setAttribute(String elementName, SerializerRegistry registry) {
+    public final void setAttribute(String elementName, SerializationContext registry) {
     }
 
     @Override
-    public final ElementHandler addChild(String elementName, SerializerRegistry registry) throws SerializationException {
+    public final ElementHandler addChild(String elementName, SerializationContext registry) throws SerializationException {
         ElementHandler handler;
         // Unlike ObjectElement, an unknown child always throws here and is never skipped.
         if ((handler = this.entryElement.findHandler(elementName)) == null)
@@ -51,7 +51,7 @@ public class NestedElement implements ElementHandler {
     }
 
     @Override
-    public void writeValue(String elementName, Object elementValue, SerializerRegistry registry) {
+    public void writeValue(String elementName, Object elementValue, SerializationContext registry) {
         // no value content
     }
 
@@ -59,7 +59,7 @@ public class NestedElement implements ElementHandler {
      * Write this element out
      */
     @Override
-    public final void writeElement(String elementName, ConfigurableSettings settings, SerializerRegistry registry) throws SerializationException {
+    public final void writeElement(String elementName, ConfigurableSettings settings, SerializationContext registry) throws SerializationException {
         // get the handler for the element name (of the nested element)
         ElementHandler handler;
         // Writing is handed entirely to the handler under the same name. An unknown name throws

@@ -4,7 +4,7 @@ import com.xk72.serialization.ConfigurableSettings;
 import com.xk72.serialization.ElementHandler;
 import com.xk72.serialization.SerializationException;
 import com.xk72.serialization.SerializationOptions;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNullByDefault;
 import org.eclipse.jdt.annotation.Nullable;
@@ -30,18 +30,18 @@ public final class NullElement extends ElementBase {
     }
 
     @Override
-    public final void setAttribute(String elementName, SerializerRegistry registry) {
+    public final void setAttribute(String elementName, SerializationContext registry) {
         // A null element carrying attributes means null even before any text is read.
         flag = true;
     }
 
     @Override
-    public final ElementHandler addChild(String elementName, SerializerRegistry registry) {
+    public final ElementHandler addChild(String elementName, SerializationContext registry) {
         throw new IllegalStateException("No nested in null");
     }
 
     @Override
-    public final void writeValue(String elementName, Object elementValue, SerializerRegistry registry) throws SerializationException {
+    public final void writeValue(String elementName, Object elementValue, SerializationContext registry) throws SerializationException {
         // Only the exact strings "true" and "false" change the flag. Null or whitespace-only text
         // leaves it unchanged, and any other content, e.g. " yes", throws.
         if ("true".equals(elementValue))
@@ -59,7 +59,7 @@ public final class NullElement extends ElementBase {
      * Write this element out
      */
     @Override
-    public final void writeElement(String elementName, ConfigurableSettings settings, SerializerRegistry registry) {
+    public final void writeElement(String elementName, ConfigurableSettings settings, SerializationContext registry) {
         // A null is written as cleared settings with no content.
         settings.clear();
     }

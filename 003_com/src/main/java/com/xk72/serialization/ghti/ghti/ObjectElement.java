@@ -6,7 +6,7 @@ import com.xk72.serialization.ObjectSerializer;
 import com.xk72.serialization.SerializationException;
 import com.xk72.serialization.SerializationException.UnknownObjectPropertyException;
 import com.xk72.serialization.SerializationOptions;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.impl.ContentBuilder;
 
 import java.util.Map;
@@ -50,7 +50,7 @@ public final class ObjectElement<@Nullable T, @NonNull M> extends ElementBase {
      * Used for an object to be read in.
      */
     @Override
-    public final void setAttribute(String elementName, SerializerRegistry registry) {
+    public final void setAttribute(String elementName, SerializationContext registry) {
         // Each occurrence of the element starts with a new state, a new child set and no null
         // marker, so one handler can read successive occurrences.
         state = codec.newInstance();
@@ -68,7 +68,7 @@ public final class ObjectElement<@Nullable T, @NonNull M> extends ElementBase {
      * Used for an object to be read in.
      */
     @Override
-    public final ElementHandler addChild(String elementName, SerializerRegistry registry) throws SerializationException {
+    public final ElementHandler addChild(String elementName, SerializationContext registry) throws SerializationException {
         ElementHandler handler;
         // Lookup order matters: the content handler first, then the "null" marker, then the
         // registered fields. An unknown name throws only when the registry is empty; otherwise its
@@ -87,7 +87,7 @@ public final class ObjectElement<@Nullable T, @NonNull M> extends ElementBase {
     }
 
     @Override
-    public final void writeValue(String elementName, Object elementValue, SerializerRegistry registry) throws SerializationException {
+    public final void writeValue(String elementName, Object elementValue, SerializationContext registry) throws SerializationException {
         if (children.getContentHandler() != null) {
             children.getContentHandler().writeValue(elementName, elementValue, registry);
         }
@@ -110,7 +110,7 @@ public final class ObjectElement<@Nullable T, @NonNull M> extends ElementBase {
      * Write this element out
      */
     @Override
-    public final void writeElement(String elementName, ConfigurableSettings settings, SerializerRegistry registry) throws SerializationException {
+    public final void writeElement(String elementName, ConfigurableSettings settings, SerializationContext registry) throws SerializationException {
         // A null value is written as an enabled element with no fields.
         Object value;
         if ((value = this.valueSupplier.get()) == null)
@@ -128,14 +128,14 @@ public final class ObjectElement<@Nullable T, @NonNull M> extends ElementBase {
                 ContentBuilder defaults = new ContentBuilder(registry);
                 this.codec.writeFields(defaults, elementName, this.codec.toValue(this.codec.newInstance()), registry);
 
-                // disable/disableAll bracket the field output. No-deserialize fields are always
-                // written, fields marked contains-non-null never, and the rest only when
-                // Objects.equals says they differ from the default. Every written name must also
-                // exist in the defaults, or findHandler returns null.
+                // disable/disableAll bracket the field output. Always-serialize fields are always
+                // written, no-serialize fields never, and the rest only when Objects.equals says
+                // they differ from the default. Every written name must also exist in the
+                // defaults, or findHandler returns null.
                 settings.disable(elementName);
                 for (Map.Entry<String, ElementHandler> entry : children.getHandlers().entrySet())
-                    if (!entry.getValue().getOptions().isContainsNonNull())
-                        if (entry.getValue().getOptions().isNoDeserialize() || !Objects.equals(defaults.findHandler(entry.getKey()).getValue(), entry.getValue().getValue()))
+                    if (!entry.getValue().getOptions().isNoSerialize())
+                        if (entry.getValue().getOptions().isAlwaysSerialize() || !Objects.equals(defaults.findHandler(entry.getKey()).getValue(), entry.getValue().getValue()))
                             entry.getValue().writeElement(entry.getKey(), settings, registry);
                 settings.disableAll();
             }

@@ -13,11 +13,11 @@ public abstract class ObjectHandler extends ElementBase {
     super(name, options);
   }
 
-  // nested elements only inherit the non-null setting
+  // nested elements only inherit the contains-non-null setting, as their own non-null setting
   protected static @NonNull SerializationOptions deriveContext(@NonNull SerializationOptions options) {
     // Fresh options, so settings such as noSerialize do not pass to nested elements.
     SerializationOptions derived = new SerializationOptions();
-    if (options.isNonNull()) {
+    if (options.isContainsNonNull()) {
       derived.setNonNull();
     }
 

@@ -4,7 +4,7 @@ import com.xk72.serialization.ConfigurableSettings;
 import com.xk72.serialization.ElementHandler;
 import com.xk72.serialization.SerializationException;
 import com.xk72.serialization.SerializationOptions;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.TypeSupport;
 
 import java.lang.reflect.Array;
@@ -41,17 +41,17 @@ public final class PrimitiveArrayHandler<E> extends ObjectHandler {
   }
 
   @Override
-  public final void setAttribute(@NonNull String name, @NonNull SerializerRegistry registry) {
+  public final void setAttribute(@NonNull String name, @NonNull SerializationContext registry) {
     this.itemName = this.codec.getName();
     // A new list for each start, so items never mix across reads.
     this.items = new ArrayList<>();
   }
 
   @Override
-  public final @NonNull ElementHandler addChild(@NonNull String name, @NonNull SerializerRegistry registry) throws SerializationException {
+  public final @NonNull ElementHandler addChild(@NonNull String name, @NonNull SerializationContext registry) throws SerializationException {
     if ("null".equals(name)) {
       // When the options forbid nulls, a "null" item fails the read instead of storing null.
-      if (this.context.isNonNull()) {
+      if (this.context.isContainsNonNull()) {
         throw new SerializationException("Cannot deserialize a null value into array: " + name);
       } else {
         // Null is added when the child starts, so items keep their document order.
@@ -67,15 +67,15 @@ public final class PrimitiveArrayHandler<E> extends ObjectHandler {
   }
 
   @Override
-  public final void writeValue(@NonNull String name, @NonNull Object content, @NonNull SerializerRegistry registry) {
+  public final void writeValue(@NonNull String name, @NonNull Object content, @NonNull SerializationContext registry) {
     // The array is created with the codec's runtime type and the exact size, so the setter gets a
     // typed array. For example, three items give a three-element array, filled in place.
-    this.setter.accept(this.items.toArray((Object[]) Array.newInstance(this.codec.getType(), this.items.size())));
+    this.setter.accept(this.items.toArray((E[]) Array.newInstance(this.codec.getType(), this.items.size())));
     this.items = null;
   }
 
   @Override
-  public final void writeElement(@NonNull String name, @NonNull ConfigurableSettings output, @NonNull SerializerRegistry registry) throws SerializationException {
+  public final void writeElement(@NonNull String name, @NonNull ConfigurableSettings output, @NonNull SerializationContext registry) throws SerializationException {
     Object[] values;
     if ((values = this.getter.get()) == null) {
       output.enable(name);

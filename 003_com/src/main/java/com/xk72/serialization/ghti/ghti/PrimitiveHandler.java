@@ -4,7 +4,7 @@ import com.xk72.serialization.ConfigurableSettings;
 import com.xk72.serialization.ElementHandler;
 import com.xk72.serialization.SerializationException;
 import com.xk72.serialization.SerializationOptions;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.TypeSupport;
 
 import java.util.Set;
@@ -38,13 +38,13 @@ public final class PrimitiveHandler<T> extends ElementBase {
   }
 
   @Override
-  public final void setAttribute(@NonNull String name, @NonNull SerializerRegistry registry) {
+  public final void setAttribute(@NonNull String name, @NonNull SerializationContext registry) {
     // Each start drops any null marker left from a previous element.
     this.nullCodec = null;
   }
 
   @Override
-  public final @NonNull ElementHandler addChild(@NonNull String name, @NonNull SerializerRegistry registry) {
+  public final @NonNull ElementHandler addChild(@NonNull String name, @NonNull SerializationContext registry) {
     // The only child allowed is "null", which can mark the value as explicitly null.
     if ("null".equals(name)) {
       return this.nullCodec = new NullElement(this.context);
@@ -54,7 +54,7 @@ public final class PrimitiveHandler<T> extends ElementBase {
   }
 
   @Override
-  public final void writeValue(@NonNull String name, @NonNull Object content, @NonNull SerializerRegistry registry) throws SerializationException {
+  public final void writeValue(@NonNull String name, @NonNull Object content, @NonNull SerializationContext registry) throws SerializationException {
     NullElement nullElement;
     // The codec parses the content unless a "null" child was seen and reports its flag; in that
     // case the setter gets null.
@@ -68,13 +68,12 @@ public final class PrimitiveHandler<T> extends ElementBase {
   }
 
   @Override
-  public final void writeElement(@NonNull String name, @NonNull ConfigurableSettings output, @NonNull SerializerRegistry registry) throws SerializationException {
+  public final void writeElement(@NonNull String name, @NonNull ConfigurableSettings output, @NonNull SerializationContext registry) throws SerializationException {
     Object value;
     if ((value = this.getter.get()) != null) {
       @NonNull Set types = output.supportedTypes();
-      // The noSerialize option is passed as the attribute flag, so it decides between an attribute
-      // and a child element.
-      output.set(name, this.codec.write((T) value, types), this.context.isNoSerialize());
+      // The asAttribute option decides between an attribute and a child element.
+      output.set(name, this.codec.write((T) value, types), this.context.isAsAttribute());
     } else {
       // A null value is written as the named element marked null.
       output.enable(name);

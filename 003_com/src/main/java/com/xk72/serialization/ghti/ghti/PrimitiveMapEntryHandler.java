@@ -4,7 +4,7 @@ import com.xk72.serialization.ConfigurableSettings;
 import com.xk72.serialization.ElementHandler;
 import com.xk72.serialization.SerializationException;
 import com.xk72.serialization.SerializationOptions;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.TypeSupport;
 
 import java.util.function.Consumer;
@@ -32,13 +32,13 @@ final class PrimitiveMapEntryHandler extends ElementBase {
   }
 
   @Override
-  public final void setAttribute(String name, SerializerRegistry registry) {
+  public final void setAttribute(String name, SerializationContext registry) {
     // Clearing the key at each start sends the next child to the key branch.
     this.key = null;
   }
 
   @Override
-  public final ElementHandler addChild(String name, SerializerRegistry registry) throws SerializationException {
+  public final ElementHandler addChild(String name, SerializationContext registry) throws SerializationException {
     // The key is set only when the key element's value ends, through setKey.
     if (this.key == null) {
       if ("null".equals(name)) {
@@ -68,13 +68,13 @@ final class PrimitiveMapEntryHandler extends ElementBase {
   }
 
   @Override
-  public final void writeValue(String name, Object content, SerializerRegistry registry) {
+  public final void writeValue(String name, Object content, SerializationContext registry) {
     // At the end of the entry, the key and the last value read are stored in the owner's map.
     this.owner.map.put(this.key, this.value);
   }
 
   @Override
-  public final void writeElement(String name, ConfigurableSettings output, SerializerRegistry registry) {
+  public final void writeElement(String name, ConfigurableSettings output, SerializationContext registry) {
     throw new UnsupportedOperationException();
   }
 

@@ -5,8 +5,8 @@ import com.xk72.serialization.ElementHandler;
 import com.xk72.serialization.MapTransformer;
 import com.xk72.serialization.SerializationException;
 import com.xk72.serialization.SerializationOptions;
-import com.xk72.serialization.Serializer;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.ClassSerializer;
+import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.TypeSupport;
 
 import java.util.Collections;
@@ -27,10 +27,11 @@ import org.eclipse.jdt.annotation.Nullable;
 public final class TypedMapElement<@NonNull K, V> extends ObjectHandler {
     final TypeSupport<K> keySerializer;
     /**
-     * The included and excluded type sets are only stored here, for the entry handler.
+     * The primitive and object value types a read entry may have; only stored here, for the entry
+     * handler.
      */
-    final Set<Class<?>> includedTypes;
-    final Set<Class<?>> excludedTypes;
+    final Set<Class<?>> primitiveTypes;
+    final Set<Class<?>> objectTypes;
 
     private final MapTransformer<K, V> schema;
     private final Supplier<Map<K, V>> mapSupplier;
@@ -39,11 +40,11 @@ public final class TypedMapElement<@NonNull K, V> extends ObjectHandler {
     @Nullable String keyName;
     private MapEntryHandler entriesElement;
 
-    public TypedMapElement(String elementName, TypeSupport<K> keySerializer, Set<Class<?>> includedTypes, Set<Class<?>> excludedTypes, MapTransformer<K, V> schema, Supplier<Map<K, V>> mapSupplier, Consumer<Map<K, V>> mapConsumer, SerializationOptions options) {
+    public TypedMapElement(String elementName, TypeSupport<K> keySerializer, Set<Class<?>> primitiveTypes, Set<Class<?>> objectTypes, MapTransformer<K, V> schema, Supplier<Map<K, V>> mapSupplier, Consumer<Map<K, V>> mapConsumer, SerializationOptions options) {
         super(elementName, options);
         this.keySerializer = keySerializer;
-        this.includedTypes = includedTypes;
-        this.excludedTypes = excludedTypes;
+        this.primitiveTypes = primitiveTypes;
+        this.objectTypes = objectTypes;
         this.schema = schema;
         this.mapSupplier = mapSupplier;
         this.mapConsumer = mapConsumer;
@@ -58,7 +59,7 @@ public final class TypedMapElement<@NonNull K, V> extends ObjectHandler {
      * An object is being built.
      */
     @Override
-    public final void setAttribute(String elementName, SerializerRegistry registry) {
+    public final void setAttribute(String elementName, SerializationContext registry) {
         this.map = this.schema.apply(Collections.emptyMap());
         this.keyName = this.keySerializer.getName();
 
@@ -66,19 +67,19 @@ public final class TypedMapElement<@NonNull K, V> extends ObjectHandler {
     }
 
     @Override
-    public final ElementHandler addChild(String elementName, SerializerRegistry registry) {
+    public final ElementHandler addChild(String elementName, SerializationContext registry) {
         // returning the entry element
         return this.entriesElement;
     }
 
     @Override
-    public final void writeValue(String elementName, Object elementValue, SerializerRegistry registry) {
+    public final void writeValue(String elementName, Object elementValue, SerializationContext registry) {
         this.mapConsumer.accept(this.map);
         this.map = null;
     }
 
     @Override
-    public final void writeElement(String elementName, ConfigurableSettings settings, SerializerRegistry registry) throws SerializationException {
+    public final void writeElement(String elementName, ConfigurableSettings settings, SerializationContext registry) throws SerializationException {
         Map map;
         if ((map = this.mapSupplier.get()) == null)
             settings.enable(elementName);
@@ -104,12 +105,12 @@ public final class TypedMapElement<@NonNull K, V> extends ObjectHandler {
                     if ((typeSupport = registry.lookupByType(type)) != null)
                         settings.set(typeSupport.getName(), value);
                     else {
-                        @Nullable Serializer serializer;
+                        @Nullable ClassSerializer serializer;
                         if ((serializer = registry.serializerByType(type)) == null)
                             throw new SerializationException("Cannot serialize an object of type \"" + type.getName() + "\" in map with name \"" + elementName + "\"");
                         // The name comes from the serializer for each value, so values of
                         // different classes are written under different element names.
-                        String name = serializer.elementNameOf(value);
+                        String name = serializer.getElementName(value);
                         // Make a new object element to wrap the value as if it were a fresh property value
                         ObjectElement element = new ObjectElement(name, serializer, ()-> value, null, deriveContext(this.context));
                         element.writeElement(name, settings, registry);

@@ -2,7 +2,7 @@ package com.xk72.serialization.objects.awt;
 
 import com.xk72.serialization.ObjectSerializer;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.SerializerRegistry;
+import com.xk72.serialization.SerializationContext;
 
 import java.awt.Color;
 
@@ -24,9 +24,9 @@ public final class ColorSerializer implements ObjectSerializer {
 		);
 	}
 
-	/** @see com.xk72.serialization.ObjectSerializer#readFields(PropertyBinder, String, Object, SerializerRegistry) */
+	/** @see com.xk72.serialization.ObjectSerializer#readFields(PropertyBinder, String, Object, SerializationContext) */
 	@Override
-	public final void readFields(@NonNull PropertyBinder b, @NonNull String typeName, @NonNull Object rawObject, @NonNull SerializerRegistry r) {
+	public final void readFields(@NonNull PropertyBinder b, @NonNull String typeName, @NonNull Object rawObject, @NonNull SerializationContext r) {
 		// Reading fills the mutable holder from newInstance, because Color has no setters. A Color
 		// passed here would fail the cast.
 		var components = (ColorComponents)rawObject;
@@ -47,14 +47,14 @@ public final class ColorSerializer implements ObjectSerializer {
 	 * @param r Registry of serializers for complex types
 	 */
 	@Override
-	public final void writeFields(@NonNull PropertyBinder b, @NonNull String typeName, @NonNull Object rawObject, @NonNull SerializerRegistry r) {
+	public final void writeFields(@NonNull PropertyBinder b, @NonNull String typeName, @NonNull Object rawObject, @NonNull SerializationContext r) {
 		Color c = (Color)rawObject;
 		// Writing works on a real Color, not the holder. Only getters are bound, and each
 		// component is emitted in the order red, green, blue, alpha.
-		b.bindInt("red",   c::getRed,   null).emit();
-		b.bindInt("green", c::getGreen, null).emit();
-		b.bindInt("blue",  c::getBlue,  null).emit();
-		b.bindInt("alpha", c::getAlpha, null).emit();
+		b.bindInt("red",   c::getRed,   null).setAlwaysSerialize();
+		b.bindInt("green", c::getGreen, null).setAlwaysSerialize();
+		b.bindInt("blue",  c::getBlue,  null).setAlwaysSerialize();
+		b.bindInt("alpha", c::getAlpha, null).setAlwaysSerialize();
 	}
 
 	/** @see com.xk72.serialization.ObjectSerializer#newInstance() */

@@ -112,7 +112,7 @@ public class CellViewerMouseAdapter extends MouseAdapter {
 
         JToolBar toolBar = new JToolBar();
         // The Copy action copies the same text that is displayed.
-        JButton copyButton = toolBar.add(new PopupTableCellViewer$1("Copy", message));
+        JButton copyButton = toolBar.add(new CopyStringAction("Copy", message));
         copyButton.putClientProperty("JComponent.sizeVariant", "small");
 
         com.solsavo.gui.utils.ftAB viewer = com.solsavo.gui.utils.ftAB.VJmN(description, scrollPane, toolBar, component, point);

@@ -19,7 +19,7 @@ final class CustomColumnActionListener implements ActionListener {
     private JTextField nameField;
     private ExtensibleSessionSequenceTableModel model;
 
-    CustomColumnActionListener(MemoryJTable$4$2 menuItem, JComboBox typeBox, JTextField nameField, ExtensibleSessionSequenceTableModel model) {
+    CustomColumnActionListener(AddCustomColumnAction menuItem, JComboBox typeBox, JTextField nameField, ExtensibleSessionSequenceTableModel model) {
         this.typeBox = typeBox;
         this.nameField = nameField;
         this.model = model;

@@ -8,9 +8,9 @@ import javax.swing.event.ListSelectionListener;
  */
 final class SelectionSyncListener implements ListSelectionListener {
 
-   private JTreeTable$ListToTreeSelectionModelWrapper wrapper;
+   private JTreeTable.ListToTreeSelectionModelWrapper wrapper;
 
-   SelectionSyncListener(JTreeTable$ListToTreeSelectionModelWrapper wrapper) {
+   SelectionSyncListener(JTreeTable.ListToTreeSelectionModelWrapper wrapper) {
      this.wrapper = wrapper;
    }
 

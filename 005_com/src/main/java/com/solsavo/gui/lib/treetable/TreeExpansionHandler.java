@@ -10,11 +10,11 @@ import javax.swing.tree.TreePath;
  * Forwards model changes to the tree inside the renderer, except that selection-preserving events
  * skip the default handling, which would drop expanded state and selection below the changed path.
  */
-final class TreeExpansionHandler extends JTree.TreeModelHandler {
+final class TreeExpansionHandler extends JTreeTable.TreeTableCellRenderer.ModelHandler {
 
-   private JTreeTable$TreeTableCellRenderer renderer;
+   private JTreeTable.TreeTableCellRenderer renderer;
 
-   TreeExpansionHandler(JTreeTable$TreeTableCellRenderer renderer) {
+   TreeExpansionHandler(JTreeTable.TreeTableCellRenderer renderer) {
       renderer.super();
       this.renderer = renderer;
    }

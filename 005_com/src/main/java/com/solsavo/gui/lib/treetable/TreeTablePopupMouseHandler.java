@@ -1,6 +1,6 @@
 package com.solsavo.gui.lib.treetable;
 
-import com.solsavo.gui.lib.table.TextPopupHelper;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.transaction.viewers.protobuf.ProtobufValue;
 
 import java.awt.Component;
@@ -70,7 +70,7 @@ public final class TreeTablePopupMouseHandler extends MouseAdapter {
            Object valueAt = treeTable.getValueAt(row, 0);
            if (valueAt != null && valueAt instanceof ProtobufValue) {
              String s = ((ProtobufValue) valueAt).getText();
-             TextPopupHelper.showTextPopup(s == null ? "" : s, p, treeTable);
+             CellDoubleClickListener.showCellValue(s == null ? "" : s, p, treeTable);
            }
          }
       }

@@ -48,7 +48,7 @@ public final class DiffHeadersViewer extends AbstractTransactionViewer {
         final String[] h2lines = header2.split("\n");
 
         // Chunk indexes refer into these exact arrays, so the same arrays must go to showDiff.
-        final List chunks = new org.ymEQ.ymEQ.ymEQ.Cjhx<>(h1lines, h2lines).bOaB();
+        final List chunks = new org.incava.util.diff.Diff<>(h1lines, h2lines).diff();
         diffPanel.showDiff(h1lines, h2lines, chunks);
     }
 

@@ -54,7 +54,7 @@ public final class DiffTextViewer extends AbstractTransactionViewer {
         final String[] otherLines = otherText.split("\n");
 
         // Chunk indexes refer into these exact arrays, so the same arrays must go to showDiff.
-        final List chunks = new org.ymEQ.ymEQ.ymEQ.Cjhx<>(lines, otherLines).bOaB();
+        final List chunks = new org.incava.util.diff.Diff<>(lines, otherLines).diff();
         diffPanel.showDiff(lines, otherLines, chunks);
     }
 

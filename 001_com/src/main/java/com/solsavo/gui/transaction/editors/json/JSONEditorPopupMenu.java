@@ -8,7 +8,7 @@ import com.solsavo.gui.transaction.viewers.json.JSONPrimitiveNode;
 import com.solsavo.gui.transaction.viewers.json.JsonObjectNode;
 import com.solsavo.gui.transaction.viewers.json.JsonTreeNode;
 import com.solsavo.gui.transaction.viewers.json.JsonTreeTableModel;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.json.OrderedJsonObject;
 
 import java.awt.Component;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class JSONEditorPopupMenu extends TransactionViewerPopupMenu {
     final JTreeTable table;
 
-    public JSONEditorPopupMenu(final RecordedExchange exchange, final JTreeTable table) {
+    public JSONEditorPopupMenu(final TransactionRecord exchange, final JTreeTable table) {
         super(exchange);
 
         this.table = table;

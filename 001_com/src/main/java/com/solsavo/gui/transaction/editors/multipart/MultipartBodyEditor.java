@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.editors.multipart;
 
 import com.solsavo.gui.lib.tree.CharlesBasicTreeCellRenderer;
 import com.solsavo.gui.lib.treetable.JTreeTable;
-import com.solsavo.gui.lib.treetable.MouseHandlerAdapter;
+import com.solsavo.gui.lib.treetable.ConsumerMouseListener;
 import com.solsavo.gui.lib.treetable.TreeTableModel2;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
@@ -76,7 +76,7 @@ public class MultipartBodyEditor extends MultipartBodyViewer {
             treeTable.getTree().setRootVisible(false);
             treeTable.getTree().setShowsRootHandles(treeModel.showsRootHandles());
 
-            treeTable.addMouseListener(new MouseHandlerAdapter(this::handleMouseEvent));
+            treeTable.addMouseListener(new ConsumerMouseListener(this::handleMouseEvent));
 
             treeTable.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
 

@@ -32,14 +32,14 @@ public class MultipartBodyEditorPopupMenu extends TransactionViewerPopupMenu {
         // snapshot.
         final int[] selectedRows = table.getSelectedRows();
 
-        add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_ADDTEXTPART)) {
+        add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_ADDTEXTPART)) {
 
             @Override
             public void actionPerformed(final ActionEvent e) {
                 model.addTextPart();
             }
         });
-        add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_ADDFILEPART)) {
+        add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_ADDFILEPART)) {
 
             @Override
             public void actionPerformed(final ActionEvent e) {
@@ -50,7 +50,7 @@ public class MultipartBodyEditorPopupMenu extends TransactionViewerPopupMenu {
 
         // Delete and move are offered only when at least one row is selected.
         if (selectedRows != null && selectedRows.length > 0) {
-            add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_DELETEPART)) {
+            add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_DELETEPART)) {
 
                 @Override
                 public void actionPerformed(final ActionEvent e) {
@@ -60,7 +60,7 @@ public class MultipartBodyEditorPopupMenu extends TransactionViewerPopupMenu {
                     }
                 }
             });
-            add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_MOVEUP)) {
+            add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_MOVEUP)) {
 
                 @Override
                 public void actionPerformed(final ActionEvent e) {
@@ -76,7 +76,7 @@ public class MultipartBodyEditorPopupMenu extends TransactionViewerPopupMenu {
                     }
                 }
             });
-            add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_MOVEDOWN)) {
+            add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_MOVEDOWN)) {
 
                 @Override
                 public void actionPerformed(final ActionEvent e) {

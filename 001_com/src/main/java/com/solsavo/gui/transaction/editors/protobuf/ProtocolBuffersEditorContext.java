@@ -5,7 +5,7 @@ import com.solsavo.gui.transaction.editors2.DelegatingViewer;
 import com.solsavo.gui.transaction.editors2.TextEditorBase;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
 import com.solsavo.gui.transaction.viewers.protobuf.MessageParseResult;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -23,7 +23,7 @@ public class ProtocolBuffersEditorContext extends DelegatingViewer
     private final @Nullable JTreeTable treeTable;
     private final @NonNull MessageParseResult messageType;
 
-    public ProtocolBuffersEditorContext(@NonNull final RecordedExchange transaction, final TransactionSide side, @NonNull final JTreeTable treeTable, @NonNull final MessageParseResult messageType)
+    public ProtocolBuffersEditorContext(@NonNull final TransactionRecord transaction, final TransactionSide side, @NonNull final JTreeTable treeTable, @NonNull final MessageParseResult messageType)
     {
         super(new TreeTableViewer(transaction, side, treeTable));
         this.treeTable = treeTable;

@@ -46,13 +46,13 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 			// to the root, so list and entry actions still apply there.
 			final TreeNode2 treeNode2 = valueAt != null ? valueAt : (TreeNode2)table.getTreeTableModel().getRoot();
 			if (treeNode2 instanceof MessageListNodeBase) {
-				add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_ADDREPEAT)) {
+				add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_ADDREPEAT)) {
 					@Override
 					public void actionPerformed(ActionEvent event) {
 						((MessageListNodeBase)treeNode2).addNew();
 					}
 				});
-				add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_CLEAR)) {
+				add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEAR)) {
 					@Override
 					public void actionPerformed(ActionEvent event) {
 						((MessageListNodeBase)treeNode2).clear();
@@ -60,13 +60,13 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 				});
 				addSeparator();
 			}else if (treeNode2 instanceof ProtocolBuffersEntryNode) {
-				add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_ADDENTRY)) {
+				add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_ADDENTRY)) {
 					@Override
 					public void actionPerformed(ActionEvent event) {
 						((ProtocolBuffersEntryNode)treeNode2).addNew();
 					}
 				});
-				add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_CLEAR)) {
+				add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEAR)) {
 					@Override
 					public void actionPerformed(ActionEvent event) {
 						((ProtocolBuffersEntryNode)treeNode2).clear();
@@ -82,19 +82,19 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 				// for one message.
 				if(messageNode.isRepeated()) {
 					addlSep = true;
-					add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_INSERTBEFORE)) {
+					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTBEFORE)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
 							messageNode.insertBefore();
 						}
 					});
-					add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_INSERTAFTER)) {
+					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTAFTER)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
 							messageNode.insertAfter();
 						}
 					});
-					add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_DELETEREPEAT)) {
+					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_DELETEREPEAT)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
 							((MessageListNodeBase)messageNode.getParentNode()).removeRepeat(messageNode);
@@ -103,7 +103,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 				}
 				if(messageNode.isMapEntry()) {
 					addlSep = true;
-					add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_DELETEENTRY)) {
+					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_DELETEENTRY)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
 							((ProtocolBuffersEntryNode)messageNode.getParentNode()).removeEntry(messageNode);
@@ -112,7 +112,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 				}
 				if(messageNode.hasUnknownFields()) {
 					addlSep = true;
-					add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_CLEARUNKNOWNFIELDS)) {
+					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEARUNKNOWNFIELDS)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
 							messageNode.clearUnknownFields();
@@ -121,7 +121,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 				}
 				if(messageNode.isClearable()) {
 					addlSep = true;
-					add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_CLEARENTIREMESSAGE)) {
+					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEARENTIREMESSAGE)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
 							messageNode.clear();
@@ -136,19 +136,19 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 				// For primitives only one group applies, checked in order: repeated, then entry
 				// value, then clearable.
 				if(primitive.isRepeatedValue()) {
-					add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_INSERTBEFORE)) {
+					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTBEFORE)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
 							primitive.insertNewBefore();
 						}
 					});
-					add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_INSERTAFTER)) {
+					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTAFTER)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
 							primitive.addNew();
 						}
 					});
-					add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_DELETEREPEAT)) {
+					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_DELETEREPEAT)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
 							primitive.clear();
@@ -156,7 +156,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 					});
 					addSeparator();
 				}else if(primitive.isEntryValue()) {
-					add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_DELETEENTRY)) {
+					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_DELETEENTRY)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
 							((ProtocolBuffersEntryNode)primitive.getParentNode()).removeEntry(primitive);
@@ -164,7 +164,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 					});
 					addSeparator();
 				}else if(primitive.isClearable()) {
-					add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_CLEARVALUE)) {
+					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEARVALUE)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
 							primitive.clear();
@@ -176,7 +176,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 				AbstractTreeNode parent = ((UnknownFieldNode2)treeNode2).getParentNode();
 				// Clearing applies only when the unknown field belongs to a message node.
 				if(parent!=null && parent instanceof ProtobufMessageNode) {
-					add(new AbstractAction(BundleUtils.getString2(Strings_.LABEL_CLEARUNKNOWNFIELDS)) {
+					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEARUNKNOWNFIELDS)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
 							((ProtobufMessageNode)parent).clearUnknownFields();

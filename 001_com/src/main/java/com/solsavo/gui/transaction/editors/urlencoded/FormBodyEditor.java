@@ -6,7 +6,7 @@ import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionView
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.lib.UrlEncodedParser;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.BodyTextDecoder;
@@ -32,7 +32,7 @@ public class FormBodyEditor extends AbstractScrollPaneTransactionViewer {
     }
 
     @Override
-    public final boolean canView(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+    public final boolean canView(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         // Only POST exchanges qualify, compared without regard to case; a null method is rejected.
         if (transaction.getMethod() == null || !transaction.getMethod().equalsIgnoreCase("POST"))
             return false;
@@ -52,7 +52,7 @@ public class FormBodyEditor extends AbstractScrollPaneTransactionViewer {
     }
 
     @Override
-    protected final ViewerContent createViewer(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+    protected final ViewerContent createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         Fields headers = transaction.getHeaders(side);
         byte[] data = readBody(transaction, side);
         // A missing body parses as an empty form. The bytes become text with the platform default

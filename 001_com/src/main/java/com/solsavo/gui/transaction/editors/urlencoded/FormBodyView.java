@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.editors.urlencoded;
 
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
 import com.solsavo.lib.UrlEncodedParser;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import javax.swing.JPanel;
@@ -18,7 +18,7 @@ class FormBodyView extends ComponentViewer {
     private final @NonNull JTable table;
     private final @NonNull UrlEncodedParser model;
 
-    FormBodyView(@NonNull RecordedExchange transaction, TransactionSide side, @NonNull JTable table, @NonNull UrlEncodedParser model, JPanel trailingComponent) {
+    FormBodyView(@NonNull TransactionRecord transaction, TransactionSide side, @NonNull JTable table, @NonNull UrlEncodedParser model, JPanel trailingComponent) {
         // The table is passed up as the viewer's component.
         super(transaction, side, table);
         this.table = table;

@@ -8,7 +8,7 @@ import com.solsavo.gui.transaction.viewers.lib.PropertyNode;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.amf.AMFMessage;
 import com.xk72.amf.AMFParser;
@@ -42,7 +42,7 @@ public class AMFBodyViewer extends AbstractAMFViewer {
    * Returns null when this side has no body. Parse failures become a TransactionViewerException
    * carrying a message for the user.
    */
-  protected ComponentViewer renderTransaction(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) throws TransactionViewerException {
+  protected ComponentViewer renderTransaction(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException {
     JTreeTable amfTable;
 
     Object object;
@@ -58,7 +58,7 @@ public class AMFBodyViewer extends AbstractAMFViewer {
       if(object instanceof AMFMessage) {
         AMFMessage amf = (AMFMessage)object;
         TransactionSide transactionSide = side;
-        RecordedExchange transaction2 = transaction;
+        TransactionRecord transaction2 = transaction;
 
         AmfTreeModel model = new AmfTreeModel(amf);
 
@@ -88,7 +88,7 @@ public class AMFBodyViewer extends AbstractAMFViewer {
       // just a plain object
       Object object2 = object;
       TransactionSide transactionSide = side;
-      RecordedExchange transaction2 = transaction;
+      TransactionRecord transaction2 = transaction;
 
       AmfTreeModel model = new AmfTreeModel(new PropertyNode("AMF Object", object2));
       amfTable = new JTreeTable(model) {
@@ -109,7 +109,7 @@ public class AMFBodyViewer extends AbstractAMFViewer {
   /**
    * Tries a full AMF message first, then a bare object. Returns null when the side has no body.
    */
-  protected static Object parseAMF(RecordedExchange transaction, @NonNull TransactionSide side) throws IOException {
+  protected static Object parseAMF(TransactionRecord transaction, @NonNull TransactionSide side) throws IOException {
     Object object = null;
 
     byte[] data = readBody(transaction, side);
@@ -136,7 +136,7 @@ public class AMFBodyViewer extends AbstractAMFViewer {
    * Also used by DiffAMFBodyViewer. JTree.expandRow has no effect on a row index outside the tree,
    * so short trees are fine.
    */
-  protected static void setupTable(JTreeTable table, AmfTreeModel model, RecordedExchange transaction) {
+  protected static void setupTable(JTreeTable table, AmfTreeModel model, TransactionRecord transaction) {
     table.getTree().addTreeExpansionListener(new TreeExpansionHandler());
     table.getTree().expandRow(2);
 
@@ -149,7 +149,7 @@ public class AMFBodyViewer extends AbstractAMFViewer {
 
 
   @Override
-  protected ViewerContent createViewer(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) throws TransactionViewerException {
+  protected ViewerContent createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException {
     return renderTransaction(transaction, side);
   }
 

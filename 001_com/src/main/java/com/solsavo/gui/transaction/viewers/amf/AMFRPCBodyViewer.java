@@ -6,7 +6,7 @@ import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.amf.AMFMessage;
 import com.xk72.amf.ValueConverter;
@@ -35,7 +35,7 @@ public class AMFRPCBodyViewer extends AbstractAMFViewer {
     }
 
     @Override
-    public final boolean canView(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+    public final boolean canView(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         // The request must always parse as AMF, whichever side is asked for, because the tree is
         // built from both bodies.
         if (!super.canView(transaction, TransactionSide.REQUEST)) {
@@ -52,7 +52,7 @@ public class AMFRPCBodyViewer extends AbstractAMFViewer {
     }
 
     @SneakyThrows
-    private ComponentViewer renderTransaction(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+    private ComponentViewer renderTransaction(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         try {
             final byte[] requestData = transaction.getDecodedRequestBody();
             final byte[] responseData = transaction.getDecodedResponseBody();
@@ -104,7 +104,7 @@ public class AMFRPCBodyViewer extends AbstractAMFViewer {
     }
 
     @Override
-    protected final ViewerContent createViewer(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+    protected final ViewerContent createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         return renderTransaction(transaction, side);
     }
 }

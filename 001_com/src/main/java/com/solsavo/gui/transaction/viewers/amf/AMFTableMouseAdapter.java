@@ -5,7 +5,7 @@ import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.solsavo.gui.transaction.viewers.lib.PropertyNode;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.amf.AMFReference;
 import com.xk72.amf.AMFReferenceTarget;
 
@@ -23,10 +23,10 @@ import javax.swing.tree.TreePath;
 public final class AMFTableMouseAdapter extends MouseAdapter {
 
   private final AmfTreeModel model;
-  private final RecordedExchange transaction;
+  private final TransactionRecord transaction;
 
 
-  public AMFTableMouseAdapter(AmfTreeModel model, RecordedExchange transaction) {
+  public AMFTableMouseAdapter(AmfTreeModel model, TransactionRecord transaction) {
     this.model = model;
     this.transaction = transaction;
   }

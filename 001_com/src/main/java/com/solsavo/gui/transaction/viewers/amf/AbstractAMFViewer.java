@@ -4,7 +4,7 @@ import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.transaction.viewers.lib.ViewerUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -27,7 +27,7 @@ public abstract class AbstractAMFViewer<@NonNull V extends ViewerContent> extend
 
 
   @Override
-  public boolean canView(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+  public boolean canView(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
     String headers;
     // The string must equal one of the two types exactly; null, a different case or any added
     // parameter means the side is not viewable.

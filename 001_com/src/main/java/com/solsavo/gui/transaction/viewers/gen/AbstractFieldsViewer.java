@@ -5,7 +5,7 @@ import com.solsavo.gui.transaction.editors2.SyntaxTextViewer;
 import com.solsavo.gui.transaction.editors2.TextEditorBase;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -22,7 +22,7 @@ public abstract class AbstractFieldsViewer extends AbstractScrollPaneTransaction
         this.enabled = enabled;
     }
 
-    protected final SyntaxTextViewer createView(@NonNull RecordedExchange transaction, @NonNull TransactionSide side, String firstLine, String fields) {
+    protected final SyntaxTextViewer createView(@NonNull TransactionRecord transaction, @NonNull TransactionSide side, String firstLine, String fields) {
         return new SyntaxTextViewer(transaction, side, this.enabled, firstLine, fields);
     }
 

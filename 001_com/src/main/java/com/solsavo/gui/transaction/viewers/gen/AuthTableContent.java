@@ -5,7 +5,7 @@ import com.solsavo.gui.transaction.editors2.ComponentViewer;
 import com.solsavo.lib.AuthorizationUtils.Authorization;
 import com.solsavo.lib.AuthorizationUtils.Challenge;
 import com.solsavo.model.TransactionSide;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public class AuthTableContent extends ComponentViewer
 	private final Map<String, Authorization> authorizations;
 	private final Map<String, Challenge> challenges;
 
-	public AuthTableContent(@NonNull final RecordedExchange rtEntry, TransactionSide side, @NonNull final JTreeTable table, Map<String, Authorization> authorizations, Map<String, Challenge> challenges)
+	public AuthTableContent(@NonNull final TransactionRecord rtEntry, TransactionSide side, @NonNull final JTreeTable table, Map<String, Authorization> authorizations, Map<String, Challenge> challenges)
 	{
 		super(rtEntry, side, table);
 		this.table = table;

@@ -4,7 +4,7 @@ import com.solsavo.gui.transaction.editors2.TextPaneViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -21,7 +21,7 @@ public class CompressedBodyViewer extends AbstractScrollPaneTransactionViewer {
 	}
 
 	@Override
-	public final boolean canView(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	public final boolean canView(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		if (!isApplicable(exchange, side)) {
 			return false;
 		}
@@ -46,7 +46,7 @@ public class CompressedBodyViewer extends AbstractScrollPaneTransactionViewer {
 	}
 
 	@Override
-	protected final ViewerContent createViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	protected final ViewerContent createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		byte[] rawBody;
 		JBytesEditor view;
 

@@ -4,7 +4,7 @@ import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.cookies.Cookie;
@@ -36,7 +36,7 @@ public class CookieViewer extends AbstractScrollPaneTransactionViewer {
     }
 
     @Override
-    public final boolean canView(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+    public final boolean canView(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         final Fields headers = transaction.getHeaders(side);
         if (headers != null) {
             // Only a Cookie header counts. A side without one, or without headers at all, gets no
@@ -55,7 +55,7 @@ public class CookieViewer extends AbstractScrollPaneTransactionViewer {
     }
 
     @Override
-    protected final ViewerContent createViewer(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+    protected final ViewerContent createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         final CookieViewer$CookieTableModel model = createModel(Cookie.parseCookies(transaction.getHeaders(side)));
         final TableRowSorter<CookieViewer$CookieTableModel> sorter = new TableRowSorter<>(model);
         // Column states are saved and restored under this key.

@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.viewers.gen;
 import com.solsavo.gui.transaction.viewers.TransactionViewer$ViewerContentType;
 import com.solsavo.gui.transaction.viewers.lib.AbstractTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import io.beautifier.css.CSSBeautifier;
@@ -34,7 +34,7 @@ public class CssBodyViewer extends AbstractFieldsViewer {
 	}
 
 	@Override
-	public final boolean canView(@NonNull RecordedExchange ct,
+	public final boolean canView(@NonNull TransactionRecord ct,
 			@NonNull TransactionSide ts) {
 		String contentType;
 		// Requires an exact "text/css" match and a non-empty body check via hasBody.
@@ -45,7 +45,7 @@ public class CssBodyViewer extends AbstractFieldsViewer {
 	@SuppressWarnings("boxing")
 	@Override
 	protected final ViewerContent createViewer(
-			@NonNull RecordedExchange ct,
+			@NonNull TransactionRecord ct,
 			@NonNull TransactionSide ts) {
 		String s;
 		if ((s = formatBody(ct, ts)) != null) {

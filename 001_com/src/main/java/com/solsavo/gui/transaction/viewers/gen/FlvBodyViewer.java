@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.viewers.gen;
 
 import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.amf.reader.EntryReader;
 import com.xk72.proxy.Fields;
@@ -38,7 +38,7 @@ public class FlvBodyViewer extends com.solsavo.gui.transaction.viewers.lib.Abstr
   }
 
   @Override
-  public final boolean canView(@NonNull RecordedExchange exchange, @NonNull TransactionSide side)
+  public final boolean canView(@NonNull TransactionRecord exchange, @NonNull TransactionSide side)
   {
     // The returned value is compared against the FLV MIME types below; null means the tab is not
     // offered.
@@ -57,7 +57,7 @@ public class FlvBodyViewer extends com.solsavo.gui.transaction.viewers.lib.Abstr
         // with any content type can still match.
         byte[] buf = new byte[3];
         com.xk72.util.FileUtils.readFully(stream, buf);
-        return org.zenrovel.format.FlvHeader.isSignature(buf);
+        return org.zenrovel.parser.FlvHeader.isFlvSignature(buf);
       } catch (IOException e) {
         // A read failure while sniffing hides the tab instead of raising an error.
         return false;
@@ -66,7 +66,7 @@ public class FlvBodyViewer extends com.solsavo.gui.transaction.viewers.lib.Abstr
     return false;
   }
 
-  private com.solsavo.gui.transaction.editors2.ComponentViewer renderTransaction(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) throws TransactionViewerException
+  private com.solsavo.gui.transaction.editors2.ComponentViewer renderTransaction(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) throws TransactionViewerException
   {
     Fields fields = exchange.getHeaders(side);
     InputStream stream;
@@ -76,13 +76,13 @@ public class FlvBodyViewer extends com.solsavo.gui.transaction.viewers.lib.Abstr
       // A value of -1 is treated as an unknown length in the Length row and the estimates section.
       long contentLength = fields.getLongField("Content-Length");
 
-      org.zenrovel.format.FlvReader flv = new org.zenrovel.format.FlvReader();
+      org.zenrovel.parser.FlvParser flv = new org.zenrovel.parser.FlvParser();
       try {
-        flv.read(new org.zenrovel.format.io.FlvInputStream(stream));
-        org.zenrovel.format.FlvHeader header = flv.getHeader();
+        flv.parse(new org.zenrovel.parser.io.TagReader(stream));
+        org.zenrovel.parser.FlvHeader header = flv.getHeader();
         List tags = flv.getTags();
         // This is null when the stream holds no tags, and the duration rows are then skipped.
-        org.zenrovel.format.FlvTag lastTag = tags.isEmpty() ? null : (org.zenrovel.format.FlvTag)tags.get(tags.size() - 1);
+        org.zenrovel.parser.FlvTag lastTag = tags.isEmpty() ? null : (org.zenrovel.parser.FlvTag)tags.get(tags.size() - 1);
         DefaultTableModel model = new FLVBodyViewer$1(this);
         model.addColumn("Name");
         model.addColumn("Value");
@@ -90,13 +90,13 @@ public class FlvBodyViewer extends com.solsavo.gui.transaction.viewers.lib.Abstr
         model.addRow(new String[] { "Version:", "" + header.getVersion() });
 
         String contentType = null;
-        if (header.hasAudio()) {
-          if (header.hasVideo()) contentType = "Audio/Video"; else
+        if (header.getHasAudio()) {
+          if (header.getHasVideo()) contentType = "Audio/Video"; else
             contentType = "Audio";
         }
         else
         {
-          if (header.hasVideo())
+          if (header.getHasVideo())
             contentType = "Video";
           else {
             contentType = "None";
@@ -116,17 +116,17 @@ public class FlvBodyViewer extends com.solsavo.gui.transaction.viewers.lib.Abstr
         // -1 means no video tag has been seen yet, so only the first video tag sets the codec.
         int videoCodec = -1;
         for (Iterator it = tags.iterator(); it.hasNext(); ) {
-          org.zenrovel.format.FlvTag tag = (org.zenrovel.format.FlvTag)it.next();
+          org.zenrovel.parser.FlvTag tag = (org.zenrovel.parser.FlvTag)it.next();
 
           // tag type 9 carries video (codec taken from the first one), 18 carries AMF metadata
-          if ((tag.getType() != 9) || (videoCodec != -1)) {
-            if (tag.getType() == 18)
+          if ((tag.getTagType() != 9) || (videoCodec != -1)) {
+            if (tag.getTagType() == 18)
             {
               EntryReader amfReader = new EntryReader();
               String amfData;
               try
               {
-                byte[] data = tag.getData();
+                byte[] data = tag.getPayload();
                 amfData = amfReader.read(new ByteArrayInputStream(data)).toString();
               }
               catch (IOException e) {
@@ -145,7 +145,7 @@ public class FlvBodyViewer extends com.solsavo.gui.transaction.viewers.lib.Abstr
           }
           else
           {
-            videoCodec = tag.getCodecId();
+            videoCodec = tag.getCodecFlags();
           }
         }
         if (videoCodec != -1) {
@@ -227,7 +227,7 @@ public class FlvBodyViewer extends com.solsavo.gui.transaction.viewers.lib.Abstr
   }
 
   @Override
-  protected final com.solsavo.gui.transaction.viewers.lib.ViewerContent createViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) throws TransactionViewerException
+  protected final com.solsavo.gui.transaction.viewers.lib.ViewerContent createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) throws TransactionViewerException
   {
     return renderTransaction(exchange, side);
   }

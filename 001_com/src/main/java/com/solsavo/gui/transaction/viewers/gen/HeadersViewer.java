@@ -7,7 +7,7 @@ import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionView
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.TableUtils$TableOptions;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 
@@ -31,7 +31,7 @@ public class HeadersViewer extends AbstractScrollPaneTransactionViewer {
     }
 
     @Override
-    public final boolean canView(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+    public final boolean canView(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         return transaction.getHeaders(side) != null;
     }
 
@@ -51,7 +51,7 @@ public class HeadersViewer extends AbstractScrollPaneTransactionViewer {
     }
 
     @Override
-    protected final ViewerContent createViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+    protected final ViewerContent createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
         // Missing headers produce no viewer.
         Fields fields = exchange.getHeaders(side);
         if (fields != null) {

@@ -4,7 +4,7 @@ import com.solsavo.gui.transaction.editors2.TextPaneViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -23,7 +23,7 @@ public class HexBodyViewer extends AbstractScrollPaneTransactionViewer {
 	}
 
 	@Override
-	public final boolean canView(@NonNull RecordedExchange t,
+	public final boolean canView(@NonNull TransactionRecord t,
 			@NonNull TransactionSide ts) {
 		// Any body qualifies, whatever its content type.
 		return hasBody(t, ts);
@@ -36,7 +36,7 @@ public class HexBodyViewer extends AbstractScrollPaneTransactionViewer {
 
 	@Override
 	protected final ViewerContent createViewer(
-			@NonNull RecordedExchange ct,
+			@NonNull TransactionRecord ct,
 			@NonNull TransactionSide ts) {
 		byte[] bytes;
 		if ((bytes = readBody(ct, ts)) != null) {

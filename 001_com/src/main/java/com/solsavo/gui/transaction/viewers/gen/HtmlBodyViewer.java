@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.viewers.gen;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionSide;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import io.beautifier.html.HTMLBeautifier;
 
@@ -37,7 +37,7 @@ public class HtmlBodyViewer extends AbstractFieldsViewer
 	}
 
 	@Override
-	public final boolean canView(@NonNull RecordedExchange rtEntry, @NonNull TransactionSide side)
+	public final boolean canView(@NonNull TransactionRecord rtEntry, @NonNull TransactionSide side)
 	{
 		final String headers = formatHeaders(rtEntry, side);
 		// Needs the formatted content type to be exactly "text/html" and a body to be present.
@@ -49,7 +49,7 @@ public class HtmlBodyViewer extends AbstractFieldsViewer
 	}
 
 	@Override
-	protected final ViewerContent createViewer(@NonNull RecordedExchange rtEntry, @NonNull TransactionSide side)
+	protected final ViewerContent createViewer(@NonNull TransactionRecord rtEntry, @NonNull TransactionSide side)
 	{
 
 		// The body is re-indented before display, so what is shown is not the body byte for byte.

@@ -8,7 +8,7 @@ import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionView
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionSide;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -115,12 +115,12 @@ public final class ImageBodyViewer extends AbstractScrollPaneTransactionViewer
 	/**
 	 * Checks only the response content type, not whether there is a body.
 	 */
-	public static boolean isImageResponse(final RecordedExchange rtEntry)
+	public static boolean isImageResponse(final TransactionRecord rtEntry)
 	{
 		return isImageContent(rtEntry, TransactionSide.RESPONSE);
 	}
 
-	private static boolean isImageContent(final RecordedExchange rtEntry, final @NonNull TransactionSide side)
+	private static boolean isImageContent(final TransactionRecord rtEntry, final @NonNull TransactionSide side)
 	{
 		final String headers = formatHeaders(rtEntry, side);
 
@@ -138,14 +138,14 @@ public final class ImageBodyViewer extends AbstractScrollPaneTransactionViewer
 	}
 
 	@Override
-	public final boolean canView(@NonNull RecordedExchange rtEntry, @NonNull TransactionSide side)
+	public final boolean canView(@NonNull TransactionRecord rtEntry, @NonNull TransactionSide side)
 	{
 		// True only when the content type is image/ and a body is present.
 		return !(!isImageContent(rtEntry, side) || !hasBody(rtEntry, side));
 	}
 
 	@SneakyThrows
-	private ComponentViewer createImageContent(@NonNull RecordedExchange rtEntry, @NonNull TransactionSide side)
+	private ComponentViewer createImageContent(@NonNull TransactionRecord rtEntry, @NonNull TransactionSide side)
 	{
 		final String headers = formatHeaders(rtEntry, side);
 		final byte[] body = readBody(rtEntry, side);
@@ -217,7 +217,7 @@ public final class ImageBodyViewer extends AbstractScrollPaneTransactionViewer
 		return null;
 	}
 
-	private static ComponentViewer wrapPanel(@NonNull RecordedExchange rtEntry, TransactionSide side, JPanel panel)
+	private static ComponentViewer wrapPanel(@NonNull TransactionRecord rtEntry, TransactionSide side, JPanel panel)
 	{
 		final JPanel widePanel = new JPanel(new MigLayout("wrap, fill, ins r", "[fill, grow]"));
 		widePanel.setOpaque(false);
@@ -228,7 +228,7 @@ public final class ImageBodyViewer extends AbstractScrollPaneTransactionViewer
 	}
 
 	@Override
-	protected final ViewerContent createViewer(@NonNull RecordedExchange rtEntry, @NonNull TransactionSide side)
+	protected final ViewerContent createViewer(@NonNull TransactionRecord rtEntry, @NonNull TransactionSide side)
 	{
 		return createImageContent(rtEntry, side);
 	}

@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.viewers.gen;
 import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.transaction.viewers.lib.ViewerUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.lib.BodyTextDecoder;
 import com.xk72.util.format.JavaScriptFormatter;
@@ -31,13 +31,13 @@ public class JavaScriptViewer extends AbstractFieldsViewer {
 	}
 
 	@Override
-	public final boolean canView(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	public final boolean canView(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		// && short-circuits, so isApplicable is only checked for text content types.
 		return BodyTextDecoder.isTextContentType(ViewerUtils.formatHeaders(exchange, side)) && isApplicable(exchange, side);
 	}
 
 	@Override
-	protected final ViewerContent createViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	protected final ViewerContent createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		String text;
 
 		// A null body gives no viewer. Otherwise the text is reformatted and shown as

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.gen;
 
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.BodyTextDecoder;
@@ -22,7 +22,7 @@ public final class RawBodyViewer extends AbstractFieldsViewer {
 	}
 
 	@Override
-	public final boolean canView(@NonNull RecordedExchange ct,
+	public final boolean canView(@NonNull TransactionRecord ct,
 			@NonNull TransactionSide ts) {
 		// Offered when either headers or a body exist, so a body without headers still shows.
 		return ct.getHeaders(ts) != null || readBody(ct, ts) != null;
@@ -35,7 +35,7 @@ public final class RawBodyViewer extends AbstractFieldsViewer {
 
 	@Override
 	protected final ViewerContent createViewer(
-			@NonNull RecordedExchange ct,
+			@NonNull TransactionRecord ct,
 			@NonNull TransactionSide ts) {
 		StringBuffer sb = new StringBuffer();
 		Fields h;

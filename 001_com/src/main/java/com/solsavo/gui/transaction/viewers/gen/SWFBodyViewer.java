@@ -13,7 +13,7 @@ import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.TreeExpansions;
 import com.solsavo.lib.ConfiguredFormatter;
 import com.solsavo.model.TransactionSide;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class SWFBodyViewer extends AbstractScrollPaneTransactionViewer
 	 * an SWF.
 	 */
 	@Override
-	public final boolean canView(@NonNull final RecordedExchange rtEntry, @NonNull final TransactionSide side)
+	public final boolean canView(@NonNull final TransactionRecord rtEntry, @NonNull final TransactionSide side)
 	{
 		final String headers = formatHeaders(rtEntry, side);
 		final InputStream inputStream = openBodyStream(rtEntry, side);
@@ -92,7 +92,7 @@ public class SWFBodyViewer extends AbstractScrollPaneTransactionViewer
 	 * failure parsing tags only drops the Fonts group, so the header rows still show.
 	 */
 	@SneakyThrows
-	private ComponentViewer renderTransaction(@NonNull final RecordedExchange rtEntry, @NonNull TransactionSide side)
+	private ComponentViewer renderTransaction(@NonNull final TransactionRecord rtEntry, @NonNull TransactionSide side)
 	{
 		final DefaultTreeTableNode root = new DefaultTreeTableNode("Root");
 
@@ -207,7 +207,7 @@ public class SWFBodyViewer extends AbstractScrollPaneTransactionViewer
 	}
 
 	@Override
-	protected final ViewerContent createViewer(@NonNull RecordedExchange rtEntry, @NonNull TransactionSide side)
+	protected final ViewerContent createViewer(@NonNull TransactionRecord rtEntry, @NonNull TransactionSide side)
 	{
 		return renderTransaction(rtEntry, side);
 	}

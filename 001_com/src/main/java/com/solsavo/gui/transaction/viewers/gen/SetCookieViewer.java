@@ -4,14 +4,14 @@ import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.tree.CharlesBasicTreeCellRenderer;
 import com.solsavo.gui.lib.treetable.DefaultTreeTableNode;
 import com.solsavo.gui.lib.treetable.JTreeTable;
-import com.solsavo.gui.lib.treetable.TreeModelBase;
+import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.TreeExpansions;
 import com.solsavo.model.TransactionSide;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.cookies.NameValueList;
 import com.xk72.proxy.lib.cookies.NameValuePair;
@@ -45,7 +45,7 @@ public class SetCookieViewer extends AbstractScrollPaneTransactionViewer
 	}
 
 	@Override
-	public final boolean canView(@NonNull RecordedExchange rtEntry, @NonNull TransactionSide side)
+	public final boolean canView(@NonNull TransactionRecord rtEntry, @NonNull TransactionSide side)
 	{
 		final Fields headers = rtEntry.getHeaders(side);
 		if (headers == null)
@@ -62,7 +62,7 @@ public class SetCookieViewer extends AbstractScrollPaneTransactionViewer
 	 * A cookie with neither Max-Age nor Expires counts as a session cookie, and any other as
 	 * permanent. Permanent cookies are listed first, and a group with no cookies is left out.
 	 */
-	protected TreeModelBase buildTreeModel(List<SetCookie> setCookies)
+	protected TreeTableModel buildTreeModel(List<SetCookie> setCookies)
 	{
 		final List<SetCookie> permanentCookies = new ArrayList<>();
 		final List<SetCookie> sessionCookies = new ArrayList<>();
@@ -169,9 +169,9 @@ public class SetCookieViewer extends AbstractScrollPaneTransactionViewer
 	}
 
 	@Override
-	protected final ViewerContent createViewer(@NonNull RecordedExchange rtEntry, @NonNull TransactionSide side)
+	protected final ViewerContent createViewer(@NonNull TransactionRecord rtEntry, @NonNull TransactionSide side)
 	{
-		final TreeModelBase treeModel = buildTreeModel(SetCookie.parseSetCookies(rtEntry.getHeaders(side)));
+		final TreeTableModel treeModel = buildTreeModel(SetCookie.parseSetCookies(rtEntry.getHeaders(side)));
 
 		final JTreeTable table = new JTreeTable(treeModel);
 

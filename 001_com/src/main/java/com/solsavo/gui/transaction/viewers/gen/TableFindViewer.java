@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.viewers.gen;
 import com.solsavo.gui.find.SearchHit;
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
 import com.solsavo.model.TransactionSide;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import javax.swing.JTable;
 import javax.swing.table.TableModel;
@@ -18,7 +18,7 @@ class TableFindViewer extends ComponentViewer
 {
     private final @NonNull JTable table;
 
-    TableFindViewer(@NonNull RecordedExchange tx, TransactionSide side, @NonNull JTable table)
+    TableFindViewer(@NonNull TransactionRecord tx, TransactionSide side, @NonNull JTable table)
     {
         super(tx, side, table);
 

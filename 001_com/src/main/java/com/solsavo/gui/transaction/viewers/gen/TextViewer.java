@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.gen;
 
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.BodyTextDecoder;
@@ -20,7 +20,7 @@ public final class TextViewer extends AbstractFieldsViewer {
 	}
 
 	@Override
-	public final boolean canView(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	public final boolean canView(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		// Any side whose body stream opens is viewable, whatever its content type.
 		return openBodyStream(exchange, side) != null;
 	}
@@ -31,7 +31,7 @@ public final class TextViewer extends AbstractFieldsViewer {
 	}
 
 	@Override
-	protected final ViewerContent createViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	protected final ViewerContent createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		Fields headers;
 		byte[] body;
 

@@ -3,11 +3,11 @@ package com.solsavo.gui.transaction.viewers.json;
 import com.solsavo.gui.lib.tree.CharlesTreeCellRenderer;
 import com.solsavo.gui.lib.tree.TreeExpansionHandler;
 import com.solsavo.gui.lib.treetable.JTreeTable;
-import com.solsavo.gui.lib.treetable.MouseHandlerAdapter;
+import com.solsavo.gui.lib.treetable.ConsumerMouseListener;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.awt.Component;
@@ -29,7 +29,7 @@ public abstract class AbstractJSONTreeViewer extends JSONViewerBase<@NonNull Tre
 	 * Parses the text and builds the normal tree view from it. Any failure while parsing or
 	 * building is rethrown as TransactionViewerException.
 	 */
-	protected TreeTableViewer createErrorViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side, String text) {
+	protected TreeTableViewer createErrorViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side, String text) {
 		JsonTreeTableModel model;
 		JTreeTable tree;
 
@@ -37,7 +37,7 @@ public abstract class AbstractJSONTreeViewer extends JSONViewerBase<@NonNull Tre
 			model = new JsonTreeTableModel(parseBody(text));
 
 			tree = createTreeTable(model);
-			tree.addMouseListener(new MouseHandlerAdapter(this::findPopupMenu));
+			tree.addMouseListener(new ConsumerMouseListener(this::findPopupMenu));
 
 			return new TreeTableViewer(exchange, side, tree);
 		} catch (Exception err) {

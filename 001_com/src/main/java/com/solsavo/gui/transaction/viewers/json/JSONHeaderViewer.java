@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.json;
 
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 
@@ -11,7 +11,7 @@ import org.json.JSONException;
 public final class JSONHeaderViewer extends AbstractJSONTreeViewer {
 
 	@Override
-	public final boolean canView(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	public final boolean canView(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		Fields headers;
 
 		if ((headers = exchange.getHeaders(side)) != null) {
@@ -53,7 +53,7 @@ public final class JSONHeaderViewer extends AbstractJSONTreeViewer {
 	}
 
 	@Override
-	protected final ViewerContent createViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	protected final ViewerContent createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		Fields headers;
 
 		if ((headers = exchange.getHeaders(side)) != null) {

@@ -10,7 +10,7 @@ import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.transaction.viewers.rpc.RPCMethodList;
 import com.solsavo.gui.transaction.viewers.rpc.RPCParameter;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.json.OrderedJsonObject;
 import com.xk72.proxy.lib.BodyTextDecoder;
@@ -34,7 +34,7 @@ public class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
 	 * parse as an object with a "method" entry.
 	 */
 	@Override
-	public final boolean canView(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	public final boolean canView(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		JSONObject payload;
 		byte[] body;
 
@@ -60,7 +60,7 @@ public class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
 	 * Returns null if either body or headers are missing. A response that fails to parse leaves
 	 * result and error null. A request that fails to parse throws.
 	 */
-	private TreeTableViewer renderTransaction(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	private TreeTableViewer renderTransaction(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		JTreeTable treeTable;
 		JSONObject requestPayload;
 		JSONObject responsePayload;
@@ -160,7 +160,7 @@ public class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
 	}
 
 	@Override
-	protected final ViewerContent createViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	protected final ViewerContent createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		return renderTransaction(exchange, side);
 	}
 

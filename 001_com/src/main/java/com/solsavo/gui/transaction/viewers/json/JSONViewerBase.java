@@ -4,7 +4,7 @@ import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.transaction.viewers.lib.ViewerUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.common.util.RegexUtils;
 import com.xk72.json.JSONHelper;
@@ -120,7 +120,7 @@ public abstract class JSONViewerBase<@NonNull V extends ViewerContent> extends A
 	}
 
 	@Override
-	public boolean canView(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	public boolean canView(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		String contentType;
 		Fields headers;
 

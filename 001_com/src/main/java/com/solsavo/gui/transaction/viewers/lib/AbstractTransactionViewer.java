@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.viewers.lib;
 import com.solsavo.gui.find.FindMatch;
 import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http.HttpUtils;
@@ -57,7 +57,7 @@ public abstract class AbstractTransactionViewer implements TransactionViewer {
     * Returns null when this side has no headers. The flag tells the formatter whether this is the
     * request side.
     */
-   protected static String formatHeaders(RecordedExchange exchange, @NonNull TransactionSide side) {
+   protected static String formatHeaders(TransactionRecord exchange, @NonNull TransactionSide side) {
       Fields headers;
       return (headers = exchange.getHeaders(side)) != null?BodyTextDecoder.formatHeaders(headers, side == TransactionSide.REQUEST, exchange.getPath()):null;
    }
@@ -66,7 +66,7 @@ public abstract class AbstractTransactionViewer implements TransactionViewer {
     * A failed decode yields an empty array instead of an exception, so a broken body shows as
     * empty.
     */
-   protected static byte[] readBody(RecordedExchange exchange, @NonNull TransactionSide side) {
+   protected static byte[] readBody(TransactionRecord exchange, @NonNull TransactionSide side) {
       try {
          return exchange.getDecodedBody(side);
       } catch (IOException e) {
@@ -74,7 +74,7 @@ public abstract class AbstractTransactionViewer implements TransactionViewer {
       }
    }
 
-   protected String formatBody(RecordedExchange exchange, @NonNull TransactionSide side) {
+   protected String formatBody(TransactionRecord exchange, @NonNull TransactionSide side) {
       Fields headers = exchange.getHeaders(side);
       byte[] body;
       return (body = readBody(exchange, side)) != null?BodyTextDecoder.decodeBody(headers, body):null;
@@ -83,7 +83,7 @@ public abstract class AbstractTransactionViewer implements TransactionViewer {
    /**
     * On IOException returns a stream that is already at end of input instead of throwing.
     */
-   protected final InputStream openBodyStream(RecordedExchange exchange, @NonNull TransactionSide side) {
+   protected final InputStream openBodyStream(TransactionRecord exchange, @NonNull TransactionSide side) {
       try {
          return exchange.openBodyStream(side);
       } catch (IOException e) {
@@ -91,7 +91,7 @@ public abstract class AbstractTransactionViewer implements TransactionViewer {
       }
    }
 
-   protected boolean hasBody(RecordedExchange exchange, @NonNull TransactionSide side) {
+   protected boolean hasBody(TransactionRecord exchange, @NonNull TransactionSide side) {
       return exchange.hasBody(side);
    }
 
@@ -99,7 +99,7 @@ public abstract class AbstractTransactionViewer implements TransactionViewer {
     * Null or empty text clears the body. Other text is encoded with the charset detected from the
     * current headers and body. Without headers or a body, that charset argument is null.
     */
-   protected static void setBodyText(RecordedExchange exchange, @NonNull TransactionSide side, String text) {
+   protected static void setBodyText(TransactionRecord exchange, @NonNull TransactionSide side, String text) {
       byte[] body;
       if (text != null && text.length() > 0) {
          Fields headers = exchange.getHeaders(side);
@@ -111,7 +111,7 @@ public abstract class AbstractTransactionViewer implements TransactionViewer {
       setBody(exchange, side, body);
    }
 
-   protected static void setBody(RecordedExchange exchange, @NonNull TransactionSide side, byte[] body) {
+   protected static void setBody(TransactionRecord exchange, @NonNull TransactionSide side, byte[] body) {
       // For methods HttpUtils.isBodyMethod accepts, a cleared body becomes zero bytes rather than
       // null.
       if(body == null && HttpUtils.isBodyMethod(exchange.getMethod())) {

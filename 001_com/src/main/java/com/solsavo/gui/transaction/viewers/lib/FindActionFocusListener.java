@@ -19,9 +19,9 @@ class FindActionFocusListener implements FocusListener {
    @Override
    public void focusGained(FocusEvent event) {
       if(this.owner.owner.viewer instanceof SearchableViewerContent) {
-         CharlesFrame.getInstance().getActionSwitchboard().find.setDelegate(new AbstractScrollPaneTransactionViewer$5$1$1(this, "Find"));
-         CharlesFrame.getInstance().getActionSwitchboard().findNext.setDelegate(this.owner.showAction);
-         CharlesFrame.getInstance().getActionSwitchboard().findPrevious.setDelegate(this.owner.hideAction);
+         CharlesFrame.getInstance().getActionSwitchboard().findAction.setDelegate(new AbstractScrollPaneTransactionViewer$5$1$1(this, "Find"));
+         CharlesFrame.getInstance().getActionSwitchboard().findNextAction.setDelegate(this.owner.showAction);
+         CharlesFrame.getInstance().getActionSwitchboard().findPreviousAction.setDelegate(this.owner.hideAction);
       }
 
    }
@@ -30,8 +30,8 @@ class FindActionFocusListener implements FocusListener {
    public void focusLost(FocusEvent event) {
       // Cleared unconditionally on focus loss, so the global actions stop reaching this viewer
       // once focus leaves.
-      CharlesFrame.getInstance().getActionSwitchboard().find.setDelegate(null);
-      CharlesFrame.getInstance().getActionSwitchboard().findNext.setDelegate(null);
-      CharlesFrame.getInstance().getActionSwitchboard().findPrevious.setDelegate(null);
+      CharlesFrame.getInstance().getActionSwitchboard().findAction.setDelegate(null);
+      CharlesFrame.getInstance().getActionSwitchboard().findNextAction.setDelegate(null);
+      CharlesFrame.getInstance().getActionSwitchboard().findPreviousAction.setDelegate(null);
    }
 }

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.lib;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 /*package*/ final class RenderRunnable implements Runnable {
@@ -19,7 +19,7 @@ import com.solsavo.model.TransactionSide;
 	@Override
 	public final void run() {
 		AbstractScrollPaneTransactionViewer owner = request.owner;
-		RecordedExchange exchange = request.exchange;
+		TransactionRecord exchange = request.exchange;
 		TransactionSide side = request.side;
 
 		owner.showViewer(exchange, this.viewer);

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.lib;
 
 import com.solsavo.gui.find.FindMatch;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import javax.swing.JComponent;
@@ -13,11 +13,11 @@ import org.eclipse.jdt.annotation.NonNull;
  * Fixed, read-only content showing one string in a new JLabel.
  */
 public final class TextViewerContent implements ViewerContent {
-   private final @NonNull RecordedExchange exchange;
+   private final @NonNull TransactionRecord exchange;
    private final @NonNull TransactionSide side;
    private final @NonNull String text;
 
-   public TextViewerContent(@NonNull RecordedExchange exchange, TransactionSide side, @NonNull String text) {
+   public TextViewerContent(@NonNull TransactionRecord exchange, TransactionSide side, @NonNull String text) {
       this.exchange = exchange;
       this.side = side;
       this.text = text;
@@ -31,7 +31,7 @@ public final class TextViewerContent implements ViewerContent {
 
    @Override
    @NonNull
-   public final RecordedExchange getTransaction() {
+   public final TransactionRecord getTransaction() {
       return this.exchange;
    }
 

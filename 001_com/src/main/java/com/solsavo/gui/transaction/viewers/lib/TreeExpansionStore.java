@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.viewers.lib;
 
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.utils.TreeExpansions;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -12,12 +12,12 @@ import java.util.WeakHashMap;
  * references its exchange.
  */
 public final class TreeExpansionStore {
-   private final Map<RecordedExchange, boolean[]> expandedStates = new WeakHashMap<>();
+   private final Map<TransactionRecord, boolean[]> expandedStates = new WeakHashMap<>();
 
    /**
     * Does nothing for a null table or for an exchange that was never saved.
     */
-   public final void restoreExpansion(RecordedExchange tx, JTreeTable treeTable) {
+   public final void restoreExpansion(TransactionRecord tx, JTreeTable treeTable) {
       boolean[] state;
       if (treeTable != null && (state = this.expandedStates.get(tx)) != null) {
          TreeExpansions.setExpandedState(state, treeTable.getTree());
@@ -25,7 +25,7 @@ public final class TreeExpansionStore {
 
    }
 
-   public final void saveExpansion(RecordedExchange tx, JTreeTable treeTable) {
+   public final void saveExpansion(TransactionRecord tx, JTreeTable treeTable) {
       if (treeTable != null) {
          boolean[] state = TreeExpansions.getExpandedState(treeTable.getTree());
          this.expandedStates.put(tx, state);

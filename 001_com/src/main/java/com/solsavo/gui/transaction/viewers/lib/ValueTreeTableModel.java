@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.lib;
 
-import com.solsavo.gui.lib.treetable.TreeModelBase;
+import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.lib.treetable.TreeTableModel2;
 
 import java.text.DecimalFormat;
@@ -11,7 +11,7 @@ import java.util.Date;
  * Three columns: Name, Type, Value. PropertyNode wrappers are unwrapped, so subclasses supply
  * children of raw values only.
  */
-public abstract class ValueTreeTableModel extends TreeModelBase {
+public abstract class ValueTreeTableModel extends TreeTableModel {
 	public ValueTreeTableModel(Object root) {
 		super(root);
 	}

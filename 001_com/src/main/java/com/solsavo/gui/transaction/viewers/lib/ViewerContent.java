@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.lib;
 
 import com.solsavo.gui.find.FindMatch;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import javax.swing.JComponent;
@@ -10,7 +10,7 @@ import org.eclipse.jdt.annotation.NonNull;
 import org.eclipse.jdt.annotation.Nullable;
 
 public interface ViewerContent {
-   @NonNull RecordedExchange getTransaction();
+   @NonNull TransactionRecord getTransaction();
 
    @NonNull TransactionSide getSide();
 

@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.viewers.protobuf;
 import com.solsavo.gui.find.SearchQuery;
 import com.solsavo.gui.transaction.editors.protobuf.ProtocolBuffersEditorContext;
 import com.solsavo.gui.transaction.editors2.SyntaxTextViewer;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -37,7 +37,7 @@ public class ProtobufViewerFactory extends ProtobufTextViewer<@NonNull ProtocolB
     }
     
     @Override
-    protected final ProtocolBuffersEditorContext buildViewer(@NonNull final MessageParseResult result, @NonNull final RecordedExchange exchange, @NonNull final TransactionSide side) {
+    protected final ProtocolBuffersEditorContext buildViewer(@NonNull final MessageParseResult result, @NonNull final TransactionRecord exchange, @NonNull final TransactionSide side) {
         // Messages are shown as formatted plain text. The context keeps the parse result alongside
         // the viewer.
         return new ProtocolBuffersEditorContext(new SyntaxTextViewer(exchange, side, raw, formatMessages(result.getMessages()), "text/plain"), result);

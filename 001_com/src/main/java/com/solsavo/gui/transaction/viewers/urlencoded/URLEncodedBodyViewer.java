@@ -9,7 +9,7 @@ import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionView
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.lib.UrlEncodedParser;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.BodyTextDecoder;
@@ -34,7 +34,7 @@ public class URLEncodedBodyViewer extends AbstractScrollPaneTransactionViewer {
 	}
 
 	@Override
-	  public final boolean canView(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	  public final boolean canView(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		Fields headers = exchange.getHeaders(side);
 		// Headers are checked for null first because the form check reads them. With no body the
 		// viewer is not offered.
@@ -42,7 +42,7 @@ public class URLEncodedBodyViewer extends AbstractScrollPaneTransactionViewer {
 	}
 
 	@Override
-	protected final ViewerContent createViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	protected final ViewerContent createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		Fields headers = exchange.getHeaders(side);
 		byte[] body = readBody(exchange, side);
 		// readBody may give null; then no viewer is produced and null is returned.

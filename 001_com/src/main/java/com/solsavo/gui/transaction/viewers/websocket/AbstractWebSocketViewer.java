@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.viewers.websocket;
 
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.websocket.WebSocketMessage;
 
@@ -22,7 +22,7 @@ public abstract class AbstractWebSocketViewer<@NonNull V extends ViewerContent> 
 	}
 
 	@Override
-	protected final @Nullable V createViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	protected final @Nullable V createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		List<WebSocketMessage> messages = new ArrayList<>();
 		// REQUEST keeps client-sent messages and RESPONSE keeps server-sent ones, both in their
 		// recorded order. Any other side yields an empty list.
@@ -47,10 +47,10 @@ public abstract class AbstractWebSocketViewer<@NonNull V extends ViewerContent> 
 	/**
 	 * Messages may be empty; returning null means no viewer.
 	 */
-	protected abstract @Nullable V createViewerForMessages(@NonNull RecordedExchange exchange, TransactionSide side, List<WebSocketMessage> messages);
+	protected abstract @Nullable V createViewerForMessages(@NonNull TransactionRecord exchange, TransactionSide side, List<WebSocketMessage> messages);
 
 	@Override
-	public final boolean canView(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	public final boolean canView(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		// Offered for every side whenever the exchange is a WebSocket, even if that direction has
 		// no messages.
 		return exchange.isWebSocket();

@@ -5,7 +5,7 @@ import com.solsavo.gui.lib.table.MemoryJTable;
 import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.websocket.WebSocketMessage;
 
@@ -34,7 +34,7 @@ public class WebSocketBodyViewer extends AbstractWebSocketViewer<@NonNull Compon
 
 	@Override
 	@SuppressWarnings("unchecked")
-	protected final ComponentViewer createViewerForMessages(@NonNull RecordedExchange exchange, @NonNull TransactionSide side, List messages) {
+	protected final ComponentViewer createViewerForMessages(@NonNull TransactionRecord exchange, @NonNull TransactionSide side, List messages) {
 		// The model keeps the given list, so rows follow that list.
 		final WebSocketTableModel model = new WebSocketTableModel(messages);
 		// Index 3, the Message column, the only one with a non-zero grow weight.

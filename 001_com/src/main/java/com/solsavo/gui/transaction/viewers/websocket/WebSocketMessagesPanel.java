@@ -4,7 +4,7 @@ import com.solsavo.gui.transaction.TransactionPane;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.websocket.WebSocketMessage;
 import com.xk72.util.HtmlEscaper;
 
@@ -37,7 +37,7 @@ import org.xhtmlrenderer.simple.xhtml.XhtmlNamespaceHandler;
  * same exchange is refreshed.
  */
 public class WebSocketMessagesPanel implements TransactionPane {
-	private RecordedExchange transaction;
+	private TransactionRecord transaction;
 	private final JComponent bannerPanel;
 	final SelectAwareXHTMLPanel htmlPanel;
 	private List<WebSocketMessage> messages ;
@@ -87,7 +87,7 @@ public class WebSocketMessagesPanel implements TransactionPane {
 
 	@Override
 	public final void setModels(@NonNull ModelNode2 @NonNull [] models) {
-		final RecordedExchange transaction = (RecordedExchange) models[0];
+		final TransactionRecord transaction = (TransactionRecord) models[0];
 		boolean scrollToBottom = false;
 		Rectangle visibleRect = null;
 		// A different exchange starts at the top. A refresh of the same exchange keeps its place.

@@ -5,7 +5,7 @@ import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionView
 import com.solsavo.gui.transaction.viewers.lib.AbstractTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.BodyTextDecoder;
@@ -72,7 +72,7 @@ public abstract class AbstractXmlViewer2<@NonNull V extends ViewerContent> exten
     return TransactionViewer$ViewerContentType.XML;
   }
 
-  protected static InputSource createInputSource(RecordedExchange transaction, @NonNull TransactionSide context) {
+  protected static InputSource createInputSource(TransactionRecord transaction, @NonNull TransactionSide context) {
     Fields headers = transaction.getHeaders(context);
     byte[] body = readBody(transaction, context);
     String encoding;
@@ -96,7 +96,7 @@ public abstract class AbstractXmlViewer2<@NonNull V extends ViewerContent> exten
   }
 
   @Override
-  public boolean canView(@NonNull RecordedExchange transaction, @NonNull TransactionSide context) {
+  public boolean canView(@NonNull TransactionRecord transaction, @NonNull TransactionSide context) {
     // This is reset on every call so that a header match from an earlier transaction does not
     // carry over.
     matched = false;

@@ -8,7 +8,7 @@ import com.solsavo.gui.transaction.editors2.ComponentViewer;
 import com.solsavo.gui.utils.ScrollPaneSynchronizer;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.TreeExpansions;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.io.IOException;
@@ -39,14 +39,14 @@ public class XmlDiffViewer extends XmlViewerBase {
 	}
 	
 	@Override
-	public final boolean canView(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
-		RecordedExchange cmp = (RecordedExchange)exchange.getProperty("Transaction.Diff");
+	public final boolean canView(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
+		TransactionRecord cmp = (TransactionRecord)exchange.getProperty("Transaction.Diff");
 		return cmp != null && super.canView(cmp, side) && super.canView(exchange, side);
 	}
 	
-	private ComponentViewer buildDiffViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) throws TransactionViewerException {
+	private ComponentViewer buildDiffViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) throws TransactionViewerException {
 		try {
-			RecordedExchange cmp = (RecordedExchange)exchange.getProperty("Transaction.Diff");
+			TransactionRecord cmp = (TransactionRecord)exchange.getProperty("Transaction.Diff");
 			
 			Document doc = renderTransaction(exchange, side);
 			if (doc == null)
@@ -107,7 +107,7 @@ public class XmlDiffViewer extends XmlViewerBase {
 	}
 
 	@Override
-	protected final ViewerContent createViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) throws TransactionViewerException {
+	protected final ViewerContent createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) throws TransactionViewerException {
 		return buildDiffViewer(exchange, side);
 	}
 }

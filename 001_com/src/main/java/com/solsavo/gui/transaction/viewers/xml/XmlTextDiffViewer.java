@@ -4,7 +4,7 @@ import com.solsavo.gui.transaction.diff.DiffListPanel;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.util.List;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.eclipse.jdt.annotation.NonNull;
-import org.linediff.util.diff.LcsDiffer;
+import org.incava.util.diff.Diff;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
@@ -29,13 +29,13 @@ public final class XmlTextDiffViewer extends XmlTextViewerBase {
 	}
 	
 	@Override
-	public final boolean canView(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
-		RecordedExchange cmp = (RecordedExchange)exchange.getProperty("Transaction.Diff");
+	public final boolean canView(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
+		TransactionRecord cmp = (TransactionRecord)exchange.getProperty("Transaction.Diff");
 		return cmp != null && super.canView(cmp, side) && super.canView(exchange, side);
 	}
 	
-	private ComponentViewer buildDiffViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) throws TransactionViewerException {
-		RecordedExchange cmp = (RecordedExchange)exchange.getProperty("Transaction.Diff");
+	private ComponentViewer buildDiffViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) throws TransactionViewerException {
+		TransactionRecord cmp = (TransactionRecord)exchange.getProperty("Transaction.Diff");
 		
 		try {
 			String text = this.renderTransaction(exchange, side);
@@ -49,7 +49,7 @@ public final class XmlTextDiffViewer extends XmlTextViewerBase {
 			String[] left = text.split("\n");
 			String[] right = textCmp.split("\n");
 			
-			List differences = new LcsDiffer<>(left, right).diff();
+			List differences = new Diff<>(left, right).diff();
 			DiffListPanel panel = new DiffListPanel();
 			panel.showDiff(left, right, differences);
 			return new ComponentViewer(exchange, side, panel.getComponent());
@@ -65,7 +65,7 @@ public final class XmlTextDiffViewer extends XmlTextViewerBase {
 	}
 
 	@Override
-	protected final ViewerContent createViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) throws TransactionViewerException {
+	protected final ViewerContent createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) throws TransactionViewerException {
 		return buildDiffViewer(exchange, side);
 	}
 }

@@ -4,7 +4,7 @@ import com.solsavo.gui.transaction.editors2.SyntaxTextViewer;
 import com.solsavo.gui.transaction.editors2.TextEditorBase;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.io.IOException;
@@ -24,13 +24,13 @@ public final class XmlTextViewer extends XmlTextViewerBase {
   }
 
   @Override
-  public final boolean canView(@NonNull RecordedExchange transaction, @NonNull TransactionSide context) {
+  public final boolean canView(@NonNull TransactionRecord transaction, @NonNull TransactionSide context) {
     // Both checks must pass, so a Content-Type match in the base class is not enough unless the
     // body is also displayable.
     return isDisplayable(transaction, context) && super.canView(transaction, context);
   }
 
-  private SyntaxTextViewer createTextViewer(@NonNull RecordedExchange transaction, @NonNull TransactionSide context) throws TransactionViewerException {
+  private SyntaxTextViewer createTextViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide context) throws TransactionViewerException {
     String xml;
     try {
       xml = renderTransaction(transaction, context);
@@ -58,7 +58,7 @@ public final class XmlTextViewer extends XmlTextViewerBase {
   }
 
   @Override
-  protected final ViewerContent createViewer(@NonNull RecordedExchange transaction, @NonNull TransactionSide context) throws TransactionViewerException {
+  protected final ViewerContent createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide context) throws TransactionViewerException {
     return createTextViewer(transaction, context);
   }
 }

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.xml;
 
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.util.XmlUtils;
 
@@ -29,7 +29,7 @@ abstract class XmlTextViewerBase<@NonNull V extends ViewerContent> extends Abstr
 		super(viewerClass);
 	}
 
-	protected final String renderTransaction(RecordedExchange exchange, @NonNull TransactionSide side)
+	protected final String renderTransaction(TransactionRecord exchange, @NonNull TransactionSide side)
 			throws IOException, ParserConfigurationException, SAXException {
 		if (isXmlBody(exchange, side)) {
 			SAXParserFactory factory = SAXParserFactory.newInstance();

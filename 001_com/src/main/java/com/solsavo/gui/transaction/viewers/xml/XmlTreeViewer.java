@@ -6,7 +6,7 @@ import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.io.IOException;
@@ -35,11 +35,11 @@ public class XmlTreeViewer extends XmlViewerBase {
 	}
 	
 	@Override
-	public final boolean canView(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	public final boolean canView(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		return isXmlBody(exchange, side) && super.canView(exchange, side);
 	}
 	
-	private TreeTableViewer buildTreeViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) throws TransactionViewerException {
+	private TreeTableViewer buildTreeViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) throws TransactionViewerException {
 		Document doc;
 		try {
 			doc = renderTransaction(exchange, side);
@@ -77,7 +77,7 @@ public class XmlTreeViewer extends XmlViewerBase {
 	}
 
 	@Override
-	protected final ViewerContent createViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) throws TransactionViewerException {
+	protected final ViewerContent createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) throws TransactionViewerException {
 		return buildTreeViewer(exchange, side);
 	}
 }

@@ -1,5 +1,6 @@
 package com.solsavo.gui.transaction.editors.protobuf;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
@@ -10,7 +11,6 @@ import com.solsavo.gui.transaction.viewers.protobuf.ProtobufRepeatedNode;
 import com.solsavo.gui.transaction.viewers.protobuf.ProtobufValueNode;
 import com.solsavo.gui.transaction.viewers.protobuf.UnknownFieldsNode;
 import com.solsavo.gui.transaction.viewers.protobuf.ViewerNode;
-import com.solsavo.localization.Localizer;
 import com.solsavo.model.TransactionRecord;
 
 import java.awt.Component;
@@ -55,7 +55,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu
             // items for only one kind of node.
             if (node instanceof ProtobufRepeatedNode)
             {
-                add(new AbstractAction(Localizer.localize(Strings_.LABEL_ADDREPEAT))
+                add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_ADDREPEAT))
                 {
                     @Override
                     public void actionPerformed(ActionEvent e)
@@ -63,7 +63,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu
                         ((ProtobufRepeatedNode) node).addRepeat();
                     }
                 });
-                add(new AbstractAction(Localizer.localize(Strings_.LABEL_CLEAR))
+                add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEAR))
                 {
                     @Override
                     public void actionPerformed(ActionEvent e)
@@ -75,7 +75,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu
             }
             else if (node instanceof ProtobufMessageNode)
             {
-                add(new AbstractAction(Localizer.localize(Strings_.LABEL_ADDENTRY))
+                add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_ADDENTRY))
                 {
                     @Override
                     public void actionPerformed(ActionEvent e)
@@ -83,7 +83,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu
                         ((ProtobufMessageNode) node).addEntry();
                     }
                 });
-                add(new AbstractAction(Localizer.localize(Strings_.LABEL_CLEAR))
+                add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEAR))
                 {
                     @Override
                     public void actionPerformed(ActionEvent e)
@@ -101,7 +101,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu
                 boolean sep = false;
                 if (listNode.isRepeated())
                 {
-                    add(new AbstractAction(Localizer.localize(Strings_.LABEL_INSERTBEFORE))
+                    add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTBEFORE))
                     {
                         @Override
                         public void actionPerformed(ActionEvent e)
@@ -109,7 +109,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu
                             listNode.insertBefore();
                         }
                     });
-                    add(new AbstractAction(Localizer.localize(Strings_.LABEL_INSERTAFTER))
+                    add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTAFTER))
                     {
                         @Override
                         public void actionPerformed(ActionEvent e)
@@ -119,7 +119,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu
                     });
                     // Assumes a repeated list node's parent is a ProtobufRepeatedNode; if not, the
                     // cast fails when the item is chosen.
-                    add(new AbstractAction(Localizer.localize(Strings_.LABEL_DELETEREPEAT))
+                    add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_DELETEREPEAT))
                     {
                         @Override
                         public void actionPerformed(ActionEvent e)
@@ -133,7 +133,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu
                 {
                     // Only offered when canDeleteEntry, the same rule that makes the name column
                     // editable in the model.
-                    add(new AbstractAction(Localizer.localize(Strings_.LABEL_DELETEENTRY))
+                    add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_DELETEENTRY))
                     {
                         @Override
                         public void actionPerformed(ActionEvent e)
@@ -145,7 +145,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu
                 }
                 if (listNode.hasUnknownFields())
                 {
-                    add(new AbstractAction(Localizer.localize(Strings_.LABEL_CLEARUNKNOWNFIELDS))
+                    add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEARUNKNOWNFIELDS))
                     {
                         @Override
                         public void actionPerformed(ActionEvent e)
@@ -157,7 +157,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu
                 }
                 if (listNode.canClearMessage())
                 {
-                    add(new AbstractAction(Localizer.localize(Strings_.LABEL_CLEARENTIREMESSAGE))
+                    add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEARENTIREMESSAGE))
                     {
                         @Override
                         public void actionPerformed(ActionEvent e)
@@ -179,7 +179,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu
                 // the insert and delete-repeat items.
                 if (valueNode.isRepeated())
                 {
-                    add(new AbstractAction(Localizer.localize(Strings_.LABEL_INSERTBEFORE))
+                    add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTBEFORE))
                     {
                         @Override
                         public void actionPerformed(ActionEvent e)
@@ -187,7 +187,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu
                             valueNode.insertBefore();
                         }
                     });
-                    add(new AbstractAction(Localizer.localize(Strings_.LABEL_INSERTAFTER))
+                    add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTAFTER))
                     {
                         @Override
                         public void actionPerformed(ActionEvent e)
@@ -195,7 +195,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu
                             valueNode.insertAfter();
                         }
                     });
-                    add(new AbstractAction(Localizer.localize(Strings_.LABEL_DELETEREPEAT))
+                    add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_DELETEREPEAT))
                     {
                         @Override
                         public void actionPerformed(ActionEvent e)
@@ -209,7 +209,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu
                 {
                     // The parent is cast to ProtobufMessageNode when chosen, so an entry must sit
                     // directly under a message node.
-                    add(new AbstractAction(Localizer.localize(Strings_.LABEL_DELETEENTRY))
+                    add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_DELETEENTRY))
                     {
                         @Override
                         public void actionPerformed(ActionEvent e)
@@ -221,7 +221,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu
                 }
                 else if (valueNode.canClearValue())
                 {
-                    add(new AbstractAction(Localizer.localize(Strings_.LABEL_CLEARVALUE))
+                    add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEARVALUE))
                     {
                         @Override
                         public void actionPerformed(ActionEvent e)
@@ -240,7 +240,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu
                 // parent, no edit items are added.
                 if (parent != null && parent instanceof ListNode)
                 {
-                    add(new AbstractAction(Localizer.localize(Strings_.LABEL_CLEARUNKNOWNFIELDS))
+                    add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEARUNKNOWNFIELDS))
                     {
                         @Override
                         public void actionPerformed(ActionEvent e)

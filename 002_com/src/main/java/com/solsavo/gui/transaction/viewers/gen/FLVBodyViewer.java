@@ -8,7 +8,7 @@ import com.solsavo.gui.transaction.viewers.lib.AbstractTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.lib.ByteSizeFormatter;
-import com.solsavo.model.Transaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.amf.io.AMFReader;
 import com.xk72.proxy.Fields;
@@ -24,10 +24,10 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
 import org.eclipse.jdt.annotation.NonNull;
-import org.media.flv.FLVHeader;
-import org.media.flv.FLVReader;
-import org.media.flv.FLVTag;
-import org.media.flv.io.FLVInputStream;
+import org.zenrovel.parser.FlvHeader;
+import org.zenrovel.parser.FlvParser;
+import org.zenrovel.parser.FlvTag;
+import org.zenrovel.parser.io.TagReader;
 
 /** Shows a table summarising the header and tags of an FLV body. */
 public class FLVBodyViewer extends AbstractTransactionViewer {
@@ -47,7 +47,7 @@ public class FLVBodyViewer extends AbstractTransactionViewer {
 	}
 	
 	@Override
-	public final boolean canView(final @NonNull Transaction transaction, final @NonNull TransactionSide side) {
+	public final boolean canView(final @NonNull TransactionRecord transaction, final @NonNull TransactionSide side) {
 		// The known FLV content types are accepted without reading the body. Any other type needs
 		// the body to start with a valid FLV signature.
 		final String contentType = AbstractBodyViewer.getHeadersText(transaction, side);
@@ -64,7 +64,7 @@ public class FLVBodyViewer extends AbstractTransactionViewer {
 				// read failure means the body is not viewable.
 				final byte[] bytes = new byte[3];
 				FileUtil.readFully(bodyStream, bytes);// read the magic header
-				return FLVHeader.isValidSignature(bytes);
+				return FlvHeader.isFlvSignature(bytes);
 			} catch (IOException e) {
 				return false;
 			}
@@ -75,7 +75,7 @@ public class FLVBodyViewer extends AbstractTransactionViewer {
 	 * Returns null when there is no body stream. Read errors are rethrown as
 	 * TransactionViewerException, while a bad metadata tag only affects its own row.
 	 */
-	private BaseEditorState buildFlvView(final @NonNull Transaction transaction, final @NonNull TransactionSide side) throws TransactionViewerException {
+	private BaseEditorState buildFlvView(final @NonNull TransactionRecord transaction, final @NonNull TransactionSide side) throws TransactionViewerException {
 		final Fields fields = transaction.getFields(side);
 		final InputStream in = openBodyStream(transaction, side);
 		if (in != null) {
@@ -89,12 +89,12 @@ public class FLVBodyViewer extends AbstractTransactionViewer {
 				// a malformed header leaves the length unknown
 				contentLength = -1;
 			}
-			final FLVReader reader = new FLVReader();
+			final FlvParser reader = new FlvParser();
 			try {
-				reader.read(new FLVInputStream(in));
-				final FLVHeader header = reader.getHeader();
-				final List<FLVTag> tags = reader.getTags();
-				final FLVTag lastTag = !tags.isEmpty() ? tags.get(tags.size() - 1) : null;// the last tag's timestamp is used as the duration
+				reader.parse(new TagReader(in));
+				final FlvHeader header = reader.getHeader();
+				final List<FlvTag> tags = reader.getTags();
+				final FlvTag lastTag = !tags.isEmpty() ? tags.get(tags.size() - 1) : null;// the last tag's timestamp is used as the duration
 				// build the grid
 				final DefaultTableModel model = new DefaultTableModel() {
 					@Override
@@ -107,7 +107,7 @@ public class FLVBodyViewer extends AbstractTransactionViewer {
 				model.addRow(new String[] { "Version:", "" + header.getVersion() });
 				// For example, a header with both flags set shows "Audio/Video", and one with
 				// neither shows "None".
-				model.addRow(new String[] { "Content Type:", header.hasAudio() ? header.hasVideo() ? "Audio/Video" : "Audio" : header.hasVideo() ? "Video" : "None" });
+				model.addRow(new String[] { "Content Type:", header.getHasAudio() ? header.getHasVideo() ? "Audio/Video" : "Audio" : header.getHasVideo() ? "Video" : "None" });
 				if (contentLength != -1) {
 					model.addRow(new String[] { "Length:", sizeFormatter.formatSize(contentLength) });
 				} else {
@@ -117,17 +117,17 @@ public class FLVBodyViewer extends AbstractTransactionViewer {
 				// -1 means no tag of type 9 has been seen yet. Only the first such tag's codec is
 				// kept.
 				int videoType = -1;
-				for (final FLVTag tag : tags) {
-					if (tag.getType() == 9 && videoType == -1) {
-						videoType = tag.getCodecId();
-					} else if (tag.getType() == 18) {
+				for (final FlvTag tag : tags) {
+					if (tag.getTagType() == 9 && videoType == -1) {
+						videoType = tag.getCodecFlags();
+					} else if (tag.getTagType() == 18) {
 						// metadata is serialized as AMF
 						final AMFReader amfReader = new AMFReader();
 						String amfValue;
 						// A metadata tag that cannot be read shows the exception text in its row,
 						// and the rest of the table is still built.
 						try {
-							final byte[] bytes = tag.getData();
+							final byte[] bytes = tag.getPayload();
 							amfValue = amfReader.readObject(new ByteArrayInputStream(bytes)).toString();
 						} catch (IOException e) {
 							amfValue = e.toString();
@@ -212,7 +212,7 @@ public class FLVBodyViewer extends AbstractTransactionViewer {
 	}
 	
 	@Override
-	protected final TransactionViewer2 createView(final @NonNull Transaction transaction, final @NonNull TransactionSide side) throws TransactionViewerException {
+	protected final TransactionViewer2 createView(final @NonNull TransactionRecord transaction, final @NonNull TransactionSide side) throws TransactionViewerException {
 		return buildFlvView(transaction, side);
 	}
 }

@@ -4,7 +4,7 @@ import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractBodyViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
-import com.solsavo.model.Transaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.app.common.util.RegexUtils;
 import com.xk72.json.JSONUtils;
@@ -66,7 +66,7 @@ public abstract class JSONBodyViewerBase<@NonNull V extends TransactionViewer2> 
 	}
 	
 	@Override
-	public boolean canView(final @NonNull Transaction transaction, final @NonNull TransactionSide side) {
+	public boolean canView(final @NonNull TransactionRecord transaction, final @NonNull TransactionSide side) {
 		final String contentTypeRoot = AbstractBodyViewer.getHeadersText(transaction, side);
 		final Fields fields = transaction.getFields(side);
 		// The header-only check comes first, so the body is decoded only when the header alone is

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.lib;
 
-import com.solsavo.gui.lib.treetable.AbstractTreeTableModel;
+import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
 
 import java.text.DecimalFormat;
@@ -10,7 +10,7 @@ import java.util.Date;
 /**
  * Three columns: the tree node itself, a type name and a formatted value.
  */
-public abstract class PropertyTreeTableModel extends AbstractTreeTableModel {
+public abstract class PropertyTreeTableModel extends TreeTableModel {
 	public PropertyTreeTableModel(Object root) {
 		super(root);
 	}

@@ -58,7 +58,7 @@ public final class ProtobufDiffViewer extends ProtobufViewerBase {
 			String @NonNull [] left = toText(parseResult.getMessages()).split("\n");
 			@NonNull
 			String @NonNull [] right = toText(parseResult1.getMessages()).split("\n");
-			List changes = new org.Aexb.Aexb.Aexb.CIIR<>(left, right).KDXl();
+			List changes = new org.incava.util.diff.Diff<>(left, right).diff();
 			com.solsavo.gui.transaction.diff.DiffBuilder diffBuilder;
 			(diffBuilder = new com.solsavo.gui.transaction.diff.DiffBuilder()).build(left,
 					right, changes);

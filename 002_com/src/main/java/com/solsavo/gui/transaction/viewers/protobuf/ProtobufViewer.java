@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.viewers.protobuf;
 import com.solsavo.gui.lib.tree.CharlesTreeCellRenderer;
 import com.solsavo.gui.lib.tree.TreeExpansionHandler;
 import com.solsavo.gui.lib.treetable.JTreeTable;
-import com.solsavo.gui.lib.treetable.TreeTableMouseListener;
+import com.solsavo.gui.lib.treetable.ConsumerMouseListener;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.TableUtils.TableOptions;
@@ -41,7 +41,7 @@ public abstract class ProtobufViewer<@NonNull V extends TransactionViewer2> exte
 	protected final void configureTable(JTreeTable table, ProtobufTreeModel model) {
 		table.getTree().addTreeExpansionListener(new TreeExpansionHandler());
 		// Mouse events on the table are routed to this viewer's context menu.
-		table.addMouseListener(new TreeTableMouseListener(this::showContextMenu));
+		table.addMouseListener(new ConsumerMouseListener(this::showContextMenu));
 		table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 		// Table defaults are applied with no extra options.
 		TableUtils.applyDefaults(table, EnumSet.noneOf(TableOptions.class));

@@ -8,7 +8,7 @@ import com.solsavo.gui.utils.ScrollPaneSynchronizer;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.TreeExpansionUtils;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
@@ -51,8 +51,8 @@ public class DiffGeneralPanel extends GeneralTransactionViewer {
     public void setTransactions(@NonNull ModelNode2[] transactions) {
 	super.setTransactions(transactions);
 	// the transaction to compare against is attached to the first one
-	RecordedTransaction source = (RecordedTransaction) transactions[0];
-	RecordedTransaction target = (RecordedTransaction) source.getAttribute("Transaction.Diff");
+	TransactionRecord source = (TransactionRecord) transactions[0];
+	TransactionRecord target = (TransactionRecord) source.getAttribute("Transaction.Diff");
 
 	// Despite the names, requestTreeModel shows the first transaction and responseTreeModel shows
 	// the one it is compared with.

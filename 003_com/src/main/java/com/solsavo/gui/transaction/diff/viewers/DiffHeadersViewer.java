@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.diff.viewers;
 import com.solsavo.gui.transaction.diff.DiffViewPanel;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.solsavo.gui.transaction.viewers.lib.AbstractContentViewer;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 
@@ -23,7 +23,7 @@ public final class DiffHeadersViewer extends AbstractContentViewer {
     }
 
     @Override
-    public boolean isEnabledFor(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) {
+    public boolean isEnabledFor(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         // The Headers tab is offered for every transaction and side.
         return true;
     }
@@ -34,10 +34,10 @@ public final class DiffHeadersViewer extends AbstractContentViewer {
     }
 
     @Override
-    public void display(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) {
+    public void display(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         // The transaction must carry a "Transaction.Diff" attribute. Without it diffTransaction is
         // null and the next getHeaders call throws NullPointerException.
-        RecordedTransaction diffTransaction = (RecordedTransaction) transaction.getAttribute("Transaction.Diff");
+        TransactionRecord diffTransaction = (TransactionRecord) transaction.getAttribute("Transaction.Diff");
         Fields sourceHeaders = transaction.getHeaders(side);
         Fields diffHeaders = diffTransaction.getHeaders(side);
 
@@ -49,8 +49,8 @@ public final class DiffHeadersViewer extends AbstractContentViewer {
         // ["a","b"].
         String[] strings1 = str1.split("\n");
         String[] strings2 = str2.split("\n");
-        // The same arrays go to OfXN and to showDiff, so both use identical line splits.
-        List changes = new org.ghti.ghti.ghti.OfXN<>(strings1, strings2).qViU();
+        // The same arrays go to Diff and to showDiff, so both use identical line splits.
+        List changes = new org.incava.util.diff.Diff<>(strings1, strings2).diff();
         diffPanel.showDiff(strings1, strings2, changes);
     }
 

@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.diff.viewers;
 import com.solsavo.gui.transaction.diff.DiffViewPanel;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.solsavo.gui.transaction.viewers.lib.AbstractContentViewer;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.ContentTypeUtils;
@@ -24,7 +24,7 @@ public final class DiffTextViewer extends AbstractContentViewer {
     }
 
     @Override
-    public boolean isEnabledFor(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) {
+    public boolean isEnabledFor(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         // Only the source side's body is checked. A missing body on the diff transaction is
         // compared as empty text.
         return getBodyStream(transaction, side) != null;
@@ -36,10 +36,10 @@ public final class DiffTextViewer extends AbstractContentViewer {
     }
 
     @Override
-    public void display(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) {
+    public void display(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         // The transaction must carry a "Transaction.Diff" attribute, or getHeaders on the null
         // result throws NullPointerException.
-        RecordedTransaction diffTransaction = (RecordedTransaction) transaction.getAttribute("Transaction.Diff");
+        TransactionRecord diffTransaction = (TransactionRecord) transaction.getAttribute("Transaction.Diff");
 
         Fields sourceHeaders = transaction.getHeaders(side);
         byte[] sourceContent = getRawBody(transaction, side);
@@ -55,7 +55,7 @@ public final class DiffTextViewer extends AbstractContentViewer {
         // trailing empty lines.
         String[] strings1 = str1.split("\n");
         String[] strings2 = str2.split("\n");
-        List changes = new org.ghti.ghti.ghti.OfXN<>(strings1, strings2).qViU();
+        List changes = new org.incava.util.diff.Diff<>(strings1, strings2).diff();
         diffPanel.showDiff(strings1, strings2, changes);
     }
 

@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.editors.json;
 import com.solsavo.gui.transaction.editors2.SyntaxEditorPane;
 import com.solsavo.gui.transaction.viewers.json.JsonTextViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -18,7 +18,7 @@ public final class JSONTextBodyEditor extends JsonTextViewer {
     }
 
     @Override
-    protected final String createView(RecordedTransaction transaction, @NonNull TransactionSide side) {
+    protected final String createView(TransactionRecord transaction, @NonNull TransactionSide side) {
         String content = super.createView(transaction, side);
         // Never returns null, so the editor opens blank when no view text can be produced.
         return content == null ? "" : content;

@@ -14,7 +14,7 @@ import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.json.JsonUtils;
 
@@ -45,7 +45,7 @@ public class JSONTreeBodyEditor extends JsonViewer {
 
     @SneakyThrows
     @Override
-    protected final TreeTableViewer createContent(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side, String body) {
+    protected final TreeTableViewer createContent(@NonNull TransactionRecord transaction, @NonNull TransactionSide side, String body) {
         try {
             JTreeTable treeTable = this.createTreeTable(new EditableJSONTreeTableModel(this.createTreeModel(body)));
             treeTable.setTransferHandler(new JSONTransferHandler());

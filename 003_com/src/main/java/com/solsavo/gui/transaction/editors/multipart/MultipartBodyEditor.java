@@ -14,7 +14,7 @@ import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.lib.ghti.MultipartBody;
 import com.solsavo.lib.ghti.MultipartParser;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.ContentTypeUtils;
@@ -44,14 +44,14 @@ import org.eclipse.jdt.annotation.NonNull;
 public class MultipartBodyEditor extends MultipartViewer {
     
     @Override
-    protected final boolean canBuildViewer(RecordedTransaction transaction, @NonNull TransactionSide side) {
+    protected final boolean canBuildViewer(TransactionRecord transaction, @NonNull TransactionSide side) {
         // Offers the editor for every transaction side, whatever its content.
         return true;
     }
     
     @Override
     @SneakyThrows
-    protected final MultipartViewerPanel buildViewer(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) {
+    protected final MultipartViewerPanel buildViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         final Fields headers = transaction.getHeaders(side);
         final InputStream bodyStream = getBodyStream(transaction, side);
         final String contentType = ContentTypeUtils.getContentType(headers);
@@ -116,7 +116,7 @@ public class MultipartBodyEditor extends MultipartViewer {
     }
     
     @Override
-    protected final TransactionViewer2 createViewer(final @NonNull RecordedTransaction transaction, final @NonNull TransactionSide side) {
+    protected final TransactionViewer2 createViewer(final @NonNull TransactionRecord transaction, final @NonNull TransactionSide side) {
         return buildViewer(transaction, side);
     }
     

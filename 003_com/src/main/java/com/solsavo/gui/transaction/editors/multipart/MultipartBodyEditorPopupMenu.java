@@ -1,11 +1,11 @@
 package com.solsavo.gui.transaction.editors.multipart;
 
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
-import com.solsavo.bundle.StringResources;
 import com.solsavo.lib.ghti.MultipartPart;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -22,7 +22,7 @@ public class MultipartBodyEditorPopupMenu extends TransactionViewerPopupMenu {
      */
     final JTreeTable table;
     
-    public MultipartBodyEditorPopupMenu(@NonNull RecordedTransaction transaction, JTreeTable table) {
+    public MultipartBodyEditorPopupMenu(@NonNull TransactionRecord transaction, JTreeTable table) {
         super(transaction);
         this.table = table;
     }
@@ -34,13 +34,13 @@ public class MultipartBodyEditorPopupMenu extends TransactionViewerPopupMenu {
         // sorting it reorders it for the rest.
         final int[] selectedRows = table.getSelectedRows();
         // Adding parts is offered even with no selection.
-        add(new AbstractAction(StringResources.getString2(Strings_.LABEL_ADDTEXTPART)) {
+        add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_ADDTEXTPART)) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 model.addTextPart();
             }
         });
-        add(new AbstractAction(StringResources.getString2(Strings_.LABEL_ADDFILEPART)) {
+        add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_ADDFILEPART)) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 model.addFilePart();
@@ -49,7 +49,7 @@ public class MultipartBodyEditorPopupMenu extends TransactionViewerPopupMenu {
         
         // Delete and move need at least one selected row.
         if (selectedRows != null && selectedRows.length > 0) {
-            add(new AbstractAction(StringResources.getString2(Strings_.LABEL_DELETEPART)) {
+            add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_DELETEPART)) {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     for (int row : selectedRows) {
@@ -58,7 +58,7 @@ public class MultipartBodyEditorPopupMenu extends TransactionViewerPopupMenu {
                     }
                 }
             });
-            add(new AbstractAction(StringResources.getString2(Strings_.LABEL_MOVEUP)) {
+            add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_MOVEUP)) {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     // Walking from the top, a row moves up only if it is below its sorted index.
@@ -74,7 +74,7 @@ public class MultipartBodyEditorPopupMenu extends TransactionViewerPopupMenu {
                     }
                 }
             });
-            add(new AbstractAction(StringResources.getString2(Strings_.LABEL_MOVEDOWN)) {
+            add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_MOVEDOWN)) {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     // offset is the first row of a block packed at the bottom. With 5 rows and {3,

@@ -5,7 +5,7 @@ import com.solsavo.gui.transaction.editors2.DelegatingViewer;
 import com.solsavo.gui.transaction.editors2.TextComponentViewer;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
 import com.solsavo.gui.transaction.viewers.protobuf.ParseResult;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -22,7 +22,7 @@ public class ProtobufTreeEditorState extends DelegatingViewer {
     private final @Nullable JTreeTable table;
     private final @NonNull ParseResult viewer;
 
-    public ProtobufTreeEditorState(@NonNull final RecordedTransaction transaction, final TransactionSide side, @NonNull final JTreeTable table, @NonNull final ParseResult viewer) {
+    public ProtobufTreeEditorState(@NonNull final TransactionRecord transaction, final TransactionSide side, @NonNull final JTreeTable table, @NonNull final ParseResult viewer) {
         super(new TreeTableViewer(transaction, side, table));
         this.table = table;
         this.viewer = viewer;

@@ -8,7 +8,7 @@ import com.solsavo.gui.transaction.viewers.protobuf.ProtocolBuffersEditableViewe
 import com.solsavo.gui.transaction.viewers.protobuf.ProtobufFieldSource;
 import com.solsavo.gui.transaction.viewers.protobuf.ParseResult;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.google.protobuf.Message;
 
@@ -31,7 +31,7 @@ import org.eclipse.jdt.annotation.NonNull;
 public class ProtocolBuffersTreeBodyEditor extends ProtocolBuffersEditableViewer {
 
     @Override
-    protected final ProtobufTreeEditorState createEditor(@NonNull final ParseResult viewer, @NonNull final RecordedTransaction transaction, @NonNull final TransactionSide side) {
+    protected final ProtobufTreeEditorState createEditor(@NonNull final ParseResult viewer, @NonNull final TransactionRecord transaction, @NonNull final TransactionSide side) {
         final JTreeTable table = createTreeBodyViewer(new EditableProtobufTreeModel(viewer));
         // Ends an in-progress cell edit when focus leaves the table.
         TableUtils.setTerminateEditOnFocusLost(table);
@@ -94,7 +94,7 @@ public class ProtocolBuffersTreeBodyEditor extends ProtocolBuffersEditableViewer
     }
 
     @Override
-    protected final ProtobufTreeEditorState createViewer(@NonNull final ParseResult viewer, @NonNull final RecordedTransaction transaction, @NonNull final TransactionSide side) {
+    protected final ProtobufTreeEditorState createViewer(@NonNull final ParseResult viewer, @NonNull final TransactionRecord transaction, @NonNull final TransactionSide side) {
         // Viewing uses the same editable tree as editing.
         return createEditor(viewer, transaction, side);
     }

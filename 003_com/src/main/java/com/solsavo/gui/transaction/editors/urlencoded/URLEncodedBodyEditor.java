@@ -6,7 +6,7 @@ import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionView
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.lib.UrlEncodedParser;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.ContentTypeUtils;
@@ -31,7 +31,7 @@ public class URLEncodedBodyEditor extends AbstractScrollPaneTransactionViewer {
     }
 
     @Override
-    public final boolean isApplicable(@NonNull final RecordedTransaction transaction, @NonNull final TransactionSide side) {
+    public final boolean isApplicable(@NonNull final TransactionRecord transaction, @NonNull final TransactionSide side) {
         // Only POST qualifies; a null method never does.
         if (transaction.getMethod() == null || !transaction.getMethod().equalsIgnoreCase("POST")) {
             return false;
@@ -50,7 +50,7 @@ public class URLEncodedBodyEditor extends AbstractScrollPaneTransactionViewer {
     }
 
     @Override
-    protected final TransactionViewer2 createViewer(@NonNull final RecordedTransaction transaction, @NonNull final TransactionSide side) {
+    protected final TransactionViewer2 createViewer(@NonNull final TransactionRecord transaction, @NonNull final TransactionSide side) {
         final Fields headers = transaction.getHeaders(side);
         final byte[] body = getBody(transaction, side);
         // Bytes are decoded with the platform default charset. The header charset goes to the

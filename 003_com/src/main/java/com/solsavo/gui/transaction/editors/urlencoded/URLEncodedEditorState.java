@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.editors.urlencoded;
 
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
 import com.solsavo.lib.UrlEncodedParser;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import javax.swing.JPanel;
@@ -19,7 +19,7 @@ class URLEncodedEditorState extends ComponentViewer {
     private final @NonNull JTable table;
     private final @NonNull UrlEncodedParser parser;
 
-    URLEncodedEditorState(@NonNull final RecordedTransaction transaction, final TransactionSide side, @NonNull final JTable table, @NonNull final UrlEncodedParser parser, final JPanel buttons) {
+    URLEncodedEditorState(@NonNull final TransactionRecord transaction, final TransactionSide side, @NonNull final JTable table, @NonNull final UrlEncodedParser parser, final JPanel buttons) {
         super(transaction, side, table);
         this.table = table;
         this.parser = parser;

@@ -5,7 +5,7 @@ import com.solsavo.gui.lib.table.ClickCountListener;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.solsavo.gui.transaction.viewers.lib.ValueNode;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.elnera.AMFReferable;
 import com.elnera.AMFWrapper;
 
@@ -25,9 +25,9 @@ public final class AMFTableMouseListener extends MouseAdapter
 	
 	private final AMFTreeModel treeModel;
 
-	private final RecordedTransaction transaction;
+	private final TransactionRecord transaction;
 
-	public AMFTableMouseListener(AMFTreeModel amfTreeModel, RecordedTransaction transaction)
+	public AMFTableMouseListener(AMFTreeModel amfTreeModel, TransactionRecord transaction)
 	{
 		this.treeModel = amfTreeModel;
 		this.transaction = transaction;

@@ -9,7 +9,7 @@ import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.ValueNode;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.TableUtils.TableOptions;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.elnera.AMFParser;
 import com.elnera.AmfMessage;
@@ -38,7 +38,7 @@ public class AmfMessageViewer extends AbstractAMFViewer<ComponentViewer>
      * Builds a tree table for the parsed body and returns null when there is no body. Parse
      * failures become TransactionViewerException.
      */
-    protected ComponentViewer createBodyView(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) throws TransactionViewerException
+    protected ComponentViewer createBodyView(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException
     {
         Object root = null;
         try
@@ -101,7 +101,7 @@ public class AmfMessageViewer extends AbstractAMFViewer<ComponentViewer>
      * Returns null when the side has no raw body. If both parse attempts reject the data, the
      * NotAMFException from the primary parse is the one thrown.
      */
-    protected static Object parseAmf(RecordedTransaction transaction, @NonNull TransactionSide side) throws IOException
+    protected static Object parseAmf(TransactionRecord transaction, @NonNull TransactionSide side) throws IOException
     {
         byte[] bInput = getRawBody(transaction, side);
         if (bInput != null)
@@ -126,7 +126,7 @@ public class AmfMessageViewer extends AbstractAMFViewer<ComponentViewer>
         return null;
     }
     
-    protected static void configureTable(JTreeTable treeTable, AMFTreeModel amfTreeModel, RecordedTransaction recordedTransaction)
+    protected static void configureTable(JTreeTable treeTable, AMFTreeModel amfTreeModel, TransactionRecord recordedTransaction)
     {
         // The expander is added before row 2 is expanded so that this expansion also reaches it.
         treeTable.getTree().addTreeExpansionListener(new SingleChildExpander());
@@ -141,7 +141,7 @@ public class AmfMessageViewer extends AbstractAMFViewer<ComponentViewer>
     }
     
     @Override
-    protected TransactionViewer2 createView(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) throws TransactionViewerException
+    protected TransactionViewer2 createView(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException
     {
         return createBodyView(transaction, side);
     }

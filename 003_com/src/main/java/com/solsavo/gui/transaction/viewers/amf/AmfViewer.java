@@ -12,7 +12,7 @@ import com.solsavo.gui.transaction.viewers.lib.ValueNode;
 import com.solsavo.gui.utils.ScrollPaneSynchronizer;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.TreeExpansionUtils;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.elnera.AmfMessage;
 
@@ -30,21 +30,21 @@ import org.eclipse.jdt.annotation.NonNull;
 public class AmfViewer extends AmfMessageViewer
 {
     @Override
-    public final boolean canView(@NonNull RecordedTransaction transaction,
+    public final boolean canView(@NonNull TransactionRecord transaction,
             @NonNull TransactionSide side)
     {
-        RecordedTransaction other = (RecordedTransaction)transaction.getAttribute("Transaction.Diff");
+        TransactionRecord other = (TransactionRecord)transaction.getAttribute("Transaction.Diff");
         // Both transactions must carry an AMF content type on this side. Without a diff partner
         // the viewer is not offered.
         return other != null && super.canView(other, side) && super.canView(transaction, side);
     }
     
     @Override
-    protected final ComponentViewer createBodyView(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) throws TransactionViewerException
+    protected final ComponentViewer createBodyView(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException
     {
         try
         {
-            final RecordedTransaction diffTransaction = (RecordedTransaction)transaction.getAttribute("Transaction.Diff");
+            final TransactionRecord diffTransaction = (TransactionRecord)transaction.getAttribute("Transaction.Diff");
             
             Object left = parseAmf(transaction, side);
             // If either body is missing, no viewer is produced.
@@ -123,7 +123,7 @@ public class AmfViewer extends AmfMessageViewer
     }
     
     @Override
-    protected TransactionViewer2 createView(@NonNull RecordedTransaction transaction,
+    protected TransactionViewer2 createView(@NonNull TransactionRecord transaction,
             @NonNull TransactionSide side) throws TransactionViewerException
     {
         return createBodyView(transaction, side);

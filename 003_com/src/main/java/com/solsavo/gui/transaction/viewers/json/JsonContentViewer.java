@@ -4,9 +4,9 @@ import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
-import com.xk72.common.util.PatternCache;
+import com.xk72.common.util.RegexUtils;
 import com.xk72.json.JsonUtils;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.ContentTypeUtils;
@@ -33,8 +33,8 @@ public abstract class JsonContentViewer<@NonNull V extends TransactionViewer2> e
 
 	private static String stripComments(String src)
 	{
-		Matcher m = PatternCache.compileWithFlags( "^//.*$", Pattern.MULTILINE ).matcher( src );
-		return PatternCache.compileWithFlags( "/\\*.*?\\*/", Pattern.DOTALL ).matcher( m.replaceAll( "" ) ).replaceAll( "" );
+		Matcher m = RegexUtils.compileWithFlags( "^//.*$", Pattern.MULTILINE ).matcher( src );
+		return RegexUtils.compileWithFlags( "/\\*.*?\\*/", Pattern.DOTALL ).matcher( m.replaceAll( "" ) ).replaceAll( "" );
 	}
 
     /**
@@ -43,7 +43,7 @@ public abstract class JsonContentViewer<@NonNull V extends TransactionViewer2> e
      */
     protected static Object unwrapJsonp(String src)
     {
-    	Matcher m = PatternCache.compileWithFlags("^\\s*[a-zA-Z0-9_\\.]+\\((.*)\\);?\\s*$", Pattern.DOTALL)
+    	Matcher m = RegexUtils.compileWithFlags("^\\s*[a-zA-Z0-9_\\.]+\\((.*)\\);?\\s*$", Pattern.DOTALL)
 			.matcher(stripComments( src ));
     	return JsonUtils.parse(m.matches() ? m.group( 1 ) : src);
     }
@@ -71,7 +71,7 @@ public abstract class JsonContentViewer<@NonNull V extends TransactionViewer2> e
 	}
 
     @Override
-	public boolean canDisplay( @NonNull RecordedTransaction transaction, @NonNull TransactionSide transactionSide ) {
+	public boolean canDisplay( @NonNull TransactionRecord transaction, @NonNull TransactionSide transactionSide ) {
     	String contentType = AbstractTransactionViewer.getHeaderText( transaction, transactionSide );
     	Fields fields = transaction.getHeaders( transactionSide );
 		// The first call can accept on the declared type alone, so the body is read only when it
@@ -90,7 +90,7 @@ public abstract class JsonContentViewer<@NonNull V extends TransactionViewer2> e
         	Matcher m;
         	// Unlike unwrapJsonp, this pattern does not require the closing parenthesis, because
         	// the 20 KiB window may cut off the end of the call.
-        	b = (m = PatternCache.compileWithFlags( "^\\s*[a-zA-Z0-9_\\.]+\\((.*)", Pattern.DOTALL).matcher(stripComments( b ))).matches() ?
+        	b = (m = RegexUtils.compileWithFlags( "^\\s*[a-zA-Z0-9_\\.]+\\((.*)", Pattern.DOTALL).matcher(stripComments( b ))).matches() ?
         			m.group( 1 ) : b;
         	char first;
         	// nextClean skips whitespace. Bare scalars do not count as JSON content; only an

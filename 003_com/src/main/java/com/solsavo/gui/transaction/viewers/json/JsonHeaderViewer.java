@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.json;
 
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
-import com.solsavo.model.Transaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 
@@ -14,7 +14,7 @@ import org.json.JSONException;
 public final class JsonHeaderViewer extends AbstractJSONTreeViewer
 {
   @Override
-  public final boolean canDisplay(@NonNull Transaction transaction, @NonNull TransactionSide side)
+  public final boolean canDisplay(@NonNull TransactionRecord transaction, @NonNull TransactionSide side)
   {
     // Can display only when the header exists and its value, once unwrapped, parses as JSON.
     Fields fields = transaction.getHeaders(side);
@@ -65,7 +65,7 @@ public final class JsonHeaderViewer extends AbstractJSONTreeViewer
   }
 
   @Override
-  protected final TransactionViewer2 createView(@NonNull Transaction transaction, @NonNull TransactionSide side)
+  protected final TransactionViewer2 createView(@NonNull TransactionRecord transaction, @NonNull TransactionSide side)
   {
     Fields fields = transaction.getHeaders(side);
     if (fields != null)

@@ -10,7 +10,7 @@ import com.solsavo.gui.transaction.viewers.rpc.RPCMethodList;
 import com.solsavo.gui.transaction.viewers.rpc.RpcCallNode;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.model.Transaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.json.OrderedJsonObject;
 import com.xk72.proxy.lib.BodyDecoder;
@@ -43,7 +43,7 @@ public class JsonRpcViewer extends AbstractJSONTreeViewer
    * errors give false.
    */
   @Override
-  public final boolean canDisplay(@NonNull Transaction transaction, @NonNull TransactionSide side)
+  public final boolean canDisplay(@NonNull TransactionRecord transaction, @NonNull TransactionSide side)
   {
     try
     {
@@ -77,7 +77,7 @@ public class JsonRpcViewer extends AbstractJSONTreeViewer
    */
   @Override
   @SneakyThrows
-  protected final TransactionViewer2 createView(@NonNull Transaction transaction, @NonNull TransactionSide side)
+  protected final TransactionViewer2 createView(@NonNull TransactionRecord transaction, @NonNull TransactionSide side)
   {
     try
     {

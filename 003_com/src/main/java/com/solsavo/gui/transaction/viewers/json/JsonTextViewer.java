@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.viewers.json;
 import com.solsavo.gui.find.ModelNodeHit;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.solsavo.gui.transaction.editors2.SyntaxEditorPane;
-import com.solsavo.model.Transaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.util.text.TextUtils;
 
@@ -46,7 +46,7 @@ public class JsonTextViewer extends JsonContentViewer
   }
 
   @Override
-  protected final TransactionViewer2 createView(@NonNull Transaction transaction, @NonNull TransactionSide side)
+  protected final TransactionViewer2 createView(@NonNull TransactionRecord transaction, @NonNull TransactionSide side)
   {
     String panelName = "text/json";
     

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.json;
 
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.ContentTypeUtils;
@@ -17,7 +17,7 @@ public class JsonViewer extends AbstractJSONTreeViewer {
 	}
 
 	@Override
-	protected final TransactionViewer2 buildContent( @NonNull RecordedTransaction transaction, @NonNull TransactionSide transactionSide ) {
+	protected final TransactionViewer2 buildContent( @NonNull TransactionRecord transaction, @NonNull TransactionSide transactionSide ) {
 		Fields fields = transaction.getHeaders(transactionSide);
     	byte[] body = getRawBody(transaction, transactionSide);
 		// The charset is detected from both the headers and the body, so if either is missing the

@@ -4,7 +4,7 @@ import com.solsavo.gui.find.FindContext;
 import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http.HttpUtils;
@@ -58,7 +58,7 @@ public abstract class AbstractContentViewer implements TransactionViewer {
 	 * Media type from this side's headers, or a guess using the path. Returns null when this side
 	 * has no headers.
 	 */
-	protected static String getHeaderText(RecordedTransaction transaction, @NonNull TransactionSide side) {
+	protected static String getHeaderText(TransactionRecord transaction, @NonNull TransactionSide side) {
 		Fields headers = transaction.getHeaders(side);
 		if (headers != null)
 			return ContentTypeUtils.getMediaTypeOrGuess(headers, side == TransactionSide.REQUEST, transaction.getPath());
@@ -69,7 +69,7 @@ public abstract class AbstractContentViewer implements TransactionViewer {
 	 * Prefers the decoded body. If the content encoding fails or is unsupported, it falls back to
 	 * the bytes as recorded.
 	 */
-	protected static byte[] getRawBody(RecordedTransaction transaction, @NonNull TransactionSide side) {
+	protected static byte[] getRawBody(TransactionRecord transaction, @NonNull TransactionSide side) {
 		try {
 			return transaction.getDecodedBody(side);
 		} catch (ContentEncodingException | UnsupportedContentEncodingException ex) {
@@ -80,7 +80,7 @@ public abstract class AbstractContentViewer implements TransactionViewer {
 	/**
 	 * Headers may be null and are passed on as is. Returns null only when there is no body.
 	 */
-	protected String getBodyText(RecordedTransaction transaction, @NonNull TransactionSide side) {
+	protected String getBodyText(TransactionRecord transaction, @NonNull TransactionSide side) {
 		Fields headers = transaction.getHeaders(side);
 		byte[] bodyData = getRawBody(transaction, side);
 		if (bodyData != null) {
@@ -92,7 +92,7 @@ public abstract class AbstractContentViewer implements TransactionViewer {
 	/**
 	 * Same decoded-then-raw fallback as getRawBody, but returns a stream.
 	 */
-	protected static InputStream getBodyStream(RecordedTransaction transaction, @NonNull TransactionSide side) {
+	protected static InputStream getBodyStream(TransactionRecord transaction, @NonNull TransactionSide side) {
 		try {
 			return transaction.getDecodedBodyStream(side);
 		} catch (ContentEncodingException | UnsupportedContentEncodingException ex) {
@@ -100,7 +100,7 @@ public abstract class AbstractContentViewer implements TransactionViewer {
 		}
 	}
 
-	protected boolean hasBody(RecordedTransaction transaction, @NonNull TransactionSide side) {
+	protected boolean hasBody(TransactionRecord transaction, @NonNull TransactionSide side) {
 		return transaction.hasBody(side);
 	}
 
@@ -108,7 +108,7 @@ public abstract class AbstractContentViewer implements TransactionViewer {
 	 * Null or empty text stores a null body. The charset is sniffed from the existing body so the
 	 * new text is encoded the same way. Without headers or a body, encodeText gets a null charset.
 	 */
-	protected static void setBodyText(RecordedTransaction transaction, @NonNull TransactionSide side, String value) {
+	protected static void setBodyText(TransactionRecord transaction, @NonNull TransactionSide side, String value) {
 		// Convert value from text to byte[]
 		byte[] bodyData = null;
 		if (value != null && value.length() > 0) {
@@ -127,7 +127,7 @@ public abstract class AbstractContentViewer implements TransactionViewer {
 	 * Content-Length is set to the stored length, so a 42-byte body gives 42, and it is removed
 	 * when the body stays null.
 	 */
-	protected static void setRawBody(RecordedTransaction transaction, @NonNull TransactionSide side, byte[] value) {
+	protected static void setRawBody(TransactionRecord transaction, @NonNull TransactionSide side, byte[] value) {
 		if (value == null) {
 			// Make sure that at least an empty value is written out
 			if (HttpUtils.hasRequestBody(transaction.getMethod()))

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.lib;
 
 import com.solsavo.gui.find.FindContext;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import javax.swing.JComponent;
@@ -15,11 +15,11 @@ import org.eclipse.jdt.annotation.NonNull;
  */
 public final class TransactionViewItem implements TransactionViewer2 {
 
-	private final @NonNull RecordedTransaction transaction;
+	private final @NonNull TransactionRecord transaction;
 	private final @NonNull TransactionSide side;
 	private final @NonNull String text;
 
-	public TransactionViewItem(@NonNull RecordedTransaction transaction, TransactionSide side, @NonNull String text) {
+	public TransactionViewItem(@NonNull TransactionRecord transaction, TransactionSide side, @NonNull String text) {
 		this.transaction = transaction;
 		this.side = side;
 		this.text = text;
@@ -31,7 +31,7 @@ public final class TransactionViewItem implements TransactionViewer2 {
 	}
 
 	@Override
-	public final @NonNull RecordedTransaction getTransaction() {
+	public final @NonNull TransactionRecord getTransaction() {
 		return transaction;
 	}
 

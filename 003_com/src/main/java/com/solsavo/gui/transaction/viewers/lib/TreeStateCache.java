@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.viewers.lib;
 
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.utils.TreeExpansionUtils;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -15,12 +15,12 @@ public final class TreeStateCache {
 	/**
 	 * Weak keys drop a transaction's saved state once nothing else references that transaction.
 	 */
-	private final Map<RecordedTransaction, boolean[]> expandedStates = new WeakHashMap<RecordedTransaction, boolean[]>();
+	private final Map<TransactionRecord, boolean[]> expandedStates = new WeakHashMap<TransactionRecord, boolean[]>();
 
 	/**
 	 * Does nothing when the table is null or no state was saved for this transaction.
 	 */
-	public final void restoreExpansion(RecordedTransaction rt, JTreeTable treeTable) {
+	public final void restoreExpansion(TransactionRecord rt, JTreeTable treeTable) {
 		if (treeTable != null) {
 			boolean[] oldState = expandedStates.get(rt);
 			if (oldState != null) {
@@ -32,7 +32,7 @@ public final class TreeStateCache {
 	/**
 	 * Replaces any state saved earlier for the same transaction.
 	 */
-	public final void saveExpansion(RecordedTransaction rt, JTreeTable treeTable) {
+	public final void saveExpansion(TransactionRecord rt, JTreeTable treeTable) {
 		if (treeTable != null) {
 			boolean[] newState = TreeExpansionUtils.getExpansionState(treeTable.getTree());
 			expandedStates.put(rt, newState);

@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.Date;
 
 import com.solsavo.gui.lib.treetable.TreeTableModel;
-import com.solsavo.gui.lib.treetable.TreeTableModelBase;
+import com.solsavo.gui.lib.treetable.TreeTableModel;
 
 /**
  * Base tree-table model used by the transaction viewers. Provides the standard
@@ -13,7 +13,7 @@ import com.solsavo.gui.lib.treetable.TreeTableModelBase;
  * type naming and value formatting; subclasses implement {@link #childAt} and
  * {@link #childCountOf} to supply the tree structure.
  */
-public abstract class ValueTreeModel extends TreeTableModelBase {
+public abstract class ValueTreeModel extends TreeTableModel {
 
     public ValueTreeModel(Object root) {
         super(root);

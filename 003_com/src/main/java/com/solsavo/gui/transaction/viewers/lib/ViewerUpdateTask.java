@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.lib;
 
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.util.Objects;
@@ -10,12 +10,12 @@ import java.util.Objects;
  */
 final class ViewerUpdateTask implements Runnable {
 
-    private RecordedTransaction transaction;
+    private TransactionRecord transaction;
     private TransactionSide side;
     private TransactionViewer2 viewer;
     private ViewerLoader owner;
 
-    ViewerUpdateTask(ViewerLoader owner, RecordedTransaction transaction, TransactionSide side, TransactionViewer2 viewer) {
+    ViewerUpdateTask(ViewerLoader owner, TransactionRecord transaction, TransactionSide side, TransactionViewer2 viewer) {
         this.transaction = transaction;
         this.side = side;
         this.viewer = viewer;

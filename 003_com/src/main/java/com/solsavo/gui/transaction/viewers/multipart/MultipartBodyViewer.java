@@ -9,7 +9,7 @@ import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.lib.ghti.MultipartParser;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.ContentTypeUtils;
@@ -45,7 +45,7 @@ public class MultipartBodyViewer extends AbstractScrollPaneTransactionViewer {
      * createViewer can call this directly.
      */
     @SneakyThrows
-    protected MultipartViewerPanel buildViewer(@NonNull final RecordedTransaction transaction, @NonNull final TransactionSide side) {
+    protected MultipartViewerPanel buildViewer(@NonNull final TransactionRecord transaction, @NonNull final TransactionSide side) {
         final Fields fields = transaction.getHeaders(side);
         final InputStream body = openBodyStream(transaction, side);
         final String contentType = ContentTypeUtils.getContentType(fields);
@@ -79,7 +79,7 @@ public class MultipartBodyViewer extends AbstractScrollPaneTransactionViewer {
     }
 
     @Override
-    public final boolean accepts(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) {
+    public final boolean accepts(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         Fields fields;
         // Without headers for this side, the body is never accepted.
         if ((fields = transaction.getHeaders(side)) != null) {
@@ -90,7 +90,7 @@ public class MultipartBodyViewer extends AbstractScrollPaneTransactionViewer {
     }
 
     @Override
-    protected TransactionViewer2 createViewer(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) {
+    protected TransactionViewer2 createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         return buildViewer(transaction, side);
     }
 

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.multipart;
 
 import com.solsavo.gui.lib.treetable.TreeTableModel;
-import com.solsavo.gui.lib.treetable.TreeTableModelBase;
+import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.lib.ghti.MultipartPart;
 import com.solsavo.lib.ghti.MultipartParser;
 import com.solsavo.lib.ConfiguredFormatter;
@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Two-level model. The root is the parser; its children are the parts, and parts are leaves.
  */
-public class MultipartTreeModel extends TreeTableModelBase {
+public class MultipartTreeModel extends TreeTableModel {
 
     public MultipartTreeModel(MultipartParser body) {
         super(body);

@@ -9,7 +9,7 @@ import com.solsavo.gui.transaction.viewers.lib.AbstractContentViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerPanel;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.google.protobuf.Descriptors.Descriptor;
 import com.google.protobuf.Message;
@@ -43,7 +43,7 @@ public abstract class AbstractProtocolBuffersViewer<@NonNull V extends Transacti
     private static DescriptorSetLoader sharedDescriptorCache;
     private ViewerContentTypeConfig contentTypeViewer;
 
-    protected abstract @Nullable V viewMessage(@NonNull ParseResult parseResult, @NonNull RecordedTransaction recordedTransaction, TransactionSide transactionSide);
+    protected abstract @Nullable V viewMessage(@NonNull ParseResult parseResult, @NonNull TransactionRecord recordedTransaction, TransactionSide transactionSide);
 
     public static ProtobufEditorModel getTypeRegistry() {
         if (sharedRegistry == null) {
@@ -71,7 +71,7 @@ public abstract class AbstractProtocolBuffersViewer<@NonNull V extends Transacti
     }
 
     @Override
-    public boolean isEnabledFor(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) {
+    public boolean isEnabledFor(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         String ct = ContentTypeUtils.getContentType(transaction.getHeaders(side));
         if (isProtobufMimeType(ct)) {
             return true;
@@ -107,7 +107,7 @@ public abstract class AbstractProtocolBuffersViewer<@NonNull V extends Transacti
     }
 
     @Override
-    protected @Nullable V createViewer(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) throws TransactionViewerException {
+    protected @Nullable V createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException {
         ProtobufEditorConfig config = null;
         try {
             config = resolveMessageParams(transaction, side);
@@ -135,7 +135,7 @@ public abstract class AbstractProtocolBuffersViewer<@NonNull V extends Transacti
      * A viewer mapping takes priority over Content-Type parameters and never supplies a descriptor
      * location. Throws MimeTypeParseException when the header can't be parsed.
      */
-    protected final ProtobufEditorConfig resolveMessageParams(RecordedTransaction transaction, @NonNull TransactionSide side) throws MimeTypeParseException {
+    protected final ProtobufEditorConfig resolveMessageParams(TransactionRecord transaction, @NonNull TransactionSide side) throws MimeTypeParseException {
         String desc;
         String title;
         Boolean delimited;
@@ -188,7 +188,7 @@ public abstract class AbstractProtocolBuffersViewer<@NonNull V extends Transacti
      * a null name. The first error seen is kept and reported only when the type used is unknown.
      * If the fallback also fails, that first error is thrown.
      */
-    protected final @NonNull ParseResult parseMessage(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side, ProtobufEditorConfig config) {
+    protected final @NonNull ParseResult parseMessage(@NonNull TransactionRecord transaction, @NonNull TransactionSide side, ProtobufEditorConfig config) {
         try {
             DescriptorPoolBase dyn;
             Exception exc = null;
@@ -272,7 +272,7 @@ public abstract class AbstractProtocolBuffersViewer<@NonNull V extends Transacti
      * JSON always yields one message; a binary body may yield several when delimited. JSON with
      * delimited set is rejected, so a plain-then-delimited retry on JSON fails on the second try.
      */
-    private @NonNull ParseResult buildParsedMessage(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side, DescriptorPoolBase dyn, DynamicMessageType pool, boolean json, boolean delimited, Exception firstError) {
+    private @NonNull ParseResult buildParsedMessage(@NonNull TransactionRecord transaction, @NonNull TransactionSide side, DescriptorPoolBase dyn, DynamicMessageType pool, boolean json, boolean delimited, Exception firstError) {
         try {
             List messages;
             if (json) {
@@ -299,7 +299,7 @@ public abstract class AbstractProtocolBuffersViewer<@NonNull V extends Transacti
      * HEADER when there is no viewer mapping, VIEW_AS_TYPE when the transaction carries a content
      * type for this side, and VIEWER_MAPPING otherwise.
      */
-    private AbstractProtocolBuffersViewer$ConfigLocation resolveConfigLocation(RecordedTransaction transaction, @NonNull TransactionSide side) {
+    private AbstractProtocolBuffersViewer$ConfigLocation resolveConfigLocation(TransactionRecord transaction, @NonNull TransactionSide side) {
         if (this.contentTypeViewer == null) {
             return AbstractProtocolBuffersViewer$ConfigLocation.HEADER;
         }
@@ -309,7 +309,7 @@ public abstract class AbstractProtocolBuffersViewer<@NonNull V extends Transacti
         return AbstractProtocolBuffersViewer$ConfigLocation.VIEWER_MAPPING;
     }
 
-    private static ViewerContentTypeConfig getViewerContentType(RecordedTransaction transaction, @NonNull TransactionSide side) {
+    private static ViewerContentTypeConfig getViewerContentType(TransactionRecord transaction, @NonNull TransactionSide side) {
         switch (side) {
             case REQUEST:
                 return (ViewerContentTypeConfig) transaction.getAttribute("com.solsavo.gui.transaction.viewers.TransactionViewerContentTypeManager.REQUEST_VIEWER_CONTENT_TYPE_PROPERTY");

@@ -5,7 +5,7 @@ import com.solsavo.config.ProtobufConfiguration;
 import com.google.protobuf.ByteString;
 import com.lanrolia.protobuf.DescriptorPoolBase;
 import com.lanrolia.protobuf.DynamicMessageType;
-import com.lanrolia.protobuf.NoSuchMessageTypeException;
+import com.xk72.protobuf.NoSuchMessageTypeException;
 
 import java.io.IOException;
 import java.io.InputStream;

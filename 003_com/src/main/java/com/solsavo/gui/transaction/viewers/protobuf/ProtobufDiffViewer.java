@@ -6,11 +6,11 @@ import com.solsavo.gui.transaction.diff.DiffTreeTableModel;
 import com.solsavo.gui.transaction.diff.NodeComparator;
 import com.solsavo.gui.transaction.editors.protobuf.MessageEditor;
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
-import com.solsavo.gui.transaction.viewers.lib.TransactionView;
+import com.solsavo.gui.transaction.viewers.lib.TransactionPair;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.utils.ScrollPaneSynchronizer;
 import com.solsavo.gui.utils.TreeExpansionUtils;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import javax.swing.JScrollPane;
@@ -25,8 +25,8 @@ public class ProtobufDiffViewer extends AbstractProtobufTreeViewer {
     }
 
     @Override
-    public final boolean canView(@NonNull RecordedTransaction t, @NonNull TransactionSide side) {
-        RecordedTransaction diff = (RecordedTransaction)t.getAttribute("Transaction.Diff");
+    public final boolean canView(@NonNull TransactionRecord t, @NonNull TransactionSide side) {
+        TransactionRecord diff = (TransactionRecord)t.getAttribute("Transaction.Diff");
         if (diff == null) {
             return false;
         }
@@ -36,18 +36,18 @@ public class ProtobufDiffViewer extends AbstractProtobufTreeViewer {
     }
 
     @Override
-    protected final @Nullable MessageEditor viewMessage(@NonNull ParseResult pr, @NonNull RecordedTransaction t, TransactionSide side) {
+    protected final @Nullable MessageEditor viewMessage(@NonNull ParseResult pr, @NonNull TransactionRecord t, TransactionSide side) {
         throw new UnsupportedOperationException("Unimplemented method 'viewMessage'");
     }
 
     @Override
-    protected final TransactionView createViewer(@NonNull RecordedTransaction t, @NonNull TransactionSide side) throws TransactionViewerException {
+    protected final TransactionPair createViewer(@NonNull TransactionRecord t, @NonNull TransactionSide side) throws TransactionViewerException {
         return resolveConfigLocation(t, side);
     }
 
-    private ComponentViewer resolveConfigLocation(@NonNull RecordedTransaction t, @NonNull TransactionSide side) throws TransactionViewerException {
+    private ComponentViewer resolveConfigLocation(@NonNull TransactionRecord t, @NonNull TransactionSide side) throws TransactionViewerException {
         try {
-            RecordedTransaction diff = (RecordedTransaction)t.getAttribute("Transaction.Diff");
+            TransactionRecord diff = (TransactionRecord)t.getAttribute("Transaction.Diff");
             ParseResult pr1;
             ParseResult pr2;
             // The || short-circuits, so the diff transaction is parsed only if the first parse

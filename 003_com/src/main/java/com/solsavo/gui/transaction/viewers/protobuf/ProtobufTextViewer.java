@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.viewers.protobuf;
 import com.solsavo.gui.find.FindCandidate;
 import com.solsavo.gui.transaction.editors.protobuf.ProtobufTreeEditorState;
 import com.solsavo.gui.transaction.editors2.SyntaxEditorPane;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -41,9 +41,9 @@ public class ProtobufTextViewer extends AbstractProtobufTextViewer<@NonNull Prot
     
     @Override
     protected final ProtobufTreeEditorState createViewer(@NonNull ParseResult parseResult,
-        @NonNull RecordedTransaction transaction, @NonNull TransactionSide side) {
+        @NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         TransactionSide currentSide = side;
-        RecordedTransaction currentTransaction = transaction;
+        TransactionRecord currentTransaction = transaction;
         ParseResult pr = parseResult;
         
         // The messages are printed once, when the pane is created, so the pane does not follow

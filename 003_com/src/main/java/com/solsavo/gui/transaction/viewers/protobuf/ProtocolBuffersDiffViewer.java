@@ -5,7 +5,7 @@ import com.solsavo.gui.transaction.diff.DiffViewPanel;
 import com.solsavo.gui.transaction.editors.protobuf.ProtobufTreeEditorState;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerPanel;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.util.List;
@@ -20,8 +20,8 @@ import org.incava.util.diff.Diff;
  */
 public final class ProtocolBuffersDiffViewer extends AbstractProtobufTextViewer {
     @Override
-    public final boolean isEnabledFor(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) {
-        RecordedTransaction diff = (RecordedTransaction) transaction.getAttribute("Transaction.Diff");
+    public final boolean isEnabledFor(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
+        TransactionRecord diff = (TransactionRecord) transaction.getAttribute("Transaction.Diff");
         // Both transactions must be viewable as protobuf on the same side.
         if (diff == null || !super.isEnabledFor(diff, side) || !super.isEnabledFor(transaction, side)) {
             return false;
@@ -33,9 +33,9 @@ public final class ProtocolBuffersDiffViewer extends AbstractProtobufTextViewer 
         super(ComponentViewer.class);
     }
 
-    private ComponentViewer createDiffViewer(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) throws TransactionViewerException {
+    private ComponentViewer createDiffViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException {
         try {
-            RecordedTransaction diff = (RecordedTransaction) transaction.getAttribute("Transaction.Diff");
+            TransactionRecord diff = (TransactionRecord) transaction.getAttribute("Transaction.Diff");
             // Parameters are resolved separately for each transaction, so each side uses its own
             // headers.
             ParseResult lParsed = parseMessage(transaction, side, resolveMessageParams(transaction, side));
@@ -60,12 +60,12 @@ public final class ProtocolBuffersDiffViewer extends AbstractProtobufTextViewer 
     }
 
     @Override
-    protected final @Nullable ProtobufTreeEditorState viewMessage(@NonNull ParseResult parseResult, @NonNull RecordedTransaction transaction, TransactionSide side) {
+    protected final @Nullable ProtobufTreeEditorState viewMessage(@NonNull ParseResult parseResult, @NonNull TransactionRecord transaction, TransactionSide side) {
         throw new UnsupportedOperationException("Unimplemented method 'viewMessage'");
     }
 
     @Override
-    protected final TransactionViewerPanel createViewer(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) throws TransactionViewerException {
+    protected final TransactionViewerPanel createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException {
         // The diff panel is built directly, so viewMessage is not used by this viewer.
         return createDiffViewer(transaction, side);
     }

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.protobuf;
 
 import com.solsavo.gui.transaction.editors.protobuf.ProtobufTreeEditorState;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -11,7 +11,7 @@ public class ProtocolBuffersEditableViewer extends AbstractProtobufTreeViewer<@N
      * Each editor gets a new tree model built from the parse result, and the editor state also
      * keeps the result itself.
      */
-    protected ProtobufTreeEditorState createEditor(@NonNull ParseResult result, @NonNull RecordedTransaction trans, @NonNull TransactionSide side) {
+    protected ProtobufTreeEditorState createEditor(@NonNull ParseResult result, @NonNull TransactionRecord trans, @NonNull TransactionSide side) {
         ProtobufTreeModel tree = new ProtobufTreeModel(result);
         return new ProtobufTreeEditorState(trans, side, createTreeBodyViewer(tree), result);
     }
@@ -21,7 +21,7 @@ public class ProtocolBuffersEditableViewer extends AbstractProtobufTreeViewer<@N
     }
 
     @Override
-    protected ProtobufTreeEditorState viewMessage(@NonNull ParseResult result, @NonNull RecordedTransaction recordedTransaction, @NonNull TransactionSide side) {
+    protected ProtobufTreeEditorState viewMessage(@NonNull ParseResult result, @NonNull TransactionRecord recordedTransaction, @NonNull TransactionSide side) {
         // Every parse result gets an editor, so this viewer never returns null.
         return createEditor(result, recordedTransaction, side);
     }

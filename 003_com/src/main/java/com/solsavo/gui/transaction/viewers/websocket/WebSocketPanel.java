@@ -5,7 +5,7 @@ import com.solsavo.gui.transaction.actions.CopyToClipboardAction;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.websocket.WebSocketMessage;
 import com.xk72.util.HtmlEscaper;
 
@@ -38,7 +38,7 @@ public class WebSocketPanel implements ContentView {
     private final JComponent noticePanel;
     final SelectAwareXHTMLPanel htmlPanel;
     private final @NonNull JComponent rootPanel;
-    private RecordedTransaction transaction;
+    private TransactionRecord transaction;
     private List<WebSocketMessage> messages = new ArrayList<>();
 
     private final DateFormat dateFormat = new SimpleDateFormat("EEEE d MMMM yyyy");
@@ -90,7 +90,7 @@ public class WebSocketPanel implements ContentView {
     public final void setTransactions(@NonNull ModelNode2 @NonNull [] nodes) {
         boolean scroll = false;
         Rectangle scrollRect = null;
-        final RecordedTransaction transaction = (RecordedTransaction) nodes[0];
+        final TransactionRecord transaction = (TransactionRecord) nodes[0];
         if (this.transaction == transaction) {
             // keep following new messages if the view is already scrolled to the bottom
             scrollRect = htmlPanel.getVisibleRect();

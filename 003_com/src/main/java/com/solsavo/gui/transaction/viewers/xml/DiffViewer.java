@@ -4,7 +4,7 @@ import com.solsavo.gui.transaction.diff.DiffViewPanel;
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.io.IOException;
@@ -27,11 +27,11 @@ public final class DiffViewer extends RawTextViewer {
     }
 
     @Override
-    public final boolean accepts(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) {
-        RecordedTransaction diff;
+    public final boolean accepts(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
+        TransactionRecord diff;
         // Without that attribute nothing is accepted. Both transactions must also be accepted by
         // RawTextViewer for the side.
-        if ((diff = (RecordedTransaction) transaction.getAttribute("Transaction.Diff")) != null &&
+        if ((diff = (TransactionRecord) transaction.getAttribute("Transaction.Diff")) != null &&
                 super.accepts(diff, side) &&
                 super.accepts(transaction, side)) {
             return true;
@@ -39,8 +39,8 @@ public final class DiffViewer extends RawTextViewer {
         return false;
     }
 
-    private ComponentViewer buildDiffViewer(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) throws TransactionViewerException {
-        final RecordedTransaction diff = (RecordedTransaction) transaction.getAttribute("Transaction.Diff");
+    private ComponentViewer buildDiffViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException {
+        final TransactionRecord diff = (TransactionRecord) transaction.getAttribute("Transaction.Diff");
 
         try {
             String a, b;
@@ -51,8 +51,8 @@ public final class DiffViewer extends RawTextViewer {
                 // part in the diff.
                 final String[] aLines = a.split("\n"), bLines = b.split("\n");
 
-                final org.ghti.ghti.ghti.OfXN<String> diff2 = new org.ghti.ghti.ghti.OfXN<>(aLines, bLines);
-                final List d = diff2.qViU();
+                final org.incava.util.diff.Diff<String> diff2 = new org.incava.util.diff.Diff<>(aLines, bLines);
+                final List d = diff2.diff();
                 final DiffViewPanel diffViewPanel = new DiffViewPanel();
                 diffViewPanel.showDiff(aLines, bLines, d);
 
@@ -77,7 +77,7 @@ public final class DiffViewer extends RawTextViewer {
     }
 
     @Override
-    protected final TransactionViewer2 createViewer(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) throws TransactionViewerException {
+    protected final TransactionViewer2 createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException {
         return buildDiffViewer(transaction, side);
     }
 

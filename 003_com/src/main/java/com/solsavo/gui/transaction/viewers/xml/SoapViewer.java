@@ -10,7 +10,7 @@ import com.solsavo.gui.transaction.viewers.rpc.RPCMethodList;
 import com.solsavo.gui.transaction.viewers.rpc.RpcCallNode;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.TableUtils.TableOptions;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.CompressionUtils.ContentEncodingException;
@@ -74,7 +74,7 @@ public class SoapViewer extends XmlDocumentParser {
      * rejects the transaction, even when a SOAPAction header is present.
      */
     @Override
-    public final boolean accepts(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) {
+    public final boolean accepts(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         byte[] body;
         try {
             body = transaction.getDecodedRequestBody();
@@ -106,7 +106,7 @@ public class SoapViewer extends XmlDocumentParser {
      * Builds from the request, plus the response when there is one, whichever side is asked for.
      * Returns null when the request has no body or no header.
      */
-    private TreeTableViewer buildViewer(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) throws TransactionViewerException {
+    private TreeTableViewer buildViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException {
         try {
             if (isBodyAvailable(transaction, TransactionSide.REQUEST) && transaction.getRequestHeader() != null) {
 
@@ -298,7 +298,7 @@ public class SoapViewer extends XmlDocumentParser {
     }
 
     @Override
-    protected final TransactionViewer2 createViewer(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) throws TransactionViewerException {
+    protected final TransactionViewer2 createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException {
         return buildViewer(transaction, side);
     }
 

@@ -1,9 +1,9 @@
 package com.solsavo.gui.transaction.viewers.xml;
 
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
-import com.xk72.util.ProfilePathDocumentListener;
+import com.xk72.util.HtmlEscaper;
 import com.xk72.util.StringUtil;
 import com.xk72.util.XmlFactoryHardener;
 
@@ -59,7 +59,7 @@ public abstract class XmlDocumentParser<@NonNull V extends TransactionViewer2> e
                 } else {
                     // In ordinary text the parser already turned the added "&amp;" back into "&",
                     // so original references such as "&lt;" arrive here as literal text.
-                    data = ProfilePathDocumentListener.unescape(data);
+                    data = HtmlEscaper.unescape(data);
                     ((Text) child).setData(data);
                 }
             } else if (child instanceof Element) {
@@ -71,7 +71,7 @@ public abstract class XmlDocumentParser<@NonNull V extends TransactionViewer2> e
     /**
      * Returns null when the side has no body; callers must handle that.
      */
-    protected final Document parseDocument(RecordedTransaction tx, @NonNull TransactionSide transactionSide) throws IOException, ParserConfigurationException, SAXException {
+    protected final Document parseDocument(TransactionRecord tx, @NonNull TransactionSide transactionSide) throws IOException, ParserConfigurationException, SAXException {
         if (hasBody(tx, transactionSide)) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // Coalescing stays off so CDATA sections remain CDATASection nodes, which cleanNode

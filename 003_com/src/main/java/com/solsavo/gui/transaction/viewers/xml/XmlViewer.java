@@ -5,7 +5,7 @@ import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ public class XmlViewer extends XmlDocumentViewer {
     }
 
     @Override
-    public final boolean accepts(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) {
+    public final boolean accepts(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         // The requested side must have a body; this is checked before the superclass content
         // check.
         return isBodyAvailable(transaction, side) && super.accepts(transaction, side);
@@ -37,7 +37,7 @@ public class XmlViewer extends XmlDocumentViewer {
      * Returns null when parseDocument gives no document. Errors with a parse position go through
      * parseError; any other failure is wrapped.
      */
-    private TreeTableViewer buildViewer(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) throws TransactionViewerException {
+    private TreeTableViewer buildViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException {
         final Document document;
         try {
             document = parseDocument(transaction, side);
@@ -82,7 +82,7 @@ public class XmlViewer extends XmlDocumentViewer {
     }
 
     @Override
-    protected final TransactionViewer2 createViewer(@NonNull RecordedTransaction transaction, @NonNull TransactionSide side) throws TransactionViewerException {
+    protected final TransactionViewer2 createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException {
         return buildViewer(transaction, side);
     }
 

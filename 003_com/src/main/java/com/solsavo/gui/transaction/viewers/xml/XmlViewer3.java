@@ -5,7 +5,7 @@ import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionView
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerUtils;
-import com.solsavo.model.RecordedTransaction;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.ContentTypeUtils;
@@ -74,7 +74,7 @@ public abstract class XmlViewer3<@NonNull V extends TransactionViewer2> extends 
      * whitespace is skipped. Falls back to UTF-8 when no charset can be sniffed from headers or
      * body.
      */
-    protected static InputSource createInputSource(RecordedTransaction tx, @NonNull TransactionSide transactionSide) {
+    protected static InputSource createInputSource(TransactionRecord tx, @NonNull TransactionSide transactionSide) {
         Fields headers = tx.getHeaders(transactionSide);
         byte[] body = getRawBody(tx, transactionSide);
 
@@ -105,7 +105,7 @@ public abstract class XmlViewer3<@NonNull V extends TransactionViewer2> extends 
      * charset or the platform default.
      */
     @Override
-    public boolean isApplicable(@NonNull RecordedTransaction tx, @NonNull TransactionSide transactionSide) {
+    public boolean isApplicable(@NonNull TransactionRecord tx, @NonNull TransactionSide transactionSide) {
         xmlDetected = false;
         if (ContentTypeUtils.isXml(TransactionViewerUtils.getHeaderText(tx, transactionSide))) {
             xmlDetected = true;

@@ -24,7 +24,7 @@ public final class LevelSerializer implements TypeSupport
 	}
 
 	@Override
-	public final Object serialize( Object value, Set types ) throws SerializationException
+	public final Object write( Object value, Set types ) throws SerializationException
 	{
 		Level l = (Level)value;
 

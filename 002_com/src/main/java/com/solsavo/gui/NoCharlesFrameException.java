@@ -1,0 +1,7 @@
+package com.solsavo.gui;
+
+/**
+ * Thrown by {@link CharlesFrame#getInstance()} when there is no main window (headless, or before the GUI start made it).
+ */
+public class NoCharlesFrameException extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package com.xk72.common.util;
+
+/**
+ * Something with a name to show, such as a task.
+ */
+public interface Named {
+    String getName();
+}

@@ -1,0 +1,15 @@
+package com.xk72.proxy.http;
+
+import java.io.IOException;
+
+/**
+ * The first line or a header of an HTTP message could not be parsed.
+ */
+public class HttpFieldsException extends IOException {
+
+	private static final long serialVersionUID = 1L;
+
+	public HttpFieldsException(String message) {
+		super(message);
+	}
+}

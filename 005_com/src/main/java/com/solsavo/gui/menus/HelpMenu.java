@@ -1,0 +1,43 @@
+package com.solsavo.gui.menus;
+
+import com.solsavo.PlatformManager;
+import com.solsavo.Strings_;
+import com.solsavo.gui.CharlesFrame;
+import com.solsavo.gui.actions.CharlesAction;
+import com.solsavo.gui.frames.RegisterFrame;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.Action;
+import javax.swing.JMenu;
+
+/**
+ * The Help menu: registration and, off macOS (where the application menu has it), About.
+ */
+public class HelpMenu extends JMenu {
+
+	/**
+	 * Opens the registration window, where a bought licence is entered; also the toolbar's Buy button.
+	 */
+	public static final Action purchaseAction = new CharlesAction(Strings_.HELP_PURCHASE) {
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			new RegisterFrame(CharlesFrame.getInstance()).setVisible(true);
+		}
+	};
+
+	public HelpMenu(String name, CharlesFrame charlesFrame) {
+		super(name);
+		add(new CharlesAction(Strings_.HELP_REGISTERCHARLES) {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				new RegisterFrame(charlesFrame).setVisible(true);
+			}
+		});
+		add(purchaseAction);
+		if (!PlatformManager.isMac()) {
+			addSeparator();
+			add(charlesFrame.aboutCharlesAction);
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.solsavo.gui.menus;
+
+import com.solsavo.CharlesContext;
+import com.solsavo.Strings_;
+import com.solsavo.gui.CharlesFrame;
+import com.solsavo.gui.tools.CharlesGUITool;
+import com.solsavo.gui.tools.ToolCheckBoxMenuItem;
+import com.solsavo.tools.spi.lib.CharlesTool;
+
+import javax.swing.JMenu;
+
+/**
+ * The Tools menu: one item per user tool (a check box for tools that can be switched on, a plain
+ * item for action-only tools; a null entry in the tool list is a separator), then settings
+ * import/export and profiles.
+ */
+public class ToolsMenu extends JMenu {
+
+	public ToolsMenu(String name, CharlesFrame charlesFrame) {
+		super(name);
+		for (CharlesTool tool : CharlesContext.getInstance().getUserTools()) {
+			if (tool == null) {
+				addSeparator();
+			} else if (tool instanceof CharlesGUITool guiTool) {
+				if (guiTool.isActivatable()) {
+					add(new ToolCheckBoxMenuItem(guiTool, true));
+				} else {
+					add(guiTool.getAction());
+				}
+			}
+		}
+		addSeparator();
+		add(new ImportExportAction(this, Strings_.SETTINGS_IMPORTEXPORT_TITLE, charlesFrame));
+		add(new ProfilesAction(this, Strings_.SETTINGS_PROFILES_TITLE, charlesFrame));
+	}
+}
