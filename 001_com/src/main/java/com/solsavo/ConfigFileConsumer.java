@@ -1,15 +1,15 @@
 package com.solsavo;
 
 import com.solsavo.config.Configuration;
-import com.xk72.util.FileConsumer;
-import com.xk72.util.SerializationFiles;
+import com.xk72.util.FileWriterAction;
+import com.xk72.util.XmlFiles;
 
 import java.io.File;
 import java.io.IOException;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-final class ConfigFileConsumer implements FileConsumer {
+final class ConfigFileConsumer implements FileWriterAction {
     private Configuration config;
 
     ConfigFileConsumer(Configuration config) {
@@ -17,7 +17,7 @@ final class ConfigFileConsumer implements FileConsumer {
     }
 
     @Override
-    public final void accept(@NonNull File f) throws IOException {
-        SerializationFiles.save(f, config);
+    public final void writeTo(@NonNull File f) throws IOException {
+        XmlFiles.writeXml(f, config);
     }
 }

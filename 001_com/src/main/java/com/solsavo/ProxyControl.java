@@ -3,7 +3,7 @@ package com.solsavo;
 import com.solsavo.config.ExternalProxyConfiguration;
 import com.solsavo.config.ThrottlingConfiguration2;
 import com.xk72.common.net.Location;
-import com.xk72.dns.ProxyConfiguration;
+import com.xk72.dns.HostResolver;
 import com.xk72.throttle.ThrottleStatus;
 
 import java.io.IOException;
@@ -41,6 +41,6 @@ public interface ProxyControl {
 
 	void setSupportsH2(boolean enabled);
 
-	void setDNSResolver(ProxyConfiguration proxyConfiguration);
+	void setDNSResolver(HostResolver proxyConfiguration);
 
 }

@@ -1,7 +1,7 @@
 package com.solsavo;
 
 import com.solsavo.lib.ExtensionFileFilter;
-import com.solsavo.model.Session2;
+import com.solsavo.model.Session;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,13 +11,13 @@ import java.util.List;
 public interface SessionFileService {
     void addListener(SessionListener sessionListener);
 
-    Session2 newSession();
+    Session newSession();
 
-    Collection<Session2> importFiles(List<File> files) throws IOException;
+    Collection<Session> importFiles(List<File> files) throws IOException;
 
-    Session2 importFile(File file) throws IOException;
+    Session importFile(File file) throws IOException;
 
-    boolean exportSession(Session2 session, File file) throws IOException;
+    boolean exportSession(Session session, File file) throws IOException;
 
     ExtensionFileFilter getSessionFilter();
 

@@ -1,15 +1,15 @@
 package com.solsavo;
 
-import com.solsavo.model.Session2;
+import com.solsavo.model.Session;
 
 import java.io.File;
 
 import org.eclipse.jdt.annotation.NonNull;
 
 public interface SessionListener {
-    void sessionImported(@NonNull Session2 session);
+    void sessionImported(@NonNull Session session);
     
-    void sessionImportedFrom(@NonNull Session2 session, File f);
+    void sessionImportedFrom(@NonNull Session session, File f);
 
-    void sessionCreated(@NonNull Session2 session);
+    void sessionCreated(@NonNull Session session);
 }

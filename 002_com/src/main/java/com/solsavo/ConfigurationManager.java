@@ -7,8 +7,8 @@ import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.config.export.CharlesExport;
 import com.solsavo.config.export.ConfigExporter;
 import com.xk72.util.FileUtil;
-import com.xk72.util.StringEscaper;
-import com.xk72.util.XmlReader;
+import com.xk72.util.StringUtils;
+import com.xk72.util.XmlFiles;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,7 +46,7 @@ public final class ConfigurationManager {
         if (profileName == null) {
             return new File(profilesDir(), "default.cfg.xml");
         }
-        return new File(profilesDir(), StringEscaper.escape(profileName, false) + ".cfg.xml");
+        return new File(profilesDir(), StringUtils.encode(profileName, false) + ".cfg.xml");
     }
 
     public static String getDataDir() {
@@ -272,7 +272,7 @@ public final class ConfigurationManager {
         try {
             // A missing file yields null quietly. Any other read or cast failure is logged and
             // also yields null.
-            return (Configuration) XmlReader.read(file);
+            return (Configuration) XmlFiles.readXml(file);
         } catch (FileNotFoundException ignored) {
         } catch (Exception ex) {
             log.warn("Error loading charles XML configuration", ex);
@@ -339,7 +339,7 @@ public final class ConfigurationManager {
         // ".cfg.xml" is 8 characters, so "work.cfg.xml" yields "work" before unescaping.
         for (File file : files) {
             // strip the ".cfg.xml" suffix
-            profiles.add(StringEscaper.unescape(file.getName().substring(0, file.getName().length() - 8)));
+            profiles.add(StringUtils.decode(file.getName().substring(0, file.getName().length() - 8)));
         }
         return profiles;
     }

@@ -65,7 +65,7 @@ public class Main {
     /**
      * Applies user configuration to the instance of the CharlesContext.
      */
-    public void applyConfiguration(CharlesContext context) {
+    protected void applyConfiguration(CharlesContext context) {
         // A configured level replaces the FINE level set by --debug, because this runs after boot
         // has applied it.
         final StartupConfiguration config = context.getConfiguration().getStartupConfiguration();
@@ -323,7 +323,7 @@ public class Main {
         postStart(context);
     }
 
-    public void openFiles(CharlesContext context, List<String> files) {
+    protected void openFiles(CharlesContext context, List<String> files) {
         for (String file : files) {
             try {
                 // A file that fails to open is printed and skipped, and the rest still open.

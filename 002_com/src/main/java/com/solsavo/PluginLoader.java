@@ -40,7 +40,7 @@ public final class PluginLoader {
     if (pluginClassLoader == null) {
       File plugins = new File("plugins");
       if (plugins.exists()) {
-        File[] pluginFiles = plugins.listFiles(new PluginFileFilter());
+        File[] pluginFiles = plugins.listFiles(new JarFileFilter());
         // One URL slot per file accepted by PluginFileFilter. A file whose URL cannot be formed
         // leaves its slot null.
         final URL[] urls = new URL[pluginFiles.length];

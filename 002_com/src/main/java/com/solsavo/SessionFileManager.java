@@ -7,14 +7,14 @@ import com.solsavo.export.Exporter;
 import com.solsavo.export.HarExporter;
 import com.solsavo.export.JsonExporter;
 import com.solsavo.export.SerializedSessionImporter;
-import com.solsavo.export.XmlSessionImporter;
+import com.solsavo.export.SessionImporter2;
 import com.solsavo.export.TraceExporter;
 import com.solsavo.export.XmlExporter;
-import com.solsavo.export.SessionZipImporter;
-import com.solsavo.export.HarSessionImporter;
+import com.solsavo.export.CharlesSessionImporter;
+import com.solsavo.export.HarImporter;
 import com.solsavo.export.JsonSessionImporter;
-import com.solsavo.export.SessionSazImporter;
-import com.solsavo.export.SessionTraceImporter;
+import com.solsavo.export.SazImporter;
+import com.solsavo.export.TraceImporter;
 import com.solsavo.export.pcap.PcapSessionImporter;
 import com.solsavo.lib.ExtensionFileFilter;
 import com.solsavo.model.Session2;
@@ -295,7 +295,7 @@ public class SessionFileManager implements SessionFileManager2 {
   }
 
   private static @NonNull Session2 readSessionFile(File chlsFile) throws IOException {
-    return new SessionZipImporter().importFile(chlsFile);
+    return new CharlesSessionImporter().importFile(chlsFile);
   }
 
   private static @NonNull Session2 readFileAsSession(File file) throws IOException {
@@ -365,11 +365,11 @@ public class SessionFileManager implements SessionFileManager2 {
   }
 
   private static @NonNull Session2 importTrace(File traceFile, Session2 aggregatedSession) {
-    return new SessionTraceImporter().importFile(traceFile, aggregatedSession);
+    return new TraceImporter().importFile(traceFile, aggregatedSession);
   }
 
   private static @NonNull Session2 importXmlSession(File xmlFile, Session2 aggregatedSession) throws IOException {
-    return new XmlSessionImporter().importFile(xmlFile, aggregatedSession);
+    return new SessionImporter2().importFile(xmlFile, aggregatedSession);
   }
 
   private static @NonNull Session2 importJsonSession(File file, Session2 aggregatedSession) {
@@ -377,12 +377,12 @@ public class SessionFileManager implements SessionFileManager2 {
   }
 
   private static @NonNull Session2 importHar(File file, Session2 aggregatedSession) {
-    return new HarSessionImporter().importFile(file, aggregatedSession);
+    return new HarImporter().importFile(file, aggregatedSession);
   }
 
   private static @NonNull Session2 importSaz(File file,
                                              Session2 aggregatedSession) {
-    return new SessionSazImporter().importFile(file, aggregatedSession);
+    return new SazImporter().importFile(file, aggregatedSession);
   }
 
   private static @NonNull Session2 importPcap(File file, Session2 aggregatedSession) {

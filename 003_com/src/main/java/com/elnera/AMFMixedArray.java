@@ -1,36 +1,19 @@
 package com.elnera;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * An associative array (AMF0 ECMA array, or AMF3 array with named entries) that keeps its keys in
- * the order they were read. Equality is identity, since AMF graphs may hold cycles.
+ * An associative array (AMF0 ECMA array, or AMF3 array with named entries), a map that keeps its
+ * keys in the order they were read. Equality is identity, since AMF graphs may hold cycles.
  */
-public class AMFMixedArray implements AmfCollection {
-	private final List<String> keys = new ArrayList<String>();
-	private final Map<String, Object> values = new HashMap<String, Object>();
+public class AMFMixedArray extends LinkedHashMap<String, Object> implements AmfCollection {
+	private static final long serialVersionUID = 1L;
 
 	public final List<String> getKeysInOrder() {
-		return keys;
-	}
-
-	public final Object get(String key) {
-		return values.get(key);
-	}
-
-	public final void put(String key, Object value) {
-		if (!values.containsKey(key)) {
-			keys.add(key);
-		}
-		values.put(key, value);
-	}
-
-	@Override
-	public int size() {
-		return keys.size();
+		return new ArrayList<String>(keySet());
 	}
 
 	@Override
@@ -39,14 +22,24 @@ public class AMFMixedArray implements AmfCollection {
 	}
 
 	@Override
+	public boolean equals(Object o) {
+		return this == o;
+	}
+
+	@Override
+	public int hashCode() {
+		return System.identityHashCode(this);
+	}
+
+	@Override
 	public String toString() {
 		final StringBuilder sb = new StringBuilder("{");
-		for (String key : keys) {
+		for (Map.Entry<String, Object> e : entrySet()) {
 			if (sb.length() > 1) {
 				sb.append(", ");
 			}
-			final Object v = values.get(key);
-			sb.append(key).append('=').append(v instanceof AmfCollection ? ((AMFType) v).getType() : v);
+			final Object v = e.getValue();
+			sb.append(e.getKey()).append('=').append(v instanceof AmfCollection ? ((AMFType) v).getType() : v);
 		}
 		return sb.append('}').toString();
 	}

@@ -3,6 +3,7 @@ package com.elnera;
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Parses AMF data: an AMF message (version, headers, bodies), or a bare sequence of AMF3 values.
@@ -52,6 +53,13 @@ public class AMFParser extends AMFDeserializer {
 		} catch (EOFException e) {
 			throw new NotAMFException("The data ends before the AMF message");
 		}
+	}
+
+	/**
+	 * Parses an AMF message read to the end of the stream.
+	 */
+	public AmfMessage parse(InputStream in) throws IOException {
+		return parse(in.readAllBytes());
 	}
 
 	/**

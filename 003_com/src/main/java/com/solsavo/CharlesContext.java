@@ -192,7 +192,7 @@ public class CharlesContext {
         final List<CharlesToolProvider> providers;
         // A null entry marks a separator. It is added only when at least one plugin provider was
         // found.
-        if (!(providers = PluginLoader.loadProviders()).isEmpty())
+        if (!(providers = PluginLoader.loadToolProviders()).isEmpty())
             userTools.add(null); // Add a separator
         for (final CharlesToolProvider provider : providers) {
             try {

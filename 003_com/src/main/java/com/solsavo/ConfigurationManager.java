@@ -152,7 +152,7 @@ public final class ConfigurationManager {
 	 * @return the exported configuration
 	 */
 	@NonNull
-	private static CharlesExport exportConfiguration(@NonNull Configuration configuration) {
+	static CharlesExport exportConfiguration(@NonNull Configuration configuration) {
 		CharlesExport export = new CharlesExport();
 		// All sections are copied first and the three are nulled afterwards. In the other order
 		// the copy would fill them back in.

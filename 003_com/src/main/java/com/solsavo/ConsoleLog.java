@@ -42,7 +42,7 @@ public final class ConsoleLog {
     return Collections.unmodifiableList(lines);
   }
 
-  private synchronized void appendMessage(String msg) {
+  synchronized void appendMessage(String msg) {
     lines.add(msg);
     lineCount++;
     // Keeps at most 1000 lines and drops the oldest; lineCount always equals lines.size().

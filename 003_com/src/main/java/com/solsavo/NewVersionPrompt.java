@@ -26,7 +26,7 @@ final class NewVersionPrompt implements Runnable {
 
 		if (choice == 2) {
 			// Ignore suppresses this exact version only and saves at once.
-			CharlesContext.getInstance().getConfiguration().getWarningConfiguration().suppress("charles.update." + this.version);
+			CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().dismissWarning("charles.update." + this.version);
 			CharlesContext.getInstance().saveConfig();
 		}
 

@@ -5,7 +5,7 @@ import com.solsavo.config.DNSConfiguration;
 import com.solsavo.config.ExternalDNSResolverConfiguration;
 import com.solsavo.config.ExternalProxyConfiguration;
 import com.solsavo.config.ProxyConfiguration;
-import com.solsavo.config.ThrottlingConfiguration;
+import com.solsavo.config.ThrottlingConfiguration2;
 import com.solsavo.lib.IPRange;
 import com.solsavo.model.Session2;
 import com.xk72.common.net.DefaultLocationMatch;
@@ -14,7 +14,7 @@ import com.xk72.common.net.LocationMatch;
 import com.xk72.dns.AddressResolver;
 import com.xk72.dns.ExternalAddressResolver;
 import com.xk72.proxy.AddressFilter;
-import com.xk72.proxy.ConnectionManager;
+import com.xk72.proxy.ConnectionRegistry;
 import com.xk72.proxy.ProxyContext;
 import com.xk72.proxy.ProxyEventListener;
 import com.xk72.proxy.ProxyListener;
@@ -22,7 +22,7 @@ import com.xk72.proxy.SortedListenerList;
 import com.xk72.proxy.scope.ScopeMatcher;
 import com.xk72.proxy.scope.ScopeSettings;
 import com.xk72.proxy.socks.server.SOCKSProxyServer;
-import com.xk72.proxy.ssl.http.HTTPProxyServer;
+import com.xk72.proxy.ssl.intercept.SslInterceptor;
 import com.xk72.throttle.ThrottleSettings;
 import com.xk72.throttle.TunnelThrottle;
 
@@ -138,8 +138,8 @@ public class ProxyManager implements AddressFilter {
         }
 
         ProxyConfiguration proxyConfig = context.getConfiguration().getProxyConfiguration();
-        proxy.setProxySSL(proxyConfig.isSslEnabled());
-        proxy.useSSLLocations(proxyConfig.getSslIncludes().getLocations(), proxyConfig.getSslExcludes().getLocations());
+        proxy.setProxySSL(proxyConfig.isDecryptSSL());
+        proxy.useSSLLocations(proxyConfig.getSslLocations().getLocationPatterns(), proxyConfig.getSslExcludeLocations().getLocationPatterns());
         proxy.setSupportsH2(proxyConfig.isSupportsH2());
         proxy.setDNSResolver(dnsResolver);
     }
@@ -161,12 +161,12 @@ public class ProxyManager implements AddressFilter {
 
         context.status("Starting Proxy Server");
 
-        HTTPProxyServer httpServer = new HTTPProxyServer();
+        SslInterceptor httpServer = new SslInterceptor();
         ProxyConfiguration httpConfig = context.getConfiguration().getProxyConfiguration();
-        httpServer.setProxySSL(httpConfig.isSslEnabled());
-        httpServer.useSSLLocations(httpConfig.getSslIncludes().getLocations(), httpConfig.getSslExcludes().getLocations());
+        httpServer.setProxySSL(httpConfig.isDecryptSSL());
+        httpServer.useSSLLocations(httpConfig.getSslLocations().getLocationPatterns(), httpConfig.getSslExcludeLocations().getLocationPatterns());
         httpServer.setTransparentOnly(false);
-        httpServer.setSupportsTransparent(httpConfig.isSupportsTransparent());
+        httpServer.setSupportsTransparent(httpConfig.isTransparentProxy());
         httpServer.setSupportsH2(httpConfig.isSupportsH2());
         httpServer.setAddressFilter(this);
         httpServer.setProxyListeners(listeners);
@@ -175,15 +175,15 @@ public class ProxyManager implements AddressFilter {
 
         SOCKSProxyServer socksServer = new SOCKSProxyServer();
         ProxyConfiguration socksConfig = context.getConfiguration().getProxyConfiguration();
-        socksServer.setProxySSL(socksConfig.isSslEnabled());
-        socksServer.useSSLLocations(socksConfig.getSslIncludes().getLocations(), socksConfig.getSslExcludes().getLocations());
+        socksServer.setProxySSL(socksConfig.isDecryptSSL());
+        socksServer.useSSLLocations(socksConfig.getSslLocations().getLocationPatterns(), socksConfig.getSslExcludeLocations().getLocationPatterns());
         socksServer.setSupportsH2(socksConfig.isSupportsH2());
         socksServer.setAddressFilter(this);
         socksServer.setProxyListeners(listeners);
-        socksServer.setInterceptEnabled(socksConfig.isSocksTransparentHttpProxying());
-        socksServer.setInterceptDefaultPorts(socksConfig.isDefaultSocksTransparentHttpProxyPorts());
-        socksServer.setInterceptPorts(socksConfig.getSocksTransparentHttpProxyPorts());
-        socksServer.setInterceptPortRanges(socksConfig.getSocksTransparentHttpProxyPortRanges());
+        socksServer.setInterceptEnabled(socksConfig.isEnableSOCKSTransparentHTTPProxying());
+        socksServer.setInterceptDefaultPorts(socksConfig.getDefaultSOCKSTransparentHTTPProxyPorts());
+        socksServer.setInterceptPorts(socksConfig.getSocksTransparentHTTPProxyPorts());
+        socksServer.setInterceptPortRanges(socksConfig.getSocksTransparentHTTPProxyPortRanges());
         // Keep this SOCKS server's transparent-HTTP settings in step with later configuration
         // changes.
         socksConfig.addPropertyChangeListener("enableSOCKSTransparentHTTPProxying", new SocksEnabledListener(this, socksServer));
@@ -231,7 +231,7 @@ public class ProxyManager implements AddressFilter {
         }
 
         for (IPRange ipRange : allowedRanges) {
-            if (ipRange != null && ipRange.contains(addr)) {
+            if (ipRange != null && ipRange.matches(addr)) {
                 return true;
             }
         }
@@ -265,7 +265,7 @@ public class ProxyManager implements AddressFilter {
                         // reloaded, so its later connections match without a prompt. If the range
                         // cannot be parsed, this connection is still allowed but nothing is saved.
                         IPRange ipRange = new IPRange(addr.getHostAddress());
-                        context.getConfiguration().getAccessControlConfiguration().getAllowedRanges().add(ipRange);
+                        context.getConfiguration().getAccessControlConfiguration().getIpRanges().add(ipRange);
                         context.saveConfig();
                         updateAccessControlList();
                     } catch (IPRange.IPRangeFormatException e) {
@@ -283,8 +283,8 @@ public class ProxyManager implements AddressFilter {
     }
 
     private void updateAccessControlList() {
-        askOnUnknownAddress = context.getConfiguration().getAccessControlConfiguration().isAskOnUnknownAddress();
-        allowedRanges = new ArrayList<>(context.getConfiguration().getAccessControlConfiguration().getAllowedRanges());
+        askOnUnknownAddress = context.getConfiguration().getAccessControlConfiguration().isWarn();
+        allowedRanges = new ArrayList<>(context.getConfiguration().getAccessControlConfiguration().getIpRanges());
         try {
             allowedRanges.add(IPRange.parse("127.0.0.1"));
         } catch (IPRange.IPRangeFormatException ignored) {//ignored
@@ -310,7 +310,7 @@ public class ProxyManager implements AddressFilter {
         ProxyConfiguration proxyConfig = context.getConfiguration().getProxyConfiguration();
         // Port 0 lets the operating system choose a free port; the real port is read back from
         // httpProxy after binding.
-        int port = proxyConfig.isRandomHttpPort() ? 0 : proxyConfig.getHttpPort();
+        int port = proxyConfig.getDynamicHTTPPort() ? 0 : proxyConfig.getPort();
         try {
             httpProxy.bind(port);
             // Points the JVM-wide proxyHost and proxyPort properties at this proxy; each rebind
@@ -332,8 +332,8 @@ public class ProxyManager implements AddressFilter {
     private boolean bindSocksPort() {
         ProxyConfiguration proxyConfig = context.getConfiguration().getProxyConfiguration();
 
-        if (proxyConfig.isSocksEnabled()) {
-            int port = proxyConfig.isRandomSocksPort() ? 0 : proxyConfig.getSocksPort();
+        if (proxyConfig.isEnableSOCKSProxy()) {
+            int port = proxyConfig.getDynamicSOCKSPort() ? 0 : proxyConfig.getSOCKSPort();
             try {
                 socksProxy.bind(port);
                 return true;
@@ -371,8 +371,8 @@ public class ProxyManager implements AddressFilter {
             throttling = enabled;
 
             if (enabled) {
-                ThrottlingConfiguration config = context.getConfiguration().getThrottlingConfiguration();
-                throttle.configure(config.getMinTunnel(), config.getMaxTunnel(), config.getDropChance());
+                ThrottlingConfiguration2 config = context.getConfiguration().getThrottlingConfiguration();
+                throttle.configure(config.getLowQuality(), config.getHighQuality(), config.getStability());
                 for (ProxyServer server : proxies) {
                     server.setThrottling(throttle, config);
                 }
@@ -393,8 +393,8 @@ public class ProxyManager implements AddressFilter {
         // Runs only while throttling is on; otherwise the new settings are applied at the next
         // setThrottling(true).
         if (throttling) {
-            ThrottlingConfiguration config = context.getConfiguration().getThrottlingConfiguration();
-            throttle.configure(config.getMinTunnel(), config.getMaxTunnel(), config.getDropChance());
+            ThrottlingConfiguration2 config = context.getConfiguration().getThrottlingConfiguration();
+            throttle.configure(config.getLowQuality(), config.getHighQuality(), config.getStability());
             for (ProxyServer server : proxies) {
                 server.setThrottling(throttle, config);
             }
@@ -423,9 +423,9 @@ public class ProxyManager implements AddressFilter {
             error = true;
         }
 
-        final boolean sslEnabled = proxyConfig.isSslEnabled();
-        final List include = proxyConfig.getSslIncludes().getLocations();
-        final List exclude = proxyConfig.getSslExcludes().getLocations();
+        final boolean sslEnabled = proxyConfig.isDecryptSSL();
+        final List include = proxyConfig.getSslLocations().getLocationPatterns();
+        final List exclude = proxyConfig.getSslExcludeLocations().getLocationPatterns();
         final boolean supportsH2 = proxyConfig.isSupportsH2();
 
         for (ProxyServer proxy : proxies) {
@@ -435,7 +435,7 @@ public class ProxyManager implements AddressFilter {
         }
 
         // Transparent support applies to the HTTP server only.
-        httpProxy.setSupportsTransparent(proxyConfig.isSupportsTransparent());
+        httpProxy.setSupportsTransparent(proxyConfig.isTransparentProxy());
 
         return !error;
     }
@@ -458,7 +458,7 @@ public class ProxyManager implements AddressFilter {
     }
 
     private AddressResolver createDnsResolver() {
-        ExternalDNSResolverConfiguration config = context.getConfiguration().getExternalDnsConfiguration();
+        ExternalDNSResolverConfiguration config = context.getConfiguration().getExternalDnsResolverConfiguration();
         if (!config.isEnabled()) {
             return new AddressResolver();
         }
@@ -467,7 +467,7 @@ public class ProxyManager implements AddressFilter {
         String url = "dns://" + config.getExternalResolverAddress();
         // When the resolver is not limited to selected locations, null is passed rather than an
         // empty list. A TTL is only set when one is configured.
-        List includedDomains = config.isSelectedLocations() ? config.getLocations().getLocations() : null;
+        List includedDomains = config.isSelectedLocations() ? config.getLocations().getLocationPatterns() : null;
         ExternalAddressResolver externalResolver = new ExternalAddressResolver(url, includedDomains);
         if (config.getTtl() != null) {
             externalResolver.setTtl(config.getTtl().longValue());
@@ -485,26 +485,26 @@ public class ProxyManager implements AddressFilter {
         }
     }
 
-    public static void configureThrottling(TunnelThrottle throttle, ScopeSettings target, ThrottlingConfiguration config) {
+    public static void configureThrottling(TunnelThrottle throttle, ScopeSettings target, ThrottlingConfiguration2 config) {
         // Each rate is scaled by its percentage, then multiplied by 1000/8, which converts
         // kilobits to bytes per second. For example, 512 at 50% gives 256, which becomes 32000.
-        double upload = config.getDownloadRate() * (config.getDownloadPercent() / 100.0);
-        double download = config.getUploadRate() * (config.getUploadPercent() / 100.0);
+        double upload = config.getBandwidthDown() * (config.getUtilisationDown() / 100.0);
+        double download = config.getBandwidthUp() * (config.getUtilisationUp() / 100.0);
 
         int bytesDown = (int) Math.round((upload * 1000) / 8);
         int bytesUp = (int) Math.round((download * 1000) / 8);
-        int minLatency = config.getMinLatency();
-        int maxLatency = config.getMaxLatency();
-        int mtu = config.getBufferSize();
-        int lossPercent = config.getLossPercent();
+        int minLatency = config.getLatency();
+        int maxLatency = config.getLatency();
+        int mtu = config.getMtu();
+        int lossPercent = 100 - config.getReliability();
 
         target.setThrottle(new ThrottleSettings(throttle, bytesDown, bytesUp, minLatency, maxLatency, mtu, lossPercent));
 
         // Only ScopeMatcher targets receive scopes. The scope list is copied, and null is set when
         // throttling is not restricted by scope.
         if (target instanceof ScopeMatcher scopeMatcher) {
-            if (config.isScopeRestricted()) {
-                scopeMatcher.setScopes(new ArrayList(config.getScope().getScopes()));
+            if (Boolean.TRUE.equals(config.getSelectedHosts())) {
+                scopeMatcher.setScopes(new ArrayList(config.getHosts().getItems()));
             } else {
                 scopeMatcher.setScopes((List) null);
             }
@@ -516,7 +516,7 @@ public class ProxyManager implements AddressFilter {
      * state to null. On UnknownHostException the error is logged and setState is never reached.
      */
     public static void configureExternalProxy(ProxyEventListener listener, ExternalProxyConfiguration config) {
-        if (listener instanceof ConnectionManager connectionManager) {
+        if (listener instanceof ConnectionRegistry connectionManager) {
             try {
                 ProxyContext proxyContext = null;
 
@@ -565,7 +565,7 @@ public class ProxyManager implements AddressFilter {
         this.recordingSession = session;
         if (recordingSession != old) {
             if (old != null) {
-                old.close();
+                old.stopRecording();
             }
             changeSupport.firePropertyChange("recordingSession", old, recordingSession);
         }

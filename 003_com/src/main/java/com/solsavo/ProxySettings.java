@@ -32,13 +32,13 @@ public final class ProxySettings {
       // Set even if no platform has enable-at-startup on, so clearSystemProxies will still check
       // and undo each platform.
       proxyApplied = true;
-      if (proxyConfig.getWindowsIntegration().isEnableAtStartup()) {
+      if (proxyConfig.getWindowsConfiguration().isEnableAtStartup()) {
         applyWindowsProxy();
       }
-      if (proxyConfig.getMacIntegration().isEnableAtStartup()) {
+      if (proxyConfig.getMacOSXConfiguration().isEnableAtStartup()) {
         applyMacProxy();
       }
-      if (proxyConfig.getLinuxIntegration().isEnableAtStartup()) {
+      if (proxyConfig.getMozillaFirefoxConfiguration().isEnableAtStartup()) {
         applyLinuxProxy();
       }
     }
@@ -54,8 +54,8 @@ public final class ProxySettings {
       if (WindowsProxyManager.isProxyEnabled()) {
         WindowsProxyManager.disableProxy();
       }
-      if (MacOSManager.isAvailable() && MacOSManager.getInstance().isEnabled()) {
-        MacOSManager.getInstance().disable();
+      if (MacOSManager.isAvailable() && MacOSManager.getInstance().isProxyEnabled()) {
+        MacOSManager.getInstance().restoreProxies();
       }
       if (MozillaProxySettings.isEnabled()) {
         MozillaProxySettings.disable();
@@ -76,7 +76,7 @@ public final class ProxySettings {
     if (WindowsProxyManager.isNativeAvailable()) {
       final CharlesContext context = CharlesContext.getInstance();
       final ProxyConfiguration proxyConfig = context.getConfiguration().getProxyConfiguration();
-      final IntegrationConfiguration integration = proxyConfig.getWindowsIntegration();
+      final IntegrationConfiguration integration = proxyConfig.getWindowsConfiguration();
 
       // -1 marks a protocol as not proxied, whether it is off in the config or has no bound port.
       final int httpPort = integration.isUseHTTP() ? context.getProxyManager().getHttpPort() : -1;
@@ -96,12 +96,12 @@ public final class ProxySettings {
     if (MacOSManager.isAvailable()) {
       final CharlesContext context = CharlesContext.getInstance();
       final ProxyConfiguration proxyConfig = context.getConfiguration().getProxyConfiguration();
-      final IntegrationConfiguration integration = proxyConfig.getMacIntegration();
+      final IntegrationConfiguration integration = proxyConfig.getMacOSXConfiguration();
 
       final int httpPort = integration.isUseHTTP() ? context.getProxyManager().getHttpPort() : -1;
       final int socksPort = integration.isUseSOCKS() ? context.getProxyManager().getSocksPort() : -1;
 
-      MacOSManager.getInstance().enableProxy(httpPort, socksPort, proxyConfig.getBypassDomains());
+      MacOSManager.getInstance().enableProxies(httpPort, socksPort, proxyConfig.getBypassDomains());
 
       return (httpPort != -1 || socksPort != -1);
     }
@@ -114,7 +114,7 @@ public final class ProxySettings {
   public static boolean applyLinuxProxy() {
     final CharlesContext context = CharlesContext.getInstance();
     final ProxyConfiguration proxyConfig = context.getConfiguration().getProxyConfiguration();
-    final IntegrationConfiguration integration = proxyConfig.getLinuxIntegration();
+    final IntegrationConfiguration integration = proxyConfig.getMozillaFirefoxConfiguration();
 
     final int httpPort = integration.isUseHTTP() ? context.getProxyManager().getHttpPort() : -1;
     final int socksPort = integration.isUseSOCKS() ? context.getProxyManager().getSocksPort() : -1;

@@ -5,7 +5,7 @@ import com.solsavo.export.JsonExporter;
 import com.solsavo.export.ChlsExporter;
 import com.solsavo.export.SessionTraceImporter;
 import com.solsavo.export.XmlSessionImporter;
-import com.solsavo.export.pcap.PcapSessionImporter;
+import com.solsavo.export.ghti.PcapSessionImporter;
 import com.solsavo.lib.ExtensionFileFilter;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.Session2;
@@ -266,7 +266,7 @@ public class SessionFileImporter implements SessionManager {
     } else if (traceType.accept(f)) {
       exporter = new com.solsavo.export.TraceExporter();
     } else if (xmlSessionType.accept(f)) {
-      exporter = new com.solsavo.export.XmlSessionExporter();
+      exporter = new com.solsavo.export.XmlExporter();
     } else if (jsonSessionType.accept(f)) {
       // The chlsj extension is written with JsonExporter and read back with JsonSessionImporter.
       exporter = new JsonExporter();
@@ -358,7 +358,7 @@ public class SessionFileImporter implements SessionManager {
   }
 
   private static @NonNull Session2 importSaz(final File f, final Session2 session) {
-    return new com.solsavo.export.SessionSazImporter().importSaz(f, session);
+    return new com.solsavo.export.SessionSazImporter().importSession(f, session);
 
   }
 

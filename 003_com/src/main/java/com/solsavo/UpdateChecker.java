@@ -20,7 +20,7 @@ public final class UpdateChecker {
   static void showUpdateDialog(String version, boolean interactive) {
     // Checks started by the user always show the prompt. Automatic checks skip it when this exact
     // version was dismissed before.
-    if (interactive || !CharlesContext.getInstance().getConfiguration().getPreferences().isDismissed("charles.update." + version))
+    if (interactive || !CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().isWarningDismissed("charles.update." + version))
       SwingUtilities.invokeLater(new NewVersionPrompt(version));
   }
 

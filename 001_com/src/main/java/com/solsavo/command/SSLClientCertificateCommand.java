@@ -13,7 +13,7 @@ import com.solsavo.ssl.CertificateStoreUninitialisedException;
 import com.solsavo.ssl.PKCS12CertificateLoaderException;
 import com.solsavo.ssl.PemUtils;
 import com.xk72.common.net.Location;
-import com.xk72.nflv.KeyEntry;
+import com.xk72.keystore.KeyEntry;
 import com.xk72.util.FileUtils;
 
 import java.io.BufferedInputStream;
@@ -94,7 +94,7 @@ public final class SSLClientCertificateCommand implements Command {
 
 			// This is the live configuration list, so removeAll changes the configuration itself.
 			// saveConfig then persists the change.
-			List<ClientSslCertificate> certificates = this.context.getConfiguration().getClientCertificateConfiguration().getCertificates();
+			List<ClientSslCertificate> certificates = this.context.getConfiguration().getClientSSLCertificatesConfiguration().getCertificates();
 			List<ClientSslCertificate> removed = certificates.stream()
 					.filter(certificate -> location.equals(certificate.getLocation()))
 					.collect(Collectors.toList());
@@ -118,7 +118,7 @@ public final class SSLClientCertificateCommand implements Command {
 		} else if("list".equals(action)) {
 			// An entry whose certificate configuration is null is still listed, shown as
 			// "<Missing>".
-			for(ClientSslCertificate cert : this.context.getConfiguration().getClientCertificateConfiguration().getCertificates()) {
+			for(ClientSslCertificate cert : this.context.getConfiguration().getClientSSLCertificatesConfiguration().getCertificates()) {
 				System.out.println(String.format("%s\t%s\t%s",
 						cert.getLocation(),
 						cert.getCertificate() != null ? cert.getCertificate().getName() : "<Missing>",
@@ -129,8 +129,8 @@ public final class SSLClientCertificateCommand implements Command {
 		} else if("clear".equals(action)) {
 			// This must run before clear(), because deleteCertificates iterates this same list.
 			// Clearing first would leave the store entries and files behind.
-			this.deleteCertificates(this.context.getConfiguration().getClientCertificateConfiguration().getCertificates());
-			this.context.getConfiguration().getClientCertificateConfiguration().getCertificates().clear();
+			this.deleteCertificates(this.context.getConfiguration().getClientSSLCertificatesConfiguration().getCertificates());
+			this.context.getConfiguration().getClientSSLCertificatesConfiguration().getCertificates().clear();
 			this.context.saveConfig();
 			System.out.println("Cleared all client certificates");
 
@@ -299,7 +299,7 @@ public final class SSLClientCertificateCommand implements Command {
 	 * match.
 	 */
 	private ClientSslCertificate addCertificate(KeyEntry keyEntry, String hostLocation) throws CertificateStoreException, IOException {
-		KeyEntry entry = this.context.getSslManager().getCertificateStore().importKeyEntry(keyEntry);
+		KeyEntry entry = this.context.getSslManager().getCertificateStore().addClientCertificate(keyEntry);
 		CertificateConfiguration certificateConfiguration = new CertificateConfiguration(entry);
 		ClientSslCertificate sslCertificate;
 
@@ -308,7 +308,7 @@ public final class SSLClientCertificateCommand implements Command {
 		sslCertificate.setLocation(Location.parseURL(hostLocation));
 		sslCertificate.setCertificate(certificateConfiguration);
 
-		this.context.getConfiguration().getClientCertificateConfiguration().getCertificates().add(sslCertificate);
+		this.context.getConfiguration().getClientSSLCertificatesConfiguration().getCertificates().add(sslCertificate);
 
 		return sslCertificate;
 	}
@@ -323,9 +323,9 @@ public final class SSLClientCertificateCommand implements Command {
 				if(certificateConfiguration.getFileAlias() != null) {
 					this.context.getFileStore().deleteFile(certificateConfiguration.getFileAlias());
 				}
-				if(certificateConfiguration.getKeyStoreAlias() != null) {
+				if(certificateConfiguration.getStoreAlias() != null) {
 					try {
-						this.context.getSslManager().getCertificateStore().removeEntry(certificateConfiguration.getKeyStoreAlias());
+						this.context.getSslManager().getCertificateStore().removeCertificateByAlias(certificateConfiguration.getStoreAlias());
 					} catch(IOException | CertificateStoreException ignored) {}
 				}
 			}
@@ -344,7 +344,7 @@ public final class SSLClientCertificateCommand implements Command {
 
 		final Location location = Location.parseURL(this.args[1]);
 
-		List<ClientSslCertificate> certificates = this.context.getConfiguration().getClientCertificateConfiguration().getCertificates();
+		List<ClientSslCertificate> certificates = this.context.getConfiguration().getClientSSLCertificatesConfiguration().getCertificates();
 		// AtomicInteger serves as a mutable counter because the lambda cannot assign to a local
 		// variable.
 		AtomicInteger count = new AtomicInteger();

@@ -2,7 +2,7 @@ package com.solsavo.config;
 
 import com.xk72.common.net.Location;
 import com.xk72.common.net.LocationMatch;
-import com.xk72.util.CopyUtils;
+import com.xk72.util.BeanUtils;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class CategoryConfiguration2 implements LocationMatch {
 		CategoryConfiguration2 copy = new CategoryConfiguration2();
 		copy.color = color;
 		copy.location = this.location.clone();
-		copy.conditions = CopyUtils.copyList(conditions);
+		copy.conditions = BeanUtils.cloneAll(conditions);
 		return copy;
 	}
 

@@ -1,7 +1,7 @@
 package com.solsavo.config;
 
 import com.xk72.proxy.MutableConnectionInfo;
-import com.xk72.util.PasswordCipher;
+import com.xk72.util.PasswordStringCipher;
 import lombok.Generated;
 
 public final class MutableExternalProxyConfiguration implements MutableConnectionInfo, Cloneable {
@@ -25,7 +25,7 @@ public final class MutableExternalProxyConfiguration implements MutableConnectio
 		}
 		if (decryptedPassword == null) {
 			try {
-				decryptedPassword = PasswordCipher.decrypt(encryptedPassword);
+				decryptedPassword = PasswordStringCipher.decrypt(encryptedPassword);
 			} catch (final RuntimeException e) {
 				ExternalProxyConfiguration2.logger.warn("Error decrypting saved proxy password",e);
 				encryptedPassword = null; //abandon bad encrypted passwords
@@ -35,7 +35,7 @@ public final class MutableExternalProxyConfiguration implements MutableConnectio
 		return decryptedPassword;
 	}
 	@Override public final void setPassword(String password) {
-		encryptedPassword = PasswordCipher.encrypt(password);
+		encryptedPassword = PasswordStringCipher.encrypt(password);
 		this.decryptedPassword = password;
 	}
 	@Generated public MutableExternalProxyConfiguration() {}

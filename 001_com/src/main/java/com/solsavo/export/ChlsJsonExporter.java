@@ -1,7 +1,7 @@
 package com.solsavo.export;
 
 import com.solsavo.model.ConnectionCollector;
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedExchange;
 import com.solsavo.model.TransactionDateComparator;
 import com.google.gson.stream.JsonWriter;
 
@@ -30,13 +30,13 @@ public class ChlsJsonExporter extends AbstractExporter {
                                      OutputStream outputStream) {
         try (PrintWriter printWriter = new PrintWriter(new OutputStreamWriter(outputStream, "UTF-8"))) {
             JsonWriter jsonWriter = new JsonWriter(printWriter);
-            List<TransactionRecord> exchanges = connectionCollector.getConnections();
+            List<RecordedExchange> exchanges = connectionCollector.getConnections();
             Collections.sort(exchanges, new TransactionDateComparator());
             jsonWriter.beginArray();
 
             TransactionWriter entryWriter = createEntryWriter(jsonWriter);
 
-            for (TransactionRecord tx : exchanges) {
+            for (RecordedExchange tx : exchanges) {
                 entryWriter.writeTransaction(tx);
             }
 

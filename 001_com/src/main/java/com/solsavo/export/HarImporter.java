@@ -6,7 +6,7 @@ import com.solsavo.lib.UrlEncoding;
 import com.solsavo.lib.css.MultipartBody;
 import com.solsavo.lib.css.MultipartBody2;
 import com.solsavo.lib.css.MultipartPart;
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedExchange;
 import com.solsavo.model.Session2;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonToken;
@@ -33,7 +33,7 @@ import lombok.SneakyThrows;
 import org.eclipse.jdt.annotation.NonNull;
 
 /**
- * Reads a HAR file into a session. Each element of log.entries becomes one TransactionRecord, added
+ * Reads a HAR file into a session. Each element of log.entries becomes one RecordedExchange, added
  * in file order; unknown keys inside log and its entries are skipped.
  */
 public final class HarImporter implements SessionImporter {
@@ -67,7 +67,7 @@ public final class HarImporter implements SessionImporter {
                         } else if ("entries".equals(name2)) {
                             reader.beginArray();
                             while (reader.hasNext()) {
-                                TransactionRecord ex = new TransactionRecord();
+                                RecordedExchange ex = new RecordedExchange();
                                 // Every entry starts as complete; a _charlesStatus field in the
                                 // response may replace this.
                                 ex.setStatus(ProxyEventStatus.COMPLETE);
@@ -335,7 +335,7 @@ public final class HarImporter implements SessionImporter {
      * Header rebuilding waits until the object ends, because status, version and headers can come
      * in any order.
      */
-    private static void readResponse(NullSafeJsonReader reader, TransactionRecord ex) {
+    private static void readResponse(NullSafeJsonReader reader, RecordedExchange ex) {
         // -1 means no status was read; it prevents the HTTP/1 status line below.
         int statusCode = -1;
         String statusMessage = null;
@@ -352,7 +352,7 @@ public final class HarImporter implements SessionImporter {
                         ex.setStatus(ProxyEventStatus.valueOf(name2));
                     } catch (IllegalArgumentException primary) {
                         try {
-                            ex.setStatus(TransactionRecord.parseStatus(name2));
+                            ex.setStatus(RecordedExchange.parseStatus(name2));
                         } catch (IllegalArgumentException alt) {
                             throw primary;
                         }
@@ -460,7 +460,7 @@ public final class HarImporter implements SessionImporter {
      * wins.
      */
     @SneakyThrows
-    private static void readPostData(NullSafeJsonReader reader, TransactionRecord ex) {
+    private static void readPostData(NullSafeJsonReader reader, RecordedExchange ex) {
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
@@ -585,7 +585,7 @@ public final class HarImporter implements SessionImporter {
      * are untouched.
      */
     @SneakyThrows
-    private static void readContent(NullSafeJsonReader reader, TransactionRecord ex) {
+    private static void readContent(NullSafeJsonReader reader, RecordedExchange ex) {
         String text = null;
         String encoding = null;
         reader.beginObject();

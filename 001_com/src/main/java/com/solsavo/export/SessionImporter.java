@@ -1,6 +1,6 @@
 package com.solsavo.export;
 
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedExchange;
 import com.solsavo.model.Session2;
 import com.xk72.util2.NullSafeJsonReader;
 
@@ -22,10 +22,10 @@ public final class SessionImporter extends AbstractImporter {
          final NullSafeJsonReader reader = new NullSafeJsonReader(new InputStreamReader(new BufferedInputStream(new FileInputStream(file)), "UTF-8"));
          reader.beginArray();
          // One streaming reader is reused for every array element, and each element fills a fresh
-         // TransactionRecord.
+         // RecordedExchange.
          final TransactionJsonReader streaming = new TransactionJsonReader(reader);
          while (reader.hasNext()) {
-            final TransactionRecord xn = new TransactionRecord();
+            final RecordedExchange xn = new RecordedExchange();
             streaming.readTransaction(xn);
             result.addTransaction(xn);
          }

@@ -1,7 +1,7 @@
 package com.solsavo.export;
 
 import com.solsavo.model.ConnectionCollector;
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedExchange;
 import com.solsavo.model.Session2;
 import com.xk72.charles.model.ModelTreeConverter;
 import com.xk72.charles.model.Session;
@@ -28,9 +28,9 @@ public final class SessionSerializer extends AbstractExporter {
     @Override
     public final void exportToStream(ConnectionCollector connectionCollector, OutputStream outputStream) throws IOException {
         final Session2 sess = new Session2();
-        for (TransactionRecord transaction : connectionCollector.getConnections()) {
+        for (RecordedExchange transaction : connectionCollector.getConnections()) {
             // Clones are added, not the collector's own exchange objects.
-            sess.addTransaction((TransactionRecord) transaction.clone());
+            sess.addTransaction((RecordedExchange) transaction.clone());
         }
         export(sess, outputStream);
     }

@@ -1,7 +1,7 @@
 package com.solsavo.export;
 
 import com.solsavo.model.ConnectionCollection;
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedExchange;
 import com.solsavo.model.TransactionDateComparator;
 import com.solsavo.model.TransactionTimings;
 import com.xk72.proxy.Fields;
@@ -34,7 +34,7 @@ public class SessionXmlExporter extends AbstractExporter {
    @Override
    public final void writeSession(ConnectionCollection collection, OutputStream stream) throws UnsupportedEncodingException {
       final PrintWriter out = new PrintWriter(new OutputStreamWriter(stream, "UTF-8"));
-      final List<TransactionRecord> transactions = collection.getConnections();
+      final List<RecordedExchange> transactions = collection.getConnections();
       // Collections.sort reorders the list object that getConnections returned, so transactions
       // are written in the order TransactionDateComparator defines.
       Collections.sort(transactions, new TransactionDateComparator());
@@ -48,7 +48,7 @@ public class SessionXmlExporter extends AbstractExporter {
       writer.writeDoctype("charles-session", "https://www.traffic-recorder.example/dtd/session-1_2.dtd");
       writer.startElement("charles-session");
 
-      for (TransactionRecord transaction : transactions) {
+      for (RecordedExchange transaction : transactions) {
          writer.startElement("transaction");
          // A missing status is passed as null instead of an enum name.
          writer.writeElement("status", transaction.getStatus() != null ? transaction.getStatus().name() : null);

@@ -1,6 +1,6 @@
 package com.solsavo.export;
 
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedExchange;
 
 import java.util.Date;
 
@@ -35,7 +35,7 @@ final class TimeShifter {
      *
      * @param exchange Exchange to operate on.
      */
-    public final void shift(TransactionRecord exchange) {
+    public final void shift(RecordedExchange exchange) {
         // Shift timestamps from start of request.  This should always be done first since later operations will work
         // from a timestamp shifted with startOffset when only offsets are specified.
         if (startOffset != null && exchange.getRequestBeginTime() != null) {

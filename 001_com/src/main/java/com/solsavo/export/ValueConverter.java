@@ -1,6 +1,6 @@
 package com.solsavo.export;
 
-import com.xk72.common.net.util.AddressUtils;
+import com.xk72.common.net.util.AddressUtil;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -68,7 +68,7 @@ interface ValueConverter {
          return null;
       }
       try {
-         return AddressUtils.fromString(value);
+         return AddressUtil.resolveAddress(value);
       } catch (UnknownHostException ex) {
          return null;
       }

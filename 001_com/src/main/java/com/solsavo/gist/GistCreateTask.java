@@ -41,7 +41,7 @@ final class GistCreateTask implements Runnable {
     final CharlesContext context = CharlesContext.getInstance();
     try {
       Gist newGist = new GistService(client).createGist(gist);
-      if (settings.isOpenInBrowser()) {
+      if (settings.isOpenGist()) {
         BrowserLauncher.openUrl(newGist.getHtmlUrl());
       } else {
         // If the "publish.gist.url" preference exists and the option is not suppressed, no dialog

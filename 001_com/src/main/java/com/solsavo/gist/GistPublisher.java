@@ -41,8 +41,8 @@ public final class GistPublisher {
    */
   public GistPublisher(ModelNode2[] transactions) {
     final TransactionCollector collector = new TransactionCollector();
-    collector.collect(transactions);
-    final List<TransactionRecord> list = collector.getConnections();
+    collector.addAll(transactions);
+    final List<TransactionRecord> list = collector.getItems();
     Collections.sort(list, new TransactionDateComparator());
     this.transactions = list;
   }
@@ -53,10 +53,10 @@ public final class GistPublisher {
       return;
     }
 
-    final GistConfiguration settings = CharlesContext.getInstance().getConfiguration().getGistSettings();
+    final GistConfiguration settings = CharlesContext.getInstance().getConfiguration().getGistConfiguration();
 
     // Without a token the user is told where to authorize, and nothing is sent.
-    if (settings.getAuthToken() == null) {
+    if (settings.getToken() == null) {
       ExtendedJOptionPane.showMessage(
           KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
           "You must authorize Charles to publish Gists using your GitHub account in the Publish Gist Settings in the Tools menu.",
@@ -74,15 +74,15 @@ public final class GistPublisher {
       // Checked after each exchange, so publishing stops as soon as the limit is passed. The limit
       // is in decimal megabytes: 5 gives 5,000,000 bytes. The long literal keeps the product in
       // long arithmetic.
-      if (tot > settings.getMaxPublishSizeMb() * 1000000L) {
+      if (tot > settings.getPublishLimit() * 1000000L) {
         CharlesContext.getInstance().info("Gist publish aborted", "The size of the selected transaction(s) was greater than the configured maximum publish size");
         return;
       }
     }
 
     final GitHubClient client;
-    if (settings.isEnterprise()) {
-      URI uri = settings.getEnterpriseUri();
+    if (settings.isEnterpriseGitHub()) {
+      URI uri = URI.create(settings.getEnterpriseUrl());
       // Host and port come from the enterprise URI, and the scheme falls back to https when the
       // URI has none.
       client = new GitHubClient(uri.getHost(), uri.getPort(), uri.getScheme() == null ?
@@ -90,13 +90,13 @@ public final class GistPublisher {
     } else {
       client = new GitHubClient();
     }
-    if (settings.getAuthToken() != null) {
-      client.setOAuth2Token(settings.getAuthToken());
+    if (settings.getToken() != null) {
+      client.setOAuth2Token(settings.getToken());
     }
     client.setUserAgent("Charles Proxy");
 
     Gist gist = new Gist();
-    gist.setPublic(!settings.isPrivate());
+    gist.setPublic(!settings.isSecret());
 
     final GistContents contents = new GistContents(transactions);
     gist.setDescription(contents.getDescription());

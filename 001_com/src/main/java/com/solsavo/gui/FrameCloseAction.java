@@ -1,6 +1,6 @@
 package com.solsavo.gui;
 
-import com.solsavo.BooleanSetting;
+import com.solsavo.BooleanFunction;
 import com.solsavo.config.Rectangle;
 import com.solsavo.config.StartupConfiguration;
 import com.solsavo.gui.lib.DesktopFrame;
@@ -17,7 +17,7 @@ import javax.swing.JFileChooser;
  * Runs on close. It closes document frames, saves window geometry and the chooser directory, then
  * removes the tray icon.
  */
-final class FrameCloseAction implements BooleanSetting {
+final class FrameCloseAction implements BooleanFunction {
 	private CharlesFrame frame;
 
 	FrameCloseAction(CharlesFrame charlesFrame) {
@@ -25,7 +25,7 @@ final class FrameCloseAction implements BooleanSetting {
 	}
 
 	@Override
-	public final boolean applyFlag(final boolean veto) {
+	public final boolean apply(final boolean veto) {
 		final List documentFrames = frame.desktop.getFrames();
 		for (int i = 0; i < documentFrames.size(); i++) {
 			final DesktopFrame documentFrame = (DesktopFrame) documentFrames.get(i);

@@ -65,7 +65,7 @@ public class ImportFileAction extends CharlesAction {
         // prefix.
         CharlesGUIFileManager.EpSJ.warn("Import Failed", ex);
         ExtendedJOptionPane.qpgr(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
-                                         com.xk72.util.ZftB.qpgr(ex),
+                                         StringUtils.describe(ex),
                                          "Import Failed",
                                          JOptionPane.ERROR_MESSAGE);
       }

@@ -65,7 +65,7 @@ public class OpenFileAction extends CharlesAction {
         // active window, so it never leaves the event handler.
         ex.printStackTrace();
         ExtendedJOptionPane.qpgr(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
-                                                     "Charles could not open this file due to the following error: " + com.xk72.util.ZftB.qpgr(ex),
+                                                     "Charles could not open this file due to the following error: " + StringUtils.describe(ex),
                                                      "Open Failed",
                                                      JOptionPane.ERROR_MESSAGE);
       }

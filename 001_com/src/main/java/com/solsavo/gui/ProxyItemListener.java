@@ -22,7 +22,7 @@ final class ProxyItemListener implements ItemListener {
       com.solsavo.QmAj.xHUc.XebF();
     } else {
       if (!com.solsavo.etqy.xove()) {
-        ProxyMenu.qpgr();
+        ProxyMenu.showInactiveProxyError();
       }
     }
     menuItem.setState(com.solsavo.QmAj.xHUc.xove());

@@ -21,7 +21,7 @@ final class SystemProxyToggleListener implements ItemListener {
         // disable.
         if (!MacOSManager.getInstance().isAvailable()) {
             if (!SystemProxyManager.enableMacProxy()) {
-                ProxyMenu.showEnableFailure();
+                ProxyMenu.showInactiveProxyError();
             }
         } else {
             MacOSManager.getInstance().disable();

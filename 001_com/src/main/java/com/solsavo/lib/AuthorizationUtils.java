@@ -1,7 +1,7 @@
 package com.solsavo.lib;
 
 import com.xk72.proxy.Fields;
-import com.xk72.util.StringTemplates;
+import com.xk72.util.StringUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -224,7 +224,7 @@ public final class AuthorizationUtils {
 			out.append('"');
 			// Every value is quoted and inner double quotes are backslash-escaped, so a"b becomes
 			// "a\"b". Backslashes are not escaped.
-			out.append(StringTemplates.replace(parameter.getValue(), "\"", "\\\""));
+			out.append(StringUtil.replaceAll(parameter.getValue(), "\"", "\\\""));
 			out.append('"');
 		}
 		return out.toString();

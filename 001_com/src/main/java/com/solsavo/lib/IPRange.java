@@ -4,7 +4,7 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.StringTokenizer;
 
-import com.xk72.common.net.address.AddressUtil;
+import com.xk72.common.net.util.AddressUtils;
 import com.xk72.common.util.Duplicable;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -38,7 +38,7 @@ public class IPRange implements Duplicable {
     String ipAddressString = st.nextToken();
     int[] ipAddressElements = null;
     if (ipAddressString.indexOf(':') >= 0) {
-      byte[] bs = AddressUtil.parseAddress(ipAddressString);
+      byte[] bs = AddressUtils.parseIpv6(ipAddressString);
       if (bs != null) {
         ipAddressElements = new int[16];
         int j = 0;

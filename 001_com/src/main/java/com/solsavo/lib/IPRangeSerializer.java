@@ -6,7 +6,7 @@ import com.xk72.serialization.TagSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-public final class IPRangeSerializer implements TagSerializer {
+public final class IPRangeSerializer implements TagSerializer<IPRange> {
 
   @Override
   public final @NonNull String getTagName() {
@@ -14,8 +14,7 @@ public final class IPRangeSerializer implements TagSerializer {
   }
 
   @Override
-  public final void configure(@NonNull PropertyBinder serializationNode, @NonNull String s, @NonNull Object o, @NonNull SerializationContext context) {
-    IPRange ipRange = (IPRange) o;
+  public final void configure(@NonNull PropertyBinder serializationNode, @NonNull String s, @NonNull IPRange ipRange, @NonNull SerializationContext context) {
     // Stores the raw address and mask arrays under "ip" and "mask". createInstance's empty IPRange
     // is filled through the setters.
     serializationNode.bindIntArray("ip", ipRange::getAddress, ipRange::setAddress);
@@ -23,7 +22,7 @@ public final class IPRangeSerializer implements TagSerializer {
   }
 
   @Override
-  public final @NonNull Object createInstance() {
+  public final @NonNull IPRange createInstance() {
     return new IPRange();
   }
 }

@@ -1,6 +1,6 @@
 package com.solsavo.lib;
 
-import com.xk72.util.StringTemplates;
+import com.xk72.util.StringUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -11,7 +11,7 @@ public final class UrlCodec {
     try {
       // URLEncoder turns spaces into "+". Replacing them with %20 gives the form also valid in URL
       // paths.
-      return StringTemplates.replace(URLEncoder.encode(s, "UTF-8"), "+", "%20");
+      return StringUtil.replaceAll(URLEncoder.encode(s, "UTF-8"), "+", "%20");
     } catch (UnsupportedEncodingException e) {
       throw new RuntimeException(e.getMessage());
     } catch (NoSuchMethodError ignored) {
@@ -23,7 +23,7 @@ public final class UrlCodec {
     // A null encoding means UTF-8.
     if (enc != null) {
       try {
-        return StringTemplates.replace(URLEncoder.encode(s, enc), "+", "%20");
+        return StringUtil.replaceAll(URLEncoder.encode(s, enc), "+", "%20");
       } catch (UnsupportedEncodingException e) {
         // An unknown encoding falls back to UTF-8.
         return encode(s);

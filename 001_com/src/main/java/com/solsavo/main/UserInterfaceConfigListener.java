@@ -2,7 +2,6 @@ package com.solsavo.main;
 
 import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.gui.utils.UIUtils;
-import com.xk72.util.ObjectUtils;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -23,7 +22,7 @@ final class UserInterfaceConfigListener implements PropertyChangeListener {
         String fontName = s.getFontName();
         Integer fontSize = s.getFontSize();
         // Only apply when the values differ from the unset defaults
-        boolean changed = ObjectUtils.equal((Object)null, (Object)fontName) && ObjectUtils.equal((Object)Integer.MAX_VALUE, (Object)fontSize) ? false : true;
+        boolean changed = java.util.Objects.equals((Object)null, (Object)fontName) && java.util.Objects.equals((Object)Integer.MAX_VALUE, (Object)fontSize) ? false : true;
         if (changed) {
             UIUtils.applyFont(fontName, fontSize);
         }

@@ -16,35 +16,35 @@ public abstract class AbstractModelVisitor implements ModelVisitor {
   }
   
   @Override
-  public void visit(final TransactionPair pair) {
+  public void visitSession(final TransactionPair pair) {
   }
   
   @Override
-  public final void visit(final Host2 host) {
+  public final void visitHost(final Host2 host) {
     visitChildren(host);
   }
   
   @Override
-  public final void visit(final PathNode path) {
+  public final void visitPath(final Path2 path) {
     visitChildren(path);
   }
   
   @Override
-  public final void visit(final Session2 session) {
+  public final void visitRequest(final Session2 session) {
     visitChildren(session);
   }
   
   @Override
-  public void visit(final TransactionRecord exchange) {
+  public void visitConnection(final RecordedExchange exchange) {
   }
   
   @Override
-  public final void visit(final GroupVisitor gruoup) {
+  public final void visitValidationNode(final GroupVisitor gruoup) {
     visitChildren(gruoup);
   }
   
   @Override
-  public void visit(final ValidationTransaction validationTransaction) {
+  public void visitValidationGroup(final ValidationTransaction validationTransaction) {
   }
   
   /**

@@ -9,14 +9,14 @@ import lombok.Getter;
 
 public final class ConnectionCollector extends AbstractModelVisitor {
   
-  @Getter private final List<TransactionRecord> connections;
-  private final Set<TransactionRecord> visited = new HashSet<TransactionRecord>();
+  @Getter private final List<RecordedExchange> connections;
+  private final Set<RecordedExchange> visited = new HashSet<RecordedExchange>();
   
   public ConnectionCollector() {
-    this(new ArrayList<TransactionRecord>());
+    this(new ArrayList<RecordedExchange>());
   }
   
-  public ConnectionCollector(final List<TransactionRecord> connections) {
+  public ConnectionCollector(final List<RecordedExchange> connections) {
     this.connections = connections;
   }
   
@@ -28,10 +28,10 @@ public final class ConnectionCollector extends AbstractModelVisitor {
    * Collects referees transitively. The list grows while it is walked, and visited stops cycles
    * and duplicates. The starting connection itself is not added.
    */
-  public final void collect(final TransactionRecord connection) {
+  public final void collect(final RecordedExchange connection) {
     final List referees = new ArrayList(connection.getReferees());
     for (int i = 0; i < referees.size(); i++) {
-      final TransactionRecord referee = (TransactionRecord) referees.get(i);
+      final RecordedExchange referee = (RecordedExchange) referees.get(i);
       if (!visited.contains(referee)) {
         connections.add(referee);
         visited.add(referee);
@@ -41,7 +41,7 @@ public final class ConnectionCollector extends AbstractModelVisitor {
   }
   
   @Override
-  public final void visit(final TransactionRecord connection) {
+  public final void visitConnection(final RecordedExchange connection) {
     // The visited set is shared with collect, so a connection reached both ways is listed once, in
     // first-seen order.
     if (!visited.contains(connection)) {

@@ -8,18 +8,18 @@ import com.solsavo.validator.ValidationTransaction;
  */
 public interface ModelVisitor {
   
-  void visit(TransactionPair pair);
+  void visitSession(TransactionPair pair);
   
-  void visit(Host2 host);
+  void visitHost(Host2 host);
   
-  void visit(PathNode path);
+  void visitPath(Path2 path);
   
-  void visit(Session2 request);
+  void visitRequest(Session2 request);
   
-  void visit(TransactionRecord record);
+  void visitConnection(RecordedExchange record);
   
-  void visit(GroupVisitor validationNode);
+  void visitValidationNode(GroupVisitor validationNode);
   
-  void visit(ValidationTransaction validationGroup);
+  void visitValidationGroup(ValidationTransaction validationGroup);
   
 }

@@ -139,6 +139,11 @@ public class TransactionUpdater {
         t.fireChanged(new ModelEvent(t));
     }
 
+    /** The name under which the 003 callers (breakpoints, validator) reach populateTransaction. */
+    public static void populateFromEvent(TransactionRecord t, ProxyEvent e) {
+        populateTransaction(t, e);
+    }
+
     public static void populateRequest(TransactionRecord t, ProxyEvent e) {
         // Records the header size before the update so the request flow already includes it when
         // listeners are notified.

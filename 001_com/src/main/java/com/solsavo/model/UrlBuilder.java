@@ -14,7 +14,7 @@ final class UrlBuilder {
             port = configuredPort;
         } else {
             try {
-                port = HttpUtils.getDefaultPort(protocol);
+                port = HttpUtils.defaultPort(protocol);
             } catch (HttpUtils.UnsupportedProtocolException e) {
                 port = configuredPort;
             }

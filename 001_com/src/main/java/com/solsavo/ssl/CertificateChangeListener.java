@@ -1,6 +1,6 @@
 package com.solsavo.ssl;
 
-import com.xk72.nflv.KeyEntry;
+import com.xk72.keystore.KeyEntry;
 
 /**
  * Notified with the KeyEntry that was added or removed.

@@ -1,6 +1,6 @@
 package com.solsavo.ssl;
 
-import com.xk72.nflv.KeyEntry;
+import com.xk72.keystore.KeyEntry;
 
 import java.security.cert.X509Certificate;
 import java.util.Date;

@@ -5,7 +5,7 @@ import com.solsavo.security.PasswordAuthenticatorException;
 import com.solsavo.security.PasswordAttempt;
 import com.solsavo.security.StoringPasswordAuthenticator;
 import com.solsavo.store.InMemoryPasswordStore;
-import com.xk72.nflv.KeyEntry;
+import com.xk72.keystore.KeyEntry;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,12 +36,12 @@ public final class CertificateFileLoader {
     /**
      * Uses the file name as the certificate label shown in the prompt.
      */
-    public Collection<KeyEntry> loadCertificates(File file, String operationLabel) {
+    public Collection<KeyEntry> loadCertificates(File file, String operationLabel) throws PKCS12CertificateLoaderException {
         return loadCertificates(file, file.getName(), operationLabel);
     }
     
     @SneakyThrows
-    public @Nullable Collection<KeyEntry> loadCertificates(File file, String resourceLabel, String operationLabel) {
+    public @Nullable Collection<KeyEntry> loadCertificates(File file, String resourceLabel, String operationLabel) throws PKCS12CertificateLoaderException {
         if (!file.exists()) {
             throw new PKCS12CertificateLoaderException("The certificate file doesn't exist: " + file);
         }

@@ -3,7 +3,7 @@ package com.solsavo.ssl;
 import com.solsavo.security.PasswordAttempt;
 import com.solsavo.security.PasswordAuthenticator;
 import com.solsavo.security.PasswordAuthenticatorException;
-import com.xk72.nflv.KeyEntry;
+import com.xk72.keystore.KeyEntry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,10 +86,10 @@ public class CertificateStore {
 	}
 
 	/**
-	 * Lets the checked store exceptions escape without a throws clause.
+	 * Throws the store exceptions (wrong password, failed access) to the caller.
 	 */
 	@SneakyThrows
-	public final synchronized void unlock() {
+	public final synchronized void unlock() throws CertificateStoreException {
 		// Returns at once when the store is uninitialised or already unlocked.
 		if (getState() != CertificateStoreState.LOCKED) return;
 
@@ -250,7 +250,7 @@ public class CertificateStore {
 	 * Locked prompts through unlock, which throws on a wrong password. A null answer leaves the
 	 * store locked and throws here. Unlocked falls through.
 	 */
-	private void ensureUnlocked() throws CertificateStoreLockedException, CertificateStoreUninitialisedException {
+	private void ensureUnlocked() throws CertificateStoreException {
 		switch (getState()) {
 			case UNINITIALISED:
 				throw new CertificateStoreUninitialisedException("Certificate store does not exist");
@@ -288,7 +288,7 @@ public class CertificateStore {
 		}
 	}
 
-	private synchronized KeyEntry storeCertificate(String type, KeyEntry keyEntry) throws CertificateStoreLockedException, CertificateStoreUninitialisedException, IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
+	private synchronized KeyEntry storeCertificate(String type, KeyEntry keyEntry) throws CertificateStoreException, IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
 		ensureUnlocked();
 
 		// Every change reloads the file, so edits apply to its current contents.

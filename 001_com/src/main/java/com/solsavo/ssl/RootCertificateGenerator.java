@@ -82,7 +82,7 @@ public final class RootCertificateGenerator {
 			}
 			// Commas in the common name would otherwise split the distinguished name, so they get
 			// a backslash escape.
-			subject = "CN=" + TextUtils.urlEncode(commonName, ",", "\\,") + ", OU=https://acmerelay.example/ssl, O=Acme Widgets Company, L=Exampleton, ST=Exampleton, C=NZ";
+			subject = "CN=" + TextUtils.replaceAll(commonName, ",", "\\,") + ", OU=https://acmerelay.example/ssl, O=Acme Widgets Company, L=Exampleton, ST=Exampleton, C=NZ";
 		}
 		final X500Name x500name = new X500Name(subject);
 

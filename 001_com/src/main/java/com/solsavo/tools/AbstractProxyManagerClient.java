@@ -1,15 +1,14 @@
 package com.solsavo.tools;
 
-import com.solsavo.ProxyControl;
 import com.solsavo.ProxyManager;
+import com.solsavo.ProxyServer;
 import com.solsavo.config.ExternalProxyConfiguration;
 import com.solsavo.config.ThrottlingConfiguration2;
 import com.xk72.common.net.LocationMatch;
-import com.xk72.dns.ProxyConfiguration;
-import com.xk72.proxy.http.HttpProxyServer;
-import com.xk72.proxy.hostrule.ProxyConfig;
-import com.xk72.proxy.ssl.interception.SSLInterceptionManager;
-import com.xk72.throttle.ThrottleSettings;
+import com.xk72.dns.HostResolver;
+import com.xk72.proxy.server.SocketProxyServer;
+import com.xk72.proxy.ssl.intercept.SslInterceptor;
+import com.xk72.throttle.TunnelThrottle;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,12 +16,12 @@ import java.util.Collection;
 import java.util.List;
 
 /** A {@link ProxyControl} implementation that delegates to one or more {@link ProxyConfig}s. */
-public abstract class AbstractProxyManagerClient implements ProxyControl  {
+public abstract class AbstractProxyManagerClient implements ProxyServer  {
     /**
      * Add servers only through addServer; every setter below fans out over this list.
      */
     private final ProxyManager proxyManager;
-    private final List<ProxyConfig> proxyServers = new ArrayList<>();
+    private final List<SocketProxyServer> proxyServers = new ArrayList<>();
 
     public AbstractProxyManagerClient(ProxyManager proxyManager) {
         this.proxyManager = proxyManager;
@@ -31,12 +30,12 @@ public abstract class AbstractProxyManagerClient implements ProxyControl  {
     public void start() {
         // The servers are in place before this endpoint is registered with the proxy manager.
         initialiseProxyServers();
-        proxyManager.addEndpoint(this);
+        proxyManager.addProxy(this);
     }
 
     public abstract void initialiseProxyServers();
 
-    protected final void addServer(ProxyConfig server) {
+    protected final void addProxyServer(SocketProxyServer server) {
         proxyServers.add(server);
     }
 
@@ -49,8 +48,8 @@ public abstract class AbstractProxyManagerClient implements ProxyControl  {
     public void unbind() throws IOException {
         // The endpoint is removed from the manager before its servers stop, then the list is
         // emptied.
-        proxyManager.removeEndpoint(this);
-        for (ProxyConfig server : proxyServers) {
+        proxyManager.removeProxy(this);
+        for (SocketProxyServer server : proxyServers) {
             server.stop();
         }
         proxyServers.clear();
@@ -79,70 +78,67 @@ public abstract class AbstractProxyManagerClient implements ProxyControl  {
     }
 
     @Override
-    public void setThrottling(ThrottleSettings svr, ThrottlingConfiguration2 data) {
+    public void setThrottling(TunnelThrottle svr, ThrottlingConfiguration2 data) {
         // Null data disables every server. Otherwise each server gets the throttle settings and is
         // enabled.
         if (data != null) {
-            for (ProxyConfig server : proxyServers) {
+            for (SocketProxyServer server : proxyServers) {
                 ProxyManager.configureThrottling(svr, server, data);
-                server.setEnabled(true);
+                server.setActive(true);
             }
         } else {
-            for (ProxyConfig server : proxyServers) {
-                server.setEnabled(false);
+            for (SocketProxyServer server : proxyServers) {
+                server.setActive(false);
             }
         }
     }
 
     @Override
     public void setExternalProxy(ExternalProxyConfiguration externalProxy) {
-        for (ProxyConfig server : proxyServers) {
+        for (SocketProxyServer server : proxyServers) {
             ProxyManager.configureExternalProxy(server, externalProxy);
         }
     }
 
     @Override
     public void setProxySSL(boolean enabled) {
-        for (ProxyConfig server : proxyServers) {
-            // Servers that are not SSLInterceptionManager instances are skipped here and in the
-            // other type-checked setters.
-            if (server instanceof SSLInterceptionManager) {
-                ((SSLInterceptionManager) server).setSslProxyingEnabled(enabled);
+        for (SocketProxyServer server : proxyServers) {
+            // Servers that are not SslInterceptor instances are skipped here and in the other
+            // type-checked setters.
+            if (server instanceof SslInterceptor) {
+                ((SslInterceptor) server).setProxySSL(enabled);
             }
         }
     }
 
     @Override
     public void setSupportsH2(boolean supportsH2) {
-        for (ProxyConfig server : proxyServers) {
-            // The H2 flag is passed to setInterceptTraffic, and only on HttpProxyServer servers.
-            if (server instanceof HttpProxyServer) {
-                ((HttpProxyServer) server).setInterceptTraffic(supportsH2);
-            }
+        for (SocketProxyServer server : proxyServers) {
+            server.setSupportsH2(supportsH2);
         }
     }
 
     @Override
     public void useSSLLocations(Collection<? extends LocationMatch> include, Collection<? extends LocationMatch> exclude) {
-        for (ProxyConfig server : proxyServers) {
-            if (server instanceof SSLInterceptionManager) {
-                ((SSLInterceptionManager) server).setHostFilters(include, exclude);
+        for (SocketProxyServer server : proxyServers) {
+            if (server instanceof SslInterceptor) {
+                ((SslInterceptor) server).setHostRules(include, exclude);
             }
         }
     }
 
     @Override
-    public void setDNSResolver(ProxyConfiguration config) {
-        for (ProxyConfig server : proxyServers) {
-            server.setProxyConfiguration(config);
+    public void setDNSResolver(HostResolver config) {
+        for (SocketProxyServer server : proxyServers) {
+            server.setResolver(config);
         }
     }
 
     @Override
     public void interruptLocations(Collection<? extends LocationMatch> locations) {
-        for (ProxyConfig server : proxyServers) {
-            if (server instanceof SSLInterceptionManager) {
-                ((SSLInterceptionManager) server).refreshMatchingConnections(locations);
+        for (SocketProxyServer server : proxyServers) {
+            if (server instanceof SslInterceptor) {
+                ((SslInterceptor) server).closeMatchingConnections(locations);
             }
         }
     }

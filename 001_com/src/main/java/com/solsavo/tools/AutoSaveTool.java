@@ -4,17 +4,17 @@ import com.solsavo.CharlesContext;
 import com.solsavo.Strings_;
 import com.solsavo.config.ConfigInitializer;
 import com.solsavo.export.CharlesSessionExporter;
-import com.solsavo.export.ChlsJsonExporter;
 import com.solsavo.export.CsvExporter;
 import com.solsavo.export.Exporter;
 import com.solsavo.export.HarExporter;
+import com.solsavo.export.HeadersOnlyJsonExporter;
 import com.solsavo.export.JsonExporter;
 import com.solsavo.export.NullBodyWriter;
-import com.solsavo.export.SessionXmlExporter;
+import com.solsavo.export.XmlExporter;
 import com.solsavo.export.TraceExporter;
 import com.solsavo.gui.settings.SettingsPanel;
 import com.solsavo.i18n.BundleUtils;
-import com.solsavo.model.RecordingSession;
+import com.solsavo.model.Session2;
 import com.solsavo.tools.lib.SettingsPanelTool;
 import com.solsavo.tools.spi.lib.EnabledToolConfiguration;
 
@@ -85,7 +85,7 @@ public class AutoSaveTool extends SettingsPanelTool {
     }
 
     final void autoSave() {
-        RecordingSession session = CharlesContext.getInstance().getProxyManager().getRecordingSession();
+        Session2 session = CharlesContext.getInstance().getProxyManager().getRecordingSession();
         // With no recording session, nothing happens.
         if (session != null) {
             AutoSaveConfiguration config = (AutoSaveConfiguration) getConfiguration();
@@ -135,7 +135,7 @@ public class AutoSaveTool extends SettingsPanelTool {
         AutoSaveConfiguration conf = (AutoSaveConfiguration) getConfiguration();
         if (!initialized) {
             initialized = true;
-            conf.setToolEnabled(conf.getEnableOnStartup());
+            conf.setToolEnabled(conf.isEnableOnStartup());
         }
         if (conf.isToolEnabled()) {
             boolean neu = !isActive();
@@ -146,7 +146,7 @@ public class AutoSaveTool extends SettingsPanelTool {
             }
             saveTimer = new Timer();
             Date first;
-            if (conf.getStartOnMultiple()) {
+            if (conf.isStartOnMultiple()) {
                 Calendar cal = Calendar.getInstance();
                 cal.set(Calendar.SECOND, 0);
                 cal.set(Calendar.MILLISECOND, 0);
@@ -183,9 +183,9 @@ public class AutoSaveTool extends SettingsPanelTool {
         list.add(new ExportFormat(CsvExporter.class, "Comma Separated File", "csv"));
         list.add(new ExportFormat(TraceExporter.class, "HTTP Trace File", "trace"));
         list.add(new ExportFormat(NullBodyWriter.class, "XML Summary File", "xml-summary"));
-        list.add(new ExportFormat(SessionXmlExporter.class, "XML Session File", "xml"));
-        list.add(new ExportFormat(JsonExporter.class, "JSON Summary File", "json-summary"));
-        list.add(new ExportFormat(ChlsJsonExporter.class, "JSON Session File", "json"));
+        list.add(new ExportFormat(XmlExporter.class, "XML Session File", "xml"));
+        list.add(new ExportFormat(HeadersOnlyJsonExporter.class, "JSON Summary File", "json-summary"));
+        list.add(new ExportFormat(JsonExporter.class, "JSON Session File", "json"));
         list.add(new ExportFormat(HarExporter.class, "HTTP Archive", "har"));
         return list;
     }

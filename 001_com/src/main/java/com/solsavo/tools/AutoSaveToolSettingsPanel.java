@@ -40,7 +40,7 @@ class AutoSaveToolSettingsPanel extends EnabledToolSettingsPanel<AutoSaveConfigu
         JButton bChoose = new JButton("Choose…");
         bChoose.addActionListener(new BrowsePathListener(this, tool));
 
-        JPanel pOptions = new EnableAwareJPanel(FormUtils.createFormLayout());
+        JPanel pOptions = new EnableAwareJPanel(FormUtils.createInsetLayout());
         pOptions.add(new JLabel("Save interval:"));
         pOptions.add(tSavePeriod, "split 2");
         pOptions.add(new JLabel("minutes"), "gap 5,growx");
@@ -61,14 +61,14 @@ class AutoSaveToolSettingsPanel extends EnabledToolSettingsPanel<AutoSaveConfigu
         UIUtils.styleCheckBox(bStartOnMultiple);
 
         add(pOptions, "pushy 0");
-        pMode.setPanel(pOptions);
+        pMode.bindComponentEnabled(pOptions);
     }
 
     @Override
     public boolean preSave() throws SettingsException {
         // Validation runs only when the tool is being enabled; a disabled configuration is saved
         // as entered.
-        if (pMode.isSelected()) {
+        if (pMode.isToolEnabled()) {
             // A positive period is required because update() takes the minute modulo the period.
             if (prefToInt("Save Interval", tSavePeriod.getText()) <= 0) {
                 throw new SettingsException("Save Interval", "The period must be greater than 0.");
@@ -117,8 +117,8 @@ class AutoSaveToolSettingsPanel extends EnabledToolSettingsPanel<AutoSaveConfigu
     @Override
     protected void applyConfiguration(@NonNull AutoSaveConfiguration conf) {
         super.applyConfiguration(conf);
-        bStartOnMultiple.setSelected(conf.getStartOnMultiple());
-        bEnableOnStartup.setSelected(conf.getEnableOnStartup());
+        bStartOnMultiple.setSelected(conf.isStartOnMultiple());
+        bEnableOnStartup.setSelected(conf.isEnableOnStartup());
         // A zero or negative stored period is shown as an empty field.
         tSavePeriod.setText(conf.getSavePeriod() > 0 ? "" + conf.getSavePeriod() : "");
         tfPath.setText(conf.getSavePath());

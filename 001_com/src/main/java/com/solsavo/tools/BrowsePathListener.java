@@ -8,9 +8,9 @@ import javax.swing.JFileChooser;
 final class BrowsePathListener implements ActionListener {
 
   private AutoSaveTool tool;
-  private AutoSaveTool$MySettingsPanel panel;
+  private AutoSaveToolSettingsPanel panel;
 
-  BrowsePathListener(AutoSaveTool$MySettingsPanel panel, AutoSaveTool tool) {
+  BrowsePathListener(AutoSaveToolSettingsPanel panel, AutoSaveTool tool) {
     this.panel = panel;
     this.tool = tool;
   }

@@ -1,5 +1,6 @@
 package com.solsavo.tools;
 
+import com.xk72.util.BeanUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.helper.AddRemoveUpDownTableHelper;
 import com.solsavo.gui.helper.BaseTableHelper;
@@ -30,7 +31,7 @@ class MapLocalTool$MySettingsPanel extends EnabledToolSettingsPanel<MapLocalConf
             return new MapLocalTool$MapLocalFormPanel(this);
         }));
         helper.attachTo(this);
-        this.pMode.register(helper);
+        this.pMode.bindHelper(helper);
     }
 
     @Override
@@ -59,6 +60,6 @@ class MapLocalTool$MySettingsPanel extends EnabledToolSettingsPanel<MapLocalConf
         // The base class applies its settings first. The copy then keeps table edits from changing
         // the live mapping list until populate() runs.
         super.applyConfiguration(configuration);
-        this.tableModel.setRows(com.xk72.util.CollectionUtils.copyOf(configuration.getMappings()));
+        this.tableModel.setRows(BeanUtils.cloneAll(configuration.getMappings()));
     }
 }

@@ -44,13 +44,13 @@ class MapTool$MapFormPanel extends AbstractSettingsFormPanel<MapMapping> {
 
 		final JPanel preserveHostHeaderPanel = new JPanel(FormUtils.createZeroInsetLayout());
 		preserveHostHeader = new JCheckBox("Preserve host in header fields");
-		UIUtils.applyStyle(preserveHostHeader);
+		UIUtils.styleCheckBox(preserveHostHeader);
 		preserveHostHeaderPanel.add(preserveHostHeader);
 
 		String blurb;
 		// The blurb label is added only when the bundle string is non-null and non-empty.
 		if ((blurb = BundleUtils.getString(Strings_.TOOLS_MAP_EDITOR_BLURB)) != null && blurb.length() > 0) {
-			preserveHostHeaderPanel.add(FormUtils.createBlurbLabel(blurb), "left");
+			preserveHostHeaderPanel.add(FormUtils.createWideTextArea(blurb), "left");
 		}
 		add(preserveHostHeaderPanel);
 	}

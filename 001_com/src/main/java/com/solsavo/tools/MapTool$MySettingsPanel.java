@@ -3,11 +3,10 @@ package com.solsavo.tools;
 import com.solsavo.Strings_;
 import com.solsavo.gui.helper.AddRemoveUpDownTableHelper;
 import com.solsavo.gui.helper.BaseTableHelper;
-import com.solsavo.gui.lib.table.RowsTable;
 import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor;
 import com.solsavo.gui.tools.EnabledToolSettingsPanel;
 import com.solsavo.i18n.BundleUtils;
-import com.xk72.util.ListUtils;
+import com.xk72.util.BeanUtils;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -27,12 +26,12 @@ class MapTool$MySettingsPanel extends EnabledToolSettingsPanel<MapToolConfigurat
 		setHelp(BundleUtils.getString(Strings_.TOOLS_MAP_HELP));
 
 		tableModel = new MapTool$MySettingsPanel$MapMappingTableModel(this);
-		final BaseTableHelper helper = new AddRemoveUpDownTableHelper<>(new RowsTable<>(tableModel));
+		final BaseTableHelper helper = new AddRemoveUpDownTableHelper<>(tableModel);
 		// Each row opens a MapFormPanel with this panel as its parent.
 		helper.setRowListener(SettingsFormPanelTableRowEditor.of(() -> new MapTool$MapFormPanel(this)));
 		helper.attachTo(this);
 		// The table helper is registered as a dependent of the mode panel.
-		pMode.addDependent(helper);
+		pMode.bindHelper(helper);
 	}
 
 	@Override
@@ -60,7 +59,7 @@ class MapTool$MySettingsPanel extends EnabledToolSettingsPanel<MapToolConfigurat
 	@Override
 	protected void applyConfiguration(@NonNull final MapToolConfiguration c) {
 		super.applyConfiguration(c);
-		tableModel.setRows(ListUtils.copy(c.getMappings()));
+		tableModel.setRows(BeanUtils.cloneAll(c.getMappings()));
 	}
 
 }

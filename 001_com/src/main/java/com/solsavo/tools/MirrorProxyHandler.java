@@ -42,7 +42,7 @@ final class MirrorProxyHandler extends ProxyAdapter implements CharlesToolFilter
 		AbstractSelectedHostsToolConfiguration configuration = (AbstractSelectedHostsToolConfiguration) tool.getConfiguration();
 		Location location = proxyEvent.toLocation();
 
-		if (configuration.isUseSelectedLocations() && !HostMatcher.matches(location, configuration.getLocations().toArray()))
+		if (configuration.isUseSelectedLocations() && !HostMatcher.matches(location, configuration.getLocations().getLocationPatterns()))
 			return;
 
 		if (mirrorDirectory != null)

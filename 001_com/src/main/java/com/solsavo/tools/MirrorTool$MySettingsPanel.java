@@ -52,7 +52,7 @@ class MirrorTool$MySettingsPanel extends AbstractSelectedHostsToolSettingsPanel<
 	public boolean preSave() throws SettingsException {
 		// The path is checked only when the tool is enabled, so a disabled tool can save a blank
 		// or missing path.
-		if (pMode.isToolEnabled()) {
+		if (pMode.isEnabled()) {
 			final String pathText = tfPath.getText();
 			if (pathText == null || pathText.length() == 0) {
 				throw new SettingsException(null, "Please choose a directory to save to before enabling the Mirror tool.");
@@ -78,14 +78,14 @@ class MirrorTool$MySettingsPanel extends AbstractSelectedHostsToolSettingsPanel<
 		modePanel.add(new JLabel("Save to:"));
 
 		tfPath = new JTextField();
-		UIUtils.applyStyle(tfPath);
+		UIUtils.styleTextField(tfPath);
 		modePanel.add(tfPath);
 
 		final JButton bChoosePath = new JButton("Choose\u2026");
 		bChoosePath.addActionListener(new MirrorFolderChooserListener(this));
 		modePanel.add(bChoosePath);
 
-		pMode.addDependent(modePanel);
+		pMode.bindComponent(modePanel);
 		add(modePanel);
 	}
 

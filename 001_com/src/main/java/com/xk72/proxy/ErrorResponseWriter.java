@@ -3,7 +3,7 @@ package com.xk72.proxy;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.io.HttpRequestWriter;
 import com.xk72.util.HtmlEscaper;
-import com.xk72.util.StringTemplates;
+import com.xk72.util.StringUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -87,15 +87,15 @@ public final class ErrorResponseWriter {
         String message;
 
         if (errorKey != null) {
-            title = StringTemplates.replace(template, "{title}", HtmlEscaper.escape(getErrorMessage("title." + errorKey)));
+            title = StringUtil.replaceAll(template, "{title}", HtmlEscaper.escape(getErrorMessage("title." + errorKey)));
             message = HtmlEscaper.escape(getErrorMessage("message." + errorKey));
         } else {
-            title = StringTemplates.replace(template, "{title}", "Failure");
+            title = StringUtil.replaceAll(template, "{title}", "Failure");
             message = exception != null ? HtmlEscaper.escape(exception.getMessage()) : "";
         }
 
-        String errorBody = StringTemplates.replace(title, "{message}", message);
-        errorBody = StringTemplates.stripPlaceholders(StringTemplates.replace(errorBody, "{exception}", exception != null ? HtmlEscaper.escape(exception.toString()) : ""));
+        String errorBody = StringUtil.replaceAll(title, "{message}", message);
+        errorBody = StringUtil.normalizeLineEndings(StringUtil.replaceAll(errorBody, "{exception}", exception != null ? HtmlEscaper.escape(exception.toString()) : ""));
 
         try {
             return errorBody.getBytes("ISO-8859-1");

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
-public final class TextUtils extends StringUtils
+public final class TextUtils extends StringUtil
 {
 	private final static Charset charset = Charset.forName("UTF-8");
 

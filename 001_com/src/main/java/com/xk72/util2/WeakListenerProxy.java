@@ -10,10 +10,10 @@ import java.lang.ref.WeakReference;
  */
 public final class WeakListenerProxy implements PropertyChangeListener {
 
-   private final PropertyChangeSource source;
+   private final com.xk72.io.PropertyChangeSource source;
    private final WeakReference<PropertyChangeListener> listenerRef;
 
-   public WeakListenerProxy(PropertyChangeSource source, PropertyChangeListener target) {
+   public WeakListenerProxy(com.xk72.io.PropertyChangeSource source, PropertyChangeListener target) {
       this.source = source;
       this.listenerRef = new WeakReference<PropertyChangeListener>(target);
    }

@@ -10,10 +10,10 @@ import java.lang.ref.WeakReference;
  */
 public abstract class WeakTargetListener<T> implements PropertyChangeListener {
 
-   private final PropertyChangeSource source;
+   private final com.xk72.io.PropertyChangeSource source;
    private final WeakReference<T> targetRef;
 
-   public WeakTargetListener(PropertyChangeSource source, T target) {
+   public WeakTargetListener(com.xk72.io.PropertyChangeSource source, T target) {
       this.source = source;
       this.targetRef = new WeakReference<T>(target);
    }

@@ -1,7 +1,7 @@
 package com.solsavo.command;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.SessionFileManager2;
+import com.solsavo.SessionManager;
 import com.solsavo.model.FilterResult;
 import com.solsavo.model.Session2;
 import com.solsavo.model.SessionFilter;
@@ -76,18 +76,18 @@ public final class ConvertCommand implements Command {
             return false;
         }
 
-        SessionFileManager2 sessionFileManager = context.getFileManager();
+        SessionManager sessionFileManager = context.getFileManager();
 
         // Load the input session
         Session2 session;
         try {
-            session = sessionFileManager.importFile(new File(positional.get(0)));
+            session = sessionFileManager.loadSession(new File(positional.get(0)));
         } catch (IOException e) {
             System.err.println(e.getMessage());
             return false;
         }
 
-        // importFile can report failure by returning null as well as by throwing.
+        // loadSession can report failure by returning null as well as by throwing.
         if (session == null) {
             System.err.println("Failed to load session: " + positional.get(0));
             return false;
@@ -113,7 +113,7 @@ public final class ConvertCommand implements Command {
         try {
             // false means the output extension is not a writable type, as distinct from an I/O
             // failure.
-            if (!sessionFileManager.exportSession(session, outFile)) {
+            if (!sessionFileManager.saveSession(session, outFile)) {
                 System.err.println("Unsupported output file type: " + outFile.getName());
                 return false;
             }
@@ -156,7 +156,7 @@ public final class ConvertCommand implements Command {
         System.out.println("  .trace   HTTP trace");
         System.out.println("  .pcap    Libpcap capture");
         System.out.println("  .xml     Charles XML session");
-        System.out.println("  .json    Charles JSON session");
+        System.out.println("  .chlsj   Charles JSON session");
         System.out.println();
         System.out.println("Supported output formats:");
         System.out.println("  .chlz    Charles session file");
@@ -165,7 +165,7 @@ public final class ConvertCommand implements Command {
         System.out.println("  .har     HTTP Archive");
         System.out.println("  .trace   HTTP trace");
         System.out.println("  .xml     Charles XML session");
-        System.out.println("  .json    Charles JSON session");
+        System.out.println("  .chlsj   Charles JSON session");
         System.out.println("  .csv     Comma-separated values summary");
         System.out.println();
         System.out.println("Filter options (optional):");

@@ -1,7 +1,7 @@
 package com.solsavo.command;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.SessionFileManager2;
+import com.solsavo.SessionManager;
 import com.solsavo.model.FilterResult;
 import com.solsavo.model.Session2;
 import com.solsavo.model.SessionFilter;
@@ -94,11 +94,11 @@ public final class FilterCommand implements Command {
         }
 
         // setContext must have been called before execute, or this line fails.
-        final SessionFileManager2 fileManager = context.getFileManager();
+        final SessionManager fileManager = context.getFileManager();
 
         final Session2 session;
         try {
-            session = fileManager.importFile(inFile);
+            session = fileManager.loadSession(inFile);
         } catch (IOException e) {
             System.err.println(e.getMessage());
             return false;
@@ -115,7 +115,7 @@ public final class FilterCommand implements Command {
 
         try {
             // A false return is reported as an unsupported output type.
-            if (!fileManager.exportSession(session, outFile)) {
+            if (!fileManager.saveSession(session, outFile)) {
                 System.err.println("Unsupported output file type: " + outFile.getName());
                 return false;
             }

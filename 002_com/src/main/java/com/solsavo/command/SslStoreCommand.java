@@ -58,7 +58,7 @@ public final class SslStoreCommand implements Command {
             if (certificateStore.getState() == CertificateStore.CertificateStoreState.UNINITIALISED) {
                 System.out.println("The certificate store does not exist");
             } else {
-                certificateStore.delete();
+                certificateStore.reset();
                 System.out.println("The certificate store has been deleted");
             }
 
@@ -88,7 +88,7 @@ public final class SslStoreCommand implements Command {
         }
 
         try {
-            certificateStore.create(password.toCharArray());
+            certificateStore.initialise(password.toCharArray());
             System.out.println("Created a certificate store");
             return true;
         } catch (CertificateStoreException e) {

@@ -2,7 +2,7 @@ package com.solsavo.config;
 
 import com.xk72.common.net.Location;
 import com.xk72.common.net.ToggleableLocation;
-import com.xk72.util.ArrayUtils;
+import com.xk72.util.BeanUtils;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class Category implements ToggleableLocation {
 		// Throws if location is null, so a category needs a location before it is cloned or
 		// duplicated.
 		c.location = location.clone();
-		c.conditions = ArrayUtils.copy(conditions);
+		c.conditions = BeanUtils.cloneAll(conditions);
 		return c;
 	}
 

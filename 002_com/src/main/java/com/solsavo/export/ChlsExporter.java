@@ -2,7 +2,7 @@ package com.solsavo.export;
 
 import com.solsavo.model.TransactionCollector;
 import com.xk72.charles.model.Session;
-import com.xk72.charles.model.SessionConverter;
+import com.xk72.charles.model.ModelMapper;
 
 import java.io.IOException;
 import java.io.ObjectOutputStream;
@@ -15,7 +15,7 @@ public final class ChlsExporter extends AbstractSessionExporter {
 
     @Override
     public final void export(com.solsavo.model.Session2 session, OutputStream out) throws IOException {
-        Session chlsSession = new SessionConverter().convert(session);
+        Session chlsSession = new ModelMapper().convertSession(session);
 
         // Closing the ObjectOutputStream also closes out.
         try (ObjectOutputStream oos = new ObjectOutputStream(out)) {

@@ -1,10 +1,10 @@
 package com.solsavo.export;
 
-import com.solsavo.lib.ByteSizeFormatter;
+import com.solsavo.lib.ConfiguredFormatter;
 import com.solsavo.model.HierarchyComparator;
 import com.solsavo.model.TransactionCollector;
 import com.solsavo.model.TransactionTimings;
-import com.xk72.csv.CsvWriter;
+import com.xk72.stream.CommaCsvWriter;
 import com.xk72.proxy.lib.CompressionUtils.ContentEncodingException;
 import com.xk72.proxy.lib.CompressionUtils.UnsupportedContentEncodingException;
 import com.xk72.proxy.lib.ContentTypes;
@@ -24,7 +24,7 @@ public class CsvExporter extends AbstractSessionExporter {
      * threads at once. The time uses 24-hour form and the default time zone, with no zone shown.
      */
     private final DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
-    private final ByteSizeFormatter contentCodec = ByteSizeFormatter.getInstance();
+    private final ConfiguredFormatter contentCodec = ConfiguredFormatter.current();
 
     @Override
     public final String getFormatName() {
@@ -40,175 +40,176 @@ public class CsvExporter extends AbstractSessionExporter {
         // The header row has 33 columns. Every record below must write exactly one field per
         // column, in the same order. Missing values use writeEmptyField so the columns stay
         // aligned.
-        CsvWriter w = new CsvWriter(new PrintWriter(out));
+        final PrintWriter printWriter = new PrintWriter(out);
+        CommaCsvWriter w = new CommaCsvWriter(printWriter);
 
-        w.writeField("URL");
-        w.writeField("Status");
-        w.writeField("Response Code");
-        w.writeField("Protocol");
-        w.writeField("Method");
-        w.writeField("Content-Type");
-        w.writeField("Client Address");
-        w.writeField("Client Port");
-        w.writeField("Remote Address");
-        w.writeField("Remote Port");
-        w.writeField("Exception");
-        w.writeField("Request Start Time");
-        w.writeField("Request End Time");
-        w.writeField("Response Start Time");
-        w.writeField("Response End Time");
-        w.writeField("Duration (ms)");
-        w.writeField("DNS Duration (ms)");
-        w.writeField("Connect Duration (ms)");
-        w.writeField("SSL Duration (ms)");
-        w.writeField("Request Duration (ms)");
-        w.writeField("Response Duration (ms)");
-        w.writeField("Latency (ms)");
-        w.writeField("Speed (KB/s)");
-        w.writeField("Request Speed (KB/s)");
-        w.writeField("Response Speed (KB/s)");
-        w.writeField("Request Handshake Size (bytes)");
-        w.writeField("Request Header Size (bytes)");
-        w.writeField("Request Body Size (bytes)");
-        w.writeField("Response Handshake Size (bytes)");
-        w.writeField("Response Header Size (bytes)");
-        w.writeField("Response Body Size (bytes)");
-        w.writeField("Request Compression");
-        w.writeField("Response Compression");
+        w.writeValue("URL");
+        w.writeValue("Status");
+        w.writeValue("Response Code");
+        w.writeValue("Protocol");
+        w.writeValue("Method");
+        w.writeValue("Content-Type");
+        w.writeValue("Client Address");
+        w.writeValue("Client Port");
+        w.writeValue("Remote Address");
+        w.writeValue("Remote Port");
+        w.writeValue("Exception");
+        w.writeValue("Request Start Time");
+        w.writeValue("Request End Time");
+        w.writeValue("Response Start Time");
+        w.writeValue("Response End Time");
+        w.writeValue("Duration (ms)");
+        w.writeValue("DNS Duration (ms)");
+        w.writeValue("Connect Duration (ms)");
+        w.writeValue("SSL Duration (ms)");
+        w.writeValue("Request Duration (ms)");
+        w.writeValue("Response Duration (ms)");
+        w.writeValue("Latency (ms)");
+        w.writeValue("Speed (KB/s)");
+        w.writeValue("Request Speed (KB/s)");
+        w.writeValue("Response Speed (KB/s)");
+        w.writeValue("Request Handshake Size (bytes)");
+        w.writeValue("Request Header Size (bytes)");
+        w.writeValue("Request Body Size (bytes)");
+        w.writeValue("Response Handshake Size (bytes)");
+        w.writeValue("Response Header Size (bytes)");
+        w.writeValue("Response Body Size (bytes)");
+        w.writeValue("Request Compression");
+        w.writeValue("Response Compression");
 
         w.endRecord();
 
         for (com.solsavo.model.TransactionRecord transaction : transactions) {
-            w.writeField(transaction.getUrlString());
-            w.writeField(transaction.getStatus());
-            w.writeField(transaction.getResponseStatus2());
-            w.writeField(transaction.getProtocol());
-            w.writeField(transaction.getMethod());
+            w.writeValue(transaction.getUrlString());
+            w.writeValue(transaction.getStatus());
+            w.writeValue(transaction.getResponseStatus2());
+            w.writeValue(transaction.getProtocol());
+            w.writeValue(transaction.getMethod());
 
             if (transaction.getResponseHeader() != null) {
                 String contentType;
                 if ((contentType = ContentTypes.getContentType(transaction.getResponseHeader())) != null) {
-                    w.writeField(contentType);
+                    w.writeValue(contentType);
                 } else {
-                    w.writeEmptyField();
+                    w.writeNull();
                 }
             } else {
-                w.writeEmptyField();
+                w.writeNull();
             }
 
-            w.writeField(transaction.getClientAddress() != null ? transaction.getClientAddress().toString() : "");
+            w.writeValue(transaction.getClientAddress() != null ? transaction.getClientAddress().toString() : "");
             // A negative port means unknown and is written as an empty cell.
-            w.writeField(transaction.getClientPort() < 0 ? "" : String.valueOf(transaction.getClientPort()));
-            w.writeField(transaction.getRemoteAddress() != null ? transaction.getRemoteAddress().toString() : "");
-            w.writeField(transaction.getActualPort() < 0 ? "" : String.valueOf(transaction.getActualPort()));
+            w.writeValue(transaction.getClientPort() < 0 ? "" : String.valueOf(transaction.getClientPort()));
+            w.writeValue(transaction.getRemoteAddress() != null ? transaction.getRemoteAddress().toString() : "");
+            w.writeValue(transaction.getActualPort() < 0 ? "" : String.valueOf(transaction.getActualPort()));
 
             if (transaction.getException() != null) {
-                w.writeField(transaction.getException());
+                w.writeValue(transaction.getException());
             } else {
-                w.writeEmptyField();
+                w.writeNull();
             }
 
-            w.writeField(formatDate(transaction.getStartTime()));
-            w.writeField(formatDate(transaction.getRequestCompleteTime()));
-            w.writeField(formatDate(transaction.getResponseBeginTime()));
-            w.writeField(formatDate(transaction.getEndTime()));
+            w.writeValue(formatDate(transaction.getStartTime()));
+            w.writeValue(formatDate(transaction.getRequestCompleteTime()));
+            w.writeValue(formatDate(transaction.getResponseBeginTime()));
+            w.writeValue(formatDate(transaction.getEndTime()));
 
-            w.writeField(TransactionTimings.getDuration(transaction, null));
+            w.writeValue(TransactionTimings.getTotalTime(transaction, null));
 
-            w.writeField(transaction.getDnsDuration());
-            w.writeField(transaction.getConnectDuration());
-            w.writeField(transaction.getSslDuration());
+            w.writeValue(transaction.getDnsDuration());
+            w.writeValue(transaction.getConnectDuration());
+            w.writeValue(transaction.getSslDuration());
 
-            w.writeField(TransactionTimings.getRequestDuration(transaction, null));
-            w.writeField(TransactionTimings.getResponseDuration(transaction, null));
-            w.writeField(TransactionTimings.getLatency(transaction, null));
+            w.writeValue(TransactionTimings.getRequestTime(transaction, null));
+            w.writeValue(TransactionTimings.getTimeAfterResponse(transaction, null));
+            w.writeValue(TransactionTimings.getResponseTime(transaction, null));
 
             Long speed;
-            if ((speed = TransactionTimings.getSpeed(transaction)) != null) {
+            if ((speed = TransactionTimings.getTotalRate(transaction)) != null) {
                 // Dividing by 1000 gives the KB/s heading. For example, 25600 becomes 25.6.
-                w.writeField(speed / 1000F);
+                w.writeValue(speed / 1000F);
             } else {
-                w.writeEmptyField();
+                w.writeNull();
             }
 
-            if ((speed = TransactionTimings.getRequestSpeed(transaction)) != null) {
-                w.writeField(speed / 1000F);
+            if ((speed = TransactionTimings.getResponseRate(transaction)) != null) {
+                w.writeValue(speed / 1000F);
             } else {
-                w.writeEmptyField();
+                w.writeNull();
             }
 
-            if ((speed = TransactionTimings.getResponseSpeed(transaction)) != null) {
-                w.writeField(speed / 1000F);
+            if ((speed = TransactionTimings.getRequestRate(transaction)) != null) {
+                w.writeValue(speed / 1000F);
             } else {
-                w.writeEmptyField();
+                w.writeNull();
             }
 
             // A handshake size of zero or less is treated as absent.
             if (transaction.getRequestHandshakeSize() > 0) {
-                w.writeField(transaction.getRequestHandshakeSize());
+                w.writeValue(transaction.getRequestHandshakeSize());
             } else {
-                w.writeEmptyField();
+                w.writeNull();
             }
 
             // Header and body sizes are only written when the matching headers or body exist.
             if (transaction.getRequestHeader() != null) {
-                w.writeField(transaction.getRequestHeaderSize());
+                w.writeValue(transaction.getRequestHeaderSize());
             } else {
-                w.writeEmptyField();
+                w.writeNull();
             }
 
             if (transaction.hasRequestBody()) {
-                w.writeField(transaction.getRequestSize());
+                w.writeValue(transaction.getRequestSize());
             } else {
-                w.writeEmptyField();
+                w.writeNull();
             }
 
             if (transaction.getResponseHandshakeSize() > 0) {
-                w.writeField(transaction.getResponseHandshakeSize());
+                w.writeValue(transaction.getResponseHandshakeSize());
             
             } else {
-                w.writeEmptyField();
+                w.writeNull();
             }
 
             if (transaction.getResponseHeader() != null) {
-                w.writeField(transaction.getResponseHeaderSize());
+                w.writeValue(transaction.getResponseHeaderSize());
             } else {
-                w.writeEmptyField();
+                w.writeNull();
             }
 
             if (transaction.hasResponseBody()) {
-                w.writeField(transaction.getResponseSize());
+                w.writeValue(transaction.getResponseSize());
             } else {
-                w.writeEmptyField();
+                w.writeNull();
             }
 
             // The compression cell is filled only when a content encoding is set. Encoding errors
             // leave the cell empty instead of stopping the export.
             if (transaction.getRequestContentEncoding() != null) {
                 try {
-                    w.writeField(contentCodec.formatCompression(transaction.getRequestSize(), transaction.getRequestBodyLength()));
+                    w.writeValue(contentCodec.formatCompression(transaction.getRequestSize(), transaction.getRequestBodyLength()));
                 } catch (ContentEncodingException | UnsupportedContentEncodingException ex) {
-                    w.writeEmptyField();
+                    w.writeNull();
                 }
             } else {
-                w.writeEmptyField();
+                w.writeNull();
             }
 
             if (transaction.getResponseContentEncoding() != null) {
                 try {
-                    w.writeField(contentCodec.formatCompression(transaction.getResponseSize(), transaction.getResponseBodyLength()));
+                    w.writeValue(contentCodec.formatCompression(transaction.getResponseSize(), transaction.getResponseBodyLength()));
                 } catch (ContentEncodingException | UnsupportedContentEncodingException ex) {
-                    w.writeEmptyField();
+                    w.writeNull();
                 }
             } else {
-                w.writeEmptyField();
+                w.writeNull();
             }
 
             w.endRecord();
         }
 
         // The stream is flushed but not closed, so out stays open for the caller.
-        w.flush();
+        printWriter.flush();
     }
 
     /**

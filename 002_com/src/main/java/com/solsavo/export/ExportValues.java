@@ -60,7 +60,7 @@ interface ExportValues {
 			return null;
 		}
 		try {
-			return com.xk72.common.net.dns.HostResolver.resolve(value);
+			return com.xk72.common.net.util.AddressUtils.fromString(value);
 		} catch (UnknownHostException e) {
 			return null;
 		}

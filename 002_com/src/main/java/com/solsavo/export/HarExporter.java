@@ -1,7 +1,8 @@
 package com.solsavo.export;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.lib.MultipartBody;
+import com.solsavo.lib.ghti.MultipartParser;
+import com.solsavo.lib.ghti.MultipartPart;
 import com.solsavo.lib.UrlEncodedParser;
 import com.solsavo.model.HierarchyComparator;
 import com.solsavo.model.TransactionCollector;
@@ -116,24 +117,24 @@ public class HarExporter extends AbstractSessionExporter {
 																final UrlEncodedParser urlEncodedParser = new UrlEncodedParser(txn.getRequestBodyText(), ContentTypes.getCharset(txn.getRequestHeader()));
 																json.key("params");
 																writeParameters(urlEncodedParser, json);
-															} else if (MultipartBody.Parser.isMultipart(txn.getRequestHeader())) {
+															} else if (MultipartParser.isMultipart(txn.getRequestHeader())) {
 																try {
 																	// The parts are read from the decoded body stream.
 																	// If parsing throws IOException, the whole raw body
 																	// is written as base64 text instead.
-																	final MultipartBody.Parser multipartBody = new MultipartBody.Parser(txn.getDecodedRequestBodyStream(), mimeType);
+																	final MultipartParser multipartBody = new MultipartParser(txn.getDecodedRequestBodyStream(), mimeType);
 																	json.key("params");
 																	json.array();
 																	{
-																		for (int i = 0, n = multipartBody.size(); i < n; i++) {
+																		for (int i = 0, n = multipartBody.getPartCount(); i < n; i++) {
 																			json.object();
-																			final MultipartBody.MultipartPart part = multipartBody.getPart(i);
+																			final MultipartPart part = multipartBody.getPart(i);
 																			json.key("name").value(part.getName());
 																			if (part.getContentType() != null) {
 																				json.key("contentType").value(part.getContentType());
 																			}
-																			if (part.getFileName() != null) {
-																				json.key("fileName").value(part.getFileName());
+																			if (part.getFilename() != null) {
+																				json.key("fileName").value(part.getFilename());
 																			}
 																			final String value;
 																			// Parts with no content type, or text/plain, become
@@ -142,9 +143,9 @@ public class HarExporter extends AbstractSessionExporter {
 																			// strings.
 																			if (part.getContentType() == null || part.getContentType().startsWith("text/plain")) {
 																				final String part_charset = Objects.toString(ContentTypes.getCharsetParam(part.getContentType()), "UTF-8");
-																				value = new String((byte[]) part.getData(), Charset.forName(part_charset));
+																				value = new String((byte[]) part.getValue(), Charset.forName(part_charset));
 																			} else {
-																				value = Base64.getEncoder().encodeToString((byte[]) part.getData());
+																				value = Base64.getEncoder().encodeToString((byte[]) part.getValue());
 																			}
 																			json.key("value").value(value);
 																			json.endObject();
@@ -359,7 +360,7 @@ public class HarExporter extends AbstractSessionExporter {
 	{
 		json.array();
 		if (headers != null) {
-			for (final Cookie cookie : Cookie.parse(headers)) {
+			for (final Cookie cookie : Cookie.parseCookies(headers)) {
 				json.object();
 				{
 					json.key("name").value(cookie.getName());
@@ -367,7 +368,7 @@ public class HarExporter extends AbstractSessionExporter {
 				}
 				json.endObject();
 			}
-			for (final SetCookie setCookie : SetCookie.parse(headers)) {
+			for (final SetCookie setCookie : SetCookie.parseSetCookies(headers)) {
 				json.object();
 				{
 					json.key("name").value(setCookie.getName());

@@ -10,7 +10,7 @@ import com.xk72.proxy.http2.Http2Fields;
 import com.xk72.proxy.lib.CompressionUtils.ContentEncodingException;
 import com.xk72.proxy.lib.CompressionUtils.UnsupportedContentEncodingException;
 import com.xk72.proxy.lib.ContentTypes;
-import com.xk72.xml.XmlWriter;
+import com.xk72.io.TextWriter;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -28,7 +28,7 @@ public class XmlExporter extends AbstractSessionExporter {
 	/**
 	 * Replaced on every write call. writeHeaders and writeBody depend on it being set.
 	 */
-	private XmlWriter xmlWriter;
+	private TextWriter xmlWriter;
 
 	@Override
 	public final String getFormatName()
@@ -45,85 +45,85 @@ public class XmlExporter extends AbstractSessionExporter {
 		final List<TransactionRecord> sortedTransactions = transactions.getTransactions();
 		Collections.sort(sortedTransactions, new HierarchyComparator());
 
-		xmlWriter = new XmlWriter(sink);
-		xmlWriter.startDocument();
+		xmlWriter = new TextWriter(sink);
 		xmlWriter.setIndent(true);
-		xmlWriter.writeXmlDeclaration("UTF-8");
-		xmlWriter.writeDocType("charles-session", "https://www.sessions.example/dtd/session-1_2.dtd");
+		xmlWriter.setEncoding("UTF-8");
+		xmlWriter.writeXmlDeclaration();
+		xmlWriter.writeDoctype("charles-session", "https://www.sessions.example/dtd/session-1_2.dtd");
 		xmlWriter.startElement("charles-session");
 
 		// Unlike the HAR export, transactions without start or end times are still written, with
-		// their missing times handed to FormatUtils.
+		// their missing times handed to ExportValues.
 		for (final TransactionRecord txn : sortedTransactions) {
 			xmlWriter.startElement("transaction");
-			xmlWriter.writeAttribute("status", txn.getStatus() != null ? txn.getStatus().name() : null);
-			xmlWriter.writeAttribute("method", txn.getMethod());
-			xmlWriter.writeAttribute("protocolVersion", txn.getProtocolVersion());
-			xmlWriter.writeAttribute("protocol", txn.getProtocol());
-			xmlWriter.writeAttribute("host", txn.getHost());
+			xmlWriter.attribute("status", txn.getStatus() != null ? txn.getStatus().name() : null);
+			xmlWriter.attribute("method", txn.getMethod());
+			xmlWriter.attribute("protocolVersion", txn.getProtocolVersion());
+			xmlWriter.attribute("protocol", txn.getProtocol());
+			xmlWriter.attribute("host", txn.getHost());
 			// A port of -1 is passed as null rather than written as "-1". actualPort is always
 			// written.
-			xmlWriter.writeAttribute("port", txn.getPort() != -1 ? "" + txn.getPort() : null);
-			xmlWriter.writeAttribute("actualPort", "" + txn.getActualPort());
-			xmlWriter.writeAttribute("path", txn.getPath());
-			xmlWriter.writeAttribute("query", txn.getQuery());
-			xmlWriter.writeAttribute("remoteAddress", FormatUtils.formatAddress(txn.getRemoteAddress()));
-			xmlWriter.writeAttribute("clientAddress", FormatUtils.formatAddress(txn.getClientAddress()));
+			xmlWriter.attribute("port", txn.getPort() != -1 ? "" + txn.getPort() : null);
+			xmlWriter.attribute("actualPort", "" + txn.getActualPort());
+			xmlWriter.attribute("path", txn.getPath());
+			xmlWriter.attribute("query", txn.getQuery());
+			xmlWriter.attribute("remoteAddress", ExportValues.formatAddress(txn.getRemoteAddress()));
+			xmlWriter.attribute("clientAddress", ExportValues.formatAddress(txn.getClientAddress()));
 			// A negative client port is passed as null.
-			xmlWriter.writeAttribute("clientPort", txn.getClientPort() < 0 ? null : String.valueOf(txn.getClientPort()));
-			xmlWriter.writeAttribute("startTime", FormatUtils.formatDate(txn.getStartTime()));
-			xmlWriter.writeAttribute("startTimeMillis", FormatUtils.formatDateMillis(txn.getStartTime()));
-			xmlWriter.writeAttribute("requestBeginTime", FormatUtils.formatDate(txn.getRequestBeginTime()));
-			xmlWriter.writeAttribute("requestBeginTimeMillis", FormatUtils.formatDateMillis(txn.getRequestBeginTime()));
-			xmlWriter.writeAttribute("requestTime", FormatUtils.formatDate(txn.getRequestCompleteTime()));
-			xmlWriter.writeAttribute("requestTimeMillis", FormatUtils.formatDateMillis(txn.getRequestCompleteTime()));
-			xmlWriter.writeAttribute("responseTime", FormatUtils.formatDate(txn.getResponseBeginTime()));
-			xmlWriter.writeAttribute("responseTimeMillis", FormatUtils.formatDateMillis(txn.getResponseBeginTime()));
-			xmlWriter.writeAttribute("endTime", FormatUtils.formatDate(txn.getEndTime()));
-			xmlWriter.writeAttribute("endTimeMillis", FormatUtils.formatDateMillis(txn.getEndTime()));
+			xmlWriter.attribute("clientPort", txn.getClientPort() < 0 ? null : String.valueOf(txn.getClientPort()));
+			xmlWriter.attribute("startTime", ExportValues.formatDate(txn.getStartTime()));
+			xmlWriter.attribute("startTimeMillis", ExportValues.formatDateMillis(txn.getStartTime()));
+			xmlWriter.attribute("requestBeginTime", ExportValues.formatDate(txn.getRequestBeginTime()));
+			xmlWriter.attribute("requestBeginTimeMillis", ExportValues.formatDateMillis(txn.getRequestBeginTime()));
+			xmlWriter.attribute("requestTime", ExportValues.formatDate(txn.getRequestCompleteTime()));
+			xmlWriter.attribute("requestTimeMillis", ExportValues.formatDateMillis(txn.getRequestCompleteTime()));
+			xmlWriter.attribute("responseTime", ExportValues.formatDate(txn.getResponseBeginTime()));
+			xmlWriter.attribute("responseTimeMillis", ExportValues.formatDateMillis(txn.getResponseBeginTime()));
+			xmlWriter.attribute("endTime", ExportValues.formatDate(txn.getEndTime()));
+			xmlWriter.attribute("endTimeMillis", ExportValues.formatDateMillis(txn.getEndTime()));
 
-			xmlWriter.writeAttribute("duration", FormatUtils.formatLongObject(TransactionTimings.getTotalTime(txn, null)));
-			xmlWriter.writeAttribute("dnsDuration", FormatUtils.formatLongObject(txn.getDnsDuration()));
-			xmlWriter.writeAttribute("connectDuration", FormatUtils.formatLongObject(txn.getConnectDuration()));
-			xmlWriter.writeAttribute("sslDuration", FormatUtils.formatLongObject(txn.getSslDuration()));
-			xmlWriter.writeAttribute("requestDuration", FormatUtils.formatLongObject(TransactionTimings.getRequestTime(txn, null)));
-			xmlWriter.writeAttribute("responseDuration", FormatUtils.formatLongObject(TransactionTimings.getTimeAfterResponse(txn, null)));
-			xmlWriter.writeAttribute("latency", FormatUtils.formatLongObject(TransactionTimings.getResponseTime(txn, null)));
-			xmlWriter.writeAttribute("overallSpeed", FormatUtils.formatLongValue(TransactionTimings.getTotalRate(txn)));
-			xmlWriter.writeAttribute("requestSpeed", FormatUtils.formatLongValue(TransactionTimings.getResponseRate(txn)));
-			xmlWriter.writeAttribute("responseSpeed", FormatUtils.formatLongValue(TransactionTimings.getRequestRate(txn)));
-			xmlWriter.writeAttribute("totalSize", FormatUtils.formatLongObject(txn.getTotalSize()));
+			xmlWriter.attribute("duration", ExportValues.formatLongObject(TransactionTimings.getTotalTime(txn, null)));
+			xmlWriter.attribute("dnsDuration", ExportValues.formatLongObject(txn.getDnsDuration()));
+			xmlWriter.attribute("connectDuration", ExportValues.formatLongObject(txn.getConnectDuration()));
+			xmlWriter.attribute("sslDuration", ExportValues.formatLongObject(txn.getSslDuration()));
+			xmlWriter.attribute("requestDuration", ExportValues.formatLongObject(TransactionTimings.getRequestTime(txn, null)));
+			xmlWriter.attribute("responseDuration", ExportValues.formatLongObject(TransactionTimings.getTimeAfterResponse(txn, null)));
+			xmlWriter.attribute("latency", ExportValues.formatLongObject(TransactionTimings.getResponseTime(txn, null)));
+			xmlWriter.attribute("overallSpeed", ExportValues.formatLongValue(TransactionTimings.getTotalRate(txn)));
+			xmlWriter.attribute("requestSpeed", ExportValues.formatLongValue(TransactionTimings.getResponseRate(txn)));
+			xmlWriter.attribute("responseSpeed", ExportValues.formatLongValue(TransactionTimings.getRequestRate(txn)));
+			xmlWriter.attribute("totalSize", ExportValues.formatLongObject(txn.getTotalBytes()));
 
 			if (txn.getSslProtocol() != null) {
 				xmlWriter.startElement("ssl");
-				xmlWriter.writeAttribute("protocol", txn.getSslProtocol());
+				xmlWriter.attribute("protocol", txn.getSslProtocol());
 				if (txn.getCipherSuite() != null) {
-					xmlWriter.writeAttribute("cipherSuite", txn.getCipherSuite());
+					xmlWriter.attribute("cipherSuite", txn.getCipherSuite());
 				}
 				xmlWriter.endElement(); // ssl
 			}
 
 			if (txn.getAlpnProtocol() != null) {
 				xmlWriter.startElement("alpn");
-				xmlWriter.writeAttribute("protocol", txn.getAlpnProtocol());
+				xmlWriter.attribute("protocol", txn.getAlpnProtocol());
 				xmlWriter.endElement(); // alpn
 			}
 
 			xmlWriter.startElement("request");
 			// The handshake size is written only when positive.
 			if (txn.getRequestHandshakeSize() > 0) {
-				xmlWriter.writeAttribute("handshake", "" + txn.getRequestHandshakeSize());
+				xmlWriter.attribute("handshake", "" + txn.getRequestHandshakeSize());
 			}
 
-			xmlWriter.writeAttribute("headers", "" + txn.getRequestHeaderSize());
-			xmlWriter.writeAttribute("body", "" + txn.getRequestSize());
+			xmlWriter.attribute("headers", "" + txn.getRequestHeaderSize());
+			xmlWriter.attribute("body", "" + txn.getRequestSize());
 			final Fields requestHeader = txn.getRequestHeader();
 			final String requestMimeType = ContentTypes.getMimeType(requestHeader);
-			xmlWriter.writeAttribute("mime-type", requestMimeType);
+			xmlWriter.attribute("mime-type", requestMimeType);
 			final String requestCharset = ContentTypes.getCharset(requestHeader);
-			xmlWriter.writeAttribute("charset", requestCharset);
+			xmlWriter.attribute("charset", requestCharset);
 
-			xmlWriter.writeAttribute("contentEncoding", txn.getRequestContentEncoding());
+			xmlWriter.attribute("contentEncoding", txn.getRequestContentEncoding());
 
 			writeHeaders(requestHeader);
 			// Only an encoded body is decoded. If decoding fails, the raw bytes are written and
@@ -147,20 +147,20 @@ public class XmlExporter extends AbstractSessionExporter {
 			xmlWriter.startElement("response");
 			// A status of 0 is treated as no response status and left out.
 			if (txn.getResponseStatus2() != 0) {
-				xmlWriter.writeAttribute("status", "" + txn.getResponseStatus2());
+				xmlWriter.attribute("status", "" + txn.getResponseStatus2());
 			}
 			if (txn.getResponseHandshakeSize() > 0) {
-				xmlWriter.writeAttribute("handshake", "" + txn.getResponseHandshakeSize());
+				xmlWriter.attribute("handshake", "" + txn.getResponseHandshakeSize());
 			}
-			xmlWriter.writeAttribute("headers", "" + txn.getResponseHeaderSize());
-			xmlWriter.writeAttribute("body", "" + txn.getResponseSize());
+			xmlWriter.attribute("headers", "" + txn.getResponseHeaderSize());
+			xmlWriter.attribute("body", "" + txn.getResponseSize());
 			final Fields responseHeader = txn.getResponseHeader();
 			final String responseMimeType = ContentTypes.getMimeType(responseHeader);
-			xmlWriter.writeAttribute("mime-type", responseMimeType);
+			xmlWriter.attribute("mime-type", responseMimeType);
 			final String responseCharset = ContentTypes.getCharset(responseHeader);
-			xmlWriter.writeAttribute("charset", responseCharset);
+			xmlWriter.attribute("charset", responseCharset);
 
-			xmlWriter.writeAttribute("contentEncoding", txn.getResponseContentEncoding());
+			xmlWriter.attribute("contentEncoding", txn.getResponseContentEncoding());
 
 			writeHeaders(responseHeader);
 			if (txn.isResponseBodyEncoded()) {
@@ -181,9 +181,8 @@ public class XmlExporter extends AbstractSessionExporter {
 
 			xmlWriter.endElement(); // transaction
 		}
+		// Ending the root element flushes the writer.
 		xmlWriter.endElement(); // charles-session
-
-		xmlWriter.endDocument();
 	}
 
 	/**
@@ -199,7 +198,7 @@ public class XmlExporter extends AbstractSessionExporter {
 		if (headers instanceof HttpFields) {
 			if (!(headers instanceof Http2Fields)) {
 				xmlWriter.startElement("first-line");
-				xmlWriter.writeCData(((HttpFields)headers).getFirstLine());
+				xmlWriter.multilineText(((HttpFields)headers).getFirstLine());
 				xmlWriter.endElement(); // first-line
 			}
 		}
@@ -233,14 +232,14 @@ public class XmlExporter extends AbstractSessionExporter {
 		final String bodyText = ContentTypes.decodeWith(charset, body);
 
 		if (decoded) {
-			xmlWriter.writeAttribute("decoded", "" + decoded);
+			xmlWriter.attribute("decoded", "" + decoded);
 		}
 
-		if (FormatUtils.containsInvalidXmlChar(bodyText)) {
-			xmlWriter.writeAttribute("encoding", "base64");
-			xmlWriter.writeCData(Base64.getEncoder().encodeToString(body));
+		if (ExportValues.containsInvalidXmlChar(bodyText)) {
+			xmlWriter.attribute("encoding", "base64");
+			xmlWriter.multilineText(Base64.getEncoder().encodeToString(body));
 		} else {
-			xmlWriter.writeCData(bodyText);
+			xmlWriter.multilineText(bodyText);
 		}
 
 		xmlWriter.endElement(); // body

@@ -16,7 +16,7 @@ final class CategoryConfigListener implements PropertyChangeListener {
     @Override
     public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
         // The new value must be a CategoryConfiguration, otherwise the cast throws.
-        guiContext.sessionStore.setConfiguration((CategoryConfiguration) propertyChangeEvent.getNewValue());
+        guiContext.highlightManager.setConfiguration((CategoryConfiguration) propertyChangeEvent.getNewValue());
     }
 
     private CharlesGUIContext guiContext;

@@ -290,13 +290,21 @@ public class CharlesFrame extends JFrame {
 		menu.add(new CharlesAction(Strings_.WINDOW_ACTIVECONNECTIONS_NAME, Strings_.WINDOW_ACTIVECONNECTIONS_BLURB) {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				showFrame(ActiveConnectionsFrame.class, ActiveConnectionsFrame::new);
+				showFrame(ActiveConnectionsFrame.class, () -> {
+					ActiveConnectionsFrame f = new ActiveConnectionsFrame();
+					ctx.getProxyManager().addProxyListener(f.getListener());
+					return f;
+				});
 			}
 		});
 		menu.add(new CharlesAction(Strings_.WINDOW_ERROR_NAME, Strings_.WINDOW_ERROR_BLURB) {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				showFrame(ErrorLogFrame.class, ErrorLogFrame::new);
+				showFrame(ErrorLogFrame.class, () -> {
+					ErrorLogFrame f = new ErrorLogFrame();
+					f.attachToLoggingManager();
+					return f;
+				});
 			}
 		});
 		desktop.addContainerListener(menu);

@@ -34,7 +34,7 @@ public class CharlesGUIContext extends CharlesContext {
     }
 
     public final void refreshAll() {
-        UIUtils.invokeAndWait(new SplashCreateTask(this));
+        UIUtils.runOnEventThread(new SplashCreateTask(this));
     }
 
     public final void scheduleUpdate() {
@@ -75,12 +75,12 @@ public class CharlesGUIContext extends CharlesContext {
 
     @Override
     public void error(String title, String message, Throwable cause) {
-        UIUtils.invokeAndWait(new ErrorDialogRunnable(this, message, cause, title));
+        UIUtils.runOnEventThread(new ErrorDialogRunnable(this, message, cause, title));
     }
 
     @Override
     public void info(String title, String message) {
-        UIUtils.invokeAndWait(new InfoDialogRunnable(this, message, title));
+        UIUtils.runOnEventThread(new InfoDialogRunnable(this, message, title));
     }
 
     @Override
@@ -99,7 +99,7 @@ public class CharlesGUIContext extends CharlesContext {
         // one dialog at a time; the task stores the chosen option in result[0]
         synchronized(this.lock) {
             int[] result = new int[1];
-            UIUtils.invokeAndWait(new OptionDialogTask(this, text, result, message, title, type, choices, defaultChoice));
+            UIUtils.runOnEventThread(new OptionDialogTask(this, text, result, message, title, type, choices, defaultChoice));
             return result[0];
         }
     }

@@ -5,7 +5,7 @@ import com.solsavo.gui.actions.CharlesAction;
 import com.solsavo.gui.lib.ExtendedJOptionPane;
 import com.solsavo.gui.utils.FileChooserUtil;
 import com.solsavo.lib.ExtensionFileFilter;
-import com.xk72.util.StringEscaper;
+import com.xk72.util.StringUtils;
 
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
@@ -32,7 +32,7 @@ public class CharlesGUIFileManager$1 extends CharlesAction {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      JFileChooser chooser = FileChooserUtil.getFileChooser();
+      JFileChooser chooser = FileChooserUtil.getChooser();
       // The combined filter is the union of every per-format filter's extensions, so the default
       // view lists all openable files at once.
       ExtensionFileFilter allFilter;
@@ -72,7 +72,7 @@ public class CharlesGUIFileManager$1 extends CharlesAction {
          } catch (Exception e) {
             // A failure is logged and shown in a dialog instead of escaping the event handler.
             FileActionsMenu.log.error("Failed to open file(s)", e);
-            ExtendedJOptionPane.showMessageDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "Charles could not open this file due to the following error: " + StringEscaper.escape(e), "Open Failed", 0);
+            ExtendedJOptionPane.showMessageDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "Charles could not open this file due to the following error: " + StringUtils.describe(e), "Open Failed", 0);
          }
 
       }

@@ -5,7 +5,7 @@ import com.solsavo.gui.actions.CharlesAction;
 import com.solsavo.gui.lib.ExtendedJOptionPane;
 import com.solsavo.gui.utils.FileChooserUtil;
 import com.solsavo.lib.ExtensionFileFilter;
-import com.xk72.util.StringEscaper;
+import com.xk72.util.StringUtils;
 
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
@@ -28,7 +28,7 @@ public class CharlesGUIFileManager$2 extends CharlesAction {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      JFileChooser chooser = FileChooserUtil.getFileChooser();
+      JFileChooser chooser = FileChooserUtil.getChooser();
       // Union of all per-format extensions, so the default view shows every importable file.
       ExtensionFileFilter allFilter;
       (allFilter = new ExtensionFileFilter()).addExtensions(menu.charlesFilter.getExtensions());
@@ -65,7 +65,7 @@ public class CharlesGUIFileManager$2 extends CharlesAction {
          } catch (Exception e) {
             // Logged at warn level; the dialog shows only the escaped exception text.
             FileActionsMenu.log.warn("Import Failed", e);
-            ExtendedJOptionPane.showMessageDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), StringEscaper.escape(e), "Import Failed", 0);
+            ExtendedJOptionPane.showMessageDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), StringUtils.describe(e), "Import Failed", 0);
          }
 
       }

@@ -42,18 +42,18 @@ public class HelpJDialog extends PackAwareJDialog {
 
    private void buildLayout() {
       this.getContentPane().setLayout(new BorderLayout());
-      JPanel panel = new JPanel(FormUtils.panelLayout());
+      JPanel panel = new JPanel(FormUtils.createInsetLayout());
       UIUtils.setupDefaults();
       JTextPane pane;
       (pane = new JTextPane()).setContentType("text/html");
       pane.setEditable(false);
       pane.setPreferredSize(new Dimension(400, 300));
       pane.setFocusable(false);
-      UIUtils.applyStyle(pane);
+      UIUtils.styleTextComponent(pane);
       this.textPane = pane;
       panel.add(pane);
       JScrollPane scrollPane;
-      UIUtils.applyStyle(scrollPane = new JScrollPane(panel, 20, 31));
+      UIUtils.makeScrollPaneTransparent(scrollPane = new JScrollPane(panel, 20, 31));
       this.getContentPane().add(scrollPane, "Center");
       this.getRootPane().getInputMap(1).put(KeyStroke.getKeyStroke("ESCAPE"), "escape");
       this.getRootPane().getActionMap().put("escape", new HelpJDialog$1(this));

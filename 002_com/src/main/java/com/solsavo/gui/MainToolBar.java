@@ -58,7 +58,7 @@ public final class MainToolBar {
 
         toolbar.setFloatable(false);
 
-        UIUtils.configureToolBar(toolbar);
+        UIUtils.styleToolBar(toolbar);
         CharlesContext ctx = CharlesContext.getInstance();
         final ChangeTarget pm = ctx.getProxyManager();
 

@@ -1,6 +1,6 @@
 package com.solsavo.lib;
 
-import com.xk72.common.net.ip.InetAddressParser;
+import com.xk72.common.net.util.AddressUtils;
 import com.app.common.util.Duplicable;
 
 import java.net.InetAddress;
@@ -45,7 +45,7 @@ public class IPRange implements Duplicable {
 				}
 			}
 		} else {
-			byte[] address6 = InetAddressParser.parseIPv6(addressPart);
+			byte[] address6 = AddressUtils.parseIpv6(addressPart);
 			if(address6 == null) {
 				address = null;
 			} else {

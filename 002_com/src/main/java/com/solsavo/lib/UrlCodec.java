@@ -1,6 +1,6 @@
 package com.solsavo.lib;
 
-import com.xk72.util.FileNameSplitter;
+import com.xk72.util.StringUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -21,7 +21,7 @@ public final class UrlCodec {
 		try {
 			// URLEncoder writes a literal '+' as "%2B", so after encoding only spaces show up as
 			// "+".
-			return FileNameSplitter.replace(URLEncoder.encode(url, "UTF-8"), "+", "%20");
+			return StringUtil.replaceAll(URLEncoder.encode(url, "UTF-8"), "+", "%20");
 		} catch(UnsupportedEncodingException uee) {
 			// this should never happen, Java always supports UTF-8
 			throw new RuntimeException(uee.getMessage());
@@ -35,7 +35,7 @@ public final class UrlCodec {
 	public static String encode(String url, String charEncoding) {
 		if(charEncoding != null) {
 			try {
-				return FileNameSplitter.replace(URLEncoder.encode(url, charEncoding), "+", "%20");
+				return StringUtil.replaceAll(URLEncoder.encode(url, charEncoding), "+", "%20");
 			} catch(UnsupportedEncodingException uee) {
 				// An unknown charset name falls back to UTF-8.
 				return encode(url);

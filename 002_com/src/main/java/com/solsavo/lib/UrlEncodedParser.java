@@ -29,7 +29,7 @@ public class UrlEncodedParser {
 	}
 
 	public static UrlEncodedParser fromMessage(TransactionRecord transaction) {
-		String payload = transaction.getRequestBodyText();
+		String payload = transaction.getRequestBodyString();
 		if (payload == null) {
 			payload = "";
 		}

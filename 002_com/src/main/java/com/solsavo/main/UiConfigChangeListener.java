@@ -18,13 +18,13 @@ final class UiConfigChangeListener implements PropertyChangeListener {
   public final void propertyChange(PropertyChangeEvent e) {
     // The new value is cast without a check; a null new value throws on the next line.
     UserInterfaceConfiguration cfg = (UserInterfaceConfiguration) e.getNewValue();
-    String f = cfg.getFontName();
-    Integer s = cfg.getFontSize();
+    String f = cfg.getDisplayFont();
+    Integer s = cfg.getDisplayFontSize();
     // skipped only when the name is null and the size is Integer.MAX_VALUE
     if (!Objects.equals(null, f) || !Objects.equals(Integer.MAX_VALUE, s)) {
       // A null name still reaches updateFont whenever the size is anything other than
       // Integer.MAX_VALUE.
-      UIUtils.updateFont(f, s);
+      UIUtils.applyFont(f, s);
     }
   }
 

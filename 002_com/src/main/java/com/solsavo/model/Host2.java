@@ -48,7 +48,7 @@ public class Host2 extends PathNode {
   @Override
   public final URL getUrl() {
     if (scheme != null) {
-      return UrlUtil.create(scheme, host, port, "");
+      return UrlUtil.newUrl(scheme, host, port, "");
     } else {
       return null;
     }
@@ -75,6 +75,10 @@ public class Host2 extends PathNode {
 
   public final String getProtocol() {
     return scheme;
+  }
+
+  public final void setProtocol(String protocol) {
+    this.scheme = protocol;
   }
 
   public final int getLocationPort() {

@@ -3,7 +3,7 @@ package com.solsavo.model;
 import com.xk72.common.net.Location;
 import com.xk72.core.EventListenerNotifier;
 import com.xk72.core.ListenerInvoker;
-import com.xk72.util.ListUtil;
+import com.xk72.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -160,7 +160,7 @@ public abstract class ModelNode2 {
          // The first listener is stored as an immutable single-element list.
          return Collections.singletonList(item);
       } else {
-         return ListUtil.add(list, item);
+         return ListUtils.append(list, item);
       }
    }
 
@@ -176,7 +176,7 @@ public abstract class ModelNode2 {
       if (list.size() == 1) {
          return null;
       }
-      return ListUtil.remove(list, item);
+      return ListUtils.removeLast(list, item);
    }
 
    public final void addNodeListener(ModelListener listener) {
@@ -340,7 +340,7 @@ public abstract class ModelNode2 {
       removeDescendantListener(listener);
    }
 
-   public final void remove() {
+   public void remove() {
       detach();
    }
 
@@ -360,7 +360,7 @@ public abstract class ModelNode2 {
       setProperty(key, value, changed);
    }
 
-   public final Location toLocation() {
+   public Location toLocation() {
       return getLocation();
    }
 
@@ -383,15 +383,15 @@ public abstract class ModelNode2 {
       return getDuration();
    }
 
-   public final long getTotalRequestBytes() {
+   public long getTotalRequestBytes() {
       return getRequestCount();
    }
 
-   public final long getTotalResponseBytes() {
+   public long getTotalResponseBytes() {
       return getDuration();
    }
 
-   public final long getTotalBytes() {
+   public long getTotalBytes() {
       return getErrorCount();
    }
 }

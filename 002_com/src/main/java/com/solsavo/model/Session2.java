@@ -126,7 +126,7 @@ public class Session2 extends ModelNode2 {
         try {
           URL referrerUrl;
           TransactionRecord referrerRecord = null;
-          referrerUrl = UrlUtil.parse(referrer);
+          referrerUrl = UrlUtil.newUrl(referrer);
           final String key = UrlCodec.decode(UrlBuilder.buildUrl(referrerUrl.getProtocol(), referrerUrl.getHost(), referrerUrl.getPort(),
             referrerUrl.getFile()));
           final WeakReference<TransactionRecord> ref = transactionIndex.get(key);

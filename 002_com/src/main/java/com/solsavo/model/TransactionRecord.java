@@ -197,7 +197,7 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
     }
 
     public TransactionRecord(Connection connection) {
-        webSocketMessageLimit = CharlesContext.getInstance() != null ? CharlesContext.getInstance().getConfiguration().getWebSocketSettings().getMessageLimit() : -1;
+        webSocketMessageLimit = CharlesContext.getInstance() != null ? CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().getMaxWebSocketMessages() : -1;
 
         this.connection = connection;
     }
@@ -318,7 +318,7 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
     public final synchronized byte @Nullable [] getDecodedRequestBody() throws CompressionUtils.ContentEncodingException {
         if (isRequestBodyEncoded()) {
             byte[] body = getRawRequestBody();
-            if (body != null) return CompressionUtils.decodeBytes(body, getContentEncoding(requestHeader));
+            if (body != null) return CompressionUtils.decompress(body, getContentEncoding(requestHeader));
             else return null;
         } else {
             return getRawRequestBody();
@@ -351,7 +351,7 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
 
         if ((encoding = getContentEncoding(requestHeader)) != null && !requestBodyDecoded) {
             InputStream is = getRequestBodyStream();
-            if (is != null) return CompressionUtils.openDecodingStream(is, encoding);
+            if (is != null) return CompressionUtils.decodingStream(is, encoding);
             else return null;
         } else {
             return getRequestBodyStream();
@@ -390,7 +390,7 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
     public final synchronized byte @Nullable [] getDecodedResponseBody() throws CompressionUtils.ContentEncodingException {
         if (isResponseBodyEncoded()) {
             byte[] body = getRawResponseBody();
-            if (body != null) return CompressionUtils.decodeBytes(body, getContentEncoding(responseHeader));
+            if (body != null) return CompressionUtils.decompress(body, getContentEncoding(responseHeader));
             else return null;
         } else {
             return getRawResponseBody();
@@ -423,7 +423,7 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
 
         if ((encoding = getContentEncoding(responseHeader)) != null && !responseBodyDecoded) {
             InputStream is = getResponseBodyStream();
-            if (is != null) return CompressionUtils.openDecodingStream(is, encoding);
+            if (is != null) return CompressionUtils.decodingStream(is, encoding);
             else return null;
         } else {
             return getResponseBodyStream();
@@ -468,7 +468,7 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
     }
 
     public final URL getUrl() {
-        return UrlUtil.create((protocol == null) ? "" : protocol, host, port, (file == null) ? "" : file);
+        return UrlUtil.newUrl((protocol == null) ? "" : protocol, host, port, (file == null) ? "" : file);
     }
 
     public final void setUrl(URL url) {
@@ -670,13 +670,13 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
             if (url.startsWith("/")) {
                 String absUrl = getProtocol() + "://" + requestHeader.getHost() + url;
                 try {
-                    u = UrlUtil.parse(absUrl);
+                    u = UrlUtil.newUrl(absUrl);
                 } catch (MalformedURLException mue) {
                     throw new Fields.ParseException("Malformed request URL \"" + absUrl + "\"");
                 }
             } else {
                 try {
-                    u = UrlUtil.parse(url);
+                    u = UrlUtil.newUrl(url);
                 } catch (MalformedURLException mue) {
                     throw new Fields.ParseException("Malformed request URL \"" + url + "\"");
                 }
@@ -687,7 +687,7 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
             setPort(u.getPort());
 
             if (getPort() < 0) {
-                setActualPort(UrlUtil.defaultPort2(u));
+                setActualPort(UrlUtil.getPortOf(u));
             } else {
                 setActualPort(getPort());
             }
@@ -1084,7 +1084,7 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
 
     // ========== Conversion help
 
-    final void populateFrom(Transaction tx, ModelTreeConverter converter) {
+    final void populateFrom(Transaction tx, SessionConverter converter) {
         this.method = tx.getMethod();
         this.protocolVersion = tx.getProtocolVersion();
         this.protocol = tx.getProtocol();
@@ -1117,7 +1117,7 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
         this.responseSize = tx.getResponseSize();
         this.responseHeaderSize = tx.getResponseHeaderSize();
         this.responseHandshakeSize = tx.getResponseHandshakeSize();
-        this.exception = tx.getException() != null ? ErrorMessages.describe(tx.getException()) : null;
+        this.exception = tx.getException() != null ? ExceptionMessages.describeException(tx.getException()) : null;
         this.status = tx.getStatus();
         this.referees = new ArrayList<>();
         for (Transaction txr : tx.getReferees()) {
@@ -1950,6 +1950,23 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
 
     public final Set<String> getTags() {
         return getConnectionTags();
+    }
+
+    public final TransactionRecord getParent2() {
+        return getParentTransaction();
+    }
+
+    public final String getRequestUrl() {
+        return getUrlString();
+    }
+
+    public final InputStream getRawBodyStream(@NonNull TransactionSide side) {
+        return getBodyStream(side);
+    }
+
+    /** The request path with its query, as the request line carries it. */
+    public final String getPathAndQuery() {
+        return getFile();
     }
 
     public final void setScheme(String scheme) {

@@ -128,4 +128,22 @@ public final class TransactionTimings {
         }
         return answer;
     }
+
+    // The names under which the callers in the other parts reach the methods above.
+
+    public static Long getDuration(TransactionRecord transaction, Long defaultValue) {
+        return getTotalTime(transaction, defaultValue);
+    }
+
+    public static Long getLatency(TransactionRecord transaction, Long defaultValue) {
+        return getResponseTime(transaction, defaultValue);
+    }
+
+    public static Long getConnectTime(TransactionRecord transaction, Long defaultValue) {
+        return transaction.getConnectDuration() != null ? transaction.getConnectDuration() : defaultValue;
+    }
+
+    public static Date getResponseEndTime(TransactionRecord transaction) {
+        return getEndTime(transaction);
+    }
 }

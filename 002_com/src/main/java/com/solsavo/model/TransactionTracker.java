@@ -1,6 +1,6 @@
 package com.solsavo.model;
 
-import com.app.common.util.BackgroundExecutor;
+import com.app.common.util.TaskScheduler;
 import com.xk72.proxy.Connection;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyEventStatus;
@@ -11,7 +11,7 @@ import java.util.Date;
 
 /**
  * Builds TransactionRecords in the current session from proxy callbacks. Each event carries its
- * record in the "com.solsavo.model.TransactionRecord" attribute, and every later callback looks it
+ * record in the "com.solsavo.model.Transaction" attribute, and every later callback looks it
  * up there.
  */
 public abstract class TransactionTracker implements ProxyListener {
@@ -28,7 +28,7 @@ public abstract class TransactionTracker implements ProxyListener {
      * note and is stored on the event, so later callbacks reuse it.
      */
     private TransactionRecord resolveTransaction(ProxyEvent event) {
-        Object txn = event.getAttribute("com.solsavo.model.TransactionRecord");
+        Object txn = event.getAttribute("com.solsavo.model.Transaction");
         if (txn == NO_TRANSACTION_MARKER) {
             return null;
         }
@@ -52,9 +52,9 @@ public abstract class TransactionTracker implements ProxyListener {
                 // session.
                 if (currentSession != sessionFound) {
                     transactionRecord = new TransactionRecord(event.getConnection());
-                    event.setAttribute("com.solsavo.model.TransactionRecord", transactionRecord);
-                    String bodyNote = sessionFound == null ? "TransactionRecord began prior to session being cleared, body content transmitted before the session clear has not been captured"
-                            : "TransactionRecord began in another session, body content transmitted prior to this session starting has not been captured";
+                    event.setAttribute("com.solsavo.model.Transaction", transactionRecord);
+                    String bodyNote = sessionFound == null ? "Transaction began prior to session being cleared, body content transmitted before the session clear has not been captured"
+                            : "Transaction began in another session, body content transmitted prior to this session starting has not been captured";
                     event.addToListAttribute("com.solsavo.NOTES", bodyNote);
                     EventAttributes.initialize(transactionRecord, event);
                     currentSession.addToHierarchy(transactionRecord);
@@ -80,11 +80,11 @@ public abstract class TransactionTracker implements ProxyListener {
             // task and a direct callback could each create a record for one event.
             // cancelTransaction locks the same object.
             synchronized (event) {
-                if (event.getAttribute("com.solsavo.model.TransactionRecord") != null) {
+                if (event.getAttribute("com.solsavo.model.Transaction") != null) {
                     return false;
                 }
                 transactionRecord = new TransactionRecord(event.getConnection());
-                event.setAttribute("com.solsavo.model.TransactionRecord", transactionRecord);
+                event.setAttribute("com.solsavo.model.Transaction", transactionRecord);
                 EventAttributes.initialize(transactionRecord, event);
                 session.addToHierarchy(transactionRecord);
             }
@@ -113,7 +113,7 @@ public abstract class TransactionTracker implements ProxyListener {
             beginTransaction(event);
         } else {
             if ("CONNECT".equals(event.getMethod())) {
-                BackgroundExecutor.execute(new BeginTransactionTask(this, event));
+                TaskScheduler.execute(new BeginTransactionTask(this, event));
             }
         }
     }
@@ -308,12 +308,12 @@ public abstract class TransactionTracker implements ProxyListener {
     @Override
     public void cancelTransaction(ProxyEvent event) {
         synchronized (event) {
-            Object txn = event.getAttribute("com.solsavo.model.TransactionRecord");
+            Object txn = event.getAttribute("com.solsavo.model.Transaction");
             if (txn == null) {
-                event.setAttribute("com.solsavo.model.TransactionRecord", NO_TRANSACTION_MARKER);
+                event.setAttribute("com.solsavo.model.Transaction", NO_TRANSACTION_MARKER);
             } else if (txn != NO_TRANSACTION_MARKER) {
                 TransactionRecord transactionRecord = (TransactionRecord) txn;
-                event.setAttribute("com.solsavo.model.TransactionRecord", NO_TRANSACTION_MARKER);
+                event.setAttribute("com.solsavo.model.Transaction", NO_TRANSACTION_MARKER);
                 transactionRecord.detach();
             }
         }

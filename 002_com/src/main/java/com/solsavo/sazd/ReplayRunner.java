@@ -4,7 +4,7 @@ import com.solsavo.model.HierarchyComparator;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.TransactionCollector;
 import com.solsavo.model.TransactionRecord;
-import com.app.common.util.BackgroundExecutor;
+import com.app.common.util.Concurrency;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.http.RemoteServerClosedConnectionException;
@@ -54,7 +54,7 @@ public class ReplayRunner extends ExchangeBase {
       final ConnectionManager manager = new ConnectionManager(transactions.size() == 1);
       for (final TransactionRecord t : transactions) exec.execute(new TransactionTask(this, t, manager));
       // The awaiter waits for the pool, then closes the manager.
-      BackgroundExecutor.execute(new ExecutorAwaiter(this, exec, manager));
+      Concurrency.execute(new ExecutorAwaiter(this, exec, manager));
     } finally {
       // shutdown lets queued tasks finish but accepts no new ones; it does not wait for them.
       exec.shutdown();

@@ -1,10 +1,10 @@
 package com.solsavo.tools;
 
 import com.solsavo.Strings_;
-import com.solsavo.config.ToolConfiguration;
+import com.solsavo.config.ConfigInitializer;
 import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor;
 import com.solsavo.gui.settings.SettingsPanel;
-import com.solsavo.l10n.Localizer;
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.tools.spi.LocationUsingTool;
 import com.xk72.common.net.Location;
 import com.xk72.common.net.HostMatcher;
@@ -32,7 +32,7 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
   static final Logger log = LoggerFactory.getLogger("com.solsavo.tools.MapTool");
 
   public MapTool() {
-    super(Localizer.get(Strings_.TOOLS_MAP_NAME));
+    super(BundleUtils.getString(Strings_.TOOLS_MAP_NAME));
   }
 
   @Override
@@ -62,7 +62,7 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
   }
 
   @Override
-  public @NonNull Class<? extends ToolConfiguration> getConfigurationClass() {
+  public @NonNull Class<? extends ConfigInitializer> getConfigurationClass() {
     return MapToolConfiguration.class;
   }
 
@@ -76,7 +76,7 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
     final List<MapRemoteRule> mappings = mapToolConfiguration.getMappings();
     MapRemoteRule valid = (MapRemoteRule) HostMatcher.findMatch(location, mappings, false);
     // The form panel gets a null parent here, while the settings table passes its panel.
-    SettingsFormPanelTableRowEditor editor = SettingsFormPanelTableRowEditor.forPanel(() -> new MapTool$MapFormPanel(null));
+    SettingsFormPanelTableRowEditor editor = SettingsFormPanelTableRowEditor.of(() -> new MapTool$MapFormPanel(null));
     if (valid != null) {
       // indexOf compares with equals, so an equal rule earlier in the list yields that earlier
       // index.

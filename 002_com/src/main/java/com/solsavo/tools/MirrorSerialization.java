@@ -1,5 +1,6 @@
 package com.solsavo.tools;
 
+import com.solsavo.tools.lib.AbstractSelectedHostsToolConfiguration;
 import com.solsavo.tools.lib.AbstractSelectedHostsToolConfiguration$Serialization;
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
 import com.xk72.serialization.PropertyBinder;
@@ -15,12 +16,12 @@ public final class MirrorSerialization extends AbstractSelectedHostsToolConfigur
 	private void configureMirror(@NonNull PropertyBinder objectSink, @NonNull String name, @NonNull MirrorConfiguration value, @NonNull SerializationContext context) {
 		// This calls the superclass method directly, because an unqualified configure call would
 		// dispatch to the override below and recurse back here.
-		super.configure(objectSink, name, (AbstractEnabledToolConfiguration) value, context);
-		objectSink.property("savePath", String.class, value::getSavePath, value::setSavePath);
+		super.configure(objectSink, name, (AbstractSelectedHostsToolConfiguration) value, context);
+		objectSink.bindNamed("savePath", String.class, value::getSavePath, value::setSavePath);
 	}
 
 	@Override
-	public final @NonNull Class<@NonNull MirrorConfiguration> valueType() {
+	public final @NonNull Class<@NonNull MirrorConfiguration> getConfigurationClass() {
 		return MirrorConfiguration.class;
 	}
 

@@ -1,6 +1,6 @@
 package com.solsavo.tools;
 
-import com.solsavo.config.ObservableConfiguration;
+import com.solsavo.config.AbstractConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,9 +9,9 @@ import lombok.Generated;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-public class PortForwardingConfiguration extends ObservableConfiguration {
+public class PortForwardingConfiguration extends AbstractConfiguration {
 	private boolean active;
-	private @NonNull List<PortForwardingEntry> portForwardings = new ArrayList<>();
+	private @NonNull List<ProxyServerAddress> portForwardings = new ArrayList<>();
 
 	@Generated
 	public PortForwardingConfiguration() {}
@@ -22,7 +22,7 @@ public class PortForwardingConfiguration extends ObservableConfiguration {
 	}
 
 	@Generated
-	public @NonNull List<PortForwardingEntry> getPortForwardings() {
+	public @NonNull List<ProxyServerAddress> getPortForwardings() {
 		return portForwardings;
 	}
 
@@ -32,7 +32,7 @@ public class PortForwardingConfiguration extends ObservableConfiguration {
 	}
 
 	@Generated
-	public void setPortForwardings(@NonNull List<PortForwardingEntry> portForwardings) {
+	public void setPortForwardings(@NonNull List<ProxyServerAddress> portForwardings) {
 		if (portForwardings == null) {
 			throw new NullPointerException("portForwardings is marked non-null but is null");
 		}
@@ -60,8 +60,8 @@ public class PortForwardingConfiguration extends ObservableConfiguration {
 		if (isActive() != other.isActive()) {
 			return false;
 		}
-		List<PortForwardingEntry> thisForwardings = getPortForwardings();
-		List<PortForwardingEntry> otherForwardings = other.getPortForwardings();
+		List<ProxyServerAddress> thisForwardings = getPortForwardings();
+		List<ProxyServerAddress> otherForwardings = other.getPortForwardings();
 		if (thisForwardings == null ? otherForwardings != null : !thisForwardings.equals(otherForwardings)) {
 			return false;
 		}
@@ -78,7 +78,7 @@ public class PortForwardingConfiguration extends ObservableConfiguration {
 	@Generated
 	public int hashCode() {
 		int result = super.hashCode() * 59 + (isActive() ? 79 : 97);
-		List<PortForwardingEntry> thisForwardings = getPortForwardings();
+		List<ProxyServerAddress> thisForwardings = getPortForwardings();
 		return result * 59 + (thisForwardings == null ? 43 : thisForwardings.hashCode());
 	}
 }

@@ -9,11 +9,11 @@ import java.lang.ref.WeakReference;
  * owner is collected unregisters this listener instead.
  */
 public abstract class WeakOwnerListener<T> implements PropertyChangeListener {
-	private final PropertyListenerRegistry registry;
+	private final com.xk72.io.PropertyChangeSource registry;
 
 	private final WeakReference<T> ownerRef;
 
-	public WeakOwnerListener(PropertyListenerRegistry registry, T ownerPeer) {
+	public WeakOwnerListener(com.xk72.io.PropertyChangeSource registry, T ownerPeer) {
 		this.registry= registry;
 		ownerRef= new WeakReference<>(ownerPeer);
 	}

@@ -8,11 +8,11 @@ import java.lang.ref.WeakReference;
  * Forwards events to a weakly referenced listener and removes itself from the registry once that listener has been collected.
  */
 public final class WeakPropertyListener implements PropertyChangeListener {
-	private final PropertyListenerRegistry registry;
+	private final com.xk72.io.PropertyChangeSource registry;
 
 	private final WeakReference<PropertyChangeListener> listenerRef;
 
-	public WeakPropertyListener(PropertyListenerRegistry registry, PropertyChangeListener listener) {
+	public WeakPropertyListener(com.xk72.io.PropertyChangeSource registry, PropertyChangeListener listener) {
 		this.registry= registry;
 		// Callers must keep their own strong reference to the listener, or it may be collected and
 		// silently stop receiving events.

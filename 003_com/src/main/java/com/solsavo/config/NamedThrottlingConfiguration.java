@@ -16,9 +16,9 @@ public class NamedThrottlingConfiguration extends ThrottlingConfiguration {
 	public NamedThrottlingConfiguration() {
 	}
 
-	public NamedThrottlingConfiguration(final String name, final double downstreamKbps, final double upstreamKbps, final int downstreamPercent,
-			final int upstreamPercent, final int latencyMs, final int packetLossPercent) {
-		super(downstreamKbps, upstreamKbps, downstreamPercent, upstreamPercent, latencyMs, packetLossPercent);
+	public NamedThrottlingConfiguration(final String name, final double bandwidthDown, final double bandwidthUp, final int utilisationDown,
+			final int utilisationUp, final int latency, final int mtu) {
+		super(bandwidthDown, bandwidthUp, utilisationDown, utilisationUp, latency, mtu);
 		this.name = name;
 	}
 
@@ -32,37 +32,37 @@ public class NamedThrottlingConfiguration extends ThrottlingConfiguration {
 	// Compares every throttling field and ignores the name. config must be non-null. Doubles are
 	// compared by bit pattern, so NaN matches NaN, but 0.0 does not match -0.0.
 	public final boolean sameThrottling(final ThrottlingConfiguration config) {
-		if (Double.doubleToLongBits(downstreamKbps) != Double.doubleToLongBits(config.downstreamKbps)) {
+		if (Double.doubleToLongBits(bandwidthDown) != Double.doubleToLongBits(config.bandwidthDown)) {
 			return false;
 		}
-		if (Double.doubleToLongBits(upstreamKbps) != Double.doubleToLongBits(config.upstreamKbps)) {
+		if (Double.doubleToLongBits(bandwidthUp) != Double.doubleToLongBits(config.bandwidthUp)) {
 			return false;
 		}
-		if (latencyMs != config.latencyMs) {
+		if (latency != config.latency) {
 			return false;
 		}
-		if (packetLossPercent != config.packetLossPercent) {
+		if (mtu != config.mtu) {
 			return false;
 		}
-		if (chunkPercent != config.chunkPercent) {
+		if (reliability != config.reliability) {
 			return false;
 		}
-		if (chunkKb != config.chunkKb) {
+		if (reliabilityBlocksize != config.reliabilityBlocksize) {
 			return false;
 		}
-		if (latencyPercent != config.latencyPercent) {
+		if (stability != config.stability) {
 			return false;
 		}
-		if (downstreamBurstPercent != config.downstreamBurstPercent) {
+		if (lowQuality != config.lowQuality) {
 			return false;
 		}
-		if (upstreamBurstPercent != config.upstreamBurstPercent) {
+		if (highQuality != config.highQuality) {
 			return false;
 		}
-		if (downstreamPercent != config.downstreamPercent) {
+		if (utilisationDown != config.utilisationDown) {
 			return false;
 		}
-		if (upstreamPercent != config.upstreamPercent) {
+		if (utilisationUp != config.utilisationUp) {
 			return false;
 		}
 

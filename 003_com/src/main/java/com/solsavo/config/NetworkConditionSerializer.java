@@ -14,20 +14,19 @@ public final class NetworkConditionSerializer implements ConfigurableSupport {
      * class.
      */
     public static void defineProperties(@NonNull PropertyBinder binder, @NonNull ThrottlingConfiguration throttlingConfiguration) {
-        // The property keys differ from the accessor names. The keys are what stored data uses, so
-        // keep them unchanged when accessors are renamed. The bandwidth values are doubles; every
-        // other value is an int.
-        binder.bindDouble("bandwidthDown", throttlingConfiguration::getDownstreamKbps, throttlingConfiguration::setDownstreamKbps);
-        binder.bindDouble("bandwidthUp", throttlingConfiguration::getUpstreamKbps, throttlingConfiguration::setUpstreamKbps);
-        binder.bindInt("utilisationDown", throttlingConfiguration::getDownstreamPercent, throttlingConfiguration::setDownstreamPercent);
-        binder.bindInt("utilisationUp", throttlingConfiguration::getUpstreamPercent, throttlingConfiguration::setUpstreamPercent);
-        binder.bindInt("latency", throttlingConfiguration::getLatencyMs, throttlingConfiguration::setLatencyMs);
-        binder.bindInt("reliability", throttlingConfiguration::getChunkPercent, throttlingConfiguration::setChunkPercent);
-        binder.bindInt("reliabilityBlocksize", throttlingConfiguration::getChunkKb, throttlingConfiguration::setChunkKb);
-        binder.bindInt("mtu", throttlingConfiguration::getPacketLossPercent, throttlingConfiguration::setPacketLossPercent);
-        binder.bindInt("lowQuality", throttlingConfiguration::getDownstreamBurstPercent, throttlingConfiguration::setDownstreamBurstPercent);
-        binder.bindInt("highQuality", throttlingConfiguration::getUpstreamBurstPercent, throttlingConfiguration::setUpstreamBurstPercent);
-        binder.bindInt("stability", throttlingConfiguration::getLatencyPercent, throttlingConfiguration::setLatencyPercent);
+        // The keys are what stored data uses, so keep them unchanged when accessors are renamed.
+        // The bandwidth values are doubles; every other value is an int.
+        binder.bindDouble("bandwidthDown", throttlingConfiguration::getBandwidthDown, throttlingConfiguration::setBandwidthDown);
+        binder.bindDouble("bandwidthUp", throttlingConfiguration::getBandwidthUp, throttlingConfiguration::setBandwidthUp);
+        binder.bindInt("utilisationDown", throttlingConfiguration::getUtilisationDown, throttlingConfiguration::setUtilisationDown);
+        binder.bindInt("utilisationUp", throttlingConfiguration::getUtilisationUp, throttlingConfiguration::setUtilisationUp);
+        binder.bindInt("latency", throttlingConfiguration::getLatency, throttlingConfiguration::setLatency);
+        binder.bindInt("reliability", throttlingConfiguration::getReliability, throttlingConfiguration::setReliability);
+        binder.bindInt("reliabilityBlocksize", throttlingConfiguration::getReliabilityBlocksize, throttlingConfiguration::setReliabilityBlocksize);
+        binder.bindInt("mtu", throttlingConfiguration::getMtu, throttlingConfiguration::setMtu);
+        binder.bindInt("lowQuality", throttlingConfiguration::getLowQuality, throttlingConfiguration::setLowQuality);
+        binder.bindInt("highQuality", throttlingConfiguration::getHighQuality, throttlingConfiguration::setHighQuality);
+        binder.bindInt("stability", throttlingConfiguration::getStability, throttlingConfiguration::setStability);
     }
 
     @Override

@@ -22,19 +22,8 @@ public final class ThrottlingConfigSerializer implements ConfigurableSupport {
         // else throws ClassCastException.
         final ThrottlingConfiguration2 item0 = (ThrottlingConfiguration2) parent;
         ThrottlingConfiguration2 item = item0;
-        propertyBinder.bindDouble("bandwidthDown", item::getBandwidthDown, item::setBandwidthDown);
-        propertyBinder.bindDouble("bandwidthUp", item::getBandwidthUp, item::setBandwidthUp);
-        propertyBinder.bindInt("utilisationDown", item::getUtilisationDown, item::setUtilisationDown);
-        propertyBinder.bindInt("utilisationUp", item::getUtilisationUp, item::setUtilisationUp);
-
-        propertyBinder.bindInt("latency", item::getLatency, item::setLatency);
-        propertyBinder.bindInt("reliability", item::getReliability, item::setReliability);
-        propertyBinder.bindInt("reliabilityBlocksize", item::getReliabilityBlocksize, item::setReliabilityBlocksize);
-        propertyBinder.bindInt("mtu", item::getMtu, item::setMtu);
-
-        propertyBinder.bindInt("lowQuality", item::getLowQuality, item::setLowQuality);
-        propertyBinder.bindInt("highQuality", item::getHighQuality, item::setHighQuality);
-        propertyBinder.bindInt("stability", item::getStability, item::setStability);
+        // The network conditions are stored under the same keys as in a preset.
+        NetworkConditionSerializer.defineProperties(propertyBinder, item);
 
         // Each preset in the list is handled by its own ThrottlePresetSerializer.
         propertyBinder.bindObjectList("customPresets", ThrottlePresetSerializer::new, item::getCustomPresets, item::setCustomPresets);

@@ -12,47 +12,47 @@ import lombok.EqualsAndHashCode;
 @EqualsAndHashCode(callSuper = false)
 public class ThrottlingConfiguration {
 
-    protected double downstreamKbps;
+    protected double bandwidthDown;
 
-    protected double upstreamKbps;
+    protected double bandwidthUp;
 
-    protected int downstreamPercent;
+    protected int utilisationDown;
 
-    protected int upstreamPercent;
+    protected int utilisationUp;
 
-    protected int latencyMs;
+    protected int latency;
 
     /**
-     * chunkPercent and the burst and latency percents default to 100. The constructor below leaves
+     * reliability, lowQuality, highQuality and stability default to 100. The constructor below leaves
      * them at that value.
      */
-    protected int chunkPercent = 100;
+    protected int reliability = 100;
 
     /**
      * Data chunks of this size are transferred at the specified percent speed.
      * Default: 10KB.
      */
-    protected int chunkKb = 10;
+    protected int reliabilityBlocksize = 10;
 
-    protected int packetLossPercent;
+    protected int mtu;
 
-    protected int downstreamBurstPercent = 100;
+    protected int lowQuality = 100;
 
-    protected int upstreamBurstPercent = 100;
+    protected int highQuality = 100;
 
-    protected int latencyPercent = 100;
+    protected int stability = 100;
 
     public ThrottlingConfiguration() {
     }
 
-    public ThrottlingConfiguration(final double downstreamKbps, final double upstreamKbps, final int downstreamPercent, final int upstreamPercent,
-            final int latencyMs, final int packetLossPercent) {
-        this.downstreamKbps = downstreamKbps;
-        this.upstreamKbps = upstreamKbps;
-        this.downstreamPercent = downstreamPercent;
-        this.upstreamPercent = upstreamPercent;
-        this.latencyMs = latencyMs;
-        this.packetLossPercent = packetLossPercent;
+    public ThrottlingConfiguration(final double bandwidthDown, final double bandwidthUp, final int utilisationDown, final int utilisationUp,
+            final int latency, final int mtu) {
+        this.bandwidthDown = bandwidthDown;
+        this.bandwidthUp = bandwidthUp;
+        this.utilisationDown = utilisationDown;
+        this.utilisationUp = utilisationUp;
+        this.latency = latency;
+        this.mtu = mtu;
     }
 
     /** {@inheritDoc} */
@@ -63,25 +63,25 @@ public class ThrottlingConfiguration {
         // "128".
         final DecimalFormat df = new DecimalFormat("#.##");
 
-        sb.append(df.format(downstreamKbps));
+        sb.append(df.format(bandwidthDown));
         sb.append("k @ ");
-        sb.append(downstreamPercent);
+        sb.append(utilisationDown);
         sb.append("% / ");
-        sb.append(df.format(upstreamKbps));
+        sb.append(df.format(bandwidthUp));
         sb.append("k @ ");
-        sb.append(upstreamPercent);
+        sb.append(utilisationUp);
         sb.append("% ");
-        sb.append(latencyMs);
+        sb.append(latency);
         sb.append("ms [");
-        sb.append(chunkPercent);
+        sb.append(reliability);
         sb.append("% per ");
-        sb.append(chunkKb);
+        sb.append(reliabilityBlocksize);
         sb.append(" KB] (");
-        sb.append(downstreamBurstPercent);
+        sb.append(lowQuality);
         sb.append(", ");
-        sb.append(upstreamBurstPercent);
+        sb.append(highQuality);
         sb.append(") ");
-        sb.append(latencyPercent);
+        sb.append(stability);
         sb.append("%");
 
         return sb.toString();

@@ -76,20 +76,20 @@ final class CharlesSessionHandler implements XmlElementListener {
                 currentTransaction.setProtocolVersion(atts.getValue("protocolVersion"));
                 currentTransaction.setProtocol(atts.getValue("protocol"));
                 currentTransaction.setHost(atts.getValue("host"));
-                currentTransaction.setPort(ValueFormats.parsePort(atts.getValue("port")));
-                currentTransaction.setActualPort(ValueFormats.parsePort(atts.getValue("actualPort")));
+                currentTransaction.setPort(ExportValues.parseIntOrMinusOne(atts.getValue("port")));
+                currentTransaction.setActualPort(ExportValues.parseIntOrMinusOne(atts.getValue("actualPort")));
                 currentTransaction.setPath(atts.getValue("path"));
                 currentTransaction.setQuery(atts.getValue("query"));
-                currentTransaction.setRemoteAddress(ValueFormats.parseAddress(atts.getValue("remoteAddress")));
-                currentTransaction.setClientAddress(ValueFormats.parseAddress(atts.getValue("clientAddress")));
-                currentTransaction.setStartTime(ValueFormats.parseTimeMillis(atts.getValue("startTimeMillis")));
-                currentTransaction.setDnsDuration(ValueFormats.parseDuration(atts.getValue("dnsDuration")));
-                currentTransaction.setConnectDuration(ValueFormats.parseDuration(atts.getValue("connectDuration")));
-                currentTransaction.setSslDuration(ValueFormats.parseDuration(atts.getValue("sslDuration")));
-                currentTransaction.setRequestBeginTime(ValueFormats.parseTimeMillis(atts.getValue("requestBeginTimeMillis")));
-                currentTransaction.setRequestCompleteTime(ValueFormats.parseTimeMillis(atts.getValue("requestTimeMillis")));
-                currentTransaction.setResponseBeginTime(ValueFormats.parseTimeMillis(atts.getValue("responseTimeMillis")));
-                currentTransaction.setEndTime(ValueFormats.parseTimeMillis(atts.getValue("endTimeMillis")));
+                currentTransaction.setRemoteAddress(ExportValues.resolveAddress(atts.getValue("remoteAddress")));
+                currentTransaction.setClientAddress(ExportValues.resolveAddress(atts.getValue("clientAddress")));
+                currentTransaction.setStartTime(ExportValues.parseMillisDate(atts.getValue("startTimeMillis")));
+                currentTransaction.setDnsDuration(ExportValues.parseLongOrNull(atts.getValue("dnsDuration")));
+                currentTransaction.setConnectDuration(ExportValues.parseLongOrNull(atts.getValue("connectDuration")));
+                currentTransaction.setSslDuration(ExportValues.parseLongOrNull(atts.getValue("sslDuration")));
+                currentTransaction.setRequestBeginTime(ExportValues.parseMillisDate(atts.getValue("requestBeginTimeMillis")));
+                currentTransaction.setRequestCompleteTime(ExportValues.parseMillisDate(atts.getValue("requestTimeMillis")));
+                currentTransaction.setResponseBeginTime(ExportValues.parseMillisDate(atts.getValue("responseTimeMillis")));
+                currentTransaction.setEndTime(ExportValues.parseMillisDate(atts.getValue("endTimeMillis")));
             } else if (name.equals("request")) {
                 // The section chosen here decides where later headers and body are stored. It is
                 // never reset, so it holds until the next request or response.

@@ -3,9 +3,9 @@ package com.solsavo.export;
 import com.solsavo.lib.AbstractKeyValueBody;
 import com.solsavo.lib.UrlCodec;
 import com.solsavo.lib.UrlEncodedBody;
-import com.solsavo.lib.multipart.MultipartBoundary;
-import com.solsavo.lib.multipart.MultipartEntry;
-import com.solsavo.lib.multipart.MultipartFormBody;
+import com.solsavo.lib.ghti.MultipartParser;
+import com.solsavo.lib.ghti.MultipartPart;
+import com.solsavo.lib.ghti.MultipartBody;
 import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionRecord;
 import com.google.gson.JsonParseException;
@@ -496,13 +496,13 @@ public final class HarSessionImporter implements SessionImporter {
                             }
                             reader.endObject();
                             if (filename != null || contentType != null) {
-                                MultipartFormBody multipartBody;
-                                if (paramBody instanceof MultipartFormBody) {
-                                    multipartBody = (MultipartFormBody) paramBody;
+                                MultipartBody multipartBody;
+                                if (paramBody instanceof MultipartBody) {
+                                    multipartBody = (MultipartBody) paramBody;
                                 } else {
-                                    multipartBody = new MultipartFormBody();
+                                    multipartBody = new MultipartBody();
                                     if (null != transaction.getRequestHeader()) {
-                                        final String boundary = MultipartBoundary.extractBoundary(
+                                        final String boundary = MultipartParser.extractBoundary(
                                                 ContentTypeUtils.getContentType(transaction.getRequestHeader()));
                                         multipartBody.setBoundary(boundary);
                                     }
@@ -522,7 +522,7 @@ public final class HarSessionImporter implements SessionImporter {
                                     }
                                 }
 
-                                multipartBody.addEntry(new MultipartEntry(name, bytes, contentType,
+                                multipartBody.addEntry(new MultipartPart(name, bytes, contentType,
                                         baseName(filename)));
                             } else {
                                 paramBody.addParam(name, (Object) value);

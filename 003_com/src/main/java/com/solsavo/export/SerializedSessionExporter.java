@@ -2,7 +2,7 @@ package com.solsavo.export;
 
 import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionCollector;
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedTransaction;
 import com.xk72.charles.model.ModelMapper;
 import com.xk72.charles.model.Session;
 
@@ -27,10 +27,10 @@ public final class SerializedSessionExporter extends AbstractSessionExporter
     public final void writeTo(final TransactionCollector transactions, final OutputStream out) throws IOException
     {
         final Session2 session = new Session2();
-        for (final TransactionRecord srcT : transactions.getItems()) {
+        for (final RecordedTransaction srcT : transactions.getItems()) {
             // Each transaction is cloned, so the exported session never holds the collector's own
             // objects.
-            final TransactionRecord destT = (TransactionRecord) srcT.clone();
+            final RecordedTransaction destT = (RecordedTransaction) srcT.clone();
             session.addTransaction(destT);
         }
 

@@ -102,11 +102,11 @@ public final class TransactionJSONReader {
                     break;
 
                 case "remoteAddress":
-                    tx.setRemoteAddress(ValueFormats.parseAddress(reader.nextStringOrNull()));
+                    tx.setRemoteAddress(ExportValues.resolveAddress(reader.nextStringOrNull()));
                     break;
 
                 case "clientAddress":
-                    tx.setClientAddress(ValueFormats.parseAddress(reader.nextStringOrNull()));
+                    tx.setClientAddress(ExportValues.resolveAddress(reader.nextStringOrNull()));
                     break;
 
                 case "clientPort":
@@ -127,23 +127,23 @@ public final class TransactionJSONReader {
                         final String timesKey = reader.nextName();
                         switch (timesKey) {
                             case "start":
-                                tx.setStartTime(ValueFormats.parseDate(reader.nextStringOrNull()));
+                                tx.setStartTime(ExportValues.parseDate(reader.nextStringOrNull()));
                                 break;
 
                             case "requestBegin":
-                                tx.setRequestBeginTime(ValueFormats.parseDate(reader.nextStringOrNull()));
+                                tx.setRequestBeginTime(ExportValues.parseDate(reader.nextStringOrNull()));
                                 break;
 
                             case "requestComplete":
-                                tx.setRequestCompleteTime(ValueFormats.parseDate(reader.nextStringOrNull()));
+                                tx.setRequestCompleteTime(ExportValues.parseDate(reader.nextStringOrNull()));
                                 break;
 
                             case "responseBegin":
-                                tx.setResponseBeginTime(ValueFormats.parseDate(reader.nextStringOrNull()));
+                                tx.setResponseBeginTime(ExportValues.parseDate(reader.nextStringOrNull()));
                                 break;
 
                             case "end":
-                                tx.setEndTime(ValueFormats.parseDate(reader.nextStringOrNull()));
+                                tx.setEndTime(ExportValues.parseDate(reader.nextStringOrNull()));
                                 break;
 
                             default:
@@ -489,11 +489,11 @@ public final class TransactionJSONReader {
                                                     break;
 
                                                 case "start":
-                                                    start = ValueFormats.parseDate(reader.nextStringOrNull());
+                                                    start = ExportValues.parseDate(reader.nextStringOrNull());
                                                     break;
 
                                                 case "end":
-                                                    end = ValueFormats.parseDate(reader.nextStringOrNull());
+                                                    end = ExportValues.parseDate(reader.nextStringOrNull());
                                                     break;
 
                                                 case "type":
@@ -543,7 +543,7 @@ public final class TransactionJSONReader {
                     break;
 
                 case "tags":
-                    tx.setLabels(readStrings(HashSet::new));
+                    tx.setConnectionTags(readStrings(HashSet::new));
                     break;
 
                 case "connection":

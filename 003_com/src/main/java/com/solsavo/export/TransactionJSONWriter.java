@@ -67,34 +67,34 @@ public final class TransactionJSONWriter implements Closeable, Flushable {
 		writer.name("tunnel").value(record.isTunnel());
 		if (record.getKeptAlive() != null) writer.name("keptAlive").value(record.getKeptAlive());
 		if (record.getClientKeptAlive() != null) writer.name("clientKeptAlive").value(record.getClientKeptAlive());
-		writer.name("remoteAddress").value(ExportUtils.formatAddress(record.getRemoteAddress()));
-		writer.name("clientAddress").value(ExportUtils.formatAddress(record.getClientAddress()));
+		writer.name("remoteAddress").value(ExportValues.formatAddress(record.getRemoteAddress()));
+		writer.name("clientAddress").value(ExportValues.formatAddress(record.getClientAddress()));
 		if (record.getClientPort() > 0) writer.name("clientPort").value(record.getClientPort());
 		if (record.getClientLocalPort() > 0) writer.name("clientLocalPort").value(record.getClientLocalPort());
 		if (record.getRemoteLocalPort() > 0) writer.name("remoteLocalPort").value(record.getRemoteLocalPort());
 
 		writer.name("times").beginObject();
-		writer.name("start").value(ExportUtils.formatDate(record.getStartTime()));
-		writer.name("requestBegin").value(ExportUtils.formatDate(record.getRequestBeginTime()));
-		writer.name("requestComplete").value(ExportUtils.formatDate(record.getRequestCompleteTime()));
-		writer.name("responseBegin").value(ExportUtils.formatDate(record.getResponseBeginTime()));
-		writer.name("end").value(ExportUtils.formatDate(record.getEndTime()));
+		writer.name("start").value(ExportValues.formatDate(record.getStartTime()));
+		writer.name("requestBegin").value(ExportValues.formatDate(record.getRequestBeginTime()));
+		writer.name("requestComplete").value(ExportValues.formatDate(record.getRequestCompleteTime()));
+		writer.name("responseBegin").value(ExportValues.formatDate(record.getResponseBeginTime()));
+		writer.name("end").value(ExportValues.formatDate(record.getEndTime()));
 		writer.endObject();
 
 		writer.name("durations").beginObject();
-		writer.name("total").value(TransactionTimings.totalDuration(record, null));
+		writer.name("total").value(TransactionTimings.getTotalTime(record, null));
 		writer.name("dns").value(record.getDnsDuration());
 		writer.name("connect").value(record.getConnectDuration());
 		writer.name("ssl").value(record.getSslDuration());
-		writer.name("request").value(TransactionTimings.requestDuration(record, null));
-		writer.name("response").value(TransactionTimings.responseDuration(record, null));
-		writer.name("latency").value(TransactionTimings.latency(record, null));
+		writer.name("request").value(TransactionTimings.getRequestTime(record, null));
+		writer.name("response").value(TransactionTimings.getTimeAfterResponse(record, null));
+		writer.name("latency").value(TransactionTimings.getResponseTime(record, null));
 		writer.endObject();
 
 		writer.name("speeds").beginObject();
-		writer.name("overall").value(TransactionTimings.overallSpeed(record));
-		writer.name("request").value(TransactionTimings.requestSpeed(record));
-		writer.name("response").value(TransactionTimings.responseSpeed(record));
+		writer.name("overall").value(TransactionTimings.getTotalRate(record));
+		writer.name("request").value(TransactionTimings.getResponseRate(record));
+		writer.name("response").value(TransactionTimings.getRequestRate(record));
 		writer.endObject();
 
 		writer.name("totalSize").value(record.getTotalResponseBytes());
@@ -105,8 +105,8 @@ public final class TransactionJSONWriter implements Closeable, Flushable {
 			if (extendedMode) {
 				writeStringField("cipherSuite", record.getCipherSuite());
 				writeStringField("clientCipherSuite", record.getClientCipherSuite());
-				writeStringField("clientProposedCipherSuites", record.getClientProposedCipherSuites());
-				writeStringField("proposedCipherSuites", record.getProposedCipherSuites());
+				writeStringArray("clientProposedCipherSuites", record.getClientProposedCipherSuites());
+				writeStringArray("proposedCipherSuites", record.getProposedCipherSuites());
 				writeStringField("proposedSslProtocol", record.getProposedSslProtocol());
 				writeStringField("clientSslProtocol", record.getClientSslProtocol());
 				writeStringField("clientProposedSslProtocol", record.getClientProposedSslProtocol());
@@ -149,8 +149,8 @@ public final class TransactionJSONWriter implements Closeable, Flushable {
 				for (final WebSocketMessage message : record.getWebSocketMessages()) {
 					writer.beginObject();
 					writer.name("source").value(message.getSource().name());
-					writer.name("start").value(ExportUtils.formatDate(message.getStart()));
-					writer.name("end").value(ExportUtils.formatDate(message.getEnd()));
+					writer.name("start").value(ExportValues.formatDate(message.getStart()));
+					writer.name("end").value(ExportValues.formatDate(message.getEnd()));
 					writer.name("type").value(message.getType().name());
 					writer.name("content").value(Base64.getEncoder().encodeToString(message.getContent()));
 					writer.endObject();
@@ -307,7 +307,7 @@ public final class TransactionJSONWriter implements Closeable, Flushable {
 
 		writer.name("body").beginObject();
 		final String text = ContentTypeUtils.decodeText(charset, body);
-		if (ExportUtils.isBinary(text)) {
+		if (ExportValues.containsInvalidXmlChar(text)) {
 			writer.name("encoding").value("base64");
 			writer.name("encoded").value(Base64.getEncoder().encodeToString(body));
 		} else {

@@ -1,6 +1,6 @@
 package com.solsavo.export;
 
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedTransaction;
 import com.solsavo.model.StartTimeComparator2;
 import com.solsavo.model.TransactionCollector;
 import com.solsavo.model.TransactionTimings;
@@ -35,7 +35,7 @@ public class XmlSessionExporter extends AbstractSessionExporter {
   @Override
   public final void writeTo(TransactionCollector collector, OutputStream output) throws UnsupportedEncodingException {
     PrintWriter printWriter = new PrintWriter(new OutputStreamWriter(output, "UTF-8"));
-    List<TransactionRecord> items = collector.getItems();
+    List<RecordedTransaction> items = collector.getItems();
     // This sorts the list that getItems returns, in place, so transactions come out in
     // StartTimeComparator2 order.
     Collections.sort(items, new StartTimeComparator2());
@@ -45,7 +45,7 @@ public class XmlSessionExporter extends AbstractSessionExporter {
     xmlWriter.setEncoding("UTF-8");
     xmlWriter.writeDoctype("charles-session", "https://www.proxytool.example/dtd/session-1_2.dtd");
     xmlWriter.startElement("charles-session");
-    for (TransactionRecord transaction : items) {
+    for (RecordedTransaction transaction : items) {
       xmlWriter.startElement("transaction");
       // A missing status is passed on as null instead of an enum name.
       xmlWriter.writeElement("status", (transaction.getStatus() != null) ? transaction.getStatus().name() : null);

@@ -46,7 +46,7 @@ public class MozillaProxySettings {
         // Acts only when a profile location is known (a configured path or a found Firefox
         // directory) and at least one profile has the extension. Otherwise it returns without
         // changing state or firing events.
-        if ((ctx.getConfiguration().getProxyConfiguration().getProfilePath() != null || findFirefoxDirectory() != null) && hasExtensionProfiles()) {
+        if ((ctx.getConfiguration().getProxyConfiguration().getFirefoxProfilePath() != null || findFirefoxDirectory() != null) && hasExtensionProfiles()) {
             try {
                 // Each entry is a charles_port file inside an extension profile, not a directory.
                 final File[] profileDirectories = getPortFiles();
@@ -183,8 +183,8 @@ public class MozillaProxySettings {
      */
     private static File[] findCandidateProfiles() {
         final ProxyConfiguration proxyConfiguration = CharlesContext.getInstance().getConfiguration().getProxyConfiguration();
-        if (proxyConfiguration.getProfilePath() != null) {
-            return findProfilesIn(new File(proxyConfiguration.getProfilePath()));
+        if (proxyConfiguration.getFirefoxProfilePath() != null) {
+            return findProfilesIn(new File(proxyConfiguration.getFirefoxProfilePath()));
         } else {
             return findDefaultProfiles();
         }

@@ -49,7 +49,7 @@ public class CharlesEULAFrame extends JFrame {
         textArea = new RSyntaxTextArea(text);
         // Skipped when no context exists, as when launched through main.
         if (CharlesContext.getInstance() != null) {
-            UIUtils.setupTextComponent(textArea, true);
+            UIUtils.styleTextComponentWithFont(textArea, true);
         }
         textArea.setSyntaxEditingStyle("text/markdown");
         textArea.setCodeFoldingEnabled(false);

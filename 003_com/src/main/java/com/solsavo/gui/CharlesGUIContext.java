@@ -71,7 +71,7 @@ class CharlesGUIContext
     // onStartup.
     highlightManager = new HighlightManager();
     highlightManager.setConfiguration(configuration.getCategoryConfiguration());
-    CategoryConfigurationListener lstr = new CategoryConfigurationListener(this);
+    CategoryConfigListener lstr = new CategoryConfigListener(this);
     // The listeners refresh the highlight manager and session configuration when these
     // configuration properties change.
     configuration.addPropertyChangeListener("categoryConfiguration", lstr);

@@ -32,7 +32,7 @@ public class CharlesGUIFileManager$1 extends CharlesAction {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        final JFileChooser fc = FileChooserUtil.getFileChooser();
+        final JFileChooser fc = FileChooserUtil.getChooser();
 
         // "All Available" is the union of every format filter's extensions. Keep this list in step
         // with the filters added below so the combined filter accepts every format offered.

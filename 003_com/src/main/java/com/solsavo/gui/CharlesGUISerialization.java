@@ -1,6 +1,6 @@
 package com.solsavo.gui;
 
-import com.solsavo.gui.lib.table.TableSerializer;
+import com.solsavo.gui.lib.table.ColumnStatesSerializer;
 import com.solsavo.gui.session.tables.CustomColumnsSerializer;
 import com.xk72.serialization.SerializerPlugin;
 import com.xk72.serialization.SerializerRegistry;
@@ -11,7 +11,7 @@ import com.xk72.serialization.SerializerRegistry;
 public class CharlesGUISerialization implements SerializerPlugin {
     @Override
     public final void register(final SerializerRegistry registry) {
-        registry.register(new TableSerializer());
+        registry.register(new ColumnStatesSerializer());
         registry.register(new CustomColumnsSerializer());
     }
 }

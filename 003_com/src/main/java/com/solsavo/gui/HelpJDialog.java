@@ -70,15 +70,15 @@ class HelpJDialog
 
     getContentPane().setLayout(new BorderLayout());
     
-    contents = new JPanel(FormUtils.createLayout());
+    contents = new JPanel(FormUtils.createInsetLayout());
     
-    UIUtils.noOp();
+    UIUtils.noOpPlaceholder();
     body1 = new JTextPane();
     body1.setContentType("text/html");
     body1.setEditable(false);
     body1.setPreferredSize(new Dimension(400, 300));
     body1.setFocusable(false);
-    UIUtils.setupTextComponent(body1);
+    UIUtils.styleTextComponent(body1);
     this.textPane = body1;
     
     contents.add(body1);

@@ -4,7 +4,7 @@ import com.solsavo.gui.session.trees.EncryptedNode;
 import com.solsavo.gui.session.trees.UnfocusedNode;
 import com.solsavo.model.Host2;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedTransaction2;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionPair;
 import com.solsavo.validator.ValidatedTransaction;
 import com.xk72.proxy.ProxyEventStatus;
@@ -59,7 +59,7 @@ public final class IconManager {
      * Statuses not listed leave the icon null. Any null result falls back to "exception" when the
      * entry carries an error message.
      */
-    public static String getStatusIcon(RecordedTransaction2 entry) {
+    public static String getStatusIcon(TransactionRecord entry) {
         String icon = null;
         ProxyEventStatus status = entry.getStatus();
         switch (status) {
@@ -128,8 +128,8 @@ public final class IconManager {
      */
     public static String getIcon(ModelNode2 treeModel) {
         String icon = null;
-        if (treeModel instanceof RecordedTransaction2) {
-            icon = getStatusIcon((RecordedTransaction2) treeModel);
+        if (treeModel instanceof TransactionRecord) {
+            icon = getStatusIcon((TransactionRecord) treeModel);
         } else if (treeModel instanceof TransactionPair) {
             icon = "edit";
         } else if (treeModel instanceof ValidatedTransaction) {

@@ -1,7 +1,6 @@
 package com.solsavo.gui;
 
 import com.solsavo.ProxySettings;
-import com.solsavo.gui.menus.ProxyMenu;
 import com.solsavo.macos.MacOSManager;
 
 import java.awt.CheckboxMenuItem;
@@ -36,16 +35,13 @@ final class MacProxyMenuListener
   @Override
   public final void itemStateChanged(ItemEvent e)
   {
-    // While off, enabling goes through ProxySettings. While on, toggleProxy switches it off.
-    if (!MacOSManager.getInstance().isEnabled()) {
-      // Apply the macOS proxy setting; refresh the menu if that fails
-      if (!ProxySettings.applyMacProxy()) {
-        ProxyMenu.refresh();
-      }
+    // While off, enabling goes through ProxySettings. While on, restoring the saved settings switches it off.
+    if (!MacOSManager.getInstance().isProxyEnabled()) {
+      ProxySettings.applyMacProxy();
     } else {
-      MacOSManager.getInstance().toggleProxy();
+      MacOSManager.getInstance().restoreProxies();
     }
-    cmi.setState(MacOSManager.getInstance().isEnabled());
+    cmi.setState(MacOSManager.getInstance().isProxyEnabled());
   }
 
 }

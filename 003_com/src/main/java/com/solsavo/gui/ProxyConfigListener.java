@@ -15,9 +15,8 @@ final class ProxyConfigListener implements PropertyChangeListener {
 
     @Override
     public final void propertyChange(PropertyChangeEvent evt) {
-        // The new value must be a FocusConfiguration. Each change replaces the hosts model's list
-        // with its hosts.
+        // The new value must be a FocusConfiguration; the session configuration then uses it.
         FocusConfiguration config = (FocusConfiguration) evt.getNewValue();
-        owner.hostsModel.setHosts(config.getHosts());
+        owner.sessionConfiguration.setConfiguration(config);
     }
 }

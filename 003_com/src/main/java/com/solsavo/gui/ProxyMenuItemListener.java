@@ -1,8 +1,7 @@
 package com.solsavo.gui;
 
-import com.solsavo.WindowsProxySetup;
-import com.solsavo.gui.menus.ProxyMenu;
-import com.solsavo.windows.WindowsProxy;
+import com.solsavo.ProxySettings;
+import com.solsavo.windows.WindowsProxyManager;
 
 import java.awt.CheckboxMenuItem;
 import java.awt.event.ItemEvent;
@@ -17,15 +16,13 @@ final class ProxyMenuItemListener implements ItemListener {
 
 	@Override
 	public final void itemStateChanged(ItemEvent e) {
-		// Toggles the Windows system proxy. If applying fails, the menu state is refreshed.
-		if (!WindowsProxy.isProxyEnabled()) {
-			if (!WindowsProxySetup.applyWindowsProxy()) {
-				ProxyMenu.applyProxyState();
-			}
+		// Toggles the Windows system proxy.
+		if (!WindowsProxyManager.isProxyEnabled()) {
+			ProxySettings.applyWindowsProxy();
 		} else {
-			WindowsProxy.disableProxy();
+			WindowsProxyManager.disableProxy();
 		}
 		// The checkbox shows the real proxy state, not the click.
-		menuItem.setState(WindowsProxy.isProxyEnabled());
+		menuItem.setState(WindowsProxyManager.isProxyEnabled());
 	}
 }

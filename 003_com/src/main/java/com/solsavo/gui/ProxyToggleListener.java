@@ -43,7 +43,7 @@ final class ProxyToggleListener
     if (!ps.setEnabled(enabled))
     {
       // If it failed, refresh the menu.
-      ProxyMenu.refresh();
+      ProxyMenu.showInactiveProxyError();
     }
   }
 

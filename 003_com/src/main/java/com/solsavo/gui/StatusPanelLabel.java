@@ -83,7 +83,7 @@ class StatusPanelLabel extends JLabel {
 		if (PlatformManager.isMac()) {
 			this.lozenge = etched;
 			Boolean.valueOf(this.lozenge);
-			UIUtils.noOp2();
+			UIUtils.emptyHook();
 		} else {
 			this.etched = etched;
 		}

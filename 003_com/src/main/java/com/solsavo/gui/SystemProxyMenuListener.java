@@ -39,7 +39,7 @@ final class SystemProxyMenuListener
     if (!SystemProxy.isEnabled()) {
       // Apply the proxy setting; refresh the menu if that fails
       if (!ProxySettings.applyLinuxProxy()) {
-      ProxyMenu.refresh();
+      ProxyMenu.showInactiveProxyError();
     }
     } else {
       SystemProxy.disable();

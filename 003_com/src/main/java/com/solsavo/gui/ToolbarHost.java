@@ -72,7 +72,7 @@ public final class ToolbarHost
     toolBar.setLayout(new MigLayout(lc));
     toolBar.setFloatable(false);
 
-    UIUtils.setupToolBar(toolBar);
+    UIUtils.styleToolBar(toolBar);
 
     CharlesContext ctx = CharlesContext.getInstance();
     ProxyManager proxyManager = ctx.getProxyManager();
@@ -270,7 +270,7 @@ public final class ToolbarHost
     button.putClientProperty("JButton.buttonType", "segmented");
     button.putClientProperty("JButton.segmentPosition", "only");
     // Flat look and feel buttons get a uniform 6-pixel padding instead of their default border.
-    if (UIUtils.isFlatLookAndFeel())
+    if (UIUtils.isFlatLaf())
     {
       button.setBorder(new javax.swing.border.EmptyBorder(6, 6, 6, 6));
     }

@@ -50,7 +50,7 @@ public final class TrayIconUtils {
     public static void install(CharlesFrame frame) {
         if (trayState == null && SystemTray.isSupported()) {
             final CharlesContext context = CharlesContext.getInstance();
-            final TrayActionListener trayActionListener = new TrayActionListener(frame);
+            final BringToFrontListener trayActionListener = new BringToFrontListener(frame);
 
             try {
                 PopupMenu popupMenu = new PopupMenu();
@@ -63,7 +63,7 @@ public final class TrayIconUtils {
                 } else {
                     toggleWindow.setLabel("Hide Charles");
                 }
-                ThrottleConfigPanel throttleConfig = new ThrottleConfigPanel(toggleWindow);
+                WindowMinimizeListener throttleConfig = new WindowMinimizeListener(toggleWindow);
                 frame.addWindowListener(throttleConfig);
                 WindowVisibilityListener windowVisibilityListener = new WindowVisibilityListener(toggleWindow);
                 frame.addComponentListener(windowVisibilityListener);
@@ -71,7 +71,7 @@ public final class TrayIconUtils {
                 // Kept so uninstall can remove the macOS listener; stays null on other platforms.
                 AppEventHandle macHandler = null;
                 if (MacOSManager.isAvailable()) {
-                    macHandler = MacOSManager.getInstance().addListener(new MacMenuLabelUpdater(toggleWindow));
+                    macHandler = MacOSManager.getInstance().addAppListener(new MacMenuLabelUpdater(toggleWindow));
                 }
 
                 popupMenu.add(toggleWindow);
@@ -103,7 +103,7 @@ public final class TrayIconUtils {
                 context.getProxyManager().addPropertyListener("recordingSession",
                         new TrayIconVisibilityListener(recording, util, trayIcon));
                 context.getProxyManager().addPropertyListener("throttling",
-                        new ThrottlingStateListener(throttling, util, trayIcon));
+                        new TrayThrottlingListener(throttling, util, trayIcon));
 
                 IBreakpointsTool tool = context.getTool(IBreakpointsTool.class);
 
@@ -122,7 +122,7 @@ public final class TrayIconUtils {
                     CheckboxMenuItem windowsProxy = new CheckboxMenuItem("Windows Proxy");
                     windowsProxy.setState(WindowsProxyManager.isProxyEnabled());
                     windowsProxy.addItemListener(new ProxyMenuItemListener(windowsProxy));
-                    WindowsProxyManager.addListener(new WindowsProxyListener(windowsProxy));
+                    WindowsProxyManager.addListener(new WindowsProxyStateListener(windowsProxy));
                     popupMenu.add(windowsProxy);
                     addedProxy = true;
                 }
@@ -131,7 +131,7 @@ public final class TrayIconUtils {
                     CheckboxMenuItem macProxy = new CheckboxMenuItem("macOS Proxy");
                     macProxy.setState(MacOSManager.getInstance().isProxyEnabled());
                     macProxy.addItemListener(new MacProxyMenuListener(macProxy));
-                    MacOSManager.getInstance().addListener(new ProxyEnabledMenuListener(macProxy));
+                    MacOSManager.getInstance().addPropertyChangeListener(new ProxyEnabledMenuListener(macProxy));
                     popupMenu.add(macProxy);
                     addedProxy = true;
                 }
@@ -236,7 +236,7 @@ public final class TrayIconUtils {
             frame.removeWindowListener(trayState.windowAdapter);
             frame.removeComponentListener(trayState.componentAdapter);
             if (MacOSManager.isAvailable()) {
-                MacOSManager.getInstance().removeListener(trayState.macHandler);
+                MacOSManager.getInstance().removeAppListener(trayState.macHandler);
             }
             trayState = null;
         }

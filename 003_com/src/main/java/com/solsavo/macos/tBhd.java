@@ -137,11 +137,11 @@ public class tBhd implements MacOSBridge {
 				CharlesContext.getInstance().error("Automatic macOS Proxy Configuration", e.getMessage());
 			}
 		} else {
-			boolean autoConfigureProxy = CharlesContext.getInstance().getConfiguration().getProxyConfiguration().getMacOSProxyConfiguration().isEnabled();
+			boolean autoConfigureProxy = CharlesContext.getInstance().getConfiguration().getProxyConfiguration().getMacOSXConfiguration().isEnableAtStartup();
 			if (autoConfigureProxy) {
 				CharlesContext.getInstance().info("Automatic macOS Proxy Configuration",
 					"Automatic macOS proxy configuration has now been turned off. You can turn this back on in the Proxy Settings in the Proxy menu.");
-				CharlesContext.getInstance().getConfiguration().getProxyConfiguration().getMacOSProxyConfiguration().setEnabled(false);
+				CharlesContext.getInstance().getConfiguration().getProxyConfiguration().getMacOSXConfiguration().setEnableAtStartup(false);
 				CharlesContext.getInstance().saveConfig();
 			}
 		}
@@ -285,10 +285,10 @@ public class tBhd implements MacOSBridge {
 			};
 			Object listener = Proxy.newProxyInstance(fullScreenListenerClazz.getClassLoader(), new Class<?>[] {fullScreenListenerClazz}, invocationHandler);
 			fullScreenUtilities.getMethod("addFullScreenListenerTo", Window.class, fullScreenListenerClazz).invoke(fullScreenUtilities, window, listener);
-			// AMFDataInput is queued only when the saved setting is full screen; invokeLater runs
+			// The toggle is queued only when the saved setting is full screen; invokeLater runs
 			// it on the event thread after pending events.
-			if (startupConfiguration.getFullscreen()) {
-				SwingUtilities.invokeLater(new AMFDataInput(this, window));
+			if (startupConfiguration.isFullscreen()) {
+				SwingUtilities.invokeLater(() -> toggleFullScreen(window));
 			}
 		} catch (Throwable e) {
 			logger.warn("Failed to enable fullscreen mode", e);

@@ -23,7 +23,7 @@ final class FrameCreator implements Runnable {
         final UserInterfaceConfiguration conf = this.context.getConfiguration().getUserInterfaceConfiguration();
         // Look and feel and the configured font are applied first, so the frame's components are
         // created with them.
-        UIUtils.applyLookAndFeel(conf.getFontName(), conf.getFontSize());
+        UIUtils.setLookAndFeel(conf.getFontName(), conf.getFontSize());
         // The cast holds only for GUI runs, where createContext returned a CharlesGUIContext.
         this.main.frame = new CharlesFrame((CharlesGUIContext) this.context);
     }

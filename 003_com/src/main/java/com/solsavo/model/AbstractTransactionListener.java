@@ -23,11 +23,11 @@ public abstract class AbstractTransactionListener implements ProxyListener {
     /**
      * Returns null when the event has no transaction yet or was cancelled.
      */
-    private TransactionRecord getOrCreateTransaction(ProxyEvent event) {
-        Object attribute = event.getAttribute("com.solsavo.model.TransactionRecord");
+    private RecordedTransaction getOrCreateTransaction(ProxyEvent event) {
+        Object attribute = event.getAttribute("com.solsavo.model.Transaction");
         if (attribute == NO_TRANSACTION)
             return null;
-        TransactionRecord transaction = (TransactionRecord) attribute;
+        RecordedTransaction transaction = (RecordedTransaction) attribute;
         // A tunnelled transaction that belongs to another session (or to none) is
         // restarted in the current session
         if (transaction != null && event.isTunnel()) {
@@ -42,13 +42,13 @@ public abstract class AbstractTransactionListener implements ProxyListener {
                 }
             }
             if (session != transactionSession) {
-                transaction = new TransactionRecord(event.getConnection());
+                transaction = new RecordedTransaction(event.getConnection());
                 // The replacement is stored on the event before anything else, so later callbacks
                 // use it instead of the old one.
-                event.setAttribute("com.solsavo.model.TransactionRecord", transaction);
+                event.setAttribute("com.solsavo.model.Transaction", transaction);
                 String note = transactionSession == null
-                        ? "TransactionRecord began prior to session being cleared, body content transmitted before the session clear has not been captured"
-                        : "TransactionRecord began in another session, body content transmitted prior to this session starting has not been captured";
+                        ? "Transaction began prior to session being cleared, body content transmitted before the session clear has not been captured"
+                        : "Transaction began in another session, body content transmitted prior to this session starting has not been captured";
                 event.addToListAttribute("com.solsavo.NOTES", note);
                 TransactionFiller.populateFromEvent(transaction, event);
                 session.addTransaction(transaction);
@@ -69,10 +69,10 @@ public abstract class AbstractTransactionListener implements ProxyListener {
             synchronized (event) {
                 // Checked under the event's lock, the same lock cancelTransaction takes, so a
                 // transaction is never created twice or after cancellation.
-                if (event.getAttribute("com.solsavo.model.TransactionRecord") != null)
+                if (event.getAttribute("com.solsavo.model.Transaction") != null)
                     return false;
-                TransactionRecord transaction = new TransactionRecord(event.getConnection());
-                event.setAttribute("com.solsavo.model.TransactionRecord", transaction);
+                RecordedTransaction transaction = new RecordedTransaction(event.getConnection());
+                event.setAttribute("com.solsavo.model.Transaction", transaction);
                 TransactionFiller.populateFromEvent(transaction, event);
                 session.addTransaction(transaction);
             }
@@ -111,7 +111,7 @@ public abstract class AbstractTransactionListener implements ProxyListener {
     
     @Override
     public void receivedRequestHeader(ProxyEvent event) {
-        TransactionRecord transaction = getOrCreateTransaction(event);
+        RecordedTransaction transaction = getOrCreateTransaction(event);
         if (transaction != null) {
             TransactionFiller.populateRequestEvent(transaction, event);
             getSession().recordRequest(transaction);
@@ -120,28 +120,28 @@ public abstract class AbstractTransactionListener implements ProxyListener {
 
     @Override
     public void resolvingRemote(ProxyEvent event) {
-        TransactionRecord transaction = getOrCreateTransaction(event);
+        RecordedTransaction transaction = getOrCreateTransaction(event);
         if (transaction != null)
             TransactionFiller.populateOnClose(transaction, event);
     }
 
     @Override
     public void connectingToRemote(ProxyEvent event) {
-        TransactionRecord transaction = getOrCreateTransaction(event);
+        RecordedTransaction transaction = getOrCreateTransaction(event);
         if (transaction != null)
             TransactionFiller.populateOnError(transaction, event);
     }
 
     @Override
     public void connectedToRemote(ProxyEvent event) {
-        TransactionRecord transaction = getOrCreateTransaction(event);
+        RecordedTransaction transaction = getOrCreateTransaction(event);
         if (transaction != null)
             TransactionFiller.populateOnRefresh(transaction, event);
     }
 
     @Override
     public void receivingRequestBody(ProxyEvent event, byte[] buffer, int length) {
-        TransactionRecord transaction = getOrCreateTransaction(event);
+        RecordedTransaction transaction = getOrCreateTransaction(event);
         if (transaction != null) {
             TransactionFiller.appendRequestBody(transaction, event, buffer, length);
         }
@@ -149,12 +149,12 @@ public abstract class AbstractTransactionListener implements ProxyListener {
 
     @Override
     public void receivedRequest(ProxyEvent event) {
-        TransactionRecord transaction = getOrCreateTransaction(event);
+        RecordedTransaction transaction = getOrCreateTransaction(event);
         if (transaction != null) {
             TransactionFiller.recordRequestBuffer(transaction, event);
             // Once the request is complete, it is paired with any matching transaction already in
             // the session.
-            TransactionRecord other = getSession().findMatchingTransaction(transaction);
+            RecordedTransaction other = getSession().findMatchingTransaction(transaction);
             if (other != null) {
                 getSession().linkTransactions(transaction, other);
             }
@@ -164,7 +164,7 @@ public abstract class AbstractTransactionListener implements ProxyListener {
     
     @Override
     public void receivedResponseHeader(ProxyEvent event) {
-        TransactionRecord transaction = getOrCreateTransaction(event);
+        RecordedTransaction transaction = getOrCreateTransaction(event);
         if (transaction != null) {
             getSession().updateTransaction(transaction);
             TransactionFiller.populateResponseEvent(transaction, event);
@@ -173,7 +173,7 @@ public abstract class AbstractTransactionListener implements ProxyListener {
 
     @Override
     public void receivingResponseBody(ProxyEvent event, byte[] buffer, int length) {
-        TransactionRecord transaction = getOrCreateTransaction(event);
+        RecordedTransaction transaction = getOrCreateTransaction(event);
         if (transaction == null) {
             // No transaction has been started for this event yet, so start one now
             beginTransaction(event);
@@ -184,7 +184,7 @@ public abstract class AbstractTransactionListener implements ProxyListener {
 
     @Override
     public void receivedResponse(ProxyEvent event) {
-        TransactionRecord transaction = getOrCreateTransaction(event);
+        RecordedTransaction transaction = getOrCreateTransaction(event);
         if (transaction != null) {
             TransactionFiller.recordResponseBuffer(transaction, event);
         }
@@ -199,7 +199,7 @@ public abstract class AbstractTransactionListener implements ProxyListener {
 
     @Override
     public void receivingRequestWebSocketMessage(ProxyEvent event, WebSocketMessage message) {
-        TransactionRecord transaction = getOrCreateTransaction(event);
+        RecordedTransaction transaction = getOrCreateTransaction(event);
         if (transaction != null) {
             TransactionFiller.recordClientWebSocketMessage(transaction, message);
         }
@@ -207,7 +207,7 @@ public abstract class AbstractTransactionListener implements ProxyListener {
 
     @Override
     public void receivingResponseWebSocketMessage(ProxyEvent event, WebSocketMessage message) {
-        TransactionRecord transaction = getOrCreateTransaction(event);
+        RecordedTransaction transaction = getOrCreateTransaction(event);
         if (transaction != null) {
             TransactionFiller.recordServerWebSocketMessage(transaction, message);
         }
@@ -215,7 +215,7 @@ public abstract class AbstractTransactionListener implements ProxyListener {
     
     @Override
     public void requestWebSocketMessageParsingAborted(ProxyEvent event) {
-        TransactionRecord transaction = getOrCreateTransaction(event);
+        RecordedTransaction transaction = getOrCreateTransaction(event);
         if (transaction != null) {
             TransactionFiller.onClientWebSocketAborted(transaction, event);
         }
@@ -223,7 +223,7 @@ public abstract class AbstractTransactionListener implements ProxyListener {
     
     @Override
     public void responseWebSocketMessageParsingAborted(ProxyEvent event) {
-        TransactionRecord transaction = getOrCreateTransaction(event);
+        RecordedTransaction transaction = getOrCreateTransaction(event);
         if (transaction != null) {
             TransactionFiller.onServerWebSocketAborted(transaction, event);
         }
@@ -231,7 +231,7 @@ public abstract class AbstractTransactionListener implements ProxyListener {
     
     @Override
     public void transactionComplete(ProxyEvent event) {
-        TransactionRecord transaction = getOrCreateTransaction(event);
+        RecordedTransaction transaction = getOrCreateTransaction(event);
         if (transaction != null) {
             TransactionFiller.finishTransaction(transaction, event);
             getSession().updateTransaction(transaction);
@@ -257,14 +257,14 @@ public abstract class AbstractTransactionListener implements ProxyListener {
     public void cancelTransaction(ProxyEvent event) {
         // Mark the event so that no transaction is recorded for it, detaching any that already exists
         synchronized (event) {
-            Object attribute = event.getAttribute("com.solsavo.model.TransactionRecord");
+            Object attribute = event.getAttribute("com.solsavo.model.Transaction");
             if (attribute == null) {
-                event.setAttribute("com.solsavo.model.TransactionRecord", NO_TRANSACTION);
+                event.setAttribute("com.solsavo.model.Transaction", NO_TRANSACTION);
             } else if (attribute != NO_TRANSACTION) {
-                TransactionRecord transaction = (TransactionRecord) attribute; 
+                RecordedTransaction transaction = (RecordedTransaction) attribute; 
                 // The sentinel is set before detaching, so every later callback for this event
                 // finds no transaction.
-                event.setAttribute("com.solsavo.model.TransactionRecord", NO_TRANSACTION);
+                event.setAttribute("com.solsavo.model.Transaction", NO_TRANSACTION);
                 transaction.detach();
             }
         }

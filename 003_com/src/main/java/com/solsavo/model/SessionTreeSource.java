@@ -3,7 +3,7 @@ package com.solsavo.model;
 /**
  * Makes a fixed Session2 the session the listener base class works on.
  */
-public final class SessionTreeSource extends AbstractTransactionListener {
+public final class SessionTreeSource extends TransactionProxyListener {
 
     private final Session2 root;
 
@@ -12,7 +12,7 @@ public final class SessionTreeSource extends AbstractTransactionListener {
     }
 
     @Override
-    protected final Session2 getSession() {
+    protected final Session2 currentSession() {
         return root;
     }
 

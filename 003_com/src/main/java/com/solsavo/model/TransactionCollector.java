@@ -69,4 +69,22 @@ public final class TransactionCollector extends RecursiveModelVisitor {
         }
     }
 
+    // The names under which the callers in the other parts reach the members above.
+
+    public final void collectAll(ModelNode2[] nodes) {
+        addAll(nodes);
+    }
+
+    public final void collectDescendants(TransactionRecord tx) {
+        addDescendants(tx);
+    }
+
+    public final List<TransactionRecord> getTransactions() {
+        return items;
+    }
+
+    public final void collect(ModelNode2[] nodes) {
+        addAll(nodes);
+    }
+
 }

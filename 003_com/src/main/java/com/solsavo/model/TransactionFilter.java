@@ -1,6 +1,6 @@
 package com.solsavo.model;
 
-import com.xk72.common.util.RegexUtils;
+import com.xk72.common.util.PatternCache;
 import com.xk72.proxy.lib.ContentTypeUtils;
 
 import java.util.ArrayList;
@@ -70,14 +70,14 @@ public final class TransactionFilter {
         // Collect all transactions
         var collector = new TransactionCollector();
         session.accept(collector);
-        List<TransactionRecord> all = collector.getItems();
+        List<RecordedTransaction> all = collector.getItems();
 
         // Phase 1: determine which transactions don't match the filter
         int marked = 0;
         // Negative sizes are clamped to zero so they can't lower the total.
         long markedResponseBytes = 0;
-        List<TransactionRecord> removed = new ArrayList<>();
-        for (TransactionRecord tx : all) {
+        List<RecordedTransaction> removed = new ArrayList<>();
+        for (RecordedTransaction tx : all) {
             if (!matches(tx)) {
                 marked++;
                 markedResponseBytes += Math.max(0, tx.getTotalResponseBytes());
@@ -86,7 +86,7 @@ public final class TransactionFilter {
         }
 
         // Phase 2: remove the non-matching transactions, then the nodes left empty
-        for (TransactionRecord tx : removed) {
+        for (RecordedTransaction tx : removed) {
             // Detaching must finish before prune runs, so that nodes emptied by these detaches are
             // removed in the same pass.
             tx.detach();
@@ -106,7 +106,7 @@ public final class TransactionFilter {
      */
     private static boolean prune(ModelNode2 node) {
         // A transaction always counts as containing a transaction
-        if (node instanceof TransactionRecord) {
+        if (node instanceof RecordedTransaction) {
             return true;
         }
         boolean isTransaction = false;
@@ -114,7 +114,7 @@ public final class TransactionFilter {
         for (ModelNode2 child : new ArrayList<>(node.getChildren())) {
             // The child is pruned first, so its own empty descendants are gone before it is
             // judged.
-            boolean subtree = prune(child) || child instanceof TransactionRecord;
+            boolean subtree = prune(child) || child instanceof RecordedTransaction;
             if (subtree) {
                 isTransaction = true;
             } else {
@@ -129,7 +129,7 @@ public final class TransactionFilter {
      * excluded value is rejected even if it is also included. A null value never matches an
      * exclude list and always fails a non-empty include list.
      */
-    private boolean matches(TransactionRecord tx) {
+    private boolean matches(RecordedTransaction tx) {
         // Transactions larger than the limit don't match
         if (limit != null && tx.getResponseSize() > limit) return false;
 
@@ -163,7 +163,7 @@ public final class TransactionFilter {
     }
 
     private static Pattern compilePattern(String glob) {
-        return Pattern.compile(RegexUtils.globToRegex(glob),
+        return Pattern.compile(PatternCache.globToRegex(glob),
                 Pattern.CASE_INSENSITIVE);
     }
 

@@ -1,12 +1,12 @@
 package com.solsavo.model;
 
 /**
- * Represents a model object that is backed by a {@link TransactionRecord}
+ * Represents a model object that is backed by a {@link RecordedTransaction}
  */
 public interface TransactionSource {
    
     /**
-     * TransactionPair returns the session transaction here, not its parented copy.
+     * TransactionView returns the session transaction here, not its parented copy.
      */
-    public TransactionRecord getTransaction();
+    public RecordedTransaction getTransaction();
 }

@@ -1,6 +1,6 @@
 package com.solsavo.publish;
 
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedTransaction;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -16,13 +16,13 @@ import org.eclipse.egit.github.core.GistFile;
  * transactions.
  */
 final class GistContentBuilder {
-	private final List<TransactionRecord> transactions;
+	private final List<RecordedTransaction> transactions;
 	private final SortedSet<String> endpoints;
 
-	GistContentBuilder(List<TransactionRecord> transactions) {
+	GistContentBuilder(List<RecordedTransaction> transactions) {
 		this.endpoints = new TreeSet<String>();
 		this.transactions = transactions;
-		for (TransactionRecord transaction : transactions) {
+		for (RecordedTransaction transaction : transactions) {
 			this.endpoints.add((transaction.getProtocol() == null ? transaction.getHost() : (transaction.getProtocol() + "://" + transaction.getHost())) + ((transaction.getPort() == -1) ? "" : (":" + transaction.getPort())));
 		}
 	}
@@ -55,7 +55,7 @@ final class GistContentBuilder {
 	final Map<String, GistFile> buildFiles() {
 		Map<String, GistFile> fileMap = new LinkedHashMap<>();
 		int index = 0;
-		for (TransactionRecord request : transactions) {
+		for (RecordedTransaction request : transactions) {
 			// The zero-padded index, e.g. 7 becomes "007", keeps name order equal to transaction
 			// order up to 999.
 			String indexString = String.format("%03d", ++index);

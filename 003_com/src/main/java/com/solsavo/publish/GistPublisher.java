@@ -5,7 +5,7 @@ import com.solsavo.config.GistConfiguration;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.lib.ExtendedJOptionPane;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedTransaction;
 import com.solsavo.model.StartTimeComparator2;
 import com.solsavo.model.TransactionCollector;
 import com.xk72.common.util.BackgroundExecutor;
@@ -31,12 +31,12 @@ import org.slf4j.LoggerFactory;
  */
 public final class GistPublisher {
 	static final Logger log = LoggerFactory.getLogger("com.solsavo.publish.Publisher");
-	private List<TransactionRecord> transactions;
+	private List<RecordedTransaction> transactions;
 
 	public GistPublisher(ModelNode2[] nodes) {
 		TransactionCollector c = new TransactionCollector();
 		c.addAll(nodes);
-		List<TransactionRecord> items = c.getItems();
+		List<RecordedTransaction> items = c.getItems();
 		Collections.sort(items, new StartTimeComparator2());
 		this.transactions = items;
 	}
@@ -54,7 +54,7 @@ public final class GistPublisher {
 			return;
 		}
 		long totalSize = 0L;
-		for (TransactionRecord transaction : transactions) {
+		for (RecordedTransaction transaction : transactions) {
 			totalSize = totalSize + transaction.getRequestSize() + transaction.getResponseSize();
 			// The running total is checked after each transaction, so it stops at the first one
 			// over the limit. A megabyte here is 1,000,000 bytes, so a limit of 5 allows 5,000,000

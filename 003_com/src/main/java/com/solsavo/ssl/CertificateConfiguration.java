@@ -23,7 +23,7 @@ public class CertificateConfiguration {
 
 	public CertificateConfiguration(final KeyEntry entry) {
 		super();
-		name = PrincipalFormatter.format(((X509Certificate) entry.getCertificate()).getSubjectX500Principal());
+		name = CertificateUtils.getCommonName(((X509Certificate) entry.getCertificate()).getSubjectX500Principal());
 		added = new Date();
 		storeAlias = entry.getAlias();
 	}

@@ -17,13 +17,13 @@ final class CertificateInstaller implements CertificateChangeListener {
 
     @Override
     public final void onCertificateRemoved(final KeyEntry keyEntry) {
-        SSLContextFactory.removeCertificate(keyEntry);
+        SSLContextFactory.unregisterContext(keyEntry);
     }
 
     @Override
     public final void onCertificateAdded(final KeyEntry entry) {
         try {
-            SSLContextFactory.addCertificate(entry);
+            SSLContextFactory.registerContext(entry);
         } catch (final IOException | GeneralSecurityException e) {
             CharlesContext.getInstance().error(e);
         }

@@ -72,7 +72,7 @@ public final class ClientCertificateResolver implements ClientCertificateProvide
 			certificateStore = sslManager.getCertificateStore();
 			if (certificateStore.getState() == CertificateStoreState.UNLOCKED) {
 				try {
-					addCertificateToKeyStore(keyStore, clientKeyStorePassword, certificateStore.getKeyEntry(certificateConfiguration.getStoreAlias()));
+					addCertificateToKeyStore(keyStore, clientKeyStorePassword, certificateStore.getCertificate(certificateConfiguration.getStoreAlias()));
 					return true;
 				} catch (CertificateStoreException | IOException e) {
 					CharlesContext.getInstance().error("Certificate Store", e.getMessage(), e);
@@ -90,7 +90,7 @@ public final class ClientCertificateResolver implements ClientCertificateProvide
 		certFile = CharlesContext.getInstance().getFileStore().resolveFile(certificateConfiguration.getFileAlias());
 		try {
 			final Collection<KeyEntry> keyEntries;
-			keyEntries = sslManager.getConfig().loadCertificates(certFile, certificateConfiguration.getName(), "connect to " + host + ":" + port);
+			keyEntries = sslManager.getCertificateLoader().loadCertificates(certFile, certificateConfiguration.getName(), "connect to " + host + ":" + port);
 			if (keyEntries == null) {
 				return false;
 			}

@@ -19,7 +19,7 @@ public final class SslLocationSelector implements LocationSelectingTool {
     public final boolean isSelectedLocation(final Location location) {
         ProxyConfiguration proxyConfiguration;
         proxyConfiguration = CharlesContext.getInstance().getConfiguration().getProxyConfiguration();
-        if (HostMatcher.findMatch(location.toHostPattern(), proxyConfiguration.getSslLocations().getLocations(), true) != null) {
+        if (HostMatcher.findMatch(location.toHostPattern(), proxyConfiguration.getSslLocations().getLocationPatterns(), true) != null) {
             return true;
         }
         return false;
@@ -36,11 +36,11 @@ public final class SslLocationSelector implements LocationSelectingTool {
         patternLocation = patternLocation.clone();
         patternLocation.setProtocol(null);
         LocationMatch existing;
-        existing = HostMatcher.findMatch(patternLocation, proxyConfiguration.getSslLocations().getLocations(), false);
+        existing = HostMatcher.findMatch(patternLocation, proxyConfiguration.getSslLocations().getLocationPatterns(), false);
         if (existing == null) {
             final LocationMatch locationMatch;
             locationMatch = new DefaultLocationMatch(patternLocation);
-            proxyConfiguration.getSslLocations().addLocation(locationMatch);
+            proxyConfiguration.getSslLocations().addLocationPattern(locationMatch);
             dirty = true;
         } else if (!existing.isEnabled()) {
             if ((existing.getLocation() != null) && existing.getLocation().equals(patternLocation)) {
@@ -48,12 +48,12 @@ public final class SslLocationSelector implements LocationSelectingTool {
             } else {
                 final LocationMatch locationMatch;
                 locationMatch = new DefaultLocationMatch(patternLocation);
-                proxyConfiguration.getSslLocations().addLocation(locationMatch);
+                proxyConfiguration.getSslLocations().addLocationPattern(locationMatch);
             }
             dirty = true;
         }
         if (dirty) {
-            CharlesContext.getInstance().getProxyManager().reconfigure();
+            CharlesContext.getInstance().getProxyManager().applyProxyConfiguration();
             CharlesContext.getInstance().saveConfig();
             return true;
         }
@@ -67,15 +67,15 @@ public final class SslLocationSelector implements LocationSelectingTool {
         boolean dirty;
         dirty = false;
         final LocationMatch locationMatch;
-        locationMatch = HostMatcher.findExactMatch(location.toHostPattern(), proxyConfiguration.getSslLocations().getLocations());
+        locationMatch = HostMatcher.findExactMatch(location.toHostPattern(), proxyConfiguration.getSslLocations().getLocationPatterns());
         if (locationMatch != null) {
-            proxyConfiguration.getSslLocations().removeLocation(locationMatch);
-            CharlesContext.getInstance().getProxyManager().reconfigure();
+            proxyConfiguration.getSslLocations().removePattern(locationMatch);
+            CharlesContext.getInstance().getProxyManager().applyProxyConfiguration();
             CharlesContext.getInstance().saveConfig();
             dirty = true;
         }
         if (dirty) {
-            CharlesContext.getInstance().getProxyManager().reconfigure();
+            CharlesContext.getInstance().getProxyManager().applyProxyConfiguration();
             CharlesContext.getInstance().saveConfig();
             return true;
         }

@@ -12,7 +12,7 @@ import org.eclipse.jdt.annotation.NonNull;
  */
 public final class AMFDataOutput extends AbstractEnabledToolConfiguration$Serialization {
 
-	private void writeSettings(@NonNull PropertyBinder writer, @NonNull String propertyName, @NonNull AutoSaveToolConfiguration configuration, @NonNull SerializationContext context) {
+	private void writeSettings(@NonNull PropertyBinder writer, @NonNull String propertyName, @NonNull AutoSaveConfiguration configuration, @NonNull SerializationContext context) {
 		// Inherited properties are registered before this tool's own settings, so both sets are
 		// read and written under the same property name.
 		super.configure(writer, propertyName, configuration, context);
@@ -27,8 +27,8 @@ public final class AMFDataOutput extends AbstractEnabledToolConfiguration$Serial
 	}
 	
 	@Override
-	public final @NonNull Class<@NonNull AutoSaveToolConfiguration> getConfigurationClass() {
-		return AutoSaveToolConfiguration.class;
+	public final @NonNull Class<@NonNull AutoSaveConfiguration> getConfigurationClass() {
+		return AutoSaveConfiguration.class;
 	}
 	
 	@Override
@@ -39,19 +39,19 @@ public final class AMFDataOutput extends AbstractEnabledToolConfiguration$Serial
 	@Override
 	public final void configure(@NonNull PropertyBinder writer, @NonNull String propertyName, @NonNull AbstractEnabledToolConfiguration config, @NonNull SerializationContext context) {
 		// The cast throws ClassCastException for any configuration that is not an
-		// AutoSaveToolConfiguration.
-		writeSettings(writer, propertyName, (AutoSaveToolConfiguration) config, context);
+		// AutoSaveConfiguration.
+		writeSettings(writer, propertyName, (AutoSaveConfiguration) config, context);
 	}
 
 	@Override
 	public final void configure(@NonNull PropertyBinder writer, @NonNull String propertyName, @NonNull Object config, @NonNull SerializationContext context) {
 		// This overload accepts any object but casts the same way, so it has the same requirement.
-		writeSettings(writer, propertyName, (AutoSaveToolConfiguration) config, context);
+		writeSettings(writer, propertyName, (AutoSaveConfiguration) config, context);
 	}
 
 	@Override
 	public final @NonNull Object newInstance() {
-		return new AutoSaveToolConfiguration();
+		return new AutoSaveConfiguration();
 	}
 
 }

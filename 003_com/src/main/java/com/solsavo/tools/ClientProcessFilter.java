@@ -46,7 +46,7 @@ public final class ClientProcessFilter extends ProxyAdapter
 
     @Override
     public final void receivedRequestURL(final ProxyEvent event) {
-        if (tool.accepts(event)) {
+        if (tool.matchesSelectedLocation(event)) {
             Connection connection = event.getConnection();
             if (connection != null) {
                 // Resolved once per connection; later requests reuse the stored name, including
@@ -78,7 +78,7 @@ public final class ClientProcessFilter extends ProxyAdapter
         if (matchByEndpoint) {
             String local = endpoint.getLocalAddress().getHostAddress() + ":"
                     + endpoint.getLocalPort();
-            processName = ClientProcessTool.findProcessName(remote, local);
+            processName = ClientProcessTool.findConnectionOwner(remote, local);
         } else {
             processName = ClientProcessTool.findProcessName(remote);
         }

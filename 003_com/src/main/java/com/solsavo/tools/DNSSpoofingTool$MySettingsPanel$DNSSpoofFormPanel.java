@@ -5,7 +5,7 @@ import com.solsavo.gui.settings.AbstractSettingsFormPanel;
 import com.solsavo.gui.settings.SettingsException;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.bundle.StringResources;
+import com.solsavo.i18n.BundleUtils;
 import com.xk72.common.net.util.AddressUtils;
 
 import inet.ipaddr.HostName;
@@ -30,15 +30,15 @@ class DNSSpoofingTool$MySettingsPanel$DNSSpoofFormPanel extends AbstractSettings
 	DNSSpoofingTool$MySettingsPanel$DNSSpoofFormPanel(DNSSpoofingTool$MySettingsPanel settingsPanel, Component parent) {
 		super("Edit DNS Spoof", parent);
 		this.settingsPanel = settingsPanel;
-		UIUtils.setupTextField(sourceDomain);
-		UIUtils.setupTextField(destAddress);
-		setLayout(FormUtils.createFormLayout());
+		UIUtils.styleTextField(sourceDomain);
+		UIUtils.styleTextField(destAddress);
+		setLayout(FormUtils.createInsetLayout());
 		add(new JLabel("Host name:"), "label");
 		add(sourceDomain);
 		add(new JLabel("Address:"), "label");
 		add(destAddress);
-		add(FormUtils.createHelpText("The target address can be a host name or an IP address.", 0), "skip, grow");
-		setHelp(StringResources.getString(Strings_.TOOLS_DNSSPOOFING_EDITOR_HELP));
+		add(FormUtils.createTextArea("The target address can be a host name or an IP address.", 0), "skip, grow");
+		setHelp(BundleUtils.getString(Strings_.TOOLS_DNSSPOOFING_EDITOR_HELP));
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.solsavo.tools;
 
 import com.solsavo.Strings_;
 import com.solsavo.gui.lib.table.AbstractRowsTableModel;
-import com.solsavo.bundle.StringResources;
+import com.solsavo.i18n.BundleUtils;
 
 class DNSSpoofingTool$MySettingsPanel$DNSSpoofingTableModel extends AbstractRowsTableModel<DnsSpoof> {
 
@@ -48,9 +48,9 @@ class DNSSpoofingTool$MySettingsPanel$DNSSpoofingTableModel extends AbstractRows
     public String getColumnName(int column) {
         switch (column) {
             case 0:
-                return StringResources.getString(Strings_.LABEL_HOSTNAME);
+                return BundleUtils.getString(Strings_.LABEL_HOSTNAME);
             case 1:
-                return StringResources.getString(Strings_.LABEL_ADDRESS);
+                return BundleUtils.getString(Strings_.LABEL_ADDRESS);
             default:
                 return null;
         }

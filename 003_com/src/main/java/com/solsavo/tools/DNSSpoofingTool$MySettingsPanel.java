@@ -1,11 +1,11 @@
 package com.solsavo.tools;
 
 import com.solsavo.Strings_;
-import com.solsavo.gui.helper.TablePanelHelper;
-import com.solsavo.gui.lib.table.TableModelAdapter;
+import com.solsavo.gui.helper.BaseTableHelper;
+import com.solsavo.gui.lib.table.CheckableTableModel;
 import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor;
 import com.solsavo.gui.tools.EnabledToolSettingsPanel;
-import com.solsavo.bundle.StringResources;
+import com.solsavo.i18n.BundleUtils;
 import com.xk72.util.BeanUtils;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -16,17 +16,17 @@ class DNSSpoofingTool$MySettingsPanel extends EnabledToolSettingsPanel<DnsSpoofi
 	private final DNSSpoofingTool$MySettingsPanel$DNSSpoofingTableModel tableModel;
 
 	DNSSpoofingTool$MySettingsPanel(DNSSpoofingTool tool, String name) {
-		super(name, StringResources.getString(Strings_.TOOLS_DNSSPOOFING_BLURB));
+		super(name, BundleUtils.getString(Strings_.TOOLS_DNSSPOOFING_BLURB));
 		this.tool = tool;
-		setHelp(StringResources.getString(Strings_.TOOLS_DNSSPOOFING_HELP));
+		setHelp(BundleUtils.getString(Strings_.TOOLS_DNSSPOOFING_HELP));
 		tableModel = new DNSSpoofingTool$MySettingsPanel$DNSSpoofingTableModel(this);
 
-		TablePanelHelper helper = new TablePanelHelper<>(new TableModelAdapter<>(tableModel));
+		BaseTableHelper helper = new BaseTableHelper<>(new CheckableTableModel<>(tableModel));
 		// Each new row is edited in a fresh form panel, with this panel serving as both owner and
 		// parent component.
-		helper.setRowCreator(SettingsFormPanelTableRowEditor.create(() -> new DNSSpoofingTool$MySettingsPanel$DNSSpoofFormPanel(this, this)));
-		helper.addTo(this);
-		pMode.register(helper);
+		helper.setRowListener(SettingsFormPanelTableRowEditor.of(() -> new DNSSpoofingTool$MySettingsPanel$DNSSpoofFormPanel(this, this)));
+		helper.attachTo(this);
+		pMode.bindHelper(helper);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ final class MapLocalBrowseListener implements ActionListener {
 	@Override
 	public final void actionPerformed(final ActionEvent event) {
 		JFileChooser chooser;
-		(chooser = FileChooserUtil.getFileChooser()).setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+		(chooser = FileChooserUtil.getChooser()).setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 		chooser.setDialogTitle("Select a file or directory for the root of the mapping");
 		chooser.setApproveButtonText("Select");
 		int result;

@@ -1,7 +1,7 @@
 package com.solsavo.tools;
 
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.gui.helper.LocationFormPanel;
 import com.solsavo.gui.lib.PlaceholderTextField;
 import com.solsavo.gui.settings.AbstractSettingsFormPanel;
@@ -31,35 +31,35 @@ class MapLocalTool$MapLocalFormPanel extends AbstractSettingsFormPanel<MapLocalM
   MapLocalTool$MapLocalFormPanel(final Component parent) {
     super("Edit Mapping", parent);
 
-    this.setHelp(StringResources.getString(Strings_.TOOLS_MAPLOCAL_EDITOR_HELP));
+    this.setHelp(BundleUtils.getString(Strings_.TOOLS_MAPLOCAL_EDITOR_HELP));
 
     this.source = new LocationFormPanel("Map From");
     this.add(this.source.getPanel());
 
     this.localPath = new PlaceholderTextField();
     this.localPath.setPlaceholder("Local path");
-    UIUtils.setupTextField(this.localPath);
+    UIUtils.styleTextField(this.localPath);
 
     final JButton browse = new JButton("Choose");
     this.caseSensitive = new JCheckBox("Case sensitive");
 
-    final JPanel panel = new JPanel(FormUtils.createLayout("ins " + UIUtils.getLayoutConstraints()));
+    final JPanel panel = new JPanel(FormUtils.createFormLayout("ins " + UIUtils.getDefaultInsets(), null, false, false));
     // The path field and the Choose button share one split cell, and the checkbox takes its own
     // row below.
     panel.add(this.localPath, "skip, split 2");
     panel.add(browse, "growx 0, wmin button");
     panel.add(this.caseSensitive, "skip, span");
 
-    UIUtils.setupCheckBox(this.caseSensitive);
+    UIUtils.styleCheckBox(this.caseSensitive);
 
-    UIUtils.setPanelTitle(panel, "Map To");
+    UIUtils.setGroupBoxTitle(panel, "Map To");
     this.add(panel);
 
-    final String blurb = StringResources.getString(Strings_.TOOLS_MAPLOCAL_EDITOR_BLURB);
+    final String blurb = BundleUtils.getString(Strings_.TOOLS_MAPLOCAL_EDITOR_BLURB);
     // The blurb panel is added only when the string resource is present and not empty.
     if ((blurb != null) && (blurb.length() > 0)) {
-      final JPanel blurbPanel = new JPanel(FormUtils.createDefaultLayout());
-      blurbPanel.add(FormUtils.createTextLabel(blurb), "width 400lp!, left");
+      final JPanel blurbPanel = new JPanel(FormUtils.createInsetLayout());
+      blurbPanel.add(FormUtils.createWideTextArea(blurb), "width 400lp!, left");
       this.add(blurbPanel);
     }
 

@@ -42,7 +42,7 @@ final class MirrorFilter extends ProxyAdapter implements CharlesToolFilter {
 		AbstractSelectedHostsToolConfiguration configuration;
 		int status;
 		if ((configuration = (AbstractSelectedHostsToolConfiguration) this.tool.getConfiguration()).isUseSelectedLocations()
-				? HostMatcher.matches(location, configuration.getLocations().getEntries()) : true) {
+				? HostMatcher.matches(location, configuration.getLocations().getLocationPatterns()) : true) {
 			if (this.mirrorDir != null) {
 				status = ((HttpFields) event.getResponseHeader()).getResponseStatus();
 				// Only full and partial responses are written; others pass through untouched.
@@ -74,7 +74,7 @@ final class MirrorFilter extends ProxyAdapter implements CharlesToolFilter {
 						File targetDir;
 						(targetDir = new File(this.mirrorDir, dirName)).mkdirs();
 						File target = new File(targetDir, encodedName);
-						// A partial response keeps the existing file for PartialBodyWriter; a full
+						// A partial response keeps the existing file for PartialDownloadWriter; a full
 						// one starts from an empty file.
 						if (((HttpFields) event.getResponseHeader()).getResponseStatus() == 206) {
 							if (!target.exists()) {
@@ -82,17 +82,17 @@ final class MirrorFilter extends ProxyAdapter implements CharlesToolFilter {
 							}
 
 							// No stored writer means later body callbacks save nothing.
-							event.setAttribute(this, new PartialBodyWriter(event, target));
+							event.setAttribute(this, new PartialDownloadWriter(event, target));
 						} else {
 							target.delete();
 							target.createNewFile();
-							event.setAttribute(this, new FileBodyWriter(target));
+							event.setAttribute(this, new FileByteSink(target));
 						}
 
 						event.addTag(this.tool.getName());
 					} catch (IOException e) {
 						// A failure is logged and the response still passes through unmirrored.
-						MirrorTool.log.error("Mirror failed for \"" + event.toURL() + "\": " + e);
+						org.slf4j.LoggerFactory.getLogger(MirrorTool.class).error("Mirror failed for \"" + event.toURL() + "\": " + e);
 					}
 
 				}
@@ -102,12 +102,12 @@ final class MirrorFilter extends ProxyAdapter implements CharlesToolFilter {
 
 	@Override
 	public final void receivingResponseBody(ProxyEvent event, byte[] data, int length) {
-		BodyWriter writer;
-		if ((writer = (BodyWriter) event.getAttribute(this)) != null) {
+		ByteSink writer;
+		if ((writer = (ByteSink) event.getAttribute(this)) != null) {
 			try {
 				writer.write(data, length);
 			} catch (IOException e) {
-				MirrorTool.log.error("Mirror failed for \"" + event.toURL() + "\": " + e);
+				org.slf4j.LoggerFactory.getLogger(MirrorTool.class).error("Mirror failed for \"" + event.toURL() + "\": " + e);
 			}
 		}
 
@@ -115,12 +115,12 @@ final class MirrorFilter extends ProxyAdapter implements CharlesToolFilter {
 
 	@Override
 	public final void receivedResponse(ProxyEvent event) {
-		BodyWriter writer;
-		if ((writer = (BodyWriter) event.getAttribute(this)) != null) {
+		ByteSink writer;
+		if ((writer = (ByteSink) event.getAttribute(this)) != null) {
 			try {
-				writer.finish();
+				writer.close();
 			} catch (IOException e) {
-				MirrorTool.log.error("Mirror failed for \"" + event.toURL() + "\": " + e);
+				org.slf4j.LoggerFactory.getLogger(MirrorTool.class).error("Mirror failed for \"" + event.toURL() + "\": " + e);
 			}
 		}
 

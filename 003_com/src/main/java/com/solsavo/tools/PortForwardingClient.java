@@ -21,7 +21,7 @@ final class PortForwardingClient extends AbstractProxyManagerClient {
 	public final void initialiseProxyServers() {
 		// Rules without port, label or weight are skipped; label is the remote host and weight the
 		// remote port for the start port.
-		for (ProxyServerAddress rule : ((PortForwardingConfiguration) this.tool.getConfiguration()).getRules()) {
+		for (ProxyServerAddress rule : ((PortForwardingConfiguration) this.tool.getConfiguration()).getPortForwardings()) {
 			if (rule != null && rule.isEnabled() && rule.getPort() != null && rule.getLabel() != null
 					&& rule.getWeight() != null) {
 				try {

@@ -26,7 +26,7 @@ public final class PortForwardingConfigSerializer implements TypedSerializer {
                                 @NonNull final Object instance, @NonNull final SerializationContext registry) {
         PortForwardingConfiguration c;
         c = (PortForwardingConfiguration) instance;
-        binder.bindBoolean("active", c::getActive, c::setActive);
+        binder.bindBoolean("active", c::isActive, c::setActive);
         // Each list element is handled by a new ForwardPortSerialization; the "portForwardings"
         // key must match what was stored.
         binder.bindObjectList("portForwardings", ForwardPortSerialization::new, c::getPortForwardings,

@@ -2,10 +2,10 @@ package com.solsavo.tools;
 
 import com.solsavo.Strings_;
 import com.solsavo.config.ConfigInitializer;
-import com.solsavo.gui.helper.TablePanelHelper;
+import com.solsavo.gui.helper.BaseTableHelper;
 import com.solsavo.gui.lib.EnableAwareJLabel;
 import com.solsavo.gui.lib.table.AbstractRowsTableModel;
-import com.solsavo.gui.lib.table.TableModelAdapter;
+import com.solsavo.gui.lib.table.CheckableTableModel;
 import com.solsavo.gui.settings.AbstractImportExportSettingsPanel;
 import com.solsavo.gui.settings.AbstractSettingsFormPanel;
 import com.solsavo.gui.settings.SettingsException;
@@ -14,7 +14,7 @@ import com.solsavo.gui.settings.SettingsPanel;
 import com.solsavo.gui.tools.ToolScopeControl;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.bundle.StringResources;
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.tools.lib.SettingsPanelTool;
 import com.xk72.util.BeanUtils;
 
@@ -44,7 +44,7 @@ public class PortForwardingTool extends SettingsPanelTool {
 	private final PortForwardingClient portForwarder = new PortForwardingClient(this);
 
 	public PortForwardingTool() {
-		super(StringResources.getString2(Strings_.TOOLS_PORTFORWARDING_NAME));
+		super(BundleUtils.getString(Strings_.TOOLS_PORTFORWARDING_NAME));
 	}
 
 	@Override
@@ -66,8 +66,8 @@ public class PortForwardingTool extends SettingsPanelTool {
 	@Override
 	public void activate(boolean flag) {
 		final PortForwardingConfiguration config = (PortForwardingConfiguration) getConfiguration();
-		if (config.isEnabled() != flag) {
-			config.setEnabled(flag);
+		if (config.isActive() != flag) {
+			config.setActive(flag);
 			update();
 			context.saveConfig();
 		}
@@ -76,7 +76,7 @@ public class PortForwardingTool extends SettingsPanelTool {
 	@Override
 	public void update() {
 		final PortForwardingConfiguration config = (PortForwardingConfiguration) getConfiguration();
-		if (!config.isEnabled()) {
+		if (!config.isActive()) {
 			if (isActive()) {
 				try {
 					portForwarder.unbind();
@@ -126,16 +126,16 @@ public class PortForwardingTool extends SettingsPanelTool {
 		public MySettingsPanel(PortForwardingTool tool, String name) {
 			super(name);
 			this.tool = Objects.requireNonNull(tool);
-			setHelp(StringResources.getString2(Strings_.TOOLS_PORTFORWARDING_HELP));
+			setHelp(BundleUtils.getString(Strings_.TOOLS_PORTFORWARDING_HELP));
 			scopeControl = new ToolScopeControl(getTitle(), 1);
 			tableModel = new PortForwardingTableModel(this);
 
-			TablePanelHelper helper;
-			helper = new TablePanelHelper<>(new TableModelAdapter<>(tableModel));
-			helper.setRowCreator(SettingsFormPanelTableRowEditor.create(() -> new PortForwardingFormPanel(this, this)));
-			add(FormUtils.createBlurbLabel(StringResources.getString2(Strings_.TOOLS_PORTFORWARDING_BLURB)));
+			BaseTableHelper helper;
+			helper = new BaseTableHelper<>(new CheckableTableModel<>(tableModel));
+			helper.setRowListener(SettingsFormPanelTableRowEditor.of(() -> new PortForwardingFormPanel(this, this)));
+			add(FormUtils.createWideTextArea(BundleUtils.getString(Strings_.TOOLS_PORTFORWARDING_BLURB)));
 			add(scopeControl.getPanel());
-			helper.addTo(this);
+			helper.attachTo(this);
 			scopeControl.bindBoolean(helper);
 		}
 
@@ -151,14 +151,14 @@ public class PortForwardingTool extends SettingsPanelTool {
 
 		@Override
 		protected void updateConfiguration(@NonNull PortForwardingConfiguration config) {
-			config.setEnabled(scopeControl.isEnabled());
+			config.setActive(scopeControl.isEnabled());
 			config.setPortForwardings(tableModel.getRows());
 		}
 
 		@Override
 		protected void applyConfiguration(@NonNull PortForwardingConfiguration config) {
-			scopeControl.setEnabledState(config.isEnabled());
-			tableModel.setRows(BeanUtils.copyList(config.getPortForwardings()));
+			scopeControl.setEnabledState(config.isActive());
+			tableModel.setRows(BeanUtils.cloneAll(config.getPortForwardings()));
 		}
 
 		@Override
@@ -191,16 +191,16 @@ public class PortForwardingTool extends SettingsPanelTool {
 				sourceAddress = new JTextField(20);
 				sourceAddress.setEnabled(false);
 
-				UIUtils.setupTextField(sourcePort);
-				UIUtils.setupTextField(endPort);
-				UIUtils.setupTextField(destPort);
-				UIUtils.setupTextField(destHost);
-				UIUtils.setupCheckBox(sourceAddressEnabled);
-				UIUtils.setupTextField(sourceAddress);
+				UIUtils.styleTextField(sourcePort);
+				UIUtils.styleTextField(endPort);
+				UIUtils.styleTextField(destPort);
+				UIUtils.styleTextField(destHost);
+				UIUtils.styleCheckBox(sourceAddressEnabled);
+				UIUtils.styleTextField(sourceAddress);
 
 				sourceAddressEnabled.addItemListener(new SourceAddressToggleListener2(this));
 
-				final JPanel formPanel = new JPanel(FormUtils.createFormLayout());
+				final JPanel formPanel = new JPanel(FormUtils.createInsetLayout());
 				formPanel.add(new JLabel("Protocol:"));
 				formPanel.add(type, "grow 0");
 				formPanel.add(new JLabel("Start port:"));
@@ -216,7 +216,7 @@ public class PortForwardingTool extends SettingsPanelTool {
 				formPanel.add(sourceAddress);
 				add(formPanel);
 
-				setHelp(StringResources.getString2(Strings_.TOOLS_PORTFORWARDING_EDITOR_HELP));
+				setHelp(BundleUtils.getString(Strings_.TOOLS_PORTFORWARDING_EDITOR_HELP));
 			}
 
 			@Override
@@ -325,15 +325,15 @@ public class PortForwardingTool extends SettingsPanelTool {
 			public String getColumnName(int columnIndex) {
 				switch (columnIndex) {
 				case 0:
-					return StringResources.getString2(Strings_.LABEL_TYPE);
+					return BundleUtils.getString(Strings_.LABEL_TYPE);
 				case 1:
-					return StringResources.getString2(Strings_.LABEL_STARTPORT);
+					return BundleUtils.getString(Strings_.LABEL_STARTPORT);
 				case 2:
-					return StringResources.getString2(Strings_.LABEL_ENDPORT);
+					return BundleUtils.getString(Strings_.LABEL_ENDPORT);
 				case 3:
-					return StringResources.getString2(Strings_.LABEL_REMOTEHOST);
+					return BundleUtils.getString(Strings_.LABEL_REMOTEHOST);
 				case 4:
-					return StringResources.getString2(Strings_.LABEL_REMOTEPORT);
+					return BundleUtils.getString(Strings_.LABEL_REMOTEPORT);
 				default:
 					throw new IndexOutOfBoundsException(columnIndex);
 				}

@@ -2,10 +2,10 @@ package com.solsavo.tools;
 
 import com.solsavo.Strings_;
 import com.solsavo.config.ConfigInitializer;
-import com.solsavo.gui.helper.TablePanelHelper;
+import com.solsavo.gui.helper.BaseTableHelper;
 import com.solsavo.gui.lib.EnableAwareJLabel;
 import com.solsavo.gui.lib.table.AbstractRowsTableModel;
-import com.solsavo.gui.lib.table.TableModelAdapter;
+import com.solsavo.gui.lib.table.CheckableTableModel;
 import com.solsavo.gui.settings.AbstractImportExportSettingsPanel;
 import com.solsavo.gui.settings.AbstractSettingsFormPanel;
 import com.solsavo.gui.settings.SettingsException;
@@ -14,7 +14,7 @@ import com.solsavo.gui.settings.SettingsPanel;
 import com.solsavo.gui.tools.ToolScopeControl;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.bundle.StringResources;
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.tools.lib.SettingsPanelTool;
 import com.xk72.util.BeanUtils;
 
@@ -39,7 +39,7 @@ public class ReverseProxiesTool extends SettingsPanelTool {
     private final ReverseProxyManagerClient listener;
 
     public ReverseProxiesTool() {
-        super(StringResources.getString2(Strings_.TOOLS_REVERSEPROXIES_NAME));
+        super(BundleUtils.getString(Strings_.TOOLS_REVERSEPROXIES_NAME));
         listener = new ReverseProxyManagerClient(this);
     }
 
@@ -66,7 +66,7 @@ public class ReverseProxiesTool extends SettingsPanelTool {
         ReverseProxiesConfiguration c = (ReverseProxiesConfiguration) getConfiguration();
         // Only a real change updates the listener and writes the config; repeating the current
         // value does nothing.
-        if (c.getActive() != activated) {
+        if (c.isActive() != activated) {
             c.setActive(activated);
             update();
             context.saveConfig();
@@ -75,7 +75,7 @@ public class ReverseProxiesTool extends SettingsPanelTool {
 
     @Override
     public void update() {
-        if (((ReverseProxiesConfiguration) getConfiguration()).getActive()) {
+        if (((ReverseProxiesConfiguration) getConfiguration()).isActive()) {
             // A running client is unbound before start() so new settings take effect by restart; a
             // failed unbind is only logged and start() still runs.
             if (isActive()) {
@@ -136,18 +136,18 @@ public class ReverseProxiesTool extends SettingsPanelTool {
         MySettingsPanel(final ReverseProxiesTool t, String name) {
             super(name);
             tool = t;
-            setHelp(StringResources.getString2(Strings_.TOOLS_REVERSEPROXIES_HELP));
+            setHelp(BundleUtils.getString(Strings_.TOOLS_REVERSEPROXIES_HELP));
 
             pMode = new ToolScopeControl(getTitle(), 1);
             tableModel = new ReverseProxyTableModel(this);
-            final TablePanelHelper<ReverseProxy> tablePanel =
-                    new TablePanelHelper<>(new TableModelAdapter<>(tableModel));
-            tablePanel.setRowCreator(SettingsFormPanelTableRowEditor.create(() -> new ReverseProxyFormPanel(this, this)));
+            final BaseTableHelper<ReverseProxyRule> tablePanel =
+                    new BaseTableHelper<>(new CheckableTableModel<>(tableModel));
+            tablePanel.setRowListener(SettingsFormPanelTableRowEditor.of(() -> new ReverseProxyFormPanel(this, this)));
 
-            add(FormUtils.createBlurbLabel(StringResources.getString2(Strings_.TOOLS_REVERSEPROXIES_BLURB)));
+            add(FormUtils.createWideTextArea(BundleUtils.getString(Strings_.TOOLS_REVERSEPROXIES_BLURB)));
             add(pMode.getPanel());
-            tablePanel.addTo(this);
-            pMode.addChangeListener(tablePanel);
+            tablePanel.attachTo(this);
+            pMode.bindBoolean(tablePanel);
         }
 
         @NonNull
@@ -170,8 +170,8 @@ public class ReverseProxiesTool extends SettingsPanelTool {
 
         @Override
         protected void applyConfiguration(@NonNull final ReverseProxiesConfiguration configuration) {
-            pMode.setEnabledState(configuration.getActive());
-            // Cloned so editing rows never changes the configuration's own ReverseProxy objects.
+            pMode.setEnabledState(configuration.isActive());
+            // Cloned so editing rows never changes the configuration's own ReverseProxyRule objects.
             tableModel.setRows(BeanUtils.cloneAll(configuration.getReverseProxies()));
         }
 
@@ -183,10 +183,10 @@ public class ReverseProxiesTool extends SettingsPanelTool {
         }
 
         /**
-         * Editor for one ReverseProxy; setValue loads the object, and save() writes the fields
+         * Editor for one ReverseProxyRule; setValue loads the object, and save() writes the fields
          * back into that same object.
          */
-        class ReverseProxyFormPanel extends AbstractSettingsFormPanel<ReverseProxy> {
+        class ReverseProxyFormPanel extends AbstractSettingsFormPanel<ReverseProxyRule> {
             final JTextField sourceAddress;
             private final JTextField sourcePort;
             private final JTextField destHost;
@@ -194,7 +194,7 @@ public class ReverseProxiesTool extends SettingsPanelTool {
             private final JCheckBox preserveHostHeader;
             private final JCheckBox rewriteRedirects;
             final JCheckBox sourceAddressEnabled;
-            private ReverseProxy reverseProxy;
+            private ReverseProxyRule reverseProxy;
             final MySettingsPanel settingsPanel;
 
             ReverseProxyFormPanel(final MySettingsPanel s, final Component parent) {
@@ -211,17 +211,17 @@ public class ReverseProxiesTool extends SettingsPanelTool {
                 sourceAddress = new JTextField(20);
                 sourceAddress.setEnabled(false);
 
-                UIUtils.setupTextField(sourcePort);
-                UIUtils.setupTextField(destHost);
-                UIUtils.setupTextField(destPort);
-                UIUtils.setupCheckBox(preserveHostHeader);
-                UIUtils.setupCheckBox(rewriteRedirects);
-                UIUtils.setupCheckBox(sourceAddressEnabled);
-                UIUtils.setupTextField(sourceAddress);
+                UIUtils.styleTextField(sourcePort);
+                UIUtils.styleTextField(destHost);
+                UIUtils.styleTextField(destPort);
+                UIUtils.styleCheckBox(preserveHostHeader);
+                UIUtils.styleCheckBox(rewriteRedirects);
+                UIUtils.styleCheckBox(sourceAddressEnabled);
+                UIUtils.styleTextField(sourceAddress);
 
                 sourceAddressEnabled.addItemListener(new SourceAddressToggleListener(this));
 
-                final JPanel panel = new JPanel(FormUtils.createPanelLayout());
+                final JPanel panel = new JPanel(FormUtils.createInsetLayout());
 
                 panel.add(new JLabel("Local port:"));
                 panel.add(sourcePort, "grow 0");
@@ -241,11 +241,11 @@ public class ReverseProxiesTool extends SettingsPanelTool {
                 panel.add(sourceAddress);
 
                 add(panel);
-                setHelp(StringResources.getString2(Strings_.TOOLS_REVERSEPROXIES_EDITOR_HELP));
+                setHelp(BundleUtils.getString(Strings_.TOOLS_REVERSEPROXIES_EDITOR_HELP));
             }
 
             @Override
-            public void setValue(final ReverseProxy value) {
+            public void setValue(final ReverseProxyRule value) {
                 reverseProxy = value;
                 // A null port shows as an empty field, which preSave() will then reject.
                 sourcePort.setText(reverseProxy.getSourcePort() != null ? reverseProxy.getSourcePort().toString() : null);
@@ -261,7 +261,7 @@ public class ReverseProxiesTool extends SettingsPanelTool {
             }
 
             @Override
-            public ReverseProxy getValue() {
+            public ReverseProxyRule getValue() {
                 return reverseProxy;
             }
 
@@ -304,7 +304,7 @@ public class ReverseProxiesTool extends SettingsPanelTool {
             }
         }
 
-        class ReverseProxyTableModel extends AbstractRowsTableModel<ReverseProxy> {
+        class ReverseProxyTableModel extends AbstractRowsTableModel<ReverseProxyRule> {
             final MySettingsPanel settingsPanel;
 
             ReverseProxyTableModel(final MySettingsPanel s) {
@@ -319,7 +319,7 @@ public class ReverseProxiesTool extends SettingsPanelTool {
 
             @Override
             public Object getValueAt(int row, int col) {
-                final ReverseProxy rec = rows.get(row);
+                final ReverseProxyRule rec = rows.get(row);
                 switch (col) {
                     case 0:
                         return rec.getSourcePort();
@@ -351,19 +351,19 @@ public class ReverseProxiesTool extends SettingsPanelTool {
             public String getColumnName(int col) {
                 switch (col) {
                     case 0:
-                        return StringResources.getString2(Strings_.LABEL_LOCALPORT);
+                        return BundleUtils.getString(Strings_.LABEL_LOCALPORT);
                     case 1:
-                        return StringResources.getString2(Strings_.LABEL_REMOTEHOST);
+                        return BundleUtils.getString(Strings_.LABEL_REMOTEHOST);
                     case 2:
-                        return StringResources.getString2(Strings_.LABEL_REMOTEPORT);
+                        return BundleUtils.getString(Strings_.LABEL_REMOTEPORT);
                     default:
                         return null;
                 }
             }
 
             @Override
-            public ReverseProxy newRow() {
-                ReverseProxy rec = new ReverseProxy();
+            public ReverseProxyRule newRow() {
+                ReverseProxyRule rec = new ReverseProxyRule();
                 // New rows start with remote port 80 and whatever local port assignFreePort picks.
                 rec.assignFreePort();
                 rec.setDestPort(80);

@@ -25,7 +25,7 @@ public final class ReverseProxyConfigSerializer implements TypedSerializer {
     public final void configure(@NonNull PropertyBinder b, @NonNull String name, @NonNull Object instance, @NonNull SerializationContext r) {
         ReverseProxiesConfiguration c = (ReverseProxiesConfiguration) instance;
 
-        b.bindBoolean("active", c::getActive, c::setActive);
+        b.bindBoolean("active", c::isActive, c::setActive);
         // Each list element is written and read by a fresh ReverseProxySerializer.
         b.bindObjectList("reverseProxies", ReverseProxySerializer::new, c::getReverseProxies, c::setReverseProxies);
     }

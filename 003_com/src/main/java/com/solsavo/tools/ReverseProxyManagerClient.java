@@ -27,8 +27,8 @@ final class ReverseProxyManagerClient extends AbstractProxyManagerClient {
         server.setTargetPort(proxy.getDestPortOrDefault());
         server.setRewriteEnabled(proxy.isTransparent());
         server.setPreserveHost(proxy.isPreserveHostHeader());
-        server.setProxyManager(this.tool.context.getProxyManager());
-        server.setHandler(this.tool.context.getProxyManager().getHandler());
+        server.setAddressFilter(this.tool.context.getProxyManager());
+        server.setProxyListeners(this.tool.context.getProxyManager().getListeners());
         try {
           InetSocketAddress listenAddress;
           // With no source host the server listens on that port on every local address.

@@ -47,7 +47,7 @@ public class ReverseProxyRule implements Toggleable, Duplicable {
       this.setSourcePort(socket.getLocalPort());
     }
     catch (IOException ex) {
-      ReverseProxiesTool.logger.warn(ex.toString(), ex);
+      org.slf4j.LoggerFactory.getLogger(ReverseProxiesTool.class).warn(ex.toString(), ex);
     }
   }
 

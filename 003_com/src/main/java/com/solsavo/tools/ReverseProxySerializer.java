@@ -7,7 +7,7 @@ import com.xk72.serialization.SerializationContext;
 import org.eclipse.jdt.annotation.NonNull;
 
 /**
- * Maps one ReverseProxy to stored keys; two keys differ from the property names: sourceAddress
+ * Maps one ReverseProxyRule to stored keys; two keys differ from the property names: sourceAddress
  * holds sourceHost and rewriteRedirects holds transparent.
  */
 public final class ReverseProxySerializer implements NamedSerializer {
@@ -19,7 +19,7 @@ public final class ReverseProxySerializer implements NamedSerializer {
 
     @Override
     public final void configure(@NonNull PropertyBinder b, @NonNull String name, @NonNull Object instance, @NonNull SerializationContext r) {
-        ReverseProxy c = (ReverseProxy) instance;
+        ReverseProxyRule c = (ReverseProxyRule) instance;
         // These key strings are what stored configurations contain; changing one means values
         // saved under the old key no longer bind.
         b.bindInt("sourcePort", c::getSourcePort, c::setSourcePort);
@@ -34,6 +34,6 @@ public final class ReverseProxySerializer implements NamedSerializer {
     @NonNull
     @Override
     public final Object newInstance() {
-        return new ReverseProxy();
+        return new ReverseProxyRule();
     }
 }

@@ -17,10 +17,10 @@ public class ToolsSerialization implements SerializerPlugin {
         r.register(new AMFDataOutput());
         r.register(new BlacklistConfigurationSerialization());
         r.register(new BreakpointsToolSerialization());
-        r.register(new AMFWrapper());
+        r.register(new DnsSpoofingSerialization());
         r.register(new MapLocalConfigSerializer());
         r.register(new MapConfigSerializer());
-        r.register(new MapRemoteConfigSerializer());
+        r.register(new MirrorSerialization());
         r.register(new PortForwardingConfigSerializer());
         r.register(new ReverseProxyConfigSerializer());
         r.register(new RewriteConfigSerializer());

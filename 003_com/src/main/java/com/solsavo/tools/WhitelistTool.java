@@ -8,7 +8,7 @@ import com.solsavo.gui.lib.EnableAwareJPanel;
 import com.solsavo.gui.settings.SettingsPanel;
 import com.solsavo.gui.tools.EnabledToolSettingsPanel;
 import com.solsavo.gui.utils.FormUtils;
-import com.solsavo.bundle.StringResources;
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.tools.spi.lib.EnabledToolConfiguration;
 import com.xk72.util.BeanUtils;
 
@@ -23,7 +23,7 @@ import org.eclipse.jdt.annotation.NonNull;
  */
 public class WhitelistTool extends AbstractLocationSelectingTool {
     public WhitelistTool() {
-        super(StringResources.getString2(Strings_.TOOLS_WHITELIST_NAME));
+        super(BundleUtils.getString(Strings_.TOOLS_WHITELIST_NAME));
     }
 
     @Override
@@ -61,9 +61,9 @@ public class WhitelistTool extends AbstractLocationSelectingTool {
         final WhitelistTool tool;
 
         MySettingsPanel(final WhitelistTool t, String name) {
-            super(name, StringResources.getString2(Strings_.TOOLS_WHITELIST_BLURB));
+            super(name, BundleUtils.getString(Strings_.TOOLS_WHITELIST_BLURB));
             tool = t;
-            setHelp(StringResources.getString2(Strings_.TOOLS_WHITELIST_HELP));
+            setHelp(BundleUtils.getString(Strings_.TOOLS_WHITELIST_HELP));
             actionSelector = new JComboBox<>();
             // The selected index is what gets stored as the action: 0 drops the connection, 1
             // returns 403. Reordering or inserting items changes what saved configurations mean.

@@ -13,10 +13,10 @@ import org.xml.sax.Attributes;
  */
 final class ValidatorXmlHandler implements XmlElementListener
 {
-    private ValidatorXmlParser report;
+    private XmlResultParser report;
     private ValidatorMessage currentMessage;
 
-    ValidatorXmlHandler(ValidatorXmlParser report)
+    ValidatorXmlHandler(XmlResultParser report)
     {
         Objects.requireNonNull(report);
 

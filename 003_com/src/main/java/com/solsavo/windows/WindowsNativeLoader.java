@@ -15,13 +15,13 @@ public final class WindowsNativeLoader {
         // Runs once, on first use of the class. Off Windows or when headless, neither library is
         // loaded and both flags stay false.
         if (PlatformManager.isWindows() && !GraphicsEnvironment.isHeadless()) {
-            logger.info("Loading native libraries");
+            log.info("Loading native libraries");
 
             try {
                 System.loadLibrary("jawt");
                 jawtLoaded = true;
             } catch (Throwable t) {
-                logger.warn("Failed to load jawt library", t);
+                log.warn("Failed to load jawt library", t);
                 jawtLoaded = false;
 
             }
@@ -30,7 +30,7 @@ public final class WindowsNativeLoader {
                 System.loadLibrary("charles");
                 charlesLibLoaded = true;
             } catch (Throwable t) {
-                logger.warn("Failed to load Charles native library", t);
+                log.warn("Failed to load Charles native library", t);
                 charlesLibLoaded = false;
             }
 

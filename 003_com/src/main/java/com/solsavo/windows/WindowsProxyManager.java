@@ -89,7 +89,7 @@ public class WindowsProxyManager {
                 proxyEnabled = true;
                 changeSupport.firePropertyChange("enabled", false, true);
             } catch (Exception e) {
-                logger.warn(e.toString(), e);
+                log.warn(e.toString(), e);
             }
         }
     }
@@ -106,7 +106,7 @@ public class WindowsProxyManager {
                 proxyEnabled = false;
                 changeSupport.firePropertyChange("enabled", true, false);
             } catch (Exception e) {
-                logger.warn(e.toString(), e);
+                log.warn(e.toString(), e);
             }
         }
     }
@@ -119,8 +119,8 @@ public class WindowsProxyManager {
             // switched to direct-only before being applied.
             if (active.getFlags() == settings.getFlags() && active.getProxyServer() != null && settings.getProxyServer() != null && active.getProxyServer().equals(settings.getProxyServer())) {
                 settings.setFlags(WindowsProxySettings.PROXY_TYPE_DIRECT);
-                if (logger.isInfoEnabled()) {
-                    logger.info("Restore proxy settings for " + connection + " are same as active: Clearing proxy settings instead.");
+                if (log.isInfoEnabled()) {
+                    log.info("Restore proxy settings for " + connection + " are same as active: Clearing proxy settings instead.");
                 }
             }
             return WindowsProxySettingsImpl.setWindowsProxy(connection, settings);

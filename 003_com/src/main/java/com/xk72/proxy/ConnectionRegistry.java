@@ -4,5 +4,5 @@ public interface ConnectionRegistry {
 
 	public void setState(ProxyContext state);
 
-	public RequestTarget findRoute(String c);
+	public ExternalProxyConfiguration findRoute(String c);
 }

@@ -11,14 +11,14 @@ import lombok.Setter;
 
 public final class ProxyContext {
 
-	@Setter private Map<String, RequestTarget> routes = new HashMap<>();
+	@Setter private Map<String, ExternalProxyConfiguration> routes = new HashMap<>();
 	@Getter @Setter private List<LocationMatch> connections;
 	@Getter @Setter private boolean active;
 
 	/**
 	 * Returns null for an unknown name; routes starts empty until replaced through the setter.
 	 */
-	public final RequestTarget getRoute(final String name) {
+	public final ExternalProxyConfiguration getRoute(final String name) {
 		return routes.get(name);
 	}
 }

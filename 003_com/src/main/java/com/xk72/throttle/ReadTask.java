@@ -49,7 +49,7 @@ final class ReadTask extends LatentTask<ReadTask> implements Sizeable
 			{
 				target.write( chunk, 0, count );
 			}
-			catch( IOException e )
+			catch( RuntimeException e )
 			{
 				// A pipe write failure cancels the executor.
 				throw new LatentExecutor.FatalException( e );

@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -36,6 +38,10 @@ public final class ResourceCache<T, E extends Exception> {
 	@SuppressWarnings("unchecked")
 	private final Map<URI, Entry<T>> entries = new LruMap(this, 16, 0.75f, true, LIMIT);
 
+	private int hits;
+	private int misses;
+	private int notModifieds;
+
 	public ResourceCache(ResourceFetcher fetcher, StreamParser<T, E> parser) {
 		this.fetcher = fetcher;
 		this.parser = parser;
@@ -52,6 +58,7 @@ public final class ResourceCache<T, E extends Exception> {
 		final Entry<T> cached = entries.get(uri);
 		final long now = System.currentTimeMillis();
 		if (cached != null && (neverUpdate || now - cached.fetched < ttl)) {
+			hits++;
 			return cached.value;
 		}
 		try {
@@ -59,12 +66,14 @@ public final class ResourceCache<T, E extends Exception> {
 			try {
 				final int status = response.getStatusCode();
 				if (status == HttpURLConnection.HTTP_NOT_MODIFIED && cached != null) {
+					notModifieds++;
 					cached.fetched = now;
 					return cached.value;
 				}
 				if (status != HttpURLConnection.HTTP_OK) {
 					throw new IOException("HTTP status " + status + " for " + uri);
 				}
+				misses++;
 				final T value;
 				try (InputStream in = response.openStream()) {
 					value = parser.parse(in);
@@ -85,5 +94,35 @@ public final class ResourceCache<T, E extends Exception> {
 			}
 			throw new IllegalStateException("Failed to parse " + uri + ": " + e.getMessage(), e);
 		}
+	}
+
+	/** The number of resources held. */
+	public synchronized int size() {
+		return entries.size();
+	}
+
+	/** How often a resource was served without asking whether it changed. */
+	public synchronized int getHits() {
+		return hits;
+	}
+
+	/** How often a resource was fetched and parsed. */
+	public synchronized int getMisses() {
+		return misses;
+	}
+
+	/** How often a conditional fetch found a resource unchanged. */
+	public synchronized int getNotModifieds() {
+		return notModifieds;
+	}
+
+	/** The URIs of the resources held. */
+	public synchronized List<URI> getCachedLocations() {
+		return new ArrayList<>(entries.keySet());
+	}
+
+	/** Forgets every resource; the counts stay. */
+	public synchronized void clear() {
+		entries.clear();
 	}
 }

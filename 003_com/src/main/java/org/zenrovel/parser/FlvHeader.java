@@ -26,9 +26,9 @@ public final class FlvHeader
     		throw new IOException("Not an FLV file");
     	version = stream.readUI8();
     	stream.readBits(5);
-    	hasVideo = stream.readFlag();
-    	stream.readBits(1);
     	hasAudio = stream.readFlag();
+    	stream.readBits(1);
+    	hasVideo = stream.readFlag();
     	// the header size field counts the 9 bytes already read
     	int extraSize = stream.readUI32() - 9;
     	if (extraSize < 0)

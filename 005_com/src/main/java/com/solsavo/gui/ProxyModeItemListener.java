@@ -19,7 +19,7 @@ final class ProxyModeItemListener implements ItemListener {
     public final void itemStateChanged(ItemEvent event) {
         if (!WindowsProxySettings.isEnabled()) {
             if (!ProxyState.isActive()) {
-                ProxyMenu.showProxyServersInactiveError();
+                ProxyMenu.showInactiveProxyError();
             }
         } else {
             WindowsProxySettings.disable();

@@ -57,7 +57,7 @@ public class CharlesEULAFrame extends JFrame
         // Defaults are applied only when an application context exists.
         if (CharlesContext.getInstance() != null)
         {
-            UIUtils.applyDefaults(textArea, true);
+            UIUtils.styleTextComponentWithFont(textArea, true);
         }
         textArea.setSyntaxEditingStyle("text/markdown");
         textArea.setCodeFoldingEnabled(false);

@@ -26,6 +26,6 @@ final class ProxySwitchListener implements ItemListener
         // When the change is not applied, the proxy menu is refreshed so the item shows the actual
         // state.
         if (!control.apply(target))
-            ProxyMenu.refresh();
+            ProxyMenu.showInactiveProxyError();
     }
 }

@@ -26,8 +26,8 @@ final class GNIS implements com.solsavo.qhDa {
 	@Override
 	public final void yFVT(final com.solsavo.model.@NonNull RUgz sessionModel, final File file) {
 		AbstractSessionFrame sessionFrame;
-		if (sessionModel instanceof com.solsavo.validator.ukHV) {
-			sessionFrame = new ValidatorSessionFrame((com.solsavo.validator.ukHV)sessionModel, file);
+		if (sessionModel instanceof com.solsavo.validator.ValidatorVisitor) {
+			sessionFrame = new ValidatorSessionFrame((com.solsavo.validator.ValidatorVisitor)sessionModel, file);
 		}
 		else {
 			sessionFrame = new SessionFrame(sessionModel, file);
@@ -38,8 +38,8 @@ final class GNIS implements com.solsavo.qhDa {
 	@Override
 	public final void yFVT(final com.solsavo.model.@NonNull RUgz sessionModel) {
 		AbstractSessionFrame sessionFrame;
-		if (sessionModel instanceof com.solsavo.validator.ukHV) {
-			sessionFrame = new ValidatorSessionFrame((com.solsavo.validator.ukHV) sessionModel);
+		if (sessionModel instanceof com.solsavo.validator.ValidatorVisitor) {
+			sessionFrame = new ValidatorSessionFrame((com.solsavo.validator.ValidatorVisitor) sessionModel);
 		}
 		else {
 			sessionFrame = new SessionFrame(sessionModel);

@@ -88,7 +88,7 @@ public class AdvancedFindDialog extends JDialog implements DescendantListener, M
         input.setEditable(true);
         input.setEditor(new SearchComboEditor(this));
         input.addItemListener(new ComboItemListener(this));
-        globHelp = FormUtils.createHelpTextArea("Using glob syntax: * matches any string, ? matches any character, escape using \\");
+        globHelp = FormUtils.createWideTextArea("Using glob syntax: * matches any string, ? matches any character, escape using \\");
 
         // Regex options
         caseSensitive = new JCheckBox("Case sensitive");

@@ -1,6 +1,5 @@
 package com.solsavo.gui.find;
 
-import com.xk72.util.Equality;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -24,9 +23,9 @@ final class ComboSearchListener implements ActionListener
         // History entries are FindDescription objects, so typed text is compared against their
         // search text, not against the object itself.
         if (itemAt instanceof FindDescription) {
-            changed = !(Equality.isEqual(src, ((FindDescription) itemAt).getSearchText()));
+            changed = !(java.util.Objects.equals(src, ((FindDescription) itemAt).getSearchText()));
         } else {
-            changed = !(Equality.isEqual(src, itemAt));
+            changed = !(java.util.Objects.equals(src, itemAt));
         }
         if (changed) {
             // Firing the combo's own action makes the typed text the selected item before the

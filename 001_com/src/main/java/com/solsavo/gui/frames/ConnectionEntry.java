@@ -12,7 +12,7 @@ import java.util.List;
  * changing fields are volatile so other threads see their latest writes.
  */
 class ConnectionEntry {
-	public final InetSocketAddress address;
+	public final InetSocketAddress clientAddress;
 	public final Date startTime;
 	public final Connection connection;
 	public final List<HostKey> routes = new LinkedList<HostKey>();
@@ -22,15 +22,15 @@ class ConnectionEntry {
 	public volatile ConnectionEntry parent;
 	public volatile ConnectionEntry child;
 
-	public volatile int errorCount = 0;
+	public volatile int activeTransactions = 0;
 	public volatile int transactionCount = 0;
-	public int depth;
+	public int index;
 
-	ConnectionEntry(Connection conn, int depth) {
+	ConnectionEntry(Connection conn, int index) {
 		this.connection = conn;
-		this.address = new InetSocketAddress(conn.getClient().getAddress(),
+		this.clientAddress = new InetSocketAddress(conn.getClient().getAddress(),
 				conn.getClient().getPort());
-		this.depth = depth;
+		this.index = index;
 		this.startTime = new Date();
 	}
 }

@@ -1,6 +1,5 @@
 package com.solsavo.gui.frames;
 
-import com.xk72.util.EqualityUtils;
 
 import java.net.InetAddress;
 
@@ -44,7 +43,7 @@ final class HostKey {
 		if (!address.equals(otherKey.address)) {
 			return false;
 		}
-		if (!EqualityUtils.nullSafeEquals(label, otherKey.label)) {
+		if (!java.util.Objects.equals(label, otherKey.label)) {
 			return false;
 		}
 		return true;

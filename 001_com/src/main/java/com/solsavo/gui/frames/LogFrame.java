@@ -105,7 +105,7 @@ public class LogFrame extends SavableJPanel implements LogListener {
 	 * replay still reach logMessage.
 	 */
 	public void attachToLoggingManager() {
-		ConsoleLog.getInstance().addLogListener(this);
+		ConsoleLog.getInstance().addListener(this);
 		for (String message : ConsoleLog.getInstance().getMessages())
 			logMessage(message);
 	}

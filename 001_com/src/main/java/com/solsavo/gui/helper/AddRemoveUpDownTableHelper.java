@@ -78,7 +78,7 @@ public final class AddRemoveUpDownTableHelper<T> extends BaseTableHelper<T> {
      * that block cannot move further. An empty selection disables both. For example, with 5 rows
      * and rows {0,2} selected, up is off and down is on.
      */
-    private static void updateButtons(JTable table, JButton upButton, JButton downButton) {
+    static void updateButtons(JTable table, JButton upButton, JButton downButton) {
         int[] sel;
 
         if ((sel = table.getSelectedRows()).length == 0) {

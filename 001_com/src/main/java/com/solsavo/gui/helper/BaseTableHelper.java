@@ -152,6 +152,19 @@ public class BaseTableHelper<T> {
         return panel;
     }
 
+    /**
+     * Remove is enabled while the table is enabled and not editing, and every selected row can be removed.
+     */
+    static void updateRemoveButton(JButton removeButton, JTable table) {
+        boolean enable = table.isEnabled() && !table.isEditing() && table.getSelectedRowCount() > 0;
+        if (enable && table.getModel() instanceof RowsTableModel<?> rows) {
+            for (int row : table.getSelectedRows()) {
+                enable &= rows.isRemovable(table.convertRowIndexToModel(row));
+            }
+        }
+        removeButton.setEnabled(enable);
+    }
+
     private static PlaceholderTextField createFilterField(JTable table) {
         var tf = new PlaceholderTextField();
         tf.setPlaceholder("Filter");

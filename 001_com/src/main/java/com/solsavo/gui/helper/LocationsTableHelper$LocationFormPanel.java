@@ -8,7 +8,7 @@ import com.solsavo.i18n.BundleUtils;
 import com.xk72.common.net.DefaultLocationMatch;
 import com.xk72.common.net.Location;
 import com.xk72.common.net.LocationMatch;
-import com.xk72.common.network.address.AddressUtil;
+import com.xk72.common.net.util.AddressUtils;
 
 import java.awt.Component;
 
@@ -31,7 +31,7 @@ public class LocationsTableHelper$LocationFormPanel extends AbstractSettingsForm
         blurb = BundleUtils.getString(Strings_.LIB_LOCATIONSTABLEHELPER_EDITOR_BLURB);
         // The blurb is added only when the bundle string is non-empty.
         if (blurb != null && blurb.length() > 0) {
-            add(FormUtils.createWrappedLabel(blurb), "span,left,growx");
+            add(FormUtils.createWideTextArea(blurb), "span,left,growx");
         }
     }
 
@@ -57,7 +57,7 @@ public class LocationsTableHelper$LocationFormPanel extends AbstractSettingsForm
             throw new SettingsException("The protocol contains invalid characters.");
         }
         // IP addresses skip the host check, since IPv6 literals contain colons.
-        if (location.getHost() != null && !AddressUtil.isIpAddress(location.getHost()) && location.getHost().matches(".*[:;,!@#$%^&()+=|{}<>/\\\\'\"].*")) {
+        if (location.getHost() != null && !AddressUtils.isIpv6Literal(location.getHost()) && location.getHost().matches(".*[:;,!@#$%^&()+=|{}<>/\\\\'\"].*")) {
             throw new SettingsException("The hostname contains invalid characters.");
         }
         if (location.getPort() != null && location.getPort().matches(".*[a-zA-Z:;,!@#$%^&()+=|{}<>/\\\\'\"].*")) {

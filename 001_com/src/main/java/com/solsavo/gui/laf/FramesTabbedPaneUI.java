@@ -1,6 +1,6 @@
 package com.solsavo.gui.laf;
 
-import com.solsavo.gui.utils.AppearanceUtils;
+import com.solsavo.gui.utils.ThemeUtils;
 import com.solsavo.gui.utils.UIUtils;
 
 import java.awt.BasicStroke;
@@ -107,7 +107,7 @@ public class FramesTabbedPaneUI extends BasicTabbedPaneUI
     {
     }
 
-    public FramesTabbedPaneUI(TabPaneModel tabPaneModel)
+    public FramesTabbedPaneUI(TabCloseListener tabPaneModel)
     {
         this.tabPaneModel = tabPaneModel;
     }
@@ -150,7 +150,7 @@ public class FramesTabbedPaneUI extends BasicTabbedPaneUI
 
         // Without antialiasing, one-pixel lines stay sharp rather than smeared over two pixels.
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
-        g2d.setColor(AppearanceUtils.getSeparatorColor());
+        g2d.setColor(ThemeUtils.getSeparatorColor());
 
         float lineWidth = 1;
 
@@ -243,21 +243,21 @@ public class FramesTabbedPaneUI extends BasicTabbedPaneUI
         if (isSelected)
         {
             background = UIUtils.isWindowActive((JComponent) tabPane)
-                    ? (AppearanceUtils.isDarkAppearance(this.tabPane)
+                    ? (ThemeUtils.isDarkAppearance(this.tabPane)
                     ? selectedBackgroundDark
                     : selectedBackground
             )
-                    : (AppearanceUtils.isDarkAppearance(this.tabPane) ? selectedBackgroundAlt : selectedBackgroundLight);
+                    : (ThemeUtils.isDarkAppearance(this.tabPane) ? selectedBackgroundAlt : selectedBackgroundLight);
         }
         else if (isHover)
         {
-            background = (AppearanceUtils.isDarkAppearance(this.tabPane) ? hoverBackgroundDark : hoverBackground);
+            background = (ThemeUtils.isDarkAppearance(this.tabPane) ? hoverBackgroundDark : hoverBackground);
         }
         else
         {
             background = UIUtils.isWindowActive((JComponent) tabPane)
-                    ? (AppearanceUtils.isDarkAppearance(this.tabPane) ? unselectedBackgroundDark : unselectedBackground)
-                    : (AppearanceUtils.isDarkAppearance(this.tabPane) ? unselectedBackgroundAlt : unselectedBackgroundLight);
+                    ? (ThemeUtils.isDarkAppearance(this.tabPane) ? unselectedBackgroundDark : unselectedBackground)
+                    : (ThemeUtils.isDarkAppearance(this.tabPane) ? unselectedBackgroundAlt : unselectedBackgroundLight);
         }
 
         g.setColor(background);
@@ -365,7 +365,7 @@ public class FramesTabbedPaneUI extends BasicTabbedPaneUI
         this.tabPane.addMouseMotionListener(tabMouseHandler);
     }
 
-    TabPaneModel tabPaneModel;
+    TabCloseListener tabPaneModel;
 
     final void setHoverCloseAt(int x, int y)
     {
@@ -460,7 +460,7 @@ public class FramesTabbedPaneUI extends BasicTabbedPaneUI
 
     private Color getUnselectedTextColor()
     {
-        if (AppearanceUtils.isDarkAppearance(this.tabPane))
+        if (ThemeUtils.isDarkAppearance(this.tabPane))
         {
             return UIUtils.isWindowActive((JComponent) tabPane) ? tabTextHoverColor : unselectedTextColorAlt;
         }
@@ -478,7 +478,7 @@ public class FramesTabbedPaneUI extends BasicTabbedPaneUI
     {
         return UIUtils.isWindowActive((JComponent) tabPane) ?
                 (
-                        AppearanceUtils.isDarkAppearance(this.tabPane) ?
+                        ThemeUtils.isDarkAppearance(this.tabPane) ?
                                 selectedTextColorLight :
                                 selectedTextColorDark
                 )

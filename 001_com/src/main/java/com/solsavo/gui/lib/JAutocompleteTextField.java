@@ -1,7 +1,6 @@
 package com.solsavo.gui.lib;
 
 import com.solsavo.gui.utils.UIUtils;
-import com.xk72.util.ObjectUtil;
 
 import java.awt.Component;
 import java.awt.GridLayout;
@@ -64,7 +63,7 @@ public class JAutocompleteTextField extends JPanel {
     public String getSelectedOption() {
         // The editor text differs from the selection when the user typed without committing; the
         // synthetic action event commits the typed text first.
-        boolean userSelection = !ObjectUtil.areEqual(this.field.getEditor().getItem(), this.field.getSelectedItem());
+        boolean userSelection = !java.util.Objects.equals(this.field.getEditor().getItem(), this.field.getSelectedItem());
         if (userSelection) {
             this.field.actionPerformed(new ActionEvent(this.field.getEditor(), 0, ""));
         }

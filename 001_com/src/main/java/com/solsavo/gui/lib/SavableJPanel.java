@@ -15,7 +15,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.filechooser.FileFilter;
 
-import com.xk72.util.StringTemplates;
+import com.xk72.util.StringUtil;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -49,7 +49,7 @@ public abstract class SavableJPanel extends JPanel implements ActionSwitcher, De
   public SavableJPanel() {
     this.setLayout(new BorderLayout());
     // The guard receives vetoable changes before closing and can stop it.
-    this.addVetoableChangeListener(new UnsavedChangesGuard(this));
+    this.addVetoableChangeListener(new ClosePromptListener(this));
   }
 
   public SavableJPanel(String title) {
@@ -78,8 +78,8 @@ public abstract class SavableJPanel extends JPanel implements ActionSwitcher, De
   protected boolean save(boolean resetFile) {
     return FileChooserUtil.saveFileNamed(
         this.fileChooser(),
-        (this.getFile() != null ? StringTemplates.escapeName(this.getFile().getName()) : null),
-        new SaveCallback(this, resetFile)
+        (this.getFile() != null ? StringUtil.removeExtension(this.getFile().getName()) : null),
+        new PanelFileAdapter(this, resetFile)
     );
   }
 

@@ -58,7 +58,7 @@ import com.solsavo.export.CharlesSessionExporter;
 import com.solsavo.export.SessionSerializer;
 
 import com.xk72.util.ExpiringTask;
-import com.xk72.util.StringTemplates;
+import com.xk72.util.StringUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -652,7 +652,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
             }
         });
         // The export name is the file's base name, or null while the session has no file.
-        actionSwitchboard.createAction("export").setDelegate(new ExportSessionAction(session, (getFile() != null) ? StringTemplates.getBaseName(getFile().getName()): null));
+        actionSwitchboard.createAction("export").setDelegate(new ExportSessionAction(session, (getFile() != null) ? StringUtil.removeExtension(getFile().getName()): null));
         actionSwitchboard.createAction("findInSession").setDelegate(new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
                 findDialog.setVisible(true);
@@ -783,7 +783,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
      */
     protected File approveFile(File file, FileFilter fileFilter) {
         String filename = file.getName();
-        String ext = StringTemplates.getExtension(filename);
+        String ext = StringUtil.getExtension(filename);
         if(ext.isEmpty()){
             if(fileFilter instanceof ExtensionFileFilter) return new File(file.getParentFile(), filename + "." + ((ExtensionFileFilter) fileFilter).getExtension());
             else return new File(file.getParentFile(), filename + "." + ctx.getFileManager().getDefaultFilter().getExtension());
@@ -977,7 +977,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
      * save with an IOException and writes no file.
      */
     protected void saveToFile(File file) throws IOException {
-        String ext = StringTemplates.getExtension(file.getName());
+        String ext = StringUtil.getExtension(file.getName());
         if ("chlz".equalsIgnoreCase(ext)){
             new CharlesSessionExporter().export(session, file);
         }else if ("chls".equalsIgnoreCase(ext)){

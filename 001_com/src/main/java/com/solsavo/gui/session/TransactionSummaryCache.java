@@ -3,10 +3,10 @@ package com.solsavo.gui.session;
 import com.solsavo.gui.lib.ImageInfo;
 import com.solsavo.gui.transaction.viewers.json.JSONViewerBase;
 import com.solsavo.model.TransactionRecord;
-import com.xk72.amf.AMFContext;
+import com.elnera.AMFContext;
 import com.xk72.amf.rpc.AMFRPC;
 import com.xk72.amf.rpc.AMFRPC.AMFMethodList;
-import com.xk72.amf.rpc.Message2;
+import com.xk72.amf.rpc.RpcMessage;
 import com.xk72.json.OrderedJsonObject;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.BodyTextDecoder;
@@ -57,16 +57,16 @@ public final class TransactionSummaryCache {
 					if (contentType != null
 							&& (contentType.equals("application/x-amf") || contentType.equals("application/x-amf3-object"))) {
 						AMFContext codec = new AMFContext();
-						AMFMethodList methodList = AMFRPC.parseMethods(
+						AMFMethodList methodList = AMFRPC.getMethods(
 								exchange,
-								AMFRPC.readMessage(exchange.getDecodedRequestBody(), codec),
+								AMFRPC.decode(exchange.getDecodedRequestBody(), codec),
 								null);
 						StringBuffer methodNames = new StringBuffer();
-						for (Message2 method : methodList) {
+						for (RpcMessage method : methodList) {
 							if (methodNames.length() > 0) {
 								methodNames.append(", ");
 							}
-							methodNames.append(method.getTargetURI());
+							methodNames.append(method.getName());
 						}
 						// Target URIs are joined with ", ", e.g. "a.b, c.d".
 						return methodNames.toString();

@@ -10,7 +10,7 @@ import com.solsavo.config.export.ConfigSectionExporter;
 import com.solsavo.gui.utils.FileChooserUtil;
 import com.solsavo.i18n.BundleUtils;
 import com.solsavo.lib.ExtensionFileFilter;
-import com.xk72.util.SerializationFiles;
+import com.xk72.util.XmlFiles;
 
 import java.io.File;
 import java.lang.reflect.ParameterizedType;
@@ -182,7 +182,7 @@ public abstract class AbstractImportExportSettingsPanel<T extends ConfigInitiali
     */
    private static Object readConfiguration(@NonNull File file) {
       try {
-         return SerializationFiles.load(file);
+         return XmlFiles.readXml(file);
       } catch (Exception t) {
          log.warn(t.toString(), t);
          return null;
@@ -191,7 +191,7 @@ public abstract class AbstractImportExportSettingsPanel<T extends ConfigInitiali
 
    private static boolean writeConfiguration(@NonNull ConfigInitializer config, @NonNull File file) {
       try {
-         SerializationFiles.save(file, config);
+         XmlFiles.writeXml(file, config);
          return true;
       } catch (Exception t) {
          log.warn(t.toString(), t);

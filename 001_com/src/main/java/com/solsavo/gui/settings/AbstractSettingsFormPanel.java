@@ -13,7 +13,7 @@ public abstract class AbstractSettingsFormPanel<T> extends SettingsPanel {
    public AbstractSettingsFormPanel(String title, Component owner) {
       super(title);
       parent = owner;
-      setLayout(FormUtils.createFormLayout());
+      setLayout(FormUtils.createInsetLayout());
    }
 
    public abstract T getValue();

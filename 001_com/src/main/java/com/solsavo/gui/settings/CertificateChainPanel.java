@@ -7,7 +7,7 @@ import com.solsavo.gui.lib.treetable.DefaultTreeTableNode;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.gui.utils.TableUtils$TableOptions;
+import com.solsavo.gui.utils.TableUtils.TableOptions;
 import com.solsavo.gui.utils.TreeExpansions;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.lib.ConfiguredFormatter;
@@ -52,7 +52,7 @@ public class CertificateChainPanel extends JPanel {
 
    protected JScrollPane prepareTable(JTreeTable table) {
       UIUtils.styleTreeTable(table);
-      TableUtils.applyTableStyle(table, EnumSet.noneOf(TableUtils$TableOptions.class));
+      TableUtils.applyTableStyle(table, EnumSet.noneOf(TableUtils.TableOptions.class));
       TreeExpansions.expandTopLevel(table.getTree());
       // The root stays hidden so each certificate appears as a top-level row.
       table.getTree().setRootVisible(false);

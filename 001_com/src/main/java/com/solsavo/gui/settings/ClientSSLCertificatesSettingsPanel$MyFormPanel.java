@@ -47,7 +47,7 @@ class ClientSSLCertificatesSettingsPanel$MyFormPanel extends AbstractSettingsFor
 
         String s = BundleUtils.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_EDITOR_BLURB);
         if (s != null && s.length() > 0) {
-            add(FormUtils.createWrappedTextArea(s), "span,left,growx");
+            add(FormUtils.createWideTextArea(s), "span,left,growx");
         }
     }
 

@@ -146,7 +146,7 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
         pOutter.add(pRight);
 
         pOutter.add(lExternalProxyBypass, "span");
-        UIUtils.styleTextArea(fExternalProxyBypass);
+        UIUtils.styleTextComponent(fExternalProxyBypass);
         pOutter.add(fExternalProxyBypass, "span");
         pOutter.add(bAlwaysBypassLocalhost, "span");
         UIUtils.styleCheckBox(bAlwaysBypassLocalhost);

@@ -30,7 +30,7 @@ public class FocusSettingsPanel extends AbstractImportExportSettingsPanel<FocusC
         this.focusManager = focusManager;
         // Starts empty; rows come from applyConfiguration.
         this.locations = new LocationsTableHelper(new ArrayList(), LocationsTableHelper$Mode.PROTOCOL_HOST_PORT);
-        add(FormUtils.createBlurbTextArea(BundleUtils.getString(Strings_.SETTINGS_FOCUSED_BLURB)));
+        add(FormUtils.createWideTextArea(BundleUtils.getString(Strings_.SETTINGS_FOCUSED_BLURB)));
         locations.attachTo(this);
     }
 

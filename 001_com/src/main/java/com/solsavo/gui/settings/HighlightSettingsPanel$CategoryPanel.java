@@ -69,7 +69,7 @@ class HighlightSettingsPanel$CategoryPanel extends AbstractSettingsFormPanel<Cat
         // The blurb is optional. A null or empty string adds no panel.
         if (blurb != null && blurb.length() > 0) {
             final JPanel blurbPanel = new JPanel(FormUtils.createZeroInsetLayout());
-            blurbPanel.add(FormUtils.createBlurbLabel(blurb), "width 400lp!, left");
+            blurbPanel.add(FormUtils.createWideTextArea(blurb), "width 400lp!, left");
             add(blurbPanel);
         }
     }

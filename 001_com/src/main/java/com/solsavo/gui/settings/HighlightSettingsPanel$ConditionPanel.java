@@ -78,17 +78,17 @@ class HighlightSettingsPanel$ConditionPanel extends AbstractSettingsFormPanel<Ru
         add(caseSensitive);
         add(matchHelp, "left,span,grow");
 
-        UIUtils.styleComponent(name);
-        UIUtils.styleComponent(value);
+        UIUtils.styleTextField(name);
+        UIUtils.styleTextField(value);
 
-        UIUtils.styleComponent(regex);
-        UIUtils.styleComponent(matchWholeValue);
-        UIUtils.styleComponent(caseSensitive);
+        UIUtils.styleCheckBox(regex);
+        UIUtils.styleCheckBox(matchWholeValue);
+        UIUtils.styleCheckBox(caseSensitive);
 
         final String blurb = BundleUtils.getString(Strings_.SETTINGS_HIGHLIGHT_EDITOR_BLURB);
         if (blurb != null && blurb.length() > 0) {
             final JPanel blurbPanel = new JPanel(FormUtils.createZeroInsetLayout());
-            blurbPanel.add(FormUtils.createBlurbLabel(blurb), "width 400lp!, left");
+            blurbPanel.add(FormUtils.createWideTextArea(blurb), "width 400lp!, left");
             add(blurbPanel);
         }
 

@@ -14,8 +14,8 @@ import com.solsavo.i18n.BundleUtils;
 import com.solsavo.lib.ExtensionFileFilter;
 import com.google.protobuf.DescriptorProtos;
 import com.google.protobuf.Descriptors.DescriptorValidationException;
-import com.xk72.protobuf.DescriptorPoolHolder;
-import com.xk72.protobuf.RegisteredDescriptor;
+import com.lanrolia.protobuf.DescriptorPoolHolder;
+import com.lanrolia.protobuf.SchemaSource;
 import com.xk72.util.ResourceCache;
 
 import java.awt.Component;
@@ -90,7 +90,7 @@ public final class ProtobufSettingsPanel {
 		static class RegistryTableModel extends AbstractTableModel implements RowsTableModel<File> {
 			private DescriptorPoolHolder registry;
 			final RegistryPanel registryPanel;
-			private RegisteredDescriptor[] descriptors;
+			private SchemaSource[] descriptors;
 
 			RegistryTableModel(RegistryPanel registryPanel) {
 				this.registry = AbstractProtocolBuffersViewer.getDescriptorRegistry();
@@ -104,7 +104,7 @@ public final class ProtobufSettingsPanel {
 			 */
 			private void reload() {
 				int oldNumRows = descriptors == null ? 0 : descriptors.length;
-				descriptors = registry.getPool().getDescriptors();
+				descriptors = registry.getPool().getSources();
 				int numRows = descriptors.length;
 
 				if (numRows < oldNumRows) {
@@ -147,10 +147,10 @@ public final class ProtobufSettingsPanel {
 
 			@Override
 			public Object getValueAt(int row, int column) {
-				RegisteredDescriptor descriptor = descriptors[row];
+				SchemaSource descriptor = descriptors[row];
 				switch (column) {
 					case 0:
-						return descriptor.name;
+						return descriptor.sourceName;
 					default:
 						return null;
 				}
@@ -230,12 +230,12 @@ public final class ProtobufSettingsPanel {
 				// Indices refer to the descriptors array captured before the loop, and one reload
 				// follows all removals. A failed removal doesn't stop the others.
 				for (int row : modelRows) {
-					RegisteredDescriptor descriptor = descriptors[row];
+					SchemaSource descriptor = descriptors[row];
 					try {
 						registry.removeDescriptorSet(descriptor);
 					}
 					catch (Exception ex) {
-						registryPanel.ctx.error("Error", "Error deleting descriptor " + descriptor.name + ".  The most likely reason " +
+						registryPanel.ctx.error("Error", "Error deleting descriptor " + descriptor.sourceName + ".  The most likely reason " +
 								"for this error is that the descriptor you attempted to delete contains definitions required by one of " +
 								"the remaining descriptors.", ex);
 					}
@@ -294,7 +294,7 @@ public final class ProtobufSettingsPanel {
 			UIUtils.styleTextField(fCacheTTL);
 
 			// cache information
-			final ResourceCache cache = AbstractProtocolBuffersViewer.getDescriptorResolver().getCache();
+			final ResourceCache cache = AbstractProtocolBuffersViewer.getDescriptorCache().getCache();
 			// These statistics are read once here and refreshed only by Clear Cache.
 			final EnableAwareJLabel cacheSizeLabel = new EnableAwareJLabel("" + cache.size(), fCacheTTL);
 			final EnableAwareJLabel hitsLabel = new EnableAwareJLabel("" + cache.getHits(), fCacheTTL);

@@ -46,7 +46,7 @@ class OptionsPanel extends SettingsPanel
 		add(new JLabel("Bypass Charles for these Hosts & Domains:"));
 		UIUtils.styleTextComponent(bypassDomains);
 		add(bypassDomains);
-		add(FormUtils.createHelpText(
+		add(FormUtils.createWideTextArea(
 				"Configures the browser or OS bypass proxy settings."));
 	}
 

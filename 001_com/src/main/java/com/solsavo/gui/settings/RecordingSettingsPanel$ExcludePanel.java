@@ -6,7 +6,7 @@ import com.solsavo.config.RecordingConfiguration;
 import com.solsavo.gui.helper.LocationsTableHelper;
 import com.solsavo.i18n.BundleUtils;
 import com.xk72.common.net.LocationComparator;
-import com.xk72.util.CollectionUtils;
+import com.xk72.util.BeanUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +37,7 @@ class RecordingSettingsPanel$ExcludePanel extends RecordingSettingsPanel$Abstrac
   {
     // Stored hosts are copied into a list and sorted with LocationComparator, so the table always
     // shows excluded hosts in that order rather than stored order.
-    List ignoreHosts = CollectionUtils.toList(u.getIgnoreHosts().getHosts());
+    List ignoreHosts = BeanUtils.cloneAll(u.getIgnoreHosts().getHosts());
     Collections.sort(ignoreHosts, new LocationComparator());
     excludeTable.getModel().setRows(ignoreHosts);
   }

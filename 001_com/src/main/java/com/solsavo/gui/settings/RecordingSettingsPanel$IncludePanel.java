@@ -6,7 +6,7 @@ import com.solsavo.config.RecordingConfiguration;
 import com.solsavo.gui.helper.LocationsTableHelper;
 import com.solsavo.i18n.BundleUtils;
 import com.xk72.common.net.LocationComparator;
-import com.xk72.util.CollectionUtils;
+import com.xk72.util.BeanUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +37,7 @@ class RecordingSettingsPanel$IncludePanel extends RecordingSettingsPanel$Abstrac
   {
     // Stored hosts are copied into a list and sorted with LocationComparator, so the table always
     // shows recorded hosts in that order rather than stored order.
-    List recordHosts = CollectionUtils.toList(u.getRecordHosts().getHosts());
+    List recordHosts = BeanUtils.cloneAll(u.getRecordHosts().getHosts());
     Collections.sort(recordHosts, new LocationComparator());
     includeTable.getModel().setRows(recordHosts);
   }

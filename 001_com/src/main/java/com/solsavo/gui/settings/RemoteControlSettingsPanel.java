@@ -6,7 +6,7 @@ import com.solsavo.config.RemoteControlUser;
 import com.solsavo.gui.helper.BaseTableHelper;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.xk72.util.CollectionUtils;
+import com.xk72.util.BeanUtils;
 
 import java.awt.event.ActionListener;
 
@@ -78,7 +78,7 @@ public class RemoteControlSettingsPanel extends AbstractImportExportSettingsPane
   @Override
   protected void applyConfiguration(@NonNull RemoteControlConfiguration u)
   {
-    remoteControlTableModel.setRows(CollectionUtils.toList(u.getUsers()));
+    remoteControlTableModel.setRows(BeanUtils.cloneAll(u.getUsers()));
 
     // setSelected fires item events but not action events, so myEnabledActionListener does not run
     // from here.

@@ -38,7 +38,7 @@ class RequestTokenAction extends AbstractAction {
                 Desktop.getDesktop().browse(GistIntegrationSettingsPanel.authUri);
             }
 
-            JPanel content = new JPanel(FormUtils.createDefaultLayout());
+            JPanel content = new JPanel(FormUtils.createInsetLayout());
 
             // Stays null when not Enterprise; only Enterprise gets the "More Info" button.
             JButton[] buttons = null;

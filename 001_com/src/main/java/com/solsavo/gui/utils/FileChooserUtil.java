@@ -4,7 +4,7 @@ import com.solsavo.CharlesContext;
 import com.solsavo.gui.lib.ExtendedJOptionPane;
 import com.solsavo.lib.ExtensionFileFilter;
 import com.xk72.util.FileUtils;
-import com.xk72.util.StringTemplates;
+import com.xk72.util.StringUtil;
 import com.xk72.util.TextUtils;
 
 import java.awt.KeyboardFocusManager;
@@ -86,7 +86,7 @@ public final class FileChooserUtil {
             // With no extension, a typed "report" under a "har" filter becomes "report.har".
             // Without an ExtensionFileFilter the user is told to pick a type and the dialog
             // reopens.
-            if (StringTemplates.extensionOf(resolvedFile.getName()).isEmpty()) {
+            if (StringUtil.getExtension(resolvedFile.getName()).isEmpty()) {
                if (!(resolvedFilter instanceof ExtensionFileFilter)) {
                   ExtendedJOptionPane.showMessage(
                      KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
@@ -104,7 +104,7 @@ public final class FileChooserUtil {
             } else if (!(resolvedFilter instanceof ExtensionFileFilter)) {
                // The typed extension selects the matching filter, so "x.har" is written through
                // the "har" filter. If none matches, the chosen filter stays.
-               String formatName = StringTemplates.extensionOf(resolvedFile.getName());
+               String formatName = StringUtil.getExtension(resolvedFile.getName());
                FileFilter[] availableFilters;
                int filterCount = (availableFilters = chooser.getChoosableFileFilters()).length;
 

@@ -9,7 +9,7 @@ import javax.swing.filechooser.FileFilter;
  * Pairs a save request with the filter chosen for it, so a plain file consumer can pass both on to
  * writeFile.
  */
-final class FilteredFileConsumer implements com.xk72.util.FileConsumer {
+final class FilteredFileConsumer implements com.xk72.util.FileWriterAction {
 	private FileSaveRequest handler;
 	private FileFilter filter;
 
@@ -18,7 +18,7 @@ final class FilteredFileConsumer implements com.xk72.util.FileConsumer {
 		this.filter = filter;
 	}
 
-	@Override public final void accept(File file) throws IOException {
+	@Override public final void writeTo(File file) throws IOException {
 		handler.writeFile(file, filter);
 	}
 }

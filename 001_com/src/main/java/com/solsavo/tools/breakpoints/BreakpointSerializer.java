@@ -3,7 +3,7 @@ package com.solsavo.tools.breakpoints;
 import com.solsavo.config.serialization.LocationSerializer;
 import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.PropertyBinder;
-import com.xk72.serialization.TagSerializer;
+import com.xk72.serialization.NamedSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -12,24 +12,27 @@ import org.eclipse.jdt.annotation.NonNull;
  * enabled. These names are the stored format, so renaming one stops existing configurations from
  * reading back that value.
  */
-public final class BreakpointSerializer implements TagSerializer
+public final class BreakpointSerializer implements NamedSerializer
 {
-    public final @NonNull String getTagName()
+    @Override
+    public final @NonNull String typeName()
     {
         return "breakpoint";
     }
 
+    @Override
     public final void configure(@NonNull PropertyBinder node, @NonNull String s, @NonNull Object bean, @NonNull SerializationContext context)
     {
         Breakpoint2 breakpoint = (Breakpoint2) bean;
-        node.addChild("location", LocationSerializer::new, breakpoint::getLocation, breakpoint::setLocation);
-        node.addProperty("scheme", String.class, breakpoint::getScheme, breakpoint::setScheme);
-        node.addBooleanProperty("request", breakpoint::isRequest, breakpoint::setRequest);
-        node.addBooleanProperty("response", breakpoint::isResponse, breakpoint::setResponse);
-        node.addBooleanProperty("enabled", breakpoint::isEnabled, breakpoint::setEnabled);
+        node.bindObject("location", LocationSerializer::new, breakpoint::getLocation, breakpoint::setLocation);
+        node.bindNamed("scheme", String.class, breakpoint::getScheme, breakpoint::setScheme);
+        node.bindBoolean("request", breakpoint::isRequest, breakpoint::setRequest);
+        node.bindBoolean("response", breakpoint::isResponse, breakpoint::setResponse);
+        node.bindBoolean("enabled", breakpoint::isEnabled, breakpoint::setEnabled);
     }
 
-    public final @NonNull Object createBean()
+    @Override
+    public final @NonNull Object newInstance()
     {
         // Empty bean that deserialization fills through the setters bound in configure.
         return new Breakpoint2();

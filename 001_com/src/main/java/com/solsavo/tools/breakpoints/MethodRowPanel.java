@@ -10,10 +10,10 @@ import javax.swing.JPanel;
  */
 final class MethodRowPanel extends LocationEditorPanel
 {
-    private BreakpointsTool$MySettingsPanel settingsPanel;
-    private BreakpointsTool$MySettingsPanel$BreakpointFormPanel formPanel;
+    private MySettingsPanel settingsPanel;
+    private BreakpointFormPanel formPanel;
 
-    MethodRowPanel(BreakpointsTool$MySettingsPanel$BreakpointFormPanel aFormPanel, BreakpointsTool$MySettingsPanel aSettingsPanel)
+    MethodRowPanel(BreakpointFormPanel aFormPanel, MySettingsPanel aSettingsPanel)
     {
         // assigned before the super constructor, which calls customizePanel
         this.formPanel = aFormPanel;

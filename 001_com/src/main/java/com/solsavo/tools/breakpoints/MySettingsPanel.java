@@ -6,7 +6,7 @@ import com.solsavo.gui.lib.table.CheckableTableModel;
 import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor;
 import com.solsavo.gui.tools.EnabledToolSettingsPanel;
 import com.solsavo.i18n.BundleUtils;
-import com.xk72.util.ListUtils;
+import com.xk72.util.BeanUtils;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -33,7 +33,7 @@ class MySettingsPanel extends EnabledToolSettingsPanel<BreakpointsConfiguration>
       table.setRowListener(SettingsFormPanelTableRowEditor.of(() -> new BreakpointFormPanel(this, this)));
 
       table.attachTo(this);
-      pMode.register(table);
+      pMode.bindHelper(table);
    }
 
    @Override
@@ -63,6 +63,6 @@ class MySettingsPanel extends EnabledToolSettingsPanel<BreakpointsConfiguration>
       super.applyConfiguration(configuration);
       // The table is filled from ListUtils.copy of the rules. Edits reach a configuration only
       // through populate.
-      this.tableModel.setRows(ListUtils.copy(configuration.getBreakpoints()));
+      this.tableModel.setRows(BeanUtils.cloneAll(configuration.getBreakpoints()));
    }
 }

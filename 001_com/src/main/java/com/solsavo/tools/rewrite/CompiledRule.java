@@ -270,8 +270,10 @@ final class CompiledRule {
 					}
 					final String newName = isEmpty(rule.getNewHeader()) ? name : rule.getNewHeader();
 					final String newValue = replaceValue(value == null ? "" : value, match);
-					fields.setField(i, newName, newValue);
-					changed = true;
+					if (!newName.equals(name) || !newValue.equals(value)) {
+						fields.setField(i, newName, newValue);
+						changed = true;
+					}
 				}
 				break;
 			case RewriteRule.RESP_STATUS:

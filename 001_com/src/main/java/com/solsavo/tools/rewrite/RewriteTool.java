@@ -24,7 +24,7 @@ import org.eclipse.jdt.annotation.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.xk72.util.SerializationFiles;
+import com.xk72.util.XmlFiles;
 
 public class RewriteTool extends AbstractFilterTool {
 	static final Logger log = LoggerFactory.getLogger("com.solsavo.tools.rewrite.RewriteTool");
@@ -86,7 +86,7 @@ public class RewriteTool extends AbstractFilterTool {
 	 */
 	final @Nullable RewriteExport importRewriteSets(@NonNull File file) {
 		try {
-			return (RewriteExport) SerializationFiles.load(file);
+			return (RewriteExport) XmlFiles.readXml(file);
 		} catch (final Exception e) {
 			log.warn("Failed to import rewrite sets: {}", file, e);
 			context.error("Rewrite Tool", "Failed to import rewrite sets from “" + file.getName() + "”: " + e.getMessage());
@@ -99,7 +99,7 @@ public class RewriteTool extends AbstractFilterTool {
 	 */
 	final boolean exportRewriteSets(@NonNull RewriteExport export, @NonNull File file) {
 		try {
-			SerializationFiles.save(file, export);
+			XmlFiles.writeXml(file, export);
 			return true;
 		} catch (final Exception e) {
 			log.warn("Failed to export rewrite sets: {}", file, e);

@@ -1,6 +1,6 @@
 package com.xk72.amf.reader;
 
-import com.xk72.amf.AMFMixedArray;
+import com.elnera.AMFMixedArray;
 
 public final class Entry {
     private final String name;

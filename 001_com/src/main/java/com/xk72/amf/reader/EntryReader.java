@@ -1,23 +1,23 @@
 package com.xk72.amf.reader;
 
-import com.xk72.amf.AMFDataInput;
-import com.xk72.amf.AMFMixedArray;
-import com.xk72.amf.AMFReader;
-import com.xk72.amf.AMFString;
+import com.elnera.AmfDataInputStream;
+import com.elnera.AMFMixedArray;
+import com.elnera.AMFDeserializer;
+import com.elnera.AMFWrappedValue;
 
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class EntryReader extends AMFReader {
+public final class EntryReader extends AMFDeserializer {
     public final Entry readEntry(InputStream in) throws IOException {
         // Each call replaces the inherited input, so one reader instance must not read two streams
         // at once.
-        input = new AMFDataInput(in);
+        input = new AmfDataInputStream(in);
         readHeader();
         // The casts throw ClassCastException unless the stream holds a string followed by a mixed
         // array.
-        final AMFString name = (AMFString)(readValue());
+        final AMFWrappedValue name = (AMFWrappedValue)(readValue());
         final AMFMixedArray value = (AMFMixedArray)(readValue());
         return new Entry(name.getValue(), value);
     }

@@ -2,8 +2,8 @@ package com.xk72.charles.model;
 
 import com.solsavo.model.Host2;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.PathNode;
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.Path2;
+import com.solsavo.model.RecordedExchange;
 import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionPair;
 import com.solsavo.validator.ValidationTransaction;
@@ -50,10 +50,10 @@ public class ModelTreeConverter {
 		final ModelNode converted;
 		if (node instanceof Host2) {
 			converted = buildHost((Host2) node);
-		} else if (node instanceof PathNode) {
-			converted = buildPath((PathNode) node);
-		} else if (node instanceof TransactionRecord) {
-			converted = buildTransaction((TransactionRecord) node);
+		} else if (node instanceof Path2) {
+			converted = buildPath((Path2) node);
+		} else if (node instanceof RecordedExchange) {
+			converted = buildTransaction((RecordedExchange) node);
 		} else if (node instanceof TransactionPair) {
 			converted = buildEditableTransaction((TransactionPair) node);
 		} else if (node instanceof ValidationTransaction) {
@@ -100,7 +100,7 @@ public class ModelTreeConverter {
 	}
 
 	@NonNull
-	final Transaction buildTransaction(@NonNull final TransactionRecord exchange) {
+	final Transaction buildTransaction(@NonNull final RecordedExchange exchange) {
 		final Transaction transaction = new Transaction();
 		// populate receives this converter, so anything it converts goes through the same cache.
 		transaction.populate(exchange, this);
@@ -108,7 +108,7 @@ public class ModelTreeConverter {
 	}
 
 	@NonNull
-	private static Path buildPath(@NonNull final PathNode path) {
+	private static Path buildPath(@NonNull final Path2 path) {
 		final Path pathNode = new Path();
 		pathNode.setPathName(path.getName());
 		return pathNode;

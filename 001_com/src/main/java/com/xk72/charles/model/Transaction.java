@@ -49,7 +49,7 @@ public class Transaction extends ModelNode {
      * Visitors get nothing from this node.
      */
     @Override
-    public void accept(DeprecatedMarker deprecatedMarker) {
+    public void accept(ModelVisitor visitor) {
         // do nothing
     }
 
@@ -206,7 +206,7 @@ public class Transaction extends ModelNode {
         if ("CONNECT".equals(this.scheme)) {
             try (InputStream in = getRequestBodyStream()) {
                 ClientHello hello = SSLSnooper.readClientHello(new HttpHeaderInputStream(in));
-                setClientProposedSslProtocol(hello.getPreferredVersion().getName());
+                setClientProposedSslProtocol(hello.highestVersion().getName());
                 setClientProposedSslSessionID(hello.getSessionId());
                 setClientProposedAlpnProtocols(hello.getAlpnProtocols() == null ? null : new ArrayList<>(hello.getAlpnProtocols()));
                 setClientProposedCipherSuites(Stream.of(hello.getCipherSuites()).map(suite -> suite.getName()).collect(Collectors.toList()));
@@ -215,7 +215,7 @@ public class Transaction extends ModelNode {
                 // ignore
             }
             try (InputStream in = getResponseBodyStream()) {
-                SSLSnooper.parseRecords(new HttpHeaderInputStream(in), new TransactionSslListener(this));
+                SSLSnooper.snoop(new HttpHeaderInputStream(in), new TransactionSslListener(this));
             } catch (Exception e) {
                 // ignore
             }
@@ -228,11 +228,27 @@ public class Transaction extends ModelNode {
 
     private static String getContentEncoding(Fields fields) {
         if (fields == null) return null;
-        return com.xk72.proxy.lib.ContentDecoder.normalize(fields.getField("Content-Encoding"));
+        return com.xk72.proxy.lib.CompressionUtils.normalizeEncoding(fields.getField("Content-Encoding"));
     }
 
     public String getRequestContentEncoding() {
         return getContentEncoding(this.requestHeader);
+    }
+
+    private static byte[] decode(byte[] body, String contentEncoding) throws IOException {
+        try {
+            return com.xk72.proxy.lib.CompressionUtils.decompress(body, contentEncoding);
+        } catch (com.xk72.proxy.lib.CompressionUtils.ContentEncodingException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static InputStream decodeStream(InputStream in, String contentEncoding) {
+        try {
+            return com.xk72.proxy.lib.CompressionUtils.decodingStream(in, contentEncoding);
+        } catch (com.xk72.proxy.lib.CompressionUtils.ContentEncodingException e) {
+            throw new java.io.UncheckedIOException(new IOException(e));
+        }
     }
 
     /**
@@ -248,7 +264,7 @@ public class Transaction extends ModelNode {
         if (isRequestBodyEncoded()) {
             byte[] in = getRequestBody();
             if (in == null) return null;
-            return com.xk72.proxy.lib.ContentDecoder.decode(in, getRequestContentEncoding());
+            return decode(in, getRequestContentEncoding());
         } else {
             return getRequestBody();
         }
@@ -294,7 +310,7 @@ public class Transaction extends ModelNode {
         if (contentEncoding != null && !this.requestBodyDecoded) {
             InputStream in = getRequestBodyStream();
             if (in != null) {
-                return com.xk72.proxy.lib.ContentDecoder.decodeStream(in, contentEncoding);
+                return decodeStream(in, contentEncoding);
             } else {
                 return null;
             }
@@ -324,7 +340,7 @@ public class Transaction extends ModelNode {
         if (isResponseBodyEncoded()) {
             byte[] in = getResponseBody();
             if (in == null) return null;
-            return com.xk72.proxy.lib.ContentDecoder.decode(in, getResponseContentEncoding());
+            return decode(in, getResponseContentEncoding());
         } else {
             return getResponseBody();
         }
@@ -359,7 +375,7 @@ public class Transaction extends ModelNode {
         if (contentEncoding != null && !this.responseBodyDecoded) {
             InputStream in = getResponseBodyStream();
             if (in != null) {
-                return com.xk72.proxy.lib.ContentDecoder.decodeStream(in, contentEncoding);
+                return decodeStream(in, contentEncoding);
             } else {
                 return null;
             }
@@ -421,7 +437,7 @@ public class Transaction extends ModelNode {
      * A null protocol or file is passed on as "".
      */
     public URL toURL() {
-        return UrlUtil.build(this.protocol != null ? this.protocol : "", this.host, this.port, this.file != null ? this.file : "");
+        return UrlUtil.newUrl(this.protocol != null ? this.protocol : "", this.host, this.port, this.file != null ? this.file : "");
     }
 
     /**
@@ -699,7 +715,7 @@ public class Transaction extends ModelNode {
                 // number. For example, "example.com:443" gives port -1 and actualPort 443,
                 // provided 443 is that default.
                 try {
-                    int defaultPort = HttpUtils.getDefaultPort(getProtocol());
+                    int defaultPort = HttpUtils.defaultPort(getProtocol());
                     if (defaultPort == port) { setPort(-1); }
                 } catch (HttpUtils.UnsupportedProtocolException e) {
                     // ignore
@@ -716,13 +732,13 @@ public class Transaction extends ModelNode {
         if (string.startsWith("/")) {
             String s = getProtocol() + "://" + header.getHost() + string;
             try {
-                url = UrlUtil.parse(s);
+                url = UrlUtil.newUrl(s);
             } catch (MalformedURLException e) {
                 throw new Fields.ParseException("Malformed request URL \"" + s + "\"");
             }
         } else {
             try {
-                url = UrlUtil.parse(string);
+                url = UrlUtil.newUrl(string);
             } catch (MalformedURLException e) {
                 throw new Fields.ParseException("Malformed request URL \"" + string + "\"");
             }
@@ -734,7 +750,7 @@ public class Transaction extends ModelNode {
         // When the URL carries no explicit port, port stays -1 and actualPort takes the scheme
         // default, so actualPort always holds a real port.
         if (port < 0) {
-            setActualPort(UrlUtil.defaultPort(url));
+            setActualPort(UrlUtil.getPortOf(url));
         } else {
             setActualPort(port);
         }
@@ -884,7 +900,7 @@ public class Transaction extends ModelNode {
             decodedBody = getRequestBody();
         }
         if (decodedBody == null) return null;
-        String charset = this.requestHeader != null ? com.xk72.proxy.lib.BodyTextDecoder.charsetOf(this.requestHeader) : "ISO-8859-1";
+        String charset = this.requestHeader != null ? com.xk72.proxy.lib.ContentTypeUtils.getCharset(this.requestHeader) : "ISO-8859-1";
         String bodyText;
         if (charset != null) {
             try {
@@ -911,7 +927,7 @@ public class Transaction extends ModelNode {
             decodedBody = getResponseBody();
         }
         if (decodedBody == null) return null;
-        String charset = this.responseHeader != null ? com.xk72.proxy.lib.BodyTextDecoder.charsetOf(this.responseHeader) : "ISO-8859-1";
+        String charset = this.responseHeader != null ? com.xk72.proxy.lib.ContentTypeUtils.getCharset(this.responseHeader) : "ISO-8859-1";
         String bodyText;
         if (charset != null) {
             try {
@@ -1314,7 +1330,7 @@ public class Transaction extends ModelNode {
      * Copies every field directly from the exchange. path, query and file are taken as given, not
      * re-derived from one another. Referees are converted one by one through the builder.
      */
-    void populate(TransactionRecord exchange, ModelTreeConverter builder) {
+    void populate(TransactionRecord exchange, ModelMapper builder) {
         this.scheme = exchange.getMethod();
         this.protocolVersion = exchange.getProtocolVersion();
         this.protocol = exchange.getProtocol();
@@ -1352,7 +1368,7 @@ public class Transaction extends ModelNode {
         this.status = exchange.getStatus().getRawValue();
         this.referees = new ArrayList<>();
         for (TransactionRecord referee : exchange.getReferees()) {
-            Transaction converted = builder.buildTransaction(referee);
+            Transaction converted = builder.convertTransaction(referee);
             this.referees.add(converted);
         }
         this.requestBodyDecoded = exchange.isRequestBodyDecoded();

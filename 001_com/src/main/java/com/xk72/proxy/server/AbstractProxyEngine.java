@@ -2,9 +2,9 @@ package com.xk72.proxy.server;
 
 import com.xk72.common.net.Location;
 import com.xk72.common.net.HostMatcher;
-import com.xk72.common.util.net.AddressUtil;
-import com.xk72.dns.DefaultProxyConfiguration;
-import com.xk72.dns.ProxyConfiguration;
+import com.xk72.common.net.util.AddressUtils;
+import com.xk72.dns.AddressResolver;
+import com.xk72.dns.HostResolver;
 import com.xk72.proxy.AddressFilter;
 import com.xk72.proxy.Connection;
 import com.xk72.proxy.ConnectionInfo;
@@ -33,7 +33,7 @@ import lombok.Generated;
 public abstract class AbstractProxyEngine implements ConnectionResolver, ProxyEngine {
 
   protected AddressFilter config;
-  private ProxyConfiguration resolver;
+  private HostResolver resolver;
 
   private ProxyConfig proxyRules;
 
@@ -42,7 +42,7 @@ public abstract class AbstractProxyEngine implements ConnectionResolver, ProxyEn
   private static final Pattern LOCALHOST_PATTERN = Pattern.compile("^(localhost\\.?|127\\.0\\.0\\.[0-9]{1,3}|\\[(((0\\:){7})|((0\\:){1,6}\\:)|(\\:\\:))1\\])$", Pattern.CASE_INSENSITIVE);
 
   public AbstractProxyEngine() {
-    this.resolver = new DefaultProxyConfiguration();
+    this.resolver = new AddressResolver();
   }
 
   public void releaseResources() {
@@ -74,7 +74,7 @@ public abstract class AbstractProxyEngine implements ConnectionResolver, ProxyEn
               } else {
                 host = address.getHostName();
                 // bracket IPv6 literals before matching
-                if (AddressUtil.isIPv6Literal("[" + host + "]")) {
+                if (AddressUtils.isIpv6Literal("[" + host + "]")) {
                   host = "[" + host + "]";
                 }
               }
@@ -314,13 +314,13 @@ public abstract class AbstractProxyEngine implements ConnectionResolver, ProxyEn
   }
 
   @Generated
-  public final ProxyConfiguration getResolver() {
+  public final HostResolver getResolver() {
     return resolver;
   }
 
   @Override
   @Generated
-  public final void setResolver(ProxyConfiguration resolver) {
+  public final void setResolver(HostResolver resolver) {
     this.resolver = resolver;
   }
 

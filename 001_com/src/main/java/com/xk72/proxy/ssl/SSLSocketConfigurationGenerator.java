@@ -2,7 +2,7 @@ package com.xk72.proxy.ssl;
 
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.http.ProxySettings;
-import com.xk72.util.ArrayUtil;
+import com.xk72.util.BeanUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +51,7 @@ public class SSLSocketConfigurationGenerator {
                 }
             }
             supportedCipherSuites = suites.toArray(new String[suites.size()]);
-            supportsSslv2Hello = ArrayUtil.contains(context.getSupportedSSLParameters().getProtocols(), "SSLv2Hello");
+            supportsSslv2Hello = BeanUtils.contains(context.getSupportedSSLParameters().getProtocols(), "SSLv2Hello");
             if (log.isDebugEnabled()) {
                 log.debug("Initialised possible SSL/TLS ciphers: " + Arrays.toString(supportedCipherSuites));
             }
@@ -82,7 +82,7 @@ public class SSLSocketConfigurationGenerator {
             if (settings.getAuthSchemes() != null && settings.getHeaderValues() != null) {
                 final List<String> newClientCipherSuites = new ArrayList<String>();
                 for (CipherSuite clientSuite : settings.getHeaderValues()) {
-                    if (ArrayUtil.contains(supportedCipherSuites, clientSuite.getName())) {
+                    if (BeanUtils.contains(supportedCipherSuites, clientSuite.getName())) {
                         newClientCipherSuites.add(clientSuite.getName());
                     } else if (log.isDebugEnabled()) {
                         log.debug("Client specified a cipher suite we cannot support: " + clientSuite);

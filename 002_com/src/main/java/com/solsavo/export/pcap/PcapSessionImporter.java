@@ -17,7 +17,7 @@ import org.eclipse.jdt.annotation.NonNull;
 @Slf4j
 public final class PcapSessionImporter implements SessionImporter {
 	@Override
-	public final @NonNull Session2 importSession(File file, Session2 target) {
+	public final @NonNull Session2 importFile(File file, Session2 target) {
 		var streams = groupPacketsByStream(file);
 
 		Session2 session = target != null ? target : new Session2();

@@ -5,7 +5,7 @@ import com.solsavo.Strings_;
 import com.solsavo.gui.lib.JTableFrame;
 import com.solsavo.gui.lib.table.MemoryJTable;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.gui.utils.TableUtils$TableOptions;
+import com.solsavo.gui.utils.TableUtils.TableOptions;
 import com.xk72.proxy.ProxyListener;
 
 import java.util.EnumSet;
@@ -48,11 +48,11 @@ public class ActiveConnectionsFrame extends JTableFrame implements FrameMarker {
       final MemoryJTable table = new MemoryJTable(this.activeTableModel, sorter, "ActiveConnectionsFrame.TABLE_COLUMN_STATES") {
          @Override
          protected void layoutColumns() {
-            TableUtils.layoutColumns(this);
+            TableUtils.autoSizeColumns(this);
          }
       };
       table.addMouseListener(new ConnectionTableMouseListener(this));
-      TableUtils.applyOptions(table, EnumSet.of(TableUtils$TableOptions.ReadOnly));
+      TableUtils.applyTableStyle(table, EnumSet.of(TableUtils.TableOptions.ReadOnly));
       return table;
    }
 

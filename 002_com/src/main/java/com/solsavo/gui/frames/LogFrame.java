@@ -56,15 +56,15 @@ public class LogFrame extends SavableJPanel implements LogMessageListener {
         this.filterField.setPlaceholder("Filter");
         this.filterField.setBorder(new EmptyBorder(5, 6, 7, 6));
         this.filterField.putClientProperty("Aqua.useFocusRing", Boolean.FALSE);
-        UIUtils.configureTextField(this.filterField);
+        UIUtils.styleTextField(this.filterField);
         final StartupConfiguration configuration = CharlesContext.getInstance().getConfiguration().getStartupConfiguration();
         LookUtils.install(this);
         (this.logPane = new JTextArea()).setEditable(false);
-        UIUtils.configureTextArea(this.logPane, true);
+        UIUtils.styleTextComponentWithFont(this.logPane, true);
         this.logPane.addMouseListener(new LogPaneMouseListener(this, configuration));
         this.logPane.addFocusListener(new LogFocusListener(this));
         final JScrollPane contentPane = new JScrollPane(this.logPane);
-        UIUtils.configureScrollPane(contentPane);
+        UIUtils.makeScrollPaneTransparent(contentPane);
         this.add(contentPane, "Center");
         final JPanel filterPanel = new JPanel(new BorderLayout());
         LookUtils.onLookChange(filterPanel, component -> {
@@ -204,7 +204,7 @@ public class LogFrame extends SavableJPanel implements LogMessageListener {
         if (this.logFileWriter != null) {
             return;
         }
-        final JFileChooser fileChooser = FileChooserUtil.getFileChooser();
+        final JFileChooser fileChooser = FileChooserUtil.getChooser();
         FileChooserUtil.setFileName(fileChooser, this.getTitle().toLowerCase().replace(' ', '-') + "-" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".txt");
         // 0 is JFileChooser.APPROVE_OPTION. Cancelling the chooser ends the loop.
         while (fileChooser.showSaveDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow()) == 0) {

@@ -33,12 +33,12 @@ public class RegisterFrame extends JDialog {
       this.tSerial = new JTextField(20);
       this.bRegister = new JButton("Register");
       this.bCancel = new JButton("Cancel");
-      UIUtils.configureTextField(this.tName);
-      UIUtils.configureTextField(this.tSerial);
+      UIUtils.styleTextField(this.tName);
+      UIUtils.styleTextField(this.tSerial);
       Container contentPane;
-      (contentPane = this.getContentPane()).setLayout(FormUtils.createDialogLayout());
-      JPanel panel = new JPanel(FormUtils.createLayout("ins 0"));
-      contentPane.add(FormUtils.createWrappedLabel("Thank you for purchasing a license for Charles. Please enter the details from your confirmation email.", 350), "grow, span, gapbottom u");
+      (contentPane = this.getContentPane()).setLayout(FormUtils.createFillLayout());
+      JPanel panel = new JPanel(FormUtils.createFormLayout("ins 0", null, false, false));
+      contentPane.add(FormUtils.createWideTextArea("Thank you for purchasing a license for Charles. Please enter the details from your confirmation email.", 350), "grow, span, gapbottom u");
       panel.add(new JLabel("Registered Name:"));
       panel.add(this.tName);
       panel.add(new JLabel("License Key:"));

@@ -2,7 +2,7 @@ package com.solsavo.gui.helper;
 
 import com.solsavo.gui.lib.table.RemovableTableModel;
 import com.solsavo.gui.lib.table.TableBinding;
-import com.solsavo.gui.utils.IconUtils;
+import com.solsavo.gui.utils.IconLoader;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -52,10 +52,10 @@ public final class AddRemoveUpDownTableHelper<T>
     configureDragDrop(table);
     JPanel panel = populatePanel(new JPanel(new MigLayout("fill,ins 0", "[]3lp[]push[]push[]3lp[]")), table, binding, mode);
     JButton upButton = new JButton();
-    IconUtils.setButtonIcon(upButton, "up", "ui");
+    IconLoader.setButtonIcon(upButton, "up", "ui");
     upButton.putClientProperty("JButton.buttonType", "gradient");
     JButton downButton = new JButton();
-    IconUtils.setButtonIcon(downButton, "down", "ui");
+    IconLoader.setButtonIcon(downButton, "down", "ui");
     downButton.putClientProperty("JButton.buttonType", "gradient");
     // Both buttons start disabled, and the selection listener enables them once rows are selected.
     upButton.setEnabled(false);

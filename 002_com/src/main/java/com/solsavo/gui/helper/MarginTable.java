@@ -32,7 +32,7 @@ public class MarginTable
       // The flag is set before fitting, so a layout that fitColumns itself triggers does not fit
       // again.
       this.resizedToFit = true;
-      TableUtils.fitColumns(this);
+      TableUtils.autoSizeColumns(this);
     }
     super.doLayout();
   }

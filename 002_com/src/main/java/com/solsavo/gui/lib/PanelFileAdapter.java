@@ -1,6 +1,6 @@
 package com.solsavo.gui.lib;
 
-import com.solsavo.gui.utils.FileSaveTarget;
+import com.solsavo.gui.utils.FileSaveRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,7 +11,7 @@ import javax.swing.filechooser.FileFilter;
 /**
  * 将 SavableJPanel 适配为文件保存功能的桥接器，使得可以用面板的方法处理文件选择、保存的方式。
  */
-final class PanelFileAdapter implements FileSaveTarget {
+final class PanelFileAdapter implements FileSaveRequest {
 
     /**
      * Set when the panel's current file must never be reported, so getFile returns null even when
@@ -44,18 +44,18 @@ final class PanelFileAdapter implements FileSaveTarget {
     }
 
     @Override
-    public final FileFilter getFilter() {
+    public final FileFilter getFileFilter() {
 
         return null;
     }
 
     @Override
-    public final File resolveFile(File currentFile, FileFilter fileFilter) {
+    public final File adjustFile(File currentFile, FileFilter fileFilter) {
         return panel.approveFile(currentFile, fileFilter);
     }
 
     @Override
-    public final void onFileSaved(File file) {
+    public final void onSaved(File file) {
         panel.setFile(file);
     }
 

@@ -55,7 +55,7 @@ public class TabbedDesktopPane implements TabCloseHandler {
         UIUtils.initTabs();
         tabs = new TabbedDesktopPane$MyJTabbedPane(this, JTabbedPane.TOP);
         tabs.addMouseListener(new TabPopupMouseAdapter(this));
-        UIUtils.styleTabs(tabs);
+        UIUtils.styleTabbedPane(tabs);
 
         tabs.setTransferHandler(new TabbedDesktopPane$1(this));
 

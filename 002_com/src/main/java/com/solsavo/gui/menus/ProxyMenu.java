@@ -8,7 +8,8 @@ import com.solsavo.SystemProxySetting;
 import com.solsavo.config.ProxyConfiguration;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.actions.CharlesShowDialogAction;
-import com.solsavo.gui.settings.ThrottlingDialog;
+import com.solsavo.gui.settings.SettingsDialog;
+import com.solsavo.gui.settings.ThrottleSettingsPanel;
 import com.solsavo.gui.tools.CharlesGUITool;
 import com.solsavo.gui.tools.ToolCheckBoxMenuItem;
 import com.solsavo.gui.tools.breakpoints.IBreakpointsTool;
@@ -43,7 +44,7 @@ public class ProxyMenu extends JMenu
       // elsewhere.
       recordingMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
       recordingMenuItem.addActionListener(new RecordingToggleListener(this, charlesFrame));
-      charlesFrame.addPropertyChangeListener(new TextUpdateTask(this, recordingMenuItem));
+      charlesFrame.addPropertyChangeListener(new RecordingMenuEnabler(this, recordingMenuItem));
       CharlesContext.getInstance().getProxyManager().addProxyListener(new RecordingMenuItemListener(this, recordingMenuItem, charlesFrame));
       this.add(recordingMenuItem);
       // Enable / Disable SSL Proxying
@@ -84,7 +85,7 @@ public class ProxyMenu extends JMenu
          @Override
          public Window createDialog(final ActionEvent e)
          {
-            return new ThrottlingDialog(charlesFrame);
+            return new SettingsDialog(charlesFrame, Strings_.TOOLS_THROTTLING_TITLE, new ThrottleSettingsPanel());
          }
       };
       this.add(throttlingSettingsAction).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | KeyEvent.SHIFT_DOWN_MASK));

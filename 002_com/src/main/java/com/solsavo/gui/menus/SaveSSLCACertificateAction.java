@@ -21,7 +21,7 @@ public class SaveSSLCACertificateAction extends AbstractAction
    @Override
    public void actionPerformed(ActionEvent e)
    {
-      JFileChooser fileChooser = FileChooserUtil.getFileChooser();
+      JFileChooser fileChooser = FileChooserUtil.getChooser();
       ExtensionFileFilter pemFilter = new ExtensionFileFilter("pem", "Base 64 encoded certificate");
       ExtensionFileFilter cerFilter = new ExtensionFileFilter("cer", "Binary certificate");
       fileChooser.addChoosableFileFilter(pemFilter);

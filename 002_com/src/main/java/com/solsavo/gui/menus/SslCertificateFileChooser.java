@@ -1,7 +1,7 @@
 package com.solsavo.gui.menus;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.gui.utils.FileSaveTarget;
+import com.solsavo.gui.utils.FileSaveRequest;
 import com.solsavo.lib.ExtensionFileFilter;
 import com.xk72.util.FileUtil;
 
@@ -15,7 +15,7 @@ import javax.swing.filechooser.FileFilter;
  * Save target that copies either the CA certificate or the private key, depending on which filter
  * the user picked.
  */
-final class SslCertificateFileChooser implements FileSaveTarget
+final class SslCertificateFileChooser implements FileSaveRequest
 {
     private ExtensionFileFilter caCertificateFilter;
     private ExtensionFileFilter privateKeyFilter;
@@ -35,20 +35,20 @@ final class SslCertificateFileChooser implements FileSaveTarget
     }
 
     @Override
-    public final FileFilter getFilter()
+    public final FileFilter getFileFilter()
     {
         return null;
     }
 
     @Override
-    public final File resolveFile(final File selectedFile, final FileFilter selectedExtension)
+    public final File adjustFile(final File selectedFile, final FileFilter selectedExtension)
     {
         // The chosen path is used as is, with no extension appended.
         return selectedFile;
     }
 
     @Override
-    public final void onFileSaved(final File file)
+    public final void onSaved(final File file)
     {
     }
 

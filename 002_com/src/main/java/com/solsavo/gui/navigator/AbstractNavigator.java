@@ -48,7 +48,7 @@ public abstract class AbstractNavigator<T> extends NavigatorBase<T> implements T
     
     tree.setDragEnabled(true);
     tree.setDropMode(DropMode.ON_OR_INSERT); 
-    UIUtils.applyTreeDefaults(tree);  
+    UIUtils.styleTree(tree);  
   
     // Keeps tree highlighting in step with later changes to highlightTreeChanges; the starting
     // value was passed to the tree above.

@@ -55,7 +55,7 @@ public abstract class NavigatorJTable<T> extends AbstractNavigator<T> implements
 
         table.addMouseListener(new ClickCountListener(table.getColumn(TransactionField.INFO.getName()).getModelIndex(), table.getColumn(TransactionField.PATH.getName()).getModelIndex()));
 
-        TableUtils.applyOptions(table, EnumSet.of(TableUtils.TableOptions.ReadOnly));
+        TableUtils.applyTableStyle(table, EnumSet.of(TableUtils.TableOptions.ReadOnly));
 
         // Lets code that holds only the table component look up the navigator that owns it.
         table.putClientProperty("charles.Navigator", this);

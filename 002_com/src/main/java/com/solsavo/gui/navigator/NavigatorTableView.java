@@ -27,7 +27,7 @@ public class NavigatorTableView extends MemoryJTable {
   
   @Override
   protected void layoutColumns() {
-    TableUtils.layoutColumns(this);
+    TableUtils.autoSizeColumns(this);
   }
     
   @Override

@@ -26,11 +26,11 @@ class PasswordPromptPanel extends SettingsPanel {
         super(challenge.getHost());
         String realm = challenge.getRealm();
         if (realm != null) {
-            add(FormUtils.createMessage(realm));
+            add(FormUtils.createWideTextArea(realm));
         }
         // A non-zero failure count means an earlier attempt was rejected.
         if (authenticationFailureCount > 0) {
-            add(FormUtils.createMessage("Incorrect password. Please try again."));
+            add(FormUtils.createWideTextArea("Incorrect password. Please try again."));
         }
 
         add(new JLabel("Password: "));
@@ -51,7 +51,7 @@ class PasswordPromptPanel extends SettingsPanel {
         // the caller treats as "don't remember".
         if (challenge.isRetry()) {
             rememberPassword = new JCheckBox("Remember password");
-            UIUtils.configureCheckBox(rememberPassword);
+            UIUtils.styleCheckBox(rememberPassword);
             add(rememberPassword);
         } else {
             rememberPassword = null;

@@ -56,7 +56,7 @@ import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionPair;
 import com.solsavo.model.TransactionRecord;
 import com.xk72.util.Debouncer;
-import com.xk72.util.FileNameSplitter;
+import com.xk72.util.StringUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -158,14 +158,14 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 	private final ModelListener2 selectionListener;
 
 	public AbstractSessionFrame(@SuppressWarnings("null") final @NonNull Session2 session, File file) {
-		sequenceHelp = FormUtils.createHelpArea("");
+		sequenceHelp = FormUtils.createWideTextArea("");
 		structureFilter = new PlaceholderTextField();
 		structureFilter.setPlaceholder("Filter");
 		structureFilter.setBorder(new EmptyBorder(0, 0, 0, 0));
 		structureFilter.putClientProperty("Aqua.useFocusRing", Boolean.FALSE);
 		structureFilter.setOpaque(false);
-		UIUtils.styleComponent(structureFilter);
-		structureHelp = FormUtils.createHelpArea("");
+		UIUtils.styleTextField(structureFilter);
+		structureHelp = FormUtils.createWideTextArea("");
 
 		structureViewAction = new AbstractAction("Structure") {
 			@Override
@@ -311,14 +311,14 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 	 * difference is that it sets a name instead of a file.
 	 */
 	public AbstractSessionFrame(@SuppressWarnings("null") final @NonNull Session2 session, String name) {
-		sequenceHelp = FormUtils.createHelpArea("");
+		sequenceHelp = FormUtils.createWideTextArea("");
 		structureFilter = new PlaceholderTextField();
 		structureFilter.setPlaceholder("Filter");
 		structureFilter.setBorder(new EmptyBorder(0, 0, 0, 0));
 		structureFilter.putClientProperty("Aqua.useFocusRing", Boolean.FALSE);
 		structureFilter.setOpaque(false);
-		UIUtils.styleComponent(structureFilter);
-		structureHelp = FormUtils.createHelpArea("");
+		UIUtils.styleTextField(structureFilter);
+		structureHelp = FormUtils.createWideTextArea("");
 
 		structureViewAction = new AbstractAction("Structure") {
 			@Override
@@ -467,7 +467,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 		userInterfaceConfig.addPropertyChangeListener("sessionNavStructureLayout", new SessionRefreshListener(userInterfaceConfig, this));
 
 		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
-		UIUtils.styleComponent(splitPane);
+		UIUtils.styleSplitPane(splitPane);
 		add(splitPane, BorderLayout.CENTER);
 
 		structureNav = new SavePromptHandler(new SessionTreeModel(session, hostFocusManager));
@@ -497,7 +497,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 		final JPanel sequencePanel = new JPanel();
 		sequencePanel.setLayout(new BorderLayout());
 		sequenceNavPanel = new JScrollPane(sequenceNav.getComponent());
-		UIUtils.styleComponent(sequenceNavPanel);
+		UIUtils.makeScrollPaneTransparent(sequenceNavPanel);
 
 		sequencePanel.add(sequenceNavPanel, BorderLayout.CENTER);
 		final JPanel filterBar = new JPanel(new MigLayout("ins 5 6 -3 6, nogrid, hidemode 3"));
@@ -509,12 +509,12 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 		sequenceKeywordFilter.setPlaceholder("Filter");
 		sequenceKeywordFilter.setBorder(new EmptyBorder(0, 0, 0, 0));
 		sequenceKeywordFilter.putClientProperty("Aqua.useFocusRing", Boolean.FALSE);
-		UIUtils.styleComponent(sequenceKeywordFilter);
+		UIUtils.styleTextField(sequenceKeywordFilter);
 		sequenceKeywordFilter.getDocument().addDocumentListener(new FilterUpdateListener(this));
-		UIUtils.styleComponent(sequenceFocusFilter);
+		UIUtils.styleCheckBox(sequenceFocusFilter);
 		sequenceFocusFilter.addItemListener(new SequenceFilterListener(this, userInterfaceConfig));
 		hostFocusManager.addListener(new FilterRefreshTask(this));
-		UIUtils.styleComponent(sequenceUnencryptedFilter);
+		UIUtils.styleCheckBox(sequenceUnencryptedFilter);
 		sequenceUnencryptedFilter.addItemListener(new EditableTransactionListener(this, userInterfaceConfig));
 		filterBar.add(sequenceKeywordFilter, "push, grow, aligny center");
 		filterBar.add(sequenceFocusFilter, "aligny center");
@@ -536,7 +536,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 		final JPanel structurePanel = new JPanel();
 		structurePanel.setLayout(new BorderLayout());
 		JScrollPane structureScroll = new JScrollPane(structureNav.getComponent());
-		UIUtils.styleComponent(structureScroll);
+		UIUtils.makeScrollPaneTransparent(structureScroll);
 		structurePanel.add(structureScroll, BorderLayout.CENTER);
 		structureFilter.getDocument().addDocumentListener(new FilterRefreshListener(this));
 		final JPanel structureFilterBar = new JPanel(new MigLayout("ins 5 6 0 6, nogrid, hidemode 3"));
@@ -649,7 +649,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 		// The export name is the file's base name, for example "trace" from "trace.chls". It is
 		// null before the session has a file.
 		switcher.getAction("export").setDelegate(
-				new ExportSessionAction(session, getFile() != null ? FileNameSplitter.getBaseName(getFile().getName()) : null));
+				new ExportSessionAction(session, getFile() != null ? StringUtil.removeExtension(getFile().getName()) : null));
 		switcher.getAction("findInSession").setDelegate(new AbstractAction("Find") {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -804,7 +804,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 	protected File approveFile(File file, FileFilter filter) {
 		final String fileName = file.getName();
 
-		if (FileNameSplitter.getExtension(fileName).isEmpty()) {
+		if (StringUtil.getExtension(fileName).isEmpty()) {
 			if (filter instanceof ExtensionFileFilter) {
 				return new File(file.getParentFile(), fileName + "." + ((ExtensionFileFilter) filter).getExtension());
 			} else {
@@ -816,7 +816,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 
 	@Override
 	protected JFileChooser fileChooser() {
-		final JFileChooser fChooser = FileChooserUtil.getFileChooser();
+		final JFileChooser fChooser = FileChooserUtil.getChooser();
 
 		// Add filters.
 		for (ExtensionFileFilter filter : ctx.getFileManager().getFilters()) {
@@ -1030,7 +1030,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 
 	@Override
 	protected void saveToFile(final File file) throws IOException {
-		final String extension = FileNameSplitter.getExtension(file.getName());
+		final String extension = StringUtil.getExtension(file.getName());
 		if ("chlz".equalsIgnoreCase(extension)) {
 			new ChlzExporter().export(session, file);
 		} else if ("chls".equalsIgnoreCase(extension)) {

@@ -12,7 +12,7 @@ import com.solsavo.model.PathNode;
 import com.solsavo.model.TransactionRecord;
 import com.xk72.common.net.HostMatcher;
 import com.xk72.common.net.Location;
-import com.xk72.util.ArrayUtils;
+import com.xk72.util.BeanUtils;
 import com.xk72.util.TextMatcher;
 
 import java.awt.Color;
@@ -43,7 +43,7 @@ public class HighlightManager implements DescendantListener {
     */
    public final void setConfiguration(CategoryConfiguration configuration) {
       CategoryConfiguration copy = new CategoryConfiguration();
-      copy.setCategories(ArrayUtils.copyList(configuration.getCategories()));
+      copy.setCategories(BeanUtils.cloneAll(configuration.getCategories()));
       this.configuration = copy;
       this.notifyListeners();
    }

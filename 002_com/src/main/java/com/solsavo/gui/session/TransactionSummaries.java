@@ -3,11 +3,11 @@ package com.solsavo.gui.session;
 import com.solsavo.gui.lib.ImageInfo;
 import com.solsavo.gui.transaction.viewers.json.JSONBodyViewerBase;
 import com.solsavo.model.TransactionRecord;
-import com.xk72.amf.AMFContext;
-import com.xk72.amf.rpc.AMFMethod;
+import com.elnera.AMFContext;
+import com.xk72.amf.rpc.RpcMessage;
 import com.xk72.amf.rpc.AMFRPC;
 import com.xk72.amf.rpc.AMFRPC.AMFMethodList;
-import com.xk72.json.JSONParser;
+import com.xk72.json.OrderedJsonObject;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.CompressionUtils.ContentEncodingException;
 import com.xk72.proxy.lib.CompressionUtils.UnsupportedContentEncodingException;
@@ -58,11 +58,11 @@ public final class TransactionSummaries {
                String mimeType;
                if ((mimeType = ContentTypes.resolveMimeType(headers, true, source.getPath())) != null && (mimeType.equals("application/x-amf") || mimeType.equals("application/x-amf3-object"))) {
                   AMFContext context = new AMFContext();
-                  AMFMethodList methods = AMFRPC.decodeRequest(source, AMFRPC.readMethods(source.getDecodedRequestBody(), context), null);
+                  AMFMethodList methods = AMFRPC.getMethods(source, AMFRPC.decode(source.getDecodedRequestBody(), context), null);
                   StringBuilder sb = new StringBuilder();
 
                   // Method names are comma-joined, e.g. methods a and b give "a, b".
-                  for (AMFMethod m : methods) {
+                  for (RpcMessage m : methods) {
                      if (sb.length() > 0) {
                         sb.append(", ");
                      }
@@ -75,7 +75,7 @@ public final class TransactionSummaries {
 
                if (JSONBodyViewerBase.isJsonContent(mimeType, headers, null)) {
                   try {
-                     JSONObject obj = (JSONObject)new JSONParser(ContentTypes.resolveCharset(headers, source.getDecodedRequestBody()));
+                     JSONObject obj = (JSONObject)new OrderedJsonObject(ContentTypes.resolveCharset(headers, source.getDecodedRequestBody()));
                      return obj.getString("method");
                   } catch (JSONException e) {
                   }

@@ -1,6 +1,6 @@
 package com.solsavo.gui.settings;
 
-import com.xk72.ssl.KeyStoreEntry;
+import com.xk72.keystore.KeyEntry;
 
 import javax.swing.JTable;
 
@@ -19,7 +19,7 @@ final class CertificateAddListener implements ImportCertificateHelper$Certificat
 
 
    @Override
-   public final void certificateSelected( KeyStoreEntry keyStoreEntry )
+   public final void certificateSelected( KeyEntry keyStoreEntry )
    {
       // Focus moves to the table only when addRow returns a non-negative index. A negative result
       // leaves focus where it is.

@@ -5,15 +5,15 @@ import com.solsavo.config.SslClientCertConfig;
 import lombok.Generated;
 
 class CertificateHolder extends SslClientCertConfig {
-    private com.xk72.ssl.CertificateEntry certificate;
+    private com.xk72.keystore.KeyEntry certificate;
 
     @Generated
-    public final com.xk72.ssl.CertificateEntry getCertificate() {
+    public final com.xk72.keystore.KeyEntry getCertificate() {
         return certificate;
     }
 
     @Generated
-    public final void setCertificate(com.xk72.ssl.CertificateEntry certificate) {
+    public final void setCertificate(com.xk72.keystore.KeyEntry certificate) {
         this.certificate = certificate;
     }
 }

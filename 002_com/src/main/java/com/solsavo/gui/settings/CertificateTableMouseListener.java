@@ -40,7 +40,7 @@ class CertificateTableMouseListener extends MouseAdapter {
             showPopupMenu(e);
             e.consume();
         } else if (e.getClickCount() > 1) {
-            com.xk72.ssl.CertificateEntry cert = getCertificateAt(e);
+            com.xk72.keystore.KeyEntry cert = getCertificateAt(e);
             if (cert != null) {
                 showCertificateChain(cert, e);
             }
@@ -60,7 +60,7 @@ class CertificateTableMouseListener extends MouseAdapter {
         }
     }
 
-    final void showCertificateChain(com.xk72.ssl.CertificateEntry cert, MouseEvent e) {
+    final void showCertificateChain(com.xk72.keystore.KeyEntry cert, MouseEvent e) {
         JPanel panel = new JPanel();
         panel.setLayout(FormUtils.createFillLayout());
         panel.add(new CertificateChainPanel().setCertificates(cert.getCertificateChain()));
@@ -68,20 +68,20 @@ class CertificateTableMouseListener extends MouseAdapter {
         com.solsavo.gui.utils.PopupUtils.showPopup(panel, table, e.getPoint());
     }
 
-    private com.xk72.ssl.CertificateEntry getCertificateAt(MouseEvent e) {
+    private com.xk72.keystore.KeyEntry getCertificateAt(MouseEvent e) {
         // rowAtPoint returns -1 when the point is below the last row, and no certificate is
         // returned then.
         int rowIndex = table.rowAtPoint(e.getPoint());
         if (rowIndex >= 0) {
             // column -1 makes the model return the whole row's certificate
-            return (com.xk72.ssl.CertificateEntry) (table.getModel().getValueAt(table.convertRowIndexToModel(rowIndex), -1));
+            return (com.xk72.keystore.KeyEntry) (table.getModel().getValueAt(table.convertRowIndexToModel(rowIndex), -1));
         }
         return null;
     }
 
     private void showPopupMenu(MouseEvent event) {
         // A click outside any row shows no menu.
-        com.xk72.ssl.CertificateEntry certificate = getCertificateAt(event);
+        com.xk72.keystore.KeyEntry certificate = getCertificateAt(event);
         if (certificate != null) {
             JPopupMenu popupMenu = new JPopupMenu();
             // The action takes this listener and the event, so the chain opens at the original

@@ -21,7 +21,7 @@ final class ClientCertificateImportListener
      * Called when a certificate is selected; sets it as the client certificate.
      */
     @Override
-    public final void certificateSelected(com.xk72.ssl.CertificateEntry certificate) {
+    public final void certificateSelected(com.xk72.keystore.KeyEntry certificate) {
         // Unlike the root certificate listeners, this one passes a null certificate on as well.
         panel.owner.setClientCertificate(certificate);
     }

@@ -1,6 +1,6 @@
 package com.solsavo.gui.settings;
 
-import com.solsavo.config.ThrottlingConfiguration2;
+import com.solsavo.config.ThrottlingConfiguration;
 import com.solsavo.config.ThrottlePreset;
 
 import java.awt.event.ItemEvent;
@@ -31,7 +31,7 @@ final class ConfigSelectionListener implements ItemListener {
             // Only ThrottlePreset items are loaded into the fields. Any other item leaves the
             // fields as they are.
             if (selectedItem instanceof ThrottlePreset) {
-                owner.loadConfiguration((ThrottlingConfiguration2) (ThrottlePreset) selectedItem);
+                owner.loadConfiguration((ThrottlingConfiguration) (ThrottlePreset) selectedItem);
             }
         }
         // Runs for every event, including deselection and events fired while the owner is

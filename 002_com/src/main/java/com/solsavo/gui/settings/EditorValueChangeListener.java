@@ -29,8 +29,8 @@ final class EditorValueChangeListener implements ChangeListener {
         /*
          * Mark the value as changed.
          */
-        if (value instanceof com.xk72.common.model.ChangeTracked) {
-            ((com.xk72.common.model.ChangeTracked) value).setChanged(true);
+        if (value instanceof com.xk72.common.toggle.Toggleable) {
+            ((com.xk72.common.toggle.Toggleable) value).setEnabled(true);
         }
 
         /*

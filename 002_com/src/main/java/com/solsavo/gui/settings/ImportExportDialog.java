@@ -57,7 +57,7 @@ public class ImportExportDialog extends PackAwareJDialog {
   }
 
   private void buildLayout() {
-    getContentPane().setLayout(FormUtils.createDialogLayout());
+    getContentPane().setLayout(FormUtils.createFillLayout());
     tabPane.add("Import", createImportPanel());
     tabPane.add("Export", createExportPanel());
     getContentPane().add(tabPane, "push, grow");
@@ -76,7 +76,7 @@ public class ImportExportDialog extends PackAwareJDialog {
   }
 
   private JPanel createExportPanel() {
-    JPanel tabPanel = new JPanel(FormUtils.createFormLayout());
+    JPanel tabPanel = new JPanel(FormUtils.createInsetLayout());
     MultiSelectListPanel listPanel = new MultiSelectListPanel("export");
     tabPanel.add(listPanel, "push");
     List<ConfigurationAccessor<?>> options = new ArrayList<>();
@@ -98,7 +98,7 @@ public class ImportExportDialog extends PackAwareJDialog {
   }
 
   private JPanel createImportPanel() {
-    JPanel tabPanel = new JPanel(FormUtils.createFormLayout());
+    JPanel tabPanel = new JPanel(FormUtils.createInsetLayout());
     MultiSelectListPanel listPanel = new MultiSelectListPanel("import");
     JButton button;
     (button = new JButton("Import")).addActionListener(new ImportAction(this, listPanel));
@@ -114,7 +114,7 @@ public class ImportExportDialog extends PackAwareJDialog {
   }
 
   final JFileChooser createFileChooser() {
-    JFileChooser chooser = FileChooserUtil.getFileChooser();
+    JFileChooser chooser = FileChooserUtil.getChooser();
     ExtensionFileFilter fileFilter;
     (fileFilter = new ExtensionFileFilter()).addExtension("xml");
     fileFilter.setDescription(getTitle() + " XML Files");

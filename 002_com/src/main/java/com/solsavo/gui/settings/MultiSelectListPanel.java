@@ -23,9 +23,9 @@ class MultiSelectListPanel extends EnableAwareJPanel {
   final SelectAllCheckBox selectAll;
 
   MultiSelectListPanel(String action) {
-    super(FormUtils.createLayout(null, true, true));
+    super(FormUtils.createFlowLayout(null, true, true));
     this.selectAll = new SelectAllCheckBox("Select all", true);
-    this.add(FormUtils.createLabel("Select the settings to " + action + ":"));
+    this.add(FormUtils.createWideTextArea("Select the settings to " + action + ":"));
     this.add(this.selectAll, "gapy u");
     JPanel optionsPanel = new JPanel(new MigLayout("wrap,fill,ins u", "[fill,grow][fill,grow]", "[fill,grow]r[fill,grow]"));
     ConfigurationImportExportSection section = null;

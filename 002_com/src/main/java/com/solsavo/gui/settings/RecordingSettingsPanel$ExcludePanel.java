@@ -6,7 +6,7 @@ import com.solsavo.config.LocationList;
 import com.solsavo.config.RecordingConfiguration;
 import com.solsavo.gui.helper.LocationsTableHelper;
 import com.xk72.common.net.LocationComparator;
-import com.xk72.util.ArrayUtils;
+import com.xk72.util.BeanUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -43,7 +43,7 @@ class RecordingSettingsPanel$ExcludePanel extends RecordingSettingsPanel$Abstrac
    {
       // The stored locations are copied and sorted with LocationComparator before display. A later
       // export therefore writes them back in sorted order.
-      List includeLocations = ArrayUtils.toList( cfg.getExcludes().getLocations() );
+      List includeLocations = BeanUtils.cloneAll( cfg.getExcludes().getLocations() );
       Collections.sort( includeLocations, new LocationComparator() );
       this.excludeTable.getModel().setRows( includeLocations );
    }

@@ -65,11 +65,11 @@ class RecordingSettingsPanel$LimitsPanel extends RecordingSettingsPanel$Abstract
       panel2.add( this.fMaxMessages );
       add( panel2, "pushy 0" );
 
-      UIUtils.registerComponent( this.fLimit );
-      UIUtils.registerComponent( this.cbLimit );
-      UIUtils.registerComponent( this.fMaxTransactions );
-      UIUtils.registerComponent( this.cbLimitMessages );
-      UIUtils.registerComponent( this.fMaxMessages );
+      UIUtils.styleTextField( this.fLimit );
+      UIUtils.styleCheckBox( this.cbLimit );
+      UIUtils.styleTextField( this.fMaxTransactions );
+      UIUtils.styleCheckBox( this.cbLimitMessages );
+      UIUtils.styleTextField( this.fMaxMessages );
    }
 
 

@@ -6,7 +6,7 @@ import com.solsavo.config.RemoteControlUser;
 import com.solsavo.gui.helper.RowsTableHelper;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.xk72.util.ArrayUtils;
+import com.xk72.util.BeanUtils;
 
 import java.awt.event.ActionListener;
 import java.util.List;
@@ -42,12 +42,12 @@ public class RemoteControlSettingsPanel extends AbstractImportExportSettingsPane
       this.bEnabled.addActionListener( this.myEnabledActionListener );
       this.bAllowAnonymous.addActionListener( this.myEnabledActionListener );
 
-      add( FormUtils.createWrappedLabel( "The Web Interface lets you control Charles using your web browser. You can access the Web Interface at http://control.charles/ when Charles is running. You can enable this feature and configure access control below." ) );
+      add( FormUtils.createWideTextArea( "The Web Interface lets you control Charles using your web browser. You can access the Web Interface at http://control.charles/ when Charles is running. You can enable this feature and configure access control below." ) );
       add(this.bEnabled);
       add(this.bAllowAnonymous);
 
-      UIUtils.registerComponent( this.bEnabled );
-      UIUtils.registerComponent( this.bAllowAnonymous );
+      UIUtils.styleCheckBox( this.bEnabled );
+      UIUtils.styleCheckBox( this.bAllowAnonymous );
 
       this.usersTable.setChangeListener(this);
    }
@@ -86,7 +86,7 @@ public class RemoteControlSettingsPanel extends AbstractImportExportSettingsPane
    protected void applyConfiguration(@NonNull RemoteControlConfiguration cfg)
    {
       // The configuration's users are turned into a list to serve as the table rows.
-      List<RemoteControlUser> users = ArrayUtils.toList(cfg.getUsers());
+      List<RemoteControlUser> users = BeanUtils.cloneAll(cfg.getUsers());
       this.remoteControlTableModel.setRows(users);
       this.bEnabled.setSelected(cfg.isEnabled());
       this.bAllowAnonymous.setSelected(cfg.isAllowAnonymous());

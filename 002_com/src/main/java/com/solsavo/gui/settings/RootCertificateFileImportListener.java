@@ -25,13 +25,13 @@ final class RootCertificateFileImportListener implements ImportCertificateHelper
     }
 
     @Override
-    public final void certificateSelected(com.xk72.ssl.CertificateEntry certificate) {
+    public final void certificateSelected(com.xk72.keystore.KeyEntry certificate) {
         // A null certificate is ignored, and the root certificate stays as it was.
         if (certificate != null) {
             try {
                 // The selected certificate is copied into the store first. The entry the store
                 // returns becomes the root certificate.
-                final com.xk72.ssl.CertificateEntry storeCertificate = store.importCertificate(certificate);
+                final com.xk72.keystore.KeyEntry storeCertificate = store.importCertificate(certificate);
                 final com.solsavo.ssl.RootCertificate sslCertificate
                     = new com.solsavo.ssl.RootCertificate(storeCertificate);
                 panel.owner.setRootCertificate(sslCertificate);

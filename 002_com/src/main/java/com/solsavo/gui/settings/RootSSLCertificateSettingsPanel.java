@@ -32,7 +32,7 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
 		final CertificateStore store = ctx.getSslManager().getCertificateStore();
 
 		final JPanel mainPanel = new JPanel(new MigLayout("wrap, ins 0, fillx", "[fill]"));
-		mainPanel.add(FormUtils.createBlurb(BundleUtils.getString(Strings_.SETTINGS_SERVERSSLCERTIFICATES_BLURB)));
+		mainPanel.add(FormUtils.createWideTextArea(BundleUtils.getString(Strings_.SETTINGS_SERVERSSLCERTIFICATES_BLURB)));
 
 		JPanel currentCertPanel = new EnableAwareJPanel(new MigLayout("wrap,fill,ins 0,hidemode 2", "[fill,grow][][][]"));
 		mainPanel.add(currentCertPanel);

@@ -47,7 +47,7 @@ class SSLProxyingPanel extends SettingsPanel {
 		// place.
 		configure(lf);
 
-		add(FormUtils.createBlurb(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_BLURB)));
+		add(FormUtils.createWideTextArea(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_BLURB)));
 		add(modePanel.getPanel());
 		add(locationsPanel, "grow, push");
 	}

@@ -21,7 +21,7 @@ public class SequenceSettingsPanel extends SettingsPanel {
 		filterRegex = new JCheckBox("Filter uses regex");
 		maxTransactions = new JTextField(5);
 
-		setLayout(FormUtils.createPanelLayout(300));
+		setLayout(FormUtils.createFixedWidthLayout(300));
 
 		final UserInterfaceConfiguration sequenceConfig = ctx.getConfiguration().getUserInterfaceConfiguration();
 		autoScroll.setSelected(sequenceConfig.isSequenceAutoScroll());
@@ -40,15 +40,15 @@ public class SequenceSettingsPanel extends SettingsPanel {
 			filterRegex.setSelected(false);
 		}
 
-		final JPanel form = new JPanel(FormUtils.createFormLayout());
+		final JPanel form = new JPanel(FormUtils.createInsetLayout());
 		form.add(autoScroll, "span, skip");
 		form.add(filterRegex, "span, skip");
 		form.add(new JLabel("Max rows:"));
 		form.add(maxTransactions, "width 100lp!");
 
-		UIUtils.applyDefaultStyle(autoScroll);
-		UIUtils.applyDefaultStyle(filterRegex);
-		UIUtils.applyDefaultStyle(maxTransactions);
+		UIUtils.styleCheckBox(autoScroll);
+		UIUtils.styleCheckBox(filterRegex);
+		UIUtils.styleTextField(maxTransactions);
 
 		add(form);
 	}

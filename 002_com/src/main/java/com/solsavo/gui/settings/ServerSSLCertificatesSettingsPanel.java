@@ -34,7 +34,7 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
 		final JTable table = new JTableWithMargins(tableModel) {
 			@Override
 			public void doLayout() {
-				TableUtils.adjustColumnWidths(this);
+				TableUtils.autoSizeColumns(this);
 				super.doLayout();
 			}
 		};
@@ -49,12 +49,12 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
 	}
 
 	private JComponent createMainPanel(final JTable table, final CertificateStore store) {
-		TableUtils.setupTable(table);
+		TableUtils.applyTableStyle(table);
 		((ImportCertificateHelper.CertificatesTableModel) table.getModel())
 				.addTableModelListener(new CertificateTableModelChangeListener(this, table));
 
 		final JPanel mainPanel = new JPanel(new MigLayout("wrap,fill,ins 0", "[fill,grow]", "[][100lp,fill][]"));
-		mainPanel.add(FormUtils.createBlurb(BundleUtils.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_BLURB)));
+		mainPanel.add(FormUtils.createWideTextArea(BundleUtils.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_BLURB)));
 		// The width is fixed once, from the table's preferred width after setupTable(). For
 		// example, 480 gives "push,width 480px".
 		mainPanel.add(new JScrollPane(table), "push,width " + table.getPreferredSize().width + "px");

@@ -19,15 +19,15 @@ public class StartupSettingsPanel extends AbstractImportExportSettingsPanel<Star
       // The check boxes are field initialisers, so they already exist here and can be filled from
       // the stored startup configuration before layout.
       this.importConfiguration(this.ctx.getConfiguration().getStartupConfiguration());
-      this.setLayout(FormUtils.createLayout());
+      this.setLayout(FormUtils.createInsetLayout());
       // Each box uses the same "skip" constraint as the label-less check boxes in the other
       // settings panels.
       this.add(this.bNewSession, "skip");
       this.add(this.bThrottling, "skip");
       this.add(this.bCheckUpdates, "skip");
-      UIUtils.registerCheckBox(this.bNewSession);
-      UIUtils.registerCheckBox(this.bThrottling);
-      UIUtils.registerCheckBox(this.bCheckUpdates);
+      UIUtils.styleCheckBox(this.bNewSession);
+      UIUtils.styleCheckBox(this.bThrottling);
+      UIUtils.styleCheckBox(this.bCheckUpdates);
    }
 
    @Override

@@ -88,7 +88,7 @@ public class UISettingsPanel extends SettingsPanel {
       bHighlightTreeChanges.setSelected(config.isHighlightTreeChanges());
 
       // Add form-style panel
-      final JPanel formPanel = new JPanel(FormUtils.createLayout());
+      final JPanel formPanel = new JPanel(FormUtils.createInsetLayout());
       formPanel.add(new JLabel("Display font:"));
       formPanel.add(cFont);
       formPanel.add(new JLabel("Display font size:"));
@@ -100,23 +100,23 @@ public class UISettingsPanel extends SettingsPanel {
       // Boxes hidden on unsupported platforms are still saved with their loaded values.
       if (SystemTray.isSupported()) {
          formPanel.add(bShowTrayIcon, "skip");
-         UIUtils.registerCheckBox(bShowTrayIcon);
+         UIUtils.styleCheckBox(bShowTrayIcon);
       }
       if (WindowsFeatures.isAvailable()) {
          formPanel.add(bMinimiseToTray, "skip");
          formPanel.add(bEnableHotkeys, "skip");
-         UIUtils.registerCheckBox(bMinimiseToTray);
-         UIUtils.registerCheckBox(bEnableHotkeys);
+         UIUtils.styleCheckBox(bMinimiseToTray);
+         UIUtils.styleCheckBox(bEnableHotkeys);
       }
       // Always on top is offered only on Java 15 or later.
       if (CharlesContext.getJavaVersion() >= 15) {
          formPanel.add(bAlwaysOnTop, "skip");
-         UIUtils.registerCheckBox(bAlwaysOnTop);
+         UIUtils.styleCheckBox(bAlwaysOnTop);
       }
       formPanel.add(bHighlightTreeChanges, "skip");
       formPanel.add(bShowMemoryUsage, "skip");
-      UIUtils.registerCheckBox(bHighlightTreeChanges);
-      UIUtils.registerCheckBox(bShowMemoryUsage);
+      UIUtils.styleCheckBox(bHighlightTreeChanges);
+      UIUtils.styleCheckBox(bShowMemoryUsage);
 
       add(formPanel);
    }

@@ -76,7 +76,7 @@ public class ViewersSettingsPanel extends SettingsPanel {
         cTime.addItem("milliseconds");
         cTime.setSelectedIndex(userInterfaceConfig.getTimeUnit());
 
-        JPanel panel = new JPanel(FormUtils.createFormLayout());
+        JPanel panel = new JPanel(FormUtils.createInsetLayout());
         panel.add(bCombineHeadersAndBodyViewers, "skip");
         panel.add(bCombineRequestAndResponse, "skip");
 
@@ -87,16 +87,16 @@ public class ViewersSettingsPanel extends SettingsPanel {
         panel.add(rSessionNavSequenceHorizontal, "split");
         panel.add(rSessionNavSequenceVertical, "wrap");
 
-        UIUtils.configureCheckBox(bCombineHeadersAndBodyViewers);
-        UIUtils.configureCheckBox(bCombineRequestAndResponse);
+        UIUtils.styleCheckBox(bCombineHeadersAndBodyViewers);
+        UIUtils.styleCheckBox(bCombineRequestAndResponse);
         FormUtils.addSeparator(panel);
 
         panel.add(bShowLineNumbers, "skip");
         panel.add(bShowWhitespace, "skip");
         panel.add(bLineWrap, "skip");
-        UIUtils.configureCheckBox(bShowLineNumbers);
-        UIUtils.configureCheckBox(bShowWhitespace);
-        UIUtils.configureCheckBox(bLineWrap);
+        UIUtils.styleCheckBox(bShowLineNumbers);
+        UIUtils.styleCheckBox(bShowWhitespace);
+        UIUtils.styleCheckBox(bLineWrap);
         FormUtils.addSeparator(panel);
 
         panel.add(new JLabel("Speed:"));

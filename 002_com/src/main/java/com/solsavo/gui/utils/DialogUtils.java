@@ -34,9 +34,9 @@ public final class DialogUtils {
 			Component focusComponent, ActionListener ok, JButton[] extraButtons,
 			Component parentComponent) {
 		JPanel dialogPanel = new JPanel();
-		dialogPanel.setLayout(FormUtils.createFormLayout());
+		dialogPanel.setLayout(FormUtils.createInsetLayout());
 
-		JPanel contentPanel = new JPanel(FormUtils.createLayout(null, false, false));
+		JPanel contentPanel = new JPanel(FormUtils.createFlowLayout(null, false, false));
 		contentPanel.add(content, "push");
 		dialogPanel.add(contentPanel, "push, grow");
 
@@ -105,7 +105,7 @@ public final class DialogUtils {
 		dialog.getContentPane().setLayout(new BorderLayout());
 		dialog.getContentPane().add(content, BorderLayout.CENTER);
 		if (toolBar != null) {
-			if (UIUtils.isMacLookAndFeel()) {
+			if (UIUtils.isMacAqua()) {
 				toolBar.setLayout(new MigLayout(new LC().alignX("right").insets("0", "0", "0", "u")));
 				dialog.getRootPane().putClientProperty("Aqua.windowStyle", "combinedToolBar");
 				dialog.getContentPane().add(toolBar, BorderLayout.NORTH);

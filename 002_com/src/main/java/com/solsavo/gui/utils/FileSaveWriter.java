@@ -1,6 +1,6 @@
 package com.solsavo.gui.utils;
 
-import com.xk72.util.FileOperation;
+import com.xk72.util.FileWriterAction;
 
 import java.io.File;
 import java.io.IOException;
@@ -8,10 +8,10 @@ import java.io.IOException;
 import javax.swing.filechooser.FileFilter;
 
 /**
- * Adapts a FileSaveTarget to FileOperation, passing the filter captured at construction to every
+ * Adapts a FileSaveTarget to FileWriterAction, passing the filter captured at construction to every
  * write.
  */
-final class FileSaveWriter implements FileOperation {
+final class FileSaveWriter implements FileWriterAction {
 
   private FileSaveTarget target;
   private FileFilter filter;
@@ -22,7 +22,7 @@ final class FileSaveWriter implements FileOperation {
   }
 
   @Override
-  public final void process(File file) throws IOException {
+  public final void writeTo(File file) throws IOException {
     target.writeFile(file, filter);
   }
 

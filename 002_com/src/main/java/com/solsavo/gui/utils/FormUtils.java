@@ -53,7 +53,7 @@ public final class FormUtils {
     }
 
     public static LayoutManager insetLayout() {
-        return gridLayout("ins " + UIUtils.getDialogInsets(), null, false, false);
+        return gridLayout("ins " + UIUtils.getDefaultInsets(), null, false, false);
     }
 
     public static LayoutManager dialogLayout() {

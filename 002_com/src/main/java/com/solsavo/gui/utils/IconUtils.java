@@ -110,7 +110,7 @@ public final class IconUtils {
         ImageIcon icon = getIcon(name, suffix);
         // Under Aqua, a template icon is set as it is and skips the disabled and monochrome
         // handling below.
-        if (!UIUtils.isAquaLookAndFeel() ? false : (AquaImageFactory.isTemplateIcon(icon))) {
+        if (!UIUtils.isMacAqua() ? false : (AquaImageFactory.isTemplateIcon(icon))) {
             button.setIcon(icon);
             return;
         }

@@ -8,23 +8,23 @@ import javax.swing.filechooser.FileFilter;
  * A save target with no preset file or filter. resolveFile returns the given file unchanged, and a
  * finished save triggers nothing.
  */
-public abstract class NullFileDialog implements FileSaveTarget {
+public abstract class NullFileDialog implements FileSaveRequest {
     @Override
     public final File getFile() {
         return null;
     }
 
     @Override
-    public final FileFilter getFilter() {
+    public final FileFilter getFileFilter() {
         return null;
     }
 
     @Override
-    public final File resolveFile(File file, FileFilter filter) {
+    public final File adjustFile(File file, FileFilter filter) {
         return file;
     }
 
     @Override
-    public final void onFileSaved(File file) {
+    public final void onSaved(File file) {
     }
 }

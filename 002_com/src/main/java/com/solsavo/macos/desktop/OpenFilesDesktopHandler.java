@@ -2,7 +2,7 @@ package com.solsavo.macos.desktop;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.gui.lib.ExtendedJOptionPane;
-import com.xk72.util.StringEscaper;
+import com.xk72.util.StringUtils;
 
 import java.awt.KeyboardFocusManager;
 import java.awt.desktop.OpenFilesEvent;
@@ -30,7 +30,7 @@ final class OpenFilesDesktopHandler implements OpenFilesHandler {
       // application is active.
       ExtendedJOptionPane.showError(
           KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
-          "Charles could not open this file due to the following error: " + StringEscaper.escape(ex),
+          "Charles could not open this file due to the following error: " + StringUtils.describe(ex),
           "Open Failed",
           0
       );

@@ -1,5 +1,6 @@
 package com.solsavo.tools.rewrite;
 
+import com.solsavo.tools.spi.AbstractEnabledToolConfiguration$Serialization;
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
 import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.PropertyBinder;

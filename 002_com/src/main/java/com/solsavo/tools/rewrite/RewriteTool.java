@@ -73,7 +73,7 @@ public class RewriteTool extends AbstractFilterTool {
     }
 
     static JFileChooser createFileChooser() {
-        JFileChooser chooser = FileChooserUtil.getFileChooser();
+        JFileChooser chooser = FileChooserUtil.getChooser();
         ExtensionFileFilter filter = new ExtensionFileFilter();
         filter.addExtension("xml");
         filter.setDescription("Rewrite Set XML Files");

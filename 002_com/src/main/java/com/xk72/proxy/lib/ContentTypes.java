@@ -2,7 +2,7 @@ package com.xk72.proxy.lib;
 
 import com.app.common.util.RegexUtils;
 import com.xk72.proxy.Fields;
-import com.xk72.util.CharsetDetector;
+import com.xk72.util.MimeTypes;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -17,7 +17,7 @@ import org.eclipse.jdt.annotation.Nullable;
 
 public final class ContentTypes
 {
-	private static CharsetDetector charsetDetector = CharsetDetector.getInstance();
+	private static MimeTypes charsetDetector = MimeTypes.getInstance();
 
 	public static boolean isXml(String contentType)
 	{
@@ -166,7 +166,7 @@ public final class ContentTypes
 	/**
 	 * Resolves the MIME type. If the declared Content-Type is missing or non-descriptive
 	 * ("application/octet-stream" / "text/plain"), a type is guessed from {@code bodyString}
-	 * using {@link CharsetDetector#guessMimeType(String)}. When {@code bodyString}
+	 * using {@link MimeTypes#getMimeTypeForName(String)}. When {@code bodyString}
 	 * is null the header value is returned unchanged.
 	 */
 	public static String resolveMimeType(Fields fields, boolean inRequest, String bodyString)
@@ -177,7 +177,7 @@ public final class ContentTypes
 		// Requests are never sniffed, so their declared type, even a generic one or null, is
 		// returned.
 		if (inRequest || bodyString == null) return contentType;
-		String sniffed = charsetDetector.guessMimeType(bodyString);
+		String sniffed = charsetDetector.getMimeTypeForName(bodyString);
 		// A generic header is kept over a sniff that found nothing more specific.
 		if (sniffed.equals("application/octet-stream") && contentType != null)
 			return contentType;
@@ -380,6 +380,6 @@ public final class ContentTypes
 	 */
 	public static @Nullable String canonicalCharset(@NonNull String charset)
 	{
-		return charsetDetector.canonicalCharset(charset);
+		return charsetDetector.getExtensionForType(charset);
 	}
 }

@@ -2,7 +2,7 @@ package com.xk72.proxy.ssl;
 
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.http.ClientTlsInfo;
-import com.xk72.util.ArrayUtils;
+import com.xk72.util.BeanUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +53,7 @@ public class SSLSocketConfigurationGenerator {
                 }
             }
             supportedCipherSuites = filteredCipherSuites.toArray(new String[filteredCipherSuites.size()]);
-            sslv2HelloSupported = ArrayUtils.contains(context.getSupportedSSLParameters().getProtocols(), "SSLv2Hello");
+            sslv2HelloSupported = BeanUtils.contains(context.getSupportedSSLParameters().getProtocols(), "SSLv2Hello");
             if (log.isDebugEnabled()) {
                 log.debug("Initialised possible SSL/TLS ciphers: {}", Arrays.toString(supportedCipherSuites));
             }
@@ -82,7 +82,7 @@ public class SSLSocketConfigurationGenerator {
             if (clientHello.getVersion() != null && clientHello.getCipherSuites() != null) {
                 List<String> clientCandidateSuites = new ArrayList<>();
                 for (CipherSuite cs : clientHello.getCipherSuites()) {
-                    if (ArrayUtils.contains(supportedCipherSuites, cs.getName())) {
+                    if (BeanUtils.contains(supportedCipherSuites, cs.getName())) {
                         clientCandidateSuites.add(cs.getName());
                     } else if (log.isDebugEnabled()) {
                         log.debug("Client specified a cipher suite we cannot support: {}", cs);

@@ -28,7 +28,7 @@ public final class PcapSessionImporter implements SessionImporter {
             log.debug("Analysing stream: {}", stream.getKey());
             stream.reassemble(newSession);
         }
-        newSession.setImported(true);
+        newSession.setDirty(true);
         return newSession;
     }
 

@@ -5,7 +5,7 @@ import com.solsavo.model.Session2;
 import com.xk72.proxy.NullProxyEventHandler;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
-import com.xk72.proxy.connection.ProxyConnectionFactory;
+import com.xk72.proxy.server.AbstractProxy;
 import com.xk72.proxy.http.HttpConnectionFactory;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.http.HttpUtils;
@@ -145,9 +145,9 @@ final class TcpStream {
             }
         }
 
-        ProxyConnectionFactory proxyConnectionFactory = new HttpConnectionFactory();
+        AbstractProxy proxyConnectionFactory = new HttpConnectionFactory();
         SessionTreeSource sessionTreeSource = new SessionTreeSource(session);
-        proxyConnectionFactory.setHandler(sessionTreeSource);
+        proxyConnectionFactory.addListener(sessionTreeSource);
 
         CountingInputStream outCountingStream = new CountingInputStream(new ByteArrayInputStream(outBuffer, 0, outMaxUsed));
         CountingInputStream inCountingStream = new CountingInputStream(new ByteArrayInputStream(inBuffer, 0, inMaxUsed));
@@ -227,15 +227,15 @@ final class TcpStream {
                                                                                         addressTranslatingHandler,
                                                                                         false,
                                                                                         true);
-                ex.prepare(requestHeader, false, false);
+                ex.sendRequest(requestHeader, false, false);
 
                 Date requestComplete = timeAt(clientPackets, outSynSeq + (int)outCountingStream.getByteCount() - 1);
 
                 Date responseStart = timeAt(serverPackets, inSynSeq + (int)inCountingStream.getByteCount());
                 boolean lastResponse =
-                                     ex.run(
+                                     ex.writeResponse(
                                             requestHeader,
-                                            ex.createBody(false),
+                                            ex.readResponse(false),
                                             false,
                                             false,
                                             false);

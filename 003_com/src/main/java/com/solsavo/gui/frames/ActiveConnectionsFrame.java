@@ -52,12 +52,12 @@ public class ActiveConnectionsFrame extends JTableFrame implements MarkerInterfa
         table = new MemoryJTable(tableModel, rowSorter, "ActiveConnectionsFrame.TABLE_COLUMN_STATES") {
             @Override
             protected void layoutColumns() {
-                TableUtils.sizeColumnsToContent(this);
+                TableUtils.autoSizeColumns(this);
             }
         };
         table.addMouseListener(new ConnectionTablePopupListener(this));
         // The table cannot be edited.
-        TableUtils.setupTableWithOptions(table, EnumSet.of(TableOptions.ReadOnly));
+        TableUtils.applyTableStyle(table, EnumSet.of(TableOptions.ReadOnly));
         return table;
     }
 }

@@ -61,7 +61,7 @@ public class LogFrame extends SavableJPanel implements LogListener
       this.filterField.setPlaceholder("Filter");
       this.filterField.setBorder(new EmptyBorder(5, 6, 7, 6));
       this.filterField.putClientProperty("Aqua.useFocusRing", Boolean.FALSE);
-      UIUtils.setupTextField(this.filterField);
+      UIUtils.styleTextField(this.filterField);
       
       LoggingConfiguration config = CharlesContext.getInstance().getConfiguration().getLoggingConfiguration();
 
@@ -69,13 +69,13 @@ public class LogFrame extends SavableJPanel implements LogListener
       
       logPane = new JTextArea();
       logPane.setEditable(false);
-      UIUtils.setupTextArea(logPane, true);
+      UIUtils.styleTextComponentWithFont(logPane, true);
 
       logPane.addMouseListener(new LogPopupListener(this, config));
       logPane.addFocusListener(new LogPaneFocusListener(this));
       
       JScrollPane pane;
-      UIUtils.setupScrollPane(pane = new JScrollPane(logPane));
+      UIUtils.makeScrollPaneTransparent(pane = new JScrollPane(logPane));
 
       this.add(pane, BorderLayout.CENTER);
       

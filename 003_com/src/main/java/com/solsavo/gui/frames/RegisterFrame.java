@@ -40,16 +40,16 @@ public class RegisterFrame extends JDialog
       tSerial = new JTextField(20);
       bRegister = new JButton("Register");
       bCancel = new JButton("Cancel");
-      UIUtils.setupTextField(tName);
-      UIUtils.setupTextField(tSerial);
+      UIUtils.styleTextField(tName);
+      UIUtils.styleTextField(tSerial);
 
       Container contentPane = getContentPane();
 
-      contentPane.setLayout(FormUtils.createDialogLayout());
+      contentPane.setLayout(FormUtils.createFillLayout());
 
-      JPanel data = new JPanel(FormUtils.createLayout("ins 0"));
+      JPanel data = new JPanel(FormUtils.createFormLayout("ins 0", null, false, false));
 
-      contentPane.add(FormUtils.createWrappedLabel("Thank you for purchasing a license for Charles. Please enter the details from your confirmation email.", 350), "grow, span, gapbottom u");
+      contentPane.add(FormUtils.createWideTextArea("Thank you for purchasing a license for Charles. Please enter the details from your confirmation email.", 350), "grow, span, gapbottom u");
 
       data.add(new JLabel("Registered Name:"));
       data.add(tName);

@@ -39,7 +39,7 @@ public class LocationFormPanel {
 
         // initPanel runs before any field is added, so whatever a subclass adds there comes first.
         // It runs from the constructor, before subclass field initialisers.
-        panel = new JPanel(FormUtils.createLayout("ins " + UIUtils.getLayoutConstraints()));
+        panel = new JPanel(FormUtils.createFormLayout("ins " + UIUtils.getDefaultInsets(), null, false, false));
         initPanel(panel);
 
         if (showProtocol) {
@@ -47,16 +47,16 @@ public class LocationFormPanel {
         }
 
         hostField = new JTextField(20);
-        UIUtils.setupTextField(hostField);
+        UIUtils.styleTextField(hostField);
         if (showPort) {
             portField = new JTextField(6);
-            UIUtils.setupTextField(portField);
+            UIUtils.styleTextField(portField);
         }
         if (showPath) {
             pathField = new JTextField(20);
             queryField = new JTextField(20);
-            UIUtils.setupTextField(pathField);
-            UIUtils.setupTextField(queryField);
+            UIUtils.styleTextField(pathField);
+            UIUtils.styleTextField(queryField);
         }
 
         if (showProtocol) {
@@ -89,7 +89,7 @@ public class LocationFormPanel {
         }
 
         if (title != null) {
-            UIUtils.setPanelTitle(panel, title);
+            UIUtils.setGroupBoxTitle(panel, title);
         }
 
         hostField.addFocusListener(new AMFWrapper(this, showProtocol, showPort, showPath));

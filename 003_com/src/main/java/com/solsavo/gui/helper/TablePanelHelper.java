@@ -72,8 +72,8 @@ public class TablePanelHelper<T> {
     private TablePanelHelper(EditableRowTable<T> model, TableRowSorter<? extends EditableRowTable<T>> tableRowSorter) {
         this.model = model;
         this.table = new RowTable(this, model);
-        TableUtils.setupTable(this.table);
-        TableUtils.setTerminateEditOnFocusLost(table);
+        TableUtils.applyTableStyle(this.table);
+        TableUtils.enableTerminateEditOnFocusLost(table);
         this.table.setRowSorter(tableRowSorter);
         this.table.setDefaultRenderer(Object.class, DefaultChartTableCellRenderer.INSTANCE);
     }
@@ -144,7 +144,7 @@ public class TablePanelHelper<T> {
         final PlaceholderTextField filterField = new PlaceholderTextField();
         filterField.setPlaceholder("Filter");
         filterField.putClientProperty("JTextField.variant", "search");
-        UIUtils.setupTextField(filterField);
+        UIUtils.styleTextField(filterField);
         // Pattern.quote makes the typed text match literally, so "a.b" does not match "axb".
         // regexFilter matches the text anywhere in any column.
         ExpiringValue filterValue = new ExpiringValue(() -> ((TableRowSorter) table.getRowSorter()).setRowFilter(RowFilter.regexFilter(Pattern.quote(filterField.getText()))), 100L);

@@ -138,7 +138,7 @@ public class JAutocompleteTextField extends JPanel {
 			for (int i = pos; i < maxPopupRows; i++) {
 				model.addElement("");
 			}
-		} else if (UIUtils.isMacLookAndFeel() && oldModelSize <= field.getMaximumRowCount()) {
+		} else if (UIUtils.isMacAqua() && oldModelSize <= field.getMaximumRowCount()) {
 			if (field.isPopupVisible()) {
 				// re-show the popup so that it picks up the new size
 				field.setPopupVisible(false);

@@ -1,6 +1,6 @@
 package com.solsavo.gui.lib;
 
-import com.solsavo.gui.utils.FileSelection;
+import com.solsavo.gui.utils.FileSaveRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,7 +11,7 @@ import javax.swing.filechooser.FileFilter;
 /**
  * Connects a SavableJPanel to the file-selection save flow.
  */
-final class PanelFileHandle implements FileSelection {
+final class PanelFileHandle implements FileSaveRequest {
 
 	private boolean detached;
 	private SavableJPanel panel;
@@ -23,7 +23,7 @@ final class PanelFileHandle implements FileSelection {
 	}
 
 	@Override
-	public final File getSelectedFile() {
+	public final File getFile() {
 		// A detached handle reports no current file.
 		if (detached) {
 			return null;
@@ -37,17 +37,17 @@ final class PanelFileHandle implements FileSelection {
 	}
 
 	@Override
-	public final File resolveFile(File selectedFile, FileFilter fileFilter) {
+	public final File adjustFile(File selectedFile, FileFilter fileFilter) {
 		return this.panel.approveFile(selectedFile, fileFilter);
 	}
 
 	@Override
-	public final void notifyFile(File fileBeingSaved) {
+	public final void onSaved(File fileBeingSaved) {
 		this.panel.setFile(fileBeingSaved);
 	}
 
 	@Override
-	public final void processFile(File fileToSaveTo, FileFilter fileFilter) throws IOException {
+	public final void writeFile(File fileToSaveTo, FileFilter fileFilter) throws IOException {
 		this.panel.saveToFile(fileToSaveTo);
 		// Runs only after saveToFile returns, so if the save throws IOException the panel stays
 		// dirty.

@@ -93,7 +93,7 @@ public abstract class SavableJPanel extends JPanel implements ActionSwitchable, 
      * no file is set yet. Returns the result of the save.
      */
     protected boolean save(boolean interactive) {
-        return FileChooserUtil.saveFileWithName(fileChooser(),
+        return FileChooserUtil.saveFileNamed(fileChooser(),
                 getFile() != null ? StringUtil.removeExtension(getFile().getName()) : null,
                 new PanelFileHandle(this, interactive));
     }

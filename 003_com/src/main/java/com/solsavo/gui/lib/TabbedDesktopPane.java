@@ -68,12 +68,12 @@ public class TabbedDesktopPane implements TabCloseListener {
         panel = new JPanel();
         panel.setLayout(new BorderLayout());
 
-        UIUtils.noOp();
+        UIUtils.noOpPlaceholder();
 
         tabs = new MyJTabbedPane(this, JTabbedPane.TOP);
         tabs.addMouseListener(new TabPopupMouseListener(this));
 
-        UIUtils.setTabbedPaneTransparentFlat(tabs);
+        UIUtils.makeTabbedPaneOpaqueOff(tabs);
 
         // Accepts only move drops of dragged frames. importData itself does nothing beyond
         // reporting success.
@@ -271,7 +271,7 @@ public class TabbedDesktopPane implements TabCloseListener {
     /**
      * An out-of-range index, including -1, moves focus to the panel itself.
      */
-    private void setSelectedIndex(int num) {
+    void setSelectedIndex(int num) {
         selectedIndex = num;
         if (selectedIndex < 0 || selectedIndex >= frames.size()) {
             panel.requestFocusInWindow();

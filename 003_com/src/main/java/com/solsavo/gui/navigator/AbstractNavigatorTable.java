@@ -71,7 +71,7 @@ public abstract class AbstractNavigatorTable<T> extends NavigatorBase<T> impleme
                 this.table.getColumn(TransactionField.PATH.getName()).getModelIndex())
         );
         
-        TableUtils.setupTableWithOptions(this.table, EnumSet.of(TableOptions.ReadOnly));
+        TableUtils.applyTableStyle(this.table, EnumSet.of(TableOptions.ReadOnly));
 
         // Navigator client property
         this.table.putClientProperty("charles.Navigator", this);

@@ -35,7 +35,7 @@ public class NavigatorTable extends MemoryJTable {
 
   @Override
   protected void layoutColumns() {
-    TableUtils.sizeColumnsToContent(this);
+    TableUtils.autoSizeColumns(this);
   }
 
   @Override

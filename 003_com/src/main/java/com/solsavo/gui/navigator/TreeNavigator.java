@@ -68,7 +68,7 @@ public abstract class TreeNavigator<T> extends NavigatorBase<T> implements TreeS
 
     tree.setDropMode(DropMode.ON_OR_INSERT);
 
-    UIUtils.setupTree(tree);
+    UIUtils.styleTree(tree);
 
     uiconfig.addPropertyChangeListener("highlightTreeChanges", new HighlightSettingListener(this, uiconfig, this));
 

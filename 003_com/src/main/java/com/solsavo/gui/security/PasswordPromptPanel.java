@@ -31,12 +31,12 @@ class PasswordPromptPanel extends SettingsPanel {
         
         String message;
         if ((message = prompt.getMessage()) != null) {
-            add(FormUtils.createLabel(message));
+            add(FormUtils.createWideTextArea(message));
         }
         
         // Attempts count from 0, so every later attempt shows the retry notice.
         if (attempt > 0) {
-            add(FormUtils.createLabel("Incorrect password. Please try again."));
+            add(FormUtils.createWideTextArea("Incorrect password. Please try again."));
         }
 
         add(new JLabel("Password: "));
@@ -54,7 +54,7 @@ class PasswordPromptPanel extends SettingsPanel {
         // Null when the prompt cannot be remembered; the authenticator checks for this.
         if (prompt.isPersist()) {
             rememberPassword = new JCheckBox("Remember password");
-            UIUtils.setupCheckBox(rememberPassword);
+            UIUtils.styleCheckBox(rememberPassword);
             add(rememberPassword);
         } else {
             rememberPassword = null;

@@ -156,18 +156,18 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
         sequenceKeywordFilter.setPlaceholder("Filter");
         sequenceKeywordFilter.setBorder(new EmptyBorder(0, 0, 0, 0));
         sequenceKeywordFilter.putClientProperty("Aqua.useFocusRing", Boolean.FALSE);
-        UIUtils.setupTextField(sequenceKeywordFilter);
+        UIUtils.styleTextField(sequenceKeywordFilter);
 
-        sequenceHelp = FormUtils.createHelpTextArea("");
+        sequenceHelp = FormUtils.createWideTextArea("");
 
         structureFilter = new PlaceholderTextField();
         structureFilter.setPlaceholder("Filter");
         structureFilter.setBorder(new EmptyBorder(0, 0, 0, 0));
         structureFilter.putClientProperty("Aqua.useFocusRing", Boolean.FALSE);
         structureFilter.setOpaque(false);
-        UIUtils.setupTextField(structureFilter);
+        UIUtils.styleTextField(structureFilter);
 
-        structureHelp = FormUtils.createHelpTextArea("");
+        structureHelp = FormUtils.createWideTextArea("");
 
         // These actions read navTabs, which init creates, so they must not fire before init has
         // run.
@@ -309,18 +309,18 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
         sequenceKeywordFilter.setPlaceholder("Filter");
         sequenceKeywordFilter.setBorder(new EmptyBorder(0, 0, 0, 0));
         sequenceKeywordFilter.putClientProperty("Aqua.useFocusRing", Boolean.FALSE);
-        UIUtils.setupTextField(sequenceKeywordFilter);
+        UIUtils.styleTextField(sequenceKeywordFilter);
 
-        sequenceHelp = FormUtils.createHelpTextArea("");
+        sequenceHelp = FormUtils.createWideTextArea("");
 
         structureFilter = new PlaceholderTextField();
         structureFilter.setPlaceholder("Filter");
         structureFilter.setBorder(new EmptyBorder(0, 0, 0, 0));
         structureFilter.putClientProperty("Aqua.useFocusRing", Boolean.FALSE);
         structureFilter.setOpaque(false);
-        UIUtils.setupTextField(structureFilter);
+        UIUtils.styleTextField(structureFilter);
 
-        structureHelp = FormUtils.createHelpTextArea("");
+        structureHelp = FormUtils.createWideTextArea("");
 
         structureViewAction = new AbstractAction("Structure") {
             public void actionPerformed(ActionEvent e) {
@@ -514,11 +514,11 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
         });
         sequenceKeywordFilter.getDocument().addDocumentListener(new SequenceDocumentListener(this));
 
-        UIUtils.setupCheckBox(sequenceFocusFilter);
+        UIUtils.styleCheckBox(sequenceFocusFilter);
         sequenceFocusFilter.addItemListener(new FocusFilterListener(this, configuration));
         this.hostFocusManager.addListener(new FrameRefreshListener(this));
 
-        UIUtils.setupCheckBox(sequenceUnencryptedFilter);
+        UIUtils.styleCheckBox(sequenceUnencryptedFilter);
         sequenceUnencryptedFilter.addItemListener(new UnencryptedFilterListener(this, configuration));
 
         sequenceFilterBar.add(sequenceKeywordFilter, "push, grow, aligny center");
@@ -823,7 +823,7 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
 
     @Override
     protected JFileChooser fileChooser() {
-        JFileChooser fileChooser = FileChooserUtil.getFileChooser();
+        JFileChooser fileChooser = FileChooserUtil.getChooser();
         for (ExtensionFileFilter filter : ctx.getFileManager().getFileFilters()) {
             fileChooser.addChoosableFileFilter(filter);
         }

@@ -55,7 +55,7 @@ class CertificateTableMouseListener extends MouseAdapter {
 
     final void showCertificateChain(KeyEntry keyEntry, MouseEvent event) {
         JPanel panel;
-        (panel = new JPanel()).setLayout(FormUtils.createLayout());
+        (panel = new JPanel()).setLayout(FormUtils.createInsetLayout());
         panel.add((new CertificateChainPanel()).setCertificates(keyEntry.getCertificateChain()));
         DialogFactory.showDialogAt(panel, this.table, event.getPoint());
     }

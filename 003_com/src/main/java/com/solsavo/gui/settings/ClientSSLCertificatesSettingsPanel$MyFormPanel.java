@@ -46,7 +46,7 @@ class ClientSSLCertificatesSettingsPanel$MyFormPanel extends AbstractSettingsFor
 
             String blurb = BundleUtils.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_EDITOR_BLURB);
             if (blurb != null && blurb.length() > 0) {
-                add(FormUtils.createSpanLabel(blurb), "span,left,growx");
+                add(FormUtils.createWideTextArea(blurb), "span,left,growx");
             }
         }
 

@@ -5,8 +5,8 @@ import com.solsavo.CharlesContext;
 import com.solsavo.Strings_;
 import com.solsavo.config.ClientSSLCertificatesConfiguration;
 import com.solsavo.config.ClientSslCertificate;
-import com.solsavo.gui.helper.TablePanelHelper;
-import com.solsavo.gui.lib.table.TableModelAdapter;
+import com.solsavo.gui.helper.BaseTableHelper;
+import com.solsavo.gui.lib.table.CheckableTableModel;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.ssl.CertificateStore;
 import com.solsavo.ssl.CertificateStoreException;
@@ -38,20 +38,20 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
         CertificateStore store = ctx.getSslManager().getCertificateStore();
 
         JPanel tablePanelRoot = new JPanel(new MigLayout("wrap, ins 0, fillx", "[fill]"));
-        tablePanelRoot.add(FormUtils.createWrappedLabel(BundleUtils.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_BLURB)));
+        tablePanelRoot.add(FormUtils.createWideTextArea(BundleUtils.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_BLURB)));
 
         tableModel = new ClientSSLCertificatesSettingsPanel$MyTableModel();
-        TablePanelHelper<SelectedCertificateHolder> helper = new TablePanelHelper<>(new TableModelAdapter<>(tableModel));
+        BaseTableHelper<SelectedCertificateHolder> helper = new BaseTableHelper<>(new CheckableTableModel<>(tableModel));
         // New and edited rows go through MyFormPanel, whose preSave rejects a row that has no
         // certificate.
-        helper.setRowCreator(SettingsFormPanelTableRowEditor.createRowEditor(() -> new ClientSSLCertificatesSettingsPanel$MyFormPanel(this)));
+        helper.setRowListener(SettingsFormPanelTableRowEditor.createRowEditor(() -> new ClientSSLCertificatesSettingsPanel$MyFormPanel(this)));
         helper.setRowHeight(100);
         JTable table = helper.getTable();
         TableCellRenderer cellRenderer = table.getDefaultRenderer(String.class);
         // Both columns report String.class, so this one renderer draws both. It is given the
         // renderer it replaces.
         table.setDefaultRenderer(String.class, new CertificateCellRenderer(this, cellRenderer));
-        helper.addTo(tablePanelRoot);
+        helper.attachTo(tablePanelRoot);
         add(ImportCertificateHelper.createImportPanel(store, tablePanelRoot), "grow,push");
 
         // Rows are loaded only here, because updateForm is empty; any later reload is left to the

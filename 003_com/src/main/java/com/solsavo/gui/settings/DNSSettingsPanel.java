@@ -17,7 +17,7 @@ public class DNSSettingsPanel extends AbstractImportExportSettingsPanel<DNSConfi
     public DNSSettingsPanel() {
         super("DNS");
 
-        UIUtils.setupCheckBox(preferIPv6addresses);
+        UIUtils.styleCheckBox(preferIPv6addresses);
         add(preferIPv6addresses, "gapy u");
     }
 

@@ -26,7 +26,7 @@ public class ExternalDNSResolverSettingsPanel extends AbstractImportExportSettin
     public ExternalDNSResolverSettingsPanel() {
         super(Strings_.SETTINGS_EXTERNALDNS_NAME);
 
-        UIUtils.setupTextField(externalResolverAddress);
+        UIUtils.styleTextField(externalResolverAddress);
 
         mode = new ToolScopeControl(getTitle(), 2, "hosts");
         add(mode.getPanel());

@@ -50,7 +50,7 @@ public class GistIntegrationSettingsPanel extends AbstractImportExportSettingsPa
 
 	private final JTextField publishLimit = new JTextField(7);
 
-	private final JComponent tokenMessage = FormUtils.createMessageArea("Charles is authorized to publish to your GitHub account.");
+	private final JComponent tokenMessage = FormUtils.createWideTextArea("Charles is authorized to publish to your GitHub account.");
 
 	private final JComponent requestTokenMessage = FormUtils
 			.createMessageArea("You must authorize Charles to publish Gists using your GitHub account. This will open GitHub.com where you can grant Charles access to publish with your account.");
@@ -68,9 +68,9 @@ public class GistIntegrationSettingsPanel extends AbstractImportExportSettingsPa
 	public GistIntegrationSettingsPanel() {
 		super(Strings_.SETTINGS_PUBLISHGIST_NAME);
 
-		final JPanel overPanel = new JPanel(FormUtils.createOuterLayout());
+		final JPanel overPanel = new JPanel(FormUtils.createInsetLayout());
 
-		final JPanel authPanel = new JPanel(FormUtils.createLayout(null, false, false));
+		final JPanel authPanel = new JPanel(FormUtils.createFlowLayout(null, false, false));
 		overPanel.add(authPanel, "span, growx");
 		FormUtils.setupPanel(overPanel);
 
@@ -78,7 +78,7 @@ public class GistIntegrationSettingsPanel extends AbstractImportExportSettingsPa
 		group.add(secret);
 		group.add(pub);
 
-		final JPanel panel = new JPanel(FormUtils.createFormLayout());
+		final JPanel panel = new JPanel(FormUtils.createInsetLayout());
 		panel.add(new JLabel("Publish as:"));
 		panel.add(secret, "split 2, grow 0");
 		panel.add(pub);
@@ -88,18 +88,18 @@ public class GistIntegrationSettingsPanel extends AbstractImportExportSettingsPa
 
 		panel.add(openGist, "skip");
 
-		UIUtils.setupTextField(publishLimit);
-		UIUtils.setupCheckBox(openGist);
+		UIUtils.styleTextField(publishLimit);
+		UIUtils.styleCheckBox(openGist);
 
 		panel.add(enterpriseGitHub, "skip");
-		UIUtils.setupCheckBox(enterpriseGitHub);
+		UIUtils.styleCheckBox(enterpriseGitHub);
 		// The initial enabled state mirrors the checkbox; later toggles go through the listener
 		// registered next.
 		enterpriseURL.setEnabled(enterpriseGitHub.isSelected());
 		enterpriseGitHub.addItemListener(new GistTokenToggleListener(this));
 		panel.add(new EnableAwareJLabel("GitHub location:", enterpriseURL));
 		panel.add(enterpriseURL);
-		UIUtils.setupTextField(enterpriseURL);
+		UIUtils.styleTextField(enterpriseURL);
 
 		overPanel.add(panel);
 
@@ -137,26 +137,26 @@ public class GistIntegrationSettingsPanel extends AbstractImportExportSettingsPa
 						Desktop.getDesktop().browse(authUri);
 					}
 
-					final JPanel contain = new JPanel(FormUtils.createDialogLayout());
+					final JPanel contain = new JPanel(FormUtils.createFillLayout());
 
 					// Stays null for github.com, where the dialog gets no extra buttons.
 					JButton[] additionalButtons = null;
 					if(selected) {
-						final JComponent paste = FormUtils.createMessageArea("You need to manually generate a personal access token from your enterprise GitHub account. "
+						final JComponent paste = FormUtils.createWideTextArea("You need to manually generate a personal access token from your enterprise GitHub account. "
 								+ "You can then copy and paste that token below to allow Charles to publish gists on your behalf.");
 						contain.add(paste, "width 400lp!");
 						final JButton moreInfo = new JButton("More Info");
 						moreInfo.addActionListener(new GistTokenHelpLinkListener(this));
 						additionalButtons = new JButton[] { moreInfo };
 					} else {
-						final JComponent paste = FormUtils.createMessageArea("Paste the GitHub authorization token below.\n\n"
+						final JComponent paste = FormUtils.createWideTextArea("Paste the GitHub authorization token below.\n\n"
 								+ "You may revoke this access at any time from your GitHub account.");
 						contain.add(paste, "width 400lp!");
 					}
 
 					final JTextField tokenField = new JTextField();
 					tokenField.setFont(tokenFont);
-					UIUtils.setupTextField(tokenField);
+					UIUtils.styleTextField(tokenField);
 					contain.add(tokenField);
 
 					DialogFactory.createOkCancelDialog("GitHub Authorization", contain, tokenField, new AuthFieldActionListener(this, tokenField), additionalButtons, CharlesFrame

@@ -65,7 +65,7 @@ public class ImportExportDialog extends PackAwareJDialog {
     }
 
     private void buildLayout() {
-        getContentPane().setLayout(FormUtils.createDialogLayout());
+        getContentPane().setLayout(FormUtils.createFillLayout());
 
         tabPane.add("Import", buildImportPanel());
         tabPane.add("Export", buildExportPanel());
@@ -87,7 +87,7 @@ public class ImportExportDialog extends PackAwareJDialog {
     }
 
     private JPanel buildExportPanel() {
-        JPanel exportPanel = new JPanel(FormUtils.createPanelLayout());
+        JPanel exportPanel = new JPanel(FormUtils.createInsetLayout());
 
         final MultiSelectListPanel listPanel = new MultiSelectListPanel("export");
         exportPanel.add(listPanel, "push");
@@ -140,7 +140,7 @@ public class ImportExportDialog extends PackAwareJDialog {
     }
 
     private JPanel buildImportPanel() {
-        final JPanel importPanel = new JPanel(FormUtils.createPanelLayout());
+        final JPanel importPanel = new JPanel(FormUtils.createInsetLayout());
         final MultiSelectListPanel listPanel = new MultiSelectListPanel("import");
 
         final JButton importButton = new JButton("Import");
@@ -196,7 +196,7 @@ public class ImportExportDialog extends PackAwareJDialog {
      * gives "Import/Export XML Files".
      */
     final JFileChooser createFileChooser() {
-        JFileChooser fc = FileChooserUtil.getFileChooser();
+        JFileChooser fc = FileChooserUtil.getChooser();
         ExtensionFileFilter fileFilter = new ExtensionFileFilter();
         fileFilter.addExtension("xml");
         fileFilter.setDescription(this.getTitle() + " XML Files");

@@ -31,9 +31,9 @@ class MultiSelectListPanel extends EnableAwareJPanel {
      *          the action to perform: import|export
      */
     MultiSelectListPanel(String action) {
-        super(FormUtils.createFormLayout(null, true, true));
+        super(FormUtils.createFlowLayout(null, true, true));
 
-        add(FormUtils.createLabel("Select the settings to " + action + ":"));
+        add(FormUtils.createWideTextArea("Select the settings to " + action + ":"));
 
         add(selectAll, "gapy u");
 

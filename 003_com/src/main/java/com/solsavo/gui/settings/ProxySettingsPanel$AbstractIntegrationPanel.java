@@ -39,15 +39,15 @@ abstract class ProxySettingsPanel$AbstractIntegrationPanel extends SettingsPanel
 		// updateForm.
 		proxyEnabled.addItemListener(settingsPanel);
 
-		JPanel intPnl = new JPanel(FormUtils.createFormLayout());
+		JPanel intPnl = new JPanel(FormUtils.createInsetLayout());
 		intPnl.add(proxyEnabled, "skip");
-		UIUtils.setupCheckBox(proxyEnabled);
+		UIUtils.styleCheckBox(proxyEnabled);
 		intPnl.add(useHTTPProxy, "gap i, skip");
-		UIUtils.setupCheckBox(useHTTPProxy);
+		UIUtils.styleCheckBox(useHTTPProxy);
 		intPnl.add(useSOCKSProxy, "gap i, skip");
-		UIUtils.setupCheckBox(useSOCKSProxy);
+		UIUtils.styleCheckBox(useSOCKSProxy);
 		intPnl.add(enableProxyAtStartup, "skip");
-		UIUtils.setupCheckBox(enableProxyAtStartup);
+		UIUtils.styleCheckBox(enableProxyAtStartup);
 
 		add(intPnl);
 	}

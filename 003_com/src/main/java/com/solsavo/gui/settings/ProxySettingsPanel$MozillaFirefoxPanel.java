@@ -47,8 +47,8 @@ class ProxySettingsPanel$MozillaFirefoxPanel extends ProxySettingsPanel$Abstract
 		add(manualProfile, "gapy u");
 		add(profilePath, "split 2");
 		add(chooseProfilePath, "grow 0");
-		UIUtils.setupCheckBox(manualProfile);
-		UIUtils.setupTextField(profilePath);
+		UIUtils.styleCheckBox(manualProfile);
+		UIUtils.styleTextField(profilePath);
 	}
 
 	@Override

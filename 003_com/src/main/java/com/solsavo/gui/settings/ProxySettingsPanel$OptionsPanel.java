@@ -26,9 +26,9 @@ class ProxySettingsPanel$OptionsPanel extends SettingsPanel {
 		ProxyConfiguration proxyConfiguration = ctx.getConfiguration().getProxyConfiguration();
 		bypassDomains.setText(StringUtils.join(proxyConfiguration.getBypassDomains()));
 		add(new JLabel("Bypass Charles for these Hosts & Domains:"));
-		UIUtils.setupTextComponent(bypassDomains);
+		UIUtils.styleTextComponent(bypassDomains);
 		add(bypassDomains);
-		add(FormUtils.createHelpLabel("Configures the browser or OS bypass proxy settings."));
+		add(FormUtils.createWideTextArea("Configures the browser or OS bypass proxy settings."));
 	}
 
 	@Override

@@ -69,36 +69,36 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
 		httpBtn.addActionListener(new HttpProxyModeListener(this));
 		socksBtn.addActionListener(new EnableSocksActionListener(this));
 
-		UIUtils.setupTextField(httpProxyPort);
-		UIUtils.setupTextField(socksProxyPort);
-		UIUtils.setupTextField(socksTransparentHTTPProxyPorts);
+		UIUtils.styleTextField(httpProxyPort);
+		UIUtils.styleTextField(socksProxyPort);
+		UIUtils.styleTextField(socksTransparentHTTPProxyPorts);
 
-		JPanel httpPnl = new JPanel(FormUtils.createPanelLayout());
-		UIUtils.setPanelTitle(httpPnl, "HTTP Proxy");
+		JPanel httpPnl = new JPanel(FormUtils.createInsetLayout());
+		UIUtils.setGroupBoxTitle(httpPnl, "HTTP Proxy");
 		httpPnl.add(new EnableAwareJLabel("Port:", httpProxyPort), "label, grow 0, split 3");
 		httpPnl.add(httpProxyPort);
 		httpPnl.add(dynamicHTTPPort, "grow 0");
-		UIUtils.setupCheckBox(dynamicHTTPPort);
+		UIUtils.styleCheckBox(dynamicHTTPPort);
 		httpPnl.add(supportsH2, "grow 0, split 2");
-		UIUtils.setupCheckBox(supportsH2);
+		UIUtils.styleCheckBox(supportsH2);
 		httpPnl.add(transparentProxy, "span");
-		UIUtils.setupCheckBox(transparentProxy);
+		UIUtils.styleCheckBox(transparentProxy);
 
 		add(httpPnl);
 
-		JPanel socksPnl = new JPanel(FormUtils.createPanelLayout());
-		UIUtils.setPanelTitle(socksPnl, "SOCKS Proxy");
+		JPanel socksPnl = new JPanel(FormUtils.createInsetLayout());
+		UIUtils.setGroupBoxTitle(socksPnl, "SOCKS Proxy");
 		socksPnl.add(enableSOCKSProxy);
-		UIUtils.setupCheckBox(enableSOCKSProxy);
+		UIUtils.styleCheckBox(enableSOCKSProxy);
 		socksPnl.add(new EnableAwareJLabel("Port:", socksProxyPort), "label, grow 0, split 3");
 		socksPnl.add(socksProxyPort);
 		socksPnl.add(dynamicSOCKSPort, "grow 0");
-		UIUtils.setupCheckBox(dynamicSOCKSPort);
+		UIUtils.styleCheckBox(dynamicSOCKSPort);
 
 		socksPnl.add(socksTransparentHTTPProxying);
-		UIUtils.setupCheckBox(socksTransparentHTTPProxying);
+		UIUtils.styleCheckBox(socksTransparentHTTPProxying);
 		socksPnl.add(defaultSocksTransparentHTTPProxyPorts, "gap i");
-		UIUtils.setupCheckBox(defaultSocksTransparentHTTPProxyPorts);
+		UIUtils.styleCheckBox(defaultSocksTransparentHTTPProxyPorts);
 		socksPnl.add(new EnableAwareJLabel("Ports:", socksTransparentHTTPProxyPorts), "gap i, label, grow 0, split 2");
 		socksPnl.add(socksTransparentHTTPProxyPorts);
 

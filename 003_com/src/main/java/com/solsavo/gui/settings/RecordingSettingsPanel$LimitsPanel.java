@@ -56,11 +56,11 @@ class RecordingSettingsPanel$LimitsPanel extends RecordingSettingsPanel$Abstract
 
         // pushy 0 keeps this form from taking extra vertical space.
         this.add(panel, "pushy 0");
-        UIUtils.setupTextField(this.fLimit);
-        UIUtils.setupCheckBox(this.cbLimit);
-        UIUtils.setupTextField(this.fMaxTransactions);
-        UIUtils.setupCheckBox(this.cbLimitMessages);
-        UIUtils.setupTextField(this.fMaxMessages);
+        UIUtils.styleTextField(this.fLimit);
+        UIUtils.styleCheckBox(this.cbLimit);
+        UIUtils.styleTextField(this.fMaxTransactions);
+        UIUtils.styleCheckBox(this.cbLimitMessages);
+        UIUtils.styleTextField(this.fMaxMessages);
     }
 
     @Override

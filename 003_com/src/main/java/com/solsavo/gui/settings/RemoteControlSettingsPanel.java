@@ -3,7 +3,7 @@ package com.solsavo.gui.settings;
 import com.solsavo.Strings_;
 import com.solsavo.config.RemoteControlConfiguration;
 import com.solsavo.config.RemoteControlUser;
-import com.solsavo.gui.helper.TablePanelHelper;
+import com.solsavo.gui.helper.BaseTableHelper;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
 import com.xk72.util.BeanUtils;
@@ -23,7 +23,7 @@ public class RemoteControlSettingsPanel extends AbstractImportExportSettingsPane
     private final RemoteControlSettingsPanel$RemoteControlTableModel remoteControlTableModel;
     private final JCheckBox bEnabled = new JCheckBox("Enable web interface");
     private final JCheckBox bAllowAnonymous = new JCheckBox("Allow anonymous access");
-    private final TablePanelHelper<RemoteControlUser> tUsers;
+    private final BaseTableHelper<RemoteControlUser> tUsers;
     /**
      * One listener instance is shared by both checkboxes.
      */
@@ -33,20 +33,20 @@ public class RemoteControlSettingsPanel extends AbstractImportExportSettingsPane
         super(Strings_.SETTINGS_WEBINTERFACE_NAME);
         this.myEnabledActionListener = new RemoteControlActionListener(this);
         this.remoteControlTableModel = new RemoteControlSettingsPanel$RemoteControlTableModel(this);
-        this.tUsers = new TablePanelHelper<RemoteControlUser>(this.remoteControlTableModel);
-        this.tUsers.setNewRowColumn(0);
+        this.tUsers = new BaseTableHelper<RemoteControlUser>(this.remoteControlTableModel);
+        this.tUsers.setColumn(0);
         ((JTable) this.tUsers.getTable()).setShowGrid(true);
         // Runs before the listeners are attached, so the anonymous box starts in step with the
         // enable box.
         this.updateAnonymousAccessEnabled();
         this.bEnabled.addActionListener(this.myEnabledActionListener);
         this.bAllowAnonymous.addActionListener(this.myEnabledActionListener);
-        this.add(FormUtils.createBlurb("The Web Interface lets you control Charles using your web browser. You can access the Web Interface at http://control.charles/ when Charles is running. You can enable this feature and configure access control below."));
+        this.add(FormUtils.createWideTextArea("The Web Interface lets you control Charles using your web browser. You can access the Web Interface at http://control.charles/ when Charles is running. You can enable this feature and configure access control below."));
         this.add(this.bEnabled);
         this.add(this.bAllowAnonymous);
-        UIUtils.setupCheckBox(this.bEnabled);
-        UIUtils.setupCheckBox(this.bAllowAnonymous);
-        this.tUsers.addTo(this);
+        UIUtils.styleCheckBox(this.bEnabled);
+        UIUtils.styleCheckBox(this.bAllowAnonymous);
+        this.tUsers.attachTo(this);
     }
 
     @Override

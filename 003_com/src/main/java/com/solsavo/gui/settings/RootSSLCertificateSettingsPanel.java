@@ -35,7 +35,7 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
         CertificateStore store = ctx.getSslManager().getCertificateStore();
 
         JPanel panel = new JPanel(new MigLayout("wrap, ins 0, fillx", "[fill]"));
-        panel.add(FormUtils.createBlurb(BundleUtils.getString(Strings_.SETTINGS_SERVERSSLCERTIFICATES_BLURB)));
+        panel.add(FormUtils.createWideTextArea(BundleUtils.getString(Strings_.SETTINGS_SERVERSSLCERTIFICATES_BLURB)));
         JPanel certificatePanel = new EnableAwareJPanel(new MigLayout("wrap,fill,ins 0,hidemode 2", "[fill,grow][][][]"));
         panel.add(certificatePanel);
         this.certificateName = new JLabel();

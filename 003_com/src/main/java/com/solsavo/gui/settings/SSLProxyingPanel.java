@@ -51,7 +51,7 @@ class SSLProxyingPanel extends SettingsPanel {
         modePanel.bindComponent(locationPanel);
         configure(proxyConfiguration);
 
-        add(FormUtils.createBlurbLabel(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_BLURB)));
+        add(FormUtils.createWideTextArea(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_BLURB)));
         add(modePanel.getPanel());
         add(locationPanel, "grow, push");
     }

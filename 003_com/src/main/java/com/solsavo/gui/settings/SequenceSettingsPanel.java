@@ -18,7 +18,7 @@ public class SequenceSettingsPanel extends SettingsPanel {
     public SequenceSettingsPanel() {
         super("Sequence");
 
-        setLayout(FormUtils.createFormLayout(300));
+        setLayout(FormUtils.createFixedWidthLayout(300));
 
         final UserInterfaceConfiguration cfg = ctx.getConfiguration().getUserInterfaceConfiguration();
         autoScroll.setSelected(cfg.isAutoScroll());
@@ -36,15 +36,15 @@ public class SequenceSettingsPanel extends SettingsPanel {
             filterRegex.setSelected(false);
         }
 
-        final JPanel panel = new JPanel(FormUtils.createMigLayout());
+        final JPanel panel = new JPanel(FormUtils.createInsetLayout());
         panel.add(autoScroll, "span, skip");
         panel.add(filterRegex, "span, skip");
         panel.add(new JLabel("Max rows:"));
         panel.add(maxTransactions, "width 100lp!");
 
-        UIUtils.setupCheckBox(autoScroll);
-        UIUtils.setupCheckBox(filterRegex);
-        UIUtils.setupTextField(maxTransactions);
+        UIUtils.styleCheckBox(autoScroll);
+        UIUtils.styleCheckBox(filterRegex);
+        UIUtils.styleTextField(maxTransactions);
 
         add(panel);
     }

@@ -43,14 +43,14 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
         JTable table = new JTableWithMargins(tableModel) {
             @Override
             public void doLayout() {
-                TableUtils.sizeColumnsToContent(this);
+                TableUtils.autoSizeColumns(this);
                 super.doLayout();
             }
         };
-        UIUtils.fillViewportHeight(table);
+        UIUtils.enableFillViewport(table);
         table.addMouseListener(new CertificateMouseListener(this, table));
         final JTable certTable = table;
-        TableUtils.setupTable(certTable);
+        TableUtils.applyTableStyle(certTable);
         final SettingsPanel settingsPanel = this;
 
         // The cast relies on the table still holding the CertificatesTableModel it was built with.
@@ -58,7 +58,7 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
         model.addTableModelListener(new CertificateTableListener(this, certTable));
 
         final JPanel contentPanel = new JPanel(new MigLayout("wrap,fill,ins 0", "[fill,grow]", "[][100lp,fill][]"));
-        contentPanel.add(FormUtils.createBlurbLabel(BundleUtils.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_BLURB)));
+        contentPanel.add(FormUtils.createWideTextArea(BundleUtils.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_BLURB)));
         // The scroll pane's width is fixed in pixels to the table's preferred width at
         // construction time.
         contentPanel.add(new JScrollPane(certTable), "push,width " + certTable.getPreferredSize().width + "px");

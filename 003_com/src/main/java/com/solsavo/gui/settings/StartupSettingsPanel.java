@@ -26,7 +26,7 @@ public class StartupSettingsPanel extends AbstractImportExportSettingsPanel<Star
 		super(Strings_.SETTINGS_STARTUP_NAME);
 		// Loads the current startup settings before the checkboxes are laid out.
 		importConfiguration(ctx.getConfiguration().getStartupConfiguration());
-		setLayout(FormUtils.createLayout());
+		setLayout(FormUtils.createInsetLayout());
 		add(bNewSession, "skip");
 		add(bThrottling, "skip");
 		add(bCheckUpdates, "skip");

@@ -84,7 +84,7 @@ public class UISettingsPanel extends SettingsPanel {
 		bEnableHotkeys.setSelected(config.isEnableHotkeys());
 		bAlwaysOnTop.setSelected(config.isAlwaysOnTop());
 		bHighlightTreeChanges.setSelected(config.isHighlightTreeChanges());
-		final JPanel pMain = new JPanel(FormUtils.createLayout());
+		final JPanel pMain = new JPanel(FormUtils.createInsetLayout());
 		pMain.add(new JLabel("Display font:"));
 		pMain.add(cFont);
 		pMain.add(new JLabel("Display font size:"));

@@ -60,7 +60,7 @@ public class ViewersSettingsPanel extends SettingsPanel {
 		cTime.addItem("minutes and seconds");
 		cTime.addItem("milliseconds");
 		cTime.setSelectedIndex(config.getTimeFormat());
-		JPanel pMain = new JPanel(FormUtils.createLayout());
+		JPanel pMain = new JPanel(FormUtils.createInsetLayout());
 		pMain.add(bCombineHeadersAndBodyViewers, "skip");
 		pMain.add(bCombineRequestAndResponse, "skip");
 		pMain.add(new JLabel("Structure view layout:"));

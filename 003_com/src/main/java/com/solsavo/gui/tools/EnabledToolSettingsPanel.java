@@ -28,7 +28,7 @@ public abstract class EnabledToolSettingsPanel<T extends EnabledToolConfiguratio
         pMode = new ToolScopeControl(getTitle(), 1);
 
         if (this.blurb != null) {
-            add(FormUtils.createLabel(this.blurb));
+            add(FormUtils.createWideTextArea(this.blurb));
         }
 
         add(pMode.getPanel());

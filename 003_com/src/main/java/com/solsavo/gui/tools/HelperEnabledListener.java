@@ -1,6 +1,6 @@
 package com.solsavo.gui.tools;
 
-import com.solsavo.gui.helper.TablePanelHelper;
+import com.solsavo.gui.helper.BaseTableHelper;
 
 import java.util.Objects;
 
@@ -12,7 +12,7 @@ import javax.swing.event.ChangeListener;
  * table enabled again.
  */
 final class HelperEnabledListener implements ChangeListener {
-    private TablePanelHelper helper;
+    private BaseTableHelper helper;
     private boolean flag;
     private ToolScopeControl control;
 
@@ -20,7 +20,7 @@ final class HelperEnabledListener implements ChangeListener {
      * A null control is rejected here. The helper is not checked, but it is used on every change
      * event.
      */
-    HelperEnabledListener(ToolScopeControl control, TablePanelHelper helper, boolean flag) {
+    HelperEnabledListener(ToolScopeControl control, BaseTableHelper helper, boolean flag) {
         this.helper = helper;
         this.flag = true;
         this.control = Objects.requireNonNull(control);
@@ -28,7 +28,7 @@ final class HelperEnabledListener implements ChangeListener {
 
     @Override
     public final void stateChanged(ChangeEvent e) {
-        TablePanelHelper helper = this.helper;
+        BaseTableHelper helper = this.helper;
         ToolScopeControl control = this.control;
         boolean f = flag;
 

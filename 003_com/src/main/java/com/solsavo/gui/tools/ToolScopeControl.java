@@ -1,6 +1,6 @@
 package com.solsavo.gui.tools;
 
-import com.solsavo.gui.helper.TablePanelHelper;
+import com.solsavo.gui.helper.BaseTableHelper;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
 
@@ -44,21 +44,21 @@ public class ToolScopeControl implements ChangeListener {
         // fire only through setEnabledState.
         if (mode == 1 || mode == 2) {
             if (mode == 2) {
-                panel.setLayout(FormUtils.createLayout(null, true, false));
+                panel.setLayout(FormUtils.createFlowLayout(null, true, false));
                 panel.add(enableBox);
                 panel.add(scopeBox, "gap indent");
 
-                UIUtils.setupCheckBox(enableBox);
-                UIUtils.setupCheckBox(scopeBox);
+                UIUtils.styleCheckBox(enableBox);
+                UIUtils.styleCheckBox(scopeBox);
 
                 enableBox.addChangeListener(this);
                 scopeBox.addChangeListener(this);
             } else {
-                panel.setLayout(FormUtils.createLayout(null, true, false));
+                panel.setLayout(FormUtils.createFlowLayout(null, true, false));
                 panel.add(enableBox);
                 enableBox.addChangeListener(this);
 
-                UIUtils.setupCheckBox(enableBox);
+                UIUtils.styleCheckBox(enableBox);
             }
         }
     }
@@ -115,7 +115,7 @@ public class ToolScopeControl implements ChangeListener {
     /**
      * Enables the table at once, then applies the state again on every change.
      */
-    public final void bindBoolean(TablePanelHelper<?> table) {
+    public final void bindBoolean(BaseTableHelper<?> table) {
         table.setTableEnabled(true);
         addChangeListener(new HelperEnabledListener(this, table, true));
     }

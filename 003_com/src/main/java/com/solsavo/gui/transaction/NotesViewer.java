@@ -26,7 +26,7 @@ public final class NotesViewer implements ContentView {
         // The listener is added before any setText, so it also receives the text loaded by
         // setTransactions and removed by clear.
         textArea.getDocument().addDocumentListener(new ViewerDocumentListener(this));
-        UIUtils.setupTextComponent(textArea);
+        UIUtils.styleTextComponent(textArea);
         JScrollPane scroller = new JScrollPane(textArea);
         UIUtils.makeScrollPaneTransparent(scroller);
         scroller.putClientProperty("com.solsavo.gui.transaction.TransactionViewerPanel", this);

@@ -85,7 +85,7 @@ public final class ViewerTabsController implements Dismissible {
 		Collections.sort(tabOrder, new ViewerOrderComparator());
 
 		tabbedPane = new CharlesTabbedPane(JTabbedPane.BOTTOM);
-		UIUtils.styleAttachedTabbedPane(tabbedPane);
+		UIUtils.styleTabbedPane(tabbedPane);
 		tabbedPane.addChangeListener(new AMFMessage(this));
 		TransactionViewerContentTypeManager.getOrCreateConfiguration().addPropertyChangeListener(
 				"configuration", new ViewRefreshListener(this));

@@ -26,14 +26,14 @@ public final class AppearanceManager {
      * Used off the Mac only. These are parallel lists: listeners.get(i) belongs to
      * components.get(i), so both must always be appended together. A component may be null.
      */
-    private static final List<ProfilePathDocumentListener> listeners = new ArrayList();
+    private static final List<ThemeListener> listeners = new ArrayList();
     private static final List<JComponent> components = new ArrayList();
     private static boolean detectorRegistered = false;
     /**
      * Addes a Theme change listener which will initially be called with the
      * current theme.
      */
-    public static void addThemeListener(JComponent component, ProfilePathDocumentListener listener) {
+    public static void addThemeListener(JComponent component, ThemeListener listener) {
         // Called once with the current state before registering, so callers need no separate
         // initial setup.
         listener.themeChanged(new ThemeEvent(component, isComponentDark(component)));
@@ -43,7 +43,7 @@ public final class AppearanceManager {
     /**
      * Addes a Theme change listener
      */
-    public static void registerThemeListener(@Nullable JComponent component, ProfilePathDocumentListener listener) {
+    public static void registerThemeListener(@Nullable JComponent component, ThemeListener listener) {
         // On Mac each component gets its own listener on "Aqua.appearance"; with a null component
         // nothing is registered.
         if (PlatformManager.isMac()) {
@@ -66,7 +66,7 @@ public final class AppearanceManager {
                     // touched.
                     SwingUtilities.invokeLater(() -> {
                         // Copy off the list, in case a listener is registered by processing another listener
-                        List<ProfilePathDocumentListener> listeners2 = new ArrayList(listeners);
+                        List<ThemeListener> listeners2 = new ArrayList(listeners);
                         List<JComponent> components2 = new ArrayList(components);
                         for(int i = 0, len = listeners2.size(); i < len; i++) {
                             listeners2.get(i).themeChanged(new ThemeEvent(components2.get(i), isDark));
@@ -92,7 +92,7 @@ public final class AppearanceManager {
      * Returns whether the component is shown in a dark appearance.
      */
     public static boolean isComponentDark(JComponent component) {
-        if (UIUtils.isMacLookAndFeel()) {
+        if (UIUtils.isMacAqua()) {
             // Read by reflection through "isDark". A missing property or any reflection failure
             // counts as light.
             Object appearance = component.getClientProperty("Aqua.appearance");
@@ -140,15 +140,15 @@ public final class AppearanceManager {
         JTextArea textArea = new JTextArea();
         // A fresh JTextArea picks up the look and feel's current defaults, so one is created on
         // each theme event.
-        component.setBackground(ColorAdjuster.adjust(textArea.getBackground()));
-        component.setForeground(ColorAdjuster.adjust(textArea.getForeground()));
+        component.setBackground(ThemeColors.toThemeColor(textArea.getBackground()));
+        component.setForeground(ThemeColors.toThemeColor(textArea.getForeground()));
     }
 
     // Listener Method
     private static void applyForegroundColor(ThemeEvent event) {
         // Get a reference color
         JTextArea textArea = new JTextArea();
-        event.getComponent().setForeground(ColorAdjuster.adjust(textArea.getForeground()));
+        event.getComponent().setForeground(ThemeColors.toThemeColor(textArea.getForeground()));
     }
 
     /**
@@ -174,7 +174,7 @@ public final class AppearanceManager {
      * they are not available.
      */
     private static Map<String, Color> getAquaColorMap(JComponent component) {
-        if (UIUtils.isMacLookAndFeel()) {
+        if (UIUtils.isMacAqua()) {
             Object appearance = component.getClientProperty("Aqua.appearance");
             if (appearance != null) {
                 try {
@@ -203,7 +203,7 @@ public final class AppearanceManager {
      * @return the separator color
      */
     public static Color getSeparatorColor() {
-        if (UIUtils.isMacLookAndFeel()) {
+        if (UIUtils.isMacAqua()) {
             // If the fresh JSplitPane carries no appearance property, this resolves to UIManager's
             // "SplitPane.background".
             return getAppearanceColor(new JSplitPane(), "separator", "SplitPane.background");

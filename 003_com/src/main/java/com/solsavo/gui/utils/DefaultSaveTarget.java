@@ -8,10 +8,10 @@ import javax.swing.filechooser.FileFilter;
  * With no preset file or filter, saveFileWithName always shows the dialog, and the chosen file
  * passes through unchanged.
  */
-public abstract class DefaultSaveTarget implements FileSelection {
+public abstract class DefaultSaveTarget implements FileSaveRequest {
 
   @Override
-  public final File getSelectedFile() {
+  public final File getFile() {
     return null;
   }
 
@@ -21,12 +21,12 @@ public abstract class DefaultSaveTarget implements FileSelection {
   }
 
   @Override
-  public final File resolveFile(File file, FileFilter fileFilter) {
+  public final File adjustFile(File file, FileFilter fileFilter) {
     return file;
   }
 
   @Override
-  public final void notifyFile(File file) {
+  public final void onSaved(File file) {
   }
 
 }

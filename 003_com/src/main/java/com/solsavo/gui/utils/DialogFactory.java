@@ -35,9 +35,9 @@ public final class DialogFactory {
     public static BaseDialog createOkCancelDialog(String title, Component content, Component focusComponent, ActionListener okAction, JButton[] extraButtons, Component parent) {
         JPanel panel = new JPanel();
 
-        panel.setLayout(FormUtils.dialogLayout());
+        panel.setLayout(FormUtils.createFillLayout());
 
-        JPanel centerPanel = new JPanel(FormUtils.panelLayout(null, false, false));
+        JPanel centerPanel = new JPanel(FormUtils.createFlowLayout(null, false, false));
         centerPanel.add(content, "push");
         panel.add(centerPanel, "push, grow");
 
@@ -106,7 +106,7 @@ public final class DialogFactory {
         dialog.getContentPane().add(content, BorderLayout.CENTER);
 
         if (toolBar != null) {
-            if (UIUtils.isMacLookAndFeel()) {
+            if (UIUtils.isMacAqua()) {
                 toolBar.setLayout(new MigLayout(new LC().alignX("right").insets("0", "0", "0", "u")));
                 dialog.getRootPane().putClientProperty("Aqua.windowStyle", "combinedToolBar");
 

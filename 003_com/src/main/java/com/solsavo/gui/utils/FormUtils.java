@@ -54,7 +54,7 @@ public final class FormUtils {
     }
 
     public static LayoutManager defaultLayout() {
-        return buildLayout("ins " + UIUtils.getLayoutConstraints(), null, false, false);
+        return buildLayout("ins " + UIUtils.getDefaultInsets(), null, false, false);
     }
 
     public static LayoutManager dialogLayout() {

@@ -125,7 +125,7 @@ public final class IconLoader {
 
     public static void setButtonIcon(AbstractButton button, String name, String category) {
         ImageIcon icon = IconLoader.loadIcon(name, category);
-        if (UIUtils.isMacLookAndFeel() && AquaImageFactory.isTemplateIcon(icon)) {
+        if (UIUtils.isMacAqua() && AquaImageFactory.isTemplateIcon(icon)) {
             button.setIcon(icon);
         } else {
             // Aqua template icons are left to Aqua. Otherwise the disabled icon is a bright gray

@@ -37,7 +37,7 @@ public final class TableUtils {
   }
 
   public static void setupTableWithOptions(JTable table, EnumSet<@NonNull TableOptions> options) {
-    UIUtils.fillViewportHeight(table);
+    UIUtils.enableFillViewport(table);
     table.setOpaque(true);
     AppearanceManager.applyThemedBackground(table);
     // 8 px horizontal gap between cells, no vertical gap.

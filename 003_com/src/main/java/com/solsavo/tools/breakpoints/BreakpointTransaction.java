@@ -1,6 +1,6 @@
 package com.solsavo.tools.breakpoints;
 
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedTransaction;
 import com.solsavo.model.TransactionSide;
 
 import javax.swing.event.ChangeEvent;
@@ -16,13 +16,13 @@ public class BreakpointTransaction {
   private transient EventListenerList listenerList;
   private transient ChangeEvent changeEvent;
 
-  private final @NonNull TransactionRecord exchange;
+  private final @NonNull RecordedTransaction exchange;
   private boolean released;
   private boolean held;
   private boolean aborted;
   private final @NonNull TransactionSide side;
 
-  public BreakpointTransaction(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
+  public BreakpointTransaction(@NonNull RecordedTransaction exchange, @NonNull TransactionSide side) {
     this.side = side;
     this.exchange = exchange;
   }
@@ -63,7 +63,7 @@ public class BreakpointTransaction {
     }
   }
 
-  @Generated public final @NonNull TransactionRecord getExchange() {
+  @Generated public final @NonNull RecordedTransaction getExchange() {
     return this.exchange;
   }
 

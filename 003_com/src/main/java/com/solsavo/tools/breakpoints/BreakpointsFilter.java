@@ -1,7 +1,7 @@
 package com.solsavo.tools.breakpoints;
 
 import com.solsavo.config.ConfigInitializer;
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedTransaction;
 import com.solsavo.model.TransactionSide;
 import com.solsavo.model.TransactionFiller;
 import com.solsavo.tools.CharlesToolFilter;
@@ -63,7 +63,7 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
   }
 
   private static void applyTransaction(BreakpointTransaction breakpoint, ProxyEvent event) {
-    TransactionRecord exchange = breakpoint.getExchange();
+    RecordedTransaction exchange = breakpoint.getExchange();
     byte[] response;
 
     switch (breakpoint.getSide()) {
@@ -162,7 +162,7 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
       // receivedResponseHeader marks it again.
       event.removeAttribute("Mark of the Breakpoint filter");
 
-      TransactionRecord exchange = new TransactionRecord();
+      RecordedTransaction exchange = new RecordedTransaction();
       TransactionFiller.populateFromEvent(exchange, event);
       exchange.setRequestBody(event.getReceivingBuffer());
 
@@ -199,7 +199,7 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
     if (isMarked(event)) {
       event.removeAttribute("Mark of the Breakpoint filter");
 
-      TransactionRecord exchange = new TransactionRecord();
+      RecordedTransaction exchange = new RecordedTransaction();
       TransactionFiller.populateFromEvent(exchange, event);
       exchange.setResponseBody(event.getReceivingBuffer());
 

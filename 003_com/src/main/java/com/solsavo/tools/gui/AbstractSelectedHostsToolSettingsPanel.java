@@ -38,16 +38,16 @@ public abstract class AbstractSelectedHostsToolSettingsPanel<T extends AbstractS
     hostsTable = new LocationsTableHelper();
 
     // The hosts table is notified whenever the mode control changes.
-    pMode.addChangeListener(hostsTable);
+    pMode.bindBoolean(hostsTable);
     if (this.help != null) {
-      add(FormUtils.createHelpLabel(this.help));
+      add(FormUtils.createWideTextArea(this.help));
     }
     // Order sets the layout: help text, mode control, subclass extras from afterModePanel, then
     // the hosts table.
     add(pMode.getPanel());
     afterModePanel();
 
-    hostsTable.addTo(this);
+    hostsTable.attachTo(this);
   }
 
   protected abstract void afterModePanel();
@@ -57,13 +57,13 @@ public abstract class AbstractSelectedHostsToolSettingsPanel<T extends AbstractS
     configuration.setToolEnabled(pMode.isEnabled());
     configuration.setUseSelectedLocations(pMode.isScoped());
     // The current table rows are wrapped in a new LocationPatternConfiguration on every update.
-    configuration.setLocations(new LocationPatternConfiguration(hostsTable.getTableModel().getRows()));
+    configuration.setLocations(new LocationPatternConfiguration(hostsTable.getModel().getRows()));
   }
 
   @Override
   protected void applyConfiguration(@NonNull final T configuration) {
     pMode.setEnabledState(configuration.isToolEnabled());
     pMode.setScoped(configuration.isUseSelectedLocations());
-    hostsTable.getTableModel().setRows(BeanUtils.toList(configuration.getLocations().getLocationPatterns()));
+    hostsTable.getModel().setRows(new java.util.ArrayList<>(configuration.getLocations().getLocationPatterns()));
   }
 }

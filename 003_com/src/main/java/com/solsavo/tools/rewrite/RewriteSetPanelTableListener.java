@@ -1,11 +1,11 @@
 package com.solsavo.tools.rewrite;
 
 import com.solsavo.gui.lib.table.RowsTableModel;
-import com.solsavo.gui.lib.table.NewRowHandler;
+import com.solsavo.gui.lib.table.RowCallback;
 
 import java.util.Objects;
 
-final class RewriteSetPanelTableListener implements NewRowHandler {
+final class RewriteSetPanelTableListener implements RowCallback {
 
     private RewriteSetPanel panel;
 

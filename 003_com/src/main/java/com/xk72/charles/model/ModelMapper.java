@@ -1,6 +1,6 @@
 package com.xk72.charles.model;
 
-import com.solsavo.model.AMFMessage;
+import com.solsavo.model.ModelNode2;
 import com.solsavo.model.Host2;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.PathNode;
@@ -27,7 +27,7 @@ ModelMapper
     /**
      * Keyed by source node. It grows for the lifetime of the mapper and is never cleared.
      */
-    private final Map<AMFMessage, ModelNode> converted = new HashMap<>();
+    private final Map<ModelNode2, ModelNode> converted = new HashMap<>();
     
     public final Session
     convertSession(
@@ -37,7 +37,7 @@ ModelMapper
         s.setWhenCreated(session.getWhenCreated());
         // Top-level children are converted in order. A node reached again returns its cached
         // result.
-        for (AMFMessage hostNode : session.getChildren())
+        for (ModelNode2 hostNode : session.getChildren())
         {
             s.addChild(convertNode(hostNode));
         }
@@ -46,7 +46,7 @@ ModelMapper
 
 
     private @NonNull ModelNode
-    convertNode(AMFMessage node)
+    convertNode(ModelNode2 node)
     {
         ModelNode converted;
         // A node reached again returns the earlier result, so one converted object can be
@@ -87,7 +87,7 @@ ModelMapper
             // returns this object instead of recursing forever.
             this.converted.put(node, converted);
             
-            for (AMFMessage child : node.getChildren())
+            for (ModelNode2 child : node.getChildren())
             {
                 converted.addChild(convertNode(child));
             }

@@ -33,7 +33,7 @@ TransactionSslListener extends FlaggingHandshakeParser
 
     @Override
     protected final void 
-    onServerCertificates(List<Certificate> certs)
+    onCertificates(List<Certificate> certs)
     {
         // Stores the list exactly as the parser supplies it.
         transaction.setServerCertificates(certs);
@@ -43,10 +43,10 @@ TransactionSslListener extends FlaggingHandshakeParser
     protected final void 
     onServerHello(ServerHello serverHello)
     {
-        transaction.setSslProtocol(serverHello.getNegotiatedVersion().getName());
-        transaction.setSslSessionID(serverHello.getRandom());
+        transaction.setSslProtocol(serverHello.selectedVersion().getName());
+        transaction.setSslSessionID(serverHello.getSessionId());
         transaction.setCipherSuite(serverHello.getCipherSuite());
-        transaction.setAlpnProtocol(serverHello.getSessionId());
+        transaction.setAlpnProtocol(serverHello.getAlpnProtocol());
         transaction.setServerExtensions(serverHello.getExtensions());
     }
 }

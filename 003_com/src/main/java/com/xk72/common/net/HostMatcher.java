@@ -34,7 +34,7 @@ public final class HostMatcher {
 	 * (query), such as a CONNECT tunnel before its requests are seen, passes any path (query)
 	 * pattern.
 	 */
-	public static boolean matches(Location location, Location pattern, boolean anyPath, boolean anyQuery) {
+	private static boolean matches(Location location, Location pattern, boolean anyPath, boolean anyQuery) {
 		if (location == null || pattern == null) {
 			return false;
 		}

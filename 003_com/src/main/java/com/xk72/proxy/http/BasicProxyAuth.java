@@ -2,7 +2,7 @@ package com.xk72.proxy.http;
 
 import com.xk72.proxy.ConnectionRegistry;
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.RequestTarget;
+import com.xk72.proxy.ExternalProxyConfiguration;
 
 import java.util.Base64;
 
@@ -29,10 +29,10 @@ public final class BasicProxyAuth implements ProxyAuthScheme {
      * Base64-encoded from default-charset bytes.
      */
     public static void addBasicAuthorization(ConnectionRegistry registry, String connectionName, Fields fields) {
-        RequestTarget route = registry.findRoute(connectionName);
-        if (route.isWebSocket()) {
-            String username = route.getUrl();
-            String password = route.getHost();
+        ExternalProxyConfiguration route = registry.findRoute(connectionName);
+        if (route.isRequiresAuthentication()) {
+            String username = route.getUsername();
+            String password = route.getPassword();
             String str = username + ":" + password;
             fields.addField("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString(str.getBytes()));
         }

@@ -74,7 +74,7 @@ public class ConnectRemoteConnection extends HttpRemoteConnection {
     }
 
     // Opens a tunnel through the external proxy by sending it a CONNECT request.
-    private void doNegotiation(ProxyEvent event) throws IOException {
+    private void doNegotiation(ProxyEvent event) throws IOException, ProxyException {
         // Reset on every attempt; isAlive reports false only after a 200 sets it again.
         tunnelEstablished = false;
         ProxyEvent firstEvent = event;

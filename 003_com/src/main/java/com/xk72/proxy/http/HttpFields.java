@@ -145,6 +145,7 @@ public class HttpFields extends Fields implements Cloneable {
     }
 
     @Override
+    @SneakyThrows
     protected void write(ByteArrayOutputStream out) {
         if (!isEmpty()) {
             writeFirstLine(out);

@@ -1,11 +1,9 @@
 package com.xk72.proxy.http;
 
-import java.io.IOException;
-
 /**
  * The first line or a header of an HTTP message could not be parsed.
  */
-public class HttpFieldsException extends IOException {
+public class HttpFieldsException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

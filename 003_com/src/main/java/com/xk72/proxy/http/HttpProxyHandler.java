@@ -69,13 +69,13 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
    }
 
    @Override
-   public void handle(Endpoint handler)
+   public void handle(Endpoint handler) throws ProxyException
    {
       handle(handler, null, null);
    }
 
    public final void handle(Endpoint handler, ProxyHandler ancestor,
-         Connection ancestorConnection)
+         Connection ancestorConnection) throws ProxyException
    {
       ConnectionContext ctx = new ConnectionContext(new Connection(this.server,
             ancestorConnection, handler, this.route, ancestor));
@@ -509,7 +509,7 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
          connector.process(event);
          listener.handle(connector.getSocket());
       }
-      catch (IOException e)
+      catch (Exception e)
       {
          listener.finish();
          throw e;
@@ -765,7 +765,7 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
                      HttpHeaderInputStream reader = ctx.handler.getReader();
 
                      reader.skipLeadingBlankLines();
-                     httpFields = reader.readHeaders(true);
+                     httpFields = readHeaderFields(reader);
                   }
                   finally
                   {
@@ -922,7 +922,7 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
       try
       {
          reader.skipLeadingBlankLines();
-         httpFields = reader.readHeaders(true);
+         httpFields = readHeaderFields(reader);
 
          if (httpFields.isEmpty())
                return null;
@@ -1021,7 +1021,7 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
    }
 
    private static ProxyHandler selectTunnelHandler(ProxyRuleConfig parentRules, ConnectionContext ctx,
-         ProxyEvent event) throws IOException
+         ProxyEvent event) throws IOException, ExternalProxyNegotiationException
    {
       ProxyHandler handler = ctx.connection.selectHandler(ctx.event);
 
@@ -1499,6 +1499,15 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
       {
          throw e;
       }
+   }
+
+   /**
+    * Reads a request head; the reader throws IOException (such as EOFException or SSLException)
+    * without declaring it.
+    */
+   private static HttpFields readHeaderFields(HttpHeaderInputStream reader) throws IOException
+   {
+      return reader.readHeaders(true);
    }
 
    private static void markTransactionEnd(ProxyEvent event)

@@ -77,7 +77,7 @@ public class HttpRemoteConnection extends AddressPortFilter {
                 factory.fireResolvingRemote(event);
                 time = System.currentTimeMillis();
                 try {
-                    addresses = factory.getResolver().resolve(event.getHost());
+                    addresses = factory.getResolver().resolveAll(event.getHost());
                 }
                 finally {
                     event.setDnsDuration(System.currentTimeMillis() - time);
@@ -255,7 +255,7 @@ public class HttpRemoteConnection extends AddressPortFilter {
                 try {
                     // On a hit, the matched address is stored on the event. An unknown host counts
                     // as no match, and the DNS time is recorded either way.
-                    for (InetAddress address : factory.getResolver().resolve(event.getHost())) {
+                    for (InetAddress address : factory.getResolver().resolveAll(event.getHost())) {
                         if (safeEquals(address, remoteAddress)) {
                             event.setRemoteAddress(address);
                             return false;

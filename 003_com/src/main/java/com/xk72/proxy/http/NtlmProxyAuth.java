@@ -1,8 +1,9 @@
 package com.xk72.proxy.http;
 
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.RequestTarget;
+import com.xk72.proxy.ExternalProxyConfiguration;
 
+import java.io.IOException;
 import java.util.Base64;
 
 import jcifs.ntlmssp.NtlmMessage;
@@ -16,7 +17,7 @@ public final class NtlmProxyAuth implements ProxyAuthScheme {
      * Returns null when there is no Proxy-Authenticate header, no NTLM or Negotiate value, or a
      * challenge but no username. The first matching value wins.
      */
-    public static NtlmHandshake createAuthResult(Fields responseFields,RequestTarget target) {
+    public static NtlmHandshake createAuthResult(Fields responseFields,ExternalProxyConfiguration target) throws IOException {
         String authRequest = null;
         String scheme = null;
 
@@ -58,9 +59,9 @@ public final class NtlmProxyAuth implements ProxyAuthScheme {
         if (serverResponse == null) {
             result = new Type1Message();
         } else {
-            String domain = target.getPath();
-            String username = target.getUrl();
-            String password = target.getHost();
+            String domain = target.getDomain();
+            String username = target.getUsername();
+            String password = target.getPassword();
 
             if (username != null) {
                 if (domain == null || domain.trim().length() == 0) {

@@ -3,7 +3,7 @@ package com.xk72.proxy.http;
 import com.xk72.proxy.Endpoint;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyHandler;
-import com.xk72.proxy.RequestTarget;
+import com.xk72.proxy.ExternalProxyConfiguration;
 import com.xk72.proxy.io.ChunkedInputStream;
 import com.xk72.proxy.io.ChunkedOutputStream;
 import com.xk72.proxy.io.FieldsWriter;
@@ -140,8 +140,8 @@ public final class RequestExchange {
 	 */
 	public boolean retryWithProxyAuth(HttpFields request, boolean close, boolean proxyConnection, HttpFields response) throws IOException {
 		final String protocol = event.getExternalProxyProtocol() != null ? event.getExternalProxyProtocol() : event.getProtocol();
-		final RequestTarget route = server.findRoute(protocol);
-		if (route == null || !route.isWebSocket() || hasBody(request)) {
+		final ExternalProxyConfiguration route = server.findRoute(protocol);
+		if (route == null || !route.isRequiresAuthentication() || hasBody(request)) {
 			return false;
 		}
 		for (int attempt = 0; attempt < 3 && response.getResponseStatus() == 407; attempt++) {

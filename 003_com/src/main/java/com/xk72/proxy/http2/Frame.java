@@ -17,7 +17,7 @@ import lombok.extern.slf4j.Slf4j;
 @Slf4j
 public final class Frame {
     @SneakyThrows
-    public static void send(Http2Endpoint endpoint, Frame frame) {
+    public static void send(Http2Endpoint endpoint, Frame frame) throws IOException {
         FieldsWriter writer = endpoint.getListener();
         // Frames are written one at a time so that their bytes don't interleave.
         synchronized (writer) {
@@ -146,7 +146,7 @@ public final class Frame {
     }
 
     @SneakyThrows
-    public static Frame readFrame(HttpHeaderInputStream input, byte[] header) {
+    public static Frame readFrame(HttpHeaderInputStream input, byte[] header) throws IOException {
         CountingInputStream counter;
         if ((counter = CountingInputStream.findCountingStream(input)) != null) {
             counter.resetAll();

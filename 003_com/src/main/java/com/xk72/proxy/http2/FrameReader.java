@@ -1,5 +1,7 @@
 package com.xk72.proxy.http2;
 
+import java.io.IOException;
+
 final class FrameReader implements FrameSource {
 	private Http2ProxyHandler connection;
 
@@ -8,7 +10,7 @@ final class FrameReader implements FrameSource {
 	}
 
 	@Override
-	public final Frame readFrame(Http2Endpoint endpoint, byte[] header) {
+	public final Frame readFrame(Http2Endpoint endpoint, byte[] header) throws IOException {
 		try {
 			if (connection.connection.markKeepOpen(true) && connection.flowControl.getStreamCount() <= 0) {
 				return null;

@@ -2,8 +2,8 @@ package com.xk72.proxy.http2;
 
 import com.twitter.hpack.Encoder;
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.http.HttpFields;
+import com.xk72.proxy.http.HttpFieldsException;
 import com.xk72.proxy.http.HttpRequestLine;
 import com.xk72.proxy.http.HttpStatusLine;
 import com.xk72.proxy.lib.UrlUtil;
@@ -41,7 +41,7 @@ public final class HeaderCompressor {
     }
 
     /**
-     * IOException from the encoder, and ProxyException wrapped as IOException, escape undeclared
+     * IOException from the encoder, and HttpFieldsException wrapped as IOException, escape undeclared
      * through SneakyThrows.
      */
     @SneakyThrows
@@ -116,7 +116,7 @@ public final class HeaderCompressor {
                         }
                     }
                 }
-            } catch (ProxyException e) {
+            } catch (HttpFieldsException e) {
                 throw new IOException(e);
             }
         }

@@ -9,6 +9,7 @@ import com.xk72.proxy.io.HttpHeaderInputStream;
 import lombok.Getter;
 import lombok.RequiredArgsConstructor;
 import lombok.Setter;
+import lombok.SneakyThrows;
 
 /**
  * Contains information about one endpoint of an HTTP/2 multiplexed connection.
@@ -233,7 +234,7 @@ class Http2Endpoint {
         return check;
     }
 
-    public final int releaseWindow(int streamId, int size, int check, boolean flush) {
+    public final int releaseWindow(int streamId, int size, int check, boolean flush) throws IOException {
         // The difference rises above check only if size is negative or the subtraction wraps; then
         // the remainder is pinned at -0x7FFFFFFF.
         if ((check - size) > check) {
@@ -250,6 +251,7 @@ class Http2Endpoint {
      * concurrent callers could mix one stream id with another's increment. Offset 5 is the
      * header's stream id, offset 9 the payload.
      */
+    @SneakyThrows
     private void writeWindowUpdate(int streamId, int size, boolean flush) {
         synchronized (windowUpdateFrame) {
             Frame.writeStreamId(windowUpdateFrame, 5, streamId);
@@ -267,7 +269,7 @@ class Http2Endpoint {
     /**
      * Sending any SETTINGS frame here releases threads in awaitSettingsAck.
      */
-    public final void sendFrame(Frame frame) {
+    public final void sendFrame(Frame frame) throws IOException {
         Frame.send(this, frame);
         if (frame.getType() == Frame.Type.SETTINGS) {
             markSettingsAcked();

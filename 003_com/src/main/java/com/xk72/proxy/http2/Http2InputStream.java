@@ -167,7 +167,7 @@ public final class Http2InputStream extends HttpHeaderInputStream {
             // Flush all the window updates queued while waiting for the headers.
             flushQueuedWindowUpdates();
 
-            if (block.getFlag()) {
+            if (block.isFlag()) {
                 markRemoteEnded();
             }
 

@@ -1,8 +1,8 @@
 package com.xk72.proxy.http2;
 
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.http.HttpFields;
+import com.xk72.proxy.http.HttpFieldsException;
 import com.xk72.proxy.http.HttpRequestLine;
 import com.xk72.proxy.http.HttpStatusLine;
 import com.xk72.proxy.io.FieldsAndCount;
@@ -257,7 +257,7 @@ public class Http2OutputStream extends FieldsWriter {
 				http2Fields.setCookies(fields.getCookies());
 
 				fields = http2Fields;
-			} catch (ProxyException pe) {
+			} catch (HttpFieldsException pe) {
 				throw new IOException(pe);
 			}
 		}

@@ -74,7 +74,7 @@ final class Http2Streams {
     }
 
     @SneakyThrows
-    public final void closeAll() {
+    public final void closeAll() throws InterruptedException {
         synchronized (streamMap) {
             for (PendingStreamState entry : streamMap.values()) {
                 try {

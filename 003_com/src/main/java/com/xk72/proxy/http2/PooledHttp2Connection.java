@@ -79,7 +79,7 @@ public final class PooledHttp2Connection {
 
         // Read frames from the server in the background
         BackgroundExecutor.submit(new PooledHttp2ConnectionTask(this, "Server for repeat", this.serverEndpoint, this.clientSession,
-            new ConnectionStreamHandlers(this),
+            new ProfilePathDocumentListener(this),
             new SettingsFrameDecoder(this)));
     }
 

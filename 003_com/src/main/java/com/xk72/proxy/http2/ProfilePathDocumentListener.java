@@ -22,17 +22,17 @@ final class ProfilePathDocumentListener implements StreamHandlers {
     public final Http2StreamSink getDataHandler(final int streamId) {
         // Looks up the stream through the connection. getStream's result is used without a null
         // check.
-        return this.connection.getStream(streamId).getSink();
+        return this.connection.getStream(streamId).getRemote();
     }
 
     @Override
     public final Http2StreamSink getResetHandler(final int streamId) {
-        return this.connection.getStream(streamId).getPeerSink();
+        return this.connection.getStream(streamId).getClient();
     }
 
     @Override
     public final Http2StreamSink getHeaderHandler(final int streamId) {
-        return this.connection.getStream(streamId).getSink();
+        return this.connection.getStream(streamId).getRemote();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.xk72.proxy.http2;
 
+import java.io.IOException;
+
 import java.util.Objects;
 
 final class SettingsFrameDecoder implements FrameSource {
@@ -8,7 +10,7 @@ final class SettingsFrameDecoder implements FrameSource {
     }
 
     @Override
-    public final Frame readFrame(Http2Endpoint source, byte[] buffer) {
+    public final Frame readFrame(Http2Endpoint source, byte[] buffer) throws IOException {
         return Frame.readFrame(source.getTransport(), buffer);
     }
 }

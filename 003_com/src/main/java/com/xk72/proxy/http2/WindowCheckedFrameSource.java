@@ -1,5 +1,7 @@
 package com.xk72.proxy.http2;
 
+import java.io.IOException;
+
 import java.util.Objects;
 
 /**
@@ -15,10 +17,10 @@ final class WindowCheckedFrameSource implements FrameSource {
     }
 
     @Override
-    public final Frame readFrame(final Http2Endpoint endpoint, final byte[] buffer) {
+    public final Frame readFrame(final Http2Endpoint endpoint, final byte[] buffer) throws IOException {
         // Returning null ends FrameHandler's read loop normally, and its finally block then sends
         // GOAWAY.
-        if (this.connection.connection.isClosing(false) && this.connection.flowControl.getRemaining() <= 0) {
+        if (this.connection.connection.markKeepOpen(false) && this.connection.flowControl.getStreamCount() <= 0) {
             return null;
         }
 

@@ -49,7 +49,7 @@ public final class CompressionUtils {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             FileUtil.copy(in, out);
-        } catch (IOException ioe) {
+        } catch (Exception ioe) {
             // copy blew up part-way through; fall through with the partial output if it
             // isn't empty. if we have nothing, propagate the failure.
             if (out.toByteArray().length == 0)

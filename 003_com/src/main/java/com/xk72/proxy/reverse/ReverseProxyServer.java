@@ -51,7 +51,7 @@ public class ReverseProxyServer extends com.xk72.proxy.ssl.intercept.SslIntercep
     public ReverseProxyServer() {
         super();
         setVerbose(true);
-        setContextFactory(new RewriteContextFactory(this));
+        addListener(new RewriteContextFactory(this));
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.xk72.common.net.HostMatcher;
 import com.xk72.common.net.Location;
 import com.xk72.common.net.LocationMatch;
 import com.xk72.proxy.FallbackBindSocket;
-import com.xk72.proxy.RequestTarget;
+import com.xk72.proxy.ExternalProxyConfiguration;
 import com.xk72.proxy.server.ThrottledProxy;
 
 import java.io.IOException;
@@ -36,8 +36,8 @@ public abstract class ScopeMatcher extends ThrottledProxy {
     }
 
     @Override
-    protected final FallbackBindSocket connectUpstream(String resolvedAddress, String server, int connectTimeout, RequestTarget target) throws IOException {
-        return createConnection(getResolver().resolve(target.getScheme()), target.getPort(),
+    protected final FallbackBindSocket connectUpstream(String resolvedAddress, String server, int connectTimeout, ExternalProxyConfiguration target) throws IOException {
+        return createConnection(getResolver().resolve(target.getHost()), target.getPort(),
                 shouldThrottle(resolvedAddress, null, server, connectTimeout));
     }
 

@@ -15,7 +15,7 @@ import com.xk72.proxy.ProxyEventListener;
 import com.xk72.proxy.ProxyEventStatus;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.ProxyListener;
-import com.xk72.proxy.RequestTarget;
+import com.xk72.proxy.ExternalProxyConfiguration;
 import com.xk72.proxy.socks.SocksClient;
 import com.xk72.proxy.websocket.WebSocketMessage;
 
@@ -72,14 +72,14 @@ public abstract class AbstractProxy implements ProxyEventListener, ConnectionReg
     }
 
     /**
-     * Returns true only when a route exists for the protocol, its isSecure() flag is set, the host
+     * Returns true only when a route exists for the protocol, it is active, the host
      * passes the checks below, and the connection list does not match it.
      */
     public final boolean bypassesProxy(final String host, final InetAddress ip, final String protocol) {
         final ProxyContext p = externalProxies;
         if (p != null) {
-            final RequestTarget u = p.getRoute(protocol);
-            if (u != null && u.isSecure()) {
+            final ExternalProxyConfiguration u = p.getRoute(protocol);
+            if (u != null && u.isActive()) {
                 // Hosts ending in ".charles" return false. Loopback addresses also return false,
                 // unless the route's own host resolves to loopback too.
                 if ((host == null || !host.endsWith(".charles")) && (ip == null || !ip.isLoopbackAddress() || isLoopbackHost(u))) {
@@ -117,12 +117,12 @@ public abstract class AbstractProxy implements ProxyEventListener, ConnectionReg
     }
 
     /**
-     * Resolves the value of getScheme() and reports whether it is a loopback address. A name that
+     * Resolves the upstream proxy host and reports whether it is a loopback address. A name that
      * cannot be resolved counts as not loopback.
      */
-    private boolean isLoopbackHost(final RequestTarget u) {
+    private boolean isLoopbackHost(final ExternalProxyConfiguration u) {
         try {
-            return resolver.resolve(u.getScheme()).isLoopbackAddress();
+            return resolver.resolve(u.getHost()).isLoopbackAddress();
         } catch (final UnknownHostException e) {
             return false;
         }
@@ -130,25 +130,25 @@ public abstract class AbstractProxy implements ProxyEventListener, ConnectionReg
 
     /**
      * Requires setState to have been called and a "socks" route to exist. Credentials are set only
-     * when isWebSocket() is true: getUrl() becomes the user name and getHost() the password.
+     * when the proxy requires authentication.
      */
     public final FallbackBindSocket connectViaSocks(final String src, final InetAddress srcIp, final String remoteHost, final int port) throws IOException {
-        final RequestTarget u = externalProxies.getRoute("socks");
-        final SocksClient socks = new ServerSocksClient(this, resolver.resolve(u.getScheme()), u.getPort());
-        if (u.isWebSocket()) {
-            socks.setUsername(u.getUrl());
-            socks.setPassword(u.getHost());
+        final ExternalProxyConfiguration u = externalProxies.getRoute("socks");
+        final SocksClient socks = new ServerSocksClient(this, resolver.resolve(u.getHost()), u.getPort());
+        if (u.isRequiresAuthentication()) {
+            socks.setUsername(u.getUsername());
+            socks.setPassword(u.getPassword());
         }
         return socks.connect(src, srcIp, remoteHost, port);
     }
 
     /**
-     * With no route, or a route whose isSecure() flag is clear, this throws instead of falling
+     * With no route, or a route that is not active, this throws instead of falling
      * back to a direct connection.
      */
     public final FallbackBindSocket connectExternal(final String protocol, final String host, final int port) throws IOException {
-        final RequestTarget u = externalProxies.getRoute(protocol);
-        if (u != null && u.isSecure()) {
+        final ExternalProxyConfiguration u = externalProxies.getRoute(protocol);
+        if (u != null && u.isActive()) {
             return connectUpstream(protocol, host, port, u);
         }
         throw new IOException("Attempted to connect to external proxy for protocol \"" + protocol + "\" but no external proxy configured");
@@ -156,10 +156,10 @@ public abstract class AbstractProxy implements ProxyEventListener, ConnectionReg
 
     /**
      * Connects to the upstream proxy itself, not to remoteHost:remotePort. The proxy address comes
-     * from resolving next.getScheme().
+     * from resolving next.getHost().
      */
-    protected FallbackBindSocket connectUpstream(final String proxyHost, final String remoteHost, final int remotePort, final RequestTarget next) throws IOException {
-        return connectDirect(proxyHost, resolver.resolve(next.getScheme()), next.getScheme(), next.getPort());
+    protected FallbackBindSocket connectUpstream(final String proxyHost, final String remoteHost, final int remotePort, final ExternalProxyConfiguration next) throws IOException {
+        return connectDirect(proxyHost, resolver.resolve(next.getHost()), next.getHost(), next.getPort());
     }
 
     /**
@@ -174,7 +174,7 @@ public abstract class AbstractProxy implements ProxyEventListener, ConnectionReg
      * Throws NullPointerException if setState has not been called.
      */
     @Override
-    public final RequestTarget findRoute(final String protocol) {
+    public final ExternalProxyConfiguration findRoute(final String protocol) {
         return externalProxies.getRoute(protocol);
     }
 
@@ -195,12 +195,11 @@ public abstract class AbstractProxy implements ProxyEventListener, ConnectionReg
     }
 
     /**
-     * Replaces the listeners by the one given, usually the application's sorted listener list.
+     * Registers the application's listener list (a SortedListenerList) after the listeners the
+     * server installed itself, such as the reverse proxy's response rewriter.
      */
-    public final synchronized void setProxyListeners(final ProxyListener l) {
-        final ArrayList<ProxyListener> newList = new ArrayList<ProxyListener>();
-        newList.add(l);
-        this.listeners = newList;
+    public final void setProxyListeners(final ProxyListener l) {
+        addListener(l);
     }
 
     /**

@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.util.Date;
 
+import lombok.SneakyThrows;
 import lombok.extern.slf4j.Slf4j;
 
 /**
@@ -98,6 +99,7 @@ public final class ForwardingProxyHandler extends SSLHttpProxyHandler {
 		}
 	}
 
+	@SneakyThrows
 	private Void handleRequest(final ConnectionContext context) {
 		final ConnectRemoteConnection remoteConnection = negotiateConnect(context, connector);
 		// A null result means no tunnel was set up, so nothing is piped or closed.
@@ -122,7 +124,7 @@ public final class ForwardingProxyHandler extends SSLHttpProxyHandler {
 	}
 
 	@Override
-	public final ProxyRuleConfig readConnectData(final ProxyEvent event, final Endpoint endpoint) {
+	public final ProxyRuleConfig readConnectData(final ProxyEvent event, final Endpoint endpoint) throws IOException {
 		// temporarily lowered to 256 while reading, restored afterwards
 		final int mtuSize = endpoint.getPort();
 		try {

@@ -47,7 +47,7 @@ public class TabbedDesktopPane implements com.solsavo.gui.laf.TabRemovalHandler 
 		tabbedPane = new TabbedDesktopPane$MyJTabbedPane(this,
 				SwingConstants.TOP);
 		tabbedPane.addMouseListener(new TabMouseListener(this));
-		UIUtils.configureTabbedPane(tabbedPane);
+		UIUtils.styleTabbedPane(tabbedPane);
 
 		tabbedPane.setTransferHandler(new TabbedDesktopPane$1(this));
 		try {

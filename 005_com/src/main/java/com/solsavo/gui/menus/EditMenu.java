@@ -39,10 +39,10 @@ public class EditMenu extends JMenu {
   public EditMenu(String s, CharlesFrame charlesFrame) {
     super(s);
     JMenuItem undoItem = this.add(new UndoAction(this, "Undo"));
-    undoItem.setAccelerator(UIUtils.undoKeyStroke);
+    undoItem.setAccelerator(UIUtils.undoShortcut);
 
     JMenuItem redoItem = this.add(new RedoAction(this, "Redo"));
-    redoItem.setAccelerator(UIUtils.redoKeyStroke);
+    redoItem.setAccelerator(UIUtils.redoShortcut);
 
     this.addSeparator();
     boolean hasTransferHandler = hasTransferHandler();

@@ -17,7 +17,7 @@ final class ExportSSLCACertificateAction$MySettingsPanel extends SettingsPanel {
       super("Export Certificate and Key");
       this.owner = action;
       // Fixes the label at 500 logical pixels so the long text wraps.
-      this.add(FormUtils.createWrappedLabel("Export the Charles Root Certificate and Private Key for importing into other Charles installations, so you can share the root certificate.\n\nPlease enter a password to protect the exported certificate and key."), "width 500lp!");
+      this.add(FormUtils.createWideTextArea("Export the Charles Root Certificate and Private Key for importing into other Charles installations, so you can share the root certificate.\n\nPlease enter a password to protect the exported certificate and key."), "width 500lp!");
       this.passwordField = new JPasswordField();
       this.add(this.passwordField);
    }

@@ -19,7 +19,7 @@ final class MacProxyItemListener implements ItemListener {
         // proxy is unavailable. Deselecting disables the macOS proxy settings.
         if (itemevent.getStateChange() == 1) {
             if (!ProxyState.isMacProxyAvailable()) {
-                ProxyMenu.showProxyServersInactiveError();
+                ProxyMenu.showInactiveProxyError();
             }
         } else {
             MacOsProxySettings.getInstance().disable();

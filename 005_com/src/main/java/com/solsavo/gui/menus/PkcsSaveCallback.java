@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import javax.swing.filechooser.FileFilter;
 
-import com.solsavo.gui.utils.FileChooserHandler;
+import com.solsavo.gui.utils.FileSaveRequest;
 import com.solsavo.lib.ExtensionFileFilter;
 
 /**
@@ -13,7 +13,7 @@ import com.solsavo.lib.ExtensionFileFilter;
  * password array is kept as passed in. It offers no preset file or filter and accepts any chosen
  * file unchanged.
  */
-final class PkcsSaveCallback implements FileChooserHandler {
+final class PkcsSaveCallback implements FileSaveRequest {
     private ExtensionFileFilter filter;
     private char[] password;
     private ExportSSLCACertificateAction action;
@@ -25,7 +25,7 @@ final class PkcsSaveCallback implements FileChooserHandler {
     }
 
     @Override
-    public final File getSelectedFile() {
+    public final File getFile() {
         return null;
     }
 
@@ -35,16 +35,16 @@ final class PkcsSaveCallback implements FileChooserHandler {
     }
 
     @Override
-    public final File approveFile(File file, FileFilter filefilter) {
+    public final File adjustFile(File file, FileFilter filefilter) {
         return file;
     }
 
     @Override
-    public final void onFileChosen(File file) {
+    public final void onSaved(File file) {
     }
 
     @Override
-    public final void saveFile(File file, FileFilter filefilter) throws IOException {
+    public final void writeFile(File file, FileFilter filefilter) throws IOException {
         // Filters are compared by identity. The file is written only when the chooser's filter is
         // this exact PKCS#12 filter instance. Any other filter writes nothing.
         if (filefilter == this.filter) {

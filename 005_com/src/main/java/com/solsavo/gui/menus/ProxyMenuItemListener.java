@@ -17,7 +17,7 @@ final class ProxyMenuItemListener implements ItemListener {
        // error; any other selection does nothing here. Deselecting stops the proxy.
        if(itemEvent.getStateChange() == 1) {
           if(!ProxyState.isActive()) {
-             ProxyMenu.showProxyServersInactiveError();
+             ProxyMenu.showInactiveProxyError();
              return;
           }
        } else {

@@ -19,7 +19,7 @@ final class SystemProxyItemListener implements ItemListener {
         // system proxy is unavailable. Deselecting disables the Windows proxy settings.
         if (itemevent.getStateChange() == 1) {
             if (!ProxyState.isSystemProxyAvailable()) {
-                ProxyMenu.showProxyServersInactiveError();
+                ProxyMenu.showInactiveProxyError();
             }
         } else {
             WindowsProxySettings.disable();

@@ -12,7 +12,7 @@ import com.solsavo.model.ModelListener;
 import com.solsavo.model.ModelNode2;
 import com.xk72.common.net.Location;
 import com.xk72.common.net.HostMatcher;
-import com.xk72.util.CollectionUtil;
+import com.xk72.util.BeanUtils;
 import com.xk72.util.StringMatcher;
 
 import java.awt.Color;
@@ -45,7 +45,7 @@ public class SessionHighlighter implements ModelListener {
    */
   public final void setConfiguration(CategoryConfiguration config) {
     CategoryConfiguration c = new CategoryConfiguration();
-    c.setRules(CollectionUtil.copy(config.getRules()));
+    c.setRules(BeanUtils.cloneAll(config.getRules()));
     this.configuration = c;
     notifyListeners();
   }

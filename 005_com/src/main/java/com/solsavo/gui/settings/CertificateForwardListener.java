@@ -1,6 +1,6 @@
 package com.solsavo.gui.settings;
 
-import com.xk72.ssl.CertificateEntry;
+import com.xk72.keystore.KeyEntry;
 
 final class CertificateForwardListener
         implements ImportCertificateHelper.CertificateSelectedListener {
@@ -12,7 +12,7 @@ final class CertificateForwardListener
     }
 
     @Override
-    public final void certificateSelected(CertificateEntry cert) {
+    public final void certificateSelected(KeyEntry cert) {
         // Passes the chosen entry, null included, straight to the panel without importing it.
         owner.this$0.setSelectedCertificate(cert);
     }

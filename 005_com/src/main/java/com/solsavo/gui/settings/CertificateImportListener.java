@@ -3,7 +3,7 @@ package com.solsavo.gui.settings;
 import com.solsavo.CharlesContext;
 import com.solsavo.ssl.CertificateStoreException;
 import com.solsavo.ssl.ProxyCertificate;
-import com.xk72.ssl.CertificateEntry;
+import com.xk72.keystore.KeyEntry;
 
 import java.io.IOException;
 
@@ -17,11 +17,11 @@ final class CertificateImportListener
     }
 
     @Override
-    public final void certificateSelected(CertificateEntry cert) {
+    public final void certificateSelected(KeyEntry cert) {
         // A null entry is ignored.
         if (cert != null) {
             try {
-                CertificateEntry importedCert = owner.val$certStore.importCertificate(cert);
+                KeyEntry importedCert = owner.val$certStore.importCertificate(cert);
                 ProxyCertificate pCert = new ProxyCertificate(importedCert);
                 // The panel gets the entry returned by the store, not the selected one, wrapped as
                 // a ProxyCertificate.

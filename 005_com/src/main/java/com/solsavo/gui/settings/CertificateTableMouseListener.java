@@ -4,7 +4,7 @@ import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.FrameUtils;
-import com.xk72.ssl.CertificateEntry;
+import com.xk72.keystore.KeyEntry;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -34,7 +34,7 @@ class CertificateTableMouseListener extends MouseAdapter {
             event.consume();
         }
         else if (event.getClickCount() > 1) {
-            CertificateEntry cert = getCertificateAtPoint(event);
+            KeyEntry cert = getCertificateAtPoint(event);
             showCertificateChain(cert, event);
         }
     }
@@ -50,25 +50,25 @@ class CertificateTableMouseListener extends MouseAdapter {
     /**
      * Shows the entry's chain in a form panel placed at the click point within the table.
      */
-    final void showCertificateChain(CertificateEntry cert, MouseEvent event) {
+    final void showCertificateChain(KeyEntry cert, MouseEvent event) {
         JPanel textPane = new JPanel();
-        textPane.setLayout(FormUtils.createFormLayout());
+        textPane.setLayout(FormUtils.createInsetLayout());
         textPane.add(new CertificateChainPanel().setCertificates(cert.getCertificateChain()));
         FrameUtils.showAtPoint(textPane, table, event.getPoint());
     }
 
-    private CertificateEntry getCertificateAtPoint(MouseEvent event) {
+    private KeyEntry getCertificateAtPoint(MouseEvent event) {
         int rowIndex = table.rowAtPoint(event.getPoint());
         // rowAtPoint gives -1 outside any row, so clicks on empty table space yield null.
         if (rowIndex >= 0) {
             // column -1 makes the model return the certificate itself
-            return (CertificateEntry) table.getModel().getValueAt(table.convertRowIndexToModel(rowIndex), -1);
+            return (KeyEntry) table.getModel().getValueAt(table.convertRowIndexToModel(rowIndex), -1);
         }
         return null;
     }
 
     private void showPopupMenu(MouseEvent event) {
-        CertificateEntry cert = getCertificateAtPoint(event);
+        KeyEntry cert = getCertificateAtPoint(event);
         // No menu is shown when the click is outside any row.
         if (cert != null) {
             JPopupMenu popup = new JPopupMenu();

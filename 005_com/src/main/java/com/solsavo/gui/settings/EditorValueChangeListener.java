@@ -1,6 +1,6 @@
 package com.solsavo.gui.settings;
 
-import com.xk72.common.model.Enableable;
+import com.xk72.common.toggle.Toggleable;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -19,8 +19,8 @@ final class EditorValueChangeListener implements ChangeListener {
         Object value = this.panel.getValue();
         // An edited Enableable value is switched on before being passed on, so saving an edit
         // re-enables a disabled entry.
-        if (value instanceof Enableable) {
-            ((Enableable) value).setEnabled(true);
+        if (value instanceof Toggleable) {
+            ((Toggleable) value).setEnabled(true);
         }
 
         this.editor.listener.updated(value);

@@ -6,5 +6,5 @@ public interface ImportCertificateHelper$CertificateSelectedListener {
     /**
      * Receives the imported entry. From the PEM import the entry may be null.
      */
-    void certificateSelected(com.xk72.security.CertificateEntry certificate);
+    void certificateSelected(com.xk72.keystore.KeyEntry certificate);
 }

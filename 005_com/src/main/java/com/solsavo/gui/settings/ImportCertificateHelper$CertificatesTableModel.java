@@ -5,7 +5,7 @@ import com.solsavo.gui.lib.table.AbstractRowsTableModel;
 import com.solsavo.ssl.CertificateStore;
 import com.solsavo.ssl.CertificateStoreException;
 import com.solsavo.ssl.CertificateUtils;
-import com.xk72.security.CertificateEntry;
+import com.xk72.keystore.KeyEntry;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -13,7 +13,7 @@ import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.List;
 
-public class ImportCertificateHelper$CertificatesTableModel extends AbstractRowsTableModel<CertificateEntry> {
+public class ImportCertificateHelper$CertificatesTableModel extends AbstractRowsTableModel<KeyEntry> {
 
     private final CertificateStore certStore;
 
@@ -21,7 +21,7 @@ public class ImportCertificateHelper$CertificatesTableModel extends AbstractRows
      * A read failure is reported and yields an empty list. The table then shows no rows instead of
      * failing to build.
      */
-    private static List<CertificateEntry> loadCertificates(CertificateStore certStore) {
+    private static List<KeyEntry> loadCertificates(CertificateStore certStore) {
         try {
             return certStore.getCertificates();
         } catch (GeneralSecurityException | IOException e) {
@@ -49,7 +49,7 @@ public class ImportCertificateHelper$CertificatesTableModel extends AbstractRows
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        CertificateEntry cert = rows.get(rowIndex);
+        KeyEntry cert = rows.get(rowIndex);
         // Assumes every stored certificate is an X509Certificate; any other type fails this cast.
         X509Certificate xCert = (X509Certificate) cert.getCertificate();
         switch (columnIndex) {
@@ -85,14 +85,14 @@ public class ImportCertificateHelper$CertificatesTableModel extends AbstractRows
     }
 
     @Override
-    public CertificateEntry newRow() {
+    public KeyEntry newRow() {
         // No blank rows are created. addRow ignores null and returns -1, so rows only come from
         // imports.
         return null;
     }
 
     @Override
-    public int addRow(CertificateEntry row) {
+    public int addRow(KeyEntry row) {
         if (row != null) {
             try {
                 // The store is written first and the table gets the entry the store returns, so
@@ -110,7 +110,7 @@ public class ImportCertificateHelper$CertificatesTableModel extends AbstractRows
     @Override
     public void removeRow(int rowIndex) {
         try {
-            CertificateEntry row = getRowAt(rowIndex);
+            KeyEntry row = getRowAt(rowIndex);
             // The store is updated before the table. If removal fails the row stays visible and
             // still matches the store.
             certStore.removeCertificate(row);

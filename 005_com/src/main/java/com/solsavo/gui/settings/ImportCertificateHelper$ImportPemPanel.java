@@ -4,7 +4,7 @@ import com.solsavo.gui.lib.BetterTextArea;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.ssl.CertificateUtils;
 import com.solsavo.ssl.PemKeyReader;
-import com.xk72.security.CertificateEntry;
+import com.xk72.keystore.KeyEntry;
 
 import java.awt.GridLayout;
 import java.security.Key;
@@ -48,7 +48,7 @@ public class ImportCertificateHelper$ImportPemPanel extends SettingsPanel {
         area.setFont(com.solsavo.gui.utils.FontUtils.getFont("TextArea"));
         JPanel panel = new JPanel(new GridLayout(1, 1));
         panel.add(new JScrollPane(area));
-        UIUtils.setTitledBorder(panel, title);
+        UIUtils.setGroupBoxTitle(panel, title);
         this.add(panel, "width 760lp, height 240lp, pushy, growy");
     }
 
@@ -126,11 +126,11 @@ public class ImportCertificateHelper$ImportPemPanel extends SettingsPanel {
         }
     }
 
-    public CertificateEntry getCertificate() {
+    public KeyEntry getCertificate() {
         if (certificates != null && key != null) {
             // Element 0 is the primary certificate and the full array is stored as its chain. The
             // alias is left null.
-            return new CertificateEntry(null, certificates[0], key, certificates);
+            return new KeyEntry(null, certificates[0], key, certificates);
         } else {
             return null;
         }

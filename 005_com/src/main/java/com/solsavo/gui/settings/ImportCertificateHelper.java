@@ -9,7 +9,7 @@ import com.solsavo.ssl.CertificateUtils;
 import com.solsavo.ssl.PKCS12CertificateLoader;
 import com.solsavo.ssl.PKCS12CertificateLoaderException;
 import com.solsavo.ssl.SslManager;
-import com.xk72.security.CertificateEntry;
+import com.xk72.keystore.KeyEntry;
 
 import java.awt.Dialog;
 import java.security.GeneralSecurityException;
@@ -39,7 +39,7 @@ public final class ImportCertificateHelper {
         var createAction = new CreateStoreAction("Create Secure Store", store);
         var createButton = new JButton(createAction);
 
-        var statusLabel = FormUtils.createMessageArea("");
+        var statusLabel = FormUtils.createWideTextArea("");
 
         topPanel.add(statusLabel);
         topPanel.add(createButton, "split");
@@ -98,7 +98,7 @@ public final class ImportCertificateHelper {
                 var certChains = loader.loadCertificates(certFile, "import an SSL certificate");
                 if (certChains != null && !certChains.isEmpty()) {
                     // Only the first entry in the file is used; any others are ignored.
-                    CertificateEntry certificate = (CertificateEntry) certChains.iterator().next();
+                    KeyEntry certificate = (KeyEntry) certChains.iterator().next();
                     try {
                         // The chain is checked before the key, so a broken chain is reported even
                         // when the key would match.
@@ -108,7 +108,7 @@ public final class ImportCertificateHelper {
                         }
                         // The key must belong to the leaf certificate, which is element 0 of the
                         // chain.
-                        if (!CertificateUtils.matchesCertificate(certificate.getCertificateChain()[0], (PrivateKey) certificate.getKey())) {
+                        if (!CertificateUtils.matchesCertificate(certificate.getCertificateChain()[0], (PrivateKey) certificate.getPrivateKey())) {
                             CharlesContext.getInstance().error("Import Failed", "Private key does not match public key from primary certificate");
                             return;
                         }

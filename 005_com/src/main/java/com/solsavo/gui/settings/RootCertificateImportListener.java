@@ -3,7 +3,7 @@ package com.solsavo.gui.settings;
 import com.solsavo.CharlesContext;
 import com.solsavo.ssl.CertificateStoreException;
 import com.solsavo.ssl.ProxyCertificate;
-import com.xk72.ssl.CertificateEntry;
+import com.xk72.keystore.KeyEntry;
 
 import java.io.IOException;
 
@@ -17,11 +17,11 @@ final class RootCertificateImportListener
     }
 
     @Override
-    public final void certificateSelected(CertificateEntry cert) {
+    public final void certificateSelected(KeyEntry cert) {
         // A null entry is ignored and nothing is imported.
         if (cert != null) {
             try {
-                CertificateEntry importedCert = owner.val$certStore.importCertificate(cert);
+                KeyEntry importedCert = owner.val$certStore.importCertificate(cert);
                 ProxyCertificate pCert = new ProxyCertificate(importedCert);
                 // What the store returns after import, not the selected entry, is what gets
                 // wrapped and added.

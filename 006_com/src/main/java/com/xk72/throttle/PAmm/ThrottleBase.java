@@ -153,7 +153,7 @@ implements TNwz, Runnable {
                 // so it can exit.
                 enabled = newEnabled;
                 if (enabled) {
-                    com.xk72.common.util.Okdi.MOZI(this);
+                    com.xk72.common.util.BackgroundExecutor.execute(this);
                 } else {
                     lock.notify();
                 }

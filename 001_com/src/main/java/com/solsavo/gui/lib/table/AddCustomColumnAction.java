@@ -29,7 +29,7 @@ class AddCustomColumnAction extends AbstractAction {
 	}
 	@Override
 	public void actionPerformed(ActionEvent actionEvent){
-		JPanel pane = new JPanel(FormUtils.createStackLayout());
+		JPanel pane = new JPanel(FormUtils.createInsetLayout());
 
 		JPanel lhsPanel = new JPanel(FormUtils.createCenteredLayout());
 		lhsPanel.add(new JLabel("Type:"));

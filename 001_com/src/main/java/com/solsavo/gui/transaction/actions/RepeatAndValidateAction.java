@@ -1,8 +1,8 @@
 package com.solsavo.gui.transaction.actions;
 
 import com.solsavo.model.ModelNode2;
-import com.solsavo.validator.AbstractValidator;
-import com.solsavo.validator.gui.ValidatorFrameHost;
+import com.solsavo.validator.ValidationTask;
+import com.solsavo.validator.gui.ValidatorFrameOpener;
 
 import java.awt.event.ActionEvent;
 
@@ -26,9 +26,9 @@ public class RepeatAndValidateAction extends AbstractAction {
 
 	public void actionPerformed(ActionEvent e) {
 		if (nodes != null) {
-			AbstractValidator validator = new ValidatorFrameHost(nodes);
+			ValidationTask validator = new ValidatorFrameOpener(nodes);
 			// Set before validate() so the run sends the requests.
-			validator.setSendRequests();
+			validator.enableRecordResponseBody();
 			validator.validate();
 		}
 	}

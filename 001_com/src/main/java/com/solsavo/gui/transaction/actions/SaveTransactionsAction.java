@@ -8,7 +8,7 @@ import com.solsavo.model.Path2;
 import com.solsavo.model.RecordedExchange;
 import com.xk72.common.util.BackgroundExecutor;
 import com.xk72.proxy.ProxyEventStatus;
-import com.xk72.util.StringTemplates;
+import com.xk72.util.StringUtil;
 import com.xk72.util.TextUtils;
 
 import java.awt.Component;
@@ -173,8 +173,8 @@ public class SaveTransactionsAction extends AbstractAction {
 										break;
 
 									case 3:
-										String extension = StringTemplates.getExtension(file.getName());
-										String shortFileName = StringTemplates.getBaseName(file.getName());
+										String extension = StringUtil.getExtension(file.getName());
+										String shortFileName = StringUtil.removeExtension(file.getName());
 										int fileNum = 1;
 										while (filesToTransactions.containsKey(file)) {
 											file = new File(file.getParentFile(), shortFileName + (fileNum++) + extension);

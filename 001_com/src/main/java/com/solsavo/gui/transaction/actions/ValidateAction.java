@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.actions;
 
 import com.solsavo.model.ModelNode2;
-import com.solsavo.validator.gui.ValidatorFrameHost;
+import com.solsavo.validator.gui.ValidatorFrameOpener;
 
 import java.awt.event.ActionEvent;
 
@@ -26,7 +26,7 @@ public class ValidateAction extends AbstractAction {
    public void actionPerformed(ActionEvent aa) {
       // A null array does nothing. An array that holds a null node is passed on as it is.
       if (nodes!=null){
-         final ValidatorFrameHost validatorHost = new ValidatorFrameHost(nodes);
+         final ValidatorFrameOpener validatorHost = new ValidatorFrameOpener(nodes);
          validatorHost.validate();
       }
    }

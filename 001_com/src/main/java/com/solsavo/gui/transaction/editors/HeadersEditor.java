@@ -12,7 +12,7 @@ import com.solsavo.model.RecordedExchange;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http.HttpFields;
-import com.xk72.util.StringTemplates;
+import com.xk72.util.StringUtil;
 
 import javax.swing.text.JTextComponent;
 
@@ -122,7 +122,7 @@ public final class HeadersEditor extends AbstractScrollPaneTransactionViewer imp
 			// The listener is added before setText, so the initial setText also triggers
 			// applyText.
 			textArea.getDocument().addDocumentListener(new EditorDocumentListener(this, textArea, editedHeaders, side));
-			textArea.setText(StringTemplates.normalize(headers.toString()));
+			textArea.setText(StringUtil.normalizeLineEndings(headers.toString()));
 			return new TextPaneViewer(transaction, side, textArea);
 		}
 		return new TextPaneViewer(transaction, side, textArea);

@@ -5,7 +5,7 @@ import com.solsavo.gui.lib.JAutocompleteTextField;
 import com.solsavo.gui.transaction.viewers.protobuf.AbstractProtocolBuffersViewer;
 import com.solsavo.gui.utils.IconLoader;
 import com.google.protobuf.Descriptors;
-import com.xk72.util.StringTemplates;
+import com.xk72.util.StringUtil;
 
 import java.awt.Dialog;
 import java.util.Arrays;
@@ -155,7 +155,7 @@ public final class ProtobufTypePanel {
     private boolean isKnownType(final String type) {
         // An empty or null type always shows the warning, including the empty option used for
         // "Unknown".
-        if (StringTemplates.isEmpty(type)) {
+        if (StringUtil.isBlank(type)) {
             return false;
         }
         for (final String option : this.typeField.getOptions()) {

@@ -27,7 +27,7 @@ class TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel exte
         this.add(this.source.getPanel());
         String string;
         if ((string = BundleUtils.getString(Strings_.SETTINGS_VIEWERCONTENTTYPE_EDITOR_BLURB)) != null && string.length() > 0) {
-            this.add(FormUtils.createHelpText(string));
+            this.add(FormUtils.createWideTextArea(string));
         }
         FormUtils.addSeparator(this);
         final JPanel rpanel = new JPanel(ViewerConfigPanel.createLayout());

@@ -30,7 +30,7 @@ public final class NameValuePair {
     public NameValuePair() {}
 
     public NameValuePair(String name, String value) {
-        Cookie.validateValue(name, true);
+        Cookie.validate(name, true);
         this.name = name;
         setValue(value);
     }
@@ -50,7 +50,7 @@ public final class NameValuePair {
     }
 
     public final void setValue(String value) {
-        Cookie.validateValue(value, false);
+        Cookie.validate(value, false);
         this.value = value;
     }
 

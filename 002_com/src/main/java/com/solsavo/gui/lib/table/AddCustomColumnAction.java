@@ -31,15 +31,15 @@ class AddCustomColumnAction extends AbstractAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        var contentPane = new JPanel(FormUtils.panelLayout());
-        var rowPanel = new JPanel(FormUtils.rowLayout());
+        var contentPane = new JPanel(FormUtils.createInsetLayout());
+        var rowPanel = new JPanel(FormUtils.createInsetLayout());
         rowPanel.add(new JLabel("Type:"));
         // Offers every ColumnType constant, in declaration order.
         var typeComboBox = new JComboBox<>(ExtensibleSessionSequenceTableModel.ColumnType.values());
         rowPanel.add(typeComboBox);
         rowPanel.add(new JLabel("Header:"));
         var headerTextField = new JTextField(20);
-        UIUtils.initTextField(headerTextField);
+        UIUtils.styleTextField(headerTextField);
         // The "grow" constraint lets the header field take the remaining row width.
         rowPanel.add(headerTextField, "grow");
         contentPane.add(rowPanel);

@@ -1,6 +1,6 @@
 package com.solsavo.gui.lib.tree;
 
-import com.solsavo.gui.utils.IconUtils;
+import com.solsavo.gui.utils.IconLoader;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -35,11 +35,11 @@ public class CharlesTreeCellRenderer extends DefaultTreeCellRenderer {
                 ((TreeCellDecorator) value).decorate(this, tree);
             } else {
                 if (leaf) {
-                    setIcon(IconUtils.getTreeIcon("generic", tree));
+                    setIcon(IconLoader.loadTreeIcon("generic", tree));
                 } else if (expanded) {
-                    setIcon(IconUtils.getTreeIcon("folderopen", tree));
+                    setIcon(IconLoader.loadTreeIcon("folderopen", tree));
                 } else {
-                    setIcon(IconUtils.getTreeIcon("folderclosed", tree));
+                    setIcon(IconLoader.loadTreeIcon("folderclosed", tree));
                 }
             }
             // This runs after decorate, so any font a decorator set is cleared and the tree's font

@@ -36,7 +36,7 @@ public abstract class AbstractExportAction extends AbstractAction {
       ExtensionFileFilter jsonSummaryFilter = new ExtensionFileFilter("chlsj", "JSON Summary File");
       ExtensionFileFilter jsonSessionFilter = new ExtensionFileFilter("chlsj", "JSON Session File");
       ExtensionFileFilter harFilter = new ExtensionFileFilter("har", "HTTP Archive");
-      JFileChooser fc = FileChooserUtil.getFileChooser();
+      JFileChooser fc = FileChooserUtil.getChooser();
       // The accept-all filter is disabled so that no generic filter can be chosen.
       // ExportSaveTarget maps only the filters listed below.
       fc.setAcceptAllFileFilterUsed(false);

@@ -51,10 +51,10 @@ public class ComposeDialog extends PackAwareJDialog {
       this.input.setText("http://");
       UIUtils.selectAllOnFocus(this.input);
       Container contentPane;
-      (contentPane = this.getContentPane()).setLayout(FormUtils.createRootLayout());
-      JPanel root = new JPanel(FormUtils.createPanelLayout());
+      (contentPane = this.getContentPane()).setLayout(FormUtils.createInsetLayout());
+      JPanel root = new JPanel(FormUtils.createInsetLayout());
       contentPane.add(root, "push, grow");
-      JPanel form = new JPanel(FormUtils.createFieldLayout());
+      JPanel form = new JPanel(FormUtils.createInsetLayout());
       root.add(form);
       form.add(new JLabel("URL:"));
       form.add(this.input);

@@ -10,7 +10,7 @@ import com.solsavo.export.HeadersOnlyJsonExporter;
 import com.solsavo.export.NullBodyWriter;
 import com.solsavo.export.TraceExporter;
 import com.solsavo.export.XmlExporter;
-import com.solsavo.gui.utils.FileSaveTarget;
+import com.solsavo.gui.utils.FileSaveRequest;
 import com.solsavo.lib.ExtensionFileFilter;
 
 import java.io.File;
@@ -24,7 +24,7 @@ import javax.swing.filechooser.FileFilter;
  * Filters are matched by identity, so they must be the same instances that were added to the
  * chooser.
  */
-final class ExportSaveTarget implements FileSaveTarget {
+final class ExportSaveTarget implements FileSaveRequest {
    private ExtensionFileFilter sessionFilter;
    private ExtensionFileFilter legacySessionFilter;
    private ExtensionFileFilter csvFilter;
@@ -56,17 +56,17 @@ final class ExportSaveTarget implements FileSaveTarget {
    }
 
    @Override
-   public final FileFilter getFilter() {
+   public final FileFilter getFileFilter() {
       return null;
    }
 
    @Override
-   public final File resolveFile(File file, FileFilter fileFilter) {
+   public final File adjustFile(File file, FileFilter fileFilter) {
       return file;
    }
 
    @Override
-   public final void onFileSaved(File file) {
+   public final void onSaved(File file) {
    }
 
    @Override

@@ -2,7 +2,7 @@ package com.solsavo.gui.session.trees;
 
 import com.solsavo.gui.IconManager;
 import com.solsavo.gui.lib.tree.CharlesTreeCellRenderer;
-import com.solsavo.gui.utils.IconUtils;
+import com.solsavo.gui.utils.IconLoader;
 import com.solsavo.gui.utils.SessionColors;
 import com.solsavo.model.ModelNode2;
 
@@ -36,7 +36,7 @@ public class SessionTreeCellRenderer extends CharlesTreeCellRenderer {
             ModelNode2 modelNode = (ModelNode2) userObject;
             String iconFile = IconManager.iconForModel(modelNode);
             if (iconFile != null) {
-                setIcon(IconUtils.getTreeIcon(iconFile, tree));
+                setIcon(IconLoader.loadTreeIcon(iconFile, tree));
             }
 
             // A per-node highlight colour wins; otherwise every model node gets the default

@@ -46,21 +46,21 @@ class AdvancedRepeatAction$MySettingsPanel
     this.maxRepeatDelay.setText(AdvancedRepeatAction.savedMaxRepeatDelay + "");
     this.newSession.setSelected(AdvancedRepeatAction.savedNewSession);
     
-    UIUtils.styleComponent(this.iterations);
-    UIUtils.styleComponent(this.concurrency);
-    UIUtils.styleComponent(this.minRequestDelay);
-    UIUtils.styleComponent(this.maxRequestDelay);
-    UIUtils.styleComponent(this.minRepeatDelay);
-    UIUtils.styleComponent(this.maxRepeatDelay);
-    UIUtils.styleComponent(this.newSession);
+    UIUtils.styleTextField(this.iterations);
+    UIUtils.styleTextField(this.concurrency);
+    UIUtils.styleTextField(this.minRequestDelay);
+    UIUtils.styleTextField(this.maxRequestDelay);
+    UIUtils.styleTextField(this.minRepeatDelay);
+    UIUtils.styleTextField(this.maxRepeatDelay);
+    UIUtils.styleCheckBox(this.newSession);
     
-    JTextArea ta = FormUtils.createNoteArea("Charles will create a new connection for each concurrent iteration, so using a high Concurrency will cause a large number of simultaneous connections to be established.", 200);
+    JTextArea ta = FormUtils.createWideTextArea("Charles will create a new connection for each concurrent iteration, so using a high Concurrency will cause a large number of simultaneous connections to be established.", 200);
     // The warning's first visibility uses the saved value, with the same threshold of 10 the
     // listener applies to later edits.
     ta.setVisible(AdvancedRepeatAction.savedConcurrency >= 10);
     this.concurrency.getDocument().addDocumentListener(new ConcurrencyWarningListener(this, ta));
     
-    JPanel panel = new JPanel(FormUtils.createLayout("hidemode 1"));
+    JPanel panel = new JPanel(FormUtils.createFormLayout("hidemode 1", null, false, false));
     panel.add(new JLabel("Source:"));
     panel.add(new JLabel(numRequests + (this.isMultipleRequests ? " requests" : " request")));
     
@@ -103,7 +103,7 @@ class AdvancedRepeatAction$MySettingsPanel
     this.maxRepeatDelay.setVisible(useRanges);
     panel.add(cb, "skip, span");
     cb.addItemListener(new RepeatDelayToggleListener(this, to1, to2));
-    UIUtils.styleComponent(cb);
+    UIUtils.styleCheckBox(cb);
     
     add(panel);
   }

@@ -51,7 +51,7 @@ public abstract class Base64DecodeAction
     UIUtils.styleTextComponent(hexTextPane, true);
     
     JScrollPane scrollPane = new JScrollPane(hexTextPane);
-    UIUtils.styleComponent(scrollPane);
+    UIUtils.makeScrollPaneTransparent(scrollPane);
     scrollPane.setPreferredSize(new Dimension(700, 200));
     DialogUtils.showDialogAt(scrollPane, this.source, null);
   }

@@ -4,7 +4,7 @@ import com.solsavo.gui.lib.ExtendedJOptionPane;
 import com.solsavo.gui.utils.FileChooserUtil;
 import com.solsavo.lib.UrlCodec;
 import com.solsavo.model.TransactionRecord;
-import com.xk72.util.StringEscaper;
+import com.xk72.util.StringUtils;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -30,7 +30,7 @@ public abstract class SaveBodyAction extends AbstractAction {
 	public void actionPerformed(final ActionEvent e) {
 		if (transaction != null) {
 			try {
-				final JFileChooser chooser = FileChooserUtil.getFileChooser();
+				final JFileChooser chooser = FileChooserUtil.getChooser();
 				// The body is read before the dialog opens. A null transaction skips everything.
 				final byte[] body = getBody();
 				chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), fileNameFor(transaction)));
@@ -67,6 +67,6 @@ public abstract class SaveBodyAction extends AbstractAction {
 	 */
 	public static final String fileNameFor(final TransactionRecord transaction) {
 		final String path = (transaction.getPath() != null) ? transaction.getPath() : ((transaction.getHost() != null) ? transaction.getHost() : "");
-		return StringEscaper.escape(UrlCodec.decode(path.substring(path.lastIndexOf('/') + 1)), false);
+		return StringUtils.encode(UrlCodec.decode(path.substring(path.lastIndexOf('/') + 1)), false);
 	}
 }

@@ -10,8 +10,8 @@ import com.app.common.util.BackgroundExecutor;
 import com.xk72.proxy.ProxyEventStatus;
 import com.xk72.proxy.lib.CompressionUtils$ContentEncodingException;
 import com.xk72.proxy.lib.CompressionUtils$UnsupportedContentEncodingException;
-import com.xk72.util.FileNameSplitter;
-import com.xk72.util.StringEscaper;
+import com.xk72.util.StringUtil;
+import com.xk72.util.StringUtils;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -70,7 +70,7 @@ public class SaveTransactionsAction extends AbstractAction {
 			for (final ModelNode2 node : this.nodes) {
 				collectTransactions(transactions, transactionCache, node);
 			}
-			final JFileChooser chooser = FileChooserUtil.getFileChooser();
+			final JFileChooser chooser = FileChooserUtil.getChooser();
 			// 1 is JFileChooser.DIRECTORIES_ONLY.
 			chooser.setFileSelectionMode(1);
 			chooser.setDialogTitle("Select a directory to save into");
@@ -113,9 +113,9 @@ public class SaveTransactionsAction extends AbstractAction {
 									sb.insert(0, name);
 								} else if (m instanceof Host2) {
 									final Host2 host = (Host2) m;
-									sb.insert(0, StringEscaper.escape(host.getHost() + ((host.getPort() != -1) ? ("_" + host.getPort()) : "") + "/", true));
+									sb.insert(0, StringUtils.encode(host.getHost() + ((host.getPort() != -1) ? ("_" + host.getPort()) : "") + "/", true));
 								} else if (m instanceof PathNode) {
-									sb.insert(0, StringEscaper.escape(((PathNode) m).getName() + "/", true));
+									sb.insert(0, StringUtils.encode(((PathNode) m).getName() + "/", true));
 								}
 								m = m.getParent();
 							}
@@ -173,8 +173,8 @@ public class SaveTransactionsAction extends AbstractAction {
 												// "index1.html".
 												int counter = 1;
 												final String name2 = file.getName();
-												final String extension = FileNameSplitter.getExtension(name2);
-												final String baseName = FileNameSplitter.getBaseName(name2);
+												final String extension = StringUtil.getExtension(name2);
+												final String baseName = StringUtil.removeExtension(name2);
 												while (currentFiles.containsKey(file)) {
 													file = new File(file.getParentFile(), baseName + counter + extension);
 													++counter;
@@ -233,7 +233,7 @@ public class SaveTransactionsAction extends AbstractAction {
 	 * used for plain names.
 	 */
 	private static String nameWithQuery(final String basename, final TransactionRecord transaction) {
-		final String result = basename + StringEscaper.escape("?" + transaction.getQuery(), false);
+		final String result = basename + StringUtils.encode("?" + transaction.getQuery(), false);
 		if (result.length() > 200) {
 			return result.substring(0, 200);
 		}

@@ -5,7 +5,7 @@ import com.solsavo.gui.utils.TableUtils;
 import javax.swing.table.TableModel;
 
 /**
- * Three-column chart table. Its columns are laid out by TableUtils.layoutChartColumns.
+ * Three-column chart table. Its columns are laid out by TableUtils.autoSizeColumns.
  */
 public class ChartJTable$ThreeCol extends ChartJTable {
 	public ChartJTable$ThreeCol(final TableModel tableModel, final String s) {
@@ -14,6 +14,6 @@ public class ChartJTable$ThreeCol extends ChartJTable {
 
 	@Override
 	protected void layoutColumns() {
-		TableUtils.layoutChartColumns(this);
+		TableUtils.autoSizeColumns(this);
 	}
 }

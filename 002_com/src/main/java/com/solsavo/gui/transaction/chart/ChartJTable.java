@@ -34,7 +34,7 @@ public abstract class ChartJTable extends MemoryJTable {
 
 	public void export() {
 		final JFileChooser fileChooser;
-		(fileChooser = com.solsavo.gui.utils.FileChooserUtil.getFileChooser()).setAcceptAllFileFilterUsed(false);
+		(fileChooser = com.solsavo.gui.utils.FileChooserUtil.getChooser()).setAcceptAllFileFilterUsed(false);
 		final ExtensionFileFilter fileFilter;
 		(fileFilter = new ExtensionFileFilter()).addExtension("jpg");
 		fileFilter.setDescription("JPG Files");

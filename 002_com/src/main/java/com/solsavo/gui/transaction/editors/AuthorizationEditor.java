@@ -25,7 +25,7 @@ public final class AuthorizationEditor extends AbstractAuthorizationViewer {
     protected final boolean applyEdits(boolean silent, @NonNull TransactionViewer2 e) {
         AuthenticationViewer viewer;
         // Commit any in-progress cell edit first so the maps hold the last typed values.
-        TableUtils.stopCellEditing((Container) (viewer = (AuthenticationViewer) e).getComponent());
+        TableUtils.stopEditingRecursively((Container) (viewer = (AuthenticationViewer) e).getComponent());
         AuthenticationViewer viewer1 = viewer;
         TransactionSide side;
         final Fields fields = viewer.getTransaction().getFields(side = viewer1.getSide());

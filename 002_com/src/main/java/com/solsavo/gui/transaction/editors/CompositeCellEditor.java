@@ -33,7 +33,7 @@ public final class CompositeCellEditor implements TableCellEditor {
 
         JTextField textField;
         (textField = new JTextField()).setBorder(new LineBorder(Color.black));
-        UIUtils.setupTextField(textField);
+        UIUtils.styleTextField(textField);
         this.textEditor = new DefaultCellEditor(textField);
     }
 

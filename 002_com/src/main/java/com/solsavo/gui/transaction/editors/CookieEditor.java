@@ -32,7 +32,7 @@ public final class CookieEditor extends CookieViewer
         BaseTransactionEditor editor = state;
         JTable table;
         // Finish any active cell edit so the model holds the last typed value before it is read.
-        TableUtils.stopCellEditing((Container) (table = (JTable) state.getComponent()));
+        TableUtils.stopEditingRecursively((Container) (table = (JTable) state.getComponent()));
         TransactionSide side;
         final Fields fields;
         if ((fields = editor.getTransaction().getFields(side = editor.getSide())) != null) {
@@ -59,8 +59,8 @@ public final class CookieEditor extends CookieViewer
     @Override
     protected final void configureTable(JTable table) {
         table.addMouseListener(new TablePopupListener(this, table));
-        TableUtils.setupColumns(table);
-        TableUtils.stopCellEditing(table);
+        TableUtils.applyTableStyle(table);
+        TableUtils.stopEditingRecursively(table);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.solsavo.gui.transaction.viewers.lib.AbstractTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http.HttpFields;
-import com.xk72.util.FileNameSplitter;
+import com.xk72.util.StringUtil;
 
 import javax.swing.text.JTextComponent;
 
@@ -104,7 +104,7 @@ public final class HeadersEditor extends AbstractTransactionViewer implements Tr
 
         BetterTextArea area;
         (area = new BetterTextArea()).setEditable(true);
-        UIUtils.applyStandardStyle(area);
+        UIUtils.styleTextComponent(area);
 
         TransactionSide sideCopy = theSide = side;
         Fields fields;
@@ -112,7 +112,7 @@ public final class HeadersEditor extends AbstractTransactionViewer implements Tr
             Fields fieldsCopy = fields.clone();
             // The listener is attached before setText, so the initial fill also reaches it.
             area.getDocument().addDocumentListener(new TextAreaChangeListener(editor = this, area, fieldsCopy, theSide));
-            area.setText(FileNameSplitter.normalizeText(fields.toString()));
+            area.setText(StringUtil.normalizeLineEndings(fields.toString()));
             return new HeadersTransactionEditor(theTransaction, theSide, area);
         } else {
             return new HeadersTransactionEditor(theTransaction, theSide, area);

@@ -33,7 +33,7 @@ public final class SetCookieEditor extends SetCookieViewer
         SetCookieTransactionEditor state;
         JTreeTable table;
         // Commit any active cell edit before the model is read.
-        TableUtils.stopCellEditing((Container) (table = (state = (SetCookieTransactionEditor) e).getComponent()));
+        TableUtils.stopEditingRecursively((Container) (table = (state = (SetCookieTransactionEditor) e).getComponent()));
         // A disabled state writes nothing but still returns true.
         if (state.isEnabled()) {
             SetCookieTreeModel model = (SetCookieTreeModel) table.getModel();
@@ -64,12 +64,12 @@ public final class SetCookieEditor extends SetCookieViewer
         JTextField field;
         (field = new JTextField()).setBorder(new LineBorder(Color.black));
         field.setHorizontalAlignment(0);
-        UIUtils.applyStandardStyle(field);
+        UIUtils.styleTextField(field);
         field.setOpaque(true);
         table.setDefaultEditor(TreeTableModel.class, new DefaultCellEditor(field));
         table.setDefaultEditor(Object.class, new CompositeCellEditor());
         table.addMouseListener(new CookieTreeMouseListener(this, table));
-        TableUtils.setupColumns(table);
-        TableUtils.stopCellEditing(table);
+        TableUtils.applyTableStyle(table);
+        TableUtils.stopEditingRecursively(table);
     }
 }

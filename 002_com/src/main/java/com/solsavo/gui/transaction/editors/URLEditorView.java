@@ -46,13 +46,13 @@ class URLEditorView extends BaseTransactionEditor {
 
         methodBox.setEditable(true);
         urlField = new JTextField(10);
-        UIUtils.configureField(urlField);
+        UIUtils.styleTextField(urlField);
         versionBox = new JComboBox<>(new String[] {null, "HTTP/1.0", "HTTP/1.1", "HTTP/2.0"});
         versionBox.setEditable(true);
 
         queryTable = new URLEncodedQueryTable(this, "URLEncodedQueryEditor.TABLE_COLUMN_STATES");
-        TableUtils.ensureColumnWidths(queryTable);
-        TableUtils.prepareTable(queryTable);
+        TableUtils.autoSizeColumns(queryTable);
+        TableUtils.applyTableStyle(queryTable);
         queryTable.setRowSelectionAllowed(true);
         queryTable.setColumnSelectionAllowed(false);
         queryTable.setSurrendersFocusOnKeystroke(true);

@@ -18,6 +18,6 @@ class URLEncodedQueryTable extends MemoryJTable {
 
     @Override
     protected void layoutColumns() {
-        TableUtils.layoutColumns(this);
+        TableUtils.autoSizeColumns(this);
     }
 }

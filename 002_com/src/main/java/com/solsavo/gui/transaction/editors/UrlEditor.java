@@ -95,7 +95,7 @@ public final class UrlEditor extends EditableViewer {
             focusOwner.dispatchEvent(new FocusEvent(focusOwner, FocusEvent.FOCUS_LOST, false, null));
         }
 
-        TableUtils.stopCellEditing((Container) view.queryTable);
+        TableUtils.stopEditingRecursively((Container) view.queryTable);
 
         try {
             final TransactionRecord x = view.getTransaction();

@@ -34,7 +34,7 @@ public class ComposeFrame extends AbstractTabbedModelViewFrame {
     // The first registered viewer is the initial one, so the registry must return at least one
     // viewer or this constructor throws.
     composer = new TransactionEditorPanel(viewers, ViewerRegistry.getViewerSettings(), (TransactionViewer) viewers.get(0));
-    composePanel = new JPanel(FormUtils.createFormLayout(null, false, false));
+    composePanel = new JPanel(FormUtils.createFlowLayout(null, false, false));
     composePanel.add(composer.getComponent(), "push, grow");
 
     JPanel buttonPanel = new JPanel(new MigLayout("center,ins 0", "[]", "[]"));

@@ -101,7 +101,7 @@ public abstract class TabbedTransactionViewFrame extends SessionViewFrame {
         this.rootPanel.add(panel);
         this.rootPanel.add(this.tabbedPane);
 
-        UIUtils.configureTabbedPane(this.tabbedPane);
+        UIUtils.styleTabbedPane(this.tabbedPane);
         // Each tab change reselects the current value so that the newly shown tab attaches to it.
         this.tabbedPane.addChangeListener(new DeferredTabChangeListener(this));
     }

@@ -1,6 +1,6 @@
 package com.xk72.proxy.socks.server;
 
-import com.xk72.common.util.inet.InetAddressUtil;
+import com.xk72.common.net.util.AddressUtils;
 import com.xk72.proxy.ClientSession;
 import com.xk72.proxy.Connection;
 import com.xk72.proxy.ProxyException;
@@ -101,7 +101,7 @@ public final class SocksHandler extends ProtocolHandler {
                     // an IPv4 host address
                     byte[] a = new byte[4];
                     for (i = 0; i < a.length; i++) a[i] = inputStream.readByte();
-                    address = InetAddressUtil.getByAddress(a);
+                    address = AddressUtils.fromBytes(a);
                     break;
                 case 3:
                     // a host name
@@ -115,7 +115,7 @@ public final class SocksHandler extends ProtocolHandler {
                 case 4:
                     byte[] b = new byte[16];
                     for (i = 0; i < b.length; i++) b[i] = inputStream.readByte();
-                    address = InetAddressUtil.getByAddress(b);
+                    address = AddressUtils.fromBytes(b);
                     break;
                 default:
                     throw new ProxyException("SOCKS proxy; unsupported address type: " + addressType);
@@ -166,7 +166,7 @@ public final class SocksHandler extends ProtocolHandler {
                 hostname = hostnameSB.toString();
             } else {
                 // otherwise the first four bytes are the IP address
-                address = InetAddressUtil.getByAddress(a);
+                address = AddressUtils.fromBytes(a);
             }
 
             dispatch(clientConnection, outputStream, hostname, address, port, socksVersion);

@@ -10,7 +10,7 @@ import com.solsavo.export.NullBodyWriter;
 import com.solsavo.export.ChlsExporter;
 import com.solsavo.export.TraceExporter;
 import com.solsavo.export.XmlExporter;
-import com.solsavo.gui.utils.FileSelection;
+import com.solsavo.gui.utils.FileSaveRequest;
 import com.solsavo.lib.ExtensionFileFilter;
 
 import java.io.File;
@@ -21,10 +21,10 @@ import javax.swing.filechooser.FileFilter;
 
 /**
  * Maps the filter chosen in the save dialog to a session exporter and passes the file to the
- * export action. The FileSelection getters return null and resolveFile returns its input
+ * export action. The FileSaveRequest getters return null and resolveFile returns its input
  * unchanged.
  */
-final class ExportFileChooser implements FileSelection {
+final class ExportFileChooser implements FileSaveRequest {
    private ExtensionFileFilter fileFilterSource;
    private ExtensionFileFilter fileFilterOne;
    private ExtensionFileFilter fileFilterTwo;
@@ -53,7 +53,7 @@ final class ExportFileChooser implements FileSelection {
    }
 
    @Override
-   public final File getSelectedFile() {
+   public final File getFile() {
       return null;
    }
 
@@ -63,16 +63,16 @@ final class ExportFileChooser implements FileSelection {
    }
 
    @Override
-   public final File resolveFile(File file, FileFilter fileFilter) {
+   public final File adjustFile(File file, FileFilter fileFilter) {
       return file;
    }
 
    @Override
-   public final void notifyFile(File lastFile) {
+   public final void onSaved(File lastFile) {
    }
 
    @Override
-   public final void processFile(File selectedFile, FileFilter selectedFilter) throws IOException {
+   public final void writeFile(File selectedFile, FileFilter selectedFilter) throws IOException {
       AbstractSessionExporter exporter;
       // Filters are matched by identity. The instances given to the constructor must be the same
       // objects offered in the dialog, or the selection falls through to the IOException.

@@ -14,6 +14,6 @@ public class ChartJTable$ThreeCol extends ChartJTable {
 
   @Override
   protected void layoutColumns() {
-    TableUtils.sizeColumnsToContent(this);
+    TableUtils.autoSizeColumns(this);
   }
 }

@@ -40,7 +40,7 @@ public abstract class ChartJTable extends MemoryJTable {
    */
   public void export() {
     final JFileChooser fc;
-    (fc = FileChooserUtil.getFileChooser()).setAcceptAllFileFilterUsed(false);
+    (fc = FileChooserUtil.getChooser()).setAcceptAllFileFilterUsed(false);
     final ExtensionFileFilter jpg;
     (jpg = new ExtensionFileFilter()).addExtension("jpg");
     jpg.setDescription("JPG Files");
@@ -52,7 +52,7 @@ public abstract class ChartJTable extends MemoryJTable {
     final JTabbedPane tabbedPane;
     final int index;
     // name the file after the tab holding this chart, if any
-    FileChooserUtil.saveFileWithName(fc,
+    FileChooserUtil.saveFileNamed(fc,
         ((scrollPane = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, this)) == null
             || (tabbedPane = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class,
                 scrollPane)) == null || (index = tabbedPane.indexOfComponent(scrollPane)) < 0

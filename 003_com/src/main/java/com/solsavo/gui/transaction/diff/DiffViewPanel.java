@@ -51,7 +51,7 @@ public final class DiffViewPanel {
 		splitPane.setResizeWeight(0.5);
 
 		// Keep both panes scrolled together
-		ScrollPaneSynchronizer.linkScrollBars(leftScrollPane, rightScrollPane);
+		ScrollPaneSynchronizer.synchronize(leftScrollPane, rightScrollPane);
 	}
 	
 	/**

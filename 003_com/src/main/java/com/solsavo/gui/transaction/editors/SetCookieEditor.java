@@ -41,7 +41,7 @@ public final class SetCookieEditor extends CookiesViewer {
 		(editor = new JTextField())
 		.setBorder (new LineBorder (Color.black));
 		editor.setHorizontalAlignment(SwingConstants.CENTER);
-		UIUtils.setupTextField(editor);
+		UIUtils.styleTextField(editor);
 		editor.setOpaque(true);
 		// The tree column (class TreeTableModel) edits through a bordered, centred text field. All
 		// other columns use ValueCellEditor.
@@ -51,8 +51,8 @@ public final class SetCookieEditor extends CookiesViewer {
 		treeTable.addMouseListener(new CookieTableMouseListener(this, treeTable));
 		// Ending an edit on focus loss keeps a value the user has typed but not confirmed from
 		// being dropped.
-		TableUtils.setTerminateEditOnFocusLost(treeTable);
-		TableUtils.setupTable(treeTable);
+		TableUtils.enableTerminateEditOnFocusLost(treeTable);
+		TableUtils.applyTableStyle(treeTable);
 	}
 	
 	@Override
@@ -61,7 +61,7 @@ public final class SetCookieEditor extends CookiesViewer {
 		final JTreeTable treeTable;
 		// Any open cell edit is stopped first, so its value reaches the model before the dirty
 		// check below.
-		TableUtils.stopEditing((Container)(treeTable=(treeTableViewer=(TreeTableViewer)transactionViewer2)
+		TableUtils.stopEditingRecursively((Container)(treeTable=(treeTableViewer=(TreeTableViewer)transactionViewer2)
 				.getTreeTable()));
 		if (treeTableViewer.isModelDirty()) {
 			final CookieTreeTableModel cookieTreeTableModel = (CookieTreeTableModel)treeTable

@@ -41,13 +41,13 @@ class UrlEditorView extends BaseTransactionViewer {
 		Objects.requireNonNull(editor);
 		this.methodBox.setEditable(true);
 		this.urlField = new JTextField(10);
-		UIUtils.setupTextField(this.urlField);
+		UIUtils.styleTextField(this.urlField);
 		(this.versionBox = new JComboBox<String>(new String[] { null, "HTTP/1.0", "HTTP/1.1", "HTTP/2.0" }))
 				.setEditable(true);
 		this.queryTable = new BetterURLEditor$BetterURLEditorTransactionView$1(this, "URLEncodedQueryEditor.TABLE_COLUMN_STATES");
 		// Ending edits on focus loss keeps a value typed into a cell when focus moves elsewhere.
-		TableUtils.setTerminateEditOnFocusLost(this.queryTable);
-		TableUtils.setupTable(this.queryTable);
+		TableUtils.enableTerminateEditOnFocusLost(this.queryTable);
+		TableUtils.applyTableStyle(this.queryTable);
 		this.queryTable.setRowSelectionAllowed(true);
 		this.queryTable.setColumnSelectionAllowed(false);
 		this.queryTable.setSurrendersFocusOnKeystroke(true);

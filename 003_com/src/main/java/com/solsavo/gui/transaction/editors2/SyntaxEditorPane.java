@@ -47,7 +47,7 @@ public class SyntaxEditorPane extends AbstractTextViewer implements SearchableVi
 
     public SyntaxEditorPane(@NonNull TransactionRecord transaction, TransactionSide side, boolean editable, String content, String syntaxEditingStyle) {
         super(transaction, side);
-        UIUtils.setupTextComponent(textArea, true);
+        UIUtils.styleTextComponentWithFont(textArea, true);
         this.textArea.setTabSize(4);
         this.textArea.setCodeFoldingEnabled(true);
         this.textArea.setEditable(editable);

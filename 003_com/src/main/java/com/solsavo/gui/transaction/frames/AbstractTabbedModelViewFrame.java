@@ -97,7 +97,7 @@ public abstract class AbstractTabbedModelViewFrame extends ModelViewFrame
 		wrapperPanel.add(tabbedPane);
 		
 		// set tabbed pane looks
-		UIUtils.setTabbedPaneTransparent(tabbedPane);
+		UIUtils.makeTabbedPaneTransparent(tabbedPane);
 		
 		tabbedPane.addChangeListener(new DebouncedRefreshListener(this));
 	}

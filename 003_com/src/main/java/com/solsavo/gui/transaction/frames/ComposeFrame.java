@@ -32,7 +32,7 @@ public class ComposeFrame extends AbstractTabbedModelViewFrame {
 		// The first request editor is the one shown at first; an empty list throws here.
 		editor = new RequestTransactionPanel(handlers, TransactionViewers.responseEditors(), handlers.get(0));
 		
-		composePanel = new JPanel(FormUtils.createLayout(null, false, false));
+		composePanel = new JPanel(FormUtils.createFlowLayout(null, false, false));
 		composePanel.add(editor.getComponent(), "push, grow");
 		final JPanel buttonPanel = new JPanel(new MigLayout("center,ins 0", "[]", "[]"));
 		final JButton cancelButton = new JButton("Cancel");

@@ -21,7 +21,7 @@ public class GeneralPanel$1 extends JTreeTable {
         */
        @Override
        public void doLayout() {
-           TableUtils.sizeColumnsToContent(this);
+           TableUtils.autoSizeColumns(this);
            super.doLayout();
        }
 

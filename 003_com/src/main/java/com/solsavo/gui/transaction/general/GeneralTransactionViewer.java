@@ -5,7 +5,7 @@ import com.solsavo.gui.lib.tree.CharlesBasicTreeCellRenderer;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.ContentView;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.gui.utils.TableUtils$TableOptions;
+import com.solsavo.gui.utils.TableUtils.TableOptions;
 import com.solsavo.gui.utils.TreeExpansionUtils;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.model.AMFMessage;
@@ -39,8 +39,8 @@ public abstract class GeneralTransactionViewer implements ContentView {
 	}
 
 	protected final @NonNull JScrollPane createTablePane(final JTreeTable table) {
-		EnumSet<TableUtils$TableOptions> tableOptions = EnumSet.of(TableUtils$TableOptions.CustomFont, TableUtils$TableOptions.ContentTextSize);
-		TableUtils.setupTableWithOptions(table, tableOptions);
+		EnumSet<TableUtils.TableOptions> tableOptions = EnumSet.of(TableUtils.TableOptions.CustomFont, TableUtils.TableOptions.ContentTextSize);
+		TableUtils.applyTableStyle(table, tableOptions);
 		// The root is hidden below, so its first level is expanded to leave rows visible; root
 		// handles let those rows be collapsed and expanded.
 		TreeExpansionUtils.expandFirstLevel(table.getTree());

@@ -29,7 +29,7 @@ public abstract class TransactionTreeBase {
     public abstract void setTransactions(ModelNode2[] transactions);
 
     protected final String formatDuration(long duration, long unit) {
-        return formatter.formatProgress(duration, unit);
+        return formatter.formatCompression(duration, unit);
     }
 
     protected final String formatDate(Date date) {

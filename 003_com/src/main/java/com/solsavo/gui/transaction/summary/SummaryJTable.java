@@ -21,7 +21,7 @@ public class SummaryJTable extends MemoryJTable {
 
     @Override
     protected void layoutColumns() {
-        TableUtils.sizeColumnsToContent(this);
+        TableUtils.autoSizeColumns(this);
     }
 
     @Override

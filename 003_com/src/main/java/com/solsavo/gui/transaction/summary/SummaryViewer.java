@@ -28,12 +28,12 @@ public final class SummaryViewer
 
     public SummaryViewer(SessionContext sessionContext) {
         JTable table = new SummaryJTable(tableModel, "SummaryPanel.TABLE_COLUMN_STATES");
-        UIUtils.fillViewportHeight(table);
+        UIUtils.enableFillViewport(table);
         // Model column 1 holds TransactionRecord values, so it needs the file-name renderer
         // rather than the default one.
         table.getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
         table.setShowVerticalLines(false);
-        TableUtils.setupTable(table);
+        TableUtils.applyTableStyle(table);
         // The row height never drops below 20 pixels, even if the look and feel's default is
         // smaller.
         table.setRowHeight(Math.max(table.getRowHeight(), 20));

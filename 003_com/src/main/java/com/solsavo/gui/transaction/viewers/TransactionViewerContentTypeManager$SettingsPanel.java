@@ -3,8 +3,8 @@ package com.solsavo.gui.transaction.viewers;
 import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.helper.AddRemoveUpDownTableHelper;
-import com.solsavo.gui.helper.TablePanelHelper;
-import com.solsavo.gui.lib.table.TableModelAdapter;
+import com.solsavo.gui.helper.BaseTableHelper;
+import com.solsavo.gui.lib.table.CheckableTableModel;
 import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor;
 import com.solsavo.gui.tools.EnabledToolSettingsPanel;
 import com.xk72.util.BeanUtils;
@@ -23,10 +23,10 @@ public class TransactionViewerContentTypeManager$SettingsPanel extends EnabledTo
 
 		setHelp(BundleUtils.getString(Strings_.SETTINGS_VIEWERCONTENTTYPE_HELP));
 		this.tableModel = new TransactionViewerContentTypeManager$SettingsPanel$ViewerContentTypeMappingTableModel(this);
-		TablePanelHelper helper = new AddRemoveUpDownTableHelper<>(new TableModelAdapter<ContentTypeMapping>(this.tableModel));
+		BaseTableHelper helper = new AddRemoveUpDownTableHelper<>(new CheckableTableModel<ContentTypeMapping>(this.tableModel));
 		// New rows are edited in a form parented to this panel.
-		helper.setRowCreator(SettingsFormPanelTableRowEditor.forPanel(() -> new TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel(this)));
-		helper.addTo(this);
+		helper.setRowListener(SettingsFormPanelTableRowEditor.forPanel(() -> new TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel(this)));
+		helper.attachTo(this);
 		this.pMode.add(helper);
 	}
 

@@ -32,7 +32,7 @@ class TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel exte
         this.add(this.source.getPanel());
         String blurb = BundleUtils.getString(Strings_.SETTINGS_VIEWERCONTENTTYPE_EDITOR_BLURB);
         if (blurb != null && blurb.length() > 0) {
-            this.add(FormUtils.createNote(blurb));
+            this.add(FormUtils.createWideTextArea(blurb));
         }
         FormUtils.layoutForm(this);
         // This panel is added after layoutForm and has its own layout from

@@ -56,6 +56,6 @@ public class ViewerContentTypeSelector {
     }
 
     public static LayoutManager createLayout() {
-        return FormUtils.createFormLayout("hidemode 3");
+        return FormUtils.createFormLayout("hidemode 3", null, false, false);
     }
 }

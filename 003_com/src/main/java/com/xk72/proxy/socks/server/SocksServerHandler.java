@@ -120,7 +120,7 @@ public final class SocksServerHandler extends ServerContext {
         }
 	}
 
-    private void dispatchConnect(Endpoint endpoint, DataOutputStream out, String host, InetAddress address, int port, int version) {
+    private void dispatchConnect(Endpoint endpoint, DataOutputStream out, String host, InetAddress address, int port, int version) throws ProxyException {
         // Only when interception is enabled do matching ports go to the HTTP handler; everything
         // else is forwarded as raw bytes.
         if (server.interceptEnabled && shouldIntercept(port))
@@ -149,7 +149,7 @@ public final class SocksServerHandler extends ServerContext {
         return false;
     }
 
-    private void relayHttp(Endpoint endpoint, DataOutputStream out, String host, InetAddress address, int port, int version) {
+    private void relayHttp(Endpoint endpoint, DataOutputStream out, String host, InetAddress address, int port, int version) throws ProxyException {
         // The success reply goes out before the HTTP handler starts, since the client sends no
         // request data until answered.
         writeReply(out, endpoint.getLocalAddress(), endpoint.getLocalPort(), version);

@@ -11,7 +11,7 @@ import com.xk72.amf.AMFTypedObject;
 import com.xk72.amf.AMFUndefined;
 import com.xk72.amf.AMFValue;
 import com.xk72.util.ConversionException;
-import com.xk72.util.TypeConverter;
+import com.xk72.util.ValueConverter;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -68,7 +68,7 @@ extends AmfTreeModel {
                 // type, the raw value is stored.
                 if (value instanceof String && type != null) {
                     try {
-                        value = TypeConverter.convert((String)value, type);
+                        value = ValueConverter.convert((String)value, type);
                     }
                     catch (ConversionException e) {
                         // The cause is passed on so that a ParseException can be recognised below

@@ -7,7 +7,7 @@ import com.solsavo.gui.transaction.viewers.json.JSONValueNode;
 import com.solsavo.gui.transaction.viewers.json.JsonObjectNode;
 import com.solsavo.gui.transaction.viewers.json.JsonTreeNode;
 import com.solsavo.gui.transaction.viewers.json.JsonTreeTableModel;
-import com.xk72.json.JSONHelper;
+import com.xk72.json.JsonUtils;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -54,7 +54,7 @@ public final class EditableJSONTreeTableModel extends JsonTreeTableModel {
                     // Renaming to the same key is skipped, but the change event below still fires
                     // so the cell repaints.
                     if (!data.getLabel().equals(text)) {
-                        JSONHelper.renameKeyIn(((JsonObjectNode) parent).getObject(), data.getLabel(), text);
+                        JsonUtils.renameKey(((JsonObjectNode) parent).getObject(), data.getLabel(), text);
 
                         data.setLabel(text);
                     }
@@ -74,7 +74,7 @@ public final class EditableJSONTreeTableModel extends JsonTreeTableModel {
 
         if (node instanceof JSONValueNode && column == 2) {
             try {
-                final Object newValue = JSONHelper.parseValue(text);
+                final Object newValue = JsonUtils.parseValue(text);
                 final JSONValueNode data = (JSONValueNode) node;
                 final JsonTreeNode parent = data.getParent();
                 final int i = data.getIndex();

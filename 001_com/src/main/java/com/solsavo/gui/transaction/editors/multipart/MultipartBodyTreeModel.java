@@ -5,7 +5,7 @@ import com.solsavo.gui.transaction.viewers.multipart.MultipartTreeModel;
 import com.solsavo.gui.utils.FileChooserUtil;
 import com.solsavo.lib.css.MultipartBody2;
 import com.solsavo.lib.css.MultipartPart;
-import com.xk72.util.MimeTypeResolver;
+import com.xk72.util.MimeTypes;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,7 +127,7 @@ public class MultipartBodyTreeModel extends MultipartTreeModel {
             } else {
                 try {
                     final byte[] data = Files.readAllBytes(file.toPath());
-                    final String type = MimeTypeResolver.getInstance().getContentType(file);
+                    final String type = MimeTypes.getInstance().getMimeType(file);
                     final int index = ((MultipartBody2) root).addPart(new MultipartPart("name", data, type, file.getName()));
                     final MultipartPart part = ((MultipartBody2) root).getPart(index);
                     fireNodesInserted(this, new Object[]{root}, new int[]{index}, new Object[]{part});

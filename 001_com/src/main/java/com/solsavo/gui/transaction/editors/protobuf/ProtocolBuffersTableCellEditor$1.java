@@ -1,6 +1,5 @@
 package com.solsavo.gui.transaction.editors.protobuf;
 
-import com.xk72.util.ObjectUtil;
 
 import java.awt.event.ActionEvent;
 
@@ -40,7 +39,7 @@ class ProtocolBuffersTableCellEditor$1 extends DefaultCellEditor {
         ProtocolBuffersTableCellEditor$1 editor = (ProtocolBuffersTableCellEditor$1) this;
         boolean isEditable = ((JComboBox) editor.editorComponent).isEditable();
         // Commit text typed into the editable combo box that has not been selected yet
-        if (!(isEditable && !ObjectUtil.equal(((JComboBox) editor.editorComponent).getEditor().getItem(), ((JComboBox) editor.editorComponent).getSelectedItem()) ? true : false)) {
+        if (!(isEditable && !java.util.Objects.equals(((JComboBox) editor.editorComponent).getEditor().getItem(), ((JComboBox) editor.editorComponent).getSelectedItem()) ? true : false)) {
             return super.getCellEditorValue();
         }
         ((JComboBox) editor.editorComponent).actionPerformed(new ActionEvent(((JComboBox) editor.editorComponent).getEditor(), 0, ""));

@@ -127,7 +127,7 @@ public class FlvBodyViewer extends com.solsavo.gui.transaction.viewers.lib.Abstr
               try
               {
                 byte[] data = tag.getPayload();
-                amfData = amfReader.read(new ByteArrayInputStream(data)).toString();
+                amfData = amfReader.readEntry(new ByteArrayInputStream(data)).toString();
               }
               catch (IOException e) {
                 // A metadata tag that fails to decode shows the exception text and does not stop

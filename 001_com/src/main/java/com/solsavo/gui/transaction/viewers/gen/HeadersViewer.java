@@ -6,7 +6,7 @@ import com.solsavo.gui.lib.table.NameValueTableCellRenderer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.gui.utils.TableUtils$TableOptions;
+import com.solsavo.gui.utils.TableUtils.TableOptions;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
@@ -60,9 +60,9 @@ public class HeadersViewer extends AbstractScrollPaneTransactionViewer {
             // Both columns report String.class, so this renderer draws every cell.
             table.setDefaultRenderer(String.class, new NameValueTableCellRenderer());
             TableUtils.applyTableStyle(table,
-                    EnumSet.of(TableUtils$TableOptions.NoStripes,
-                            TableUtils$TableOptions.CustomFont,
-                            TableUtils$TableOptions.ContentTextSize));
+                    EnumSet.of(TableUtils.TableOptions.NoStripes,
+                            TableUtils.TableOptions.CustomFont,
+                            TableUtils.TableOptions.ContentTextSize));
             // The grid and column header are hidden, and selection always covers whole rows.
             table.setShowGrid(false);
             table.setTableHeader(null);

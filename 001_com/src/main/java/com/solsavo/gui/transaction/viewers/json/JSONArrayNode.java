@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.json;
 
-import com.xk72.json.JSONHelper;
+import com.xk72.json.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,7 +26,7 @@ public final class JSONArrayNode extends JsonTreeNode {
 
     @Override
 	public final String getDisplayValue() {
-        return JSONHelper.format(array);
+        return JsonUtils.valueToString(array);
     }
 
 	public final String getTypeName() {
@@ -65,7 +65,7 @@ public final class JSONArrayNode extends JsonTreeNode {
      */
     public final void insert(int index, Object obj) {
     	if (obj != null) {
-	        JSONHelper.insert(array, index, obj);
+	        JsonUtils.insert(array, index, obj);
 	        removeCachedChild(index);
 	        ((JsonTreeTableModel) model3).fireNodesInserted(JSONArrayNode.this, getPath(), new int[] {index}, new JsonTreeNode[] {getChild(index)});
 	        // Inserting at 1 into a 4-element array (now 5 long) relabels children 2 to 4.

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.json;
 
-import com.xk72.json.JSONHelper;
+import com.xk72.json.JsonUtils;
 
 /**
  * Leaf node for a non-container JSON value. Its summary is reported as the type name.
@@ -26,16 +26,16 @@ public class JSONValueNode extends JsonTreeNode {
 
     @Override
 	public final String getDisplayValue() {
-        return JSONHelper.format(value);
+        return JsonUtils.valueToString(value);
     }
 
     @Override
 	public final Object getValue() {
-        // Strings are returned unformatted; any other value is returned as its JSONHelper text.
+        // Strings are returned unformatted; any other value is returned as its JsonUtils text.
         if (value instanceof String) {
             return value;
         } else {
-            return JSONHelper.format(value);
+            return JsonUtils.valueToString(value);
         }
     }
 

@@ -7,7 +7,7 @@ import com.solsavo.gui.transaction.viewers.lib.ViewerUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.common.util.RegexUtils;
-import com.xk72.json.JSONHelper;
+import com.xk72.json.JsonUtils;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.BodyTextDecoder;
 
@@ -60,7 +60,7 @@ public abstract class JSONViewerBase<@NonNull V extends ViewerContent> extends A
         // The comment-stripped text is used only for the callback match. Without a match, the
         // original text is parsed, comments included. Group 1 is greedy and ends at the last ")":
         // cb({"a":1}); gives {"a":1}.
-        return JSONHelper.parse(comboMatcher.matches() ? comboMatcher.group(1) : text);
+        return JsonUtils.parse(comboMatcher.matches() ? comboMatcher.group(1) : text);
     }
 
 	/**

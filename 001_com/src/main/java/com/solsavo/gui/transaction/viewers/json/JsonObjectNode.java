@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.viewers.json;
 
 import org.json.JSONException;
 
-import com.xk72.json.JSONHelper;
+import com.xk72.json.JsonUtils;
 import com.xk72.json.OrderedJsonObject;
 
 public final class JsonObjectNode extends JsonTreeNode {
@@ -21,7 +21,7 @@ public final class JsonObjectNode extends JsonTreeNode {
 
 	@Override
 	public final String getDisplayValue() {
-		return JSONHelper.toDisplayString(this.object);
+		return JsonUtils.toJsonString(this.object);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import lombok.Generated;
 
 import org.json.JSONException;
 
-import com.xk72.json.JSONHelper;
+import com.xk72.json.JsonUtils;
 
 public abstract class JsonTreeNode {
 	private String label;
@@ -141,7 +141,7 @@ public abstract class JsonTreeNode {
 			((JsonObjectNode) this.parent).getObject().remove(this.label);
 		} else if (parent instanceof JSONArrayNode) {
 			try {
-				JSONHelper.removeItem(((JSONArrayNode) this.parent).getArray(), this.index);
+				JsonUtils.remove(((JSONArrayNode) this.parent).getArray(), this.index);
 			} catch (JSONException e) {
 				throw new RuntimeException(e);
 			}
@@ -214,7 +214,7 @@ public abstract class JsonTreeNode {
 			((JsonObjectNode) this).getObject().swapKeys(i1, i2);
 		} else if (this instanceof JSONArrayNode) {
 			try {
-				JSONHelper.swapItems(((JSONArrayNode) this).getArray(), i1, i2);
+				JsonUtils.swap(((JSONArrayNode) this).getArray(), i1, i2);
 			} catch (JSONException e) {
 				throw new RuntimeException(e);
 			}

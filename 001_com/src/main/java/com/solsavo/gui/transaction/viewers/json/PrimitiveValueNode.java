@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.json;
 
-import com.xk72.json.JSONHelper;
+import com.xk72.json.JsonUtils;
 
 /**
  * Root wrapper for data that is neither an object nor an array. It always has exactly one child,
@@ -18,7 +18,7 @@ public final class PrimitiveValueNode extends JsonTreeNode {
 
 	@Override
 	public final String getDisplayValue() {
-		return JSONHelper.toDisplayString(this.value);
+		return JsonUtils.toJsonString(this.value);
 	}
 
 	public final void setValue(Object value) {

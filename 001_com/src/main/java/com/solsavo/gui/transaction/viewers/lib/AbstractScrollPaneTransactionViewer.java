@@ -87,7 +87,7 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 		// Row one (content) fills and grows, and row two (the search panel) keeps its natural
 		// height. hidemode 3 makes the hidden search panel take no space.
 		container = new JPanel(new MigLayout("ins 0, hidemode 3, wrap, fill, gapy 0", "[fill, grow]", "[fill, grow][]"));
-		contentPanel = new JPanel(FormUtils.createFormLayout("ins 0", null, "0", true));
+		contentPanel = new JPanel(FormUtils.createConfigurableLayout("ins 0", null, "0", true));
 		contentPanel.setOpaque(false);
 		scrollPane = new ViewerScrollPane(this);
 		UIUtils.makeScrollPaneTransparent(scrollPane);

@@ -11,7 +11,6 @@ import com.google.protobuf.ExtensionRegistry.ExtensionInfo;
 import com.google.protobuf.Message;
 import com.google.protobuf.TextFormat;
 import com.xk72.protobuf.ExtensionRegistryBuilder;
-import com.xk72.util.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -314,7 +313,7 @@ public class ProtobufMessageNode extends AbstractTreeNode implements RenderableN
             }
         } else {
             final String newSummary = computeSummary();
-            if (!ObjectUtils.isEqual(summary, newSummary)) {
+            if (!java.util.Objects.equals(summary, newSummary)) {
                 summary = newSummary;
                 protocol.fireNodeChanged(this, getMessage());
             }
@@ -324,7 +323,7 @@ public class ProtobufMessageNode extends AbstractTreeNode implements RenderableN
     @Override
     public final void refreshSummary() {
         String newSummary = computeSummary();
-        if (!ObjectUtils.isEqual(summary, newSummary)) {
+        if (!java.util.Objects.equals(summary, newSummary)) {
             summary = newSummary;
             protocol.fireSummaryChanged(this, getMessage());
         }

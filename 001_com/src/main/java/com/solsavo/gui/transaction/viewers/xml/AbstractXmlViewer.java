@@ -3,9 +3,9 @@ package com.solsavo.gui.transaction.viewers.xml;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.RecordedExchange;
 import com.solsavo.model.TransactionSide;
-import com.xk72.util.StringTemplates;
+import com.xk72.util.StringUtil;
 import com.xk72.util.TextNormalizer;
-import com.xk72.util.XmlUtils;
+import com.xk72.util.XmlFactoryHardener;
 
 import java.io.IOException;
 
@@ -48,7 +48,7 @@ public abstract class AbstractXmlViewer<@NonNull V extends ViewerContent> extend
 				} else if (child instanceof CDATASection) {
 					// In CDATA only &amp; is turned back into &. Other entity forms stay as
 					// written.
-					final String clean = StringTemplates.replace(data, "&amp;", "&");
+					final String clean = StringUtil.replaceAll(data, "&amp;", "&");
 					((CDATASection) child).setData(clean);
 				} else {
 					final String str = TextNormalizer.normalize(data);
@@ -68,7 +68,7 @@ public abstract class AbstractXmlViewer<@NonNull V extends ViewerContent> extend
 			// them apart from plain text.
 			docBuilderFactory.setCoalescing(false);
 			docBuilderFactory.setValidating(false);
-			XmlUtils.configureFactory(docBuilderFactory);
+			XmlFactoryHardener.harden(docBuilderFactory);
 			final DocumentBuilder builder = docBuilderFactory.newDocumentBuilder();
 			builder.setEntityResolver(new EmptyEntityResolver());
 			final Document doc = builder.parse(createInputSource(t, origin));

@@ -9,7 +9,7 @@ import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.BodyTextDecoder;
-import com.xk72.util.StringTemplates;
+import com.xk72.util.StringUtil;
 
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
@@ -87,7 +87,7 @@ public abstract class AbstractXmlViewer2<@NonNull V extends ViewerContent> exten
     }
     String xml = BodyTextDecoder.decode(encoding, body, offset, body.length - offset);
     // escape ampersands
-    xml = StringTemplates.replace(xml, "&", "&amp;"); // NON-NLS
+    xml = StringUtil.replaceAll(xml, "&", "&amp;"); // NON-NLS
     InputSource inputSource = new InputSource(new StringReader(xml));
     // The transaction URL becomes the system ID, which the parser uses to resolve relative
     // references.

@@ -12,7 +12,7 @@ import com.solsavo.model.RecordedExchange;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.BodyTextDecoder;
-import com.xk72.util.XmlUtils;
+import com.xk72.util.XmlFactoryHardener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class SoapViewer extends AbstractXmlViewer<TreeTableViewer> {
 					docBuilderFactory.setCoalescing(true);
 					docBuilderFactory.setValidating(false);
 					docBuilderFactory.setNamespaceAware(true);
-					XmlUtils.configureFactory(docBuilderFactory);
+					XmlFactoryHardener.harden(docBuilderFactory);
 					final DocumentBuilder builder = docBuilderFactory.newDocumentBuilder();
 					builder.setEntityResolver(new EmptyEntityResolver());
 					try {

@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.viewers.xml;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
-import com.xk72.util.XmlUtils;
+import com.xk72.util.XmlFactoryHardener;
 
 import java.io.IOException;
 
@@ -36,7 +36,7 @@ abstract class XmlTextViewerBase<@NonNull V extends ViewerContent> extends Abstr
 			factory.setValidating(false);
 			factory.setNamespaceAware(false);
 
-			XmlUtils.secureFactory(factory);
+			XmlFactoryHardener.harden(factory);
 
 			SAXParser saxParser = factory.newSAXParser();
 			XmlTextWriter handler = new XmlTextWriter(this);

@@ -13,11 +13,10 @@ import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
-import com.xk72.amf.Deserializer;
-import com.xk72.amf.Message;
-import com.xk72.amf.MessageSerializer;
-import com.xk72.amf.NotAMFException;
-import com.xk72.amf.Serializer;
+import com.elnera.AMFParser;
+import com.elnera.AmfMessage;
+import com.elnera.AMFWriter;
+import com.elnera.NotAMFException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -53,14 +52,14 @@ public class AMFBodyEditor extends AMFViewer {
         final InputStream is = openBodyStream(record, side);
         if (is != null) {
             try {
-                final Deserializer input = new Deserializer();
-                final Message message = input.deserialize(is);
+                final AMFParser input = new AMFParser();
+                final AmfMessage message = input.parse(is);
 
                 final AMFEditorTreeModel model = new AMFEditorTreeModel(new NamedValue("AMF Message", message));
                 final JTreeTable treeTable = new JTreeTable(model) {
                     @Override
                     public void doLayout() {
-                        TableUtils.syncColumnWidths(this);
+                        TableUtils.autoSizeColumns(this);
                         super.doLayout();
                     }
                 };
@@ -84,7 +83,7 @@ public class AMFBodyEditor extends AMFViewer {
 
                 treeTable.addMouseListener(new AMFTableMouseListener(model, record));
                 treeTable.getTree().setCellRenderer(new CharlesTreeCellRenderer());
-                TableUtils.prepareTable(treeTable);
+                TableUtils.applyTableStyle(treeTable);
 
                 return new AMFEditorState(record, side, treeTable, message);
 
@@ -107,14 +106,14 @@ public class AMFBodyEditor extends AMFViewer {
     private static boolean saveTree(final boolean silent, final @NonNull AMFEditorState state) {
 
         // commit any cell edit in progress before serializing
-        TableUtils.stopEditing(state.getTreeTable());
+        TableUtils.stopEditingRecursively(state.getTreeTable());
 
-        final MessageSerializer output = new Serializer();
+        final AMFWriter output = new AMFWriter();
         byte[] data;
         try {
-            final Message message = state.getMessage();
+            final AmfMessage message = state.getMessage();
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            output.serialize(message, out);
+            output.writeMessage(message, out);
             data = out.toByteArray();
             // Runs only after serialization completed, so a failure leaves the stored body
             // unchanged.

@@ -4,7 +4,7 @@ import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.editing.BaseEditorState;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
-import com.xk72.amf.Message;
+import com.elnera.AmfMessage;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -16,10 +16,10 @@ class AMFEditorState extends BaseEditorState {
 
     private final @NonNull JTreeTable treeTable;
 
-    private final @NonNull Message message;
+    private final @NonNull AmfMessage message;
 
     AMFEditorState(final @NonNull TransactionRecord job, final TransactionSide side, final @NonNull JTreeTable treeTable,
-                   final @NonNull Message message) {
+                   final @NonNull AmfMessage message) {
         super(job, side, treeTable);
         this.treeTable = treeTable;
         this.message = message;
@@ -35,7 +35,7 @@ class AMFEditorState extends BaseEditorState {
     /**
      * @return the message
      */
-    public final Message getMessage() {
+    public final AmfMessage getMessage() {
         return message;
     }
 }

@@ -5,13 +5,11 @@ import com.solsavo.gui.transaction.editors.EditorException;
 import com.solsavo.gui.transaction.viewers.amf.AMFViewerTreeModel;
 import com.solsavo.gui.transaction.viewers.lib.EditableProperty;
 import com.solsavo.gui.transaction.viewers.lib.MapPropertyHolder;
-import com.xk72.amf.AMFDate;
-import com.xk72.amf.AMFInteger;
-import com.xk72.amf.AMFTypedObject;
-import com.xk72.amf.AMFUndefined;
-import com.xk72.amf.Undefined;
+import com.elnera.AMFDate;
+import com.elnera.AMFTypedObject;
+import com.elnera.AMFUndefined;
 import com.xk72.util.ConversionException;
-import com.xk72.util.ConvertUtils;
+import com.xk72.util.ValueConverter;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -31,7 +29,7 @@ public final class AMFEditorTreeModel extends AMFViewerTreeModel {
         if (node instanceof EditableProperty) {
             if (column == 2) { // value column
                 final Object value = ((EditableProperty) node).getValue();
-                if (value instanceof AMFInteger
+                if (value instanceof Integer
                         || value instanceof AMFDate
                         || value instanceof String
                         || value instanceof Number
@@ -67,7 +65,7 @@ public final class AMFEditorTreeModel extends AMFViewerTreeModel {
                     final AMFTypedObject typedObject = (AMFTypedObject) oldValue;
                     // The edited text becomes the class name as is, with no conversion. The value
                     // must be a String.
-                    typedObject.getClassDefinition().setClassName((String) value);
+                    typedObject.getClassDefinition().setValue((String) value);
                 } else {
                     try {
                         // convert a String value to the property's type before setting it
@@ -76,7 +74,7 @@ public final class AMFEditorTreeModel extends AMFViewerTreeModel {
                         // type. Otherwise the value is stored unchanged.
                         if (value instanceof String && c != null) {
                             try {
-                                value = ConvertUtils.convert((String) value, c);
+                                value = ValueConverter.convert((String) value, c);
                             } catch (final ConversionException ex) {
                                 // The cause is unwrapped so a ParseException from conversion
                                 // reaches the format message below.
@@ -112,8 +110,8 @@ public final class AMFEditorTreeModel extends AMFViewerTreeModel {
                             property.setValue(null);
                             property.setType(null);
                         } else if (value.equals("Undefined")) {
-                            property.setValue(new Undefined());
-                            property.setType(Undefined.class);
+                            property.setValue(new AMFUndefined());
+                            property.setType(AMFUndefined.class);
                         } else if (value.equals("Boolean")) {
                             if (oldValue != null) {
                                 // Only text equal to "true", ignoring case, gives true, so an old

@@ -7,7 +7,7 @@ import com.solsavo.gui.transaction.viewers.json.ObjectNode;
 import com.solsavo.gui.transaction.viewers.json.ValueNode;
 import com.solsavo.gui.transaction.viewers.json.JSONNode;
 import com.solsavo.gui.transaction.viewers.json.ArrayNode;
-import com.xk72.json.JSONUtils;
+import com.xk72.json.JsonUtils;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -50,7 +50,7 @@ public final class EditableJSONTreeTableModel extends JSONTreeTableModel {
 					// Renaming to the same key skips the JSON update. The change event below still
 					// fires.
 					if (!child.getKey().equals(newValue)) {
-						JSONUtils.renameKey(((ObjectNode)parent).getJsonObject(), child.getKey(), newValue);
+						JsonUtils.renameKey(((ObjectNode)parent).getJsonObject(), child.getKey(), newValue);
 						child.setKey(newValue);
 					}
 				} else {
@@ -69,7 +69,7 @@ public final class EditableJSONTreeTableModel extends JSONTreeTableModel {
 			try {
 				// Parsing happens before anything is touched. Text that fails to parse leaves the
 				// JSON unchanged and is reported instead.
-				Object newValueTarget = JSONUtils.parseValue(newValue);
+				Object newValueTarget = JsonUtils.parseValue(newValue);
 	
 				final ValueNode child = (ValueNode)node;
 				final JSONNode parent = child.getParent();

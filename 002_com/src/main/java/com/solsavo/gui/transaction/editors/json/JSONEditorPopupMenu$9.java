@@ -23,7 +23,7 @@ class JSONEditorPopupMenu$9 extends JSONEditorPopupMenu$JSONEditorAction {
    @Override
    public void doAction(final ActionEvent event) {
       Object value = ((PrimitiveValueNode)this.val$parent).getValue();
-      com.xk72.json.OrderedJSONObject newRoot = JSONEditorPopupMenu.newObject();
+      com.xk72.json.OrderedJsonObject newRoot = JSONEditorPopupMenu.newObject();
       newRoot.put(JSONTreeTableModel.makeUniqueKey(null, newRoot.keys()), value);
       ((EditableJSONTreeTableModel)this.this$0.table.getTreeTableModel()).setRoot(newRoot);
    }

@@ -116,8 +116,8 @@ public class JSONEditorPopupMenu extends TransactionViewerPopupMenu {
 		}
 	}
 	
-	static com.xk72.json.OrderedJSONObject newObject() {
-		return new com.xk72.json.OrderedJSONObject();
+	static com.xk72.json.OrderedJsonObject newObject() {
+		return new com.xk72.json.OrderedJsonObject();
 	}
 
 	static JSONArray newArray() {

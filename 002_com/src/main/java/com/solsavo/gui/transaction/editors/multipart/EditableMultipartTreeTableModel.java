@@ -4,7 +4,7 @@ import com.solsavo.CharlesContext;
 import com.solsavo.gui.utils.FileChooserUtil;
 import com.solsavo.lib.MultipartBody;
 import com.solsavo.lib.MultipartPart;
-import com.xk72.util.CharsetDetector;
+import com.xk72.util.MimeTypes;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,7 +104,7 @@ public class EditableMultipartTreeTableModel extends com.solsavo.gui.transaction
 
   public final void addFilePart() {
     JFileChooser chooser;
-    (chooser = FileChooserUtil.getFileChooser()).setFileSelectionMode(JFileChooser.FILES_ONLY);
+    (chooser = FileChooserUtil.getChooser()).setFileSelectionMode(JFileChooser.FILES_ONLY);
 
     if (chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION)
       return;
@@ -124,7 +124,7 @@ public class EditableMultipartTreeTableModel extends com.solsavo.gui.transaction
     try {
       byte[] data = Files.readAllBytes(selectedFile.toPath());
       // The detected charset is stored with the part so later edits to its text use it.
-      String charset = CharsetDetector.getInstance().detect(selectedFile);
+      String charset = MimeTypes.getInstance().getMimeType(selectedFile);
       int index = ((MultipartBody)root).add(new MultipartPart("name", data, charset, selectedFile.getName()));
       MultipartPart part = ((MultipartBody)root).getPart(index);
       fireTreeNodesInserted(this, new Object[] { root }, new int[] { index }, new Object[] { part });

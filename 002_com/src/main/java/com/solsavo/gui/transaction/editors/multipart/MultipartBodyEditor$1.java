@@ -20,7 +20,7 @@ class MultipartBodyEditor$1 extends JTreeTable {
 
   @Override
   public void doLayout() {
-    TableUtils.fitColumnWidths(this);
+    TableUtils.autoSizeColumns(this);
     super.doLayout();
   }
 }

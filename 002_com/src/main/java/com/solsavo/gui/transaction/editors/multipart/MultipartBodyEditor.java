@@ -46,7 +46,7 @@ public class MultipartBodyEditor extends com.solsavo.gui.transaction.viewers.mul
   private static boolean updateBodyAndContentType(BinaryTransferable state) {
     // Ends any cell edit in progress so the last typed value is in the model before the body is
     // encoded.
-    TableUtils.stopEditing((Container)state.getTable());
+    TableUtils.stopEditingRecursively((Container)state.getTable());
 
     MultipartEncoder encoder = new MultipartEncoder(state.getBody());
     try {
@@ -110,12 +110,12 @@ public class MultipartBodyEditor extends com.solsavo.gui.transaction.viewers.mul
       JTextField field;
       (field = new JTextField()).setBorder(BorderFactory.createCompoundBorder(new LineBorder(Color.black), new EmptyBorder(0, leftI + rightI, 0, 0)));
       field.setHorizontalAlignment(SwingConstants.LEFT);
-      UIUtils.applyEditorStyle(field);
+      UIUtils.styleTextField(field);
       field.setOpaque(true);
       // Registered for the TreeTableModel column class, so it is used for the tree column's cells.
       table.setDefaultEditor(TreeTableModel.class, new DefaultCellEditor(field));
 
-      TableUtils.configureTable(table);
+      TableUtils.applyTableStyle(table);
       return new BinaryTransferable(transaction, side, table, body);
     } catch (Throwable t) {
       throw sneakyThrow(t);

@@ -57,11 +57,11 @@ public class URLEncodedBodyEditor extends AbstractTransactionEditor {
     JTable table = new MemoryJTable(new EditableURLEncodedParserTableModel(parser), "URLEncodedBodyEditor.TABLE_COLUMN_STATES") {
       @Override
       protected void layoutColumns() {
-        TableUtils.layoutColumns(this);
+        TableUtils.autoSizeColumns(this);
       }
     };
-    TableUtils.setupTable(table);
-    TableUtils.installEditing(table);
+    TableUtils.applyTableStyle(table);
+    TableUtils.enableTerminateEditOnFocusLost(table);
     JPanel jp = AddRemoveUpDownTableHelper.createPanel(table);
 
     return new URLEncodedEditorState(transactionRecord, side, table, parser, jp);
@@ -73,7 +73,7 @@ public class URLEncodedBodyEditor extends AbstractTransactionEditor {
 
     // Commits a cell still being edited, so the last typed value is in the parser before it is
     // serialized.
-    TableUtils.stopEditing((Container) state.getTable());
+    TableUtils.stopEditingRecursively((Container) state.getTable());
 
     String encodedForm = state.getParser().toString();
     // An empty form is stored as no body (null), not as a zero-length array.

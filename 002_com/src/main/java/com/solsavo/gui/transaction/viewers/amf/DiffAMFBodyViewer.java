@@ -13,7 +13,7 @@ import com.solsavo.gui.utils.ScrollPaneSync;
 import com.solsavo.gui.utils.TreeExpander;
 import com.solsavo.model.TransactionSide;
 import com.solsavo.model.TransactionRecord;
-import com.xk72.amf.AMFPacket;
+import com.elnera.AmfMessage;
 
 import java.io.IOException;
 
@@ -50,14 +50,14 @@ public class DiffAMFBodyViewer extends AbstractAMFViewer {
       if ((leftBody = readBody(x, side)) != null && (rightBody = readBody(diff, side)) != null) {
         AMFViewerTreeModel leftModel;
         AMFViewerTreeModel rightModel;
-        if (leftBody instanceof AMFPacket && rightBody instanceof AMFPacket) {
+        if (leftBody instanceof AmfMessage && rightBody instanceof AmfMessage) {
           leftModel = new AMFViewerTreeModel(leftBody);
           rightModel = new AMFViewerTreeModel(rightBody);
         }
         else {
           // A whole packet cannot be compared with a bare object, so a mix fails. Two bare objects
           // are each wrapped under the same root name so their trees line up.
-          if (leftBody instanceof AMFPacket || rightBody instanceof AMFPacket)
+          if (leftBody instanceof AmfMessage || rightBody instanceof AmfMessage)
             throw new TransactionViewerException("Incompatible AMF streams for compare.");
           leftModel = new AMFViewerTreeModel(new NamedValue("AMF Object", leftBody));
           rightModel = new AMFViewerTreeModel(new NamedValue("AMF Object", rightBody));

@@ -19,7 +19,7 @@ class AuthenticationTreeTable extends JTreeTable {
   public void doLayout() {
     // Columns are fitted to content before the normal layout runs, so each pass uses the fitted
     // widths.
-    TableUtils.fitColumns(this);
+    TableUtils.autoSizeColumns(this);
     super.doLayout();
   }
 }

@@ -20,6 +20,6 @@ class CookieTable extends MemoryJTable {
   @Override
   protected void layoutColumns() {
     // Widths are fitted to content in place of the inherited column layout, which is not called.
-    TableUtils.fitColumns(this);
+    TableUtils.autoSizeColumns(this);
   }
 }

@@ -10,7 +10,7 @@ import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.lib.ByteSizeFormatter;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
-import com.xk72.amf.io.AMFReader;
+import com.xk72.amf.response.ResponseReader;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.HeaderFormatException;
 import com.xk72.util.FileUtil;
@@ -122,13 +122,13 @@ public class FLVBodyViewer extends AbstractTransactionViewer {
 						videoType = tag.getCodecFlags();
 					} else if (tag.getTagType() == 18) {
 						// metadata is serialized as AMF
-						final AMFReader amfReader = new AMFReader();
+						final ResponseReader amfReader = new ResponseReader();
 						String amfValue;
 						// A metadata tag that cannot be read shows the exception text in its row,
 						// and the rest of the table is still built.
 						try {
 							final byte[] bytes = tag.getPayload();
-							amfValue = amfReader.readObject(new ByteArrayInputStream(bytes)).toString();
+							amfValue = amfReader.readResponse(new ByteArrayInputStream(bytes)).toString();
 						} catch (IOException e) {
 							amfValue = e.toString();
 						}

@@ -19,6 +19,6 @@ class FLVTable extends MemoryJTable {
   @Override
   protected void layoutColumns() {
     // Widths are fitted to content in place of the inherited column layout.
-    TableUtils.fitColumns(this);
+    TableUtils.autoSizeColumns(this);
   }
 }

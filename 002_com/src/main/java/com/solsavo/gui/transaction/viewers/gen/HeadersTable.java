@@ -19,7 +19,7 @@ class HeadersTable extends JTableWithMargins {
   @Override
   public void doLayout() {
     // Widths are fitted to content first so the inherited layout works with them.
-    TableUtils.fitColumns(this);
+    TableUtils.autoSizeColumns(this);
     super.doLayout();
   }
 }

@@ -6,7 +6,7 @@ import com.solsavo.gui.lib.table.NameValueTableCellRenderer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.gui.utils.TableUtils$TableOptions;
+import com.solsavo.gui.utils.TableUtils.TableOptions;
 import com.solsavo.model.TransactionSide;
 import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.Fields;
@@ -54,7 +54,7 @@ public class HeadersViewer extends AbstractTransactionViewer {
       JTable table;
       (table = new HeadersTable(this, new HeadersViewer$HeaderTableModel(fields))).addMouseListener(new ClickCountListener(1, 0));
       table.setDefaultRenderer(String.class, new NameValueTableCellRenderer());
-      TableUtils.configureTable(table, EnumSet.of(TableUtils$TableOptions.NoStripes, TableUtils$TableOptions.CustomFont, TableUtils$TableOptions.ContentTextSize));
+      TableUtils.applyTableStyle(table, EnumSet.of(TableUtils.TableOptions.NoStripes, TableUtils.TableOptions.CustomFont, TableUtils.TableOptions.ContentTextSize));
       // With no grid and no header row, the table reads as a plain name/value list.
       table.setShowGrid(false);
       table.setTableHeader(null);

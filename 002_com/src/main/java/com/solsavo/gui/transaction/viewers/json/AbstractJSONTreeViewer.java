@@ -48,7 +48,7 @@ public abstract class AbstractJSONTreeViewer extends JSONBodyViewerBase<@NonNull
 			public void doLayout() {
 				// Columns are adjusted before the default layout, so the layout uses the new
 				// widths.
-				TableUtils.adjustColumns(this);
+				TableUtils.autoSizeColumns(this);
 				super.doLayout();
 			}
 			
@@ -81,7 +81,7 @@ public abstract class AbstractJSONTreeViewer extends JSONBodyViewerBase<@NonNull
 		treeTable.getTree().setShowsRootHandles(true);
 		treeTable.getTree().addTreeExpansionListener(new TreeExpansionHandler());
 		treeTable.getTree().setCellRenderer(new JSONTreeCellRenderer());
-		TableUtils.applyOptions(treeTable, EnumSet.noneOf(TableUtils.TableOptions.class));
+		TableUtils.applyTableStyle(treeTable, EnumSet.noneOf(TableUtils.TableOptions.class));
 		// expand all rows when the root object has fewer than two entries
 		final Object treeRoot = treeModel.getRoot();
 		if (treeRoot instanceof JSONObject) {

@@ -7,7 +7,7 @@ import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.app.common.util.RegexUtils;
-import com.xk72.json.JSONUtils;
+import com.xk72.json.JsonUtils;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.ContentTypes;
 
@@ -42,7 +42,7 @@ public abstract class JSONBodyViewerBase<@NonNull V extends TransactionViewer2> 
 		// input is parsed as given, with its comments.
 		final Pattern regex = RegexUtils.compile("^\\s*[a-zA-Z0-9_\\.]+\\((.*)\\);?\\s*$", Pattern.DOTALL);// strip possible wrapper function for JSON-P
 		final Matcher m = regex.matcher(stripComments(jsonString));
-		return JSONUtils.parse(m.matches() ? m.group(1) : jsonString);
+		return JsonUtils.parse(m.matches() ? m.group(1) : jsonString);
 	}
 	
 	/**

@@ -21,7 +21,7 @@ class JSONRPCBodyViewer$1 extends JTreeTable {
 	
 	@Override
 	public void doLayout() {
-		TableUtils.adjustColumns(this);
+		TableUtils.autoSizeColumns(this);
 		super.doLayout();
 	}
 }

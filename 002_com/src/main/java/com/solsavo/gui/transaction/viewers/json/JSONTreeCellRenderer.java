@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.json;
 
 import com.solsavo.gui.lib.tree.CharlesTreeCellRenderer;
-import com.solsavo.gui.utils.IconUtils;
+import com.solsavo.gui.utils.IconLoader;
 
 import java.awt.Component;
 
@@ -21,9 +21,9 @@ public class JSONTreeCellRenderer extends CharlesTreeCellRenderer {
 			if (isLeaf) {
 				setIcon(null);
 			} else if (value instanceof ArrayNode) {
-				setIcon(IconUtils.getIcon("json-array", "viewers"));
+				setIcon(IconLoader.loadIcon("json-array", "viewers"));
 			} else {
-				setIcon(IconUtils.getIcon("json-object", "viewers"));
+				setIcon(IconLoader.loadIcon("json-object", "viewers"));
 			}
 		}
 		return this;

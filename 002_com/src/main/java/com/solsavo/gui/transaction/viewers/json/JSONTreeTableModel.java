@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.json;
 
 import com.solsavo.gui.transaction.viewers.lib.PropertyTreeTableModel;
-import com.xk72.json.OrderedJSONObject;
+import com.xk72.json.OrderedJsonObject;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -111,12 +111,12 @@ public class JSONTreeTableModel extends PropertyTreeTableModel {
 	/**
 	 * Containers are checked before the root test, so a root object or array is never wrapped. A
 	 * root null goes to PrimitiveValueNode, not NullNode. Any JSONObject must be an
-	 * OrderedJSONObject, or the cast fails.
+	 * OrderedJsonObject, or the cast fails.
 	 */
 	protected final JSONNode createNode(final JSONNode parent, final int index, final String key, final Object value) {
 		final JSONNode node;
 		if (value instanceof JSONObject) {
-			node = new ObjectNode(this, key, (OrderedJSONObject) value, parent, index);
+			node = new ObjectNode(this, key, (OrderedJsonObject) value, parent, index);
 		} else if (value instanceof JSONArray) {
 			node = new ArrayNode(this, key, (JSONArray) value, parent, index);
 		} else if (parent == null) {// hack to wrap the root node so we can treat primitives as leaves

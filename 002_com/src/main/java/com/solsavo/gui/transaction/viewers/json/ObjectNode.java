@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.json;
 
-import com.xk72.json.JSONUtils;
-import com.xk72.json.OrderedJSONObject;
+import com.xk72.json.JsonUtils;
+import com.xk72.json.OrderedJsonObject;
 
 import java.util.Objects;
 
@@ -11,23 +11,23 @@ import org.json.JSONException;
  * Tree node for a JSON object. Its children follow the order of the object's names.
  */
 public final class ObjectNode extends JSONNode {
-	private final OrderedJSONObject jsonObject;
+	private final OrderedJsonObject jsonObject;
 	private JSONTreeTableModel model;
 	
-	public ObjectNode(final JSONTreeTableModel model, final String key, final OrderedJSONObject jsonObject, final JSONNode parent, final int index) {
+	public ObjectNode(final JSONTreeTableModel model, final String key, final OrderedJsonObject jsonObject, final JSONNode parent, final int index) {
 		super(model, key, parent, index);
 		Objects.requireNonNull(model);
 		this.model = model;
 		this.jsonObject = jsonObject;
 	}
 	
-	public final OrderedJSONObject getJsonObject() {
+	public final OrderedJsonObject getJsonObject() {
 		return jsonObject;
 	}
 	
 	@Override
 	public final String getDisplayValue() {
-		return JSONUtils.format(jsonObject);
+		return JsonUtils.valueToString(jsonObject);
 	}
 	
 	@Override

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.json;
 
-import com.xk72.json.JSONUtils;
+import com.xk72.json.JsonUtils;
 
 import java.util.Objects;
 
@@ -20,7 +20,7 @@ public final class PrimitiveValueNode extends JSONNode {
 	
 	@Override
 	public final String getDisplayValue() {
-		return JSONUtils.format(value);
+		return JsonUtils.valueToString(value);
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.json;
 
-import com.xk72.json.JSONUtils;
+import com.xk72.json.JsonUtils;
 
 import java.util.Objects;
 
@@ -22,7 +22,7 @@ public class ValueNode extends JSONNode {
 	
 	@Override
 	public final String getDisplayValue() {
-		return JSONUtils.format(value);
+		return JsonUtils.valueToString(value);
 	}
 	
 	/**
@@ -34,7 +34,7 @@ public class ValueNode extends JSONNode {
 		if (value instanceof String) {
 			return value;
 		} else {
-			return JSONUtils.format(value);
+			return JsonUtils.valueToString(value);
 		}
 	}
 	

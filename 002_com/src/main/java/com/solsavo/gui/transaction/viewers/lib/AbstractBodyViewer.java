@@ -157,7 +157,7 @@ public abstract class AbstractBodyViewer implements TransactionViewer {
 	}
 	
 	protected void applyCustomFont(JTable table) {
-		TableUtils.applyOptions(table, EnumSet.of(TableOptions.CustomFont));
+		TableUtils.applyTableStyle(table, EnumSet.of(TableOptions.CustomFont));
 	}
 
 }

@@ -93,7 +93,7 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Tra
 		// hidden search bar take no space.
 		this.root = new JPanel(new MigLayout("ins 0, hidemode 3, wrap, fill, gapy 0", "[fill, grow]", "[fill, grow][]"));
 
-		this.contentPanel = new JPanel(FormUtils.createLayout("ins 0", null, "0", true));
+		this.contentPanel = new JPanel(FormUtils.createConfigurableLayout("ins 0", null, "0", true));
 		this.contentPanel.setOpaque(false);
 
 		this.scrollPane = new JScrollPane() {
@@ -106,7 +106,7 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Tra
 				return super.isOptimizedDrawingEnabled();
 			}
 		};
-		UIUtils.configureScrollPane(this.scrollPane);
+		UIUtils.makeScrollPaneTransparent(this.scrollPane);
 		this.contentPanel.add(this.scrollPane, "dock center"); //$NON-NLS-1$
 		this.root.add(this.contentPanel);
 

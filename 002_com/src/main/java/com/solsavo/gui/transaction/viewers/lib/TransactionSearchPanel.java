@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.viewers.lib;
 
 import com.solsavo.gui.lib.PlaceholderTextField;
 import com.solsavo.gui.lib.TopLineBorder;
-import com.solsavo.gui.utils.IconUtils;
+import com.solsavo.gui.utils.IconLoader;
 import com.solsavo.gui.utils.LookUtils;
 import com.solsavo.gui.utils.UIUtils;
 
@@ -45,14 +45,14 @@ public class TransactionSearchPanel extends JPanel {
 		
 		JToggleButton btnMatchCase;
 		(btnMatchCase = new JToggleButton()).setToolTipText("Match Case");
-		IconUtils.setButtonIcon(btnMatchCase, "search-case", "ui");
+		IconLoader.setButtonIcon(btnMatchCase, "search-case", "ui");
 		btnMatchCase.putClientProperty("JButton.buttonType", "gradient"); //$NON-NLS-1$ //$NON-NLS-2$
 		// Both flags start false, so the toggles start unselected. The action listeners below keep
 		// the flags in step after that.
 		btnMatchCase.setSelected(this.matchCase);
 		JToggleButton btnRegex;
 		(btnRegex = new JToggleButton()).setToolTipText("Use Regex");
-		IconUtils.setButtonIcon(btnRegex, "search-regex", "ui");
+		IconLoader.setButtonIcon(btnRegex, "search-regex", "ui");
 		btnRegex.putClientProperty("JButton.buttonType", "gradient"); //$NON-NLS-1$ //$NON-NLS-2$
 		btnRegex.setSelected(this.useRegex);
 		add(btnMatchCase, "wmin 27lp");
@@ -65,7 +65,7 @@ public class TransactionSearchPanel extends JPanel {
 		// spare width of the row.
 		searchField.setPreferredSize(new Dimension(32767, 0));
 		searchField.putClientProperty("Aqua.useFocusRing", Boolean.FALSE);
-		UIUtils.styleSearchField(searchField);
+		UIUtils.styleTextField(searchField);
 		add(searchField, "grow");
 		
 		findNextButton = new JButton("Find Next");

@@ -17,7 +17,7 @@ class DiffProtocolBuffersTreeBodyViewer$2 extends DiffJTreeTable {
 	public void doLayout() {
 		// Column widths are recomputed from the current content before the superclass lays out, so
 		// each layout pass uses fresh widths.
-		TableUtils.adjustColumnWidths(this);
+		TableUtils.autoSizeColumns(this);
 		super.doLayout();
 	}
 

@@ -44,7 +44,7 @@ public abstract class ProtobufViewer<@NonNull V extends TransactionViewer2> exte
 		table.addMouseListener(new ConsumerMouseListener(this::showContextMenu));
 		table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 		// Table defaults are applied with no extra options.
-		TableUtils.applyDefaults(table, EnumSet.noneOf(TableOptions.class));
+		TableUtils.applyTableStyle(table, EnumSet.noneOf(TableOptions.class));
 		// A list of delimited messages hides its synthetic root
 		boolean rootVisible = true;
 		if (model.getRoot() instanceof DelimitedMessageListNode) {

@@ -56,7 +56,7 @@ public class URLEncodedBodyViewer extends AbstractTransactionViewer {
       MemoryJTable table = new MemoryJTable(new URLEncodedParserTableModel(new UrlEncodedParser()), "URLEncodedBodyViewer.TABLE_COLUMN_STATES") {
         @Override
         protected void layoutColumns() {
-          TableUtils.packColumns(this);
+          TableUtils.autoSizeColumns(this);
         }
       };
       applyCustomFont(table);

@@ -54,7 +54,7 @@ public class URLEncodedQueryViewer extends AbstractTransactionViewer {
       MemoryJTable table = new MemoryJTable(new URLEncodedParserTableModel(new UrlEncodedParser()), "URLEncodedQueryViewer.TABLE_COLUMN_STATES") {
         @Override
         protected void layoutColumns() {
-          TableUtils.packColumns(this);
+          TableUtils.autoSizeColumns(this);
         }
       };
 

@@ -201,7 +201,7 @@ public class SelectAwareXHTMLPanel extends SafeXHTMLPanel {
     public void paintComponent(final Graphics graphics) {
         if (graphics instanceof Graphics2D) {
             ((Graphics2D) graphics).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            UIUtils.applyRenderingHints((Graphics2D) graphics);
+            UIUtils.applyDesktopHints((Graphics2D) graphics);
         }
         super.paintComponent(graphics);
         if (this.selectionArea != null) {

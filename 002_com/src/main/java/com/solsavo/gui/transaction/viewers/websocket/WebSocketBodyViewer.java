@@ -42,7 +42,7 @@ public class WebSocketBodyViewer extends WebSocketViewerFactory<@NonNull BaseEdi
         final JTable table = new MemoryJTable(webSocketTableModel, new TableRowSorter<>(webSocketTableModel), "WebSocketBodyViewer.TABLE_COLUMN_STATES") {
             @Override
             protected void layoutColumns() {
-                TableUtils.layoutColumns(this);
+                TableUtils.autoSizeColumns(this);
             }
         };
 

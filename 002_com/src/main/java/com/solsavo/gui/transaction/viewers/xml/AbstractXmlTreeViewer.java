@@ -4,7 +4,7 @@ import com.solsavo.gui.lib.table.ClickCountListener;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.gui.utils.TableUtils$TableOptions;
+import com.solsavo.gui.utils.TableUtils.TableOptions;
 
 import java.util.EnumSet;
 
@@ -31,7 +31,7 @@ abstract class AbstractXmlTreeViewer<@NonNull V extends TransactionViewer2> exte
      * Shared setup for the tree tables; no table options are enabled.
      */
     protected static void setupTable(JTreeTable table) {
-        TableUtils.configureTable(table, EnumSet.noneOf(TableUtils$TableOptions.class));
+        TableUtils.applyTableStyle(table, EnumSet.noneOf(TableUtils.TableOptions.class));
         table.addMouseListener(new ClickCountListener(2));
     }
 }

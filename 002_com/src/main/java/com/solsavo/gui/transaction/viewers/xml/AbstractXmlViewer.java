@@ -9,7 +9,7 @@ import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.ContentTypes;
-import com.xk72.util.FileNameSplitter;
+import com.xk72.util.StringUtil;
 
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
@@ -93,7 +93,7 @@ public abstract class AbstractXmlViewer<@NonNull V extends TransactionViewer2> e
         s = ContentTypes.decodeRange(charset, bytes, xmlOffset, bytes.length - xmlOffset);
         // Every '&' is escaped, so entity and character references show as literal text instead of
         // being expanded.
-        s = FileNameSplitter.replace(s, "&", "&amp;");
+        s = StringUtil.replaceAll(s, "&", "&amp;");
 
         InputSource is;
 

@@ -68,7 +68,7 @@ public class DiffGeneralPanel extends GeneralTransactionViewer {
 	    // Columns are sized to their content before every layout pass.
 	    @Override
 	    public void doLayout() {
-		TableUtils.sizeColumnsToContent(this);
+		TableUtils.autoSizeColumns(this);
 		super.doLayout();
 	    }
 	};
@@ -80,7 +80,7 @@ public class DiffGeneralPanel extends GeneralTransactionViewer {
 	DiffJTreeTable responseTreeTable = new DiffJTreeTable(treeTableModels[1]) {
 	    @Override
 	    public void doLayout() {
-		TableUtils.sizeColumnsToContent(this);
+		TableUtils.autoSizeColumns(this);
 		super.doLayout();
 	    }
 	};
@@ -89,7 +89,7 @@ public class DiffGeneralPanel extends GeneralTransactionViewer {
 	responseTreeTable.prepareStyle();
 
 	// Scrolling and tree expansion are linked so the rows on both sides stay lined up.
-	ScrollPaneSynchronizer.linkScrollBars(requestPane, responsePane);
+	ScrollPaneSynchronizer.synchronize(requestPane, responsePane);
 	TreeExpansionUtils.linkExpansion(requestTreeTable.getTree(),
 	  responseTreeTable.getTree(), true);
 

@@ -60,7 +60,7 @@ public class JSONTreeBodyEditor extends JsonViewer {
                 field.setBorder(new LineBorder(Color.black));
                 field.setHorizontalAlignment(JTextField.CENTER);
                 field.setOpaque(true);
-                UIUtils.setupTextField(field);
+                UIUtils.styleTextField(field);
 
                 // The tree column's class is TreeTableModel, so this editor serves the key column.
                 treeTable.setDefaultEditor(TreeTableModel.class, new DefaultCellEditor(field));
@@ -70,7 +70,7 @@ public class JSONTreeBodyEditor extends JsonViewer {
             {
                 JTextField field = new JTextField();
                 field.setBorder(new LineBorder(Color.black));
-                UIUtils.setupTextField(field);
+                UIUtils.styleTextField(field);
 
                 treeTable.getColumnModel().getColumn(2).setCellEditor(new DefaultCellEditor(field) {
                     @Override
@@ -134,7 +134,7 @@ public class JSONTreeBodyEditor extends JsonViewer {
                 treeTable.getActionMap().put("edit", editCellAction);
             }
             
-            TableUtils.setTerminateEditOnFocusLost(treeTable);
+            TableUtils.enableTerminateEditOnFocusLost(treeTable);
 
             return new TreeTableViewer(transaction, side, treeTable);
         } catch (Exception exception) {
@@ -147,7 +147,7 @@ public class JSONTreeBodyEditor extends JsonViewer {
     	TreeTableViewer treeTableViewer = (TreeTableViewer) viewer;
         // Commits any open cell edit before reading the tree, so the edit is part of the saved
         // body.
-        TableUtils.stopEditing((Container) treeTableViewer.getTreeTable());
+        TableUtils.stopEditingRecursively((Container) treeTableViewer.getTreeTable());
 
         Object obj = ((EditableJSONTreeTableModel)treeTableViewer.getTreeTable().getTreeTableModel()).getRoot();
         

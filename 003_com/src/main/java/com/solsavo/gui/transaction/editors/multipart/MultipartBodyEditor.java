@@ -67,7 +67,7 @@ public class MultipartBodyEditor extends MultipartViewer {
         final JTreeTable treeTable = new JTreeTable(model) {
             @Override
             public void doLayout() {
-                TableUtils.sizeColumnsToContent(this);
+                TableUtils.autoSizeColumns(this);
                 super.doLayout();
             }
         };
@@ -85,11 +85,11 @@ public class MultipartBodyEditor extends MultipartViewer {
         // counted as 0.
         valueEditor.setBorder(BorderFactory.createCompoundBorder(new LineBorder(Color.black), new EmptyBorder(0, (left == null ? 0 : left) + (right == null ? 0 : right), 0, 0)));
         valueEditor.setHorizontalAlignment(SwingConstants.LEFT);
-        UIUtils.setupTextField(valueEditor);
+        UIUtils.styleTextField(valueEditor);
         valueEditor.setOpaque(true);
         // Replaces the cell editor for columns whose class is TreeTableModel.
         treeTable.setDefaultEditor(TreeTableModel.class, new DefaultCellEditor(valueEditor));
-        TableUtils.setupTable(treeTable);
+        TableUtils.applyTableStyle(treeTable);
         return new MultipartViewerPanel(transaction, side, treeTable, parser);
     }
     
@@ -99,7 +99,7 @@ public class MultipartBodyEditor extends MultipartViewer {
     private static boolean saveBody(MultipartViewerPanel panel) {
         // Ends any cell edit in progress so the typed value reaches the model before the body is
         // serialised.
-        TableUtils.stopEditing(panel.getTreeTable());
+        TableUtils.stopEditingRecursively(panel.getTreeTable());
         MultipartBody body = new MultipartBody(panel.getBody());
         try {
             setBody(panel.getTransaction(), panel.getSide(), body.toBytes());

@@ -111,7 +111,7 @@ public class MultipartBodyModel extends MultipartTreeModel {
     }
     
     public final void addFilePart() {
-        JFileChooser fileChooser = FileChooserUtil.getFileChooser();
+        JFileChooser fileChooser = FileChooserUtil.getChooser();
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         if (fileChooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) {
             return;

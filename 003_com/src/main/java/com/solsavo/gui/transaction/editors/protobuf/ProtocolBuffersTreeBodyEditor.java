@@ -34,7 +34,7 @@ public class ProtocolBuffersTreeBodyEditor extends ProtocolBuffersEditableViewer
     protected final ProtobufTreeEditorState createEditor(@NonNull final ParseResult viewer, @NonNull final TransactionRecord transaction, @NonNull final TransactionSide side) {
         final JTreeTable table = createTreeBodyViewer(new EditableProtobufTreeModel(viewer));
         // Ends an in-progress cell edit when focus leaves the table.
-        TableUtils.setTerminateEditOnFocusLost(table);
+        TableUtils.enableTerminateEditOnFocusLost(table);
         // Columns 0 and 2 use the enum- and bool-aware editor. In column 0 it reads the descriptor
         // from the parent message node.
         table.getColumnModel().getColumn(0).setCellEditor(new ProtocolBuffersTableCellEditor());
@@ -53,7 +53,7 @@ public class ProtocolBuffersTreeBodyEditor extends ProtocolBuffersEditableViewer
      */
     private boolean saveMessage(final boolean autosave, @NonNull final ProtobufTreeEditorState state) {
         // Stops editing first so a pending cell value reaches the model before the root is read.
-        TableUtils.stopEditing(state.getTable());
+        TableUtils.stopEditingRecursively(state.getTable());
         try {
             final Object value = ((EditableProtobufTreeModel)state.getTable().getTreeTableModel()).getRoot();
             if (!(value instanceof ProtobufFieldSource)) {

@@ -61,11 +61,11 @@ public class URLEncodedBodyEditor extends AbstractScrollPaneTransactionViewer {
         final MemoryJTable table = new MemoryJTable(new EditableURLEncodedParserTableModel(parser), "URLEncodedBodyEditor.TABLE_COLUMN_STATES") {
             @Override
             protected void layoutColumns() {
-                TableUtils.sizeColumnsToContent(this);
+                TableUtils.autoSizeColumns(this);
             }
         };
-        TableUtils.setTerminateEditOnFocusLost(table);
-        TableUtils.setupTable(table);
+        TableUtils.enableTerminateEditOnFocusLost(table);
+        TableUtils.applyTableStyle(table);
         final JPanel buttons = AddRemoveUpDownTableHelper.createPanel(table);
         return (new URLEncodedEditorState(transaction, side, table, parser, buttons));
     }
@@ -75,7 +75,7 @@ public class URLEncodedBodyEditor extends AbstractScrollPaneTransactionViewer {
         final URLEncodedEditorState state = (URLEncodedEditorState)wrapper;
         // Ends any edit in progress so the last typed cell is in the parser before it is
         // serialized.
-        TableUtils.stopEditing(state.getTable());
+        TableUtils.stopEditingRecursively(state.getTable());
         final String bodyText = state.getParser().toString();
         // An empty form is saved as a null body, not zero bytes.
         final byte[] body = bodyText.length() > 0 ? bodyText.getBytes() : null;

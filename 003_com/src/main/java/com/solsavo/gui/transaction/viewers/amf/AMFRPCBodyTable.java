@@ -20,7 +20,7 @@ class AMFRPCBodyTable extends JTreeTable
     @Override
     public void doLayout()
     {
-        TableUtils.sizeColumnsToContent(this);
+        TableUtils.autoSizeColumns(this);
         super.doLayout();
     }
 }

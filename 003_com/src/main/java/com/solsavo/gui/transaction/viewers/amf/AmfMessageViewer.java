@@ -66,7 +66,7 @@ public class AmfMessageViewer extends AbstractAMFViewer<ComponentViewer>
                     public void doLayout() {
                         // Column widths are recomputed from content before every layout pass, so
                         // they follow rows as they expand.
-                        TableUtils.sizeColumnsToContent(this);
+                        TableUtils.autoSizeColumns(this);
                         super.doLayout();
                     }
                 };
@@ -85,7 +85,7 @@ public class AmfMessageViewer extends AbstractAMFViewer<ComponentViewer>
                 JTreeTable treeTable = new JTreeTable(treeTableModel) {
                     @Override
                     public void doLayout() {
-                        TableUtils.sizeColumnsToContent(this);
+                        TableUtils.autoSizeColumns(this);
                         super.doLayout();
                     }
                 };
@@ -137,7 +137,7 @@ public class AmfMessageViewer extends AbstractAMFViewer<ComponentViewer>
         treeTable.addMouseListener(new AMFTableMouseListener(amfTreeModel, recordedTransaction));
         treeTable.getTree().setCellRenderer(new CharlesTreeCellRenderer());
         
-        TableUtils.setupTableWithOptions(treeTable, EnumSet.noneOf(TableOptions.class));
+        TableUtils.applyTableStyle(treeTable, EnumSet.noneOf(TableOptions.class));
     }
     
     @Override

@@ -77,14 +77,14 @@ public class AmfViewer extends AmfMessageViewer
             JTreeTable leftTable = new DiffJTreeTable(models[0]) {
                 @Override
                 public void doLayout() {
-                    TableUtils.sizeColumnsToContent(this);
+                    TableUtils.autoSizeColumns(this);
                     super.doLayout();
                 }
             };
             JTreeTable rightTable = new DiffJTreeTable(models[1]) {
                 @Override
                 public void doLayout() {
-                    TableUtils.sizeColumnsToContent(this);
+                    TableUtils.autoSizeColumns(this);
                     super.doLayout();
                 }
             };
@@ -104,7 +104,7 @@ public class AmfViewer extends AmfMessageViewer
             JScrollPane leftScroll = new JScrollPane(leftTable);
             JScrollPane rightScroll = new JScrollPane(rightTable);
             // Scrolling and expansion are mirrored so corresponding rows stay aligned.
-            ScrollPaneSynchronizer.linkScrollBars(leftScroll, rightScroll);
+            ScrollPaneSynchronizer.synchronize(leftScroll, rightScroll);
             TreeExpansionUtils.linkExpansion(leftTable.getTree(), rightTable.getTree(), false);
             
             JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);

@@ -56,7 +56,7 @@ public abstract class AbstractJSONTreeViewer extends JsonContentViewer<@NonNull 
 			{
 				// Column widths are refitted to the content on every layout pass, before the
 				// superclass lays the columns out.
-				TableUtils.sizeColumnsToContent(this);
+				TableUtils.autoSizeColumns(this);
 				super.doLayout();
 			}
 			@Override
@@ -89,7 +89,7 @@ public abstract class AbstractJSONTreeViewer extends JsonContentViewer<@NonNull 
     	jtt.getTree().addTreeExpansionListener( new SingleChildExpander() );
     	jtt.getTree().setCellRenderer( new JSONTreeCellRenderer() );
 
-    	TableUtils.setupTableWithOptions( jtt, EnumSet.noneOf(TableUtils.TableOptions.class) );
+    	TableUtils.applyTableStyle( jtt, EnumSet.noneOf(TableUtils.TableOptions.class) );
 
     	Object root;
 		// A root object with at most one key is shown fully expanded. The loop runs from the last

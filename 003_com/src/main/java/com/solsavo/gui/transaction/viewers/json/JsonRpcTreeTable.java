@@ -19,7 +19,7 @@ class JsonRpcTreeTable extends JTreeTable
 	@Override
     public void doLayout()
 	{
-		TableUtils.sizeColumnsToContent(this);
+		TableUtils.autoSizeColumns(this);
 		super.doLayout();
 	}
 }

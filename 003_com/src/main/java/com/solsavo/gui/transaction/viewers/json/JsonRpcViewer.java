@@ -149,7 +149,7 @@ public class JsonRpcViewer extends AbstractJSONTreeViewer
       treeTable.getTree().addTreeExpansionListener(new SingleChildExpander());
       treeTable.getTree().setCellRenderer(new CharlesTreeCellRenderer());
       
-      TableUtils.setupTableWithOptions(treeTable, EnumSet.noneOf(TableUtils.TableOptions.class));
+      TableUtils.applyTableStyle(treeTable, EnumSet.noneOf(TableUtils.TableOptions.class));
 
       // expand from the bottom up so that row indices of earlier rows stay valid
       for (int i = treeTable.getTree().getRowCount() - 1; i >= 0; i--)

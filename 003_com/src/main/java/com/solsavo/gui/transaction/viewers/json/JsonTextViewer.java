@@ -5,7 +5,7 @@ import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.solsavo.gui.transaction.editors2.SyntaxEditorPane;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
-import com.xk72.util.text.TextUtils;
+import com.xk72.util.StringUtil;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -52,7 +52,7 @@ public class JsonTextViewer extends JsonContentViewer
     
     String body;
     // No view is created when the normalized body text is null.
-    if ((body = TextUtils.normalize(getBodyText(transaction, side))) != null)
+    if ((body = StringUtil.normalizeLineEndings(getBodyText(transaction, side))) != null)
       return new SyntaxEditorPane(transaction, side, prettyPrint, body, panelName);
     else
       return null;

@@ -163,6 +163,6 @@ public abstract class AbstractContentViewer implements TransactionViewer {
 	}
 
 	protected void styleTable(JTable table) {
-		TableUtils.setupTableWithOptions(table, EnumSet.of(TableUtils.TableOptions.CustomFont));
+		TableUtils.applyTableStyle(table, EnumSet.of(TableUtils.TableOptions.CustomFont));
 	}
 }

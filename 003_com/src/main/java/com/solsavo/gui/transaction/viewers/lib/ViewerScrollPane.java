@@ -22,7 +22,7 @@ class ViewerScrollPane extends JScrollPane {
 	public boolean isOptimizedDrawingEnabled() {
 		// Returning false tells Swing the children may overlap, so under the Mac look and feel
 		// repaints skip the optimized path.
-		if (UIUtils.isMacLookAndFeel())
+		if (UIUtils.isMacAqua())
 			return false;
 		return super.isOptimizedDrawingEnabled();
 	}

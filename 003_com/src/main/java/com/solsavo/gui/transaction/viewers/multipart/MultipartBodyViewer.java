@@ -63,7 +63,7 @@ public class MultipartBodyViewer extends AbstractScrollPaneTransactionViewer {
         final JTreeTable table = new JTreeTable(treeModel) {
             @Override
             public void doLayout() {
-                TableUtils.sizeColumnsToContent(this);
+                TableUtils.autoSizeColumns(this);
                 super.doLayout();
             }
         };

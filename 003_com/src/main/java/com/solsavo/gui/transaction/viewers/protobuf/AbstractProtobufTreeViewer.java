@@ -54,7 +54,7 @@ public abstract class AbstractProtobufTreeViewer<@NonNull V extends TransactionV
         table.addMouseListener(new ConsumerMouseListener(this::handleMouseEvent));
         table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 
-        TableUtils.setupTableWithOptions(table, EnumSet.noneOf(TableOptions.class));
+        TableUtils.applyTableStyle(table, EnumSet.noneOf(TableOptions.class));
 
         // The root is hidden when it is only a list of delimited messages
         boolean showRoot = !(model.getRoot() instanceof DelimitedMessageList);

@@ -21,7 +21,7 @@ public class AbstractProtocolBuffersTreeBodyViewer$1 extends JTreeTable {
     public void doLayout() {
         // Columns are fitted to their content before the superclass lays out, so the layout works
         // with the fitted widths.
-        TableUtils.sizeColumnsToContent(this);
+        TableUtils.autoSizeColumns(this);
         super.doLayout();
     }
 

@@ -18,7 +18,7 @@ class DiffProtocolBuffersTreeBodyViewer$1 extends DiffJTreeTable {
     @Override
     public void doLayout() {
         // Columns are sized before the superclass lays out, so the layout uses the fitted widths.
-        TableUtils.sizeColumnsToContent(this);
+        TableUtils.autoSizeColumns(this);
         super.doLayout();
     }
 }

@@ -85,7 +85,7 @@ public class ProtobufDiffViewer extends AbstractProtobufTreeViewer {
             JScrollPane dtsp2 = new JScrollPane(dt2);
             // Scrolling and tree expansion are linked so the two sides stay row-aligned while the
             // user compares them.
-            ScrollPaneSynchronizer.linkScrollBars(dtsp1, dtsp2);
+            ScrollPaneSynchronizer.synchronize(dtsp1, dtsp2);
             TreeExpansionUtils.linkExpansion(dt1.getTree(), dt2.getTree(), false);
             // 1 is JSplitPane.HORIZONTAL_SPLIT, so the two trees sit left and right. A resize
             // weight of 0.5 shares extra width equally.

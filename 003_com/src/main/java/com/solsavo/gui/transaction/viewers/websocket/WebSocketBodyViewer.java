@@ -43,7 +43,7 @@ public class WebSocketBodyViewer extends AbstractTransactionViewer<@NonNull Comp
         final JTable table = new MemoryJTable(tableModel, new TableRowSorter<TableModel>(tableModel), "WebSocketBodyViewer.TABLE_COLUMN_STATES") {
             @Override
             protected void layoutColumns() {
-                TableUtils.sizeColumnsToContent(this);
+                TableUtils.autoSizeColumns(this);
             }
         };
         setupTable(table);

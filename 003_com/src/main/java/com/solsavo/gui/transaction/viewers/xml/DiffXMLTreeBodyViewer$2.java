@@ -18,7 +18,7 @@ class DiffXMLTreeBodyViewer$2 extends DiffJTreeTable {
      */
     @Override
     public void doLayout() {
-        TableUtils.sizeColumnsToContent(this);
+        TableUtils.autoSizeColumns(this);
         super.doLayout();
     }
 }

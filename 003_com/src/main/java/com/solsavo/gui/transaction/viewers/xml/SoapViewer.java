@@ -188,7 +188,7 @@ public class SoapViewer extends XmlDocumentParser {
                             bodyTreeTable.getTree().setShowsRootHandles(true);
                             bodyTreeTable.getTree().addTreeExpansionListener(new SingleChildExpander());
                             bodyTreeTable.getTree().setCellRenderer(new XMLTreeCellRenderer(true));
-                            TableUtils.setupTableWithOptions(bodyTreeTable, EnumSet.noneOf(TableOptions.class));
+                            TableUtils.applyTableStyle(bodyTreeTable, EnumSet.noneOf(TableOptions.class));
                             // Rows are walked from last to first, so expanding one row does not
                             // shift the indexes of rows still to visit. Rows i+1 to i+3 are now
                             // row i's first children and get expanded as well.
