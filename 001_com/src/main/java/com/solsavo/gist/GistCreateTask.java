@@ -46,7 +46,7 @@ final class GistCreateTask implements Runnable {
       } else {
         // If the "publish.gist.url" preference exists and the option is not suppressed, no dialog
         // is shown.
-        if (!suppressOption && context.getConfiguration().getPreferences().hasPreference("publish.gist.url")) {
+        if (!suppressOption && context.getConfiguration().getUserInterfaceConfiguration().isWarningDismissed("publish.gist.url")) {
           // silent mode
         } else {
           SwingUtilities.invokeLater(new GistPublishedDialog(this, context, newGist));

@@ -17,7 +17,7 @@ final class GistUrlOptionListener implements BooleanCallback {
   public final void onStateChanged(boolean value) {
     // Only a true state removes the preference; false leaves it as it is.
     if (value) {
-      dialog.context.getConfiguration().getPreferences().removePreference("publish.gist.url");
+      dialog.context.getConfiguration().getUserInterfaceConfiguration().getWarningsSeen().remove("publish.gist.url");
     }
   }
 

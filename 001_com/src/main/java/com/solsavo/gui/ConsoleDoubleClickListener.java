@@ -16,7 +16,7 @@ final class ConsoleDoubleClickListener extends MouseAdapter {
      */
     public final void mouseClicked(MouseEvent e) {
         if (e.getClickCount() > 1) {
-            frame.ctx.getConfiguration().getLoggingConfiguration().setLevel((Level) null);
+            frame.ctx.getConfiguration().getStartupConfiguration().setLoggingLevel((Level) null);
         }
     }
 }

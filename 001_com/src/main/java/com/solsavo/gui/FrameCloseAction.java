@@ -39,7 +39,7 @@ final class FrameCloseAction implements BooleanFunction {
 			}
 		}
 
-		final StartupConfiguration kell = frame.ctx.getConfiguration().getWindowSettings();
+		final StartupConfiguration kell = frame.ctx.getConfiguration().getStartupConfiguration();
 		try {
 			// An already-fullscreen setting is left as is. Bounds are saved only in the NORMAL
 			// state; other states save nothing.

@@ -22,7 +22,7 @@ final class FrameWindowListener extends WindowAdapter {
   public final void windowIconified(final WindowEvent we) {
     // Hides to the tray only if minimise-to-tray is set, the tray icon is installed and
     // WindowsManager.isCharlesLoaded(); otherwise it stays minimised as usual.
-    if (frame.ctx.getConfiguration().getSettings().isMinimizeToTray() && TrayIconUtils.isInstalled()
+    if (frame.ctx.getConfiguration().getUserInterfaceConfiguration().isMinimiseToTray() && TrayIconUtils.isInstalled()
         && WindowsManager.isCharlesLoaded()) {
       frame.setVisible(false);
     }

@@ -8,9 +8,9 @@ import javax.swing.AbstractButton;
 final class ThrottlingListener implements PropertyChangeListener {
   private AbstractButton button;
 
-  private eGHi parent;
+  private ToolbarHost parent;
 
-  ThrottlingListener(final eGHi parent,
+  ThrottlingListener(final ToolbarHost parent,
                             final AbstractButton button) {
     super();
 

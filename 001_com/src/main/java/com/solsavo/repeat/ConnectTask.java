@@ -1,6 +1,6 @@
 package com.solsavo.repeat;
 
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedExchange;
 import com.xk72.proxy.ProxyException;
 
 import java.io.IOException;
@@ -8,10 +8,10 @@ import java.io.IOException;
 final class ConnectTask implements Runnable {
 
     private ProxyConnectionManager connections;
-    private TransactionRecord request;
+    private RecordedExchange request;
     private RequestBatch handler;
 
-    ConnectTask(RequestBatch requestbatcher, TransactionRecord request, ProxyConnectionManager proxyconnectionmanager) {
+    ConnectTask(RequestBatch requestbatcher, RecordedExchange request, ProxyConnectionManager proxyconnectionmanager) {
         this.handler = requestbatcher;
         this.request = request;
         this.connections = proxyconnectionmanager;

@@ -1,6 +1,6 @@
 package com.solsavo.repeat;
 
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedExchange;
 import com.xk72.common.util.BackgroundExecutor;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.http.RemoteConnection;
@@ -165,7 +165,7 @@ public final class Http2ClientConnection {
 
 
 
-    public final StreamSession newExchange(TransactionRecord exchange) {
+    public final StreamSession newExchange(RecordedExchange exchange) {
         final Http2InputStream clientEndPointInputStream;
         final Http2InputStream serverEndPointInputStream;
         final Http2OutputStream serverEndPointOutputStream;

@@ -1,6 +1,6 @@
 package com.solsavo.repeat;
 
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedExchange;
 import com.xk72.proxy.ProxyException;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ final class RepeatWorker implements Runnable {
                     }
                 }
                 boolean first = true;
-                for (TransactionRecord request : runner.requests) {
+                for (RecordedExchange request : runner.requests) {
                     if (first) {
                         first = false;
                     } else {

@@ -2,7 +2,7 @@ package com.solsavo.repeat;
 
 import com.solsavo.model.ExchangeCollector;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedExchange;
 import com.solsavo.model.TransactionDateComparator;
 import com.xk72.common.util.BackgroundExecutor;
 import com.xk72.proxy.ProxyEvent;
@@ -26,13 +26,13 @@ public class RequestBatch extends RequestExecutor {
      * Sorted by transaction date when built from recordings. The single-request constructor uses
      * an immutable singleton list.
      */
-    protected final List<TransactionRecord> requests;
+    protected final List<RecordedExchange> requests;
 
-    private RequestBatch(List<TransactionRecord> requests) {
+    private RequestBatch(List<RecordedExchange> requests) {
         this.requests = requests;
     }
 
-    public RequestBatch(TransactionRecord request) {
+    public RequestBatch(RecordedExchange request) {
         this(Collections.singletonList(request));
     }
 
@@ -40,7 +40,7 @@ public class RequestBatch extends RequestExecutor {
         final ExchangeCollector collector = new ExchangeCollector();
         collector.collect(recordings);
 
-        List<TransactionRecord> results = collector.getConnections();
+        List<RecordedExchange> results = collector.getConnections();
         // Sorts the collector's list in place.
         Collections.sort(results, new TransactionDateComparator());
         this.requests = results;
@@ -61,7 +61,7 @@ public class RequestBatch extends RequestExecutor {
         try {
             // The flag is true only for a one-request batch.
             final ProxyConnectionManager connections = new ProxyConnectionManager(requests.size() == 1);
-            for (TransactionRecord exchange : requests) {
+            for (RecordedExchange exchange : requests) {
                 executorService.execute(new ConnectTask(this, exchange, connections));
             }
             // Executor and connection manager go to ExecutorShutdownTask on a background thread.
@@ -73,7 +73,7 @@ public class RequestBatch extends RequestExecutor {
 
     }
 
-    protected final ProxyEvent execute(TransactionRecord exchange, ProxyConnectionManager connections) throws ProxyException, RemoteServerClosedConnectionException, InterruptedIOException, SocketException {
+    protected final ProxyEvent execute(RecordedExchange exchange, ProxyConnectionManager connections) throws ProxyException, RemoteServerClosedConnectionException, InterruptedIOException, SocketException {
         // A request is replayed over HTTP/2 only when its recorded header is Http2Fields.
         return exchange.getRequestHeader() instanceof Http2Fields ? executeHttp2(exchange, connections) : executeHttp1(exchange, connections);
     }

@@ -43,7 +43,7 @@ final class DNSSpoofingFilter extends ProxyAdapter implements CharlesToolFilter 
     // Runs before any address check, against the same filtered entries used for matching.
     Http2ProxyHandler.applyPushPromiseFilter(event, dnsEntries, "Push promise disabled due to matching DNS Spoofing locations.");
 
-    DNSSpoof entry = com.xk72.common.net.HostMatcher.findMatch(event.toLocation(), dnsEntries);
+    DNSSpoof entry = com.xk72.common.net.LocationMatchUtils.findMatch(event.toLocation(), dnsEntries);
     if (entry != null) {
       try {
         String address = entry.getAddress();  

@@ -6,7 +6,7 @@ import com.solsavo.gui.settings.SettingsException;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.i18n.BundleUtils;
-import com.xk72.common.net.util.AddressUtils;
+import com.xk72.common.inet.dns.AddressUtil;
 
 import inet.ipaddr.HostName;
 import inet.ipaddr.HostNameException;
@@ -77,7 +77,7 @@ class DNSSpoofingTool$MySettingsPanel$DNSSpoofFormPanel extends AbstractSettings
             try {
                 // A name that does not resolve raises UnknownHostException and is rejected. Saving
                 // therefore needs the address to resolve at save time.
-                AddressUtils.fromString(this.destAddress.getText());
+                AddressUtil.resolve(this.destAddress.getText());
                 return super.preSave();
             } catch (UnknownHostException e) {
                 throw new SettingsException("Address", "The address \"" + this.destAddress.getText() + "\" is not valid. It should be a valid and resolvable DNS name or an IP address.");

@@ -59,6 +59,6 @@ class DNSSpoofingTool$MySettingsPanel extends EnabledToolSettingsPanel<DnsSpoofi
         // The base class applies its own settings first. The copied list then keeps table edits
         // from touching the live configuration until populate() runs.
         super.applyConfiguration(configuration);
-        this.tableModel.setRows(BeanUtils.cloneAll(configuration.getSpoofs()));
+        this.tableModel.setRows(com.xk72.util.CollectionUtils.copyOf(configuration.getSpoofs()));
     }
 }

@@ -1,14 +1,13 @@
 package com.solsavo.tools;
 
-import com.solsavo.tools.spi.AbstractEnabledToolConfiguration$Serialization;
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.PropertyBinder;
+import com.xk72.serialization.Serializer;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-public final class MapConfigurationSerialization extends AbstractEnabledToolConfiguration$Serialization {
-    private void configureMappings(@NonNull PropertyBinder serializer, @NonNull String prefix, @NonNull MapConfiguration mapConfiguration, @NonNull SerializationContext ctx) {
+public final class MapConfigurationSerialization extends AbstractEnabledToolConfiguration.Serialization {
+    private void configureMappings(@NonNull Serializer serializer, @NonNull String prefix, @NonNull MapConfiguration mapConfiguration, @NonNull SerializationContext ctx) {
         // Base enabled-tool fields are registered before the "mappings" collection.
         super.configure(serializer, prefix, mapConfiguration, ctx);
         serializer.addCollection("mappings",
@@ -31,14 +30,14 @@ public final class MapConfigurationSerialization extends AbstractEnabledToolConf
     }
 
     @Override
-    public void configure(@NonNull PropertyBinder serializer, @NonNull String prefix, @NonNull AbstractEnabledToolConfiguration config, @NonNull SerializationContext ctx) {
+    public void configure(@NonNull Serializer serializer, @NonNull String prefix, @NonNull AbstractEnabledToolConfiguration config, @NonNull SerializationContext ctx) {
         // Both configure overloads cast to MapConfiguration and share one path; any other type
         // throws ClassCastException.
         configureMappings(serializer, prefix, (MapConfiguration) config, ctx);
     }
 
     @Override
-    public void configure(@NonNull PropertyBinder serializer, @NonNull String prefix, @NonNull Object o, @NonNull SerializationContext ctx) {
+    public void configure(@NonNull Serializer serializer, @NonNull String prefix, @NonNull Object o, @NonNull SerializationContext ctx) {
         configureMappings(serializer, prefix, (MapConfiguration) o, ctx);
     }
 

@@ -1,8 +1,7 @@
 package com.solsavo.tools;
 
-import com.solsavo.tools.spi.AbstractEnabledToolConfiguration$Serialization;
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
-import com.xk72.serialization.PropertyBinder;
+import com.xk72.serialization.SerializationBuilder;
 import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -11,9 +10,9 @@ import org.eclipse.jdt.annotation.NonNull;
  * Serializes MapLocalConfiguration under the "mapLocal" key: the base enabled-tool properties plus
  * its mappings.
  */
-public final class MapLocalConfigurationSerializer extends AbstractEnabledToolConfiguration$Serialization {
+public final class MapLocalConfigurationSerializer extends AbstractEnabledToolConfiguration.Serialization {
 
-	private void configureMappings(@NonNull final PropertyBinder s, @NonNull final String instanceName, @NonNull final MapLocalConfiguration o, @NonNull final SerializationContext context) {
+	private void configureMappings(@NonNull final SerializationBuilder s, @NonNull final String instanceName, @NonNull final MapLocalConfiguration o, @NonNull final SerializationContext context) {
 		// Base properties are registered first, then the mappings list, using
 		// MapLocalSerialization for each entry.
 		super.configure(s, instanceName, o, context);
@@ -33,12 +32,12 @@ public final class MapLocalConfigurationSerializer extends AbstractEnabledToolCo
 	}
 
 	@Override
-	public final void configure(@NonNull final PropertyBinder s, @NonNull final String instanceName, @NonNull final AbstractEnabledToolConfiguration o, @NonNull final SerializationContext context) {
+	public final void configure(@NonNull final SerializationBuilder s, @NonNull final String instanceName, @NonNull final AbstractEnabledToolConfiguration o, @NonNull final SerializationContext context) {
 		configureMappings(s, instanceName, (MapLocalConfiguration) o, context);
 	}
 
 	@Override
-	public final void configure(@NonNull final PropertyBinder s, @NonNull final String instanceName, @NonNull final Object o, @NonNull final SerializationContext context) {
+	public final void configure(@NonNull final SerializationBuilder s, @NonNull final String instanceName, @NonNull final Object o, @NonNull final SerializationContext context) {
 		configureMappings(s, instanceName, (MapLocalConfiguration) o, context);
 	}
 

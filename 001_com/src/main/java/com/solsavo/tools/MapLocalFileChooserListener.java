@@ -9,9 +9,9 @@ import java.io.File;
 import javax.swing.JFileChooser;
 
 final class MapLocalFileChooserListener implements ActionListener {
-  private MapLocalTool$MapLocalFormPanel panel;
+  private MapLocalTool.MapLocalFormPanel panel;
 
-  MapLocalFileChooserListener(MapLocalTool$MapLocalFormPanel panel) {
+  MapLocalFileChooserListener(MapLocalTool.MapLocalFormPanel panel) {
     this.panel = panel;
   }
 

@@ -3,7 +3,7 @@ package com.solsavo.tools;
 import com.solsavo.config.ConfigInitializer;
 import com.solsavo.tools.lib.AbstractSelectedHostsToolConfiguration;
 import com.xk72.common.net.Location;
-import com.xk72.common.net.HostMatcher;
+import com.xk72.common.net.LocationUtils;
 import com.xk72.proxy.ProxyAdapter;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.http.HttpFields;
@@ -42,7 +42,7 @@ final class MirrorProxyHandler extends ProxyAdapter implements CharlesToolFilter
 		AbstractSelectedHostsToolConfiguration configuration = (AbstractSelectedHostsToolConfiguration) tool.getConfiguration();
 		Location location = proxyEvent.toLocation();
 
-		if (configuration.isUseSelectedLocations() && !HostMatcher.matches(location, configuration.getLocations().getLocationPatterns()))
+		if (configuration.isUseSelectedLocations() && !LocationUtils.matches(location, configuration.getLocations().toArray()))
 			return;
 
 		if (mirrorDirectory != null)

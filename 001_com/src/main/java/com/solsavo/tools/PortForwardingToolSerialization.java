@@ -1,7 +1,7 @@
 package com.solsavo.tools;
 
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.PropertyBinder;
+import com.xk72.serialization.SerializationNode;
 import com.xk72.serialization.TypeSerializer;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -24,7 +24,7 @@ public final class PortForwardingToolSerialization implements TypeSerializer {
 
   @Override
   public final void configure(
-      @NonNull PropertyBinder node,
+      @NonNull SerializationNode node,
       @NonNull String tag,
       @NonNull Object object,
       @NonNull SerializationContext context) {

@@ -71,7 +71,7 @@ class WhitelistTool$MySettingsPanel extends EnabledToolSettingsPanel<BlacklistTo
     // action must stay within that range.
     actionSelector.setSelectedIndex(config.getAction());
     // The table is refilled from the stored items, replacing whatever rows it showed before.
-    hostsTable.getModel().setRows(BeanUtils.cloneAll(config.getLocations().getItems()));
+    hostsTable.getModel().setRows(com.xk72.util.CollectionUtils.toList(config.getLocations().getItems()));
   }
 
 }

@@ -6,7 +6,7 @@ import com.solsavo.lib.EncodedFormPart;
 import com.solsavo.lib.FormUrlEncodedBody;
 import com.solsavo.lib.css.MultipartBody;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedExchange;
 import com.solsavo.model.TransactionDateComparator;
 import com.solsavo.model.TransactionUpdater;
 import com.solsavo.repeat.ProxyConnectionManager;
@@ -66,8 +66,8 @@ public abstract class AbstractValidator extends RequestExecutor implements Runna
 		Collections.sort(mTransactions, new TransactionDateComparator());
 	}
 	
-	private void addTransactions(List<TransactionRecord> list, String label) {
-		for (TransactionRecord trans : list) {
+	private void addTransactions(List<RecordedExchange> list, String label) {
+		for (RecordedExchange trans : list) {
 			ValidationTransaction vt = new ValidationTransaction(trans, label);
 			mTransactions.add(vt);
 		}
@@ -101,7 +101,7 @@ public abstract class AbstractValidator extends RequestExecutor implements Runna
 
 	
 	@Override
-	protected final void decorateEvent(TransactionRecord transaction, ProxyEngine proxyEngine, ProxyEvent event) {
+	protected final void decorateEvent(RecordedExchange transaction, ProxyEngine proxyEngine, ProxyEvent event) {
 		super.decorateEvent(transaction, proxyEngine, event);
 		// Requests made for validation are flagged not to be recorded, and their body is buffered
 		// so the capture listener can store it.
@@ -150,7 +150,7 @@ public abstract class AbstractValidator extends RequestExecutor implements Runna
 
 				// we can either use the recorded response body or fetch it by making a separate request
 				if (mSendRequests) {
-					final TransactionRecord currentTransaction = validation.getTransaction();
+					final RecordedExchange currentTransaction = validation.getTransaction();
 					ProxyEvent pe;
 					try {
 						pe = executeHttp1(currentTransaction, connectionManager);
@@ -172,7 +172,7 @@ public abstract class AbstractValidator extends RequestExecutor implements Runna
 						continue;
 					}
 
-					final TransactionRecord trans = new TransactionRecord();
+					final RecordedExchange trans = new RecordedExchange();
 					TransactionUpdater.populateTransaction(trans, pe);
 					final byte[] responseBody = (byte[]) pe.getAttribute(AbstractValidator.responseBodyAttribute);
 					trans.setResponseBody(responseBody);
@@ -180,7 +180,7 @@ public abstract class AbstractValidator extends RequestExecutor implements Runna
 					validation.setTransaction(trans);
 				} else {
 					// Can just use response text from an existing transaction
-					final TransactionRecord currentTransaction = validation.getTransaction();
+					final RecordedExchange currentTransaction = validation.getTransaction();
 					input = currentTransaction.getResponseText();
 				}
 
@@ -238,7 +238,7 @@ public abstract class AbstractValidator extends RequestExecutor implements Runna
 				fields.setField("User-Agent", "Charles/" + CharlesContext.getInstance().getVersionName());
 				fields.setField("Connection", "close");
 
-				TransactionRecord request = new TransactionRecord();
+				RecordedExchange request = new RecordedExchange();
 				request.setScheme("http");
 				request.setUrl(url);
 				request.setMethod("POST");

@@ -7,7 +7,7 @@ public class GroupVisitor extends Session2 {
 
 	@Override
 	public final void accept(ModelVisitor visitor) {
-		visitor.visit(this);
+		visitor.visitRequest(this);
 	}
 
 	/**

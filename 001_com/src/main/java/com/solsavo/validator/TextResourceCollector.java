@@ -1,15 +1,15 @@
 package com.solsavo.validator;
 
-import com.solsavo.model.RecursiveModelVisitor;
+import com.solsavo.model.AbstractModelVisitor;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedExchange;
 import com.xk72.proxy.ProxyEventStatus;
 import com.xk72.proxy.lib.BodyTextDecoder;
 
 import lombok.Getter;
 
 @Getter
-final class TextResourceCollector extends RecursiveModelVisitor {
+final class TextResourceCollector extends AbstractModelVisitor {
 
   private final UniqueTransactionResponseList htmlResponses = new UniqueTransactionResponseList();
   private final UniqueTransactionResponseList feedResponses = new UniqueTransactionResponseList();
@@ -20,13 +20,13 @@ final class TextResourceCollector extends RecursiveModelVisitor {
   }
 
   @Override
-  public final void visit(ValidationTransaction modelNode) {
+  public final void visitValidationGroup(ValidationTransaction modelNode) {
     // Groups are classified by their underlying exchange.
-    this.visit(modelNode.getTransaction());
+    this.visitConnection(modelNode.getTransaction());
   }
 
   @Override
-  public final void visit(TransactionRecord transaction) {
+  public final void visitConnection(RecordedExchange transaction) {
     // Only completed, exception-free exchanges with a header and body count; 3xx responses count
     // only when their body has bytes.
     if (transaction.getResponseHeader() != null && transaction.hasResponseBody()

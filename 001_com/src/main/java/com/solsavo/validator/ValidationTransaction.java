@@ -3,7 +3,7 @@ package com.solsavo.validator;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.ModelVisitor;
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedExchange;
 import com.solsavo.model.TransactionDetails;
 import com.solsavo.model.TransactionProvider;
 import com.xk72.common.net.Location;
@@ -22,7 +22,7 @@ public class ValidationTransaction extends ModelNode2 implements TransactionDeta
 
 	@Getter
 	@Setter
-	private TransactionRecord transaction;
+	private RecordedExchange transaction;
 
 	@Getter
 	@Setter
@@ -56,7 +56,7 @@ public class ValidationTransaction extends ModelNode2 implements TransactionDeta
 	public ValidationTransaction() {
 	}
 
-	public ValidationTransaction(TransactionRecord transaction, String label) {
+	public ValidationTransaction(RecordedExchange transaction, String label) {
 		this.transaction = transaction;
 		this.label = label;
 	}
@@ -64,7 +64,7 @@ public class ValidationTransaction extends ModelNode2 implements TransactionDeta
 	@Override
 	public final void accept(ModelVisitor visitor) {
 		// Visitors treat this node as a validation group, not a plain connection.
-		visitor.visit(this);
+		visitor.visitValidationGroup(this);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.solsavo.gui;
 import com.solsavo.CharlesContext;
 import com.solsavo.SessionFileImporter;
 import com.solsavo.Strings_;
+import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.gui.actions.ActionSwitcher;
 import com.solsavo.gui.actions.CharlesAction;
 import com.solsavo.gui.actions.CharlesShowDialogAction;
@@ -39,8 +40,6 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.beans.PropertyVetoException;
 import java.util.function.Supplier;
 
@@ -111,12 +110,7 @@ public class CharlesFrame extends JFrame {
 		this.ctx = ctx;
 		instance = this;
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-		addWindowListener(new WindowAdapter() {
-			@Override
-			public void windowClosing(WindowEvent e) {
-				quitAction.actionPerformed(new ActionEvent(CharlesFrame.this, ActionEvent.ACTION_PERFORMED, "quit"));
-			}
-		});
+		addWindowListener(new MainWindowListener(this));
 		desktop.addChangeListener(e -> switchActions());
 	}
 
@@ -151,6 +145,24 @@ public class CharlesFrame extends JFrame {
 		getContentPane().add(createStatusBar(), BorderLayout.SOUTH);
 
 		ctx.getProxyManager().addPropertyChangeListener(new FrameStatusListener(this));
+		// closing the session windows (with their save prompts) and saving the window's place come before exit
+		ctx.addListener(new FrameCloseAction(this));
+		UserInterfaceConfiguration ui = ctx.getConfiguration().getUserInterfaceConfiguration();
+		memoryIndicatorLabel.setVisible(ui.isShowMemoryUsage());
+		memoryIndicatorLabel.addMouseListener(new GcClickListener(this));
+		new javax.swing.Timer(2000, e -> {
+			Runtime rt = Runtime.getRuntime();
+			memoryIndicatorLabel.setText(((rt.totalMemory() - rt.freeMemory()) >> 20) + " / " + (rt.maxMemory() >> 20) + " MB");
+		}).start();
+		ui.addPropertyChangeListener("showMemoryUsage", new MemoryIndicatorListener(this));
+		setAlwaysOnTop(ui.isAlwaysOnTop());
+		ui.addPropertyChangeListener("alwaysOnTop", new AlwaysOnTopListener(this));
+		if (ui.isShowTrayIcon()) {
+			TrayIconUtils.install(this);
+		}
+		ui.addPropertyChangeListener("showTrayIcon", new TrayIconToggleListener(this));
+		ctx.getConfiguration().getRemoteControlConfiguration().addPropertyChangeListener("enabled", new WebInterfaceIndicatorListener(this));
+		webInterfaceIndicatorLabel.setVisible(ctx.getConfiguration().getRemoteControlConfiguration().isEnabled());
 		recordingIndicatorLabel.setVisible(ctx.getProxyManager().getRecordingSession() != null);
 		throttlingIndicatorLabel.setVisible(ctx.getProxyManager().isThrottling());
 		if (ctx.getFileManager() instanceof SessionFileImporter importer) {
@@ -182,7 +194,6 @@ public class CharlesFrame extends JFrame {
 			bar.add(label);
 		}
 		unstableIndicatorLabel.setVisible(false);
-		webInterfaceIndicatorLabel.setVisible(false);
 		return bar;
 	}
 

@@ -16,7 +16,7 @@ final class LogLevelClickListener extends MouseAdapter {
     public void mouseClicked(MouseEvent mouseEvent) {
         // Acts only on double or multiple clicks. It passes null as the logging level.
         if(mouseEvent.getClickCount() > 1)
-            frame.ctx.getConfiguration().getLoggingConfiguration().setLevel((Level) null);
+            frame.ctx.getConfiguration().getStartupConfiguration().setLoggingLevel((Level) null);
     }
 
     private CharlesFrame frame;

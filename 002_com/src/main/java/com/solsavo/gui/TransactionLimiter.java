@@ -2,7 +2,7 @@ package com.solsavo.gui;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.config.RecordingConfiguration;
-import com.solsavo.gui.session.SessionNodes.NodeComparator;
+import com.solsavo.gui.session.nodes.NodeComparator;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.DescendantListener;
 import com.solsavo.model.ModelNode2;

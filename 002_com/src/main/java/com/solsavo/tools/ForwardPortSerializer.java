@@ -1,7 +1,7 @@
 package com.solsavo.tools;
 
 import com.xk72.serialization.NamedTypeSupport;
-import com.xk72.serialization.PropertyBinder;
+import com.xk72.serialization.ObjectSink;
 import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -23,7 +23,7 @@ public final class ForwardPortSerializer implements NamedTypeSupport {
   }
 
   @Override
-  public final void configure(@NonNull PropertyBinder sink, @NonNull String propertyName,
+  public final void configure(@NonNull ObjectSink sink, @NonNull String propertyName,
       @NonNull Object target, @NonNull SerializationContext context) {
     // The target must be a PortForwardingEntry, as made by newInstance; any other object throws
     // ClassCastException here.

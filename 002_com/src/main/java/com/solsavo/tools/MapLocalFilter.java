@@ -12,7 +12,7 @@ import com.xk72.proxy.http2.Http2Fields;
 import com.xk72.proxy.http2.Http2ProxyHandler;
 import com.xk72.proxy.reverse.ReverseProxyFilter;
 import com.xk72.proxy.reverse.RouteInfo;
-import com.xk72.util.StringUtil;
+import com.xk72.util.FileNameSplitter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -326,7 +326,7 @@ public final class MapLocalFilter extends ReverseProxyFilter implements CharlesT
 
 						// A query emptied by the replacement becomes null rather than an empty
 						// string.
-						if (!StringUtil.isBlank(newQuery)) {
+						if (!FileNameSplitter.isEmpty(newQuery)) {
 							event.setQuery(newQuery);
 						} else {
 							event.setQuery(null);

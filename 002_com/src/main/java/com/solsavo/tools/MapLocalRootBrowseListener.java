@@ -22,7 +22,7 @@ final class MapLocalRootBrowseListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		JFileChooser chooser = FileChooserUtil.getChooser();
+		JFileChooser chooser = FileChooserUtil.getFileChooser();
 
 		// Directories are allowed as well as files, since the mapping root may be either.
 		chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);

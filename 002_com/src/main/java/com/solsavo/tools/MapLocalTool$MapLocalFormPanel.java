@@ -7,7 +7,7 @@ import com.solsavo.gui.settings.AbstractSettingsFormPanel;
 import com.solsavo.gui.settings.SettingsException;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.i18n.BundleUtils;
+import com.solsavo.l10n.Localizer;
 
 import java.awt.Component;
 
@@ -36,29 +36,29 @@ class MapLocalTool$MapLocalFormPanel extends AbstractSettingsFormPanel<MapLocalE
 
   MapLocalTool$MapLocalFormPanel(Component parent) {
     super("Edit Mapping", parent);
-    setHelp(BundleUtils.getString(Strings_.TOOLS_MAPLOCAL_EDITOR_HELP));
+    setHelp(Localizer.get(Strings_.TOOLS_MAPLOCAL_EDITOR_HELP));
 
     source = new LocationEditor("Map From");
     add(source.getComponent());
 
     localPath = new PlaceholderTextField();
     localPath.setPlaceholder("Local path");
-    UIUtils.styleTextField(localPath);
+    UIUtils.applyDefaultStyle(localPath);
     JButton choose = new JButton("Choose");
     caseSensitive = new JCheckBox("Case sensitive");
-    JPanel localPathPanel = new JPanel(FormUtils.createFormLayout("ins " + UIUtils.getDefaultInsets(), null, false, false));
+    JPanel localPathPanel = new JPanel(FormUtils.createLayout("ins " + UIUtils.getPanelInset()));
     localPathPanel.add(localPath, "skip, split 2");
     localPathPanel.add(choose, "growx 0, wmin button");
     localPathPanel.add(caseSensitive, "skip, span");
-    UIUtils.styleCheckBox(caseSensitive);
-    UIUtils.setGroupBoxTitle(localPathPanel, "Map To");
+    UIUtils.applyDefaultStyle(caseSensitive);
+    UIUtils.setTitle(localPathPanel, "Map To");
     add(localPathPanel);
 
-    String blurb = BundleUtils.getString(Strings_.TOOLS_MAPLOCAL_EDITOR_BLURB);
+    String blurb = Localizer.get(Strings_.TOOLS_MAPLOCAL_EDITOR_BLURB);
     // The blurb row is added only when the localized text is non-null and non-empty.
     if (blurb != null && blurb.length() > 0) {
-      JPanel blurbWrapper = new JPanel(FormUtils.createInsetLayout());
-      blurbWrapper.add(FormUtils.createWideTextArea(blurb), "width 400lp!, left");
+      JPanel blurbWrapper = new JPanel(FormUtils.createDefaultLayout());
+      blurbWrapper.add(FormUtils.createBlurbLabel(blurb), "width 400lp!, left");
       add(blurbWrapper);
     }
 

@@ -6,8 +6,8 @@ import com.solsavo.gui.helper.TableHelper;
 import com.solsavo.gui.lib.table.RowsTable;
 import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor;
 import com.solsavo.gui.tools.EnabledToolSettingsPanel;
-import com.solsavo.i18n.BundleUtils;
-import com.xk72.util.BeanUtils;
+import com.solsavo.l10n.Localizer;
+import com.xk72.util.ArrayUtils;
 
 import java.util.Objects;
 
@@ -23,15 +23,15 @@ class MapLocalTool$MySettingsPanel extends EnabledToolSettingsPanel<MapLocalConf
   private final MapLocalTool$MySettingsPanel$MapLocalMappingTableModel tableModel;
 
   MapLocalTool$MySettingsPanel(MapLocalTool tool, String name) {
-    super(name, BundleUtils.getString(Strings_.TOOLS_MAPLOCAL_BLURB));
+    super(name, Localizer.get(Strings_.TOOLS_MAPLOCAL_BLURB));
     this.tool = Objects.requireNonNull(tool);
 
-    setHelp(BundleUtils.getString(Strings_.TOOLS_MAPLOCAL_HELP));
+    setHelp(Localizer.get(Strings_.TOOLS_MAPLOCAL_HELP));
 
     tableModel = new MapLocalTool$MySettingsPanel$MapLocalMappingTableModel(this);
     TableHelper atrh = new AddRemoveUpDownTableHelper<>(new RowsTable<>(tableModel));
     // A new form panel is built for each edit, with this panel as its parent.
-    atrh.setRowEditor(SettingsFormPanelTableRowEditor.of(() -> new MapLocalTool$MapLocalFormPanel(this)));
+    atrh.setRowEditor(SettingsFormPanelTableRowEditor.forPanel(() -> new MapLocalTool$MapLocalFormPanel(this)));
     atrh.setParentComponent(this);
     pMode.add(atrh);
   }
@@ -62,8 +62,8 @@ class MapLocalTool$MySettingsPanel extends EnabledToolSettingsPanel<MapLocalConf
   @Override
   protected void applyConfiguration(@NonNull MapLocalConfiguration configuration) {
     super.applyConfiguration(configuration);
-    // The superclass applies its part first; the table then takes its rows from BeanUtils.cloneAll
+    // The superclass applies its part first; the table then takes its rows from ArrayUtils.copyOf
     // of the mappings, not from the configuration's own list.
-    tableModel.setRows(BeanUtils.cloneAll(configuration.getMappings()));
+    tableModel.setRows(ArrayUtils.copyOf(configuration.getMappings()));
   }
 }

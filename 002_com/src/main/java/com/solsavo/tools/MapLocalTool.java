@@ -4,7 +4,7 @@ import com.solsavo.Strings_;
 import com.solsavo.config.ToolSettings;
 import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor;
 import com.solsavo.gui.settings.SettingsPanel;
-import com.solsavo.i18n.BundleUtils;
+import com.solsavo.l10n.Localizer;
 import com.solsavo.tools.spi.LocationUsingTool;
 import com.xk72.common.net.Location;
 import com.xk72.common.net.LocationMatcher;
@@ -25,7 +25,7 @@ import org.eclipse.jdt.annotation.NonNull;
 public class MapLocalTool extends AbstractFilterTool implements LocationUsingTool {
 
   public MapLocalTool() {
-    super(BundleUtils.getString(Strings_.TOOLS_MAPLOCAL_NAME));
+    super(Localizer.get(Strings_.TOOLS_MAPLOCAL_NAME));
   }
 
   @Override
@@ -70,7 +70,7 @@ public class MapLocalTool extends AbstractFilterTool implements LocationUsingToo
     final List<MapLocalEntry> mappings = mapLocalConfiguration.getMappings();
     MapLocalEntry valid = (MapLocalEntry) LocationMatcher.findMatch(location, mappings, false);
     // The form panel gets a null parent here, while the settings table passes its panel.
-    SettingsFormPanelTableRowEditor editor = SettingsFormPanelTableRowEditor.of(() -> new MapLocalTool$MapLocalFormPanel(null));
+    SettingsFormPanelTableRowEditor editor = SettingsFormPanelTableRowEditor.forPanel(() -> new MapLocalTool$MapLocalFormPanel(null));
     if (valid != null) {
       // indexOf compares with equals, so an equal entry earlier in the list yields that earlier
       // index.

@@ -6,7 +6,7 @@ import com.solsavo.gui.settings.AbstractSettingsFormPanel;
 import com.solsavo.gui.settings.SettingsException;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.i18n.BundleUtils;
+import com.solsavo.l10n.Localizer;
 
 import java.awt.Component;
 
@@ -31,7 +31,7 @@ class MapTool$MapFormPanel extends AbstractSettingsFormPanel<MapRemoteRule> {
 
   MapTool$MapFormPanel(Component parent) {
     super("Edit Mapping", parent);
-    setHelp(BundleUtils.getString(Strings_.TOOLS_MAP_EDITOR_HELP));
+    setHelp(Localizer.get(Strings_.TOOLS_MAP_EDITOR_HELP));
 
     source = new LocationEditor("Map From");
     add(source.getComponent());
@@ -39,19 +39,19 @@ class MapTool$MapFormPanel extends AbstractSettingsFormPanel<MapRemoteRule> {
     dest = new LocationEditor("Map To");
     add(dest.getComponent());
 
-    JPanel opts = new JPanel(FormUtils.createInsetLayout());
+    JPanel opts = new JPanel(FormUtils.createDefaultLayout());
     preserveHostHeader = new JCheckBox("Preserve host in header fields");
-    UIUtils.styleCheckBox(preserveHostHeader);
+    UIUtils.applyDefaultStyle(preserveHostHeader);
     opts.add(preserveHostHeader);
     preserveBasePath = new JCheckBox("Preserve base path");
-    UIUtils.styleCheckBox(preserveBasePath);
+    UIUtils.applyDefaultStyle(preserveBasePath);
     opts.add(preserveBasePath);
     // Each change to the destination recomputes whether "Preserve base path" is enabled.
     dest.setChangeListener(this::updateBasePathState);
 
-    String blurb = BundleUtils.getString(Strings_.TOOLS_MAP_EDITOR_BLURB);
+    String blurb = Localizer.get(Strings_.TOOLS_MAP_EDITOR_BLURB);
     if (blurb != null && blurb.length() > 0)
-      opts.add(FormUtils.createWideTextArea(blurb), "left");
+      opts.add(FormUtils.createBlurbLabel(blurb), "left");
     add(opts);
   }
 

@@ -6,8 +6,8 @@ import com.solsavo.gui.helper.TableHelper;
 import com.solsavo.gui.lib.table.RowsTable;
 import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor;
 import com.solsavo.gui.tools.EnabledToolSettingsPanel;
-import com.solsavo.i18n.BundleUtils;
-import com.xk72.util.BeanUtils;
+import com.solsavo.l10n.Localizer;
+import com.xk72.util.ArrayUtils;
 
 import java.util.Objects;
 
@@ -24,15 +24,15 @@ class MapTool$MySettingsPanel extends EnabledToolSettingsPanel<MapToolConfigurat
 
 
   MapTool$MySettingsPanel(MapTool tool, String name) {
-    super(name, BundleUtils.getString(Strings_.TOOLS_MAP_BLURB));
+    super(name, Localizer.get(Strings_.TOOLS_MAP_BLURB));
     this.tool = Objects.requireNonNull(tool);
 
-    setHelp(BundleUtils.getString(Strings_.TOOLS_MAP_HELP));
+    setHelp(Localizer.get(Strings_.TOOLS_MAP_HELP));
 
     tableModel = new MapTool$MySettingsPanel$MapMappingTableModel(this);
     TableHelper atrh = new AddRemoveUpDownTableHelper<>(new RowsTable<>(tableModel));
     // A new form panel is built for each edit, with this panel as its parent.
-    atrh.setRowEditor(SettingsFormPanelTableRowEditor.of(() -> new MapTool$MapFormPanel(this)));
+    atrh.setRowEditor(SettingsFormPanelTableRowEditor.forPanel(() -> new MapTool$MapFormPanel(this)));
     atrh.setParentComponent(this);
     pMode.add(atrh);
   }
@@ -64,9 +64,9 @@ class MapTool$MySettingsPanel extends EnabledToolSettingsPanel<MapToolConfigurat
   @Override
   protected void applyConfiguration(@NonNull MapToolConfiguration mapConfiguration) {
     super.applyConfiguration(mapConfiguration);
-    // The superclass applies its part first; the table then takes its rows from BeanUtils.cloneAll
+    // The superclass applies its part first; the table then takes its rows from ArrayUtils.copyOf
     // of the mappings, not from the configuration's own list.
-    tableModel.setRows(BeanUtils.cloneAll(mapConfiguration.getMappings()));
+    tableModel.setRows(ArrayUtils.copyOf(mapConfiguration.getMappings()));
   }
 
 }

@@ -1,13 +1,13 @@
 package com.solsavo.tools;
 
 import com.solsavo.Strings_;
-import com.solsavo.config.ConfigInitializer;
+import com.solsavo.config.ToolSettings;
 import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor;
 import com.solsavo.gui.settings.SettingsPanel;
-import com.solsavo.i18n.BundleUtils;
+import com.solsavo.l10n.Localizer;
 import com.solsavo.tools.spi.LocationUsingTool;
 import com.xk72.common.net.Location;
-import com.xk72.common.net.HostMatcher;
+import com.xk72.common.net.LocationMatcher;
 
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
@@ -32,7 +32,7 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
   static final Logger log = LoggerFactory.getLogger("com.solsavo.tools.MapTool");
 
   public MapTool() {
-    super(BundleUtils.getString(Strings_.TOOLS_MAP_NAME));
+    super(Localizer.get(Strings_.TOOLS_MAP_NAME));
   }
 
   @Override
@@ -62,7 +62,7 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
   }
 
   @Override
-  public @NonNull Class<? extends ConfigInitializer> getConfigurationClass() {
+  public @NonNull Class<? extends ToolSettings> getConfigurationClass() {
     return MapToolConfiguration.class;
   }
 
@@ -74,9 +74,9 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
   public void useLocation(Location location) {
     final MapToolConfiguration mapToolConfiguration = (MapToolConfiguration) getConfiguration();
     final List<MapRemoteRule> mappings = mapToolConfiguration.getMappings();
-    MapRemoteRule valid = (MapRemoteRule) HostMatcher.findMatch(location, mappings, false);
+    MapRemoteRule valid = (MapRemoteRule) LocationMatcher.findMatch(location, mappings, false);
     // The form panel gets a null parent here, while the settings table passes its panel.
-    SettingsFormPanelTableRowEditor editor = SettingsFormPanelTableRowEditor.of(() -> new MapTool$MapFormPanel(null));
+    SettingsFormPanelTableRowEditor editor = SettingsFormPanelTableRowEditor.forPanel(() -> new MapTool$MapFormPanel(null));
     if (valid != null) {
       // indexOf compares with equals, so an equal rule earlier in the list yields that earlier
       // index.
@@ -96,6 +96,6 @@ public class MapTool extends AbstractFilterTool implements LocationUsingTool {
   @Override
   public boolean isUsingLocation(Location location) {
     final MapToolConfiguration mapToolConfiguration = (MapToolConfiguration) getConfiguration();
-    return HostMatcher.matches(location, mapToolConfiguration.getMappings());
+    return LocationMatcher.matchesAny(location, mapToolConfiguration.getMappings());
   }
 }

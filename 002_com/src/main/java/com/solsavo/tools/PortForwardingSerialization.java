@@ -1,6 +1,6 @@
 package com.solsavo.tools;
 
-import com.xk72.serialization.PropertyBinder;
+import com.xk72.serialization.ObjectSink;
 import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.SerializationSupport;
 
@@ -21,7 +21,7 @@ public final class PortForwardingSerialization implements SerializationSupport {
 	}
 
 	@Override
-	public final void configure(@NonNull PropertyBinder objectSink, @NonNull String name, @NonNull Object value, @NonNull SerializationContext context) {
+	public final void configure(@NonNull ObjectSink objectSink, @NonNull String name, @NonNull Object value, @NonNull SerializationContext context) {
 		PortForwardingConfiguration settings = (PortForwardingConfiguration) value;
 		
 		// The keys active and portForwardings are the stored names, so renaming them orphans

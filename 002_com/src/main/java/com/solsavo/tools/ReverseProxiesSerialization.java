@@ -1,6 +1,6 @@
 package com.solsavo.tools;
 
-import com.xk72.serialization.PropertyBinder;
+import com.xk72.serialization.ObjectSink;
 import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.SerializationSupport;
 
@@ -18,7 +18,7 @@ public final class ReverseProxiesSerialization implements SerializationSupport {
 	}
 
 	@Override
-	public final void configure(@NonNull PropertyBinder objectSink, @NonNull String name, @NonNull Object value, @NonNull SerializationContext context) {
+	public final void configure(@NonNull ObjectSink objectSink, @NonNull String name, @NonNull Object value, @NonNull SerializationContext context) {
 		ReverseProxiesConfiguration settings = (ReverseProxiesConfiguration) value;
 		
 		// These keys are the stored property names, so renaming them stops existing saved settings

@@ -26,7 +26,7 @@ public final class MutableExternalProxyConfigurationImpl implements ExternalProx
 
     /**
      * The plaintext is held only in memory: it is transient and has no Lombok accessors, so only
-     * getPath and setPath reach it.
+     * getPassword and setPassword reach it.
      */
     @Getter(AccessLevel.NONE)
     @Setter(AccessLevel.NONE)

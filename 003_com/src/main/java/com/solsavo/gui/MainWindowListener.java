@@ -28,7 +28,7 @@ final class MainWindowListener extends WindowAdapter {
     public final void windowIconified(final WindowEvent e) {
         // Hides to the tray only when the user opted in, a tray icon is installed and the native
         // library is loaded. Otherwise the window just iconifies.
-        if (frame.ctx.getConfiguration().getGuiConfiguration().isMinimizeToTray() && TrayIconUtils.isInstalled() && WindowsNativeLoader.isCharlesLibLoaded()) {
+        if (frame.ctx.getConfiguration().getUserInterfaceConfiguration().isMinimiseToTray() && TrayIconUtils.isInstalled() && WindowsNativeLoader.isCharlesLibLoaded()) {
             frame.setVisible(false);
         }
     }

@@ -16,6 +16,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 /**
  * Small host-scoped HTTP/1.x connection pool used by repeat sessions.
  */
@@ -64,7 +66,7 @@ public final class ConnectionPool
                     if (conn.hasPendingInput()) {
                         proxyEvent.setKeptAlive(true);
                         proxyEvent.setClientKeptAlive(true);
-                        conn.markReused(proxyEvent);
+                        conn.forward(proxyEvent);
                         return conn;
                     }
                     this.closeConnection(conn);
@@ -81,7 +83,7 @@ public final class ConnectionPool
                         conn = this.idleConnections.remove(0);
                         proxyEvent.setKeptAlive(false);
                         proxyEvent.setClientKeptAlive(false);
-                        conn.connect(proxyEvent);
+                        conn.handleEvent(proxyEvent);
                         return conn;
                     }
                     try {
@@ -103,6 +105,7 @@ public final class ConnectionPool
         }
     }
 
+    @SneakyThrows
     private HttpRemoteConnection newConnection(ProxyEvent proxyEvent) throws InterruptedIOException, SocketException
     {
         if (proxyEvent.getProtocol() != null && HttpUtils.isSecureProtocol(proxyEvent.getProtocol())) {
@@ -114,7 +117,7 @@ public final class ConnectionPool
             if (this.socketTimeout > 0) {
                 socket.setSoTimeout(this.socketTimeout);
             }
-            connectRemoteConnection.setListener(proxyEvent, new ProxyRuleConfig());
+            connectRemoteConnection.handleEvent(proxyEvent, new ProxyRuleConfig());
             return connectRemoteConnection;
         }
         HttpRemoteConnection httpRemoteConnection = new HttpRemoteConnection(this.context);
@@ -132,9 +135,6 @@ public final class ConnectionPool
     {
         try {
             httpRemoteConnection.close();
-        }
-        catch (IOException iOException) {
-            // empty catch block
         }
         finally {
             synchronized (this.idleConnections) {

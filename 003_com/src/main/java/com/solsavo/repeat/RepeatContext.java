@@ -1,10 +1,9 @@
 package com.solsavo.repeat;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.ProxyConfigurer;
+import com.solsavo.ProxyManager;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.server.AbstractProxy;
-import com.xk72.proxy.core.BaseProxy;
 import com.xk72.proxy.server.DefaultProxy;
 import com.xk72.proxy.http.ProxyRuleConfig;
 import com.xk72.proxy.http2.PooledHttp2Connection;
@@ -33,10 +32,10 @@ public final class RepeatContext {
 
     public RepeatContext(boolean singleRequest) {
         DefaultProxy defaultProxy = new DefaultProxy();
-        defaultProxy.setListeners(CharlesContext.getInstance().getProxyManager().getListeners());
-        ProxyConfigurer.configureThrottling(new TunnelThrottle(null), defaultProxy, CharlesContext.getInstance().getConfiguration().getTunnelSettings());
-        defaultProxy.setThrottling(CharlesContext.getInstance().getProxyManager().isThrottling());
-        ProxyConfigurer.configureExternalProxy(defaultProxy, CharlesContext.getInstance().getConfiguration().getRecordingSettings());
+        defaultProxy.setProxyListeners(CharlesContext.getInstance().getProxyManager().getListeners());
+        ProxyManager.configureThrottling(new TunnelThrottle(null), defaultProxy, CharlesContext.getInstance().getConfiguration().getThrottlingConfiguration());
+        defaultProxy.setThrottlingEnabled(CharlesContext.getInstance().getProxyManager().isThrottling());
+        ProxyManager.configureExternalProxy(defaultProxy, CharlesContext.getInstance().getConfiguration().getExternalProxyConfiguration());
         this.connectionContext = defaultProxy;
         this.closed = false;
         this.connectionPools = new HashMap<String, ConnectionPool>();
@@ -53,12 +52,7 @@ public final class RepeatContext {
             }
             this.connectionPools.clear();
             for (PooledHttp2Connection pooledHttp2Connection : this.http2Connections.values()) {
-                try {
-                    pooledHttp2Connection.close();
-                }
-                catch (IOException iOException) {
-                    // empty catch block
-                }
+                pooledHttp2Connection.close();
             }
             this.http2Connections.clear();
         }
@@ -115,7 +109,7 @@ public final class RepeatContext {
                 sSLRemoteConnection.getSocket().setSoTimeout(300000);
                 ProxyRuleConfig proxyRuleConfig = new ProxyRuleConfig();
                 proxyRuleConfig.setNames(Arrays.asList("h2"));
-                sSLRemoteConnection.setListener(proxyEvent, proxyRuleConfig);
+                sSLRemoteConnection.handleEvent(proxyEvent, proxyRuleConfig);
                 pooledHttp2Connection = new PooledHttp2Connection(sSLRemoteConnection, proxyEvent);
                 this.http2Connections.put(key, pooledHttp2Connection);
             }
@@ -124,7 +118,7 @@ public final class RepeatContext {
     }
 
     @Generated
-    public final BaseProxy getConnectionContext() {
+    public final AbstractProxy getConnectionContext() {
         return connectionContext;
     }
 

@@ -2,12 +2,11 @@ package com.solsavo.repeat;
 
 import com.solsavo.model.NameValuePair;
 import com.solsavo.model.TransactionRecord;
-import com.solsavo.model.TransactionFiller;
+import com.solsavo.model.TransactionUpdater;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyEventListener;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.server.AbstractProxy;
-import com.xk72.proxy.core.BaseProxy;
 import com.xk72.proxy.http.HttpRemoteConnection;
 import com.xk72.proxy.http.HttpUtils;
 import com.xk72.proxy.http.RemoteServerClosedConnectionException;
@@ -34,6 +33,7 @@ public abstract class RequestExecutor {
     protected void onBeforeSend(TransactionRecord recordedTransaction, ProxyEventListener eventListener, ProxyEvent proxyEvent) {
     }
 
+    @SneakyThrows
     protected final ProxyEvent sendHttp1(TransactionRecord recordedTransaction, RepeatContext repeatContext) throws ProxyException, RemoteServerClosedConnectionException, InterruptedIOException, SocketException {
         // The loop repeats only when the server closes a kept-alive connection; every other
         // outcome returns or throws.
@@ -97,7 +97,7 @@ public abstract class RequestExecutor {
      */
     @SneakyThrows
     protected final ProxyEvent sendHttp2(TransactionRecord recordedTransaction, RepeatContext repeatContext) {
-        BaseProxy baseProxy = repeatContext.getConnectionContext();
+        AbstractProxy baseProxy = repeatContext.getConnectionContext();
         ProxyEvent proxyEvent = RequestExecutor.createEvent(baseProxy, repeatContext.isSingleRequest());
         try {
             this.initEvent(proxyEvent, recordedTransaction, baseProxy);
@@ -194,7 +194,7 @@ public abstract class RequestExecutor {
         proxyEvent.setStartTime(new Date());
         if (highlight) {
             // Adds a "Select" property so a lone repeated request is selected when it is recorded.
-            proxyEvent.addToListAttribute(TransactionFiller.TRANSACTION_PROPERTIES_ATTRIBUTE, new NameValuePair("Select", Boolean.TRUE));
+            proxyEvent.addToListAttribute(TransactionUpdater.TRANSACTION_PROPERTIES_ATTRIBUTE, new NameValuePair("Select", Boolean.TRUE));
         }
         return proxyEvent;
     }

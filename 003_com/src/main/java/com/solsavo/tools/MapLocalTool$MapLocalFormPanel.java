@@ -2,7 +2,7 @@ package com.solsavo.tools;
 
 import com.solsavo.Strings_;
 import com.solsavo.i18n.BundleUtils;
-import com.solsavo.gui.helper.LocationFormPanel;
+import com.solsavo.gui.helper.LocationEditorPanel;
 import com.solsavo.gui.lib.PlaceholderTextField;
 import com.solsavo.gui.settings.AbstractSettingsFormPanel;
 import com.solsavo.gui.settings.SettingsException;
@@ -23,7 +23,7 @@ import lombok.Getter;
  */
 class MapLocalTool$MapLocalFormPanel extends AbstractSettingsFormPanel<MapLocalMapping> {
 
-  private final LocationFormPanel source;
+  private final LocationEditorPanel source;
   final PlaceholderTextField localPath;
   private final JCheckBox caseSensitive;
   @Getter private MapLocalMapping value;
@@ -33,7 +33,7 @@ class MapLocalTool$MapLocalFormPanel extends AbstractSettingsFormPanel<MapLocalM
 
     this.setHelp(BundleUtils.getString(Strings_.TOOLS_MAPLOCAL_EDITOR_HELP));
 
-    this.source = new LocationFormPanel("Map From");
+    this.source = new LocationEditorPanel("Map From");
     this.add(this.source.getPanel());
 
     this.localPath = new PlaceholderTextField();

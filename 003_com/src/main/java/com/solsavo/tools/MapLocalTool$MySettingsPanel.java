@@ -1,9 +1,9 @@
 package com.solsavo.tools;
 
 import com.solsavo.Strings_;
-import com.solsavo.i18n.BundleUtils;
+import com.solsavo.bundle.StringResources;
 import com.solsavo.gui.helper.AddRemoveUpDownTableHelper;
-import com.solsavo.gui.lib.table.CheckableTableModel;
+import com.solsavo.gui.lib.table.TableModelAdapter;
 import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor;
 import com.solsavo.gui.tools.EnabledToolSettingsPanel;
 import com.xk72.util.BeanUtils;
@@ -19,15 +19,15 @@ class MapLocalTool$MySettingsPanel extends EnabledToolSettingsPanel<MapLocalConf
 
   MapLocalTool$MySettingsPanel(MapLocalTool tool, String name) {
     this.tool = Objects.requireNonNull(tool);
-    super(name, BundleUtils.getString(Strings_.TOOLS_MAPLOCAL_BLURB));
-    this.setHelp(BundleUtils.getString(Strings_.TOOLS_MAPLOCAL_HELP));
+    super(name, StringResources.getString(Strings_.TOOLS_MAPLOCAL_BLURB));
+    this.setHelp(StringResources.getString(Strings_.TOOLS_MAPLOCAL_HELP));
 
     this.tableModel = new MapLocalTool$MySettingsPanel$MapLocalMappingTableModel(this);
 
-    final AddRemoveUpDownTableHelper<MapLocalMapping> tableHelper = new AddRemoveUpDownTableHelper<MapLocalMapping>(new CheckableTableModel<MapLocalMapping>(this.tableModel));
+    final AddRemoveUpDownTableHelper<MapLocalMapping> tableHelper = new AddRemoveUpDownTableHelper<MapLocalMapping>(new TableModelAdapter<MapLocalMapping>(this.tableModel));
     // Rows are added and edited in the MapLocalFormPanel dialog, with this panel as its parent.
-    tableHelper.setRowListener(SettingsFormPanelTableRowEditor.of(() -> new MapLocalTool$MapLocalFormPanel(this)));
-    tableHelper.attachTo(this);
+    tableHelper.setRowCreator(SettingsFormPanelTableRowEditor.create(() -> new MapLocalTool$MapLocalFormPanel(this)));
+    tableHelper.addTo(this);
 
     this.pMode.addTableHelper(tableHelper);
   }

@@ -1,7 +1,7 @@
 package com.solsavo.tools;
 
 import com.solsavo.Strings_;
-import com.solsavo.i18n.BundleUtils;
+import com.solsavo.bundle.StringResources;
 import com.solsavo.config.ConfigInitializer;
 import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor;
 import com.solsavo.gui.settings.SettingsPanel;
@@ -21,7 +21,7 @@ import org.eclipse.jdt.annotation.NonNull;
 public class MapLocalTool extends AbstractFilterTool implements LocationUsingTool {
 
   public MapLocalTool() {
-    super(BundleUtils.getString(Strings_.TOOLS_MAPLOCAL_NAME));
+    super(StringResources.getString(Strings_.TOOLS_MAPLOCAL_NAME));
   }
 
   @Override
@@ -57,7 +57,7 @@ public class MapLocalTool extends AbstractFilterTool implements LocationUsingToo
     final List<MapLocalMapping> mappings = configuration.getMappings();
     final MapLocalMapping mapping = (MapLocalMapping)HostMatcher.findMatch(location, mappings, false);
     // The edit form opens with no parent component.
-    final SettingsFormPanelTableRowEditor editor = SettingsFormPanelTableRowEditor.of(() -> new MapLocalTool$MapLocalFormPanel(null));
+    final SettingsFormPanelTableRowEditor editor = SettingsFormPanelTableRowEditor.create(() -> new MapLocalTool$MapLocalFormPanel(null));
     // A mapping that already matches is edited and replaced at its index. Otherwise a new mapping
     // with this location as source is offered for adding. indexOf returns the first equal element,
     // so with equal duplicates the first one is replaced.

@@ -50,8 +50,8 @@ final class PortForwardingClient extends AbstractProxyManagerClient {
 							// Keeps the same offset, e.g. local 8001 with start 8000 and weight
 							// 9000 forwards to 9001.
 							server.setRemotePort(targetPort + port - startPort);
-							server.setProxyManager(this.tool.context.getProxyManager());
-							server.setExecutor(this.tool.context.getProxyManager().getExecutor());
+							server.setAddressFilter(this.tool.context.getProxyManager());
+							server.setProxyListeners(this.tool.context.getProxyManager().getListeners());
 							InetSocketAddress address;
 							// Without a host the server binds on all local addresses.
 							if (rule.getHost() != null) {
@@ -68,8 +68,8 @@ final class PortForwardingClient extends AbstractProxyManagerClient {
 							DatagramForwardingProxyServer server;
 							(server = new DatagramForwardingProxyServer()).setRemoteHost(rule.getLabel());
 							server.setRemotePort(targetPort + port - startPort);
-							server.setProxyManager(this.tool.context.getProxyManager());
-							server.setExecutor(this.tool.context.getProxyManager().getExecutor());
+							server.setAddressFilter(this.tool.context.getProxyManager());
+							server.setProxyListeners(this.tool.context.getProxyManager().getListeners());
 							InetSocketAddress address;
 							if (rule.getHost() != null) {
 								address = new InetSocketAddress(rule.getHost(), port);

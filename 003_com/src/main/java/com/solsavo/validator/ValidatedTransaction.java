@@ -77,7 +77,7 @@ public class ValidatedTransaction extends ModelNode2 implements TransactionProvi
     }
 
     @Override
-    public final Date getStartTime()
+    public final Date getTimestamp()
     {
         return getTransaction().getStartTime();
     }
@@ -93,7 +93,7 @@ public class ValidatedTransaction extends ModelNode2 implements TransactionProvi
     }
 
     @Override
-    public final Location toLocation()
+    public final Location getLocation()
     {
         return getTransaction().toLocation();
     }
@@ -129,8 +129,8 @@ public class ValidatedTransaction extends ModelNode2 implements TransactionProvi
     }
 
     @Override
-    public final long getTotalCount()
+    public final long getSize()
     {
-        return getTransaction().getTotalCount();
+        return getTransaction().getSize();
     }
 }

@@ -8,7 +8,7 @@ import com.solsavo.lib.ghti.MultipartBody;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.StartTimeComparator;
-import com.solsavo.model.TransactionFiller;
+import com.solsavo.model.TransactionUpdater;
 import com.solsavo.repeat.RepeatContext;
 import com.solsavo.repeat.RequestExecutor;
 import com.xk72.common.util.BackgroundExecutor;
@@ -121,7 +121,7 @@ public abstract class ValidationTask extends RequestExecutor implements Runnable
                     break;
                 }
 
-                if (validationTask.getResponse() == null) {
+                if (validationTask.getTransaction() == null) {
                     continue;
                 }
 
@@ -140,7 +140,7 @@ public abstract class ValidationTask extends RequestExecutor implements Runnable
                     if (recordResponseBody) {
                         final ProxyEvent proxyEvent = sendHttp1(validationTask.getTransaction(), context);
                         final TransactionRecord tk = new TransactionRecord();
-                        TransactionFiller.populateFromEvent(tk, proxyEvent);
+                        TransactionUpdater.populateFromEvent(tk, proxyEvent);
                         tk.setResponseBody(( byte[]) proxyEvent.getAttribute(RESPONSE_BODY_ATTRIBUTE));
                         requestBody = tk.getDecodedResponseBodyText();
                         validationTask.setTransaction(tk);

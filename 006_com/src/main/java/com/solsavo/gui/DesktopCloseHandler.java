@@ -51,7 +51,7 @@ final class DesktopCloseHandler implements CloseHandler
         StartupConfiguration windowConfig;
         // Fixed window configurations keep their saved bounds. Only the normal and maximized
         // states are recorded, so an iconified window leaves both settings untouched.
-        if (!(windowConfig = frame.ctx.getConfiguration().getWindowConfiguration()).isFixed())
+        if (!(windowConfig = frame.ctx.getConfiguration().getStartupConfiguration()).isFixed())
         {
             if (frame.getExtendedState() == JFrame.NORMAL)
             {

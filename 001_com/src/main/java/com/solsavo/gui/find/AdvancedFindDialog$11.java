@@ -1,12 +1,12 @@
 package com.solsavo.gui.find;
 
-import com.solsavo.gui.lib.tree.NodeTextProvider;
+import com.solsavo.gui.lib.tree.TextTreeModel;
 
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
 
 /**
- * Results tree whose node text comes from the model when it implements NodeTextProvider, otherwise
+ * Results tree whose node text comes from the model when it implements TextTreeModel, otherwise
  * from JTree's default.
  */
 class AdvancedFindDialog$11 extends JTree {
@@ -19,8 +19,8 @@ class AdvancedFindDialog$11 extends JTree {
 
 	@Override
 	public String convertValueToText(Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
-		if (treeModel instanceof NodeTextProvider) {
-			return ((NodeTextProvider)treeModel).getText(value, selected, expanded, leaf, row, hasFocus);
+		if (treeModel instanceof TextTreeModel) {
+			return ((TextTreeModel)treeModel).convertNodeToText(value, selected, expanded, leaf, row, hasFocus);
 		} else {
 			return super.convertValueToText(value, selected, expanded, leaf, row, hasFocus);
 		}

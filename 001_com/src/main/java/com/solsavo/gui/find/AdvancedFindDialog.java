@@ -4,7 +4,7 @@ import com.solsavo.CharlesContext;
 import com.solsavo.PlatformManager;
 import com.solsavo.Strings_;
 import com.solsavo.gui.CharlesFrame;
-import com.solsavo.gui.lib.tree.TreeExpansionHandler;
+import com.solsavo.gui.lib.tree.SingleChildExpander;
 import com.solsavo.gui.session.AbstractSessionFrame;
 import com.solsavo.gui.session.trees.SessionTreeCellRenderer;
 import com.solsavo.gui.utils.Dialogs;
@@ -194,7 +194,7 @@ public class AdvancedFindDialog extends JDialog implements DescendantListener, M
         tree.setRootVisible(false);
         SessionTreeCellRenderer renderer = new SessionTreeCellRenderer();
         tree.setCellRenderer(renderer);
-        tree.addTreeExpansionListener(new TreeExpansionHandler());
+        tree.addTreeExpansionListener(new SingleChildExpander());
         tree.addMouseListener(new HitsTreeMouseListener(this));
         contentPane.add(new JScrollPane(tree), "push,grow");
                 

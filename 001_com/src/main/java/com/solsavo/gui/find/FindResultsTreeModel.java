@@ -44,9 +44,9 @@ public class FindResultsTreeModel extends AbstractSessionTreeModel
     }
 
     @Override
-    public final String getText(Object node, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus)
+    public final String convertNodeToText(Object node, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus)
     {
-        String text = super.getText(node, selected, expanded, leaf, row, hasFocus);
+        String text = super.convertNodeToText(node, selected, expanded, leaf, row, hasFocus);
 
         if (this.isLeaf(node)) {
             return text;

@@ -39,8 +39,8 @@ final class RegisterActionListener implements ActionListener {
 			// Details are stored only after a successful check, then the application exits, as the
 			// confirmation text says.
 			CharlesContext context = CharlesContext.getInstance();
-			context.getConfiguration().getRegistration().setName(name);
-			context.getConfiguration().getRegistration().setKey(serial);
+			context.getConfiguration().getRegistrationConfiguration().setName(name);
+			context.getConfiguration().getRegistrationConfiguration().setKey(serial);
 			context.exit(0, true);
 		}
 	}

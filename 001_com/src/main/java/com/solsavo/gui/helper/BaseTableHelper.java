@@ -5,7 +5,7 @@ import com.solsavo.gui.lib.table.CheckableTableModel;
 import com.solsavo.gui.lib.table.EnabledRenderer;
 import com.solsavo.gui.lib.table.RowCallback;
 import com.solsavo.gui.lib.table.RowsTableModel;
-import com.solsavo.gui.transaction.chart.DefaultChartTableCellRenderer;
+import com.solsavo.gui.lib.table.CharlesDefaultTableCellRenderer;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.IconLoader;
 import com.solsavo.gui.utils.TableUtils;
@@ -78,8 +78,8 @@ public class BaseTableHelper<T> {
         TableUtils.enableTerminateEditOnFocusLost(table);
         table.setRowSorter(sorter);
 
-        // Use the default chart cell renderer for all columns
-        table.setDefaultRenderer(Object.class, DefaultChartTableCellRenderer.INSTANCE);
+        // Use the default cell renderer for all columns
+        table.setDefaultRenderer(Object.class, CharlesDefaultTableCellRenderer.LEFT_RENDERER);
     }
 
     public final void focusTable() {

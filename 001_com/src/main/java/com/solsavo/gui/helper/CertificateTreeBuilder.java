@@ -1,7 +1,7 @@
 package com.solsavo.gui.helper;
 
 import com.solsavo.gui.lib.treetable.DefaultTreeTableNode;
-import com.solsavo.lib.TextFormatter;
+import com.solsavo.lib.AbstractFormatter;
 import com.solsavo.ssl.CertificateUtils;
 
 import java.security.MessageDigest;
@@ -21,7 +21,7 @@ public final class CertificateTreeBuilder {
      */
     public static DefaultTreeTableNode buildCertificateNode(
         final Certificate cert,
-        final TextFormatter lb)
+        final AbstractFormatter lb)
     {
         if (cert instanceof X509Certificate) {
             final X509Certificate x509 = (X509Certificate)cert;

@@ -3,7 +3,7 @@ package com.solsavo.gui.helper;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
 import com.xk72.common.net.Location;
-import com.xk72.proxy.http.Protocols;
+import com.xk72.proxy.http.ProxyAuthScheme;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -34,7 +34,7 @@ public class LocationEditorPanel {
 
     public LocationEditorPanel(
         final String title,
-        final LocationsTableHelper.Mode mode)
+        final LocationsTableHelper$Mode mode)
     {
         final boolean showProtocol = mode.isShowProtocol();
         final boolean showPort = mode.isShowPort();
@@ -63,7 +63,7 @@ public class LocationEditorPanel {
             // The leading null item lets the user choose no protocol. Because the box is editable,
             // other names can be typed too.
             protocolBox.addItem(null);
-            for (final String protocol : Protocols.NAMES) {
+            for (final String protocol : ProxyAuthScheme.SCHEMES) {
                 protocolBox.addItem(protocol);
             }
             panel.add(new JLabel("Protocol:"), "label");

@@ -40,7 +40,7 @@ public class ResizingTable extends JTableWithMargins {
         header = super.createDefaultTableHeader();
 
         header.setOpaque(false);
-        header.setDefaultRenderer(CharlesDefaultTableHeaderCellRenderer.LEFT2);
+        header.setDefaultRenderer(CharlesDefaultTableHeaderCellRenderer.LEFT);
 
         return header;
     }

@@ -24,7 +24,7 @@ final class TableDoubleClickHandler extends MouseAdapter {
                 // The callback expects a model index, which differs from the view index when the
                 // table is sorted or filtered.
                 final int iRow = table.convertRowIndexToModel(row);
-                owner.rowCallback.onRowAt(iRow, owner.model);
+                owner.rowListener.onRowAt(iRow, owner.model);
             }
         }
     }

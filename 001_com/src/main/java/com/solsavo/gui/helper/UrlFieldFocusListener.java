@@ -30,7 +30,7 @@ final class UrlFieldFocusListener implements FocusListener {
     {
         final String hostText = owner.hostField.getText();
         try {
-            final URL url = UrlUtil.parseUrl(hostText);
+            final URL url = UrlUtil.newUrl(hostText);
 
             if (showProtocol) owner.protocolBox.setSelectedItem(url.getProtocol());
             owner.hostField.setText(url.getHost());

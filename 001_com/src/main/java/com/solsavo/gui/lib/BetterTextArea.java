@@ -25,10 +25,10 @@ public class BetterTextArea extends JTextPane {
   boolean lineWrap = false;
 
   public BetterTextArea() {
-    // Inside this anonymous kit, "this" is the kit, not the text pane. One factory is created per
-    // kit and reused for every view.
+    // One factory is created per kit and reused for every view; its views read this text area's
+    // line wrap setting.
     setEditorKit(new StyledEditorKit() {
-      final ViewFactory vf = new WrapViewFactory(this);
+      final ViewFactory vf = new WrapViewFactory(BetterTextArea.this);
 
       @Override
       public ViewFactory getViewFactory() {

@@ -1,6 +1,6 @@
 package com.solsavo.gui.lib;
 
-import com.solsavo.PlatformManager;
+import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.gui.laf.ScopeBarTabbedPaneUI;
 
 import javax.swing.JTabbedPane;
@@ -27,7 +27,7 @@ public class CharlesTabbedPane extends JTabbedPane {
   public void updateUI() {
     // updateUI runs from the JTabbedPane constructor and on every look-and-feel change, so this
     // check is made again each time.
-    if(PlatformManager.useScopeBarUi()) {
+    if(UIUtils.isMacAqua()) {
       setUI(new ScopeBarTabbedPaneUI());
     } else {
       super.updateUI();

@@ -30,7 +30,7 @@ public class EnableAwareJPanel extends JPanel {
    * property, whichever constructor is used.
    */
   private void registerEnabledListener() {
-    addPropertyChangeListener("enabled", new PanelEnabledListener(this));
+    addPropertyChangeListener("enabled", new PanelEnableListener(this));
   }
 
 }

@@ -1,6 +1,6 @@
 package com.solsavo.gui.settings;
 
-import com.solsavo.gui.helper.CertificateNodes;
+import com.solsavo.gui.helper.CertificateTreeBuilder;
 import com.solsavo.gui.lib.tree.CharlesBasicTreeCellRenderer;
 import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.treetable.DefaultTreeTableNode;
@@ -11,7 +11,7 @@ import com.solsavo.gui.utils.TableUtils.TableOptions;
 import com.solsavo.gui.utils.TreeExpansions;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.lib.ConfiguredFormatter;
-import com.solsavo.lib.TextFormatter;
+import com.solsavo.lib.AbstractFormatter;
 
 import java.awt.GridLayout;
 import java.security.cert.Certificate;
@@ -27,7 +27,7 @@ import lombok.Getter;
  * certificate.
  */
 public class CertificateChainPanel extends JPanel {
-   private final TextFormatter formatter = new ConfiguredFormatter();
+   private final AbstractFormatter formatter = new ConfiguredFormatter();
 
    private final DefaultTreeTableNode root;
 
@@ -76,7 +76,7 @@ public class CertificateChainPanel extends JPanel {
       root.removeAllChildren();
       if (certificates != null)
          for (Certificate certificate : certificates)
-            root.add(CertificateNodes.createNode(certificate, formatter));
+            root.add(CertificateTreeBuilder.buildCertificateNode(certificate, formatter));
       model.setRoot(root);
       return this;
    }

@@ -44,9 +44,9 @@ public final class MonospacedFonts {
       int size;
       // A configured family other than "Default" wins. It takes style and size from the UI default
       // for prefix, or plain 11 points if there is none.
-      if (fontSettings.getFontFamily() != null
-         && !fontSettings.getFontFamily().equals("Default")) {
-         fontFamily = fontSettings.getFontFamily();
+      if (fontSettings.getDisplayFont() != null
+         && !fontSettings.getDisplayFont().equals("Default")) {
+         fontFamily = fontSettings.getDisplayFont();
          if (uiFont != null) {
             style = uiFont.getStyle();
             size = uiFont.getSize();
@@ -67,8 +67,8 @@ public final class MonospacedFonts {
       }
 
       // A configured size overrides whichever size was chosen above.
-      if (fontSettings.getFontSize() != null) {
-         size = fontSettings.getFontSize();
+      if (fontSettings.getDisplayFontSize() != null) {
+         size = fontSettings.getDisplayFontSize();
       }
 
       return new Font(fontFamily, style, size);

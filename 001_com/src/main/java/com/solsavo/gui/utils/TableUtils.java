@@ -77,7 +77,7 @@ public final class TableUtils {
 		}
 
 		table.setDefaultRenderer(Object.class, new CharlesDefaultTableCellRenderer());
-		table.setDefaultRenderer(Number.class, CharlesDefaultTableCellRenderer.RIGHT);
+		table.setDefaultRenderer(Number.class, CharlesDefaultTableCellRenderer.RIGHT_RENDERER);
 
 		table.setDefaultRenderer(LongKey.class, new SizeTableCellRenderer());
 		table.setDefaultRenderer(Duration.class, new DurationTableCellRenderer());
@@ -129,9 +129,9 @@ public final class TableUtils {
 					JLabel cell = (JLabel) valueRenderer;
 					int el = cell.getHorizontalAlignment();
 					if (el == SwingConstants.CENTER) {
-						column.setHeaderRenderer(CharlesDefaultTableHeaderCellRenderer.LEFT2);
+						column.setHeaderRenderer(CharlesDefaultTableHeaderCellRenderer.CENTER);
 					} else if (el == SwingConstants.RIGHT) {
-						column.setHeaderRenderer(CharlesDefaultTableHeaderCellRenderer.RIGHT2);
+						column.setHeaderRenderer(CharlesDefaultTableHeaderCellRenderer.RIGHT);
 					}
 				}
 			}

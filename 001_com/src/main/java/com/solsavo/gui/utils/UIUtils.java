@@ -563,7 +563,7 @@ public final class UIUtils {
     }
 
     public static void styleCheckBox(final JCheckBox checkBox) {
-        if (PlatformManager.needsTransparentCheckBoxes()) {
+        if (isMacAqua()) {
             checkBox.setOpaque(false);
 
             ThemeUtils.enableThemeForeground(checkBox);

@@ -18,7 +18,7 @@ final class BreakpointSelectionListener implements ChangeListener
 
     public final void stateChanged(ChangeEvent changeEvent)
     {
-        Breakpoint[] breakpoints = this.frame.sequenceNav.getSelectedObjects();
+        Breakpoint[] breakpoints = this.frame.sequenceNav.getSelectedItems();
 
         if (breakpoints != null)
         {
@@ -37,7 +37,7 @@ final class BreakpointSelectionListener implements ChangeListener
             this.frame.clear();
             if (!this.frame.builder.isEmpty())
             {
-                this.frame.sequenceNav.reveal(this.frame.builder.getLast());
+                this.frame.sequenceNav.revealItem(this.frame.builder.getLast());
             }
         }
     }

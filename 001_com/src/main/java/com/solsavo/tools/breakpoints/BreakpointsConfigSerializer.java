@@ -3,7 +3,7 @@ package com.solsavo.tools.breakpoints;
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration$Serialization;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.PropertyBinder;
+import com.xk72.serialization.SerializationNode;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -18,7 +18,7 @@ public final class BreakpointsConfigSerializer extends AbstractEnabledToolConfig
         return "breakpoints";
     }
 
-    private void configureBreakpoints(@NonNull PropertyBinder node, @NonNull String s, @NonNull BreakpointsConfiguration bean, @NonNull SerializationContext context)
+    private void configureBreakpoints(@NonNull SerializationNode node, @NonNull String s, @NonNull BreakpointsConfiguration bean, @NonNull SerializationContext context)
     {
         // Inherited properties are registered before the breakpoint list.
         super.configure(node, s, bean, context);
@@ -34,12 +34,12 @@ public final class BreakpointsConfigSerializer extends AbstractEnabledToolConfig
      * Both configure overloads route here, so either entry point yields the same layout. A bean of
      * another type throws ClassCastException.
      */
-    public final void configure(@NonNull PropertyBinder node, @NonNull String s, @NonNull AbstractEnabledToolConfiguration bean, @NonNull SerializationContext context)
+    public final void configure(@NonNull SerializationNode node, @NonNull String s, @NonNull AbstractEnabledToolConfiguration bean, @NonNull SerializationContext context)
     {
         this.configureBreakpoints(node, s, (BreakpointsConfiguration) bean, context);
     }
 
-    public final void configure(@NonNull PropertyBinder node, @NonNull String s, @NonNull Object bean, @NonNull SerializationContext context)
+    public final void configure(@NonNull SerializationNode node, @NonNull String s, @NonNull Object bean, @NonNull SerializationContext context)
     {
         this.configureBreakpoints(node, s, (BreakpointsConfiguration) bean, context);
     }

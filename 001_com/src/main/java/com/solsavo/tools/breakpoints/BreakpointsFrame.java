@@ -1,10 +1,10 @@
 package com.solsavo.tools.breakpoints;
 
-import com.solsavo.gui.find.SearchHit;
+import com.solsavo.gui.find.ModelNodeHit;
 import com.solsavo.gui.lib.MemoryJSplitPane;
 import com.solsavo.gui.lib.SavableJPanel;
 import com.solsavo.gui.navigator.TreeNavigator;
-import com.solsavo.gui.session.list.SelectionListener;
+import com.solsavo.gui.session.sequence.SessionContext;
 import com.solsavo.gui.transaction.frames.ThrottledViewFrame;
 import com.solsavo.gui.transaction.frames.TransactionViewFrame;
 import com.solsavo.model.ModelNode2;
@@ -27,7 +27,7 @@ import lombok.Getter;
  * breakpoint on the right. It listens to each added breakpoint and drops that breakpoint on its
  * first change event.
  */
-public class BreakpointsFrame extends SavableJPanel implements SelectionListener, ChangeListener {
+public class BreakpointsFrame extends SavableJPanel implements SessionContext, ChangeListener {
 
    private BreakpointPanel requestBreakpointViewPanel;
    private BreakpointPanel responseBreakpointViewPanel;
@@ -85,7 +85,7 @@ public class BreakpointsFrame extends SavableJPanel implements SelectionListener
    }
 
    @Override
-   public void select(SearchHit searchHit) {
+   public void select(ModelNodeHit searchHit) {
       throw new UnsupportedOperationException("BreakpointsFrame does not support select node");
    }
 
@@ -99,7 +99,7 @@ public class BreakpointsFrame extends SavableJPanel implements SelectionListener
       // Only the first breakpoint is revealed, so later arrivals don't move the selection away
       // from one being edited.
       if (this.builder.size() == 1) {
-         this.sequenceNav.reveal(breakpoint);
+         this.sequenceNav.revealItem(breakpoint);
       }
 
    }
@@ -136,11 +136,11 @@ public class BreakpointsFrame extends SavableJPanel implements SelectionListener
       } else {
          switch (breakpoint.getSide()) {
             case REQUEST:
-               this.requestBreakpointViewPanel.setBreakpoint(breakpoint);
+               this.requestBreakpointViewPanel.setModel(breakpoint);
                this.setCurrentViewPanel(this.requestBreakpointViewPanel);
                break;
             case RESPONSE:
-               this.responseBreakpointViewPanel.setBreakpoint(breakpoint);
+               this.responseBreakpointViewPanel.setModel(breakpoint);
                this.setCurrentViewPanel(this.responseBreakpointViewPanel);
          }
       }
@@ -152,8 +152,8 @@ public class BreakpointsFrame extends SavableJPanel implements SelectionListener
       this.rightPanel.removeAll();
       self.rightPanel.validate();
       self.rightPanel.repaint();
-      self.requestBreakpointViewPanel.clear();
-      self.responseBreakpointViewPanel.clear();
+      self.requestBreakpointViewPanel.clearModel();
+      self.responseBreakpointViewPanel.clearModel();
       // Resetting to null makes the next setCurrentViewPanel swap components unconditionally.
       self.currentViewPanel = null;
    }

@@ -1,10 +1,12 @@
 package com.solsavo.tools.breakpoints;
 
-import com.solsavo.gui.navigator.RevealRegistry;
-import com.solsavo.gui.navigator.TreeRevealSource;
+import com.solsavo.gui.navigator.Refreshable;
+import com.solsavo.gui.navigator.TreeSource;
 
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -14,7 +16,7 @@ import javax.swing.tree.TreePath;
 /**
  * Builds a flat tree for the navigator, with one leaf per breakpoint under the root.
  */
-public class BreakpointsTreeBuilder extends RevealRegistry<Breakpoint> implements TreeRevealSource {
+public class BreakpointsTreeBuilder implements TreeSource<Breakpoint> {
 
    private DefaultTreeModel treeModel;
    private DefaultMutableTreeNode rootNode;
@@ -23,6 +25,7 @@ public class BreakpointsTreeBuilder extends RevealRegistry<Breakpoint> implement
     * map, not the tree's children.
     */
    private final Map<Breakpoint, DefaultMutableTreeNode> nodesByBreakpoint = new WeakHashMap<>();
+   private final List<Refreshable<Breakpoint>> listeners = new CopyOnWriteArrayList<>();
 
    public BreakpointsTreeBuilder() {
       // The root always shows as a folder, even with no breakpoints
@@ -37,7 +40,7 @@ public class BreakpointsTreeBuilder extends RevealRegistry<Breakpoint> implement
    }
 
    @Override
-   public final TreeModel getTreeModel() {
+   public final TreeModel getModel() {
       return this.treeModel;
    }
 
@@ -45,9 +48,9 @@ public class BreakpointsTreeBuilder extends RevealRegistry<Breakpoint> implement
       DefaultMutableTreeNode newNode = new DefaultMutableTreeNode(breakpoint);
       this.rootNode.add(newNode);
       this.nodesByBreakpoint.put(breakpoint, newNode);
-      // The whole tree view is reloaded before revealAll runs.
+      // The whole tree view is reloaded before the navigators refresh.
       this.treeModel.reload();
-      this.revealAll();
+      this.refreshAll();
    }
 
    public final void removeBreakpoint(Breakpoint breakpoint) {
@@ -55,7 +58,7 @@ public class BreakpointsTreeBuilder extends RevealRegistry<Breakpoint> implement
       DefaultMutableTreeNode node = this.nodesByBreakpoint.remove(breakpoint);
       if (node != null) {
          this.treeModel.removeNodeFromParent(node);
-         this.checkAll();
+         this.refreshAll();
       }
 
    }
@@ -75,8 +78,23 @@ public class BreakpointsTreeBuilder extends RevealRegistry<Breakpoint> implement
    }
 
    @Override
-   public final TreePath getPath(Object object) {
-      Breakpoint breakpoint = (Breakpoint)object;
+   public final void addListener(final Refreshable<Breakpoint> listener) {
+      this.listeners.add(listener);
+   }
+
+   private void refreshAll() {
+      for (final Refreshable<Breakpoint> listener : this.listeners) {
+         listener.refresh();
+      }
+   }
+
+   /** The newest breakpoint still held, or null when the tree is empty. */
+   public final Breakpoint getLast() {
+      return this.rootNode.getChildCount() > 0 ? (Breakpoint)((DefaultMutableTreeNode)this.rootNode.getLastChild()).getUserObject() : null;
+   }
+
+   @Override
+   public final TreePath findPath(final Breakpoint breakpoint) {
       DefaultMutableTreeNode node;
       // Returns null for a breakpoint that isn't in the tree.
       return (node = this.nodesByBreakpoint.get(breakpoint)) != null ? new TreePath(node.getPath()) : null;

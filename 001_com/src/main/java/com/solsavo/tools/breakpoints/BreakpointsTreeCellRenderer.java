@@ -34,7 +34,7 @@ public class BreakpointsTreeCellRenderer extends CharlesTreeCellRenderer {
                   iconName = "breakpoint_download";
             }
          } else {
-            iconName = IconManager.iconForTransaction(breakpoint.getTransaction());
+            iconName = IconManager.getStatusIcon(breakpoint.getTransaction());
          }
 
          if (iconName != null) {

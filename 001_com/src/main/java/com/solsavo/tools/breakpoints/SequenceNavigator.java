@@ -1,11 +1,11 @@
 package com.solsavo.tools.breakpoints;
 
 import com.solsavo.gui.navigator.TreeNavigator;
-import com.solsavo.gui.navigator.TreeRevealSource;
+import com.solsavo.gui.navigator.TreeSource;
 
 final class SequenceNavigator extends TreeNavigator<Breakpoint> {
 
-   SequenceNavigator(TreeRevealSource<Breakpoint> registry) {
+   SequenceNavigator(TreeSource<Breakpoint> registry) {
       super(registry, Breakpoint.class);
       // 1 is TreeSelectionModel.SINGLE_TREE_SELECTION, so only one breakpoint is selected at a
       // time.

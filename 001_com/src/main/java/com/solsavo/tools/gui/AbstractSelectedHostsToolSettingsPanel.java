@@ -6,7 +6,7 @@ import com.solsavo.gui.settings.AbstractImportExportSettingsPanel;
 import com.solsavo.gui.tools.ToolModePanel;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.tools.lib.AbstractSelectedHostsToolConfiguration;
-import com.xk72.util.BeanUtils;
+import com.xk72.util.CollectionUtils;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -68,6 +68,6 @@ public abstract class AbstractSelectedHostsToolSettingsPanel<T extends AbstractS
 	protected void applyConfiguration(@NonNull T configuration) {
 		pMode.setToolEnabled(configuration.isToolEnabled());
 		pMode.setScopeSelected(configuration.isUseSelectedLocations());
-		hostsTable.getModel().setRows(BeanUtils.cloneAll(configuration.getLocations().getEntries()));
+		hostsTable.getModel().setRows(CollectionUtils.toList(configuration.getLocations().getEntries()));
 	}
 }

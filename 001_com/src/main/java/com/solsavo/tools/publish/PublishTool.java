@@ -15,6 +15,6 @@ public class PublishTool extends ActionOnlyCharlesTool {
 
   @Override
   public Action getAction() {
-    return CharlesFrame.getInstance().getActionSwitchboard().publishAction;
+    return CharlesFrame.getInstance().getActionSwitchboard().publishGistAction;
   }
 }

@@ -15,7 +15,7 @@ public class ValidatorTool extends ActionOnlyCharlesTool {
 	public Action getAction() {
 		// Looked up on every call, so the frame must already exist.
 		final CharlesFrame cf = CharlesFrame.getInstance();
-		final Action a = cf.getActionSwitchboard().validateAction;
+		final Action a = cf.getActionSwitchboard().validatorAction;
 		return a;
 	}
 }

@@ -38,7 +38,7 @@ public class ValidatorSessionFrame extends AbstractSessionFrame {
 	private ValidatorTransactionFrame summaryViewer;
 
 	private final Action repeatAndValidateTransactionAction = new RepeatAndValidateSessionAction(this,
-			BundleUtils.getString(Strings_.ACTION_REPEATVALIDATE_NAME));
+			BundleUtils.getString2(Strings_.ACTION_REPEATVALIDATE_NAME));
 
 	public ValidatorSessionFrame(final @NonNull ValidationSession session, File file) {
 		super(session, file);

@@ -1,6 +1,6 @@
 package com.solsavo.gui.frames;
 
-import com.solsavo.gui.lib.table.ColumnInfoProvider;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.gui.lib.table.InitialPositionsTableModel;
 import com.xk72.proxy.Connection;
 import com.xk72.proxy.Connection$Route;
@@ -21,7 +21,7 @@ import javax.swing.table.AbstractTableModel;
  * index is its position there. The head..tail linked list holds only connections that are still
  * open and is used for lookups.
  */
-class ActiveConnectionsFrame$ActiveTableModel extends AbstractTableModel implements InitialPositionsTableModel, ColumnInfoProvider {
+class ActiveConnectionsFrame$ActiveTableModel extends AbstractTableModel implements InitialPositionsTableModel, SizedTableModel {
    private final ArrayList<ConnectionInfo> connections = new ArrayList<>();
    private ConnectionInfo head;
    private ConnectionInfo tail;

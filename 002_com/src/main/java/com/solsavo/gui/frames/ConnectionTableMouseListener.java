@@ -1,7 +1,7 @@
 package com.solsavo.gui.frames;
 
 import com.xk72.proxy.Connection;
-import com.solsavo.gui.lib.table.ClickCountListener;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
@@ -12,7 +12,7 @@ import javax.swing.JTable;
 /**
  * Popup offering Cancel and Terminate for the connection in the row under the pointer.
  */
-class ConnectionTableMouseListener extends ClickCountListener {
+class ConnectionTableMouseListener extends CellDoubleClickListener {
    ConnectionTableMouseListener(final ActiveConnectionsFrame frame) {
       super(5);
    }

@@ -38,8 +38,8 @@ final class LicenseActionListener implements ActionListener {
             // The name and serial are stored only after validation passed, and they are stored
             // before exit is called.
             CharlesContext context = CharlesContext.getInstance();
-            context.getConfiguration().getLicenseSettings().setName(name);
-            context.getConfiguration().getLicenseSettings().setSerial(serial);
+            context.getConfiguration().getRegistrationConfiguration().setName(name);
+            context.getConfiguration().getRegistrationConfiguration().setSerial(serial);
 
             context.exit(0, true);
         }

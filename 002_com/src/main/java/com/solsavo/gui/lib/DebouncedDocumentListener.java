@@ -95,7 +95,7 @@ public abstract class DebouncedDocumentListener implements DocumentListener {
         // Null means an earlier flush already took the text, so nothing is dispatched twice.
         if (text != null) {
             // 在 EDT 上调度
-            SwingUtilities.invokeLater(new TextUpdateTask(this, text));
+            SwingUtilities.invokeLater(() -> onTextChanged(text));
         }
     }
 }

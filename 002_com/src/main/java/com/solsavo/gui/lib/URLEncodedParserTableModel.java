@@ -1,6 +1,6 @@
 package com.solsavo.gui.lib;
 
-import com.solsavo.gui.lib.table.ColumnInfoProvider;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.lib.UrlEncodedParser;
 
 import javax.swing.table.AbstractTableModel;
@@ -9,7 +9,7 @@ import javax.swing.table.AbstractTableModel;
  * 是 {@link javax.swing.table.TableModel} 的一种实现，以列表形式显示 {@link UrlEncodedParser} 的名称-值对。
  */
 public class URLEncodedParserTableModel extends AbstractTableModel
-    implements ColumnInfoProvider {
+    implements SizedTableModel {
   /**
    * Creates a new table model that will display values from the given
    * {@link UrlEncodedParser}.

@@ -1,15 +1,15 @@
 package com.solsavo.gui.menus;
 
-import com.solsavo.SystemProxySetting;
+import com.solsavo.PlatformSupport;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 final class ProxyEnabledItemListener implements ItemListener
 {
-   private SystemProxySetting systemProxy;
+   private PlatformSupport systemProxy;
 
-   ProxyEnabledItemListener(ProxyMenu outer, SystemProxySetting systemProxy)
+   ProxyEnabledItemListener(ProxyMenu outer, PlatformSupport systemProxy)
    {
       this.systemProxy = systemProxy;
    }

@@ -2,9 +2,9 @@ package com.solsavo.gui.menus;
 
 import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
-import com.solsavo.NativeProxySetter;
+import com.solsavo.PlatformSupport;
 import com.solsavo.Strings_;
-import com.solsavo.SystemProxySetting;
+import com.solsavo.ghti.MozillaProxySettings;
 import com.solsavo.config.ProxyConfiguration;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.actions.CharlesShowDialogAction;
@@ -118,9 +118,9 @@ public class ProxyMenu extends JMenu
       // Set when either proxy-setting section's support check passes, so the separator before the
       // settings actions appears only then.
       boolean hasTopSeparator = false;
-      if(SystemProxySetting.isSupported())
+      if(PlatformSupport.isSupported())
       {
-         final SystemProxySetting systemProxy = SystemProxySetting.getInstance();
+         final PlatformSupport systemProxy = PlatformSupport.getInstance();
          // getInstance can still yield null after isSupported, in which case no checkbox is added.
          if(systemProxy != null)
          {
@@ -128,19 +128,19 @@ public class ProxyMenu extends JMenu
             // Selection is set before the item listener is added, so the initial state does not
             // call setEnabled.
             checkBoxMenuItem.setSelected(systemProxy.isEnabled());
-            checkBoxMenuItem.setMnemonic(systemProxy.getMnemonic());
+            checkBoxMenuItem.setMnemonic(systemProxy.getShortcutKey());
             checkBoxMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | KeyEvent.SHIFT_DOWN_MASK));
             checkBoxMenuItem.addItemListener(new ProxyEnabledItemListener(this, systemProxy));
-            systemProxy.addChangeListener(new CheckBoxSelectionListener(this, checkBoxMenuItem));
+            systemProxy.addListener(new CheckBoxSelectionListener(this, checkBoxMenuItem));
             this.add(checkBoxMenuItem);
          }
          hasTopSeparator = true;
       }
-      if(NativeProxySetter.INSTANCE.isSupported())
+      if(MozillaProxySettings.hasExtensionProfiles())
       {
          final JCheckBoxMenuItem firefoxCheckbox = new JCheckBoxMenuItem(BundleUtils.getString(Strings_.MENU_PROXY_MOZILLA_PROXY));
          // Set before adding the item listener, so the initial state does not trigger a toggle.
-         firefoxCheckbox.setSelected(NativeProxySetter.INSTANCE.isEnabled());
+         firefoxCheckbox.setSelected(MozillaProxySettings.isEnabled());
          firefoxCheckbox.setMnemonic('f');
          firefoxCheckbox.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | KeyEvent.SHIFT_DOWN_MASK));
          // Kept in a local so EnabledPropertyListener gets this exact instance to detach and
@@ -148,7 +148,7 @@ public class ProxyMenu extends JMenu
          final ItemListener itemListener = new ProxyToggleItemListener(this);
          firefoxCheckbox.addItemListener(itemListener);
          // add property listener
-         NativeProxySetter.INSTANCE.addPropertyChangeListener(new EnabledPropertyListener(this, firefoxCheckbox, itemListener));
+         MozillaProxySettings.addListener(new EnabledPropertyListener(this, firefoxCheckbox, itemListener));
          this.add(firefoxCheckbox);
          hasTopSeparator = true;
       }

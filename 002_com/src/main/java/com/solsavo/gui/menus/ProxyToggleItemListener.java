@@ -1,14 +1,14 @@
 package com.solsavo.gui.menus;
 
-import com.solsavo.Bootstrap;
-import com.solsavo.platform.SystemProxy;
+import com.solsavo.ProxySettings;
+import com.solsavo.ghti.MozillaProxySettings;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Selecting the item shows an error when the proxy is unavailable and otherwise does nothing here.
- * Deselecting it stops the system proxy.
+ * The Mozilla Firefox proxy item: selecting it points Firefox at the proxy (an error when no proxy
+ * server runs), deselecting it takes the setting out again.
  */
 final class ProxyToggleItemListener implements ItemListener
 {
@@ -22,13 +22,13 @@ final class ProxyToggleItemListener implements ItemListener
     {
         if (e.getStateChange() == ItemEvent.SELECTED)
         {
-            if (!Bootstrap.isProxyAvailable())
+            if (!ProxySettings.applyLinuxProxy())
             {
                 ProxyMenu.showInactiveProxyError();
                 return;
             }
         }
         else
-            SystemProxy.stop();
+            MozillaProxySettings.disable();
     }
 }

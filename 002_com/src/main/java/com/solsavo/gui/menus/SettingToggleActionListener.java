@@ -21,9 +21,9 @@ final class SettingToggleActionListener implements ActionListener
     @Override
     public final void actionPerformed(final ActionEvent e)
     {
-        // XOR with true negates the flag. applyConfiguration runs afterwards so the proxy manager
+        // XOR with true negates the flag. applyProxyConfiguration runs afterwards so the proxy manager
         // picks up the new value.
-        this.setting.setEnabled(this.setting.isEnabled() ^ true);
-        this.ctx.getProxyManager().applyConfiguration();
+        this.setting.setDecryptSSL(this.setting.isDecryptSSL() ^ true);
+        this.ctx.getProxyManager().applyProxyConfiguration();
     }
 }

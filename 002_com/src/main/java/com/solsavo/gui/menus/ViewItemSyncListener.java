@@ -1,6 +1,6 @@
 package com.solsavo.gui.menus;
 
-import com.solsavo.gui.transaction.viewers.TransactionToolViewer;
+import com.solsavo.gui.transaction.viewers.ViewerMappingConfiguration;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -10,9 +10,9 @@ import javax.swing.JCheckBoxMenuItem;
 final class ViewItemSyncListener implements ItemListener
 {
    private JCheckBoxMenuItem checkBoxItem;
-   private TransactionToolViewer viewer;
+   private ViewerMappingConfiguration viewer;
 
-   ViewItemSyncListener(ViewMenu outer, JCheckBoxMenuItem checkBoxItem, TransactionToolViewer viewer)
+   ViewItemSyncListener(ViewMenu outer, JCheckBoxMenuItem checkBoxItem, ViewerMappingConfiguration viewer)
    {
       this.checkBoxItem = checkBoxItem;
       this.viewer = viewer;

@@ -10,7 +10,8 @@ import com.solsavo.gui.settings.FocusSettingsPanel;
 import com.solsavo.gui.settings.HighlightSettingsPanel;
 import com.solsavo.gui.settings.ProtobufSettingsPanel;
 import com.solsavo.gui.settings.SettingsDialog;
-import com.solsavo.gui.transaction.viewers.TransactionToolViewer;
+import com.solsavo.gui.transaction.viewers.TransactionViewerContentTypeManager$SettingsPanel;
+import com.solsavo.gui.transaction.viewers.ViewerMappingConfiguration;
 import com.solsavo.gui.transaction.viewers.TransactionViewerContentTypeManager;
 
 import java.awt.Window;
@@ -70,11 +71,11 @@ public class ViewMenu extends SwitchingMenu
             {
                 return new SettingsDialog(CharlesFrame.getInstance(),
                                           Strings_.SETTINGS_VIEWERCONTENTTYPE_NAME,
-                                          new TransactionViewerContentTypeManager.SettingsPanel());
+                                          new TransactionViewerContentTypeManager$SettingsPanel());
             }
         });
 
-        final TransactionToolViewer toolViewer = TransactionViewerContentTypeManager.getToolViewer();
+        final ViewerMappingConfiguration toolViewer = TransactionViewerContentTypeManager.getOrCreateConfiguration();
         // The checkbox starts with the same checked state as the tool viewer's enabled flag.
         item.setSelected(toolViewer.isToolEnabled());
 

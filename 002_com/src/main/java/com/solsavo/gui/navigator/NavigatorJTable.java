@@ -1,13 +1,13 @@
 package com.solsavo.gui.navigator;
 
-import com.solsavo.gui.lib.table.ClickCountListener;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.session.tables.PathTableCellRenderer;
 import com.solsavo.gui.session.tables.TransactionField;
 import com.solsavo.gui.session.tables.TransactionIconTableCellRenderer;
 import com.solsavo.gui.transaction.chart.DefaultChartTableCellRenderer;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.model.TransactionStatus;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Point;
 import java.lang.reflect.Array;
@@ -49,11 +49,11 @@ public abstract class NavigatorJTable<T> extends AbstractNavigator<T> implements
         this.type = type;
 
         table = new NavigatorTable(source.getModel(), source.getRowSorter(), "NavigatorJTable.TABLE_COLUMN_STATES");
-        table.setDefaultRenderer(TransactionStatus.class, new TransactionIconTableCellRenderer());
+        table.setDefaultRenderer(TransactionRecord.class, new TransactionIconTableCellRenderer());
         table.getColumn(TransactionField.HTTP_STATUS.getName()).setCellRenderer(DefaultChartTableCellRenderer.INSTANCE);
         table.getColumn(TransactionField.PATH.getName()).setCellRenderer(new PathTableCellRenderer());
 
-        table.addMouseListener(new ClickCountListener(table.getColumn(TransactionField.INFO.getName()).getModelIndex(), table.getColumn(TransactionField.PATH.getName()).getModelIndex()));
+        table.addMouseListener(new CellDoubleClickListener(table.getColumn(TransactionField.INFO.getName()).getModelIndex(), table.getColumn(TransactionField.PATH.getName()).getModelIndex()));
 
         TableUtils.applyTableStyle(table, EnumSet.of(TableUtils.TableOptions.ReadOnly));
 

@@ -4,7 +4,7 @@ import com.solsavo.config.Category;
 import com.solsavo.config.CategoryConfiguration;
 import com.solsavo.config.CategoryConfiguration.ConditionType;
 import com.solsavo.config.CategoryCondition;
-import com.solsavo.model.Host;
+import com.solsavo.model.Host2;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.DescendantListener;
 import com.solsavo.model.ModelNode2;
@@ -94,7 +94,7 @@ public class HighlightManager implements DescendantListener {
          this.applyHighlight(node, configuration, new Location(transactionRecord.getProtocol(), transactionRecord.getHost(), transactionRecord.getActualPort(), null, null));
       } else if (node instanceof PathNode) {
          PathNode pathNode = (PathNode)node;
-         Host root = pathNode.getRoot();
+         Host2 root = pathNode.getRoot();
          this.applyHighlight(node, configuration, new Location(root.getScheme(), root.getHost(), root.getResolvedPort(), null, null));
       }
 

@@ -60,7 +60,7 @@ public final class DialogUtils {
 		// Enter in any field runs the OK listener through the default button.
 		dialog.getRootPane().setDefaultButton(okButton);
 
-		cancelButton.addActionListener(new DialogCancelListener(dialog));
+		cancelButton.addActionListener(new DisposeDialogListener(dialog));
 		okButton.addActionListener(new DisposingActionListener(ok, dialog));
 
 		bindEscapeToDispose(dialog);

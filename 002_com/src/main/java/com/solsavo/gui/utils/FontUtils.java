@@ -51,8 +51,8 @@ public final class FontUtils {
 
 		// Null or "Default" means the UIManager family is used. A named family still takes the
 		// UIManager style and size.
-		if (uiConfig.getFontFamily() != null && !uiConfig.getFontFamily().equals("Default")) {
-			configuredFontFamily = uiConfig.getFontFamily();
+		if (uiConfig.getDisplayFont() != null && !uiConfig.getDisplayFont().equals("Default")) {
+			configuredFontFamily = uiConfig.getDisplayFont();
 			if (uiFont != null) {
 				fontStyle = uiFont.getStyle();
 				fontSize = uiFont.getSize();
@@ -70,8 +70,8 @@ public final class FontUtils {
 		}
 
 		// A configured size overrides every other source.
-		if (uiConfig.getFontSize() != null) {
-			fontSize = uiConfig.getFontSize();
+		if (uiConfig.getDisplayFontSize() != null) {
+			fontSize = uiConfig.getDisplayFontSize();
 		}
 		return new Font(configuredFontFamily, fontStyle, fontSize);
 	}

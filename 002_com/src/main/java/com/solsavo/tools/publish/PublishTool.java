@@ -18,6 +18,6 @@ public class PublishTool extends ActionOnlyCharlesTool {
     @Override
     public Action getAction() {
         // Fetched from the frame's switchboard on every call, so the frame must already exist.
-        return CharlesFrame.getInstance().getActionSwitchboard().publishAction;
+        return CharlesFrame.getInstance().getActionSwitchboard().publishGistAction;
     }
 }

@@ -1,13 +1,12 @@
 package com.solsavo.tools.rewrite;
 
-import com.solsavo.tools.spi.AbstractEnabledToolConfiguration$Serialization;
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
 import com.xk72.serialization.SerializationContext;
-import com.xk72.serialization.PropertyBinder;
+import com.xk72.serialization.TextUpdateTask;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-public final class RewriteConfigurationSerialization extends AbstractEnabledToolConfiguration$Serialization {
+public final class RewriteConfigurationSerialization extends AbstractEnabledToolConfiguration.Serialization {
     @Override
     public final @NonNull Class<@NonNull RewriteConfiguration> getConfigurationClass() {
         return RewriteConfiguration.class;
@@ -16,7 +15,7 @@ public final class RewriteConfigurationSerialization extends AbstractEnabledTool
     /**
      * Shared by both configure overloads so the field list is defined once.
      */
-    private void configureFields(@NonNull PropertyBinder task, @NonNull String name, @NonNull RewriteConfiguration configuration, @NonNull SerializationContext context) {
+    private void configureFields(@NonNull TextUpdateTask task, @NonNull String name, @NonNull RewriteConfiguration configuration, @NonNull SerializationContext context) {
         super.configure(task, name, configuration, context);
         task.field("debugging", configuration::isDebugging, configuration::setDebugging);
         // The factory builds a RuleSetEntry for each element of the sets list.
@@ -28,7 +27,7 @@ public final class RewriteConfigurationSerialization extends AbstractEnabledTool
      * ClassCastException.
      */
     @Override
-    public final void configure(@NonNull PropertyBinder task, @NonNull String name, @NonNull AbstractEnabledToolConfiguration configuration, @NonNull SerializationContext context) {
+    public final void configure(@NonNull TextUpdateTask task, @NonNull String name, @NonNull AbstractEnabledToolConfiguration configuration, @NonNull SerializationContext context) {
         configureFields(task, name, (RewriteConfiguration) configuration, context);
     }
 
@@ -43,7 +42,7 @@ public final class RewriteConfigurationSerialization extends AbstractEnabledTool
     }
 
     @Override
-    public final void configure(@NonNull PropertyBinder xml, @NonNull String name, @NonNull Object configuration, @NonNull SerializationContext context) {
+    public final void configure(@NonNull TextUpdateTask xml, @NonNull String name, @NonNull Object configuration, @NonNull SerializationContext context) {
         configureFields(xml, name, (RewriteConfiguration) configuration, context);
     }
     

@@ -1,7 +1,7 @@
 package com.solsavo.tools.rewrite;
 
 import com.solsavo.config.LocationList;
-import com.xk72.common.net.HostMatcher;
+import com.xk72.common.net.LocationMatcher;
 import com.xk72.proxy.ProxyEvent;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class RewriteSet implements Cloneable {
         if (this.hosts.getLocations().isEmpty()) {
             return true;
         } else {
-            return HostMatcher.matches(event.toLocation(), this.hosts.getLocations());
+            return LocationMatcher.matches(event.toLocation(), this.hosts.getLocations());
         }
     }
 
@@ -36,7 +36,7 @@ public class RewriteSet implements Cloneable {
         if (this.hosts.getLocations().isEmpty()) {
             return true;
         } else {
-            return HostMatcher.matches(event.toLocation(), this.hosts.getLocations(), true, true);
+            return LocationMatcher.matchesExtended(event.toLocation(), this.hosts.getLocations(), true, true);
         }
     }
 

@@ -33,7 +33,7 @@ class RewriteSetPanel extends SettingsPanel {
         this.set = set;
 
         nameField.setText(set.getName());
-        UIUtils.styleTextField(nameField);
+        UIUtils.applyDefaults(nameField);
         nameField.getDocument().addDocumentListener(new NameFieldListener(this, set));
 
         // The model is built over the set's own rule list; no copy is made here.
@@ -47,7 +47,7 @@ class RewriteSetPanel extends SettingsPanel {
         ((JTable) rulesHelper.getTable()).getColumnModel().getColumn(1).setMaxWidth(60);
         rulesHelper.setEditListener(new RulesTableActionListener(this));
 
-        LayoutManager layout = FormUtils.createInsetLayout();
+        LayoutManager layout = FormUtils.createFormLayout();
         this.setLayout(layout);
 
         this.add(new JLabel("Name:"), "label, split 2, gapbottom u");
@@ -56,7 +56,7 @@ class RewriteSetPanel extends SettingsPanel {
         // Edits the location list read here. The set receives a new LocationList only when save()
         // runs.
         hostsTable = new LocationsTableHelper(this.set.getHosts().getLocations());
-        hostsTable.attachTo(this, "grow");
+        hostsTable.addTo(this, "grow");
 
         rulesHelper.addTo(this, "grow");
     }
@@ -80,7 +80,7 @@ class RewriteSetPanel extends SettingsPanel {
     public boolean save() {
         // Commit any cell still being edited first, otherwise the last typed host would be missing
         // from getRows().
-        TableUtils.stopEditingRecursively((Container) this.hostsTable.getTable());
+        TableUtils.stopEditing((Container) this.hostsTable.getTable());
 
         set.setName(nameField.getText());
         set.setHosts(new LocationList(this.hostsTable.getModel().getRows()));

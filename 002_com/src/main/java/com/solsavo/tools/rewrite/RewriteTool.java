@@ -73,7 +73,7 @@ public class RewriteTool extends AbstractFilterTool {
     }
 
     static JFileChooser createFileChooser() {
-        JFileChooser chooser = FileChooserUtil.getChooser();
+        JFileChooser chooser = FileChooserUtil.getFileChooser();
         ExtensionFileFilter filter = new ExtensionFileFilter();
         filter.addExtension("xml");
         filter.setDescription("Rewrite Set XML Files");

@@ -1,7 +1,7 @@
 package com.solsavo.config.export;
 
 import com.solsavo.Strings_;
-import com.solsavo.bundle.StringResources;
+import com.solsavo.i18n.BundleUtils;
 import com.solsavo.config.ConfigInitializer;
 
 import lombok.Getter;
@@ -22,7 +22,7 @@ public abstract class AbstractConfigExporter<T extends ConfigInitializer> implem
 	public AbstractConfigExporter(final Strings_ key, final ConfigurationImportExportSection section, final Class<@NonNull T> type)
 	{
 		// The display name is looked up once here and never refreshed.
-		this(StringResources.getString2(key), section, type);
+		this(BundleUtils.getString(key), section, type);
 	}
 	
 	public AbstractConfigExporter(final String name, final ConfigurationImportExportSection section, final Class<@NonNull T> type)

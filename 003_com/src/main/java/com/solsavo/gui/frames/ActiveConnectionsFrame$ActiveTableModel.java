@@ -1,6 +1,6 @@
 package com.solsavo.gui.frames;
 
-import com.solsavo.gui.lib.table.ColumnMetrics;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.gui.lib.table.ColumnNamesTableModel;
 import com.xk72.proxy.Connection;
 import com.xk72.proxy.ProxyEvent;
@@ -18,7 +18,7 @@ import javax.swing.table.AbstractTableModel;
  * connections holds entries in arrival order and keeps closed entries until trim. The head/tail
  * chain holds only entries not yet removed. Rows are shown newest first.
  */
-class ActiveConnectionsFrame$ActiveTableModel extends AbstractTableModel implements ColumnNamesTableModel, ColumnMetrics {
+class ActiveConnectionsFrame$ActiveTableModel extends AbstractTableModel implements ColumnNamesTableModel, SizedTableModel {
 
 	private final ArrayList<ConnectionInfo> connections = new ArrayList<>();
 

@@ -1,7 +1,7 @@
 package com.solsavo.gui.frames;
 
 import com.xk72.proxy.Connection;
-import com.solsavo.gui.lib.table.ClickCountListener;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -12,7 +12,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 
-class ConnectionTablePopupListener extends ClickCountListener
+class ConnectionTablePopupListener extends CellDoubleClickListener
 {
    ConnectionTablePopupListener(ActiveConnectionsFrame frame)
    {

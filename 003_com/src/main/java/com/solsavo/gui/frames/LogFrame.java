@@ -63,7 +63,7 @@ public class LogFrame extends SavableJPanel implements LogListener
       this.filterField.putClientProperty("Aqua.useFocusRing", Boolean.FALSE);
       UIUtils.styleTextField(this.filterField);
       
-      LoggingConfiguration config = CharlesContext.getInstance().getConfiguration().getLoggingConfiguration();
+      LoggingConfiguration config = CharlesContext.getInstance().getConfiguration().getStartupConfiguration();
 
       AppearanceManager.applyThemedBackground(this);
       

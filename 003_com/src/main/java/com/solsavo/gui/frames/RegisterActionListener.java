@@ -38,8 +38,8 @@ final class RegisterActionListener implements ActionListener
          }
          ExtendedJOptionPane.showMessageDialog(dialog, "Thank you for purchasing a license for Charles. Charles will now close. Please start Charles again to continue.", "Charles License", JOptionPane.INFORMATION_MESSAGE);
          CharlesContext charlesContext;
-         (charlesContext = CharlesContext.getInstance()).getConfiguration().getRegistration().setName(name);
-         charlesContext.getConfiguration().getRegistration().setKey(key);
+         (charlesContext = CharlesContext.getInstance()).getConfiguration().getRegistrationConfiguration().setName(name);
+         charlesContext.getConfiguration().getRegistrationConfiguration().setKey(key);
          charlesContext.exit(0, true);
       }
    }

@@ -2,7 +2,7 @@ package com.solsavo.gui.helper;
 
 import com.solsavo.gui.lib.treetable.DefaultTreeTableNode;
 import com.solsavo.lib.AbstractFormatter;
-import com.solsavo.ssl.SslNames;
+import com.solsavo.ssl.CertificateUtils;
 
 import java.security.MessageDigest;
 import java.security.cert.Certificate;
@@ -23,7 +23,7 @@ public final class CertificateTreeBuilder {
             X509Certificate xcert = (X509Certificate) cert;
 
             X500Principal subjectPrincipal = xcert.getSubjectX500Principal();
-            DefaultTreeTableNode root = new DefaultTreeTableNode(SslNames.formatPrincipal(subjectPrincipal));
+            DefaultTreeTableNode root = new DefaultTreeTableNode(CertificateUtils.getCommonName(subjectPrincipal));
             // toByteArray is two's complement, so a sign byte may lead the value. For example,
             // serial 128 shows as "00:80".
             root.add(new DefaultTreeTableNode("Serial Number", formatFingerprint(xcert.getSerialNumber().toByteArray())));

@@ -29,10 +29,10 @@ public class LocationFormPanel {
     }
 
     public LocationFormPanel(String title) {
-        this(title, LocationsTableHelper.DEFAULT);
+        this(title, LocationsTableHelper.defaultMode);
     }
 
-    public LocationFormPanel(String title, LocationsTableHelper.Mode mode) {
+    public LocationFormPanel(String title, LocationsTableHelper$Mode mode) {
         boolean showProtocol = mode.isShowProtocol();
         boolean showPort = mode.isShowPort();
         boolean showPath = mode.isShowPath();

@@ -5,6 +5,7 @@ import com.solsavo.gui.utils.UIUtils;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.beans.PropertyVetoException;
 import java.io.File;
 
 import javax.swing.AbstractAction;
@@ -28,7 +29,11 @@ public abstract class JTableFrame extends SavableJPanel {
 		setCloseAction(new AbstractAction("Close " + labelText) {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				requestClose();
+				try {
+					setClosed(true);
+				} catch (PropertyVetoException ex) {
+					// the close was refused; the frame stays open
+				}
 			}
 		});
 	}

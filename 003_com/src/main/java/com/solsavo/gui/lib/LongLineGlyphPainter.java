@@ -139,7 +139,7 @@ final class LongLineGlyphPainter extends GlyphView.GlyphPainter {
 	private static Segment getSegment(GlyphView view, int p0, int p1) {
 		// Each thread reuses one Segment, so a returned segment is overwritten by the next call on
 		// that thread.
-		Segment segment = segmentHolder.get();
+		Segment segment = (Segment) segmentHolder.get();
 		try {
 			view.getDocument().getText(p0, p1 - p0, segment);
 		} catch (BadLocationException e) {

@@ -18,6 +18,6 @@ final class SplitterPositionListener implements PropertyChangeListener {
      */
     @Override
     public final void propertyChange(PropertyChangeEvent evt) {
-        CharlesContext.getInstance().getConfiguration().getSettings().putInt(key, ((Number) evt.getNewValue()).intValue());
+        CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().setInt(key, ((Number) evt.getNewValue()).intValue());
     }
 }

@@ -1,6 +1,6 @@
 package com.solsavo.gui.lib;
 
-import com.solsavo.gui.lib.table.ColumnMetrics;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.lib.UrlEncodedParser;
 
 import javax.swing.table.AbstractTableModel;
@@ -8,7 +8,7 @@ import javax.swing.table.AbstractTableModel;
 /**
  * Read-only two-column table of name and value, one row per pair in the parser.
  */
-public class URLEncodedParserTableModel extends AbstractTableModel implements ColumnMetrics {
+public class URLEncodedParserTableModel extends AbstractTableModel implements SizedTableModel {
 
     private final UrlEncodedParser parser;
 

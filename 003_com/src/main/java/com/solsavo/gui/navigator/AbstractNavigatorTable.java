@@ -1,6 +1,6 @@
 package com.solsavo.gui.navigator;
 
-import com.solsavo.gui.lib.table.ClickCountListener;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.table.MemoryJTable;
 import com.solsavo.gui.session.tables.ExtensibleSessionSequenceTableModel;
 import com.solsavo.gui.session.tables.PathTableCellRenderer;
@@ -67,7 +67,7 @@ public abstract class AbstractNavigatorTable<T> extends NavigatorBase<T> impleme
         // Model indices are passed, not view indices, so they stay valid when the user reorders
         // columns.
         this.table.addMouseListener(
-                new ClickCountListener(this.table.getColumn(TransactionField.INFO.getName()).getModelIndex(),
+                new CellDoubleClickListener(this.table.getColumn(TransactionField.INFO.getName()).getModelIndex(),
                 this.table.getColumn(TransactionField.PATH.getName()).getModelIndex())
         );
         

@@ -2,7 +2,7 @@ package com.solsavo.gui.settings;
 
 import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.gui.helper.LocationFormPanel;
+import com.solsavo.gui.helper.LocationEditorPanel;
 import com.solsavo.gui.helper.LocationsTableHelper$Mode;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.ssl.CertificateConfiguration;
@@ -23,7 +23,7 @@ import net.miginfocom.swing.MigLayout;
  * copies them into the holder, so the row is not changed before save.
  */
 class ClientSSLCertificatesSettingsPanel$MyFormPanel extends AbstractSettingsFormPanel<SelectedCertificateHolder> {
-        private final LocationFormPanel source;
+        private final LocationEditorPanel source;
         private final JLabel certificateName;
         @Getter
         private SelectedCertificateHolder value;
@@ -33,7 +33,7 @@ class ClientSSLCertificatesSettingsPanel$MyFormPanel extends AbstractSettingsFor
         ClientSSLCertificatesSettingsPanel$MyFormPanel(Component relativeTo) {
             super("Edit Client SSL Certificate", relativeTo);
             setHelp(BundleUtils.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_EDITOR_HELP));
-            source = new LocationFormPanel(null, LocationsTableHelper$Mode.HOST_PORT);
+            source = new LocationEditorPanel(null, LocationsTableHelper$Mode.HOST_PORT);
             add(source.getPanel());
 
             certificateName = new JLabel();

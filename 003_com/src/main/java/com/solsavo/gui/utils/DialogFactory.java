@@ -140,7 +140,7 @@ public final class DialogFactory {
             // test below checks.
             firstPoint.translate(-(dialog.getWidth() / 2), -(dialog.getHeight() / 2));
 
-            Rectangle allScreenBounds = WindowCentering.getAllScreensBounds();
+            Rectangle allScreenBounds = WindowCentering.getScreensBounds();
 
             Component topParent = (parent != null) ? parent.getParent() : null;
 
@@ -192,7 +192,7 @@ public final class DialogFactory {
         for (KeyStroke stroke : strokes) {
             dialog.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(stroke, "dispose");
         }
-        dialog.getRootPane().getActionMap().put("dispose", new DialogUtils$4(dialog));
+        dialog.getRootPane().getActionMap().put("dispose", new DisposeAction(dialog));
     }
 
     public static void bindEscapeToDispose(JDialog dialog) {

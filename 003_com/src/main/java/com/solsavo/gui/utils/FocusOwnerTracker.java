@@ -15,7 +15,7 @@ public final class FocusOwnerTracker {
     public static Disposable trackFocusOwner(Component component, FocusListener listener) {
         AtomicBoolean lastState = new AtomicBoolean(isAncestorOrSelf(component, KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner()));
 
-        FocusOwnerListener focusOwnerListener = new FocusOwnerListener(component, lastState, listener);
+        FocusOwnerChangeListener focusOwnerListener = new FocusOwnerChangeListener(component, lastState, listener);
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("focusOwner", focusOwnerListener);
 
         return () -> KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener("focusOwner", focusOwnerListener);

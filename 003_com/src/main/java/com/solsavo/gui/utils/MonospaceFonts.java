@@ -48,7 +48,7 @@ public final class MonospaceFonts {
         String fontFamily;
         int fontStyle;
         int fontSize;
-        if (uiConfig.getFontFamily() == null || uiConfig.getFontFamily().equals("Default")) {
+        if (uiConfig.getDisplayFont() == null || uiConfig.getDisplayFont().equals("Default")) {
             if (uiFont != null) {
                 fontFamily = uiFont.getFamily();
                 fontStyle = uiFont.getStyle();
@@ -59,7 +59,7 @@ public final class MonospaceFonts {
                 fontSize = 11;
             }
         } else {
-            fontFamily = uiConfig.getFontFamily();
+            fontFamily = uiConfig.getDisplayFont();
             if (uiFont != null) {
                 fontStyle = uiFont.getStyle();
                 fontSize = uiFont.getSize();
@@ -69,8 +69,8 @@ public final class MonospaceFonts {
             }
         }
 
-        if (uiConfig.getFontSize() != null) {
-            fontSize = uiConfig.getFontSize();
+        if (uiConfig.getDisplayFontSize() != null) {
+            fontSize = uiConfig.getDisplayFontSize();
         }
         return new Font(fontFamily, fontStyle, fontSize);
     }

@@ -3,7 +3,7 @@ package com.solsavo.gui.utils;
 import com.solsavo.gui.lib.LongWrapper;
 import com.solsavo.gui.lib.table.CharlesDefaultTableCellRenderer;
 import com.solsavo.gui.lib.table.CharlesDefaultTableHeaderCellRenderer;
-import com.solsavo.gui.lib.table.ColumnMetrics;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.gui.lib.table.DurationTableCellRenderer;
 import com.solsavo.gui.lib.table.SizeTableCellRenderer;
 import com.solsavo.gui.lib.treetable.JTreeTable;
@@ -142,7 +142,7 @@ public final class TableUtils {
         int width;
 
         TableModel model = table.getModel();
-        ColumnMetrics columnMetrics = model instanceof ColumnMetrics ? (ColumnMetrics) model : null;
+        SizedTableModel columnMetrics = model instanceof SizedTableModel ? (SizedTableModel) model : null;
         int modelColumnIndex = table.convertColumnIndexToModel(i);
         Integer provided;
         // A model-supplied minimum width takes precedence over measuring the header.
@@ -164,7 +164,7 @@ public final class TableUtils {
         int min = width + table.getIntercellSpacing().width;
 
         model = table.getModel();
-        columnMetrics = model instanceof ColumnMetrics ? (ColumnMetrics) model : null;
+        columnMetrics = model instanceof SizedTableModel ? (SizedTableModel) model : null;
         modelColumnIndex = table.convertColumnIndexToModel(i);
 
         if (columnMetrics != null && (provided = columnMetrics.preferredWidth(modelColumnIndex)) != null) {
@@ -215,7 +215,7 @@ public final class TableUtils {
         width += table.getIntercellSpacing().width;
 
         model = table.getModel();
-        columnMetrics = model instanceof ColumnMetrics ? (ColumnMetrics) model : null;
+        columnMetrics = model instanceof SizedTableModel ? (SizedTableModel) model : null;
         modelColumnIndex = table.convertColumnIndexToModel(i);
         boolean preferred = columnMetrics != null ? columnMetrics.preferredWidthIsMaxWidth(modelColumnIndex) : false;
 
@@ -223,7 +223,7 @@ public final class TableUtils {
           column.setMaxWidth(width);
         } else {
           model = table.getModel();
-          columnMetrics = model instanceof ColumnMetrics ? (ColumnMetrics) model : null;
+          columnMetrics = model instanceof SizedTableModel ? (SizedTableModel) model : null;
           modelColumnIndex = table.convertColumnIndexToModel(i);
           // A grow weight of 0 (or no metrics) gives max 1000, and 1 gives Integer.MAX_VALUE. The
           // int cast saturates for weights above 1.

@@ -1,7 +1,7 @@
 package com.solsavo.validator.gui;
 
 import com.solsavo.gui.find.ModelNodeHit;
-import com.solsavo.gui.lib.table.ClickCountListener;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.session.sequence.SessionContext;
 import com.solsavo.gui.transaction.general.GeneralTreeTablePanel;
@@ -27,7 +27,7 @@ public final class ValidationOverviewPanel extends GeneralTreeTablePanel {
       SessionContext sessionContext
     ) {
         super("Overview", treeBase);
-        ClickCountListener.install(treeTable);
+        CellDoubleClickListener.reattachListeners(treeTable);
         ((JTreeTable) treeTable).addMouseListener(new ValidatorTreeClickListener(this, sessionContext));
     }
 

@@ -7,7 +7,7 @@ import javax.swing.table.AbstractTableModel;
 /**
  * Shows one parsed name/value pair per row. Name is column 0 and value is column 1.
  */
-public class URLEncodedParserTableModel extends AbstractTableModel implements com.solsavo.gui.lib.table.ColumnWidthModel {
+public class URLEncodedParserTableModel extends AbstractTableModel implements com.solsavo.gui.lib.table.SizedTableModel {
 
 	private final URLEncodedParser parser;
 

@@ -5,7 +5,7 @@ import com.solsavo.CharlesContext;
 import com.solsavo.Strings_;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.settings.SettingsDialog;
-import com.solsavo.gui.utils.FileChooserUtils;
+import com.solsavo.gui.utils.FileChooserUtil;
 import com.solsavo.lib.ExtensionFileFilter;
 
 import java.awt.event.ActionEvent;
@@ -46,7 +46,7 @@ public class ExportSSLCACertificateAction extends AbstractAction {
         return;
       }
 
-      JFileChooser chooser = FileChooserUtils.createChooser();
+      JFileChooser chooser = FileChooserUtil.getChooser();
       ExtensionFileFilter pkcsFilter = new ExtensionFileFilter("p12", "PKCS#12 key file");
       chooser.addChoosableFileFilter(pkcsFilter);
       chooser.setFileFilter(pkcsFilter);
@@ -56,7 +56,7 @@ public class ExportSSLCACertificateAction extends AbstractAction {
       // The default name is placed in the chooser's current directory.
       chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), "charles-ssl-proxying.p12"));
       // The password and filter go to the callback, which performs the save.
-      FileChooserUtils.showChooser(chooser, new PkcsSaveCallback(this, pkcsFilter, password));
+      FileChooserUtil.saveFile(chooser, new PkcsSaveCallback(this, pkcsFilter, password));
    }
 
    /**

@@ -18,7 +18,7 @@ public class SaveSSLCACertificateAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        JFileChooser fc = com.solsavo.gui.utils.FileChooserUtils.createFileChooser();
+        JFileChooser fc = com.solsavo.gui.utils.FileChooserUtil.getChooser();
         ExtensionFileFilter pemFilter = new ExtensionFileFilter("pem", "Base 64 encoded certificate");
         ExtensionFileFilter cerFilter = new ExtensionFileFilter("cer", "Binary certificate");
         fc.addChoosableFileFilter(pemFilter);
@@ -33,7 +33,7 @@ public class SaveSSLCACertificateAction extends AbstractAction {
         fc.setSelectedFile(new File(fc.getCurrentDirectory(), "charles-ssl-proxying-certificate"));
 
         CertificateFileSaver saver = new CertificateFileSaver(this, pemFilter, cerFilter);
-        com.solsavo.gui.utils.FileChooserUtils.showFileChooser(fc, saver);
+        com.solsavo.gui.utils.FileChooserUtil.saveFile(fc, saver);
     }
 
 }

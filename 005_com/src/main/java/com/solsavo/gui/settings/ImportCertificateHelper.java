@@ -1,7 +1,7 @@
 package com.solsavo.gui.settings;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.gui.utils.FileChooserUtils;
+import com.solsavo.gui.utils.FileChooserUtil;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.lib.ExtensionFileFilter;
 import com.solsavo.ssl.CertificateStore;
@@ -83,7 +83,7 @@ public final class ImportCertificateHelper {
     public static void importPkcs12Certificate(JComponent parent, ImportCertificateHelper$CertificateSelectedListener listener) {
         final SslManager sslManager = CharlesContext.getInstance().getSslManager();
 
-        var chooser = FileChooserUtils.createFileChooser();
+        var chooser = FileChooserUtil.getChooser();
         chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         chooser.setDialogTitle("Choose a PKCS#12 certificate file");
         var filter = new ExtensionFileFilter(new String[]{

@@ -98,7 +98,7 @@ public class CellDoubleClickListener extends MouseAdapter {
 		rows = Math.max(Math.min(rows, 20), 5);
 		final JTextArea text = new JTextArea(valueStr, rows, 40);
 		UIUtils.styleTextComponent(text);
-		UIUtils.applyTextDefaults();
+		UIUtils.emptyHook();
 		text.setEditable(false);
 		text.setLineWrap(true);
 		final JScrollPane scrollPane = new JScrollPane(text);

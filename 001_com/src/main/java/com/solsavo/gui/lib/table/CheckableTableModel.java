@@ -7,7 +7,7 @@ import javax.swing.event.TableModelListener;
 import org.eclipse.jdt.annotation.NonNull;
 import org.eclipse.jdt.annotation.Nullable;
 
-import com.solsavo.gui.lib.DirtyAwareTableModel;
+import com.solsavo.gui.lib.Dirtyable;
 import com.xk72.common.toggle.Switchable;
 
 /**
@@ -82,10 +82,10 @@ public final class CheckableTableModel<T> implements RowsTableModel<T>, SizedTab
 			Switchable switchable = (Switchable) getRowAt(row);
 			if (switchable != null) {
 				// value must be a non-null Boolean. A null row ignores the edit. Only a
-				// DirtyAwareTableModel delegate is marked dirty.
+				// Dirtyable delegate is marked dirty.
 				switchable.setEnabled((Boolean) value);
-				if (this.delegate instanceof DirtyAwareTableModel) {
-					((DirtyAwareTableModel) this.delegate).setDirty();
+				if (this.delegate instanceof Dirtyable) {
+					((Dirtyable) this.delegate).setDirty();
 				}
 			}
 			return;

@@ -193,7 +193,7 @@ public abstract class MemoryJTable extends JTableWithMargins {
 		return columnStates;
 	}
 
-	private void applyColumnStates(ColumnStates columnStates) {
+	void applyColumnStates(ColumnStates columnStates) {
 
 		this.changingColumns = true;
 		try {
@@ -335,7 +335,7 @@ public abstract class MemoryJTable extends JTableWithMargins {
 	protected JTableHeader createDefaultTableHeader() {
 		JTableHeader jTableHeader = super.createDefaultTableHeader();
 		jTableHeader.setOpaque(false);
-		jTableHeader.setDefaultRenderer(CharlesDefaultTableHeaderCellRenderer.LEFT2);
+		jTableHeader.setDefaultRenderer(CharlesDefaultTableHeaderCellRenderer.LEFT);
 		return jTableHeader;
 	}
 

@@ -41,4 +41,10 @@ public final class PaddedRowSorter<M extends TableModel> extends TableRowSorter<
 		}
 		return super.convertRowIndexToModel(index);
 	}
+
+	/**
+	 * Makes the sorter's protected model wrapper type reachable for {@link StringModelWrapper}.
+	 */
+	abstract static class Wrapper<W> extends ModelWrapper<W, Integer> {
+	}
 }

@@ -7,11 +7,11 @@ import javax.swing.JTable;
 import com.solsavo.gui.lib.LongKey;
 import com.solsavo.gui.utils.MonospacedFonts;
 import com.solsavo.lib.ConfiguredFormatter;
-import com.solsavo.lib.TextFormatter;
+import com.solsavo.lib.AbstractFormatter;
 
 public class SizeTableCellRenderer extends CharlesDefaultTableCellRenderer {
 
-	private final TextFormatter formatter = new ConfiguredFormatter();
+	private final AbstractFormatter formatter = new ConfiguredFormatter();
 
 	public SizeTableCellRenderer() {
 		super(CharlesDefaultTableCellRenderer.RIGHT);

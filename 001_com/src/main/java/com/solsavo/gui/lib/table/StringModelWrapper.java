@@ -7,7 +7,7 @@ import javax.swing.table.TableStringConverter;
  * Sorter view of the owner's model. The last extraRowCount rows are hidden from sorting and
  * filtering.
  */
-final class StringModelWrapper extends DefaultRowSorter.ModelWrapper {
+final class StringModelWrapper extends PaddedRowSorter.Wrapper {
 	private PaddedRowSorter owner;
 
 	StringModelWrapper(PaddedRowSorter owner) {

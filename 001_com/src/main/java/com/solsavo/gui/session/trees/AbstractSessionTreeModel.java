@@ -1,6 +1,6 @@
 package com.solsavo.gui.session.trees;
 
-import com.solsavo.gui.lib.tree.NodeTextProvider;
+import com.solsavo.gui.lib.tree.TextTreeModel;
 import com.solsavo.gui.utils.SessionLabels;
 import com.solsavo.lib.SomewhatSortedArrayList;
 import com.solsavo.model.Host2;
@@ -24,7 +24,7 @@ import javax.swing.tree.TreePath;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-public abstract class AbstractSessionTreeModel implements NodeTextProvider, TreeModel {
+public abstract class AbstractSessionTreeModel implements TextTreeModel, TreeModel {
 
     protected @NonNull Session2 root;
 
@@ -310,7 +310,7 @@ public abstract class AbstractSessionTreeModel implements NodeTextProvider, Tree
     }
 
     @Override
-    public String getText(Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
+    public String convertNodeToText(Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
         if (value instanceof TransactionRecord) {
             return SessionLabels.getDisplayName((TransactionRecord) value);
         } else if (value instanceof TransactionProvider) {

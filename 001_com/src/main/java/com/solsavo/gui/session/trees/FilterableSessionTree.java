@@ -1,6 +1,6 @@
 package com.solsavo.gui.session.trees;
 
-import com.solsavo.gui.lib.tree.TreeExpansionHandler;
+import com.solsavo.gui.lib.tree.SingleChildExpander;
 import com.solsavo.gui.navigator.TreeNavigator;
 import com.solsavo.gui.navigator.TreeRevealSource;
 import com.solsavo.model.ModelNode2;
@@ -24,7 +24,7 @@ public final class FilterableSessionTree extends TreeNavigator {
         this.tree.setShowsRootHandles(true);
         this.tree.setRootVisible(false);
         this.tree.setCellRenderer(new SessionTreeCellRenderer());
-        this.tree.addTreeExpansionListener(new TreeExpansionHandler());
+        this.tree.addTreeExpansionListener(new SingleChildExpander());
     }
 
     // Every node matches; no text filtering is applied.

@@ -119,12 +119,12 @@ class AdvancedRepeatAction$MySettingsPanel extends SettingsPanel {
       AdvancedRepeatAction.maxRepeatDelay = maxRepeatDelay;
       com.solsavo.gui.transaction.actions.AdvancedRepeatAction.newSession = newSession.isSelected();
       owner.repeater.setIterations(iterations);
-      owner.repeater.setConcurrency(concurrency);
+      owner.repeater.setThreads(concurrency);
       // Request delays reach the repeater only when several requests are repeated.
-      owner.repeater.setMinRequestDelay(isMultipleRequests ? minRequestDelay : 0);
-      owner.repeater.setMaxRequestDelay(isMultipleRequests ? maxRequestDelay : 0);
-      owner.repeater.setMinIterationDelay(minRepeatDelay);
-      owner.repeater.setMaxIterationDelay(maxRepeatDelay);
+      owner.repeater.setRequestDelayMin(isMultipleRequests ? minRequestDelay : 0);
+      owner.repeater.setRequestDelayMax(isMultipleRequests ? maxRequestDelay : 0);
+      owner.repeater.setIterationDelayMin(minRepeatDelay);
+      owner.repeater.setIterationDelayMax(maxRepeatDelay);
       if (newSession.isSelected()) {
         // With the checkbox selected, the file manager's session becomes the repeater's recording
         // listener.
@@ -132,7 +132,7 @@ class AdvancedRepeatAction$MySettingsPanel extends SettingsPanel {
         owner.repeater.setRecordingListener(_newSession);
       }
       // The run starts only after every setting has been applied to the repeater.
-      owner.repeater.run();
+      owner.repeater.execute();
       return true;
     }
     catch (final NumberFormatException e) {

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.actions;
 
 import com.solsavo.model.ModelNode2;
-import com.solsavo.repeat.RequestBatch;
+import com.solsavo.repeat.RepeatSession;
 
 import java.awt.event.ActionEvent;
 
@@ -26,7 +26,7 @@ public class RepeatAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		// A null array makes the click do nothing.
 		if (nodes != null) {
-			new RequestBatch(nodes).run();
+			new RepeatSession(nodes).execute();
 		}
 	}
 

@@ -23,7 +23,7 @@ public abstract class AbstractChartTableModel extends AbstractTableModel impleme
   private final String[] columnNames;
   private final Class<?>[] columnClasses;
   protected int footerRows;
-  protected com.solsavo.lib.TextFormatter formatter = new com.solsavo.lib.ConfiguredFormatter();
+  protected com.solsavo.lib.AbstractFormatter formatter = new com.solsavo.lib.ConfiguredFormatter();
 
 
   public AbstractChartTableModel(final String[] columnNames, final Class<?>[] columnClasses, final int footerRows)

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.chart;
 
-import com.solsavo.lib.TextFormatter;
+import com.solsavo.lib.AbstractFormatter;
 
 import java.text.NumberFormat;
 
@@ -16,10 +16,10 @@ import org.jfree.data.xy.XYDataset;
 final class TimelineTooltipGenerator implements XYToolTipGenerator {
 
     private StringBuilder builder;
-    private TextFormatter formatter;
+    private AbstractFormatter formatter;
     private NumberFormat percentFormat;
 
-    TimelineTooltipGenerator(TextFormatter formatter, NumberFormat percentFormat) {
+    TimelineTooltipGenerator(AbstractFormatter formatter, NumberFormat percentFormat) {
         this.formatter = formatter;
         this.percentFormat = percentFormat;
         builder = new StringBuilder();

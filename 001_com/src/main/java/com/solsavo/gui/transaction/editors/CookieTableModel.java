@@ -137,7 +137,7 @@ public class CookieTableModel extends TreeTableModel implements DirtyAwareTableM
 	private SetCookie insertCookie(final int pos) {
 		final SetCookie cookie = new SetCookie("new_cookie", "", new NameValueList());
 		cookies.add(pos, cookie);
-		fireTreeNodesInserted(this, new Object[]{root}, new int[]{pos}, new Object[]{cookie});
+		fireNodesInserted(this, new Object[]{root}, new int[]{pos}, new Object[]{cookie});
 		setDirty();
 		return cookie;
 	}
@@ -155,7 +155,7 @@ public class CookieTableModel extends TreeTableModel implements DirtyAwareTableM
 	public final void removeCookie(final SetCookie cookie) {
 		int pos = cookies.indexOf(cookie);
 		if (pos>=0) cookies.remove(pos);
-		fireTreeNodesRemoved(this, new Object[]{root}, new int[]{pos}, new Object[]{cookie});
+		fireNodesRemoved(this, new Object[]{root}, new int[]{pos}, new Object[]{cookie});
 		setDirty();
 	}
 

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.frames;
 
 import com.solsavo.model.TransactionPair;
-import com.solsavo.repeat.RequestBatch;
+import com.solsavo.repeat.RepeatSession;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -20,7 +20,7 @@ final class ExecuteAction implements ActionListener {
         // click does nothing.
         if (pair != null) {
             if (this.frame.requestEditor.isValid()) {
-                new RequestBatch(pair.getRequest()).run();
+                new RepeatSession(pair.getRequest()).execute();
             }
         }
     }

@@ -41,7 +41,7 @@ public abstract class TransactionDetails {
   protected final void addChildAfter(DefaultTreeTableNode parent, DefaultTreeTableNode child, DefaultTreeTableNode after) {
     if (!parent.contains(child)) {
       parent.insertChildAfter(child, after);
-      model.nodesInserted(parent.getPath(), new Object[]{child});
+      model.fireNodesInserted(parent.getPath(), new Object[]{child});
     }
   }
   
@@ -51,7 +51,7 @@ public abstract class TransactionDetails {
   protected final void addChild(DefaultTreeTableNode parent, DefaultTreeTableNode child, int index) {
     if (!parent.contains(child)) {
       parent.insert(child, index);
-      model.nodesInserted(parent.getPath(), new Object[]{child});
+      model.fireNodesInserted(parent.getPath(), new Object[]{child});
     }
   }
 
@@ -63,7 +63,7 @@ public abstract class TransactionDetails {
       int index = parent.indexOf(node);
       if (index != -1) {
         parent.remove(index);
-        model.nodesRemoved(parent.getPath(), new int[]{index}, new Object[]{node});
+        model.fireNodesRemoved(parent.getPath(), new int[]{index}, new Object[]{node});
       }
     }
   }

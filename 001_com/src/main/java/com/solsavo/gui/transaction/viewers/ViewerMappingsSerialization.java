@@ -1,6 +1,7 @@
 package com.solsavo.gui.transaction.viewers;
 
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
+import com.solsavo.tools.spi.AbstractEnabledToolConfiguration$Serialization;
 import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.PropertyBinder;
 
@@ -10,7 +11,7 @@ import org.eclipse.jdt.annotation.NonNull;
  * Serializes a ViewerContentTypeMappingConfiguration under the "viewerMappings" tag, adding the
  * mapping list to the enabled-tool fields the parent class handles.
  */
-public final class ViewerMappingsSerialization extends AbstractEnabledToolConfiguration.Serialization {
+public final class ViewerMappingsSerialization extends AbstractEnabledToolConfiguration$Serialization {
 
   private void serializeMappings(@NonNull PropertyBinder node, @NonNull String string, @NonNull ViewerContentTypeMappingConfiguration config, @NonNull SerializationContext context) {
     // The parent's fields are handled first; each entry of "mappings" is then read or written by a

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.chart;
 
-import com.solsavo.gui.lib.table.ColumnInfoProvider;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionTimings;
 
@@ -10,7 +10,7 @@ import java.util.Collections;
  * Duration chart with no footer rows. Rows run in the reverse of DurationSorter's order, and
  * maxDuration scales every bar.
  */
-public class ChartDurationTableModel extends AbstractChartTableModel implements ColumnInfoProvider {
+public class ChartDurationTableModel extends AbstractChartTableModel implements SizedTableModel {
 
 	long maxDuration;
 	private static final String[] columnNames = { "#", "Resource", "Duration" };

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.chart;
 
-import com.solsavo.gui.lib.table.ColumnInfoProvider;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.model.TransactionRecord;
 
 import java.util.Collections;
@@ -9,7 +9,7 @@ import java.util.Collections;
  * Chart with one footer row holding "Total Size". maxSize scales the bars, and totalSize feeds the
  * footer.
  */
-public class ChartSizeTableModel extends AbstractChartTableModel implements ColumnInfoProvider
+public class ChartSizeTableModel extends AbstractChartTableModel implements SizedTableModel
 {
     long maxSize;
     private long totalSize;

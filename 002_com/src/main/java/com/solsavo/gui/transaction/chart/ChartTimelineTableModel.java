@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.chart;
 
-import com.solsavo.gui.lib.table.ColumnInfoProvider;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.model.HierarchyComparator;
 import com.solsavo.model.TransactionRecord;
 
@@ -9,7 +9,7 @@ import java.util.Date;
 
 import lombok.Generated;
 
-public class ChartTimelineTableModel extends AbstractChartTableModel implements ColumnInfoProvider
+public class ChartTimelineTableModel extends AbstractChartTableModel implements SizedTableModel
 {
     Date minStart;
     @Generated

@@ -183,7 +183,7 @@ public class SetCookieTreeModel extends TreeTableModel implements DirtyStateHold
     private SetCookie insertCookie(final int index) {
         final SetCookie cookie = new SetCookie("new_cookie", "", new CookieParameterList());
         this.cookies.add(index, cookie);
-        this.fireTreeNodesInserted(this, new Object[] {this.root}, new int[] {index}, new Object[] {cookie});
+        this.fireNodesInserted(this, new Object[] {this.root}, new int[] {index}, new Object[] {cookie});
         this.setDirty();
         return cookie;
     }
@@ -201,7 +201,7 @@ public class SetCookieTreeModel extends TreeTableModel implements DirtyStateHold
         if ((index = this.cookies.indexOf(cookie)) >= 0) {
             this.cookies.remove(index);
         }
-        this.fireTreeNodesRemoved(this, new Object[] {this.root}, new int[] {index}, new Object[] { cookie });
+        this.fireNodesRemoved(this, new Object[] {this.root}, new int[] {index}, new Object[] { cookie });
         this.setDirty();
     }
 

@@ -1,5 +1,7 @@
 package com.solsavo.gui.lib.treetable;
 
+import com.solsavo.gui.session.trees.SelectionPreservingTreeModelEvent;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +36,7 @@ public class TreeTableModel implements TreeTableModel2 {
 	public void addColumn(String name, Class<?> columnClass) {
 		columnNames.add(name);
 		columnClasses.add(columnClass);
-		fireTreeStructureChanged(this, new Object[] { root }, null, null);
+		fireStructureChanged(this, new Object[] { root }, null, null);
 	}
 
 	@Override
@@ -44,7 +46,7 @@ public class TreeTableModel implements TreeTableModel2 {
 
 	public void setRoot(Object root) {
 		this.root = root;
-		fireTreeStructureChanged(this, new Object[] { root }, null, null);
+		fireStructureChanged(this, new Object[] { root }, null, null);
 	}
 
 	@Override
@@ -114,17 +116,17 @@ public class TreeTableModel implements TreeTableModel2 {
 	/**
 	 * Tells listeners that children were inserted under the node at the end of path.
 	 */
-	public void nodesInserted(Object[] path, Object[] children) {
+	public void fireNodesInserted(Object[] path, Object[] children) {
 		Object parent = path[path.length - 1];
 		int[] indices = new int[children.length];
 		for (int i = 0; i < children.length; i++) {
 			indices[i] = getIndexOfChild(parent, children[i]);
 		}
-		fireTreeNodesInserted(this, path, indices, children);
+		fireNodesInserted(this, path, indices, children);
 	}
 
-	public void nodesRemoved(Object[] path, int[] indices, Object[] children) {
-		fireTreeNodesRemoved(this, path, indices, children);
+	public void fireNodesRemoved(Object[] path, int[] indices, Object[] children) {
+		fireNodesRemoved(this, path, indices, children);
 	}
 
 	@Override
@@ -137,30 +139,49 @@ public class TreeTableModel implements TreeTableModel2 {
 		listenerList.remove(TreeModelListener.class, l);
 	}
 
-	protected void fireTreeNodesChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
-		fire(0, source, path, childIndices, children);
+	public void fireNodesChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
+		fire(0, new TreeModelEvent(source, path, childIndices, children));
 	}
 
-	protected void fireTreeNodesInserted(Object source, Object[] path, int[] childIndices, Object[] children) {
-		fire(1, source, path, childIndices, children);
+	/**
+	 * The node at the end of path itself changed.
+	 */
+	public void fireNodesChanged(Object source, Object[] path) {
+		fire(0, new TreeModelEvent(source, path));
 	}
 
-	protected void fireTreeNodesRemoved(Object source, Object[] path, int[] childIndices, Object[] children) {
-		fire(2, source, path, childIndices, children);
+	/**
+	 * With preserveSelection, the tree of a {@link JTreeTable} keeps its expansion and selection
+	 * below the changed nodes (the event is a {@link SelectionPreservingTreeModelEvent}).
+	 */
+	public void fireNodesChanged(Object source, Object[] path, int[] childIndices, Object[] children, boolean preserveSelection) {
+		fire(0, preserveSelection ? new SelectionPreservingTreeModelEvent(source, path, childIndices, children)
+				: new TreeModelEvent(source, path, childIndices, children));
 	}
 
-	protected void fireTreeStructureChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
-		fire(3, source, path, childIndices, children);
+	public void fireNodesInserted(Object source, Object[] path, int[] childIndices, Object[] children) {
+		fire(1, new TreeModelEvent(source, path, childIndices, children));
 	}
 
-	private void fire(int type, Object source, Object[] path, int[] childIndices, Object[] children) {
+	public void fireNodesRemoved(Object source, Object[] path, int[] childIndices, Object[] children) {
+		fire(2, new TreeModelEvent(source, path, childIndices, children));
+	}
+
+	public void fireStructureChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
+		fire(3, new TreeModelEvent(source, path, childIndices, children));
+	}
+
+	/**
+	 * The children of the node changed in any way.
+	 */
+	public void fireStructureChanged(DefaultTreeTableNode node) {
+		fire(3, new TreeModelEvent(this, node.getPath()));
+	}
+
+	private void fire(int type, TreeModelEvent e) {
 		Object[] listeners = listenerList.getListenerList();
-		TreeModelEvent e = null;
 		for (int i = listeners.length - 2; i >= 0; i -= 2) {
 			if (listeners[i] == TreeModelListener.class) {
-				if (e == null) {
-					e = new TreeModelEvent(source, path, childIndices, children);
-				}
 				TreeModelListener l = (TreeModelListener) listeners[i + 1];
 				switch (type) {
 					case 0 -> l.treeNodesChanged(e);

@@ -1,6 +1,6 @@
 package com.solsavo.gui.session.tables;
 
-import com.solsavo.gui.lib.table.ColumnMetrics;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.gui.lib.table.ColumnNamesTableModel;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.TransactionRecord;
@@ -14,7 +14,7 @@ import javax.swing.table.AbstractTableModel;
  * One column per TransactionField, in declaration order, over a live list of nodes.
  */
 @SuppressWarnings("serial")
-public class SessionSequenceTableModel extends AbstractTableModel implements ColumnNamesTableModel, ColumnMetrics {
+public class SessionSequenceTableModel extends AbstractTableModel implements ColumnNamesTableModel, SizedTableModel {
 	private static final TransactionField[] columns = TransactionField.values();
 	/**
 	 * Initial view position of each field. Fields not listed get -1.

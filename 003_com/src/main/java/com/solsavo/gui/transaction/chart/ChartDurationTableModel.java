@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.chart;
 
-import com.solsavo.gui.lib.table.ColumnMetrics;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.model.RecordedTransaction;
 import com.solsavo.model.TransactionTimings;
 
@@ -9,7 +9,7 @@ import java.util.Collections;
 /**
  * Chart model listing transactions with their durations, with no footer rows.
  */
-public class ChartDurationTableModel extends AbstractChartTableModel implements ColumnMetrics {
+public class ChartDurationTableModel extends AbstractChartTableModel implements SizedTableModel {
   private static final String[] columnNames = {"#", "Resource", "Duration"};
   private static final Class<?>[] columnClasses = {Integer.class, RecordedTransaction.class, DurationCell.class};
   long maxDuration;

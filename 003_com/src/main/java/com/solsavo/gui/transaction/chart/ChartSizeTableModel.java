@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.chart;
 
-import com.solsavo.gui.lib.table.ColumnMetrics;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.model.RecordedTransaction;
 
 import java.util.Collections;
@@ -8,7 +8,7 @@ import java.util.Collections;
 /**
  * Chart model listing transactions by total request bytes, with one footer row for the sum.
  */
-public class ChartSizeTableModel extends AbstractChartTableModel implements ColumnMetrics {
+public class ChartSizeTableModel extends AbstractChartTableModel implements SizedTableModel {
   private static final String[] columnNames = {"#", "Resource", "Size"};
   private static final Class<?>[] columnClasses = {Integer.class, RecordedTransaction.class, ChartSizeRow.class};
 

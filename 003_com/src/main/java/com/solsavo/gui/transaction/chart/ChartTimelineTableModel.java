@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.chart;
 
-import com.solsavo.gui.lib.table.ColumnMetrics;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.model.RecordedTransaction;
 import com.solsavo.model.StartTimeComparator2;
 
@@ -13,7 +13,7 @@ import lombok.Getter;
  * Chart model placing transactions on one time axis from the earliest start to the latest end,
  * with one footer row for the total span.
  */
-public class ChartTimelineTableModel extends AbstractChartTableModel implements ColumnMetrics {
+public class ChartTimelineTableModel extends AbstractChartTableModel implements SizedTableModel {
   private static final String[] columnNames = {"#", "Resource", "Timeline"};
   private static final Class<?>[] columnClasses = {Integer.class, RecordedTransaction.class, ChartTimelineRow.class};
 

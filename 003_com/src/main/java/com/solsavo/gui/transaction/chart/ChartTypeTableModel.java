@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.chart;
 
-import com.solsavo.gui.lib.table.ColumnMetrics;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.ContentTypeUtils;
@@ -14,7 +14,7 @@ import java.util.List;
  * Chart model that groups transactions by response media type instead of listing them, so it keeps
  * its own row list and overrides getRowCount and getValueAt.
  */
-public class ChartTypeTableModel extends AbstractChartTableModel implements ColumnMetrics {
+public class ChartTypeTableModel extends AbstractChartTableModel implements SizedTableModel {
   private static final String[] columnNames = {"Type", "Size"};
   private static final Class<?>[] columnClasses = {String.class, TypeStatCell.class};
   private List<ChartEntry> types;

@@ -206,7 +206,7 @@ public class CookieTreeTableModel extends TreeTableModel implements Dirtyable {
 		this.cookies.add(index, e);
 		// Listeners are told of the insert at the same index the list used, so the tree row lines
 		// up with the list entry.
-		this.fireTreeNodesInserted(this, new Object[] { this.root }, new int[] { index },
+		this.fireNodesInserted(this, new Object[] { this.root }, new int[] { index },
 				new Object[] { e });
 		this.setDirty();
 		return e;
@@ -227,7 +227,7 @@ public class CookieTreeTableModel extends TreeTableModel implements Dirtyable {
 		if ((indexOf = this.cookies.indexOf(setCookie)) >= 0) {
 			this.cookies.remove(indexOf);
 		}
-		this.fireTreeNodesRemoved(this, new Object[] { this.root }, new int[] { indexOf },
+		this.fireNodesRemoved(this, new Object[] { this.root }, new int[] { indexOf },
 				new Object[] { setCookie });
 		this.setDirty();
 	}

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.general;
 
-import com.solsavo.gui.lib.table.ClickCountListener;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.tree.CharlesBasicTreeCellRenderer;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.ContentView;
@@ -8,7 +8,7 @@ import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.TableUtils.TableOptions;
 import com.solsavo.gui.utils.TreeExpansionUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.model.AMFMessage;
+import com.solsavo.model.ModelNode2;
 
 import java.awt.Dimension;
 import java.util.EnumSet;
@@ -26,10 +26,10 @@ public abstract class GeneralTransactionViewer implements ContentView {
 	/**
 	 * Null before the first setTransactions call and again after clear, so readers must check it.
 	 */
-	public @NonNull AMFMessage @Nullable [] transactions;
+	public @NonNull ModelNode2 @Nullable [] transactions;
 
 	@Override
-	public void setTransactions(final @NonNull AMFMessage @NonNull [] transactions) {
+	public void setTransactions(final @NonNull ModelNode2 @NonNull [] transactions) {
 		this.transactions = transactions;
 	}
 
@@ -52,7 +52,7 @@ public abstract class GeneralTransactionViewer implements ContentView {
 		table.setShowVerticalLines(false);
 		// Adds 20 pixels between columns and none between rows.
 		table.setIntercellSpacing(new Dimension(20, 0));
-		table.addMouseListener(new ClickCountListener(1, 0));
+		table.addMouseListener(new CellDoubleClickListener(1, 0));
 		table.addMouseListener(new PopupMouseListener(this));
 
 		JScrollPane jScrollPane = new JScrollPane(table);

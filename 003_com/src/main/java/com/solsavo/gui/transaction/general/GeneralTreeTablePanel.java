@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.general;
 
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.gui.utils.UIUtils$TreeOptions;
-import com.solsavo.model.AMFMessage;
+import com.solsavo.model.ModelNode2;
 
 import java.util.EnumSet;
 
@@ -43,7 +43,7 @@ public class GeneralTreeTablePanel extends GeneralTransactionViewer {
 	}
 
 	@Override
-	public void setTransactions(@NonNull AMFMessage @NonNull [] transactions) {
+	public void setTransactions(@NonNull ModelNode2 @NonNull [] transactions) {
 		super.setTransactions(transactions);
 		// Passes the array super just stored, so the viewer and the model hold the same reference.
 		panelModel.setTransactions(this.transactions);

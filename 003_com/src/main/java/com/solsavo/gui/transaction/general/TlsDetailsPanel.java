@@ -316,7 +316,7 @@ public final class TlsDetailsPanel extends TransactionTreeBase {
         addExtensions(extensionsCharlesToClientNode, false, true, transaction.getClientExtensions());
         addExtensions(extensionsCharlesToServerNode, true, true, transaction.getProposedExtensions());
         addExtensions(extensionsServerNode, false, false, transaction.getServerExtensions());
-        treeTableModel.fireTreeChanged();
+        treeTableModel.setRoot(treeTableModel.getRoot());
     }
 
     /**

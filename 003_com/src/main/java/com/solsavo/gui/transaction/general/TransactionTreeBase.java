@@ -43,14 +43,14 @@ public abstract class TransactionTreeBase {
     protected final void insertChildAfter(final DefaultTreeTableNode parent, final DefaultTreeTableNode child, final DefaultTreeTableNode childAfter) {
         if (!parent.contains(child)) {
             parent.insertChildAfter(child, childAfter);
-            treeTableModel.nodesInserted(parent.getPath(), new Object[]{child});
+            treeTableModel.fireNodesInserted(parent.getPath(), new Object[]{child});
         }
     }
 
     protected final void insertChildAt(final DefaultTreeTableNode parent, final DefaultTreeTableNode child, int insertionPoint) {
         if (!parent.contains(child)) {
             parent.insert(child, insertionPoint);
-            treeTableModel.nodesInserted(parent.getPath(), new Object[]{child});
+            treeTableModel.fireNodesInserted(parent.getPath(), new Object[]{child});
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class TransactionTreeBase {
             final int insertionPoint = parent.indexOf(node);
             if (insertionPoint != -1) {
                 parent.remove(insertionPoint);
-                treeTableModel.nodesRemoved(parent.getPath(), new int[]{insertionPoint}, new Object[]{node});
+                treeTableModel.fireNodesRemoved(parent.getPath(), new int[]{insertionPoint}, new Object[]{node});
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.summary;
 
 import com.solsavo.gui.lib.LongWrapper;
-import com.solsavo.gui.lib.table.ColumnMetrics;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.gui.lib.table.ColumnSizing;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelListener;
@@ -21,7 +21,7 @@ import javax.swing.table.AbstractTableModel;
  * One row per collected transaction, followed by three footer rows: Total, Grand Total and
  * Duration. All totals are recomputed on every view() call.
  */
-public class SummaryTableModel extends AbstractTableModel implements ColumnMetrics, ColumnSizing, ModelListener {
+public class SummaryTableModel extends AbstractTableModel implements SizedTableModel, ColumnSizing, ModelListener {
     private final List<TransactionRecord> transactions = new ArrayList<>();
     private ModelNode2[] source;
     private int size;
@@ -241,7 +241,7 @@ public class SummaryTableModel extends AbstractTableModel implements ColumnMetri
         throw new UnsupportedOperationException();
     }
 
-    //ColumnMetrics
+    //SizedTableModel
     @Override
     public Object referenceValue(final int column) {
         // Sample values of typical width, used to size each column. Resource has none.

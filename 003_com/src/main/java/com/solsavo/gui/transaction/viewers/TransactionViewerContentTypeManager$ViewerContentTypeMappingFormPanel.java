@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.viewers;
 
 import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
-import com.solsavo.gui.helper.LocationFormPanel;
+import com.solsavo.gui.helper.LocationEditorPanel;
 import com.solsavo.gui.settings.AbstractSettingsFormPanel;
 import com.solsavo.gui.settings.SettingsException;
 import com.solsavo.gui.utils.FormUtils;
@@ -18,7 +18,7 @@ import lombok.Getter;
  * content type configs back into that same object.
  */
 class TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel extends AbstractSettingsFormPanel<ContentTypeMapping> {
-    private final LocationFormPanel source;
+    private final LocationEditorPanel source;
     private final ViewerContentTypeSelector requestType;
     private final ViewerContentTypeSelector responseType;
     @Getter
@@ -28,7 +28,7 @@ class TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel exte
         super("Edit Viewer Mapping", parent);
 
         this.setHelp(BundleUtils.getString(Strings_.SETTINGS_VIEWERCONTENTTYPE_EDITOR_HELP));
-        this.source = new LocationFormPanel();
+        this.source = new LocationEditorPanel();
         this.add(this.source.getPanel());
         String blurb = BundleUtils.getString(Strings_.SETTINGS_VIEWERCONTENTTYPE_EDITOR_BLURB);
         if (blurb != null && blurb.length() > 0) {

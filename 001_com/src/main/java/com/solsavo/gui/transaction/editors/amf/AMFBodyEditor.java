@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.editors.amf;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.gui.lib.tree.CharlesTreeCellRenderer;
-import com.solsavo.gui.lib.tree.TreeExpansionHandler;
+import com.solsavo.gui.lib.tree.SingleChildExpander;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.lib.treetable.TreeTableModel2;
 import com.solsavo.gui.transaction.viewers.amf.AMFTableMouseAdapter;
@@ -63,7 +63,7 @@ public class AMFBodyEditor extends AbstractAMFViewer {
                         super.doLayout();
                     }
                 };
-                table.getTree().addTreeExpansionListener(new TreeExpansionHandler());
+                table.getTree().addTreeExpansionListener(new SingleChildExpander());
                 table.setDefaultEditor(TreeTableModel2.class, new DefaultCellEditor(new JTextField()));
                 JComboBox<String> typeCombo = new JComboBox<String>(new String[]{"Boolean", "Number", "String", "Date", "Null", "Undefined"});
                 // Column 1 holds the type. These names must match the strings

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.amf;
 
 import com.solsavo.gui.lib.tree.CharlesTreeCellRenderer;
-import com.solsavo.gui.lib.tree.TreeExpansionHandler;
+import com.solsavo.gui.lib.tree.SingleChildExpander;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
 import com.solsavo.gui.transaction.viewers.lib.PropertyNode;
@@ -10,9 +10,9 @@ import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
-import com.xk72.amf.AMFMessage;
-import com.xk72.amf.AMFParser;
-import com.xk72.amf.NotAMFException;
+import com.elnera.AmfMessage;
+import com.elnera.AMFParser;
+import com.elnera.NotAMFException;
 
 import java.io.IOException;
 import java.util.EnumSet;
@@ -22,7 +22,7 @@ import javax.swing.JTree;
 import org.eclipse.jdt.annotation.NonNull;
 
 /**
- * Shows an AMF body as a tree table, either a full AMFMessage or a single object under an "AMF
+ * Shows an AMF body as a tree table, either a full AmfMessage or a single object under an "AMF
  * Object" root.
  */
 public class AMFBodyViewer extends AbstractAMFViewer {
@@ -55,8 +55,8 @@ public class AMFBodyViewer extends AbstractAMFViewer {
     }
 
     if(object != null) {
-      if(object instanceof AMFMessage) {
-        AMFMessage amf = (AMFMessage)object;
+      if(object instanceof AmfMessage) {
+        AmfMessage amf = (AmfMessage)object;
         TransactionSide transactionSide = side;
         TransactionRecord transaction2 = transaction;
 
@@ -117,10 +117,10 @@ public class AMFBodyViewer extends AbstractAMFViewer {
       // fall back to parsing a single object, rethrowing the first failure
       AMFParser parser = new AMFParser();
       try {
-        object = parser.parseMessage(data);
+        object = parser.parse(data);
       } catch(NotAMFException e1) {
         try {
-          object = parser.parseObject(data);
+          object = parser.parseAlternate(data);
         } catch(NotAMFException e2) {
           // When both parsers reject the data, the message parser's exception is the one reported.
           throw e1;
@@ -137,7 +137,7 @@ public class AMFBodyViewer extends AbstractAMFViewer {
    * so short trees are fine.
    */
   protected static void setupTable(JTreeTable table, AmfTreeModel model, TransactionRecord transaction) {
-    table.getTree().addTreeExpansionListener(new TreeExpansionHandler());
+    table.getTree().addTreeExpansionListener(new SingleChildExpander());
     table.getTree().expandRow(2);
 
     table.addMouseListener(new AMFTableMouseAdapter(model, transaction));

@@ -1,17 +1,17 @@
 package com.solsavo.gui.transaction.viewers.amf;
 
 import com.solsavo.gui.lib.tree.CharlesTreeCellRenderer;
-import com.solsavo.gui.lib.tree.TreeExpansionHandler;
+import com.solsavo.gui.lib.tree.SingleChildExpander;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
-import com.xk72.amf.AMFMessage;
-import com.xk72.amf.ValueConverter;
+import com.elnera.AmfMessage;
+import com.elnera.AMFContext;
 import com.xk72.amf.rpc.AMFRPC;
-import com.xk72.amf.rpc.AMFRPC$AMFMethodList;
+import com.xk72.amf.rpc.AMFRPC.AMFMethodList;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -60,21 +60,21 @@ public class AMFRPCBodyViewer extends AbstractAMFViewer {
             if (requestData == null) {
                 return null;
             }
-            final ValueConverter valueConverter = new ValueConverter();
+            final AMFContext valueConverter = new AMFContext();
             // Both parses share one ValueConverter, and the response parse is also given the
             // request message.
-            final AMFMessage requestMessage = AMFRPC.parseRequest(requestData, valueConverter);
-            AMFMessage responseMessage;
+            final AmfMessage requestMessage = AMFRPC.decode(requestData, valueConverter);
+            AmfMessage responseMessage;
             try {
-                responseMessage = responseData != null ? AMFRPC.parseResponse(responseData, requestMessage, valueConverter) : null;
+                responseMessage = responseData != null ? AMFRPC.decode(responseData, valueConverter) : null;
             } catch (EOFException e) {
                 responseMessage = null;
             }
 
-            final AMFRPC$AMFMethodList list = AMFRPC.createMethodList(transaction, requestMessage, responseMessage);
+            final AMFMethodList list = AMFRPC.getMethods(transaction, requestMessage, responseMessage);
             final AMFRPCTreeModel rpcModel = new AMFRPCTreeModel(list);
             final JTreeTable ttp = new AMFRPCBodyViewer$1(this, rpcModel);
-            ttp.getTree().addTreeExpansionListener(new TreeExpansionHandler());
+            ttp.getTree().addTreeExpansionListener(new SingleChildExpander());
             ttp.getTree().setRootVisible(false);
             ttp.getTree().setShowsRootHandles(true);
             // Rows are walked from the last one up, because expanding a row inserts rows below it

@@ -6,8 +6,8 @@ import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.solsavo.gui.transaction.viewers.lib.PropertyNode;
 import com.solsavo.model.TransactionRecord;
-import com.xk72.amf.AMFReference;
-import com.xk72.amf.AMFReferenceTarget;
+import com.elnera.AMFWrapper;
+import com.elnera.AMFReferable;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -73,8 +73,8 @@ public final class AMFTableMouseAdapter extends MouseAdapter {
           // test.
           value = ((PropertyNode)value).getValue();
         }
-        if(value instanceof AMFReference) {
-          AMFReferenceTarget target = ((AMFReference)value).getTarget();
+        if(value instanceof AMFWrapper) {
+          AMFReferable target = ((AMFWrapper)value).getReferable();
           if(target != null) {
             TreePath path = model.findSource(target);
             if(path != null) {

@@ -5,18 +5,17 @@ import com.solsavo.gui.transaction.viewers.lib.ListElementAccessor;
 import com.solsavo.gui.transaction.viewers.lib.MapProperty;
 import com.solsavo.gui.transaction.viewers.lib.PropertyNode;
 import com.solsavo.gui.transaction.viewers.lib.ValueTreeTableModel;
-import com.xk72.amf.AMFBody;
-import com.xk72.amf.AMFClassDefinition;
-import com.xk72.amf.AMFClassReference;
-import com.xk72.amf.AMFCompoundValue;
-import com.xk72.amf.AMFExternalizedObject;
-import com.xk72.amf.AMFHeader;
-import com.xk72.amf.AMFMessage;
-import com.xk72.amf.AMFMixedArray;
-import com.xk72.amf.AMFObjectBase;
-import com.xk72.amf.AMFStream;
-import com.xk72.amf.AMFTypedObject;
-import com.xk72.amf.AMFTypedValue;
+import com.elnera.AMFBody;
+import com.elnera.AMFReferable;
+import com.elnera.AMFWrapper;
+import com.elnera.AmfCollection;
+import com.elnera.AMFExternalizedObject;
+import com.elnera.AMFHeader;
+import com.elnera.AmfMessage;
+import com.elnera.AMFMixedArray;
+import com.elnera.AmfStream;
+import com.elnera.AMFTypedObject;
+import com.elnera.AMFType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -100,13 +99,13 @@ public class AmfTreeModel extends ValueTreeTableModel {
 
     @Override
     protected String getTypeName(Object value) {
-        if (value instanceof AMFTypedValue) {
-            return ((AMFTypedValue) value).getType();
+        if (value instanceof AMFType) {
+            return ((AMFType) value).getType();
         }
-        if (value instanceof AMFStream) {
+        if (value instanceof AmfStream) {
             return "Stream";
         }
-        if (value instanceof AMFMessage) {
+        if (value instanceof AmfMessage) {
             return "Message";
         }
         if (value instanceof AMFBody) {
@@ -130,15 +129,15 @@ public class AmfTreeModel extends ValueTreeTableModel {
         }
 
         // Container values show no text of their own, because their content appears as child rows.
-        if (value instanceof AMFBody || value instanceof AMFHeader || value instanceof AMFMessage
-                || value instanceof AMFObjectBase || value instanceof AMFCompoundValue) {
+        if (value instanceof AMFBody || value instanceof AMFHeader || value instanceof AmfMessage
+                || value instanceof AMFMixedArray || value instanceof AmfCollection) {
             return null;
         }
 
         // A resolved class reference displays as its class definition; an unresolved one uses the
         // default formatting.
-        if (value instanceof AMFClassReference) {
-            final AMFClassDefinition classDefinition = ((AMFClassReference) value).getClassDefinition();
+        if (value instanceof AMFWrapper) {
+            final AMFReferable classDefinition = ((AMFWrapper) value).getReferable();
             if (classDefinition != null) {
                 return formatValue(classDefinition);
             } else {
@@ -167,12 +166,12 @@ public class AmfTreeModel extends ValueTreeTableModel {
 
     protected Object createChild(Object parent, int index) {
         // Index 0 is the headers and 1 is the bodies, matching the count of 2 in getChildCountOf.
-        if (parent instanceof AMFMessage) {
+        if (parent instanceof AmfMessage) {
             switch (index) {
                 case 0:
-                    return new PropertyNode("Header", ((AMFMessage) parent).getHeaders());
+                    return new PropertyNode("Header", ((AmfMessage) parent).getHeaders());
                 case 1:
-                    return new PropertyNode("Body", ((AMFMessage) parent).getBodies());
+                    return new PropertyNode("Body", ((AmfMessage) parent).getBodies());
                 default:
                     return null;
             }
@@ -209,7 +208,7 @@ public class AmfTreeModel extends ValueTreeTableModel {
             // matching the count of 1 in getChildCountOf.
             if (parent instanceof AMFExternalizedObject) {
                 final Object value = ((AMFExternalizedObject) parent).getData();
-                if (value instanceof AMFObjectBase) {
+                if (value instanceof AMFMixedArray) {
                     return getChild(value, index);
                 } else {
                     return new PropertyNode("", value);
@@ -219,7 +218,7 @@ public class AmfTreeModel extends ValueTreeTableModel {
             // Typed objects take their editability from their class definition; plain mixed arrays
             // are always editable.
             if (parent instanceof AMFTypedObject) {
-                canEdit = ((AMFTypedObject) parent).getClassDefinition().isEditable();
+                canEdit = ((AMFTypedObject) parent).getClassDefinition().isDynamic();
             } else {
                 canEdit = true;
             }
@@ -233,10 +232,10 @@ public class AmfTreeModel extends ValueTreeTableModel {
             return new ListElementAccessor("[" + index + "]", (List<Object>) parent, index);
         }
 
-        if (parent instanceof AMFClassReference) {
-            final AMFClassReference reference = (AMFClassReference) parent;
+        if (parent instanceof AMFWrapper) {
+            final AMFWrapper reference = (AMFWrapper) parent;
             // A class reference shows its class definition's children.
-            return getChild(reference.getClassDefinition(), index);
+            return getChild(reference.getReferable(), index);
         }
 
         return null;
@@ -244,7 +243,7 @@ public class AmfTreeModel extends ValueTreeTableModel {
 
     @Override
     protected int getChildCountOf(Object parent) {
-        if (parent instanceof AMFMessage) {
+        if (parent instanceof AmfMessage) {
             return 2;
         }
         if (parent instanceof AMFBody) {
@@ -253,25 +252,25 @@ public class AmfTreeModel extends ValueTreeTableModel {
         if (parent instanceof AMFHeader) {
             return 3;
         }
-        if (parent instanceof AMFObjectBase) {
+        if (parent instanceof AMFMixedArray) {
             // Mirrors createChild: either the inner object's child count, or 1 for non-object
             // data.
             if (parent instanceof AMFExternalizedObject) {
                 final Object value = ((AMFExternalizedObject) parent).getData();
-                if (value instanceof AMFObjectBase) {
+                if (value instanceof AMFMixedArray) {
                     return getChildCount(value);
                 } else {
                     return 1;
                 }
             }
-            return ((AMFObjectBase) parent).size();
+            return ((AMFMixedArray) parent).size();
         }
         if (parent instanceof Collection) {
             return ((Collection<?>) parent).size();
         }
-        if (parent instanceof AMFClassReference) {
-            final AMFClassReference reference = (AMFClassReference) parent;
-            final AMFClassDefinition classDefinition = reference.getClassDefinition();
+        if (parent instanceof AMFWrapper) {
+            final AMFWrapper reference = (AMFWrapper) parent;
+            final AMFReferable classDefinition = reference.getReferable();
             if (classDefinition != null) {
                 return getChildCount(classDefinition);
             } else {

@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.viewers.json;
 
 import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.tree.CharlesTreeCellRenderer;
-import com.solsavo.gui.lib.tree.TreeExpansionHandler;
+import com.solsavo.gui.lib.tree.SingleChildExpander;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
@@ -135,7 +135,7 @@ public class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
 	
 			treeTable.getTree().setRootVisible(false);
 			treeTable.getTree().setShowsRootHandles(true);
-			treeTable.getTree().addTreeExpansionListener(new TreeExpansionHandler());
+			treeTable.getTree().addTreeExpansionListener(new SingleChildExpander());
 			treeTable.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 	
 			TableUtils.applyTableStyle(treeTable, EnumSet.noneOf(TableUtils.TableOptions.class));

@@ -112,7 +112,7 @@ public class JSONTreeTableModel extends ValueTreeTableModel {
 
 	// lets the tree nodes fire the protected move notification
 	static void notifyNodesMoved(JSONTreeTableModel model, Object node, Object[] path, int[] indices, Object[] children) {
-		model.fireNodesMoved(node, path, indices, children, true);
+		model.fireNodesChanged(node, path, indices, children, true);
 	}
 
 }

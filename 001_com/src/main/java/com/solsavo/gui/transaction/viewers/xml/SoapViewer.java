@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.viewers.xml;
 
 import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.treetable.JTreeTable;
-import com.solsavo.gui.lib.tree.TreeExpansionHandler;
+import com.solsavo.gui.lib.tree.SingleChildExpander;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.rpc.RPCMethodList;
@@ -141,7 +141,7 @@ public class SoapViewer extends AbstractXmlViewer<TreeTableViewer> {
 							};
 							bodyTree.getTree().setRootVisible(false);
 							bodyTree.getTree().setShowsRootHandles(true);
-							bodyTree.getTree().addTreeExpansionListener(new TreeExpansionHandler());
+							bodyTree.getTree().addTreeExpansionListener(new SingleChildExpander());
 							bodyTree.getTree().setCellRenderer(new XMLTreeCellRenderer(true));
 							TableUtils.applyTableStyle(bodyTree, EnumSet.noneOf(TableUtils.TableOptions.class));
 							// Walks rows bottom up, so expansions don't shift rows still to be

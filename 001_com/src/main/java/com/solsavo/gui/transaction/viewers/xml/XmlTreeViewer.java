@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.xml;
 
-import com.solsavo.gui.lib.tree.TreeExpansionHandler;
+import com.solsavo.gui.lib.tree.SingleChildExpander;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
@@ -66,7 +66,7 @@ public class XmlTreeViewer extends XmlViewerBase {
 			treeTable.setTreeTableModel(model);
 			treeTable.getTree().setRootVisible(false);
 			treeTable.getTree().setShowsRootHandles(true);
-			treeTable.getTree().addTreeExpansionListener(new TreeExpansionHandler());
+			treeTable.getTree().addTreeExpansionListener(new SingleChildExpander());
 			treeTable.getTree().setCellRenderer(new XMLTreeCellRenderer());
 			treeTable.getTree().expandRow(0);
 			

@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.editors.amf;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.gui.lib.tree.CharlesTreeCellRenderer;
-import com.solsavo.gui.lib.tree.CharlesTreeExpansionListener;
+import com.solsavo.gui.lib.tree.SingleChildExpander;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.transaction.viewers.amf.AMFTableMouseListener;
@@ -63,7 +63,7 @@ public class AMFBodyEditor extends AMFViewer {
                         super.doLayout();
                     }
                 };
-                treeTable.getTree().addTreeExpansionListener(new CharlesTreeExpansionListener());
+                treeTable.getTree().addTreeExpansionListener(new SingleChildExpander());
                 treeTable.setDefaultEditor(TreeTableModel.class, new DefaultCellEditor(new JTextField()));
 
                 final JComboBox valueTypes = new JComboBox(new String[]{"Boolean", "Number", "String", "Date", "Null",

@@ -75,13 +75,13 @@ public class EditableMultipartTreeTableModel extends com.solsavo.gui.transaction
   public final void moveUp(int idx, MultipartPart part) {
     int parentIdx;
     if ((parentIdx = ((MultipartBody)root).moveUp(idx)) >= 0)
-      fireTreeNodesChanged(this, new Object[] { root }, new int[] { parentIdx, idx }, new Object[] { part, getChild(root, idx) });
+      fireNodesChanged(this, new Object[] { root }, new int[] { parentIdx, idx }, new Object[] { part, getChild(root, idx) });
   }
 
   public final void moveDown(int idx, MultipartPart part) {
     int parentIdx;
     if ((parentIdx = ((MultipartBody)root).moveDown(idx)) >= 0)
-      fireTreeNodesChanged(this, new Object[] { root }, new int[] { idx, parentIdx }, new Object[] { getChild(root, idx), part });
+      fireNodesChanged(this, new Object[] { root }, new int[] { idx, parentIdx }, new Object[] { getChild(root, idx), part });
   }
 
   /**
@@ -90,7 +90,7 @@ public class EditableMultipartTreeTableModel extends com.solsavo.gui.transaction
   public final void deletePart(MultipartPart part) {
     int idx;
     if ((idx = ((MultipartBody)root).remove(part)) >= 0)
-      fireTreeNodesRemoved(this, new Object[] { root }, new int[] { idx }, new Object[] { part });
+      fireNodesRemoved(this, new Object[] { root }, new int[] { idx }, new Object[] { part });
   }
 
   public final void addTextPart() {
@@ -99,7 +99,7 @@ public class EditableMultipartTreeTableModel extends com.solsavo.gui.transaction
     // filename; the returned index fetches the stored part for the event.
     index = ((MultipartBody)root).add(new MultipartPart("name", "value".getBytes(StandardCharsets.UTF_8), null, null));
     MultipartPart part = ((MultipartBody)root).getPart(index);
-    fireTreeNodesInserted(this, new Object[] { root }, new int[] { index }, new Object[] { part });
+    fireNodesInserted(this, new Object[] { root }, new int[] { index }, new Object[] { part });
   }
 
   public final void addFilePart() {
@@ -127,7 +127,7 @@ public class EditableMultipartTreeTableModel extends com.solsavo.gui.transaction
       String charset = MimeTypes.getInstance().getMimeType(selectedFile);
       int index = ((MultipartBody)root).add(new MultipartPart("name", data, charset, selectedFile.getName()));
       MultipartPart part = ((MultipartBody)root).getPart(index);
-      fireTreeNodesInserted(this, new Object[] { root }, new int[] { index }, new Object[] { part });
+      fireNodesInserted(this, new Object[] { root }, new int[] { index }, new Object[] { part });
     } catch (IOException ex) {
       CharlesContext.getInstance().error("Error reading file", "Unexpected error reading content from selected file", ex);
     }

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.gen;
 
-import com.solsavo.gui.lib.table.ClickCountListener;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.transaction.view.BaseEditorState;
 import com.solsavo.gui.transaction.viewers.lib.AbstractTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
@@ -59,7 +59,7 @@ public class CookieViewer extends AbstractTransactionViewer {
     // The last argument is the states key passed on to the table.
     JTable table = new CookieTable(this, cookieTableModel, sorter, "CookieViewer.TABLE_COLUMN_STATES");
     configureTable(table);
-    table.addMouseListener(new ClickCountListener(1, 0));
+    table.addMouseListener(new CellDoubleClickListener(1, 0));
     return new BaseEditorState(x, side, table);
   }
 }

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.gen;
 
 import com.solsavo.gui.lib.table.AutoWidthTable;
-import com.solsavo.gui.lib.table.ClickCountListener;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.transaction.state.BaseEditorState;
 import com.solsavo.gui.transaction.viewers.lib.AbstractBodyViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractTransactionViewer;
@@ -200,7 +200,7 @@ public class FLVBodyViewer extends AbstractTransactionViewer {
 					}
 				}
 				final JTable table = new AutoWidthTable(model, "FLVBodyViewer.TABLE_COLUMN_STATES") {};
-				table.addMouseListener(new ClickCountListener(1, 0));
+				table.addMouseListener(new CellDoubleClickListener(1, 0));
 				applyCustomFont(table);
 				return new BaseEditorState(transaction, side, table);
 			} catch (IOException e) {

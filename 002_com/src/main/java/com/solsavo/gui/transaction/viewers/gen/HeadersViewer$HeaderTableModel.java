@@ -1,13 +1,13 @@
 package com.solsavo.gui.transaction.viewers.gen;
 
-import com.solsavo.gui.lib.table.ColumnInfoProvider;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.http2.Http2Fields;
 
 import javax.swing.table.AbstractTableModel;
 
-class HeadersViewer$HeaderTableModel extends AbstractTableModel implements ColumnInfoProvider {
+class HeadersViewer$HeaderTableModel extends AbstractTableModel implements SizedTableModel {
   private final Fields fields;
 
   HeadersViewer$HeaderTableModel(Fields fields) {

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.gen;
 
 import com.solsavo.gui.find.SearchHit;
-import com.solsavo.gui.lib.table.ClickCountListener;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.table.NameValueTableCellRenderer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
@@ -52,7 +52,7 @@ public class HeadersViewer extends AbstractTransactionViewer {
     Fields fields;
     if ((fields = x.getFields(side)) != null) {
       JTable table;
-      (table = new HeadersTable(this, new HeadersViewer$HeaderTableModel(fields))).addMouseListener(new ClickCountListener(1, 0));
+      (table = new HeadersTable(this, new HeadersViewer$HeaderTableModel(fields))).addMouseListener(new CellDoubleClickListener(1, 0));
       table.setDefaultRenderer(String.class, new NameValueTableCellRenderer());
       TableUtils.applyTableStyle(table, EnumSet.of(TableUtils.TableOptions.NoStripes, TableUtils.TableOptions.CustomFont, TableUtils.TableOptions.ContentTextSize));
       // With no grid and no header row, the table reads as a plain name/value list.

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.json;
 
-import com.solsavo.gui.lib.tree.TreeExpansionHandler;
+import com.solsavo.gui.lib.tree.SingleChildExpander;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.lib.treetable.TreeTableClickListener;
 import com.solsavo.gui.transaction.state.TreeTableEditorState;
@@ -79,7 +79,7 @@ public abstract class AbstractJSONTreeViewer extends JSONBodyViewerBase<@NonNull
 		// The root row is hidden, so its entries appear as top-level rows with handles.
 		treeTable.getTree().setRootVisible(false);
 		treeTable.getTree().setShowsRootHandles(true);
-		treeTable.getTree().addTreeExpansionListener(new TreeExpansionHandler());
+		treeTable.getTree().addTreeExpansionListener(new SingleChildExpander());
 		treeTable.getTree().setCellRenderer(new JSONTreeCellRenderer());
 		TableUtils.applyTableStyle(treeTable, EnumSet.noneOf(TableUtils.TableOptions.class));
 		// expand all rows when the root object has fewer than two entries

@@ -83,7 +83,7 @@ public class JSONTreeTableModel extends PropertyTreeTableModel {
 	 */
 	public final void setRoot(final Object content) {
 		root = createNode(null, -1, null, content);
-		fireTreeStructureChanged(root, new Object[] { root }, null, null);
+		fireStructureChanged(root, new Object[] { root }, null, null);
 	}
 	
 	@Override

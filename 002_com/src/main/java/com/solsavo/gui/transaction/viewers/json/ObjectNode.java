@@ -73,7 +73,7 @@ public final class ObjectNode extends JSONNode {
 			final int index = jsonObject.length();
 			final String name = JSONTreeTableModel.makeUniqueKey(null, jsonObject.keys());
 			jsonObject.put(name, value);
-			model.fireTreeNodesInserted(this, getPath(), new int[] { index }, new JSONNode[] { getChildNode(index) });
+			model.fireNodesInserted(this, getPath(), new int[] { index }, new JSONNode[] { getChildNode(index) });
 		}
 	}
 	
@@ -86,7 +86,7 @@ public final class ObjectNode extends JSONNode {
 			final String name = JSONTreeTableModel.makeUniqueKey(suggestedName, jsonObject.keys());
 			jsonObject.insert(name, index, value);
 			childInserted(index);
-			model.fireTreeNodesInserted(this, getPath(), new int[] { index }, new JSONNode[] { getChildNode(index) });
+			model.fireNodesInserted(this, getPath(), new int[] { index }, new JSONNode[] { getChildNode(index) });
 		}
 	}
 	

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.protobuf;
 
 import com.solsavo.gui.lib.tree.CharlesTreeCellRenderer;
-import com.solsavo.gui.lib.tree.TreeExpansionHandler;
+import com.solsavo.gui.lib.tree.SingleChildExpander;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.lib.treetable.ConsumerMouseListener;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
@@ -39,7 +39,7 @@ public abstract class ProtobufViewer<@NonNull V extends TransactionViewer2> exte
 	}
 
 	protected final void configureTable(JTreeTable table, ProtobufTreeModel model) {
-		table.getTree().addTreeExpansionListener(new TreeExpansionHandler());
+		table.getTree().addTreeExpansionListener(new SingleChildExpander());
 		// Mouse events on the table are routed to this viewer's context menu.
 		table.addMouseListener(new ConsumerMouseListener(this::showContextMenu));
 		table.getTree().setCellRenderer(new CharlesTreeCellRenderer());

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.urlencoded;
 
 import com.solsavo.gui.lib.URLEncodedParserTableModel;
-import com.solsavo.gui.lib.table.ClickCountListener;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.table.MemoryJTable;
 import com.solsavo.gui.transaction.editor.BaseEditorState;
 import com.solsavo.gui.transaction.viewers.TransactionViewer;
@@ -60,7 +60,7 @@ public class URLEncodedBodyViewer extends AbstractTransactionViewer {
         }
       };
       applyCustomFont(table);
-      table.addMouseListener(new ClickCountListener(1, 0));
+      table.addMouseListener(new CellDoubleClickListener(1, 0));
       table.setModel(new URLEncodedParserTableModel(parser));
       return new BaseEditorState(transaction, side, table);
     }

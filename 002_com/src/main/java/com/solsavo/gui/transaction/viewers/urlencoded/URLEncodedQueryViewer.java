@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.urlencoded;
 
 import com.solsavo.gui.lib.URLEncodedParserTableModel;
-import com.solsavo.gui.lib.table.ClickCountListener;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.table.MemoryJTable;
 import com.solsavo.gui.transaction.editor.BaseEditorState;
 import com.solsavo.gui.transaction.viewers.lib.AbstractTransactionViewer;
@@ -59,7 +59,7 @@ public class URLEncodedQueryViewer extends AbstractTransactionViewer {
       };
 
       applyCustomFont(table);
-      table.addMouseListener(new ClickCountListener(1, 0));
+      table.addMouseListener(new CellDoubleClickListener(1, 0));
       table.setModel(model);
       return new BaseEditorState(transaction, side, table);
     }

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.websocket;
 
-import com.solsavo.gui.lib.table.ColumnInfoProvider;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.xk72.proxy.websocket.WebSocketMessage;
 import com.xk72.proxy.websocket.WebSocketMessage$Type;
 
@@ -13,7 +13,7 @@ import javax.swing.table.AbstractTableModel;
  * Columns: 0 Type, 1 Start, 2 End, 3 Message. Rows follow the order of the list given to the
  * constructor.
  */
-public class WebSocketBodyViewer$WebSocketTableModel extends AbstractTableModel implements ColumnInfoProvider {
+public class WebSocketBodyViewer$WebSocketTableModel extends AbstractTableModel implements SizedTableModel {
 
     private final List<WebSocketMessage> messages;
 

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.websocket;
 
-import com.solsavo.gui.lib.table.ClickCountListener;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.table.MemoryJTable;
 import com.solsavo.gui.transaction.editor.BaseEditorState;
 import com.solsavo.gui.utils.TableUtils;
@@ -47,7 +47,7 @@ public class WebSocketBodyViewer extends WebSocketViewerFactory<@NonNull BaseEdi
         };
 
         this.applyCustomFont(table);
-        table.addMouseListener(new ClickCountListener(lastColumn));
+        table.addMouseListener(new CellDoubleClickListener(lastColumn));
         return new BaseEditorState(xtransactionRecord, xside, table);
     }
 }

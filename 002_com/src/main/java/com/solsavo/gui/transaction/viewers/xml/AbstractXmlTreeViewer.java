@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.xml;
 
-import com.solsavo.gui.lib.table.ClickCountListener;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.solsavo.gui.utils.TableUtils;
@@ -32,6 +32,6 @@ abstract class AbstractXmlTreeViewer<@NonNull V extends TransactionViewer2> exte
      */
     protected static void setupTable(JTreeTable table) {
         TableUtils.applyTableStyle(table, EnumSet.noneOf(TableUtils.TableOptions.class));
-        table.addMouseListener(new ClickCountListener(2));
+        table.addMouseListener(new CellDoubleClickListener(2));
     }
 }

@@ -64,7 +64,7 @@ public final class EditableJSONTreeTableModel extends JsonTreeTableModel {
 					jsonNode.setLabel(stringValue);
 				}
 				
-				fireTreeNodesChanged(parent, parent.getPath(), new int[] { index }, new JsonNode[] { jsonNode });
+				fireNodesChanged(parent, parent.getPath(), new int[] { index }, new JsonNode[] { jsonNode });
 			} catch (Exception exception) {
 				logger.warn(exception.toString(), exception);
 				CharlesContext.getInstance().error("An error occurred changing the name: " + exception.getMessage());
@@ -95,7 +95,7 @@ public final class EditableJSONTreeTableModel extends JsonTreeTableModel {
 				parent.clearChild(index);
 				JsonNode updatedChild = parent.getChild(index);
 				
-				fireTreeNodesChanged(parent, parent.getPath(), new int[] { index }, new JsonNode[] { updatedChild });
+				fireNodesChanged(parent, parent.getPath(), new int[] { index }, new JsonNode[] { updatedChild });
 			} catch (Exception exception) {
 				logger.warn(exception.toString(), exception);
 				CharlesContext.getInstance().error("An error occurred updating the value: " + exception.getMessage());

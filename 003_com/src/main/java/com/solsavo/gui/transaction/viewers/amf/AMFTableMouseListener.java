@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.amf;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.gui.lib.table.ClickCountListener;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.solsavo.gui.transaction.viewers.lib.ValueNode;
@@ -73,7 +73,7 @@ public final class AMFTableMouseListener extends MouseAdapter
             if (col == 2)
             {
                 Object value = table.getValueAt(row, col);
-                ClickCountListener.handleClick(value, p, table);
+                CellDoubleClickListener.showCellValue(value, p, table);
             }
             else if (col == 1)
             {

@@ -79,7 +79,7 @@ public final class JsonArrayNode extends JsonNode
       JsonUtils.insert(array, index, o);
 
       makeRoomAt(index);
-      model.fireTreeNodesInserted(this, getPath(), new int[] { index }, new JsonNode[] { getChild(index) });
+      model.fireNodesInserted(this, getPath(), new int[] { index }, new JsonNode[] { getChild(index) });
 
       fireIndicesChanged(index + 1);
     }
@@ -103,7 +103,7 @@ public final class JsonArrayNode extends JsonNode
         aen[i] = getChild(index + i);
         aen[i].setLabel("[" + (index + i) + "]");
       }
-      model.fireTreeNodesChanged(this, getPath(), ais, aen);
+      model.fireNodesChanged(this, getPath(), ais, aen);
     }
   }
 }

@@ -75,7 +75,7 @@ public final class JsonObjectNode extends JsonNode
       // index 3.
       int index = object.length();
       object.put(JsonTreeTableModel.uniqueName(null, object.keys()), o);
-      model.fireTreeNodesInserted(this, getPath(), new int[] { index }, new JsonNode[] { getChild(index) });
+      model.fireNodesInserted(this, getPath(), new int[] { index }, new JsonNode[] { getChild(index) });
     }
   }
 
@@ -88,7 +88,7 @@ public final class JsonObjectNode extends JsonNode
       // The object must already hold the entry and room must be made before getChild, so the event
       // carries the node at its new position.
       makeRoomAt(index);
-      model.fireTreeNodesInserted(this, getPath(), new int[] { index }, new JsonNode[] { getChild(index) });
+      model.fireNodesInserted(this, getPath(), new int[] { index }, new JsonNode[] { getChild(index) });
     }
   }
 }

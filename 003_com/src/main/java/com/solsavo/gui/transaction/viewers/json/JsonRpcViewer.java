@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.json;
 
-import com.solsavo.gui.lib.table.ClickCountListener;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.tree.CharlesTreeCellRenderer;
 import com.solsavo.gui.lib.tree.SingleChildExpander;
 import com.solsavo.gui.lib.treetable.JTreeTable;
@@ -162,7 +162,7 @@ public class JsonRpcViewer extends AbstractJSONTreeViewer
         treeTable.getTree().expandRow(i+1);
       }
 
-      treeTable.addMouseListener(new ClickCountListener(2));
+      treeTable.addMouseListener(new CellDoubleClickListener(2));
 
       return new TreeTableViewer(transaction, side, treeTable);
     }

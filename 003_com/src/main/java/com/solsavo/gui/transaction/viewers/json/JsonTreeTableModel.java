@@ -69,7 +69,7 @@ public class JsonTreeTableModel extends ValueTreeModel
     public final void setRoot(Object root)
     {
     	this.root = createNode(null, -1, null, root);
-        fireTreeStructureChanged(this.root, new Object[] { this.root }, null, null );
+        fireStructureChanged(this.root, new Object[] { this.root }, null, null );
     }
 
 	@Override

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.multipart;
 
-import com.solsavo.gui.lib.table.ClickCountListener;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.tree.CharlesBasicTreeCellRenderer;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
@@ -72,7 +72,7 @@ public class MultipartBodyViewer extends AbstractScrollPaneTransactionViewer {
         // Root handles appear only when some part has children.
         table.getTree().setShowsRootHandles(treeModel.hasNestedParts());
 
-        table.addMouseListener(new ClickCountListener(1, 0));
+        table.addMouseListener(new CellDoubleClickListener(1, 0));
         table.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
         setupTable(table);
         return new MultipartViewerPanel(transaction, side, table, parser);

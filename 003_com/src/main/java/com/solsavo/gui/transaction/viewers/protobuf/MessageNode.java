@@ -256,7 +256,7 @@ public class MessageNode extends AbstractProtobufNode implements CellDecorator, 
             setChildren(newChildren);
             clearChildren();
             // The removed index equals the new length, for example 4 children gives index 3.
-            model.fireTreeNodesRemoved(this, getPath(), new int[]{newChildren.length}, new Object[]{children[children.length - 1]});
+            model.fireNodesRemoved(this, getPath(), new int[]{newChildren.length}, new Object[]{children[children.length - 1]});
         }
     }
 
@@ -287,7 +287,7 @@ public class MessageNode extends AbstractProtobufNode implements CellDecorator, 
         if (!absent) {
             absent = true;
             cachedText = computeText();
-            model.fireTreeNodesChanged(this, getPath());
+            model.fireNodesChanged(this, getPath());
             Descriptors.OneofDescriptor oneofDescriptor = this.field.getContainingOneof();
             if (oneofDescriptor != null) {
                 // Other oneof members are refreshed before the parent learns this field was
@@ -382,7 +382,7 @@ public class MessageNode extends AbstractProtobufNode implements CellDecorator, 
                 if (((ProtobufFieldSource) child).getDescriptor().equals(field)) {
                     final ProtobufNode newNode = createChild(field, child.getLabel(), new NodeValueSource(this));
                     children[i] = newNode;
-                    model.fireTreeNodesReplaced(this, getPath(), new int[]{i}, new Object[]{newNode});
+                    model.fireNodesChanged(this, getPath(), new int[]{i}, new Object[]{newNode});
                 }
             }
         }

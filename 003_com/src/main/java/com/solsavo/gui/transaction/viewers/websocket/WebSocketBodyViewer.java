@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.websocket;
 
-import com.solsavo.gui.lib.table.ClickCountListener;
-import com.solsavo.gui.lib.table.ColumnMetrics;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.gui.lib.table.MemoryJTable;
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
 import com.solsavo.gui.utils.TableUtils;
@@ -48,7 +48,7 @@ public class WebSocketBodyViewer extends AbstractTransactionViewer<@NonNull Comp
         };
         setupTable(table);
         // double clicks on the last (message) column
-        table.addMouseListener(new ClickCountListener(columnCount - 1));
+        table.addMouseListener(new CellDoubleClickListener(columnCount - 1));
         return new ComponentViewer(transaction, side, table);
     }
 
@@ -56,7 +56,7 @@ public class WebSocketBodyViewer extends AbstractTransactionViewer<@NonNull Comp
      * Four fixed columns: Type, Start, End and Message. Their indexes must agree across every
      * method below.
      */
-    public static class WebSocketTableModel extends AbstractTableModel implements ColumnMetrics {
+    public static class WebSocketTableModel extends AbstractTableModel implements SizedTableModel {
         private final List<WebSocketMessage> messages;
 
         public WebSocketTableModel(List<WebSocketMessage> messages) {

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.xml;
 
-import com.solsavo.gui.lib.table.ClickCountListener;
+import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.lib.tree.SingleChildExpander;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
@@ -198,7 +198,7 @@ public class SoapViewer extends XmlDocumentParser {
                                 bodyTreeTable.getTree().expandRow(i + 2);
                                 bodyTreeTable.getTree().expandRow(i + 1);
                             }
-                            bodyTreeTable.addMouseListener(new ClickCountListener(2));
+                            bodyTreeTable.addMouseListener(new CellDoubleClickListener(2));
 
                             return new TreeTableViewer(transaction, side, bodyTreeTable);
                         } else {
