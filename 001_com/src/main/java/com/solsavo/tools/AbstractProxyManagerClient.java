@@ -6,6 +6,7 @@ import com.solsavo.config.ExternalProxyConfiguration;
 import com.solsavo.config.ThrottlingConfiguration2;
 import com.xk72.common.net.LocationMatch;
 import com.xk72.dns.HostResolver;
+import com.xk72.proxy.forwarding.DatagramForwardingProxyServer;
 import com.xk72.proxy.server.SocketProxyServer;
 import com.xk72.proxy.ssl.intercept.SslInterceptor;
 import com.xk72.throttle.TunnelThrottle;
@@ -22,6 +23,8 @@ public abstract class AbstractProxyManagerClient implements ProxyServer  {
      */
     private final ProxyManager proxyManager;
     private final List<SocketProxyServer> proxyServers = new ArrayList<>();
+    /** UDP forwarders: they take no proxy settings, so they are only started and stopped. */
+    private final List<DatagramForwardingProxyServer> datagramServers = new ArrayList<>();
 
     public AbstractProxyManagerClient(ProxyManager proxyManager) {
         this.proxyManager = proxyManager;
@@ -39,9 +42,13 @@ public abstract class AbstractProxyManagerClient implements ProxyServer  {
         proxyServers.add(server);
     }
 
+    protected final void addProxyServer(DatagramForwardingProxyServer server) {
+        datagramServers.add(server);
+    }
+
     public boolean isActive() {
         // True once at least one server has been added; unbind() makes it false again.
-        return !proxyServers.isEmpty();
+        return !proxyServers.isEmpty() || !datagramServers.isEmpty();
     }
 
     @Override
@@ -53,6 +60,10 @@ public abstract class AbstractProxyManagerClient implements ProxyServer  {
             server.stop();
         }
         proxyServers.clear();
+        for (DatagramForwardingProxyServer server : datagramServers) {
+            server.stop();
+        }
+        datagramServers.clear();
     }
 
     /**

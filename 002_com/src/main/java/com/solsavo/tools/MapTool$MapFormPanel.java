@@ -39,19 +39,19 @@ class MapTool$MapFormPanel extends AbstractSettingsFormPanel<MapRemoteRule> {
     dest = new LocationEditor("Map To");
     add(dest.getComponent());
 
-    JPanel opts = new JPanel(FormUtils.createDefaultLayout());
+    JPanel opts = new JPanel(FormUtils.createInsetLayout());
     preserveHostHeader = new JCheckBox("Preserve host in header fields");
-    UIUtils.applyDefaultStyle(preserveHostHeader);
+    UIUtils.styleCheckBox(preserveHostHeader);
     opts.add(preserveHostHeader);
     preserveBasePath = new JCheckBox("Preserve base path");
-    UIUtils.applyDefaultStyle(preserveBasePath);
+    UIUtils.styleCheckBox(preserveBasePath);
     opts.add(preserveBasePath);
     // Each change to the destination recomputes whether "Preserve base path" is enabled.
     dest.setChangeListener(this::updateBasePathState);
 
     String blurb = Localizer.get(Strings_.TOOLS_MAP_EDITOR_BLURB);
     if (blurb != null && blurb.length() > 0)
-      opts.add(FormUtils.createBlurbLabel(blurb), "left");
+      opts.add(FormUtils.createWideTextArea(blurb), "left");
     add(opts);
   }
 

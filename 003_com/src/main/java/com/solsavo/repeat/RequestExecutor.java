@@ -84,10 +84,6 @@ public abstract class RequestExecutor {
                 }
                 throw iOException;
             }
-            catch (ProxyException proxyException) {
-                RequestExecutor.handleError(abstractProxy, proxyEvent, proxyException);
-                throw proxyException;
-            }
         }
     }
 
@@ -134,10 +130,6 @@ public abstract class RequestExecutor {
                 RequestExecutor.handleError(baseProxy, proxyEvent, iOException);
             }
             throw iOException;
-        }
-        catch (ProxyException proxyException) {
-            RequestExecutor.handleError(baseProxy, proxyEvent, proxyException);
-            throw proxyException;
         }
     }
 

@@ -18,7 +18,7 @@ final class LocalhostSslSocketHandler extends MapLocalServer {
     // Layers a server-side TLS session for "localhost" over the accepted socket.
     @Override
     protected final void serveFile(Socket out) throws IOException {
-        SSLSocketFactory sslSocketFactory = SSLContextFactory.forHost("localhost").getSocketFactory();
+        SSLSocketFactory sslSocketFactory = SSLContextFactory.createHostContext("localhost").getSocketFactory();
         // autoClose is true, so closing the TLS socket also closes the accepted socket.
         SSLSocket socket = (SSLSocket) sslSocketFactory.createSocket(out, "localhost", out.getLocalPort(), true);
         socket.setNeedClientAuth(false);

@@ -68,8 +68,6 @@ final class PortForwardingClient extends AbstractProxyManagerClient {
 							DatagramForwardingProxyServer server;
 							(server = new DatagramForwardingProxyServer()).setRemoteHost(rule.getLabel());
 							server.setRemotePort(targetPort + port - startPort);
-							server.setAddressFilter(this.tool.context.getProxyManager());
-							server.setProxyListeners(this.tool.context.getProxyManager().getListeners());
 							InetSocketAddress address;
 							if (rule.getHost() != null) {
 								address = new InetSocketAddress(rule.getHost(), port);

@@ -251,7 +251,7 @@ public class AdvancedFindDialog extends JDialog implements DescendantListener, M
         mask |= whereURL.isSelected() ? 16 : 0;
 
         // Path is the fallback when neither Session nor Selected is chosen.
-        final FindOptions$Scope scope = scopeSession.isSelected() ? FindOptions$Scope.SESSION : (scopeSelection.isSelected() ? FindOptions$Scope.SELECTION : FindOptions$Scope.PATH);
+        final FindOptions.Scope scope = scopeSession.isSelected() ? FindOptions.Scope.SESSION : (scopeSelection.isSelected() ? FindOptions.Scope.SELECTION : FindOptions.Scope.PATH);
         return new FindOptions(caseSensitive.isSelected(), wholeWords.isSelected(), regEx.isSelected(), mask, s, scope, path.getText());
     }
 
@@ -302,9 +302,9 @@ public class AdvancedFindDialog extends JDialog implements DescendantListener, M
 
         // Search root
         ModelNode2 searchRoot;
-        if (options.getScope() == FindOptions$Scope.SESSION) {
+        if (options.getScope() == FindOptions.Scope.SESSION) {
             searchRoot = sessionFrame.getSession();
-        } else if (options.getScope() == FindOptions$Scope.PATH) {
+        } else if (options.getScope() == FindOptions.Scope.PATH) {
             // Path scope also starts at the session root; the path text reaches the search through
             // the options.
             searchRoot = sessionFrame.getSession();

@@ -2,8 +2,8 @@ package com.solsavo.gui.session;
 
 import com.solsavo.config.CategoryConfiguration;
 import com.solsavo.config.CategoryConfiguration.ConditionType;
-import com.solsavo.config.CategoryConfiguration2;
-import com.solsavo.config.RuleCondition;
+import com.solsavo.config.Category;
+import com.solsavo.config.CategoryCondition;
 import com.solsavo.model.DescendantListener;
 import com.solsavo.model.Host2;
 import com.solsavo.model.ModelEvent;
@@ -105,7 +105,7 @@ public class HighlightManager implements DescendantListener {
 	}
 	
 	private void applyHighlight(final ModelNode2 node, CategoryConfiguration config, Location location) {
-		CategoryConfiguration2 coloredSet = LocationMatcher.findMatching(location, config.getCategories(),
+		Category coloredSet = LocationMatcher.findMatching(location, config.getCategories(),
 				candidate -> matchesConditions(node, candidate));
 		
 		Color oldColor = (Color) node.getProperty("HighlightManager.Color");
@@ -122,8 +122,8 @@ public class HighlightManager implements DescendantListener {
 	 * Every condition must hold. A category with no conditions matches any node; one with
 	 * conditions can only match a RecordedExchange.
 	 */
-	private boolean matchesConditions(ModelNode2 node, CategoryConfiguration2 category) {
-		for (RuleCondition condition : category.getConditions()) {
+	private boolean matchesConditions(ModelNode2 node, Category category) {
+		for (CategoryCondition condition : category.getConditions()) {
 			if (node instanceof RecordedExchange) {
 				// A NullPointerException anywhere in this check means the category doesn't match.
 				try {

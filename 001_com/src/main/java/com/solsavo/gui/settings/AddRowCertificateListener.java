@@ -2,7 +2,7 @@ package com.solsavo.gui.settings;
 
 import com.xk72.nflv.KeyEntry;
 
-final class AddRowCertificateListener implements ImportCertificateHelper.CertificateSelectedListener {
+final class AddRowCertificateListener implements ImportCertificateHelper$CertificateSelectedListener {
 	private ServerSSLCertificatesSettingsPanel$6 owner;
 
 	AddRowCertificateListener(ServerSSLCertificatesSettingsPanel$6 owner) {

@@ -9,9 +9,9 @@ import javax.swing.event.ChangeListener;
 final class CachingEnableListener implements ChangeListener {
     private Component component;
     private JCheckBox box;
-    private ProtobufSettingsPanel$CachingPanel panel;
+    private ProtobufSettingsPanel.CachingPanel panel;
 
-    CachingEnableListener(ProtobufSettingsPanel$CachingPanel panel, Component component, JCheckBox box) {
+    CachingEnableListener(ProtobufSettingsPanel.CachingPanel panel, Component component, JCheckBox box) {
         this.panel = panel;
         this.component = component;
         this.box = box;

@@ -19,6 +19,6 @@ class ClientSSLCertificatesSettingsPanel$MyFormPanel$1 extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        ImportCertificateHelper.importPem(formPanel, new ClientCertificateSelectedListener(this));
+        ImportCertificateHelper.importPemCertificate(formPanel, new ClientCertificateSelectedListener(this));
     }
 }

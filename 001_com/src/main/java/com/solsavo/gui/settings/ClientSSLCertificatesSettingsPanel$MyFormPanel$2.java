@@ -19,6 +19,6 @@ class ClientSSLCertificatesSettingsPanel$MyFormPanel$2 extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        ImportCertificateHelper.importP12(formPanel, new ClientCertificateSelectionListener(this));
+        ImportCertificateHelper.importPkcs12Certificate(formPanel, new ClientCertificateSelectionListener(this));
     }
 }

@@ -55,7 +55,7 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
 
 		tableHelper.attachTo(panel);
 
-		add(ImportCertificateHelper.createImportPanel(store, panel), "grow,push");
+		add(ImportCertificateHelper.createSecureStorePanel(store, panel), "grow,push");
 
 		// load data after the components are added to the container
 		tableModel.setCertificates(configuration.getCertificates());

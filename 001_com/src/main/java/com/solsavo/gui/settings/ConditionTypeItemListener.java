@@ -1,6 +1,6 @@
 package com.solsavo.gui.settings;
 
-import com.solsavo.config.CategoryConfiguration$ConditionType;
+import com.solsavo.config.CategoryConfiguration;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -16,7 +16,7 @@ final class ConditionTypeItemListener implements ItemListener {
     public final void itemStateChanged(ItemEvent ie) {
         // Deselection events are ignored.
         if (ie.getStateChange() == ItemEvent.SELECTED) {
-            CategoryConfiguration$ConditionType ct = (CategoryConfiguration$ConditionType) ie.getItem();
+            CategoryConfiguration.ConditionType ct = (CategoryConfiguration.ConditionType) ie.getItem();
             // Header conditions enable the name field; method, response code and tag types disable
             // it. Any other type leaves the field as it was.
             switch (ct) {

@@ -1,7 +1,7 @@
 package com.solsavo.gui.settings;
 
 import com.solsavo.config.Category;
-import com.solsavo.config.RuleCondition;
+import com.solsavo.config.CategoryCondition;
 import com.solsavo.gui.lib.table.AbstractRowsTableModel;
 
 import java.awt.Color;
@@ -32,7 +32,7 @@ class HighlightSettingsPanel$CategoryTableModel extends AbstractRowsTableModel<C
             case 1:
                 return category.getLocation();
             case 2:
-                List<RuleCondition> conditions = category.getConditions();
+                List<CategoryCondition> conditions = category.getConditions();
                 if (conditions == null) {
                     return null;
                 }
@@ -47,7 +47,7 @@ class HighlightSettingsPanel$CategoryTableModel extends AbstractRowsTableModel<C
                     default:
                         boolean first = true;
                         final StringBuilder sb = new StringBuilder();
-                        for (RuleCondition condition : conditions) {
+                        for (CategoryCondition condition : conditions) {
                             if (first) {
                                 first = false;
                             } else {

@@ -1,8 +1,8 @@
 package com.solsavo.gui.settings;
 
 import com.solsavo.Strings_;
-import com.solsavo.config.CategoryConfiguration$ConditionType;
-import com.solsavo.config.RuleCondition;
+import com.solsavo.config.CategoryConfiguration;
+import com.solsavo.config.CategoryCondition;
 import com.solsavo.gui.lib.EnableAwareJLabel;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
@@ -28,12 +28,12 @@ import javax.swing.SwingUtilities;
 import net.miginfocom.layout.CC;
 
 /**
- * Editor for one RuleCondition: its type, header name, value and match options.
+ * Editor for one CategoryCondition: its type, header name, value and match options.
  */
-class HighlightSettingsPanel$ConditionPanel extends AbstractSettingsFormPanel<RuleCondition> {
-    private RuleCondition condition;
+class HighlightSettingsPanel$ConditionPanel extends AbstractSettingsFormPanel<CategoryCondition> {
+    private CategoryCondition condition;
 
-    private final JComboBox<CategoryConfiguration$ConditionType> type = new JComboBox<>(CategoryConfiguration$ConditionType.values());
+    private final JComboBox<CategoryConfiguration.ConditionType> type = new JComboBox<>(CategoryConfiguration.ConditionType.values());
     final JTextField name = new JTextField();
     private final JTextField value = new JTextField();
     private final JCheckBox regex = new JCheckBox("Regex");
@@ -95,7 +95,7 @@ class HighlightSettingsPanel$ConditionPanel extends AbstractSettingsFormPanel<Ru
         // Added before the default is set, so a change to RESPONSE_CODE reaches the listener. If
         // the combo already shows that type, no item event fires.
         type.addItemListener(new ConditionTypeItemListener(this));
-        type.setSelectedItem(CategoryConfiguration$ConditionType.RESPONSE_CODE);
+        type.setSelectedItem(CategoryConfiguration.ConditionType.RESPONSE_CODE);
     };
 
     /**
@@ -139,10 +139,10 @@ class HighlightSettingsPanel$ConditionPanel extends AbstractSettingsFormPanel<Ru
     }
 
     @Override
-    public void setValue(RuleCondition value) {
+    public void setValue(CategoryCondition value) {
         condition = value;
         // A condition without a type falls back to RESPONSE_CODE, the same default as a new panel.
-        type.setSelectedItem(condition.getConditionType() != null ? condition.getConditionType() : CategoryConfiguration$ConditionType.RESPONSE_CODE);
+        type.setSelectedItem(condition.getConditionType() != null ? condition.getConditionType() : CategoryConfiguration.ConditionType.RESPONSE_CODE);
         name.setText(condition.getHeaderName());
         this.value.setText(condition.getValue());
         regex.setSelected(condition.isRegex());
@@ -154,7 +154,7 @@ class HighlightSettingsPanel$ConditionPanel extends AbstractSettingsFormPanel<Ru
     }
 
     @Override
-    public RuleCondition getValue() {
+    public CategoryCondition getValue() {
         return condition;
     }
 
@@ -167,7 +167,7 @@ class HighlightSettingsPanel$ConditionPanel extends AbstractSettingsFormPanel<Ru
     public boolean save() {
         // All fields are written whatever the type, so the header name is stored even for types
         // whose table cell omits it.
-        condition.setConditionType((CategoryConfiguration$ConditionType) type.getSelectedItem());
+        condition.setConditionType((CategoryConfiguration.ConditionType) type.getSelectedItem());
         condition.setHeaderName(name.getText());
         condition.setValue(value.getText());
         condition.setRegex(regex.isSelected());

@@ -1,12 +1,12 @@
 package com.solsavo.gui.settings;
 
-import com.solsavo.config.RuleCondition;
+import com.solsavo.config.CategoryCondition;
 import com.solsavo.gui.lib.table.AbstractRowsTableModel;
 
 /**
  * Rows of the conditions table: the field tested and the comparison.
  */
-class HighlightSettingsPanel$ConditionTableModel extends AbstractRowsTableModel<RuleCondition> {
+class HighlightSettingsPanel$ConditionTableModel extends AbstractRowsTableModel<CategoryCondition> {
 
     @Override
     public int getColumnCount() {
@@ -16,7 +16,7 @@ class HighlightSettingsPanel$ConditionTableModel extends AbstractRowsTableModel<
     @Override
     public Object getValueAt(int row, int column) {
         // Rows are used without a null check, so every row must be non-null.
-        RuleCondition value = rows.get(row);
+        CategoryCondition value = rows.get(row);
         switch (column) {
             case 0:
                 // A null type, or one not listed below, gives an empty cell. Header types add ": "
@@ -64,7 +64,7 @@ class HighlightSettingsPanel$ConditionTableModel extends AbstractRowsTableModel<
     }
 
     @Override
-    public RuleCondition newRow() {
-        return new RuleCondition();
+    public CategoryCondition newRow() {
+        return new CategoryCondition();
     }
 }

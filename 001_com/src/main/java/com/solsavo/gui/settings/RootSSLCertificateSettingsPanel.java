@@ -47,12 +47,12 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
         certificatePanel.add(certificateName, "wmin 10");
         certificatePanel.add(new JButton(new AbstractAction("Import PEM") {
             public void actionPerformed(ActionEvent e) {
-                ImportCertificateHelper.importPem(RootSSLCertificateSettingsPanel.this, new RootCertificateImportListener(this));
+                ImportCertificateHelper.importPemCertificate(RootSSLCertificateSettingsPanel.this, new RootCertificateImportListener(this));
             }
         }));
         certificatePanel.add(new JButton(new AbstractAction("Import P12") {
             public void actionPerformed(ActionEvent e) {
-                ImportCertificateHelper.importPkcs12(RootSSLCertificateSettingsPanel.this, new RootCertificateImportListener2(this));
+                ImportCertificateHelper.importPkcs12Certificate(RootSSLCertificateSettingsPanel.this, new RootCertificateImportListener2(this));
             }
         }));
         removeButton = new JButton(new AbstractAction("Remove") {
@@ -62,7 +62,7 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
         });
         certificatePanel.add(removeButton);
 
-        add(ImportCertificateHelper.createImportPanel(certificateStore, panel), "grow,push");
+        add(ImportCertificateHelper.createSecureStorePanel(certificateStore, panel), "grow,push");
         final SslConfiguration sslConfig = ctx.getConfiguration().getSslConfig();
         // Starts from the saved root certificate, so save sees no change until the user imports or
         // removes one.

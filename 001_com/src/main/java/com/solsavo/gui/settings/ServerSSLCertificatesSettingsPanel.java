@@ -27,7 +27,7 @@ import org.violetlib.vaquaclient.JTableWithMargins;
  */
 public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
 
-    final ImportCertificateHelper.CertificatesTableModel tableModel;
+    final ImportCertificateHelper$CertificatesTableModel tableModel;
 
     public ServerSSLCertificatesSettingsPanel() {
         super(BundleUtils.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_NAME));
@@ -35,7 +35,7 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
 
         final CertificateStore certificateStore = ctx.getSslManager().getCertificateStore();
 
-        tableModel = new ImportCertificateHelper.CertificatesTableModel(certificateStore);
+        tableModel = new ImportCertificateHelper$CertificatesTableModel(certificateStore);
         final JTable table = new JTableWithMargins(tableModel) {
             // Column widths are fitted to content before every layout pass.
             public void doLayout() {
@@ -62,13 +62,13 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
 
         final JButton importPem = new JButton(new AbstractAction("Import PEM") {
             public void actionPerformed(ActionEvent e) {
-                ImportCertificateHelper.importPem(settingsPanel, new CertificateSelectionFocusListener(this));
+                ImportCertificateHelper.importPemCertificate(settingsPanel, new CertificateSelectionFocusListener(this));
             }
         });
 
         final JButton importP12 = new JButton(new AbstractAction("Import P12") {
             public void actionPerformed(ActionEvent e) {
-                ImportCertificateHelper.importPkcs12(settingsPanel, new AddRowCertificateListener(this));
+                ImportCertificateHelper.importPkcs12Certificate(settingsPanel, new AddRowCertificateListener(this));
             }
         });
 
@@ -79,7 +79,7 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
                 final int[] rows = finalTable.getSelectedRows();
                 if (rows.length > 0) {
                     finalTable.clearSelection();
-                    ((ImportCertificateHelper.CertificatesTableModel) finalTable.getModel()).removeRows(rows, rows);
+                    ((ImportCertificateHelper$CertificatesTableModel) finalTable.getModel()).removeRows(rows, rows);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
         buttonPanel.add(removeButton, "wmin button");
         panel.add(buttonPanel);
 
-        add(ImportCertificateHelper.createImportPanel(certificateStore, panel), "grow,push");
+        add(ImportCertificateHelper.createSecureStorePanel(certificateStore, panel), "grow,push");
 
         panel.addComponentListener(new ServerCertificatesShownListener(this));
     }

@@ -3,7 +3,7 @@ package com.solsavo.tools.rewrite;
 import com.solsavo.config.LocationPatternConfiguration;
 import com.solsavo.gui.helper.AddRemoveUpDownTableHelper;
 import com.solsavo.gui.helper.LocationsTableHelper;
-import com.solsavo.gui.settings.SettingsDialog$SubSettingsDialog;
+import com.solsavo.gui.settings.SettingsDialog;
 import com.solsavo.gui.settings.SettingsPanel;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.TableUtils;
@@ -61,7 +61,7 @@ class RewriteSetPanel extends SettingsPanel {
 		var rulePanel = new RewriteRulePanel();
 		rulePanel.setRule(rule);
 
-		var settingsDialog = SettingsDialog$SubSettingsDialog.create(this, "Rewrite Rule", rulePanel);
+		var settingsDialog = SettingsDialog.SubSettingsDialog.create(this, "Rewrite Rule", rulePanel);
 		// RulesTableUpdater gets the row index and rule so it can refresh that row when the dialog
 		// reports a change.
 		settingsDialog.addChangeListener(new RulesTableUpdater(this, index, rule));

@@ -1,6 +1,6 @@
 package com.solsavo.gui.settings;
 
-import com.solsavo.config.CategoryConfiguration$ConditionType;
+import com.solsavo.config.CategoryConfiguration;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -20,7 +20,7 @@ final class ConditionTypeListener implements ItemListener {
       if (e.getStateChange() == 1) {
          // Header conditions need a header name, so only they enable the name field; any other
          // type leaves it unchanged.
-         switch((CategoryConfiguration$ConditionType)e.getItem()) {
+         switch((CategoryConfiguration.ConditionType)e.getItem()) {
             case REQUEST_METHOD:
             case RESPONSE_CODE:
             case TAG:

@@ -1,10 +1,8 @@
 package com.xk72.proxy.forwarding;
 
-import com.xk72.proxy.server.ProxyServer;
-import com.xk72.proxy.throttle.BinaryTransferable;
-import com.xk72.proxy.throttle.ProxyThrottle;
-import com.xk72.throttle.ThrottleConfig;
-import com.xk72.throttle.limit.GlobalThrottle;
+import com.xk72.throttle.ThrottleSettings;
+import com.xk72.throttle.ghti.ChunkLimitThrottle;
+import com.xk72.throttle.ghti.SimpleDelayPolicy;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -35,14 +33,14 @@ import org.slf4j.LoggerFactory;
  * Forwards UDP from one local port to one target. Each client address gets its own outbound
  * channel so replies can be routed back; all selection runs on one thread.
  */
-public class DatagramForwardingProxyServer extends ProxyServer implements BinaryTransferable, Runnable {
+public class DatagramForwardingProxyServer implements Runnable {
 	
 	static final Logger log = LoggerFactory.getLogger(DatagramForwardingProxyServer.class);
 	
 	@Setter
-	private String targetHost;
+	private String remoteHost;
 	@Setter
-	private int targetPort;
+	private int remotePort;
 
 	/**
 	 * Both collections are touched only by the run thread and must stay in step: sessions are
@@ -61,9 +59,16 @@ public class DatagramForwardingProxyServer extends ProxyServer implements Binary
 	private final ExecutorService executor = new ThreadPoolExecutor(0,100, 60, TimeUnit.SECONDS, new LinkedBlockingQueue(), new DatagramThreadFactory());
 
 	boolean throttled;
-	final GlobalThrottle globalThrottle = new GlobalThrottle();
-	final ProxyThrottle inboundThrottle = new ProxyThrottle();
-	final ProxyThrottle outboundThrottle = new ProxyThrottle();
+	final SimpleDelayPolicy globalThrottle = new SimpleDelayPolicy();
+	final ChunkLimitThrottle inboundThrottle = new ChunkLimitThrottle();
+	final ChunkLimitThrottle outboundThrottle = new ChunkLimitThrottle();
+
+	/**
+	 * Starts forwarding datagrams that arrive on the local address.
+	 */
+	public final void setLocalAddress(InetSocketAddress localAddress) throws IOException {
+		start(localAddress);
+	}
 
 	public final void start(SocketAddress addr) throws IOException {
 		// A bound server cannot be started again; a second call throws BindException.
@@ -89,7 +94,6 @@ public class DatagramForwardingProxyServer extends ProxyServer implements Binary
 		thread.start();
 	}
 
-	@Override
 	public final void stop() {
 		// Clearing thread makes the run loop exit and stops a late IOException from being logged.
 		executor.shutdown();
@@ -111,8 +115,8 @@ public class DatagramForwardingProxyServer extends ProxyServer implements Binary
 				log.warn(e.toString(), e);
 			}
 		}
-		inboundThrottle.close();
-		outboundThrottle.close();
+		inboundThrottle.reset();
+		outboundThrottle.reset();
 	}
 	
 	/**
@@ -129,8 +133,8 @@ public class DatagramForwardingProxyServer extends ProxyServer implements Binary
 			final int targetPort = Integer.parseInt(tokenizer.nextToken());
 			
 			final DatagramForwardingProxyServer forwarder = new DatagramForwardingProxyServer();
-			forwarder.setTargetHost(targetHost);
-			forwarder.setTargetPort(targetPort);
+			forwarder.setRemoteHost(targetHost);
+			forwarder.setRemotePort(targetPort);
 			forwarder.start(new InetSocketAddress(sourcePort));
 			System.out.println("Started UDP forwarding " + sourcePort + " to " + targetHost + ":" + targetPort);
 		}
@@ -171,11 +175,11 @@ public class DatagramForwardingProxyServer extends ProxyServer implements Binary
 									session2 = sessionsByAddress.get(address);
 								} else {
 									if (log.isTraceEnabled()) {
-										log.trace("New connection from " + address + " to " + targetHost + ":" + targetPort);
+										log.trace("New connection from " + address + " to " + remoteHost + ":" + remotePort);
 									}
 									DatagramChannel forward = DatagramChannel.open();
 									forward.configureBlocking(false);
-									InetSocketAddress target = new InetSocketAddress(targetHost, targetPort);
+									InetSocketAddress target = new InetSocketAddress(remoteHost, remotePort);
 									session2 = new DatagramSession(this, forward, address, target);
 									sessionsByAddress.put(address, session2);
 									sessions.add(session2);
@@ -219,19 +223,21 @@ public class DatagramForwardingProxyServer extends ProxyServer implements Binary
 		executor.execute(task);
 	}
 
-	@Override
 	public final void setThrottled(boolean throttled) {
 		this.throttled = throttled;
-		globalThrottle.setEnabled(throttled);
+		globalThrottle.setPaused(throttled);
 		inboundThrottle.setEnabled(throttled);
 		outboundThrottle.setEnabled(throttled);
 	}
 
-	@Override
-	public final void setThrottleConfig(ThrottleConfig config) {
-		globalThrottle.configure(config.getGlobal());
-		inboundThrottle.configure(config.getInbound());
-		outboundThrottle.configure(config.getOutbound());
+	/**
+	 * The delay applies to every datagram; replies to the client take the download rate and
+	 * datagrams to the target the upload rate.
+	 */
+	public final void setThrottle(ThrottleSettings settings) {
+		globalThrottle.setLimit(settings.getLossPercent());
+		inboundThrottle.setSettings(settings.asUpload());
+		outboundThrottle.setSettings(settings.asDownload());
 	}
 
 }

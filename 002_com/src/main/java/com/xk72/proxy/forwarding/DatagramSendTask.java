@@ -1,6 +1,6 @@
 package com.xk72.proxy.forwarding;
 
-import com.xk72.throttle.Throttle;
+import com.xk72.throttle.ThrottleControl;
 
 import java.io.IOException;
 import java.net.SocketAddress;
@@ -35,12 +35,13 @@ public final class DatagramSendTask implements Runnable {
 			// Checked again at run time, so turning throttling off lets queued datagrams go out
 			// without waiting.
 			if (server.throttled) {
-				server.globalThrottle.pause();
+				final long start = System.currentTimeMillis();
+				server.globalThrottle.getDelay();
 				// Client-to-target traffic (inbound true) is charged to outboundThrottle, and
 				// replies to inboundThrottle.
-				Throttle throttle = inbound ? server.outboundThrottle : server.inboundThrottle;
-				throttle.acquire(data.length);
-				throttle.record(data.length, System.currentTimeMillis());
+				ThrottleControl throttle = inbound ? server.outboundThrottle : server.inboundThrottle;
+				throttle.computeDelay(data.length);
+				throttle.recordTransfer(data.length, start);
 			}
 			channel.send(ByteBuffer.wrap(data), address);
 		} catch (IOException e) {

@@ -13,9 +13,9 @@ final class AuthFieldActionListener implements ActionListener {
 
     private JTextField field;
 
-    private GistIntegrationSettingsPanel$3 owner;
+    private GistIntegrationSettingsPanel owner;
 
-    AuthFieldActionListener(GistIntegrationSettingsPanel$3 panel, JTextField password) {
+    AuthFieldActionListener(GistIntegrationSettingsPanel panel, JTextField password) {
         this.field = password;
         Objects.requireNonNull(panel);
         this.owner = panel;
@@ -24,8 +24,8 @@ final class AuthFieldActionListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
         // The token is set before saving, so the save includes the current text.
-        owner.this$0.setAuthToken(field.getText());
-        owner.this$0.saveAuth();
+        owner.token.setText(field.getText());
+        owner.saveAuth();
     }
 
 }

@@ -18,6 +18,6 @@ class ClientSSLCertificatesSettingsPanel$MyFormPanel$1 extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        ImportCertificateHelper.importPem(this.formPanel, new CertificateSelectionForwarder(this));
+        ImportCertificateHelper.importPemCertificate(this.formPanel, new CertificateSelectionForwarder(this));
     }
 }

@@ -18,6 +18,6 @@ class ClientSSLCertificatesSettingsPanel$MyFormPanel$2 extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        ImportCertificateHelper.importP12(this.formPanel, new ClientCertificateSelectionForwarder(this));
+        ImportCertificateHelper.importPkcs12Certificate(this.formPanel, new ClientCertificateSelectionForwarder(this));
     }
 }

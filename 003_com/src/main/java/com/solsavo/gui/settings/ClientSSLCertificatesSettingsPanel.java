@@ -52,7 +52,7 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
         // renderer it replaces.
         table.setDefaultRenderer(String.class, new CertificateCellRenderer(this, cellRenderer));
         helper.attachTo(tablePanelRoot);
-        add(ImportCertificateHelper.createImportPanel(store, tablePanelRoot), "grow,push");
+        add(ImportCertificateHelper.createSecureStorePanel(store, tablePanelRoot), "grow,push");
 
         // Rows are loaded only here, because updateForm is empty; any later reload is left to the
         // listener added next.

@@ -1,6 +1,6 @@
 package com.solsavo.gui.settings;
 
-import com.solsavo.config.CategoryConfiguration$ConditionType;
+import com.solsavo.config.CategoryConfiguration;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -18,7 +18,7 @@ final class ConditionTypeListener implements ItemListener {
     public final void itemStateChanged(ItemEvent e) {
         // Deselection events are ignored.
         if (e.getStateChange() == ItemEvent.SELECTED) {
-            CategoryConfiguration$ConditionType conditionType = (CategoryConfiguration$ConditionType) e.getItem();
+            CategoryConfiguration.ConditionType conditionType = (CategoryConfiguration.ConditionType) e.getItem();
             switch (conditionType) {
                 // These condition types do not use the name field, so it is disabled.
                 case REQUEST_METHOD:

@@ -39,7 +39,7 @@ public class ExternalDNSResolverSettingsPanel extends AbstractImportExportSettin
         helper = new LocationsTableHelper(new ArrayList<>(), LocationsTableHelper$Mode.HOST);
         helper.setRowHeight(100);
         mode.bindBoolean(helper);
-        helper.addTo(this);
+        helper.attachTo(this);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class GistIntegrationSettingsPanel extends AbstractImportExportSettingsPa
 								+ "You can then copy and paste that token below to allow Charles to publish gists on your behalf.");
 						contain.add(paste, "width 400lp!");
 						final JButton moreInfo = new JButton("More Info");
-						moreInfo.addActionListener(new GistTokenHelpLinkListener(this));
+						moreInfo.addActionListener(new GistTokenHelpLinkListener(GistIntegrationSettingsPanel.this));
 						additionalButtons = new JButton[] { moreInfo };
 					} else {
 						final JComponent paste = FormUtils.createWideTextArea("Paste the GitHub authorization token below.\n\n"
@@ -159,8 +159,7 @@ public class GistIntegrationSettingsPanel extends AbstractImportExportSettingsPa
 					UIUtils.styleTextField(tokenField);
 					contain.add(tokenField);
 
-					DialogFactory.createOkCancelDialog("GitHub Authorization", contain, tokenField, new AuthFieldActionListener(this, tokenField), additionalButtons, CharlesFrame
-							.getMainFrame());
+					DialogFactory.createOkCancelDialog("GitHub Authorization", contain, tokenField, new AuthFieldActionListener(GistIntegrationSettingsPanel.this, tokenField), additionalButtons, CharlesFrame.getInstance());
 				} catch (IOException e1) {
 					CharlesContext.getInstance().error("Unable to open OAuth token URI", e1);
 				}

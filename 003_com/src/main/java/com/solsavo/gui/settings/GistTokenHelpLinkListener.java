@@ -11,7 +11,7 @@ import java.util.Objects;
  * not retained.
  */
 final class GistTokenHelpLinkListener implements ActionListener {
-    GistTokenHelpLinkListener(GistIntegrationSettingsPanel$3 owner) {
+    GistTokenHelpLinkListener(GistIntegrationSettingsPanel owner) {
         Objects.requireNonNull(owner);
     }
 

@@ -25,7 +25,7 @@ class RecordingSettingsPanel$ExcludePanel extends RecordingSettingsPanel$Abstrac
 
         this.excludeTable = new LocationsTableHelper();
         this.excludeTable.setLabel(BundleUtils.getString(Strings_.SETTINGS_RECORDING_EXCLUDE_BLURB));
-        this.excludeTable.addTo(this);
+        this.excludeTable.attachTo(this);
     }
 
     protected void internalExportToConfiguration(@NonNull RecordingConfiguration recordingConfiguration) {

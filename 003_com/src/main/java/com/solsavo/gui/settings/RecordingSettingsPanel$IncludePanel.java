@@ -25,7 +25,7 @@ class RecordingSettingsPanel$IncludePanel extends RecordingSettingsPanel$Abstrac
 
         this.includeTable = new LocationsTableHelper();
         this.includeTable.setLabel(BundleUtils.getString(Strings_.SETTINGS_RECORDING_INCLUDE_BLURB));
-        this.includeTable.addTo(this);
+        this.includeTable.attachTo(this);
     }
 
     protected void internalExportToConfiguration(@NonNull RecordingConfiguration recordingConfiguration) {

@@ -20,6 +20,6 @@ class RootSSLCertificateSettingsPanel$1 extends AbstractAction {
     public void actionPerformed(ActionEvent ev) {
         // PEM import; CertificateImportListener2 handles the result using the store this panel was
         // built with.
-        ImportCertificateHelper.importPem(this.outer, new CertificateImportListener2(this, this.certStore));
+        ImportCertificateHelper.importPemCertificate(this.outer, new CertificateImportListener2(this, this.certStore));
     }
 }

@@ -20,6 +20,6 @@ class RootSSLCertificateSettingsPanel$2 extends AbstractAction {
     public void actionPerformed(ActionEvent ev) {
         // PKCS#12 import; CertificateImportListener handles the result using the store this panel
         // was built with.
-        ImportCertificateHelper.importPkcs12(this.outer, new CertificateImportListener(this, this.certStore));
+        ImportCertificateHelper.importPkcs12Certificate(this.outer, new CertificateImportListener(this, this.certStore));
     }
 }

@@ -46,7 +46,7 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
         certificatePanel.add(new JButton(new RootSSLCertificateSettingsPanel$2(this, "Import P12", store)));
         this.removeButton = new JButton(new RootSSLCertificateSettingsPanel$3(this, "Remove"));
         certificatePanel.add(this.removeButton);
-        this.add(ImportCertificateHelper.createPanel(store, panel), "grow,push");
+        this.add(ImportCertificateHelper.createSecureStorePanel(store, panel), "grow,push");
         ProxyConfiguration proxyConfiguration = ctx.getConfiguration().getProxyConfiguration();
         this.setRootCertificate(proxyConfiguration.getRootCertificate());
         panel.addComponentListener(new RootCertificateShownListener(this, proxyConfiguration));

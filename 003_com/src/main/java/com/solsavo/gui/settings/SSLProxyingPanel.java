@@ -1,5 +1,6 @@
 package com.solsavo.gui.settings;
 
+import com.solsavo.gui.helper.LocationsTableHelper$Mode;
 import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
 import com.solsavo.Strings_;
@@ -34,20 +35,20 @@ class SSLProxyingPanel extends SettingsPanel {
 
         modePanel = new ToolScopeControl(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_NAME), 1);
 
-        locations = new LocationsTableHelper(proxyConfiguration.getIncludeLocations().getLocationPatterns(), LocationsTableHelper.Mode.HOST_PORT);
-        exclude = new LocationsTableHelper(proxyConfiguration.getExcludeLocations().getLocationPatterns(), LocationsTableHelper.Mode.HOST_PORT);
+        locations = new LocationsTableHelper(proxyConfiguration.getIncludeLocations().getLocationPatterns(), LocationsTableHelper$Mode.HOST_PORT);
+        exclude = new LocationsTableHelper(proxyConfiguration.getExcludeLocations().getLocationPatterns(), LocationsTableHelper$Mode.HOST_PORT);
 
         // Two columns, with the labels and tables both added in include-then-exclude order.
         final JPanel locationPanel = new EnableAwareJPanel(new MigLayout("wrap,fill,ins 0", "[][]", "[][fill,grow]"));
         locationPanel.add(new JLabel("Include"));
         locationPanel.add(new JLabel("Exclude"));
-        locations.addToPanel(locationPanel);
-        exclude.addToPanel(locationPanel);
+        locations.attachTo(locationPanel);
+        exclude.attachTo(locationPanel);
 
         // The bindings are made before configure runs, so the stored SSL setting is applied once
         // the tables and their panel are already bound.
-        modePanel.bindComponent(locations);
-        modePanel.bindComponent(exclude);
+        modePanel.bindBoolean(locations);
+        modePanel.bindBoolean(exclude);
         modePanel.bindComponent(locationPanel);
         configure(proxyConfiguration);
 

@@ -66,13 +66,13 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
         final Action importPemAction = new AbstractAction("Import PEM") {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
-                ImportCertificateHelper.importPem(settingsPanel, new PemImportTask(this, model, certTable));
+                ImportCertificateHelper.importPemCertificate(settingsPanel, new PemImportTask(this, model, certTable));
             }
         };
         final Action importP12Action = new AbstractAction("Import P12") {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
-                ImportCertificateHelper.importP12(settingsPanel, new P12ImportTask(this, model, certTable));
+                ImportCertificateHelper.importPkcs12Certificate(settingsPanel, new P12ImportTask(this, model, certTable));
             }
         };
         final JButton remove = new JButton(new AbstractAction("Remove") {
@@ -100,7 +100,7 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
         contentPanel.add(buttonPanel);
 
         final JComponent content = contentPanel;
-        add(ImportCertificateHelper.createImportPanel(store, content), "grow,push");
+        add(ImportCertificateHelper.createSecureStorePanel(store, content), "grow,push");
 
         content.addComponentListener(new CertificatesReloadListener(this));
     }

@@ -18,7 +18,7 @@ class DebugSettingsPanel extends ToolScopeControl {
         super(mySettingsPanel.getTitle(), 1);
         Objects.requireNonNull(mySettingsPanel);
 
-        UIUtils.setupCheckBox(this.debugCheckBox);
+        UIUtils.styleCheckBox(this.debugCheckBox);
         this.panel.add(this.debugCheckBox);
     }
 

@@ -3,7 +3,7 @@ package com.solsavo.gui.settings;
 import com.solsavo.gui.lib.BetterTextArea;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.ssl.CertificateUtils;
-import com.solsavo.ssl.PemKeyReader;
+import com.solsavo.ssl.PemUtils;
 import com.xk72.keystore.KeyEntry;
 
 import java.awt.GridLayout;
@@ -35,7 +35,7 @@ public class ImportCertificateHelper$ImportPemPanel extends SettingsPanel {
         super("Certificate With Private Key");
 
         this.addTextArea(privateKey, "PEM Encoded Private Key");
-        privateKey.getDocument().addDocumentListener(new PrivateKeyDocumentListener(this));
+        privateKey.getDocument().addDocumentListener(new PemPanelKeyListener(this));
         this.add(keyError, "hidemode 0");
         this.addTextArea(certChain, "PEM Encoded Certificates");
         certChain.getDocument().addDocumentListener(new CertificateChainDocumentListener(this));
@@ -88,7 +88,7 @@ public class ImportCertificateHelper$ImportPemPanel extends SettingsPanel {
                 try {
                     // The key algorithm comes from the certificate, for example "RSA", so the PEM
                     // is parsed as the matching key type.
-                    privateKey = PemKeyReader.readPrivateKey(keyText, pubKey.getAlgorithm());
+                    privateKey = PemUtils.parsePrivateKey(keyText, pubKey.getAlgorithm());
                 } catch (Exception e) {
                     setError(ImportCertificateHelper$ImportPemPanel$ErrorType.PRIVATE_KEY, "Unable to parse private key");
                     return;
@@ -112,7 +112,7 @@ public class ImportCertificateHelper$ImportPemPanel extends SettingsPanel {
      * Keeps the certificates even when verification fails, so the key can still be checked against
      * element 0. The error label then blocks saving. Null clears the chain.
      */
-    private void validateCertChain(Certificate[] certificates) {
+    void validateCertChain(Certificate[] certificates) {
         this.certificates = certificates;
         try {
             setError(ImportCertificateHelper$ImportPemPanel$ErrorType.CERT_CHAIN, "");

@@ -129,7 +129,7 @@ public final class ImportCertificateHelper {
      */
     public static void importPemCertificate(JComponent parent, ImportCertificateHelper$CertificateSelectedListener listener) {
         SettingsPanel panel = new ImportCertificateHelper$ImportPemPanel();
-        SettingsDialog dialog = SettingsDialog$SubSettingsDialog.create(parent, panel.getTitle(), panel);
+        SettingsDialog dialog = SettingsDialog.SubSettingsDialog.create(parent, panel.getTitle(), panel);
         // The Apply button is hidden, so the result is delivered only once, when the dialog is
         // confirmed.
         dialog.setShowApply(false);

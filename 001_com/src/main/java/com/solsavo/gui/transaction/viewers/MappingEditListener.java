@@ -6,7 +6,7 @@ import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor$EditListener;
 /**
  * Finishes an edit started from useLocation once the row editor reports the mapping as updated.
  */
-final class MappingEditListener implements SettingsFormPanelTableRowEditor$EditListener {
+final class MappingEditListener implements SettingsFormPanelTableRowEditor.EditListener {
 
     private boolean isNew;
     private TransactionViewerContentTypeManager manager;

@@ -110,7 +110,7 @@ public class CopyToClipboardAction$CurlCommand
         appendEscaped(dest, requestBodyText);
         dest.append('"');
       }
-      catch (CompressionUtils$ContentEncodingException | CompressionUtils$UnsupportedContentEncodingException e)
+      catch (CompressionUtils.ContentEncodingException | CompressionUtils.UnsupportedContentEncodingException e)
       {
         // A body that cannot be decoded to text cannot be put in the command, so the copy fails
         // with this message.

@@ -86,9 +86,9 @@ public class SaveTransactionsAction extends AbstractAction {
 						byte[] body = null;
 						try {
 							body = transaction.getDecodedResponseBody();
-						} catch (final CompressionUtils$ContentEncodingException ex) {
+						} catch (final CompressionUtils.ContentEncodingException ex) {
 							body = transaction.getRawResponseBody();
-						} catch (final CompressionUtils$UnsupportedContentEncodingException e2) {
+						} catch (final CompressionUtils.UnsupportedContentEncodingException e2) {
 							body = transaction.getRawResponseBody();
 						}
 						if (body != null) {

@@ -46,7 +46,7 @@ class TablePopupListener extends MouseAdapter {
         // view to model index so sorting doesn't change which cookie is hit.
         final int row2 = row1 < 0 ? -1 : table.convertRowIndexToModel(row1);
         // The table must hold an EditableCookieTableModel or this cast throws.
-        final CookieEditor.EditableCookieTableModel model = (CookieEditor.EditableCookieTableModel) table.getModel();
+        final CookieEditor$EditableCookieTableModel model = (CookieEditor$EditableCookieTableModel) table.getModel();
 
         final JPopupMenu popup = new JPopupMenu();
 

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.diff;
 
 import com.solsavo.gui.lib.treetable.JTreeTable;
-import com.solsavo.gui.lib.treetable.TreeTableModel;
+import com.solsavo.gui.lib.treetable.TreeTableModel2;
 
 import java.awt.Component;
 
@@ -10,7 +10,7 @@ import javax.swing.table.TableCellRenderer;
 
 public class DiffJTreeTable extends JTreeTable {
 
-	public DiffJTreeTable(TreeTableModel treeTableModel) {
+	public DiffJTreeTable(TreeTableModel2 treeTableModel) {
 		super(treeTableModel);
 		prepareStyle();
 	}

@@ -28,8 +28,8 @@ public class GeneralTreeTablePanel extends GeneralTransactionViewer {
 		// attaches listeners to it.
 		scrollPane = createTablePane(treeTable);
 		UIUtils.setupTreeTable(treeTable, EnumSet.of(
-			UIUtils$TreeOptions.CustomFont,
-			UIUtils$TreeOptions.ContentTextSize));
+			UIUtils.TreeOptions.CustomFont,
+			UIUtils.TreeOptions.ContentTextSize));
 	}
 
 	@Override

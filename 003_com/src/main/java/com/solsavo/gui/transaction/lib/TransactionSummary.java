@@ -226,7 +226,7 @@ public final class TransactionSummary extends RecursiveModelVisitor {
             totalBytes += tx.getRequestBodyLength()
                     + tx.getRequestHeaderSize()
                     + tx.getRequestHandshakeSize();
-        } catch (CompressionUtils$ContentEncodingException | CompressionUtils$UnsupportedContentEncodingException e) {
+        } catch (CompressionUtils.ContentEncodingException | CompressionUtils.UnsupportedContentEncodingException e) {
             // Fall back to the total size when the body length can't be decoded
             totalBytes += tx.getTotalBytes();
         }
@@ -285,7 +285,7 @@ public final class TransactionSummary extends RecursiveModelVisitor {
             completedBytes += tx.getResponseBodyLength()
                     + tx.getResponseHeaderSize()
                     + tx.getResponseHandshakeSize();
-        } catch (CompressionUtils$ContentEncodingException | CompressionUtils$UnsupportedContentEncodingException e) {
+        } catch (CompressionUtils.ContentEncodingException | CompressionUtils.UnsupportedContentEncodingException e) {
             completedBytes += tx.getTotalRequestBytes();
         }
         completedCount++;

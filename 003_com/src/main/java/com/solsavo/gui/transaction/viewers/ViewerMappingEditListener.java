@@ -9,7 +9,7 @@ import java.util.Objects;
  * Commits a mapping edited in the row editor. It enables the mapping, appends it only when new,
  * turns the tool on, resets and saves.
  */
-final class ViewerMappingEditListener implements SettingsFormPanelTableRowEditor$EditListener {
+final class ViewerMappingEditListener implements SettingsFormPanelTableRowEditor.EditListener {
 	private boolean addOnUpdate;
 	private TransactionViewerContentTypeManager manager;
 	

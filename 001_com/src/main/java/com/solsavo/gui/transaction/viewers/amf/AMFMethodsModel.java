@@ -9,7 +9,7 @@ import com.xk72.amf.rpc.AMFRPC$AMFMethodList;
  * xHUc child, and each xHUc has exactly two children.
  */
 final class AMFMethodsModel extends Szti {
-    AMFMethodsModel(AMFRPC$AMFMethodList methods) {
+    AMFMethodsModel(AMFRPC.AMFMethodList methods) {
         super(new vVOS("Methods", methods));
     }
 
@@ -31,8 +31,8 @@ final class AMFMethodsModel extends Szti {
      * string.
      */
     protected final Object xove(Object parent, int index) {
-        if (parent instanceof AMFRPC$AMFMethodList) {
-            return ((AMFRPC$AMFMethodList) parent).get(index);
+        if (parent instanceof AMFRPC.AMFMethodList) {
+            return ((AMFRPC.AMFMethodList) parent).get(index);
         } else if (parent instanceof com.xk72.amf.rpc.xHUc) {
             com.xk72.amf.rpc.xHUc method_result = (com.xk72.amf.rpc.xHUc) parent;
             switch (index) {
@@ -54,8 +54,8 @@ final class AMFMethodsModel extends Szti {
      * children.
      */
     protected final int xove(Object node) {
-        if (node instanceof AMFRPC$AMFMethodList) {
-            return ((AMFRPC$AMFMethodList) node).size();
+        if (node instanceof AMFRPC.AMFMethodList) {
+            return ((AMFRPC.AMFMethodList) node).size();
         } else if (node instanceof com.xk72.amf.rpc.xHUc) {
             return 2;
         }

@@ -6,7 +6,7 @@ import java.awt.event.ActionEvent;
 
 import org.json.JSONObject;
 
-class JSONEditorPopupMenu$1 extends JSONEditorPopupMenu$JSONEditorAction {
+class JSONEditorPopupMenu$1 extends JSONEditorPopupMenu.JSONEditorAction {
    final JSONNode val$node;
    final JSONEditorPopupMenu this$0;
 

@@ -7,7 +7,7 @@ import java.awt.event.ActionEvent;
 
 import org.json.JSONArray;
 
-class JSONEditorPopupMenu$10 extends JSONEditorPopupMenu$JSONEditorAction {
+class JSONEditorPopupMenu$10 extends JSONEditorPopupMenu.JSONEditorAction {
    final JSONNode val$parent;
    final JSONEditorPopupMenu this$0;
 

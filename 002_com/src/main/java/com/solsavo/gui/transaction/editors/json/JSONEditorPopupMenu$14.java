@@ -5,7 +5,7 @@ import com.solsavo.gui.transaction.viewers.json.JSONNode;
 
 import java.awt.event.ActionEvent;
 
-class JSONEditorPopupMenu$14 extends JSONEditorPopupMenu$JSONEditorAction {
+class JSONEditorPopupMenu$14 extends JSONEditorPopupMenu.JSONEditorAction {
    final JSONNode val$node;
    final JSONEditorPopupMenu this$0;
 

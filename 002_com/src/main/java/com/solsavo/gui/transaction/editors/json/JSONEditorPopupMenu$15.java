@@ -7,7 +7,7 @@ import java.awt.event.ActionEvent;
 
 import org.json.JSONObject;
 
-class JSONEditorPopupMenu$15 extends JSONEditorPopupMenu$JSONEditorAction {
+class JSONEditorPopupMenu$15 extends JSONEditorPopupMenu.JSONEditorAction {
    final JSONNode val$node;
    final JSONEditorPopupMenu this$0;
 

@@ -4,7 +4,7 @@ import com.solsavo.gui.transaction.viewers.json.JSONNode;
 
 import java.awt.event.ActionEvent;
 
-class JSONEditorPopupMenu$6 extends JSONEditorPopupMenu$JSONEditorAction {
+class JSONEditorPopupMenu$6 extends JSONEditorPopupMenu.JSONEditorAction {
    final JSONNode val$node;
    final JSONEditorPopupMenu this$0;
 

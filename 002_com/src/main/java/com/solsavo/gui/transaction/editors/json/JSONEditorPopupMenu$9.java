@@ -6,7 +6,7 @@ import com.solsavo.gui.transaction.viewers.json.JSONNode;
 
 import java.awt.event.ActionEvent;
 
-class JSONEditorPopupMenu$9 extends JSONEditorPopupMenu$JSONEditorAction {
+class JSONEditorPopupMenu$9 extends JSONEditorPopupMenu.JSONEditorAction {
    final JSONNode val$parent;
    final JSONEditorPopupMenu this$0;
 

@@ -87,7 +87,7 @@ public class WebSocketBodyViewer$WebSocketTableModel extends AbstractTableModel 
     public Object referenceValue(final int col) {
         switch (col) {
             case 0:
-                return WebSocketMessage$Type.ENCODED_BINARY.getDisplayName();
+                return WebSocketMessage.Type.ENCODED_BINARY.getDisplayName();
             case 1:
                 return new Date();
             case 2:

@@ -29,7 +29,7 @@ public abstract class WebSocketViewerFactory<@NonNull V extends TransactionViewe
         switch (side) {
             case REQUEST: {
                 for (final WebSocketMessage message : transactionRecord.getWebSocketMessages()) {
-                    if (message.getSource() == WebSocketMessage$Source.CLIENT) {
+                    if (message.getSource() == WebSocketMessage.Source.CLIENT) {
                         messages.add(message);
                     }
                 }
@@ -37,7 +37,7 @@ public abstract class WebSocketViewerFactory<@NonNull V extends TransactionViewe
             }
             case RESPONSE: {
                 for (final WebSocketMessage message2 : transactionRecord.getWebSocketMessages()) {
-                    if (message2.getSource() == WebSocketMessage$Source.SERVER) {
+                    if (message2.getSource() == WebSocketMessage.Source.SERVER) {
                         messages.add(message2);
                     }
                 }

@@ -1,5 +1,6 @@
 package com.solsavo.gui.transaction.viewers.websocket;
 
+import com.solsavo.gui.transaction.actions.CopyToClipboardAction$Text;
 import com.solsavo.gui.transaction.ContentView;
 import com.solsavo.gui.transaction.actions.CopyToClipboardAction;
 import com.solsavo.gui.utils.FormUtils;
@@ -51,7 +52,7 @@ public class WebSocketPanel implements ContentView {
                 return new SelectAwareXHTMLPopupMenu() {
                     @Override
                     protected void prepare(MouseEvent event) {
-                        add(new CopyToClipboardAction.Text(WebSocketPanel.this.htmlPanel.getSelectedText()));
+                        add(new CopyToClipboardAction$Text(WebSocketPanel.this.htmlPanel.getSelectedText()));
                     }
                 };
             }
