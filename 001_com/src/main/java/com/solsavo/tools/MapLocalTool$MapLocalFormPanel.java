@@ -50,7 +50,7 @@ class MapLocalTool$MapLocalFormPanel extends AbstractSettingsFormPanel<MapLocalM
         // The note area is added only when the localized blurb is non-null and non-empty.
         if (blurb != null && blurb.length() > 0) {
             JPanel noteCmp = new JPanel(FormUtils.createZeroInsetLayout());
-            noteCmp.add(FormUtils.createWideTextArea(blurb), "width 400lp!, left");
+            noteCmp.add(FormUtils.createWrappedTextArea(blurb), "width 400lp!, left");
             add(noteCmp);
         }
         // The chooser listener receives this panel so it can fill in localPath.

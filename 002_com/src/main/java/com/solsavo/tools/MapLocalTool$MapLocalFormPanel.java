@@ -43,22 +43,22 @@ class MapLocalTool$MapLocalFormPanel extends AbstractSettingsFormPanel<MapLocalE
 
     localPath = new PlaceholderTextField();
     localPath.setPlaceholder("Local path");
-    UIUtils.styleTextField(localPath);
+    UIUtils.applyDefaultStyle(localPath);
     JButton choose = new JButton("Choose");
     caseSensitive = new JCheckBox("Case sensitive");
-    JPanel localPathPanel = new JPanel(FormUtils.createLayout("ins " + UIUtils.getDefaultInsets()));
+    JPanel localPathPanel = new JPanel(FormUtils.createLayout("ins " + UIUtils.getPanelInset()));
     localPathPanel.add(localPath, "skip, split 2");
     localPathPanel.add(choose, "growx 0, wmin button");
     localPathPanel.add(caseSensitive, "skip, span");
-    UIUtils.styleCheckBox(caseSensitive);
-    UIUtils.setGroupBoxTitle(localPathPanel, "Map To");
+    UIUtils.applyDefaultStyle(caseSensitive);
+    UIUtils.setTitle(localPathPanel, "Map To");
     add(localPathPanel);
 
     String blurb = Localizer.get(Strings_.TOOLS_MAPLOCAL_EDITOR_BLURB);
     // The blurb row is added only when the localized text is non-null and non-empty.
     if (blurb != null && blurb.length() > 0) {
-      JPanel blurbWrapper = new JPanel(FormUtils.createInsetLayout());
-      blurbWrapper.add(FormUtils.createWideTextArea(blurb), "width 400lp!, left");
+      JPanel blurbWrapper = new JPanel(FormUtils.createDefaultLayout());
+      blurbWrapper.add(FormUtils.createBlurbLabel(blurb), "width 400lp!, left");
       add(blurbWrapper);
     }
 

@@ -39,19 +39,19 @@ class MapTool$MapFormPanel extends AbstractSettingsFormPanel<MapRemoteRule> {
     dest = new LocationEditor("Map To");
     add(dest.getComponent());
 
-    JPanel opts = new JPanel(FormUtils.createInsetLayout());
+    JPanel opts = new JPanel(FormUtils.createDefaultLayout());
     preserveHostHeader = new JCheckBox("Preserve host in header fields");
-    UIUtils.styleCheckBox(preserveHostHeader);
+    UIUtils.applyDefaultStyle(preserveHostHeader);
     opts.add(preserveHostHeader);
     preserveBasePath = new JCheckBox("Preserve base path");
-    UIUtils.styleCheckBox(preserveBasePath);
+    UIUtils.applyDefaultStyle(preserveBasePath);
     opts.add(preserveBasePath);
     // Each change to the destination recomputes whether "Preserve base path" is enabled.
     dest.setChangeListener(this::updateBasePathState);
 
     String blurb = Localizer.get(Strings_.TOOLS_MAP_EDITOR_BLURB);
     if (blurb != null && blurb.length() > 0)
-      opts.add(FormUtils.createWideTextArea(blurb), "left");
+      opts.add(FormUtils.createBlurbLabel(blurb), "left");
     add(opts);
   }
 

@@ -71,6 +71,16 @@ public class UserInterfaceConfiguration extends AbstractConfiguration {
 		properties.put(key, value);
 	}
 
+	/** A stored GUI value of the given type (a ConfigMarker such as a table's column states), or null. */
+	public <T> T getProperty(final String key, final Class<T> type) {
+		final Object value = properties.get(key);
+		return type.isInstance(value) ? type.cast(value) : null;
+	}
+
+	public void setProperty(final String key, final Object value) {
+		properties.put(key, value);
+	}
+
 	/** Records that the warning with this key was seen and is not to be shown again. */
 	public void dismissWarning(final String key) {
 		warningsSeen.put(key, Boolean.TRUE);

@@ -76,7 +76,7 @@ class CharlesGUIContext
     // configuration properties change.
     configuration.addPropertyChangeListener("categoryConfiguration", lstr);
     sessionConfiguration = new SessionConfiguration();
-    sessionConfiguration.setConfiguration(configuration.getFileStore().getFocusConfiguration());
+    sessionConfiguration.setConfiguration(configuration.getFocusConfiguration().getHosts());
     configuration.addPropertyChangeListener("focusConfiguration", new ProxyConfigListener(this));
   }
 

@@ -17,6 +17,6 @@ final class ProxyConfigListener implements PropertyChangeListener {
     public final void propertyChange(PropertyChangeEvent evt) {
         // The new value must be a FocusConfiguration; the session configuration then uses it.
         FocusConfiguration config = (FocusConfiguration) evt.getNewValue();
-        owner.sessionConfiguration.setConfiguration(config);
+        owner.sessionConfiguration.setConfiguration(config.getHosts());
     }
 }

@@ -16,8 +16,9 @@ public class ValidatorVisitor extends Session2 {
     }
 
     public final void visit(ValidatedTransaction transaction) {
-        // Routes the transaction to the host node of its underlying transaction, found through the
-        // inherited findHost.
-        findHost(transaction.getTransaction()).visit(transaction);
+        // Files the validated transaction under the host/path node of its underlying transaction
+        // (created on first use by the inherited findHost), as the session files a recorded one.
+        findHost(transaction.getTransaction()).addChild(transaction);
+        setDirty(true);
     }
 }

@@ -4,7 +4,7 @@ import com.solsavo.Strings_;
 import com.solsavo.config.AccessControlConfiguration;
 import com.solsavo.gui.helper.BaseTableHelper;
 import com.solsavo.gui.utils.UIUtils;
-import com.xk72.util.ListUtils;
+import java.util.ArrayList;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTable;
@@ -56,7 +56,7 @@ public class ACLSettingsPanel extends AbstractImportExportSettingsPanel<AccessCo
    protected void applyConfiguration(@NonNull AccessControlConfiguration configuration) {
       warn.setSelected(configuration.isWarn());
       // The ranges are copied into a list for the table model.
-      aclTableModel.setRows(ListUtils.toList(configuration.getIpRanges()));
+      aclTableModel.setRows(new ArrayList<>(configuration.getIpRanges()));
    }
 
    @Override

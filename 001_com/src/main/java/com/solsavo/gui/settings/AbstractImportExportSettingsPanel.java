@@ -6,7 +6,7 @@ import com.solsavo.config.ConfigInitializer;
 import com.solsavo.config.Configuration;
 import com.solsavo.config.export.CharlesExport;
 import com.solsavo.config.export.ConfigExporter;
-import com.solsavo.config.export.ConfigSectionExporter;
+import com.solsavo.config.export.ConfigurationExporter;
 import com.solsavo.gui.utils.FileChooserUtil;
 import com.solsavo.i18n.BundleUtils;
 import com.solsavo.lib.ExtensionFileFilter;
@@ -68,13 +68,13 @@ public abstract class AbstractImportExportSettingsPanel<T extends ConfigInitiali
       // A file may hold a whole Configuration or a CharlesExport; the section matching this
       // panel's title is taken from it. Any other object is checked as it is.
       if (config instanceof Configuration) {
-         ConfigSectionExporter exporter;
-         if ((exporter = ConfigExporter.getInstance().getExporter(getTitle())) != null)
-            config = exporter.readFromSettings((Configuration) config);
+         ConfigExporter<?> exporter;
+         if ((exporter = ConfigurationExporter.getInstance().getExporter(getTitle())) != null)
+            config = exporter.getFromConfig((Configuration) config);
       } else if (config instanceof CharlesExport) {
-         ConfigSectionExporter exporter;
-         if ((exporter = ConfigExporter.getInstance().getExporter(getTitle())) != null)
-            config = exporter.read((CharlesExport) config);
+         ConfigExporter<?> exporter;
+         if ((exporter = ConfigurationExporter.getInstance().getExporter(getTitle())) != null)
+            config = exporter.getFromExport((CharlesExport) config);
       }
       // Resolve the type argument given to ImportExportPanel along the class hierarchy
       Class<?> currentClass = getClass();

@@ -1,21 +1,27 @@
 package com.solsavo.gui.settings;
 
-import com.xk72.nflv.KeyEntry;
+import com.xk72.keystore.KeyEntry;
 
+import javax.swing.JTable;
+
+/**
+ * Adds an imported certificate to the certificates table and moves the focus to the table.
+ */
 final class AddRowCertificateListener implements ImportCertificateHelper$CertificateSelectedListener {
-	private ServerSSLCertificatesSettingsPanel$6 owner;
+	private final ImportCertificateHelper$CertificatesTableModel rowsTableModel;
+	private final JTable table;
 
-	AddRowCertificateListener(ServerSSLCertificatesSettingsPanel$6 owner) {
-		this.owner = owner;
+	AddRowCertificateListener(ImportCertificateHelper$CertificatesTableModel rowsTableModel, JTable table) {
+		this.rowsTableModel = rowsTableModel;
+		this.table = table;
 	}
 
 	@Override
 	public final void certificateSelected(KeyEntry certificate) {
-		// addRow returns a negative index when no row was added. Focus moves to the table only on
+		// addRow returns a negative index when no row was added; focus moves to the table only on
 		// success.
-		if (owner.val$rowsTableModel.addRow(certificate) >= 0) {
-			owner.val$table.requestFocusInWindow();
+		if (rowsTableModel.addRow(certificate) >= 0) {
+			table.requestFocusInWindow();
 		}
-
 	}
 }

@@ -1,20 +1,27 @@
 package com.solsavo.gui.settings;
 
-import com.xk72.nflv.KeyEntry;
+import com.xk72.keystore.KeyEntry;
 
+import javax.swing.JTable;
+
+/**
+ * Adds an imported certificate to the certificates table and moves the focus to the table.
+ */
 final class CertificateSelectionFocusListener implements ImportCertificateHelper$CertificateSelectedListener {
-    private ServerSSLCertificatesSettingsPanel$5 panel;
+	private final ImportCertificateHelper$CertificatesTableModel rowsTableModel;
+	private final JTable table;
 
-    CertificateSelectionFocusListener(ServerSSLCertificatesSettingsPanel$5 panel) {
-        this.panel = panel;
-    }
+	CertificateSelectionFocusListener(ImportCertificateHelper$CertificatesTableModel rowsTableModel, JTable table) {
+		this.rowsTableModel = rowsTableModel;
+		this.table = table;
+	}
 
-    @Override
-    public final void certificateSelected(KeyEntry keyEntry) {
-        int row = panel.val$rowsTableModel.addRow(keyEntry);
-        // A negative row means no row was added, so focus stays where it is.
-        if (row >= 0) {
-            panel.val$table.requestFocusInWindow();
-        }
-    }
+	@Override
+	public final void certificateSelected(KeyEntry certificate) {
+		// addRow returns a negative index when no row was added; focus moves to the table only on
+		// success.
+		if (rowsTableModel.addRow(certificate) >= 0) {
+			table.requestFocusInWindow();
+		}
+	}
 }

@@ -25,7 +25,7 @@ class ExternalProxySettingsPanel$ProxyTypesTableModel extends AbstractTableModel
     public Object getValueAt(int row, int column) {
         switch (column) {
             case 0:
-                if (panel.configs[row].isSecure()) {
+                if (panel.configs[row].isActive()) {
                     return Boolean.TRUE;
                 } else {
                     return Boolean.FALSE;
@@ -42,7 +42,7 @@ class ExternalProxySettingsPanel$ProxyTypesTableModel extends AbstractTableModel
         if (column == 0) {
             // Column 0 reports Boolean.class, so the editor passes a Boolean here. Other columns
             // are not editable and are ignored.
-            panel.configs[row].setEnabled(((Boolean) value).booleanValue());
+            panel.configs[row].setActive(((Boolean) value).booleanValue());
         }
     }
 

@@ -6,7 +6,7 @@ import com.solsavo.config.ExternalProxyConfiguration;
 import com.solsavo.gui.lib.table.EnabledRenderer;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.xk72.proxy.ProxyServerConfig;
+import com.solsavo.config.MutableExternalProxyConfigurationImpl;
 import com.xk72.util.TextUtils;
 
 import java.awt.Dimension;
@@ -47,9 +47,9 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
      * Entries stay null until applyConfiguration fills them, so showConfig and the table model
      * need that to run first.
      */
-    final ProxyServerConfig[] configs = new ProxyServerConfig[protocolSchemes.length];
+    final MutableExternalProxyConfigurationImpl[] configs = new MutableExternalProxyConfigurationImpl[protocolSchemes.length];
     // when editing a config, which config?  this might differ from the selected config from the table!
-    private ProxyServerConfig editingConfig;
+    private MutableExternalProxyConfigurationImpl editingConfig;
 
     private final JLabel lProxyHeading = new JLabel();
     private final JTextField fProxyHost = new JTextField(10);
@@ -191,12 +191,12 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
     final void showConfig(int i) {
         saveEditingConfig();
         lProxyHeading.setText(serverTitles[i]);
-        final ProxyServerConfig config = configs[i];
+        final MutableExternalProxyConfigurationImpl config = configs[i];
         fProxyHost.setText(config.getHost());
         // A port of 0 or less shows as a blank field. A blank field is stored as 0 again, so blank
         // round-trips as blank.
         fProxyPort.setText(config.getPort() > 0 ? config.getPort() + "" : "");
-        bRequiresAuthentication.setSelected(config.requiresAuthentication());
+        bRequiresAuthentication.setSelected(config.isRequiresAuthentication());
         fProxyDomain.setText(config.getDomain());
         fProxyUsername.setText(config.getUsername());
         fProxyPassword.setText(config.getPassword());
@@ -208,19 +208,19 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
      * Copies the form fields into editingConfig. It does nothing before the first showConfig call.
      */
     private void saveEditingConfig() {
-        ProxyServerConfig config = editingConfig;
+        MutableExternalProxyConfigurationImpl config = editingConfig;
         if (config != null) {
-            config.setMethod(fProxyHost.getText());
+            config.setHost(fProxyHost.getText());
             try {
                 config.setPort(Integer.parseInt(fProxyPort.getText()));
             } catch (Exception ex) {
                 // an unparsable port is stored as 0
                 config.setPort(0);
             }
-            config.setActive(bRequiresAuthentication.isSelected());
-            config.setQuery(fProxyDomain.getText());
+            config.setRequiresAuthentication(bRequiresAuthentication.isSelected());
+            config.setDomain(fProxyDomain.getText());
             config.setUsername(fProxyUsername.getText());
-            config.setHost(new String(fProxyPassword.getPassword()));
+            config.setPassword(new String(fProxyPassword.getPassword()));
         }
     }
 
@@ -245,7 +245,7 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
     protected void updateConfiguration(@NonNull ExternalProxyConfiguration proxyConfig) {
         for (int i = 0; i < protocolSchemes.length; i++) {
             // The entries in configs are handed to the configuration, keyed by scheme.
-            proxyConfig.setProxyForProtocol(protocolSchemes[i], configs[i]);
+            proxyConfig.setConfiguration(protocolSchemes[i], configs[i]);
         }
         proxyConfig.setEnabled(bEnabled.isSelected());
         proxyConfig.setBypassDomains(TextUtils.split(fExternalProxyBypass.getText()));
@@ -258,7 +258,7 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
             // Replacing the entries leaves editingConfig on an older object. showConfig below
             // writes the form into that old one, then switches to the new entry, so stale form
             // values don't carry into the applied configs.
-            configs[i] = proxyConfig.getProxyForProtocol(protocolSchemes[i]).getEditor();
+            configs[i] = editable(proxyConfig.getConfiguration(protocolSchemes[i]));
         }
         bEnabled.setSelected(proxyConfig.isEnabled());
         fExternalProxyBypass.setText(TextUtils.joinLines(proxyConfig.getBypassDomains()));
@@ -274,10 +274,26 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
         updateForm();
     }
 
+    /**
+     * An editable copy of one protocol's settings, so the form never changes the applied
+     * configuration before save.
+     */
+    private static MutableExternalProxyConfigurationImpl editable(com.xk72.proxy.ExternalProxyConfiguration c) {
+        final MutableExternalProxyConfigurationImpl copy = new MutableExternalProxyConfigurationImpl();
+        copy.setActive(c.isActive());
+        copy.setRequiresAuthentication(c.isRequiresAuthentication());
+        copy.setHost(c.getHost());
+        copy.setPort(c.getPort());
+        copy.setDomain(c.getDomain());
+        copy.setUsername(c.getUsername());
+        copy.setPassword(c.getPassword());
+        return copy;
+    }
+
     @Override
     protected void configurationUpdated() {
         // Called after the configuration changes, so the proxy manager picks up the new external
         // proxy settings.
-        ctx.getProxyManager().refresh();
+        ctx.getProxyManager().refreshExternalProxy();
     }
 }

@@ -6,9 +6,8 @@ import com.solsavo.config.FocusConfiguration;
 import com.solsavo.config.LocationPatternConfiguration;
 import com.solsavo.gui.helper.LocationsTableHelper;
 import com.solsavo.gui.helper.LocationsTableHelper$Mode;
-import com.solsavo.gui.session.FocusManager;
+import com.solsavo.gui.session.SessionConfiguration;
 import com.solsavo.gui.utils.FormUtils;
-import com.xk72.util.ListUtils;
 
 import java.util.ArrayList;
 
@@ -19,10 +18,10 @@ import org.eclipse.jdt.annotation.NonNull;
  */
 public class FocusSettingsPanel extends AbstractImportExportSettingsPanel<FocusConfiguration> {
 
-    private final FocusManager focusManager;
+    private final SessionConfiguration focusManager;
     private final LocationsTableHelper locations;
 
-    public FocusSettingsPanel(FocusManager focusManager) {
+    public FocusSettingsPanel(SessionConfiguration focusManager) {
         super(BundleUtils.getString(Strings_.SETTINGS_FOCUSED_NAME));
 
         setHelp(BundleUtils.getString(Strings_.SETTINGS_FOCUSED_HELP));
@@ -54,13 +53,13 @@ public class FocusSettingsPanel extends AbstractImportExportSettingsPanel<FocusC
     @Override
     protected void applyConfiguration(@NonNull FocusConfiguration focusConfig) {
         // Replaces every table row with the stored hosts.
-        locations.getModel().setRows(ListUtils.toRows(focusConfig.getHosts().getRows()));
+        locations.getModel().setRows(focusConfig.getHosts().copy().getLocationPatterns());
     }
 
     @Override
     protected void configurationUpdated() {
         // Reads the stored configuration rather than the form, so the focus manager gets what was
         // saved.
-        focusManager.setConfig(getConfiguration().getHosts());
+        focusManager.setConfiguration(getConfiguration().getHosts());
     }
 }

@@ -54,7 +54,22 @@ class HighlightSettingsPanel$ConditionPanel extends AbstractSettingsFormPanel<Ca
         matchHelp = FormUtils.createSmallMonospaceTextArea("");
         matchHelp.setForeground(Color.red);
         matchHelp.setVisible(false);
-        value.getDocument().addDocumentListener(new ValueDocumentListener(this));
+        value.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+            // every edit rechecks the regex
+            @Override
+            public void insertUpdate(javax.swing.event.DocumentEvent e) {
+                validateRegex();
+            }
+
+            @Override
+            public void removeUpdate(javax.swing.event.DocumentEvent e) {
+                validateRegex();
+            }
+
+            @Override
+            public void changedUpdate(javax.swing.event.DocumentEvent e) {
+            }
+        });
         regex.addItemListener(new ConditionPanelItemListener(this));
 
 

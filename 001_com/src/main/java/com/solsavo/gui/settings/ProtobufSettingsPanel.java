@@ -192,7 +192,7 @@ public final class ProtobufSettingsPanel {
 					// The descriptor is registered under the file name, so the new row is found by
 					// that name. -1 if it isn't present.
 					for (int i = 0; i < descriptors.length; i++) {
-						if (file.getName().equals(descriptors[i].name)) {
+						if (file.getName().equals(descriptors[i].sourceName)) {
 							return i;
 						}
 					}

@@ -44,7 +44,7 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
             }
         };
         UIUtils.enableFillViewport(table);
-        table.addMouseListener(new CertificatesTableMouseListener(this, table));
+        table.addMouseListener(new CertificateTableMouseListener(this, table));
 
         TableUtils.applyTableStyle(table);
 
@@ -62,13 +62,13 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
 
         final JButton importPem = new JButton(new AbstractAction("Import PEM") {
             public void actionPerformed(ActionEvent e) {
-                ImportCertificateHelper.importPemCertificate(settingsPanel, new CertificateSelectionFocusListener(this));
+                ImportCertificateHelper.importPemCertificate(settingsPanel, new CertificateSelectionFocusListener(tableModel, finalTable));
             }
         });
 
         final JButton importP12 = new JButton(new AbstractAction("Import P12") {
             public void actionPerformed(ActionEvent e) {
-                ImportCertificateHelper.importPkcs12Certificate(settingsPanel, new AddRowCertificateListener(this));
+                ImportCertificateHelper.importPkcs12Certificate(settingsPanel, new AddRowCertificateListener(tableModel, finalTable));
             }
         });
 

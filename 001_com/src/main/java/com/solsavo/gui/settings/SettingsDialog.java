@@ -244,7 +244,6 @@ public class SettingsDialog extends PackAwareJDialog {
             // With tabs, the dialog is resizable only if at least one tab fills its space.
             isFill = false;
             this.tabPane = new JTabbedPane();
-            UIUtils.ensureInitialized();
             SettingsPanel[] allPanels = this.panels;
 
             for (SettingsPanel panel : allPanels) {
@@ -263,7 +262,6 @@ public class SettingsDialog extends PackAwareJDialog {
          }
 
          JPanel buttonWrapper = new JPanel(new MigLayout("fillx,ins 0", "[]", "[]"));
-         UIUtils.ensureInitialized();
          // MigLayout tags such as help, cancel and ok let the layout order buttons by platform
          // convention. hidemode 3 gives a hidden component no space.
          buttonWrapper.add(this.createHelpButton(), PlatformManager.isMacOs() ? "tag help, hidemode 3" : "hidemode 3");

@@ -43,16 +43,16 @@ public class ViewersSettingsPanel  extends SettingsPanel {
 		group.add(rSessionNavStructureVertical);
 		// Layout is stored as 0 for the first button and 1 for the second. Any other stored value
 		// leaves both unselected, and save() then writes 1.
-		rSessionNavStructureHorizontal.setSelected(t.structureLayout() == 0);
-		rSessionNavStructureVertical.setSelected(t.structureLayout() == 1);
+		rSessionNavStructureHorizontal.setSelected(t.getSessionNavStructureLayout() == 0);
+		rSessionNavStructureVertical.setSelected(t.getSessionNavStructureLayout() == 1);
 
 		group = new ButtonGroup();
 		group.add(rSessionNavSequenceHorizontal);
 		group.add(rSessionNavSequenceVertical);
-        rSessionNavSequenceHorizontal.setSelected(t.sequenceLayout() == 0);
-        rSessionNavSequenceVertical.setSelected(t.sequenceLayout() == 1);
+        rSessionNavSequenceHorizontal.setSelected(t.getSessionNavSequenceLayout() == 0);
+        rSessionNavSequenceVertical.setSelected(t.getSessionNavSequenceLayout() == 1);
 
-		bCombineHeadersAndBodyViewers.setSelected(t.isCombineHeaders());
+		bCombineHeadersAndBodyViewers.setSelected(t.isCombineHeadersAndBody());
 		bCombineRequestAndResponse.setSelected(t.isCombineRequestAndResponse());
 
         // Item order is the stored index: 0 is bytes per second and 1 is bits per second.
@@ -62,14 +62,14 @@ public class ViewersSettingsPanel  extends SettingsPanel {
 		cSpeed.addItem("bits / second");
         // JComboBox throws IllegalArgumentException for an index below -1 or at least the item
         // count. An index of -1 clears the selection, and save() then stores -1.
-        cSpeed.setSelectedIndex(t.speedUnit());
+        cSpeed.setSelectedIndex(t.getUnitsSpeed());
 
 		// Index 0 is minutes and seconds and index 1 is milliseconds. Both the constructor and
 		// save() rely on this order.
 		cTime = new JComboBox<String>();
 		cTime.addItem("minutes and seconds");
 		cTime.addItem("milliseconds");
-        cTime.setSelectedIndex(t.timeUnit());
+        cTime.setSelectedIndex(t.getUnitsTime());
 
 		final JPanel panel = new JPanel(FormUtils.createCenteredLayout());
 		panel.add(bCombineHeadersAndBodyViewers, "skip");
@@ -106,12 +106,12 @@ public class ViewersSettingsPanel  extends SettingsPanel {
 		t.setLineWrap(bLineWrap.isSelected());
 		// This mirrors the constructor's encoding. The horizontal button gives 0 and anything else
 		// gives 1.
-		t.setStructureLayout(rSessionNavStructureHorizontal.isSelected() ? 0 : 1);
-		t.setSequenceLayout(rSessionNavSequenceHorizontal.isSelected() ? 0 : 1);
-		t.setCombineHeaders(bCombineHeadersAndBodyViewers.isSelected());
+		t.setSessionNavStructureLayout(rSessionNavStructureHorizontal.isSelected() ? 0 : 1);
+		t.setSessionNavSequenceLayout(rSessionNavSequenceHorizontal.isSelected() ? 0 : 1);
+		t.setCombineHeadersAndBody(bCombineHeadersAndBodyViewers.isSelected());
 		t.setCombineRequestAndResponse(bCombineRequestAndResponse.isSelected());
-		t.setSpeedUnit(cSpeed.getSelectedIndex());
-        t.setTimeUnit(cTime.getSelectedIndex());
+		t.setUnitsSpeed(cSpeed.getSelectedIndex());
+        t.setUnitsTime(cTime.getSelectedIndex());
 
 		// Nothing here is validated, so saving never fails.
 		return true;

@@ -15,11 +15,11 @@ import javax.swing.JComponent;
 import org.eclipse.jdt.annotation.NonNull;
 
 /**
- * Shows one side of a transaction through a single ViewerSwitcher that holds the left and right
+ * Shows one side of a transaction through a single TransactionViewerTabs that holds the left and right
  * sub-views in one list, with the left views first.
  */
 public abstract class CombinedTransactionPanel extends TransactionViewerBase {
-  private final ViewerSwitcher switcher;
+  private final TransactionViewerTabs switcher;
 
   public CombinedTransactionPanel(@NonNull final String name, final List<TransactionViewer> leftSubViews, final List<TransactionViewer> rightSubViews, final boolean noSettings) {
     // The default view is the first right sub-view, else the first left one, else null, in which
@@ -34,7 +34,7 @@ public abstract class CombinedTransactionPanel extends TransactionViewerBase {
     final List<TransactionViewer> allSubViews = new ArrayList<TransactionViewer>(leftSubViews.size() + rightSubViews.size());
     allSubViews.addAll(leftSubViews);
     allSubViews.addAll(rightSubViews);
-    this.switcher = new ViewerSwitcher(allSubViews, noSettings);
+    this.switcher = new TransactionViewerTabs(allSubViews, noSettings);
     // default view
     if (defaultView != null) {
       // If defaultView is in neither list, the switcher's default index is left unchanged.
@@ -98,7 +98,7 @@ public abstract class CombinedTransactionPanel extends TransactionViewerBase {
     switcher.search(hit);
   }
 
-  public final boolean isSplit() {
-    return switcher.isSplit();
+  public final boolean isValid() {
+    return switcher.canDetachActive();
   }
 }

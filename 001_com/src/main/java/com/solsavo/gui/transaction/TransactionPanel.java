@@ -82,7 +82,7 @@ public abstract class TransactionPanel extends TransactionViewerBase
     {
         // Part masks 16, 1 and 4 are searched in the header tabs. Every other mask goes to the
         // body tabs.
-        if (hit.getPartMask() == 16 || hit.getPartMask() == 1 || hit.getPartMask() == 4)
+        if (hit.getFlags() == 16 || hit.getFlags() == 1 || hit.getFlags() == 4)
         {
             this.requestViewers.search(hit);
         }

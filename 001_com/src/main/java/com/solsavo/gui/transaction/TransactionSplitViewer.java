@@ -65,7 +65,7 @@ public final class TransactionSplitViewer extends TransactionViewerBase {
 	@Override
 	public final void applyFind(SearchHit hit) {
 		// request parts go to the request viewer, response parts to the response viewer
-		switch (hit.getPartMask()) {
+		switch (hit.getFlags()) {
 		case 1:
 		case 2:
 		case 16:

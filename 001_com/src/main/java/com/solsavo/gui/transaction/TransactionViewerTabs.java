@@ -62,7 +62,7 @@ public final class TransactionViewerTabs implements Refreshable
         this.tabbedPane = new CharlesTabbedPane(SwingConstants.BOTTOM);
         UIUtils.styleTabbedPane(tabbedPane);
         this.tabbedPane.addChangeListener(new TabSelectionListener(this));
-        com.solsavo.gui.transaction.viewers.TransactionViewerContentTypeManager.getMappingConfiguration().addPropertyChangeListener("configuration", new ViewChangeListener(this));
+        com.solsavo.gui.transaction.viewers.TransactionViewerContentTypeManager.getOrCreateConfiguration().addPropertyChangeListener("configuration", new ViewChangeListener(this));
     }
 
     private void reorderViewer(TransactionViewer viewer)
@@ -230,7 +230,7 @@ public final class TransactionViewerTabs implements Refreshable
             Map<TransactionViewer, ViewerContentTypeConfig> newViewerContentTypes = new LinkedHashMap<TransactionViewer, ViewerContentTypeConfig>();
             List<TransactionViewer> hiddenViewers = new ArrayList<TransactionViewer>();
             ViewerContentTypeConfig ct = getContentTypeProperty(exchange, side);
-            ViewerContentTypeConfig defaultCt = new TransactionViewerContentTypeManager().getViewer(exchange, side);
+            ViewerContentTypeConfig defaultCt = new TransactionViewerContentTypeManager().findConfig(exchange, side);
             for (int i = 0, n = this.viewers.size(); i < n; i++)
             {
                 TransactionViewer viewer = this.viewers.get(i);
@@ -320,7 +320,7 @@ public final class TransactionViewerTabs implements Refreshable
         {
             return false;
         }
-        if (viewerType == ctc.getContentType())
+        if (viewerType == ctc.getType())
         {
             return true;
         }

@@ -4,17 +4,17 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 final class ViewChangeListener implements PropertyChangeListener {
-  private ViewerSwitcher switcher;
+  private TransactionViewerTabs switcher;
 
-  ViewChangeListener(final ViewerSwitcher switcher) {
+  ViewChangeListener(final TransactionViewerTabs switcher) {
     this.switcher = switcher;
   }
 
   @Override
   public final void propertyChange(final PropertyChangeEvent evt) {
-    if (switcher.transaction != null) {
+    if (switcher.exchange != null) {
       try {
-        switcher.setTransaction(switcher.transaction, switcher.side);
+        switcher.setTransaction(switcher.exchange, switcher.side);
       }
       catch (final ViewChangeFailedException vcfe) {}
     }

@@ -12,8 +12,8 @@ import com.solsavo.gui.transaction.editors.TextBodyEditor2;
 import com.solsavo.gui.transaction.editors.TextViewEditor;
 import com.solsavo.gui.transaction.editors.XmlTextEditor;
 import com.solsavo.gui.transaction.editors.amf.AMFBodyEditor;
-import com.solsavo.gui.transaction.editors.json.JsonTextViewer;
-import com.solsavo.gui.transaction.editors.json.JsonTreeViewer;
+import com.solsavo.gui.transaction.editors.json.JSONTextBodyEditor;
+import com.solsavo.gui.transaction.editors.json.JSONTreeBodyEditor;
 import com.solsavo.gui.transaction.editors.multipart.MultipartBodyEditor;
 import com.solsavo.gui.transaction.editors.protobuf.ProtocolBuffersBodyEditor;
 import com.solsavo.gui.transaction.editors.protobuf.ProtocolBuffersTreeBodyEditor;
@@ -54,8 +54,8 @@ public final class BreakpointEditPanel extends BreakpointPanel
         bodyViewers.add(new TextViewEditor());
         bodyViewers.add(new XmlTextEditor());
         bodyViewers.add(new AMFBodyEditor());
-        bodyViewers.add(new JsonTextViewer());
-        bodyViewers.add(new JsonTreeViewer());
+        bodyViewers.add(new JSONTextBodyEditor());
+        bodyViewers.add(new JSONTreeBodyEditor());
         bodyViewers.add(new ProtocolBuffersBodyEditor());
         bodyViewers.add(new ProtocolBuffersTreeBodyEditor());
 

@@ -74,14 +74,14 @@ abstract class BreakpointPanel extends ThrottledViewFrame
             switch (breakpoint.getSide())
             {
             case REQUEST:
-                if (!this.requestPanel.validateEdits())
+                if (!this.requestPanel.isValid())
                 {
                     return;
                 }
                 break;
 
             case RESPONSE:
-                if (!this.responsePanel.validateEdits())
+                if (!this.responsePanel.isValid())
                 {
                     return;
                 }
@@ -138,12 +138,12 @@ abstract class BreakpointPanel extends ThrottledViewFrame
             return false;
         }
 
-        if (! this.requestPanel.validateEdits())
+        if (! this.requestPanel.isValid())
         {
             return false;
         }
 
-        if (this.responsePanel != null && ! this.responsePanel.validateEdits())
+        if (this.responsePanel != null && ! this.responsePanel.isValid())
         {
             return false;
         }

@@ -1,10 +1,10 @@
 package com.solsavo.tools.breakpoints;
 
-import com.solsavo.gui.find.ModelNodeHit;
+import com.solsavo.gui.find.SearchHit;
 import com.solsavo.gui.lib.MemoryJSplitPane;
 import com.solsavo.gui.lib.SavableJPanel;
 import com.solsavo.gui.navigator.TreeNavigator;
-import com.solsavo.gui.session.sequence.SessionContext;
+import com.solsavo.gui.session.list.SelectionListener;
 import com.solsavo.gui.transaction.frames.ThrottledViewFrame;
 import com.solsavo.gui.transaction.frames.TransactionViewFrame;
 import com.solsavo.model.ModelNode2;
@@ -27,7 +27,7 @@ import lombok.Getter;
  * breakpoint on the right. It listens to each added breakpoint and drops that breakpoint on its
  * first change event.
  */
-public class BreakpointsFrame extends SavableJPanel implements SessionContext, ChangeListener {
+public class BreakpointsFrame extends SavableJPanel implements SelectionListener, ChangeListener {
 
    private BreakpointPanel requestBreakpointViewPanel;
    private BreakpointPanel responseBreakpointViewPanel;
@@ -85,7 +85,7 @@ public class BreakpointsFrame extends SavableJPanel implements SessionContext, C
    }
 
    @Override
-   public void select(ModelNodeHit searchHit) {
+   public void select(SearchHit searchHit) {
       throw new UnsupportedOperationException("BreakpointsFrame does not support select node");
    }
 

@@ -29,20 +29,20 @@ final class MessageDoubleClickListener extends MouseAdapter {
     }
 
     if(e.getClickCount() == 2) {
-      int row = ((JTreeTable) this.owner.treeTable).rowAtPoint(e.getPoint());
-      int column = ((JTreeTable) this.owner.treeTable).columnAtPoint(e.getPoint());
+      int row = ((JTreeTable) this.owner.table).rowAtPoint(e.getPoint());
+      int column = ((JTreeTable) this.owner.table).columnAtPoint(e.getPoint());
       // Only the first column holds the tree node. Double-clicks elsewhere pass through
       // unconsumed.
       if(column == 0) {
-        DefaultTreeTableNode node = (DefaultTreeTableNode) ((JTreeTable) this.owner.treeTable).getModel().getValueAt(row, 0);
+        DefaultTreeTableNode node = (DefaultTreeTableNode) ((JTreeTable) this.owner.table).getModel().getValueAt(row, 0);
         if(node.getUserObject() != null) {
           if(node.getUserObject() instanceof ValidatorMessage) {
             ValidatorMessage message = (ValidatorMessage) node.getUserObject();
-            final @NonNull ModelNode2 @Nullable [] models = this.owner.models;
+            final @NonNull ModelNode2 @Nullable [] models = this.owner.entries;
 			if(models != null) {
 				// The first model is taken to be the validation transaction. Any other type there
 				// throws ClassCastException.
-				final com.solsavo.validator.@Nullable ValidationTransaction validation = (com.solsavo.validator.ValidationTransaction) models[0];
+				final com.solsavo.validator.@Nullable ValidatedTransaction validation = (com.solsavo.validator.ValidatedTransaction) models[0];
 				this.selectionTarget.select(ValidatorOverviewPanel.findMessageRange(validation, message));
 			}
           }

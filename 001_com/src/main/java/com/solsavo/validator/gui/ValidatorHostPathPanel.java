@@ -2,7 +2,7 @@ package com.solsavo.validator.gui;
 
 import com.solsavo.gui.lib.treetable.DefaultTreeTableNode;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.Path2;
+import com.solsavo.model.PathNode;
 
 public final class ValidatorHostPathPanel extends ValidatorStatisticsPanel {
 	private DefaultTreeTableNode hostNode;
@@ -24,8 +24,8 @@ public final class ValidatorHostPathPanel extends ValidatorStatisticsPanel {
 	@Override
 	public final void setTransactions(ModelNode2[] transactions) {
 		if(transactions != null) {
-			// Only the first node's host and path are shown; it must be a Path2.
-			Path2 path = (Path2)transactions[0];
+			// Only the first node's host and path are shown; it must be a PathNode.
+			PathNode path = (PathNode)transactions[0];
 			hostNode.setValue(path.findHost());
 			pathNode.setValue(path.getPath());
 		}

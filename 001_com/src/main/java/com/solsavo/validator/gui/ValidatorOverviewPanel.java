@@ -8,7 +8,7 @@ import com.solsavo.gui.transaction.general.GeneralPanel;
 import com.solsavo.gui.transaction.general.TransactionDetails;
 import com.solsavo.gui.utils.TreeExpansions;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.validator.ValidationTransaction;
+import com.solsavo.validator.ValidatedTransaction;
 import com.solsavo.validator.ValidatorMessage;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -42,8 +42,12 @@ public final class ValidatorOverviewPanel extends GeneralPanel {
 	 * Maps a message to a response-body range. Lines count from 1 and a missing line means line 1;
 	 * the column is an offset into the line, and a missing column selects the whole line.
 	 */
-	static SearchHit findMessageRange(ValidationTransaction transaction, ValidatorMessage message) {
-		String body = transaction.getTransaction().getResponseBodyText();
+	static SearchHit findMessageRange(ValidatedTransaction transaction, ValidatorMessage message) {
+		// The decoded body when its content encoding can be undone, else the raw body; a
+		// transaction without a response body reads as empty.
+		String body = transaction.getTransaction().getResponseBodyString();
+		if(body == null)
+			body = "";
 		int line = (message.getLine() != null) ? message.getLine() : 0;
 		int column = (message.getColumn() != null) ? message.getColumn() : -1;
 

@@ -9,10 +9,10 @@ import com.solsavo.gui.session.popups.ValidatorMultipleNodePopupMenu;
 import com.solsavo.gui.session.popups.ValidatorTransactionPopupMenu;
 import com.solsavo.i18n.BundleUtils;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.Path2;
-import com.solsavo.validator.ValidationSession;
+import com.solsavo.model.PathNode;
+import com.solsavo.validator.ValidatorVisitor;
 import com.solsavo.validator.ValidationStatistics;
-import com.solsavo.validator.ValidationTransaction;
+import com.solsavo.validator.ValidatedTransaction;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
@@ -38,13 +38,13 @@ public class ValidatorSessionFrame extends AbstractSessionFrame {
 	private ValidatorTransactionFrame summaryViewer;
 
 	private final Action repeatAndValidateTransactionAction = new RepeatAndValidateSessionAction(this,
-			BundleUtils.getString2(Strings_.ACTION_REPEATVALIDATE_NAME));
+			BundleUtils.getString(Strings_.ACTION_REPEATVALIDATE_NAME));
 
-	public ValidatorSessionFrame(final @NonNull ValidationSession session, File file) {
+	public ValidatorSessionFrame(final @NonNull ValidatorVisitor session, File file) {
 		super(session, file);
 	}
 
-	public ValidatorSessionFrame(final @NonNull ValidationSession session) {
+	public ValidatorSessionFrame(final @NonNull ValidatorVisitor session) {
 		super(session, "Validation " + sessionCounter++);
 	}
 
@@ -67,11 +67,11 @@ public class ValidatorSessionFrame extends AbstractSessionFrame {
 	@Override
 	protected void viewModelNode(final @NonNull ModelNode2 node) {
 		// Nodes that are neither transactions nor paths leave the current view as it is.
-		if(node instanceof ValidationTransaction) {
+		if(node instanceof ValidatedTransaction) {
 			transactionViewer.setModel(node);
 			setCurrentViewPanel(transactionViewer);
 		}
-		else if(node instanceof Path2) {
+		else if(node instanceof PathNode) {
 			pathViewer.setModel(node);
 			setCurrentViewPanel(pathViewer);
 		}
@@ -90,13 +90,13 @@ public class ValidatorSessionFrame extends AbstractSessionFrame {
 		session.accept(statistics);
 
 		// Example: 3 changed of 8 total gives 300 / 8 = 37.5, which rounds to 38%.
-		int percentCompleted = (int)Math.round((statistics.getChangedCount() * 100d) / statistics.getTotal());
+		int percentCompleted = (int)Math.round((statistics.getCompletedCount() * 100d) / statistics.getTransactionCount());
 		// Progress leaves the title once rounding reaches 100, which already happens at 199 of 200
 		// (99.5 rounds up).
 		if(percentCompleted < 100)
-			super.setTitleFromName(name + " (" + statistics.getInvalidCount() + " invalid, " + percentCompleted + "% complete)");
+			super.setTitleFromName(name + " (" + statistics.getErrorCount() + " invalid, " + percentCompleted + "% complete)");
 		else
-			super.setTitleFromName(name + " (" + statistics.getInvalidCount() + " invalid)");
+			super.setTitleFromName(name + " (" + statistics.getErrorCount() + " invalid)");
 	}
 
 	@Override
@@ -104,8 +104,8 @@ public class ValidatorSessionFrame extends AbstractSessionFrame {
 		// Always returns true. Only a single transaction gets its own menu; any other selection,
 		// including one non-transaction node, gets the multi-node menu.
 		if(nodes.length == 1) {
-			if(nodes[0] instanceof ValidationTransaction) {
-				new ValidatorTransactionPopupMenu((ValidationTransaction)nodes[0], source).show((Component)e.getSource(), e.getX(), e.getY());
+			if(nodes[0] instanceof ValidatedTransaction) {
+				new ValidatorTransactionPopupMenu((ValidatedTransaction)nodes[0], source).show((Component)e.getSource(), e.getX(), e.getY());
 				return true;
 			}
 			new ValidatorMultipleNodePopupMenu(nodes, source).show((Component)e.getSource(), e.getX(), e.getY());
@@ -119,13 +119,13 @@ public class ValidatorSessionFrame extends AbstractSessionFrame {
 	protected void switchSelectionActions() {
 		super.switchSelectionActions();
 		// Shared menu actions are rebound only while this frame is active.
-		if(!actionSwitchboard.isActiveFrame(this))
+		if(!actionSwitchboard.applySwitcher(this))
 			return;
-		DelegatingAction repeatTransactionAction = actionSwitchboard.getAction("repeatTransactionAction");
-		DelegatingAction compose = actionSwitchboard.getAction("compose");
-		DelegatingAction composeNew = actionSwitchboard.getAction("composeNew");
-		DelegatingAction validateTransactionAction = actionSwitchboard.getAction("validateTransactionAction");
-		DelegatingAction publishTransactionAction = actionSwitchboard.getAction("publishTransactionAction");
+		DelegatingAction repeatTransactionAction = actionSwitchboard.createAction("repeatTransactionAction");
+		DelegatingAction compose = actionSwitchboard.createAction("compose");
+		DelegatingAction composeNew = actionSwitchboard.createAction("composeNew");
+		DelegatingAction validateTransactionAction = actionSwitchboard.createAction("validateTransactionAction");
+		DelegatingAction publishTransactionAction = actionSwitchboard.createAction("publishTransactionAction");
 		ModelNode2[] selection = activeNavigator().getSelectedObjects();
 		// With a selection, repeat becomes repeat-and-validate; compose, validate and publish stay
 		// unbound in both branches.

@@ -12,7 +12,7 @@ public class ValidatorStatisticsPanel extends TransactionDetails {
 
 	public ValidatorStatisticsPanel() {
 		model.addColumn("Name");
-		model.addTypedColumn("Value", String.class);
+		model.addColumn("Value", String.class);
 
 		// buildNodes is overridable and runs during construction, before subclass field
 		// initializers.
@@ -38,18 +38,18 @@ public class ValidatorStatisticsPanel extends TransactionDetails {
 	public void setTransactions(ModelNode2[] transactions) {
 		ValidationStatistics statistics = new ValidationStatistics();
 		if(transactions != null)
-			statistics.processAll(transactions);
+			statistics.addTransactions(transactions);
 
 		// Relies on the child order from buildNodes: 0 Valid, 1 Invalid, 2 Failed, 3 Waiting.
 		// Waiting is total minus changed, e.g. 10 - 7 = 3.
-		requestsNode.setValue(statistics.getTotal());
+		requestsNode.setValue(statistics.getTransactionCount());
 		((DefaultTreeTableNode)requestsNode.getChildAt(0)).setValue(statistics.getValidCount());
-		((DefaultTreeTableNode)requestsNode.getChildAt(1)).setValue(statistics.getInvalidCount());
-		((DefaultTreeTableNode)requestsNode.getChildAt(2)).setValue(statistics.getCheckedCount());
-		((DefaultTreeTableNode)requestsNode.getChildAt(3)).setValue(statistics.getTotal() - statistics.getChangedCount());
+		((DefaultTreeTableNode)requestsNode.getChildAt(1)).setValue(statistics.getErrorCount());
+		((DefaultTreeTableNode)requestsNode.getChildAt(2)).setValue(statistics.getValidCount());
+		((DefaultTreeTableNode)requestsNode.getChildAt(3)).setValue(statistics.getTransactionCount() - statistics.getCompletedCount());
 		warningsNode.setValue(statistics.getErrorTotal());
 		errorsNode.setValue(statistics.getWarningTotal());
-		model.fireValuesChanged();
+		model.reload();
 	}
 
 	@Override

@@ -3,11 +3,11 @@ package com.solsavo.validator.gui;
 import com.solsavo.gui.lib.treetable.DefaultTreeTableNode;
 import com.solsavo.gui.transaction.general.TransactionDetails;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.validator.ValidationTransaction;
+import com.solsavo.validator.ValidatedTransaction;
 import com.solsavo.validator.ValidatorMessage;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.http.RemoteServerClosedConnectionException;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 import com.xk72.util.TextUtils;
 
 /**
@@ -24,7 +24,7 @@ public final class ValidatorSummaryPanel extends TransactionDetails {
 
 	public ValidatorSummaryPanel() {
 		model.addColumn("Name");
-		model.addTypedColumn("Value", String.class);
+		model.addColumn("Value", String.class);
 
 		urlNode = new DefaultTreeTableNode("URL");
 		statusNode = new DefaultTreeTableNode("Status");
@@ -48,23 +48,23 @@ public final class ValidatorSummaryPanel extends TransactionDetails {
 	@Override
 	public final void setTransactions(ModelNode2[] transactions) {
 		// Only the first node is shown; the array must be non-empty and hold a
-		// ValidationTransaction there.
-		ValidationTransaction validationTransaction = (ValidationTransaction)transactions[0];
+		// ValidatedTransaction there.
+		ValidatedTransaction validationTransaction = (ValidatedTransaction)transactions[0];
 		urlNode.setValue(validationTransaction.toString());
 		// A null content type shows as "-".
-		if(validationTransaction.getTransaction().getContentType() != null)
-			contentTypeNode.setValue(BodyTextDecoder.toDisplayString(validationTransaction.getTransaction().getContentType(), "-"));
+		if(validationTransaction.getTransaction().getResponseHeader() != null)
+			contentTypeNode.setValue(ContentTypeUtils.getContentType(validationTransaction.getTransaction().getResponseHeader(), "-"));
 		else
 			contentTypeNode.setValue("-");
 		// Waiting takes precedence over every other status.
-		if(validationTransaction.isChanged() == false)
+		if(validationTransaction.isCompleted() == false)
 			statusNode.setValue("Waiting");
-		else if(validationTransaction.isChecked() == false)
-			statusNode.setValue(validationTransaction.isValid() ? "Valid" : "Invalid");
+		else if(validationTransaction.isCancelled() == false)
+			statusNode.setValue(validationTransaction.isInProgress() ? "Valid" : "Invalid");
 		else
 			statusNode.setValue("Failed");
 
-		warningsNode.setValue(validationTransaction.getErrorCount());
+		warningsNode.setValue(validationTransaction.getStatusCode()); // the warning count (ValidationTask files it there)
 		errorsNode.setValue(validationTransaction.getWarningCount());
 
 		// Old message rows are removed first, so repeated updates never accumulate duplicates.
@@ -99,14 +99,14 @@ public final class ValidatorSummaryPanel extends TransactionDetails {
 			insert = true;
 		}
 
-		model.fireValuesChanged();
+		model.reload();
 		model.fireStructureChanged();
 		// The row is inserted after Status only when absent and removed only when present, so each
 		// tree event matches a real change.
 		if(insert) {
 			if(root.contains(failureNode) == false) {
 				root.insertChildAfter(failureNode, statusNode);
-				model.fireChildInserted(new Object[] { root }, new Object[] { failureNode });
+				model.fireNodesInserted(new Object[] { root }, new Object[] { failureNode });
 			}
 		}
 		else {
@@ -114,7 +114,7 @@ public final class ValidatorSummaryPanel extends TransactionDetails {
 			int index = root.indexOf(failureNode);
 			if(index != -1) {
 				root.remove(index);
-				model.fireChildRemoved(new Object[] { root }, new int[] { index }, new Object[] { failureNode });
+				model.fireNodesRemoved(new Object[] { root }, new int[] { index }, new Object[] { failureNode });
 			}
 		}
 	}

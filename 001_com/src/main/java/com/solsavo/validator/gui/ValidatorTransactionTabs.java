@@ -14,7 +14,9 @@ final class ValidatorTransactionTabs extends AbstractViewerTabs {
 
 	@Override
 	protected final void onViewersChanged() {
-		// Forwards changes to the viewer list so the frame can rebuild its tabs.
-		viewer.updateTabs();
+		// Forwards changes to the viewer list so the frame can rebuild its tabs. The first call
+		// comes from the AbstractViewerTabs constructor, before viewer is set.
+		if(viewer != null)
+			viewer.refresh();
 	}
 }

@@ -36,7 +36,7 @@ public class ValidatorTransactionViewFrame extends TabbedViewFrame {
 		setModel(hit.getParentNode());
 		// Part masks 1, 2 and 16 open the request viewer, and 4 and 8 the response viewer; any
 		// other mask only changes the model.
-		switch(hit.getPartMask()) {
+		switch(hit.getFlags()) {
 		case 1:
 		case 2:
 		case 16:
@@ -68,9 +68,9 @@ public class ValidatorTransactionViewFrame extends TabbedViewFrame {
 
 	@Override
 	protected final void applyModel(@NonNull Object model) {
-		setDisplayName(model.toString());
+		setHeader(model.toString());
 		// The model must be a ModelNode2; any other object fails the cast.
-		setModels(new @NonNull ModelNode2[] { (ModelNode2)model });
+		setTransactionModels(new @NonNull ModelNode2[] { (ModelNode2)model });
 	}
 
 	@Override

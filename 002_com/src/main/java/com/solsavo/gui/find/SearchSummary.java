@@ -1,6 +1,6 @@
 package com.solsavo.gui.find;
 
-import com.solsavo.lib.ByteSizeFormatter;
+import com.solsavo.lib.ConfiguredFormatter;
 
 import lombok.Getter;
 
@@ -168,7 +168,7 @@ public final class SearchSummary {
 		// The count is capped for display; anything above 100000 shows as "more than" the
 		// formatted 100000.
 		if (this.resultCount > 100000) {
-			searchResults = "more than " + ByteSizeFormatter.getInstance().format(100000L) + " results";
+			searchResults = "more than " + ConfiguredFormatter.current().formatGrouped(100000L) + " results";
 		} else {
 			searchResults = ByteSizeFormatter.getInstance().format(this.resultCount) + " results";
 		}

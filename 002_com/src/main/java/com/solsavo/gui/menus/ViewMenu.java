@@ -58,7 +58,7 @@ public class ViewMenu extends SwitchingMenu
             {
                 return new SettingsDialog(CharlesFrame.getInstance(),
                                           BundleUtils.getString(Strings_.SETTINGS_FOCUSED_NAME),
-                                          new FocusSettingsPanel(CharlesGUIContext.getInstance().getFocusStore()));
+                                          new FocusSettingsPanel(CharlesGUIContext.getGUIContext().getSessionConfiguration()));
             }
         });
         this.focusSettingsMenuItem.setMnemonic('f');

@@ -1,6 +1,6 @@
 package com.solsavo.gui.settings;
 
-import com.xk72.certs.CertificateInfo;
+import com.xk72.keystore.KeyEntry;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
@@ -13,11 +13,11 @@ import javax.swing.AbstractAction;
  * mouse event it was created with.
  */
 class ServerSSLCertificatesSettingsPanel$2$1 extends AbstractAction {
-	final CertificateInfo cert;
+	final KeyEntry cert;
 	final MouseEvent mouseEvent;
 	final CertificateTableMouseListener owner;
 
-	ServerSSLCertificatesSettingsPanel$2$1(CertificateTableMouseListener listener, String s, CertificateInfo certificate, MouseEvent mouseevent) {
+	ServerSSLCertificatesSettingsPanel$2$1(CertificateTableMouseListener listener, String s, KeyEntry certificate, MouseEvent mouseevent) {
 		super(s);
 		cert = certificate;
 		mouseEvent = mouseevent;

@@ -14,7 +14,7 @@ class DebugOptionsPanel extends ToolEnableControl {
 
     DebugOptionsPanel(MySettingsPanel settingsPanel) {
         super(settingsPanel.getTitle(), 1);
-        UIUtils.styleCheckBox(this.debugCheckBox);
+        UIUtils.applyDefaults(this.debugCheckBox);
         this.panel.add(this.debugCheckBox);
     }
 

@@ -66,8 +66,8 @@ class RewriteRulePanel extends SettingsPanel {
 		
 		whereRequest = new JCheckBox("Request");
 		whereResponse = new JCheckBox("Response");
-		UIUtils.styleCheckBox(whereRequest);
-		UIUtils.styleCheckBox(whereResponse);
+		UIUtils.configureComponent(whereRequest);
+		UIUtils.configureComponent(whereResponse);
 		final JLabel matchHeaderLabel = new JLabel("Name:");
 		matchHeader = new JTextField();
 		matchValue = new ScrollableTextArea(100);
@@ -78,14 +78,14 @@ class RewriteRulePanel extends SettingsPanel {
 		matchWholeValue = new JCheckBox("Match whole value");
 		caseSensitive = new JCheckBox("Case sensitive");
 
-		UIUtils.styleTextField(matchHeader);
-		UIUtils.styleTextComponent(matchValue.getTextArea());
-		UIUtils.styleCheckBox(regexHeader);
-		UIUtils.styleCheckBox(regexValue);
-		UIUtils.styleCheckBox(matchWholeValue);
-		UIUtils.styleCheckBox(caseSensitive);
+		UIUtils.configureComponent(matchHeader);
+		UIUtils.configureComponent(matchValue.getTextArea());
+		UIUtils.configureComponent(regexHeader);
+		UIUtils.configureComponent(regexValue);
+		UIUtils.configureComponent(matchWholeValue);
+		UIUtils.configureComponent(caseSensitive);
 
-		matchHelp = FormUtils.createWideTextArea("");
+		matchHelp = FormUtils.createWrappingTextArea("");
 		matchHelp.setForeground(Color.red);
 		matchHelp.setVisible(false);
 		
@@ -100,30 +100,30 @@ class RewriteRulePanel extends SettingsPanel {
 		replaceType.add(replaceAll);
 		replaceAll.setSelected(true);
 
-        UIUtils.styleTextField(newHeader);
-        UIUtils.styleTextComponent(newValue.getTextArea());
+        UIUtils.configureComponent(newHeader);
+        UIUtils.configureComponent(newValue.getTextArea());
 		
 		matchHeader.getDocument().addDocumentListener(new RewriteRuleDocumentListener(this));
 		matchValue.getDocument().addDocumentListener(new MatchValueListener(this));
 		regexHeader.addItemListener(new RegexHeaderListener(this));
 		regexValue.addItemListener(new RegexValueListener(this));
 		
-		final JPanel p = new JPanel(FormUtils.createFlowLayout(null, false, true));
+		final JPanel p = new JPanel(FormUtils.createLayout(null, false, true));
 		
 		JPanel ps = new JPanel(new MigLayout(""));
 		ps.add(new JLabel("Type:"), "label");
 		ps.add(ruleType);
 		p.add(ps);
 		
-		final JPanel wherePanel = new JPanel(new MigLayout("fill, ins " + UIUtils.getDefaultInsets()));
-        UIUtils.setGroupBoxTitle(wherePanel, "Where");
+		final JPanel wherePanel = new JPanel(new MigLayout("fill, ins " + UIUtils.getPanelInsets()));
+        UIUtils.setTitledBorder(wherePanel, "Where");
 		wherePanel.add(whereRequest);
 		wherePanel.add(whereResponse);
 		p.add(wherePanel, "grow");
 		
-		final JPanel matchPanel = new JPanel(new MigLayout("wrap,fill,ins " + UIUtils.getDefaultInsets() + ", hidemode 3", "[label][fill,grow][pref:pref]"));
-        UIUtils.setGroupBoxTitle(matchPanel, "Match");
-		matchPanel.add(FormUtils.createWideTextArea("Enter text to match or leave blank to match all."), "left,span,grow");
+		final JPanel matchPanel = new JPanel(new MigLayout("wrap,fill,ins " + UIUtils.getPanelInsets() + ", hidemode 3", "[label][fill,grow][pref:pref]"));
+        UIUtils.setTitledBorder(matchPanel, "Match");
+		matchPanel.add(FormUtils.createHelpLabel("Enter text to match or leave blank to match all."), "left,span,grow");
 		matchPanel.add(matchHeaderLabel);
 		matchPanel.add(matchHeader, "hmin pref");
 		matchPanel.add(regexHeader);
@@ -136,15 +136,15 @@ class RewriteRulePanel extends SettingsPanel {
 		matchPanel.add(matchHelp, "left,span,grow");
 		p.add(matchPanel, "grow");
 		
-		final JPanel replacePanel = new JPanel(FormUtils.createFormLayout("ins " + UIUtils.getDefaultInsets()));
-        UIUtils.setGroupBoxTitle(replacePanel, "Replace");
+		final JPanel replacePanel = new JPanel(FormUtils.createFormLayout("ins " + UIUtils.getPanelInsets()));
+        UIUtils.setTitledBorder(replacePanel, "Replace");
 		replacePanel.add(newHeaderLabel);
 		replacePanel.add(newHeader, "grow, hmin pref");
 		replacePanel.add(new JLabel("Value:"), "top");
 		replacePanel.add(newValue, "grow, hmax 150");
 		replacePanel.add(replaceFirst, "skip 1,split 2,span");
 		replacePanel.add(replaceAll);
-		replacePanel.add(FormUtils.createWideTextArea("Enter new values or leave blank for no change. If using regex matches you may enter references to groups, eg. $1"), "left,span,grow");
+		replacePanel.add(FormUtils.createHelpLabel("Enter new values or leave blank for no change. If using regex matches you may enter references to groups, eg. $1"), "left,span,grow");
 		p.add(replacePanel, "grow");
 		
 		add(p);

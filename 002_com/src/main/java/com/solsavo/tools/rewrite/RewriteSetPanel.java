@@ -33,7 +33,7 @@ class RewriteSetPanel extends SettingsPanel {
         this.set = set;
 
         nameField.setText(set.getName());
-        UIUtils.styleTextField(nameField);
+        UIUtils.applyDefaults(nameField);
         nameField.getDocument().addDocumentListener(new NameFieldListener(this, set));
 
         // The model is built over the set's own rule list; no copy is made here.
@@ -47,7 +47,7 @@ class RewriteSetPanel extends SettingsPanel {
         ((JTable) rulesHelper.getTable()).getColumnModel().getColumn(1).setMaxWidth(60);
         rulesHelper.setEditListener(new RulesTableActionListener(this));
 
-        LayoutManager layout = FormUtils.createInsetLayout();
+        LayoutManager layout = FormUtils.createFormLayout();
         this.setLayout(layout);
 
         this.add(new JLabel("Name:"), "label, split 2, gapbottom u");

@@ -35,11 +35,11 @@ final class CertificateImportListener implements ImportCertificateHelper$Certifi
 		// A null entry means nothing was chosen and is silently ignored.
 		if (entry != null) {
 			try {
-				final KeyEntry addedCert = cs.addCertificate(entry);
+				final KeyEntry addedCert = cs.addClientCertificate(entry);
 				// Built from the entry the store returns, not the selected one. If adding fails,
 				// the panel is left unchanged and the error is reported.
 				final CertificateConfiguration cc = new CertificateConfiguration(addedCert);
-				panel.this$0.addCertificateConfiguration(cc);
+				panel.outer.setRootCertificate(cc);
 			} catch (final CertificateStoreException | IOException e) {
 				CharlesContext.getInstance().error("Import Failed", e);
 			}

@@ -30,10 +30,10 @@ final class CertificateImportListener2 implements ImportCertificateHelper$Certif
         // A null entry means nothing was picked, so nothing is imported.
         if (keyEntry != null) {
             try {
-                KeyEntry returnedEntry = store.addCertificate(keyEntry);
+                KeyEntry returnedEntry = store.addClientCertificate(keyEntry);
                 // Built from the entry returned by the store, not the one passed in.
                 CertificateConfiguration config = new CertificateConfiguration(returnedEntry);
-                this.owner.this$0.importCertificate(config);
+                this.owner.outer.setRootCertificate(config);
 
             } catch (CertificateStoreException | IOException ex) {
                 // On failure an error is reported and the panel's certificate is left unchanged.

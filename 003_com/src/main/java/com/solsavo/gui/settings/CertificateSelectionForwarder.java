@@ -15,6 +15,6 @@ final class CertificateSelectionForwarder implements ImportCertificateHelper$Cer
 
     @Override
     public final void certificateSelected(KeyEntry keyEntry) {
-        this.formPanel.outer.setCertificate(keyEntry);
+        this.formPanel.formPanel.showCertificate(keyEntry);
     }
 }

@@ -14,8 +14,8 @@ final class ClientCertificateSelectionForwarder implements ImportCertificateHelp
 
     @Override
     public final void certificateSelected(KeyEntry keyEntry) {
-        // Forwards the chosen entry to the enclosing panel through owner.this$0, with no filtering
+        // Forwards the chosen entry to the enclosing panel through the form panel, with no filtering
         // here.
-        this.owner.this$0.selectCertificate(keyEntry);
+        this.owner.formPanel.showCertificate(keyEntry);
     }
 }

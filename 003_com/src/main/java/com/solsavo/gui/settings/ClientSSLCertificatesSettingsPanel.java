@@ -44,7 +44,7 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
         BaseTableHelper<SelectedCertificateHolder> helper = new BaseTableHelper<>(new CheckableTableModel<>(tableModel));
         // New and edited rows go through MyFormPanel, whose preSave rejects a row that has no
         // certificate.
-        helper.setRowListener(SettingsFormPanelTableRowEditor.createRowEditor(() -> new ClientSSLCertificatesSettingsPanel$MyFormPanel(this)));
+        helper.setRowListener(SettingsFormPanelTableRowEditor.of(() -> new ClientSSLCertificatesSettingsPanel$MyFormPanel(this)));
         helper.setRowHeight(100);
         JTable table = helper.getTable();
         TableCellRenderer cellRenderer = table.getDefaultRenderer(String.class);

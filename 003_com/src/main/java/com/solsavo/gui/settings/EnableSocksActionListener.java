@@ -16,8 +16,8 @@ final class EnableSocksActionListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // Ticks the SOCKS checkbox first, then selects SOCKS in each of the three panels.
         proxiesPanel.enableSOCKSProxy.setSelected(true);
-        ProxySettingsPanel$ProxiesPanel.selectSocksProxy(proxiesPanel.settingsPanel.firstPanel);
-        ProxySettingsPanel$ProxiesPanel.selectSocksProxy(proxiesPanel.settingsPanel.secondPanel);
-        ProxySettingsPanel$ProxiesPanel.selectSocksProxy(proxiesPanel.settingsPanel.thirdPanel);
+        ProxySettingsPanel$ProxiesPanel.selectSocksProxy(proxiesPanel.settingsPanel.windowsPanel);
+        ProxySettingsPanel$ProxiesPanel.selectSocksProxy(proxiesPanel.settingsPanel.macOSXPanel);
+        ProxySettingsPanel$ProxiesPanel.selectSocksProxy(proxiesPanel.settingsPanel.firefoxPanel);
     }
 }

@@ -53,7 +53,7 @@ public class GistIntegrationSettingsPanel extends AbstractImportExportSettingsPa
 	private final JComponent tokenMessage = FormUtils.createWideTextArea("Charles is authorized to publish to your GitHub account.");
 
 	private final JComponent requestTokenMessage = FormUtils
-			.createMessageArea("You must authorize Charles to publish Gists using your GitHub account. This will open GitHub.com where you can grant Charles access to publish with your account.");
+			.createWideTextArea("You must authorize Charles to publish Gists using your GitHub account. This will open GitHub.com where you can grant Charles access to publish with your account.");
 
 	private final JButton requestToken;
 
@@ -72,7 +72,7 @@ public class GistIntegrationSettingsPanel extends AbstractImportExportSettingsPa
 
 		final JPanel authPanel = new JPanel(FormUtils.createFlowLayout(null, false, false));
 		overPanel.add(authPanel, "span, growx");
-		FormUtils.setupPanel(overPanel);
+		FormUtils.addSeparator(overPanel);
 
 		final ButtonGroup group = new ButtonGroup();
 		group.add(secret);

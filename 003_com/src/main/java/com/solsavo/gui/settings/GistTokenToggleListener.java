@@ -7,7 +7,7 @@ import java.util.Objects;
 import javax.swing.SwingUtilities;
 
 final class GistTokenToggleListener implements ItemListener {
-    private boolean toggle;
+    boolean toggle;
     final GistIntegrationSettingsPanel panel;
 
     GistTokenToggleListener(GistIntegrationSettingsPanel panel) {

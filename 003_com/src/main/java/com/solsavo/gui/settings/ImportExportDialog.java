@@ -213,7 +213,7 @@ public class ImportExportDialog extends PackAwareJDialog {
             ctx.saveConfig();
         } catch (RuntimeException e) {
             logger.warn(e.toString(), e);
-            ExtendedJOptionPane.showException(this, e, "Charles Settings", JOptionPane.ERROR_MESSAGE);
+            ExtendedJOptionPane.showMessage(this, "Failed to save the settings: " + e.getMessage(), "Charles Settings", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         return true;

@@ -31,7 +31,7 @@ class ProxySettingsPanel$MacOSXPanel extends ProxySettingsPanel$AbstractIntegrat
 			if (enabled) {
 				ProxySettings.applyMacProxy();
 			} else {
-				MacOSManager.getInstance().disable();
+				MacOSManager.getInstance().restoreProxies();
 			}
 		}
 		return true;

@@ -40,7 +40,7 @@ class ProxySettingsPanel$MozillaFirefoxPanel extends ProxySettingsPanel$Abstract
 		}
 		manualProfile.addItemListener(proxySettingsPanel);
 		chooseProfilePath.addActionListener(new FirefoxProfileBrowseListener(this));
-		profilePath.getDocument().addDocumentListener(new ProfilePathDocumentListener(this));
+		profilePath.getDocument().addDocumentListener(new FirefoxProfileDocumentListener(this));
 		// Runs after the listeners are attached. The profile rows are added after init so they
 		// appear below the shared checkboxes.
 		init(proxyConfiguration.getFirefox(), MozillaProxySettings.isEnabled());

@@ -65,8 +65,17 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
 		JButton resetBtn = new JButton("Restore Defaults");
 		JButton httpBtn = new JButton("HTTP Proxy Mode");
 		JButton socksBtn = new JButton("SOCKS Proxy Mode");
-		resetBtn.addActionListener(new AmfOutputStream(this));
-		httpBtn.addActionListener(new HttpProxyModeListener(this));
+		// Restore Defaults shows the settings of a fresh proxy configuration (saved on OK only).
+		resetBtn.addActionListener(e -> {
+			applyConfiguration(new ProxyConfiguration());
+			updateForm();
+		});
+		// HTTP Proxy Mode: the operating system and browser integrations use the HTTP proxy.
+		httpBtn.addActionListener(e -> {
+			selectHttpProxy(settingsPanel.windowsPanel);
+			selectHttpProxy(settingsPanel.macOSXPanel);
+			selectHttpProxy(settingsPanel.firefoxPanel);
+		});
 		socksBtn.addActionListener(new EnableSocksActionListener(this));
 
 		UIUtils.styleTextField(httpProxyPort);

@@ -77,7 +77,7 @@ class RecordingSettingsPanel$LimitsPanel extends RecordingSettingsPanel$Abstract
             // The warning appears only when the limit is newly turned on and the
             // recording.limit.transactions preference is not set; the dialog listener gets the
             // outcome.
-            if (!this.initialLimit && !CharlesContext.getInstance().getConfiguration().getPreferences().getBoolean("recording.limit.transactions")) {
+            if (!this.initialLimit && !CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().isWarningDismissed("recording.limit.transactions")) {
                 ExtendedJOptionPane.showMessage(this, "A recording limit means that old requests will automatically be cleared from the session when the limit is reached. Please ensure that the limit is set high enough so that you do not unexpectedly lose data.", "Recording Limits", 1, new RecordingTransactionsLimitDialogListener(this));
             }
         }
@@ -93,7 +93,7 @@ class RecordingSettingsPanel$LimitsPanel extends RecordingSettingsPanel$Abstract
             }
             // The same warning rule as for transactions, using the recording.limit.messages
             // preference.
-            if (!this.initialLimitMessages && !CharlesContext.getInstance().getConfiguration().getPreferences().getBoolean("recording.limit.messages")) {
+            if (!this.initialLimitMessages && !CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().isWarningDismissed("recording.limit.messages")) {
                 ExtendedJOptionPane.showMessage(this, "A WebSocket transaction limit means that old WebSocket messages will automatically be cleared from the transaction when the limit is reached. Please ensure that the limit is set high enough so that you do not unexpectedly lose data.", "Recording Limits", 1, new RecordingMessagesLimitDialogListener(this));
             }
         }

@@ -74,16 +74,15 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
         // Compared by reference, so only a different object, or a change to or from null, triggers
         // cleanup.
         if (this.rootCertificate != certificate) {
-            // The old certificate is released: its stored file is removed, and its store alias is
-            // added back as a server certificate. Store errors here do not stop the save, which
-            // always returns true.
+            // The old certificate is released: its stored file and its certificate store entry are
+            // removed. Store errors here do not stop the save, which always returns true.
             if (certificate != null) {
                 if (certificate.getFileAlias() != null) {
                     ctx.getFileStore().deleteFile(certificate.getFileAlias());
                 }
                 if (certificate.getStoreAlias() != null) {
                     try {
-                        ctx.getSslManager().getCertificateStore().addServerCertificate(certificate.getStoreAlias());
+                        ctx.getSslManager().getCertificateStore().removeCertificateByAlias(certificate.getStoreAlias());
                     } catch (CertificateStoreException | IOException cs) {
                     }
                 }

@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 import java.util.Objects;
 
 final class SelectAllDirtyListener implements ItemListener {
-    private ImportExportDialog$SelectAllCheckBox checkBox;
+    private SelectAllCheckBox checkBox;
 
-    SelectAllDirtyListener(ImportExportDialog$SelectAllCheckBox selectAllCheckBox) {
+    SelectAllDirtyListener(SelectAllCheckBox selectAllCheckBox) {
         Objects.requireNonNull(selectAllCheckBox);
         this.checkBox = selectAllCheckBox;
     }

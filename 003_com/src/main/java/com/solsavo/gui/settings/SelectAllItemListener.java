@@ -6,9 +6,9 @@ import java.util.Iterator;
 import java.util.Objects;
 
 final class SelectAllItemListener implements ItemListener {
-    private ImportExportDialog$SelectAllCheckBox checkBox;
+    private SelectAllCheckBox checkBox;
 
-    SelectAllItemListener(ImportExportDialog$SelectAllCheckBox selectAllCheckBox) {
+    SelectAllItemListener(SelectAllCheckBox selectAllCheckBox) {
         Objects.requireNonNull(selectAllCheckBox);
         this.checkBox = selectAllCheckBox;
     }
@@ -20,9 +20,9 @@ final class SelectAllItemListener implements ItemListener {
         boolean selected = this.checkBox.isSelected();
 
         while (iterator.hasNext()) {
-            ImportExportDialog$OptionCheckBox checkBox;
+            OptionCheckBox checkBox;
             // Disabled options keep their current state and are not changed by select-all.
-            if ((checkBox = (ImportExportDialog$OptionCheckBox) iterator.next()).isEnabled()) {
+            if ((checkBox = (OptionCheckBox) iterator.next()).isEnabled()) {
                 checkBox.setSelected(selected);
             }
         }

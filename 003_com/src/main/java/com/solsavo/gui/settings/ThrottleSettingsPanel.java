@@ -45,10 +45,10 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
         add(pMode.getPanel());
         ArrayList<LocationMatch> locations = new ArrayList<>();
         this.helper = new LocationsTableHelper(locations, LocationsTableHelper$Mode.PROTOCOL_HOST_PORT);
-        this.helper.setTableHeight(100);
+        this.helper.setListHeight(100);
         // Registering the table helper with the scope control lets it follow scope changes.
-        this.pMode.addChangeListener(this.helper);
-        this.helper.addToPanel(this);
+        this.pMode.bindBoolean(this.helper);
+        this.helper.attachTo(this);
         FormUtils.addSeparator(this);
         this.globalConfig = new ThrottleConfigPanel(this);
         EnableAwareJPanel configPanel = this.globalConfig.getPanel();
@@ -76,12 +76,12 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
             // SettingsException here is not expected.
             throw new IllegalStateException("Unexpected SettingsException", e);
         }
-        throttlingConfiguration.setScoped(this.pMode.isScoped());
+        throttlingConfiguration.setSelectedHosts(this.pMode.isScoped());
         List<ThrottleHost> throttleHosts = new ArrayList<>();
-        for (LocationMatch u : this.helper.getTable().getRows()) {
+        for (LocationMatch u : this.helper.getModel().getRows()) {
             throttleHosts.add(new ThrottleHost(u.getLocation(), u.isEnabled()));
         }
-        throttlingConfiguration.getHostList().setHosts(throttleHosts);
+        throttlingConfiguration.getHosts().setList(throttleHosts);
         throttlingConfiguration.setCustomPresets(this.customPresets);
     }
 
@@ -104,26 +104,16 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
         // An enabled panel stays enabled, so applying a configuration never turns throttling off
         // here.
         this.pMode.setEnabledState(ctx.getProxyManager().isThrottling() || this.pMode.isEnabled());
-        this.pMode.setScoped(throttler.isScoped());
+        this.pMode.setScoped(Boolean.TRUE.equals(throttler.getSelectedHosts()));
         // Field-by-field copy, because the config panel takes a plain ThrottlingConfiguration.
         ThrottlingConfiguration throttling = new ThrottlingConfiguration();
-        throttling.setBandwidthDown(throttler.getBandwidthDown());
-        throttling.setBandwidthUp(throttler.getBandwidthUp());
-        throttling.setUtilisationDown(throttler.getUtilisationDown());
-        throttling.setUtilisationUp(throttler.getUtilisationUp());
-        throttling.setLatency(throttler.getLatency());
-        throttling.setMtu(throttler.getMtu());
-        throttling.setReliability(throttler.getReliability());
-        throttling.setStability(throttler.getStability());
-        throttling.setUnstableQualityMin(throttler.getUnstableQualityMin());
-        throttling.setUnstableQualityMax(throttler.getUnstableQualityMax());
-        throttling.setBlocksize(throttler.getBlocksize());
+        ThrottleConfigPanel.copy(throttler, throttling);
         this.globalConfig.setConfiguration(throttling);
         List<LocationMatch> locations = new ArrayList<>();
-        for (ThrottleHost yt : throttler.getHostList().getHosts()) {
-            locations.add(yt.getLocationMatch());
+        for (ThrottleHost yt : throttler.getHosts().getList()) {
+            locations.add(yt);
         }
-        this.helper.getTable().setRows(locations);
+        this.helper.getModel().setRows(locations);
     }
 
     private void addPreset(NamedThrottlingConfiguration config) {

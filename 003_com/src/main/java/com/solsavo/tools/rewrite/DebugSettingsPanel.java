@@ -18,7 +18,7 @@ class DebugSettingsPanel extends ToolScopeControl {
         super(mySettingsPanel.getTitle(), 1);
         Objects.requireNonNull(mySettingsPanel);
 
-        UIUtils.styleCheckBox(this.debugCheckBox);
+        UIUtils.setupCheckBox(this.debugCheckBox);
         this.panel.add(this.debugCheckBox);
     }
 

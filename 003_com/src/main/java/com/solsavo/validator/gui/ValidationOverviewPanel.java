@@ -1,14 +1,14 @@
 package com.solsavo.validator.gui;
 
 import com.solsavo.gui.find.ModelNodeHit;
-import com.solsavo.gui.lib.table.CellDoubleClickListener;
+import com.solsavo.gui.lib.table.ClickCountListener;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.session.sequence.SessionContext;
 import com.solsavo.gui.transaction.general.GeneralTreeTablePanel;
 import com.solsavo.gui.transaction.general.TransactionTreeBase;
 import com.solsavo.gui.utils.TreeExpansionUtils;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.RecordedTransaction;
 import com.solsavo.validator.ValidatedTransaction;
 import com.solsavo.validator.ValidatorMessage;
 import com.xk72.proxy.lib.CompressionUtils;
@@ -27,7 +27,7 @@ public final class ValidationOverviewPanel extends GeneralTreeTablePanel {
       SessionContext sessionContext
     ) {
         super("Overview", treeBase);
-        CellDoubleClickListener.reattachListeners(treeTable);
+        ClickCountListener.install(treeTable);
         ((JTreeTable) treeTable).addMouseListener(new ValidatorTreeClickListener(this, sessionContext));
     }
 
@@ -47,7 +47,7 @@ public final class ValidationOverviewPanel extends GeneralTreeTablePanel {
     static ModelNodeHit getSelection(ValidatedTransaction vr, ValidatorMessage vm) {
         // Lines are 1-based and columns 0-based. A null line means line 1, and a null column
         // selects the whole line.
-        TransactionRecord transaction = vr.getTransaction();
+        RecordedTransaction transaction = vr.getTransaction();
         String text;
         try {
             text = transaction.getDecodedResponseBodyText();

@@ -25,7 +25,7 @@ class CreateStoreAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         try {
-            store.create();
+            store.createStore();
         } catch (CertificateStoreException ex) {
             CharlesContext.getInstance().error("Charles Secure Store", ex.getMessage());
         }

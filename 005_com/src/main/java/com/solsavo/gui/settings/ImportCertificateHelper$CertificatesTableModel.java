@@ -98,7 +98,7 @@ public class ImportCertificateHelper$CertificatesTableModel extends AbstractRows
                 // The store is written first and the table gets the entry the store returns, so
                 // the table holds only what the store accepted. On failure nothing is added and -1
                 // is returned.
-                return super.addRow(certStore.addCertificate(row));
+                return super.addRow(certStore.addServerCertificate(row));
             } catch (CertificateStoreException | IOException e) {
                 CharlesContext.getInstance().error(e);
             }

@@ -6,7 +6,7 @@ import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.lib.ExtensionFileFilter;
 import com.solsavo.ssl.CertificateStore;
 import com.solsavo.ssl.CertificateUtils;
-import com.solsavo.ssl.PKCS12CertificateLoader;
+import com.solsavo.ssl.CertificateFileLoader;
 import com.solsavo.ssl.PKCS12CertificateLoaderException;
 import com.solsavo.ssl.SslManager;
 import com.xk72.keystore.KeyEntry;
@@ -46,7 +46,7 @@ public final class ImportCertificateHelper {
         topPanel.add(unlockButton);
         topPanel.add(resetButton);
 
-        var listener = new SecureStoreStateListener(statusLabel, topPanel, panel, unlockButton, resetButton, createButton);
+        var listener = new SecureStoreStateHandler(statusLabel, topPanel, panel, unlockButton, resetButton, createButton);
 
         // "hidemode 3" makes hidden components take no space, so hidden buttons or content leave
         // no gap.
@@ -58,13 +58,13 @@ public final class ImportCertificateHelper {
                 // The state returned by addListener is applied at once, so the controls are
                 // correct as soon as the panel is shown. Paired with removeNotify, the listener is
                 // registered only while the panel is displayed.
-                var initialState = store.addListener(listener);
-                listener.stateChanged(initialState);
+                var initialState = store.addStateListener(listener);
+                listener.onStateChanged(initialState);
             }
 
             @Override
             public void removeNotify() {
-                store.removeListener(listener);
+                store.removeStateListener(listener);
 
                 super.removeNotify();
             }
@@ -92,7 +92,7 @@ public final class ImportCertificateHelper {
         chooser.setFileFilter(filter);
         if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
             var certFile = chooser.getSelectedFile();
-            final PKCS12CertificateLoader loader = sslManager.getCertificateLoader();
+            final CertificateFileLoader loader = sslManager.getCertificateLoader();
             var container = (Dialog) SwingUtilities.getAncestorOfClass(Dialog.class, parent);
             try {
                 var certChains = loader.loadCertificates(certFile, "import an SSL certificate");

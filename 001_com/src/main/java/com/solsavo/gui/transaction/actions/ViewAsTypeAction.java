@@ -75,7 +75,7 @@ public class ViewAsTypeAction extends AbstractAction {
       }
       
       // Set after copying, so the new type is combined with the previous protobuf options.
-      cfg.setContentType(contentType);
+      cfg.setType(contentType);
       
       final ProtobufTypePanel protobufTypePanel;
       protobufTypePanel = new ProtobufTypePanel();

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.actions;
 
-import com.solsavo.gui.transaction.viewers.TransactionViewer$ViewerContentType;
+import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.model.TransactionSide;
 
 import javax.swing.JCheckBoxMenuItem;
@@ -46,7 +46,7 @@ final class ViewAsTypeMenuListener implements MenuListener
   @Override
   public final void menuSelected(final MenuEvent evt)
   {
-    for (TransactionViewer$ViewerContentType type : TransactionViewer$ViewerContentType.values())
+    for (ViewerContentType type : ViewerContentType.values())
     {
       items[type.ordinal()].setSelected(ViewAsTypeMenu.isTypeSelected(transactionProvider, side, type));
     }

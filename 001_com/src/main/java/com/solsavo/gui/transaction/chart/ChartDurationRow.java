@@ -17,7 +17,7 @@ public class ChartDurationRow extends ChartRow implements Comparable {
     public final void loadTransaction(TransactionRecord txn) {
         start = 0;
         value = ChartDurationTableModel.getDuration(txn);
-        minimum = 0;
+        origin = 0;
         maximum = model.maxDuration;
         // No end time means the exchange is still open, so the renderer uses the open-ended
         // palette and appends an ellipsis.
@@ -28,13 +28,13 @@ public class ChartDurationRow extends ChartRow implements Comparable {
     public final String getLabel() {
         StringBuffer buf = new StringBuffer();
         buf.append("Duration ");
-        buf.append(model.formatter.appendDurationLong(new StringBuilder(), value, true).toString());
+        buf.append(model.formatter.formatDuration(value));
         return buf.toString();
     }
 
     @Override
     public final String getValueText() {
-        return model.formatter.formatDurationShort(value);
+        return model.formatter.formatDuration(value);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class ChartDurationTableModel extends AbstractChartTableModel implements 
   protected ChartRow info(final TransactionRecord tr)
   {
     ChartDurationRow cdr = new ChartDurationRow(this);
-    cdr.load(tr);
+    cdr.loadTransaction(tr);
     return cdr;
   }
 

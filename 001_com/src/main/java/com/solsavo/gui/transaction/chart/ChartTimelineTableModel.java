@@ -107,7 +107,7 @@ public class ChartTimelineTableModel extends AbstractChartTableModel implements 
           return null;
         }
         buf.setLength(0);
-        formatter.appendDurationShort(buf, maxEnd.getTime() - minStart.getTime());
+        formatter.appendDuration(buf, maxEnd.getTime() - minStart.getTime());
         // An ellipsis marks a span that is still growing.
         if (active)
         {

@@ -74,8 +74,8 @@ public class DefaultChartTableCellRenderer extends CharlesDefaultTableCellRender
 
             // Model units per pixel. For example, a range of 0 to 1000 over 200 px gives 5, so a
             // value of 500 lands at x = 100.
-            double scale = (double)(info.maximum - info.minimum) / width;
-            long gstart = info.start - info.minimum;
+            double scale = (double)(info.maximum - info.origin) / width;
+            long gstart = info.start - info.origin;
 
             // marks[0] is the bar start. The other entries come from info.marks, where -1 means
             // the mark is absent and its segment is not drawn.
@@ -87,7 +87,7 @@ public class DefaultChartTableCellRenderer extends CharlesDefaultTableCellRender
             if (info.marks != null) {
                 for (int i = 0; i < info.marks.length; i++) {
                     if (info.marks[i] != -1) {
-                        marks[i + 1] = (int)((info.marks[i] - info.minimum) / scale);
+                        marks[i + 1] = (int)((info.marks[i] - info.origin) / scale);
                         lastMark = i + 1;
                     } else {
                         marks[i + 1] = -1;

@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.chart;
 import com.solsavo.gui.utils.MonospacedFonts;
 import com.solsavo.gui.utils.ThemeUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.lib.CompletionFlags;
+import com.solsavo.lib.ConfiguredFormatter;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TimeBucket;
@@ -233,9 +233,7 @@ public class FlowChartPanel extends JPanel {
 
         final Font smallFont = MonospacedFonts.scaleFont(MonospacedFonts.loadConfiguredFont("Table"), 0.85f);
 
-        final CompletionFlags flags = new CompletionFlags();
-        flags.markComplete();
-        flags.start();
+        final ConfiguredFormatter flags = new ConfiguredFormatter();
 
         NumberAxis msAxis = new NumberAxis();
         msAxis.setTickLabelFont(smallFont);
@@ -244,10 +242,10 @@ public class FlowChartPanel extends JPanel {
             public StringBuffer format(double number, StringBuffer toAppendTo, FieldPosition pos) {
                 // Domain ticks are elapsed milliseconds since the earliest exchange, shown as
                 // short durations.
-                return toAppendTo.append(flags.formatDurationShort((long)number));
+                return toAppendTo.append(flags.formatDuration((long)number));
             }
             public StringBuffer format(long number, StringBuffer toAppendTo, FieldPosition pos) {
-                return toAppendTo.append(flags.formatDurationShort(number));
+                return toAppendTo.append(flags.formatDuration(number));
             }
             public Number parse(String source, ParsePosition parsePosition) {
                 throw new UnsupportedOperationException();
@@ -262,7 +260,7 @@ public class FlowChartPanel extends JPanel {
                 // Formats the magnitude, then adds the sign back. The pattern drops ".00" only
                 // after three digits or after 32, 64 or 96 followed by a space. For example,
                 // "256.00 KB/s" becomes "256 KB/s", while "1.50 KB/s" stays as it is.
-                String rate = flags.formatByteRate(Math.abs((float)number)).replaceFirst("(([0-9][0-9][0-9])|(32)|(64)|(96))\\.00[ ]", "$1 ");
+                String rate = (flags.formatBytes((long) Math.abs(number)) + "/s").replaceFirst("(([0-9][0-9][0-9])|(32)|(64)|(96))\\.00[ ]", "$1 ");
                 if (number < 0) {
                     rate = "-" + rate;
                 }
@@ -278,7 +276,7 @@ public class FlowChartPanel extends JPanel {
 
         rateAxis.setNumberFormatOverride(rateFormat);
         // Tick units are built from the same rate format used for the labels.
-        rateAxis.setStandardTickUnits(new NumberTickUnits(rateFormat));
+        rateAxis.setStandardTickUnits(new PowerOfTwoTickUnitSource(rateFormat));
 
         XYBarRenderer barrenderer = new XYBarRenderer();
 
@@ -290,7 +288,7 @@ public class FlowChartPanel extends JPanel {
 
         barrenderer.setShadowVisible(false);
         // Tooltips here are what the panel's nearest-entity lookup returns.
-        barrenderer.setDefaultToolTipGenerator(new FlowToolTipGenerator(flags, rateFormat));
+        barrenderer.setDefaultToolTipGenerator(new TimelineTooltipGenerator(flags, rateFormat));
 
         XYPlot plot = new XYPlot(timePeriodValuesCollection, msAxis, rateAxis, barrenderer);
         plot.setDomainPannable(true);

@@ -29,7 +29,7 @@ public class MimeTypeTableCellRenderer extends TransactionTableCellRenderer {
             if (mimeType.indexOf('/') != -1) {
                 // looks like a mime type
 
-                String iconName = IconManager.iconNameForKey(mimeType);
+                String iconName = IconManager.lookupIcon(mimeType);
                 if (iconName != null) {
                     setIcon(IconLoader.loadTreeIcon(iconName, table));
                 } else {

@@ -28,7 +28,7 @@ public class SizeRow extends ChartRow implements Comparable {
     public String getLabel() {
         StringBuffer text = new StringBuffer();
         text.append("Size ");
-        text.append(sizeModel.formatter.formatBytesLabel(value));
+        text.append(sizeModel.formatter.formatBytesCompact(value));
         return text.toString();
     }
 

@@ -57,11 +57,11 @@ public class TimelineRow extends ChartRow implements Comparable {
 
         // Times are shown relative to origin. For example, origin 1000, start 1250 and end 1900
         // show as 250ms - 900ms.
-        timelineModel.formatter.appendDurationShort(text, start - origin);
+        timelineModel.formatter.appendDuration(text, start - origin);
 
         if (!openEnded) {
             text.append(" - ");
-            timelineModel.formatter.appendDurationShort(text, value - origin);
+            timelineModel.formatter.appendDuration(text, value - origin);
         } else {
             // An open end shows an ellipsis instead of an end time.
             text.append(" - \u2026");
@@ -70,11 +70,11 @@ public class TimelineRow extends ChartRow implements Comparable {
         text.append("   ");
         if (marks[0] != -1) {
             text.append(" Request: ");
-            timelineModel.formatter.appendDurationShort(text, marks[0] - start);
+            timelineModel.formatter.appendDuration(text, marks[0] - start);
             // Latency needs both marks: it is the time from request complete to response begin.
             if (marks[1] != -1) {
                 text.append(" Latency: ");
-                timelineModel.formatter.appendDurationShort(text, marks[1]
+                timelineModel.formatter.appendDuration(text, marks[1]
                         - marks[0]);
             }
         }
@@ -84,11 +84,11 @@ public class TimelineRow extends ChartRow implements Comparable {
         if (marks[1] != -1) {
             text.append(" Response: ");
             timelineModel.formatter
-                    .appendDurationShort(text, value - marks[1]);
+                    .appendDuration(text, value - marks[1]);
         }
 
         text.append(" Total: ");
-        timelineModel.formatter.appendDurationShort(text, value - start);
+        timelineModel.formatter.appendDuration(text, value - start);
 
         text.append(" / ");
         text.append(timelineModel.formatter.formatBytesCompact(totalBytes));
@@ -98,7 +98,7 @@ public class TimelineRow extends ChartRow implements Comparable {
 
     @Override
     public String getValueText() {
-        return timelineModel.formatter.formatDurationShort(value - start);
+        return timelineModel.formatter.formatDuration(value - start);
     }
 
     /**

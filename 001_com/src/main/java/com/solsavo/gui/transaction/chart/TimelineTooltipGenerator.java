@@ -47,15 +47,15 @@ final class TimelineTooltipGenerator implements XYToolTipGenerator {
         // give 2000 * 500 / 1000 = 1000.
         long v2 = (long) ((x2 + 1L - x1) * value / 1000.0);
 
-        formatter.appendDurationShort(builder, x1);
+        formatter.appendDuration(builder, x1);
 
         builder.append(" - ");
 
-        formatter.appendDurationShort(builder, x2 + 1);
+        formatter.appendDuration(builder, x2 + 1);
 
         builder.append(" (");
 
-        formatter.appendDurationShort(builder, (x2 + 1) - x1);
+        formatter.appendDuration(builder, (x2 + 1) - x1);
 
         builder.append(") ");
 

@@ -34,7 +34,7 @@ public class TypeRow extends ChartRow implements Comparable {
                 .append(typeModel.formatter.formatPercent((double) value
                         / typeModel.totalSize));
         text.append(" ");
-        text.append(typeModel.formatter.formatBytesLabel(value));
+        text.append(typeModel.formatter.formatBytesCompact(value));
         text.append(" Count ");
         text.append(count);
         return text.toString();

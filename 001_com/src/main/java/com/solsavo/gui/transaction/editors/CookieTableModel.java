@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.editors;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.gui.lib.DirtyAwareTableModel;
+import com.solsavo.gui.lib.Dirtyable;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.lib.treetable.TreeTableModel2;
 import com.xk72.proxy.lib.cookies.IllegalCookieValueException;
@@ -17,7 +17,7 @@ import lombok.Getter;
  * fixed attribute rows beneath it. The list passed in is kept as is, so edits here change the
  * caller's list.
  */
-public class CookieTableModel extends TreeTableModel implements DirtyAwareTableModel {
+public class CookieTableModel extends TreeTableModel implements Dirtyable {
 
 	@Getter
 	private final List<SetCookie> cookies;

@@ -5,7 +5,7 @@ import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -39,9 +39,9 @@ public final class TextBodyEditor2 extends AbstractFieldsViewer {
         String data = "";
         byte[] body = readBody(transaction, side);
         if (body != null) {
-            data = BodyTextDecoder.decode(fields, body);
+            data = ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(fields, body), body);
         }
-        String headers = BodyTextDecoder.headerText(fields);
+        String headers = fields.toString();
         return createView(transaction, side, data, headers);
     }
 }

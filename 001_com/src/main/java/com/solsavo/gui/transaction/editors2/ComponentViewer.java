@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.editors2;
 
 import com.solsavo.gui.find.SearchHit;
 import com.solsavo.model.TransactionSide;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import javax.swing.JComponent;
 import javax.swing.JTable;
@@ -37,7 +37,7 @@ public class ComponentViewer extends ViewerBase
 	 * @see ViewerBase
 	 * @param component The content for display.
 	 */
-	public ComponentViewer(@NonNull RecordedExchange transaction, TransactionSide kind, @NonNull JComponent component)
+	public ComponentViewer(@NonNull TransactionRecord transaction, TransactionSide kind, @NonNull JComponent component)
 	{
 		super(transaction, kind);
 
@@ -79,7 +79,7 @@ public class ComponentViewer extends ViewerBase
 	}
 
 	@Override
-	public final @Nullable JComponent getTrailingComponent()
+	public final @Nullable JComponent getExtraComponent()
 	{
 		return this.trailingComponent;
 	}

@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.editors2;
 import com.solsavo.gui.find.SearchHit;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionSide;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import javax.swing.JComponent;
 
@@ -27,7 +27,7 @@ public abstract class DelegatingViewer implements ViewerContent
 	}
 
 	@Override
-	public final @NonNull RecordedExchange getTransaction()
+	public final @NonNull TransactionRecord getTransaction()
 	{
 		return this.delegate.getTransaction();
 	}
@@ -69,9 +69,9 @@ public abstract class DelegatingViewer implements ViewerContent
 	}
 
 	@Override
-	public final String getText2()
+	public final String getText()
 	{
-		return this.delegate.getText2();
+		return this.delegate.getText();
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.solsavo.gui.transaction.viewers.lib.TransactionSearchEvent;
 import com.solsavo.gui.utils.ThemeUtils;
 import com.solsavo.gui.utils.MonospacedFonts;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.lib.MatchResultStack;
+import com.solsavo.lib.StackedMatchResult;
 import com.solsavo.model.TransactionSide;
 import com.solsavo.model.TransactionRecord;
 
@@ -128,7 +128,7 @@ public class SyntaxTextViewer extends TextEditorBase implements SearchableViewer
 	{
 		// Focus first, so the selected hit is shown highlighted.
 		this.textArea.requestFocusInWindow();
-		this.textArea.select(hit.getMatchStart(), hit.getMatchEnd());
+		this.textArea.select(hit.getStart(), hit.getEnd());
 	}
 
 	@Override
@@ -203,9 +203,9 @@ public class SyntaxTextViewer extends TextEditorBase implements SearchableViewer
 				// then wrap around to the whole text.
 				var  text = this.textArea.getText(0, selectStart);
 
-				MatchResultStack m;
+				StackedMatchResult m;
 				// The searched text starts at offset 0, so match offsets need no shift.
-				if((m = new MatchResultStack(pattern.matcher(text))).nextMatch())
+				if((m = new StackedMatchResult(pattern.matcher(text))).advance())
 				{
 					var  start = m.start();
 					var  end   = m.end();
@@ -219,9 +219,9 @@ public class SyntaxTextViewer extends TextEditorBase implements SearchableViewer
 					// selectStart at the end, the first pass already covered the whole text.
 					var  text2 = this.textArea.getText();
 
-					MatchResultStack m2;
+					StackedMatchResult m2;
 
-					if((m2 = new MatchResultStack(pattern.matcher(text2))).nextMatch())
+					if((m2 = new StackedMatchResult(pattern.matcher(text2))).advance())
 					{
 						var  start = m2.start();
 						var  end   = m2.end();

@@ -36,7 +36,7 @@ public abstract class TextEditorBase extends ViewerBase
 	public final String getComponentText()
 	{
 		// Reads the live component text, which can differ from the stored value returned by
-		// getText2.
+		// getText.
 		return this.getTextComponent().getText();
 	}
 

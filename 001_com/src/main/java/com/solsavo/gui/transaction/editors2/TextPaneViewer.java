@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.editors2;
 
 import com.solsavo.gui.find.SearchHit;
 import com.solsavo.model.TransactionSide;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import javax.swing.JComponent;
 import javax.swing.JTextPane;
@@ -26,7 +26,7 @@ public class TextPaneViewer extends TextEditorBase
 	 * @see ViewerBase
 	 * @param textComponent A configured component for display.
 	 */
-	public TextPaneViewer(@NonNull RecordedExchange transaction, TransactionSide kind, @NonNull JTextPane textComponent)
+	public TextPaneViewer(@NonNull TransactionRecord transaction, TransactionSide kind, @NonNull JTextPane textComponent)
 	{
 		super(transaction, kind);
 
@@ -52,6 +52,6 @@ public class TextPaneViewer extends TextEditorBase
 		// Focus is requested before selecting because Swing's default caret hides the selection
 		// while the component is unfocused.
 		this.textComponent.requestFocusInWindow();
-		this.textComponent.select(hit.getMatchStart(), hit.getMatchEnd());
+		this.textComponent.select(hit.getStart(), hit.getEnd());
 	}
 }

@@ -1,10 +1,10 @@
 package com.solsavo.gui.transaction.editors2;
 
 import com.solsavo.gui.find.SearchHit;
-import com.solsavo.gui.lib.DirtyAwareTableModel;
+import com.solsavo.gui.lib.Dirtyable;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.model.TransactionSide;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import javax.swing.JComponent;
 
@@ -24,7 +24,7 @@ public class TreeTableViewer extends ViewerBase
 	 * @see ViewerBase
 	 * @param treeTable The content for display.
 	 */
-	public TreeTableViewer(@NonNull RecordedExchange transaction, TransactionSide kind, @NonNull JTreeTable treeTable)
+	public TreeTableViewer(@NonNull TransactionRecord transaction, TransactionSide kind, @NonNull JTreeTable treeTable)
 	{
 		super(transaction, kind);
 
@@ -53,10 +53,10 @@ public class TreeTableViewer extends ViewerBase
 	 */
 	public final boolean isDirty()
 	{
-		// Models that do not implement DirtyAwareTableModel cannot report edits, so the table is
+		// Models that do not implement Dirtyable cannot report edits, so the table is
 		// treated as unchanged.
-		if(this.treeTable.getModel() instanceof DirtyAwareTableModel)
-			return ((DirtyAwareTableModel)this.treeTable.getModel()).isDirty();
+		if(this.treeTable.getModel() instanceof Dirtyable)
+			return ((Dirtyable)this.treeTable.getModel()).isDirty();
 
 		return false;
 	}

@@ -50,7 +50,7 @@ public abstract class ViewerBase implements ViewerContent
 	 * displayed component.
 	 */
 	@Override
-	public final String getText2()
+	public final String getText()
 	{
 		return this.text;
 	}

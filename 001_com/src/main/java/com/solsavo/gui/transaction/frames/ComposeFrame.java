@@ -70,7 +70,7 @@ public class ComposeFrame extends TabbedViewFrame {
     protected final void applyModel(@NonNull Object selected) {
         TransactionPair selection = (TransactionPair) selected;
         // The title comes from the pair's toString.
-        setTitle(selection.toString());
+        setHeader(selection.toString());
 
         requestEditor.showTransaction(selection.getRequest(), TransactionSide.REQUEST);
     }

@@ -17,6 +17,6 @@ class FirstViewAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        owner.tabbedPane.setSelectedComponent(owner.messageViewer.getRequestViewer().getComponent());
+        owner.tabbedPane.setSelectedComponent(owner.viewTabs.getShownRequestPanel().getComponent());
     }
 }

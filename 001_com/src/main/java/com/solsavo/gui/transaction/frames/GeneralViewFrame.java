@@ -16,7 +16,7 @@ public class GeneralViewFrame extends MessageViewFrame {
     }
 
     @Override
-    protected final TransactionDetails createTransactionDetails() {
+    protected final TransactionDetails scheduleRefresh() {
         return new SimpleTransactionDetails();
     }
 }

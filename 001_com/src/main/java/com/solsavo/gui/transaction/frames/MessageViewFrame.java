@@ -23,7 +23,7 @@ public abstract class MessageViewFrame extends TabbedViewFrame {
 
         // scheduleRefresh runs during this constructor, before subclass fields are initialised, so
         // implementations must not rely on their own fields.
-        addPanel(scheduleRefresh());
+        addOverviewTab(scheduleRefresh());
         addSummaryTab();
         addChartTab();
     }
@@ -39,15 +39,15 @@ public abstract class MessageViewFrame extends TabbedViewFrame {
             // A single element titles the frame with its own text. Otherwise the count is used,
             // for example 3 gives "3 requests" and an empty array gives "0 requests".
             if (children.length == 1) {
-                setTitle(children[0].toString());
+                setHeader(children[0].toString());
             } else {
-                setTitle(children.length + " requests");
+                setHeader(children.length + " requests");
             }
-            attachModels(children);
+            setTransactionModels(children);
         } else {
-            setTitle(selected.toString());
+            setHeader(selected.toString());
             // A non-array selection must be a ModelNode2, or the cast throws.
-            attachModels(new @NonNull ModelNode2[]{(ModelNode2)selected});
+            setTransactionModels(new @NonNull ModelNode2[]{(ModelNode2)selected});
         }
     }
 

@@ -17,6 +17,6 @@ class SecondViewAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        owner.tabbedPane.setSelectedComponent(owner.messageViewer.getResponseViewer().getComponent());
+        owner.tabbedPane.setSelectedComponent(owner.viewTabs.getShownResponsePanel().getComponent());
     }
 }

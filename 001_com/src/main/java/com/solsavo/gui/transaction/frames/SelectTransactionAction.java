@@ -26,7 +26,7 @@ final class SelectTransactionAction implements ActionListener {
             TransactionRecord recorded = transactions.getTransaction();
             transactions.remove();
             owner.clearModel();
-            owner.sessionView.select(recorded);
+            owner.model.select(recorded);
         }
     }
 }

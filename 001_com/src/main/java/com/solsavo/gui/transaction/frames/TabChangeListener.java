@@ -20,10 +20,10 @@ final class TabChangeListener implements ChangeListener {
             pending = true;
             // coalesce bursts of changes into one deferred refresh
             SwingUtilities.invokeLater(() -> {
-                // pending is cleared before refreshLayout runs, so a change during the refresh
+                // pending is cleared before refresh runs, so a change during the refresh
                 // queues another one.
                 pending = false;
-                owner.refreshLayout();
+                owner.refresh();
             });
         }
     }

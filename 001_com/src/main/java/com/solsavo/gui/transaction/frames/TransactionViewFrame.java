@@ -7,7 +7,7 @@ import com.solsavo.gui.session.list.SelectionListener;
 import com.solsavo.gui.transaction.FindableTransactionPane;
 import com.solsavo.gui.transaction.actions.ViewAsTypeMenu;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
@@ -30,20 +30,20 @@ public class TransactionViewFrame extends TabbedViewFrame {
      * TransactionProvider reads this field for the view-as menus. Because it is volatile, a read
      * on another thread sees the latest applied exchange.
      */
-    volatile RecordedExchange transaction;
+    volatile TransactionRecord transaction;
 
-    private final NotesAction notesAction = new NotesAction(this, "Notes");
-    private final RequestAction requestAction = new RequestAction(this, "Request");
-    private final ResponseAction responseAction = new ResponseAction(this, "Response");
+    private final InfoPaneAction notesAction = new InfoPaneAction(this, "Notes");
+    private final FirstViewAction requestAction = new FirstViewAction(this, "Request");
+    private final SecondViewAction responseAction = new SecondViewAction(this, "Response");
 
     public TransactionViewFrame(SelectionListener selectionListener) {
         super(selectionListener);
 
-        addPanel(new com.solsavo.gui.transaction.general.TransactionEntry());
+        addOverviewTab(new com.solsavo.gui.transaction.general.TransactionEntry());
         viewTabs = new ViewTabs(this, tabbedPane);
         // The SSL and WebSocket panels are built once but not added here. applyModel inserts or
         // removes them for each selection.
-        sslPane = new com.solsavo.gui.transaction.general.GeneralPanel("SSL", new com.solsavo.gui.transaction.general.SslDetails());
+        sslPane = new com.solsavo.gui.transaction.general.GeneralPanel("SSL", new com.solsavo.gui.transaction.general.TlsDetailsPanel());
         websocketViewer = new com.solsavo.gui.transaction.viewers.websocket.WebSocketMessagesPanel ();
 
         addSummaryTab();
@@ -59,7 +59,7 @@ public class TransactionViewFrame extends TabbedViewFrame {
         if (mode == 1) {
             viewTabs.setCombineHeadersAndBody(true);
         } else {
-            viewTabs.setCombineHeadersAndBody(CharlesContext.getInstance().getConfiguration().getViewSettings().isCombineHeadersAndBody());
+            viewTabs.setCombineHeadersAndBody(CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().isCombineHeadersAndBody());
         }
     }
 
@@ -70,7 +70,7 @@ public class TransactionViewFrame extends TabbedViewFrame {
      */
     public final void selectFindResult(SearchHit hit) {
         FindableTransactionPane pane = null;
-        switch (hit.getPartMask()) {
+        switch (hit.getFlags()) {
             case 1:
             case 2:
             case 16:
@@ -109,7 +109,7 @@ public class TransactionViewFrame extends TabbedViewFrame {
 
     @Override
     protected final void applyModel(@NonNull Object selected) {
-        RecordedExchange selectedTransaction = (RecordedExchange) selected;
+        TransactionRecord selectedTransaction = (TransactionRecord) selected;
         transaction=selectedTransaction;
 
         // SSL special panel
@@ -122,7 +122,7 @@ public class TransactionViewFrame extends TabbedViewFrame {
         if (index < 0) {
             if (showSSL) {
                 // insert before the anchor panel
-                int anchor = tabbedPane.indexOfComponent(anchorPanel.getComponent());
+                int anchor = tabbedPane.indexOfComponent(summaryView.getComponent());
                 tabbedPane.add(sslPane.getComponent(), sslPane.getTitle(), anchor);
             }
         } else {
@@ -140,7 +140,7 @@ public class TransactionViewFrame extends TabbedViewFrame {
         if (index < 0) {
             if (showWebSocket) {
                 // insert before the anchor panel
-                int anchor = tabbedPane.indexOfComponent(anchorPanel.getComponent());
+                int anchor = tabbedPane.indexOfComponent(summaryView.getComponent());
                 tabbedPane.add(websocketViewer.getComponent(), websocketViewer.getTitle(), anchor);
             }
         } else {
@@ -150,7 +150,7 @@ public class TransactionViewFrame extends TabbedViewFrame {
         }
 
         showTransactionInfo(transaction);
-        attachModels(new @NonNull ModelNode2[]{selectedTransaction});
+        setTransactionModels(new @NonNull ModelNode2[]{selectedTransaction});
     }
 
 

@@ -17,6 +17,9 @@ final class ViewTabs extends AbstractViewerTabs {
 
     @Override
     protected final void onViewersChanged() {
-        this.owner.refreshLayout();
+        // The first call comes from the AbstractViewerTabs constructor, before owner is set.
+        if (this.owner != null) {
+            this.owner.refresh();
+        }
     }
 }

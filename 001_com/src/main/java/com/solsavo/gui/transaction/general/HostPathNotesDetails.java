@@ -4,7 +4,7 @@ import com.solsavo.gui.lib.treetable.DefaultTreeTableNode;
 import com.solsavo.model.Host2;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.PathNode;
-import com.solsavo.ssl.SSLProxyingLocationSelector;
+import com.solsavo.ssl.SslLocationSelector;
 import com.xk72.proxy.http.HttpUtils;
 
 public final class HostPathNotesDetails extends SimpleTransactionDetails {
@@ -33,7 +33,7 @@ public final class HostPathNotesDetails extends SimpleTransactionDetails {
       pathNode.setValue(path.getPath());
       // Notes stay blank when there is no host or its scheme is not secure.
       if (host != null && HttpUtils.isSecureProtocol(host.getScheme())) {
-        if (new SSLProxyingLocationSelector().isSelectedLocation(host.getLocation())) {
+        if (new SslLocationSelector().isSelectedLocation(host.getLocation())) {
           notesNode.setValue("SSL Proxying enabled for this host");
         }
         else {

@@ -27,11 +27,11 @@ public abstract class TransactionDetails {
   public abstract void setTransactions(ModelNode2[] nodes);
 
   protected final String formatRange(long start, long end) {
-    return formatter.formatRange(start, end);
+    return formatter.formatCompression(start, end);
   }
 
   protected final String formatDate(Date date) {
-    return formatter.formatDate(date);
+    return formatter.formatDateTime(date);
   }
   
   /**

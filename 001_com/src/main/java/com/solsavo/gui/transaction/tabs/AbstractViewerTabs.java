@@ -11,12 +11,12 @@ import com.solsavo.gui.transaction.TransactionViewerBase;
 import com.solsavo.gui.transaction.TransactionViewerFactory;
 import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.transaction.viewers.amf.AMFBodyViewer;
-import com.solsavo.gui.transaction.viewers.amf.AmfRpcBodyViewer;
+import com.solsavo.gui.transaction.viewers.amf.AMFRPCBodyViewer;
 import com.solsavo.gui.transaction.viewers.gen.AuthenticationViewer;
-import com.solsavo.gui.transaction.viewers.gen.CompressedViewer;
+import com.solsavo.gui.transaction.viewers.gen.CompressedBodyViewer;
 import com.solsavo.gui.transaction.viewers.gen.CssBodyViewer;
 import com.solsavo.gui.transaction.viewers.gen.FlvBodyViewer;
-import com.solsavo.gui.transaction.viewers.gen.GenericBodyViewer;
+import com.solsavo.gui.transaction.viewers.gen.SWFBodyViewer;
 import com.solsavo.gui.transaction.viewers.gen.HeadersViewer;
 import com.solsavo.gui.transaction.viewers.gen.HexBodyViewer;
 import com.solsavo.gui.transaction.viewers.gen.HtmlBodyViewer;
@@ -26,7 +26,7 @@ import com.solsavo.gui.transaction.viewers.gen.RawBodyViewer;
 import com.solsavo.gui.transaction.viewers.gen.SetCookieViewer;
 import com.solsavo.gui.transaction.viewers.gen.TextViewer;
 import com.solsavo.gui.transaction.viewers.json.JSONHeaderViewer;
-import com.solsavo.gui.transaction.viewers.json.JSONRPCViewer;
+import com.solsavo.gui.transaction.viewers.json.JSONRPCBodyViewer;
 import com.solsavo.gui.transaction.viewers.json.JSONViewer;
 import com.solsavo.gui.transaction.viewers.json.JsonTextViewer;
 import com.solsavo.gui.transaction.viewers.multipart.MultipartBodyViewer;
@@ -89,7 +89,7 @@ public abstract class AbstractViewerTabs implements PropertyChangeListener {
   public AbstractViewerTabs(final JTabbedPane tabPane) {
     super();
     this.tabPane = tabPane;
-    final UserInterfaceConfiguration section = CharlesContext.getInstance().getConfiguration().getViewerSection();
+    final UserInterfaceConfiguration section = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
     combineHeadersAndBody = section.isCombineHeadersAndBody();
     combineRequestAndResponse = section.isCombineRequestAndResponse();
     // Both properties reach propertyChange, which dispatches on the property name.
@@ -113,20 +113,20 @@ public abstract class AbstractViewerTabs implements PropertyChangeListener {
     List<TransactionViewer> viewers = new ArrayList<>();
     viewers.add(new TextViewer());
     viewers.add(new HexBodyViewer());
-    viewers.add(new CompressedViewer());
+    viewers.add(new CompressedBodyViewer());
     viewers.add(new HtmlBodyViewer());
     viewers.add(new CssBodyViewer());
     viewers.add(new JavaScriptViewer());
     viewers.add(new ImageBodyViewer());
     viewers.add(new XmlTreeViewer());
     viewers.add(new XmlTextViewer());
-    viewers.add(new AmfRpcBodyViewer());
+    viewers.add(new AMFRPCBodyViewer());
     viewers.add(new AMFBodyViewer());
     viewers.add(new URLEncodedBodyViewer());
     viewers.add(new MultipartBodyViewer());
-    viewers.add(new GenericBodyViewer());
+    viewers.add(new SWFBodyViewer());
     viewers.add(new FlvBodyViewer());
-    viewers.add(new JSONRPCViewer());
+    viewers.add(new JSONRPCBodyViewer());
     viewers.add(new JSONViewer());
     viewers.add(new JsonTextViewer());
     viewers.add(new SoapViewer());
@@ -204,7 +204,7 @@ public abstract class AbstractViewerTabs implements PropertyChangeListener {
           tabPane.remove(shownResponsePanel.getComponent());
           // insert the combined panel at the request's position and keep it
           // selected if either of the removed tabs was selected
-          combinedTransactionPanel.refreshLayout();
+          combinedTransactionPanel.layoutPanes();
           // For example, tabs [Overview, Request, Response] give requestIndex 1 and responseIndex
           // 2. After both removals the pane is [Overview], and inserting at 1 gives [Overview,
           // Combined].
@@ -216,7 +216,7 @@ public abstract class AbstractViewerTabs implements PropertyChangeListener {
         }
         else {
           // append at the end
-          combinedTransactionPanel.refreshLayout();
+          combinedTransactionPanel.layoutPanes();
           tabPane.add(combinedTransactionPanel.getComponent(), combinedTransactionPanel.getTitle());
         }
       }

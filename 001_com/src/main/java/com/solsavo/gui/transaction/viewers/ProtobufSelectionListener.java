@@ -18,7 +18,7 @@ final class ProtobufSelectionListener implements ItemListener {
     public final void itemStateChanged(ItemEvent event) {
         // Only the PROTOBUF entry matters; selection changes between other content types are
         // ignored.
-        if (event.getItem() != null && event.getItem().equals(TransactionViewer$ViewerContentType.PROTOBUF)) {
+        if (event.getItem() != null && event.getItem().equals(TransactionViewer.ViewerContentType.PROTOBUF)) {
             boolean groupVisible = event.getStateChange() == ItemEvent.SELECTED;
             // Skips the relayout when the fields already have the wanted visibility.
             if (this.selector.fields.isTypeVisible() != groupVisible) {

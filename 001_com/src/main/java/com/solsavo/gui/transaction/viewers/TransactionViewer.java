@@ -1,8 +1,8 @@
 package com.solsavo.gui.transaction.viewers;
 
-import com.solsavo.gui.find.FindCriteria;
+import com.solsavo.gui.find.SearchHit;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.awt.event.MouseListener;
@@ -25,13 +25,13 @@ public interface TransactionViewer {
 	* @param side
 	* @return true if this viewer supports the supplied transaction
 	*/
-	boolean canView(@NonNull RecordedExchange tx, @NonNull TransactionSide side);
+	boolean canView(@NonNull TransactionRecord tx, @NonNull TransactionSide side);
 	
-	void display(@NonNull RecordedExchange tx, @NonNull TransactionSide side);
+	void display(@NonNull TransactionRecord tx, @NonNull TransactionSide side);
 
-	Integer findMatch(@NonNull FindCriteria criteria);
+	Integer findMatch(@NonNull SearchHit criteria);
 
-	void highlightMatch(@NonNull FindCriteria criteria);
+	void highlightMatch(@NonNull SearchHit criteria);
 
 	boolean setActive(boolean active);
 

@@ -48,7 +48,7 @@ public class ViewerConfigPanel {
     }
 
     public final void setConfig(ViewerContentTypeConfig config) {
-        contentTypeCombo.setSelectedItem(config == null ? null : config.getContentType());
+        contentTypeCombo.setSelectedItem(config == null ? null : config.getType());
         // A null config clears the message type, the delimited mode and json.
         fields.setSelectedType(config == null ? "" : config.getProtobufMessageType());
         fields.setMessageMode(config == null ? null : config.getProtobufDelimited());

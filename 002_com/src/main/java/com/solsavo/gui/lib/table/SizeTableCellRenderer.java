@@ -2,15 +2,15 @@ package com.solsavo.gui.lib.table;
 
 import com.solsavo.gui.lib.SizedValue;
 import com.solsavo.gui.utils.FontUtils;
-import com.solsavo.lib.ByteSizeFormatter;
-import com.solsavo.lib.ValueFormatter;
+import com.solsavo.lib.AbstractFormatter;
+import com.solsavo.lib.ConfiguredFormatter;
 
 import java.awt.Component;
 
 import javax.swing.JTable;
 
 public class SizeTableCellRenderer extends CharlesDefaultTableCellRenderer {
-   private final ValueFormatter formatter = new ByteSizeFormatter();
+   private final AbstractFormatter formatter = ConfiguredFormatter.current();
 
    public SizeTableCellRenderer() {
       super(4);
@@ -22,7 +22,7 @@ public class SizeTableCellRenderer extends CharlesDefaultTableCellRenderer {
       // passed on unchanged.
       if(value instanceof SizedValue) {
          SizedValue s = (SizedValue)value;
-         value = this.formatter.format(s.getValue());
+         value = this.formatter.formatBytes(s.getValue());
          valueIsSized = true;
       }
 

@@ -54,7 +54,7 @@ class AdvancedRepeatAction$MySettingsPanel
     UIUtils.styleTextField(this.maxRepeatDelay);
     UIUtils.styleCheckBox(this.newSession);
     
-    JTextArea ta = FormUtils.createWideTextArea("Charles will create a new connection for each concurrent iteration, so using a high Concurrency will cause a large number of simultaneous connections to be established.", 200);
+    JTextArea ta = FormUtils.createTextArea("Charles will create a new connection for each concurrent iteration, so using a high Concurrency will cause a large number of simultaneous connections to be established.", 200);
     // The warning's first visibility uses the saved value, with the same threshold of 10 the
     // listener applies to later edits.
     ta.setVisible(AdvancedRepeatAction.savedConcurrency >= 10);
@@ -135,7 +135,7 @@ class AdvancedRepeatAction$MySettingsPanel
       AdvancedRepeatAction.savedNewSession = this.newSession.isSelected();
       
       this.outer.repeater.setIterations(w);
-      this.outer.repeater.setConcurrency(c);
+      this.outer.repeater.setThreads(c);
       // With a single request the intra-request delay is forced to 0, whatever the unshown fields
       // hold.
       this.outer.repeater.setRequestDelayMin(this.isMultipleRequests ? mnr : 0);
@@ -143,7 +143,7 @@ class AdvancedRepeatAction$MySettingsPanel
       this.outer.repeater.setIterationDelayMin(mni);
       this.outer.repeater.setIterationDelayMax(mxi);
       if (this.newSession.isSelected()) {
-        this.outer.repeater.setRecordingListener(CharlesContext.getInstance().getFileManager().createSession());
+        this.outer.repeater.setRecordingListener(CharlesContext.getInstance().getFileManager().getActiveSession());
       }
       this.outer.repeater.execute();
       return true;

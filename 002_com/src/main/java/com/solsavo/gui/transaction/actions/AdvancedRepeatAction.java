@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.actions;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.settings.SettingsDialog;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.sazd.ReplayRunner2;
+import com.solsavo.repeat.RepeatRunner;
 
 import java.awt.event.ActionEvent;
 
@@ -22,13 +22,13 @@ public class AdvancedRepeatAction extends AbstractAction
 	static int savedMaxRepeatDelay = 0;
 	static boolean savedNewSession = true;
 
-	final ReplayRunner2 repeater;
+	final RepeatRunner repeater;
 
 	public AdvancedRepeatAction(ModelNode2[] nodes)
 	{
 		super("Repeat Advanced\u2026");
 		// A null node array leaves the repeater null, and actionPerformed then does nothing.
-		this.repeater = (nodes == null ? null : new ReplayRunner2(nodes));
+		this.repeater = (nodes == null ? null : new RepeatRunner(nodes));
 	}
 
 	public AdvancedRepeatAction(ModelNode2 node)

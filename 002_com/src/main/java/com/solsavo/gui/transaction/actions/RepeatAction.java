@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.actions;
 
 import com.solsavo.model.ModelNode2;
-import com.solsavo.sazd.ReplayRunner;
+import com.solsavo.repeat.RepeatSession;
 
 import java.awt.event.ActionEvent;
 
@@ -24,9 +24,9 @@ public class RepeatAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(final ActionEvent e) {
-		// A null array does nothing. Otherwise the replay runs through ReplayRunner.execute.
+		// A null array does nothing. Otherwise the requests are sent again as one batch.
 		if (this.nodes != null) {
-			new ReplayRunner(nodes).execute();
+			new RepeatSession(nodes).execute();
 		}
 	}
 }

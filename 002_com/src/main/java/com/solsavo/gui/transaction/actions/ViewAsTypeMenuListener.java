@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.actions;
 
-import com.solsavo.gui.transaction.viewers.TransactionViewer$ViewerContentType;
+import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.model.TransactionSide;
 
 import java.util.Objects;
@@ -37,7 +37,7 @@ final class ViewAsTypeMenuListener implements MenuListener {
 	public final void menuSelected(final MenuEvent e) {
 		// The items array is indexed by enum ordinal. It must hold one item per constant, in
 		// declaration order, or this goes out of range.
-		for (final TransactionViewer$ViewerContentType vt : TransactionViewer$ViewerContentType.values()) {
+		for (final ViewerContentType vt : ViewerContentType.values()) {
 			this.typeItems[vt.ordinal()].setSelected(ViewAsTypeMenu._isViewTypeSelected(this.viewTypes, this.side, vt));
 		}
 	}

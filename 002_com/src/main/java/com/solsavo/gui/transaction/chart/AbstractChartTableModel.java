@@ -24,7 +24,7 @@ public abstract class AbstractChartTableModel extends AbstractTableModel impleme
 	private final String[] columnNames;
 	private final Class<?>[] columnClasses;
 	protected int footerRows;
-	protected com.solsavo.lib.ValueFormatter formatter = new com.solsavo.lib.ByteSizeFormatter();
+	protected com.solsavo.lib.AbstractFormatter formatter = com.solsavo.lib.ConfiguredFormatter.current();
 
 	public AbstractChartTableModel(final String[] columnNames, final Class<?>[] columnClasses, final int footerRows) {
 		super();

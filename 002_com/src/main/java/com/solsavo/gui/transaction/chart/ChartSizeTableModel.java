@@ -59,7 +59,7 @@ public class ChartSizeTableModel extends AbstractChartTableModel implements Size
                 // A zero total, as with no rows, leaves the cell empty instead of showing a
                 // formatted zero.
                 if (this.totalSize != 0L) {
-                    return this.formatter.formatSize(this.totalSize);
+                    return this.formatter.formatBytes(this.totalSize);
                 }
                 break;
             }

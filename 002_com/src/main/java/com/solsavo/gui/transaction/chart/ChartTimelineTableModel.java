@@ -83,7 +83,7 @@ public class ChartTimelineTableModel extends AbstractChartTableModel implements 
             case 2: {
                 if (this.minStart != null && this.maxEnd != null) {
                     this.buf.setLength(0);
-                    this.formatter.appendTotalDuration(this.buf, this.maxEnd.getTime() - this.minStart.getTime());
+                    this.formatter.appendDuration(this.buf, this.maxEnd.getTime() - this.minStart.getTime());
                     if (this.active) {
                         this.buf.append("…");
                     }

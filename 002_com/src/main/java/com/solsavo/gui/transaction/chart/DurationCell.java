@@ -29,7 +29,7 @@ public class DurationCell extends CellValue implements Comparable {
 	public final String getTooltip() {
 		final StringBuilder sb;
 		(sb = new StringBuilder()).append("Duration ");
-		sb.append(this.model.formatter.appendDuration(new StringBuilder(), this.value, true).toString());
+		sb.append(this.model.formatter.formatDuration(this.value));
 		return sb.toString();
 	}
 

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.editors;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.gui.lib.DirtyStateHolder;
+import com.solsavo.gui.lib.Dirtyable;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.xk72.proxy.lib.cookies.CookieParameterList;
@@ -12,7 +12,7 @@ import java.util.List;
 
 import lombok.Generated;
 
-public class SetCookieTreeModel extends TreeTableModel implements DirtyStateHolder
+public class SetCookieTreeModel extends TreeTableModel implements Dirtyable
 {
     private final List<SetCookie> cookies;
     private boolean dirty;

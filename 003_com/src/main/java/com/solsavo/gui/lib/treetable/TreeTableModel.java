@@ -178,6 +178,24 @@ public class TreeTableModel implements TreeTableModel2 {
 		fire(3, new TreeModelEvent(this, node.getPath()));
 	}
 
+	/**
+	 * The whole tree changed (from the root down).
+	 */
+	public void fireStructureChanged() {
+		Object r = getRoot();
+		if (r != null) {
+			fire(3, new TreeModelEvent(this, new Object[]{r}));
+		}
+	}
+
+	/**
+	 * Subclasses that build their nodes from a source rebuild them here; the base only tells
+	 * the listeners that the whole tree changed.
+	 */
+	public void reload() {
+		fireStructureChanged();
+	}
+
 	private void fire(int type, TreeModelEvent e) {
 		Object[] listeners = listenerList.getListenerList();
 		for (int i = listeners.length - 2; i >= 0; i -= 2) {

@@ -12,7 +12,7 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 @Data
 public class CustomColumn implements ConfigMarker {
-	private ExtensibleSessionSequenceTableModel$ColumnType type;
+	private ExtensibleSessionSequenceTableModel.ColumnType type;
 	private String parameter;
 	private String displayName;
 	
@@ -33,9 +33,9 @@ public class CustomColumn implements ConfigMarker {
 	public final String getValue(TransactionRecord txn) {
 		Fields f;
 
-		if (type == ExtensibleSessionSequenceTableModel$ColumnType.REQUEST_HEADER) {
+		if (type == ExtensibleSessionSequenceTableModel.ColumnType.REQUEST_HEADER) {
 			f = txn.getRequestHeader();
-		} else if (type == ExtensibleSessionSequenceTableModel$ColumnType.RESPONSE_HEADER) {
+		} else if (type == ExtensibleSessionSequenceTableModel.ColumnType.RESPONSE_HEADER) {
 			f = txn.getResponseHeader();
 		} else {
 			f = null;

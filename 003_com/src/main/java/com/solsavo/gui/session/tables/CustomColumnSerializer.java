@@ -20,7 +20,7 @@ public final class CustomColumnSerializer implements NamedSerializer {
 	public final void configure(final @NonNull PropertyBinder binder, final @NonNull String name, final @NonNull Object voidInstance, final @NonNull SerializationContext registry) {
 		final CustomColumn inst = (CustomColumn)voidInstance;
 
-		binder.bindNamed("type", ExtensibleSessionSequenceTableModel$ColumnType.class, inst::getType, inst::setType);
+		binder.bindNamed("type", ExtensibleSessionSequenceTableModel.ColumnType.class, inst::getType, inst::setType);
 		binder.bindNamed("parameter", String.class, inst::getParameter, inst::setParameter);
 		binder.bindNamed("displayName", String.class, inst::getDisplayName, inst::setDisplayName);
 	}

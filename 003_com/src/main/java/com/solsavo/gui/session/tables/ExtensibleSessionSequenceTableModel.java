@@ -16,6 +16,27 @@ import lombok.Getter;
  */
 @SuppressWarnings("serial")
 public class ExtensibleSessionSequenceTableModel extends SessionSequenceTableModel {
+
+	/**
+	 * Where a custom column takes its header value from. The constant names are stored in the
+	 * configuration (CustomColumnSerializer), so they must not be renamed.
+	 */
+	public enum ColumnType {
+		REQUEST_HEADER("Request Header"),
+		RESPONSE_HEADER("Response Header");
+
+		private final String displayName;
+
+		ColumnType(String displayName) {
+			this.displayName = displayName;
+		}
+
+		@Override
+		public String toString() {
+			return displayName;
+		}
+	}
+
 	private final CustomColumns config;
 	@Getter private final int baseColumnCount;
 	

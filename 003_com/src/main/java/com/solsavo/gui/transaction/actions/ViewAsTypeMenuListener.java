@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.actions;
 
-import com.solsavo.gui.transaction.viewers.TransactionViewer$ViewerContentType;
+import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.model.TransactionSide;
 
 import javax.swing.JCheckBoxMenuItem;
@@ -31,10 +31,10 @@ final class ViewAsTypeMenuListener implements MenuListener {
 
   @Override
   public final void menuSelected(final MenuEvent event) {
-    final TransactionViewer$ViewerContentType[] viewerContentTypes;
-    final int length2 = (viewerContentTypes = TransactionViewer$ViewerContentType.values()).length;
+    final ViewerContentType[] viewerContentTypes;
+    final int length2 = (viewerContentTypes = ViewerContentType.values()).length;
     for (int index = 0; index < length2; ++index) {
-      final TransactionViewer$ViewerContentType type;
+      final ViewerContentType type;
       // Items are indexed by enum ordinal, so the array must hold one item per ViewerContentType
       // in declaration order.
       this.items[(type = viewerContentTypes[index]).ordinal()]

@@ -96,7 +96,7 @@ class UrlEditorView extends BaseTransactionViewer {
 	}
 	
 	@Override
-	public final void find(final com.solsavo.gui.find.@NonNull FindContext context) {
+	public final void find(final com.solsavo.gui.find.@NonNull SearchHit context) {
 	
 	}
 }

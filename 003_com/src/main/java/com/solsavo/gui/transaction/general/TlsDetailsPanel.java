@@ -17,7 +17,7 @@ import java.util.List;
  * Node objects are created once. Each setTransactions call rewrites their values and removes or
  * reinserts the optional rows instead of rebuilding the tree.
  */
-public final class TlsDetailsPanel extends TransactionTreeBase {
+public final class TlsDetailsPanel extends TransactionDetails {
 
     /**
      * Protocol
@@ -92,40 +92,40 @@ public final class TlsDetailsPanel extends TransactionTreeBase {
     public TlsDetailsPanel() {
         super();
         // Add columns.
-        treeTableModel.addColumn("Name");
-        treeTableModel.addColumn("Value", String.class);
+        model.addColumn("Name");
+        model.addColumn("Value", String.class);
         // Build the tree table
-        rootNode.add(protocolNode = new DefaultTreeTableNode("Protocol"));
+        root.add(protocolNode = new DefaultTreeTableNode("Protocol"));
         {
             protocolNode.add(clientSupportedNode = new DefaultTreeTableNode("Client Supported"));
             protocolNode.add(charlesToClientNode = new DefaultTreeTableNode("Charles to Client"));
             protocolNode.add(serverChosenNode = new DefaultTreeTableNode("Server Chosen"));
         }
-        rootNode.add(alertCodeNode = new DefaultTreeTableNode("Alert Code"));
-        rootNode.add(sessionResumedNode = new DefaultTreeTableNode("Session Resumed"));
+        root.add(alertCodeNode = new DefaultTreeTableNode("Alert Code"));
+        root.add(sessionResumedNode = new DefaultTreeTableNode("Session Resumed"));
         {
             sessionResumedNode.add(clientRequestedNode = new DefaultTreeTableNode("Client Requested"));
             sessionResumedNode.add(clientSessionIdNode = new DefaultTreeTableNode("Client Session ID"));
             sessionResumedNode.add(charlesRequestedNode = new DefaultTreeTableNode("Charles Requested"));
             sessionResumedNode.add(serverSessionIdNode = new DefaultTreeTableNode("Server Session ID"));
         }
-        rootNode.add(cipherSuiteNode = new DefaultTreeTableNode("Cipher Suite"));
+        root.add(cipherSuiteNode = new DefaultTreeTableNode("Cipher Suite"));
         {
             cipherSuiteNode.add(cipherClientSupportedNode = new DefaultTreeTableNode("Client Supported"));
             cipherSuiteNode.add(cipherCharlesToClientNode = new DefaultTreeTableNode("Charles to Client"));
             cipherSuiteNode.add(cipherServerChosenNode = new DefaultTreeTableNode("Server Chosen"));
         }
-        rootNode.add(alpnNode = new DefaultTreeTableNode("ALPN"));
+        root.add(alpnNode = new DefaultTreeTableNode("ALPN"));
         {
             alpnNode.add(alpnClientSupportedNode = new DefaultTreeTableNode("Client Supported"));
             alpnNode.add(alpnCharlesSupportedNode = new DefaultTreeTableNode("Charles Supported"));
             alpnNode.add(alpnServerChosenNode = new DefaultTreeTableNode("Server Chosen"));
         }
         // Client/Server certificates
-        rootNode.add(clientCertificatesNode = new DefaultTreeTableNode("Client Certificates"));
-        rootNode.add(serverCertificatesNode = new DefaultTreeTableNode("Server Certificates"));
+        root.add(clientCertificatesNode = new DefaultTreeTableNode("Client Certificates"));
+        root.add(serverCertificatesNode = new DefaultTreeTableNode("Server Certificates"));
         // Extensions
-        rootNode.add(extensionsNode = new DefaultTreeTableNode("Extensions"));
+        root.add(extensionsNode = new DefaultTreeTableNode("Extensions"));
         {
             extensionsNode.add(extensionsClientNode = new DefaultTreeTableNode("Client"));
             extensionsNode.add(extensionsCharlesToClientNode = new DefaultTreeTableNode("Charles to Client"));
@@ -202,39 +202,39 @@ public final class TlsDetailsPanel extends TransactionTreeBase {
             // renamed these reused nodes. Each rename fires nodeChanged so the label repaints.
             if (transaction.getClientSslSessionId() == null && transaction.getProposedSslSessionId() == null) {
                 clientRequestedNode.setName("Requested");
-                treeTableModel.fireNodeChanged(clientRequestedNode);
+                model.fireNodeChanged(clientRequestedNode);
                 serverSessionIdNode.setName("Session ID");
-                treeTableModel.fireNodeChanged(serverSessionIdNode);
+                model.fireNodeChanged(serverSessionIdNode);
                 removeNode(clientSessionIdNode);
                 removeNode(charlesRequestedNode);
             } else {
                 clientRequestedNode.setName("Client Requested");
-                treeTableModel.fireNodeChanged(clientRequestedNode);
+                model.fireNodeChanged(clientRequestedNode);
                 serverSessionIdNode.setName("Server Session ID");
-                treeTableModel.fireNodeChanged(serverSessionIdNode);
+                model.fireNodeChanged(serverSessionIdNode);
                 // clientSessionIdNode is inserted first because it is the anchor for
                 // charlesRequestedNode. Swapping the two calls would break the row order.
-                insertChildAfter(sessionResumedNode, clientSessionIdNode, clientRequestedNode);
+                addChildAfter(sessionResumedNode, clientSessionIdNode, clientRequestedNode);
                 clientSessionIdNode.setValue(CertificateTreeBuilder.formatFingerprint(transaction.getClientSslSessionId()));
-                insertChildAfter(sessionResumedNode, charlesRequestedNode, clientSessionIdNode);
+                addChildAfter(sessionResumedNode, charlesRequestedNode, clientSessionIdNode);
                 charlesRequestedNode.setValue(CertificateTreeBuilder.formatFingerprint(transaction.getProposedSslSessionId()));
             }
             // Populate the various values
             protocolNode.setValue(transaction.getSslProtocol());
             clientSupportedNode.setValue(formatProtocols(transaction.getClientProposedSslProtocol()));
             serverChosenNode.setValue(transaction.getSslProtocol());
-            insertChildWithValue(protocolNode, charlesToClientNode, serverChosenNode, transaction.getClientSslProtocol());
-            insertChildWithValue(rootNode, alertCodeNode, protocolNode, describeAlert(transaction.getSslAlert()));
+            setOrRemoveValue(protocolNode, charlesToClientNode, serverChosenNode, transaction.getClientSslProtocol());
+            setOrRemoveValue(root, alertCodeNode, protocolNode, describeAlert(transaction.getSslAlert()));
 
             cipherSuiteNode.setValue(transaction.getCipherSuite());
             cipherClientSupportedNode.setValue(transaction.getClientProposedCipherSuites());
             cipherServerChosenNode.setValue(transaction.getCipherSuite());
-            insertChildWithValue(cipherSuiteNode, cipherCharlesToClientNode, cipherServerChosenNode, transaction.getClientCipherSuite());
+            setOrRemoveValue(cipherSuiteNode, cipherCharlesToClientNode, cipherServerChosenNode, transaction.getClientCipherSuite());
 
             alpnNode.setValue(formatProtocols(transaction.getAlpnProtocol()));
             alpnClientSupportedNode.setValue(formatProtocols(transaction.getClientProposedAlpnProtocols()));
             alpnServerChosenNode.setValue(formatProtocols(transaction.getAlpnProtocol()));
-            insertChildWithValue(alpnNode, alpnCharlesSupportedNode, alpnServerChosenNode, transaction.getProposedAlpnProtocols());
+            setOrRemoveValue(alpnNode, alpnCharlesSupportedNode, alpnServerChosenNode, transaction.getProposedAlpnProtocols());
         } else if (transaction.getClientProposedSslProtocol() != null) {
             String alertDescription = describeAlert(transaction.getSslAlert());
 
@@ -247,7 +247,7 @@ public final class TlsDetailsPanel extends TransactionTreeBase {
             clientSupportedNode.setValue(transaction.getClientProposedSslProtocol());
             serverChosenNode.setValue(formatProtocols(transaction.getSslProtocol()));
             removeNode(charlesToClientNode);
-            insertChildWithValue(rootNode, alertCodeNode, protocolNode, alertDescription);
+            setOrRemoveValue(root, alertCodeNode, protocolNode, alertDescription);
             cipherSuiteNode.setValue(formatProtocols(transaction.getCipherSuite()));
             cipherClientSupportedNode.setValue(transaction.getClientProposedCipherSuites());
             cipherServerChosenNode.setValue(formatProtocols(transaction.getCipherSuite()));
@@ -298,7 +298,7 @@ public final class TlsDetailsPanel extends TransactionTreeBase {
             clientCertificatesNode.setValue("-");
         }
         // The structure changes whichever branch ran, so the event fires in both cases.
-        treeTableModel.fireStructureChanged(clientCertificatesNode);
+        model.fireStructureChanged(clientCertificatesNode);
         // Add the certificates (server)
         if ((certificates = transaction.getServerCertificates()) != null && !certificates.isEmpty()) {
             serverCertificatesNode.removeAllChildren();
@@ -310,13 +310,13 @@ public final class TlsDetailsPanel extends TransactionTreeBase {
             serverCertificatesNode.removeAllChildren();
             serverCertificatesNode.setValue("-");
         }
-        treeTableModel.fireStructureChanged(serverCertificatesNode);
+        model.fireStructureChanged(serverCertificatesNode);
         // Add the extensions
         addExtensions(extensionsClientNode, true, false, transaction.getClientProposedExtensions());
         addExtensions(extensionsCharlesToClientNode, false, true, transaction.getClientExtensions());
         addExtensions(extensionsCharlesToServerNode, true, true, transaction.getProposedExtensions());
         addExtensions(extensionsServerNode, false, false, transaction.getServerExtensions());
-        treeTableModel.setRoot(treeTableModel.getRoot());
+        model.setRoot(model.getRoot());
     }
 
     /**
@@ -360,7 +360,7 @@ public final class TlsDetailsPanel extends TransactionTreeBase {
             // in, it is 2.
             if (isServerSupported) {
                 // Server supported means Charles itself supports it
-                insertChildAt(this.extensionsNode, extensionsNode, idx = (this.extensionsNode.getChildCount() - 1));
+                addChild(this.extensionsNode, extensionsNode, idx = (this.extensionsNode.getChildCount() - 1));
             }
             extensionsNode.removeAllChildren();
             extensionsNode.setValue(extensions.size());
@@ -376,7 +376,7 @@ public final class TlsDetailsPanel extends TransactionTreeBase {
             extensionsNode.setValue("-");
             extensionsNode.removeAllChildren();
         }
-        treeTableModel.fireStructureChanged(extensionsNode);
+        model.fireStructureChanged(extensionsNode);
     }
 
 }

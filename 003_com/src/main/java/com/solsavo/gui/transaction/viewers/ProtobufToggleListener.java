@@ -18,7 +18,7 @@ final class ProtobufToggleListener implements ItemListener {
 	public final void itemStateChanged(ItemEvent e) {
 		// Only the PROTOBUF item's own select or deselect matters. Switching away from it arrives
 		// as its DESELECTED event.
-		if (e.getItem() == null || !e.getItem().equals(TransactionViewer$ViewerContentType.PROTOBUF)) return;
+		if (e.getItem() == null || !e.getItem().equals(TransactionViewer.ViewerContentType.PROTOBUF)) return;
 
 		boolean display = e.getStateChange() == ItemEvent.SELECTED;
 		if (this.row.optionsPanel.isMessageTypeVisible() != display) {

@@ -17,7 +17,7 @@ public interface TransactionViewer {
 	 * Null when the viewer has no content type.
 	 */
 	@Nullable
-	public TransactionViewer$ViewerContentType getContentType();
+	public ViewerContentType getContentType();
 
 	/**
 	 * Transaction and side must be non-null, here and in display.
@@ -48,4 +48,37 @@ public interface TransactionViewer {
 	 */
 	@Nullable
 	public TransactionViewerPopupMenu getPopupMenu();
+
+	/**
+	 * The kinds of content a viewer shows; the "View As" menu offers one item per constant, in
+	 * this order.
+	 */
+	enum ViewerContentType {
+		HTML("HTML"),
+		CSS("CSS"),
+		IMAGE("Image"),
+		XML("XML"),
+		JAVASCRIPT("JavaScript"),
+		JSON("JSON"),
+		SWF("SWF"),
+		AMF("AMF"),
+		PROTOBUF("Protocol Buffers"),
+		URL_ENCODED("URL Encoded"),
+		MULTIPART("Multipart");
+
+		private final String displayName;
+
+		ViewerContentType(String displayName) {
+			this.displayName = displayName;
+		}
+
+		public String getDisplayName() {
+			return displayName;
+		}
+
+		@Override
+		public final String toString() {
+			return displayName;
+		}
+	}
 }

@@ -25,7 +25,7 @@ public class TransactionViewerContentTypeManager$SettingsPanel extends EnabledTo
 		this.tableModel = new TransactionViewerContentTypeManager$SettingsPanel$ViewerContentTypeMappingTableModel(this);
 		BaseTableHelper helper = new AddRemoveUpDownTableHelper<>(new CheckableTableModel<ContentTypeMapping>(this.tableModel));
 		// New rows are edited in a form parented to this panel.
-		helper.setRowListener(SettingsFormPanelTableRowEditor.forPanel(() -> new TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel(this)));
+		helper.setRowListener(SettingsFormPanelTableRowEditor.of(() -> new TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel(this)));
 		helper.attachTo(this);
 		this.pMode.add(helper);
 	}

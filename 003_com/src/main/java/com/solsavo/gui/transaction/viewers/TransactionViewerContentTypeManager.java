@@ -80,7 +80,7 @@ public final class TransactionViewerContentTypeManager implements LocationUsingT
 			addOnUpdate = false;
 		}
 		// This editor gets a null parent, unlike the one opened from the settings panel.
-		SettingsFormPanelTableRowEditor.forPanel(() -> new TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel(null))
+		SettingsFormPanelTableRowEditor.of(() -> new TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel(null))
 				.edit(mapping, new ViewerMappingEditListener(this, addOnUpdate));
 	}
 

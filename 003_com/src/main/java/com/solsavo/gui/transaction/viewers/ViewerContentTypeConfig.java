@@ -8,7 +8,7 @@ import lombok.Data;
  */
 @Data
 public final class ViewerContentTypeConfig implements Cloneable {
-	private TransactionViewer$ViewerContentType type;
+	private TransactionViewer.ViewerContentType type;
 	private String protobufMessageType;
 	private boolean json = false;
 	/**
@@ -19,7 +19,7 @@ public final class ViewerContentTypeConfig implements Cloneable {
 	public ViewerContentTypeConfig() {
 	}
 
-	public ViewerContentTypeConfig(TransactionViewer$ViewerContentType type, String protobufMessageType, boolean json,
+	public ViewerContentTypeConfig(TransactionViewer.ViewerContentType type, String protobufMessageType, boolean json,
 																 Boolean protobufDelimited) {
 		this.type = type;
 		this.protobufMessageType = protobufMessageType;

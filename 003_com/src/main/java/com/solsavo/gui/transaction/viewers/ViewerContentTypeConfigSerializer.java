@@ -10,7 +10,7 @@ public final class ViewerContentTypeConfigSerializer implements ConfigurableSupp
 	@Override
 	public final void configure(@NonNull PropertyBinder c, @NonNull String name, @NonNull Object o, @NonNull SerializationContext ctx) {
 		ViewerContentTypeConfig viewerContentTypeConfig = (ViewerContentTypeConfig)o;
-		c.bindNamed("type", TransactionViewer$ViewerContentType.class, viewerContentTypeConfig::getType, viewerContentTypeConfig::setType);
+		c.bindNamed("type", TransactionViewer.ViewerContentType.class, viewerContentTypeConfig::getType, viewerContentTypeConfig::setType);
 		c.bindNamed("protobufMessageType", String.class, viewerContentTypeConfig::getProtobufMessageType, viewerContentTypeConfig::setProtobufMessageType);
 		c.bindBoolean("json", viewerContentTypeConfig::isJson, viewerContentTypeConfig::setJson);
 		// protobufDelimited is a Boolean and may be null, the unset state, while json is a plain

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.qTwO;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.config.NuyH;
+import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.gui.transaction.viewers.lib.NSfM;
 import com.solsavo.gui.transaction.viewers.lib.TransactionSearchEvent;
 import com.solsavo.gui.utils.Ndua;
@@ -107,7 +107,7 @@ public class RSyntaxTextAreaHelper extends AbstractTextViewer implements NSfM {
 
             // Wrap, line-number and whitespace settings are read once here. Later config changes
             // do not reach this viewer.
-            NuyH config = CharlesContext.getInstance().getConfiguration().Nobs();
+            UserInterfaceConfiguration config = CharlesContext.getInstance().getConfiguration().Nobs();
             this.textArea.setLineWrap(config.pFoZ());
             this.scrollPane.setLineNumbersEnabled(config.EIKb());
             this.textArea.setWhitespaceVisible(config.hAlE());

@@ -4,7 +4,7 @@ import com.solsavo.CharlesContext;
 import com.solsavo.gui.transaction.editors.EditorException;
 import com.solsavo.gui.transaction.viewers.amf.AmfTreeModel;
 import com.solsavo.gui.transaction.viewers.lib.MapProperty;
-import com.solsavo.gui.transaction.viewers.lib.TypedProperty;
+import com.solsavo.gui.transaction.viewers.lib.PropertyAccessor;
 import com.xk72.amf.AMFDate;
 import com.xk72.amf.AMFScalar;
 import com.xk72.amf.AMFTypedObject;
@@ -27,11 +27,11 @@ extends AmfTreeModel {
 
     @Override
     public final boolean isValueAllowed(Object target, int column) {
-        // Only TypedProperty nodes can be edited. Every other node is read-only in all columns.
-        if (target instanceof TypedProperty) {
+        // Only PropertyAccessor nodes can be edited. Every other node is read-only in all columns.
+        if (target instanceof PropertyAccessor) {
             Object obj;
             if (column == 2) {
-                obj = ((TypedProperty)target).getValue();
+                obj = ((PropertyAccessor)target).getValue();
                 // For an AMFTypedObject the value cell edits its class name, not the object
                 // itself.
                 if (obj instanceof AMFScalar || obj instanceof AMFDate || obj instanceof String || obj instanceof Number || obj instanceof Boolean || obj instanceof AMFTypedObject) {
@@ -40,7 +40,7 @@ extends AmfTreeModel {
             } else if (column == 1) {
                 // The type can be changed only on list-backed properties whose value is null, an
                 // AMF value or a plain scalar.
-                if (((TypedProperty)target).isListBacked() && ((obj = ((TypedProperty)target).getValue()) == null || obj instanceof AMFValue || obj instanceof String || obj instanceof Number || obj instanceof Boolean)) {
+                if (((PropertyAccessor)target).isListBacked() && ((obj = ((PropertyAccessor)target).getValue()) == null || obj instanceof AMFValue || obj instanceof String || obj instanceof Number || obj instanceof Boolean)) {
                     return true;
                 }
             } else if (column == 0 && target instanceof MapProperty && ((MapProperty)target).isEditable()) {
@@ -52,12 +52,12 @@ extends AmfTreeModel {
 
     @Override
     public final void setCellValue(Object value, Object target, int column) {
-        if (!(target instanceof TypedProperty)) {
+        if (!(target instanceof PropertyAccessor)) {
             return;
         }
         if (column == 2) {
             Object obj;
-            TypedProperty property = (TypedProperty)target;
+            PropertyAccessor property = (PropertyAccessor)target;
             if ((obj = property.getValue()) instanceof AMFTypedObject) {
                 ((AMFTypedObject)obj).getClassDefinition().setClassName((String)value);
                 return;
@@ -95,7 +95,7 @@ extends AmfTreeModel {
             if (currentType != null && value != null && currentType.equals(value)) {
                 return;
             }
-            TypedProperty property = (TypedProperty)target;
+            PropertyAccessor property = (PropertyAccessor)target;
             Object currentValue = property.getValue();
             try {
                 // Null and Undefined drop the old value, since neither can carry it.

@@ -81,7 +81,7 @@ public final class EditableJSONTreeTableModel extends JsonTreeTableModel {
 
                 if (parent instanceof JsonObjectNode)
                     ((JsonObjectNode) parent).getObject()
-                                             .insertProperty(data.toString(), i, newValue);
+                                             .putAt(data.toString(), i, newValue);
                 else if (parent instanceof JSONArrayNode)
                     ((JSONArrayNode) parent).getArray().put(i, newValue);
                 else if (parent instanceof JSONPrimitiveNode)

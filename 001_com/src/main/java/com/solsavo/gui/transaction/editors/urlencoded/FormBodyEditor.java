@@ -9,7 +9,7 @@ import com.solsavo.lib.UrlEncodedParser;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -40,7 +40,7 @@ public class FormBodyEditor extends AbstractScrollPaneTransactionViewer {
         // With no headers or no content type, the body is still offered as a form.
         if (headers == null)
             return true;
-        String contentType = BodyTextDecoder.contentTypeOf(headers);
+        String contentType = ContentTypeUtils.getContentType(headers);
         if (contentType == null)
             return true;
         // Exact string matches only; any other content type is refused.
@@ -58,7 +58,7 @@ public class FormBodyEditor extends AbstractScrollPaneTransactionViewer {
         // A missing body parses as an empty form. The bytes become text with the platform default
         // charset before the header charset is given to the parser.
         String body = (data != null) ? new String(data) : "";
-        UrlEncodedParser model = new UrlEncodedParser(body, BodyTextDecoder.charsetOf(headers));
+        UrlEncodedParser model = new UrlEncodedParser(body, ContentTypeUtils.getCharset(headers));
         // The string key is where the table's column layout is stored, so renaming it loses saved
         // column states.
         JTable table = new MemoryJTable(new EditableURLEncodedParserTableModel(model), "URLEncodedBodyEditor.TABLE_COLUMN_STATES") {

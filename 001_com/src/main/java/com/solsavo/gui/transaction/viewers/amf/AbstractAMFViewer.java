@@ -3,7 +3,6 @@ package com.solsavo.gui.transaction.viewers.amf;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.gui.transaction.viewers.lib.ViewerUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
@@ -31,7 +30,7 @@ public abstract class AbstractAMFViewer<@NonNull V extends ViewerContent> extend
     String headers;
     // The string must equal one of the two types exactly; null, a different case or any added
     // parameter means the side is not viewable.
-    if((headers = ViewerUtils.formatHeaders(transaction, side)) != null) {
+    if((headers = formatHeaders(transaction, side)) != null) {
       if(headers.equals("application/x-amf") || headers.equals("application/x-amf3-object")) {
         return true;
       }

@@ -149,7 +149,7 @@ public class AmfTreeModel extends ValueTreeTableModel {
     }
 
     @Override
-    protected final Object getChildAt(Object node, int index) {
+    protected final Object getChildOf(Object node, int index) {
         // Each parent gets an array sized from getChildCount on first access, and each slot is
         // filled on its first request. Repeated calls therefore return the same object, which
         // keeps tree paths and the identity checks in findPath consistent.

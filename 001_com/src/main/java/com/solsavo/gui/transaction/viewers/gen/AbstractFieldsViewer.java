@@ -29,7 +29,7 @@ public abstract class AbstractFieldsViewer extends AbstractScrollPaneTransaction
     @Override
     public final Integer findMatch(@NonNull SearchHit hit) {
         // Search hits with part mask 2 or 8 map to position 0; any other hit returns null.
-        if (hit.getPartMask() == 2 || hit.getPartMask() == 8) {
+        if (hit.getFlags() == 2 || hit.getFlags() == 8) {
             return 0;
         }
         return null;

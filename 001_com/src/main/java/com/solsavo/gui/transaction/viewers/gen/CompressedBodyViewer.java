@@ -22,7 +22,7 @@ public class CompressedBodyViewer extends AbstractScrollPaneTransactionViewer {
 
 	@Override
 	public final boolean canView(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
-		if (!isApplicable(exchange, side)) {
+		if (!hasBody(exchange, side)) {
 			return false;
 		}
 

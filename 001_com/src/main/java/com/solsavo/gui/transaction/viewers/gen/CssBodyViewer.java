@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.gen;
 
-import com.solsavo.gui.transaction.viewers.TransactionViewer$ViewerContentType;
+import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.lib.AbstractTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionRecord;
@@ -24,8 +24,8 @@ public class CssBodyViewer extends AbstractFieldsViewer {
 	}
 
 	@Override
-	public final TransactionViewer$ViewerContentType getContentType() {
-		return TransactionViewer$ViewerContentType.CSS;
+	public final ViewerContentType getContentType() {
+		return ViewerContentType.CSS;
 	}
 
 	@Override

@@ -6,14 +6,14 @@ import javax.swing.table.DefaultTableModel;
  * Table model whose cells can never be edited.
  */
 class FLVBodyViewer$1 extends DefaultTableModel {
-    final /* synthetic */ FLVBodyViewer this$0;
+    final /* synthetic */ FlvBodyViewer this$0;
 
     @Override
     public boolean isCellEditable(int row, int column) {
         return false;
     }
 
-    FLVBodyViewer$1(FLVBodyViewer this$0) {
+    FLVBodyViewer$1(FlvBodyViewer this$0) {
         this.this$0 = this$0;
         super();
     }

@@ -6,7 +6,7 @@ import com.solsavo.gui.utils.TableUtils;
 import javax.swing.table.TableModel;
 
 class FLVBodyViewer$2 extends MemoryJTable {
-    final /* synthetic */ FLVBodyViewer this$0;
+    final /* synthetic */ FlvBodyViewer this$0;
 
     @Override
     protected void layoutColumns() {
@@ -15,7 +15,7 @@ class FLVBodyViewer$2 extends MemoryJTable {
         TableUtils.autoSizeColumns(this);
     }
 
-    FLVBodyViewer$2(FLVBodyViewer this$0, TableModel model, String columnStatesKey) {
+    FLVBodyViewer$2(FlvBodyViewer this$0, TableModel model, String columnStatesKey) {
         this.this$0 = this$0;
         super(model, columnStatesKey);
     }

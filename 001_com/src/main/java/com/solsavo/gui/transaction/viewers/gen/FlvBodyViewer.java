@@ -106,12 +106,12 @@ public class FlvBodyViewer extends com.solsavo.gui.transaction.viewers.lib.Abstr
         model.addRow(new String[] { "Content Type:", contentType });
 
         if (contentLength != -1L)
-          model.addRow(new String[] { "Length:", sizeFormatter2.formatSize(contentLength) });
+          model.addRow(new String[] { "Length:", sizeFormatter2.formatBytes(contentLength) });
         else {
           model.addRow(new String[] { "Length:", "Unknown" });
         }
 
-        model.addRow(new String[] { "Recorded Length:", sizeFormatter2.formatSize(recordedLength) });
+        model.addRow(new String[] { "Recorded Length:", sizeFormatter2.formatBytes(recordedLength) });
 
         // -1 means no video tag has been seen yet, so only the first video tag sets the codec.
         int videoCodec = -1;

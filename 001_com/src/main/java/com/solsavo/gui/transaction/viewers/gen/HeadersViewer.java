@@ -38,7 +38,7 @@ public class HeadersViewer extends AbstractScrollPaneTransactionViewer {
     @Override
     public final Integer findMatch(@NonNull SearchHit hit) {
         // Search hits with part mask 1 or 4 map to row 0; any other hit returns null.
-        if (hit.getPartMask() == 1 || hit.getPartMask() == 4) {
+        if (hit.getFlags() == 1 || hit.getFlags() == 4) {
             return 0;
         }
         return null;

@@ -2,10 +2,9 @@ package com.solsavo.gui.transaction.viewers.gen;
 
 import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.gui.transaction.viewers.lib.ViewerUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 import com.xk72.util.format.JavaScriptFormatter;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -33,7 +32,7 @@ public class JavaScriptViewer extends AbstractFieldsViewer {
 	@Override
 	public final boolean canView(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		// && short-circuits, so isApplicable is only checked for text content types.
-		return BodyTextDecoder.isTextContentType(ViewerUtils.formatHeaders(exchange, side)) && isApplicable(exchange, side);
+		return ContentTypeUtils.isText(formatHeaders(exchange, side)) && hasBody(exchange, side);
 	}
 
 	@Override
@@ -43,7 +42,7 @@ public class JavaScriptViewer extends AbstractFieldsViewer {
 		// A null body gives no viewer. Otherwise the text is reformatted and shown as
 		// text/javascript.
 		if ((text = formatBody(exchange, side)) != null) {
-			return createView(exchange, side, JavaScriptFormatter.format(text), "text/javascript");
+			return createView(exchange, side, JavaScriptFormatter.beautify2(text), "text/javascript");
 		}
 
 		return null;

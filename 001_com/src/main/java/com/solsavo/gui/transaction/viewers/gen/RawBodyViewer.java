@@ -4,7 +4,7 @@ import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -47,7 +47,7 @@ public final class RawBodyViewer extends AbstractFieldsViewer {
 			if (h != null) {
 				// When headers exist they are passed to the decoder with the body. Without
 				// headers, the platform default charset is used.
-				sb.append(BodyTextDecoder.decode(h, b));
+				sb.append(ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(h, b), b));
 			} else {
 				sb.append(new String(b));
 			}

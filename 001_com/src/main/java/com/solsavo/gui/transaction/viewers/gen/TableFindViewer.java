@@ -45,7 +45,7 @@ class TableFindViewer extends ComponentViewer
                 // The first cell selected is the first one whose text ends past matchStart. Each
                 // later cell that starts at or before matchEnd extends the selection instead of
                 // replacing it.
-                if ((firstMatch && nextOffset > hit.getMatchStart()) || (!firstMatch && offset <= hit.getMatchEnd()))
+                if ((firstMatch && nextOffset > hit.getStart()) || (!firstMatch && offset <= hit.getEnd()))
                 {
                     table.changeSelection(row, col, false, !firstMatch);
                     firstMatch = false;

@@ -4,7 +4,7 @@ import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -40,7 +40,7 @@ public final class TextViewer extends AbstractFieldsViewer {
 		// The body is decoded with the charset taken from the headers. A null body gives no
 		// viewer.
 		if ((body = readBody(exchange, side)) != null) {
-			return createView(exchange, side, BodyTextDecoder.decode(headers, body), BodyTextDecoder.charsetOf(headers));
+			return createView(exchange, side, ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(headers, body), body), ContentTypeUtils.getCharset(headers));
 		} else {
 			return null;
 		}

@@ -5,12 +5,14 @@ import com.solsavo.gui.lib.tree.SingleChildExpander;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.lib.treetable.ConsumerMouseListener;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
+import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.util.EnumSet;
 import java.util.EventObject;
 
@@ -30,14 +32,14 @@ public abstract class AbstractJSONTreeViewer extends JSONViewerBase<@NonNull Tre
 	 * building is rethrown as TransactionViewerException.
 	 */
 	protected TreeTableViewer createErrorViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side, String text) {
-		JsonTreeTableModel model;
+		JSONTreeTableModel model;
 		JTreeTable tree;
 
 		try {
-			model = new JsonTreeTableModel(parseBody(text));
+			model = new JSONTreeTableModel(parseBody(text));
 
 			tree = createTreeTable(model);
-			tree.addMouseListener(new ConsumerMouseListener(this::findPopupMenu));
+			tree.addMouseListener(new ConsumerMouseListener(this::showPopupMenu));
 
 			return new TreeTableViewer(exchange, side, tree);
 		} catch (Exception err) {
@@ -45,7 +47,19 @@ public abstract class AbstractJSONTreeViewer extends JSONViewerBase<@NonNull Tre
 		}
 	}
 
-	protected final JTreeTable createTreeTable(JsonTreeTableModel treeTableModel) {
+	/**
+	 * Opens the viewer's popup menu where the popup trigger was pressed.
+	 */
+	private void showPopupMenu(MouseEvent e) {
+		if (e.isPopupTrigger()) {
+			TransactionViewerPopupMenu menu = findPopupMenu();
+			if (menu != null) {
+				menu.show(e.getComponent(), e.getX(), e.getY());
+			}
+		}
+	}
+
+	protected final JTreeTable createTreeTable(JSONTreeTableModel treeTableModel) {
 		JTreeTable tree;
 
 		tree = new JTreeTable(treeTableModel) {

@@ -11,9 +11,9 @@ import org.json.JSONException;
 public final class JSONArrayNode extends JsonTreeNode {
 
     private final JSONArray array;
-	private JsonTreeTableModel model3;
+	private JSONTreeTableModel model3;
 
-    public JSONArrayNode(JsonTreeTableModel model, String label, JSONArray array, JsonTreeNode parent, int index) {
+    public JSONArrayNode(JSONTreeTableModel model, String label, JSONArray array, JsonTreeNode parent, int index) {
         super(model, label, parent, index);
         
         model3 = model;
@@ -48,7 +48,7 @@ public final class JSONArrayNode extends JsonTreeNode {
 	public final JsonTreeNode createChild(int index) {
         try {
             // An element that cannot be read gives a null child.
-            return ((JsonTreeTableModel) model3).createNode(JSONArrayNode.this, index, "[" + index + "]", array.get(index));
+            return ((JSONTreeTableModel) model3).createNode(JSONArrayNode.this, index, "[" + index + "]", array.get(index));
         } catch (JSONException err) {
             return null;
         }
@@ -67,7 +67,7 @@ public final class JSONArrayNode extends JsonTreeNode {
     	if (obj != null) {
 	        JsonUtils.insert(array, index, obj);
 	        removeCachedChild(index);
-	        ((JsonTreeTableModel) model3).fireNodesInserted(JSONArrayNode.this, getPath(), new int[] {index}, new JsonTreeNode[] {getChild(index)});
+	        ((JSONTreeTableModel) model3).fireNodesInserted(JSONArrayNode.this, getPath(), new int[] {index}, new JsonTreeNode[] {getChild(index)});
 	        // Inserting at 1 into a 4-element array (now 5 long) relabels children 2 to 4.
 	        refreshFrom(index + 1);
     	}
@@ -92,7 +92,7 @@ public final class JSONArrayNode extends JsonTreeNode {
                 children[i].setLabel("[" + (index + i) + "]");
             }
             
-            ((JsonTreeTableModel) model3).fireNodesChanged(JSONArrayNode.this, getPath(), childIndices, children);
+            ((JSONTreeTableModel) model3).fireNodesChanged(JSONArrayNode.this, getPath(), childIndices, children);
         }
     }
 

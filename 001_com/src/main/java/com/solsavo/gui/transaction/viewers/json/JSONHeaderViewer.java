@@ -1,5 +1,6 @@
 package com.solsavo.gui.transaction.viewers.json;
 
+import com.solsavo.gui.transaction.editors2.TreeTableViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
@@ -53,7 +54,7 @@ public final class JSONHeaderViewer extends AbstractJSONTreeViewer {
 	}
 
 	@Override
-	protected final ViewerContent createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
+	protected final TreeTableViewer createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		Fields headers;
 
 		if ((headers = exchange.getHeaders(side)) != null) {

@@ -13,7 +13,7 @@ import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.json.OrderedJsonObject;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 
 import java.io.IOException;
 import java.util.EnumSet;
@@ -42,7 +42,7 @@ public class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
 			body = exchange.getDecodedRequestBody();
 
 			if (super.canView(exchange, TransactionSide.REQUEST) && body != null) {
-				payload = new OrderedJsonObject(BodyTextDecoder.decode(exchange.getRequestHeader(), body));
+				payload = new OrderedJsonObject(ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(exchange.getRequestHeader(), body), body));
 				payload.getString("method");
 
 				return true;
@@ -77,7 +77,7 @@ public class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
 			responseBody = exchange.getDecodedResponseBody();
 	
 			if (body != null && exchange.getRequestHeader() != null) {
-				requestPayload = new OrderedJsonObject(BodyTextDecoder.decode(exchange.getRequestHeader(), body));
+				requestPayload = new OrderedJsonObject(ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(exchange.getRequestHeader(), body), body));
 			} else {
 				return null;
 			}
@@ -85,7 +85,7 @@ public class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
 			if (responseBody != null && exchange.getResponseHeader() != null) {
 				// A response that is not a JSON object still lets the request be shown.
 				try {
-					responsePayload = new OrderedJsonObject(BodyTextDecoder.decode(exchange.getResponseHeader(), responseBody));
+					responsePayload = new OrderedJsonObject(ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(exchange.getResponseHeader(), responseBody), responseBody));
 				} catch (JSONException err) {
 					responsePayload = null;
 				}
@@ -160,7 +160,7 @@ public class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
 	}
 
 	@Override
-	protected final ViewerContent createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
+	protected final TreeTableViewer createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		return renderTransaction(exchange, side);
 	}
 

@@ -9,9 +9,9 @@ public class JSONValueNode extends JsonTreeNode {
 
     private final String summary;
     private final Object value;
-	private JsonTreeTableModel model2;
+	private JSONTreeTableModel model2;
 
-	public JSONValueNode(JsonTreeTableModel model, String label, String summary, Object value, JsonTreeNode parent, int index) {
+	public JSONValueNode(JSONTreeTableModel model, String label, String summary, Object value, JsonTreeNode parent, int index) {
         super(model, label, parent, index);
         
         model2 = model;

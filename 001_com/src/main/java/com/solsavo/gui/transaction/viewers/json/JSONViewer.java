@@ -1,10 +1,11 @@
 package com.solsavo.gui.transaction.viewers.json;
 
+import com.solsavo.gui.transaction.editors2.TreeTableViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -16,7 +17,7 @@ public class JSONViewer extends AbstractJSONTreeViewer {
 	}
 
 	@Override
-	protected final ViewerContent createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
+	protected final TreeTableViewer createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		Fields headers;
 		byte[] body;
 
@@ -26,7 +27,7 @@ public class JSONViewer extends AbstractJSONTreeViewer {
 		// Missing headers or a missing body still build a view, from empty text. A parse failure
 		// then surfaces as TransactionViewerException.
 		if (headers != null && body != null) {
-			return createErrorViewer(exchange, side, BodyTextDecoder.decode(headers, body));
+			return createErrorViewer(exchange, side, ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(headers, body), body));
 		} else {
 			return createErrorViewer(exchange, side, "");
 		}

@@ -3,13 +3,12 @@ package com.solsavo.gui.transaction.viewers.json;
 import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.gui.transaction.viewers.lib.ViewerUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.common.util.RegexUtils;
 import com.xk72.json.JsonUtils;
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,12 +36,12 @@ public abstract class JSONViewerBase<@NonNull V extends ViewerContent> extends A
     	Pattern cStylePattern;
     	Matcher matcher;
     	
-    	cStylePattern = RegexUtils.compile("^//.*$", Pattern.MULTILINE);
+    	cStylePattern = RegexUtils.compileWithFlags("^//.*$", Pattern.MULTILINE);
     	matcher = cStylePattern.matcher(s);
     	    	
         s = matcher.replaceAll("");
 
-    	cStylePattern = RegexUtils.compile("/\\*.*?\\*/", Pattern.DOTALL);
+    	cStylePattern = RegexUtils.compileWithFlags("/\\*.*?\\*/", Pattern.DOTALL);
     	matcher = cStylePattern.matcher(s);
         s = matcher.replaceAll("");
         
@@ -54,7 +53,7 @@ public abstract class JSONViewerBase<@NonNull V extends ViewerContent> extends A
     	Matcher comboMatcher;
     	
     	// Unwrap a JSONP style callback such as name(...);
-    	comboPattern = RegexUtils.compile("^\\s*[a-zA-Z0-9_\\.]+\\((.*)\\);?\\s*$", Pattern.DOTALL);
+    	comboPattern = RegexUtils.compileWithFlags("^\\s*[a-zA-Z0-9_\\.]+\\((.*)\\);?\\s*$", Pattern.DOTALL);
     	comboMatcher = comboPattern.matcher(stripComments(text));
     	
         // The comment-stripped text is used only for the callback match. Without a match, the
@@ -69,10 +68,10 @@ public abstract class JSONViewerBase<@NonNull V extends ViewerContent> extends A
 	 */
 	public static boolean isJsonContent(String text, Fields headers, byte[] body) {
 		if (text != null) {
-			if (BodyTextDecoder.isJsonContentType(text)) {
+			if (ContentTypeUtils.isJson(text)) {
 				return true;
 			} else if (
-				BodyTextDecoder.isTextContentType(text) ||
+				ContentTypeUtils.isText(text) ||
 				text.equals("text/plain") ||
 				text.equals("text/html") ||
 				text.equals("application/octet-stream") ||
@@ -94,10 +93,10 @@ public abstract class JSONViewerBase<@NonNull V extends ViewerContent> extends A
 
     	try {
     		// Only the start of the body is checked for an object or array
-			text = BodyTextDecoder.decodeLimited(headers, body, Math.min(body.length, 20480));
+			text = ContentTypeUtils.decodeRange(ContentTypeUtils.detectCharsetWithin(headers, body, Math.min(body.length, 20480)), body, 0, Math.min(body.length, 20480));
 
 	    	// No closing parenthesis is required, because the sample may be cut short.
-	    	comboPattern = RegexUtils.compile("^\\s*[a-zA-Z0-9_\\.]+\\((.*)", Pattern.DOTALL);
+	    	comboPattern = RegexUtils.compileWithFlags("^\\s*[a-zA-Z0-9_\\.]+\\((.*)", Pattern.DOTALL);
 	    	comboMatcher = comboPattern.matcher(stripComments(text));
 
 	    	text = comboMatcher.matches() ? comboMatcher.group(1) : text;
@@ -108,7 +107,7 @@ public abstract class JSONViewerBase<@NonNull V extends ViewerContent> extends A
 				case '{':
 				case '[':
 					// The whole body must parse. A JSONException from this step yields false.
-					parseBody(BodyTextDecoder.decode(headers, body));
+					parseBody(ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(headers, body), body));
 					return true;
 
 				default:
@@ -124,7 +123,7 @@ public abstract class JSONViewerBase<@NonNull V extends ViewerContent> extends A
 		String contentType;
 		Fields headers;
 
-		contentType = ViewerUtils.formatHeaders(exchange, side);
+		contentType = formatHeaders(exchange, side);
 		headers = exchange.getHeaders(side);
 
 		// The content type is tried alone first, so the body is read only when the type is not

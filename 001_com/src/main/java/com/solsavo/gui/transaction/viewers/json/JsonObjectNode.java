@@ -70,7 +70,7 @@ public final class JsonObjectNode extends JsonTreeNode {
 		if (delta != null) {
 			// A clashing key gets a numeric suffix: "a" becomes "a_0", "a_3" becomes "a_4".
 			key = JSONTreeTableModel.uniqueName(key, this.object.keys());
-			this.object.putOrdered(key, index, delta);
+			this.object.putAt(key, index, delta);
 			// shift the cached children to make room for the new property
 			this.removeCachedChild(index);
 			this.model.fireNodesInserted(this, this.getPath(), new int[] { index }, new JsonTreeNode[] { this.getChild(index) });

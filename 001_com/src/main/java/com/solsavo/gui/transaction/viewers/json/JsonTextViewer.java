@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.viewers.json;
 
 import com.solsavo.gui.find.SearchHit;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.util.text.JsonText;
 
@@ -32,7 +32,7 @@ public class JsonTextViewer extends JSONViewerBase {
 	@Override
 	public final Integer findMatch(@NonNull SearchHit pattern) {
 		// Only part masks 2 and 8 return a match, always 0; any other mask returns null.
-		if (pattern.getPartMask() == 2 || pattern.getPartMask() == 8) {
+		if (pattern.getFlags() == 2 || pattern.getFlags() == 8) {
 			return 0;
 		} else {
 			return null;
@@ -40,7 +40,7 @@ public class JsonTextViewer extends JSONViewerBase {
 	}
 
 	@Override
-	protected final ViewerContent createViewer(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+	protected final ViewerContent createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
 		String json = this.formatBody(transaction, side);
 		// When no JSON can be extracted from the body, no viewer content is created and null is
 		// returned.

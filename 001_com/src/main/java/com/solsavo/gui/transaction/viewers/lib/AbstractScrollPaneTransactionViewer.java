@@ -8,7 +8,7 @@ import com.solsavo.gui.utils.Disposable;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.lib.ConfiguredFormatter;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.ProxyEventStatus;
 
@@ -58,7 +58,7 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 	/**
 	 * Weak keys let remembered scroll positions go once nothing else holds the exchange.
 	 */
-	private final Map<RecordedExchange, Point> viewPositions = new WeakHashMap<>();
+	private final Map<TransactionRecord, Point> viewPositions = new WeakHashMap<>();
 	private final @NonNull Class<V> viewerClass;
 	private TreeExpansionStore treeTableState;
 	private final ConfiguredFormatter sizeFormatter = new ConfiguredFormatter();
@@ -107,15 +107,15 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 		Disposable[] disposables = new Disposable[1];
 		contentPanel.addAncestorListener(new ViewerAncestorListener(this, disposables, findNextAction, findPreviousAction));
 
-		searchPanel.addSearchListener(new ViewerBase(this));
+		searchPanel.addSearchListener(new ViewerSearchListener(this));
 	}
 
-	private void showFindPanel() {
+	void showFindPanel() {
 		searchPanel.setVisible(true);
 		searchPanel.focusSearchField();
 	}
 
-	private void hideFindPanel() {
+	void hideFindPanel() {
 		if (viewer != null) {
 			viewer.requestFocus();
 		}
@@ -218,9 +218,9 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 	}
 
 	@Override
-	public final void display(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	public final void display(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		TransactionSide sideCopy = side;
-		RecordedExchange exchangeCopy = exchange;
+		TransactionRecord exchangeCopy = exchange;
 		AbstractScrollPaneTransactionViewer<V> self = this;
 
 		// The new pending render is published and the old content cleared before either task is
@@ -230,7 +230,7 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 					exchangeCopy,
 					sideCopy);
 
-			BackgroundRenderTask backgroundTask = new BackgroundRenderTask(self, pending);
+			DebouncedTask backgroundTask = new DebouncedTask(self, pending);
 			self.pendingRender = pending;
 			self.reset();
 			self.submitRender(pending);
@@ -288,7 +288,7 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 		}
 	}
 
-	private @Nullable ViewerContent renderTransaction(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) {
+	@Nullable ViewerContent renderTransaction(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		try {
 			return createViewer(exchange, side);
 		} catch (TransactionViewerException e) {
@@ -304,7 +304,7 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 			TransactionSide sideCopy = side;
 			long contentLength;
 			long responseSize;
-			RecordedExchange exchangeCopy = exchange;
+			TransactionRecord exchangeCopy = exchange;
 			AbstractScrollPaneTransactionViewer<V> self = this;
 
 			// Without a response header contentLength stays 0, so any EOF counts as a parse
@@ -331,7 +331,7 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 	/**
 	 * Mouse listeners move from the previous viewer's component to the new one before the swap.
 	 */
-	protected final void showViewer(RecordedExchange exchange, @NonNull ViewerContent viewer) {
+	protected final void showViewer(TransactionRecord exchange, @NonNull ViewerContent viewer) {
 		ViewerContent previousViewer;
 		if ((previousViewer = this.viewer) != null) {
 			for (MouseListener listener : mouseListeners) {
@@ -374,13 +374,13 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 				northComponent = component1;
 			}
 			String text;
-			if ((text = viewer.getText2()) != null) {
+			if ((text = viewer.getText()) != null) {
 				JLabel label = new JLabel(text);
 				contentPanel.add(label, "dock north, gap 10 10 r r");
 				northLabel = label;
 			}
 			JComponent component2;
-			if ((component2 = viewer.getSouthComponent()) != null) {
+			if ((component2 = viewer.getExtraComponent()) != null) {
 				contentPanel.add(component2, "dock south, gap 10 10 0 r");
 				southComponent = component2;
 			}
@@ -431,9 +431,9 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 		}
 	}
 
-	protected abstract @Nullable V createViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side) throws TransactionViewerException;
+	protected abstract @Nullable V createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) throws TransactionViewerException;
 
-	private static TextViewerContent createErrorViewer(@NonNull RecordedExchange exchange, @NonNull TransactionSide side, @Nullable String message) {
+	private static TextViewerContent createErrorViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side, @Nullable String message) {
 		if (message != null) {
 			return new TextViewerContent(exchange, side, message);
 		} else {
@@ -442,7 +442,7 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 	}
 
 	@Override
-	public final void viewResponse(RecordedExchange exchange) {
+	public final void viewResponse(TransactionRecord exchange) {
 		// Restores what viewRequest saved for this exchange. Exchanges never saved are left where
 		// they are.
 		Point position;
@@ -456,7 +456,7 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 	}
 
 	@Override
-	public final void viewRequest(RecordedExchange exchange) {
+	public final void viewRequest(TransactionRecord exchange) {
 		// The expansion store is created the first time a tree table is seen.
 		if (scrollPane.getViewport() != null) {
 			Point position = scrollPane.getViewport().getViewPosition();

@@ -1,13 +1,13 @@
 package com.solsavo.gui.transaction.viewers.lib;
 
-import com.solsavo.gui.find.FindMatch;
+import com.solsavo.gui.find.SearchHit;
 import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http.HttpUtils;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,7 +35,7 @@ public abstract class AbstractTransactionViewer implements TransactionViewer {
    }
 
    @Override
-   public Integer findMatch(@NonNull FindMatch match) {
+   public Integer findMatch(@NonNull SearchHit match) {
       return null;
    }
 
@@ -44,7 +44,7 @@ public abstract class AbstractTransactionViewer implements TransactionViewer {
     * override both.
     */
    @Override
-   public void highlightMatch(@NonNull FindMatch match) {
+   public void highlightMatch(@NonNull SearchHit match) {
       throw new UnsupportedOperationException();
    }
 
@@ -55,11 +55,11 @@ public abstract class AbstractTransactionViewer implements TransactionViewer {
 
    /**
     * Returns null when this side has no headers. The flag tells the formatter whether this is the
-    * request side.
+    * request side: only responses have their media type guessed from the file name.
     */
    protected static String formatHeaders(TransactionRecord exchange, @NonNull TransactionSide side) {
       Fields headers;
-      return (headers = exchange.getHeaders(side)) != null?BodyTextDecoder.formatHeaders(headers, side == TransactionSide.REQUEST, exchange.getPath()):null;
+      return (headers = exchange.getHeaders(side)) != null?ContentTypeUtils.getMediaTypeOrGuess(headers, side == TransactionSide.REQUEST, exchange.getPath()):null;
    }
 
    /**
@@ -77,7 +77,7 @@ public abstract class AbstractTransactionViewer implements TransactionViewer {
    protected String formatBody(TransactionRecord exchange, @NonNull TransactionSide side) {
       Fields headers = exchange.getHeaders(side);
       byte[] body;
-      return (body = readBody(exchange, side)) != null?BodyTextDecoder.decodeBody(headers, body):null;
+      return (body = readBody(exchange, side)) != null?ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(headers, body), body):null;
    }
 
    /**
@@ -104,7 +104,7 @@ public abstract class AbstractTransactionViewer implements TransactionViewer {
       if (text != null && text.length() > 0) {
          Fields headers = exchange.getHeaders(side);
          byte[] currentBody = readBody(exchange, side);
-         body = BodyTextDecoder.encodeBody(headers != null && currentBody != null?BodyTextDecoder.detectCharset(headers, currentBody):null, text);
+         body = ContentTypeUtils.encodeText(headers != null && currentBody != null?ContentTypeUtils.detectCharset(headers, currentBody):null, text);
       } else {
          body = null;
       }
@@ -112,9 +112,9 @@ public abstract class AbstractTransactionViewer implements TransactionViewer {
    }
 
    protected static void setBody(TransactionRecord exchange, @NonNull TransactionSide side, byte[] body) {
-      // For methods HttpUtils.isBodyMethod accepts, a cleared body becomes zero bytes rather than
+      // For methods HttpUtils.hasRequestBody accepts, a cleared body becomes zero bytes rather than
       // null.
-      if(body == null && HttpUtils.isBodyMethod(exchange.getMethod())) {
+      if(body == null && HttpUtils.hasRequestBody(exchange.getMethod())) {
          body = EMPTY_BYTES;
       }
 

@@ -40,9 +40,16 @@ public class PropertyNode {
 		return this.value;
 	}
 
-	@Generated
-	public final void setValue(Object value) {
+	/**
+	 * Sets the value shown for this node; accessors override setValue to write through to their
+	 * source and then store what it holds here.
+	 */
+	protected final void setNodeValue(Object value) {
 		this.value = value;
+	}
+
+	public void setValue(Object value) {
+		setNodeValue(value);
 	}
 
 	@Generated

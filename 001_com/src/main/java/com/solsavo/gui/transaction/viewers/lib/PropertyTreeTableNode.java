@@ -19,7 +19,7 @@ public class PropertyTreeTableNode extends DefaultTreeTableNode {
 	 * rather than the argument.
 	 */
 	public void writeValue(Object value) {
-		propertyHelper.writeValue(value);
+		propertyHelper.setValue(value);
 		PropertyTreeTableNode node = this;
 		setValue(propertyHelper.getValue());
 	}

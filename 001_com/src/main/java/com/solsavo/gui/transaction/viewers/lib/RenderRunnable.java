@@ -19,6 +19,13 @@ import com.solsavo.model.TransactionSide;
 	@Override
 	public final void run() {
 		AbstractScrollPaneTransactionViewer owner = request.owner;
+		// A newer display request replaced this one while it was queued.
+		synchronized (owner.lock) {
+			if (owner.pendingRender != request) {
+				return;
+			}
+			owner.pendingRender = null;
+		}
 		TransactionRecord exchange = request.exchange;
 		TransactionSide side = request.side;
 

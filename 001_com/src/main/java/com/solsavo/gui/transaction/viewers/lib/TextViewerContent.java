@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.lib;
 
-import com.solsavo.gui.find.FindMatch;
+import com.solsavo.gui.find.SearchHit;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
@@ -46,7 +46,7 @@ public final class TextViewerContent implements ViewerContent {
     * support from this content.
     */
    @Override
-   public final void bindSearch(@NonNull FindMatch match) {
+   public final void bindSearch(@NonNull SearchHit match) {
    }
 
    @Override

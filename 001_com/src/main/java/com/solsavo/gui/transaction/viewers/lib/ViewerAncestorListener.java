@@ -31,7 +31,8 @@ final class ViewerAncestorListener implements AncestorListener {
 
    @Override
    public final void ancestorRemoved(AncestorEvent event) {
-      this.owner.getTransaction();
+      // Render threads end with the viewer's removal; the next display starts new ones.
+      this.owner.shutdownExecutors();
       // The null check and reset make a repeated removal harmless.
       if(this.watchers[0] != null) {
          this.watchers[0].dispose();

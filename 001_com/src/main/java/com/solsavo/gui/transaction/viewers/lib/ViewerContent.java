@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.lib;
 
-import com.solsavo.gui.find.FindMatch;
+import com.solsavo.gui.find.SearchHit;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
@@ -42,7 +42,7 @@ public interface ViewerContent {
 
    @NonNull JComponent createComponent();
 
-   void bindSearch(@NonNull FindMatch match);
+   void bindSearch(@NonNull SearchHit match);
 
    String getText();
 

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.protobuf;
 
-import com.solsavo.gui.find.SearchQuery;
+import com.solsavo.gui.find.SearchHit;
 import com.solsavo.gui.transaction.editors.protobuf.ProtocolBuffersEditorContext;
 import com.solsavo.gui.transaction.editors2.SyntaxTextViewer;
 import com.solsavo.model.TransactionRecord;
@@ -27,7 +27,7 @@ public class ProtobufViewerFactory extends ProtobufTextViewer<@NonNull ProtocolB
     }
 
     @Override
-    public final Integer findMatch(@NonNull final SearchQuery query) {
+    public final Integer findMatch(@NonNull final SearchHit query) {
         // Only query types 2 and 8 are matched, always at offset 0. Every other type gives null.
         if (query.getType() != 2 && query.getType() != 8) {
             return null;

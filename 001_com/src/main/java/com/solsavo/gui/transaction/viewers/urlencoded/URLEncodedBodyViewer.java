@@ -12,7 +12,7 @@ import com.solsavo.lib.UrlEncodedParser;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 
 import javax.swing.JTable;
 
@@ -49,7 +49,7 @@ public class URLEncodedBodyViewer extends AbstractScrollPaneTransactionViewer {
 		if (body != null) {
 			// The body bytes become text with the platform default charset. The header charset is
 			// passed to the parser separately.
-			UrlEncodedParser urlEncodedParser = new UrlEncodedParser(new String(body), BodyTextDecoder.charsetOf(headers));
+			UrlEncodedParser urlEncodedParser = new UrlEncodedParser(new String(body), ContentTypeUtils.getCharset(headers));
 			// The table starts with an empty parser model. The parsed model replaces it at line
 			// 88, after styling and the listener are applied.
 			final JTable table = new MemoryJTable(new URLEncodedParserTableModel(new UrlEncodedParser()), "URLEncodedBodyViewer.TABLE_COLUMN_STATES") {

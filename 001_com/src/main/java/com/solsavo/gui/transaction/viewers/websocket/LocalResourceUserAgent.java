@@ -5,9 +5,9 @@ import java.io.InputStream;
 import org.xhtmlrenderer.swing.NaiveUserAgent;
 
 final class LocalResourceUserAgent extends NaiveUserAgent {
-	private WebSocketPanel owner;
+	private WebSocketMessagesPanel owner;
 
-	LocalResourceUserAgent(WebSocketPanel owner) {
+	LocalResourceUserAgent(WebSocketMessagesPanel owner) {
 		super();
 		this.owner = owner;
 	}
@@ -15,7 +15,7 @@ final class LocalResourceUserAgent extends NaiveUserAgent {
 	@Override
 	protected final InputStream resolveAndOpenStream(final String uri) {
 		if (uri.startsWith("resource://local/")) {
-			return WebSocketPanel.class.getResourceAsStream(uri.substring("resource://local/".length()));
+			return WebSocketMessagesPanel.class.getResourceAsStream(uri.substring("resource://local/".length()));
 		} else {
 			return super.resolveAndOpenStream(uri);
 		}

@@ -3,9 +3,9 @@ package com.solsavo.gui.transaction.viewers.websocket;
 import java.awt.Rectangle;
 
 final class ScrollToBottomRunnable implements Runnable {
-	private WebSocketPanel owner;
+	private WebSocketMessagesPanel owner;
 
-	ScrollToBottomRunnable(WebSocketPanel owner) {
+	ScrollToBottomRunnable(WebSocketMessagesPanel owner) {
 		this.owner = owner;
 	}
 

@@ -8,9 +8,9 @@ import java.awt.event.MouseEvent;
 import org.xhtmlrenderer.extend.UserAgentCallback;
 
 class WebSocketSelectablePanel extends SelectAwareXHTMLPanel {
-	final WebSocketPanel owner;
+	final WebSocketMessagesPanel owner;
 
-	WebSocketSelectablePanel(WebSocketPanel owner, UserAgentCallback callback) {
+	WebSocketSelectablePanel(WebSocketMessagesPanel owner, UserAgentCallback callback) {
 		super(callback);
 		this.owner = owner;
 	}

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers.xml;
 
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.util.StringUtil;
 import com.xk72.util.TextNormalizer;
@@ -60,9 +60,9 @@ public abstract class AbstractXmlViewer<@NonNull V extends ViewerContent> extend
 		}
 	}
 
-	protected final Document renderTransaction(final RecordedExchange t, @NonNull final TransactionSide origin) throws IOException, ParserConfigurationException,
+	protected final Document renderTransaction(final TransactionRecord t, @NonNull final TransactionSide origin) throws IOException, ParserConfigurationException,
 			SAXException {
-		if (hasContent(t, origin)) {
+		if (hasBody(t, origin)) {
 			final DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 			// With coalescing off, CDATA sections stay separate nodes, so normalizeNode can treat
 			// them apart from plain text.

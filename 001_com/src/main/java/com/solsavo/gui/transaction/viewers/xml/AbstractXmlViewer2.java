@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.xml;
 
-import com.solsavo.gui.transaction.viewers.TransactionViewer$ViewerContentType;
+import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
@@ -8,7 +8,7 @@ import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 import com.xk72.util.StringUtil;
 
 import java.io.StringReader;
@@ -68,8 +68,8 @@ public abstract class AbstractXmlViewer2<@NonNull V extends ViewerContent> exten
   }
 
   @Override
-  public final TransactionViewer$ViewerContentType getContentType() {
-    return TransactionViewer$ViewerContentType.XML;
+  public final ViewerContentType getContentType() {
+    return ViewerContentType.XML;
   }
 
   protected static InputSource createInputSource(TransactionRecord transaction, @NonNull TransactionSide context) {
@@ -77,7 +77,7 @@ public abstract class AbstractXmlViewer2<@NonNull V extends ViewerContent> exten
     byte[] body = readBody(transaction, context);
     String encoding;
     // The charset comes from the headers or the body, and is UTF-8 when neither gives one.
-    if ((encoding = BodyTextDecoder.detectCharset(headers, body)) == null) {
+    if ((encoding = ContentTypeUtils.detectCharset(headers, body)) == null) {
       encoding = "UTF-8"; // NON-NLS
     }
     int offset = findXmlDeclarationOffset(body, encoding);
@@ -85,7 +85,7 @@ public abstract class AbstractXmlViewer2<@NonNull V extends ViewerContent> exten
     if (offset < 0) {
       offset = 0;
     }
-    String xml = BodyTextDecoder.decode(encoding, body, offset, body.length - offset);
+    String xml = ContentTypeUtils.decodeRange(encoding, body, offset, body.length - offset);
     // escape ampersands
     xml = StringUtil.replaceAll(xml, "&", "&amp;"); // NON-NLS
     InputSource inputSource = new InputSource(new StringReader(xml));
@@ -101,14 +101,14 @@ public abstract class AbstractXmlViewer2<@NonNull V extends ViewerContent> exten
     // carry over.
     matched = false;
     // try Content-Type headers
-    if (BodyTextDecoder.isXmlContentType(AbstractTransactionViewer.formatHeaders(transaction, context))) {
+    if (ContentTypeUtils.isXml(AbstractTransactionViewer.formatHeaders(transaction, context))) {
       matched = true;
       return true;
     }
     // otherwise look for an XML declaration at the start of the body
-    else if (isDisplayable(transaction, context)) {
+    else if (hasBody(transaction, context)) {
       Fields headers = transaction.getHeaders(context);
-      if (findXmlDeclarationOffset(readBody(transaction, context), BodyTextDecoder.getCharset(headers)) != -1) {
+      if (findXmlDeclarationOffset(readBody(transaction, context), ContentTypeUtils.getCharset(headers)) != -1) {
         return true;
       }
       return false;

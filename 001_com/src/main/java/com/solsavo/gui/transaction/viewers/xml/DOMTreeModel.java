@@ -85,7 +85,7 @@ public class DOMTreeModel extends ValueTreeTableModel {
 	}
 
 	/**
-	 * Hook for subclasses to hide attributes. getChild and getChildCountOf both go through it, so
+	 * Hook for subclasses to hide attributes. getChildOf and getChildCountOf both go through it, so
 	 * their indices agree.
 	 */
 	protected NamedNodeMap filterAttributes(final NamedNodeMap attributes) {
@@ -93,7 +93,7 @@ public class DOMTreeModel extends ValueTreeTableModel {
 	}
 
 	@Override
-	protected Object getChild(final Object node, final int i) {
+	protected Object getChildOf(final Object node, final int i) {
 		if (node instanceof Node) {
 			final Node n = (Node) node;
 			int idx = i;

@@ -69,7 +69,7 @@ final class SoapBodyTreeModel extends DOMTreeModel {
 	}
 
 	@Override
-	protected final Object getChild(final Object parent, final int index) {
+	protected final Object getChildOf(final Object parent, final int index) {
 		if (parent instanceof RPCMethodList) {
 			return ((RPCMethodList) parent).get(index);
 		} else if (parent instanceof RPCParameter) {
@@ -91,7 +91,7 @@ final class SoapBodyTreeModel extends DOMTreeModel {
 				return new PropertyNode("Result", null);
 			}
 		} else {
-			return super.getChild(parent, index);
+			return super.getChildOf(parent, index);
 		}
 	}
 

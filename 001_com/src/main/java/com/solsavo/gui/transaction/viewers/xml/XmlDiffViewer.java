@@ -56,7 +56,7 @@ public class XmlDiffViewer extends XmlViewerBase {
 			if (cmpDoc == null)
 				return null;
 			
-			DiffTreeTableModel[] models = DiffTreeTableModel.diff(new DomTreeTableModel(doc), new DomTreeTableModel(cmpDoc), new XmlNodeComparator());
+			DiffTreeTableModel[] models = DiffTreeTableModel.diff(new DOMTreeModel(doc), new DOMTreeModel(cmpDoc), new XmlNodeComparator());
 			
 			DiffJTreeTable leftTable = new DiffJTreeTable(models[0]) {
 				@Override

@@ -27,7 +27,7 @@ public final class XmlTextViewer extends XmlTextViewerBase {
   public final boolean canView(@NonNull TransactionRecord transaction, @NonNull TransactionSide context) {
     // Both checks must pass, so a Content-Type match in the base class is not enough unless the
     // body is also displayable.
-    return isDisplayable(transaction, context) && super.canView(transaction, context);
+    return hasBody(transaction, context) && super.canView(transaction, context);
   }
 
   private SyntaxTextViewer createTextViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide context) throws TransactionViewerException {

@@ -31,7 +31,7 @@ abstract class XmlTextViewerBase<@NonNull V extends ViewerContent> extends Abstr
 
 	protected final String renderTransaction(TransactionRecord exchange, @NonNull TransactionSide side)
 			throws IOException, ParserConfigurationException, SAXException {
-		if (isXmlBody(exchange, side)) {
+		if (hasBody(exchange, side)) {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setValidating(false);
 			factory.setNamespaceAware(false);

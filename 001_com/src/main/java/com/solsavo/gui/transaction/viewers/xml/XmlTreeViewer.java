@@ -36,7 +36,7 @@ public class XmlTreeViewer extends XmlViewerBase {
 	
 	@Override
 	public final boolean canView(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
-		return isXmlBody(exchange, side) && super.canView(exchange, side);
+		return hasBody(exchange, side) && super.canView(exchange, side);
 	}
 	
 	private TreeTableViewer buildTreeViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) throws TransactionViewerException {
@@ -54,8 +54,8 @@ public class XmlTreeViewer extends XmlViewerBase {
 		}
 
 		if (doc != null) {
-			DomTreeTableModel model = new DomTreeTableModel(doc);				
-			JTreeTable treeTable = new JTreeTable(new DomTreeTableModel(new Object())) {
+			DOMTreeModel model = new DOMTreeModel(doc);				
+			JTreeTable treeTable = new JTreeTable(new DOMTreeModel(new Object())) {
 				@Override
 				public void doLayout() {
 					TableUtils.autoSizeColumns(this);

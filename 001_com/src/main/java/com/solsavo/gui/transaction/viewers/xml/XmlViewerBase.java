@@ -21,7 +21,7 @@ abstract class XmlViewerBase<@NonNull V extends ViewerContent> extends AbstractX
 
 	@Override
 	public int getTabIndex() {
-		return super.getTabIndex() + (this.forward ? 1 : -1);
+		return super.getTabIndex() + (this.matched ? 1 : -1);
 	}
 
 	XmlViewerBase(@NonNull Class<V> viewerClass) {

@@ -7,7 +7,7 @@ import com.solsavo.gui.transaction.viewers.lib.AbstractBodyViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
-import com.solsavo.lib.ByteSizeFormatter;
+import com.solsavo.lib.ConfiguredFormatter;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.amf.response.ResponseReader;
@@ -35,7 +35,7 @@ public class FLVBodyViewer extends AbstractTransactionViewer {
 	/**
 	 * One formatter is shared by every length row of every table this viewer builds.
 	 */
-	private final ByteSizeFormatter sizeFormatter = new ByteSizeFormatter();
+	private final ConfiguredFormatter sizeFormatter = ConfiguredFormatter.current();
 	
 	public FLVBodyViewer() {
 		super(BaseEditorState.class);
@@ -109,11 +109,11 @@ public class FLVBodyViewer extends AbstractTransactionViewer {
 				// neither shows "None".
 				model.addRow(new String[] { "Content Type:", header.getHasAudio() ? header.getHasVideo() ? "Audio/Video" : "Audio" : header.getHasVideo() ? "Video" : "None" });
 				if (contentLength != -1) {
-					model.addRow(new String[] { "Length:", sizeFormatter.formatSize(contentLength) });
+					model.addRow(new String[] { "Length:", sizeFormatter.formatBytes(contentLength) });
 				} else {
 					model.addRow(new String[] { "Length:", "Unknown" });
 				}
-				model.addRow(new String[] { "Recorded Length:", sizeFormatter.formatSize(recordedLength) });
+				model.addRow(new String[] { "Recorded Length:", sizeFormatter.formatBytes(recordedLength) });
 				// -1 means no tag of type 9 has been seen yet. Only the first such tag's codec is
 				// kept.
 				int videoType = -1;

@@ -84,7 +84,7 @@ public final class ObjectNode extends JSONNode {
 	public final void insertValue(final String suggestedName, final int index, final Object value) {
 		if (value != null) {
 			final String name = JSONTreeTableModel.makeUniqueKey(suggestedName, jsonObject.keys());
-			jsonObject.insert(name, index, value);
+			jsonObject.putAt(name, index, value);
 			childInserted(index);
 			model.fireNodesInserted(this, getPath(), new int[] { index }, new JSONNode[] { getChildNode(index) });
 		}

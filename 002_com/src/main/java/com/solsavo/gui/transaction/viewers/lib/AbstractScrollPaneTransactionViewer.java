@@ -7,7 +7,7 @@ import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.utils.Disposable;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.lib.ByteSizeFormatter;
+import com.solsavo.lib.ConfiguredFormatter;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.HeaderFormatException;
@@ -59,7 +59,7 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Tra
 	private final Map<TransactionRecord, Point> viewPositions = new WeakHashMap<>();
 	private final @NonNull Class<V> viewerClass;
 	private TreeStateStore treeStateStore;
-	private final ByteSizeFormatter sizeFormatter = new ByteSizeFormatter();
+	private final ConfiguredFormatter sizeFormatter = ConfiguredFormatter.current();
 
 	/** The most recently scheduled render task. */
 	ControllerHolder pendingHolder;
@@ -446,9 +446,9 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Tra
 		// short.
 		if (ex instanceof EOFException && recorded < contentLength) {
 			if (transaction.getStatus() == ProxyEventStatus.RECEIVING_REQUEST_BODY || transaction.getStatus() == ProxyEventStatus.RECEIVING_RESPONSE_BODY) {
-				return textView(transaction, side, "Please wait… Downloaded " + this.sizeFormatter.format(recorded) + " of " + this.sizeFormatter.format(contentLength) + ".");
+				return textView(transaction, side, "Please wait… Downloaded " + this.sizeFormatter.formatBytes(recorded) + " of " + this.sizeFormatter.formatBytes(contentLength) + ".");
 			}
-			return textView(transaction, side, "Data is incomplete (" + this.sizeFormatter.format(recorded) + " of " + this.sizeFormatter.format(contentLength) + "). Please check the recording limits in the Recording Settings.");
+			return textView(transaction, side, "Data is incomplete (" + this.sizeFormatter.formatBytes(recorded) + " of " + this.sizeFormatter.formatBytes(contentLength) + "). Please check the recording limits in the Recording Settings.");
 		}
 
 		log.warn(ex.toString(), ex);

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.protobuf;
 
-import com.solsavo.gui.find.SearchQuery;
+import com.solsavo.gui.find.SearchHit;
 import com.solsavo.gui.transaction.body.TextBody;
 import com.solsavo.gui.transaction.editors.protobuf.ProtobufEditor;
 import com.solsavo.model.TransactionRecord;
@@ -22,7 +22,7 @@ public class ProtobufEditorViewer extends AbstractProtobufEditorViewer<@NonNull 
 	}
 
 	@Override
-	public final Integer findMatchIndex(@NonNull SearchQuery query) {
+	public final Integer findMatchIndex(@NonNull SearchHit query) {
 		// Scopes 2 and 8 report a match at index 0; every other scope reports no match.
 		if ((query.getScope() == 2) || (query.getScope() == 8)) {
 			return Integer.valueOf(0);

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.xml;
 
-import com.solsavo.gui.transaction.viewers.TransactionViewer$ViewerContentType;
+import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.lib.AbstractBodyViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
@@ -63,8 +63,8 @@ public abstract class AbstractXmlViewer<@NonNull V extends TransactionViewer2> e
     }
 
     @Override
-    public final TransactionViewer$ViewerContentType getContentType() {
-        return TransactionViewer$ViewerContentType.XML;
+    public final ViewerContentType getContentType() {
+        return ViewerContentType.XML;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.lib;
 
-import com.solsavo.gui.find.FindContext;
+import com.solsavo.gui.find.SearchHit;
 import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.utils.TableUtils;
@@ -38,14 +38,14 @@ public abstract class AbstractContentViewer implements TransactionViewer {
 	}
 
 	@Override
-	public Integer findMatch(@NonNull FindContext context) {
+	public Integer findMatch(@NonNull SearchHit context) {
 		// By default there is never a match. A subclass that returns one must also override
 		// selectMatch, which throws here.
 		return null;
 	}
 
 	@Override
-	public void selectMatch(@NonNull FindContext context) {
+	public void selectMatch(@NonNull SearchHit context) {
 		throw new UnsupportedOperationException();
 	}
 

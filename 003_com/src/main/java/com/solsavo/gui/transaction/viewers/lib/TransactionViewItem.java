@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.lib;
 
-import com.solsavo.gui.find.FindContext;
+import com.solsavo.gui.find.SearchHit;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
@@ -50,6 +50,6 @@ public final class TransactionViewItem implements TransactionViewer2 {
 	}
 
 	@Override
-	public final void addSearchListener(@NonNull FindContext listener) {
+	public final void addSearchListener(@NonNull SearchHit listener) {
 	}
 }

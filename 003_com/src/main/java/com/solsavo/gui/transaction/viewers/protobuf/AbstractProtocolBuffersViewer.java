@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.viewers.protobuf;
 import com.solsavo.CharlesContext;
 import com.solsavo.config.ProtobufConfiguration;
 import com.solsavo.gui.transaction.viewers.ConfigurationListener;
-import com.solsavo.gui.transaction.viewers.TransactionViewer$ViewerContentType;
+import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.ViewerContentTypeConfig;
 import com.solsavo.gui.transaction.viewers.lib.AbstractContentViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
@@ -66,8 +66,8 @@ public abstract class AbstractProtocolBuffersViewer<@NonNull V extends Transacti
     }
 
     @Override
-    public final TransactionViewer$ViewerContentType getContentType() {
-        return TransactionViewer$ViewerContentType.PROTOBUF;
+    public final ViewerContentType getContentType() {
+        return ViewerContentType.PROTOBUF;
     }
 
     @Override

@@ -82,11 +82,11 @@ public final class AnyMessageDecoder {
         } catch (Exception e1) {
             // Try again using the default pool
             try {
-                return AbstractProtocolBuffersViewer.getDescriptorCache().getDefaultPool().getMessageType(href);
+                return AbstractProtocolBuffersViewer.getDescriptorCache().getPool().getMessageType(href);
             } catch (NoSuchMessageTypeException e2) {
                 // Try without a message type name
                 try {
-                    return AbstractProtocolBuffersViewer.getDescriptorCache().getDefaultPool().getMessageType(null);
+                    return AbstractProtocolBuffersViewer.getDescriptorCache().getPool().getMessageType(null);
                 } catch (NoSuchMessageTypeException e3) {
                     // If even the unnamed lookup fails, the error from the named lookup is the one
                     // reported.

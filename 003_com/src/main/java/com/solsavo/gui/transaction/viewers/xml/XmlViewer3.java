@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.xml;
 
-import com.solsavo.gui.transaction.viewers.TransactionViewer$ViewerContentType;
+import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
@@ -65,8 +65,8 @@ public abstract class XmlViewer3<@NonNull V extends TransactionViewer2> extends 
     }
 
     @Override
-    public final TransactionViewer$ViewerContentType getContentType() {
-        return TransactionViewer$ViewerContentType.XML;
+    public final ViewerContentType getContentType() {
+        return ViewerContentType.XML;
     }
 
     /**

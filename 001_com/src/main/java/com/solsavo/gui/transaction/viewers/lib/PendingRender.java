@@ -1,0 +1,37 @@
+package com.solsavo.gui.transaction.viewers.lib;
+
+import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.TransactionSide;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * One display request of a viewer: builds the viewer content off the event thread, then hands it
+ * to the event thread to be shown, unless a newer request has replaced this one meanwhile.
+ */
+final class PendingRender implements Runnable {
+	final AbstractScrollPaneTransactionViewer<?> owner;
+	final TransactionRecord exchange;
+	final TransactionSide side;
+
+	PendingRender(AbstractScrollPaneTransactionViewer<?> owner, TransactionRecord exchange, TransactionSide side) {
+		this.owner = owner;
+		this.exchange = exchange;
+		this.side = side;
+	}
+
+	@Override
+	public void run() {
+		synchronized (owner.lock) {
+			if (owner.pendingRender != this) {
+				return;
+			}
+		}
+		ViewerContent viewer = owner.renderTransaction(exchange, side);
+		synchronized (owner.lock) {
+			if (owner.pendingRender == this) {
+				SwingUtilities.invokeLater(new RenderRunnable(this, viewer));
+			}
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.solsavo.gui.settings;
+
+import com.solsavo.CharlesContext;
+import com.solsavo.gui.lib.BooleanCallback;
+
+import java.util.Objects;
+
+/**
+ * "Don't show again" of the recording limit notice: a ticked box records the warning "recording.limit.transactions" as
+ * seen, so the notice is not shown again, and saves the configuration.
+ */
+final class RecordingTransactionsLimitDialogListener implements BooleanCallback {
+
+    RecordingTransactionsLimitDialogListener(RecordingSettingsPanel$LimitsPanel panel) {
+        Objects.requireNonNull(panel);
+    }
+
+    @Override
+    public final void onStateChanged(boolean dontShowAgain) {
+        if (dontShowAgain) {
+            CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().dismissWarning("recording.limit.transactions");
+            CharlesContext.getInstance().saveConfig();
+        }
+    }
+}
