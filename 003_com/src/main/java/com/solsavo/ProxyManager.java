@@ -30,7 +30,6 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -164,7 +163,7 @@ public class ProxyManager implements AddressFilter {
         SslInterceptor httpServer = new SslInterceptor();
         ProxyConfiguration httpConfig = context.getConfiguration().getProxyConfiguration();
         httpServer.setProxySSL(httpConfig.isDecryptSSL());
-        httpServer.useSSLLocations(httpConfig.getSslLocations().getLocationPatterns(), httpConfig.getSslExcludeLocations().getLocationPatterns());
+        httpServer.setHostRules(httpConfig.getSslLocations().getLocationPatterns(), httpConfig.getSslExcludeLocations().getLocationPatterns());
         httpServer.setTransparentOnly(false);
         httpServer.setSupportsTransparent(httpConfig.isTransparentProxy());
         httpServer.setSupportsH2(httpConfig.isSupportsH2());
@@ -176,7 +175,7 @@ public class ProxyManager implements AddressFilter {
         SOCKSProxyServer socksServer = new SOCKSProxyServer();
         ProxyConfiguration socksConfig = context.getConfiguration().getProxyConfiguration();
         socksServer.setProxySSL(socksConfig.isDecryptSSL());
-        socksServer.useSSLLocations(socksConfig.getSslLocations().getLocationPatterns(), socksConfig.getSslExcludeLocations().getLocationPatterns());
+        socksServer.setHostRules(socksConfig.getSslLocations().getLocationPatterns(), socksConfig.getSslExcludeLocations().getLocationPatterns());
         socksServer.setSupportsH2(socksConfig.isSupportsH2());
         socksServer.setAddressFilter(this);
         socksServer.setProxyListeners(listeners);
@@ -512,37 +511,33 @@ public class ProxyManager implements AddressFilter {
     }
 
     /**
-     * Listeners that are not a ConnectionManager are ignored. A disabled configuration sets the
-     * state to null. On UnknownHostException the error is logged and setState is never reached.
+     * Listeners that are not a ConnectionRegistry are ignored. A disabled configuration sets the
+     * state to null.
      */
     public static void configureExternalProxy(ProxyEventListener listener, ExternalProxyConfiguration config) {
         if (listener instanceof ConnectionRegistry connectionManager) {
-            try {
-                ProxyContext proxyContext = null;
+            ProxyContext proxyContext = null;
 
-                if (config.isEnabled()) {
-                    proxyContext = new ProxyContext();
+            if (config.isEnabled()) {
+                proxyContext = new ProxyContext();
 
-                    List bypassDomains;
-                    if ((bypassDomains = config.getBypassDomains()) != null) {
-                        List list = new ArrayList<>(bypassDomains.size());
-                        for (String bypassDomain : (List<String>) bypassDomains) {
-                            list.add(new DefaultLocationMatch(new Location(null, bypassDomain)));
-                        }
-                        proxyContext.setConnections(list);
-                    } else {
-                        proxyContext.setConnections((List) null);
+                List bypassDomains;
+                if ((bypassDomains = config.getBypassDomains()) != null) {
+                    List list = new ArrayList<>(bypassDomains.size());
+                    for (String bypassDomain : (List<String>) bypassDomains) {
+                        list.add(new DefaultLocationMatch(new Location(null, bypassDomain)));
                     }
-
-                    proxyContext.setActive(config.isAlwaysBypassLocalhost());
-
-                    proxyContext.setRoutes(config.getConfigurations());
+                    proxyContext.setConnections(list);
+                } else {
+                    proxyContext.setConnections((List) null);
                 }
 
-                connectionManager.setState(proxyContext);
-            } catch (UnknownHostException e) {
-                log.error("Failed to configure external proxy: " + e, e);
+                proxyContext.setActive(config.isAlwaysBypassLocalhost());
+
+                proxyContext.setRoutes(config.getConfigurations());
             }
+
+            connectionManager.setState(proxyContext);
         }
     }
 

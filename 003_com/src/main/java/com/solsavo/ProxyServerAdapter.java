@@ -40,7 +40,7 @@ final class ProxyServerAdapter implements ProxyServer {
 
     @Override
     public final void setProxySSL(boolean enabled) {
-        this.server.setEnabled3(enabled);
+        this.server.setProxySSL(enabled);
     }
 
     @Override
@@ -57,22 +57,22 @@ final class ProxyServerAdapter implements ProxyServer {
     @Override
     public final void bind(int port) throws IOException {
         // Binding and unbinding exceptions propagate unchanged to the caller.
-        this.server.bind(port);
+        this.server.listen(port);
     }
 
     @Override
     public final void unbind() throws IOException {
-        this.server.unbind();
+        this.server.stop();
     }
 
     @Override
     public final int getPort() {
-        return this.server.getPort();
+        return this.server.isListening() ? this.server.getLocalPort() : -1;
     }
 
     @Override
     public final boolean isBound() {
-        return this.server.isBound();
+        return this.server.isListening();
     }
 
     @Override
@@ -82,11 +82,11 @@ final class ProxyServerAdapter implements ProxyServer {
 
     @Override
     public final void setSupportsH2(boolean supported) {
-        this.server.setEnabled2(supported);
+        this.server.setSupportsH2(supported);
     }
 
     @Override
     public final void setDNSResolver(HostResolver resolver) {
-        this.server.setDNSResolver(resolver);
+        this.server.setResolver(resolver);
     }
 }

@@ -68,9 +68,9 @@ public abstract class TransactionProxyListener implements ProxyListener {
         String warning;
         if (exchangeSession == null) {
           // connection which started prior to a clear
-          warning = "TransactionRecord began prior to session being cleared, body content transmitted before the session clear has not been captured";
+          warning = "Transaction began prior to session being cleared, body content transmitted before the session clear has not been captured";
         } else {
-          warning = "TransactionRecord began in another session, body content transmitted prior to this session starting has not been captured";
+          warning = "Transaction began in another session, body content transmitted prior to this session starting has not been captured";
         }
         // The note is added before populating, so populateTransaction can carry it into the new
         // exchange.

@@ -275,8 +275,8 @@ public class TransactionUpdater {
 
         // The note must be staged before populateTransaction, which is what copies it into the
         // notes.
-        if (e.getConnection() != null && e.getConnection().isTerminated()) {
-            e.addToListAttribute("com.solsavo.NOTES", "TransactionRecord was manually terminated");
+        if (e.getConnection() != null && e.getConnection().isShutdownRequested()) {
+            e.addToListAttribute("com.solsavo.NOTES", "Transaction was manually terminated");
         }
 
         populateTransaction(t, e);

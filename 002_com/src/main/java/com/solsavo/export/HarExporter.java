@@ -9,7 +9,6 @@ import com.solsavo.model.TransactionCollector;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionTimings;
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.lib.CompressionUtils.ContentEncodingException;
 import com.xk72.proxy.lib.CompressionUtils.UnsupportedContentEncodingException;
@@ -183,15 +182,11 @@ public class HarExporter extends AbstractSessionExporter {
 											json.key("_charlesStatus").value(txn.getStatus());
 											json.key("status").value(txn.getResponseStatus2());
 											// A status description is only available from
-											// HttpFields. Other header types, or a failed lookup,
-											// give a null statusText.
+											// HttpFields. Other header types give a null
+											// statusText.
 											if (txn.getResponseHeader() instanceof HttpFields) {
-												try {
-													String responseStatusDescription = ((HttpFields) txn.getResponseHeader()).getResponseStatusDescription();
-													json.key("statusText").value(responseStatusDescription);
-												} catch (ProxyException e) {
-													json.key("statusText").value((String) null);
-												}
+												String responseStatusDescription = ((HttpFields) txn.getResponseHeader()).getResponseStatusDescription();
+												json.key("statusText").value(responseStatusDescription);
 											} else {
 												json.key("statusText").value((String) null);
 											}

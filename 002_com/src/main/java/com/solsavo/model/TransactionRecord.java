@@ -6,7 +6,6 @@ import com.xk72.common.net.Location;
 import com.xk72.proxy.Connection;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.ProxyEventStatus;
-import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.http.Protocol;
 import com.xk72.proxy.lib.CompressionUtils;
@@ -346,12 +345,29 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
         }
     }
 
+    /**
+     * A stream that decodes as it is read; an encoding that can't even be started gives an
+     * IOException on the first read.
+     */
+    private static InputStream decodingStream(InputStream in, String encoding) {
+        try {
+            return CompressionUtils.decodingStream(in, encoding);
+        } catch (CompressionUtils.ContentEncodingException e) {
+            return new InputStream() {
+                @Override
+                public int read() throws java.io.IOException {
+                    throw new java.io.IOException(e.getMessage(), e);
+                }
+            };
+        }
+    }
+
     public final synchronized InputStream getDecodedRequestBodyStream() {
         String encoding;
 
         if ((encoding = getContentEncoding(requestHeader)) != null && !requestBodyDecoded) {
             InputStream is = getRequestBodyStream();
-            if (is != null) return CompressionUtils.decodingStream(is, encoding);
+            if (is != null) return decodingStream(is, encoding);
             else return null;
         } else {
             return getRequestBodyStream();
@@ -423,7 +439,7 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
 
         if ((encoding = getContentEncoding(responseHeader)) != null && !responseBodyDecoded) {
             InputStream is = getResponseBodyStream();
-            if (is != null) return CompressionUtils.decodingStream(is, encoding);
+            if (is != null) return decodingStream(is, encoding);
             else return null;
         } else {
             return getResponseBodyStream();
@@ -498,11 +514,7 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
 
     public final String getResponseProtocolVersion2() {
         if (responseHeader != null && responseHeader instanceof HttpFields) {
-            try {
-                return ((HttpFields) responseHeader).getResponseProtocolVersion();
-            } catch (ProxyException e) {
-                return null;
-            }
+            return ((HttpFields) responseHeader).getResponseProtocolVersion();
         }
 
         return null;
@@ -1950,6 +1962,10 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
 
     public final Set<String> getTags() {
         return getConnectionTags();
+    }
+
+    public final void setTags(@Nullable Set<String> tags) {
+        setConnectionTags(tags);
     }
 
     public final TransactionRecord getParent2() {

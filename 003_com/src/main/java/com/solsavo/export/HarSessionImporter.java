@@ -22,6 +22,7 @@ import com.xk72.proxy.lib.UrlUtil;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -310,7 +311,7 @@ public final class HarSessionImporter implements SessionImporter {
         }
     }
 
-    private static Long readTimingValue(NullableJsonReader reader) {
+    private static Long readTimingValue(NullableJsonReader reader) throws IOException {
         // -1 means the timing is not available
         final double timingFloat = reader.nextDouble();
         final long timingLong = Math.round(timingFloat);
@@ -337,7 +338,7 @@ public final class HarSessionImporter implements SessionImporter {
         return httpVersion;
     }
 
-    private static void readResponse(NullableJsonReader reader, TransactionRecord transaction) {
+    private static void readResponse(NullableJsonReader reader, TransactionRecord transaction) throws IOException {
         int status = -1;
         String statusText = null;
         String responseHttpVersion = null;
@@ -610,7 +611,7 @@ public final class HarSessionImporter implements SessionImporter {
         }
     }
 
-    private static Fields readHeaders(NullableJsonReader reader) {
+    private static Fields readHeaders(NullableJsonReader reader) throws IOException {
         final Fields headers = new Fields();
         reader.beginArray();
         while (reader.hasNext()) {

@@ -100,9 +100,9 @@ public final class TrayIconUtils {
                 throttling.addItemListener(new ThrottlingItemListener(context, throttling));
                 popupMenu.add(throttling);
 
-                context.getProxyManager().addPropertyListener("recordingSession",
+                context.getProxyManager().addPropertyChangeListener("recordingSession",
                         new TrayIconVisibilityListener(recording, util, trayIcon));
-                context.getProxyManager().addPropertyListener("throttling",
+                context.getProxyManager().addPropertyChangeListener("throttling",
                         new TrayThrottlingListener(throttling, util, trayIcon));
 
                 IBreakpointsTool tool = context.getTool(IBreakpointsTool.class);

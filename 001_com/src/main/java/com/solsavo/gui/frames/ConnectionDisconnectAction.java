@@ -23,7 +23,12 @@ class ConnectionDisconnectAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent event) {
         if (this.connection != null) {
-            this.connection.disconnect();
+            try {
+                this.connection.closeHandlers();
+            } catch (java.io.IOException e) {
+                // the remote side is gone either way
+                org.slf4j.LoggerFactory.getLogger(ConnectionDisconnectAction.class).debug("Disconnect: " + e, e);
+            }
         }
 
     }

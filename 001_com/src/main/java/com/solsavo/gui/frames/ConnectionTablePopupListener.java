@@ -48,13 +48,13 @@ class ConnectionTablePopupListener extends CellDoubleClickListener {
 		popup.add(new AbstractAction("Cancel") {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				c.cancel();
+				c.release();
 			}
 		});
 		popup.add(new AbstractAction("Terminate") {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				c.terminate();
+				c.shutdown();
 			}
 		});
 		popup.show((Component) e.getSource(), e.getX(), e.getY());

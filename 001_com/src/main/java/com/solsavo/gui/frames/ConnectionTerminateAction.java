@@ -23,7 +23,7 @@ class ConnectionTerminateAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent event) {
         if (this.connection != null) {
-            this.connection.terminate();
+            this.connection.shutdown();
         }
 
     }

@@ -40,7 +40,7 @@ public class LogFrame extends SavableJPanel implements LogListener {
 
 	public LogFrame(String title) {
 		super(title);
-		StartupConfiguration c = CharlesContext.getInstance().getConfiguration().getLastCheckUpdates();
+		StartupConfiguration c = CharlesContext.getInstance().getConfiguration().getStartupConfiguration();
 		ThemeUtils.enableThemeBackground(this);
 		JScrollPane scrollPane;
 

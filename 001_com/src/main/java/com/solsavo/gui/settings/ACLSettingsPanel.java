@@ -61,6 +61,6 @@ public class ACLSettingsPanel extends AbstractImportExportSettingsPanel<AccessCo
 
    @Override
    protected void configurationUpdated() {
-      ctx.getProxyManager().reconfigure();
+      ctx.getProxyManager().reloadAccessControlList();
    }
 }

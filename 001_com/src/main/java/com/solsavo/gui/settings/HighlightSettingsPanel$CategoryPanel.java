@@ -84,7 +84,12 @@ class HighlightSettingsPanel$CategoryPanel extends AbstractSettingsFormPanel<Cat
         // A non-editable combo box ignores a non-null colour that is not in the preset list. The
         // previous selection stays, and save() then stores it.
         colorPicker.setSelectedItem(category.getColor());
-        tableModel.setRows(ListUtils.copy(category.getConditions()));
+        final java.util.List<com.solsavo.config.CategoryCondition> rows = new java.util.ArrayList<>();
+        for (com.solsavo.config.CategoryCondition condition : category.getConditions()) {
+            // edited copies; the category changes on save only
+            rows.add((com.solsavo.config.CategoryCondition) condition.clone());
+        }
+        tableModel.setRows(rows);
     }
 
     @Override

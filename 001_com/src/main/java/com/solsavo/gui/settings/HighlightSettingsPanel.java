@@ -78,7 +78,12 @@ public class HighlightSettingsPanel extends AbstractImportExportSettingsPanel<Ca
     @Override
     protected void applyConfiguration(@NonNull CategoryConfiguration configuration) {
         // Replaces every table row with the configuration's categories.
-        tableModel.setRows(ListUtils.copy(configuration.getCategories()));
+        final java.util.List<com.solsavo.config.Category> rows = new java.util.ArrayList<>();
+        for (com.solsavo.config.Category category : configuration.getCategories()) {
+            // edited copies; the configuration changes on save only
+            rows.add((com.solsavo.config.Category) category.copy());
+        }
+        tableModel.setRows(rows);
     }
 
     @Override

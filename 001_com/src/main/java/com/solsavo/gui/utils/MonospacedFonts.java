@@ -37,7 +37,7 @@ public final class MonospacedFonts {
    }
 
    public static Font loadConfiguredFont(String prefix) {
-      UserInterfaceConfiguration fontSettings = CharlesContext.getInstance().getConfiguration().getFontSettings();
+      UserInterfaceConfiguration fontSettings = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
       Font uiFont = UIManager.getFont(prefix + ".font");
       String fontFamily;
       int style;

@@ -477,11 +477,7 @@ public class Transaction extends ModelNode {
     public String getResponseProtocolVersion() {
         if (this.responseHeader != null &&
             this.responseHeader instanceof HttpFields) {
-            try {
-                return ((HttpFields)this.responseHeader).getResponseProtocolVersion();
-            } catch (ProxyException e) {
-                // ignore
-            }
+            return ((HttpFields)this.responseHeader).getResponseProtocolVersion();
         }
         return null;
     }

@@ -18,8 +18,8 @@ final class ProxyEnabledToggleListener implements ActionListener
     @Override
     public final void actionPerformed(final ActionEvent e)
     {
-        // Flips the manager's own enabled state rather than reading the menu item, so the two
-        // cannot drift.
-        this.ctx.getProxyManager().setProxyEnabled(this.ctx.getProxyManager().isProxyEnabled() ^ true);
+        // Start / Stop Throttling: flips the manager's own throttling state rather than reading
+        // the menu item, so the two cannot drift.
+        this.ctx.getProxyManager().setThrottling(!this.ctx.getProxyManager().isThrottling());
     }
 }

@@ -45,7 +45,7 @@ public class ProxyMenu extends JMenu
       recordingMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
       recordingMenuItem.addActionListener(new RecordingToggleListener(this, charlesFrame));
       charlesFrame.addPropertyChangeListener(new RecordingMenuEnabler(this, recordingMenuItem));
-      CharlesContext.getInstance().getProxyManager().addProxyListener(new RecordingMenuItemListener(this, recordingMenuItem, charlesFrame));
+      CharlesContext.getInstance().getProxyManager().addPropertyChangeListener("recordingSession", new RecordingMenuItemListener(this, recordingMenuItem, charlesFrame));
       this.add(recordingMenuItem);
       // Enable / Disable SSL Proxying
       ProxyConfiguration proxyConfiguration = instance.getConfiguration().getProxyConfiguration();
@@ -178,7 +178,7 @@ public class ProxyMenu extends JMenu
          @Override
          public boolean isSelected()
          {
-            return instance.getConfiguration().getExternalDnsConfiguration().isEnabled();
+            return instance.getConfiguration().getExternalDnsResolverConfiguration().isEnabled();
          }
       });
       this.add(externalDnsMenuItem);

@@ -59,7 +59,7 @@ final class SslCertificateFileChooser implements FileSaveRequest
         // the ones offered in the chooser. Any other filter writes nothing and raises no error.
         if (selectedExtension == caCertificateFilter)
         {
-            final File certFile = CharlesContext.getInstance().getSslManager().getCaCertificateFile();
+            final File certFile = CharlesContext.getInstance().getSslManager().pemCertificateFile();
             // A missing source file raises FileNotFoundException, and no target file is created.
             if (certFile.exists())
                 FileUtil.copyFile(certFile, selectedFile);
@@ -68,7 +68,7 @@ final class SslCertificateFileChooser implements FileSaveRequest
         }
         else if (selectedExtension == privateKeyFilter)
         {
-            final File certFile = CharlesContext.getInstance().getSslManager().getPrivateKeyFile();
+            final File certFile = CharlesContext.getInstance().getSslManager().derCertificateFile();
             if (certFile.exists())
                 FileUtil.copyFile(certFile, selectedFile);
             else

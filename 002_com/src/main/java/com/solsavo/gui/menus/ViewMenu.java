@@ -91,7 +91,7 @@ public class ViewMenu extends SwitchingMenu
             @Override
             public Window createDialog(final ActionEvent actionEvent)
             {
-                return new SettingsDialog(CharlesFrame.getInstance(), Strings_.SETTINGS_PROTOBUF_TITLE, new ProtobufSettingsPanel().getPanel());
+                return new SettingsDialog(CharlesFrame.getInstance(), Strings_.SETTINGS_PROTOBUF_TITLE, new ProtobufSettingsPanel().getPanels());
             }
         });
         this.protobufSettingsMenuItem.setMnemonic('p');

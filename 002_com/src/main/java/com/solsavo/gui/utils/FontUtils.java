@@ -40,7 +40,7 @@ public final class FontUtils {
 
 	public static Font getConfiguredFont(String relativeCorePrefsKey) {
 		UserInterfaceConfiguration uiConfig = CharlesContext.getInstance().getConfiguration()
-				.getUserInterface();
+				.getUserInterfaceConfiguration();
 
 		String configuredFontFamily = null;
 		int fontStyle = Font.PLAIN;

@@ -168,8 +168,13 @@ final class TcpStream {
                 HttpFields requestHeader;
                 try {
                     requestHeader = outHeaderInputStream.readHeaders(true);
-                } catch (EOFException e) {
-                    break;
+                } catch (Exception e) {
+                    // readHeaders throws its IOExceptions undeclared; the end of the capture ends
+                    // the loop.
+                    if (e instanceof EOFException) {
+                        break;
+                    }
+                    throw e;
                 }
                 proxyConnectionFactory.onStart(event);
                 event.setRequestHeader(requestHeader);
@@ -253,20 +258,7 @@ final class TcpStream {
             } catch (IOException e) {
                 log.warn(e.toString(), e);
                 event.setException(e);
-                try {
-                    proxyConnectionFactory.onBlock(event);
-                } catch (ProxyException e1) {
-                    // ignore
-                }
-                break;
-            } catch (ProxyException e) {
-                log.warn(e.toString(), e);
-                event.setException(e);
-                try {
-                    proxyConnectionFactory.onBlock(event);
-                } catch (ProxyException e1) {
-                    // ignore
-                }
+                proxyConnectionFactory.onBlock(event);
                 break;
             }
 

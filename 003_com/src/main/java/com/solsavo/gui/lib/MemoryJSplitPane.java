@@ -10,7 +10,7 @@ public class MemoryJSplitPane extends JSplitPane {
 		super(orientation);
 		// The stored position is applied before the listener is added, so restoring it is not
 		// saved back.
-		setDividerLocation(CharlesContext.getInstance().getConfiguration().getGuiPreferences().getInt(storageKey, defaultPosition));
+		setDividerLocation(CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().getInt(storageKey, defaultPosition));
 		addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new SplitterPositionListener(this, storageKey));
 	}
 

@@ -116,7 +116,7 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
                 try {
                     // A failure to remove one alias is ignored, so the remaining aliases are still
                     // removed and save still succeeds.
-                    ctx.getSslManager().getCertificateStore().removeEntry(alias);
+                    ctx.getSslManager().getCertificateStore().removeCertificateByAlias(alias);
                 } catch (CertificateStoreException | IOException e) {
                     // ignore
                 }

@@ -45,6 +45,6 @@ public class DNSSettingsPanel extends AbstractImportExportSettingsPanel<DNSConfi
     protected void configurationUpdated() {
         // Saving only reconfigures the running proxy. The external resolver page restarts it
         // instead.
-        ctx.getProxyManager().reconfigure();
+        ctx.getProxyManager().refreshDnsSettings();
     }
 }

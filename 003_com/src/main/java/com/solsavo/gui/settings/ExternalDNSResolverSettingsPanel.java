@@ -78,7 +78,7 @@ public class ExternalDNSResolverSettingsPanel extends AbstractImportExportSettin
     @Override
     protected void configurationUpdated() {
         // A change here restarts the proxy. The DNS page only reconfigures it.
-        ctx.getProxyManager().restartProxy();
+        ctx.getProxyManager().recreateDnsResolver();
     }
 
     @Override

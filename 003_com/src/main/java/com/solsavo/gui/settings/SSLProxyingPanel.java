@@ -35,8 +35,8 @@ class SSLProxyingPanel extends SettingsPanel {
 
         modePanel = new ToolScopeControl(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_NAME), 1);
 
-        locations = new LocationsTableHelper(proxyConfiguration.getIncludeLocations().getLocationPatterns(), LocationsTableHelper$Mode.HOST_PORT);
-        exclude = new LocationsTableHelper(proxyConfiguration.getExcludeLocations().getLocationPatterns(), LocationsTableHelper$Mode.HOST_PORT);
+        locations = new LocationsTableHelper(proxyConfiguration.getSslLocations().getLocationPatterns(), LocationsTableHelper$Mode.HOST_PORT);
+        exclude = new LocationsTableHelper(proxyConfiguration.getSslExcludeLocations().getLocationPatterns(), LocationsTableHelper$Mode.HOST_PORT);
 
         // Two columns, with the labels and tables both added in include-then-exclude order.
         final JPanel locationPanel = new EnableAwareJPanel(new MigLayout("wrap,fill,ins 0", "[][]", "[][fill,grow]"));
@@ -58,7 +58,7 @@ class SSLProxyingPanel extends SettingsPanel {
     }
 
     void configure(ProxyConfiguration proxyConfiguration) {
-        modePanel.setEnabledState(proxyConfiguration.isSslEnabled());
+        modePanel.setEnabledState(proxyConfiguration.isDecryptSSL());
     }
 
     public void updateForm() {
@@ -69,12 +69,12 @@ class SSLProxyingPanel extends SettingsPanel {
         final ProxyConfiguration proxyConfiguration = ctx.getConfiguration().getProxyConfiguration();
         // The enabled flag and both lists are written first, then the proxy is reconfigured so it
         // picks up the new values. This always returns true.
-        proxyConfiguration.setSslEnabled(modePanel.isEnabled());
+        proxyConfiguration.setDecryptSSL(modePanel.isEnabled());
         // New configurations built from the current table rows replace the previous include and
         // exclude lists as a whole.
-        proxyConfiguration.setIncludeLocations(new LocationPatternConfiguration(locations.getTable().getRows()));
-        proxyConfiguration.setExcludeLocations(new LocationPatternConfiguration(exclude.getTable().getRows()));
-        CharlesContext.getInstance().getProxyManager().reconfigure();
+        proxyConfiguration.setSslLocations(new LocationPatternConfiguration(locations.getModel().getRows()));
+        proxyConfiguration.setSslExcludeLocations(new LocationPatternConfiguration(exclude.getModel().getRows()));
+        CharlesContext.getInstance().getProxyManager().applyProxyConfiguration();
         return true;
     }
 }

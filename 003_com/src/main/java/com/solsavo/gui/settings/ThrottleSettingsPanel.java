@@ -81,7 +81,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
         for (LocationMatch u : this.helper.getModel().getRows()) {
             throttleHosts.add(new ThrottleHost(u.getLocation(), u.isEnabled()));
         }
-        throttlingConfiguration.getHosts().setList(throttleHosts);
+        throttlingConfiguration.getHosts().setItems(throttleHosts);
         throttlingConfiguration.setCustomPresets(this.customPresets);
     }
 
@@ -110,7 +110,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
         ThrottleConfigPanel.copy(throttler, throttling);
         this.globalConfig.setConfiguration(throttling);
         List<LocationMatch> locations = new ArrayList<>();
-        for (ThrottleHost yt : throttler.getHosts().getList()) {
+        for (ThrottleHost yt : throttler.getHosts().getItems()) {
             locations.add(yt);
         }
         this.helper.getModel().setRows(locations);
@@ -127,7 +127,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
     @Override
     protected void configurationUpdated() {
         // Reloads before changing the on/off state, so turning throttling on uses the new values.
-        ctx.getProxyManager().reloadThrottling();
+        ctx.getProxyManager().refreshThrottling();
         ctx.getProxyManager().setThrottling(this.pMode.isEnabled());
     }
 

@@ -18,7 +18,7 @@ final class SplitPaneLocationSaver implements PropertyChangeListener {
 	@Override
 	public final void propertyChange(PropertyChangeEvent evt) {
 		// Stores every reported location under this key. The new value must be a Number.
-		CharlesContext.getInstance().getConfiguration().getUIConfiguration().setInt(key,
+		CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().setInt(key,
 				((Number) evt.getNewValue()).intValue());
 	}
 

@@ -19,7 +19,6 @@ import java.security.cert.CertificateException;
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
 
-import org.bouncycastle.operator.OperatorCreationException;
 
 /**
  * Exports the root certificate and private key as a password-protected PKCS#12 file, asking first
@@ -60,12 +59,12 @@ public class ExportSSLCACertificateAction extends AbstractAction {
    }
 
    /**
-    * A false result from exportPkcs12 means no root certificate was found; every key-store or
+    * A false result from exportRootCertificate means no root certificate was found; every key-store or
     * crypto failure becomes one IOException with a fixed message.
     */
    protected void savePKCS12(char[] password, File file) throws IOException {
       try {
-         if(!CharlesContext.getInstance().getSslManager().exportPkcs12(password, file)) {
+         if(!CharlesContext.getInstance().getSslManager().exportRootCertificate(password, file)) {
             throw new IOException("Couldn\u2019t find the Charles Root Certificate.");
          }
       } catch (UnrecoverableKeyException e) {
@@ -75,8 +74,6 @@ public class ExportSSLCACertificateAction extends AbstractAction {
       } catch (CertificateException e) {
         throw new IOException("Failed to extract the Charles Root Certificate details.");
       } catch (KeyStoreException e) {
-         throw new IOException("Failed to extract the Charles Root Certificate details.");
-      } catch (OperatorCreationException e) {
          throw new IOException("Failed to extract the Charles Root Certificate details.");
       }
    }

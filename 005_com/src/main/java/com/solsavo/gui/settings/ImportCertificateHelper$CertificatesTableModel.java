@@ -23,7 +23,7 @@ public class ImportCertificateHelper$CertificatesTableModel extends AbstractRows
      */
     private static List<KeyEntry> loadCertificates(CertificateStore certStore) {
         try {
-            return certStore.getCertificates();
+            return certStore.listServerCertificates();
         } catch (GeneralSecurityException | IOException e) {
             CharlesContext.getInstance().error(e);
         }

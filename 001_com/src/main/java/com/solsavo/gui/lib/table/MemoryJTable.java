@@ -182,12 +182,12 @@ public abstract class MemoryJTable extends JTableWithMargins {
 		// Saved states are replaced by empty ones when no state is stored, or when its positions
 		// were saved for a different column count, e.g. 8 saved positions against a 9-column
 		// model.
-		if ((columnStates = CharlesContext.getInstance().getConfiguration().getPropertyStore().get(this.columnStatesProperty,
+		if ((columnStates = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().getProperty(this.columnStatesProperty,
 				ColumnStates.class)) == null
-				|| (columnStates.hasPositions() && columnStates.getColumnCount2() != this.getModel().getColumnCount())) {
+				|| (columnStates.hasPositions() && columnStates.getColumnCount() != this.getModel().getColumnCount())) {
 
 			columnStates = new ColumnStates();
-			CharlesContext.getInstance().getConfiguration().getPropertyStore().set(this.columnStatesProperty, columnStates);
+			CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().setProperty(this.columnStatesProperty, columnStates);
 		}
 
 		return columnStates;

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.actions;
 
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http2.Http2Fields;
 
@@ -20,9 +20,9 @@ public class CopyToClipboardAction$CurlCommand extends CopyToClipboardAction {
    */
   private static final Set<String> skippedHeaders = new HashSet<String>();
 
-  private final RecordedExchange transaction;
+  private final TransactionRecord transaction;
 
-  public CopyToClipboardAction$CurlCommand(final RecordedExchange transaction) {
+  public CopyToClipboardAction$CurlCommand(final TransactionRecord transaction) {
     super("Copy cURL Request");
     skippedHeaders.add("Content-Length".toLowerCase());
     skippedHeaders.add("Transfer-Encoding".toLowerCase());

@@ -50,7 +50,7 @@ public class CopyURLAction extends AbstractAction {
 				// Only exchanges and paths have a URL; other node types and malformed URLs are
 				// skipped silently.
 				if (node instanceof TransactionRecord) {
-					url = ((TransactionRecord) node).getRequestUrl();
+					url = ((TransactionRecord) node).getUrl();
 				} else if (node instanceof PathNode) {
 					url = ((PathNode) node).getUrl();
 				} else {

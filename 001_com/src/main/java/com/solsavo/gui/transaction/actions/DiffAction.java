@@ -40,7 +40,7 @@ public class DiffAction extends AbstractAction {
 		// Nothing is shown when no frame is open for that session.
 		if (sessionFrame != null) {
 			TransactionDiffViewFrame transactionDiffViewFrame = new TransactionDiffViewFrame(sessionFrame);
-			transactionDiffViewFrame.setNodes(nodes);
+			transactionDiffViewFrame.setModel(nodes);
 			sessionFrame.setCurrentViewPanel(transactionDiffViewFrame);
 		}
 	}

@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.actions;
 import com.solsavo.gui.session.actions.AbstractComposeAction;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.Path2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.Session2;
 
 import java.awt.event.ActionEvent;
@@ -33,7 +33,7 @@ public class PathComposeAction extends AbstractComposeAction {
 
 	public void actionPerformed(ActionEvent event) {
 		try {
-			RecordedExchange transaction = findTransaction(path);
+			TransactionRecord transaction = findTransaction(path);
 			// The protocol version comes from a recorded exchange under the path when there is
 			// one, otherwise it stays null. A malformed URL means nothing opens.
 			compose(path.getUrl(), "GET", null, transaction == null ? null : transaction.getProtocolVersion());
@@ -46,7 +46,7 @@ public class PathComposeAction extends AbstractComposeAction {
 	 * Prefers the newest direct child exchange, scanning from the end; only then descends into
 	 * sub-paths, also last to first. Returns null if the subtree holds no exchange.
 	 */
-	private RecordedExchange findTransaction(Path2 path) {
+	private TransactionRecord findTransaction(Path2 path) {
 		List children;
 		ListIterator i;
 
@@ -55,8 +55,8 @@ public class PathComposeAction extends AbstractComposeAction {
 		while (i.hasPrevious()) {
 			ModelNode2 child;
 			child = (ModelNode2) i.previous();
-			if (child instanceof RecordedExchange) {
-				return (RecordedExchange) child;
+			if (child instanceof TransactionRecord) {
+				return (TransactionRecord) child;
 			}
 		}
 		i = children.listIterator(children.size());
@@ -64,7 +64,7 @@ public class PathComposeAction extends AbstractComposeAction {
 			ModelNode2 child;
 			child = (ModelNode2) i.previous();
 			if (child instanceof Path2) {
-				RecordedExchange result = findTransaction((Path2) child);
+				TransactionRecord result = findTransaction((Path2) child);
 				if (result != null) {
 					return result;
 				}

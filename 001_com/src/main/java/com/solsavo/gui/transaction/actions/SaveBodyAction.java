@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.actions;
 import com.solsavo.gui.lib.ExtendedJOptionPane;
 import com.solsavo.gui.utils.FileChooserUtil;
 import com.solsavo.lib.UrlDecoder;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.util.TextUtils;
 
 import java.awt.Component;
@@ -22,9 +22,9 @@ import javax.swing.JOptionPane;
  */
 public abstract class SaveBodyAction extends AbstractAction {
 
-	protected RecordedExchange transaction;
+	protected TransactionRecord transaction;
 
-	public SaveBodyAction(String name, RecordedExchange transaction) {
+	public SaveBodyAction(String name, TransactionRecord transaction) {
 		super(name);
 		this.transaction = transaction;
 	}
@@ -75,7 +75,7 @@ public abstract class SaveBodyAction extends AbstractAction {
 	 * decodes it and re-encodes it. For "/docs/a%20b.txt" the decoded segment is "a b.txt". A path
 	 * ending in '/' gives an empty name.
 	 */
-	public final static String fileNameFor(RecordedExchange t) {
+	public final static String fileNameFor(TransactionRecord t) {
 		String name;
 		if (t.getPath() != null) {
 			name = t.getPath();

@@ -5,7 +5,7 @@ import com.solsavo.gui.utils.FileChooserUtil;
 import com.solsavo.model.Host2;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.Path2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.common.util.BackgroundExecutor;
 import com.xk72.proxy.ProxyEventStatus;
 import com.xk72.util.StringUtil;
@@ -67,7 +67,7 @@ public class SaveTransactionsAction extends AbstractAction {
 				break;
 		}
 
-		List<RecordedExchange> transactions = new ArrayList<RecordedExchange>();
+		List<TransactionRecord> transactions = new ArrayList<TransactionRecord>();
 		// Used as a visited set so overlapping selections, such as a path and one of its
 		// exchanges, add each exchange once.
 		Map<ModelNode2, Boolean> set = new HashMap<ModelNode2, Boolean>();
@@ -90,16 +90,16 @@ public class SaveTransactionsAction extends AbstractAction {
 				} else {
 					int multipleResponseMode = 0;
 					List<File> files = new ArrayList<File>();
-					Map<File, RecordedExchange> filesToTransactions = new HashMap<File, RecordedExchange>();
-					for (RecordedExchange t : transactions) {
+					Map<File, TransactionRecord> filesToTransactions = new HashMap<File, TransactionRecord>();
+					for (TransactionRecord t : transactions) {
 						// Exchanges with no decoded response body are skipped.
 						if (t.getDecodedResponseBody() != null) {
 							StringBuffer fileName = new StringBuffer();
 							// Each level is prepended, so names read from the common parent down;
 							// a host on port 8080 gives "host_8080/", and port -1 adds no suffix.
 							for (ModelNode2 node = t; node != commonParent; node = node.getParent()) {
-								if (node instanceof RecordedExchange) {
-									String url = SaveBodyAction.fileNameFor((RecordedExchange) node);
+								if (node instanceof TransactionRecord) {
+									String url = SaveBodyAction.fileNameFor((TransactionRecord) node);
 									// An empty last segment, as from a path ending in '/', is
 									// saved as "index.html"; the exchange's segment is capped at
 									// 200 characters.
@@ -120,7 +120,7 @@ public class SaveTransactionsAction extends AbstractAction {
 							}
 
 							File file;
-							RecordedExchange other;
+							TransactionRecord other;
 							file = new File(directory, fileName.toString());
 							// On a clash, an earlier exchange with a query moves to a
 							// query-suffixed name, and its plain name stays mapped to null to mark
@@ -199,7 +199,7 @@ public class SaveTransactionsAction extends AbstractAction {
 		}
 	}
 
-	private static void collectTransactions(List<RecordedExchange> transactions, Map<ModelNode2, Boolean> set,
+	private static void collectTransactions(List<TransactionRecord> transactions, Map<ModelNode2, Boolean> set,
 			ModelNode2 node) {
 		if (!set.containsKey(node)) {
 			set.put(node, Boolean.TRUE);
@@ -207,8 +207,8 @@ public class SaveTransactionsAction extends AbstractAction {
 				for (ModelNode2 child : ((Path2) node).getChildren()) {
 					collectTransactions(transactions, set, child);
 				}
-			} else if (node instanceof RecordedExchange) {
-				RecordedExchange re = (RecordedExchange) node;
+			} else if (node instanceof TransactionRecord) {
+				TransactionRecord re = (TransactionRecord) node;
 				// Only finished exchanges with a status from 200 to 299 are saved.
 				if (re.getStatus() == ProxyEventStatus.COMPLETE && re.getHttpStatus() / 100 == 2) {
 					transactions.add(re);
@@ -217,7 +217,7 @@ public class SaveTransactionsAction extends AbstractAction {
 		}
 	}
 
-	private static String fileNameWithQuery(String fileName, RecordedExchange t) {
+	private static String fileNameWithQuery(String fileName, TransactionRecord t) {
 		// Query-suffixed names are also capped at 200 characters.
 		String result = fileName + TextUtils.urlEncode("?" + t.getQuery(), false);
 		if (result.length() > 200) {

@@ -26,7 +26,7 @@ public class TerminateAction extends AbstractAction {
          // Terminate the transaction's connection
          final Connection c = transaction.getConnection();
          if (c != null) {
-            c.terminate();
+            c.shutdown();
          }
       }
    }

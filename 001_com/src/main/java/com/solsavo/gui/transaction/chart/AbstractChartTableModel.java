@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.chart;
 
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionCollector;
 
 import java.util.ArrayList;
@@ -16,10 +16,10 @@ import org.eclipse.jdt.annotation.NonNull;
  * Table of collected transactions followed by footerRows summary rows. Columns are: row number,
  * transaction, chart row.
  */
-public abstract class AbstractChartTableModel extends AbstractTableModel implements com.solsavo.model.ModelChildListener
+public abstract class AbstractChartTableModel extends AbstractTableModel implements com.solsavo.model.ModelListener
 {
   protected @NonNull ModelNode2[] source;
-  protected final List<RecordedExchange> transactions = new ArrayList<RecordedExchange>();
+  protected final List<TransactionRecord> transactions = new ArrayList<TransactionRecord>();
   private final String[] columnNames;
   private final Class<?>[] columnClasses;
   protected int footerRows;
@@ -42,7 +42,7 @@ public abstract class AbstractChartTableModel extends AbstractTableModel impleme
   {
     synchronized (transactions)
     {
-      for (RecordedExchange transaction : transactions)
+      for (TransactionRecord transaction : transactions)
       {
         transaction.removeListener(this);
       }
@@ -54,10 +54,10 @@ public abstract class AbstractChartTableModel extends AbstractTableModel impleme
 
       // A single exchange is collected again directly. Listeners go on every collected entry
       // except the first.
-      if ((source.length == 1) && (source[0] instanceof RecordedExchange))
+      if ((source.length == 1) && (source[0] instanceof TransactionRecord))
       {
-        RecordedExchange rex = (RecordedExchange)source[0];
-        collector.collect(rex);
+        TransactionRecord rex = (TransactionRecord)source[0];
+        collector.collectDescendants(rex);
         for (int i = 1; i < transactions.size(); ++i)
         {
           transactions.get(i).addListener(this);
@@ -72,7 +72,7 @@ public abstract class AbstractChartTableModel extends AbstractTableModel impleme
 
   protected abstract void update();
 
-  protected abstract ChartRow info(RecordedExchange paramTransaction);
+  protected abstract ChartRow info(TransactionRecord paramTransaction);
 
   @Override
   public int getColumnCount()
@@ -126,7 +126,7 @@ public abstract class AbstractChartTableModel extends AbstractTableModel impleme
         return getFooterValueAt(row - transactions.size(), column);
       }
 
-      RecordedExchange transaction = transactions.get(row);
+      TransactionRecord transaction = transactions.get(row);
       switch (column)
       {
         case 0:

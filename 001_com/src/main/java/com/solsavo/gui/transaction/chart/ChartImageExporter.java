@@ -25,7 +25,7 @@ final class ChartImageExporter extends PassThroughFileHandler {
     public final void writeFile(File file,
                                 FileFilter fileFilter) {
         // The image comes from the table and is rendered fresh at export time.
-        BufferedImage image = table.initColumnStates();
+        BufferedImage image = table.createImage();
 
         try {
             ImageIO.write(image, "jpg", file);

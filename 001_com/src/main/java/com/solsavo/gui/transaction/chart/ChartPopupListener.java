@@ -29,21 +29,18 @@ class ChartPopupListener extends MouseAdapter {
         JPopupMenu popup = new JPopupMenu();
 
         popup.add(new AbstractAction(BundleUtils
-                .getString2(Strings_.LABEL_EXPORTCHART)) {
+                .getString(Strings_.LABEL_EXPORTCHART)) {
             public final void actionPerformed(ActionEvent e) {
-                PassThroughFileHandler handler = new ChartImageExporter(table);
-                
-                // The file dialog is driven by DefaultExport, offering jpg with Chart.jpg as the
-                // default name. The handler then writes the image.
-                new DefaultExport(table, handler, new String[] { "jpg" },
-                        "Chart.jpg");
+                // The chart's own export offers jpg, named after its tab, and writes the image
+                // through ChartImageExporter.
+                table.export();
             }
         });
 
         popup.add(new AbstractAction(BundleUtils
-                .getString2(Strings_.LABEL_COPYCHART)) {
+                .getString(Strings_.LABEL_COPYCHART)) {
             public final void actionPerformed(ActionEvent e) {
-                BufferedImage image = table.initColumnStates();
+                BufferedImage image = table.createImage();
                 // A null owner means no notice when other content replaces the clipboard.
                 Toolkit.getDefaultToolkit().getSystemClipboard().setContents(
                         new com.solsavo.gui.transaction.chart.ImageTransferable(image), null);

@@ -1,10 +1,10 @@
 package com.solsavo.gui.transaction.chart;
 
 import com.solsavo.gui.lib.table.SizedTableModel;
-import com.solsavo.model.ModelNode;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.ModelNode2;
+import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,21 +36,21 @@ public class ChartTypeTableModel extends AbstractChartTableModel implements Size
     }
 
     @Override
-    protected ChartRow info(RecordedExchange recordedExchange) {
+    protected ChartRow info(TransactionRecord recordedExchange) {
         return new TypeRow(this);
     }
 
     protected void update() {
         Map<String, TypeStats> typeMap = new HashMap<String, TypeStats>();
 
-        for (RecordedExchange ex : transactions) {
-            ModelNode n = ex;
+        for (TransactionRecord ex : transactions) {
+            ModelNode2 n = ex;
             Fields responseHeaders = ex.getResponseHeader();
 
             // Exchanges without response headers are skipped, so they count towards no type and
             // not towards the total.
             if (responseHeaders != null) {
-                String contentType = BodyTextDecoder.contentTypeOf(responseHeaders);
+                String contentType = ContentTypeUtils.getContentType(responseHeaders);
                 TypeStats stats;
 
                 // The first exchange of a content type creates its TypeStats; later ones add to

@@ -30,7 +30,10 @@ final class DiffViewerTabs extends AbstractViewerTabs {
   
   @Override
   protected final void onViewersChanged() {
-    frame.refreshViewers();
+    // The first call comes from the AbstractViewerTabs constructor, before frame is set.
+    if (frame != null) {
+      frame.refreshViewers();
+    }
   }
 
   @Override
@@ -54,7 +57,7 @@ final class DiffViewerTabs extends AbstractViewerTabs {
   }
 
   @Override
-  protected final List<TransactionViewer> separateResponseViewers() {
+  protected final List<TransactionViewer> createBodyViewers() {
     // Keep this list in step with combinedViewers when adding or removing a diff viewer.
     List<TransactionViewer> viewers = new ArrayList<TransactionViewer>();
     viewers.add(new DiffTextViewer());

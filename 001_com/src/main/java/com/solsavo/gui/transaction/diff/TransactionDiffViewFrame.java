@@ -6,7 +6,7 @@ import com.solsavo.gui.transaction.diff.viewers.DiffGeneralPanel;
 import com.solsavo.gui.transaction.frames.TabbedViewFrame;
 import com.solsavo.gui.transaction.general.TransactionEntry;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -28,14 +28,14 @@ public class TransactionDiffViewFrame extends TabbedViewFrame {
     private final Action requestItem = new AbstractAction("Request") {
         @Override
         public void actionPerformed(final ActionEvent e) {
-            syncHelper.selectRequest();
+            tabbedPane.setSelectedComponent(syncHelper.getShownRequestPanel().getComponent());
         }
     };
 
     private final Action responseItem = new AbstractAction("Response") {
         @Override
         public void actionPerformed(final ActionEvent actionEvent) {
-            syncHelper.selectResponse();
+            tabbedPane.setSelectedComponent(syncHelper.getShownResponsePanel().getComponent());
         }
     };
 
@@ -48,10 +48,11 @@ public class TransactionDiffViewFrame extends TabbedViewFrame {
         this.syncHelper = new DiffViewerTabs(this, tabbedPane);
     }
 
-    @Override
-    public final void refresh() {
-        super.refresh();
-        syncHelper.refresh();
+    /**
+     * Shows the current pair again, after the diff tabs changed.
+     */
+    final void refreshViewers() {
+        refresh();
     }
 
     /**
@@ -68,21 +69,21 @@ public class TransactionDiffViewFrame extends TabbedViewFrame {
 
     @Override
     protected final void applyModel(final @NonNull Object model) {
-        // The model is expected to be a ModelNode2 array holding at least two RecordedExchange
+        // The model is expected to be a ModelNode2 array holding at least two TransactionRecord
         // objects.
         final ModelNode2[] pair = (ModelNode2[]) model;
 
-        final RecordedExchange tx1 = (RecordedExchange) pair[0];
-        final RecordedExchange tx2 = (RecordedExchange) pair[1];
+        final TransactionRecord tx1 = (TransactionRecord) pair[0];
+        final TransactionRecord tx2 = (TransactionRecord) pair[1];
 
         // The clone of the first transaction carries the second one for the diff viewers
-        final RecordedExchange mergedTxm = (RecordedExchange) tx1.clone();
+        final TransactionRecord mergedTxm = (TransactionRecord) tx1.clone();
         // The diff viewers read the second transaction back under this key, so the key must match
         // in all of them.
         mergedTxm.setProperty("Transaction.Diff", tx2);
 
         showTransactionInfo(mergedTxm);
-        attachModels(new @NonNull ModelNode2[]{mergedTxm});
+        setTransactionModels(new @NonNull ModelNode2[]{mergedTxm});
     }
 
     @Override

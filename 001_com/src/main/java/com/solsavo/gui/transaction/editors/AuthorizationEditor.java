@@ -7,8 +7,8 @@ import com.solsavo.gui.transaction.viewers.gen.AuthenticationViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.lib.AuthorizationUtils;
-import com.solsavo.lib.AuthorizationUtils$Authorization;
-import com.solsavo.lib.AuthorizationUtils$Challenge;
+import com.solsavo.lib.AuthorizationUtils.Authorization;
+import com.solsavo.lib.AuthorizationUtils.Challenge;
 import com.xk72.proxy.Fields;
 
 import java.awt.Container;
@@ -26,7 +26,7 @@ public final class AuthorizationEditor extends AuthenticationViewer {
 	}
 
 	@Override
-	protected final boolean processResult(final boolean b, @NonNull final ViewerContent content) {
+	protected final boolean onDeselect(final boolean b, @NonNull final ViewerContent content) {
 		// Commit any open cell edit first, or the value still being typed would not reach the
 		// objects formatted below.
 		TableUtils.stopEditingRecursively((Container) ((AuthTableContent) content).getTable());

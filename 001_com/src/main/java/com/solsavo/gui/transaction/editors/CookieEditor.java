@@ -48,7 +48,7 @@ public final class CookieEditor extends CookieViewer {
     }
 
     @Override
-    protected final boolean processResult(final boolean b, @NonNull final ViewerContent viewerContent) {
+    protected final boolean onDeselect(final boolean b, @NonNull final ViewerContent viewerContent) {
         final JTable table = (JTable) ((ComponentViewer) viewerContent).createComponent();
         // Commit any open cell edit before the cookies are read from the model.
         TableUtils.stopEditingRecursively((Container) table);

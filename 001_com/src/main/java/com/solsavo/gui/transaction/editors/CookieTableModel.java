@@ -5,7 +5,7 @@ import com.solsavo.gui.lib.Dirtyable;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.lib.treetable.TreeTableModel2;
 import com.xk72.proxy.lib.cookies.IllegalCookieValueException;
-import com.xk72.proxy.lib.cookies.NameValueList;
+import com.xk72.proxy.lib.cookies.CookieList;
 import com.xk72.proxy.lib.cookies.SetCookie;
 
 import java.util.List;
@@ -135,7 +135,7 @@ public class CookieTableModel extends TreeTableModel implements Dirtyable {
 	public final SetCookie appendCookie() { return insertCookie(cookies.size()); }
 	
 	private SetCookie insertCookie(final int pos) {
-		final SetCookie cookie = new SetCookie("new_cookie", "", new NameValueList());
+		final SetCookie cookie = new SetCookie("new_cookie", "", new CookieList());
 		cookies.add(pos, cookie);
 		fireNodesInserted(this, new Object[]{root}, new int[]{pos}, new Object[]{cookie});
 		setDirty();

@@ -8,7 +8,7 @@ import com.solsavo.gui.transaction.viewers.TransactionViewerCallback;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http.HttpFields;
@@ -38,7 +38,7 @@ public final class HeadersEditor extends AbstractScrollPaneTransactionViewer imp
 	}
 
 	@Override
-	public final boolean canView(@NonNull final RecordedExchange transaction, @NonNull final TransactionSide side) {
+	public final boolean canView(@NonNull final TransactionRecord transaction, @NonNull final TransactionSide side) {
 		return true;
 	}
 
@@ -63,7 +63,7 @@ public final class HeadersEditor extends AbstractScrollPaneTransactionViewer imp
 	}
 	
 	private static boolean parseHeaders(final boolean silent, final @NonNull TextPaneViewer vje) {
-		final RecordedExchange transaction = vje.getTransaction();
+		final TransactionRecord transaction = vje.getTransaction();
 		final TransactionSide side = vje.getSide();
 		final Fields headers = transaction.getHeaders(side);
 		// A side with no headers has nothing to save and counts as success.
@@ -111,7 +111,7 @@ public final class HeadersEditor extends AbstractScrollPaneTransactionViewer imp
 	}
 	
 	@Override
-	protected final ViewerContent createViewer(@NonNull final RecordedExchange transaction, @NonNull final TransactionSide side) {
+	protected final ViewerContent createViewer(@NonNull final TransactionRecord transaction, @NonNull final TransactionSide side) {
 		Fields headers = null;
 		final BetterTextArea textArea = new BetterTextArea();
 			textArea.setEditable(true);

@@ -5,12 +5,13 @@ import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionView
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.lib.UrlEncodedParser;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.http2.Http2Fields;
 import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 
 import java.awt.Container;
 import java.awt.KeyboardFocusManager;
@@ -43,7 +44,7 @@ public class UrlEditor extends AbstractScrollPaneTransactionViewer {
 	}
 
 	@Override
-	public final boolean canView(@NonNull final RecordedExchange transaction, @NonNull final TransactionSide side) {
+	public final boolean canView(@NonNull final TransactionRecord transaction, @NonNull final TransactionSide side) {
 		return true;
 	}
 
@@ -52,7 +53,7 @@ public class UrlEditor extends AbstractScrollPaneTransactionViewer {
 		return 300;
 	}
 
-	final String getUrlText(final RecordedExchange transaction) {
+	final String getUrlText(final TransactionRecord transaction) {
 		if (relative) return transaction.getPath();
 		else {
 			try {
@@ -70,7 +71,7 @@ public class UrlEditor extends AbstractScrollPaneTransactionViewer {
 	
 	// -[ URL Section ]----------------------------------------------------------------------------------------
 
-	static UrlEncodedParser renderTransaction(final RecordedExchange t, @NonNull TransactionSide side) {
+	static UrlEncodedParser renderTransaction(final TransactionRecord t, @NonNull TransactionSide side) {
 		val rtext = t.getQuery();
 		val query = rtext==null ? "" : rtext;
 		val headers = t.getHeaders(side);
@@ -89,7 +90,7 @@ public class UrlEditor extends AbstractScrollPaneTransactionViewer {
 		}
 		TableUtils.stopEditingRecursively((Container) urlEditor.owner);
 		try {
-			final RecordedExchange transaction = urlEditor.getTransaction();
+			final TransactionRecord transaction = urlEditor.getTransaction();
 			
 			//--[ Parse the URL ]------------------------------------------------------------
 			
@@ -200,7 +201,7 @@ public class UrlEditor extends AbstractScrollPaneTransactionViewer {
 	}
 	
 	@Override
-	protected final ViewerContent createViewer(@NonNull final RecordedExchange transaction, @NonNull final TransactionSide side) {
+	protected final ViewerContent createViewer(@NonNull final TransactionRecord transaction, @NonNull final TransactionSide side) {
 		return new UrlEditor2(this, transaction, side);
 	}
 

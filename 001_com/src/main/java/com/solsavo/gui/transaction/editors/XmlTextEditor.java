@@ -4,7 +4,7 @@ import com.solsavo.gui.transaction.editors2.SyntaxTextViewer;
 import com.solsavo.gui.transaction.editors2.TextEditorBase;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.transaction.viewers.xml.AbstractXmlViewer2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import lombok.val;
@@ -26,14 +26,14 @@ public final class XmlTextEditor extends AbstractXmlViewer2 {
 	public final String getTitle() { return "XML Text"; }
 	
 	@Override
-	protected final String formatBody(RecordedExchange transaction, @NonNull TransactionSide side) {
+	protected final String formatBody(TransactionRecord transaction, @NonNull TransactionSide side) {
 		val s = super.formatBody(transaction, side);
 		// A null body becomes an empty string so the viewer always receives text.
 		return (s==null) ? "" : s;
 	}
 	
 	@Override
-	protected final ViewerContent createViewer(@NonNull final RecordedExchange transaction, @NonNull final TransactionSide side) {
+	protected final ViewerContent createViewer(@NonNull final TransactionRecord transaction, @NonNull final TransactionSide side) {
 		val doc2 = formatBody(transaction, side);
 		return new SyntaxTextViewer(transaction, side, true, doc2, "text/xml");
 	}

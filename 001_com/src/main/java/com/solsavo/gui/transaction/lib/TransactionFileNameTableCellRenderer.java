@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.lib;
 
 import com.solsavo.gui.utils.SessionLabels;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Component;
 
@@ -12,8 +12,8 @@ public class TransactionFileNameTableCellRenderer extends TransactionTableCellRe
    public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
       // The superclass sets colours and the icon; only the text is replaced by the display path.
       super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-      if (value instanceof RecordedExchange) {
-         this.setText(SessionLabels.getDisplayPath((RecordedExchange) value, true));
+      if (value instanceof TransactionRecord) {
+         this.setText(SessionLabels.getDisplayPath((TransactionRecord) value, true));
       }
 
       return this;

@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.lib;
 
 import com.solsavo.model.AbstractModelVisitor;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionTimings;
 import com.xk72.proxy.ProxyEventStatus;
 
@@ -17,7 +17,7 @@ import lombok.Getter;
  * once.
  */
 public final class TransactionSummary extends AbstractModelVisitor {
-   private final Set<RecordedExchange> seenEvents = new HashSet<>();
+   private final Set<TransactionRecord> seenEvents = new HashSet<>();
    @Getter
    private Set<String> hosts = new HashSet<>();
    @Getter
@@ -156,7 +156,7 @@ public final class TransactionSummary extends AbstractModelVisitor {
    }
 
    @Override
-   public final void visitConnection(RecordedExchange rte2) {
+   public final void visitConnection(TransactionRecord rte2) {
       // Repeat visits of the same exchange are ignored.
       if (!this.seenEvents.contains(rte2)) {
          this.seenEvents.add(rte2);

@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.lib;
 
 import com.solsavo.gui.IconManager;
 import com.solsavo.gui.utils.IconLoader;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Component;
 
@@ -15,8 +15,8 @@ public class TransactionTableCellRenderer extends DefaultTableCellRenderer {
       // The superclass resets text and colours for this reused component before the icon is
       // chosen.
       super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-      if (value instanceof RecordedExchange) {
-         String iconName = IconManager.iconForTransaction((RecordedExchange) value);
+      if (value instanceof TransactionRecord) {
+         String iconName = IconManager.iconForTransaction((TransactionRecord) value);
          if (iconName != null) {
             this.setIcon(IconLoader.loadTreeIcon(iconName, table));
          } else {

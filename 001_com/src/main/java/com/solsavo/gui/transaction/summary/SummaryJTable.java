@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.summary;
 import com.solsavo.gui.lib.table.MemoryJTable;
 import com.solsavo.gui.lib.table.PaddedRowSorter;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Point;
 import java.awt.event.MouseEvent;
@@ -32,9 +32,9 @@ public class SummaryJTable extends MemoryJTable {
 		if (row < 0) return null;
 		int column = convertColumnIndexToModel(columnAtPoint(p));
 		Object cell = getModel().getValueAt(row, column);
-		// Only the Resource column holds a RecordedExchange; footer rows hold a String there and
+		// Only the Resource column holds a TransactionRecord; footer rows hold a String there and
 		// get no tooltip.
-		if (cell instanceof RecordedExchange) return cell.toString();
+		if (cell instanceof TransactionRecord) return cell.toString();
 		return null;
 	}
 }

@@ -6,9 +6,9 @@ import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.model.ModelChildListener;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionCollector;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import javax.swing.table.AbstractTableModel;
  */
 public class SummaryTableModel extends AbstractTableModel implements SizedTableModel, ExtendedTableModel, ModelChildListener {
 
-	private final List<RecordedExchange> transactions = new ArrayList<>();
+	private final List<TransactionRecord> transactions = new ArrayList<>();
 	private ModelNode2[] source;
 	private int size;
 	private int totalHeaderBytes;
@@ -45,8 +45,8 @@ public class SummaryTableModel extends AbstractTableModel implements SizedTableM
 			collector.collect(source);
 			// Only a single selected exchange gets listeners, so a change to it triggers
 			// modelChanged and a rebuild.
-			if (source.length==1 && source[0] instanceof RecordedExchange) {
-                collector.collect((RecordedExchange)source[0]);
+			if (source.length==1 && source[0] instanceof TransactionRecord) {
+                collector.collect((TransactionRecord)source[0]);
                 for (int i=1; i<transactions.size(); i++)
                     transactions.get(i).addListener(this);
             }
@@ -59,7 +59,7 @@ public class SummaryTableModel extends AbstractTableModel implements SizedTableM
 			Date earliestRequest = null;
 			Date latestResponse = null;
 			for (int i=0; i<size; i++) {
-				RecordedExchange tx = transactions.get(i);
+				TransactionRecord tx = transactions.get(i);
 				// Totals count response header and body sizes only.
 				totalHeaderBytes += tx.getResponseHeaderSize();
 				totalBodyBytes += tx.getResponseSize2();
@@ -95,7 +95,7 @@ public class SummaryTableModel extends AbstractTableModel implements SizedTableM
 	}
 
 	static private final String[] columnNames = new String[] {"#", "Resource", "Host", "Code", "Mime Type", "Header", "Body", "Time"};
-	static private final Class<?>[] columnClasses = new Class<?>[] {Integer.class, RecordedExchange.class, String.class, Integer.class, String.class, LongKey.class, LongKey.class, Duration.class};
+	static private final Class<?>[] columnClasses = new Class<?>[] {Integer.class, TransactionRecord.class, String.class, Integer.class, String.class, LongKey.class, LongKey.class, Duration.class};
 
 	@Override
 	public Class<?> getColumnClass(int columnIndex) {
@@ -128,7 +128,7 @@ public class SummaryTableModel extends AbstractTableModel implements SizedTableM
 				}
 				return null;
 			}
-			final RecordedExchange tx = transactions.get(rowIndex);
+			final TransactionRecord tx = transactions.get(rowIndex);
 			switch (columnIndex) {
 				// Column -1 is not displayed; it gives the row's exchange itself.
 				case -1:
@@ -148,7 +148,7 @@ public class SummaryTableModel extends AbstractTableModel implements SizedTableM
 					if (tx.getHttpStatus() != -1) return tx.getHttpStatus();
 					return null;
 				case 4:
-					if (tx.getResponseHeader() != null) return BodyTextDecoder.getMimeType(tx.getResponseHeader());
+					if (tx.getResponseHeader() != null) return ContentTypeUtils.getMediaType(tx.getResponseHeader());
 					return null;
 				case 5:
 					if (tx.getResponseHeader() != null) return LongKey.fromInteger(tx.getResponseHeaderSize());

@@ -1,9 +1,9 @@
 package com.solsavo.gui.transaction.viewers;
 
 /**
- * Takes TransactionViewerListener registrations and has its own dispose2 step.
+ * Takes Refreshable registrations and has its own dispose2 step.
  */
 public interface TransactionViewerCallback {
-	void addListener(TransactionViewerListener callback);
+	void addListener(Refreshable callback);
 	void dispose2();
 }

@@ -5,7 +5,7 @@ import com.solsavo.Strings_;
 import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor;
 import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor$EditListener;
 import com.solsavo.i18n.BundleUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.solsavo.tools.spi.LocationUsingTool;
 import com.xk72.common.net.Location;
@@ -32,7 +32,7 @@ public final class TransactionViewerContentTypeManager implements LocationUsingT
         this.name = name;
     }
 
-    public final ViewerContentTypeConfig getViewer(RecordedExchange recordedExchange, @NonNull TransactionSide side) {
+    public final ViewerContentTypeConfig getViewer(TransactionRecord recordedExchange, @NonNull TransactionSide side) {
         ViewerContentTypeMapping viewerContentTypeMapping;
         if (configuration.isToolEnabled() && (viewerContentTypeMapping = LocationMatches.firstMatch(recordedExchange.getLocation(), configuration.getMappings())) != null) {
             switch (side) {

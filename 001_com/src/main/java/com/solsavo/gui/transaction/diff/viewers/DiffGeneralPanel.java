@@ -8,7 +8,7 @@ import com.solsavo.gui.utils.ScrollPaneSynchronizer;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.TreeExpansions;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
@@ -48,8 +48,8 @@ public class DiffGeneralPanel extends AbstractTransactionPanel {
     public final void setModels(final @NonNull ModelNode2 @NonNull [] modelNodes) {
         super.setModels(modelNodes);
 
-        final RecordedExchange transaction1 = (RecordedExchange) modelNodes[0];
-        final RecordedExchange transaction2 = (RecordedExchange) transaction1.getProperty("Transaction.Diff");
+        final TransactionRecord transaction1 = (TransactionRecord) modelNodes[0];
+        final TransactionRecord transaction2 = (TransactionRecord) transaction1.getProperty("Transaction.Diff");
 
         // requestSide gets the first transaction and responseSide the second.
         requestSide.setTransactions(new ModelNode2[]{ transaction1 });

@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.diff.viewers;
 import com.solsavo.gui.transaction.diff.DiffListPanel;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.solsavo.gui.transaction.viewers.lib.AbstractTransactionViewer;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 
@@ -23,7 +23,7 @@ public final class DiffHeadersViewer extends AbstractTransactionViewer {
     private final DiffListPanel diffPanel = new DiffListPanel();
 
     @Override
-    public boolean canView(final @NonNull RecordedExchange transaction, final @NonNull TransactionSide side) {
+    public boolean canView(final @NonNull TransactionRecord transaction, final @NonNull TransactionSide side) {
         return true;
     }
 
@@ -33,10 +33,10 @@ public final class DiffHeadersViewer extends AbstractTransactionViewer {
     }
 
     @Override
-    public void display(final @NonNull RecordedExchange transaction, final @NonNull TransactionSide side) {
+    public void display(final @NonNull TransactionRecord transaction, final @NonNull TransactionSide side) {
         // The transaction must carry "Transaction.Diff", because otherHeaders is read from it
         // without a null check.
-        final RecordedExchange otherTransaction = (RecordedExchange) transaction.getProperty("Transaction.Diff");
+        final TransactionRecord otherTransaction = (TransactionRecord) transaction.getProperty("Transaction.Diff");
         final Fields headers = transaction.getHeaders(side);
         final Fields otherHeaders = otherTransaction.getHeaders(side);
 

@@ -3,10 +3,10 @@ package com.solsavo.gui.transaction.diff.viewers;
 import com.solsavo.gui.transaction.diff.DiffListPanel;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.solsavo.gui.transaction.viewers.lib.AbstractTransactionViewer;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 
 import java.awt.event.MouseListener;
 import java.util.List;
@@ -24,7 +24,7 @@ public final class DiffTextViewer extends AbstractTransactionViewer {
     private final DiffListPanel diffPanel = new DiffListPanel();
 
     @Override
-    public boolean canView(final @NonNull RecordedExchange transaction, final @NonNull TransactionSide side) {
+    public boolean canView(final @NonNull TransactionRecord transaction, final @NonNull TransactionSide side) {
         // Only this transaction's body is checked. A missing body on the other side shows as empty
         // text.
         return openBodyStream(transaction, side) != null;
@@ -36,18 +36,18 @@ public final class DiffTextViewer extends AbstractTransactionViewer {
     }
 
     @Override
-    public void display(final @NonNull RecordedExchange transaction, final @NonNull TransactionSide side) {
+    public void display(final @NonNull TransactionRecord transaction, final @NonNull TransactionSide side) {
         // The transaction must carry "Transaction.Diff", because the value is used without a null
         // check.
-        final RecordedExchange otherTransaction = (RecordedExchange) transaction.getProperty("Transaction.Diff");
+        final TransactionRecord otherTransaction = (TransactionRecord) transaction.getProperty("Transaction.Diff");
         final Fields headers = transaction.getHeaders(side);
         final byte[] content = readBody(transaction, side);
         final Fields otherHeaders = otherTransaction.getHeaders(side);
         final byte[] otherContent = readBody(otherTransaction, side);
 
         // Each body is decoded with its own transaction's headers.
-        final String text = content != null ? BodyTextDecoder.toText(headers, content) : "";
-        final String otherText = otherContent != null ? BodyTextDecoder.toText(otherHeaders, otherContent) : "";
+        final String text = content != null ? ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(headers, content), content) : "";
+        final String otherText = otherContent != null ? ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(otherHeaders, otherContent), otherContent) : "";
 
         // A carriage return before "\n" stays at the end of its line.
         final String[] lines = text.split("\n");

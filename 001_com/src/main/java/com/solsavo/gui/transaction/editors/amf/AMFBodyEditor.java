@@ -11,13 +11,12 @@ import com.solsavo.gui.transaction.viewers.lib.PropertyNode;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
-import com.xk72.amf.AMFMessage;
-import com.xk72.amf.AMFMessageReader;
-import com.xk72.amf.AMFMessageWriter;
-import com.xk72.amf.NotAMFException;
-import com.xk72.amf.StandardAMFMessageWriter;
+import com.elnera.AmfMessage;
+import com.elnera.AMFParser;
+import com.elnera.NotAMFException;
+import com.elnera.AMFWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -47,11 +46,11 @@ public class AMFBodyEditor extends AbstractAMFViewer {
     }
 
     @SneakyThrows
-    private AMFEditorState renderTransaction(@NonNull RecordedExchange data, @NonNull TransactionSide side) {
+    private AMFEditorState renderTransaction(@NonNull TransactionRecord data, @NonNull TransactionSide side) {
         InputStream is = openBodyStream(data, side);
         if (is != null) {
             try {
-                AMFMessage root = new AMFMessageReader().read(is);
+                AmfMessage root = new AMFParser().parse(is);
                 AMFTreeTableModel amfTree = new AMFTreeTableModel(new PropertyNode("AMF Message", root));
                 JTreeTable table = new JTreeTable(amfTree){
 
@@ -67,7 +66,7 @@ public class AMFBodyEditor extends AbstractAMFViewer {
                 table.setDefaultEditor(TreeTableModel2.class, new DefaultCellEditor(new JTextField()));
                 JComboBox<String> typeCombo = new JComboBox<String>(new String[]{"Boolean", "Number", "String", "Date", "Null", "Undefined"});
                 // Column 1 holds the type. These names must match the strings
-                // AMFTreeTableModel.setCellValue checks for column 1, or a choice does nothing.
+                // AMFTreeTableModel.setValueAt checks for column 1, or a choice does nothing.
                 table.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(typeCombo));
                 table.getTree().expandRow(2);
                 // Expand from the last row upwards so the rows above keep their indices
@@ -97,12 +96,12 @@ public class AMFBodyEditor extends AbstractAMFViewer {
     private static boolean writeTree(boolean validate, @NonNull AMFEditorState state) {
         // Open cell edits are committed first so they are part of the encoded message.
         TableUtils.stopEditingRecursively(state.getTable());
-        AMFMessageWriter encoder = new StandardAMFMessageWriter();
+        AMFWriter encoder = new AMFWriter();
         try {
-            AMFMessage amf = state.getMessage();
-            AMFMessageWriter amfEncoder = encoder;
+            AmfMessage amf = state.getMessage();
+            AMFWriter amfEncoder = encoder;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            amfEncoder.write(amf, baos);
+            amfEncoder.writeMessage(amf, baos);
             byte[] bytes = baos.toByteArray();
             // The body is replaced only after the whole message has encoded. On IOException it is
             // left as it was.
@@ -121,12 +120,12 @@ public class AMFBodyEditor extends AbstractAMFViewer {
     }
 
     @Override
-    protected final ViewerContent createViewer(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+    protected final ViewerContent createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         return this.renderTransaction(transaction, side);
     }
 
     @Override
-    protected final boolean saveBody(boolean validate, @NonNull ViewerContent viewerState) {
+    protected final boolean onDeselect(boolean validate, @NonNull ViewerContent viewerState) {
         return writeTree(validate, (AMFEditorState)viewerState);
     }
 }

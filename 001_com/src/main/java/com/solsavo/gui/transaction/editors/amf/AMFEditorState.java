@@ -2,9 +2,9 @@ package com.solsavo.gui.transaction.editors.amf;
 
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
-import com.xk72.amf.AMFMessage;
+import com.elnera.AmfMessage;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -15,9 +15,9 @@ import org.eclipse.jdt.annotation.NonNull;
 class AMFEditorState
 extends ComponentViewer {
     private final @NonNull JTreeTable table;
-    private final @NonNull AMFMessage message;
+    private final @NonNull AmfMessage message;
 
-    AMFEditorState(@NonNull RecordedExchange transaction, TransactionSide side, @NonNull JTreeTable table, @NonNull AMFMessage message) {
+    AMFEditorState(@NonNull TransactionRecord transaction, TransactionSide side, @NonNull JTreeTable table, @NonNull AmfMessage message) {
         super(transaction, side, table);
         this.table = table;
         this.message = message;
@@ -27,7 +27,7 @@ extends ComponentViewer {
         return this.table;
     }
 
-    public final AMFMessage getMessage() {
+    public final AmfMessage getMessage() {
         return this.message;
     }
 }

@@ -5,11 +5,11 @@ import com.solsavo.gui.transaction.editors.EditorException;
 import com.solsavo.gui.transaction.viewers.amf.AmfTreeModel;
 import com.solsavo.gui.transaction.viewers.lib.MapProperty;
 import com.solsavo.gui.transaction.viewers.lib.PropertyAccessor;
-import com.xk72.amf.AMFDate;
-import com.xk72.amf.AMFScalar;
-import com.xk72.amf.AMFTypedObject;
-import com.xk72.amf.AMFUndefined;
-import com.xk72.amf.AMFValue;
+import com.elnera.AMFDate;
+import com.elnera.AMFWrappedValue;
+import com.elnera.AMFTypedObject;
+import com.elnera.AMFUndefined;
+import com.elnera.AMFType;
 import com.xk72.util.ConversionException;
 import com.xk72.util.ValueConverter;
 
@@ -26,7 +26,7 @@ extends AmfTreeModel {
     }
 
     @Override
-    public final boolean isValueAllowed(Object target, int column) {
+    public final boolean isCellEditable(Object target, int column) {
         // Only PropertyAccessor nodes can be edited. Every other node is read-only in all columns.
         if (target instanceof PropertyAccessor) {
             Object obj;
@@ -34,13 +34,13 @@ extends AmfTreeModel {
                 obj = ((PropertyAccessor)target).getValue();
                 // For an AMFTypedObject the value cell edits its class name, not the object
                 // itself.
-                if (obj instanceof AMFScalar || obj instanceof AMFDate || obj instanceof String || obj instanceof Number || obj instanceof Boolean || obj instanceof AMFTypedObject) {
+                if (obj instanceof AMFWrappedValue || obj instanceof AMFDate || obj instanceof String || obj instanceof Number || obj instanceof Boolean || obj instanceof AMFTypedObject) {
                     return true;
                 }
             } else if (column == 1) {
                 // The type can be changed only on list-backed properties whose value is null, an
                 // AMF value or a plain scalar.
-                if (((PropertyAccessor)target).isListBacked() && ((obj = ((PropertyAccessor)target).getValue()) == null || obj instanceof AMFValue || obj instanceof String || obj instanceof Number || obj instanceof Boolean)) {
+                if (((PropertyAccessor)target).isListBacked() && ((obj = ((PropertyAccessor)target).getValue()) == null || obj instanceof AMFType || obj instanceof String || obj instanceof Number || obj instanceof Boolean)) {
                     return true;
                 }
             } else if (column == 0 && target instanceof MapProperty && ((MapProperty)target).isEditable()) {
@@ -51,7 +51,7 @@ extends AmfTreeModel {
     }
 
     @Override
-    public final void setCellValue(Object value, Object target, int column) {
+    public final void setValueAt(Object value, Object target, int column) {
         if (!(target instanceof PropertyAccessor)) {
             return;
         }

@@ -9,15 +9,15 @@ import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.transaction.viewers.multipart.MultipartBodyViewer;
 import com.solsavo.gui.transaction.viewers.multipart.MultipartTreeModel;
-import com.solsavo.gui.transaction.viewers.multipart.MultipartViewer;
+import com.solsavo.gui.transaction.viewers.multipart.MultipartViewerPanel;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.lib.css.MultipartBody;
-import com.solsavo.lib.css.MultipartBody2;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.lib.ghti.MultipartBody;
+import com.solsavo.lib.ghti.MultipartParser;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -41,22 +41,22 @@ import org.eclipse.jdt.annotation.NonNull;
 public class MultipartBodyEditor extends MultipartBodyViewer {
 
     @Override
-    protected final boolean canEdit(final RecordedExchange exchange, final @NonNull TransactionSide side) {
+    protected final boolean canEdit(final TransactionRecord exchange, final @NonNull TransactionSide side) {
         return true;
     }
 
     @Override
-    protected final MultipartViewer renderTransaction(final @NonNull RecordedExchange transaction, final @NonNull TransactionSide side) {
+    protected final MultipartViewerPanel renderTransaction(final @NonNull TransactionRecord transaction, final @NonNull TransactionSide side) {
         try {
             final var fields = transaction.getHeaders(side);
             final var bodyStream = openBodyStream(transaction, side);
-            String boundary = BodyTextDecoder.getBoundary(fields);
-            MultipartBody2 body;
+            String boundary = MultipartParser.extractBoundary(ContentTypeUtils.getContentType(fields));
+            MultipartParser body;
             final MultipartTreeModel treeModel;
             try {
                 // A parse failure becomes a TransactionViewerException that carries only the
                 // message.
-                body = new MultipartBody2(bodyStream, boundary);
+                body = new MultipartParser(bodyStream, boundary);
                 treeModel = new MultipartBodyTreeModel(body);
             } catch (final IOException e) {
                 throw new TransactionViewerException("Failed to decode Multipart body: " + e.getMessage());
@@ -103,7 +103,7 @@ public class MultipartBodyEditor extends MultipartBodyViewer {
 
             TableUtils.applyTableStyle(treeTable);
 
-            return new MultipartViewer(transaction, side, treeTable, body);
+            return new MultipartViewerPanel(transaction, side, treeTable, body);
         } catch (final Throwable t) {
             // Any failure, including a checked one, is rethrown as-is, since this override cannot
             // declare checked exceptions.
@@ -111,7 +111,7 @@ public class MultipartBodyEditor extends MultipartBodyViewer {
         }
     }
 
-    private static boolean encodeBody(final MultipartViewer viewer) {
+    private static boolean encodeBody(final MultipartViewerPanel viewer) {
         // Edits still open in a cell are stopped first so they are part of the encoded body.
         TableUtils.stopEditingRecursively(viewer.getTreeTable());
 
@@ -134,18 +134,18 @@ public class MultipartBodyEditor extends MultipartBodyViewer {
     }
 
     @Override
-    protected final ViewerContent createViewer(final @NonNull RecordedExchange transaction, final @NonNull TransactionSide side) {
+    protected final ViewerContent createViewer(final @NonNull TransactionRecord transaction, final @NonNull TransactionSide side) {
         return renderTransaction(transaction, side);
     }
 
     @Override
     protected final boolean applyEdits(final boolean commit, final @NonNull ViewerContent viewerContent) {
-        return encodeBody((MultipartViewer) viewerContent);
+        return encodeBody((MultipartViewerPanel) viewerContent);
     }
 
     @Override
     protected final TransactionViewerPopupMenu createPopupMenu(final @NonNull ViewerContent viewerContent) {
-        final MultipartViewer viewer = (MultipartViewer) viewerContent;
+        final MultipartViewerPanel viewer = (MultipartViewerPanel) viewerContent;
         return new MultipartBodyEditorPopupMenu(viewer.getTransaction(), viewer.getTreeTable());
     }
 

@@ -4,8 +4,8 @@ import com.solsavo.Strings_;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.solsavo.i18n.BundleUtils;
-import com.solsavo.lib.css.MultipartPart;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.lib.ghti.MultipartPart;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -19,7 +19,7 @@ public class MultipartBodyEditorPopupMenu extends TransactionViewerPopupMenu {
 
     final JTreeTable table;
 
-    public MultipartBodyEditorPopupMenu(final @NonNull RecordedExchange transaction, final JTreeTable table) {
+    public MultipartBodyEditorPopupMenu(final @NonNull TransactionRecord transaction, final JTreeTable table) {
         super(transaction);
         this.table = table;
     }

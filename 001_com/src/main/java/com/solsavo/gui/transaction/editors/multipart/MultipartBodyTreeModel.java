@@ -3,8 +3,8 @@ package com.solsavo.gui.transaction.editors.multipart;
 import com.solsavo.CharlesContext;
 import com.solsavo.gui.transaction.viewers.multipart.MultipartTreeModel;
 import com.solsavo.gui.utils.FileChooserUtil;
-import com.solsavo.lib.css.MultipartBody2;
-import com.solsavo.lib.css.MultipartPart;
+import com.solsavo.lib.ghti.MultipartParser;
+import com.solsavo.lib.ghti.MultipartPart;
 import com.xk72.util.MimeTypes;
 
 import java.io.File;
@@ -16,12 +16,12 @@ import java.nio.file.Files;
 import javax.swing.JFileChooser;
 
 /**
- * Tree model that makes the multipart body editable. The root is the MultipartBody2 and each part
+ * Tree model that makes the multipart body editable. The root is the MultipartParser and each part
  * is a child row.
  */
 public class MultipartBodyTreeModel extends MultipartTreeModel {
 
-    public MultipartBodyTreeModel(final MultipartBody2 body) {
+    public MultipartBodyTreeModel(final MultipartParser body) {
         super(body);
     }
 
@@ -76,7 +76,7 @@ public class MultipartBodyTreeModel extends MultipartTreeModel {
     public final void insertPart(final int position, final MultipartPart part) {
         // A negative result means the body moved nothing, and then no event is fired. Otherwise
         // both indexes are reported as changed.
-        final int newPosition = ((MultipartBody2) root).moveUp(position);
+        final int newPosition = ((MultipartParser) root).moveUp(position);
         if (newPosition >= 0) {
             fireNodesChanged(this, new Object[]{root}, new int[]{
                     newPosition, position
@@ -87,7 +87,7 @@ public class MultipartBodyTreeModel extends MultipartTreeModel {
     }
 
     public final void replacePart(final int position, final MultipartPart part) {
-        final int newPosition = ((MultipartBody2) root).moveDown(position);
+        final int newPosition = ((MultipartParser) root).moveDown(position);
         if (newPosition >= 0) {
             fireNodesChanged(this, new Object[]{root}, new int[]{
                     position, newPosition
@@ -99,7 +99,7 @@ public class MultipartBodyTreeModel extends MultipartTreeModel {
 
     public final void removePart(final MultipartPart part) {
         // Fires a removal only when the body found the part.
-        final int index = ((MultipartBody2) root).removePart(part);
+        final int index = ((MultipartParser) root).removePart(part);
         if (index >= 0) {
             fireNodesRemoved(this, new Object[]{root}, new int[]{index}, new Object[]{part});
         }
@@ -108,8 +108,8 @@ public class MultipartBodyTreeModel extends MultipartTreeModel {
     public final void addTextPart() {
         // A new text part gets the placeholder name "name" and the UTF-8 value "value", with no
         // content type or filename.
-        final int index = ((MultipartBody2) root).addPart(new MultipartPart("name", "value".getBytes(StandardCharsets.UTF_8), null, null));
-        final MultipartPart part = ((MultipartBody2) root).getPart(index);
+        final int index = ((MultipartParser) root).addPart(new MultipartPart("name", "value".getBytes(StandardCharsets.UTF_8), null, null));
+        final MultipartPart part = ((MultipartParser) root).getPart(index);
         fireNodesInserted(this, new Object[]{root}, new int[]{index}, new Object[]{part});
     }
 
@@ -128,8 +128,8 @@ public class MultipartBodyTreeModel extends MultipartTreeModel {
                 try {
                     final byte[] data = Files.readAllBytes(file.toPath());
                     final String type = MimeTypes.getInstance().getMimeType(file);
-                    final int index = ((MultipartBody2) root).addPart(new MultipartPart("name", data, type, file.getName()));
-                    final MultipartPart part = ((MultipartBody2) root).getPart(index);
+                    final int index = ((MultipartParser) root).addPart(new MultipartPart("name", data, type, file.getName()));
+                    final MultipartPart part = ((MultipartParser) root).getPart(index);
                     fireNodesInserted(this, new Object[]{root}, new int[]{index}, new Object[]{part});
                 } catch (final IOException e) {
                     CharlesContext.getInstance().error("Error reading file", "Unexpected error reading content from selected file", e);

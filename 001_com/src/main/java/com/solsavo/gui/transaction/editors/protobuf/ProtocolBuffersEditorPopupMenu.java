@@ -11,7 +11,7 @@ import com.solsavo.gui.transaction.viewers.protobuf.ProtocolBuffersEntryNode;
 import com.solsavo.gui.transaction.viewers.protobuf.TreeNode2;
 import com.solsavo.gui.transaction.viewers.protobuf.UnknownFieldNode2;
 import com.solsavo.i18n.BundleUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -27,7 +27,7 @@ import org.eclipse.jdt.annotation.NonNull;
  */
 public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 
-	public ProtocolBuffersEditorPopupMenu(@NonNull RecordedExchange exchange) {
+	public ProtocolBuffersEditorPopupMenu(@NonNull TransactionRecord exchange) {
 		super(exchange);
 	}
 

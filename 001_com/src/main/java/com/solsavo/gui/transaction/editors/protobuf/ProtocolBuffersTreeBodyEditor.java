@@ -9,7 +9,7 @@ import com.solsavo.gui.transaction.viewers.protobuf.FieldAccessor;
 import com.solsavo.gui.transaction.viewers.protobuf.MessageParseResult;
 import com.solsavo.gui.transaction.viewers.protobuf.ProtobufEditorViewer;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.google.protobuf.Message;
 
@@ -38,7 +38,7 @@ public class ProtocolBuffersTreeBodyEditor extends ProtobufEditorViewer
     // Builds the tree-table editor. Key column 0 and value column 2 get the protobuf cell editor,
     // and Delete and Backspace are bound to a per-node action.
     @Override
-    protected final @NonNull ProtocolBuffersEditorContext createEditor(@NonNull final MessageParseResult messageType, @NonNull final RecordedExchange transaction, @NonNull final TransactionSide side)
+    protected final @NonNull ProtocolBuffersEditorContext createEditor(@NonNull final MessageParseResult messageType, @NonNull final TransactionRecord transaction, @NonNull final TransactionSide side)
     {
         final JTreeTable table = createTreeBody(new ProtocolBuffersEditModel(messageType));
         // Ends a cell edit when focus leaves, so a value being typed is not left only in the
@@ -143,7 +143,7 @@ public class ProtocolBuffersTreeBodyEditor extends ProtobufEditorViewer
     }
 
     @Override
-    protected final @NonNull ProtocolBuffersEditorContext buildViewer(@NonNull final MessageParseResult messageType, @NonNull final RecordedExchange transaction, @NonNull final TransactionSide side)
+    protected final @NonNull ProtocolBuffersEditorContext buildViewer(@NonNull final MessageParseResult messageType, @NonNull final TransactionRecord transaction, @NonNull final TransactionSide side)
     {
         return createEditor(messageType, transaction, side);
     }

@@ -76,7 +76,7 @@ public final class AMFTableMouseAdapter extends MouseAdapter {
         if(value instanceof AMFWrapper) {
           AMFReferable target = ((AMFWrapper)value).getReferable();
           if(target != null) {
-            TreePath path = model.findSource(target);
+            TreePath path = model.getPath(target);
             if(path != null) {
               // The parent is expanded first so the target row is showing before it is selected
               // and scrolled to.

@@ -11,9 +11,9 @@ import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.ScrollPaneSynchronizer;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.TreeExpansions;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
-import com.xk72.amf.AMFMessage;
+import com.elnera.AmfMessage;
 
 import java.io.IOException;
 
@@ -30,10 +30,10 @@ public class DiffAMFBodyViewer extends AMFBodyViewer {
 
 
   @Override
-  public final boolean canView(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) {
+  public final boolean canView(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
     // Viewable only when a diff transaction is attached and both it and this transaction pass the
     // AMF content-type check.
-    RecordedExchange diff = (RecordedExchange)transaction.getAttribute("Transaction.Diff");
+    TransactionRecord diff = (TransactionRecord)transaction.getAttribute("Transaction.Diff");
     if(diff != null) {
       if(super.canView(diff, side) && super.canView(transaction, side)) {
         return true;
@@ -45,10 +45,10 @@ public class DiffAMFBodyViewer extends AMFBodyViewer {
 
 
   @Override
-  protected final ComponentViewer renderTransaction(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) throws TransactionViewerException {
+  protected final ComponentViewer renderTransaction(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException {
     try {
       // Relies on canView having confirmed that the diff attribute is set.
-      RecordedExchange diff = (RecordedExchange)transaction.getAttribute("Transaction.Diff");
+      TransactionRecord diff = (TransactionRecord)transaction.getAttribute("Transaction.Diff");
   
       Object a, b;
       // If the first body gives null the diff is not parsed; a null on either side means no
@@ -61,10 +61,10 @@ public class DiffAMFBodyViewer extends AMFBodyViewer {
       
       // Both sides must be messages or both plain objects; mixing the two is rejected rather than
       // diffing trees of different shape.
-      if(a instanceof AMFMessage && b instanceof AMFMessage) {
+      if(a instanceof AmfMessage && b instanceof AmfMessage) {
         model1 = new AmfTreeModel(a);
         model2 = new AmfTreeModel(b);
-      } else if(a instanceof AMFMessage || b instanceof AMFMessage) {
+      } else if(a instanceof AmfMessage || b instanceof AmfMessage) {
         throw new TransactionViewerException("Incompatible AMF streams for compare.");
       } else {
         model1 = new AmfTreeModel(new PropertyNode("AMF Object", a));
@@ -118,7 +118,7 @@ public class DiffAMFBodyViewer extends AMFBodyViewer {
 
 
   @Override
-  protected final ViewerContent createViewer(@NonNull RecordedExchange transaction, @NonNull TransactionSide side) throws TransactionViewerException {
+  protected final ViewerContent createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException {
     return renderTransaction(transaction, side);
   }
 

@@ -36,7 +36,7 @@ public abstract class AbstractFieldsViewer extends AbstractScrollPaneTransaction
     }
 
     @Override
-    protected final boolean processResult(boolean success, @NonNull ViewerContent result) {
+    protected final boolean onDeselect(boolean success, @NonNull ViewerContent result) {
         final TextEditorBase editor = (TextEditorBase) result;
         // Text is written back only when the viewer is editable and the text changed. The method
         // returns true in every case.

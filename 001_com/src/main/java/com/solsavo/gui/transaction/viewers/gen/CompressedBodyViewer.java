@@ -1,6 +1,7 @@
 package com.solsavo.gui.transaction.viewers.gen;
 
 import com.solsavo.gui.transaction.editors2.TextPaneViewer;
+import com.solsavo.gui.transaction.lib.HexAsciiTextPane;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.UIUtils;
@@ -48,17 +49,12 @@ public class CompressedBodyViewer extends AbstractScrollPaneTransactionViewer {
 	@Override
 	protected final ViewerContent createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		byte[] rawBody;
-		JBytesEditor view;
+		HexAsciiTextPane view;
 
 		// The raw body bytes are shown, not the decoded body, in a read-only editor without line
 		// wrap. A null raw body gives no viewer.
 		if ((rawBody = exchange.getRawBody(side)) != null) {
-			view = new JBytesEditor() {
-				@Override
-				public boolean canContainValidData() {
-					return false;
-				}
-			};
+			view = new HexAsciiTextPane();
 
 			view.setEditable(false);
 			view.setLineWrap(false);

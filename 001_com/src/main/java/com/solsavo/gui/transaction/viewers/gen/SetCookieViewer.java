@@ -13,7 +13,7 @@ import com.solsavo.gui.utils.TreeExpansions;
 import com.solsavo.model.TransactionSide;
 import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.lib.cookies.NameValueList;
+import com.xk72.proxy.lib.cookies.CookieList;
 import com.xk72.proxy.lib.cookies.NameValuePair;
 import com.xk72.proxy.lib.cookies.SetCookie;
 
@@ -138,7 +138,7 @@ public class SetCookieViewer extends AbstractScrollPaneTransactionViewer
 
 			addAttributeNode(cookieNode, "Comment", cookie.getComment());
 
-			final NameValueList extraAttributes = cookie.getExtraAttributes();
+			final CookieList extraAttributes = cookie.getExtraAttributes();
 			// The "Other attributes" row is added whenever the list exists, even if it holds no
 			// items.
 			if (extraAttributes != null)

@@ -3,16 +3,13 @@ package com.solsavo.gui.transaction.viewers.json;
 import com.solsavo.gui.lib.tree.CharlesTreeCellRenderer;
 import com.solsavo.gui.lib.tree.SingleChildExpander;
 import com.solsavo.gui.lib.treetable.JTreeTable;
-import com.solsavo.gui.lib.treetable.ConsumerMouseListener;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
-import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
 import java.awt.Component;
-import java.awt.event.MouseEvent;
 import java.util.EnumSet;
 import java.util.EventObject;
 
@@ -31,7 +28,7 @@ public abstract class AbstractJSONTreeViewer extends JSONViewerBase<@NonNull Tre
 	 * Parses the text and builds the normal tree view from it. Any failure while parsing or
 	 * building is rethrown as TransactionViewerException.
 	 */
-	protected TreeTableViewer createErrorViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side, String text) {
+	protected TreeTableViewer createErrorViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side, String text) throws TransactionViewerException {
 		JSONTreeTableModel model;
 		JTreeTable tree;
 
@@ -39,23 +36,11 @@ public abstract class AbstractJSONTreeViewer extends JSONViewerBase<@NonNull Tre
 			model = new JSONTreeTableModel(parseBody(text));
 
 			tree = createTreeTable(model);
-			tree.addMouseListener(new ConsumerMouseListener(this::showPopupMenu));
+			createPopupMenu(tree);
 
 			return new TreeTableViewer(exchange, side, tree);
 		} catch (Exception err) {
 			throw new TransactionViewerException(err);
-		}
-	}
-
-	/**
-	 * Opens the viewer's popup menu where the popup trigger was pressed.
-	 */
-	private void showPopupMenu(MouseEvent e) {
-		if (e.isPopupTrigger()) {
-			TransactionViewerPopupMenu menu = findPopupMenu();
-			if (menu != null) {
-				menu.show(e.getComponent(), e.getX(), e.getY());
-			}
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.solsavo.gui.transaction.viewers.json;
 
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
+import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
@@ -54,7 +55,7 @@ public final class JSONHeaderViewer extends AbstractJSONTreeViewer {
 	}
 
 	@Override
-	protected final TreeTableViewer createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
+	protected final TreeTableViewer createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) throws TransactionViewerException {
 		Fields headers;
 
 		if ((headers = exchange.getHeaders(side)) != null) {

@@ -60,7 +60,7 @@ public class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
 	 * Returns null if either body or headers are missing. A response that fails to parse leaves
 	 * result and error null. A request that fails to parse throws.
 	 */
-	private TreeTableViewer renderTransaction(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
+	private TreeTableViewer renderTransaction(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) throws TransactionViewerException {
 		JTreeTable treeTable;
 		JSONObject requestPayload;
 		JSONObject responsePayload;
@@ -160,7 +160,7 @@ public class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
 	}
 
 	@Override
-	protected final TreeTableViewer createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
+	protected final TreeTableViewer createViewer(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) throws TransactionViewerException {
 		return renderTransaction(exchange, side);
 	}
 

@@ -2,6 +2,7 @@ package com.solsavo.gui.transaction.viewers.lib;
 
 import com.solsavo.gui.find.SearchHit;
 import com.solsavo.gui.lib.treetable.JTreeTable;
+import com.solsavo.gui.lib.treetable.ConsumerMouseListener;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.solsavo.gui.transaction.viewers.TransactionMessageViewer;
 import com.solsavo.gui.utils.Disposable;
@@ -275,6 +276,18 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 
 	protected TransactionViewerPopupMenu createPopupMenu(@NonNull V viewer) {
 		return new TransactionViewerPopupMenu(viewer.getExchange());
+	}
+
+	/**
+	 * Opens this viewer's popup menu where the popup trigger is pressed on the component.
+	 */
+	protected final void createPopupMenu(@NonNull JComponent component) {
+		component.addMouseListener(new ConsumerMouseListener(e -> {
+			TransactionViewerPopupMenu menu;
+			if (e.isPopupTrigger() && (menu = findPopupMenu()) != null) {
+				menu.show(e.getComponent(), e.getX(), e.getY());
+			}
+		}));
 	}
 
 	protected boolean onDeselect(boolean active, @NonNull V viewer) {

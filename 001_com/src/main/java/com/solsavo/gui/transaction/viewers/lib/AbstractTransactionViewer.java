@@ -7,6 +7,7 @@ import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http.HttpUtils;
+import com.xk72.proxy.lib.CompressionUtils;
 import com.xk72.proxy.lib.ContentTypeUtils;
 
 import java.io.IOException;
@@ -69,7 +70,7 @@ public abstract class AbstractTransactionViewer implements TransactionViewer {
    protected static byte[] readBody(TransactionRecord exchange, @NonNull TransactionSide side) {
       try {
          return exchange.getDecodedBody(side);
-      } catch (IOException e) {
+      } catch (CompressionUtils.ContentEncodingException e) {
          return new byte[0];
       }
    }
@@ -81,14 +82,11 @@ public abstract class AbstractTransactionViewer implements TransactionViewer {
    }
 
    /**
-    * On IOException returns a stream that is already at end of input instead of throwing.
+    * Without a body returns a stream that is already at end of input instead of null.
     */
    protected final InputStream openBodyStream(TransactionRecord exchange, @NonNull TransactionSide side) {
-      try {
-         return exchange.openBodyStream(side);
-      } catch (IOException e) {
-         return new EmptyInputStream(this);
-      }
+      InputStream in = exchange.openBodyStream(side);
+      return in != null ? in : new EmptyInputStream(this);
    }
 
    protected boolean hasBody(TransactionRecord exchange, @NonNull TransactionSide side) {

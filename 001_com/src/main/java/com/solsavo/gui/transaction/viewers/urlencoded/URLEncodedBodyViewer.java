@@ -38,7 +38,7 @@ public class URLEncodedBodyViewer extends AbstractScrollPaneTransactionViewer {
 		Fields headers = exchange.getHeaders(side);
 		// Headers are checked for null first because the form check reads them. With no body the
 		// viewer is not offered.
-		return headers != null && hasBody(exchange, side) && UrlEncodedParser.isFormUrlEncoded(headers);
+		return headers != null && hasBody(exchange, side) && UrlEncodedParser.isFormEncoded(headers);
 	}
 
 	@Override

@@ -8,10 +8,10 @@ import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.rpc.RPCMethodList;
 import com.solsavo.gui.transaction.viewers.rpc.RPCParameter;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.model.RecordedExchange;
+import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
-import com.xk72.proxy.lib.BodyTextDecoder;
+import com.xk72.proxy.lib.ContentTypeUtils;
 import com.xk72.util.XmlFactoryHardener;
 
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class SoapViewer extends AbstractXmlViewer<TreeTableViewer> {
 	}
 
 	@Override
-	public final boolean canView(@NonNull final RecordedExchange t, @NonNull final TransactionSide origin) {
+	public final boolean canView(@NonNull final TransactionRecord t, @NonNull final TransactionSide origin) {
 		final Fields headers;
 		final byte[] requestBytes;
 		try {
@@ -61,7 +61,7 @@ public class SoapViewer extends AbstractXmlViewer<TreeTableViewer> {
 			if ((headers = t.getRequestHeader()) != null && headers.get("SOAPAction") != null) {
 				return true;
 			} else if (super.canView(t, TransactionSide.REQUEST) && requestBytes != null) {
-				final String requestStr = BodyTextDecoder.decode(t.getRequestHeader(), requestBytes);
+				final String requestStr = ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(t.getRequestHeader(), requestBytes), requestBytes);
 				if (requestStr.indexOf("http://schemas.xmlsoap.org/soap/envelope/") != -1) {
 					return true;
 				} else {
@@ -75,10 +75,10 @@ public class SoapViewer extends AbstractXmlViewer<TreeTableViewer> {
 		}
 	}
 
-	private TreeTableViewer buildViewer(@NonNull final RecordedExchange t, @NonNull final TransactionSide origin) {
+	private TreeTableViewer buildViewer(@NonNull final TransactionRecord t, @NonNull final TransactionSide origin) throws TransactionViewerException {
 		try {
 			// Both sides render from the request and response pair, whichever side origin names.
-			if (hasContent(t, TransactionSide.REQUEST) && t.getRequestHeader() != null) {
+			if (hasBody(t, TransactionSide.REQUEST) && t.getRequestHeader() != null) {
 				final DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 				try {
 					// Namespace awareness is needed so getLocalName gives names without prefixes.
@@ -92,7 +92,7 @@ public class SoapViewer extends AbstractXmlViewer<TreeTableViewer> {
 					try {
 						final Document doc = builder.parse(createInputSource(t, TransactionSide.REQUEST));
 						Document responseDoc = null;
-						if (hasContent(t, TransactionSide.RESPONSE) && t.getResponseHeader() != null) {
+						if (hasBody(t, TransactionSide.RESPONSE) && t.getResponseHeader() != null) {
 							try {
 								responseDoc = builder.parse(createInputSource(t, TransactionSide.RESPONSE));
 							} catch (final SAXException ex) {
@@ -254,7 +254,7 @@ public class SoapViewer extends AbstractXmlViewer<TreeTableViewer> {
 	}
 
 	@Override
-	protected final TreeTableViewer createViewer(@NonNull final RecordedExchange t, @NonNull final TransactionSide origin) {
+	protected final TreeTableViewer createViewer(@NonNull final TransactionRecord t, @NonNull final TransactionSide origin) throws TransactionViewerException {
 		return buildViewer(t, origin);
 	}
 

@@ -75,7 +75,7 @@ public final class AnyMessageDecoder {
                 pkgPool = resolver;
             } else {
                 ProtobufConfiguration config = CharlesContext.getInstance().getConfiguration().getProtobufConfiguration();
-                pkgPool = AbstractProtocolBuffersViewer.getDescriptorCache().resolve(resolver, config.isCacheDescriptors(), config.getHeuristicTTL(), url);
+                pkgPool = AbstractProtocolBuffersViewer.getDescriptorCache().appendUris(resolver, config.isCacheDescriptors(), config.getHeuristicTTL(), url);
             }
             return pkgPool.getMessageType(href);
 
