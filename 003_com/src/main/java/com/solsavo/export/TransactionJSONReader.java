@@ -46,6 +46,7 @@ public final class TransactionJSONReader {
         this.reader = reader;
     }
 
+    @SneakyThrows
     public final void readTransaction(@NonNull TransactionRecord tx) {
         reader.beginObject();
         while (reader.hasNext()) {
@@ -548,6 +549,7 @@ public final class TransactionJSONReader {
 
                 case "connection":
                     tx.setConnectionAttributes(new Supplier<Map<String, String>>(){
+                        @SneakyThrows
                         @Override
                         public Map<String, String> get() {
                             final Map<String, String> map;
@@ -623,6 +625,7 @@ public final class TransactionJSONReader {
         reader.endObject();
     }
 
+    @SneakyThrows
     private HttpFields readHttpFields(final String protocolVersion) {
         final HttpFields header = HttpFieldsFactory.forProtocol(protocolVersion);
         reader.beginObject();
@@ -651,6 +654,7 @@ public final class TransactionJSONReader {
         return header;
     }
 
+    @SneakyThrows
     private void readHeaderLine(final Fields header) {
         String name = null;
         String value = null;
@@ -679,6 +683,7 @@ public final class TransactionJSONReader {
         }
     }
 
+    @SneakyThrows
     private static EncodedBody readBody(final NullableJsonReader reader) {
         boolean decoded = false;
         String encoding = null;
@@ -742,6 +747,7 @@ public final class TransactionJSONReader {
         }
     }
 
+    @SneakyThrows
     private <@NonNull T extends Collection<String>> @Nullable T readStrings(final Supplier<T> supplier) {
         final T values;
         if (reader.peek() == JsonToken.NULL) {
@@ -757,6 +763,7 @@ public final class TransactionJSONReader {
         return values;
     }
 
+    @SneakyThrows
     private <C extends Collection<@NonNull Certificate>> @Nullable C readCertificates(final Supplier<C> supplier) {
         final C certificates;
         if (reader.peek() == JsonToken.NULL) {
@@ -802,6 +809,7 @@ public final class TransactionJSONReader {
         return certificates;
     }
 
+    @SneakyThrows
     private <C extends Collection<SSLExtension>> @Nullable C readExtensions(final Supplier<C> supplier) {
         final C extensions;
         if (reader.peek() == JsonToken.NULL) {
@@ -820,6 +828,7 @@ public final class TransactionJSONReader {
         return extensions;
     }
 
+    @SneakyThrows
     private @Nullable SSLExtension readExtension() {
         Integer type = null;
         byte[] data = null;
@@ -845,6 +854,7 @@ public final class TransactionJSONReader {
             : null;
     }
 
+    @SneakyThrows
     private byte @Nullable [] readBytes() {
         final String encoded = reader.nextStringOrNull();
         if (encoded == null) {

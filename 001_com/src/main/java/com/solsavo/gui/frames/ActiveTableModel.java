@@ -151,11 +151,10 @@ class ActiveTableModel extends AbstractTableModel implements SizedTableModel, Co
                     Connection.Type type;
                     return (type = connection.getType()) == null ? null : type.getDisplayName(connection);
                 }
-                case 2 -> {
-                    return connection.getClientProcess();
-                }
-                case 3 -> {
-                    return connection.getTls();
+                case 2, 3 -> {
+                    // client process and TLS details: the connection does not record them (the
+                    // TLS details are on each transaction), so these cells stay empty
+                    return null;
                 }
                 case 4 -> {
                     return entry.clientAddress;

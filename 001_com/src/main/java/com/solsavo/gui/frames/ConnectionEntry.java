@@ -28,8 +28,8 @@ class ConnectionEntry {
 
 	ConnectionEntry(Connection conn, int index) {
 		this.connection = conn;
-		this.clientAddress = new InetSocketAddress(conn.getClient().getAddress(),
-				conn.getClient().getPort());
+		this.clientAddress = new InetSocketAddress(conn.getPeer().getRemoteAddress(),
+				conn.getPeer().getRemotePort());
 		this.index = index;
 		this.startTime = new Date();
 	}

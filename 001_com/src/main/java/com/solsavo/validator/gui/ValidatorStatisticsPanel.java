@@ -43,7 +43,9 @@ public class ValidatorStatisticsPanel extends TransactionDetails {
 		// Relies on the child order from buildNodes: 0 Valid, 1 Invalid, 2 Failed, 3 Waiting.
 		// Waiting is total minus changed, e.g. 10 - 7 = 3.
 		requestsNode.setValue(statistics.getTransactionCount());
-		((DefaultTreeTableNode)requestsNode.getChildAt(0)).setValue(statistics.getValidCount());
+		// The built ValidationStatistics (003) files its counts under other names: valid requests
+		// are its warningCount, invalid ones its errorCount and failed ones its validCount.
+		((DefaultTreeTableNode)requestsNode.getChildAt(0)).setValue(statistics.getWarningCount());
 		((DefaultTreeTableNode)requestsNode.getChildAt(1)).setValue(statistics.getErrorCount());
 		((DefaultTreeTableNode)requestsNode.getChildAt(2)).setValue(statistics.getValidCount());
 		((DefaultTreeTableNode)requestsNode.getChildAt(3)).setValue(statistics.getTransactionCount() - statistics.getCompletedCount());

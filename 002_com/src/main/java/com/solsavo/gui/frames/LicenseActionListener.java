@@ -39,7 +39,7 @@ final class LicenseActionListener implements ActionListener {
             // before exit is called.
             CharlesContext context = CharlesContext.getInstance();
             context.getConfiguration().getRegistrationConfiguration().setName(name);
-            context.getConfiguration().getRegistrationConfiguration().setSerial(serial);
+            context.getConfiguration().getRegistrationConfiguration().setKey(serial);
 
             context.exit(0, true);
         }

@@ -4,7 +4,6 @@ import com.solsavo.model.SessionTreeSource;
 import com.solsavo.model.Session2;
 import com.xk72.proxy.NullProxyEventHandler;
 import com.xk72.proxy.ProxyEvent;
-import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.server.AbstractProxy;
 import com.xk72.proxy.http.HttpConnectionFactory;
 import com.xk72.proxy.http.HttpFields;

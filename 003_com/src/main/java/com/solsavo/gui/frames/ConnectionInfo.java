@@ -33,7 +33,7 @@ class ConnectionInfo
       this.connection = connection;
       // Host and port are copied when the info is created, so a later change to the peer is not
       // reflected.
-      this.remoteAddress = new InetSocketAddress(connection.getPeer().getHost(), connection.getPeer().getPort());
+      this.remoteAddress = new InetSocketAddress(connection.getPeer().getRemoteAddress(), connection.getPeer().getRemotePort());
       this.index = index;
       this.createdAt = new Date();
    }

@@ -19,7 +19,7 @@ class ClientSSLCertificatesSettingsPanel$MyTableModel extends AbstractRowsTableM
                 SelectedCertificateHolder holder = new SelectedCertificateHolder();
                 holder.setCertificate(cert.getCertificate());
                 holder.setLocation(cert.getLocation());
-                holder.setActualCertificate(cert.getActualCertificate());
+                holder.setEnabled(cert.isEnabled());
                 holders.add(holder);
             }
             setRows(holders);

@@ -83,7 +83,7 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
             // still uses is taken out of the delete sets above.
             for (SelectedCertificateHolder holder : tableModel.getRows()) {
                 ClientSslCertificate cert = new ClientSslCertificate();
-                cert.setActualCertificate(holder.getActualCertificate());
+                cert.setEnabled(holder.isEnabled());
                 cert.setLocation(holder.getLocation());
                 cert.setCertificate(holder.getCertificate());
                 if (holder.getCertificate() != null) {
@@ -91,7 +91,7 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
                         // The store alias is filled in from the key entry before the alias check
                         // below, so an entry imported in this session is kept. If this throws,
                         // save ends before the configuration is replaced and nothing is deleted.
-                        holder.getCertificate().setStoreAlias(store.getEntry(holder.getKeyEntry()).getAlias());
+                        holder.getCertificate().setStoreAlias(store.addClientCertificate(holder.getKeyEntry()).getAlias());
                     }
                     if (holder.getCertificate().getFileAlias() != null) {
                         certificateHosts.remove(holder.getCertificate().getFileAlias());

@@ -7,10 +7,19 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * Adds a KeyEntry field with Lombok accessors to ClientSslCertificate.
+ * A row of the client certificates table: a ClientSslCertificate plus, for a certificate imported
+ * while the settings are open, its key entry (stored in the certificate store on save).
  */
 @Getter
 @Setter
 class SelectedCertificateHolder extends ClientSslCertificate {
-    private KeyEntry certificate2;
+    private KeyEntry keyEntry;
+
+    final KeyEntry getActualCertificate() {
+        return keyEntry;
+    }
+
+    final void setActualCertificate(KeyEntry keyEntry) {
+        this.keyEntry = keyEntry;
+    }
 }

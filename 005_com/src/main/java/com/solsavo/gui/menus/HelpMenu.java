@@ -5,6 +5,7 @@ import com.solsavo.Strings_;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.actions.CharlesAction;
 import com.solsavo.gui.frames.RegisterFrame;
+import com.solsavo.i18n.BundleUtils;
 
 import java.awt.event.ActionEvent;
 
@@ -12,7 +13,8 @@ import javax.swing.Action;
 import javax.swing.JMenu;
 
 /**
- * The Help menu: registration and, off macOS (where the application menu has it), About.
+ * The Help menu: registration, the SSL Proxying root certificate (save, export with its key) and,
+ * off macOS (where the application menu has it), About.
  */
 public class HelpMenu extends JMenu {
 
@@ -35,6 +37,12 @@ public class HelpMenu extends JMenu {
 			}
 		});
 		add(purchaseAction);
+		addSeparator();
+		// SSL Proxying: hand the root certificate to clients that must trust it
+		final JMenu ssl = new JMenu(BundleUtils.getString(Strings_.HELP_SSL_ROOTCERTIFICATEHELP_TITLE));
+		ssl.add(new SaveSSLCACertificateAction());
+		ssl.add(new ExportSSLCACertificateAction());
+		add(ssl);
 		if (!PlatformManager.isMac()) {
 			addSeparator();
 			add(charlesFrame.aboutCharlesAction);

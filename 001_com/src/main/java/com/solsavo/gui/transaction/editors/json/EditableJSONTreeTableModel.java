@@ -2,17 +2,17 @@ package com.solsavo.gui.transaction.editors.json;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.gui.transaction.viewers.json.JSONArrayNode;
-import com.solsavo.gui.transaction.viewers.json.JSONPrimitiveNode;
+import com.solsavo.gui.transaction.viewers.json.PrimitiveValueNode;
 import com.solsavo.gui.transaction.viewers.json.JSONValueNode;
 import com.solsavo.gui.transaction.viewers.json.JsonObjectNode;
 import com.solsavo.gui.transaction.viewers.json.JsonTreeNode;
-import com.solsavo.gui.transaction.viewers.json.JsonTreeTableModel;
+import com.solsavo.gui.transaction.viewers.json.JSONTreeTableModel;
 import com.xk72.json.JsonUtils;
 
 import lombok.extern.slf4j.Slf4j;
 
 @Slf4j
-public final class EditableJSONTreeTableModel extends JsonTreeTableModel {
+public final class EditableJSONTreeTableModel extends JSONTreeTableModel {
 
     public EditableJSONTreeTableModel(final Object root) {
         super(root);
@@ -84,8 +84,8 @@ public final class EditableJSONTreeTableModel extends JsonTreeTableModel {
                                              .putAt(data.toString(), i, newValue);
                 else if (parent instanceof JSONArrayNode)
                     ((JSONArrayNode) parent).getArray().put(i, newValue);
-                else if (parent instanceof JSONPrimitiveNode)
-                    ((JSONPrimitiveNode) parent).setValue(newValue);
+                else if (parent instanceof PrimitiveValueNode)
+                    ((PrimitiveValueNode) parent).setValue(newValue);
                 else
                     throw new Exception("A parent node must be either an ObjectNode or " +
                                             "ArrayNode");
@@ -93,7 +93,7 @@ public final class EditableJSONTreeTableModel extends JsonTreeTableModel {
                 // The parsed value may be a different kind than before, such as a primitive
                 // turning into an object. So the child at i is invalidated and fetched again, and
                 // the event carries that fresh node instead of data.
-                parent.invalidateChild(i);
+                parent.clearCachedChild(i);
 
                 final JsonTreeNode nodeAt = parent.getChild(i);
                 fireNodesChanged(parent, parent.getPath(), new int[]{i},

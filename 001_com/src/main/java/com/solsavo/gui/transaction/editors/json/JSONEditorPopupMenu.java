@@ -4,7 +4,7 @@ import com.solsavo.CharlesContext;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.solsavo.gui.transaction.viewers.json.JSONArrayNode;
-import com.solsavo.gui.transaction.viewers.json.JSONPrimitiveNode;
+import com.solsavo.gui.transaction.viewers.json.PrimitiveValueNode;
 import com.solsavo.gui.transaction.viewers.json.JsonObjectNode;
 import com.solsavo.gui.transaction.viewers.json.JsonTreeNode;
 import com.solsavo.gui.transaction.viewers.json.JsonTreeTableModel;
@@ -143,11 +143,11 @@ public class JSONEditorPopupMenu extends TransactionViewerPopupMenu {
 
         // A primitive parent occurs only when the root is a primitive. Converting wraps its
         // current value and replaces the whole model data.
-        if (parent instanceof JSONPrimitiveNode) {
+        if (parent instanceof PrimitiveValueNode) {
             add(new JSONEditorAction("Convert to Object") {
                 @Override
                 public void doAction(final ActionEvent e) {
-                    final Object value = ((JSONPrimitiveNode) parent).getValue();
+                    final Object value = ((PrimitiveValueNode) parent).getValue();
                     final JSONObject o = newOrderedObject();
                     // The object is new and empty, so the generated name cannot collide with an
                     // existing key.
@@ -159,7 +159,7 @@ public class JSONEditorPopupMenu extends TransactionViewerPopupMenu {
             add(new JSONEditorAction("Convert to Array") {
                 @Override
                 public void doAction(final ActionEvent e) {
-                    final Object value = ((JSONPrimitiveNode) parent).getValue();
+                    final Object value = ((PrimitiveValueNode) parent).getValue();
                     final JSONArray a = newJSONArray();
                     // The old value becomes the only element, at index 0.
                     a.put(0, value);
@@ -172,7 +172,7 @@ public class JSONEditorPopupMenu extends TransactionViewerPopupMenu {
             add(new JSONEditorAction("Delete") {
                 @Override
                 public void doAction(final ActionEvent e) {
-                    data.remove2();
+                    data.remove();
                 }
             });
         }

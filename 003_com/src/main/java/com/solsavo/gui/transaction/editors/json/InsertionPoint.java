@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.editors.json;
 
-import com.solsavo.gui.transaction.viewers.json.JsonNode;
+import com.solsavo.gui.transaction.viewers.json.JsonTreeNode;
 
 import lombok.AccessLevel;
 import lombok.Getter;
@@ -12,10 +12,10 @@ import lombok.Getter;
 @Getter(AccessLevel.PUBLIC)
 final class InsertionPoint {
 	
-	private final JsonNode node;
+	private final JsonTreeNode node;
 	private final int row;
 	
-	InsertionPoint(JsonNode node, int row) {
+	InsertionPoint(JsonTreeNode node, int row) {
 		this.node = node;
 		this.row = row;
 	}

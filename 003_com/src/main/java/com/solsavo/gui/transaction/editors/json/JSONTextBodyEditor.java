@@ -1,8 +1,8 @@
 package com.solsavo.gui.transaction.editors.json;
 
-import com.solsavo.gui.transaction.editors2.SyntaxEditorPane;
+import com.solsavo.gui.transaction.editors2.SyntaxTextViewer;
 import com.solsavo.gui.transaction.viewers.json.JsonTextViewer;
-import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
+import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
@@ -18,20 +18,20 @@ public final class JSONTextBodyEditor extends JsonTextViewer {
     }
 
     @Override
-    protected final String createView(TransactionRecord transaction, @NonNull TransactionSide side) {
-        String content = super.createView(transaction, side);
+    protected final String formatBody(TransactionRecord transaction, @NonNull TransactionSide side) {
+        String content = super.formatBody(transaction, side);
         // Never returns null, so the editor opens blank when no view text can be produced.
         return content == null ? "" : content;
     }
 
     @Override
-    protected final boolean saveChanges(boolean appliesToHeaders, @NonNull TransactionViewer2 viewer) {
-        SyntaxEditorPane syntaxEditorPane = (SyntaxEditorPane) viewer;
+    protected final boolean onDeselect(boolean appliesToHeaders, @NonNull ViewerContent viewer) {
+        SyntaxTextViewer syntaxEditorPane = (SyntaxTextViewer) viewer;
         // Unchanged text is not written back, which leaves the body as recorded. The method
         // reports success either way.
-        if (syntaxEditorPane.isChanged()) {
-            String bodyText = syntaxEditorPane.getText2();
-            this.saveBody(syntaxEditorPane.getTransaction(), syntaxEditorPane.getSide(), bodyText);
+        if (syntaxEditorPane.isDirty()) {
+            String bodyText = syntaxEditorPane.getComponentText();
+            setBodyText(syntaxEditorPane.getTransaction(), syntaxEditorPane.getSide(), bodyText);
         }
         return true;
     }

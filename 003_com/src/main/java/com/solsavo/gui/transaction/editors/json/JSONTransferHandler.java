@@ -1,8 +1,8 @@
 package com.solsavo.gui.transaction.editors.json;
 
 import com.solsavo.gui.lib.treetable.JTreeTable;
-import com.solsavo.gui.transaction.viewers.json.JsonArrayNode;
-import com.solsavo.gui.transaction.viewers.json.JsonNode;
+import com.solsavo.gui.transaction.viewers.json.JSONArrayNode;
+import com.solsavo.gui.transaction.viewers.json.JsonTreeNode;
 import com.solsavo.gui.transaction.viewers.json.JsonObjectNode;
 import com.xk72.json.JsonUtils;
 
@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Drag-and-drop and clipboard transfer of nodes inside a JTreeTable. The payload is the list of
- * selected JsonNode objects themselves, and each insert is rebuilt by reparsing the node's display
+ * selected JsonTreeNode objects themselves, and each insert is rebuilt by reparsing the node's display
  * text.
  */
 public class JSONTransferHandler extends TransferHandler {
@@ -35,7 +35,7 @@ public class JSONTransferHandler extends TransferHandler {
      * Local flavor that carries the node list. Targets that cannot read it can still take the
      * string flavor from JSONTransferable.
      */
-    static final DataFlavor jsonFlavor = new DataFlavor(JsonNode.class, "JSON");
+    static final DataFlavor jsonFlavor = new DataFlavor(JsonTreeNode.class, "JSON");
 
     @SuppressWarnings("unchecked")
     @Override
@@ -46,16 +46,16 @@ public class JSONTransferHandler extends TransferHandler {
                     // A drop is accepted only when the resolved container is an object or an array
                     // node. A null or primitive container refuses the drop.
                     InsertionPoint insertionPoint = findDropTarget(support);
-                    if (!(insertionPoint.getNode() instanceof JsonObjectNode) && !(insertionPoint.getNode() instanceof JsonArrayNode)) return false;
+                    if (!(insertionPoint.getNode() instanceof JsonObjectNode) && !(insertionPoint.getNode() instanceof JSONArrayNode)) return false;
                     
                     if (support.getDropAction() == TransferHandler.MOVE) {
                         // a node cannot be moved into itself or one of its own descendants
-                        List<JsonNode> copyNodes = (List<JsonNode>) support.getTransferable().getTransferData(jsonFlavor);
+                        List<JsonTreeNode> copyNodes = (List<JsonTreeNode>) support.getTransferable().getTransferData(jsonFlavor);
                         // Walks from the drop container up to the root. If a dragged node is the
                         // container or one of its ancestors, the move would detach its own
                         // destination.
-                        for (JsonNode copyNode : copyNodes) {
-                            JsonNode node = insertionPoint.getNode();
+                        for (JsonTreeNode copyNode : copyNodes) {
+                            JsonTreeNode node = insertionPoint.getNode();
                             while (node != null) {
                                 if (node == copyNode) return false;
                                 node = node.getParent();
@@ -84,11 +84,11 @@ public class JSONTransferHandler extends TransferHandler {
         // Assumes this handler is installed only on a JTreeTable. With no selection the list is
         // empty, and importData treats that as a successful no-op.
         JTreeTable treeTable = (JTreeTable)c;
-        List<JsonNode> nodes = new ArrayList<>();
+        List<JsonTreeNode> nodes = new ArrayList<>();
         TreePath[] treePaths;
         if ((treePaths = treeTable.getTree().getSelectionPaths()) != null) {
             for (TreePath treePath : treePaths) {
-                nodes.add((JsonNode) treePath.getLastPathComponent());
+                nodes.add((JsonTreeNode) treePath.getLastPathComponent());
             }
         }
         
@@ -103,8 +103,8 @@ public class JSONTransferHandler extends TransferHandler {
         // called on each original.
         if (action == TransferHandler.MOVE) {
             try {
-                for (JsonNode node : (List<JsonNode>)data.getTransferData(jsonFlavor)) {
-                    node.remove2();
+                for (JsonTreeNode node : (List<JsonTreeNode>)data.getTransferData(jsonFlavor)) {
+                    node.remove();
                 }
             } catch (UnsupportedFlavorException flavorException) {
                 logger.warn("Error exporting JSON data", flavorException);
@@ -124,7 +124,7 @@ public class JSONTransferHandler extends TransferHandler {
     public boolean importData(TransferHandler.TransferSupport support) {
         try {
             if (support.isDataFlavorSupported(jsonFlavor)) {
-                List<JsonNode> inserts = (List<JsonNode>)support.getTransferable().getTransferData(jsonFlavor);
+                List<JsonTreeNode> inserts = (List<JsonTreeNode>)support.getTransferable().getTransferData(jsonFlavor);
                 
                 // An empty transfer succeeds without touching the tree.
                 if (inserts.isEmpty()) return true;
@@ -132,14 +132,14 @@ public class JSONTransferHandler extends TransferHandler {
                 InsertionPoint insertionPoint = findDropTarget(support);
                 // Applies the same container rule as canImport, so a paste whose target resolves
                 // to a primitive or null is refused.
-                if (!(insertionPoint.getNode() instanceof JsonObjectNode) && !(insertionPoint.getNode() instanceof JsonArrayNode)) return false;
+                if (!(insertionPoint.getNode() instanceof JsonObjectNode) && !(insertionPoint.getNode() instanceof JSONArrayNode)) return false;
                 
                 if (!support.isDrop() || support.getDropAction() == TransferHandler.COPY) {
-                    // source JsonNode copies are inserted as-is
+                    // source JsonTreeNode copies are inserted as-is
                 } else if (support.getDropAction() == TransferHandler.MOVE) {
                     // source JsonNodes will be inserted and the original source removed in the exportDone calls
-                    for (JsonNode copyNode : inserts) {
-                        JsonNode node = insertionPoint.getNode();
+                    for (JsonTreeNode copyNode : inserts) {
+                        JsonTreeNode node = insertionPoint.getNode();
                         while (node != null) {
                             if (node == copyNode) return false;
                             node = node.getParent();
@@ -150,12 +150,12 @@ public class JSONTransferHandler extends TransferHandler {
                 // Each value is parsed afresh from display text, so the inserted value is
                 // independent of the source node. For object containers the source's label becomes
                 // the key, and every value goes to the same index.
-                for (JsonNode source : inserts) {
+                for (JsonTreeNode source : inserts) {
 
                     try {
                         Object value = JsonUtils.parseValue(source.getDisplayText());
-                        if (insertionPoint.getNode() instanceof JsonArrayNode) {
-                            ((JsonArrayNode)insertionPoint.getNode()).insert(insertionPoint.getRow(), value);
+                        if (insertionPoint.getNode() instanceof JSONArrayNode) {
+                            ((JSONArrayNode)insertionPoint.getNode()).insert(insertionPoint.getRow(), value);
                         } else if (insertionPoint.getNode() instanceof JsonObjectNode) {
                             // is the source node in the same parent as the insertion point?
                             if (insertionPoint.getNode().getChild(source.getIndex()) == source) {
@@ -191,14 +191,14 @@ public class JSONTransferHandler extends TransferHandler {
     private static InsertionPoint findDropTarget(final TransferHandler.TransferSupport support) {
         final JTreeTable treeTable = (JTreeTable)support.getComponent();
         
-        JsonNode parentNode;
+        JsonTreeNode parentNode;
         int row;
         
         if (support.isDrop()) {
             JTable.DropLocation dropLocation = (JTable.DropLocation)support.getDropLocation();
             // A drop below the last row appends to the root's children.
             if (dropLocation.getRow() < 0) {
-                parentNode = (JsonNode)treeTable.getTree().getModel().getRoot();
+                parentNode = (JsonTreeNode)treeTable.getTree().getModel().getRoot();
                 row = parentNode.getChildCount();
             } else {
                 if (dropLocation.isInsertRow()) {
@@ -208,19 +208,19 @@ public class JSONTransferHandler extends TransferHandler {
                     // therefore means insert after that node.
                     if (rowAtPoint == dropLocation.getRow()) {
                         // insert before the node at the drop row
-                        JsonNode lastPathComponent = (JsonNode) treeTable.getTree().getPathForRow(dropLocation.getRow()).getLastPathComponent();
+                        JsonTreeNode lastPathComponent = (JsonTreeNode) treeTable.getTree().getPathForRow(dropLocation.getRow()).getLastPathComponent();
                         parentNode = lastPathComponent.getParent();
                         row = lastPathComponent.getIndex();
                     } else {
                         // insert after the node under the drop point
-                        JsonNode lastPathComponent = (JsonNode) treeTable.getTree().getPathForRow(rowAtPoint).getLastPathComponent();
+                        JsonTreeNode lastPathComponent = (JsonTreeNode) treeTable.getTree().getPathForRow(rowAtPoint).getLastPathComponent();
                         parentNode = lastPathComponent.getParent();
                         row = lastPathComponent.getIndex() + 1;
                     }
                     
                 } else {
                     // dropped onto a node: append to its children
-                    parentNode = (JsonNode) treeTable.getTree().getPathForRow(dropLocation.getRow()).getLastPathComponent();
+                    parentNode = (JsonTreeNode) treeTable.getTree().getPathForRow(dropLocation.getRow()).getLastPathComponent();
                     row = parentNode.getChildCount();
                 }
             }
@@ -229,10 +229,10 @@ public class JSONTransferHandler extends TransferHandler {
             // selection it is appended to the root.
             int currentRow = treeTable.getSelectedRow();
             if (currentRow < 0) {
-                parentNode = (JsonNode)treeTable.getTree().getModel().getRoot();
+                parentNode = (JsonTreeNode)treeTable.getTree().getModel().getRoot();
                 row = parentNode.getChildCount();
             } else {
-                JsonNode lastPathComponent = (JsonNode) treeTable.getTree().getPathForRow(currentRow).getLastPathComponent();
+                JsonTreeNode lastPathComponent = (JsonTreeNode) treeTable.getTree().getPathForRow(currentRow).getLastPathComponent();
                 parentNode = lastPathComponent.getParent();
                 row = lastPathComponent.getIndex() + 1;
             }

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.editors.json;
 
-import com.solsavo.gui.transaction.viewers.json.JsonNode;
+import com.solsavo.gui.transaction.viewers.json.JsonTreeNode;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -12,9 +12,9 @@ import java.util.List;
  */
 final class JSONTransferable implements Transferable {
     
-    private final List<JsonNode> items;
+    private final List<JsonTreeNode> items;
 
-    JSONTransferable(List<JsonNode> items) {
+    JSONTransferable(List<JsonTreeNode> items) {
         this.items = items;
     }
     
@@ -42,7 +42,7 @@ final class JSONTransferable implements Transferable {
             
             StringBuilder builder = new StringBuilder();
             builder.append('[');
-            for (JsonNode node : items) {
+            for (JsonTreeNode node : items) {
                 builder.append(node.getDisplayText());
                 builder.append(',');
             }

@@ -5,12 +5,11 @@ import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
-import com.solsavo.gui.transaction.viewers.json.JsonArrayNode;
-import com.solsavo.gui.transaction.viewers.json.JsonNode;
+import com.solsavo.gui.transaction.viewers.json.JSONArrayNode;
+import com.solsavo.gui.transaction.viewers.json.JsonTreeNode;
 import com.solsavo.gui.transaction.viewers.json.JsonObjectNode;
-import com.solsavo.gui.transaction.viewers.json.JsonPrimitiveNode;
-import com.solsavo.gui.transaction.viewers.json.JsonViewer;
-import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
+import com.solsavo.gui.transaction.viewers.json.PrimitiveValueNode;
+import com.solsavo.gui.transaction.viewers.json.JSONViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.UIUtils;
@@ -41,18 +40,17 @@ import org.json.JSONObject;
 /**
  * Tree-mode JSON body editor that edits a parsed node tree and writes it back as text on save.
  */
-public class JSONTreeBodyEditor extends JsonViewer {
+public class JSONTreeBodyEditor extends JSONViewer {
 
-    @SneakyThrows
     @Override
-    protected final TreeTableViewer createContent(@NonNull TransactionRecord transaction, @NonNull TransactionSide side, String body) {
+    protected final TreeTableViewer createErrorViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side, String body) throws TransactionViewerException {
         try {
-            JTreeTable treeTable = this.createTreeTable(new EditableJSONTreeTableModel(this.createTreeModel(body)));
+            JTreeTable treeTable = this.createTreeTable(new EditableJSONTreeTableModel(parseBody(body)));
             treeTable.setTransferHandler(new JSONTransferHandler());
             
             // do not auto start editing
             treeTable.putClientProperty("JTable.autoStartsEdit", Boolean.FALSE);
-            treeTable.addMouseListener(new ConsumerMouseListener(this::handleMouse));
+            createPopupMenu(treeTable);
 
             // update the default cell editor - used for the key column
             {
@@ -105,7 +103,7 @@ public class JSONTreeBodyEditor extends JsonViewer {
                         // when there is no selection.
                         if ((selectedPaths = treeTable.getTree().getSelectionPaths()) != null) {
                             for (TreePath path : selectedPaths) {
-                                ((JsonNode)path.getLastPathComponent()).remove2();
+                                ((JsonTreeNode)path.getLastPathComponent()).remove();
                             }
                         }
                     }
@@ -143,8 +141,8 @@ public class JSONTreeBodyEditor extends JsonViewer {
     }
     
     @Override
-    protected final boolean saveChanges(boolean appliesToHeaders, @NonNull TransactionViewer2 viewer) {
-    	TreeTableViewer treeTableViewer = (TreeTableViewer) viewer;
+    protected final boolean onDeselect(boolean appliesToHeaders, @NonNull TreeTableViewer viewer) {
+    	TreeTableViewer treeTableViewer = viewer;
         // Commits any open cell edit before reading the tree, so the edit is part of the saved
         // body.
         TableUtils.stopEditingRecursively((Container) treeTableViewer.getTreeTable());
@@ -155,22 +153,22 @@ public class JSONTreeBodyEditor extends JsonViewer {
         // root goes through String.valueOf, which gives "null" for a null root.
         if (obj instanceof JsonObjectNode) {
             obj = ((JsonObjectNode)obj).getObject();
-        } else if (obj instanceof JsonArrayNode) {
-            obj = ((JsonArrayNode)obj).getArray();
-        } else if (obj instanceof JsonPrimitiveNode) {
-            obj = ((JsonPrimitiveNode)obj).getDisplayText();
+        } else if (obj instanceof JSONArrayNode) {
+            obj = ((JSONArrayNode)obj).getArray();
+        } else if (obj instanceof PrimitiveValueNode) {
+            obj = ((PrimitiveValueNode)obj).getDisplayValue();
         }
         
         String bodyText = String.valueOf(obj);
         
         // Always saves, even when nothing was edited.
-        saveBody(treeTableViewer.getTransaction(), treeTableViewer.getSide(), bodyText);
+        setBodyText(treeTableViewer.getTransaction(), treeTableViewer.getSide(), bodyText);
         return true;
     }
 	
     @Override
-    protected final TransactionViewerPopupMenu createPopupMenu(@NonNull TransactionViewer2 viewer) {
-        TreeTableViewer treeTableViewer = (TreeTableViewer) viewer;
+    protected final TransactionViewerPopupMenu createPopupMenu(@NonNull TreeTableViewer viewer) {
+        TreeTableViewer treeTableViewer = viewer;
     	return new JSONEditorPopupMenu(treeTableViewer.getTransaction(), treeTableViewer.getTreeTable());
     }
 }
