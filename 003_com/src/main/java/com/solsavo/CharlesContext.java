@@ -177,7 +177,6 @@ public class CharlesContext {
 
         proxyManager = new ProxyManager(this);
 
-
         //
         // Load the tools
         //

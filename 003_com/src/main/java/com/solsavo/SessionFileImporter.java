@@ -368,12 +368,12 @@ public class SessionFileImporter implements SessionManager {
   }
 
   @Override
-  public final ExtensionFileFilter getLastSession() {
+  public final ExtensionFileFilter getDefaultFilter() {
     return charlesSessionType;
   }
 
   @Override
-  public final Collection<ExtensionFileFilter> getRecentSessions() {
+  public final Collection<ExtensionFileFilter> getFileFilters() {
     // Lists only the two native session formats, chlz and chls.
     return Arrays.asList(charlesSessionType, legacySessionType);
   }

@@ -27,8 +27,8 @@ public interface SessionManager {
    */
   boolean saveSession(Session2 session, File dest) throws IOException;
 
-  ExtensionFileFilter getLastSession();
+  ExtensionFileFilter getDefaultFilter();
 
-  Collection<ExtensionFileFilter> getRecentSessions();
+  Collection<ExtensionFileFilter> getFileFilters();
 
 }

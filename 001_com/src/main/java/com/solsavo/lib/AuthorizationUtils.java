@@ -4,6 +4,7 @@ import com.xk72.proxy.Fields;
 import com.xk72.util.StringUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -22,10 +23,9 @@ import lombok.experimental.FieldDefaults;
 public final class AuthorizationUtils {
 
 	/**
-	 * Returns null when there is no Authorization field; otherwise same as parseHeader, which may
-	 * itself return null for bad Basic credentials.
+	 * Returns null when there is no Authorization field; otherwise same as parseHeader.
 	 */
-	public static AuthorizationUtils.Authorization parseFields(Fields fields) {
+	public static AuthorizationUtils.Authorization parseFields(Fields fields) throws ParseException {
 		String header;
 		if ((header = fields.get("Authorization")) != null)
 			return parseHeader(header);
@@ -37,7 +37,7 @@ public final class AuthorizationUtils {
 	 * @param authHeader Authentication header value in HTTP header field format
 	 * @return Authorization object or a subclass
 	 */
-	public static AuthorizationUtils.Authorization parseHeader(String authHeader) {
+	public static AuthorizationUtils.Authorization parseHeader(String authHeader) throws ParseException {
 		if (authHeader != null) {
 			int i;
 			String scheme;
@@ -106,7 +106,7 @@ public final class AuthorizationUtils {
 	 * @param challengeHeader Authentication challenge header value in HTTP header field format
 	 * @return Challenge object or a subclass
 	 */
-	public static AuthorizationUtils.GenericChallenge parseChallenge(String challengeHeader) {
+	public static AuthorizationUtils.GenericChallenge parseChallenge(String challengeHeader) throws ParseException {
 		if (challengeHeader != null) {
 			int i;
 			String scheme;
@@ -151,15 +151,14 @@ public final class AuthorizationUtils {
 		}
 	}
 
-	private static AuthorizationUtils.BasicAuthorization parseBasic(String encoded) {
+	private static AuthorizationUtils.BasicAuthorization parseBasic(String encoded) throws ParseException {
 		String s1;
 		byte[] bytes;
 		int i;
 		try {
-			// Invalid Base64 yields null instead of an exception.
 			bytes = Base64.getDecoder().decode(encoded);
 		} catch (IllegalArgumentException e) {
-			return null;
+			throw new ParseException("Invalid Base64 in Basic credentials: " + e.getMessage(), 0);
 		}
 		// Splits at the first colon, so "u:pa:ss" gives user "u" and password "pa:ss". With no
 		// colon the password is null.

@@ -180,7 +180,7 @@ public class CertificateStore {
 	}
 
 	@SneakyThrows
-	public final synchronized boolean initialise(char[] password) {
+	public final synchronized boolean initialise(char[] password) throws CertificateStoreException {
 		if (getState() != CertificateStoreState.UNINITIALISED)
 			throw new CertificateStoreException("The certificate store is already initialised");
 

@@ -249,6 +249,16 @@ public class CharlesFrame extends JFrame {
 	}
 
 	/**
+	 * Brings the window to the front and shows the given document frame in it.
+	 */
+	public void bringToFront(DesktopFrame frame) {
+		bringToFront();
+		if (frame != null) {
+			desktop.selectFrame(frame);
+		}
+	}
+
+	/**
 	 * The window dialogs should be owned by: the last showing window this frame owns, else the frame.
 	 */
 	public Window getTopMostOwnedWindow() {

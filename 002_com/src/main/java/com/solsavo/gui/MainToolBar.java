@@ -33,7 +33,7 @@ import org.violetlib.vaquaclient.SegmentedControlBuilder;
 public final class MainToolBar {
 
     public MainToolBar() {
-        if (PlatformManager.isMacOS()) {
+        if (PlatformManager.isMac()) {
             layoutStyle = "toolbar-macos";
         } else {
             layoutStyle = "toolbar";
@@ -46,7 +46,7 @@ public final class MainToolBar {
      * listener registered on the model keeps them in step afterwards.
      */
     public final JToolBar buildToolBar(CharlesFrame f) {
-        boolean osx = PlatformManager.isMacOS();
+        boolean osx = PlatformManager.isMac();
         JToolBar toolbar = new JToolBar();
         if (osx) {
             // macOS gets a taller top inset and no bottom inset; other platforms get 2 pixels at

@@ -341,6 +341,13 @@ public abstract class ModelNode2 {
    }
 
    public void remove() {
+      refreshItems();
+   }
+
+   /**
+    * 003's name for remove(); a grouping node overrides it to remove its members instead.
+    */
+   public void refreshItems() {
       detach();
    }
 

@@ -105,145 +105,13 @@ public interface PropertyBinder {
                                                       @Nullable Consumer<Map<K, V>> setter);
 
     /*
-     * The serializers call the same bindings under other names as well; each of these hands on to
-     * the binding above that does the work.
+     * The serializers call some bindings under other names as well; each of these hands on to the
+     * binding above that does the work.
      */
-
-    /**
-     * Binds a single value whose type is taken from the value the getter holds now (String when it
-     * holds null).
-     */
-    @SuppressWarnings("unchecked")
-    default <T> @NonNull SerializationOptions property(@NonNull String name, @Nullable Supplier<T> getter, @Nullable Consumer<T> setter) {
-        Object current = getter != null ? getter.get() : null;
-        Class<?> type = current instanceof Enum<?> e ? e.getDeclaringClass() : current != null ? current.getClass() : String.class;
-        return bindNamed(name, (Class<T>) type, getter, setter);
-    }
-
-    default <T> @NonNull SerializationOptions untypedProperty(@NonNull String name, @Nullable Supplier<T> getter, @Nullable Consumer<T> setter) {
-        return property(name, getter, setter);
-    }
-
-    default <T> @NonNull SerializationOptions addProperty(@NonNull String name, @Nullable Supplier<T> getter, @Nullable Consumer<T> setter) {
-        return property(name, getter, setter);
-    }
-
-    default <T> @NonNull SerializationOptions addPrimitiveProperty(@NonNull String name, @Nullable Supplier<T> getter, @Nullable Consumer<T> setter) {
-        return property(name, getter, setter);
-    }
-
-    default <T> @NonNull SerializationOptions numberProperty(@NonNull String name, @Nullable Supplier<T> getter, @Nullable Consumer<T> setter) {
-        return property(name, getter, setter);
-    }
-
-    default <T> @NonNull SerializationOptions field(@NonNull String name, @Nullable Supplier<T> getter, @Nullable Consumer<T> setter) {
-        return property(name, getter, setter);
-    }
-
-    default @NonNull SerializationOptions booleanProperty(@NonNull String name, @Nullable Supplier<@NonNull Boolean> getter, @Nullable Consumer<@NonNull Boolean> setter) {
-        return bindBoolean(name, getter, setter);
-    }
-
-    default @NonNull SerializationOptions boolProperty(@NonNull String name, @Nullable Supplier<@NonNull Boolean> getter, @Nullable Consumer<@NonNull Boolean> setter) {
-        return bindBoolean(name, getter, setter);
-    }
-
-    default @NonNull SerializationOptions addBooleanProperty(@NonNull String name, @Nullable Supplier<@NonNull Boolean> getter, @Nullable Consumer<@NonNull Boolean> setter) {
-        return bindBoolean(name, getter, setter);
-    }
-
-    default @NonNull SerializationOptions intProperty(@NonNull String name, @Nullable Supplier<@NonNull Integer> getter, @Nullable Consumer<@NonNull Integer> setter) {
-        return bindInt(name, getter, setter);
-    }
-
-    default @NonNull SerializationOptions addIntProperty(@NonNull String name, @Nullable Supplier<@NonNull Integer> getter, @Nullable Consumer<@NonNull Integer> setter) {
-        return bindInt(name, getter, setter);
-    }
-
-    default @NonNull SerializationOptions doubleProperty(@NonNull String name, @Nullable Supplier<@NonNull Double> getter, @Nullable Consumer<@NonNull Double> setter) {
-        return bindDouble(name, getter, setter);
-    }
-
-    default <T> @NonNull SerializationOptions property(@NonNull String name, @NonNull Class<@NonNull T> type, @Nullable Supplier<T> getter, @Nullable Consumer<T> setter) {
-        return bindNamed(name, type, getter, setter);
-    }
-
-    default <T> @NonNull SerializationOptions addProperty(@NonNull String name, @NonNull Class<@NonNull T> type, @Nullable Supplier<T> getter, @Nullable Consumer<T> setter) {
-        return bindNamed(name, type, getter, setter);
-    }
-
-    default <T> @NonNull SerializationOptions typedProperty(@NonNull String name, @NonNull Class<@NonNull T> type, @Nullable Supplier<T> getter, @Nullable Consumer<T> setter) {
-        return bindNamed(name, type, getter, setter);
-    }
-
-    default <T> @NonNull SerializationOptions valueProperty(@NonNull String name, @NonNull Class<@NonNull T> type, @Nullable Supplier<T> getter, @Nullable Consumer<T> setter) {
-        return bindNamed(name, type, getter, setter);
-    }
-
-    default <T> @NonNull SerializationOptions value(@NonNull String name, @NonNull Class<@NonNull T> type, @Nullable Supplier<T> getter, @Nullable Consumer<T> setter) {
-        return bindNamed(name, type, getter, setter);
-    }
-
-    default <T> @NonNull SerializationOptions attribute(@NonNull String name, @NonNull Class<@NonNull T> type, @Nullable Supplier<T> getter, @Nullable Consumer<T> setter) {
-        return bindNamed(name, type, getter, setter).setAsAttribute();
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    default <T> @NonNull SerializationOptions objectProperty(@NonNull String name, @NonNull Supplier<? extends ObjectSerializer<?, ?>> support, @Nullable Supplier<T> getter, @Nullable Consumer<T> setter) {
-        return bindObject(name, (Supplier) support, getter, setter);
-    }
-
-    default <T> @NonNull SerializationOptions addChild(@NonNull String name, @NonNull Supplier<? extends ObjectSerializer<?, ?>> support, @Nullable Supplier<T> getter, @Nullable Consumer<T> setter) {
-        return objectProperty(name, support, getter, setter);
-    }
-
-    default <T> @NonNull SerializationOptions serializedProperty(@NonNull String name, @NonNull Supplier<? extends ObjectSerializer<?, ?>> support, @Nullable Supplier<T> getter, @Nullable Consumer<T> setter) {
-        return objectProperty(name, support, getter, setter);
-    }
-
-    default <T> @NonNull SerializationOptions propertyWithSerializer(@NonNull String name, @NonNull Supplier<? extends ObjectSerializer<?, ?>> support, @Nullable Supplier<T> getter, @Nullable Consumer<T> setter) {
-        return objectProperty(name, support, getter, setter);
-    }
-
-    default <T> @NonNull SerializationOptions addNestedProperty(@NonNull String name, @NonNull Supplier<? extends ObjectSerializer<?, ?>> support, @Nullable Supplier<T> getter, @Nullable Consumer<T> setter) {
-        return objectProperty(name, support, getter, setter);
-    }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     default <E> @NonNull SerializationOptions listProperty(@NonNull String name, @NonNull Supplier<? extends TypedSupport<?, ?>> support, @Nullable Supplier<List<E>> getter, @Nullable Consumer<List<E>> setter) {
         return bindObjectList(name, (Supplier) support, getter, setter);
-    }
-
-    default <E> @NonNull SerializationOptions property(@NonNull String name, @NonNull Supplier<? extends TypedSupport<?, ?>> support, @Nullable Supplier<List<E>> getter, @Nullable Consumer<List<E>> setter) {
-        return listProperty(name, support, getter, setter);
-    }
-
-    default <E> @NonNull SerializationOptions addProperty(@NonNull String name, @NonNull Supplier<? extends TypedSupport<?, ?>> support, @Nullable Supplier<List<E>> getter, @Nullable Consumer<List<E>> setter) {
-        return listProperty(name, support, getter, setter);
-    }
-
-    default <E> @NonNull SerializationOptions field(@NonNull String name, @NonNull Supplier<? extends TypedSupport<?, ?>> support, @Nullable Supplier<List<E>> getter, @Nullable Consumer<List<E>> setter) {
-        return listProperty(name, support, getter, setter);
-    }
-
-    default <E> @NonNull SerializationOptions addChildren(@NonNull String name, @NonNull Supplier<? extends TypedSupport<?, ?>> support, @Nullable Supplier<List<E>> getter, @Nullable Consumer<List<E>> setter) {
-        return listProperty(name, support, getter, setter);
-    }
-
-    default <E> @NonNull SerializationOptions children(@NonNull String name, @NonNull Supplier<? extends TypedSupport<?, ?>> support, @Nullable Supplier<List<E>> getter, @Nullable Consumer<List<E>> setter) {
-        return listProperty(name, support, getter, setter);
-    }
-
-    default <E> @NonNull SerializationOptions collection(@NonNull String name, @NonNull Supplier<? extends TypedSupport<?, ?>> support, @Nullable Supplier<List<E>> getter, @Nullable Consumer<List<E>> setter) {
-        return listProperty(name, support, getter, setter);
-    }
-
-    default <E> @NonNull SerializationOptions addCollection(@NonNull String name, @NonNull Supplier<? extends TypedSupport<?, ?>> support, @Nullable Supplier<List<E>> getter, @Nullable Consumer<List<E>> setter) {
-        return listProperty(name, support, getter, setter);
-    }
-
-    default @NonNull SerializationOptions bytesProperty(@NonNull String name, @Nullable Supplier<byte[]> getter, @Nullable Consumer<byte[]> setter) {
-        return bindBytes(name, getter, setter);
     }
 
     default @NonNull SerializationOptions bindIntArray(@NonNull String name, @Nullable Supplier<int[]> getter, @Nullable Consumer<int[]> setter) {
@@ -252,12 +120,5 @@ public interface PropertyBinder {
 
     default @NonNull SerializationOptions intArray(@NonNull String name, @Nullable Supplier<int[]> getter, @Nullable Consumer<int[]> setter) {
         return bindInts(name, getter, setter);
-    }
-
-    default <K, V> @NonNull SerializationOptions mapProperty(@NonNull String name, @NonNull Class<@NonNull K> kc,
-                                                             @Nullable Class<?>[] primitiveTypes, @Nullable Class<?>[] objectTypes,
-                                                             @NonNull MapTransformer<K, V> factory,
-                                                             @Nullable Supplier<Map<K, V>> getter, @Nullable Consumer<Map<K, V>> setter) {
-        return bindMapTypes(name, kc, primitiveTypes, objectTypes, factory, getter, setter);
     }
 }

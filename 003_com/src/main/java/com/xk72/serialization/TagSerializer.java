@@ -3,20 +3,16 @@ package com.xk72.serialization;
 import org.eclipse.jdt.annotation.NonNull;
 
 /**
- * A {@link ConfigurableSerializer} written under one element name, its tag. The serializers name
- * it either {@link #getTagName()} or {@link #getTag()}; each implements one of them.
+ * A {@link NamedSerializer} whose name is its tag and whose new instances come from
+ * {@link #createInstance()}.
  *
  * @param <T> the serialized type
  */
-public interface TagSerializer<T> extends ConfigurableSerializer<T>, NamedSerializer<T> {
+public interface TagSerializer<T> extends NamedSerializer<T> {
 
-    default @NonNull String getTagName() {
-        return getTag();
-    }
+    @NonNull String getTagName();
 
-    default @NonNull String getTag() {
-        throw new UnsupportedOperationException(getClass().getName() + " implements neither getTagName() nor getTag()");
-    }
+    @NonNull T createInstance();
 
     @Override
     default @NonNull String typeName() {

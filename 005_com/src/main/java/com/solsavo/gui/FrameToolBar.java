@@ -35,7 +35,7 @@ public final class FrameToolBar {
 	private final String styleName;
 	
 	public FrameToolBar() {
-		if (PlatformManager.isMacOs()) {
+		if (PlatformManager.isMac()) {
 			styleName = "toolbar-macos";
 		} else {
 			styleName = "toolbar";
@@ -43,7 +43,7 @@ public final class FrameToolBar {
 	}
 	
 	public final JToolBar createToolBar(CharlesFrame frame) {
-		boolean isMacOs = PlatformManager.isMacOs();
+		boolean isMacOs = PlatformManager.isMac();
 		JToolBar toolbar = new JToolBar();
 		// In MigLayout "r" is the related gap. macOS uses a top inset of 5 and a bottom of 0;
 		// other platforms use 2 on both.

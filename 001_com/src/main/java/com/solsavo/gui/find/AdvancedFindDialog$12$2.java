@@ -28,7 +28,7 @@ class AdvancedFindDialog$12$2 extends AbstractAction {
 			ModelNode2 hit = (ModelNode2) path.getLastPathComponent();
 			listener.dialog.hitsTreeModel.removeHit(parent, hit);
 			long hitsCount = listener.dialog.hitsTreeModel.getHitCount();
-			listener.dialog.statusLabel.setText("Displaying " + ConfiguredFormatter.getInstance().formatNumber(hitsCount) + " results");
+			listener.dialog.statusLabel.setText("Displaying " + ConfiguredFormatter.current().formatGrouped(hitsCount) + " results");
 		}
 	}
 }

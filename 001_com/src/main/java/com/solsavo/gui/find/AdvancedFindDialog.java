@@ -207,7 +207,7 @@ public class AdvancedFindDialog extends JDialog implements DescendantListener, M
         getRootPane().getActionMap().put("previous", previousAction);
         KeyStroke escapeKeyStroke = KeyStroke.getKeyStroke("ESCAPE");
         AdvancedFindDialog$13 closeAction = new AdvancedFindDialog$13(this);
-        if (PlatformManager.isMacOs()) {
+        if (PlatformManager.isMac()) {
             getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_W, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()), "close");
         }
         getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(escapeKeyStroke, "close");

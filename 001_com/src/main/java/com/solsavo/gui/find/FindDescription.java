@@ -148,7 +148,7 @@ public final class FindDescription {
         whereDescription = wrapIfPresent("(", whereDescription, ")");
         // Counts above 100,000 are shown only as "more than" that figure. Exactly 100,000 prints
         // the number itself.
-        String resultsString = this.resultCount > 100000 ? "more than " + ConfiguredFormatter.getInstance().format(100000L) + " results" : ConfiguredFormatter.getInstance().format(this.resultCount) + " results";
+        String resultsString = this.resultCount > 100000 ? "more than " + ConfiguredFormatter.current().formatGrouped(100000L) + " results" : ConfiguredFormatter.current().formatGrouped(this.resultCount) + " results";
         String resultsText = wrapIfPresent("<b>", resultsString, "</b>");
         return "<html>" + searchText + scopeText + whereDescription + resultsText + "</html>";
     }

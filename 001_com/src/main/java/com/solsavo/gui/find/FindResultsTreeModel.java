@@ -57,7 +57,7 @@ public class FindResultsTreeModel extends AbstractSessionTreeModel
         if (count == 1) {
             return text + " (1 match)";
         } else {
-            return text + " (" + ConfiguredFormatter.getInstance().format(count) + " matches)";
+            return text + " (" + ConfiguredFormatter.current().formatGrouped(count) + " matches)";
         }
     }
 

@@ -26,6 +26,6 @@ final class HitsUpdateTask implements Runnable
         this.dialog.hitsTreeModel.removeNode(this.parent, this.child);
 
         long count = this.dialog.hitsTreeModel.getHitCount();
-        this.dialog.statusLabel.setText("Displaying " + ConfiguredFormatter.getInstance().format(count) + " results");
+        this.dialog.statusLabel.setText("Displaying " + ConfiguredFormatter.current().formatGrouped(count) + " results");
     }
 }

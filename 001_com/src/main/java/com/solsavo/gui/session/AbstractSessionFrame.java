@@ -481,7 +481,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         // changes.
         highlightListener.refresh();
 
-        UserInterfaceConfiguration config = ctx.getConfiguration().getSessionSection();
+        UserInterfaceConfiguration config = ctx.getConfiguration().getUserInterfaceConfiguration();
         config.addPropertyChangeListener("sessionNavSequenceLayout",new SessionPropertyListener(config, this));
         config.addPropertyChangeListener("sessionNavStructureLayout",new SessionPropertyListener(config, this));
         splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
@@ -612,7 +612,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 
     @Override
     protected boolean isPromptToSave(){
-        return ctx.getConfiguration().getSessionSection().getPromptToSave();
+        return ctx.getConfiguration().getUserInterfaceConfiguration().isPromptToSaveSessions();
     }
 
     @Override
@@ -622,7 +622,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 
     @Override
     protected void setPromptToSave(boolean promptToSave){
-        ctx.getConfiguration().getSessionSection().setPromptToSave(promptToSave);
+        ctx.getConfiguration().getUserInterfaceConfiguration().setPromptToSaveSessions(promptToSave);
         ctx.saveConfig();
     }
 
@@ -806,7 +806,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
      */
     private void refreshSequenceNav(){
         boolean create;
-        if(ctx.getConfiguration().getSessionSection().getSequenceMode() == 0) create = !(sequenceNav instanceof SessionTreePanel);
+        if(ctx.getConfiguration().getUserInterfaceConfiguration().getSessionNavSequenceLayout() == 0) create = !(sequenceNav instanceof SessionTreePanel);
         else create = !(sequenceNav instanceof SessionSequenceTextFilter);
         if(create){
             createSequenceNav();
@@ -822,7 +822,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
     private void createSequenceNav(){
         final NavigatorSelectionListener listener = new NavigatorSelectionListener(this);
         //Create sequence nav
-        if(ctx.getConfiguration().getSessionSection().getSequenceMode() == 0){
+        if(ctx.getConfiguration().getUserInterfaceConfiguration().getSessionNavSequenceLayout() == 0){
             SequenceTreeBuilder treeBuilder = new SequenceTreeBuilder(session, listener);
             sequenceNav = new SessionTreePanel(treeBuilder);
         }else{
@@ -853,7 +853,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
      */
     final void updateOrientation(){
 
-        UserInterfaceConfiguration config = ctx.getConfiguration().getSessionSection();
+        UserInterfaceConfiguration config = ctx.getConfiguration().getUserInterfaceConfiguration();
 
         int oldOrientation = this.orientation;
         int newOrientation;

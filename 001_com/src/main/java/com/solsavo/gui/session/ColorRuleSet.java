@@ -35,12 +35,12 @@ public class ColorRuleSet {
      */
     public final boolean matchesRequest(Host2 host) {
         return (HostMatcher.findMatch(
-                new Location(host.getScheme(), host.getHostName(), host.getLocationPort(), null, null), this.set.getLocations(), true) != null);
+                new Location(host.getScheme(), host.getHostName(), host.getLocationPort(), null, null), this.set.getLocationPatterns(), true) != null);
     }
 
     public final boolean matchesTransaction(TransactionRecord exchange) {
         return (HostMatcher.findMatch(
-                new Location(exchange.getProtocol(), exchange.getHost(), exchange.getActualPort(), null, null), this.set.getLocations(), true) != null);
+                new Location(exchange.getProtocol(), exchange.getHost(), exchange.getActualPort(), null, null), this.set.getLocationPatterns(), true) != null);
     }
 
     public final void addListener(ConfigListener listener) {

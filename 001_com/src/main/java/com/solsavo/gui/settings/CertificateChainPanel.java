@@ -47,7 +47,7 @@ public class CertificateChainPanel extends JPanel {
       // A table subclass that resizes its columns on every layout.
       table = new CertificateChainPanel$1(this, model);
       add(prepareTable(table));
-      UIUtils.setAccessibleName(this, root.getName());
+      getAccessibleContext().setAccessibleName(root.getName());
    }
 
    protected JScrollPane prepareTable(JTreeTable table) {

@@ -19,9 +19,9 @@ public class PromptsSettingsPanel extends SettingsPanel {
 	public PromptsSettingsPanel() {
 		super("Warnings");
 
-		final UserInterfaceConfiguration cConfig = ctx.getConfiguration().getPromptsConfiguration();
+		final UserInterfaceConfiguration cConfig = ctx.getConfiguration().getUserInterfaceConfiguration();
 		bPromptToSaveSessions.setSelected(cConfig.isPromptToSaveSessions());
-		bPromptToClearSessions.setSelected(cConfig.isPromptToClearSessions());
+		bPromptToClearSessions.setSelected(cConfig.isPromptToClearSession());
 		bResetWarnings.addActionListener(new ClearPromptsListener(this));
 
 		setLayout(FormUtils.createCenteredLayout());
@@ -42,9 +42,9 @@ public class PromptsSettingsPanel extends SettingsPanel {
 
 	@Override
 	public boolean save() {
-		UserInterfaceConfiguration cConfig = ctx.getConfiguration().getPromptsConfiguration();
+		UserInterfaceConfiguration cConfig = ctx.getConfiguration().getUserInterfaceConfiguration();
 		cConfig.setPromptToSaveSessions(bPromptToSaveSessions.isSelected());
-		cConfig.setPromptToClearSessions(bPromptToClearSessions.isSelected());
+		cConfig.setPromptToClearSession(bPromptToClearSessions.isSelected());
 		return true;
 	}
 }

@@ -15,7 +15,7 @@ final class RecordingLimitListener implements BooleanCallback {
         // Only a true state dismisses the transaction-limit warning and saves the configuration so
         // the dismissal persists.
         if (state) {
-            CharlesContext.getInstance().getConfiguration().getWarnings().dismiss("recording.limit.transactions");
+            CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().dismissWarning("recording.limit.transactions");
             CharlesContext.getInstance().saveConfig();
         }
     }

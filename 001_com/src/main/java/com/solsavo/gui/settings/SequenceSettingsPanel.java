@@ -19,7 +19,7 @@ public class SequenceSettingsPanel extends SettingsPanel {
 
         setLayout(FormUtils.createFixedWidthLayout(300));
 
-        final UserInterfaceConfiguration sequenceSettings = ctx.getConfiguration().getSequence();
+        final UserInterfaceConfiguration sequenceSettings = ctx.getConfiguration().getUserInterfaceConfiguration();
         autoScroll.setSelected(sequenceSettings.isAutoScroll());
         filterRegex.setSelected(sequenceSettings.getBoolean("sequence.filterRegex"));
         // Zero or less is shown as an empty field, and an empty field is saved as 0.
@@ -50,7 +50,7 @@ public class SequenceSettingsPanel extends SettingsPanel {
 
     @Override
     public boolean save() {
-        final UserInterfaceConfiguration sequenceSettings = ctx.getConfiguration().getSequence();
+        final UserInterfaceConfiguration sequenceSettings = ctx.getConfiguration().getUserInterfaceConfiguration();
         sequenceSettings.setAutoScroll(autoScroll.isSelected());
         sequenceSettings.setBoolean("sequence.filterRegex", filterRegex.isSelected());
         // An empty field stores 0. Text that is not an integer, such as "12x", leaves the stored

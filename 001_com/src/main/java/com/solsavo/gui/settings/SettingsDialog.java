@@ -264,7 +264,7 @@ public class SettingsDialog extends PackAwareJDialog {
          JPanel buttonWrapper = new JPanel(new MigLayout("fillx,ins 0", "[]", "[]"));
          // MigLayout tags such as help, cancel and ok let the layout order buttons by platform
          // convention. hidemode 3 gives a hidden component no space.
-         buttonWrapper.add(this.createHelpButton(), PlatformManager.isMacOs() ? "tag help, hidemode 3" : "hidemode 3");
+         buttonWrapper.add(this.createHelpButton(), PlatformManager.isMac() ? "tag help, hidemode 3" : "hidemode 3");
          EnableAwareJPanel iePanel = this.createImportExportPanel();
          buttonWrapper.add(iePanel, "hidemode 3, push");
          this.cancelButton = new JButton(this.cancelLabel);
@@ -287,7 +287,7 @@ public class SettingsDialog extends PackAwareJDialog {
          this.saveButton.addActionListener(new SaveSettingsListener(this));
          buttonWrapper.add(this.saveButton, "tag ok");
          this.getContentPane().add(buttonWrapper, "gaptop u, grow");
-         if (PlatformManager.isMacOs()) {
+         if (PlatformManager.isMac()) {
             // Cmd-W (87 is KeyEvent.VK_W) closes the dialog on macOS, using the same "close"
             // action as Escape, which cancels.
             this.getRootPane().getInputMap(1).put(KeyStroke.getKeyStroke(87, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()), "close");

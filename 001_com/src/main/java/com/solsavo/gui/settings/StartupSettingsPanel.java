@@ -22,7 +22,7 @@ public class StartupSettingsPanel extends AbstractImportExportSettingsPanel<Star
 		super(Strings_.SETTINGS_STARTUP_NAME);
 		// The checkbox fields are already initialized at this point, so they can be filled before
 		// they are added to the form.
-		importConfiguration(ctx.getConfiguration().getGeneralConfiguration());
+		importConfiguration(ctx.getConfiguration().getStartupConfiguration());
 		// Replaces the wide layout set by SettingsPanel, before any component is added.
 		setLayout(FormUtils.createCenteredLayout());
 
@@ -38,7 +38,7 @@ public class StartupSettingsPanel extends AbstractImportExportSettingsPanel<Star
 
 	@Override
 	protected @NonNull StartupConfiguration getConfiguration() {
-		return ctx.getConfiguration().getGeneralConfiguration();
+		return ctx.getConfiguration().getStartupConfiguration();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class StartupSettingsPanel extends AbstractImportExportSettingsPanel<Star
 	public boolean save() {
 		// Writes straight into the live configuration. Nothing here can fail, so save always
 		// returns true.
-		updateConfiguration(ctx.getConfiguration().getGeneralConfiguration());
+		updateConfiguration(ctx.getConfiguration().getStartupConfiguration());
 		return true;
 	}
 

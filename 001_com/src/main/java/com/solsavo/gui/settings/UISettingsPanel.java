@@ -28,7 +28,7 @@ public class UISettingsPanel extends SettingsPanel {
 	 * strings and Integer sizes.
 	 */
 	private final JComboBox<Comparable<?>> cFont, cFontSize;
-	final JCheckBox bShowTrayIcon = new JCheckBox(PlatformManager.isMacOS() ? "Show Charles icon in the menu bar" : "Show system tray icon");
+	final JCheckBox bShowTrayIcon = new JCheckBox(PlatformManager.isMac() ? "Show Charles icon in the menu bar" : "Show system tray icon");
 	final JCheckBox bMinimiseToTray = new JCheckBox("Minimise to system tray");
 	private final JCheckBox bShowMemoryUsage = new JCheckBox("Show memory usage");
 	private final JCheckBox bEnableHotkeys = new JCheckBox("Enable global hotkeys");
@@ -43,7 +43,7 @@ public class UISettingsPanel extends SettingsPanel {
 		super(BundleUtils.getString(Strings_.SETTINGS_UI_NAME));
 		setHelp(BundleUtils.getString(Strings_.SETTINGS_UI_HELP));
 
-		UserInterfaceConfiguration uiConfiguration = ctx.getConfiguration().getUiConfiguration();
+		UserInterfaceConfiguration uiConfiguration = ctx.getConfiguration().getUserInterfaceConfiguration();
 
 		String[] fonts = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
 		List<String> _fonts = new ArrayList<String>(Arrays.asList(fonts));
@@ -64,8 +64,8 @@ public class UISettingsPanel extends SettingsPanel {
 		// is not in the list.
 		cFont.insertItemAt("Default", 0);
 		cFont.setSelectedIndex(0);
-		if (uiConfiguration.getFontName() != null)
-			cFont.setSelectedItem(uiConfiguration.getFontName());
+		if (uiConfiguration.getDisplayFont() != null)
+			cFont.setSelectedItem(uiConfiguration.getDisplayFont());
 
 		cFontSize = new JComboBox<Comparable<?>>();
 		cFontSize.addItem("Default");
@@ -73,8 +73,8 @@ public class UISettingsPanel extends SettingsPanel {
 		// with instanceof.
 		for (int i = 9; i <= 24; i++)
 			cFontSize.addItem(i);
-		if (uiConfiguration.getFontSize() != null)
-			cFontSize.setSelectedItem(uiConfiguration.getFontSize());
+		if (uiConfiguration.getDisplayFontSize() != null)
+			cFontSize.setSelectedItem(uiConfiguration.getDisplayFontSize());
 
 		bShowTrayIcon.setSelected(uiConfiguration.isShowTrayIcon());
 		bMinimiseToTray.setSelected(uiConfiguration.isMinimiseToTray());
@@ -130,18 +130,18 @@ public class UISettingsPanel extends SettingsPanel {
 
 	@Override
 	public boolean save() {
-		UserInterfaceConfiguration uiConfiguration = ctx.getConfiguration().getUiConfiguration();
+		UserInterfaceConfiguration uiConfiguration = ctx.getConfiguration().getUserInterfaceConfiguration();
 
 		// "Default" is stored as the literal font name, while a "Default" size is stored as null.
 		String fontName = cFont.getSelectedItem().toString();
 		Integer fontSize = (cFontSize.getSelectedItem() instanceof Integer) ? (Integer)cFontSize.getSelectedItem() : null;
 
 		// Compared before the setters run; afterwards both sides would always be equal.
-		boolean fontChanged = !objectsEqual(uiConfiguration.getFontName(), fontName) ||
-				!objectsEqual(uiConfiguration.getFontSize(), fontSize);
+		boolean fontChanged = !objectsEqual(uiConfiguration.getDisplayFont(), fontName) ||
+				!objectsEqual(uiConfiguration.getDisplayFontSize(), fontSize);
 
-		uiConfiguration.setFontName(fontName);
-		uiConfiguration.setFontSize(fontSize);
+		uiConfiguration.setDisplayFont(fontName);
+		uiConfiguration.setDisplayFontSize(fontSize);
 		if (fontChanged)
 			ctx.info("Display Font Changes", "Please restart Charles to complete the application of display font changes.");
 		uiConfiguration.setShowTrayIcon(bShowTrayIcon.isSelected());

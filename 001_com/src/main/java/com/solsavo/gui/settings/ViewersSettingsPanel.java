@@ -32,7 +32,7 @@ public class ViewersSettingsPanel  extends SettingsPanel {
     public ViewersSettingsPanel() {
 		super("Viewers");
 
-		final UserInterfaceConfiguration t = ctx.getConfiguration().getViewersConfig();
+		final UserInterfaceConfiguration t = ctx.getConfiguration().getUserInterfaceConfiguration();
 
 		bShowLineNumbers.setSelected(t.isShowLineNumbers());
 		bShowWhitespace.setSelected(t.isShowWhitespace());
@@ -100,7 +100,7 @@ public class ViewersSettingsPanel  extends SettingsPanel {
 
 	@Override
 	public boolean save() {
-		final UserInterfaceConfiguration t = ctx.getConfiguration().getViewersConfig();
+		final UserInterfaceConfiguration t = ctx.getConfiguration().getUserInterfaceConfiguration();
 		t.setShowLineNumbers(bShowLineNumbers.isSelected());
 		t.setShowWhitespace(bShowWhitespace.isSelected());
 		t.setLineWrap(bLineWrap.isSelected());

@@ -29,7 +29,7 @@ public final class FileChooserUtil {
       if (sharedChooser == null) {
          String lastDirectory;
          File directory;
-         if ((lastDirectory = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().getString("fileChooser.lastDirectory")) != null && (directory = new File(lastDirectory)).exists()) {
+         if ((lastDirectory = CharlesContext.getInstance().getConfiguration().getStartupConfiguration().getCurrentDirectory()) != null && (directory = new File(lastDirectory)).exists()) {
             sharedChooser = new JFileChooser(directory);
          } else {
             sharedChooser = new JFileChooser();

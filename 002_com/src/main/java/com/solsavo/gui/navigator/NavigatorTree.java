@@ -22,7 +22,27 @@ public class NavigatorTree extends HighlightTree {
    */
   @Override
   protected TreeModelListener createTreeModelListener() {
-    return new SelectionPreservingTreeModelHandler(this);
+    return new SelectionPreservingHandler();
   }
 
+  /**
+   * JTree's model listener, except that selection-preserving structure-changed and nodes-removed
+   * events are left alone, so selection and expansion survive them. (TreeModelHandler is a
+   * protected inner class of JTree, so the handler lives inside the tree class.)
+   */
+  final class SelectionPreservingHandler extends TreeModelHandler {
+    @Override
+    public void treeStructureChanged(javax.swing.event.TreeModelEvent event) {
+      if (!(event instanceof com.solsavo.gui.session.trees.SelectionPreservingTreeModelEvent)) {
+        super.treeStructureChanged(event);
+      }
+    }
+
+    @Override
+    public void treeNodesRemoved(javax.swing.event.TreeModelEvent event) {
+      if (!(event instanceof com.solsavo.gui.session.trees.SelectionPreservingTreeModelEvent)) {
+        super.treeNodesRemoved(event);
+      }
+    }
+  }
 }

@@ -34,12 +34,12 @@ public class SessionFilterModel {
     * null.
     */
    public final boolean matchesHost(Host2 host) {
-      return HostMatcher.findMatch(new Location(host.getScheme(), host.getHost(), host.getResolvedPort(), null, null), this.config.getLocations(), true) != null;
+      return HostMatcher.findMatch(new Location(host.getScheme(), host.getHost(), host.getResolvedPort(), null, null), this.config.getLocationPatterns(), true) != null;
    }
 
    public final boolean matchesLocation(TransactionRecord transaction) {
       // Same as matchesHost, but uses the record's protocol and actual port.
-      return HostMatcher.findMatch(new Location(transaction.getProtocol(), transaction.getHost(), transaction.getActualPort(), null, null), this.config.getLocations(), true) != null;
+      return HostMatcher.findMatch(new Location(transaction.getProtocol(), transaction.getHost(), transaction.getActualPort(), null, null), this.config.getLocationPatterns(), true) != null;
    }
 
    // Copy-on-write so that iteration in setConfiguration needs no lock.

@@ -16,6 +16,6 @@ final class ClearPromptsListener implements ActionListener {
    public final void actionPerformed(ActionEvent e) {
       // Empties the saved prompt list in the UI configuration; on an already empty list nothing
       // changes.
-      this.promptsPanel.ctx.getConfiguration().getUiConfiguration().getPrompts().clear();
+      this.promptsPanel.ctx.getConfiguration().getUserInterfaceConfiguration().getWarningsSeen().clear();
    }
 }

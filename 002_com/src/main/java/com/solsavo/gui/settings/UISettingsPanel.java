@@ -28,7 +28,7 @@ public class UISettingsPanel extends SettingsPanel {
    private final JComboBox<Comparable<?>> cFont;
    private final JComboBox<Comparable<?>> cFontSize;
    private final JComboBox<UserInterfaceConfiguration$QueryParamHighlightStyle> cQueryParamHighlight;
-   final JCheckBox bShowTrayIcon = new JCheckBox(PlatformManager.isMacOs() ? "Show Charles icon in the menu bar" : "Show system tray icon");
+   final JCheckBox bShowTrayIcon = new JCheckBox(PlatformManager.isMac() ? "Show Charles icon in the menu bar" : "Show system tray icon");
    final JCheckBox bMinimiseToTray = new JCheckBox("Minimise to system tray");
    private final JCheckBox bShowMemoryUsage = new JCheckBox("Show memory usage");
    private final JCheckBox bEnableHotkeys = new JCheckBox("Enable global hotkeys");

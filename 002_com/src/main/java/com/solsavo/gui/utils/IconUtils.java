@@ -63,7 +63,7 @@ public final class IconUtils {
         ImageIcon icon;
         URL iconURL;
         icon = (iconURL = CharlesFrame.class.getResource(path = "icons/" + suffix + '/' + name + '.' + extension)) != null ?
-                !PlatformManager.isMacOS() ?
+                !PlatformManager.isMac() ?
                         new ImageIcon(MultiResolutionImage.create(iconURL,
                                 CharlesFrame.class.getResource(appendSuffix(path, "@1.25x")),
                                 CharlesFrame.class.getResource(appendSuffix(path, "@1.5x")),

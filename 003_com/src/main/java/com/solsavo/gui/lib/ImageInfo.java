@@ -47,6 +47,20 @@ public class ImageInfo {
 		}
 	}
 
+	/**
+	 * Reads the image header from the stream: {@link #isValid()} then tells whether it was an image.
+	 */
+	public void load(InputStream input) {
+		setInput(input);
+		valid = check();
+	}
+
+	private boolean valid;
+
+	public boolean isValid() {
+		return valid;
+	}
+
 	public int getWidth() {
 		return width;
 	}

@@ -23,6 +23,6 @@ import java.util.Objects;
 		// The filter re-runs before the state is saved, for both select and deselect events.
 		this.frame.triggerSequenceFilter();
 
-		configuration.setSequenceFocusFilter(frame.sequenceFocusFilter.isSelected());
+		configuration.setSequenceFocused(frame.sequenceFocusFilter.isSelected());
 	}
 }

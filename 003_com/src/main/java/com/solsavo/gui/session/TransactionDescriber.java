@@ -1,7 +1,7 @@
 package com.solsavo.gui.session;
 
 import com.solsavo.gui.lib.ImageInfo;
-import com.solsavo.gui.transaction.viewers.json.JsonContentViewer;
+import com.solsavo.gui.transaction.viewers.json.JSONViewerBase;
 import com.solsavo.model.TransactionRecord;
 import com.elnera.AMFContext;
 import com.xk72.amf.rpc.AMFRPC;
@@ -84,7 +84,7 @@ public final class TransactionDescriber {
 
 					// A JSONException covers both an unparseable body and a missing "method" key.
 					// Either way, the response checks below still run.
-					if (JsonContentViewer.isJsonContent(mediaType, requestHeader, null)) {
+					if (JSONViewerBase.isJsonContent(mediaType, requestHeader, null)) {
 						try {
 							OrderedJsonObject json = new OrderedJsonObject(ContentTypeUtils
 									.detectCharset(requestHeader, transaction.getDecodedRequestBody()));

@@ -34,7 +34,7 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
     public ClientSSLCertificatesSettingsPanel() {
         super(BundleUtils.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_NAME));
         setHelp(BundleUtils.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_HELP));
-        ClientSSLCertificatesConfiguration certificatesConfig = ctx.getConfiguration().getClientSslCertificates();
+        ClientSSLCertificatesConfiguration certificatesConfig = ctx.getConfiguration().getClientSSLCertificatesConfiguration();
         CertificateStore store = ctx.getSslManager().getCertificateStore();
 
         JPanel tablePanelRoot = new JPanel(new MigLayout("wrap, ins 0, fillx", "[fill]"));
@@ -45,7 +45,7 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
         // New and edited rows go through MyFormPanel, whose preSave rejects a row that has no
         // certificate.
         helper.setRowListener(SettingsFormPanelTableRowEditor.of(() -> new ClientSSLCertificatesSettingsPanel$MyFormPanel(this)));
-        helper.setRowHeight(100);
+        helper.setListHeight(100);
         JTable table = helper.getTable();
         TableCellRenderer cellRenderer = table.getDefaultRenderer(String.class);
         // Both columns report String.class, so this one renderer draws both. It is given the
@@ -63,7 +63,7 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
     @Override
     public boolean save() {
         try {
-            ClientSSLCertificatesConfiguration certificatesConfig = ctx.getConfiguration().getClientSslCertificates();
+            ClientSSLCertificatesConfiguration certificatesConfig = ctx.getConfiguration().getClientSSLCertificatesConfiguration();
             // these are the files and aliases currently configured, which we will remove unless they've been reselected
             Set<String> certificateHosts = new HashSet<>();
             Set<String> certificateAliases = new HashSet<>();

@@ -37,14 +37,14 @@ public class ExternalDNSResolverSettingsPanel extends AbstractImportExportSettin
         mode.bindComponent(externalResolverAddress);
 
         helper = new LocationsTableHelper(new ArrayList<>(), LocationsTableHelper$Mode.HOST);
-        helper.setRowHeight(100);
+        helper.setListHeight(100);
         mode.bindBoolean(helper);
         helper.attachTo(this);
     }
 
     @Override
     protected @NonNull ExternalDNSResolverConfiguration getConfiguration() {
-        return ctx.getConfiguration().getExternalDnsResolver();
+        return ctx.getConfiguration().getExternalDnsResolverConfiguration();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ExternalDNSResolverSettingsPanel extends AbstractImportExportSettin
         configuration.setExternalResolverAddress(externalResolverAddress.getText());
         // The table rows are handed over as they are. applyConfiguration copies every match, so
         // the stored list is not touched before this point.
-        configuration.getLocations().setLocations(helper.getModel().getRows());
+        configuration.getLocations().setLocationPatterns(helper.getModel().getRows());
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ExternalDNSResolverSettingsPanel extends AbstractImportExportSettin
         externalResolverAddress.setText(configuration.getExternalResolverAddress());
         // Copying each match keeps table edits from changing the configured matches until save.
         List<LocationMatch> copiedLocationList = new ArrayList<>();
-        for (LocationMatch locationMatch : configuration.getLocations().getLocationList()) {
+        for (LocationMatch locationMatch : configuration.getLocations().getLocationPatterns()) {
             copiedLocationList.add(locationMatch.copy());
         }
         helper.getModel().setRows(copiedLocationList);

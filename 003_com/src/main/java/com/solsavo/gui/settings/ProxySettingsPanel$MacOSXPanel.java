@@ -13,10 +13,10 @@ class ProxySettingsPanel$MacOSXPanel extends ProxySettingsPanel$AbstractIntegrat
 	ProxySettingsPanel$MacOSXPanel(ProxySettingsPanel proxySettingsPanel) {
 		super(proxySettingsPanel, BundleUtils.getString(Strings_.SETTINGS_PROXY_MACOSX_NAME));
 		settingsPanel = proxySettingsPanel;
-		final IntegrationConfiguration integrationConfiguration = ctx.getConfiguration().getProxyConfiguration().getMacOSX();
+		final IntegrationConfiguration integrationConfiguration = ctx.getConfiguration().getProxyConfiguration().getMacOSXConfiguration();
 		// Guarded so getInstance() is only reached where macOS support exists. Elsewhere the box
 		// starts unchecked.
-		final boolean enabled = MacOSManager.isAvailable() ? MacOSManager.getInstance().isEnabled() : false;
+		final boolean enabled = MacOSManager.isAvailable() ? MacOSManager.getInstance().isProxyEnabled() : false;
 		init(integrationConfiguration, enabled);
 	}
 
@@ -24,7 +24,7 @@ class ProxySettingsPanel$MacOSXPanel extends ProxySettingsPanel$AbstractIntegrat
 	public boolean save() {
 		final ProxyConfiguration proxyConfiguration = ctx.getConfiguration().getProxyConfiguration();
 		setHelp(BundleUtils.getString(Strings_.SETTINGS_PROXY_MACOSX_HELP));
-		final boolean enabled = save(proxyConfiguration.getMacOSX());
+		final boolean enabled = save(proxyConfiguration.getMacOSXConfiguration());
 		// The configuration is stored even when macOS support is absent. Only applying or
 		// disabling is skipped.
 		if (MacOSManager.isAvailable()) {

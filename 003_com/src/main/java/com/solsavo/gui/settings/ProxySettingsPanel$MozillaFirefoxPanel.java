@@ -32,9 +32,9 @@ class ProxySettingsPanel$MozillaFirefoxPanel extends ProxySettingsPanel$Abstract
 		profilePathBackground = profilePath.getBackground();
 		// A stored path means the manual profile was chosen. Null leaves the option off and the
 		// field empty.
-		if (proxyConfiguration.getProfilePath() != null) {
+		if (proxyConfiguration.getFirefoxProfilePath() != null) {
 			manualProfile.setSelected(true);
-			profilePath.setText(proxyConfiguration.getProfilePath());
+			profilePath.setText(proxyConfiguration.getFirefoxProfilePath());
 		} else {
 			manualProfile.setSelected(false);
 		}
@@ -43,7 +43,7 @@ class ProxySettingsPanel$MozillaFirefoxPanel extends ProxySettingsPanel$Abstract
 		profilePath.getDocument().addDocumentListener(new FirefoxProfileDocumentListener(this));
 		// Runs after the listeners are attached. The profile rows are added after init so they
 		// appear below the shared checkboxes.
-		init(proxyConfiguration.getFirefox(), MozillaProxySettings.isEnabled());
+		init(proxyConfiguration.getMozillaFirefoxConfiguration(), MozillaProxySettings.isEnabled());
 		add(manualProfile, "gapy u");
 		add(profilePath, "split 2");
 		add(chooseProfilePath, "grow 0");
@@ -54,12 +54,12 @@ class ProxySettingsPanel$MozillaFirefoxPanel extends ProxySettingsPanel$Abstract
 	@Override
 	public boolean save() {
 		final ProxyConfiguration proxyConfiguration = ctx.getConfiguration().getProxyConfiguration();
-		final boolean enabled = save(proxyConfiguration.getFirefox());
+		final boolean enabled = save(proxyConfiguration.getMozillaFirefoxConfiguration());
 		// An unticked manual option stores null and discards any typed path.
 		if (!manualProfile.isSelected()) {
-			proxyConfiguration.setProfilePath((String)null);
+			proxyConfiguration.setFirefoxProfilePath((String)null);
 		} else {
-			proxyConfiguration.setProfilePath(profilePath.getText());
+			proxyConfiguration.setFirefoxProfilePath(profilePath.getText());
 		}
 		if (enabled) {
 			// Firefox settings are applied through applyLinuxProxy, the same call

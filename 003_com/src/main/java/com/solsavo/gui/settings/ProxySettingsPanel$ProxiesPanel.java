@@ -123,30 +123,30 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
 	private void applyConfiguration(ProxyConfiguration proxyConfiguration) {
 		transparentProxy.setSelected(proxyConfiguration.isTransparentProxy());
 		supportsH2.setSelected(proxyConfiguration.isSupportsH2());
-		enableSOCKSProxy.setSelected(proxyConfiguration.isSocksEnabled());
+		enableSOCKSProxy.setSelected(proxyConfiguration.isEnableSOCKSProxy());
 		// In dynamic mode the field shows the port the running proxy actually bound. In static
 		// mode it shows the stored port.
-		initedStaticHTTPPort = initPort(httpProxyPort, proxyConfiguration.getHttpPort(),
+		initedStaticHTTPPort = initPort(httpProxyPort, proxyConfiguration.getPort(),
 																		ctx.getProxyManager().getHttpPort(),
-																		dynamicHTTPPort, proxyConfiguration.isDynamicHttpPort());
-		initedStaticSOCKSPort = initPort(socksProxyPort, proxyConfiguration.getSocksPort(),
+																		dynamicHTTPPort, proxyConfiguration.getDynamicHTTPPort());
+		initedStaticSOCKSPort = initPort(socksProxyPort, proxyConfiguration.getSOCKSPort(),
 																		 ctx.getProxyManager().getSocksPort(),
-																		 dynamicSOCKSPort, proxyConfiguration.isDynamicSocksPort());
-		socksTransparentHTTPProxying.setSelected(proxyConfiguration.isSocksTransparentHTTPProxying());
-		defaultSocksTransparentHTTPProxyPorts.setSelected(proxyConfiguration.isDefaultSocksTransparentHTTPProxyPorts());
+																		 dynamicSOCKSPort, proxyConfiguration.getDynamicSOCKSPort());
+		socksTransparentHTTPProxying.setSelected(proxyConfiguration.isEnableSOCKSTransparentHTTPProxying());
+		defaultSocksTransparentHTTPProxyPorts.setSelected(proxyConfiguration.getDefaultSOCKSTransparentHTTPProxyPorts());
 		StringBuilder sb = new StringBuilder();
 		// Builds text such as "80, 443, 8000-8100": singles first, then ranges. parsePorts reads
 		// this format back.
-		if (proxyConfiguration.getSocksTransparentPorts() != null) {
-			for (int port : proxyConfiguration.getSocksTransparentPorts()) {
+		if (proxyConfiguration.getSocksTransparentHTTPProxyPorts() != null) {
+			for (int port : proxyConfiguration.getSocksTransparentHTTPProxyPorts()) {
 				if (sb.length() > 0) {
 					sb.append(", ");
 				}
 				sb.append(port);
 			}
 		}
-		if (proxyConfiguration.getSocksTransparentPortRanges() != null) {
-			int[] portRanges = proxyConfiguration.getSocksTransparentPortRanges();
+		if (proxyConfiguration.getSocksTransparentHTTPProxyPortRanges() != null) {
+			int[] portRanges = proxyConfiguration.getSocksTransparentHTTPProxyPortRanges();
 			// Ranges are flat (min, max) pairs and i points at each max. A trailing unpaired value
 			// is skipped.
 			for (int i = 1; i < portRanges.length; i += 2) {
@@ -182,10 +182,10 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
 		socksTransparentHTTPProxyPorts.setEnabled(enableSOCKSProxy.isSelected() && socksTransparentHTTPProxying
 																																								.isSelected());
 		ProxyConfiguration pc = ctx.getConfiguration().getProxyConfiguration();
-		initedStaticHTTPPort = refreshPort(httpProxyPort, pc.getHttpPort(),
+		initedStaticHTTPPort = refreshPort(httpProxyPort, pc.getPort(),
 																			 ctx.getProxyManager().getHttpPort(),
 																			 dynamicHTTPPort, initedStaticHTTPPort);
-		initedStaticSOCKSPort = refreshPort(socksProxyPort, pc.getSocksPort(),
+		initedStaticSOCKSPort = refreshPort(socksProxyPort, pc.getSOCKSPort(),
 																				ctx.getProxyManager().getSocksPort(),
 																				dynamicSOCKSPort, initedStaticSOCKSPort);
 	}
@@ -252,18 +252,18 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
 
 		proxyConfiguration.setTransparentProxy(transparentProxy.isSelected());
 		proxyConfiguration.setSupportsH2(supportsH2.isSelected());
-		proxyConfiguration.setSocksEnabled(enableSOCKSProxy.isSelected());
-		proxyConfiguration.setDynamicHttpPort(dynamicHTTPPort.isSelected());
-		proxyConfiguration.setDynamicSocksPort(dynamicSOCKSPort.isSelected());
-		proxyConfiguration.setHttpPort(prefToIntSafe(httpProxyPort.getText()));
-		proxyConfiguration.setSocksPort(prefToIntSafe(socksProxyPort.getText()));
-		proxyConfiguration.setSocksTransparentHTTPProxying(socksTransparentHTTPProxying.isSelected());
-		proxyConfiguration.setDefaultSocksTransparentHTTPProxyPorts(defaultSocksTransparentHTTPProxyPorts.isSelected());
+		proxyConfiguration.setEnableSOCKSProxy(enableSOCKSProxy.isSelected());
+		proxyConfiguration.setDynamicHTTPPort(dynamicHTTPPort.isSelected());
+		proxyConfiguration.setDynamicSOCKSPort(dynamicSOCKSPort.isSelected());
+		proxyConfiguration.setPort(prefToIntSafe(httpProxyPort.getText()));
+		proxyConfiguration.setSOCKSPort(prefToIntSafe(socksProxyPort.getText()));
+		proxyConfiguration.setEnableSOCKSTransparentHTTPProxying(socksTransparentHTTPProxying.isSelected());
+		proxyConfiguration.setDefaultSOCKSTransparentHTTPProxyPorts(defaultSocksTransparentHTTPProxyPorts.isSelected());
 		// The same text was already parsed in preSave, so no NumberFormatException is expected
 		// here.
 		int[][] ports = parsePorts(socksTransparentHTTPProxyPorts.getText());
-		proxyConfiguration.setSocksTransparentPorts(ports[0]);
-		proxyConfiguration.setSocksTransparentPortRanges(ports[1]);
+		proxyConfiguration.setSocksTransparentHTTPProxyPorts(ports[0]);
+		proxyConfiguration.setSocksTransparentHTTPProxyPortRanges(ports[1]);
 
 		return settingsPanel.applyProxyChanges();
 	}

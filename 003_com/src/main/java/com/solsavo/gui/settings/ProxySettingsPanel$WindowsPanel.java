@@ -13,14 +13,14 @@ class ProxySettingsPanel$WindowsPanel extends ProxySettingsPanel$AbstractIntegra
 		settingsPanel = proxySettingsPanel;
 		setHelp(BundleUtils.getString(Strings_.SETTINGS_PROXY_WINDOWS_HELP));
 		// The enable box reflects whether the Windows proxy is currently on, not a stored value.
-		init(ctx.getConfiguration().getProxyConfiguration().getWindows(), WindowsProxyManager.isProxyEnabled());
+		init(ctx.getConfiguration().getProxyConfiguration().getWindowsConfiguration(), WindowsProxyManager.isProxyEnabled());
 	}
 
 	@Override
 	public boolean save() {
 		// The options are stored first. The Windows proxy is then applied or disabled according to
 		// the enable box.
-		if (save(ctx.getConfiguration().getProxyConfiguration().getWindows())) {
+		if (save(ctx.getConfiguration().getProxyConfiguration().getWindowsConfiguration())) {
 			ProxySettings.applyWindowsProxy();
 		} else {
 			WindowsProxyManager.disableProxy();

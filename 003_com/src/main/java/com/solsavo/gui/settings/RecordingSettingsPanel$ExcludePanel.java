@@ -24,7 +24,7 @@ class RecordingSettingsPanel$ExcludePanel extends RecordingSettingsPanel$Abstrac
         this.setHelp(BundleUtils.getString(Strings_.SETTINGS_RECORDING_EXCLUDE_HELP));
 
         this.excludeTable = new LocationsTableHelper();
-        this.excludeTable.setLabel(BundleUtils.getString(Strings_.SETTINGS_RECORDING_EXCLUDE_BLURB));
+        this.excludeTable.setTitle(BundleUtils.getString(Strings_.SETTINGS_RECORDING_EXCLUDE_BLURB));
         this.excludeTable.attachTo(this);
     }
 

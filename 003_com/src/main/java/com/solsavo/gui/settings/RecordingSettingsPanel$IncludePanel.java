@@ -24,7 +24,7 @@ class RecordingSettingsPanel$IncludePanel extends RecordingSettingsPanel$Abstrac
         this.setHelp(BundleUtils.getString(Strings_.SETTINGS_RECORDING_INCLUDE_HELP));
 
         this.includeTable = new LocationsTableHelper();
-        this.includeTable.setLabel(BundleUtils.getString(Strings_.SETTINGS_RECORDING_INCLUDE_BLURB));
+        this.includeTable.setTitle(BundleUtils.getString(Strings_.SETTINGS_RECORDING_INCLUDE_BLURB));
         this.includeTable.attachTo(this);
     }
 

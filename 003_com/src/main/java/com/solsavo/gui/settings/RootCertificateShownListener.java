@@ -21,6 +21,6 @@ final class RootCertificateShownListener extends ComponentAdapter {
     public final void componentShown(ComponentEvent e) {
         // Rereads the root certificate every time the panel is shown, so a change made since the
         // last display appears.
-        panel.setRootCertificate(certificateHolder.getRootCertificate());
+        panel.setRootCertificate(certificateHolder.getSslRootCertificate());
     }
 }

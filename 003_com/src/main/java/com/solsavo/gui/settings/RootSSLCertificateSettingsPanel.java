@@ -48,7 +48,7 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
         certificatePanel.add(this.removeButton);
         this.add(ImportCertificateHelper.createSecureStorePanel(store, panel), "grow,push");
         ProxyConfiguration proxyConfiguration = ctx.getConfiguration().getProxyConfiguration();
-        this.setRootCertificate(proxyConfiguration.getRootCertificate());
+        this.setRootCertificate(proxyConfiguration.getSslRootCertificate());
         panel.addComponentListener(new RootCertificateShownListener(this, proxyConfiguration));
     }
 
@@ -70,7 +70,7 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
     @Override
     public boolean save() {
         ProxyConfiguration proxyConfiguration;
-        CertificateConfiguration certificate = (proxyConfiguration = ctx.getConfiguration().getProxyConfiguration()).getRootCertificate();
+        CertificateConfiguration certificate = (proxyConfiguration = ctx.getConfiguration().getProxyConfiguration()).getSslRootCertificate();
         // Compared by reference, so only a different object, or a change to or from null, triggers
         // cleanup.
         if (this.rootCertificate != certificate) {
@@ -88,7 +88,7 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
                 }
             }
             // The new value, which may be null, is set only after the old one is cleaned up.
-            proxyConfiguration.setRootCertificate(this.rootCertificate);
+            proxyConfiguration.setSslRootCertificate(this.rootCertificate);
         }
         return true;
     }

@@ -45,7 +45,7 @@ public class ImportCertificateHelper$ImportPemPanel extends SettingsPanel {
     private void addTextArea(BetterTextArea area, String title) {
         area.setEditable(true);
         area.setLineWrap(false);
-        area.setFont(com.solsavo.gui.utils.FontUtils.getFont("TextArea"));
+        area.setFont(com.solsavo.gui.utils.FontUtils.getMonospacedFont("TextArea"));
         JPanel panel = new JPanel(new GridLayout(1, 1));
         panel.add(new JScrollPane(area));
         UIUtils.setGroupBoxTitle(panel, title);

@@ -19,7 +19,7 @@ final class ClearConfirmCallback implements BooleanCallback {
     public final void onStateChanged(boolean selected) {
         if (selected) {
             CharlesContext cc = CharlesContext.getInstance();
-            cc.getConfiguration().getSessionOptions().setConfirmClear(false);
+            cc.getConfiguration().getUserInterfaceConfiguration().setPromptToClearSession(false);
             cc.saveConfig();
         }
     }

@@ -22,7 +22,7 @@ public abstract class ClearSessionAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         boolean shouldClear = true;
-        if (CharlesContext.getInstance().getConfiguration().getSessionOptions().isConfirmClear()) {
+        if (CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().isPromptToClearSession()) {
             Object[] options = new Object[]{"Clear", "Cancel"};
             int option = ExtendedJOptionPane.showOptionDialog(
                     KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),

@@ -58,7 +58,7 @@ public class SimpleViewAsTypeAction extends AbstractAction {
       final ViewerContentTypeConfig result;
       // Choosing the type that is already stored stores null instead, so the item works as a
       // toggle.
-      if (current==null || current.getContentType()!=contentType) {
+      if (current==null || current.getType()!=contentType) {
          // Only the content type is kept; any protobuf or JSON settings from the earlier config
          // are dropped.
          result = new ViewerContentTypeConfig(contentType, null, false, null);

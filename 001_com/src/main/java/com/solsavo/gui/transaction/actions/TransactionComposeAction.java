@@ -54,7 +54,7 @@ public class TransactionComposeAction extends AbstractAction {
                source.setProtocol("https");
                
                try {
-                  int port = HttpUtils.getDefaultPort("https");
+                  int port = HttpUtils.defaultPort("https");
                   // When the port equals the https default, for example 443, the port becomes -1
                   // so it is left out. The actual port still records 443.
                   if (port == source.getPort()) {

@@ -59,7 +59,7 @@ public class ViewAsTypeAction extends AbstractAction {
       }
       
       // Re-choosing the stored type clears the setting at once, without opening the dialog.
-      if (current!=null && current.getContentType()==contentType) {
+      if (current!=null && current.getType()==contentType) {
          // the current content type is the same (that is, this menu item was selected) so clear the setting
          setViewerSettings(rq, null);
          return;
@@ -71,7 +71,7 @@ public class ViewAsTypeAction extends AbstractAction {
       } else {
          // Works on a copy, so the stored config stays untouched while the dialog edits cfg.
          // Earlier protobuf and JSON options become the defaults.
-         cfg = new ViewerContentTypeConfig(current.getContentType(), current.getProtobufMessageType(), current.isJson(), current.getProtobufDelimited());
+         cfg = new ViewerContentTypeConfig(current.getType(), current.getProtobufMessageType(), current.isJson(), current.getProtobufDelimited());
       }
       
       // Set after copying, so the new type is combined with the previous protobuf options.

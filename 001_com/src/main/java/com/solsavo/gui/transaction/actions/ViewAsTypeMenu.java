@@ -66,6 +66,6 @@ public class ViewAsTypeMenu extends JMenu {
             throw new IllegalStateException("Unsupported side: " + side);
       }
       
-      return (config!=null && config.getContentType()==type);
+      return (config!=null && config.getType()==type);
    }
 }

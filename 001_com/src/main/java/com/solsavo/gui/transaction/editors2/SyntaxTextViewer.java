@@ -101,11 +101,11 @@ public class SyntaxTextViewer extends TextEditorBase implements SearchableViewer
 			// Puts the caret at offset 0 with an empty selection, so the view opens at the top.
 			this.textArea.select(0, 0);
 
-			var  configuration = CharlesContext.getInstance().getConfiguration().getEditorSection();
+			var  configuration = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
 
 			this.textArea.setLineWrap(configuration.isLineWrap());
-			this.scrollPane.setLineNumbersEnabled(configuration.isLineNumbers());
-			this.textArea.setWhitespaceVisible(configuration.isWhitespaceVisible());
+			this.scrollPane.setLineNumbersEnabled(configuration.isShowLineNumbers());
+			this.textArea.setWhitespaceVisible(configuration.isShowWhitespace());
 
 			// The listener is added only after setText, so loading the initial text does not mark
 			// the viewer dirty.

@@ -241,9 +241,9 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
    }
 
    protected boolean isIgnored() {
-      // Reads the patterns from a copy of the configuration. The result is true if any ignore key
+      // Reads the Recording Settings ignore list. The result is true if any ignore key
       // matches, and false for an empty key.
-      LocationPatternConfiguration locationpatternconfiguration = CharlesContext.getInstance().getConfiguration().copy().getLocationPatterns();
+      LocationPatternConfiguration locationpatternconfiguration = CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().getIgnoreHosts();
       Iterator iterator = this.getIgnoreKey().iterator();
 
       Location location;
@@ -315,7 +315,7 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
          this.add(jmenuitem1);
          // The toggle stays disabled unless SSL support is enabled in the configuration, though
          // the status line is still added.
-         jmenuitem1.setEnabled(CharlesContext.getInstance().getConfiguration().getSslConfiguration().isEnabled());
+         jmenuitem1.setEnabled(CharlesContext.getInstance().getConfiguration().getProxyConfiguration().isDecryptSSL());
       }
    }
 

@@ -24,7 +24,7 @@ final class IgnoreToggleListener implements ItemListener {
     public final void itemStateChanged(ItemEvent itemevent) {
         // Select (1) adds an enabled pattern for each key that does not already have one.
         if (itemevent.getStateChange() == 1) {
-            LocationPatternConfiguration ipc = CharlesContext.getInstance().getConfiguration().getSessionConfiguration().getConfiguration();
+            LocationPatternConfiguration ipc = CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().getIgnoreHosts();
             for (Location key : this.menu.getIgnoreKey()) {
                 DefaultLocationMatch defaultlocationmatch = new DefaultLocationMatch(key);
                 if (!ipc.containsPattern(defaultlocationmatch)) {
@@ -36,7 +36,7 @@ final class IgnoreToggleListener implements ItemListener {
                 }
             }
         } else if (this.menu.isIgnored()) {
-            LocationPatternConfiguration ipc = CharlesContext.getInstance().getConfiguration().getSessionConfiguration().getConfiguration();
+            LocationPatternConfiguration ipc = CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().getIgnoreHosts();
             for (Location key : this.menu.getIgnoreKey()) {
                 // Every copy of the pattern is removed by repeating remove until it returns false.
                 DefaultLocationMatch defaultlocationmatch = new DefaultLocationMatch(key);

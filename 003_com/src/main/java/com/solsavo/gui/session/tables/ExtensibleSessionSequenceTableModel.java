@@ -46,9 +46,9 @@ public class ExtensibleSessionSequenceTableModel extends SessionSequenceTableMod
 		CustomColumns config;
 		// A missing setting is created and stored at once, so columns added later are kept in the
 		// shared configuration.
-		if ((config = CharlesContext.getInstance().getConfiguration().getSettings().getValue("ExtensibleSessionSequenceTableModel.CUSTOM_COLUMNS", CustomColumns.class)) == null) {
+		if ((config = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().getProperty("ExtensibleSessionSequenceTableModel.CUSTOM_COLUMNS", CustomColumns.class)) == null) {
 			config = new CustomColumns();
-			CharlesContext.getInstance().getConfiguration().getSettings().setValue("ExtensibleSessionSequenceTableModel.CUSTOM_COLUMNS", config);
+			CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().setProperty("ExtensibleSessionSequenceTableModel.CUSTOM_COLUMNS", config);
 		}
 		
 		this.config = config;

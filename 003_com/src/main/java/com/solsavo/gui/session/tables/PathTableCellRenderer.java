@@ -31,7 +31,7 @@ public class PathTableCellRenderer extends CharlesDefaultTableCellRenderer imple
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		// Selected rows keep the plain path instead of the highlighted markup.
 		if (!isSelected && plainText != null && !plainText.isEmpty()) {
-			UserInterfaceConfiguration.QueryParamHighlightStyle qphs = CharlesContext.getInstance().getConfiguration().getSettings().getQueryParamHighlightStyle();
+			UserInterfaceConfiguration.QueryParamHighlightStyle qphs = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().getQueryParamHighlight();
 			setText(UrlHighlighter.highlightUrlString(plainText, AppearanceManager.isComponentDark(table), qphs, highlighted));
 		}
 		return this;

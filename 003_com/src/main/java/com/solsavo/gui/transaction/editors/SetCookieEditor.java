@@ -63,7 +63,7 @@ public final class SetCookieEditor extends CookiesViewer {
 		// check below.
 		TableUtils.stopEditingRecursively((Container)(treeTable=(treeTableViewer=(TreeTableViewer)transactionViewer2)
 				.getTreeTable()));
-		if (treeTableViewer.isModelDirty()) {
+		if (treeTableViewer.isDirty()) {
 			final CookieTreeTableModel cookieTreeTableModel = (CookieTreeTableModel)treeTable
 					.getModel();
 			final TransactionSide side;

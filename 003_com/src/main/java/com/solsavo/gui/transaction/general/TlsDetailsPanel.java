@@ -202,16 +202,16 @@ public final class TlsDetailsPanel extends TransactionDetails {
             // renamed these reused nodes. Each rename fires nodeChanged so the label repaints.
             if (transaction.getClientSslSessionId() == null && transaction.getProposedSslSessionId() == null) {
                 clientRequestedNode.setName("Requested");
-                model.fireNodeChanged(clientRequestedNode);
+                model.fireNodesChanged(model, clientRequestedNode.getPath());
                 serverSessionIdNode.setName("Session ID");
-                model.fireNodeChanged(serverSessionIdNode);
+                model.fireNodesChanged(model, serverSessionIdNode.getPath());
                 removeNode(clientSessionIdNode);
                 removeNode(charlesRequestedNode);
             } else {
                 clientRequestedNode.setName("Client Requested");
-                model.fireNodeChanged(clientRequestedNode);
+                model.fireNodesChanged(model, clientRequestedNode.getPath());
                 serverSessionIdNode.setName("Server Session ID");
-                model.fireNodeChanged(serverSessionIdNode);
+                model.fireNodesChanged(model, serverSessionIdNode.getPath());
                 // clientSessionIdNode is inserted first because it is the anchor for
                 // charlesRequestedNode. Swapping the two calls would break the row order.
                 addChildAfter(sessionResumedNode, clientSessionIdNode, clientRequestedNode);
@@ -221,7 +221,7 @@ public final class TlsDetailsPanel extends TransactionDetails {
             }
             // Populate the various values
             protocolNode.setValue(transaction.getSslProtocol());
-            clientSupportedNode.setValue(formatProtocols(transaction.getClientProposedSslProtocol()));
+            clientSupportedNode.setValue(displayValue(transaction.getClientProposedSslProtocol()));
             serverChosenNode.setValue(transaction.getSslProtocol());
             setOrRemoveValue(protocolNode, charlesToClientNode, serverChosenNode, transaction.getClientSslProtocol());
             setOrRemoveValue(root, alertCodeNode, protocolNode, describeAlert(transaction.getSslAlert()));
@@ -231,9 +231,9 @@ public final class TlsDetailsPanel extends TransactionDetails {
             cipherServerChosenNode.setValue(transaction.getCipherSuite());
             setOrRemoveValue(cipherSuiteNode, cipherCharlesToClientNode, cipherServerChosenNode, transaction.getClientCipherSuite());
 
-            alpnNode.setValue(formatProtocols(transaction.getAlpnProtocol()));
-            alpnClientSupportedNode.setValue(formatProtocols(transaction.getClientProposedAlpnProtocols()));
-            alpnServerChosenNode.setValue(formatProtocols(transaction.getAlpnProtocol()));
+            alpnNode.setValue(displayValue(transaction.getAlpnProtocol()));
+            alpnClientSupportedNode.setValue(displayValue(transaction.getClientProposedAlpnProtocols()));
+            alpnServerChosenNode.setValue(displayValue(transaction.getAlpnProtocol()));
             setOrRemoveValue(alpnNode, alpnCharlesSupportedNode, alpnServerChosenNode, transaction.getProposedAlpnProtocols());
         } else if (transaction.getClientProposedSslProtocol() != null) {
             String alertDescription = describeAlert(transaction.getSslAlert());
@@ -245,17 +245,17 @@ public final class TlsDetailsPanel extends TransactionDetails {
             serverSessionIdNode.setValue(CertificateTreeBuilder.formatFingerprint(transaction.getSslSessionId()));
             protocolNode.setValue(transaction.getClientProposedSslProtocol());
             clientSupportedNode.setValue(transaction.getClientProposedSslProtocol());
-            serverChosenNode.setValue(formatProtocols(transaction.getSslProtocol()));
+            serverChosenNode.setValue(displayValue(transaction.getSslProtocol()));
             removeNode(charlesToClientNode);
             setOrRemoveValue(root, alertCodeNode, protocolNode, alertDescription);
-            cipherSuiteNode.setValue(formatProtocols(transaction.getCipherSuite()));
+            cipherSuiteNode.setValue(displayValue(transaction.getCipherSuite()));
             cipherClientSupportedNode.setValue(transaction.getClientProposedCipherSuites());
-            cipherServerChosenNode.setValue(formatProtocols(transaction.getCipherSuite()));
+            cipherServerChosenNode.setValue(displayValue(transaction.getCipherSuite()));
             removeNode(cipherCharlesToClientNode);
 
-            alpnNode.setValue(formatProtocols(transaction.getAlpnProtocol()));
-            alpnClientSupportedNode.setValue(formatProtocols(transaction.getClientProposedAlpnProtocols()));
-            alpnServerChosenNode.setValue(formatProtocols(transaction.getAlpnProtocol()));
+            alpnNode.setValue(displayValue(transaction.getAlpnProtocol()));
+            alpnClientSupportedNode.setValue(displayValue(transaction.getClientProposedAlpnProtocols()));
+            alpnServerChosenNode.setValue(displayValue(transaction.getAlpnProtocol()));
             removeNode(alpnCharlesSupportedNode);
         } else {
             // SSL negotiation wasn't attempted (or Charles has no information)

@@ -21,7 +21,7 @@ final class DescriptorRegistryAction implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		// Null when the button is not inside a Dialog, and that null is passed on as the owner.
 		Dialog owner = (Dialog) SwingUtilities.getAncestorOfClass(Dialog.class, this.host.openRegistryButton);
-		SettingsDialog dialog = new SettingsDialog(owner, "Descriptor Registry", new ProtobufSettingsPanel().getContent());
+		SettingsDialog dialog = new SettingsDialog(owner, "Descriptor Registry", new ProtobufSettingsPanel().getRegistryPanels());
 		dialog.setModal(true);
 		// Added before setVisible, because setVisible blocks while the modal dialog is open.
 		dialog.addWindowListener(new DialogCloseListener(this));

@@ -35,10 +35,10 @@ public final class TransactionViewerContentTypeManager implements LocationUsingT
 	 * use, so later calls get the same instance.
 	 */
 	public static @NonNull ViewerMappingConfiguration getOrCreateConfiguration() {
-		ViewerMappingConfiguration config = (ViewerMappingConfiguration) CharlesContext.getInstance().getConfiguration().getSettings().get("Viewer Mappings");
+		ViewerMappingConfiguration config = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().getProperty("Viewer Mappings", ViewerMappingConfiguration.class);
 		if (config == null) {
 			config = new ViewerMappingConfiguration();
-			CharlesContext.getInstance().getConfiguration().getSettings().put("Viewer Mappings", config);
+			CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().setProperty("Viewer Mappings", config);
 		} else if (config.getMappings() == null) {
 			config.setMappings(new ArrayList<>(0));
 		}

@@ -42,7 +42,7 @@ public class ViewerContentTypeSelector {
         typeCombo.setSelectedItem(value == null ? null : value.getType());
         optionsPanel.setMessageType(value == null ? "" : value.getProtobufMessageType());
         optionsPanel.setEncodingType(value == null ? null : value.getProtobufDelimited());
-        optionsPanel.setJsonSelected(value == null ? false : value.getJson());
+        optionsPanel.setJsonSelected(value == null ? false : value.isJson());
     }
 
     public final ViewerContentTypeConfig getConfiguration() {

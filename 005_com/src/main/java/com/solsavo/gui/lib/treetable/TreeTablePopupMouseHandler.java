@@ -1,7 +1,6 @@
 package com.solsavo.gui.lib.treetable;
 
 import com.solsavo.gui.lib.table.CellDoubleClickListener;
-import com.solsavo.gui.transaction.viewers.protobuf.ProtobufNode;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -68,8 +67,9 @@ public final class TreeTablePopupMouseHandler extends MouseAdapter {
            Point p = mouseEvent.getPoint();
            int row = treeTable.rowAtPoint(p);
            Object valueAt = treeTable.getValueAt(row, 0);
-           if (valueAt != null && valueAt instanceof ProtobufNode) {
-             String s = ((ProtobufNode) valueAt).getText();
+           if (valueAt != null) {
+             // the node's text, as the tree column shows it
+             String s = valueAt.toString();
              CellDoubleClickListener.showCellValue(s == null ? "" : s, p, treeTable);
            }
          }

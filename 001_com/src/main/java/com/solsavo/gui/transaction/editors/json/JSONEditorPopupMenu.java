@@ -7,7 +7,7 @@ import com.solsavo.gui.transaction.viewers.json.JSONArrayNode;
 import com.solsavo.gui.transaction.viewers.json.PrimitiveValueNode;
 import com.solsavo.gui.transaction.viewers.json.JsonObjectNode;
 import com.solsavo.gui.transaction.viewers.json.JsonTreeNode;
-import com.solsavo.gui.transaction.viewers.json.JsonTreeTableModel;
+import com.solsavo.gui.transaction.viewers.json.JSONTreeTableModel;
 import com.solsavo.model.TransactionRecord;
 import com.xk72.json.OrderedJsonObject;
 
@@ -151,7 +151,7 @@ public class JSONEditorPopupMenu extends TransactionViewerPopupMenu {
                     final JSONObject o = newOrderedObject();
                     // The object is new and empty, so the generated name cannot collide with an
                     // existing key.
-                    o.put(JsonTreeTableModel.uniqueName(null, o.keys()), value);
+                    o.put(JSONTreeTableModel.uniqueName(null, o.keys()), value);
                     ((EditableJSONTreeTableModel) table.getTreeTableModel()).setData(o);
                 }
             });

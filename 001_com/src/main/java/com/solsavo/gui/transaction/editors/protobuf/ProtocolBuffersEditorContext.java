@@ -56,7 +56,7 @@ public class ProtocolBuffersEditorContext extends DelegatingViewer
         if (this.delegate instanceof TreeTableViewer)
         {
             final TreeTableViewer viewer = (TreeTableViewer) this.delegate;
-            return viewer.isModified();
+            return viewer.isDirty();
         }
         else if (this.delegate instanceof TextEditorBase)
         {

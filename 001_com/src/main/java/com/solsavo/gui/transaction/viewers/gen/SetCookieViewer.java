@@ -14,7 +14,7 @@ import com.solsavo.model.TransactionSide;
 import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.cookies.CookieList;
-import com.xk72.proxy.lib.cookies.NameValuePair;
+import com.xk72.proxy.lib.cookies.CookiePair;
 import com.xk72.proxy.lib.cookies.SetCookie;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class SetCookieViewer extends AbstractScrollPaneTransactionViewer
 			{
 				final DefaultTreeTableNode attrs = new DefaultTreeTableNode("Other attributes");
 
-				for (final NameValuePair nvp : extraAttributes.getItems())
+				for (final CookiePair nvp : extraAttributes.getCookies())
 				{
 					addAttributeNode(attrs, nvp.getName(), nvp.getValue());
 				}

@@ -275,7 +275,7 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 	}
 
 	protected TransactionViewerPopupMenu createPopupMenu(@NonNull V viewer) {
-		return new TransactionViewerPopupMenu(viewer.getExchange());
+		return new TransactionViewerPopupMenu(viewer.getTransaction());
 	}
 
 	/**

@@ -153,23 +153,23 @@ public class JSONTransferHandler extends TransferHandler {
                 for (JsonTreeNode source : inserts) {
 
                     try {
-                        Object value = JsonUtils.parseValue(source.getDisplayText());
+                        Object value = JsonUtils.parseValue(source.getDisplayValue());
                         if (insertionPoint.getNode() instanceof JSONArrayNode) {
                             ((JSONArrayNode)insertionPoint.getNode()).insert(insertionPoint.getRow(), value);
                         } else if (insertionPoint.getNode() instanceof JsonObjectNode) {
                             // is the source node in the same parent as the insertion point?
                             if (insertionPoint.getNode().getChild(source.getIndex()) == source) {
                                 // handle move
-                                ((JsonObjectNode)insertionPoint.getNode()).putValue(source.getLabel(), insertionPoint.getRow(), value);
+                                ((JsonObjectNode)insertionPoint.getNode()).insertProperty(source.getLabel(), insertionPoint.getRow(), value);
                             } else {
                                 // handle regular insert
-                                ((JsonObjectNode)insertionPoint.getNode()).putValue(source.getLabel(), insertionPoint.getRow(), value);
+                                ((JsonObjectNode)insertionPoint.getNode()).insertProperty(source.getLabel(), insertionPoint.getRow(), value);
                             }
                         }
                     } catch (JSONException exception) {
                         // A node whose text fails to parse is logged and skipped. The remaining
                         // nodes are still inserted and the import still returns true.
-                        logger.warn("Error inserting content: " + source.getDisplayText(), exception);
+                        logger.warn("Error inserting content: " + source.getDisplayValue(), exception);
                     }
                 }
                 return true;

@@ -38,12 +38,12 @@ final class JSONTransferable implements Transferable {
             // Nothing selected gives an empty string, and one node gives its own text. Several
             // nodes give a JSON array, e.g. 1 and "a" become [1,"a"].
             if (items.isEmpty()) return "";
-            if (items.size() == 1) return items.get(0).getDisplayText();
+            if (items.size() == 1) return items.get(0).getDisplayValue();
             
             StringBuilder builder = new StringBuilder();
             builder.append('[');
             for (JsonTreeNode node : items) {
-                builder.append(node.getDisplayText());
+                builder.append(node.getDisplayValue());
                 builder.append(',');
             }
             // There are at least two items here, so the last character is always a comma, which

@@ -48,7 +48,7 @@ public class ProtobufTreeEditorState extends DelegatingViewer {
      */
     public final boolean isNested() {
         if (this.delegate instanceof TreeTableViewer) {
-            return ((TreeTableViewer) this.delegate).isModelDirty();
+            return ((TreeTableViewer) this.delegate).isDirty();
         }
         else if (this.delegate instanceof TextComponentViewer) {
             return ((TextComponentViewer) this.delegate).isChanged();

@@ -143,7 +143,7 @@ public abstract class AbstractProtocolBuffersViewer<@NonNull V extends Transacti
         if (this.contentTypeViewer != null) {
             title = this.contentTypeViewer.getProtobufMessageType();
             desc = null;
-            json = this.contentTypeViewer.getJson();
+            json = this.contentTypeViewer.isJson();
             delimited = this.contentTypeViewer.getProtobufDelimited();
         } else {
             String ct = ContentTypeUtils.getContentType(transaction.getHeaders(side));
