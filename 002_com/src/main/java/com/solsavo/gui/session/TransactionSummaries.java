@@ -1,7 +1,7 @@
 package com.solsavo.gui.session;
 
 import com.solsavo.gui.lib.ImageInfo;
-import com.solsavo.gui.transaction.viewers.json.JSONBodyViewerBase;
+import com.solsavo.gui.transaction.viewers.json.JSONViewerBase;
 import com.solsavo.model.TransactionRecord;
 import com.elnera.AMFContext;
 import com.xk72.amf.rpc.RpcMessage;
@@ -73,7 +73,7 @@ public final class TransactionSummaries {
                   return sb.toString();
                }
 
-               if (JSONBodyViewerBase.isJsonContent(mimeType, headers, null)) {
+               if (JSONViewerBase.isJsonContent(mimeType, headers, null)) {
                   try {
                      JSONObject obj = (JSONObject)new OrderedJsonObject(ContentTypes.resolveCharset(headers, source.getDecodedRequestBody()));
                      return obj.getString("method");
