@@ -16,7 +16,7 @@ public class CategoryCondition implements Duplicable {
 	
 	@Getter
 	@Setter
-	private String key;
+	private String headerName;
 	
 	@Getter
 	@Setter
@@ -24,15 +24,15 @@ public class CategoryCondition implements Duplicable {
 	
 	@Getter
 	@Setter
-	private boolean ignoreCase;
+	private boolean regex;
 	
 	@Getter
 	@Setter
-	private boolean wildcard;
+	private boolean caseSensitive;
 	
 	@Getter
 	@Setter
-	private boolean active = true;
+	private boolean matchWholeValue = true;
 	
 	@Getter
 	@Setter
@@ -45,7 +45,7 @@ public class CategoryCondition implements Duplicable {
 		// "Method != GET".
 		final String op = this.negated ? " != " : " = ";
 		
-		// Cases follow the declaration order of ConditionType; the third and fourth types show their key
+		// Cases follow the declaration order of ConditionType; the third and fourth types show their header name
 		switch (this.type.ordinal()) {
 			case 0: {
 				return "Method" + op + value;
@@ -55,7 +55,7 @@ public class CategoryCondition implements Duplicable {
 			}
 			case 2:
 			case 3: {
-				return key + op + value;
+				return headerName + op + value;
 			}
 			case 4: {
 				return "Tag" + op + value;
@@ -76,11 +76,11 @@ public class CategoryCondition implements Duplicable {
 		
 		final CategoryCondition that = new CategoryCondition();
 		that.type = this.type;
-		that.key = this.key;
+		that.headerName = this.headerName;
 		that.value = this.value;
-		that.ignoreCase = this.ignoreCase;
-		that.wildcard = this.wildcard;
-		that.active = this.active;
+		that.regex = this.regex;
+		that.caseSensitive = this.caseSensitive;
+		that.matchWholeValue = this.matchWholeValue;
 		that.negated = this.negated;
 		
 		return that;

@@ -20,14 +20,14 @@ public final class CategoryConditionSerializer implements NamedSerializer {
 
         binder.bindNamed("type", CategoryConfiguration.ConditionType.class, config::getType, config::setType);
 
-        // The stored key "name" reads and writes the condition's key property. The serialized name
+        // The stored key "name" reads and writes the condition's header name. The serialized name
         // differs from the accessor name, so the key string itself must not change.
-        binder.bindNamed("name", String.class, config::getKey, config::setKey);
+        binder.bindNamed("name", String.class, config::getHeaderName, config::setHeaderName);
         binder.bindNamed("value", String.class, config::getValue, config::setValue);
 
-        binder.bindBoolean("regex", config::isIgnoreCase, config::setIgnoreCase);
-        binder.bindBoolean("caseSensitive", config::isWildcard, config::setWildcard);
-        binder.bindBoolean("matchWholeValue", config::isActive, config::setActive);
+        binder.bindBoolean("regex", config::isRegex, config::setRegex);
+        binder.bindBoolean("caseSensitive", config::isCaseSensitive, config::setCaseSensitive);
+        binder.bindBoolean("matchWholeValue", config::isMatchWholeValue, config::setMatchWholeValue);
         binder.bindBoolean("negate", config::isNegated, config::setNegated);
     }
 

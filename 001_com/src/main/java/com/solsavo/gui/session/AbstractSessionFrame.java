@@ -13,23 +13,23 @@ import com.solsavo.gui.lib.SavableJPanel;
 import com.solsavo.gui.lib.SwitchablePanel;
 import com.solsavo.gui.lib.TopLineBorder;
 import com.solsavo.gui.menus.ViewMenu;
-import com.solsavo.gui.navigator.Navigator;
+import com.solsavo.gui.navigator.NavigatorBase;
 import com.solsavo.gui.navigator.NavigatorTransferHandler;
 import com.solsavo.gui.session.actions.ClearSessionAction;
 import com.solsavo.gui.session.actions.ComposeNewAction;
 import com.solsavo.gui.session.actions.ExportSessionAction;
 import com.solsavo.gui.session.list.SelectionListener;
-import com.solsavo.gui.session.list.SessionListModel;
 import com.solsavo.gui.session.popups.ContainerPopupMenu;
 import com.solsavo.gui.session.popups.HostPopupMenu;
 import com.solsavo.gui.session.popups.MultipleNodePopupMenu;
 import com.solsavo.gui.session.popups.PathPopupMenu;
 import com.solsavo.gui.session.popups.TransactionPopupMenu;
 import com.solsavo.gui.session.tables.SessionSequenceTable;
-import com.solsavo.gui.session.tables.SessionSequenceTextFilter;
-import com.solsavo.gui.session.trees.FilterableSessionTree;
-import com.solsavo.gui.session.trees.SequenceTreeBuilder;
-import com.solsavo.gui.session.trees.SessionTreeModel;
+import com.solsavo.gui.session.sequence.AbstractSessionTreeSync;
+import com.solsavo.gui.session.tables.TransactionSearchFilter;
+import com.solsavo.gui.session.trees.SessionSequenceTreeBuilder;
+import com.solsavo.gui.session.trees.SessionTree;
+import com.solsavo.gui.session.trees.SessionTreeModel2;
 import com.solsavo.gui.session.trees.SessionTreePanel;
 import com.solsavo.gui.transaction.ViewChangeFailedException;
 import com.solsavo.gui.transaction.actions.AdvancedRepeatAction;
@@ -45,7 +45,7 @@ import com.solsavo.gui.utils.ThemeUtils;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.i18n.BundleUtils;
 import com.solsavo.lib.ExtensionFileFilter;
-import com.solsavo.model.CountedNode;
+import com.solsavo.model.BaseEntry;
 import com.solsavo.model.DescendantListener;
 import com.solsavo.model.Host2;
 import com.solsavo.model.ModelFilter;
@@ -55,7 +55,7 @@ import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionPair;
 import com.solsavo.export.CharlesSessionExporter;
-import com.solsavo.export.SessionSerializer;
+import com.solsavo.export.ChlsExporter;
 
 import com.xk72.util.ExpiringTask;
 import com.xk72.util.StringUtil;
@@ -114,8 +114,8 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
     protected CharlesGUIContext ctx;
     @Getter protected final @NonNull Session2 session;
 
-    private Navigator<ModelNode2> structureNav;
-    Navigator<ModelNode2> sequenceNav;
+    private NavigatorBase<ModelNode2> structureNav;
+    NavigatorBase<ModelNode2> sequenceNav;
     SwitchablePanel navTabs;
     @Getter private int orientation;
     
@@ -155,8 +155,8 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
      * Nodes currently shown in the viewer; clearViewer resets this to null.
      */
     ModelNode2 selectedNodes[];
-    private final @NonNull ColorRuleSet hostFocusManager;
-    final HitManager highlightManager;
+    private final @NonNull SessionConfiguration hostFocusManager;
+    final HighlightManager highlightManager;
 
     private final Action structureViewAction;
     private final Action sequenceViewAction;
@@ -165,7 +165,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
     private final Action composeAction;
     private final Action validateTransactionAction;
     private final Action publishTransactionAction;
-    private final Refreshable highlightListener;
+    private final ChangeCallback highlightListener;
     
     final AdvancedFindDialog findDialog;
 
@@ -209,21 +209,21 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         this.repeatTransactionAction = new AbstractAction("Repeat") {
 			@Override
             public void actionPerformed(ActionEvent e) {
-                ModelNode2[] nodes = activeNavigator().getSelectedObjects();
+                ModelNode2[] nodes = activeNavigator().getSelectedItems();
                 new RepeatAction(nodes).actionPerformed(e);
             }
         };
         this.advancedRepeatTransactionAction = new AbstractAction(BundleUtils.getString(Strings_.ACTION_REPEATADVANCED_NAME)){
 			@Override
             public void actionPerformed(ActionEvent e) {
-                ModelNode2[] nodes = activeNavigator().getSelectedObjects();
+                ModelNode2[] nodes = activeNavigator().getSelectedItems();
                 new AdvancedRepeatAction(nodes).actionPerformed(e);
             }
         };
         this.composeAction = new AbstractAction("Compose"){
 			@Override
             public void actionPerformed(ActionEvent e) {
-                ModelNode2 nodes[] = activeNavigator().getSelectedObjects();
+                ModelNode2 nodes[] = activeNavigator().getSelectedItems();
                 // When the Alt mask bit is set in the event modifiers, the selection is ignored
                 // and an empty compose opens instead.
                 var optionKeyDown = (e.getModifiers() & InputEvent.ALT_DOWN_MASK)!=0;
@@ -257,26 +257,26 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         this.validateTransactionAction = new AbstractAction("Validate") {
 			@Override
             public void actionPerformed(ActionEvent e) {
-                ModelNode2[] nodes = activeNavigator().getSelectedObjects();
+                ModelNode2[] nodes = activeNavigator().getSelectedItems();
                 new ValidateAction(nodes).actionPerformed(e);
             }
         };
         this.publishTransactionAction = new AbstractAction(BundleUtils.getString(Strings_.ACTION_PUBLISH_NAME)) {
 			@Override
             public void actionPerformed(ActionEvent e) {
-                ModelNode2[] nodes = activeNavigator().getSelectedObjects();
+                ModelNode2[] nodes = activeNavigator().getSelectedItems();
                 new PublishAction(nodes).actionPerformed(e);
             }
         };
 
-        this.highlightListener = new HighlightAllNodes(this);
+        this.highlightListener = new HighlightAllTask(this);
 
         // Each run rebuilds the filter from the current text and checkbox, so only the latest
         // input matters. A bad regex is shown in red under the field without logging. Any other
         // failure is shown and also logged. Success hides and clears the message.
         this.sequenceFilterDebouncer = new ExpiringTask( () -> {
             try{
-                ((SessionListModel)sequenceNav.getModel()).setFilter(combinedSequenceFilter());
+                ((AbstractSessionTreeSync)sequenceNav.getSource()).setFilter(combinedSequenceFilter());
                 sequenceHelp.setVisible(false);
                 sequenceHelp.setText(null);
             }catch(PatternSyntaxException e){
@@ -291,7 +291,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 
         this.structureFilterDebouncer = new ExpiringTask( () -> {
             try{
-                ((SessionTreeModel)structureNav.getModel()).setFilter(createStructureFilter());
+                ((SessionTreeModel2)structureNav.getSource()).setFilter(createStructureFilter());
                 structureHelp.setVisible(false);
                 structureHelp.setText(null);
             }catch(PatternSyntaxException e){
@@ -305,17 +305,17 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         }, 400L);
 
         this.popupMouseAdapter = new PopupMouseAdapter(this);
-        this.keyAdapter = new SessionKeyAdapter(this);
+        this.keyAdapter = new DeleteKeyListener(this);
         this.selectionListener = new SelectionMarkerListener(this);
 
         // This is checked only after the actions and debouncers are built, and before ctx and
         // session are assigned. A file is required here, unlike the name constructor.
         if(file == null) throw new NullPointerException("File is null");
 
-        this.ctx = CharlesGUIContext.getInstance();
+        this.ctx = CharlesGUIContext.getGUIContext();
         this.session = session;
-        this.hostFocusManager = ctx.getFocusSession();
-        this.highlightManager = ctx.getCategorySession();
+        this.hostFocusManager = ctx.getSessionConfiguration();
+        this.highlightManager = ctx.getHighlightManager();
 
         setFile(file);
 
@@ -360,21 +360,21 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         this.repeatTransactionAction = new AbstractAction("Repeat") {
 			@Override
             public void actionPerformed(ActionEvent e) {
-                ModelNode2[] nodes = activeNavigator().getSelectedObjects();
+                ModelNode2[] nodes = activeNavigator().getSelectedItems();
                 new RepeatAction(nodes).actionPerformed(e);
             }
         };
         this.advancedRepeatTransactionAction = new AbstractAction(BundleUtils.getString(Strings_.ACTION_REPEATADVANCED_NAME)){
 			@Override
             public void actionPerformed(ActionEvent e) {
-                ModelNode2[] nodes = activeNavigator().getSelectedObjects();
+                ModelNode2[] nodes = activeNavigator().getSelectedItems();
                 new AdvancedRepeatAction(nodes).actionPerformed(e);
             }
         };
         this.composeAction = new AbstractAction("Compose"){
 			@Override
             public void actionPerformed(ActionEvent e) {
-                ModelNode2 nodes[] = activeNavigator().getSelectedObjects();
+                ModelNode2 nodes[] = activeNavigator().getSelectedItems();
                 var optionKeyDown = (e.getModifiers() & InputEvent.ALT_DOWN_MASK)!=0;
                 boolean composingNodeFound = false;
                 boolean responseReady = false;
@@ -402,23 +402,23 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         this.validateTransactionAction = new AbstractAction("Validate") {
 			@Override
             public void actionPerformed(ActionEvent e) {
-                ModelNode2[] nodes = activeNavigator().getSelectedObjects();
+                ModelNode2[] nodes = activeNavigator().getSelectedItems();
                 new ValidateAction(nodes).actionPerformed(e);
             }
         };
         this.publishTransactionAction = new AbstractAction(BundleUtils.getString(Strings_.ACTION_PUBLISH_NAME)) {
 			@Override
             public void actionPerformed(ActionEvent e) {
-                ModelNode2[] nodes = activeNavigator().getSelectedObjects();
+                ModelNode2[] nodes = activeNavigator().getSelectedItems();
                 new PublishAction(nodes).actionPerformed(e);
             }
         };
 
-        this.highlightListener = new HighlightAllNodes(this);
+        this.highlightListener = new HighlightAllTask(this);
 
         this.sequenceFilterDebouncer = new ExpiringTask( () -> {
             try{
-                ((SessionListModel)sequenceNav.getModel()).setFilter(combinedSequenceFilter());
+                ((AbstractSessionTreeSync)sequenceNav.getSource()).setFilter(combinedSequenceFilter());
                 sequenceHelp.setVisible(false);
                 sequenceHelp.setText(null);
             }catch(PatternSyntaxException e){
@@ -433,7 +433,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 
         this.structureFilterDebouncer = new ExpiringTask( () -> {
             try{
-                ((SessionTreeModel)structureNav.getModel()).setFilter(createStructureFilter());
+                ((SessionTreeModel2)structureNav.getSource()).setFilter(createStructureFilter());
                 structureHelp.setVisible(false);
                 structureHelp.setText(null);
             }catch(PatternSyntaxException e){
@@ -447,13 +447,13 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         }, 400L);
 
         this.popupMouseAdapter = new PopupMouseAdapter(this);
-        this.keyAdapter = new SessionKeyAdapter(this);
+        this.keyAdapter = new DeleteKeyListener(this);
         this.selectionListener = new SelectionMarkerListener(this);
 
-        this.ctx = CharlesGUIContext.getInstance();
+        this.ctx = CharlesGUIContext.getGUIContext();
         this.session = session;
-        this.hostFocusManager = ctx.getFocusSession();
-        this.highlightManager = ctx.getCategorySession();
+        this.hostFocusManager = ctx.getSessionConfiguration();
+        this.highlightManager = ctx.getHighlightManager();
 
         setName(name);
 
@@ -475,20 +475,20 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         session.addTreeListener(selectionListener);
         highlightManager.addListener(highlightListener);
         // These registrations are undone in close(): highlightManager is the same object as
-        // ctx.getCategorySession().
-        session.addListener(ctx.getCategorySession());
+        // ctx.getHighlightManager().
+        session.addTreeListener(ctx.getHighlightManager());
         // Applies the current highlight state once, since the listener only reacts to later
         // changes.
-        highlightListener.refresh();
+        highlightListener.onChange();
 
         UserInterfaceConfiguration config = ctx.getConfiguration().getUserInterfaceConfiguration();
-        config.addPropertyChangeListener("sessionNavSequenceLayout",new SessionPropertyListener(config, this));
-        config.addPropertyChangeListener("sessionNavStructureLayout",new SessionPropertyListener(config, this));
+        config.addPropertyChangeListener("sessionNavSequenceLayout",new SessionPropertyChangeHandler(config, this));
+        config.addPropertyChangeListener("sessionNavStructureLayout",new SessionPropertyChangeHandler(config, this));
         splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
         UIUtils.styleSplitPane(splitPane);
         add(splitPane, BorderLayout.CENTER);
 
-        structureNav = new FilterableSessionTree(new SessionTreeModel(session,hostFocusManager));
+        structureNav = new SessionTreePanel(new SessionTreeModel2(session,hostFocusManager));
         structureNav.addChangeListener(new NavigatorChangeListener(this));
         structureNav.addActionListener(new ViewModeActionListener(this));
 
@@ -497,17 +497,17 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         // The new handler is given the component's existing transfer handler together with the
         // session.
         structureNav.getComponent().setTransferHandler(new NavigatorTransferHandler(structureNav.getComponent().getTransferHandler(),session));
-        ((SessionTreeModel)structureNav.getModel()).setFilter(createStructureFilter());
+        ((SessionTreeModel2)structureNav.getSource()).setFilter(createStructureFilter());
 
         createSequenceNav();
         autoScrollSequence = config.isAutoScroll();
         sequenceFilterRegex = config.getBoolean("sequence.filterRegex");
-        ((SessionListModel)sequenceNav.getModel()).setMaxSize(config.getInt("sequence.maxTransactions",0));
+        ((AbstractSessionTreeSync)sequenceNav.getSource()).setLimit(config.getInt("sequence.maxTransactions",0));
         // The stored focus setting is applied before FocusFilterListener is attached below, so
         // restoring it fires no listener. The sequence filter built by createSequenceNav above
         // still reflects the unchecked box.
-        sequenceFocusFilter.setSelected(config.isFocusFilter());
-        config.addPropertyChangeListener(new SequenceConfigListener(config,this));
+        sequenceFocusFilter.setSelected(config.isSequenceFocused());
+        config.addPropertyChangeListener(new SessionPropertyListener(config,this));
 
         JPanel sequenceTab = new JPanel();
         sequenceTab.setLayout(new BorderLayout());
@@ -526,7 +526,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         
         UIUtils.styleCheckBox(sequenceFocusFilter);
         sequenceFocusFilter.addItemListener(new FocusFilterListener(this,config));
-        hostFocusManager.matchesRequest(new RequestFilter(this));
+        hostFocusManager.addListener(new FrameRefreshListener(this));
 
         sequenceFilterControls.add(sequenceKeywordFilter, "push, grow, aligny center");
         sequenceFilterControls.add(sequenceFocusFilter, "aligny center"); 
@@ -587,7 +587,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY,new DividerLocationListener(this,config));
         navTabs.addChangeListener(new NavTabChangeListener(this,config));
 
-        hostFocusManager.addListener(ctx.getConfiguration().getColorRules().getRules());
+        hostFocusManager.setConfiguration(ctx.getConfiguration().getFocusConfiguration().getHosts());
 
         setSaveAction(new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
@@ -633,9 +633,9 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
     @Override
     protected boolean close(){
         // Closing the session that is currently recording clears the active session.
-        if(ctx.getProxyManager().getActiveSession() == session) ctx.getProxyManager().setActiveSession((Session2)null);
+        if(ctx.getProxyManager().getRecordingSession() == session) ctx.getProxyManager().setRecordingSession((Session2)null);
         highlightManager.removeListener(highlightListener);
-        session.removeListener(highlightManager);
+        session.removeTreeListener(highlightManager);
         return super.close();
     }
 
@@ -705,7 +705,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
             
         // A null array means nothing is selected, and the four selection actions then lose their
         // delegates.
-        if(activeNavigator().getSelectedObjects() != null){
+        if(activeNavigator().getSelectedItems() != null){
             repeatTransaction.setDelegate(repeatTransactionAction);
             advancedRepeatTransaction.setDelegate(advancedRepeatTransactionAction);
             validateTransaction.setDelegate(validateTransactionAction);
@@ -760,7 +760,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         // The " *" suffix marks the session that is currently recording. updateName() reapplies it
         // after the active session changes.
         if(name==null) setTitle(null);
-        else setTitle(name + ((ctx.getProxyManager().getActiveSession() == session) ? " *" : ""));
+        else setTitle(name + ((ctx.getProxyManager().getRecordingSession() == session) ? " *" : ""));
     }
 
     public void updateName(){
@@ -806,8 +806,8 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
      */
     private void refreshSequenceNav(){
         boolean create;
-        if(ctx.getConfiguration().getUserInterfaceConfiguration().getSessionNavSequenceLayout() == 0) create = !(sequenceNav instanceof SessionTreePanel);
-        else create = !(sequenceNav instanceof SessionSequenceTextFilter);
+        if(ctx.getConfiguration().getUserInterfaceConfiguration().getSessionNavSequenceLayout() == 0) create = !(sequenceNav instanceof SessionTree);
+        else create = !(sequenceNav instanceof TransactionSearchFilter);
         if(create){
             createSequenceNav();
             sequenceNavPanel.setViewportView(sequenceNav.getComponent());
@@ -823,11 +823,11 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         final NavigatorSelectionListener listener = new NavigatorSelectionListener(this);
         //Create sequence nav
         if(ctx.getConfiguration().getUserInterfaceConfiguration().getSessionNavSequenceLayout() == 0){
-            SequenceTreeBuilder treeBuilder = new SequenceTreeBuilder(session, listener);
-            sequenceNav = new SessionTreePanel(treeBuilder);
+            SessionSequenceTreeBuilder treeBuilder = new SessionSequenceTreeBuilder(session, listener);
+            sequenceNav = new SessionTree(treeBuilder);
         }else{
             SessionSequenceTable table = new SessionSequenceTable(session, listener);
-            sequenceNav = new SessionSequenceTextFilter(table);
+            sequenceNav = new TransactionSearchFilter(table);
         }
         //Add listeners
         sequenceNav.addChangeListener(new NavigatorChangeListener(this));
@@ -840,7 +840,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         //Add transfer handler
         component.setTransferHandler(new NavigatorTransferHandler(sequenceNav.getComponent().getTransferHandler(), session));
         //Set filter
-        final SessionListModel model = (SessionListModel)sequenceNav.getModel();
+        final AbstractSessionTreeSync model = (AbstractSessionTreeSync)sequenceNav.getSource();
         model.setFilter(combinedSequenceFilter());
         //Listen to column model changes of a table navigator
         if(component instanceof JTable) ((JTable)component).getColumnModel().addColumnModelListener(new ColumnModelListener(this,model));
@@ -860,13 +860,13 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 
         switch(navTabs.getSelectedIndex()){
             case 0:
-                newOrientation = config.getStructureMode();
+                newOrientation = config.getSessionNavStructureLayout();
                 // Filter text follows the user across tabs. setText fires document events, so the
                 // copied text reaches the same listeners as typed text.
                 structureFilter.setText(sequenceKeywordFilter.getText());
                 break;
             case 1:
-                newOrientation = config.getSequenceMode();
+                newOrientation = config.getSessionNavSequenceLayout();
                 sequenceKeywordFilter.setText(structureFilter.getText());
                 break;
             case -1:
@@ -915,7 +915,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         // Empty text returns null, which means no keyword filtering.
         if((text = sequenceKeywordFilter.getText()).length()>0){
             if(sequenceFilterRegex) return new NodeRegexFilter(sequenceNav,text);
-            return new SequenceTextFilter(sequenceNav,text);
+            return new NavigatorTextFilter(sequenceNav,text);
         }
         return null;
     }
@@ -981,7 +981,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         if ("chlz".equalsIgnoreCase(ext)){
             new CharlesSessionExporter().export(session, file);
         }else if ("chls".equalsIgnoreCase(ext)){
-            new SessionSerializer().export(session, file);
+            new ChlsExporter().export(session, file);
         }else{
             throw new IOException("Cannot determine session file type from file name: " + file.getName());
         }
@@ -989,11 +989,11 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 
     @Override
     public boolean select(ModelNode2 node) {
-        return activeNavigator().reveal(node);
+        return activeNavigator().revealItem(node);
     }
 
     public boolean select(ModelNode2[] nodes) {
-        return activeNavigator().selectObjects(nodes);
+        return activeNavigator().selectItems(nodes);
     }
     
     @Override
@@ -1005,7 +1005,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
     /**
      * Index 0 is the structure tab. Any other index, including -1, returns the sequence navigator.
      */
-    public Navigator<ModelNode2> activeNavigator(){
+    public NavigatorBase<ModelNode2> activeNavigator(){
         if(navTabs.getSelectedIndex() == 0) return structureNav;
         else return sequenceNav;
     }
@@ -1029,7 +1029,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
      */
     public ModelNode2 getSelectedModelNode(){
         // Relies on a non-null selection array holding at least one element.
-        ModelNode2[] objects = activeNavigator().getSelectedObjects();
+        ModelNode2[] objects = activeNavigator().getSelectedItems();
         if(objects != null) return objects[0];
         else return null;
     }
@@ -1048,9 +1048,9 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
      * selected, nothing is shown but true is still returned. If exactly one node remains, it gets
      * the single-node menu. false is returned only for a single node of a type not listed below.
      */
-    protected boolean showPopup(@NonNull ModelNode2 nodes[], Navigator<ModelNode2> navigator, MouseEvent mouseEvent) {
+    protected boolean showPopup(@NonNull ModelNode2 nodes[], NavigatorBase<ModelNode2> navigator, MouseEvent mouseEvent) {
         if(nodes.length>1)      //With multiple selection, container nodes get no popup
-            nodes = Stream.of(nodes).filter( (ModelNode2 node)->(!(node instanceof CountedNode)) ).toArray(ModelNode2[]::new);
+            nodes = Stream.of(nodes).filter( (ModelNode2 node)->(!(node instanceof BaseEntry)) ).toArray(ModelNode2[]::new);
         if(nodes.length == 0) return true;
         if(nodes.length == 1){
             ModelNode2 node = nodes[0];
@@ -1065,8 +1065,8 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
             }else if(node instanceof PathNode){
                 new PathPopupMenu((PathNode)node, navigator, hostFocusManager, findDialog).show((Component)mouseEvent.getSource(),mouseEvent.getX(),mouseEvent.getY());
                 return true;
-            }else if(node instanceof CountedNode){
-                new ContainerPopupMenu((CountedNode)node,navigator,findDialog).show((Component)mouseEvent.getSource(),mouseEvent.getX(),mouseEvent.getY());
+            }else if(node instanceof BaseEntry){
+                new ContainerPopupMenu((BaseEntry)node,navigator,findDialog).show((Component)mouseEvent.getSource(),mouseEvent.getX(),mouseEvent.getY());
                 return true;
             }
             //Other node types have no popup

@@ -1,6 +1,7 @@
 package com.solsavo.gui.session;
 
 import com.solsavo.config.UserInterfaceConfiguration;
+import com.solsavo.gui.session.sequence.AbstractSessionTreeSync;
 import com.xk72.core.WeakOwnerListener;
 
 import java.beans.PropertyChangeEvent;
@@ -15,7 +16,7 @@ final class SessionPropertyListener extends WeakOwnerListener {
    }
 
    @Override
-   public final void applyPropertyChange(Object owner, PropertyChangeEvent event) {
+   public final void onPropertyChange(Object owner, PropertyChangeEvent event) {
       AbstractSessionFrame frame = (AbstractSessionFrame)owner;
       if(event.getPropertyName().equals("autoScroll")) {
          frame.autoScrollSequence = ((Boolean)event.getNewValue()).booleanValue();
@@ -25,7 +26,7 @@ final class SessionPropertyListener extends WeakOwnerListener {
          frame.triggerSequenceFilter();
          frame.triggerStructureFilter();
       } else if(event.getPropertyName().equals("sequence.maxTransactions")) {
-         ((SequenceModel.SequenceBuffer)frame.sequenceNav.getSource()).setLimit(((Integer)event.getNewValue()).intValue());
+         ((AbstractSessionTreeSync)frame.sequenceNav.getSource()).setLimit(((Integer)event.getNewValue()).intValue());
       }
 
    }

@@ -155,7 +155,7 @@ public abstract class NavigatorBase<T> {
       else {
         var selected = getSelectedItems();
         lastSelected = selected != null && selected.length == 1 && !(selected[0] instanceof TransactionPair) &&
-            sync.indexOf((ModelNode2) selected[0]) == sync.getRowCount() - 1;
+            sync.indexOfNode((ModelNode2) selected[0]) == sync.nodeCount() - 1;
       }
     } else { lastSelected = false; }
 

@@ -20,7 +20,7 @@ final class SessionPropertyChangeHandler extends WeakSourceListener {
 
     /** {@inheritDoc} */
     @Override
-    public final void onPropertyChange(final Object source, final PropertyChangeEvent event) {
+    public final void onChange(final Object source, final PropertyChangeEvent event) {
         ((AbstractSessionFrame)source).updateOrientation();
     }
 }

@@ -1,6 +1,6 @@
 package com.solsavo.gui.session;
 
-import com.solsavo.config.Settings;
+import com.solsavo.config.UserInterfaceConfiguration;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -10,10 +10,10 @@ import java.beans.PropertyChangeListener;
  */
 final class DividerLocationListener implements PropertyChangeListener {
 
-  private Settings settings;
+  private UserInterfaceConfiguration settings;
   private AbstractSessionFrame frame;
 
-  DividerLocationListener(AbstractSessionFrame frame, Settings settings) {
+  DividerLocationListener(AbstractSessionFrame frame, UserInterfaceConfiguration settings) {
     this.frame = frame;
     this.settings = settings;
   }

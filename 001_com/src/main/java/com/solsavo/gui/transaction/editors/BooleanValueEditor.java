@@ -7,9 +7,9 @@ import com.xk72.proxy.lib.cookies.SetCookie;
  * needs a Boolean.
  */
 final class BooleanValueEditor extends PropertyEditor {
-    private CookieTreeModel tableModel2;
+    private CookieTableModel tableModel2;
 
-    BooleanValueEditor(final CookieTreeModel tableModel, final SetCookie setCookie, final String s) {
+    BooleanValueEditor(final CookieTableModel tableModel, final SetCookie setCookie, final String s) {
         super(tableModel, setCookie, s);
         this.tableModel2 = tableModel;
     }

@@ -97,12 +97,12 @@ public class CookieTableModel extends TreeTableModel implements Dirtyable {
 		return null;
 	}
 
-	private static String emptyToNull(final String s) {
+	static String emptyToNull(final String s) {
 		if (s==null || s.isEmpty()) return null;
 		return s;
 	}
 
-	private static String nullToEmpty(final String s) {
+	static String nullToEmpty(final String s) {
 		if (s==null) return "";
 		return s;
 	}

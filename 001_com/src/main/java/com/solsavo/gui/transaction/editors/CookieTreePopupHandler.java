@@ -43,7 +43,7 @@ class CookieTreePopupHandler extends MouseAdapter {
 	}
 
 	private void showPopupMenu(final MouseEvent mouseEvent) {
-		final CookieTreeModel cookieTreeModel = (CookieTreeModel) this.treeTable.getTreeTableModel();
+		final CookieTableModel cookieTreeModel = (CookieTableModel) this.treeTable.getTreeTableModel();
 		final int rowAtPoint = this.treeTable.rowAtPoint(mouseEvent.getPoint());
 		final JPopupMenu popupMenu = new JPopupMenu();
 		if (rowAtPoint < 0) {

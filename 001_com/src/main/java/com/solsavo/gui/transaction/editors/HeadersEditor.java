@@ -16,7 +16,6 @@ import com.xk72.util.StringUtil;
 
 import javax.swing.text.JTextComponent;
 
-import lombok.val;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -97,7 +96,7 @@ public final class HeadersEditor extends AbstractScrollPaneTransactionViewer imp
 	}
 	
 	protected final void applyText(final JTextComponent textArea, final Fields headers, final @NonNull TransactionSide side) {
-		val viewer = this.viewer2;
+		var viewer = this.viewer2;
 		if (viewer != null) {
 			try {
 				// Parses into the clone given, not the transaction's headers; incomplete text

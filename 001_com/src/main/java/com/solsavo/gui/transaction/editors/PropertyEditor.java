@@ -7,9 +7,9 @@ import lombok.Generated;
 public abstract class PropertyEditor {
 	private String description;
 	protected final SetCookie cookie;
-	private CookieTreeModel tableModel;
+	private CookieTableModel tableModel;
 
-	public PropertyEditor(final CookieTreeModel tableModel, final SetCookie cookie, final String description) {
+	public PropertyEditor(final CookieTableModel tableModel, final SetCookie cookie, final String description) {
 		this.tableModel = tableModel;
 		this.cookie = cookie;
 		this.description = description;

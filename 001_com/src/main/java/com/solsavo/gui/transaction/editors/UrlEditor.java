@@ -21,7 +21,6 @@ import java.net.URISyntaxException;
 
 import javax.swing.SwingUtilities;
 
-import lombok.val;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -72,10 +71,10 @@ public class UrlEditor extends AbstractScrollPaneTransactionViewer {
 	// -[ URL Section ]----------------------------------------------------------------------------------------
 
 	static UrlEncodedParser renderTransaction(final TransactionRecord t, @NonNull TransactionSide side) {
-		val rtext = t.getQuery();
-		val query = rtext==null ? "" : rtext;
-		val headers = t.getHeaders(side);
-		val content = (headers==null) ? null : BodyTextDecoder.decode(headers); 
+		var rtext = t.getQuery();
+		var query = rtext==null ? "" : rtext;
+		var headers = t.getHeaders(side);
+		var content = (headers==null) ? null : BodyTextDecoder.decode(headers); 
 		return new UrlEncodedParser(query, content);
 	}
 
@@ -84,7 +83,7 @@ public class UrlEditor extends AbstractScrollPaneTransactionViewer {
 	private boolean saveUrl(final boolean isSilent, final UrlEditor2 urlEditor) {
 		// Sends focus-lost to the focused component and stops table edits so pending input in
 		// fields and cells is committed before anything is read.
-		val activeComp = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+		var activeComp = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 		if (activeComp!=null) {
 			activeComp.dispatchEvent(new FocusEvent(activeComp, FocusEvent.FOCUS_LOST, false, null));
 		}

@@ -7,7 +7,6 @@ import com.solsavo.gui.transaction.viewers.xml.AbstractXmlViewer2;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
-import lombok.val;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -27,24 +26,24 @@ public final class XmlTextEditor extends AbstractXmlViewer2 {
 	
 	@Override
 	protected final String formatBody(TransactionRecord transaction, @NonNull TransactionSide side) {
-		val s = super.formatBody(transaction, side);
+		var s = super.formatBody(transaction, side);
 		// A null body becomes an empty string so the viewer always receives text.
 		return (s==null) ? "" : s;
 	}
 	
 	@Override
 	protected final ViewerContent createViewer(@NonNull final TransactionRecord transaction, @NonNull final TransactionSide side) {
-		val doc2 = formatBody(transaction, side);
+		var doc2 = formatBody(transaction, side);
 		return new SyntaxTextViewer(transaction, side, true, doc2, "text/xml");
 	}
 
 	@Override
 	public final boolean saveEditor(boolean silent, @NonNull ViewerContent viewer) {
-		val vje = (TextEditorBase) viewer;
+		var vje = (TextEditorBase) viewer;
 		// The body is written back only when edited, so an untouched body is left as is. This save
 		// never reports failure.
 		if (vje.isDirty()) {
-			val text = vje.getComponentText();
+			var text = vje.getComponentText();
 			setBodyText(vje.getTransaction(), vje.getSide(), text);
 		}
 		return true;

@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.summary;
 import com.solsavo.gui.lib.LongKey;
 import com.solsavo.gui.lib.table.ExtendedTableModel;
 import com.solsavo.gui.lib.table.SizedTableModel;
-import com.solsavo.model.ModelChildListener;
+import com.solsavo.model.ModelListener;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.TransactionRecord;
@@ -21,7 +21,7 @@ import javax.swing.table.AbstractTableModel;
  * Rows are the collected transactions followed by three footer rows: Total, Grand Total and
  * Duration.
  */
-public class SummaryTableModel extends AbstractTableModel implements SizedTableModel, ExtendedTableModel, ModelChildListener {
+public class SummaryTableModel extends AbstractTableModel implements SizedTableModel, ExtendedTableModel, ModelListener {
 
 	private final List<TransactionRecord> transactions = new ArrayList<>();
 	private ModelNode2[] source;
@@ -46,7 +46,7 @@ public class SummaryTableModel extends AbstractTableModel implements SizedTableM
 			// Only a single selected exchange gets listeners, so a change to it triggers
 			// modelChanged and a rebuild.
 			if (source.length==1 && source[0] instanceof TransactionRecord) {
-                collector.collect((TransactionRecord)source[0]);
+                collector.collectDescendants((TransactionRecord)source[0]);
                 for (int i=1; i<transactions.size(); i++)
                     transactions.get(i).addListener(this);
             }

@@ -4,8 +4,8 @@ import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http2.Http2Fields;
 import com.xk72.proxy.lib.CompressionUtils;
-import com.xk72.proxy.lib.CompressionUtils$ContentEncodingException;
-import com.xk72.proxy.lib.CompressionUtils$UnsupportedContentEncodingException;
+import com.xk72.proxy.lib.CompressionUtils.ContentEncodingException;
+import com.xk72.proxy.lib.CompressionUtils.UnsupportedContentEncodingException;
 
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.frames;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.config.UserInterfaceConfiguration$QueryParamHighlightStyle;
+import com.solsavo.config.UserInterfaceConfiguration.QueryParamHighlightStyle;
 import com.solsavo.gui.lib.CharlesTabbedPane;
 import com.solsavo.gui.session.nodes.SelectionListener;
 import com.solsavo.gui.transaction.TransactionViewerPanel;

@@ -1,12 +1,13 @@
 package com.solsavo.gui.session.sequence;
 
 import com.solsavo.gui.navigator.ChangeBroadcaster;
+import com.solsavo.gui.session.list.SelectionListener;
 import com.solsavo.lib.SortedArrayList;
 import com.solsavo.model.DatedItem;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.DescendantListener;
-import com.solsavo.model.NodePredicate;
+import com.solsavo.model.ModelFilter;
 import com.solsavo.model.Session2;
 
 import javax.swing.SwingUtilities;
@@ -17,18 +18,18 @@ import org.eclipse.jdt.annotation.NonNull;
 
 public abstract class AbstractSessionTreeSync extends ChangeBroadcaster<ModelNode2> implements DescendantListener {
    protected SortedArrayList<ModelNode2> sortedNodes;
-   private final SessionContext context;
-   private NodePredicate filter;
+   private final SelectionListener context;
+   private ModelFilter filter;
    private int limit;
    private boolean updating;
    @NonNull
    private final Session2 session;
 
-   public AbstractSessionTreeSync(@NonNull Session2 session, SessionContext context) {
+   public AbstractSessionTreeSync(@NonNull Session2 session, SelectionListener context) {
       this.session = session;
       this.context = context;
       this.sortedNodes = new SortedArrayList<>(new NodeOrderComparator());
-      session.addListener(this);
+      session.addTreeListener(this);
       this.initialize();
       this.addSubtree(session);
    }
@@ -48,9 +49,9 @@ public abstract class AbstractSessionTreeSync extends ChangeBroadcaster<ModelNod
       }
    }
 
-   private synchronized void addNodeIfMatching(@NonNull ModelNode2 node) {
+   synchronized void addNodeIfMatching(@NonNull ModelNode2 node) {
       this.updating = true;
-      if (this.filter != null && !this.filter.matches(node)) {
+      if (this.filter != null && !this.filter.accepts(node)) {
          this.removeNode(node);
       } else {
          this.insertNode(node);
@@ -135,7 +136,7 @@ public abstract class AbstractSessionTreeSync extends ChangeBroadcaster<ModelNod
 
    protected abstract void onNodeUpdated(int index);
 
-   public final synchronized void setFilter(NodePredicate filter) {
+   public final synchronized void setFilter(ModelFilter filter) {
       this.filter = filter;
       this.addSubtree(this.session);
    }

@@ -2,7 +2,7 @@ package com.solsavo.gui.session.tables;
 
 import com.solsavo.gui.navigator.TableSource;
 import com.solsavo.gui.session.sequence.AbstractSessionTreeSync;
-import com.solsavo.gui.session.sequence.SessionContext;
+import com.solsavo.gui.session.list.SelectionListener;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.Session2;
 
@@ -20,23 +20,23 @@ import org.eclipse.jdt.annotation.NonNull;
 public final class SessionSequenceTable extends AbstractSessionTreeSync implements TableSource {
 	@Getter private ExtensibleSessionSequenceTableModel model;
 
-	public SessionSequenceTable(@NonNull Session2 s, SessionContext parent) {
+	public SessionSequenceTable(@NonNull Session2 s, SelectionListener parent) {
 		super(s, parent);
 	}
 
 	@Override
-	protected final void createModel() {
+	protected final void initialize() {
 		// nodes is the list owned by the parent; the model reads it in place.
-		model = new ExtensibleSessionSequenceTableModel(nodes);
+		model = new ExtensibleSessionSequenceTableModel(sortedNodes);
 	}
 
 	@Override
-	protected final void rowInserted(ModelNode2 node, int rowIndex) {
+	protected final void onNodeInserted(ModelNode2 node, int rowIndex) {
 		model.fireTableRowsInserted(rowIndex, rowIndex);
 	}
 
 	@Override
-	protected final void rowRemoved(int rowIndex) {
+	protected final void onNodeRemoved(int rowIndex) {
 		model.fireTableRowsDeleted(rowIndex, rowIndex);
 	}
 
@@ -52,13 +52,13 @@ public final class SessionSequenceTable extends AbstractSessionTreeSync implemen
 	}
 
 	@Override
-	protected final void rowUpdated(int rowIndex) {
+	protected final void onNodeUpdated(int rowIndex) {
 		model.fireTableRowsUpdated(rowIndex, rowIndex);
 	}
 
 	@Override
 	public final int rowOf(Object node) {
 		// Throws ClassCastException for anything that is not a ModelNode2.
-		return indexOf((ModelNode2) node);
+		return indexOfNode((ModelNode2) node);
 	}
 }

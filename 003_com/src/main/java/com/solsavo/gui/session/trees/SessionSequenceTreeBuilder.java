@@ -2,7 +2,7 @@ package com.solsavo.gui.session.trees;
 
 import com.solsavo.gui.navigator.TreeSource;
 import com.solsavo.gui.session.sequence.AbstractSessionTreeSync;
-import com.solsavo.gui.session.sequence.SessionContext;
+import com.solsavo.gui.session.list.SelectionListener;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.Session2;
 
@@ -26,7 +26,7 @@ public class SessionSequenceTreeBuilder
 	private DefaultTreeModel			treeModel;
 	private DefaultMutableTreeNode		rootNode;
 	
-	public SessionSequenceTreeBuilder(@NonNull Session2 model, SessionContext sessionContext) {
+	public SessionSequenceTreeBuilder(@NonNull Session2 model, SelectionListener sessionContext) {
 		super(model, sessionContext);
 	}
 
@@ -36,9 +36,9 @@ public class SessionSequenceTreeBuilder
 	}
 
 	@Override
-	protected final void createRoot() {
+	protected final void initialize() {
 		// Returning false keeps the root expandable even while it has no children.
-		rootNode = new DefaultMutableTreeNode(getRootObject()) {
+		rootNode = new DefaultMutableTreeNode(getSession()) {
 			/**
 			 * The root is never shown as a leaf, even without children.
 			 */
@@ -54,14 +54,14 @@ public class SessionSequenceTreeBuilder
 	}
 
 	@Override
-	protected final void insertNode(ModelNode2 node, int idx) {
+	protected final void onNodeInserted(ModelNode2 node, int idx) {
 		DefaultMutableTreeNode	n = new DefaultMutableTreeNode(node);
 		// insertNodeInto also notifies listeners of the insert at this index.
 		treeModel.insertNodeInto(n, rootNode, idx);
 	}
 
 	@Override
-	protected final void removeNode(int idx) {
+	protected final void onNodeRemoved(int idx) {
 		// Taken before removal because the removal event must report the removed node.
 		TreeNode		obj = rootNode.getChildAt(idx);
 		rootNode.remove(idx);
@@ -70,19 +70,19 @@ public class SessionSequenceTreeBuilder
 	}	
 
 	@Override
-	protected final void refreshNode(int idx) {
+	protected final void onNodeUpdated(int idx) {
 		treeModel.nodeChanged(rootNode.getChildAt(idx));
 	}
 
 	@Override
-	public final TreePath getTreePath(Object o) {
-		return findPath((ModelNode2) o);
+	public final TreePath findPath(Object o) {
+		return findNodePath((ModelNode2) o);
 	}
 	
-	private synchronized TreePath findPath(ModelNode2 obj) {
+	private synchronized TreePath findNodePath(ModelNode2 obj) {
 		// The child at this index under the root must hold the same node as the list behind
 		// indexOf.
-		int 	idx = indexOf(obj);
+		int 	idx = indexOfNode(obj);
 		if(idx == -1)
 			return null;
 		

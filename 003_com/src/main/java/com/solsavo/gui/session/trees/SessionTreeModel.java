@@ -4,7 +4,7 @@ import com.solsavo.gui.session.ConfigChangedListener;
 import com.solsavo.gui.session.SessionConfiguration;
 import com.solsavo.model.Host2;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.NodePredicate;
+import com.solsavo.model.ModelFilter;
 import com.solsavo.model.Session2;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ final class SessionTreeModel extends AbstractTreeModel implements ConfigChangedL
   private final List<Host2> focusedItems = new ArrayList<>();
   private final List<Host2> encryptedItems = new ArrayList<>();
 
-  private NodePredicate filter;
+  private ModelFilter filter;
 
   private List<ModelNode2> rootNodes = new RootNodesList();
   private List<ModelNode2> unfocusedChildren = new ArrayList<>();
@@ -71,7 +71,7 @@ final class SessionTreeModel extends AbstractTreeModel implements ConfigChangedL
 
   private void addItem(@NonNull final Host2 node) {
     // Hosts rejected by the filter go into no list and so are not shown.
-    if (this.filter == null || this.filter.matches(node)) {
+    if (this.filter == null || this.filter.accepts(node)) {
       // Focus is tested first, so a focused tunnel host is listed with the focused hosts, not
       // under Encrypted.
       if (isFocused(node)) {
@@ -140,7 +140,7 @@ final class SessionTreeModel extends AbstractTreeModel implements ConfigChangedL
   protected final ModelNode2 getParent(final ModelNode2 node) {
     if (node instanceof Host2) {
       // A host rejected by the filter has no parent, so getPath returns null for it.
-      if (this.filter != null && !this.filter.matches(node)) {
+      if (this.filter != null && !this.filter.accepts(node)) {
         return null;
       }
       // Group membership is read from the current child lists; anything else falls back to the
@@ -155,7 +155,7 @@ final class SessionTreeModel extends AbstractTreeModel implements ConfigChangedL
     return super.getParent(node);
   }
 
-  public final void setFilter(final NodePredicate filter) {
+  public final void setFilter(final ModelFilter filter) {
     this.filter = filter;
     // Regroups every host under the new filter.
     configChanged();
@@ -233,7 +233,7 @@ final class SessionTreeModel extends AbstractTreeModel implements ConfigChangedL
   public final void addChild(final ModelNode2 parent, final ModelNode2 child) {
     if (child instanceof Host2) {
       final Host2 itemNode = (Host2)child;
-      if (this.filter == null || this.filter.matches(itemNode)) {
+      if (this.filter == null || this.filter.accepts(itemNode)) {
         if (isFocused(itemNode)) {
           // For the first focused host, the existing normal hosts move under Unfocused and the
           // root is rebuilt. A full structure change is fired because many rows move at once.

@@ -2,13 +2,13 @@ package com.solsavo.gui.session.trees;
 
 import com.solsavo.gui.navigator.ChangeBroadcaster;
 import com.solsavo.gui.navigator.TreeSource;
-import com.solsavo.gui.session.SessionView;
+import com.solsavo.gui.session.SessionConfiguration;
 import com.solsavo.lib.SomewhatSortedArrayList;
 import com.solsavo.model.ModelEvent;
 import com.solsavo.model.ModelListener;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.DescendantListener;
-import com.solsavo.model.NodePredicate;
+import com.solsavo.model.ModelFilter;
 import com.solsavo.model.Session2;
 
 import java.util.Comparator;
@@ -32,13 +32,13 @@ public final class SessionTreeModel2
 	
 	final SessionTreeModel	builder;
 
-	public SessionTreeModel2(@NonNull Session2 session, @NonNull SessionView sessionUI) {
+	public SessionTreeModel2(@NonNull Session2 session, @NonNull SessionConfiguration sessionUI) {
 		super();
 		
 		builder = new SessionTreeModel(sessionUI, session);
 		
 		session.addListener((ModelListener) this);
-		session.addListener((DescendantListener) this);
+		session.addTreeListener((DescendantListener) this);
 	}
 	
 	@Override
@@ -65,12 +65,12 @@ public final class SessionTreeModel2
 	}
 
 	@Override
-	public final TreePath getTreePath(Object o) {
+	public final TreePath findPath(Object o) {
 		ModelNode2	node = (ModelNode2) o;
 		return builder.getPath(node);
 	}
 
-	public final void setFilter(NodePredicate filter) {
+	public final void setFilter(ModelFilter filter) {
 		builder.setFilter(filter);
 	}
 	

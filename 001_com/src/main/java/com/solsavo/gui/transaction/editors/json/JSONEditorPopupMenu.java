@@ -152,7 +152,7 @@ public class JSONEditorPopupMenu extends TransactionViewerPopupMenu {
                     // The object is new and empty, so the generated name cannot collide with an
                     // existing key.
                     o.put(JSONTreeTableModel.uniqueName(null, o.keys()), value);
-                    ((EditableJSONTreeTableModel) table.getTreeTableModel()).setData(o);
+                    ((EditableJSONTreeTableModel) table.getTreeTableModel()).setRoot(o);
                 }
             });
 
@@ -163,7 +163,7 @@ public class JSONEditorPopupMenu extends TransactionViewerPopupMenu {
                     final JSONArray a = newJSONArray();
                     // The old value becomes the only element, at index 0.
                     a.put(0, value);
-                    ((EditableJSONTreeTableModel) table.getTreeTableModel()).setData(a);
+                    ((EditableJSONTreeTableModel) table.getTreeTableModel()).setRoot(a);
                 }
             });
         } else if (data != null) {

@@ -1,12 +1,12 @@
 package com.solsavo.gui.transaction.viewers.amf;
 
 import com.solsavo.gui.transaction.viewers.lib.PropertyNode;
-import com.xk72.amf.AMFResults;
+import com.elnera.AMFArray;
 import com.xk72.amf.rpc.AMFRPC.AMFMethodList;
-import com.xk72.amf.rpc.Message2;
+import com.xk72.amf.rpc.RpcMessage;
 
 /**
- * Tree over an AMFMethodList: each Message2 is a "Method" row labelled by getName, with a
+ * Tree over an AMFMethodList: each RpcMessage is a "Method" row labelled by getName, with a
  * parameters child and a result child.
  */
 final class AMFRPCTreeModel extends AmfTreeModel {
@@ -18,7 +18,7 @@ final class AMFRPCTreeModel extends AmfTreeModel {
 
   @Override
   protected final String getTypeName(Object value) {
-    if(value instanceof Message2) {
+    if(value instanceof RpcMessage) {
       return "Method";
     }
     return super.getTypeName(value);
@@ -27,8 +27,8 @@ final class AMFRPCTreeModel extends AmfTreeModel {
 
   @Override
   protected final Object formatValue(Object value) {
-    if(value instanceof Message2) {
-      return ((Message2)value).getName();
+    if(value instanceof RpcMessage) {
+      return ((RpcMessage)value).getName();
     }
     return super.formatValue(value);
   }
@@ -38,15 +38,15 @@ final class AMFRPCTreeModel extends AmfTreeModel {
   protected final Object createChild(Object parent, int index) {
     if(parent instanceof AMFMethodList) {
       return ((AMFMethodList)parent).get(index);
-    } else if(parent instanceof Message2) {
+    } else if(parent instanceof RpcMessage) {
       switch(index) {
         case 0:
-          return new PropertyNode("Parameters", ((Message2)parent).getBody());
+          return new PropertyNode("Parameters", ((RpcMessage)parent).getValue());
         case 1:
-          Object result = ((Message2)parent).getResult();
-          // AMFResults get the plural label and an empty third argument; any other result gets a
+          Object result = ((RpcMessage)parent).getExtra();
+          // AMF arrays of results get the plural label and an empty third argument; any other result gets a
           // single "Result" node.
-          if(result instanceof AMFResults) {
+          if(result instanceof AMFArray) {
             return new PropertyNode("Results", result, "");
           } else {
             return new PropertyNode("Result", result);
@@ -62,8 +62,8 @@ final class AMFRPCTreeModel extends AmfTreeModel {
     if(node instanceof AMFMethodList) {
       return ((AMFMethodList)node).size();
     }
-    if(node instanceof Message2) {
-      // Must match createChild, which handles only indexes 0 and 1 for a Message2.
+    if(node instanceof RpcMessage) {
+      // Must match createChild, which handles only indexes 0 and 1 for a RpcMessage.
       return 2;
     }
     return super.getChildCountOf(node);
