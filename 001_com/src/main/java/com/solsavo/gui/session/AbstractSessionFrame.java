@@ -585,7 +585,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         updateOrientation();
         splitPane.validate();
         splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY,new DividerLocationListener(this,config));
-        navTabs.addChangeListener(new NavTabChangeListener(this,config));
+        navTabs.addChangeListener(new NavTabsModeListener(this,config));
 
         hostFocusManager.setConfiguration(ctx.getConfiguration().getFocusConfiguration().getHosts());
 

@@ -1,6 +1,6 @@
 package com.solsavo.gui.session;
 
-import com.solsavo.gui.session.list.SessionListModel;
+import com.solsavo.gui.session.sequence.AbstractSessionTreeSync;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
@@ -12,10 +12,10 @@ import javax.swing.event.TableColumnModelListener;
  * column selection leave the filter as it is.
  */
 final class ColumnModelListener implements TableColumnModelListener {
-	private SessionListModel target;
+	private AbstractSessionTreeSync target;
 	private AbstractSessionFrame frame;
 	
-	ColumnModelListener(AbstractSessionFrame frame, SessionListModel target) {
+	ColumnModelListener(AbstractSessionFrame frame, AbstractSessionTreeSync target) {
 		this.frame = frame;
 		this.target = target;
 	}

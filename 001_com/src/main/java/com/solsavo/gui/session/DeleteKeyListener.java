@@ -1,6 +1,6 @@
 package com.solsavo.gui.session;
 
-import com.solsavo.gui.navigator.Navigator;
+import com.solsavo.gui.navigator.NavigatorBase;
 import com.solsavo.model.ModelNode2;
 
 import java.awt.event.KeyAdapter;
@@ -19,8 +19,8 @@ final class DeleteKeyListener extends KeyAdapter {
 		// Backspace works like Delete. Every selected node is removed, and a null selection does
 		// nothing.
 		if ((keycode = e.getKeyCode()) == KeyEvent.VK_BACK_SPACE || keycode == KeyEvent.VK_DELETE) {
-			Navigator navigator = Navigator.fromObject(e.getSource());
-			ModelNode2 [] selectedNodes = (ModelNode2[]) navigator.getSelectedObjects();
+			NavigatorBase navigator = NavigatorBase.navigatorOf(e.getSource());
+			ModelNode2 [] selectedNodes = (ModelNode2[]) navigator.getSelectedItems();
 			if (selectedNodes != null) {
 				for (ModelNode2 node : selectedNodes) {
 					node.remove();

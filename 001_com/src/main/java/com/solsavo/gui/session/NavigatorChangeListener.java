@@ -1,6 +1,6 @@
 package com.solsavo.gui.session;
 
-import com.solsavo.gui.navigator.Navigator;
+import com.solsavo.gui.navigator.NavigatorBase;
 import com.solsavo.gui.transaction.ViewChangeFailedException;
 import com.solsavo.model.ModelNode2;
 
@@ -21,11 +21,11 @@ final class NavigatorChangeListener implements ChangeListener {
 	
 	@Override
 	public final void stateChanged(ChangeEvent e) {
-		Navigator navigator;
+		NavigatorBase navigator;
 		// Events from a navigator that isn't active are ignored.
-		if ((navigator = Navigator.fromObject(e.getSource())) == this.frame.activeNavigator()) {
+		if ((navigator = NavigatorBase.navigatorOf(e.getSource())) == this.frame.activeNavigator()) {
 			@NonNull ModelNode2 @Nullable [] nodes;
-			if ((nodes = (ModelNode2[]) navigator.getSelectedObjects()) != null) {
+			if ((nodes = (ModelNode2[]) navigator.getSelectedItems()) != null) {
 				// An unchanged selection is not shown again.
 				if (this.frame.selectedNodes == null || !Arrays.equals(nodes, this.frame.selectedNodes)) {
 					try {
@@ -47,7 +47,7 @@ final class NavigatorChangeListener implements ChangeListener {
 						// goes back to the last good selection.
 						this.frame.selectedNodes = nodes;
 					} catch (ViewChangeFailedException ex) {
-						navigator.selectObjects(this.frame.selectedNodes);
+						navigator.selectItems(this.frame.selectedNodes);
 					}
 				}
 			} else {

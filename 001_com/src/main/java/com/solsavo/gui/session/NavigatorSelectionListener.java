@@ -17,7 +17,7 @@ final class NavigatorSelectionListener implements SelectionListener {
 		// Follows the node only when tabs exist, auto-scroll is on, the node isn't a
 		// TransactionPair and the active navigator owns the selection.
 		if (this.frame.navTabs != null && this.frame.autoScrollSequence && !(node instanceof TransactionPair)) {
-			if (this.frame.activeNavigator().isSelectionOwned()) {
+			if (this.frame.activeNavigator().isLastSelected()) {
 				return this.frame.select(node);
 			}
 		}

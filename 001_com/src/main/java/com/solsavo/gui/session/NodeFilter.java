@@ -13,9 +13,9 @@ import org.eclipse.jdt.annotation.NonNull;
  */
 public final class NodeFilter implements ModelFilter {
 
-    private ColorRuleSet ruleSet;
+    private SessionConfiguration ruleSet;
 
-    public NodeFilter(ColorRuleSet ruleSet) {
+    public NodeFilter(SessionConfiguration ruleSet) {
         this.ruleSet = ruleSet;
     }
 
@@ -32,7 +32,7 @@ public final class NodeFilter implements ModelFilter {
     }
 
     private boolean matchesTransaction(TransactionRecord trans) {
-        return this.ruleSet.matchesTransaction(trans);
+        return this.ruleSet.matchesLocation(trans);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.solsavo.gui.session;
 
-import com.solsavo.gui.navigator.Navigator;
+import com.solsavo.gui.navigator.NavigatorBase;
 import com.solsavo.model.ModelFilter;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.TransactionRecord;
@@ -12,9 +12,9 @@ import org.eclipse.jdt.annotation.NonNull;
 
 public final class NodeRegexFilter implements ModelFilter {
 	private final Pattern pattern;
-	private final Navigator<ModelNode2> navigator;
+	private final NavigatorBase<ModelNode2> navigator;
 	
-	public NodeRegexFilter(Navigator<ModelNode2> navigator, String regex) {
+	public NodeRegexFilter(NavigatorBase<ModelNode2> navigator, String regex) {
 		this.navigator = navigator;
 		this.pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 	}

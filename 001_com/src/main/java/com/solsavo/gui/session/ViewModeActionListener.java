@@ -20,9 +20,9 @@ final class ViewModeActionListener implements ActionListener {
 		if (e.getSource() instanceof AbstractSwitchNavigatorAction) {
 			ModelNode2 [] nodes = ((AbstractSwitchNavigatorAction) e.getSource()).getNodes();
 			if ("Sequence".equals(e.getActionCommand())) {
-				this.frame.switchNavigator();
+				this.frame.toggleNavTab();
 			} else if ("Structure".equals(e.getActionCommand())) {
-				this.frame.switchNavigator();
+				this.frame.toggleNavTab();
 			}
 			this.frame.select(nodes);
 		}

@@ -33,7 +33,7 @@ import org.eclipse.jdt.annotation.NonNull;
 @Slf4j
 public abstract class AbstractImportExportSettingsPanel<T extends ConfigInitializer> extends SettingsPanel
         implements
-        ImportExportPanel {
+        ImportExportPanel<T> {
    public AbstractImportExportSettingsPanel(String title) {
       super(title);
    }

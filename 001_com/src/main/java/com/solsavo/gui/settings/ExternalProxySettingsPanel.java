@@ -286,7 +286,9 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
         copy.setPort(c.getPort());
         copy.setDomain(c.getDomain());
         copy.setUsername(c.getUsername());
-        copy.setPassword(c.getPassword());
+        if (c.getPassword() != null) {
+            copy.setPassword(c.getPassword());
+        }
         return copy;
     }
 

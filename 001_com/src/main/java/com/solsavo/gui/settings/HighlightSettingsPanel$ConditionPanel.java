@@ -157,7 +157,7 @@ class HighlightSettingsPanel$ConditionPanel extends AbstractSettingsFormPanel<Ca
     public void setValue(CategoryCondition value) {
         condition = value;
         // A condition without a type falls back to RESPONSE_CODE, the same default as a new panel.
-        type.setSelectedItem(condition.getConditionType() != null ? condition.getConditionType() : CategoryConfiguration.ConditionType.RESPONSE_CODE);
+        type.setSelectedItem(condition.getType() != null ? condition.getType() : CategoryConfiguration.ConditionType.RESPONSE_CODE);
         name.setText(condition.getHeaderName());
         this.value.setText(condition.getValue());
         regex.setSelected(condition.isRegex());
@@ -182,7 +182,7 @@ class HighlightSettingsPanel$ConditionPanel extends AbstractSettingsFormPanel<Ca
     public boolean save() {
         // All fields are written whatever the type, so the header name is stored even for types
         // whose table cell omits it.
-        condition.setConditionType((CategoryConfiguration.ConditionType) type.getSelectedItem());
+        condition.setType((CategoryConfiguration.ConditionType) type.getSelectedItem());
         condition.setHeaderName(name.getText());
         condition.setValue(value.getText());
         condition.setRegex(regex.isSelected());

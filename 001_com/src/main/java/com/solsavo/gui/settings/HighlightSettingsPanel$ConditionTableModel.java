@@ -21,15 +21,15 @@ class HighlightSettingsPanel$ConditionTableModel extends AbstractRowsTableModel<
             case 0:
                 // A null type, or one not listed below, gives an empty cell. Header types add ": "
                 // and the header name to the type's text.
-                if (value.getConditionType() != null) {
-                    switch (value.getConditionType()) {
+                if (value.getType() != null) {
+                    switch (value.getType()) {
                         case REQUEST_METHOD:
                         case RESPONSE_CODE:
                         case TAG:
-                            return value.getConditionType().toString();
+                            return value.getType().toString();
                         case REQUEST_HEADER:
                         case RESPONSE_HEADER:
-                            return value.getConditionType().toString() + ": " + value.getHeaderName();
+                            return value.getType().toString() + ": " + value.getHeaderName();
                     }
                 }
                 return null;

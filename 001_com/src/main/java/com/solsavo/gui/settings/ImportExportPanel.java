@@ -8,7 +8,7 @@ import org.eclipse.jdt.annotation.NonNull;
  *    Implemented by settings panels that want contextual
  *    Import/Export buttons in the settings dialog.
  */
-public interface ImportExportPanel
+public interface ImportExportPanel<T>
 {
     public void doImport();
     

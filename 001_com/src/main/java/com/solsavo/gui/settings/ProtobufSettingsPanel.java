@@ -93,7 +93,7 @@ public final class ProtobufSettingsPanel {
 			private SchemaSource[] descriptors;
 
 			RegistryTableModel(RegistryPanel registryPanel) {
-				this.registry = AbstractProtocolBuffersViewer.getDescriptorRegistry();
+				this.registry = AbstractProtocolBuffersViewer.getTypeRegistry();
 				this.registryPanel = registryPanel;
 				reload();
 			}

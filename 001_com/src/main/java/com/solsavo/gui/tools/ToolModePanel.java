@@ -176,7 +176,7 @@ public class ToolModePanel implements ChangeListener {
         // ComponentEnableListener.
         c.setEnabled(true);
 
-        addStateListener(new ComponentEnableListener(this,c,false));
+        addStateListener(e -> c.setEnabled(computeTableEnabledState()));
     }
     
     /**

@@ -34,6 +34,13 @@ public final class FileChooserUtil {
          } else {
             sharedChooser = new JFileChooser();
          }
+         // The directory the user last browsed to is remembered in the startup settings, so the
+         // next start opens the chooser there.
+         sharedChooser.addPropertyChangeListener(JFileChooser.DIRECTORY_CHANGED_PROPERTY, e -> {
+            if (e.getNewValue() instanceof File dir) {
+               CharlesContext.getInstance().getConfiguration().getStartupConfiguration().setCurrentDirectory(dir.getAbsolutePath());
+            }
+         });
       }
 
       // The shared chooser keeps earlier callers' settings, so every call resets filters, title,

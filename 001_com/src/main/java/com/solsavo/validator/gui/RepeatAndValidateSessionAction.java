@@ -18,7 +18,7 @@ class RepeatAndValidateSessionAction extends AbstractAction {
 	 * selected at that moment.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		ModelNode2[] selected = sessionFrame.activeNavigator().getSelectedObjects();
+		ModelNode2[] selected = sessionFrame.activeNavigator().getSelectedItems();
 		new RepeatAndValidateAction(selected).actionPerformed(e);
 	}
 }

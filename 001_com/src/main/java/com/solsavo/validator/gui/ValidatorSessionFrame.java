@@ -3,7 +3,7 @@ package com.solsavo.validator.gui;
 import com.solsavo.Strings_;
 import com.solsavo.gui.actions.DelegatingAction;
 import com.solsavo.gui.find.SearchHit;
-import com.solsavo.gui.navigator.Navigator;
+import com.solsavo.gui.navigator.NavigatorBase;
 import com.solsavo.gui.session.AbstractSessionFrame;
 import com.solsavo.gui.session.popups.ValidatorMultipleNodePopupMenu;
 import com.solsavo.gui.session.popups.ValidatorTransactionPopupMenu;
@@ -100,7 +100,7 @@ public class ValidatorSessionFrame extends AbstractSessionFrame {
 	}
 
 	@Override
-	protected boolean showPopup(final @NonNull ModelNode2 @NonNull [] nodes, Navigator<ModelNode2> source, MouseEvent e) {
+	protected boolean showPopup(final @NonNull ModelNode2 @NonNull [] nodes, NavigatorBase<ModelNode2> source, MouseEvent e) {
 		// Always returns true. Only a single transaction gets its own menu; any other selection,
 		// including one non-transaction node, gets the multi-node menu.
 		if(nodes.length == 1) {
@@ -126,7 +126,7 @@ public class ValidatorSessionFrame extends AbstractSessionFrame {
 		DelegatingAction composeNew = actionSwitchboard.createAction("composeNew");
 		DelegatingAction validateTransactionAction = actionSwitchboard.createAction("validateTransactionAction");
 		DelegatingAction publishTransactionAction = actionSwitchboard.createAction("publishTransactionAction");
-		ModelNode2[] selection = activeNavigator().getSelectedObjects();
+		ModelNode2[] selection = activeNavigator().getSelectedItems();
 		// With a selection, repeat becomes repeat-and-validate; compose, validate and publish stay
 		// unbound in both branches.
 		if(selection != null) {

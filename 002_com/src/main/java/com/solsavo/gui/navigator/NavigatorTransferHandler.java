@@ -65,7 +65,7 @@ public class NavigatorTransferHandler extends TransferHandler {
     }
     
     List<TransactionRecord> transactions;
-    NavigatorBase<ModelNode2> navigator = NavigatorBase.findNavigator(c);
+    NavigatorBase<ModelNode2> navigator = NavigatorBase.navigatorOf(c);
     if(navigator != null) {
       ModelNode2[] nodes = navigator.getSelectedItems();
       if(nodes != null) {

@@ -19,7 +19,7 @@ final class FindResultRunnable implements Runnable {
       // The hit is shown only if the transaction view is still the current panel when this runs.
       // Otherwise it is dropped.
       if(this.frame.getCurrentViewPanel() == this.frame.transactionViewPanel) {
-         this.frame.transactionViewPanel.showSearchHit(this.findResult);
+         this.frame.transactionViewPanel.selectFindResult(this.findResult);
       }
 
    }

@@ -124,10 +124,10 @@ public class HighlightManager implements DescendantListener {
             try {
                if (condition.getType() == ConditionType.TAG) {
                   boolean negated = condition.isNegated();
-                  String pattern = condition.getPattern();
+                  String pattern = condition.getValue();
                   Collection<String> tags = ((TransactionRecord)node).getConnectionTags();
                   boolean caseSensitive = condition.isCaseSensitive();
-                  boolean wholeWord = condition.isWholeWord();
+                  boolean wholeWord = condition.isMatchWholeValue();
                   boolean regex = condition.isRegex();
                   boolean conditionMatch = false;
                   if (tags != null) {
@@ -149,7 +149,7 @@ public class HighlightManager implements DescendantListener {
                }
 
                boolean negated = condition.isNegated();
-               String pattern = condition.getPattern();
+               String pattern = condition.getValue();
                TransactionRecord transactionRecord = (TransactionRecord)node;
                String subject;
                switch(condition.getType()) {
@@ -170,7 +170,7 @@ public class HighlightManager implements DescendantListener {
                   subject = null;
                }
 
-               boolean conditionMatch = TextMatcher.matches(pattern, subject, condition.isCaseSensitive(), condition.isWholeWord(), condition.isRegex());
+               boolean conditionMatch = TextMatcher.matches(pattern, subject, condition.isCaseSensitive(), condition.isMatchWholeValue(), condition.isRegex());
                if (!(negated ^ conditionMatch)) {
                   return false;
                }

@@ -1,6 +1,6 @@
 package com.solsavo.gui.session;
 
-import com.solsavo.gui.navigator.Navigator;
+import com.solsavo.gui.navigator.NavigatorBase;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.NodeFilter;
 import com.solsavo.model.TransactionPair;
@@ -15,13 +15,13 @@ import org.eclipse.jdt.annotation.NonNull;
  * match, or the navigator reports a match.
  */
 final class NavigatorRegexFilter implements NodeFilter {
-   private final Navigator<ModelNode2> navigator;
+   private final NavigatorBase<ModelNode2> navigator;
    private final Pattern pattern;
 
    /**
     * Invalid regex text throws PatternSyntaxException from the constructor.
     */
-   public NavigatorRegexFilter(Navigator<ModelNode2> navigator, String text) {
+   public NavigatorRegexFilter(NavigatorBase<ModelNode2> navigator, String text) {
       super();
       this.navigator = navigator;
       // 2 is Pattern.CASE_INSENSITIVE

@@ -1,6 +1,6 @@
 package com.solsavo.gui.session;
 
-import com.solsavo.gui.navigator.Navigator;
+import com.solsavo.gui.navigator.NavigatorBase;
 import com.solsavo.gui.transaction.ViewChangeFailedException;
 import com.solsavo.model.ModelNode2;
 
@@ -23,9 +23,9 @@ final class NavigatorSelectionListener implements ChangeListener {
 
    @Override
    public final void stateChanged(ChangeEvent event) {
-      Navigator navigator;
+      NavigatorBase navigator;
       // Events from any navigator other than the active one are ignored.
-      if((navigator = Navigator.findNavigator(event.getSource())) == this.frame.activeNavigator()) {
+      if((navigator = NavigatorBase.navigatorOf(event.getSource())) == this.frame.activeNavigator()) {
          @NonNull ModelNode2 @Nullable [] nodes;
          if((nodes = (ModelNode2[])navigator.getSelectedItems()) != null) {
             // Reselecting the same nodes does nothing, so the views are not rebuilt.

@@ -1,8 +1,8 @@
 package com.solsavo.gui.session;
 
-import com.solsavo.gui.navigator.Navigator;
+import com.solsavo.gui.navigator.NavigatorBase;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.model.NodeFilter;
+import com.solsavo.model.ModelFilter;
 import com.solsavo.model.TransactionPair;
 import com.solsavo.model.TransactionRecord;
 
@@ -12,11 +12,11 @@ import org.eclipse.jdt.annotation.NonNull;
  * Case-insensitive substring filter. A transaction record, or a pair's host, is checked first,
  * then the navigator's own text match.
  */
-final class NavigatorTextFilter implements NodeFilter {
-   private final Navigator<ModelNode2> navigator;
+final class NavigatorTextFilter implements ModelFilter {
+   private final NavigatorBase<ModelNode2> navigator;
    private final String text;
 
-   public NavigatorTextFilter(Navigator<ModelNode2> navigator, String text) {
+   public NavigatorTextFilter(NavigatorBase<ModelNode2> navigator, String text) {
       super();
       this.navigator = navigator;
       // Stored lowercased, and this lowercased text is what the navigator receives.
@@ -24,7 +24,7 @@ final class NavigatorTextFilter implements NodeFilter {
    }
 
    @Override
-   public final boolean matches(@NonNull ModelNode2 node) {
+   public final boolean accepts(@NonNull ModelNode2 node) {
       // Other node types are matched by the navigator alone.
       ModelNode2 target = null;
       if (node instanceof TransactionRecord) {

@@ -1,6 +1,6 @@
 package com.solsavo.gui.session;
 
-import com.solsavo.gui.navigator.Navigator;
+import com.solsavo.gui.navigator.NavigatorBase;
 import com.solsavo.model.ModelNode2;
 
 import java.awt.event.MouseAdapter;
@@ -42,7 +42,7 @@ final class PopupMouseAdapter extends MouseAdapter {
    }
 
    private static void selectAt(MouseEvent mouseEvent) {
-      Navigator navigator = Navigator.findNavigator(mouseEvent.getSource());
+      NavigatorBase navigator = NavigatorBase.navigatorOf(mouseEvent.getSource());
       navigator.selectAtLocation(mouseEvent.getX(), mouseEvent.getY());
    }
 
@@ -52,7 +52,7 @@ final class PopupMouseAdapter extends MouseAdapter {
     */
    private void showPopup(MouseEvent mouseEvent) {
       selectAt(mouseEvent);
-      Navigator navigator = Navigator.findNavigator(mouseEvent.getSource());
+      NavigatorBase navigator = NavigatorBase.navigatorOf(mouseEvent.getSource());
       @NonNull ModelNode2 @Nullable [] nodes = (ModelNode2[])navigator.getSelectedItems();
       if (nodes != null) {
          this.frame.showPopup(nodes, navigator, mouseEvent);

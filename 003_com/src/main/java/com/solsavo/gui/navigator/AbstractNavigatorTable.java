@@ -60,7 +60,7 @@ public abstract class AbstractNavigatorTable<T> extends NavigatorBase<T> impleme
         this.table.setDefaultRenderer(TransactionRecord.class, new TransactionIconTableCellRenderer());
         // JTable.getColumn throws IllegalArgumentException if no column has this name, so these
         // columns must exist in the model.
-        this.table.getColumn(TransactionField.HTTP_STATUS.getName()).setCellRenderer(DefaultChartTableCellRenderer.RENDERER);
+        this.table.getColumn(TransactionField.HTTP_STATUS.getName()).setCellRenderer(new DefaultChartTableCellRenderer());
         
         this.table.getColumn(TransactionField.PATH.getName()).setCellRenderer(new PathTableCellRenderer());
 
@@ -81,7 +81,7 @@ public abstract class AbstractNavigatorTable<T> extends NavigatorBase<T> impleme
 
         // Rows are at least 20 pixels high; a taller default is kept.
         this.table.setRowHeight(Math.max(this.table.getRowHeight(), 20));
-        UIUtils.setupTable(this.table);
+        UIUtils.enableFillViewport(this.table);
 
         //setup drag
         this.table.setDragEnabled(true);
@@ -138,7 +138,7 @@ public abstract class AbstractNavigatorTable<T> extends NavigatorBase<T> impleme
             return true;
         }
 
-        model.setPending(item);
+        pendingSelection.setPending(item);
         return false;
     }
 

@@ -120,6 +120,11 @@ public abstract class NavigatorBase<T> {
   public abstract void selectAtLocation(int i, int j);
 
   /**
+   * Whether revealing an item may scroll the view to it; views that reorder their rows refuse.
+   */
+  public boolean canScrollToVisible() { return true; }
+
+  /**
    * Registers a change listener for this navigator.
    */
   public final void addChangeListener(@NonNull ChangeListener listener) { listeners.add(ChangeListener.class, listener); }

@@ -1,9 +1,9 @@
 package com.solsavo.gui.session;
 
-import com.solsavo.gui.find.ModelNodeHit;
+import com.solsavo.gui.find.SearchHit;
 import com.solsavo.gui.transaction.frames.ComposeFrame;
-import com.solsavo.gui.transaction.frames.RequestViewFrame;
-import com.solsavo.gui.transaction.frames.ResponseViewFrame;
+import com.solsavo.gui.transaction.frames.GeneralViewFrame;
+import com.solsavo.gui.transaction.frames.ResponseFrame;
 import com.solsavo.gui.transaction.frames.TransactionViewFrame;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.Session2;
@@ -29,8 +29,8 @@ public class SessionFrame extends AbstractSessionFrame {
 
 	TransactionViewFrame transactionViewPanel;
 	private ComposeFrame editableTransactionViewPanel;
-	private RequestViewFrame pathViewPanel;
-	private ResponseViewFrame summaryViewPanel;
+	private ResponseFrame pathViewPanel;
+	private GeneralViewFrame summaryViewPanel;
 
 	public SessionFrame(@NonNull Session2 config, File file) {
 		super(config, file);
@@ -45,14 +45,14 @@ public class SessionFrame extends AbstractSessionFrame {
 		// The panels are created before super.init() runs, so they are non-null by then.
 		this.transactionViewPanel = new TransactionViewFrame(this);
 		this.editableTransactionViewPanel = new ComposeFrame(this);
-		this.pathViewPanel = new RequestViewFrame(this);
-		this.summaryViewPanel = new ResponseViewFrame(this);
+		this.pathViewPanel = new ResponseFrame(this);
+		this.summaryViewPanel = new GeneralViewFrame(this);
 
 		// follow orientation changes
-		this.addPropertyChangeListener("orientation", new OrientationListener(this));
+		this.addPropertyChangeListener("orientation", new OrientationSync(this));
 		// The initial layout is applied once here; later orientation changes arrive through the
 		// listener.
-		this.transactionViewPanel.applyLayout(this.getOrientation());
+		this.transactionViewPanel.setViewMode(this.getOrientation());
 
 		super.init();
 	}
@@ -86,12 +86,12 @@ public class SessionFrame extends AbstractSessionFrame {
 	}
 
 	@Override
-	public void select(final ModelNodeHit hit) {
+	public void select(final SearchHit hit) {
 		// Queued on the event thread, so the hit is applied after events already pending there,
 		// including any caused by super.select.
 		super.select(hit);
 
-		SwingUtilities.invokeLater(new SelectHitTask(this, hit));
+		SwingUtilities.invokeLater(new FindResultRunnable(this, hit));
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class ComposeDialog extends PackAwareJDialog {
         this.composeAction = composeAction;
 
         this.input = new JTextField(20);
-        this.method = new JComboBox<String>(HttpMethods.METHODS);
+        this.method = new JComboBox<String>(HttpMethods.ALL);
         this.contentType = new JComboBox<String>(new String[]{"application/x-www-form-urlencoded", "multipart/form-data; boundary=********", "text/plain", "text/xml", "text/json", "text/javascript"});
         this.protocolVersion = new JComboBox<String>(new String[]{"HTTP/1.0", "HTTP/1.1", "HTTP/2.0"});
         this.okButton = new JButton("Compose");

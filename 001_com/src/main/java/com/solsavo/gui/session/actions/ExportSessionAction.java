@@ -1,6 +1,6 @@
 package com.solsavo.gui.session.actions;
 
-import com.solsavo.export.SessionFileExporter;
+import com.solsavo.export.Exporter;
 import com.solsavo.model.Session2;
 
 import java.io.File;
@@ -21,7 +21,7 @@ public class ExportSessionAction extends AbstractExportAction {
     }
 
     @Override
-    public void doExport(SessionFileExporter exporter, File file) throws IOException {
+    public void doExport(Exporter exporter, File file) throws IOException {
         exporter.exportToFile(session, file);
     }
 

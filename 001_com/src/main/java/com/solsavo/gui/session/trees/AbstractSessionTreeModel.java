@@ -216,7 +216,7 @@ public abstract class AbstractSessionTreeModel implements TextTreeModel, TreeMod
         applyToParents(parentOf(child), child, structureNotifier);
     }
 
-    private TreeModelEvent childEvent(TreePath path, List<ModelNode2> list, ModelNode2 child) {
+    TreeModelEvent childEvent(TreePath path, List<ModelNode2> list, ModelNode2 child) {
         int index = list.indexOf(child);
         if (index < 0) {
             return null;

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.actions;
 
-import com.solsavo.gui.navigator.Navigator;
+import com.solsavo.gui.navigator.NavigatorBase;
 import com.solsavo.model.ModelNode2;
 
 import java.awt.event.ActionEvent;
@@ -16,9 +16,9 @@ public abstract class AbstractSwitchNavigatorAction extends AbstractAction {
   @Getter
   private final ModelNode2[] nodes;
   @Getter
-  private final Navigator<?> navigator;
+  private final NavigatorBase<?> navigator;
 
-  public AbstractSwitchNavigatorAction(final String name, final ModelNode2[] nodes, final Navigator<?> navigator) {
+  public AbstractSwitchNavigatorAction(final String name, final ModelNode2[] nodes, final NavigatorBase<?> navigator) {
     super(name);
     this.nodes = nodes;
     this.navigator = navigator;
@@ -28,7 +28,7 @@ public abstract class AbstractSwitchNavigatorAction extends AbstractAction {
    * Wraps the single node in a one-element array, so the nodes array is non-null even when node is
    * null.
    */
-  public AbstractSwitchNavigatorAction(final String name, final ModelNode2 node, final Navigator<?> navigator) {
+  public AbstractSwitchNavigatorAction(final String name, final ModelNode2 node, final NavigatorBase<?> navigator) {
     this(name, new ModelNode2[]{node}, navigator);
   }
 
@@ -37,7 +37,7 @@ public abstract class AbstractSwitchNavigatorAction extends AbstractAction {
     // With null nodes the action does nothing. Otherwise it fires an event with id 0, this action
     // as the source, and the subclass command.
     if (nodes != null) {
-      navigator.fireActionPerformed(new ActionEvent(this, 0, actionCommand()));
+      navigator.fireAction(new ActionEvent(this, 0, actionCommand()));
     }
   }
 

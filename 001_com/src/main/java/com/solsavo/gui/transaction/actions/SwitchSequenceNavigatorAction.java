@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.actions;
 
-import com.solsavo.gui.navigator.Navigator;
+import com.solsavo.gui.navigator.NavigatorBase;
 import com.solsavo.model.ModelNode2;
 
 /**
@@ -8,11 +8,11 @@ import com.solsavo.model.ModelNode2;
  */
 public class SwitchSequenceNavigatorAction extends AbstractSwitchNavigatorAction {
 
-   public SwitchSequenceNavigatorAction(ModelNode2 nd, Navigator<?> nav) {
+   public SwitchSequenceNavigatorAction(ModelNode2 nd, NavigatorBase<?> nav) {
       super("Show in Sequence", nd, nav);
    }
    
-   public SwitchSequenceNavigatorAction(ModelNode2[] nds, Navigator<?> nav) {
+   public SwitchSequenceNavigatorAction(ModelNode2[] nds, NavigatorBase<?> nav) {
       super("Show in Sequence", nds, nav);
    }
 

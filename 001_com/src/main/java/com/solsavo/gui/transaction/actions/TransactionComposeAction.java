@@ -47,9 +47,9 @@ public class TransactionComposeAction extends AbstractAction {
 
          // Compose a GET in place of a CONNECT, turning a socket protocol into https
          if ("CONNECT".equals(source.getMethod())) {
-            // createRequest builds a fresh exchange, so for CONNECT the response-as-request
+            // buildEntry builds a fresh exchange, so for CONNECT the response-as-request
             // substitution above no longer applies.
-            source = AbstractComposeAction.createRequest(source.getUrl(), "GET", null, source.getProtocolVersion());
+            source = AbstractComposeAction.buildEntry(source.getUrl(), "GET", null, source.getProtocolVersion());
             if ("socket".equals(source.getProtocol())) {
                source.setProtocol("https");
                

@@ -51,13 +51,13 @@ public final class CookiesEditor extends SetCookieViewer {
 	}
 
 	@Override
-	protected final boolean saveEditor(final boolean isSilent, @NonNull final ViewerContent viewerJustUserEdited) {
+	protected final boolean onDeselect(final boolean isSilent, @NonNull final ViewerContent viewerJustUserEdited) {
 		final TreeTableViewer vjje =  (TreeTableViewer)viewerJustUserEdited;
 		final JTreeTable treeTable = vjje.getTreeTable();
 		// Editing is stopped first so a cell still being edited reaches the model before the dirty
 		// check.
 		TableUtils.stopEditingRecursively((Container) treeTable);
-		if (vjje.isDirty2()) {
+		if (vjje.isDirty()) {
 			final CookieTableModel model = (CookieTableModel)treeTable.getModel();
 			final TransactionRecord transaction = vjje.getTransaction();
 			final TransactionSide side = vjje.getSide();
@@ -70,7 +70,7 @@ public final class CookiesEditor extends SetCookieViewer {
 				// removes them all.
 				headers.removeField("Set-Cookie");
 				for (SetCookie cookie : model.getCookies()) {
-					headers.addField("Set-Cookie", SetCookie.formatSetCookie(cookie));
+					headers.addField("Set-Cookie", SetCookie.format(cookie));
 				}
 			}
 		}

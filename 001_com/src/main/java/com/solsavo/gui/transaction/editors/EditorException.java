@@ -1,9 +1,9 @@
 package com.solsavo.gui.transaction.editors;
 
 /**
- * Checked exception for a value an editor rejects. EditableTreeNode swallows it.
+ * Thrown for a value an editor rejects. EditableTreeNode swallows it.
  */
-public class EditorException extends Exception {
+public class EditorException extends RuntimeException {
 	public EditorException(final String s, final Throwable t) {
 		super(s, t);
 	}

@@ -128,7 +128,7 @@ public final class HeadersEditor extends AbstractScrollPaneTransactionViewer imp
 	}
 
 	@Override
-	protected final boolean saveEditor(final boolean silent, final @NonNull ViewerContent viewerJustUserEdited) {
+	protected final boolean onDeselect(final boolean silent, final @NonNull ViewerContent viewerJustUserEdited) {
 		return parseHeaders(silent, (TextPaneViewer) viewerJustUserEdited);
 	}
 

@@ -10,7 +10,6 @@ import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.http2.Http2Fields;
-import com.xk72.proxy.lib.BodyTextDecoder;
 import com.xk72.proxy.lib.ContentTypeUtils;
 
 import java.awt.Container;
@@ -74,7 +73,7 @@ public class UrlEditor extends AbstractScrollPaneTransactionViewer {
 		var rtext = t.getQuery();
 		var query = rtext==null ? "" : rtext;
 		var headers = t.getHeaders(side);
-		var content = (headers==null) ? null : BodyTextDecoder.decode(headers); 
+		var content = (headers==null) ? null : ContentTypeUtils.getCharset(headers);
 		return new UrlEncodedParser(query, content);
 	}
 
@@ -87,7 +86,7 @@ public class UrlEditor extends AbstractScrollPaneTransactionViewer {
 		if (activeComp!=null) {
 			activeComp.dispatchEvent(new FocusEvent(activeComp, FocusEvent.FOCUS_LOST, false, null));
 		}
-		TableUtils.stopEditingRecursively((Container) urlEditor.owner);
+		TableUtils.stopEditingRecursively(urlEditor.createComponent());
 		try {
 			final TransactionRecord transaction = urlEditor.getTransaction();
 			
@@ -205,7 +204,7 @@ public class UrlEditor extends AbstractScrollPaneTransactionViewer {
 	}
 
 	@Override
-	protected final boolean saveEditor(final boolean silent, @NonNull final ViewerContent viewerJustUserEdited) {
+	protected final boolean onDeselect(final boolean silent, @NonNull final ViewerContent viewerJustUserEdited) {
 		return saveUrl(silent, (UrlEditor2) viewerJustUserEdited);
 	}
 

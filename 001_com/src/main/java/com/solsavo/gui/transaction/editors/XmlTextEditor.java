@@ -38,7 +38,7 @@ public final class XmlTextEditor extends AbstractXmlViewer2 {
 	}
 
 	@Override
-	public final boolean saveEditor(boolean silent, @NonNull ViewerContent viewer) {
+	public final boolean onDeselect(boolean silent, @NonNull ViewerContent viewer) {
 		var vje = (TextEditorBase) viewer;
 		// The body is written back only when edited, so an untouched body is left as is. This save
 		// never reports failure.

@@ -33,7 +33,7 @@ public class CopyURLsAction
   @Override
   public void actionPerformed(ActionEvent e)
   {
-    StringBuilder sb = new StringBuilder();
+    StringBuffer sb = new StringBuffer();
     TransactionCollector tc = new TransactionCollector();
     tc.collectAll(this.nodes);
     appendURLs(tc.getTransactions().toArray(new ModelNode2[tc.getTransactions().size()]), sb);

@@ -8,6 +8,7 @@ import com.solsavo.model.PathNode;
 import com.solsavo.model.TransactionRecord;
 import com.app.common.util.BackgroundExecutor;
 import com.xk72.proxy.ProxyEventStatus;
+import com.xk72.proxy.lib.CompressionUtils;
 import com.xk72.proxy.lib.CompressionUtils.ContentEncodingException;
 import com.xk72.proxy.lib.CompressionUtils.UnsupportedContentEncodingException;
 import com.xk72.util.StringUtil;

@@ -179,7 +179,7 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
 
          TreePath atreepath[];
          // getSelectionPaths returns null when nothing is selected in the tree.
-         if ((atreepath = jtree.getSelectionPaths()) != null && ExpandPathAction.hasNonLeafPath(jtree, atreepath)) {
+         if ((atreepath = jtree.getSelectionPaths()) != null && ExpandPathAction.hasNonLeaf(jtree, atreepath)) {
             this.add(new ExpandPathAction(jtree, atreepath));
             this.add(new CollapsePathAction(jtree, atreepath));
             flag = true;

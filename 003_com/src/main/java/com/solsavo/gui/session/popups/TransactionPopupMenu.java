@@ -106,8 +106,8 @@ public class TransactionPopupMenu extends AbstractModelNodePopupMenu {
 
 		// The provider reads the menu's transaction on every call, so the view-as menus share it.
 		final TransactionProvider p = new TransactionProvider(this);
-		add(ViewAsTypeMenu.createViewAsMenu(p));
-		add(ViewAsTypeMenu.createViewAsRawMenu(p));
+		add(ViewAsTypeMenu.createRequestMenu(p));
+		add(ViewAsTypeMenu.createResponseMenu(p));
 
 		// The content-type manager is added as a location-using tool here, separately from the
 		// tools added by addUsingTools.

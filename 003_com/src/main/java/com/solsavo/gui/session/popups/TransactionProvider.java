@@ -1,14 +1,13 @@
 package com.solsavo.gui.session.popups;
 
-import com.solsavo.gui.transaction.actions.TransactionSource;
 import com.solsavo.model.TransactionRecord;
 
 import java.util.Objects;
 
 /**
- * Exposes the popup menu's transaction as a TransactionSource for the view-as menus.
+ * Exposes the popup menu's transaction as a transaction provider for the view-as menus.
  */
-final class TransactionProvider implements TransactionSource {
+final class TransactionProvider implements com.solsavo.gui.transaction.actions.TransactionProvider {
     private TransactionPopupMenu menu;
 
     TransactionProvider(TransactionPopupMenu menu) {

@@ -1,7 +1,7 @@
 package com.solsavo.gui.session.tables;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.config.UserInterfaceConfiguration.QueryParamHighlightStyle;
+import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.gui.lib.table.CharlesDefaultTableCellRenderer;
 import com.solsavo.gui.lib.table.Highlightable;
 import com.solsavo.gui.utils.AppearanceManager;

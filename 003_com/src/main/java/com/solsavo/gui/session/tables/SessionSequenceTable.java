@@ -17,7 +17,7 @@ import org.eclipse.jdt.annotation.NonNull;
 /**
  * Session view as a flat table, turning the parent's row callbacks into single-row table events.
  */
-public final class SessionSequenceTable extends AbstractSessionTreeSync implements TableSource {
+public final class SessionSequenceTable extends AbstractSessionTreeSync implements TableSource<ModelNode2> {
 	@Getter private ExtensibleSessionSequenceTableModel model;
 
 	public SessionSequenceTable(@NonNull Session2 s, SelectionListener parent) {
@@ -57,8 +57,8 @@ public final class SessionSequenceTable extends AbstractSessionTreeSync implemen
 	}
 
 	@Override
-	public final int rowOf(Object node) {
+	public final int rowOf(ModelNode2 node) {
 		// Throws ClassCastException for anything that is not a ModelNode2.
-		return indexOfNode((ModelNode2) node);
+		return indexOfNode(node);
 	}
 }

@@ -195,7 +195,7 @@ public abstract class AbstractTreeModel implements TreeTextConverter, TreeModel 
     applyToAncestors(getParent(child), child, mover);
   }
 
-  private TreeModelEvent createIndexEvent(final TreePath path, final List<ModelNode2> children, final ModelNode2 child) {
+  TreeModelEvent createIndexEvent(final TreePath path, final List<ModelNode2> children, final ModelNode2 child) {
     final int index;
     if ((index = children.indexOf(child)) < 0) {
       return null;

@@ -27,7 +27,7 @@ final class DescendantChangedTask implements Runnable {
 	@Override
 	public final void run() {
 		// Runs through invokeLater, so the builder is only changed on the Swing event thread.
-		this.owner.builder.unfocusedNode(node);
+		this.owner.builder.updateNode(node);
 	}
 
 }

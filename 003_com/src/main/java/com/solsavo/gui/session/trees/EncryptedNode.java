@@ -19,7 +19,7 @@ public final class EncryptedNode extends AbstractGroupNode {
   }
 
   @Override
-  public final int getSortPriority() {
+  public final int getCount() {
     // Higher than UnfocusedNode's 10.
     return 20;
   }

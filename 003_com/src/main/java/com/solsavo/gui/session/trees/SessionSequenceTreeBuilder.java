@@ -21,7 +21,7 @@ import org.eclipse.jdt.annotation.NonNull;
  */
 public class SessionSequenceTreeBuilder 
 	extends AbstractSessionTreeSync
-	implements TreeSource {
+	implements TreeSource<ModelNode2> {
 
 	private DefaultTreeModel			treeModel;
 	private DefaultMutableTreeNode		rootNode;
@@ -75,8 +75,8 @@ public class SessionSequenceTreeBuilder
 	}
 
 	@Override
-	public final TreePath findPath(Object o) {
-		return findNodePath((ModelNode2) o);
+	public final TreePath findPath(ModelNode2 o) {
+		return findNodePath(o);
 	}
 	
 	private synchronized TreePath findNodePath(ModelNode2 obj) {

@@ -28,7 +28,7 @@ import org.eclipse.jdt.annotation.NonNull;
  */
 public final class SessionTreeModel2 
 	extends ChangeBroadcaster<ModelNode2> 
-	implements TreeSource, DescendantListener, ModelListener {
+	implements TreeSource<ModelNode2>, DescendantListener, ModelListener {
 	
 	final SessionTreeModel	builder;
 
@@ -65,8 +65,8 @@ public final class SessionTreeModel2
 	}
 
 	@Override
-	public final TreePath findPath(Object o) {
-		ModelNode2	node = (ModelNode2) o;
+	public final TreePath findPath(ModelNode2 o) {
+		ModelNode2	node = o;
 		return builder.getPath(node);
 	}
 

@@ -19,7 +19,7 @@ public final class UnfocusedNode extends AbstractGroupNode {
   }
 
   @Override
-  public final int getSortPriority() {
+  public final int getCount() {
     // Lower than EncryptedNode's 20.
     return 10;
   }

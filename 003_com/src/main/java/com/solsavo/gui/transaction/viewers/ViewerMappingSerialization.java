@@ -38,7 +38,7 @@ public final class ViewerMappingSerialization extends AbstractEnabledToolConfigu
 	}
 
 	@Override
-	public final @NonNull Object newConfiguration() {
+	public final @NonNull Object newInstance() {
 		return new ViewerMappingConfiguration();
 	}
 }

@@ -59,7 +59,7 @@ extends AmfTreeModel {
             Object obj;
             PropertyAccessor property = (PropertyAccessor)target;
             if ((obj = property.getValue()) instanceof AMFTypedObject) {
-                ((AMFTypedObject)obj).getClassDefinition().setClassName((String)value);
+                ((AMFTypedObject)obj).getClassDefinition().setValue((String)value);
                 return;
             }
             try {

@@ -40,13 +40,12 @@ import org.eclipse.jdt.annotation.NonNull;
  */
 public class MultipartBodyEditor extends MultipartBodyViewer {
 
-    @Override
     protected final boolean canEdit(final TransactionRecord exchange, final @NonNull TransactionSide side) {
         return true;
     }
 
     @Override
-    protected final MultipartViewerPanel renderTransaction(final @NonNull TransactionRecord transaction, final @NonNull TransactionSide side) {
+    protected final MultipartViewerPanel buildViewer(final @NonNull TransactionRecord transaction, final @NonNull TransactionSide side) {
         try {
             final var fields = transaction.getHeaders(side);
             final var bodyStream = openBodyStream(transaction, side);
@@ -74,9 +73,9 @@ public class MultipartBodyEditor extends MultipartBodyViewer {
             };
             // The root is hidden so each part shows as a top-level row.
             treeTable.getTree().setRootVisible(false);
-            treeTable.getTree().setShowsRootHandles(treeModel.showsRootHandles());
+            treeTable.getTree().setShowsRootHandles(treeModel.hasNestedParts());
 
-            treeTable.addMouseListener(new ConsumerMouseListener(this::handleMouseEvent));
+            createPopupMenu(treeTable);
 
             treeTable.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
 
@@ -118,13 +117,13 @@ public class MultipartBodyEditor extends MultipartBodyViewer {
         final MultipartBody multipartBodyObj = new MultipartBody(viewer.getBody());
 
         try {
-            setBody(viewer.getTransaction(), viewer.getSide(), multipartBodyObj.getBytes2());
+            setBody(viewer.getTransaction(), viewer.getSide(), multipartBodyObj.toBytes());
 
             final Fields requestHeader = viewer.getTransaction().getRequestHeader();
             // The old header is removed before the new one is added, so only one Content-Type
             // remains.
             requestHeader.removeField("Content-Type");
-            requestHeader.addField("Content-Type", multipartBodyObj.getName());
+            requestHeader.addField("Content-Type", multipartBodyObj.contentType());
         } catch (final UnsupportedEncodingException e) {
         } catch (IOException e) {
         }
@@ -135,11 +134,11 @@ public class MultipartBodyEditor extends MultipartBodyViewer {
 
     @Override
     protected final ViewerContent createViewer(final @NonNull TransactionRecord transaction, final @NonNull TransactionSide side) {
-        return renderTransaction(transaction, side);
+        return buildViewer(transaction, side);
     }
 
     @Override
-    protected final boolean applyEdits(final boolean commit, final @NonNull ViewerContent viewerContent) {
+    protected final boolean onDeselect(final boolean commit, final @NonNull ViewerContent viewerContent) {
         return encodeBody((MultipartViewerPanel) viewerContent);
     }
 

@@ -60,8 +60,16 @@ public class CookieViewer extends AbstractScrollPaneTransactionViewer {
         final TableRowSorter<CookieViewer$CookieTableModel> sorter = new TableRowSorter<>(model);
         // Column states are saved and restored under this key.
         final JTable table = new CookieViewer$1(this, model, sorter, "CookieViewer.TABLE_COLUMN_STATES");
+        configureTable(table);
+        return new ComponentViewer(transaction, side, table);
+    }
+
+    /**
+     * Styles the table and lets a double click show a cell's value. The cookie editor sets up
+     * editing here instead.
+     */
+    protected void configureTable(JTable table) {
         applyTableStyle(table);
         table.addMouseListener(new CellDoubleClickListener(1, 0));
-        return new ComponentViewer(transaction, side, table);
     }
 }

@@ -4,7 +4,7 @@ import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.util.StringUtil;
-import com.xk72.util.TextNormalizer;
+import com.xk72.util.HtmlEscaper;
 import com.xk72.util.XmlFactoryHardener;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public abstract class AbstractXmlViewer<@NonNull V extends ViewerContent> extend
 	protected void normalizeDocument(final Document doc) {
 		normalizeNode(doc);
 		// Runs after normalizeNode and merges adjacent Text nodes. The merged text is not passed
-		// through TextNormalizer again.
+		// through HtmlEscaper.unescape again.
 		doc.normalize();
 	}
 	
@@ -51,7 +51,7 @@ public abstract class AbstractXmlViewer<@NonNull V extends ViewerContent> extend
 					final String clean = StringUtil.replaceAll(data, "&amp;", "&");
 					((CDATASection) child).setData(clean);
 				} else {
-					final String str = TextNormalizer.normalize(data);
+					final String str = HtmlEscaper.unescape(data);
 					((Text) child).setData(str);
 				}
 			} else if (child instanceof Element) {

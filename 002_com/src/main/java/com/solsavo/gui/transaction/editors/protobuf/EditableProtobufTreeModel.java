@@ -41,7 +41,7 @@ public final class EditableProtobufTreeModel extends ProtobufTreeModel
                     ProtobufMessageNode protobufMessageNode = (ProtobufMessageNode) ((ProtobufValueNode) node).getParent();
                     // Runs before the rename so a rejected name throws here and leaves the node's
                     // name unchanged.
-                    com.xk72.protobuf.ProtobufUtils.checkFieldName(protobufMessageNode.getMessage(), (String) obj);
+                    com.lanrolia.protobuf.DescriptorEditor.renameField(protobufMessageNode.getMessage().getDescriptorForType(), (String) obj);
                     ((ProtobufValueNode) node).setName((String) obj);
                     // The update begins only after the new name is set, so the re-added field uses
                     // the new name.
@@ -77,7 +77,7 @@ public final class EditableProtobufTreeModel extends ProtobufTreeModel
                     // For list nodes this rename follows the same order as for value nodes: check,
                     // rename, then re-add the field.
                     ProtobufMessageNode protobufMessageNode = (ProtobufMessageNode) ((ListNode) node).getParent();
-                    com.xk72.protobuf.ProtobufUtils.checkFieldName(protobufMessageNode.getMessage(), (String) obj);
+                    com.lanrolia.protobuf.DescriptorEditor.renameField(protobufMessageNode.getMessage().getDescriptorForType(), (String) obj);
                     ((ListNode) node).setName((String) obj);
                     protobufMessageNode.beginUpdate();
                     protobufMessageNode.addField(((ListNode) node).getFieldDescriptor());

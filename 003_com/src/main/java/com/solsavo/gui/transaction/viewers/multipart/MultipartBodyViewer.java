@@ -5,7 +5,7 @@ import com.solsavo.gui.lib.tree.CharlesBasicTreeCellRenderer;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
-import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
+import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.lib.ghti.MultipartParser;
@@ -36,7 +36,7 @@ public class MultipartBodyViewer extends AbstractScrollPaneTransactionViewer {
     }
 
     @Override
-    public final String getName() {
+    public final String getTitle() {
         return "Multipart";
     }
 
@@ -74,23 +74,23 @@ public class MultipartBodyViewer extends AbstractScrollPaneTransactionViewer {
 
         table.addMouseListener(new CellDoubleClickListener(1, 0));
         table.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
-        setupTable(table);
+        createPopupMenu(table);
         return new MultipartViewerPanel(transaction, side, table, parser);
     }
 
     @Override
-    public final boolean accepts(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
+    public final boolean canView(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         Fields fields;
         // Without headers for this side, the body is never accepted.
         if ((fields = transaction.getHeaders(side)) != null) {
-            // The side must be multipart, and canDisplay must also allow it.
-            return MultipartParser.isMultipart(fields) && canDisplay(transaction, side);
+            // The side must be multipart and have a body.
+            return MultipartParser.isMultipart(fields) && hasBody(transaction, side);
         }
         return false;
     }
 
     @Override
-    protected TransactionViewer2 createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
+    protected ViewerContent createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         return buildViewer(transaction, side);
     }
 

@@ -68,7 +68,7 @@ public class MultipartTreeModel extends TreeTableModel {
             case 3:
                 final String contentType = part.getContentType();
                 // Part content must be a byte array or null, otherwise the cast throws.
-                final byte[] bytes = (byte[]) part.getContent();
+                final byte[] bytes = (byte[]) part.getValue();
                 if (bytes == null) {
                     return null;
                 } else if (bytes.length < 1024) {
