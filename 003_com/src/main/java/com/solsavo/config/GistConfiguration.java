@@ -17,7 +17,7 @@ import lombok.extern.slf4j.Slf4j;
  * decrypted on first use, as the external proxy password is.
  */
 @Data
-@EqualsAndHashCode(callSuper = true, exclude = "token")
+@EqualsAndHashCode(callSuper = true)
 @Slf4j
 public class GistConfiguration extends AbstractConfiguration {
 	private int publishLimit = 100;

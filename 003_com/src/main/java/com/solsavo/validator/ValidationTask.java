@@ -162,13 +162,6 @@ public abstract class ValidationTask extends RequestExecutor implements Runnable
                     onValidationFailed();
                     taskCount++;
                     continue;
-                } catch (ContentEncodingException ex) {
-                    validationTask.setCancelled(true);
-                    validationTask.setException(ex);
-                    validationTask.setCompleted(true);
-                    onValidationFailed();
-                    taskCount++;
-                    continue;
                 } catch (UnsupportedContentEncodingException ex) {
                     validationTask.setCancelled(true);
                     validationTask.setException(ex);

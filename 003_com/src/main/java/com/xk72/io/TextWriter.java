@@ -95,9 +95,12 @@ public class TextWriter {
 	}
 
 	/**
-	 * Adds an attribute to the element just started.
+	 * Adds an attribute to the element just started; a null value writes nothing.
 	 */
 	public void attribute(String name, String value) {
+		if (value == null) {
+			return;
+		}
 		if (!tagOpen) {
 			throw new IllegalStateException("Attribute " + name + " outside a start tag");
 		}

@@ -50,6 +50,10 @@ public class StringUtil {
      * CRLF must be collapsed before lone CR; otherwise "\r\n" would become "\n\n".
      */
     public static String normalizeLineEndings(String in) {
+        // Callers test the result for null, so no text gives null.
+        if (in == null) {
+            return null;
+        }
         in = replaceAll(in, "\r\n", "\n");
         in = replaceAll(in, "\r", "\n");
         return in;

@@ -26,7 +26,7 @@ class AdvancedFindDialog$12$2 extends AbstractAction {
 		for (TreePath path : selectionPaths) {
 			ModelNode2 parent = (ModelNode2) path.getParentPath().getLastPathComponent();
 			ModelNode2 hit = (ModelNode2) path.getLastPathComponent();
-			listener.dialog.hitsTreeModel.removeHit(parent, hit);
+			listener.dialog.hitsTreeModel.removeNode(parent, hit);
 			long hitsCount = listener.dialog.hitsTreeModel.getHitCount();
 			listener.dialog.statusLabel.setText("Displaying " + ConfiguredFormatter.current().formatGrouped(hitsCount) + " results");
 		}

@@ -183,7 +183,7 @@ public class AdvancedFindDialog extends JDialog implements DescendantListener, M
         contentPane.add(cancelButton, "tag cancel");
         contentPane.add(findButton, "tag ok,gaptop u,gapbottom u");
         nextButton.addActionListener(new SearchActionListener(this));
-        previousButton.addActionListener(new PreviousButtonListener(this));
+        previousButton.addActionListener(new PreviousHitListener(this));
         cancelButton.addActionListener(new CloseActionListener(this));
         findButton.addActionListener(new ComboSearchListener(this));
         
@@ -255,10 +255,10 @@ public class AdvancedFindDialog extends JDialog implements DescendantListener, M
         return new FindOptions(caseSensitive.isSelected(), wholeWords.isSelected(), regEx.isSelected(), mask, s, scope, path.getText());
     }
 
-    private void applyOptions(FindOptions options) {
-        regEx.setSelected(options.getRegex());
-        caseSensitive.setSelected(options.getCaseSensitive());
-        wholeWords.setSelected(options.getWholeWord());
+    void applyOptions(FindOptions options) {
+        regEx.setSelected(options.isUseRegex());
+        caseSensitive.setSelected(options.isMatchCase());
+        wholeWords.setSelected(options.isWholeWord());
         globHelp.setVisible(!regEx.isSelected());
 
         whereRequestHeader.setSelected((options.getWhereMask() & 1) != 0);
@@ -328,7 +328,7 @@ public class AdvancedFindDialog extends JDialog implements DescendantListener, M
      * other equal entries are removed before the new one is inserted at index 0. The list holds at
      * most 50 entries.
      */
-    private void addToHistory(FindOptions options, int searchMask) {
+    void addToHistory(FindOptions options, int searchMask) {
         for (int i = 0; i < input.getItemCount(); i++) {
             FindDescription item = input.getItemAt(i);
             if (item.getOptions().equals(options)) {
@@ -352,7 +352,7 @@ public class AdvancedFindDialog extends JDialog implements DescendantListener, M
         }
     }
 
-    private void revealHit(SearchHit hit) {
+    void revealHit(SearchHit hit) {
         if (sessionFrame != null) {
             owner.setVisible(true);
             owner.bringToFront(sessionFrame);

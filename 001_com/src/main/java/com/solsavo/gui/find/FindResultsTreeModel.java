@@ -79,6 +79,15 @@ public class FindResultsTreeModel extends AbstractSessionTreeModel
     }
 
     /**
+     * Empties the results tree and the running total, before a new search or a change of scope.
+     */
+    public final void clearHits()
+    {
+        this.hitCount = 0;
+        this.reset();
+    }
+
+    /**
      * Hits from the same parent should be adjacent. Each run of same-parent hits costs one
      * ancestor insert and one refresh. The previous run is refreshed when the next one starts, and
      * the last run after the loop.

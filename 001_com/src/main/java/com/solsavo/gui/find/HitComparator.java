@@ -20,16 +20,16 @@ public final class HitComparator implements Comparator
         if (obj1 instanceof SearchHit && obj2 instanceof SearchHit) {
             SearchHit h1 = (SearchHit) obj1;
             SearchHit h2 = (SearchHit) obj2;
-            if (h1.getPartMask() < h2.getPartMask()) {
+            if (h1.getFlags() < h2.getFlags()) {
                 return -1;
             }
-            if (h1.getPartMask() > h2.getPartMask()) {
+            if (h1.getFlags() > h2.getFlags()) {
                 return 1;
             }
-            if (h1.getMatchStart() < h2.getMatchStart()) {
+            if (h1.getStart() < h2.getStart()) {
                 return -1;
             }
-            if (h1.getMatchStart() > h2.getMatchStart()) {
+            if (h1.getStart() > h2.getStart()) {
                 return 1;
             }
         } else {

@@ -72,7 +72,7 @@ final class SearchProgress implements SearchCallback {
     }
 
     @Override
-    public final synchronized void onSearchPhaseStarted() {
+    public final synchronized void onTaskQueued() {
         if (this.phasesComplete) {
             throw new IllegalStateException("Search phases already complete");
         } else {

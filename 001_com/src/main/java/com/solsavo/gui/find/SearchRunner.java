@@ -40,14 +40,14 @@ public final class SearchRunner
 
         try {
             // Compile into a regex
-            Pattern pattern = compilePattern(searchText, options.isRegex(), options.isCaseSensitive(), options.isWholeWord());
+            Pattern pattern = compilePattern(searchText, options.isUseRegex(), options.isMatchCase(), options.isWholeWord());
 
             // The path filter applies only to the PATH scope. For any other scope a null filter
             // turns path matching off in FindListener.
             FindListener l = new FindListener(
                 options.getScope() == FindOptions.Scope.PATH ? options.getPathFilter() : null,
                 pattern,
-                options.getPartMask(),
+                options.getWhereMask(),
                 callback);
             target.accept(l);
             callback.onSearchFinished();

@@ -3,7 +3,7 @@ package com.solsavo.gui.utils;
 import javax.swing.JComponent;
 
 /**
- * isHighlight returns the intensity flag given to the constructor.
+ * isDark returns the dark-appearance flag given to the constructor.
  */
 public final class ThemeChangeEvent {
    private final javax.swing.JComponent component;
@@ -18,7 +18,7 @@ public final class ThemeChangeEvent {
       return this.component;
    }
 
-   public final boolean isHighlight() {
+   public final boolean isDark() {
       return this.highlight;
    }
 }

@@ -4,7 +4,7 @@ import com.solsavo.model.RecursiveModelVisitor;
 import com.solsavo.model.TransactionPair;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.ModelNode2;
-import com.solsavo.validator.ValidationTarget;
+import com.solsavo.validator.ValidatedTransaction;
 import com.xk72.common.net.Location;
 import com.xk72.common.net.HostMatcher;
 
@@ -47,7 +47,7 @@ final class FindListener extends RecursiveModelVisitor {
 		/*
 		 * Prevent further Runnables from being dispatched once the search is stopped
 		 */
-		if (this.callback.isStopped()) {
+		if (this.callback.isCancelled()) {
 			return;
 		}
 		/*
@@ -64,9 +64,9 @@ final class FindListener extends RecursiveModelVisitor {
 		/*
 		 * Tell the callback another search task is being dispatched
 		 */
-		this.callback.onSearchComplete();
+		this.callback.onTaskQueued();
 		// Results come back through the callback from the executor task, not from this visitor.
-		FindJob.executor.execute(new SearchRunnable(this, x, parentNode));
+		SearchRunner.searchPool.execute(new SearchRunnable(this, x, parentNode));
 	}
 
 	@Override
@@ -84,11 +84,11 @@ final class FindListener extends RecursiveModelVisitor {
 	}
 
 	@Override
-	public final void visit(ValidationTarget validationTarget) {
+	public final void visit(ValidatedTransaction validationTarget) {
 		/*
 		 * Search the target's transaction and attach the hits to the target
 		 */
-		this.dispatchMatch(validationTarget.getHost(), validationTarget);
+		this.dispatchMatch(validationTarget.getTransaction(), validationTarget);
 	}
 
 }

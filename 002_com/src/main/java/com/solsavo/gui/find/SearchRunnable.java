@@ -36,7 +36,7 @@ final class SearchRunnable implements Runnable {
 	public final void run() {
 		try {
 			// Stop early if the search was stopped
-			if (this.owner.callback.isStopped()) {
+			if (this.owner.callback.isCancelled()) {
 				return;
 			}
 			// CONNECT transactions have their bodies skipped; URL and headers are still searched.
@@ -49,7 +49,7 @@ final class SearchRunnable implements Runnable {
 			boolean useSemaphore = this.transaction.getErrorCount() > 1000000L;
 			if (useSemaphore) {
 				try {
-					FindJob.semaphore.acquire();
+					SearchRunner.searchSlots.acquire();
 				} catch (InterruptedException e) {
 					// Returns before taking a permit, so nothing is released. The outer finally
 					// still reports an empty result.
@@ -60,7 +60,7 @@ final class SearchRunnable implements Runnable {
 				/*
 				 * Check again, the search may have been stopped while waiting for the semaphore
 				 */
-				if (this.owner.callback.isStopped()) {
+				if (this.owner.callback.isCancelled()) {
 					return;
 				}
 				// Sections are searched in this order: URL, request header, request body, response
@@ -106,7 +106,7 @@ final class SearchRunnable implements Runnable {
 				// Releases only when this task acquired a permit, keeping the semaphore count
 				// balanced.
 				if (useSemaphore) {
-					FindJob.semaphore.release();
+					SearchRunner.searchSlots.release();
 				}
 			}
 		} finally {
@@ -114,9 +114,9 @@ final class SearchRunnable implements Runnable {
 			 * Always report to the callback, with an empty list when nothing matched
 			 */
 			if (matches == null) {
-				owner.callback.addResults(Collections.emptyList());
+				owner.callback.onHitsAdded(Collections.emptyList());
 			} else {
-				owner.callback.addResults(matches);
+				owner.callback.onHitsAdded(matches);
 			}
 		}
 	}

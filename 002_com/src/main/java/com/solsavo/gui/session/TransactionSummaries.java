@@ -104,7 +104,7 @@ public final class TransactionSummaries {
             }
 
             return null;
-         } catch (IOException | ContentEncodingException | UnsupportedContentEncodingException e) {
+         } catch (IOException | UnsupportedContentEncodingException e) {
             // Unreadable or undecodable bodies give no summary rather than an error.
             return null;
          }

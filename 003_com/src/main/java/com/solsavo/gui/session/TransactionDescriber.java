@@ -122,7 +122,7 @@ public final class TransactionDescriber {
 						return desc;
 					}
 				}
-			} catch (IOException | ContentEncodingException | UnsupportedContentEncodingException e) {
+			} catch (IOException | UnsupportedContentEncodingException e) {
 				// not relevant
 			}
 		}

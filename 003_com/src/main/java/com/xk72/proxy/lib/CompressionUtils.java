@@ -118,7 +118,7 @@ public final class CompressionUtils {
     /**
      * The body could not be decoded with its content encoding.
      */
-    public static class ContentEncodingException extends Exception {
+    public static class ContentEncodingException extends IOException {
 
         private static final long serialVersionUID = 1L;
 

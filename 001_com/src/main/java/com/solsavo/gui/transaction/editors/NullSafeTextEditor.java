@@ -7,8 +7,8 @@ import com.solsavo.model.TransactionSide;
 import org.eclipse.jdt.annotation.NonNull;
 
 /**
- * CSS body viewer that opens for any exchange and side and shows an empty string in place of a
- * null body.
+ * CSS body viewer that opens for a CSS exchange on either side even without a body, and shows an
+ * empty string in place of a null body.
  */
 public final class NullSafeTextEditor extends CssBodyViewer {
 	public NullSafeTextEditor() {
@@ -16,8 +16,8 @@ public final class NullSafeTextEditor extends CssBodyViewer {
 	}
 
 	@Override
-	protected final boolean canView(final TransactionRecord recordedExchange, @NonNull final TransactionSide transactionSide) {
-		// Opens for every side, so a missing body still gets a view.
+	protected final boolean hasBody(final TransactionRecord recordedExchange, @NonNull final TransactionSide transactionSide) {
+		// Counts every side as having a body, so a missing body still gets a view.
 		return true;
 	}
 

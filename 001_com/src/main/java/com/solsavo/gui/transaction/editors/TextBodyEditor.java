@@ -20,7 +20,7 @@ public final class TextBodyEditor extends HtmlBodyViewer {
 	//--[ HtmlBodyViewer implementation ]-----------------------------------------------------------------------
 	
 	@Override
-	protected final boolean isFormattable(final TransactionRecord transaction, @NonNull final TransactionSide side) {
+	protected final boolean hasBody(final TransactionRecord transaction, @NonNull final TransactionSide side) {
 		return true;
 	}
 

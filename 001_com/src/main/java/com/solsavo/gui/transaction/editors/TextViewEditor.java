@@ -18,7 +18,7 @@ public final class TextViewEditor extends JavaScriptViewer {
 	}
 	
 	@Override
-	protected final boolean isFormattable(final TransactionRecord transaction, @NonNull final TransactionSide side) {
+	protected final boolean hasBody(final TransactionRecord transaction, @NonNull final TransactionSide side) {
 		return true;
 	}
 

@@ -177,7 +177,7 @@ public class UrlEditor extends AbstractScrollPaneTransactionViewer {
 						final String value = oldFields.getFieldValue(i);
 						// Copies the remaining headers except reserved HTTP/2 names, Host and
 						// Cookie: Host was set above and cookies are copied as a whole next.
-						if (!Http2Fields.isReservedHeader(key) && !"Host".equalsIgnoreCase(key) && !"Cookie".equalsIgnoreCase(key)) {
+						if (!Http2Fields.isPseudoHeader(key) && !"Host".equalsIgnoreCase(key) && !"Cookie".equalsIgnoreCase(key)) {
 							fields.addField(key, value);
 						}
 					}

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.editors;
 
-import com.solsavo.gui.find.FindRequest;
+import com.solsavo.gui.find.SearchHit;
 import com.solsavo.gui.helper.AddRemoveUpDownTableHelper;
 import com.solsavo.gui.transaction.editors.urlencoded.EditableURLEncodedParserTableModel;
 import com.solsavo.gui.transaction.editors2.ViewerBase;
@@ -83,7 +83,7 @@ class UrlEditor2 extends ViewerBase {
 
     @Override
     public final @Nullable JComponent getExtraComponent() {
-        return AddRemoveUpDownTableHelper.createFilterField((JTable)this.table);
+        return AddRemoveUpDownTableHelper.createPanel((JTable)this.table);
     }
 
     @Override
@@ -92,6 +92,6 @@ class UrlEditor2 extends ViewerBase {
     }
 
     @Override
-    public final void bindSearch(@NonNull FindRequest request) {
+    public final void bindSearch(@NonNull SearchHit request) {
     }
 }

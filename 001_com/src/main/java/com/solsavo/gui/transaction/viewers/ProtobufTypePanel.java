@@ -81,7 +81,7 @@ public final class ProtobufTypePanel {
     }
 
     final void refreshDescriptors() {
-        final Collection<Descriptors.Descriptor> descriptors = AbstractProtocolBuffersViewer.getSharedHelper().getRegistry().getDescriptors();
+        final Collection<Descriptors.Descriptor> descriptors = AbstractProtocolBuffersViewer.getTypeRegistry().getPool().getDescriptors();
         // One slot per descriptor, so the index never runs past the array.
         final String[] options = new String[descriptors.size()];
         int index = 0;

@@ -24,7 +24,7 @@ public abstract class SaveBodyAction extends AbstractAction {
 
 	public SaveBodyAction(final String name, final TransactionRecord transaction) { super(name); this.transaction = transaction; }
 
-	protected abstract byte[] getBody();
+	protected abstract byte[] getBody() throws IOException;
 
 	@Override
 	public void actionPerformed(final ActionEvent e) {
@@ -38,7 +38,7 @@ public abstract class SaveBodyAction extends AbstractAction {
 				if (chooser.showSaveDialog((Component) e.getSource()) == 0) {
 					final File file = chooser.getSelectedFile();
 					if (file.exists()) {
-						final int result = ExtendedJOptionPane.showOptions((Component) e.getSource(), "A file named \"" + file.getName() + "\" already exists.", "Replace Existing File", 2, 2, null, new String[] { "Replace", "Cancel", }, "Replace");
+						final int result = ExtendedJOptionPane.showOptionDialog((Component) e.getSource(), "A file named \"" + file.getName() + "\" already exists.", "Replace Existing File", 2, 2, null, new String[] { "Replace", "Cancel", }, "Replace");
 						// Option 0 is "Replace". Cancel or closing the dialog leaves the existing
 						// file as it was.
 						if (result != 0) {
@@ -52,7 +52,7 @@ public abstract class SaveBodyAction extends AbstractAction {
 					}
 				}
 			} catch (final IOException ex) {
-				ExtendedJOptionPane.showError((Component) e.getSource(), ex, "Save Error", 0);
+				ExtendedJOptionPane.showMessage((Component) e.getSource(), ex, "Save Error", 0);
 				return;
 			}
 			return;

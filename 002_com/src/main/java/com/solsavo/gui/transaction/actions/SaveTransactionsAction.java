@@ -142,7 +142,7 @@ public class SaveTransactionsAction extends AbstractAction {
 									// every later clash.
 									if (currentFiles.get(file) != null) {
 										if (duplicatesAction == 0) {
-											final int result = ExtendedJOptionPane.showOptions((Component) e.getSource(), "Multiple responses for the same file exist." + "\"" + file.getAbsolutePath() + "\" already exists.", "Duplicate Responses", 1, 2, null, new String[] { "Save Last", "Save First", "Save All", "Cancel", }, "Save Last");
+											final int result = ExtendedJOptionPane.showOptionDialog((Component) e.getSource(), "Multiple responses for the same file exist." + "\"" + file.getAbsolutePath() + "\" already exists.", "Duplicate Responses", 1, 2, null, new String[] { "Save Last", "Save First", "Save All", "Cancel", }, "Save Last");
 											switch (result) {
 												case 0: {
 													duplicatesAction = 1;

@@ -85,7 +85,7 @@ public final class PayloadOptionsPanel {
     }
 
     final void refreshMessageTypes() {
-        Collection<Descriptors.Descriptor> collection = AbstractProtocolBuffersViewer.getTypeRegistry().getDescriptorPool().getMessageDescriptors();
+        Collection<Descriptors.Descriptor> collection = AbstractProtocolBuffersViewer.getTypeRegistry().getPool().getDescriptors();
         String[] messageTypes = new String[collection.size()];
         int index = 0;
         for (Descriptors.Descriptor descriptor : collection) {

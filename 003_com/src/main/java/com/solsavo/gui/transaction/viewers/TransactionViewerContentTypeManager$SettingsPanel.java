@@ -27,7 +27,7 @@ public class TransactionViewerContentTypeManager$SettingsPanel extends EnabledTo
 		// New rows are edited in a form parented to this panel.
 		helper.setRowListener(SettingsFormPanelTableRowEditor.of(() -> new TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel(this)));
 		helper.attachTo(this);
-		this.pMode.add(helper);
+		this.pMode.bindHelper(helper);
 	}
 
 	@Override

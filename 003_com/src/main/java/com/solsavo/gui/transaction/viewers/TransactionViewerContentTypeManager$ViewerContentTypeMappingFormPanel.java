@@ -34,7 +34,7 @@ class TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel exte
         if (blurb != null && blurb.length() > 0) {
             this.add(FormUtils.createWideTextArea(blurb));
         }
-        FormUtils.layoutForm(this);
+        FormUtils.addSeparator(this);
         // This panel is added after layoutForm and has its own layout from
         // ViewerContentTypeSelector.createLayout.
         JPanel contentTypePanel = new JPanel(ViewerContentTypeSelector.createLayout());

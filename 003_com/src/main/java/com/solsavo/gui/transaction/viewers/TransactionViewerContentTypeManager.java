@@ -81,7 +81,7 @@ public final class TransactionViewerContentTypeManager implements LocationUsingT
 		}
 		// This editor gets a null parent, unlike the one opened from the settings panel.
 		SettingsFormPanelTableRowEditor.of(() -> new TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel(null))
-				.edit(mapping, new ViewerMappingEditListener(this, addOnUpdate));
+				.editWithListener(mapping, new ViewerMappingEditListener(this, addOnUpdate));
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor$EditListener;
+import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor;
 
 import java.util.Objects;
 

@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.editors.protobuf;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.gui.transaction.viewers.protobuf.MessageParseResult;
+import com.solsavo.gui.transaction.viewers.protobuf.ParseResult;
 import com.solsavo.gui.transaction.viewers.protobuf.ProtobufViewerFactory;
 import com.google.protobuf.DynamicMessage;
 import com.google.protobuf.Message;
@@ -44,8 +44,8 @@ public final class ProtocolBuffersBodyEditor extends ProtobufViewerFactory
                 final JTextComponent textComponent = (JTextComponent) context.createComponent();
 
                 final String formattedText = textComponent.getText();
-                final MessageParseResult parseResult = context.getMessageType();
-                if (parseResult.isTruncated())
+                final ParseResult parseResult = context.getMessageType();
+                if (parseResult.isComplete())
                 {
                     final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
@@ -72,12 +72,12 @@ public final class ProtocolBuffersBodyEditor extends ProtobufViewerFactory
                         }
                         
                         // A fresh builder per piece keeps fields from one message out of the next.
-                        final Message.Builder messageBuilder = DynamicMessage.newBuilder(parseResult.getMessageType());
+                        final Message.Builder messageBuilder = DynamicMessage.newBuilder(parseResult.getDescriptor());
 
                         // A syntax error throws TextFormat.ParseException, an IOException, so it
                         // reaches the catch below. Nothing is written then, even for pieces that
                         // already parsed.
-                        TextFormat.merge(messageText, parseResult.getRegistry().getExtensionRegistry(), messageBuilder);
+                        TextFormat.merge(messageText, parseResult.getMessageFactory().getRegistry(), messageBuilder);
 
                         messageBuilder.build().writeDelimitedTo(output);
                     }
@@ -86,17 +86,17 @@ public final class ProtocolBuffersBodyEditor extends ProtobufViewerFactory
                 }
                 else
                 {
-                    final Message.Builder messageBuilder = DynamicMessage.newBuilder(parseResult.getMessageType());
+                    final Message.Builder messageBuilder = DynamicMessage.newBuilder(parseResult.getDescriptor());
 
-                    TextFormat.merge(formattedText, parseResult.getRegistry().getExtensionRegistry(), messageBuilder);
+                    TextFormat.merge(formattedText, parseResult.getMessageFactory().getRegistry(), messageBuilder);
 
                     final Message message = messageBuilder.build();
 
                     // A delimited result is saved as JSON text rather than binary, as in the tree
                     // editor.
-                    if (parseResult.isDelimited())
+                    if (parseResult.isTruncated())
                     {
-                        final String json = this.toJson(parseResult.getDocument(), message);
+                        final String json = printJson(parseResult.getRegistry(), message);
                         setBodyText(context.getTransaction(), context.getSide(), json);
                     }
                     else

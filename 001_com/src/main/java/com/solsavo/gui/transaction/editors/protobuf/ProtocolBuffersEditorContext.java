@@ -4,7 +4,7 @@ import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.editors2.DelegatingViewer;
 import com.solsavo.gui.transaction.editors2.TextEditorBase;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
-import com.solsavo.gui.transaction.viewers.protobuf.MessageParseResult;
+import com.solsavo.gui.transaction.viewers.protobuf.ParseResult;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
@@ -21,16 +21,16 @@ public class ProtocolBuffersEditorContext extends DelegatingViewer
      * Null when built from a text editor, so only the tree-table path may call getTreeTable().
      */
     private final @Nullable JTreeTable treeTable;
-    private final @NonNull MessageParseResult messageType;
+    private final @NonNull ParseResult messageType;
 
-    public ProtocolBuffersEditorContext(@NonNull final TransactionRecord transaction, final TransactionSide side, @NonNull final JTreeTable treeTable, @NonNull final MessageParseResult messageType)
+    public ProtocolBuffersEditorContext(@NonNull final TransactionRecord transaction, final TransactionSide side, @NonNull final JTreeTable treeTable, @NonNull final ParseResult messageType)
     {
         super(new TreeTableViewer(transaction, side, treeTable));
         this.treeTable = treeTable;
         this.messageType = messageType;
     }
 
-    public ProtocolBuffersEditorContext(@NonNull final TextEditorBase textEditor, @NonNull final MessageParseResult messageType)
+    public ProtocolBuffersEditorContext(@NonNull final TextEditorBase textEditor, @NonNull final ParseResult messageType)
     {
         super(textEditor);
 
@@ -43,7 +43,7 @@ public class ProtocolBuffersEditorContext extends DelegatingViewer
         return treeTable;
     }
 
-    public final @NonNull MessageParseResult getMessageType()
+    public final @NonNull ParseResult getMessageType()
     {
         return messageType;
     }

@@ -1,13 +1,13 @@
 package com.solsavo.gui.transaction.editors.urlencoded;
 
 import com.solsavo.gui.lib.table.AbstractRowsTableModel;
-import com.solsavo.lib.StringPair;
 import com.solsavo.lib.UrlEncodedParser;
+import com.solsavo.lib.UrlParameter;
 
 /**
  * TableModel for editing WWW form-urlencoded POSTs.
  */
-public class EditableURLEncodedParserTableModel extends AbstractRowsTableModel<StringPair> {
+public class EditableURLEncodedParserTableModel extends AbstractRowsTableModel<UrlParameter> {
 
     /**
      * One row per parser parameter. Rows are added through newRow and edited in place through
@@ -35,7 +35,7 @@ public class EditableURLEncodedParserTableModel extends AbstractRowsTableModel<S
 
     @Override
     public Object getValueAt(int rowIndex, int colIndex) {
-        StringPair p = getRowAt(rowIndex);
+        UrlParameter p = getRowAt(rowIndex);
         // Column 0 is the name; every other column reads the value.
         return colIndex == 0 ? p.getName() : p.getValue();
     }
@@ -47,7 +47,7 @@ public class EditableURLEncodedParserTableModel extends AbstractRowsTableModel<S
 
     @Override
     public void setValueAt(Object value, int rowIndex, int colIndex) {
-        StringPair p = getRowAt(rowIndex);
+        UrlParameter p = getRowAt(rowIndex);
         // A missing row or a column other than 0 or 1 is ignored. Values are cast to String, which
         // matches getColumnClass.
         if (p == null)
@@ -59,7 +59,7 @@ public class EditableURLEncodedParserTableModel extends AbstractRowsTableModel<S
     }
 
     @Override
-    public StringPair newRow() {
-        return new StringPair();
+    public UrlParameter newRow() {
+        return new UrlParameter();
     }
 }

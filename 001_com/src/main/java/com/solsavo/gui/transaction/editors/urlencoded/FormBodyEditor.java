@@ -70,7 +70,7 @@ public class FormBodyEditor extends AbstractScrollPaneTransactionViewer {
         TableUtils.enableTerminateEditOnFocusLost(table);
         TableUtils.applyTableStyle(table);
         // The filter field is shown beside the table rather than inside the scroll pane.
-        JPanel trailingComponent = AddRemoveUpDownTableHelper.createFilterField(table);
+        JPanel trailingComponent = AddRemoveUpDownTableHelper.createPanel(table);
         return new FormBodyView(transaction, side, table, model, trailingComponent);
     }
 

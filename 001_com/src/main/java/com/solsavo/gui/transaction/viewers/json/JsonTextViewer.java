@@ -4,7 +4,7 @@ import com.solsavo.gui.find.SearchHit;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
-import com.xk72.util.text.JsonText;
+import com.xk72.util.StringUtil;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -44,7 +44,7 @@ public class JsonTextViewer extends JSONViewerBase {
 		String json = this.formatBody(transaction, side);
 		// When no JSON can be extracted from the body, no viewer content is created and null is
 		// returned.
-		if ((json = JsonText.extractJson(json)) != null) {
+		if ((json = StringUtil.normalizeLineEndings(json)) != null) {
 			return new com.solsavo.gui.transaction.editors2.SyntaxTextViewer(transaction, side, this.pretty, json, "text/json");
 		} else {
 			return null;

@@ -11,7 +11,7 @@ import org.eclipse.jdt.annotation.NonNull;
 /**
  * This class is responsible for creating viewers to handle Protocol Buffers messages.
  */
-public class ProtobufViewerFactory extends ProtobufTextViewer<@NonNull ProtocolBuffersEditorContext> {
+public class ProtobufViewerFactory extends AbstractProtobufTextViewer<@NonNull ProtocolBuffersEditorContext> {
     /**
      * Passed through unchanged to the text viewer.
      */
@@ -29,7 +29,7 @@ public class ProtobufViewerFactory extends ProtobufTextViewer<@NonNull ProtocolB
     @Override
     public final Integer findMatch(@NonNull final SearchHit query) {
         // Only query types 2 and 8 are matched, always at offset 0. Every other type gives null.
-        if (query.getType() != 2 && query.getType() != 8) {
+        if (query.getFlags() != 2 && query.getFlags() != 8) {
             return null;
         } else {
             return 0;
@@ -37,7 +37,7 @@ public class ProtobufViewerFactory extends ProtobufTextViewer<@NonNull ProtocolB
     }
     
     @Override
-    protected final ProtocolBuffersEditorContext buildViewer(@NonNull final MessageParseResult result, @NonNull final TransactionRecord exchange, @NonNull final TransactionSide side) {
+    protected final ProtocolBuffersEditorContext viewMessage(@NonNull final ParseResult result, @NonNull final TransactionRecord exchange, @NonNull final TransactionSide side) {
         // Messages are shown as formatted plain text. The context keeps the parse result alongside
         // the viewer.
         return new ProtocolBuffersEditorContext(new SyntaxTextViewer(exchange, side, raw, formatMessages(result.getMessages()), "text/plain"), result);

@@ -1,69 +1,59 @@
 package com.solsavo.gui.transaction.editors.protobuf;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.gui.transaction.viewers.protobuf.ProtobufContainerNode;
-import com.solsavo.gui.transaction.viewers.protobuf.ProtobufMessageFieldNode;
-import com.solsavo.gui.transaction.viewers.protobuf.ProtobufMessageInfo;
+import com.solsavo.gui.transaction.viewers.protobuf.MessageNode;
+import com.solsavo.gui.transaction.viewers.protobuf.ParseResult;
+import com.solsavo.gui.transaction.viewers.protobuf.PrimitiveNode;
 import com.solsavo.gui.transaction.viewers.protobuf.ProtobufMessageNode;
 import com.solsavo.gui.transaction.viewers.protobuf.ProtobufTreeModel;
-import com.solsavo.gui.transaction.viewers.protobuf.ProtobufValueNode;
 
+/**
+ * The tree of the protobuf editor: values are edited in column 2, the keys of map entries in
+ * column 0.
+ */
 public final class ProtobufEditorTreeModel extends ProtobufTreeModel {
 
-	public ProtobufEditorTreeModel(final ProtobufMessageInfo messageInfo) {
-		super(messageInfo, Boolean.FALSE);
+	public ProtobufEditorTreeModel(final ParseResult messageInfo) {
+		super(messageInfo, false);
 	}
 
 	@Override
 	public final boolean isCellEditable(final Object node, final int column) {
-		// Values (column 2) are always editable; keys (column 0) only where the node allows it.
-		if (node instanceof ProtobufValueNode && column == 2) return true;
+		// Values (column 2) are always editable; keys (column 0) only where the node is a map entry.
+		if (node instanceof PrimitiveNode && column == 2) return true;
     	else
-    	if (node instanceof ProtobufValueNode && ((ProtobufValueNode)node).isKeyEditable() && column == 0) return true;
+    	if (node instanceof PrimitiveNode && ((PrimitiveNode)node).getParent() instanceof ProtobufMessageNode && column == 0) return true;
     	else
-    	if (node instanceof ProtobufMessageFieldNode && ((ProtobufMessageFieldNode)node).isKeyEditable() && column == 0) return true;
+    	if (node instanceof MessageNode && ((MessageNode)node).isMapParent() && column == 0) return true;
     	else
     		return false;
 	}
 
 	@Override
 	public final void setValueAt(final Object value, final Object node, final int column) {
-		if (node instanceof ProtobufValueNode) {
+		if (node instanceof PrimitiveNode) {
 			if (column == 0) {
 				try {
-					// A parent that is not a ProtobufMessageNode throws here and is reported by
-					// the catch below.
-					final ProtobufMessageNode parent = (ProtobufMessageNode)((ProtobufValueNode)node).getParent();
-					final ProtobufContainerNode container = parent;
-					// The descriptor is renamed first, so a failed rename leaves the label and
-					// children unchanged.
-					com.lanrolia.protobuf.DescriptorEditor.renameField(parent.getKeyDescriptor(), (String)value);
-					((ProtobufValueNode)node).setLabel((String)value);
-					// The children are dropped and rebuilt from the node's descriptor after the
-					// rename.
-					container.clearChildren();
-					container.onFieldSelected(((ProtobufValueNode)node).getDescriptor());
+					// The new key is checked against the key type before anything changes.
+					final ProtobufMessageNode parent = (ProtobufMessageNode)((PrimitiveNode)node).getParent();
+					parent.setKey((PrimitiveNode)node, (String)value);
 				} catch (final Exception e) {
 					CharlesContext.getInstance().error("An error occurred updating the key value: " + e.getMessage());
 				}
 			}
 	    	if (column == 2) {
 	    		try {
-	    			((ProtobufValueNode)node).setValue((String)value);
+	    			((PrimitiveNode)node).setValue((String)value);
 	    		} catch (final Exception e) {
 	    			CharlesContext.getInstance().error("An error occurred updating the value: " + e.getMessage());
 	    		}
 	    	}
 			
 		}
-		if (node instanceof ProtobufMessageFieldNode && column == 0) {
+		if (node instanceof MessageNode && column == 0) {
 			try {
-				final ProtobufMessageNode parent = (ProtobufMessageNode)((ProtobufMessageFieldNode)node).getParent();
-				final ProtobufContainerNode container = parent;
-				com.lanrolia.protobuf.DescriptorEditor.renameField(parent.getKeyDescriptor(), (String)value);
-				((ProtobufMessageFieldNode)node).setLabel((String)value);
-				container.clearChildren();
-				container.onFieldSelected(((ProtobufMessageFieldNode)node).getDescriptor());
+				final ProtobufMessageNode parent = (ProtobufMessageNode)((MessageNode)node).getParent();
+				parent.setKey((MessageNode)node, (String)value);
 			} catch (final Exception e) {
 				CharlesContext.getInstance().error("An error occurred updating the key value: " + e.getMessage());
 			}

@@ -32,7 +32,7 @@ public class ProtocolBuffersTableCellEditor implements TableCellEditor {
     private static final String[] BOOLEAN_CHOICES = { Boolean.TRUE.toString(), Boolean.FALSE.toString() };
     
     private final DefaultCellEditor textEditor = new DefaultCellEditor(new JTextField());
-    private final ComboCellEditor comboEditor = new ComboCellEditor(this, new JComboBox<>());
+    private final DefaultCellEditor comboEditor = new ProtocolBuffersTableCellEditor$1(this, new JComboBox<>());
     
     /**
      * Set when an editor component is requested. Cleared when editing stops successfully or is
@@ -89,7 +89,7 @@ public class ProtocolBuffersTableCellEditor implements TableCellEditor {
         if (column == 0) {
             // In column 0 the parent must be a ProtobufMessageNode. In other columns the node
             // itself must be a PrimitiveNode, or the cast fails.
-            descriptor = ((ProtobufMessageNode)node.getParent()).getFieldDescriptor();
+            descriptor = ((ProtobufMessageNode)node.getParent()).getKeyDescriptor();
         }
         else {
             descriptor = ((PrimitiveNode)node).getDescriptor();

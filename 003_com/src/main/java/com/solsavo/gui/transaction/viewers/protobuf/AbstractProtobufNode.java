@@ -57,7 +57,7 @@ public abstract class AbstractProtobufNode implements ProtobufNode {
     public final void setLabel(String label) {
         if (!Objects.equals(this.label, label)) {
             this.label = label;
-            model.fireNodeChanged(this, getPath());
+            model.fireNodesChanged(this, getPath());
         }
     }
 

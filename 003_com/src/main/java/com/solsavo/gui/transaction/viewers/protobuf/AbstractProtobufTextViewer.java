@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.protobuf;
 
-import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
+import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.google.protobuf.Message;
 import com.google.protobuf.TextFormat;
 
@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-public abstract class AbstractProtobufTextViewer<@NonNull V extends TransactionViewer2>
+public abstract class AbstractProtobufTextViewer<@NonNull V extends ViewerContent>
     extends AbstractProtocolBuffersViewer<V> {
 
     // CONSTRUCTORS
@@ -21,12 +21,12 @@ public abstract class AbstractProtobufTextViewer<@NonNull V extends TransactionV
     // ACCESSORS
 
     @Override
-    public final @NonNull String getName() {
+    public final @NonNull String getTitle() {
         return "Protobuf Text";
     }
 
     @Override
-    public final int getPriority() {
+    public final int getTabIndex() {
         return 110;
     }
 

@@ -2,9 +2,8 @@ package com.solsavo.gui.transaction.viewers.protobuf;
 
 import com.solsavo.gui.lib.tree.CharlesTreeCellRenderer;
 import com.solsavo.gui.lib.tree.SingleChildExpander;
-import com.solsavo.gui.lib.treetable.ConsumerMouseListener;
 import com.solsavo.gui.lib.treetable.JTreeTable;
-import com.solsavo.gui.transaction.viewers.lib.TransactionViewer2;
+import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.TableUtils.TableOptions;
 
@@ -15,7 +14,7 @@ import org.eclipse.jdt.annotation.NonNull;
 /**
  * Base for viewers that show decoded protobuf messages as an expandable tree table.
  */
-public abstract class AbstractProtobufTreeViewer<@NonNull V extends TransactionViewer2> extends AbstractProtocolBuffersViewer<V> {
+public abstract class AbstractProtobufTreeViewer<@NonNull V extends ViewerContent> extends AbstractProtocolBuffersViewer<V> {
 
     // CONSTRUCTORS
 
@@ -27,12 +26,12 @@ public abstract class AbstractProtobufTreeViewer<@NonNull V extends TransactionV
     // ACCESSORS
 
     @Override
-    public final @NonNull String getName() {
+    public final @NonNull String getTitle() {
         return "Protobuf";
     }
     
     @Override
-    public final int getPriority() {
+    public final int getTabIndex() {
         // The sibling text viewer reports 110 for the same messages.
         return 120;
     }
@@ -40,8 +39,8 @@ public abstract class AbstractProtobufTreeViewer<@NonNull V extends TransactionV
 
     // IMPLEMENTATION
 
-    protected final @NonNull ProtobufTreeBodyViewer createTreeBodyViewer(final @NonNull ProtobufTreeModel model) {
-        final ProtobufTreeBodyViewer ptv = new ProtobufTreeBodyViewer(this, model);
+    protected final @NonNull JTreeTable createTreeBodyViewer(final @NonNull ProtobufTreeModel model) {
+        final JTreeTable ptv = new AbstractProtocolBuffersTreeBodyViewer$1(this, model);
         configureTable(ptv, model);
         return ptv;
     }
@@ -51,7 +50,7 @@ public abstract class AbstractProtobufTreeViewer<@NonNull V extends TransactionV
      */
     protected final void configureTable(final JTreeTable table, ProtobufTreeModel model) {
         table.getTree().addTreeExpansionListener(new SingleChildExpander());
-        table.addMouseListener(new ConsumerMouseListener(this::handleMouseEvent));
+        createPopupMenu(table);
         table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 
         TableUtils.applyTableStyle(table, EnumSet.noneOf(TableOptions.class));

@@ -5,10 +5,9 @@ import com.solsavo.config.ProtobufConfiguration;
 import com.solsavo.gui.transaction.viewers.ConfigurationListener;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.ViewerContentTypeConfig;
-import com.solsavo.gui.transaction.viewers.lib.AbstractContentViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
-import com.solsavo.gui.transaction.viewers.lib.TransactionViewerPanel;
+import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.google.protobuf.Descriptors.Descriptor;
@@ -35,13 +34,32 @@ import org.eclipse.jdt.annotation.Nullable;
  * Base for protobuf viewers. It works out the message type from a viewer mapping or from
  * Content-Type parameters, parses the body, then hands the result to viewMessage.
  */
-public abstract class AbstractProtocolBuffersViewer<@NonNull V extends TransactionViewerPanel> extends AbstractScrollPaneTransactionViewer<V> implements ConfigurationListener {
+public abstract class AbstractProtocolBuffersViewer<@NonNull V extends ViewerContent> extends AbstractScrollPaneTransactionViewer<V> implements ConfigurationListener {
     /**
      * Shared by every protobuf viewer and created on first use.
      */
     private static ProtobufEditorModel sharedRegistry;
     private static DescriptorSetLoader sharedDescriptorCache;
     private ViewerContentTypeConfig contentTypeViewer;
+
+    /**
+     * Where the message type and framing of a body were taken from.
+     */
+    public enum ConfigLocation {
+        HEADER, VIEWER_MAPPING, VIEW_AS_TYPE
+    }
+
+    /**
+     * The Content-Type names no descriptor location: the existing pool is used.
+     */
+    private static final class DescriptorMissingException extends Exception {
+    }
+
+    /**
+     * No message type is named: the body is parsed without a known type.
+     */
+    private static final class MessageTypeMissingException extends Exception {
+    }
 
     protected abstract @Nullable V viewMessage(@NonNull ParseResult parseResult, @NonNull TransactionRecord recordedTransaction, TransactionSide transactionSide);
 
@@ -71,12 +89,12 @@ public abstract class AbstractProtocolBuffersViewer<@NonNull V extends Transacti
     }
 
     @Override
-    public boolean isEnabledFor(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
+    public boolean canView(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         String ct = ContentTypeUtils.getContentType(transaction.getHeaders(side));
         if (isProtobufMimeType(ct)) {
             return true;
         }
-        String ht = AbstractContentViewer.getHeaderText(transaction, side);
+        String ht = formatHeaders(transaction, side);
         if (ht != null && (ht.equals("application/x-protobuf") || ht.equals("application/x-google-protobuf") || ht.equals("application/x-protobuffer"))) {
             return true;
         }
@@ -101,6 +119,18 @@ public abstract class AbstractProtocolBuffersViewer<@NonNull V extends Transacti
         }
     }
 
+    /**
+     * Editors write the edited messages back into the body when their tab is left.
+     */
+    @Override
+    protected final boolean onDeselect(boolean active, @NonNull V viewer) {
+        return saveEditor(active, viewer);
+    }
+
+    protected boolean saveEditor(boolean interactive, @NonNull ViewerContent viewer) {
+        return true;
+    }
+
     @Override
     public final void apply(ViewerContentTypeConfig viewer) {
         this.contentTypeViewer = viewer;
@@ -115,9 +145,9 @@ public abstract class AbstractProtocolBuffersViewer<@NonNull V extends Transacti
             V viewer = viewMessage(result, transaction, side);
             if (viewer != null) {
                 if (result.getError() != null) {
-                    viewer.setMessage(result.getError().getMessage());
-                } else if (config.getLocation() == AbstractProtocolBuffersViewer$ConfigLocation.VIEW_AS_TYPE) {
-                    viewer.setMessage("Viewer settings have been customised for this " + side.toWord() + ".");
+                    viewer.setText(result.getError().getMessage());
+                } else if (config.getLocation() == ConfigLocation.VIEW_AS_TYPE) {
+                    viewer.setText("Viewer settings have been customised for this " + side.toWord() + ".");
                 }
             }
             return viewer;
@@ -279,11 +309,11 @@ public abstract class AbstractProtocolBuffersViewer<@NonNull V extends Transacti
                 if (delimited) {
                     throw new IllegalArgumentException();
                 }
-                try (Reader r = new StringReader(getBodyText(transaction, side))) {
+                try (Reader r = new StringReader(formatBody(transaction, side))) {
                     messages = Collections.singletonList(pool.parseJson(buildTypeRegistry(dyn), r));
                 }
             } else {
-                try (InputStream in = getBodyStream(transaction, side)) {
+                try (InputStream in = openBodyStream(transaction, side)) {
                     messages = pool.parseAll(in, delimited);
                 }
             }
@@ -299,14 +329,14 @@ public abstract class AbstractProtocolBuffersViewer<@NonNull V extends Transacti
      * HEADER when there is no viewer mapping, VIEW_AS_TYPE when the transaction carries a content
      * type for this side, and VIEWER_MAPPING otherwise.
      */
-    private AbstractProtocolBuffersViewer$ConfigLocation resolveConfigLocation(TransactionRecord transaction, @NonNull TransactionSide side) {
+    private ConfigLocation resolveConfigLocation(TransactionRecord transaction, @NonNull TransactionSide side) {
         if (this.contentTypeViewer == null) {
-            return AbstractProtocolBuffersViewer$ConfigLocation.HEADER;
+            return ConfigLocation.HEADER;
         }
         if (getViewerContentType(transaction, side) != null) {
-            return AbstractProtocolBuffersViewer$ConfigLocation.VIEW_AS_TYPE;
+            return ConfigLocation.VIEW_AS_TYPE;
         }
-        return AbstractProtocolBuffersViewer$ConfigLocation.VIEWER_MAPPING;
+        return ConfigLocation.VIEWER_MAPPING;
     }
 
     private static ViewerContentTypeConfig getViewerContentType(TransactionRecord transaction, @NonNull TransactionSide side) {

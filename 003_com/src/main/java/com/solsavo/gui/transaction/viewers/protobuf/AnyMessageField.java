@@ -36,20 +36,20 @@ public final class AnyMessageField extends FieldNode {
 
         model = Objects.requireNonNull(protobufEditor);
 
-        this.typeUrlField = selectField(Type.STRING, initialValue.getDescriptorForType().findFieldByName("type_url"));
-        this.valueField = selectField(Type.BYTES, initialValue.getDescriptorForType().findFieldByName("value"));
+        this.typeUrlField = matchScalarField(Type.STRING, initialValue.getDescriptorForType().findFieldByName("type_url"));
+        this.valueField = matchScalarField(Type.BYTES, initialValue.getDescriptorForType().findFieldByName("value"));
     }
 
 
     // OPERATIONS
 
     @Override
-    public final void onFieldChanged(FieldDescriptor updated) {
-        super.onFieldChanged(updated);
+    public final void onFieldSelected(FieldDescriptor updated) {
+        super.onFieldSelected(updated);
 
         // Update the value field if the type-URL field changes
         if (updated.equals(typeUrlField) && valueField != null) {
-            refreshField(valueField);
+            replaceChild(valueField);
         }
     }
 
@@ -57,16 +57,16 @@ public final class AnyMessageField extends FieldNode {
     // IMPLEMENTATION
 
     @Override
-    protected final ProtobufNode createAnyChild(FieldDescriptor fd, String label, MessageAccessor acc) {
+    protected final ProtobufNode createChild(FieldDescriptor fd, String label, MessageAccessor acc) {
         // Substitute in the field values by using the type-HREF field with the dynamic message-type resolver
         if (!fd.equals(valueField) || typeUrlField == null) {
-            return super.createAnyChild(fd, label, acc);
+            return super.createChild(fd, label, acc);
         }
 
         try {
             // Obtain the type HREF as well as the value to be parsed
-            String href = (String)acc.getFieldValue(typeUrlField);
-            ByteString value = (ByteString)acc.getFieldValue(fd);
+            String href = (String)acc.getValue(typeUrlField);
+            ByteString value = (ByteString)acc.getValue(fd);
 
             // Use the type-HREF (and this message's resolver) to decode the message
             ParsedMessage pm = model.decodeField(href, value);
@@ -77,7 +77,7 @@ public final class AnyMessageField extends FieldNode {
         } catch (Exception e) {
             // Any decode failure, such as an unknown type or bad bytes, falls back to showing the
             // raw field.
-            return super.createAnyChild(fd, label, acc);
+            return super.createChild(fd, label, acc);
         }
     }
 
@@ -86,9 +86,9 @@ public final class AnyMessageField extends FieldNode {
      * because the Any stores its value as bytes.
      */
     @Override
-    protected final Object getRawValue(FieldDescriptor fd, ProtobufFieldSource fs) {
+    protected final Object getFieldValue(FieldDescriptor fd, ProtobufFieldSource fs) {
         if (!fd.equals(valueField) || !(fs instanceof MessageNode)) {
-            return super.getRawValue(fd, fs);
+            return super.getFieldValue(fd, fs);
         }
 
         return ((Message)fs.getValue()).toByteString();

@@ -24,12 +24,12 @@ public final class DelimitedMessageList extends AbstractMessageListNode {
     }
 
     @Override
-    public final String getName() {
+    public final String getTypeSummary() {
         return "Delimited Message List";
     }
 
     @Override
-    public final String getSummaryText() {
+    public final String getText() {
         return getChildCount() + " messages";
     }
 
@@ -44,6 +44,6 @@ public final class DelimitedMessageList extends AbstractMessageListNode {
     protected final ProtobufNode createChild(String value) {
         // A new child starts as the default, empty instance of the list's message type.
         DynamicMessage dm = DynamicMessage.getDefaultInstance(this.descriptor);
-        return this.parent.createTypedNode(getExtensions(), this, null, value, true, dm);
+        return this.parent.createTypedNode(getFactory(), this, null, value, true, dm);
     }
 }

@@ -31,17 +31,17 @@ final class MessageFieldAccessor implements MessageAccessor {
      * Obtains the current value for a field descriptor.
      */
     @Override
-    public final Object getFieldValue(FieldDescriptor fld) {
+    public final Object getValue(FieldDescriptor fld) {
         return msg.getField(fld);
     }
 
     @Override
-    public final boolean hasField(FieldDescriptor fld) {
+    public final boolean isSet(FieldDescriptor fld) {
         return msg.hasField(fld);
     }
 
     @Override
-    public final int getRepeatedFieldCount(FieldDescriptor fld) {
+    public final int getCount(FieldDescriptor fld) {
         return msg.getRepeatedFieldCount(fld);
     }
 

@@ -235,7 +235,7 @@ public class MessageNode extends AbstractProtobufNode implements CellDecorator, 
         }
         cachedText = computeText();
         // Text is recomputed before the model is told, so the refreshed node shows the new text.
-        model.refreshNode(this, getPath());
+        model.fireStructureChanged(this, getPath(), null, null);
     }
 
     public final boolean hasUnknownFields() {
@@ -301,7 +301,7 @@ public class MessageNode extends AbstractProtobufNode implements CellDecorator, 
             final String value = computeText();
             if (!Objects.equals(cachedText, value)) {
                 cachedText = value;
-                model.nodeTextChanged(this, getPath());
+                model.fireNodesChanged(this, getPath());
             }
         }
     }
@@ -312,7 +312,7 @@ public class MessageNode extends AbstractProtobufNode implements CellDecorator, 
         // The model is notified only when the text actually changed.
         if (!Objects.equals(cachedText, currentText)) {
             cachedText = currentText;
-            model.nodeValueChanged(this, getPath());
+            model.fireNodesChanged(this, getPath());
         }
     }
 

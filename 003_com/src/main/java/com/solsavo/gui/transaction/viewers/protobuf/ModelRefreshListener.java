@@ -24,9 +24,9 @@ final class ModelRefreshListener implements PropertyChangeListener {
 
     @Override
     public final void propertyChange(PropertyChangeEvent evt) {
-        // Reparse before refreshing so the view shows the newly parsed data.
-        target.reparse();
-        target.refreshView();
+        // The pool is emptied and then filled again from the saved descriptors.
+        target.reset();
+        target.createPool();
     }
 
 }

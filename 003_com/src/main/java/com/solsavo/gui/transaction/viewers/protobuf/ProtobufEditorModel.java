@@ -9,6 +9,7 @@ import com.xk72.util.FileUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +60,7 @@ public final class ProtobufEditorModel extends DescriptorPoolHolder {
     }
 
     @Override
-    public final synchronized SchemaSource addDescriptorSet(final String name, final InputStream descriptorBytes) {
+    public final synchronized SchemaSource addDescriptorSet(final String name, final InputStream descriptorBytes) throws IOException {
         // The stream is read into bytes once so the same data can feed the pool and be saved in
         // the configuration.
         final ByteArrayOutputStream buffer = new ByteArrayOutputStream();

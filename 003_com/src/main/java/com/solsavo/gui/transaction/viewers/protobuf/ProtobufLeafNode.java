@@ -17,8 +17,13 @@ public final class ProtobufLeafNode extends AbstractProtobufNode {
     }
 
     @Override
-    public final String getSummary() {
+    public final String getText() {
         return this.summaryText;
+    }
+
+    @Override
+    public final String getTypeSummary() {
+        return this.name;
     }
 
     @Override
@@ -36,7 +41,4 @@ public final class ProtobufLeafNode extends AbstractProtobufNode {
         return ProtobufTreeModel.EMPTY_NODES;
     }
 
-    @Override
-    public final void getTotalCount() {
-    }
 }

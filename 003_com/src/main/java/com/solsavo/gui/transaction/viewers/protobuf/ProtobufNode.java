@@ -4,18 +4,21 @@ package com.solsavo.gui.transaction.viewers.protobuf;
  * A node in the protobuf tree view.
  */
 public interface ProtobufNode {
-
     /**
      * @return the full name of the type the node represents
      */
-    String getFullName();
+    default String getFullName() {
+        return null;
+    }
 
     /**
      * returns the text stored for the node without building it
      *
      * @return a String, can be <code>null</code>
      */
-    String getCachedText();
+    default String getCachedText() {
+        return null;
+    }
 
     /**
      * returns a textual representation of the node
@@ -29,7 +32,7 @@ public interface ProtobufNode {
     /**
      * index runs from 0 to getChildCount() - 1.
      */
-    ProtobufNode getChild(int index);
+    ProtobufNode getChildAt(int index);
 
     String getLabel();
 
@@ -38,10 +41,31 @@ public interface ProtobufNode {
     /**
      * @return whether the node can be edited directly
      */
-    boolean isEditable();
+    default boolean isEditable() {
+        return false;
+    }
 
     /**
      * MessageNode hands this to a map or repeated parent, else refreshes itself.
      */
-    void refreshFromParent();
+    default void refreshFromParent() {
+    }
+
+    /**
+     * The Type column; null lets the model name the value's class.
+     */
+    default String getTypeSummary() {
+        return null;
+    }
+
+    /**
+     * The Value column.
+     */
+    default Object getValue() {
+        return getText();
+    }
+
+    default boolean isLeaf() {
+        return getChildCount() == 0;
+    }
 }

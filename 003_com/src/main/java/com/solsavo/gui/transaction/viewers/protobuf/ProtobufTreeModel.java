@@ -43,14 +43,14 @@ public class ProtobufTreeModel extends ValueTreeModel {
             } else {
                 node = new MessageNode(this, r1, listener, descriptor, name, readOnly, m);
             }
-            node.initialize();
+            node.refreshText();
             return node;
         }
         // Anything that is not a Message, including a null value, becomes a primitive node.
         return new PrimitiveNode(this, listener, descriptor, name, readOnly, value);
     }
 
-    private static String typeName(FieldDescriptor descriptor) {
+    static String typeName(FieldDescriptor descriptor) {
         FieldDescriptor.Type type = descriptor.getType();
         if (type == FieldDescriptor.Type.ENUM) {
             return "Enum " + descriptor.getEnumType().getFullName();

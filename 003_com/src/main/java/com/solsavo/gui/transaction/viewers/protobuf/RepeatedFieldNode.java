@@ -56,12 +56,12 @@ public abstract class RepeatedFieldNode extends AbstractProtobufNode implements 
     // ACCESSORS
 
     @Override
-    public final String getText() {
+    public String getText() {
         return null;
     }
 
     @Override
-    public final boolean isExpandable() {
+    public final boolean isLeaf() {
         return false;
     }
 
@@ -80,7 +80,7 @@ public abstract class RepeatedFieldNode extends AbstractProtobufNode implements 
     }
 
     @Override
-    public final void refreshParent() {
+    public final void refreshFromParent() {
         refresh();
     }
 

@@ -17,19 +17,19 @@ public final class TimestampNode extends FieldNode {
         super(parent, extensionIndex, listener, field, name, repeated, message);
         // The seconds (INT64) and nanos (INT32) fields are looked up by name in the message's own
         // type.
-        this.secondsField = lookupField(Descriptors.FieldDescriptor.Type.INT64, message.getDescriptorForType().findFieldByName("seconds"));
-        this.nanosField = lookupField(Descriptors.FieldDescriptor.Type.INT32, message.getDescriptorForType().findFieldByName("nanos"));
+        this.secondsField = matchScalarField(Descriptors.FieldDescriptor.Type.INT64, message.getDescriptorForType().findFieldByName("seconds"));
+        this.nanosField = matchScalarField(Descriptors.FieldDescriptor.Type.INT32, message.getDescriptorForType().findFieldByName("nanos"));
     }
 
     @Override
-    protected final String formatSummary() {
+    protected final String computeText() {
         // A non-repeated node keeps the normal field summary; only a repeated node is shown as a
         // date.
         if (!isRepeated()) {
-            return super.formatSummary();
+            return super.computeText();
         }
-        Number secondsObject = readNumber(this.secondsField);
-        Number nanosObject = readNumber(this.nanosField);
+        Number secondsObject = getNumber(this.secondsField);
+        Number nanosObject = getNumber(this.nanosField);
         // A missing field counts as zero, so an empty value shows the epoch.
         long seconds = secondsObject == null ? 0L : secondsObject.longValue();
         int iNanos = nanosObject == null ? 0 : nanosObject.intValue();

@@ -137,7 +137,7 @@ public final class UnknownFieldNode extends AbstractProtobufNode {
    }
 
    @Override
-   public final String getDisplayValue() {
+   public final String getText() {
       return this.value;
    }
 
@@ -214,7 +214,6 @@ public final class UnknownFieldNode extends AbstractProtobufNode {
       }
    }
 
-   @Override
    public final void dispose() {
    }
 

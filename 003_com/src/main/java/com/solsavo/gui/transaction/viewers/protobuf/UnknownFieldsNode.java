@@ -39,7 +39,7 @@ public final class UnknownFieldsNode extends AbstractProtobufNode {
     // ACCESSORS
 
     @Override
-    public final String getValueText() {
+    public final String getValue() {
         return null;
     }
 
@@ -49,7 +49,7 @@ public final class UnknownFieldsNode extends AbstractProtobufNode {
     }
 
     @Override
-    public final boolean isExpandable() {
+    public final boolean isLeaf() {
         return false;
     }
 
@@ -81,16 +81,16 @@ public final class UnknownFieldsNode extends AbstractProtobufNode {
      * Unknown fields belong to the containing message, so any change reloads that message.
      */
     @Override
-    public final void refreshParent() {
+    public final void refreshFromParent() {
         // Reload the containing message
         ProtobufNode p = getParent();
         if (p instanceof MessageNode) {
-            ((MessageNode)p).reload();
+            ((MessageNode)p).refresh();
         }
     }
 
     @Override
-    public final String getName() {
+    public final String getTypeSummary() {
         return label;
     }
 }
