@@ -3,6 +3,7 @@ package com.solsavo.gui.settings;
 import com.solsavo.Strings_;
 import com.solsavo.config.Category;
 import com.solsavo.config.CategoryConfiguration;
+import com.solsavo.gui.CharlesGUIContext;
 import com.solsavo.gui.helper.AddRemoveUpDownTableHelper;
 import com.solsavo.gui.helper.BaseTableHelper;
 import com.solsavo.gui.lib.table.CharlesDefaultTableCellRenderer;
@@ -88,7 +89,9 @@ public class HighlightSettingsPanel extends AbstractImportExportSettingsPanel<Ca
 
     @Override
     protected void configurationUpdated() {
-        ctx.getConfiguration().setCategoryConfiguration(ctx.getConfiguration().getCategoryConfiguration());
+        // save() has already changed the configuration's own CategoryConfiguration, so setting it
+        // again fires no change event; the highlight manager is handed the saved rules directly.
+        CharlesGUIContext.getGUIContext().getHighlightManager().setConfiguration(getConfiguration());
     }
 
     /**

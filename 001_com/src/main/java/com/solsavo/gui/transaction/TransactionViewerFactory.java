@@ -26,7 +26,7 @@ import com.solsavo.gui.transaction.viewers.json.JSONRPCBodyViewer;
 import com.solsavo.gui.transaction.viewers.json.JSONViewer;
 import com.solsavo.gui.transaction.viewers.json.JSONHeaderViewer;
 import com.solsavo.gui.transaction.viewers.json.JsonTextViewer;
-import com.solsavo.gui.transaction.viewers.protobuf.ProtobufEditorViewer;
+import com.solsavo.gui.transaction.viewers.protobuf.ProtocolBuffersEditableViewer;
 import com.solsavo.gui.transaction.viewers.protobuf.ProtobufViewerFactory;
 import com.solsavo.gui.transaction.viewers.websocket.WebSocketBodyViewer;
 import com.solsavo.gui.transaction.editors.urlencoded.FormBodyEditor;
@@ -94,7 +94,7 @@ public final class TransactionViewerFactory
         viewers.add(new JSONViewer());
         viewers.add(new JsonTextViewer());
         viewers.add(new SoapViewer());
-        viewers.add(new ProtobufEditorViewer());
+        viewers.add(new ProtocolBuffersEditableViewer());
         viewers.add(new ProtobufViewerFactory());
         viewers.add(new WebSocketBodyViewer());
 

@@ -469,6 +469,10 @@ public final class UIUtils {
 
     public static void applyDesktopHints(final Graphics2D g2d) {
         final Map<RenderingHints.Key, Object> desktopHints = getDesktopHints();
+        // Without the desktop property (an X server with no desktop settings) Java's defaults stay.
+        if (desktopHints == null) {
+            return;
+        }
         for (final RenderingHints.Key key : desktopHints.keySet()) {
             g2d.setRenderingHint(key, desktopHints.get(key));
         }

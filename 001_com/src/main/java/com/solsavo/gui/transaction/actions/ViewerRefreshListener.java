@@ -31,7 +31,7 @@ final class ViewerRefreshListener implements ActionListener
     // All three settings are set before setViewerSettings, so the stored config includes them.
     viewer.setProtobufMessageType(viewerRequest.getSelectedType());
     viewer.setJson(viewerRequest.isJsonSelected());
-    viewer.setProtobufDelimited(viewerRequest.isDelimited());
+    viewer.setProtobufDelimited(viewerRequest.getMessageMode());
 
     action.setViewerSettings(transaction, viewer);
   }

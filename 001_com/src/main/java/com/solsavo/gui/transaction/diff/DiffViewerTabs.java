@@ -5,8 +5,8 @@ import com.solsavo.gui.transaction.diff.viewers.DiffTextViewer;
 import com.solsavo.gui.transaction.tabs.AbstractViewerTabs;
 import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.transaction.viewers.amf.DiffAMFBodyViewer;
-import com.solsavo.gui.transaction.viewers.protobuf.TextDiffViewer;
-import com.solsavo.gui.transaction.viewers.protobuf.TreeDiffViewer;
+import com.solsavo.gui.transaction.viewers.protobuf.ProtocolBuffersDiffViewer;
+import com.solsavo.gui.transaction.viewers.protobuf.ProtobufDiffViewer;
 import com.solsavo.gui.transaction.viewers.xml.XmlDiffViewer;
 import com.solsavo.gui.transaction.viewers.xml.XmlTextDiffViewer;
 
@@ -45,8 +45,8 @@ final class DiffViewerTabs extends AbstractViewerTabs {
     viewers.add(new XmlDiffViewer());
     viewers.add(new XmlTextDiffViewer());
     viewers.add(new DiffAMFBodyViewer());
-    viewers.add(new TreeDiffViewer());
-    viewers.add(new TextDiffViewer());
+    viewers.add(new ProtobufDiffViewer());
+    viewers.add(new ProtocolBuffersDiffViewer());
     return viewers;
   }
 
@@ -64,8 +64,8 @@ final class DiffViewerTabs extends AbstractViewerTabs {
     viewers.add(new XmlDiffViewer());
     viewers.add(new XmlTextDiffViewer());
     viewers.add(new DiffAMFBodyViewer());
-    viewers.add(new TreeDiffViewer());
-    viewers.add(new TextDiffViewer());
+    viewers.add(new ProtobufDiffViewer());
+    viewers.add(new ProtocolBuffersDiffViewer());
     return viewers;
   }
 

@@ -30,7 +30,7 @@ import com.solsavo.gui.transaction.viewers.json.JSONRPCBodyViewer;
 import com.solsavo.gui.transaction.viewers.json.JSONViewer;
 import com.solsavo.gui.transaction.viewers.json.JsonTextViewer;
 import com.solsavo.gui.transaction.viewers.multipart.MultipartBodyViewer;
-import com.solsavo.gui.transaction.viewers.protobuf.ProtobufEditorViewer;
+import com.solsavo.gui.transaction.viewers.protobuf.ProtocolBuffersEditableViewer;
 import com.solsavo.gui.transaction.viewers.protobuf.ProtobufViewerFactory;
 import com.solsavo.gui.transaction.viewers.urlencoded.URLEncodedBodyViewer;
 import com.solsavo.gui.transaction.viewers.websocket.WebSocketBodyViewer;
@@ -130,7 +130,7 @@ public abstract class AbstractViewerTabs implements PropertyChangeListener {
     viewers.add(new JSONViewer());
     viewers.add(new JsonTextViewer());
     viewers.add(new SoapViewer());
-    viewers.add(new ProtobufEditorViewer());
+    viewers.add(new ProtocolBuffersEditableViewer());
     viewers.add(new ProtobufViewerFactory());
     viewers.add(new WebSocketBodyViewer());
     viewers.add(new RawBodyViewer());

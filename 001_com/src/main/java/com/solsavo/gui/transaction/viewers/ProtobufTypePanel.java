@@ -51,7 +51,7 @@ public final class ProtobufTypePanel {
         this.unknownButton = new JRadioButton("Unknown", true);
         this.singleMessageButton = new JRadioButton("Single Message");
         this.delimitedListButton = new JRadioButton("Delimited List");
-        ((JTextField) this.typeField.getEditorComponent()).getDocument().addDocumentListener(new ClientEndpoint(this));
+        ((JTextField) this.typeField.getEditorComponent()).getDocument().addDocumentListener(new ClientEndpoint(this::updateStatusIcon));
         final ButtonGroup encodingGroup = new ButtonGroup();
         encodingGroup.add(this.binaryButton);
         encodingGroup.add(this.jsonButton);

@@ -18,7 +18,7 @@ final class WindowClosedAdapter extends WindowAdapter {
 
   @Override
   public final void windowClosed(WindowEvent ev) {
-    owner.owner.onDeactivate();
+    owner.owner.refreshDescriptors();
   }
 
 }

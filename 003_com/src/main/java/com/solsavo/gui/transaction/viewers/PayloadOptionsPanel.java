@@ -45,7 +45,7 @@ public final class PayloadOptionsPanel {
     private JLabel messageTypeLabel;
 
     public PayloadOptionsPanel() {
-        ((JTextField) messageTypeField.getEditorComponent()).getDocument().addDocumentListener(new AMFAvmPlusSwitch(this));
+        ((JTextField) messageTypeField.getEditorComponent()).getDocument().addDocumentListener(new ClientEndpoint(this::updateIcon));
 
         ButtonGroup payloadTypeGroup = new ButtonGroup();
         payloadTypeGroup.add(binaryButton);

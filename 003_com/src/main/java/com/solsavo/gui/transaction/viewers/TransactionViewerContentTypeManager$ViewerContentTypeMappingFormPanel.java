@@ -35,7 +35,7 @@ class TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel exte
             this.add(FormUtils.createWideTextArea(blurb));
         }
         FormUtils.addSeparator(this);
-        // This panel is added after layoutForm and has its own layout from
+        // This panel is added after the separator and has its own layout from
         // ViewerContentTypeSelector.createLayout.
         JPanel contentTypePanel = new JPanel(ViewerContentTypeSelector.createLayout());
         this.requestType = new ViewerContentTypeSelector("Request type");

@@ -92,7 +92,7 @@ public final class ProtocolBuffersBodyEditor extends ProtobufViewerFactory
 
                     final Message message = messageBuilder.build();
 
-                    // A delimited result is saved as JSON text rather than binary, as in the tree
+                    // A JSON body is saved as JSON text rather than binary, as in the tree
                     // editor.
                     if (parseResult.isTruncated())
                     {

@@ -3,13 +3,13 @@ package com.solsavo.gui.transaction.editors.protobuf;
 import com.solsavo.Strings_;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
-import com.solsavo.gui.transaction.viewers.protobuf.AbstractTreeNode;
-import com.solsavo.gui.transaction.viewers.protobuf.MessageListNodeBase;
+import com.solsavo.gui.transaction.viewers.protobuf.AbstractProtobufNode;
+import com.solsavo.gui.transaction.viewers.protobuf.MessageNode;
 import com.solsavo.gui.transaction.viewers.protobuf.PrimitiveNode;
 import com.solsavo.gui.transaction.viewers.protobuf.ProtobufMessageNode;
-import com.solsavo.gui.transaction.viewers.protobuf.ProtocolBuffersEntryNode;
-import com.solsavo.gui.transaction.viewers.protobuf.TreeNode2;
-import com.solsavo.gui.transaction.viewers.protobuf.UnknownFieldNode2;
+import com.solsavo.gui.transaction.viewers.protobuf.ProtobufNode;
+import com.solsavo.gui.transaction.viewers.protobuf.RepeatedFieldNode2;
+import com.solsavo.gui.transaction.viewers.protobuf.UnknownFieldsNode;
 import com.solsavo.i18n.BundleUtils;
 import com.solsavo.model.TransactionRecord;
 
@@ -41,35 +41,35 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 			JTreeTable table = (JTreeTable)component;
 			final Point point = new Point(x,y);
 			int row = table.rowAtPoint(point);
-			TreeNode2 valueAt = (TreeNode2)table.getValueAt(row, 0);
+			ProtobufNode valueAt = (ProtobufNode)table.getValueAt(row, 0);
 			// A null value at the clicked row (for example empty space below the rows) falls back
 			// to the root, so list and entry actions still apply there.
-			final TreeNode2 treeNode2 = valueAt != null ? valueAt : (TreeNode2)table.getTreeTableModel().getRoot();
-			if (treeNode2 instanceof MessageListNodeBase) {
+			final ProtobufNode treeNode2 = valueAt != null ? valueAt : (ProtobufNode)table.getTreeTableModel().getRoot();
+			if (treeNode2 instanceof RepeatedFieldNode2) {
 				add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_ADDREPEAT)) {
 					@Override
 					public void actionPerformed(ActionEvent event) {
-						((MessageListNodeBase)treeNode2).addNew();
+						((RepeatedFieldNode2)treeNode2).addItem();
 					}
 				});
 				add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEAR)) {
 					@Override
 					public void actionPerformed(ActionEvent event) {
-						((MessageListNodeBase)treeNode2).clear();
+						((RepeatedFieldNode2)treeNode2).refresh();
 					}
 				});
 				addSeparator();
-			}else if (treeNode2 instanceof ProtocolBuffersEntryNode) {
+			}else if (treeNode2 instanceof MessageNode) {
 				add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_ADDENTRY)) {
 					@Override
 					public void actionPerformed(ActionEvent event) {
-						((ProtocolBuffersEntryNode)treeNode2).addNew();
+						((ProtobufMessageNode)treeNode2).addEntry();
 					}
 				});
 				add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEAR)) {
 					@Override
 					public void actionPerformed(ActionEvent event) {
-						((ProtocolBuffersEntryNode)treeNode2).clear();
+						((ProtobufMessageNode)treeNode2).refresh();
 					}
 				});
 				addSeparator();
@@ -77,36 +77,36 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 				// The separator is added only if at least one action was added, so no empty
 				// separator comes before the base menu items.
 				boolean addlSep = false;
-				final ProtobufMessageNode messageNode = (ProtobufMessageNode)treeNode2;
+				final MessageNode messageNode = (MessageNode)treeNode2;
 				// Repeated, map-entry, unknown-field and clearable actions can all appear together
 				// for one message.
-				if(messageNode.isRepeated()) {
+				if(messageNode.isRepeatedParent()) {
 					addlSep = true;
 					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTBEFORE)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
-							messageNode.insertBefore();
+							((RepeatedFieldNode2)messageNode.getParent()).insertItemBefore(messageNode);
 						}
 					});
 					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTAFTER)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
-							messageNode.insertAfter();
+							messageNode.appendItem();
 						}
 					});
 					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_DELETEREPEAT)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
-							((MessageListNodeBase)messageNode.getParentNode()).removeRepeat(messageNode);
+							messageNode.removeItem();
 						}
 					});
 				}
-				if(messageNode.isMapEntry()) {
+				if(messageNode.isMapParent()) {
 					addlSep = true;
 					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_DELETEENTRY)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
-							((ProtocolBuffersEntryNode)messageNode.getParentNode()).removeEntry(messageNode);
+							((ProtobufMessageNode)messageNode.getParent()).removeEntry(messageNode);
 						}
 					});
 				}
@@ -115,16 +115,16 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEARUNKNOWNFIELDS)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
-							messageNode.clearUnknownFields();
+							messageNode.discardUnknownFields();
 						}
 					});
 				}
-				if(messageNode.isClearable()) {
+				if(messageNode.isRepeated()) {
 					addlSep = true;
 					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEARENTIREMESSAGE)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
-							messageNode.clear();
+							messageNode.refresh();
 						}
 					});
 				}
@@ -135,51 +135,51 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 				final PrimitiveNode primitive = (PrimitiveNode)treeNode2;
 				// For primitives only one group applies, checked in order: repeated, then entry
 				// value, then clearable.
-				if(primitive.isRepeatedValue()) {
+				if(primitive.getParent() instanceof RepeatedFieldNode2) {
 					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTBEFORE)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
-							primitive.insertNewBefore();
+							((RepeatedFieldNode2)primitive.getParent()).insertItemBefore(primitive);
 						}
 					});
 					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTAFTER)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
-							primitive.addNew();
+							((RepeatedFieldNode2)primitive.getParent()).appendItem(primitive);
 						}
 					});
 					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_DELETEREPEAT)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
-							primitive.clear();
+							((RepeatedFieldNode2)primitive.getParent()).removeItem(primitive);
 						}
 					});
 					addSeparator();
-				}else if(primitive.isEntryValue()) {
+				}else if(primitive.getParent() instanceof ProtobufMessageNode) {
 					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_DELETEENTRY)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
-							((ProtocolBuffersEntryNode)primitive.getParentNode()).removeEntry(primitive);
+							((ProtobufMessageNode)primitive.getParent()).removeEntry(primitive);
 						}
 					});
 					addSeparator();
-				}else if(primitive.isClearable()) {
+				}else if(primitive.isRepeated()) {
 					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEARVALUE)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
-							primitive.clear();
+							primitive.refresh();
 						}
 					});
 					addSeparator();
 				}
-			}else if (treeNode2 instanceof UnknownFieldNode2) {
-				AbstractTreeNode parent = ((UnknownFieldNode2)treeNode2).getParentNode();
+			}else if (treeNode2 instanceof UnknownFieldsNode) {
+				AbstractProtobufNode parent = ((UnknownFieldsNode)treeNode2).getParent();
 				// Clearing applies only when the unknown field belongs to a message node.
-				if(parent!=null && parent instanceof ProtobufMessageNode) {
+				if(parent!=null && parent instanceof MessageNode) {
 					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEARUNKNOWNFIELDS)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
-							((ProtobufMessageNode)parent).clearUnknownFields();
+							((MessageNode)parent).discardUnknownFields();
 						}
 					});
 					addSeparator();

@@ -4,10 +4,10 @@ import com.solsavo.CharlesContext;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
-import com.solsavo.gui.transaction.viewers.protobuf.EditableNode;
-import com.solsavo.gui.transaction.viewers.protobuf.FieldAccessor;
-import com.solsavo.gui.transaction.viewers.protobuf.MessageParseResult;
-import com.solsavo.gui.transaction.viewers.protobuf.ProtobufEditorViewer;
+import com.solsavo.gui.transaction.viewers.protobuf.ParseResult;
+import com.solsavo.gui.transaction.viewers.protobuf.ProtobufFieldSource;
+import com.solsavo.gui.transaction.viewers.protobuf.ProtobufNode;
+import com.solsavo.gui.transaction.viewers.protobuf.ProtocolBuffersEditableViewer;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
@@ -33,14 +33,14 @@ import org.eclipse.jdt.annotation.NonNull;
  */
 @Slf4j
 @SuppressWarnings({"serial", "java:S110"})
-public class ProtocolBuffersTreeBodyEditor extends ProtobufEditorViewer
+public class ProtocolBuffersTreeBodyEditor extends ProtocolBuffersEditableViewer
 {
     // Builds the tree-table editor. Key column 0 and value column 2 get the protobuf cell editor,
     // and Delete and Backspace are bound to a per-node action.
     @Override
-    protected final @NonNull ProtocolBuffersEditorContext createEditor(@NonNull final MessageParseResult messageType, @NonNull final TransactionRecord transaction, @NonNull final TransactionSide side)
+    protected final @NonNull ProtocolBuffersEditorContext createEditor(@NonNull final ParseResult messageType, @NonNull final TransactionRecord transaction, @NonNull final TransactionSide side)
     {
-        final JTreeTable table = createTreeBody(new ProtocolBuffersEditModel(messageType));
+        final JTreeTable table = createTreeBodyViewer(new ProtobufEditorTreeModel(messageType));
         // Ends a cell edit when focus leaves, so a value being typed is not left only in the
         // editor component.
         TableUtils.enableTerminateEditOnFocusLost(table);
@@ -64,11 +64,11 @@ public class ProtocolBuffersTreeBodyEditor extends ProtobufEditorViewer
                     
                     if (selectionPaths != null)
                     {
-                        // Every selected node must be an EditableNode, or the cast fails. load()
-                        // is called once per selected path.
+                        // Each selected node is cleared, or an element of a list or map is
+                        // reset, once per selected path.
                         for(final TreePath path: selectionPaths)
                         {
-                            ((EditableNode) path.getLastPathComponent()).load();
+                            ((ProtobufNode) path.getLastPathComponent()).refreshFromParent();
                         }
                     }
                 }
@@ -84,20 +84,20 @@ public class ProtocolBuffersTreeBodyEditor extends ProtobufEditorViewer
 
         try
         {
-            // The model's root value is what gets serialized, so a non-FieldAccessor root cannot
+            // The model's root value is what gets serialized, so a root that is no field source cannot
             // be saved.
-            final Object rootNode = ((ProtocolBuffersEditModel) context.getTreeTable().getTreeTableModel()).getRoot();
+            final Object rootNode = ((ProtobufEditorTreeModel) context.getTreeTable().getTreeTableModel()).getRoot();
             
-            if (!(rootNode instanceof FieldAccessor))
+            if (!(rootNode instanceof ProtobufFieldSource))
             {
                 throw new IllegalStateException("Root node must be a ContentNode");
             }
             
-            final Object messageElement = ((FieldAccessor) rootNode).getValue();
+            final Object messageElement = ((ProtobufFieldSource) rootNode).getValue();
 
-            // A truncated result holds a List of messages. Each one is written length-delimited,
+            // A delimited result holds a List of messages. Each one is written length-delimited,
             // one after another, into a single body.
-            if (context.getMessageType().isTruncated())
+            if (context.getMessageType().isComplete())
             {
                 final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
@@ -112,11 +112,11 @@ public class ProtocolBuffersTreeBodyEditor extends ProtobufEditorViewer
             {
                 final Message message = (Message) messageElement;
                 
-                // A delimited result is written as JSON text built from the parse result's
-                // document, not as protobuf bytes.
-                if (context.getMessageType().isDelimited())
+                // A JSON body is written back as JSON text, with the parse result's registry
+                // resolving Any types, not as protobuf bytes.
+                if (context.getMessageType().isTruncated())
                 {
-                    final String json = this.toJson(context.getMessageType().getDocument(), message);
+                    final String json = printJson(context.getMessageType().getRegistry(), message);
                     setBodyText(context.getTransaction(), context.getSide(), json);
                 }
                 else
@@ -143,7 +143,7 @@ public class ProtocolBuffersTreeBodyEditor extends ProtobufEditorViewer
     }
 
     @Override
-    protected final @NonNull ProtocolBuffersEditorContext buildViewer(@NonNull final MessageParseResult messageType, @NonNull final TransactionRecord transaction, @NonNull final TransactionSide side)
+    protected final @NonNull ProtocolBuffersEditorContext viewMessage(@NonNull final ParseResult messageType, @NonNull final TransactionRecord transaction, @NonNull final TransactionSide side)
     {
         return createEditor(messageType, transaction, side);
     }
@@ -155,9 +155,9 @@ public class ProtocolBuffersTreeBodyEditor extends ProtobufEditorViewer
     }
     
     @Override
-    protected final @NonNull TransactionViewerPopupMenu createPopupMenu(@NonNull final ViewerContent viewer)
+    protected final @NonNull TransactionViewerPopupMenu createPopupMenu(@NonNull final ProtocolBuffersEditorContext viewer)
     {
-        return new ProtocolBuffersEditorPopupMenu(((ProtocolBuffersEditorContext)viewer).getTransaction());
+        return new ProtocolBuffersEditorPopupMenu(viewer.getTransaction());
     }
 
 }

@@ -3,13 +3,10 @@ package com.solsavo.gui.transaction.viewers.protobuf;
 import com.solsavo.gui.transaction.diff.DiffCharlesTreeCellRenderer;
 import com.solsavo.gui.transaction.diff.DiffJTreeTable;
 import com.solsavo.gui.transaction.diff.DiffTreeTableModel;
-import com.solsavo.gui.transaction.diff.NodeComparator;
-import com.solsavo.gui.transaction.editors.protobuf.MessageEditor;
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
-import com.solsavo.gui.transaction.viewers.lib.TransactionPair;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.utils.ScrollPaneSynchronizer;
-import com.solsavo.gui.utils.TreeExpansionUtils;
+import com.solsavo.gui.utils.TreeExpansions;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
@@ -19,7 +16,7 @@ import javax.swing.JSplitPane;
 import org.eclipse.jdt.annotation.NonNull;
 import org.eclipse.jdt.annotation.Nullable;
 
-public class ProtobufDiffViewer extends AbstractProtobufTreeViewer {
+public class ProtobufDiffViewer extends AbstractProtobufTreeViewer<@NonNull ComponentViewer> {
     public ProtobufDiffViewer() {
         super(ComponentViewer.class);
     }
@@ -36,12 +33,12 @@ public class ProtobufDiffViewer extends AbstractProtobufTreeViewer {
     }
 
     @Override
-    protected final @Nullable MessageEditor viewMessage(@NonNull ParseResult pr, @NonNull TransactionRecord t, TransactionSide side) {
+    protected final @Nullable ComponentViewer viewMessage(@NonNull ParseResult pr, @NonNull TransactionRecord t, TransactionSide side) {
         throw new UnsupportedOperationException("Unimplemented method 'viewMessage'");
     }
 
     @Override
-    protected final TransactionPair createViewer(@NonNull TransactionRecord t, @NonNull TransactionSide side) throws TransactionViewerException {
+    protected final ComponentViewer createViewer(@NonNull TransactionRecord t, @NonNull TransactionSide side) throws TransactionViewerException {
         return resolveConfigLocation(t, side);
     }
 
@@ -58,9 +55,9 @@ public class ProtobufDiffViewer extends AbstractProtobufTreeViewer {
             }
             ProtobufTreeModel m1 = new ProtobufTreeModel(pr1);
             ProtobufTreeModel m2 = new ProtobufTreeModel(pr2);
-            // Both table models come from one create call with one comparator. models[0] belongs
+            // Both table models come from one diff call. models[0] belongs
             // with m1 and models[1] with m2.
-            DiffTreeTableModel[] models = DiffTreeTableModel.create(m1, m2, new NodeComparator());
+            DiffTreeTableModel[] models = DiffTreeTableModel.diff(m1, m2);
             // Returning false lets each table grow wider than its viewport, so long values get a
             // horizontal scroll bar instead of squeezed columns.
             DiffJTreeTable dt1 = new DiffJTreeTable(models[0]) {
@@ -86,7 +83,7 @@ public class ProtobufDiffViewer extends AbstractProtobufTreeViewer {
             // Scrolling and tree expansion are linked so the two sides stay row-aligned while the
             // user compares them.
             ScrollPaneSynchronizer.synchronize(dtsp1, dtsp2);
-            TreeExpansionUtils.linkExpansion(dt1.getTree(), dt2.getTree(), false);
+            TreeExpansions.syncExpansion(dt1.getTree(), dt2.getTree(), false);
             // 1 is JSplitPane.HORIZONTAL_SPLIT, so the two trees sit left and right. A resize
             // weight of 0.5 shares extra width equally.
             JSplitPane splitter = new JSplitPane(1);

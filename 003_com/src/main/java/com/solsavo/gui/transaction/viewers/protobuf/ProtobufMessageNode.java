@@ -39,6 +39,11 @@ public class ProtobufMessageNode extends RepeatedFieldNode {
         }
     }
 
+    @Override
+    public final String getTypeSummary() {
+        return "map<" + ProtobufTreeModel.typeName(keyDescriptor) + ", " + ProtobufTreeModel.typeName(valueDescriptor) + ">";
+    }
+
     public final FieldDescriptor getKeyDescriptor() {
         return keyDescriptor;
     }

@@ -52,10 +52,11 @@ public interface ProtobufNode {
     }
 
     /**
-     * The Type column; null lets the model name the value's class.
+     * The Type column, by default the full name of the node's type; null lets the model name the
+     * value's class.
      */
     default String getTypeSummary() {
-        return null;
+        return getFullName();
     }
 
     /**

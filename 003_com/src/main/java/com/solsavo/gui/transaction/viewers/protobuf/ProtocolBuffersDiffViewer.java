@@ -1,10 +1,8 @@
 package com.solsavo.gui.transaction.viewers.protobuf;
 
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
-import com.solsavo.gui.transaction.diff.DiffViewPanel;
-import com.solsavo.gui.transaction.editors.protobuf.ProtobufTreeEditorState;
+import com.solsavo.gui.transaction.diff.DiffListPanel;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
-import com.solsavo.gui.transaction.viewers.lib.TransactionViewerPanel;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
@@ -18,12 +16,12 @@ import org.incava.util.diff.Diff;
  * Shows a line diff between the formatted protobuf text of this transaction and that of the
  * transaction stored under "Transaction.Diff".
  */
-public final class ProtocolBuffersDiffViewer extends AbstractProtobufTextViewer {
+public final class ProtocolBuffersDiffViewer extends AbstractProtobufTextViewer<@NonNull ComponentViewer> {
     @Override
-    public final boolean isEnabledFor(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
+    public final boolean canView(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         TransactionRecord diff = (TransactionRecord) transaction.getAttribute("Transaction.Diff");
         // Both transactions must be viewable as protobuf on the same side.
-        if (diff == null || !super.isEnabledFor(diff, side) || !super.isEnabledFor(transaction, side)) {
+        if (diff == null || !super.canView(diff, side) || !super.canView(transaction, side)) {
             return false;
         }
         return true;
@@ -50,7 +48,7 @@ public final class ProtocolBuffersDiffViewer extends AbstractProtobufTextViewer 
             String[] left = formatMessages(lParsed.getMessages()).split("\n");
             String[] right = formatMessages(rParsed.getMessages()).split("\n");
             List diffs = new Diff<>(left, right).diff();
-            DiffViewPanel diffViewPanel = new DiffViewPanel();
+            DiffListPanel diffViewPanel = new DiffListPanel();
             diffViewPanel.showDiff(left, right, diffs);
             return new ComponentViewer(transaction, side, diffViewPanel.getComponent());
         } catch (Exception e) {
@@ -60,12 +58,12 @@ public final class ProtocolBuffersDiffViewer extends AbstractProtobufTextViewer 
     }
 
     @Override
-    protected final @Nullable ProtobufTreeEditorState viewMessage(@NonNull ParseResult parseResult, @NonNull TransactionRecord transaction, TransactionSide side) {
+    protected final @Nullable ComponentViewer viewMessage(@NonNull ParseResult parseResult, @NonNull TransactionRecord transaction, TransactionSide side) {
         throw new UnsupportedOperationException("Unimplemented method 'viewMessage'");
     }
 
     @Override
-    protected final TransactionViewerPanel createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException {
+    protected final ComponentViewer createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) throws TransactionViewerException {
         // The diff panel is built directly, so viewMessage is not used by this viewer.
         return createDiffViewer(transaction, side);
     }

@@ -21,6 +21,11 @@ public class RepeatedFieldNode2 extends RepeatedFieldNode {
     }
 
     @Override
+    public String getTypeSummary() {
+        return getDescriptor() == null ? null : "repeated " + ProtobufTreeModel.typeName(getDescriptor());
+    }
+
+    @Override
     protected String getChildLabel(int index) {
         return "[" + index + "]";
     }

@@ -1,0 +1,96 @@
+package com.solsavo.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solsavo.config.CategoryConfiguration.ConditionType;
+import com.solsavo.config.export.CharlesExport;
+import com.solsavo.config.export.ConfigExporter;
+import com.solsavo.config.export.ConfigurationExporter;
+import com.xk72.common.net.Location;
+import com.xk72.util.XmlFiles;
+
+class ConfigurationFileTest {
+
+	@TempDir
+	Path dir;
+
+	private static Configuration changedConfiguration() {
+		Configuration configuration = new Configuration();
+		configuration.init(configuration);
+		configuration.getProxyConfiguration().setPort(9999);
+		configuration.getProxyConfiguration().setDecryptSSL(true);
+		configuration.getProxyConfiguration().getBypassDomains().add("example.org");
+		configuration.getRecordingConfiguration().setMaxTransactions(500);
+		configuration.getStartupConfiguration().setCurrentProfile("work");
+		configuration.getUserInterfaceConfiguration().setDisplayFontSize(14);
+		configuration.getUserInterfaceConfiguration().dismissWarning("recording.limit.messages");
+		configuration.getUserInterfaceConfiguration().setInt("SessionFrame.splitPlane.dividerLocation.vertical", 321);
+		configuration.getThrottlingConfiguration().setBandwidthDown(256);
+		configuration.getThrottlingConfiguration().getCustomPresets().add(new NamedThrottlingConfiguration("Slow", 64, 32, 100, 100, 400, 0));
+		Category category = new Category();
+		category.setColor(Color.ORANGE);
+		category.setLocation(new Location("https", "api.example.org"));
+		CategoryCondition condition = new CategoryCondition();
+		condition.setType(ConditionType.REQUEST_HEADER);
+		condition.setHeaderName("Accept");
+		condition.setValue("json$");
+		condition.setRegex(true);
+		condition.setMatchWholeValue(false);
+		category.getConditions().add(condition);
+		configuration.getCategoryConfiguration().getCategories().add(category);
+		return configuration;
+	}
+
+	@Test
+	void changedSectionsSurviveSavingAndLoadingTheConfigFile() throws Exception {
+		Configuration configuration = changedConfiguration();
+		File file = dir.resolve("charles.config").toFile();
+
+		XmlFiles.writeXml(file, configuration);
+		Configuration loaded = (Configuration) XmlFiles.readXml(file);
+		loaded.init(loaded);
+
+		assertEquals(configuration, loaded);
+		assertEquals(321, loaded.getUserInterfaceConfiguration().getInt("SessionFrame.splitPlane.dividerLocation.vertical", 0));
+		assertTrue(loaded.getUserInterfaceConfiguration().isWarningDismissed("recording.limit.messages"));
+	}
+
+	@Test
+	void exportWritesTheChosenSectionsAndImportReadsThemIntoAFreshConfiguration() throws Exception {
+		Configuration configuration = changedConfiguration();
+		ConfigurationExporter exporter = ConfigurationExporter.getInstance();
+		List<ConfigExporter<?>> chosen = new ArrayList<>();
+		for (ConfigExporter<?> section : exporter.getExporters()) {
+			if (section.getFromConfig(configuration) == configuration.getProxyConfiguration()
+					|| section.getFromConfig(configuration) == configuration.getThrottlingConfiguration()) {
+				chosen.add(section);
+			}
+		}
+		assertEquals(2, chosen.size());
+		CharlesExport export = new CharlesExport();
+		ConfigurationExporter.copySelected(configuration, export, chosen);
+		File file = dir.resolve("settings.xml").toFile();
+		assertTrue(ConfigurationExporter.writeExport(export, file));
+
+		CharlesExport read = exporter.readExport(file);
+		assertEquals(chosen, exporter.listOptions(read));
+		Configuration fresh = new Configuration();
+		fresh.init(fresh);
+		ConfigurationExporter.applySelected(read, fresh, exporter.listOptions(read));
+
+		assertEquals(configuration.getProxyConfiguration(), fresh.getProxyConfiguration());
+		assertEquals(configuration.getThrottlingConfiguration(), fresh.getThrottlingConfiguration());
+		assertNotEquals(configuration.getUserInterfaceConfiguration(), fresh.getUserInterfaceConfiguration());
+	}
+}
