@@ -1,11 +1,14 @@
 package com.solsavo.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +67,33 @@ class ConfigurationFileTest {
 		assertEquals(configuration, loaded);
 		assertEquals(321, loaded.getUserInterfaceConfiguration().getInt("SessionFrame.splitPlane.dividerLocation.vertical", 0));
 		assertTrue(loaded.getUserInterfaceConfiguration().isWarningDismissed("recording.limit.messages"));
+	}
+
+	@Test
+	void secretsAreSavedEncryptedAndReadBack() throws Exception {
+		Configuration configuration = new Configuration();
+		configuration.init(configuration);
+		MutableExternalProxyConfigurationImpl http = (MutableExternalProxyConfigurationImpl) configuration.getExternalProxyConfiguration().getConfiguration("http");
+		http.setHost("upstream.example.org");
+		http.setRequiresAuthentication(true);
+		http.setPassword("proxy-s3cret");
+		configuration.getGistConfiguration().setToken("gist-t0ken");
+		File file = dir.resolve("charles.config").toFile();
+
+		XmlFiles.writeXml(file, configuration);
+		String written = Files.readString(file.toPath());
+		assertFalse(written.contains("proxy-s3cret"));
+		assertFalse(written.contains("gist-t0ken"));
+		Configuration loaded = (Configuration) XmlFiles.readXml(file);
+		assertEquals("proxy-s3cret", loaded.getExternalProxyConfiguration().getConfiguration("http").getPassword());
+		assertEquals("gist-t0ken", loaded.getGistConfiguration().getToken());
+	}
+
+	@Test
+	void aFileThatIsNoExportIsNotImported() throws Exception {
+		File file = dir.resolve("charles.config").toFile();
+		XmlFiles.writeXml(file, changedConfiguration());
+		assertNull(ConfigurationExporter.getInstance().readExport(file));
 	}
 
 	@Test

@@ -11,8 +11,6 @@ import com.google.protobuf.TextFormat;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import javax.swing.text.JTextComponent;
-
 import lombok.extern.slf4j.Slf4j;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -39,11 +37,8 @@ public final class ProtocolBuffersBodyEditor extends ProtobufViewerFactory
         {
             try
             {
-                // The component must be a JTextComponent. Its current text is the whole edited
-                // body.
-                final JTextComponent textComponent = (JTextComponent) context.createComponent();
-
-                final String formattedText = textComponent.getText();
+                // The text editor's current text is the whole edited body.
+                final String formattedText = context.getComponentText();
                 final ParseResult parseResult = context.getMessageType();
                 if (parseResult.isComplete())
                 {

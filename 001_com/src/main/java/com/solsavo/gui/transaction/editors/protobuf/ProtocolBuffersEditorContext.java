@@ -43,6 +43,14 @@ public class ProtocolBuffersEditorContext extends DelegatingViewer
         return treeTable;
     }
 
+    /**
+     * The current text of the wrapped text editor; only the text path may call this.
+     */
+    public final String getComponentText()
+    {
+        return ((TextEditorBase) this.delegate).getComponentText();
+    }
+
     public final @NonNull ParseResult getMessageType()
     {
         return messageType;

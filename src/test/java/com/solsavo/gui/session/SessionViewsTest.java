@@ -1,0 +1,119 @@
+package com.solsavo.gui.session;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.solsavo.CharlesContext;
+import com.solsavo.gui.session.sequence.AbstractSessionTreeSync;
+import com.solsavo.gui.session.tables.SessionSequenceTable;
+import com.solsavo.gui.session.tables.TransactionSearchFilter;
+import com.solsavo.gui.session.trees.SessionTreeModel2;
+import com.solsavo.gui.session.trees.SessionTreePanel;
+import com.solsavo.model.Host2;
+import com.solsavo.model.Session2;
+import com.solsavo.model.TransactionRecord;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Under Xvfb: the session window's views of a session with transactions to two hosts, built the way
+ * AbstractSessionFrame builds them.
+ */
+class SessionViewsTest {
+
+	@TempDir
+	static Path home;
+
+	@BeforeAll
+	static void context() throws Exception {
+		System.setProperty("charles.config", Files.createDirectories(home.resolve("config")).resolve("charles.config").toString());
+		System.setProperty("charles.data", Files.createDirectories(home.resolve("data")).toString());
+		if (CharlesContext.getInstance() == null) {
+			new CharlesContext() {
+			}.init();
+		}
+	}
+
+	private static Session2 session() {
+		Session2 session = new Session2();
+		String[][] requests = { { "a.example", "/one" }, { "b.example", "/two" }, { "a.example", "/three" } };
+		long time = 1_700_000_000_000L;
+		for (String[] request : requests) {
+			TransactionRecord transaction = new TransactionRecord();
+			transaction.setMethod("GET");
+			transaction.setProtocol("http");
+			transaction.setHost(request[0]);
+			transaction.setPort(80);
+			transaction.setPath(request[1]);
+			transaction.setStartTime(new Date(time += 1000));
+			session.addTransaction(transaction);
+		}
+		return session;
+	}
+
+	@Test
+	void sequenceFilterShowsOnlyMatchingRows() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		Session2 session = session();
+
+		JTable[] table = new JTable[1];
+		AbstractSessionTreeSync[] sync = new AbstractSessionTreeSync[1];
+		SwingUtilities.invokeAndWait(() -> {
+			SessionSequenceTable source = new SessionSequenceTable(session, null);
+			TransactionSearchFilter navigator = new TransactionSearchFilter(source);
+			sync[0] = source;
+			table[0] = (JTable) navigator.getComponent();
+			assertEquals(3, table[0].getRowCount(), "every transaction is a row");
+			// the keyword filter of the sequence tab (AbstractSessionFrame.createKeywordFilter)
+			source.setFilter(new NavigatorTextFilter(navigator, "B.EXAMPLE"));
+		});
+		SwingUtilities.invokeAndWait(() -> {
+		});
+
+		List<String> paths = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (int row = 0; row < table[0].getRowCount(); row++) {
+				TransactionRecord shown = (TransactionRecord) table[0].getModel().getValueAt(table[0].convertRowIndexToModel(row), -1);
+				paths.add(shown.getHost() + shown.getPath());
+			}
+		});
+		assertEquals(List.of("b.example/two"), paths);
+
+		SwingUtilities.invokeAndWait(() -> sync[0].setFilter(null));
+		SwingUtilities.invokeAndWait(() -> assertEquals(3, table[0].getRowCount(), "clearing the filter brings every row back"));
+	}
+
+	@Test
+	void structureViewShowsBothHosts() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		Session2 session = session();
+
+		List<String> hosts = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			SessionTreePanel navigator = new SessionTreePanel(new SessionTreeModel2(session, new SessionConfiguration()));
+			TreeModel model = ((javax.swing.JTree) navigator.getComponent()).getModel();
+			Object root = model.getRoot();
+			for (int i = 0; i < model.getChildCount(root); i++) {
+				Object child = model.getChild(root, i);
+				if (child instanceof Host2) {
+					hosts.add(((Host2) child).getHostName());
+				}
+			}
+		});
+		hosts.sort(null);
+		assertEquals(List.of("a.example", "b.example"), hosts);
+	}
+}

@@ -1,0 +1,121 @@
+package com.solsavo.gui.transaction;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.solsavo.CharlesContext;
+import com.solsavo.gui.lib.treetable.JTreeTable;
+import com.solsavo.model.TransactionRecord;
+import com.xk72.proxy.ProxyEventStatus;
+import com.xk72.proxy.http.HttpFields;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Under Xvfb: the response tabs chosen for a JSON response include the JSON viewer, and it shows
+ * the parsed members of the body.
+ */
+class JsonResponseViewerTest {
+
+	@TempDir
+	static Path home;
+
+	@BeforeAll
+	static void context() throws Exception {
+		System.setProperty("charles.config", Files.createDirectories(home.resolve("config")).resolve("charles.config").toString());
+		System.setProperty("charles.data", Files.createDirectories(home.resolve("data")).toString());
+		if (CharlesContext.getInstance() == null) {
+			new CharlesContext() {
+			}.init();
+		}
+	}
+
+	@Test
+	void jsonResponseShowsJsonViewerWithMembers() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+
+		TransactionRecord transaction = new TransactionRecord();
+		transaction.setMethod("GET");
+		transaction.setProtocol("http");
+		transaction.setHost("example.test");
+		transaction.setPath("/data");
+		HttpFields response = new HttpFields();
+		response.parse("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\n", false);
+		transaction.setResponseHeader(response);
+		byte[] body = "{\"name\":\"charles\",\"count\":2}".getBytes(StandardCharsets.UTF_8);
+		transaction.setResponseBody(body);
+		transaction.setResponseSize(body.length);
+		transaction.setStatus(ProxyEventStatus.COMPLETE);
+
+		ResponsePanel[] panel = new ResponsePanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new ResponsePanel(TransactionViewerFactory.createHeaderViewers(), TransactionViewerFactory.createBodyViewers());
+			panel[0].showTransaction(transaction, com.solsavo.model.TransactionSide.RESPONSE);
+		});
+
+		List<String> titles = new ArrayList<>();
+		JTabbedPane[] jsonTabs = new JTabbedPane[1];
+		SwingUtilities.invokeAndWait(() -> {
+			JTabbedPane tabs = (JTabbedPane) panel[0].getComponent();
+			for (int i = 0; i < tabs.getTabCount(); i++) {
+				titles.add(tabs.getTitleAt(i));
+				if ("JSON".equals(tabs.getTitleAt(i))) {
+					tabs.setSelectedIndex(i);
+					jsonTabs[0] = tabs;
+				}
+			}
+		});
+		assertTrue(titles.contains("JSON"), "tabs " + titles);
+
+		// the viewer parses the body off the event thread, then shows it
+		JTreeTable table = null;
+		long deadline = System.currentTimeMillis() + 10_000;
+		while (table == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+			JTreeTable[] found = new JTreeTable[1];
+			SwingUtilities.invokeAndWait(() -> found[0] = find(jsonTabs[0].getSelectedComponent()));
+			table = found[0];
+		}
+		assertNotNull(table, "JSON tree shown");
+
+		TreeModel model = table.getTree().getModel();
+		List<String> members = new ArrayList<>();
+		Object root = model.getRoot();
+		for (int i = 0; i < model.getChildCount(root); i++) {
+			members.add(String.valueOf(model.getChild(root, i)));
+		}
+		assertTrue(members.stream().anyMatch(m -> m.contains("name")), "members " + members);
+		assertTrue(members.stream().anyMatch(m -> m.contains("count")), "members " + members);
+	}
+
+	private static JTreeTable find(Component c) {
+		if (c instanceof JTreeTable t) {
+			return t;
+		}
+		if (c instanceof Container container) {
+			for (Component child : container.getComponents()) {
+				JTreeTable t = find(child);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+}

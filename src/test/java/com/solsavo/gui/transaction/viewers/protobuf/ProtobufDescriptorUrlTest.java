@@ -1,0 +1,123 @@
+package com.solsavo.gui.transaction.viewers.protobuf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.solsavo.CharlesContext;
+import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.TransactionSide;
+import com.xk72.proxy.ProxyEventStatus;
+import com.xk72.proxy.http.HttpFields;
+import com.google.protobuf.DescriptorProtos.DescriptorProto;
+import com.google.protobuf.DescriptorProtos.FieldDescriptorProto;
+import com.google.protobuf.DescriptorProtos.FileDescriptorProto;
+import com.google.protobuf.DescriptorProtos.FileDescriptorSet;
+import com.google.protobuf.Descriptors.Descriptor;
+import com.google.protobuf.Descriptors.FileDescriptor;
+import com.google.protobuf.DynamicMessage;
+import com.google.protobuf.Message;
+import com.solsavo.gui.transaction.editors.protobuf.ProtobufEditorTreeModel;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.GraphicsEnvironment;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 28: a binary protobuf body whose Content-Type names its message type and, with desc=, the URL
+ * of a descriptor set is fetched, decoded with that descriptor, and shown as text and as a tree.
+ * The tree editor saves an edited value. Under Xvfb.
+ */
+class ProtobufDescriptorUrlTest {
+
+	@TempDir
+	static Path home;
+
+	@BeforeAll
+	static void context() throws Exception {
+		System.setProperty("charles.config", Files.createDirectories(home.resolve("config")).resolve("charles.config").toString());
+		System.setProperty("charles.data", Files.createDirectories(home.resolve("data")).toString());
+		if (CharlesContext.getInstance() == null) {
+			new CharlesContext() {
+			}.init();
+		}
+	}
+
+	@Test
+	void descriptorFromDescUrlDecodesBody() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the viewers build Swing components: needs a display (Xvfb)");
+
+		FileDescriptorProto file = FileDescriptorProto.newBuilder().setName("shop.proto").setPackage("shop")
+			.addMessageType(DescriptorProto.newBuilder().setName("Order")
+				.addField(FieldDescriptorProto.newBuilder().setName("item").setNumber(1)
+					.setType(FieldDescriptorProto.Type.TYPE_STRING).setLabel(FieldDescriptorProto.Label.LABEL_OPTIONAL))
+				.addField(FieldDescriptorProto.newBuilder().setName("count").setNumber(2)
+					.setType(FieldDescriptorProto.Type.TYPE_INT32).setLabel(FieldDescriptorProto.Label.LABEL_OPTIONAL)))
+			.build();
+		byte[] descriptorSet = FileDescriptorSet.newBuilder().addFile(file).build().toByteArray();
+		Descriptor order = FileDescriptor.buildFrom(file, new FileDescriptor[0]).findMessageTypeByName("Order");
+		byte[] body = DynamicMessage.newBuilder(order)
+			.setField(order.findFieldByName("item"), "tea")
+			.setField(order.findFieldByName("count"), 3)
+			.build().toByteArray();
+
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/shop.desc", exchange -> {
+			exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+			exchange.sendResponseHeaders(200, descriptorSet.length);
+			exchange.getResponseBody().write(descriptorSet);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://localhost:" + server.getAddress().getPort() + "/shop.desc";
+			TransactionRecord transaction = new TransactionRecord();
+			transaction.setMethod("GET");
+			transaction.setProtocol("http");
+			transaction.setHost("example.test");
+			transaction.setPath("/order");
+			HttpFields response = new HttpFields();
+			response.parse("HTTP/1.1 200 OK\r\nContent-Type: application/x-protobuf; messageType=shop.Order; desc=\"" + url + "\"\r\n", false);
+			transaction.setResponseHeader(response);
+			transaction.setResponseBody(body);
+			transaction.setResponseSize(body.length);
+			transaction.setStatus(ProxyEventStatus.COMPLETE);
+
+			ProtobufViewerFactory viewer = new ProtobufViewerFactory();
+			assertTrue(viewer.canView(transaction, TransactionSide.RESPONSE));
+			ParseResult result = viewer.parseMessage(transaction, TransactionSide.RESPONSE, viewer.resolveMessageParams(transaction, TransactionSide.RESPONSE));
+
+			assertNull(result.getError());
+			assertEquals("shop.Order", result.getDescriptor().getFullName());
+			String text = AbstractProtobufTextViewer.formatMessages(result.getMessages());
+			assertTrue(text.contains("item: \"tea\"") && text.contains("count: 3"), text);
+
+			ProtobufTreeModel tree = new ProtobufTreeModel(result);
+			Object root = tree.getRoot();
+			assertEquals(2, tree.getChildCount(root));
+			Object item = tree.getChild(root, 0);
+			assertEquals("item", item.toString());
+			assertEquals("tea", tree.getValueAt(item, 2));
+
+			// the tree editor writes an edited value back into the message it saves
+			ProtobufEditorTreeModel editor = new ProtobufEditorTreeModel(result);
+			Object editRoot = editor.getRoot();
+			Object count = editor.getChild(editRoot, 1);
+			assertTrue(editor.isCellEditable(count, 2));
+			editor.setValueAt("7", count, 2);
+			Message saved = (Message) ((ProtobufFieldSource) editRoot).getValue();
+			assertEquals("tea", saved.getField(saved.getDescriptorForType().findFieldByName("item")));
+			assertEquals(7, saved.getField(saved.getDescriptorForType().findFieldByName("count")));
+		} finally {
+			server.stop(0);
+		}
+	}
+}
