@@ -12,6 +12,7 @@ import com.solsavo.gui.session.trees.SessionTreePanel;
 import com.solsavo.model.Host2;
 import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionRecord;
+import com.xk72.proxy.ProxyEventStatus;
 
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
@@ -59,6 +60,7 @@ class SessionViewsTest {
 			transaction.setPort(80);
 			transaction.setPath(request[1]);
 			transaction.setStartTime(new Date(time += 1000));
+			transaction.setStatus(ProxyEventStatus.COMPLETE);
 			session.addTransaction(transaction);
 		}
 		return session;

@@ -7,6 +7,7 @@ import com.solsavo.gui.lib.treetable.JTreeTable;
 
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.Rectangle;
@@ -341,16 +342,21 @@ public final class UIUtils {
     }
 
     /**
-     * The menu shortcut mask is Command on macOS and Control elsewhere.
+     * The menu shortcut mask is Command on macOS and Control elsewhere (and in the headless start,
+     * where the toolkit has no menu shortcut and this class still serves runOnEventThread).
      */
     public static final KeyStroke undoShortcut =
-            KeyStroke.getKeyStroke(KeyEvent.VK_Z, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx());
+            KeyStroke.getKeyStroke(KeyEvent.VK_Z, menuShortcutMask());
     /**
      * Redo is Command+Shift+Z on macOS and Control+Y elsewhere.
      */
     public static final KeyStroke redoShortcut = PlatformManager.isMac() ?
-            KeyStroke.getKeyStroke(KeyEvent.VK_Z, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | KeyEvent.SHIFT_DOWN_MASK) :
-            KeyStroke.getKeyStroke(KeyEvent.VK_Y, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx());
+            KeyStroke.getKeyStroke(KeyEvent.VK_Z, menuShortcutMask() | KeyEvent.SHIFT_DOWN_MASK) :
+            KeyStroke.getKeyStroke(KeyEvent.VK_Y, menuShortcutMask());
+
+    private static int menuShortcutMask() {
+        return GraphicsEnvironment.isHeadless() ? KeyEvent.CTRL_DOWN_MASK : Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+    }
 
     public static boolean isMacAqua() {
         return "org.violetlib.aqua.AquaLookAndFeel".equals(UIManager.getLookAndFeel().getClass().getName());

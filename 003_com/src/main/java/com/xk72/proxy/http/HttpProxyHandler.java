@@ -162,6 +162,8 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
                   onRequestHeaders(ctx.event);
 
                   server.fireRequestHeaders(ctx.event);
+                  if (ctx.event.isBufferRequestBody())
+                     RequestExchange.bufferRequestBody(ctx.event, handler.getReader());
 
                   try
                   {
@@ -174,7 +176,8 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
                   {
                      // The denied request's body is drained so the next request on this connection
                      // starts at a header boundary, unless the connection must close anyway.
-                     boolean closeConn = drainBodyAndCheckClose(ctx.event
+                     // a buffered body has been read already; the connection closes instead
+                     boolean closeConn = ctx.event.isBufferRequestBody() || drainBodyAndCheckClose(ctx.event
                            .getRequestHeader(), handler.getReader());
                      recordAndReportError(ctx.event, ctx.handler, exception,
                            HttpURLConnection.HTTP_FORBIDDEN, "deny", false,

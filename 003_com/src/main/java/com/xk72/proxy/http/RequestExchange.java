@@ -9,8 +9,10 @@ import com.xk72.proxy.io.ChunkedOutputStream;
 import com.xk72.proxy.io.FieldsWriter;
 import com.xk72.proxy.io.HttpHeaderInputStream;
 import com.xk72.proxy.io.LimitedInputStream;
+import com.xk72.proxy.lib.CompressionUtils;
 import com.xk72.proxy.server.AbstractProxy;
 
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,9 +89,20 @@ public final class RequestExchange {
 	 */
 	public void sendRequest(HttpFields request, boolean flush, boolean withBody) throws IOException {
 		final FieldsWriter out = remote.getWriter();
+		final byte[] buffered = withBody && event.isBufferRequestBody() ? event.getReceivingBuffer() : null;
+		if (buffered != null) {
+			request.removeField("Transfer-Encoding");
+			request.setField("Content-Length", String.valueOf(event.getReceivingBufferLength()));
+		}
 		out.writeFields(request, true);
 		long size = 0;
-		if (withBody && clientIn != null) {
+		if (buffered != null) {
+			// the body bufferRequestBody read, as the listeners left it
+			out.write(buffered, 0, event.getReceivingBufferLength());
+			size = event.getReceivingBufferLength();
+			event.setReceivingBuffer(null);
+			event.setReceivingBufferLength(0);
+		} else if (withBody && clientIn != null) {
 			size = copyRequestBody(request, out);
 		}
 		if (flush) {
@@ -187,16 +200,10 @@ public final class RequestExchange {
 
 		final boolean clientClose = untilClose || isCloseRequested(request, !direct) || request.getHttpVersion() < 1.1 && !isKeepAliveRequested(request, !direct);
 
-		final HttpFields head = response.clone();
-		head.removeField("Proxy-Connection");
-		head.removeField("Connection");
-		head.removeField("Keep-Alive");
-		head.addField(proxyConnection && !direct ? "Proxy-Connection" : "Connection", clientClose ? "close" : "keep-alive");
-		clientOut.writeFields(head, true);
-
 		long size = 0;
+		byte[] data = null;
+		InputStream body = null;
 		if (hasBody) {
-			final InputStream body;
 			if (chunked) {
 				body = new ChunkedInputStream(remote.getReader());
 			} else if (length >= 0) {
@@ -204,6 +211,36 @@ public final class RequestExchange {
 			} else {
 				body = remote.getReader();
 			}
+			if (event.isBufferResponseBody()) {
+				// A listener asked for the whole body: it gets it (decoded if asked) before the client does, and may change it and the head
+				final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				size = relay(body, bytes, false);
+				data = bytes.toByteArray();
+				final String encoding = response.getField("Content-Encoding");
+				if (event.isWantResponseBodyDecoded() && encoding != null) {
+					data = CompressionUtils.decompress(data, encoding);
+					response.removeField("Content-Encoding");
+				}
+				event.setReceivingBuffer(data);
+				event.setReceivingBufferLength(data.length);
+				server.fireResponseComplete(event);
+			}
+		}
+
+		final HttpFields head = ((HttpFields) event.getResponseHeader()).clone();
+		head.removeField("Proxy-Connection");
+		head.removeField("Connection");
+		head.removeField("Keep-Alive");
+		head.addField(proxyConnection && !direct ? "Proxy-Connection" : "Connection", clientClose ? "close" : "keep-alive");
+		if (data != null) {
+			head.removeField("Transfer-Encoding");
+			head.setField("Content-Length", String.valueOf(event.getReceivingBufferLength()));
+		}
+		clientOut.writeFields(head, true);
+
+		if (data != null) {
+			clientOut.write(event.getReceivingBuffer(), 0, event.getReceivingBufferLength());
+		} else if (hasBody) {
 			size = relay(body, chunked ? new ChunkedOutputStream(clientOut) : clientOut, false);
 			if (chunked) {
 				clientOut.write(LAST_CHUNK);
@@ -217,9 +254,22 @@ public final class RequestExchange {
 
 		event.setResponseSize(size);
 		event.setEndTime(new Date());
-		server.fireResponseComplete(event);
+		if (data == null) {
+			server.fireResponseComplete(event);
+		}
 		server.fireTransactionComplete(event);
 		return clientClose;
+	}
+
+	/**
+	 * Reads the client's request body into the event's buffer, for the listeners that asked for it
+	 * in receivedRequestHeader; they see and may change it in receivedRequest, before it is sent.
+	 */
+	public static void bufferRequestBody(ProxyEvent event, InputStream clientIn) throws IOException {
+		final HttpFields request = (HttpFields) event.getRequestHeader();
+		final byte[] data = (isChunked(request) ? new ChunkedInputStream(clientIn) : new LimitedInputStream(clientIn, Math.max(0, request.getLongField("Content-Length", 0)))).readAllBytes();
+		event.setReceivingBuffer(data);
+		event.setReceivingBufferLength(data.length);
 	}
 
 	private HttpFields prepareRequest(HttpFields clientRequest) {

@@ -334,8 +334,11 @@ public class FlowChartPanel extends JPanel {
 
         theChart.setAntiAlias(true);
         theChart.setTextAntiAlias(true);
-        // Replaces the true set just above with the desktop text antialiasing hint.
-        theChart.setTextAntiAlias(UIUtils.getDesktopHints().get(RenderingHints.KEY_TEXT_ANTIALIASING));
+        // Replaces the true set just above with the desktop text antialiasing hint, where the
+        // desktop gives one.
+        if (UIUtils.getDesktopHints() != null && UIUtils.getDesktopHints().get(RenderingHints.KEY_TEXT_ANTIALIASING) != null) {
+            theChart.setTextAntiAlias(UIUtils.getDesktopHints().get(RenderingHints.KEY_TEXT_ANTIALIASING));
+        }
 
         // Kept so view() can tell whether the user has changed an axis from auto range.
         range = ((XYPlot)theChart.getPlot()).getRangeAxis();
