@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -16,6 +17,9 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
+
+import com.solsavo.config.Configuration;
+import com.xk72.util.XmlFiles;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,7 +35,14 @@ class MainWindowTest {
 	@Test
 	void guiStartOpensMainWindowWithMenus() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-		System.setProperty("charles.config", Files.createDirectories(home.resolve("config")).resolve("charles.config").toString());
+		Path configFile = Files.createDirectories(home.resolve("config")).resolve("charles.config");
+		System.setProperty("charles.config", configFile.toString());
+		// a free proxy port, so that the start does not stop at "Failed to bind proxy port 8888" when that port is taken
+		Configuration configuration = new Configuration();
+		try (ServerSocket free = new ServerSocket(0)) {
+			configuration.getProxyConfiguration().setPort(free.getLocalPort());
+		}
+		XmlFiles.writeXml(configFile.toFile(), configuration);
 		System.setProperty("charles.data", Files.createDirectories(home.resolve("data")).toString());
 
 		Thread start = new Thread(() -> com.solsavo.main.Main.main(new String[0]), "gui-start");
