@@ -6,7 +6,8 @@ import java.util.Date;
 
 /**
  * The console side of the tee that ConsoleLog puts on System.out and System.err: it splits what is
- * written into lines and appends each line, with a timestamp, to the console log.
+ * written into lines and appends each line, with a timestamp and its line end, to the console log
+ * (the log window appends messages unchanged).
  */
 final class ConsoleLogStream extends OutputStream {
   private final ConsoleLog log;
@@ -39,6 +40,6 @@ final class ConsoleLogStream extends OutputStream {
     synchronized (log) {
       stamp = log.timestampFormat.format(new Date());
     }
-    log.appendMessage(stamp + " " + text);
+    log.appendMessage(stamp + " " + text + "\n");
   }
 }

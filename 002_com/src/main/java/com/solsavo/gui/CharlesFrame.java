@@ -91,7 +91,11 @@ public class CharlesFrame extends JFrame {
 	public final Action aboutCharlesAction = new CharlesAction(Strings_.ACTION_ABOUT_NAME) {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			new HelpJDialog().setVisible(true);
+			// the version and registration, as the splash window shows them (an empty HelpJDialog had no size)
+			HelpJDialog about = new HelpJDialog(CharlesFrame.this, BundleUtils.getString(Strings_.ACTION_ABOUT_NAME));
+			String name = com.solsavo.LicenseManager.getRegisteredTo();
+			about.setBody("<p>Version " + CharlesContext.getInstance().getVersionName() + "</p><p>" + (name != null ? BundleUtils.getString(Strings_.HELP_REGISTEREDTO) + " " + name : "Unregistered") + "</p>");
+			about.setVisible(true);
 		}
 	};
 	public final Action preferencesAction = settingsAction(Strings_.SETTINGS_CHARLES_ACTION, Strings_.SETTINGS_CHARLES_NAME, () -> new SettingsPanel[] {

@@ -1,5 +1,6 @@
 package com.solsavo.gui.transaction.viewers;
 
+import com.solsavo.config.ConfigMarker;
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
 import com.solsavo.tools.spi.lib.LocationUsingToolConfiguration;
 import com.xk72.common.net.LocationMatch;
@@ -19,7 +20,7 @@ import org.eclipse.jdt.annotation.NonNull;
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
-public class ViewerMappingConfiguration extends AbstractEnabledToolConfiguration implements LocationUsingToolConfiguration {
+public class ViewerMappingConfiguration extends AbstractEnabledToolConfiguration implements LocationUsingToolConfiguration, ConfigMarker {
     private @NonNull List<ContentTypeMapping> mappings = new ArrayList<>(0);
 
     @Override
