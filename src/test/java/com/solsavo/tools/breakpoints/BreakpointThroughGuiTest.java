@@ -1,0 +1,119 @@
+package com.solsavo.tools.breakpoints;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.solsavo.CharlesContext;
+import com.solsavo.gui.CharlesEULAFrame;
+import com.solsavo.gui.CharlesFrame;
+import com.sun.net.httpserver.HttpServer;
+import com.xk72.common.net.Location;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A breakpoint holds a request in the Breakpoints window of the running GUI (run under Xvfb)
+ * until Execute is pressed; the headless context can't fire one.
+ */
+class BreakpointThroughGuiTest {
+
+	@TempDir
+	Path home;
+
+	@Test
+	void aBreakpointHoldsARequestUntilExecuted() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		System.setProperty("user.home", home.toString());
+		final HttpServer origin = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		origin.createContext("/", exchange -> {
+			final byte[] body = "hello world".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		origin.start();
+		final Thread start = new Thread(() -> com.solsavo.main.Main.main(new String[0]), "gui-start");
+		start.setDaemon(true);
+		start.start();
+		assertNotNull(waitFor(CharlesFrame.class), "main window shown");
+
+		final CharlesContext context = CharlesContext.getInstance();
+		final BreakpointsTool tool = context.getTool(BreakpointsTool.class);
+		final BreakpointsConfiguration config = (BreakpointsConfiguration) tool.getConfiguration();
+		final Breakpoint2 breakpoint = new Breakpoint2(new Location("http", "localhost", origin.getAddress().getPort(), "/held"));
+		breakpoint.setRequest(true);
+		config.setBreakpoints(new ArrayList<>(List.of(breakpoint)));
+		config.setToolEnabled(true);
+		tool.update();
+
+		final HttpClient client = HttpClient.newBuilder()
+				.proxy(ProxySelector.of(new InetSocketAddress("localhost", context.getProxyManager().getHttpPort())))
+				.version(HttpClient.Version.HTTP_1_1).build();
+		final CompletableFuture<HttpResponse<String>> response = client.sendAsync(
+				HttpRequest.newBuilder(URI.create("http://localhost:" + origin.getAddress().getPort() + "/held")).build(),
+				HttpResponse.BodyHandlers.ofString());
+		Thread.sleep(1000);
+		assertFalse(response.isDone(), "the request waits at the breakpoint");
+		// the user's part: press Execute in the Breakpoints window
+		assertNotNull(waitFor(null), "Execute button shown");
+		assertEquals("hello world", response.get(10, TimeUnit.SECONDS).body());
+		origin.stop(0);
+	}
+
+	/** Agrees to the licence agreement when it shows; returns the main window, or presses Execute when frameClass is null. */
+	private static Object waitFor(final Class<?> frameClass) throws InterruptedException {
+		final long deadline = System.currentTimeMillis() + 90_000;
+		while (System.currentTimeMillis() < deadline) {
+			Thread.sleep(250);
+			for (final Window w : Window.getWindows()) {
+				if (w instanceof CharlesEULAFrame && w.isShowing()) {
+					click(w, "Agree");
+				} else if (frameClass != null && frameClass.isInstance(w) && w.isShowing()) {
+					return w;
+				} else if (frameClass == null && w.isShowing() && click(w, "Execute")) {
+					return w;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean click(final Container c, final String text) {
+		for (final Component child : c.getComponents()) {
+			if (child instanceof AbstractButton b && b.isShowing() && b.getText() != null && b.getText().contains(text)) {
+				SwingUtilities.invokeLater(b::doClick);
+				return true;
+			}
+			if (child instanceof Container cc && click(cc, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
