@@ -67,7 +67,7 @@ class BreakpointThroughGuiTest {
 		final BreakpointsTool tool = context.getTool(BreakpointsTool.class);
 		final BreakpointsConfiguration config = (BreakpointsConfiguration) tool.getConfiguration();
 		final Breakpoint2 breakpoint = new Breakpoint2(new Location("http", "localhost", origin.getAddress().getPort(), "/held"));
-		breakpoint.setRequest(true);
+		breakpoint.setResponse(false); // a breakpoint made for a location stops on both sides
 		config.setBreakpoints(new ArrayList<>(List.of(breakpoint)));
 		config.setToolEnabled(true);
 		tool.update();
