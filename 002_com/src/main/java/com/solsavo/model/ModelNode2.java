@@ -1,8 +1,8 @@
 package com.solsavo.model;
 
 import com.xk72.common.net.Location;
-import com.xk72.core.EventListenerNotifier;
-import com.xk72.core.ListenerInvoker;
+import com.xk72.io.EventDispatcher;
+import com.xk72.io.ListenerInvoker;
 import com.xk72.util.ListUtils;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public abstract class ModelNode2 {
     */
    private transient volatile List<ModelListener> nodeListeners;
    private transient volatile List<DescendantListener> descendantListeners;
-   private static EventListenerNotifier dispatcher = new EventListenerNotifier();
+   private static EventDispatcher dispatcher = new EventDispatcher();
    private transient Map<String, Object> properties;
 
    private static ListenerInvoker<ModelListener, ModelEvent> childAddedEvent = (l, e) -> l.modelChildAdded(e);
