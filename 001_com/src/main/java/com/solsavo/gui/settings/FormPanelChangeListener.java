@@ -3,7 +3,7 @@ package com.solsavo.gui.settings;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import com.xk72.common.toggle.Switchable;
+import com.xk72.common.toggle.Toggleable;
 
 final class FormPanelChangeListener implements ChangeListener {
     private AbstractSettingsFormPanel panel;
@@ -17,9 +17,9 @@ final class FormPanelChangeListener implements ChangeListener {
     @Override
     public final void stateChanged(ChangeEvent ce) {
         Object object = panel.getValue();
-        // Switchable values are forced on before reporting, so an edited entry ends up enabled.
-        if (object instanceof Switchable) {
-            ((Switchable) object).setEnabled(true);
+        // Toggleable values are forced on before reporting, so an edited entry ends up enabled.
+        if (object instanceof Toggleable) {
+            ((Toggleable) object).setEnabled(true);
         }
         // Non-switchable values pass through unchanged.
         editor.listener.updated(object);

@@ -8,10 +8,10 @@ import org.eclipse.jdt.annotation.NonNull;
 import org.eclipse.jdt.annotation.Nullable;
 
 import com.solsavo.gui.lib.Dirtyable;
-import com.xk72.common.toggle.Switchable;
+import com.xk72.common.toggle.Toggleable;
 
 /**
- * A table model wrapper adding a checkbox column for {@link Switchable} rows.
+ * A table model wrapper adding a checkbox column for {@link Toggleable} rows.
  *
  */
 public final class CheckableTableModel<T> implements RowsTableModel<T>, SizedTableModel {
@@ -51,8 +51,8 @@ public final class CheckableTableModel<T> implements RowsTableModel<T>, SizedTab
 
 	public final Object getValueAt(int row, int col) {
 		if (col == 0) {
-			// Rows must be Switchable or the cast throws. A null row reads as unchecked.
-			Switchable switchable = (Switchable) getRowAt(row);
+			// Rows must be Toggleable or the cast throws. A null row reads as unchecked.
+			Toggleable switchable = (Toggleable) getRowAt(row);
 			if (switchable != null) {
 				if (switchable.isEnabled()) {
 					return Boolean.TRUE;
@@ -79,7 +79,7 @@ public final class CheckableTableModel<T> implements RowsTableModel<T>, SizedTab
 
 	public final void setValueAt(Object value, int row, int col) {
 		if (col == 0) {
-			Switchable switchable = (Switchable) getRowAt(row);
+			Toggleable switchable = (Toggleable) getRowAt(row);
 			if (switchable != null) {
 				// value must be a non-null Boolean. A null row ignores the edit. Only a
 				// Dirtyable delegate is marked dirty.
