@@ -116,6 +116,7 @@ public class HarExporter extends AbstractSessionExporter {
 																final UrlEncodedParser urlEncodedParser = new UrlEncodedParser(txn.getRequestBodyText(), ContentTypes.getCharset(txn.getRequestHeader()));
 																json.key("params");
 																writeParameters(urlEncodedParser, json);
+																json.key("text").value(txn.getRequestBodyText());
 															} else if (MultipartParser.isMultipart(txn.getRequestHeader())) {
 																try {
 																	// The parts are read from the decoded body stream.

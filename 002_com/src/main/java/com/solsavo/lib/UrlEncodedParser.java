@@ -29,7 +29,7 @@ public class UrlEncodedParser {
 	}
 
 	public static UrlEncodedParser fromMessage(TransactionRecord transaction) {
-		String payload = transaction.getRequestBodyString();
+		String payload = transaction.getQuery();
 		if (payload == null) {
 			payload = "";
 		}

@@ -169,11 +169,10 @@ public final class HarSessionImporter implements SessionImporter {
                                                                     query.append('&');
                                                                 }
                                                                 reader.endArray();
-                                                                if (query.length() > 0) {
+                                                                // the URL's own query, where it has one, is kept as written
+                                                                if (query.length() > 0 && transaction.getQuery() == null) {
                                                                     query.setLength(query.length() - 1);
                                                                     transaction.setQuery(query.toString());
-                                                                } else {
-                                                                    transaction.setQuery(null);
                                                                 }
                                                                 break;
                                                             case "postData":
@@ -530,8 +529,11 @@ public final class HarSessionImporter implements SessionImporter {
                             }
                         }
                         reader.endArray();
-                        transaction.setRequestBody(paramBody.toBytes());
-                        transaction.setRequestBodyDecoded(true);
+                        // the text, where given, is the body as sent
+                        if (transaction.getRequestBody() == null) {
+                            transaction.setRequestBody(paramBody.toBytes());
+                            transaction.setRequestBodyDecoded(true);
+                        }
                         break;
                     case "text":
                         transaction.setRequestBody(reader.nextString().getBytes("UTF-8"));

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import lombok.SneakyThrows;
@@ -98,7 +99,8 @@ public final class SessionTraceImporter implements SessionImporter {
                             }
                             baos.write(buffer, 0, len);
                         }
-                        bodyBytes = baos.toByteArray();
+                        // the line break written before the terminator is not part of the block
+                        bodyBytes = Arrays.copyOf(baos.toByteArray(), Math.max(0, baos.size() - 1));
                         line = this.reader.readLine();
                         // trim allows trailing blanks after the terminator. A line that only
                         // begins with the terminator fails here.

@@ -85,7 +85,8 @@ public final class RequestExchange {
 	}
 
 	/**
-	 * Writes the request head as it stands, then the client's body when there is one.
+	 * Writes the request head as it stands, then the client's body when there is one; withBody
+	 * also sends the body that the listeners buffered.
 	 */
 	public void sendRequest(HttpFields request, boolean flush, boolean withBody) throws IOException {
 		final FieldsWriter out = remote.getWriter();
@@ -102,7 +103,7 @@ public final class RequestExchange {
 			size = event.getReceivingBufferLength();
 			event.setReceivingBuffer(null);
 			event.setReceivingBufferLength(0);
-		} else if (withBody && clientIn != null) {
+		} else if (clientIn != null) {
 			size = copyRequestBody(request, out);
 		}
 		if (flush) {
