@@ -71,6 +71,14 @@ class CommandLineTest {
 	}
 
 	@Test
+	void harExportWritesTheQueryOfTheUrl() throws Exception {
+		final File out = dir.resolve("out.har").toFile();
+		assertEquals(0, charles("convert", har().getPath(), out.getPath()).exitCode());
+		final String har = Files.readString(out.toPath());
+		assertTrue(har.contains("\"queryString\":[{\"name\":\"q\",\"value\":\"1\"}]"), har);
+	}
+
+	@Test
 	void convertRefusesAnExistingOutputAndAnUnknownType() throws Exception {
 		final File har = har();
 		final File existing = dir.resolve("existing.chlz").toFile();

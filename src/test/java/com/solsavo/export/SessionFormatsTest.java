@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solsavo.export.ghti.PcapSessionImporter;
 import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionCollector;
 import com.solsavo.model.TransactionRecord;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,7 +44,7 @@ public class SessionFormatsTest {
 			 {"startedDateTime": "2024-03-01T10:00:01.000Z", "time": 80,
 			  "request": {"method": "POST", "url": "http://api.example.com/items", "httpVersion": "HTTP/1.1",
 			   "headers": [{"name": "Host", "value": "api.example.com"}, {"name": "Content-Type", "value": "application/json"}],
-			   "queryString": [], "postData": {"mimeType": "application/json", "text": "{\\"name\\":\\"a\\"}"}, "headersSize": -1, "bodySize": 12},
+			   "queryString": [], "postData": {"mimeType": "application/json", "text": "{\\"name\\":\\"a\\"}", "params": []}, "headersSize": -1, "bodySize": 12},
 			  "response": {"status": 201, "statusText": "Created", "httpVersion": "HTTP/1.1",
 			   "headers": [{"name": "Content-Type", "value": "application/json"}],
 			   "content": {"size": 8, "mimeType": "application/json", "text": "{\\"id\\":7}"}, "headersSize": -1, "bodySize": 8},
@@ -72,7 +75,7 @@ public class SessionFormatsTest {
 	}
 
 	static String text(String s) {
-		return s == null ? "" : s.trim();
+		return s == null ? "" : s;
 	}
 
 	@Test
@@ -116,6 +119,51 @@ public class SessionFormatsTest {
 		final String xmlSummary = Files.readString(xml.toPath());
 		assertTrue(xmlSummary.contains("charles-session"));
 		assertFalse(xmlSummary.contains("hello"), "no bodies in the XML summary");
+	}
+
+	@Test
+	void harImportKeepsTheUrlQueryAndThePostText() throws IOException {
+		// browsers write "queryString": [] and "params": [] beside the URL's query and the text
+		final List<String> read = summary(readHar(dir));
+		assertTrue(read.get(0).startsWith("GET http://www.example.com/index.html?q=1 200"), read.get(0));
+		assertTrue(read.get(1).contains(" {\"name\":\"a\"} "), read.get(1));
+	}
+
+	@Test
+	void pcapRequestWithABodyIsReadWithIt() throws IOException {
+		final File pcap = dir.resolve("two.pcap").toFile();
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(pcap))) {
+			out.writeInt(0xa1b2c3d4);
+			out.write(new byte[] {0, 2, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1});
+			segment(out, 1, true, 100, 0x02, "");
+			segment(out, 2, false, 500, 0x12, "");
+			segment(out, 3, true, 101, 0x18, "POST /post?id=7 HTTP/1.1\r\nHost: 127.0.0.1:41510\r\nContent-Length: 12\r\n\r\nname=x&q=a+b");
+			segment(out, 4, false, 501, 0x18, "HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok");
+			segment(out, 5, true, 184, 0x18, "GET /index.html HTTP/1.1\r\nHost: 127.0.0.1:41510\r\n\r\n");
+			segment(out, 6, false, 541, 0x18, "HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\nhello");
+		}
+		assertEquals(List.of("POST http://127.0.0.1:41510/post?id=7 200 name=x&q=a+b ok", "GET http://127.0.0.1:41510/index.html 200  hello"),
+				summary(new PcapSessionImporter().importSession(pcap, null)));
+	}
+
+	/** one loopback TCP segment between ports 40000 and 41510: pcap record, Ethernet, IPv4 and TCP heads, payload */
+	static void segment(DataOutputStream out, int second, boolean fromClient, int seq, int flags, String payload) throws IOException {
+		final byte[] data = payload.getBytes(StandardCharsets.ISO_8859_1);
+		out.writeInt(second);
+		out.writeInt(0);
+		out.writeInt(54 + data.length);
+		out.writeInt(54 + data.length);
+		out.write(new byte[12]);
+		out.writeShort(0x0800);
+		out.write(new byte[] {0x45, 0});
+		out.writeShort(40 + data.length);
+		out.write(new byte[] {0, 0, 0, 0, 64, 6, 0, 0, 127, 0, 0, 1, 127, 0, 0, 1});
+		out.writeShort(fromClient ? 40000 : 41510);
+		out.writeShort(fromClient ? 41510 : 40000);
+		out.writeInt(seq);
+		out.writeInt(0);
+		out.write(new byte[] {0x50, (byte) flags, 0x10, 0, 0, 0, 0, 0});
+		out.write(data);
 	}
 
 	@Test
