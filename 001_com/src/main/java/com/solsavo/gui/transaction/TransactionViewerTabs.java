@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction;
 
 import com.solsavo.gui.lib.CharlesTabbedPane;
 import com.solsavo.gui.transaction.viewers.Refreshable;
-import com.solsavo.gui.transaction.viewers.SerializerCallback;
+import com.solsavo.gui.transaction.viewers.ConfigurationListener;
 import com.solsavo.gui.transaction.viewers.TransactionMessageViewer;
 import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
@@ -370,10 +370,10 @@ public final class TransactionViewerTabs implements Refreshable
             if (rebuildOnChange || !this.loadedViewers.contains(viewer))
             {
                 ViewerContentTypeConfig ctc = this.viewerContentTypes.get(viewer);
-                if (viewer instanceof SerializerCallback)
+                if (viewer instanceof ConfigurationListener)
                 {
-                    SerializerCallback smcv = (SerializerCallback) viewer;
-                    smcv.accept(ctc);
+                    ConfigurationListener smcv = (ConfigurationListener) viewer;
+                    smcv.apply(ctc);
                 }
 
                 synchronized (exchange)

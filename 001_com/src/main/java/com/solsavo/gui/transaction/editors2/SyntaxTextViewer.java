@@ -2,6 +2,7 @@ package com.solsavo.gui.transaction.editors2;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.gui.find.SearchHit;
+import com.solsavo.gui.lib.treetable.ConsumerMouseListener;
 import com.solsavo.gui.transaction.viewers.lib.SearchableViewerContent;
 import com.solsavo.gui.transaction.viewers.lib.TransactionSearchEvent;
 import com.solsavo.gui.utils.ThemeUtils;
@@ -62,6 +63,12 @@ public class SyntaxTextViewer extends TextEditorBase implements SearchableViewer
 		this.scrollPane.getGutter().setSpacingBetweenLineNumbersAndFoldIndicator(2);
 		this.scrollPane.getGutter().setLineNumberFont(MonospacedFonts.loadFont("Panel"));
 		UIUtils.makeScrollPaneTransparent(this.scrollPane);
+		// The viewer's context menu listens on the scroll pane; popup triggers on the text are passed
+		// on to it, so the menu opens over the text.
+		this.textArea.addMouseListener(new ConsumerMouseListener(e -> {
+			if (e.isPopupTrigger())
+				this.scrollPane.dispatchEvent(e);
+		}));
 
 		// Runs on every appearance change. The theme is applied first, then the background and
 		// foreground are reset to those of a plain JTextArea, so the theme's own colours for these

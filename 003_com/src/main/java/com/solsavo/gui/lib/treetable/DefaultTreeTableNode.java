@@ -42,8 +42,14 @@ public class DefaultTreeTableNode extends DefaultMutableTreeNode implements Tree
 		this.value = value;
 	}
 
+	/**
+	 * An array value holds the values of the columns after the tree column, one each.
+	 */
 	@Override
 	public Object getValueAt(int column) {
+		if (value instanceof Object[] values) {
+			return column == 0 ? this : column <= values.length ? values[column - 1] : null;
+		}
 		return column == 0 ? this : column == 1 ? value : null;
 	}
 

@@ -27,10 +27,10 @@ public class TreeTableModel implements TreeTableModel2 {
 	}
 
 	/**
-	 * Adds the hierarchical column.
+	 * Adds a column: the first is the hierarchical column, the others show values.
 	 */
 	public void addColumn(String name) {
-		addColumn(name, TreeTableModel.class);
+		addColumn(name, columnNames.isEmpty() ? TreeTableModel.class : Object.class);
 	}
 
 	public void addColumn(String name, Class<?> columnClass) {

@@ -31,8 +31,8 @@ public class JavaScriptViewer extends AbstractFieldsViewer {
 
 	@Override
 	public final boolean canView(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
-		// && short-circuits, so isApplicable is only checked for text content types.
-		return ContentTypeUtils.isText(formatHeaders(exchange, side)) && hasBody(exchange, side);
+		// Only JavaScript content types (ContentTypeUtils counts JSON among them) with a body.
+		return ContentTypeUtils.isJavaScript(formatHeaders(exchange, side)) && hasBody(exchange, side);
 	}
 
 	@Override

@@ -7,7 +7,26 @@ import com.solsavo.gui.transaction.viewers.rpc.RPCParameter;
 public final class RpcMethodTreeModel extends JSONTreeTableModel {
 
 	public RpcMethodTreeModel(RPCMethodList calls) {
-		super(new PropertyNode("Methods", calls));
+		super(null);
+		this.root = new PropertyNode("Methods", calls);
+	}
+
+	/**
+	 * The method list, its methods and their rows are branches; below them the JSON nodes decide.
+	 */
+	@Override
+	public boolean isLeaf(Object n) {
+		while (n instanceof PropertyNode) {
+			n = ((PropertyNode) n).getValue();
+		}
+		return n == null || !(n instanceof RPCMethodList || n instanceof RPCParameter) && super.isLeaf(n);
+	}
+
+	/**
+	 * The built model's node for a parsed JSON value (as a primitive root's "value" child), or null.
+	 */
+	private Object toNode(Object value) {
+		return value == null ? null : new PrimitiveValueNode(this, value).getChild(0);
 	}
 
 	@Override
@@ -36,11 +55,11 @@ public final class RpcMethodTreeModel extends JSONTreeTableModel {
 			// Index 0 is always Parameters. Index 1 is Result when a type exists, otherwise Error.
 			// With both present, index 2 is Error. This must stay in step with getChildCountOf.
 			if (aIndex == 0) {
-				return new PropertyNode("Parameters", item.getValue());
+				return new PropertyNode("Parameters", toNode(item.getValue()));
 			} else if (aIndex == 1 && item.getType() != null) {
-				return new PropertyNode("Result", item.getType());
+				return new PropertyNode("Result", toNode(item.getType()));
 			} else if (aIndex > 0 && item.getData() != null) {
-				return new PropertyNode("Error", item.getData());
+				return new PropertyNode("Error", toNode(item.getData()));
 			} else {
 				return null;
 			}
