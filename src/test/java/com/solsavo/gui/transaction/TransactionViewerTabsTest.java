@@ -1,0 +1,153 @@
+package com.solsavo.gui.transaction;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.solsavo.CharlesContext;
+import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
+import com.solsavo.gui.transaction.viewers.ViewerContentTypeConfig;
+import com.solsavo.gui.transaction.viewers.protobuf.AbstractProtocolBuffersViewer;
+import com.solsavo.model.TransactionRecord;
+import com.solsavo.model.TransactionSide;
+import com.xk72.proxy.ProxyEventStatus;
+import com.xk72.proxy.http.HttpFields;
+import com.google.protobuf.DescriptorProtos.DescriptorProto;
+import com.google.protobuf.DescriptorProtos.FieldDescriptorProto;
+import com.google.protobuf.DescriptorProtos.FileDescriptorProto;
+import com.google.protobuf.DescriptorProtos.FileDescriptorSet;
+import com.google.protobuf.Descriptors.Descriptor;
+import com.google.protobuf.Descriptors.FileDescriptor;
+import com.google.protobuf.DynamicMessage;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Under Xvfb: the body tabs a response gets, the one picked for it, and the "View As" setting
+ * handed to the viewer of the tab.
+ */
+class TransactionViewerTabsTest {
+
+	@TempDir
+	static Path home;
+
+	@BeforeAll
+	static void context() throws Exception {
+		System.setProperty("charles.config", Files.createDirectories(home.resolve("config")).resolve("charles.config").toString());
+		System.setProperty("charles.data", Files.createDirectories(home.resolve("data")).toString());
+		if (CharlesContext.getInstance() == null) {
+			new CharlesContext() {
+			}.init();
+		}
+	}
+
+	private static TransactionRecord response(String contentType, byte[] body) throws Exception {
+		TransactionRecord transaction = new TransactionRecord();
+		transaction.setMethod("GET");
+		transaction.setProtocol("http");
+		transaction.setHost("example.test");
+		transaction.setPath("/body");
+		HttpFields response = new HttpFields();
+		response.parse("HTTP/1.1 200 OK\r\nContent-Type: " + contentType + "\r\n", false);
+		transaction.setResponseHeader(response);
+		transaction.setResponseBody(body);
+		transaction.setResponseSize(body.length);
+		transaction.setStatus(ProxyEventStatus.COMPLETE);
+		return transaction;
+	}
+
+	/** Shows the response and returns its body tabs' titles, the selected one first. */
+	private static List<String> show(ResponsePanel panel, TransactionRecord transaction) throws Exception {
+		List<String> titles = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			panel.showTransaction(transaction, TransactionSide.RESPONSE);
+			JTabbedPane tabs = (JTabbedPane) panel.getComponent();
+			titles.add(tabs.getTitleAt(tabs.getSelectedIndex()));
+			for (int i = 0; i < tabs.getTabCount(); i++) {
+				titles.add(tabs.getTitleAt(i));
+			}
+		});
+		return titles;
+	}
+
+	private static ResponsePanel panel() throws Exception {
+		ResponsePanel[] panel = new ResponsePanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new ResponsePanel(TransactionViewerFactory.createHeaderViewers(), TransactionViewerFactory.createBodyViewers()));
+		return panel[0];
+	}
+
+	@Test
+	void javaScriptTabOnlyForJavaScript() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		ResponsePanel panel = panel();
+		for (String type : List.of("text/html", "text/css", "text/plain")) {
+			List<String> titles = show(panel, response(type, "<!DOCTYPE html><p>a{b:c}</p>".getBytes(StandardCharsets.UTF_8)));
+			assertFalse(titles.contains("JavaScript"), type + ": " + titles);
+		}
+		List<String> titles = show(panel, response("application/javascript", "var x=1;".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("JavaScript", titles.get(0), titles.toString());
+	}
+
+	@Test
+	void viewAsProtobufTypeDecodesBody() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		FileDescriptorProto file = FileDescriptorProto.newBuilder().setName("demo.proto").setPackage("demo")
+			.addMessageType(DescriptorProto.newBuilder().setName("Person")
+				.addField(FieldDescriptorProto.newBuilder().setName("name").setNumber(1)
+					.setType(FieldDescriptorProto.Type.TYPE_STRING).setLabel(FieldDescriptorProto.Label.LABEL_OPTIONAL)))
+			.build();
+		AbstractProtocolBuffersViewer.getTypeRegistry().addDescriptorSet("demo.desc",
+			new ByteArrayInputStream(FileDescriptorSet.newBuilder().addFile(file).build().toByteArray()));
+		Descriptor person = FileDescriptor.buildFrom(file, new FileDescriptor[0]).findMessageTypeByName("Person");
+		TransactionRecord transaction = response("application/x-protobuf",
+			DynamicMessage.newBuilder(person).setField(person.findFieldByName("name"), "Ada").build().toByteArray());
+		transaction.setProperty("com.solsavo.gui.transaction.viewers.TransactionViewerContentTypeManager.RESPONSE_VIEWER_CONTENT_TYPE_PROPERTY",
+			new ViewerContentTypeConfig(ViewerContentType.PROTOBUF, "demo.Person", false, null));
+
+		ResponsePanel panel = panel();
+		assertTrue(show(panel, transaction).contains("Protobuf Text"));
+		JTabbedPane tabs = (JTabbedPane) panel.getComponent();
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab("Protobuf Text")));
+
+		// the viewer parses the body off the event thread, then shows it
+		String[] text = new String[1];
+		long deadline = System.currentTimeMillis() + 10_000;
+		while ((text[0] == null || !text[0].contains("name")) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> text[0] = text(tabs.getSelectedComponent()));
+		}
+		assertEquals("name: \"Ada\"", String.valueOf(text[0]).trim());
+	}
+
+	private static String text(Component c) {
+		if (c instanceof JTextComponent t) {
+			return t.getText();
+		}
+		if (c instanceof Container container) {
+			for (Component child : container.getComponents()) {
+				String s = text(child);
+				if (s != null) {
+					return s;
+				}
+			}
+		}
+		return null;
+	}
+}
