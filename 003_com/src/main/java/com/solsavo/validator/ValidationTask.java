@@ -12,7 +12,6 @@ import com.solsavo.model.TransactionUpdater;
 import com.solsavo.repeat.RepeatContext;
 import com.solsavo.repeat.RequestExecutor;
 import com.xk72.common.util.BackgroundExecutor;
-import com.xk72.proxy.Fields;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyEventListener;
 import com.xk72.proxy.ProxyEventStatus;
@@ -202,7 +201,8 @@ public abstract class ValidationTask extends RequestExecutor implements Runnable
                     throw new IllegalStateException("Invalid validator URL", ex);
                 }
 
-                final Fields headers = new HttpFields();
+                final HttpFields headers = new HttpFields();
+                headers.setRequestFields("POST", validatorUrl.getProtocol(), validatorUrl.getHost(), validatorUrl.getPort(), validatorUrl.getFile(), "HTTP/1.1", false);
                 headers.setField("Content-Type", body.contentType());
 
                 final byte[] entityBytes;

@@ -23,8 +23,8 @@ final class AuthFieldActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        // The token is set before saving, so the save includes the current text.
-        owner.token.setText(field.getText());
+        // The token is shown before saving, so the save includes the current text.
+        owner.showToken(field.getText());
         owner.saveAuth();
     }
 

@@ -31,7 +31,7 @@ public class ToolsMenu extends JMenu {
 				if (guiTool.isActivatable()) {
 					add(new ToolCheckBoxMenuItem(guiTool, true));
 				} else {
-					add(guiTool.getAction());
+					add(guiTool.getAction()).setAccelerator(guiTool.getAccelerator());
 				}
 			}
 		}

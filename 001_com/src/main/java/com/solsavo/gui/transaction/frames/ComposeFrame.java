@@ -72,7 +72,7 @@ public class ComposeFrame extends TabbedViewFrame {
         // The title comes from the pair's toString.
         setHeader(selection.toString());
 
-        requestEditor.showTransaction(selection.getRequest(), TransactionSide.REQUEST);
+        requestEditor.showTransaction(selection.getReplacement(), TransactionSide.REQUEST);
     }
 
     @Override

@@ -20,7 +20,7 @@ final class ExecuteAction implements ActionListener {
         // click does nothing.
         if (pair != null) {
             if (this.frame.requestEditor.isValid()) {
-                new RepeatSession(pair.getRequest()).execute();
+                new RepeatSession(pair.getReplacement()).execute();
             }
         }
     }
