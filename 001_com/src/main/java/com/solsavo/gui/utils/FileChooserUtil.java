@@ -161,6 +161,6 @@ public final class FileChooserUtil {
          }
       }
 
-      return false;
+      return resolvedFile != null;
    }
 }

@@ -27,7 +27,7 @@ class TabPopupMenu extends JPopupMenu {
         add(new AbstractAction("Close") {
             @Override
             public void actionPerformed(ActionEvent arg0) {
-                pane.removeFrame(k);
+                pane.closeFrame(k);
             }
         });
 

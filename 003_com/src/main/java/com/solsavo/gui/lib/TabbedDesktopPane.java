@@ -235,20 +235,37 @@ public class TabbedDesktopPane implements TabCloseListener {
     }
 
     public final void removeOthers(DesktopFrame k) {
-        // Walks backwards because removeFrame shrinks the list, which keeps the remaining lower
-        // indices valid.
+        // Walks backwards because a closed frame is removed, which shrinks the list and keeps the
+        // remaining lower indices valid. A cancelled save prompt stops the walk.
         for (int i = frames.size() - 1; i >= 0; i--) {
             final DesktopFrame k2 = frames.get(i);
             if (k2 == k) {
                 continue;
             }
-            removeFrame(k2);
+            if (!closeFrame(k2)) {
+                return;
+            }
         }
     }
 
     public final void removeAll() {
         for (int i = frames.size() - 1; i >= 0; i--) {
-            removeFrame(frames.get(i));
+            if (!closeFrame(frames.get(i))) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Closes the frame as File > Close does: the frame's vetoable close (save prompt, recording)
+     * runs, and the "closed" listener removes it. Returns false if the close was vetoed.
+     */
+    final boolean closeFrame(DesktopFrame k) {
+        try {
+            k.setClosed(true);
+            return true;
+        } catch (PropertyVetoException e) {
+            return false;
         }
     }
 
@@ -308,6 +325,6 @@ public class TabbedDesktopPane implements TabCloseListener {
     public final void closeTab(int index) {
         // The tab's component must itself implement DesktopFrame, or the cast throws.
         final DesktopFrame k = (DesktopFrame) tabs.getComponentAt(index);
-        removeFrame(k);
+        closeFrame(k);
     }
 }

@@ -1,11 +1,11 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.lib.DesktopFrame;
 
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.beans.PropertyVetoException;
 
 import javax.swing.AbstractAction;
 
@@ -25,12 +25,7 @@ class AbstractWindowMenu$WindowItemAction extends AbstractAction implements Prop
    }
 
    public void actionPerformed(ActionEvent actionEvent) {
-      try {
-         this.frame.setSelected(true);
-      } catch (PropertyVetoException ignored) {
-         ;
-      }
-
+      CharlesFrame.getInstance().bringToFront(this.frame);
    }
 
    public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
