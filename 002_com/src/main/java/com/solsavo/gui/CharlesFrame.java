@@ -1,6 +1,7 @@
 package com.solsavo.gui;
 
 import com.solsavo.CharlesContext;
+import com.solsavo.PlatformManager;
 import com.solsavo.SessionFileImporter;
 import com.solsavo.Strings_;
 import com.solsavo.config.UserInterfaceConfiguration;
@@ -34,7 +35,10 @@ import com.solsavo.gui.settings.StartupSettingsPanel;
 import com.solsavo.gui.settings.UISettingsPanel;
 import com.solsavo.gui.settings.ViewersSettingsPanel;
 import com.solsavo.i18n.BundleUtils;
+import com.solsavo.macos.MacOSManager;
+import com.solsavo.macos.ghti.MacOSIntegration;
 import com.solsavo.model.Session2;
+import com.solsavo.windows.WindowsIconUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -172,17 +176,24 @@ public class CharlesFrame extends JFrame {
 		if (ctx.getFileManager() instanceof SessionFileImporter importer) {
 			importer.setActiveSession(new SessionFrameOpener(this));
 		}
+		if (PlatformManager.isMac() && MacOSManager.isAvailable()) {
+			((MacOSIntegration) MacOSManager.getInstance()).setupHandlers(this);
+		}
 		setSize(1000, 720);
 		setLocationRelativeTo(null);
 		switchActions();
 	}
 
 	/**
-	 * Shows the window with one new session, recording when the proxy is set to record at start.
+	 * Shows the window with one new session (when the Startup settings ask for one), recording when
+	 * the proxy is set to record at start.
 	 */
 	public void startup() {
 		setVisible(true);
-		if (desktop.getFrames().isEmpty()) {
+		if (PlatformManager.isWindows()) {
+			WindowsIconUtils.applyIcon(this);
+		}
+		if (desktop.getFrames().isEmpty() && ctx.getConfiguration().getStartupConfiguration().isNewSession()) {
 			newSessionAction.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "new"));
 		}
 	}

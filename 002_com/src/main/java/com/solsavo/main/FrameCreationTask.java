@@ -18,9 +18,9 @@ final class FrameCreationTask implements Runnable {
   @Override
   public final void run() {
     final UserInterfaceConfiguration cfg = context.getConfiguration().getUserInterfaceConfiguration();
-    // Applied before the frame is constructed, so components created there use the configured
-    // font.
-    UIUtils.applyFont(cfg.getDisplayFont(), cfg.getDisplayFontSize());
+    // Applied before the frame is constructed, so components created there use the look and feel
+    // and the configured font.
+    UIUtils.setLookAndFeel(cfg.getDisplayFont(), cfg.getDisplayFontSize());
     // Later event thread tasks read main.frame, so this task must run before them.
     main.frame = new CharlesFrame((CharlesGUIContext) context);
   }

@@ -9,7 +9,7 @@ import lombok.EqualsAndHashCode;
 /**
  * The user interface section: fonts, prompts, viewer layout, tray and window options, the warnings
  * the user has dismissed and free-form GUI properties. Setters of the properties that open windows
- * follow fire a property change.
+ * and the main window follow fire a property change, as do the free-form GUI properties set by key.
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
@@ -52,7 +52,7 @@ public class UserInterfaceConfiguration extends AbstractConfiguration {
 	}
 
 	public void setBoolean(final String key, final boolean value) {
-		properties.put(key, value);
+		firePropertyChange(key, properties.put(key, value), value);
 	}
 
 	public int getInt(final String key, final int defaultValue) {
@@ -60,7 +60,7 @@ public class UserInterfaceConfiguration extends AbstractConfiguration {
 	}
 
 	public void setInt(final String key, final int value) {
-		properties.put(key, value);
+		firePropertyChange(key, properties.put(key, value), value);
 	}
 
 	public String getString(final String key) {
@@ -68,7 +68,7 @@ public class UserInterfaceConfiguration extends AbstractConfiguration {
 	}
 
 	public void setString(final String key, final String value) {
-		properties.put(key, value);
+		firePropertyChange(key, properties.put(key, value), value);
 	}
 
 	/** A stored GUI value of the given type (a ConfigMarker such as a table's column states), or null. */
@@ -106,6 +106,30 @@ public class UserInterfaceConfiguration extends AbstractConfiguration {
 		final boolean old = this.highlightTreeChanges;
 		this.highlightTreeChanges = value;
 		firePropertyChange("highlightTreeChanges", old, value);
+	}
+
+	public void setAutoScroll(final boolean value) {
+		final boolean old = this.autoScroll;
+		this.autoScroll = value;
+		firePropertyChange("autoScroll", old, value);
+	}
+
+	public void setShowMemoryUsage(final boolean value) {
+		final boolean old = this.showMemoryUsage;
+		this.showMemoryUsage = value;
+		firePropertyChange("showMemoryUsage", old, value);
+	}
+
+	public void setAlwaysOnTop(final boolean value) {
+		final boolean old = this.alwaysOnTop;
+		this.alwaysOnTop = value;
+		firePropertyChange("alwaysOnTop", old, value);
+	}
+
+	public void setShowTrayIcon(final boolean value) {
+		final boolean old = this.showTrayIcon;
+		this.showTrayIcon = value;
+		firePropertyChange("showTrayIcon", old, value);
 	}
 
 	public void setSessionNavStructureLayout(final int value) {

@@ -4,10 +4,8 @@ import com.xk72.proxy.Connection;
 import com.solsavo.gui.lib.table.CellDoubleClickListener;
 
 import java.awt.Component;
-import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 
@@ -45,18 +43,8 @@ class ConnectionTablePopupListener extends CellDoubleClickListener {
 		JPopupMenu popup = new JPopupMenu();
 		// Both items act on the Connection captured when the menu opened, even if the table
 		// changes meanwhile.
-		popup.add(new AbstractAction("Cancel") {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				c.release();
-			}
-		});
-		popup.add(new AbstractAction("Terminate") {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				c.shutdown();
-			}
-		});
+		popup.add(new ConnectionDisconnectAction(this, "Disconnect", c));
+		popup.add(new ConnectionTerminateAction(this, "Terminate", c));
 		popup.show((Component) e.getSource(), e.getX(), e.getY());
 	}
 }

@@ -9,8 +9,8 @@ import org.eclipse.jdt.annotation.NonNull;
 import org.eclipse.jdt.annotation.Nullable;
 
 /**
- * Keeps one value in the tool configuration under the key getName(), both in the live context and
- * in an export.
+ * Keeps one value under the key getName(): in the live context as a user interface property (where
+ * the viewer mappings are kept), in an export in its tool configuration.
  */
 public final class ConfigValueExport<@Nullable T extends ConfigInitializer> extends AbstractConfigExporter<T> {
 	public ConfigValueExport(final String name, final ConfigurationImportExportSection section, final Class<@NonNull T> type) {
@@ -63,13 +63,11 @@ public final class ConfigValueExport<@Nullable T extends ConfigInitializer> exte
 	@Override
 	@SuppressWarnings("unchecked")
 	public final T getFromConfig(final Configuration config) {
-		// The context's tool configuration is dereferenced without a check, so it must already
-		// exist.
-		return (T)config.getToolConfiguration().getTool(getName());
+		return config.getUserInterfaceConfiguration().getProperty(getName(), type);
 	}
 
 	@Override
 	public final void setInConfig(final Configuration config, final T value) {
-		config.getToolConfiguration().putTool(getName(), value);
+		config.getUserInterfaceConfiguration().setProperty(getName(), value);
 	}
 }

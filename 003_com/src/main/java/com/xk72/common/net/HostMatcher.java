@@ -107,12 +107,15 @@ public final class HostMatcher {
 	}
 
 	/**
-	 * The pattern whose location equals the given one, enabled or not, or null.
+	 * The pattern whose location equals the given one, enabled or not, or null. A pattern without a
+	 * protocol (as SSL Proxying stores a selected host) stands for the location in any protocol.
 	 */
 	public static <T extends LocationMatch> T findExactMatch(Location location, Collection<? extends T> patterns) {
+		final Location anyProtocol = location.clone();
+		anyProtocol.setProtocol(null);
 		if (patterns != null) {
 			for (T lm : patterns) {
-				if (location.equals(lm.getLocation())) {
+				if (location.equals(lm.getLocation()) || anyProtocol.equals(lm.getLocation())) {
 					return lm;
 				}
 			}
