@@ -20,6 +20,8 @@ import com.solsavo.config.CategoryConfiguration.ConditionType;
 import com.solsavo.config.export.CharlesExport;
 import com.solsavo.config.export.ConfigExporter;
 import com.solsavo.config.export.ConfigurationExporter;
+import com.solsavo.gui.transaction.viewers.ContentTypeMapping;
+import com.solsavo.gui.transaction.viewers.ViewerMappingConfiguration;
 import com.xk72.common.net.Location;
 import com.xk72.util.XmlFiles;
 
@@ -122,5 +124,30 @@ class ConfigurationFileTest {
 		assertEquals(configuration.getProxyConfiguration(), fresh.getProxyConfiguration());
 		assertEquals(configuration.getThrottlingConfiguration(), fresh.getThrottlingConfiguration());
 		assertNotEquals(configuration.getUserInterfaceConfiguration(), fresh.getUserInterfaceConfiguration());
+	}
+
+	@Test
+	void viewerMappingsKeptAsAUserInterfaceValueAreExportedAndImportedBack() throws Exception {
+		Configuration configuration = new Configuration();
+		configuration.init(configuration);
+		ViewerMappingConfiguration mappings = new ViewerMappingConfiguration();
+		ContentTypeMapping mapping = new ContentTypeMapping();
+		mapping.setLocation(new Location("https", "api.example.org"));
+		mappings.getMappings().add(mapping);
+		// where TransactionViewerContentTypeManager keeps them
+		configuration.getUserInterfaceConfiguration().setProperty("Viewer Mappings", mappings);
+		ConfigurationExporter exporter = ConfigurationExporter.getInstance();
+		List<ConfigExporter<?>> chosen = List.of(exporter.getExporter("Viewer Mappings"));
+		CharlesExport export = new CharlesExport();
+		ConfigurationExporter.copySelected(configuration, export, chosen);
+		File file = dir.resolve("viewer-mappings.xml").toFile();
+		assertTrue(ConfigurationExporter.writeExport(export, file));
+
+		CharlesExport read = exporter.readExport(file);
+		assertEquals(chosen, exporter.listOptions(read));
+		Configuration fresh = new Configuration();
+		fresh.init(fresh);
+		ConfigurationExporter.applySelected(read, fresh, chosen);
+		assertEquals(mappings, fresh.getUserInterfaceConfiguration().getProperty("Viewer Mappings", ViewerMappingConfiguration.class));
 	}
 }

@@ -12,6 +12,7 @@ import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionCollector;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.repeat.RepeatSession;
+import com.solsavo.ssl.SslLocationSelector;
 import com.solsavo.tools.rewrite.RewriteConfiguration;
 import com.solsavo.tools.rewrite.RewriteRule;
 import com.solsavo.tools.rewrite.RewriteSet;
@@ -244,5 +245,16 @@ class ToolsThroughProxyTest {
 			Thread.sleep(50);
 		}
 		assertEquals(2, hits.get("/repeat-me").get());
+	}
+
+	/** The session popup's Enable / Disable SSL Proxying on a host. */
+	@Test
+	void sslProxyingSelectedForAHostIsRemovedAgain() {
+		final SslLocationSelector ssl = new SslLocationSelector();
+		final Location host = new Location("https", "secure.example", 443);
+		assertTrue(ssl.selectLocation(host));
+		assertTrue(ssl.isSelectedLocation(host));
+		assertTrue(ssl.deselectLocation(host));
+		assertFalse(ssl.isSelectedLocation(host));
 	}
 }

@@ -2,10 +2,12 @@ package com.solsavo.gui.settings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.config.Configuration;
+import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.gui.CharlesEULAFrame;
 import com.solsavo.gui.CharlesFrame;
 import com.xk72.util.XmlFiles;
@@ -39,24 +41,8 @@ class SettingsDialogTest {
 
 	@Test
 	void dnsSettingsChangedAndConfirmedAreWrittenToTheConfiguration() throws Exception {
-		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-		Path configFile = Files.createDirectories(home.resolve("config")).resolve("charles.config");
-		System.setProperty("charles.config", configFile.toString());
-		System.setProperty("charles.data", Files.createDirectories(home.resolve("data")).toString());
-
-		// the configuration and data folders are read from these properties on every save, so a
-		// GUI already started by another test in this JVM saves here too
-		if (CharlesContext.getInstance() == null) {
-			// a proxy port of the system's choosing, so the start does not depend on 8888 being free
-			Configuration initial = new Configuration();
-			initial.getProxyConfiguration().setDynamicHTTPPort(true);
-			XmlFiles.writeXml(configFile.toFile(), initial);
-			Thread start = new Thread(() -> com.solsavo.main.Main.main(new String[0]), "gui-start");
-			start.setDaemon(true);
-			start.start();
-		}
-		CharlesFrame frame = (CharlesFrame) await(w -> w instanceof CharlesFrame, true);
-		assertNotNull(frame, "main window shown");
+		Path configFile = home.resolve("config").resolve("charles.config");
+		CharlesFrame frame = startedFrame(home);
 
 		// the menu item of the Proxy menu that carries the DNS settings action
 		AtomicReference<JMenuItem> item = new AtomicReference<>();
@@ -91,6 +77,44 @@ class SettingsDialogTest {
 		assertEquals(!before, CharlesContext.getInstance().getConfiguration().getDnsConfiguration().getPreferIPv6addresses());
 		// Done also saved the configuration file
 		assertEquals(!before, ((Configuration) XmlFiles.readXml(configFile.toFile())).getDnsConfiguration().getPreferIPv6addresses());
+	}
+
+	/** Starts the GUI once per JVM, with its configuration and data under the given folder, and returns the main window. */
+	private static CharlesFrame startedFrame(Path home) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		Path configFile = Files.createDirectories(home.resolve("config")).resolve("charles.config");
+		System.setProperty("charles.config", configFile.toString());
+		System.setProperty("charles.data", Files.createDirectories(home.resolve("data")).toString());
+
+		// the configuration and data folders are read from these properties on every save, so a
+		// GUI already started by another test in this JVM saves here too
+		if (CharlesContext.getInstance() == null) {
+			// a proxy port of the system's choosing, so the start does not depend on 8888 being free
+			Configuration initial = new Configuration();
+			initial.getProxyConfiguration().setDynamicHTTPPort(true);
+			XmlFiles.writeXml(configFile.toFile(), initial);
+			Thread start = new Thread(() -> com.solsavo.main.Main.main(new String[0]), "gui-start");
+			start.setDaemon(true);
+			start.start();
+		}
+
+		CharlesFrame frame = (CharlesFrame) await(w -> w instanceof CharlesFrame, true);
+		assertNotNull(frame, "main window shown");
+		return frame;
+	}
+
+	/** Preferences > User Interface: always on top and the memory indicator reach the open window at once, as the panel's save sets them. */
+	@Test
+	void userInterfaceSettingsApplyToTheOpenWindowAtOnce() throws Exception {
+		CharlesFrame frame = startedFrame(home);
+		UserInterfaceConfiguration ui = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
+		boolean onTop = frame.isAlwaysOnTop();
+		SwingUtilities.invokeAndWait(() -> {
+			ui.setAlwaysOnTop(!onTop);
+			ui.setShowMemoryUsage(true);
+		});
+		assertEquals(!onTop, frame.isAlwaysOnTop());
+		assertTrue(frame.memoryIndicatorLabel.isVisible());
 	}
 
 	private static Window await(Predicate<Window> wanted, boolean agreeToEula) throws InterruptedException {

@@ -65,7 +65,7 @@ class RewriteSetPanel$RewriteRulesTableModel extends AbstractRowsTableModel<Rewr
 			return "Action";
 		default:
 			// The checkbox column has no header text.
-			return null;
+			return "";
 		}
 	}
 

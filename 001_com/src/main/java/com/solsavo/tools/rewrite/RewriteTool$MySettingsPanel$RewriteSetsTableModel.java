@@ -52,6 +52,12 @@ class RewriteTool$MySettingsPanel$RewriteSetsTableModel extends AbstractRowsTabl
 	}
 
 	@Override
+	public String getColumnName(int col) {
+		// The active check box column has no header text.
+		return col == 1 ? "Name" : "";
+	}
+
+	@Override
 	public Class<?> getColumnClass(int col) {
 		switch (col) {
 		case 0:

@@ -47,7 +47,7 @@ class RewriteTool$MySettingsPanel extends AbstractImportExportSettingsPanel<Rewr
 		final JTable table = (JTable) setsTable.getTable();
 		table.getColumnModel().getColumn(0).setMaxWidth(30);
 		table.getSelectionModel().addListSelectionListener(new RewriteSetSelectionListener(this, tool, setsTable));
-		setsTable.attachTo(this, "grow");
+		setsTable.attachTo(this, "grow, hmin 100lp");
 
 		final JButton importButton = new JButton("Import…");
 		final JButton exportButton = new JButton("Export…");
@@ -60,7 +60,8 @@ class RewriteTool$MySettingsPanel extends AbstractImportExportSettingsPanel<Rewr
 		buttons.add(exportButton);
 		add(buttons, "right");
 
-		add(detail, "grow");
+		// room for the selected set's hosts and rules, which the dialog's size is packed to when it opens
+		add(detail, "grow, wmin 560lp, hmin 320lp");
 	}
 
 	/** Shows the panel of one set in the detail area, saving the one shown before. */
