@@ -492,12 +492,12 @@ public class ProxyManager implements AddressFilter {
 
         int bytesDown = (int) Math.round((upload * 1000) / 8);
         int bytesUp = (int) Math.round((download * 1000) / 8);
-        int minLatency = config.getLatency();
-        int maxLatency = config.getLatency();
+        int latency = config.getLatency();
+        int reliability = config.getReliability();
+        int blocksize = config.getReliabilityBlocksize();
         int mtu = config.getMtu();
-        int lossPercent = 100 - config.getReliability();
 
-        target.setThrottle(new ThrottleSettings(throttle, bytesDown, bytesUp, minLatency, maxLatency, mtu, lossPercent));
+        target.setThrottle(new ThrottleSettings(throttle, bytesDown, bytesUp, latency, reliability, blocksize, mtu));
 
         // Only ScopeMatcher targets receive scopes. The scope list is copied, and null is set when
         // throttling is not restricted by scope.

@@ -4,11 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solsavo.ProxyManager;
+import com.solsavo.config.ThrottlingConfiguration2;
 import com.sun.net.httpserver.HttpServer;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.socks.server.SOCKSProxyServer;
 import com.xk72.proxy.ssl.intercept.SslInterceptor;
-import com.xk72.throttle.ThrottleSettings;
 import com.xk72.throttle.TunnelThrottle;
 
 import java.beans.PropertyChangeSupport;
@@ -176,8 +177,10 @@ class ProxyEngineTest {
 			String fast = get(proxy.getLocalPort(), "/large");
 			long unthrottled = System.nanoTime() - start;
 
-			// 16000 bytes a second down and up, no added delay, full reliability, no MTU limit
-			proxy.setThrottle(new ThrottleSettings(new TunnelThrottle(new PropertyChangeSupport(this)), 16000, 16000, 0, 100, 1, 0));
+			// the default settings (no added delay, full reliability, MTU 1500) at 128 kbps (16000 bytes a second) down
+			ThrottlingConfiguration2 config = new ThrottlingConfiguration2();
+			config.setBandwidthDown(128);
+			ProxyManager.configureThrottling(new TunnelThrottle(new PropertyChangeSupport(this)), proxy, config);
 			proxy.setThrottlingEnabled(true);
 			start = System.nanoTime();
 			String slow = get(proxy.getLocalPort(), "/large");

@@ -2,6 +2,7 @@ package com.solsavo.gui.settings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.CharlesContext;
@@ -14,15 +15,20 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JCheckBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -30,17 +36,65 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Under a display (Xvfb): Proxy > DNS Settings opens the settings dialog with the configuration's
- * value, and Done stores the changed value in the configuration and its file.
+ * value, and Done stores the changed value in the configuration and its file; Done in Proxy >
+ * Proxy Settings applies a new port at once.
  */
 class SettingsDialogTest {
 
 	@TempDir
 	Path home;
+	private Path configFile;
 
 	@Test
 	void dnsSettingsChangedAndConfirmedAreWrittenToTheConfiguration() throws Exception {
+		CharlesFrame frame = startGui();
+		boolean before = CharlesContext.getInstance().getConfiguration().getDnsConfiguration().getPreferIPv6addresses();
+		SettingsDialog dialog = openFromMenu(frame, frame.dnsSettingsAction);
+
+		AtomicReference<JCheckBox> box = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> box.set((JCheckBox) find(dialog, c -> c instanceof JCheckBox b && b.getText().startsWith("Prefer IPv6"))));
+		assertEquals(before, box.get().isSelected(), "the dialog shows the configuration's value");
+
+		SwingUtilities.invokeAndWait(() -> {
+			box.get().doClick();
+			((AbstractButton) find(dialog, c -> c instanceof AbstractButton b && "Done".equals(b.getText()))).doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+
+		assertEquals(!before, CharlesContext.getInstance().getConfiguration().getDnsConfiguration().getPreferIPv6addresses());
+		// Done also saved the configuration file
+		assertEquals(!before, ((Configuration) XmlFiles.readXml(configFile.toFile())).getDnsConfiguration().getPreferIPv6addresses());
+	}
+
+	@Test
+	void proxyPortChangedInProxySettingsIsListenedOnAtOnce() throws Exception {
+		CharlesFrame frame = startGui();
+		int port;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = free.getLocalPort();
+		}
+		SettingsDialog dialog = openFromMenu(frame, frame.proxySettingsAction);
+
+		SwingUtilities.invokeAndWait(() -> {
+			// the HTTP proxy's port field and its dynamic-port box come first on the Proxies tab
+			AbstractButton dynamic = (AbstractButton) find(dialog, c -> c instanceof JCheckBox b && b.getText().startsWith("Use a dynamic port"));
+			if (dynamic.isSelected()) {
+				dynamic.doClick();
+			}
+			((JTextField) find(dialog, c -> c instanceof JTextField)).setText(String.valueOf(port));
+			((AbstractButton) find(dialog, c -> c instanceof AbstractButton b && "Done".equals(b.getText()))).doClick();
+		});
+
+		assertEquals(port, CharlesContext.getInstance().getProxyManager().getHttpPort());
+		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+			assertTrue(socket.isConnected());
+		}
+	}
+
+	/** Starts the GUI once in this JVM, with its configuration and data here, and waits for its window. */
+	private CharlesFrame startGui() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-		Path configFile = Files.createDirectories(home.resolve("config")).resolve("charles.config");
+		configFile = Files.createDirectories(home.resolve("config")).resolve("charles.config");
 		System.setProperty("charles.config", configFile.toString());
 		System.setProperty("charles.data", Files.createDirectories(home.resolve("data")).toString());
 
@@ -57,40 +111,28 @@ class SettingsDialogTest {
 		}
 		CharlesFrame frame = (CharlesFrame) await(w -> w instanceof CharlesFrame, true);
 		assertNotNull(frame, "main window shown");
+		return frame;
+	}
 
-		// the menu item of the Proxy menu that carries the DNS settings action
+	/** Clicks the menu item that carries the action and waits for the settings dialog it opens. */
+	private static SettingsDialog openFromMenu(CharlesFrame frame, Action action) throws Exception {
 		AtomicReference<JMenuItem> item = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> {
 			for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
 				JMenu menu = frame.getJMenuBar().getMenu(i);
 				for (int j = 0; j < menu.getItemCount(); j++) {
 					JMenuItem mi = menu.getItem(j);
-					if (mi != null && mi.getAction() == frame.dnsSettingsAction) {
+					if (mi != null && mi.getAction() == action) {
 						item.set(mi);
 					}
 				}
 			}
 		});
-		assertNotNull(item.get(), "DNS Settings menu item");
-
-		boolean before = CharlesContext.getInstance().getConfiguration().getDnsConfiguration().getPreferIPv6addresses();
+		assertNotNull(item.get(), "menu item");
 		SwingUtilities.invokeLater(item.get()::doClick);
 		SettingsDialog dialog = (SettingsDialog) await(w -> w instanceof SettingsDialog, false);
 		assertNotNull(dialog, "settings dialog shown");
-
-		AtomicReference<JCheckBox> box = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> box.set((JCheckBox) find(dialog, c -> c instanceof JCheckBox b && b.getText().startsWith("Prefer IPv6"))));
-		assertEquals(before, box.get().isSelected(), "the dialog shows the configuration's value");
-
-		SwingUtilities.invokeAndWait(() -> {
-			box.get().doClick();
-			((AbstractButton) find(dialog, c -> c instanceof AbstractButton b && "Done".equals(b.getText()))).doClick();
-		});
-		SwingUtilities.invokeAndWait(() -> { });
-
-		assertEquals(!before, CharlesContext.getInstance().getConfiguration().getDnsConfiguration().getPreferIPv6addresses());
-		// Done also saved the configuration file
-		assertEquals(!before, ((Configuration) XmlFiles.readXml(configFile.toFile())).getDnsConfiguration().getPreferIPv6addresses());
+		return dialog;
 	}
 
 	private static Window await(Predicate<Window> wanted, boolean agreeToEula) throws InterruptedException {

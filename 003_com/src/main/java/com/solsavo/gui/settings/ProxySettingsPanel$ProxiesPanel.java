@@ -264,6 +264,7 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
 		int[][] ports = parsePorts(socksTransparentHTTPProxyPorts.getText());
 		proxyConfiguration.setSocksTransparentHTTPProxyPorts(ports[0]);
 		proxyConfiguration.setSocksTransparentHTTPProxyPortRanges(ports[1]);
+		ctx.getProxyManager().applyProxyConfiguration();
 
 		return settingsPanel.applyProxyChanges();
 	}

@@ -105,6 +105,10 @@ public final class RequestExchange {
 		} else if (withBody && clientIn != null) {
 			size = copyRequestBody(request, out);
 		}
+		if (size == 0) {
+			// no body: an HTTP/2 stream ends on the flush
+			out.noOp();
+		}
 		if (flush) {
 			out.flush();
 		}
