@@ -151,10 +151,11 @@ class ActiveTableModel extends AbstractTableModel implements SizedTableModel, Co
                     Connection.Type type;
                     return (type = connection.getType()) == null ? null : type.getDisplayName(connection);
                 }
-                case 2, 3 -> {
-                    // client process and TLS details: the connection does not record them (the
-                    // TLS details are on each transaction), so these cells stay empty
-                    return null;
+                case 2 -> {
+                    return connection.getName();
+                }
+                case 3 -> {
+                    return connection.getDescription();
                 }
                 case 4 -> {
                     return entry.clientAddress;

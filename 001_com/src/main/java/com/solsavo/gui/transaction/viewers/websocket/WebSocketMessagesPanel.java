@@ -53,7 +53,7 @@ public class WebSocketMessagesPanel implements TransactionPane {
 		// synchronized blocks.
 		this.dateFormat = new SimpleDateFormat("EEEE d MMMM yyyy");
 		this.timeFormat = new SimpleDateFormat("HH:mm:ss");
-		htmlPanel = new SelectAwareXHTMLPanel(new LocalResourceUserAgent(this));
+		htmlPanel = new WebSocketSelectablePanel(this, new LocalResourceUserAgent(this));
 		final JScrollPane scrollPane = new JScrollPane(htmlPanel);
 		UIUtils.makeScrollPaneTransparent(scrollPane);
 
