@@ -1,16 +1,16 @@
 package com.solsavo.gui.frames;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.LogMessageListener;
-import com.solsavo.LoggingManager;
+import com.solsavo.ConsoleLog;
+import com.solsavo.LogListener;
 import com.solsavo.config.StartupConfiguration;
-import com.solsavo.gui.actions.ActionSwitcher;
+import com.solsavo.gui.actions.ActionFactory;
 import com.solsavo.gui.lib.ExtendedJOptionPane;
 import com.solsavo.gui.lib.PlaceholderTextField;
 import com.solsavo.gui.lib.SavableJPanel;
 import com.solsavo.gui.lib.TopLineBorder;
 import com.solsavo.gui.utils.FileChooserUtil;
-import com.solsavo.gui.utils.LookUtils;
+import com.solsavo.gui.utils.ThemeUtils;
 import com.solsavo.gui.utils.UIUtils;
 
 import java.awt.BorderLayout;
@@ -40,7 +40,7 @@ import javax.swing.border.EmptyBorder;
 import lombok.extern.slf4j.Slf4j;
 
 @Slf4j
-public class LogFrame extends SavableJPanel implements LogMessageListener {
+public class LogFrame extends SavableJPanel implements LogListener {
     public static final Level defaultLevel;
     final JTextArea logPane;
     final List<String> allMessages;
@@ -58,7 +58,7 @@ public class LogFrame extends SavableJPanel implements LogMessageListener {
         this.filterField.putClientProperty("Aqua.useFocusRing", Boolean.FALSE);
         UIUtils.styleTextField(this.filterField);
         final StartupConfiguration configuration = CharlesContext.getInstance().getConfiguration().getStartupConfiguration();
-        LookUtils.install(this);
+        ThemeUtils.enableThemeBackground(this);
         (this.logPane = new JTextArea()).setEditable(false);
         UIUtils.styleTextComponentWithFont(this.logPane, true);
         this.logPane.addMouseListener(new LogPaneMouseListener(this, configuration));
@@ -67,9 +67,9 @@ public class LogFrame extends SavableJPanel implements LogMessageListener {
         UIUtils.makeScrollPaneTransparent(contentPane);
         this.add(contentPane, "Center");
         final JPanel filterPanel = new JPanel(new BorderLayout());
-        LookUtils.onLookChange(filterPanel, component -> {
-            filterPanel.setBorder(new TopLineBorder(LookUtils.getBorderColor()));
-            filterPanel.setBackground(LookUtils.getColor(filterPanel, "textBackground", "TextArea.background"));
+        ThemeUtils.registerThemeListener(filterPanel, component -> {
+            filterPanel.setBorder(new TopLineBorder(ThemeUtils.getSeparatorColor()));
+            filterPanel.setBackground(ThemeUtils.getThemeColor(filterPanel, "textBackground", "TextArea.background"));
             filterPanel.setOpaque(true);
         });
         filterPanel.add(this.filterField, "Center");
@@ -97,8 +97,8 @@ public class LogFrame extends SavableJPanel implements LogMessageListener {
      * lines logged after attaching.
      */
     public void attachToLoggingManager() {
-        LoggingManager.getInstance().addListener(this);
-        final Iterator<String> iterator = LoggingManager.getInstance().getRecentMessages().iterator();
+        ConsoleLog.getInstance().addListener(this);
+        final Iterator<String> iterator = ConsoleLog.getInstance().getMessages().iterator();
         while (iterator.hasNext()) {
             this.logMessage(iterator.next());
         }
@@ -118,11 +118,11 @@ public class LogFrame extends SavableJPanel implements LogMessageListener {
     }
 
     @Override
-    public void switchActions(final ActionSwitcher switcher) {
+    public void switchActions(final ActionFactory switcher) {
         super.switchActions(switcher);
         // Clearing also drops the stored history, so a later filter change cannot bring cleared
         // lines back.
-        switcher.getAction("clear").setDelegate(new AbstractAction("Clear " + this.getTitle()) {
+        switcher.createAction("clear").setDelegate(new AbstractAction("Clear " + this.getTitle()) {
             public void actionPerformed(final ActionEvent actionEvent) {
                 synchronized (LogFrame.this.logPane) {
                     LogFrame.this.allMessages.clear();
@@ -205,7 +205,7 @@ public class LogFrame extends SavableJPanel implements LogMessageListener {
             return;
         }
         final JFileChooser fileChooser = FileChooserUtil.getChooser();
-        FileChooserUtil.setFileName(fileChooser, this.getTitle().toLowerCase().replace(' ', '-') + "-" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".txt");
+        fileChooser.setSelectedFile(new File(fileChooser.getCurrentDirectory(), this.getTitle().toLowerCase().replace(' ', '-') + "-" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".txt"));
         // 0 is JFileChooser.APPROVE_OPTION. Cancelling the chooser ends the loop.
         while (fileChooser.showSaveDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow()) == 0) {
             final File selectedFile = fileChooser.getSelectedFile();
@@ -213,7 +213,7 @@ public class LogFrame extends SavableJPanel implements LogMessageListener {
                 break;
             }
             if (selectedFile.exists()) {
-                final int choice = ExtendedJOptionPane.showOptions(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "A file named \"" + selectedFile.getName() + "\" already exists.", "Replace Existing File", 2, 2, null, new String[] { "Replace", "Cancel" }, "Replace");
+                final int choice = ExtendedJOptionPane.showOptionDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "A file named \"" + selectedFile.getName() + "\" already exists.", "Replace Existing File", 2, 2, null, new String[] { "Replace", "Cancel" }, "Replace");
                 // Any answer other than Replace reopens the chooser instead of giving up.
                 if (choice != 0) {
                     continue;
