@@ -28,6 +28,7 @@ public class UISettingsPanel extends SettingsPanel {
 	 * strings and Integer sizes.
 	 */
 	private final JComboBox<Comparable<?>> cFont, cFontSize;
+	private final JComboBox<UserInterfaceConfiguration.QueryParamHighlightStyle> cQueryParamHighlight = new JComboBox<>(UserInterfaceConfiguration.QueryParamHighlightStyle.values());
 	final JCheckBox bShowTrayIcon = new JCheckBox(PlatformManager.isMac() ? "Show Charles icon in the menu bar" : "Show system tray icon");
 	final JCheckBox bMinimiseToTray = new JCheckBox("Minimise to system tray");
 	private final JCheckBox bShowMemoryUsage = new JCheckBox("Show memory usage");
@@ -76,6 +77,7 @@ public class UISettingsPanel extends SettingsPanel {
 		if (uiConfiguration.getDisplayFontSize() != null)
 			cFontSize.setSelectedItem(uiConfiguration.getDisplayFontSize());
 
+		cQueryParamHighlight.setSelectedItem(uiConfiguration.getQueryParamHighlight());
 		bShowTrayIcon.setSelected(uiConfiguration.isShowTrayIcon());
 		bMinimiseToTray.setSelected(uiConfiguration.isMinimiseToTray());
 		// The initial enabled state follows the tray icon checkbox.
@@ -95,6 +97,8 @@ public class UISettingsPanel extends SettingsPanel {
 		panel.add(cFont);
 		panel.add(new JLabel("Display font size:"));
 		panel.add(cFontSize);
+		panel.add(new JLabel("Highlight query params:"));
+		panel.add(cQueryParamHighlight);
 
 		/* Add separator. */
 		FormUtils.addSeparator(panel);
@@ -144,6 +148,7 @@ public class UISettingsPanel extends SettingsPanel {
 		uiConfiguration.setDisplayFontSize(fontSize);
 		if (fontChanged)
 			ctx.info("Display Font Changes", "Please restart Charles to complete the application of display font changes.");
+		uiConfiguration.setQueryParamHighlight((UserInterfaceConfiguration.QueryParamHighlightStyle) cQueryParamHighlight.getSelectedItem());
 		uiConfiguration.setShowTrayIcon(bShowTrayIcon.isSelected());
 		uiConfiguration.setMinimiseToTray(bMinimiseToTray.isSelected());
 		uiConfiguration.setShowMemoryUsage(bShowMemoryUsage.isSelected());
