@@ -1,6 +1,5 @@
 package com.solsavo.gui.transaction.viewers.json;
 
-import com.solsavo.gui.lib.tree.CharlesTreeCellRenderer;
 import com.solsavo.gui.lib.tree.SingleChildExpander;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
@@ -94,7 +93,7 @@ public abstract class AbstractJSONTreeViewer extends JSONViewerBase<@NonNull Tre
 		tree.getTree().setRootVisible(false);
 		tree.getTree().setShowsRootHandles(true);
 		tree.getTree().addTreeExpansionListener(new SingleChildExpander());
-		tree.getTree().setCellRenderer(new CharlesTreeCellRenderer());
+		tree.getTree().setCellRenderer(new JSONTreeCellRenderer());
 
 		TableUtils.applyTableStyle(tree, EnumSet.noneOf(TableUtils.TableOptions.class));
 

@@ -22,7 +22,7 @@ public class JSONTreeCellRenderer extends CharlesTreeCellRenderer
 			// icon for anything else.
 			if (leaf)
 				setIcon(null);
-			else if (value instanceof JsonArrayNode)
+			else if (value instanceof JSONArrayNode)
 				setIcon(IconLoader.loadIcon( "json-array", "viewers" ));
 			else
 				setIcon(IconLoader.loadIcon( "json-object", "viewers" ));
