@@ -1,11 +1,14 @@
 package com.solsavo.gui.transaction;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.gui.lib.treetable.JTreeTable;
+import com.solsavo.gui.utils.IconLoader;
 import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.ProxyEventStatus;
 import com.xk72.proxy.http.HttpFields;
@@ -19,7 +22,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 
@@ -58,7 +63,7 @@ class JsonResponseViewerTest {
 		HttpFields response = new HttpFields();
 		response.parse("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\n", false);
 		transaction.setResponseHeader(response);
-		byte[] body = "{\"name\":\"charles\",\"count\":2}".getBytes(StandardCharsets.UTF_8);
+		byte[] body = "{\"name\":\"charles\",\"count\":2,\"list\":[1]}".getBytes(StandardCharsets.UTF_8);
 		transaction.setResponseBody(body);
 		transaction.setResponseSize(body.length);
 		transaction.setStatus(ProxyEventStatus.COMPLETE);
@@ -102,6 +107,11 @@ class JsonResponseViewerTest {
 		}
 		assertTrue(members.stream().anyMatch(m -> m.contains("name")), "members " + members);
 		assertTrue(members.stream().anyMatch(m -> m.contains("count")), "members " + members);
+		// object and array members carry the JSON tree icons, leaves none
+		JTree tree = table.getTree();
+		Object list = model.getChild(root, 2);
+		assertEquals(IconLoader.loadIcon("json-array", "viewers"), ((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, list, false, false, false, 0, false)).getIcon());
+		assertNull(((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, model.getChild(root, 0), false, false, true, 0, false)).getIcon());
 	}
 
 	private static JTreeTable find(Component c) {
