@@ -1,5 +1,8 @@
 package com.solsavo;
 
+import com.solsavo.config.RecordingConfiguration;
+import com.xk72.common.net.HostMatcher;
+import com.xk72.common.net.Location;
 import com.xk72.proxy.Connection;
 import com.xk72.proxy.ProxyAdapter;
 import com.xk72.proxy.ProxyEvent;
@@ -25,7 +28,8 @@ final class RecordingProxyListener implements ProxyListener {
 
   /**
    * Order of precedence: the DONT_RECORD attribute, then a RECORDING_LISTENER attribute, then the
-   * manager's listener while a recording session exists, else the fallback.
+   * manager's listener while a recording session exists and the recording settings' include and
+   * exclude lists let the location in, else the fallback.
    */
   private ProxyListener selectListener(ProxyEvent evt) {
     // don't record if asked not to
@@ -43,6 +47,14 @@ final class RecordingProxyListener implements ProxyListener {
 
     // don't record unless we're recording
     else if (proxyManager.recordingSession != null) {
+      // nor what the recording settings exclude, or leave out of a non-empty include list
+      RecordingConfiguration recording = CharlesContext.getInstance().getConfiguration().getRecordingConfiguration();
+      Location location = evt.toLocation();
+      if (HostMatcher.matches(location, recording.getIgnoreHosts().getLocationPatterns())
+          || recording.getRecordHosts().hasEnabledPattern()
+              && !HostMatcher.matches(location, recording.getRecordHosts().getLocationPatterns(), true, true)) {
+        return defaultListener;
+      }
       return proxyManager.managerListener;
     }
 

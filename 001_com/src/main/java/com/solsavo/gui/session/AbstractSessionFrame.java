@@ -4,6 +4,7 @@ import com.solsavo.Strings_;
 import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.CharlesGUIContext;
+import com.solsavo.gui.TransactionLimiter;
 import com.solsavo.gui.actions.ActionFactory;
 import com.solsavo.gui.actions.DelegatingAction;
 import com.solsavo.gui.find.AdvancedFindDialog;
@@ -166,6 +167,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
     private final Action validateTransactionAction;
     private final Action publishTransactionAction;
     private final ChangeCallback highlightListener;
+    private TransactionLimiter transactionLimiter;
     
     final AdvancedFindDialog findDialog;
 
@@ -480,6 +482,8 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         // Applies the current highlight state once, since the listener only reacts to later
         // changes.
         highlightListener.onChange();
+        // keeps the session within the recording settings' Max Requests; disposed in close()
+        transactionLimiter = new TransactionLimiter(session);
 
         UserInterfaceConfiguration config = ctx.getConfiguration().getUserInterfaceConfiguration();
         config.addPropertyChangeListener("sessionNavSequenceLayout",new SessionPropertyChangeHandler(config, this));
@@ -636,6 +640,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         if(ctx.getProxyManager().getRecordingSession() == session) ctx.getProxyManager().setRecordingSession((Session2)null);
         highlightManager.removeListener(highlightListener);
         session.removeTreeListener(highlightManager);
+        transactionLimiter.dispose();
         return super.close();
     }
 

@@ -211,16 +211,16 @@ public final class RequestExchange {
 			} else {
 				body = remote.getReader();
 			}
-			if (event.isBufferResponseBody()) {
-				// A listener asked for the whole body: it gets it (decoded if asked) before the client does, and may change it and the head
-				final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				size = relay(body, bytes, false);
-				data = bytes.toByteArray();
-				final String encoding = response.getField("Content-Encoding");
-				if (event.isWantResponseBodyDecoded() && encoding != null) {
+			final String encoding = response.getField("Content-Encoding");
+			if (event.isBufferResponseBody() || event.isWantResponseBodyDecoded() && encoding != null) {
+				// A listener asked for the whole body or for it decoded: the listeners get it (decoded if asked) before the client does, and may change it and the head
+				data = body.readAllBytes();
+				size = data.length;
+				if (event.isWantResponseBodyDecoded() && encoding != null && data.length > 0) {
 					data = CompressionUtils.decompress(data, encoding);
 					response.removeField("Content-Encoding");
 				}
+				server.onResponseData(event, data, data.length);
 				event.setReceivingBuffer(data);
 				event.setReceivingBufferLength(data.length);
 				server.fireResponseComplete(event);
