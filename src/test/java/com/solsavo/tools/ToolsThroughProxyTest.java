@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.config.LocationPatternConfiguration;
+import com.solsavo.config.RecordingConfiguration;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionCollector;
@@ -38,6 +39,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -244,5 +247,48 @@ class ToolsThroughProxyTest {
 			Thread.sleep(50);
 		}
 		assertEquals(2, hits.get("/repeat-me").get());
+	}
+
+	@Test
+	void recordingSettingsExcludeAndIncludeDecideWhatIsRecorded() throws Exception {
+		final RecordingConfiguration recording = context.getConfiguration().getRecordingConfiguration();
+		final Session2 session = new Session2();
+		context.getProxyManager().setRecordingSession(session);
+		// the session popup's Ignore on a request, then Include on another host
+		recording.getIgnoreHosts().addLocationPattern(new DefaultLocationMatch(location(origin, "/ignored")));
+		get(url(origin, "/ignored"));
+		get(url(origin, "/kept"));
+		recording.getRecordHosts().addLocationPattern(new DefaultLocationMatch(location(otherOrigin, null)));
+		get(url(origin, "/not-included"));
+		get(url(otherOrigin, "/included"));
+		context.getProxyManager().setRecordingSession(null);
+		recording.getIgnoreHosts().getLocationPatterns().clear();
+		recording.getRecordHosts().getLocationPatterns().clear();
+
+		final TransactionCollector collector = new TransactionCollector();
+		collector.addAll(new ModelNode2[] { session });
+		assertEquals(List.of("/included", "/kept"), collector.getItems().stream().map(TransactionRecord::getPath).sorted().toList());
+	}
+
+	@Test
+	void mirrorSavesAGzipResponseUncompressed(@TempDir final Path dir) throws Exception {
+		final String text = "mirrored text ".repeat(20);
+		origin.createContext("/gzip", exchange -> {
+			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream out = new GZIPOutputStream(exchange.getResponseBody())) {
+				out.write(text.getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		final MirrorTool tool = context.getTool(MirrorTool.class);
+		final MirrorConfiguration config = (MirrorConfiguration) tool.getConfiguration();
+		config.setSavePath(dir.toString());
+		config.setToolEnabled(true);
+		tool.update();
+
+		assertEquals(text, get(url(origin, "/gzip/page.txt")).body());
+		try (Stream<Path> files = Files.walk(dir)) {
+			assertEquals(text, Files.readString(files.filter(f -> f.endsWith("page.txt")).findFirst().orElseThrow()));
+		}
 	}
 }

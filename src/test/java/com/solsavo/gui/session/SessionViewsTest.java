@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.CharlesContext;
+import com.solsavo.gui.TransactionLimiter;
 import com.solsavo.gui.session.sequence.AbstractSessionTreeSync;
 import com.solsavo.gui.session.tables.SessionSequenceTable;
 import com.solsavo.gui.session.tables.TransactionSearchFilter;
 import com.solsavo.gui.session.trees.SessionTreeModel2;
 import com.solsavo.gui.session.trees.SessionTreePanel;
 import com.solsavo.model.Host2;
+import com.solsavo.model.ModelNode2;
 import com.solsavo.model.Session2;
+import com.solsavo.model.TransactionCollector;
 import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.ProxyEventStatus;
 
@@ -117,5 +120,25 @@ class SessionViewsTest {
 		});
 		hosts.sort(null);
 		assertEquals(List.of("a.example", "b.example"), hosts);
+	}
+
+	@Test
+	void maxRequestsKeepsTheNewestTransactions() throws Exception {
+		CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().setMaxTransactions(2);
+		Session2 session = session();
+		// what the session window creates for its session
+		TransactionLimiter limiter = new TransactionLimiter(session);
+		List<String> paths = new ArrayList<>();
+		long end = System.currentTimeMillis() + 10_000;
+		do {
+			Thread.sleep(50);
+			TransactionCollector collector = new TransactionCollector();
+			collector.addAll(new ModelNode2[] { session });
+			paths.clear();
+			collector.getItems().forEach(t -> paths.add(t.getPath()));
+		} while (paths.size() > 2 && System.currentTimeMillis() < end);
+		limiter.dispose();
+		paths.sort(null);
+		assertEquals(List.of("/three", "/two"), paths);
 	}
 }
