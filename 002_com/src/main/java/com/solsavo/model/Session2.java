@@ -158,23 +158,20 @@ public class Session2 extends ModelNode2 {
   protected final PathNode getOrCreateNode(TransactionRecord aTransactionRecord) {
     final String key = Host2.hostKey(aTransactionRecord);
     final String path = aTransactionRecord.getPath();
-    boolean created = false;
     Host2 host;
     synchronized (hosts) {
       host = hosts.get(key);
       if (host == null) {
-        created = true;
         host = new Host2();
         host.setScheme(aTransactionRecord.getProtocol());
         host.setHost(aTransactionRecord.getHost());
         host.setPort(aTransactionRecord.getPort());
         host.setResolvedPort(aTransactionRecord.getActualPort());
         host.setTunnel(aTransactionRecord.isTunnel());
+        // in the session before other requests can find it, else what they add to it is never announced to the session's listeners
+        addChild(host);
         hosts.put(key, host);
       }
-    }
-    if (created) {
-      addChild(host);
     }
     if (!host.isHttp2() && ("h2".equals(aTransactionRecord.getAlpnProtocol())
       || aTransactionRecord.getRequestHeader() instanceof Http2Fields)) {
