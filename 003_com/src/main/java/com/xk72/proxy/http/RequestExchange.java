@@ -12,7 +12,6 @@ import com.xk72.proxy.io.LimitedInputStream;
 import com.xk72.proxy.lib.CompressionUtils;
 import com.xk72.proxy.server.AbstractProxy;
 
-import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
