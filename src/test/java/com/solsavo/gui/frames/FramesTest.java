@@ -3,7 +3,7 @@ package com.solsavo.gui.frames;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import com.solsavo.CharlesContext;
+import com.solsavo.TestContexts;
 import com.xk72.proxy.Connection;
 import com.xk72.proxy.net.SocketEndpoint;
 
@@ -13,7 +13,6 @@ import java.awt.GraphicsEnvironment;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JTextField;
@@ -49,12 +48,7 @@ class FramesTest {
 	@Test
 	void errorLogFilterShowsMatchingLines() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-		System.setProperty("charles.config", Files.createDirectories(home.resolve("config")).resolve("charles.config").toString());
-		System.setProperty("charles.data", Files.createDirectories(home.resolve("data")).toString());
-		if (CharlesContext.getInstance() == null) {
-			new CharlesContext() {
-			}.init();
-		}
+		TestContexts.initIn(home);
 		LogFrame[] frame = new LogFrame[1];
 		SwingUtilities.invokeAndWait(() -> frame[0] = new ErrorLogFrame());
 		frame[0].logMessage("alpha line\n");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.CharlesContext;
+import com.solsavo.TestContexts;
 import com.solsavo.gui.TransactionLimiter;
 import com.solsavo.gui.session.sequence.AbstractSessionTreeSync;
 import com.solsavo.gui.session.tables.SessionSequenceTable;
@@ -18,7 +19,6 @@ import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.ProxyEventStatus;
 
 import java.awt.GraphicsEnvironment;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,12 +43,7 @@ class SessionViewsTest {
 
 	@BeforeAll
 	static void context() throws Exception {
-		System.setProperty("charles.config", Files.createDirectories(home.resolve("config")).resolve("charles.config").toString());
-		System.setProperty("charles.data", Files.createDirectories(home.resolve("data")).toString());
-		if (CharlesContext.getInstance() == null) {
-			new CharlesContext() {
-			}.init();
-		}
+		TestContexts.initIn(home);
 	}
 
 	private static Session2 session() {

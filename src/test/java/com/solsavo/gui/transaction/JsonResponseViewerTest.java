@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import com.solsavo.CharlesContext;
+import com.solsavo.TestContexts;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.utils.IconLoader;
 import com.solsavo.model.TransactionRecord;
@@ -17,7 +17,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,12 +42,7 @@ class JsonResponseViewerTest {
 
 	@BeforeAll
 	static void context() throws Exception {
-		System.setProperty("charles.config", Files.createDirectories(home.resolve("config")).resolve("charles.config").toString());
-		System.setProperty("charles.data", Files.createDirectories(home.resolve("data")).toString());
-		if (CharlesContext.getInstance() == null) {
-			new CharlesContext() {
-			}.init();
-		}
+		TestContexts.initIn(home);
 	}
 
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import com.solsavo.CharlesContext;
+import com.solsavo.TestContexts;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.ViewerContentTypeConfig;
 import com.solsavo.gui.transaction.viewers.protobuf.AbstractProtocolBuffersViewer;
@@ -26,7 +26,6 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,12 +49,7 @@ class TransactionViewerTabsTest {
 
 	@BeforeAll
 	static void context() throws Exception {
-		System.setProperty("charles.config", Files.createDirectories(home.resolve("config")).resolve("charles.config").toString());
-		System.setProperty("charles.data", Files.createDirectories(home.resolve("data")).toString());
-		if (CharlesContext.getInstance() == null) {
-			new CharlesContext() {
-			}.init();
-		}
+		TestContexts.initIn(home);
 	}
 
 	private static TransactionRecord response(String contentType, byte[] body) throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import com.solsavo.CharlesContext;
+import com.solsavo.TestContexts;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.ProxyEventStatus;
@@ -24,7 +24,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.GraphicsEnvironment;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -43,12 +42,7 @@ class ProtobufDescriptorUrlTest {
 
 	@BeforeAll
 	static void context() throws Exception {
-		System.setProperty("charles.config", Files.createDirectories(home.resolve("config")).resolve("charles.config").toString());
-		System.setProperty("charles.data", Files.createDirectories(home.resolve("data")).toString());
-		if (CharlesContext.getInstance() == null) {
-			new CharlesContext() {
-			}.init();
-		}
+		TestContexts.initIn(home);
 	}
 
 	@Test
