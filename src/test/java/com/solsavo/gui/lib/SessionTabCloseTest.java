@@ -2,26 +2,19 @@ package com.solsavo.gui.lib;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.config.Configuration;
-import com.solsavo.gui.CharlesEULAFrame;
+import com.solsavo.TestContexts;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.session.SessionFrame;
-import com.xk72.util.XmlFiles;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -44,32 +37,12 @@ class SessionTabCloseTest {
 
 	@Test
 	void tabCloseAsksToSaveAndStopsRecording() throws Exception {
-		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-		Path configFile = Files.createDirectories(home.resolve("config")).resolve("charles.config");
-		System.setProperty("charles.config", configFile.toString());
-		Configuration configuration = new Configuration();
-		try (ServerSocket free = new ServerSocket(0)) {
-			configuration.getProxyConfiguration().setPort(free.getLocalPort());
-		}
-		XmlFiles.writeXml(configFile.toFile(), configuration);
-		System.setProperty("charles.data", Files.createDirectories(home.resolve("data")).toString());
-		Thread start = new Thread(() -> com.solsavo.main.Main.main(new String[0]), "gui-start");
-		start.setDaemon(true);
-		start.start();
-		CharlesFrame frame = null;
-		for (long deadline = System.currentTimeMillis() + 90_000; frame == null && System.currentTimeMillis() < deadline;) {
+		CharlesFrame main = TestContexts.startGui(home);
+		for (long deadline = System.currentTimeMillis() + 90_000; main.desktop.getFrames().isEmpty() && System.currentTimeMillis() < deadline;) {
 			Thread.sleep(250);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof CharlesEULAFrame && w.isShowing()) {
-					click(w, "Agree");
-				} else if (w instanceof CharlesFrame f && f.isShowing() && !f.desktop.getFrames().isEmpty()) {
-					frame = f;
-				}
-			}
 		}
-		assertNotNull(frame, "main window shown with its first session");
+		assertFalse(main.desktop.getFrames().isEmpty(), "main window shown with its first session");
 
-		CharlesFrame main = frame;
 		TabbedDesktopPane desktop = main.desktop;
 		SessionFrame recording = (SessionFrame) desktop.getFrames().get(0);
 		// recording into the selected session, then a second session in its own tab

@@ -3,23 +3,20 @@ package com.solsavo.gui.settings;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.CharlesContext;
+import com.solsavo.TestContexts;
 import com.solsavo.config.Configuration;
 import com.solsavo.config.UserInterfaceConfiguration;
-import com.solsavo.gui.CharlesEULAFrame;
 import com.solsavo.gui.CharlesFrame;
 import com.xk72.util.XmlFiles;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -44,11 +41,10 @@ class SettingsDialogTest {
 
 	@TempDir
 	Path home;
-	private Path configFile;
 
 	@Test
 	void dnsSettingsChangedAndConfirmedAreWrittenToTheConfiguration() throws Exception {
-		CharlesFrame frame = startGui();
+		CharlesFrame frame = TestContexts.startGui(home);
 		boolean before = CharlesContext.getInstance().getConfiguration().getDnsConfiguration().getPreferIPv6addresses();
 		SettingsDialog dialog = openFromMenu(frame, frame.dnsSettingsAction);
 
@@ -64,12 +60,12 @@ class SettingsDialogTest {
 
 		assertEquals(!before, CharlesContext.getInstance().getConfiguration().getDnsConfiguration().getPreferIPv6addresses());
 		// Done also saved the configuration file
-		assertEquals(!before, ((Configuration) XmlFiles.readXml(configFile.toFile())).getDnsConfiguration().getPreferIPv6addresses());
+		assertEquals(!before, ((Configuration) XmlFiles.readXml(home.resolve("config").resolve("charles.config").toFile())).getDnsConfiguration().getPreferIPv6addresses());
 	}
 
 	@Test
 	void proxyPortChangedInProxySettingsIsListenedOnAtOnce() throws Exception {
-		CharlesFrame frame = startGui();
+		CharlesFrame frame = TestContexts.startGui(home);
 		int port;
 		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			port = free.getLocalPort();
@@ -95,7 +91,7 @@ class SettingsDialogTest {
 	/** Preferences > User Interface: always on top and the memory indicator reach the open window at once, as the panel's save sets them. */
 	@Test
 	void userInterfaceSettingsApplyToTheOpenWindowAtOnce() throws Exception {
-		CharlesFrame frame = startGui();
+		CharlesFrame frame = TestContexts.startGui(home);
 		UserInterfaceConfiguration ui = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
 		boolean onTop = frame.isAlwaysOnTop();
 		SwingUtilities.invokeAndWait(() -> {
@@ -104,29 +100,6 @@ class SettingsDialogTest {
 		});
 		assertEquals(!onTop, frame.isAlwaysOnTop());
 		assertTrue(frame.memoryIndicatorLabel.isVisible());
-	}
-
-	/** Starts the GUI once in this JVM, with its configuration and data here, and waits for its window. */
-	private CharlesFrame startGui() throws Exception {
-		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-		configFile = Files.createDirectories(home.resolve("config")).resolve("charles.config");
-		System.setProperty("charles.config", configFile.toString());
-		System.setProperty("charles.data", Files.createDirectories(home.resolve("data")).toString());
-
-		// the configuration and data folders are read from these properties on every save, so a
-		// GUI already started by another test in this JVM saves here too
-		if (CharlesContext.getInstance() == null) {
-			// a proxy port of the system's choosing, so the start does not depend on 8888 being free
-			Configuration initial = new Configuration();
-			initial.getProxyConfiguration().setDynamicHTTPPort(true);
-			XmlFiles.writeXml(configFile.toFile(), initial);
-			Thread start = new Thread(() -> com.solsavo.main.Main.main(new String[0]), "gui-start");
-			start.setDaemon(true);
-			start.start();
-		}
-		CharlesFrame frame = (CharlesFrame) await(w -> w instanceof CharlesFrame, true);
-		assertNotNull(frame, "main window shown");
-		return frame;
 	}
 
 	/** Clicks the menu item that carries the action and waits for the settings dialog it opens. */
@@ -145,23 +118,17 @@ class SettingsDialogTest {
 		});
 		assertNotNull(item.get(), "menu item");
 		SwingUtilities.invokeLater(item.get()::doClick);
-		SettingsDialog dialog = (SettingsDialog) await(w -> w instanceof SettingsDialog, false);
+		SettingsDialog dialog = (SettingsDialog) await(w -> w instanceof SettingsDialog);
 		assertNotNull(dialog, "settings dialog shown");
 		return dialog;
 	}
 
-	private static Window await(Predicate<Window> wanted, boolean agreeToEula) throws InterruptedException {
+	private static Window await(Predicate<Window> wanted) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 90_000;
 		while (System.currentTimeMillis() < deadline) {
 			Thread.sleep(250);
 			for (Window w : Window.getWindows()) {
-				if (agreeToEula && w instanceof CharlesEULAFrame && w.isShowing()) {
-					// the user's part: agree to the licence agreement shown at first start
-					AbstractButton agree = (AbstractButton) find(w, c -> c instanceof AbstractButton b && b.getText() != null && b.getText().contains("Agree"));
-					if (agree != null) {
-						SwingUtilities.invokeLater(agree::doClick);
-					}
-				} else if (wanted.test(w) && w.isShowing()) {
+				if (wanted.test(w) && w.isShowing()) {
 					return w;
 				}
 			}

@@ -2,18 +2,15 @@ package com.solsavo.tools.breakpoints;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.gui.CharlesEULAFrame;
-import com.solsavo.gui.CharlesFrame;
+import com.solsavo.TestContexts;
 import com.sun.net.httpserver.HttpServer;
 import com.xk72.common.net.Location;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -47,7 +44,6 @@ class BreakpointThroughGuiTest {
 
 	@Test
 	void aBreakpointHoldsARequestUntilExecuted() throws Exception {
-		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
 		System.setProperty("user.home", home.toString());
 		final HttpServer origin = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		origin.createContext("/", exchange -> {
@@ -58,10 +54,7 @@ class BreakpointThroughGuiTest {
 			}
 		});
 		origin.start();
-		final Thread start = new Thread(() -> com.solsavo.main.Main.main(new String[0]), "gui-start");
-		start.setDaemon(true);
-		start.start();
-		assertNotNull(waitFor(CharlesFrame.class), "main window shown");
+		TestContexts.startGui(home);
 
 		final CharlesContext context = CharlesContext.getInstance();
 		final BreakpointsTool tool = context.getTool(BreakpointsTool.class);
@@ -81,27 +74,23 @@ class BreakpointThroughGuiTest {
 		Thread.sleep(1000);
 		assertFalse(response.isDone(), "the request waits at the breakpoint");
 		// the user's part: press Execute in the Breakpoints window
-		assertNotNull(waitFor(null), "Execute button shown");
+		assertTrue(pressExecute(), "Execute button shown");
 		assertEquals("hello world", response.get(10, TimeUnit.SECONDS).body());
 		origin.stop(0);
 	}
 
-	/** Agrees to the licence agreement when it shows; returns the main window, or presses Execute when frameClass is null. */
-	private static Object waitFor(final Class<?> frameClass) throws InterruptedException {
+	/** Presses Execute in the Breakpoints window once it shows; false if it never does. */
+	private static boolean pressExecute() throws InterruptedException {
 		final long deadline = System.currentTimeMillis() + 90_000;
 		while (System.currentTimeMillis() < deadline) {
 			Thread.sleep(250);
 			for (final Window w : Window.getWindows()) {
-				if (w instanceof CharlesEULAFrame && w.isShowing()) {
-					click(w, "Agree");
-				} else if (frameClass != null && frameClass.isInstance(w) && w.isShowing()) {
-					return w;
-				} else if (frameClass == null && w.isShowing() && click(w, "Execute")) {
-					return w;
+				if (w.isShowing() && click(w, "Execute")) {
+					return true;
 				}
 			}
 		}
-		return null;
+		return false;
 	}
 
 	private static boolean click(final Container c, final String text) {
