@@ -239,7 +239,7 @@ final class TcpStream {
                 boolean lastResponse =
                                      ex.writeResponse(
                                             requestHeader,
-                                            ex.readResponse(false),
+                                            ex.readResponse(true),
                                             false,
                                             false,
                                             false);
