@@ -137,13 +137,25 @@ public class SessionFormatsTest {
 			out.write(new byte[] {0, 2, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1});
 			segment(out, 1, true, 100, 0x02, "");
 			segment(out, 2, false, 500, 0x12, "");
-			segment(out, 3, true, 101, 0x18, "POST /post?id=7 HTTP/1.1\r\nHost: 127.0.0.1:41510\r\nContent-Length: 12\r\n\r\nname=x&q=a+b");
-			segment(out, 4, false, 501, 0x18, "HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok");
-			segment(out, 5, true, 184, 0x18, "GET /index.html HTTP/1.1\r\nHost: 127.0.0.1:41510\r\n\r\n");
-			segment(out, 6, false, 541, 0x18, "HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\nhello");
+			segment(out, 3, true, 101, 0x18, "POST /post?id=7 HTTP/1.1\r\nHost: 127.0.0.1:41510\r\nExpect: 100-continue\r\nContent-Length: 12\r\n\r\nname=x&q=a+b");
+			segment(out, 4, false, 501, 0x10, "");
+			segment(out, 5, false, 501, 0x18, "HTTP/1.1 100 Continue\r\n\r\nHTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok");
+			segment(out, 6, true, 206, 0x18, "GET /index.html HTTP/1.1\r\nHost: 127.0.0.1:41510\r\n\r\n");
+			segment(out, 7, false, 566, 0x18, "HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\nhello");
 		}
+		final Session2 session = new PcapSessionImporter().importSession(pcap, null);
 		assertEquals(List.of("POST http://127.0.0.1:41510/post?id=7 200 name=x&q=a+b ok", "GET http://127.0.0.1:41510/index.html 200  hello"),
-				summary(new PcapSessionImporter().importSession(pcap, null)));
+				summary(session));
+		// header sizes count the head alone; times are those of the packets that carry it (the bare ACK at 4 s carries none)
+		final List<TransactionRecord> transactions = new ArrayList<>();
+		session.accept(new TransactionCollector(transactions));
+		transactions.sort(Comparator.comparing(TransactionRecord::getStartTime));
+		final List<String> sizesAndTimes = new ArrayList<>();
+		for (TransactionRecord tx : transactions) {
+			sizesAndTimes.add(tx.getRequestHeaderSize() + " " + tx.getResponseHeaderSize() + " " + tx.getStartTime().getTime() / 1000 + " "
+					+ tx.getRequestCompleteTime().getTime() / 1000 + " " + tx.getResponseBeginTime().getTime() / 1000 + " " + tx.getEndTime().getTime() / 1000);
+		}
+		assertEquals(List.of("93 38 3 3 5 5", "51 38 6 6 7 7"), sizesAndTimes);
 	}
 
 	/** one loopback TCP segment between ports 40000 and 41510: pcap record, Ethernet, IPv4 and TCP heads, payload */

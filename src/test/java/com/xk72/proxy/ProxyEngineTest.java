@@ -14,6 +14,7 @@ import com.xk72.throttle.TunnelThrottle;
 
 import java.beans.PropertyChangeSupport;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -147,6 +148,47 @@ class ProxyEngineTest {
 		} finally {
 			proxy.stop();
 		}
+	}
+
+	/** Reads a response head up to its blank line and returns its length in bytes. */
+	private static int readHead(InputStream in) throws IOException {
+		StringBuilder head = new StringBuilder();
+		while (!head.toString().endsWith("\r\n\r\n")) {
+			int c = in.read();
+			if (c < 0) {
+				throw new EOFException(head.toString());
+			}
+			head.append((char) c);
+		}
+		return head.length();
+	}
+
+	@Test
+	void responseHeaderSizeIsTheOriginsHeadOnAKeptAliveConnection() throws Exception {
+		byte[] request = ("GET http://127.0.0.1:" + originPort + "/hello HTTP/1.1\r\nHost: 127.0.0.1:" + originPort + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII);
+		int originHead;
+		try (Socket direct = new Socket(InetAddress.getLoopbackAddress(), originPort)) {
+			direct.getOutputStream().write(request);
+			originHead = readHead(direct.getInputStream());
+		}
+		List<Integer> sizes = new CopyOnWriteArrayList<>();
+		SslInterceptor proxy = startHttpProxy(address -> true, new ProxyAdapter() {
+			@Override
+			public void receivedResponse(ProxyEvent event) {
+				sizes.add(event.getResponseHeaderSize());
+			}
+		});
+		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), proxy.getLocalPort())) {
+			socket.setSoTimeout(20000);
+			for (int i = 0; i < 2; i++) {
+				socket.getOutputStream().write(request);
+				readHead(socket.getInputStream());
+				socket.getInputStream().readNBytes(BODY.length);
+			}
+		} finally {
+			proxy.stop();
+		}
+		assertEquals(List.of(originHead, originHead), sizes);
 	}
 
 	@Test

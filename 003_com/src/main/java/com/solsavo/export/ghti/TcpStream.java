@@ -14,7 +14,6 @@ import com.xk72.proxy.io.FieldsWriter;
 import com.xk72.proxy.io.HttpHeaderInputStream;
 import com.xk72.proxy.io.IoStreamFactory;
 import com.xk72.proxy.lib.UrlUtil;
-import com.xk72.stream.CountingInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
@@ -47,7 +46,7 @@ final class TcpStream {
         long t = time;
         TcpPacket packet = null;
         for (TcpPacket p : packets) {
-            if (p.streamOffset + p.payload.length > t) {
+            if (p.payload.length > 0 && p.streamOffset + p.payload.length > t) {
                 packet = p;
                 break;
             }
@@ -148,15 +147,15 @@ final class TcpStream {
         SessionTreeSource sessionTreeSource = new SessionTreeSource(session);
         proxyConnectionFactory.addListener(sessionTreeSource);
 
-        CountingInputStream outCountingStream = new CountingInputStream(new ByteArrayInputStream(outBuffer, 0, outMaxUsed));
-        CountingInputStream inCountingStream = new CountingInputStream(new ByteArrayInputStream(inBuffer, 0, inMaxUsed));
-        HttpHeaderInputStream outHeaderInputStream = new HttpHeaderInputStream(outCountingStream);
-        HttpHeaderInputStream inHeaderInputStream = new HttpHeaderInputStream(inCountingStream);
+        // What is read of each side so far is its length less what the stream has left, read ahead included;
+        // the byte at position n has the sequence number synSeq + 1 + n.
+        HttpHeaderInputStream outHeaderInputStream = new HttpHeaderInputStream(new ByteArrayInputStream(outBuffer, 0, outMaxUsed));
+        HttpHeaderInputStream inHeaderInputStream = new HttpHeaderInputStream(new ByteArrayInputStream(inBuffer, 0, inMaxUsed));
 
         for (int kept = 0; true; ++kept) {
             ProxyEvent event = new ProxyEvent(proxyConnectionFactory);
             try {
-                Date start = timeAt(clientPackets, outSynSeq + outCountingStream.getByteCount());
+                Date start = timeAt(clientPackets, outSynSeq + 1 + outMaxUsed - outHeaderInputStream.available());
                 event.setStartTime(start);
                 event.setRequestBeginTime(start);
                 event.setClientAddress(key.srcAddress);
@@ -177,6 +176,7 @@ final class TcpStream {
                 }
                 proxyConnectionFactory.onStart(event);
                 event.setRequestHeader(requestHeader);
+                event.setRequestHeaderSize((int) requestHeader.getRawSize());
                 event.setMethod(requestHeader.getRequestMethod());
                 event.setProtocolVersion(requestHeader.getRequestProtocolVersion());
 
@@ -233,9 +233,9 @@ final class TcpStream {
                                                                                         true);
                 ex.sendRequest(requestHeader, false, false);
 
-                Date requestComplete = timeAt(clientPackets, outSynSeq + (int)outCountingStream.getByteCount() - 1);
+                Date requestComplete = timeAt(clientPackets, outSynSeq + outMaxUsed - outHeaderInputStream.available());
 
-                Date responseStart = timeAt(serverPackets, inSynSeq + (int)inCountingStream.getByteCount());
+                Date responseStart = timeAt(serverPackets, inSynSeq + 1 + inMaxUsed - inHeaderInputStream.available());
                 boolean lastResponse =
                                      ex.writeResponse(
                                             requestHeader,
@@ -243,7 +243,7 @@ final class TcpStream {
                                             false,
                                             false,
                                             false);
-                Date responseComplete = timeAt(serverPackets, inSynSeq + (int)inCountingStream.getByteCount() - 1);
+                Date responseComplete = timeAt(serverPackets, inSynSeq + inMaxUsed - inHeaderInputStream.available());
                 event.setStartTime(start);
                 event.setRequestBeginTime(start);
                 event.setRequestCompleteTime(requestComplete);

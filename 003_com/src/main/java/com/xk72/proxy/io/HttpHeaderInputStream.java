@@ -51,13 +51,11 @@ public class HttpHeaderInputStream extends PushbackInputStream implements Unwrap
 	}
 
 	public HttpFields readHeaders(final boolean forResponse) {
+		// The size counts the lines read, not what is read ahead beneath; a counting stream beneath gives the times
+		LineCountingReader reader = new LineCountingReader(this);
 		CountingInputStream counter = CountingInputStream.findCountingStream(this);
-
-		LineReader reader = this;
 		if (counter == null) {
-			LineCountingReader countingReader = new LineCountingReader(this);
-			reader = countingReader;
-			counter = countingReader;
+			counter = reader;
 		}
 
 		counter.resetStartTime();
@@ -78,7 +76,7 @@ public class HttpHeaderInputStream extends PushbackInputStream implements Unwrap
 			else {
 				fields.setReceiveTime(startTime);
 			}
-			fields.setRawSize(counter.getByteCount());
+			fields.setRawSize(reader.getByteCount());
 
 			return fields;
 		}
@@ -88,7 +86,7 @@ public class HttpHeaderInputStream extends PushbackInputStream implements Unwrap
 	}
 
 	@SneakyThrows
-	private HttpFields parseHeaders(boolean forResponse, CountingInputStream counter, LineReader reader) {
+	private HttpFields parseHeaders(boolean forResponse, CountingInputStream counter, LineCountingReader reader) {
 		if (skipBlankLines) {
 			skipBlankLines = false;
 
@@ -119,7 +117,7 @@ public class HttpHeaderInputStream extends PushbackInputStream implements Unwrap
 				}
 			}
 			finally {
-				counter.resetCount();
+				reader.resetCount();
 			}
 		}
 
