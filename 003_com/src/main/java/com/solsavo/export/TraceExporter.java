@@ -148,7 +148,8 @@ public class TraceExporter extends AbstractSessionExporter {
     // line could land after the bytes.
     writer.flush();
     stream.write(headers);
-    writer.println();
+    // One '\n' on every platform: the reader drops exactly that byte before the boundary
+    writer.print('\n');
     writer.println(boundary);
   }
 
