@@ -8,11 +8,16 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.solsavo.TestContexts;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.ViewerContentTypeConfig;
+import com.solsavo.gui.transaction.viewers.json.JsonTextViewer;
 import com.solsavo.gui.transaction.viewers.protobuf.AbstractProtocolBuffersViewer;
+import com.solsavo.gui.transaction.viewers.websocket.SelectAwareXHTMLPanel;
+import com.solsavo.gui.transaction.viewers.websocket.WebSocketMessagesPanel;
+import com.solsavo.model.ModelNode2;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.ProxyEventStatus;
 import com.xk72.proxy.http.HttpFields;
+import com.xk72.proxy.websocket.WebSocketMessage;
 import com.google.protobuf.DescriptorProtos.DescriptorProto;
 import com.google.protobuf.DescriptorProtos.FieldDescriptorProto;
 import com.google.protobuf.DescriptorProtos.FileDescriptorProto;
@@ -24,12 +29,15 @@ import com.google.protobuf.DynamicMessage;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
+import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -37,10 +45,12 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.xhtmlrenderer.render.Box;
 
 /**
  * Under Xvfb: the body tabs a response gets, the one picked for it, and the "View As" setting
- * handed to the viewer of the tab.
+ * handed to the viewer of the tab; a viewer moved while it renders, and clicks in the WebSocket
+ * messages.
  */
 class TransactionViewerTabsTest {
 
@@ -128,6 +138,101 @@ class TransactionViewerTabsTest {
 			SwingUtilities.invokeAndWait(() -> text[0] = text(tabs.getSelectedComponent()));
 		}
 		assertEquals("name: \"Ada\"", String.valueOf(text[0]).trim());
+	}
+
+	/** A viewer taken out of its window and put back while a render waits shows the content. */
+	@Test
+	void viewerRemovedAndAddedAgainShowsItsContent() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		TransactionRecord transaction = response("application/json", "{\"name\":\"Ada\"}".getBytes(StandardCharsets.UTF_8));
+		JsonTextViewer viewer = new JsonTextViewer();
+		JFrame frame = new JFrame();
+		TransactionRecord large = response("application/json", ("[" + "1,".repeat(300_000) + "1]").getBytes(StandardCharsets.UTF_8));
+		SwingUtilities.invokeAndWait(() -> {
+			frame.add(viewer.getComponent());
+			frame.setSize(400, 300);
+			frame.setVisible(true);
+			viewer.display(large, TransactionSide.RESPONSE);
+		});
+		Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> {
+			// this render waits behind the large one, and the removal drops it
+			viewer.display(transaction, TransactionSide.RESPONSE);
+			frame.remove(viewer.getComponent());
+			frame.add(viewer.getComponent());
+			frame.validate();
+		});
+		String[] text = new String[1];
+		long deadline = System.currentTimeMillis() + 5_000;
+		while ((text[0] == null || !text[0].contains("Ada")) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> text[0] = text(viewer.getComponent()));
+		}
+		SwingUtilities.invokeAndWait(frame::dispose);
+		assertTrue(String.valueOf(text[0]).contains("Ada"), text[0]);
+	}
+
+	/** A double click selects the message under it, and a click clears the selection. */
+	@Test
+	void doubleClickSelectsAWebSocketMessage() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		TransactionRecord transaction = response("text/plain", new byte[0]);
+		transaction.recordReceived(new WebSocketMessage(WebSocketMessage.Source.SERVER, new Date(), new Date(), WebSocketMessage.Type.TEXT, "hello there".getBytes(StandardCharsets.UTF_8)));
+		WebSocketMessagesPanel messages = new WebSocketMessagesPanel();
+		JFrame frame = new JFrame();
+		SelectAwareXHTMLPanel[] panel = new SelectAwareXHTMLPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			messages.setModels(new ModelNode2[] { transaction });
+			frame.add(messages.getComponent());
+			frame.setSize(400, 300);
+			frame.setVisible(true);
+			panel[0] = (SelectAwareXHTMLPanel) find(messages.getComponent(), SelectAwareXHTMLPanel.class);
+		});
+		// the message's text, once the panel has laid it out
+		Box[] content = new Box[1];
+		for (long deadline = System.currentTimeMillis() + 5_000; content[0] == null && System.currentTimeMillis() < deadline;) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> content[0] = panel[0].getRootBox() == null ? null : contentBox(panel[0].getRootBox()));
+		}
+		String[] selected = new String[2];
+		SwingUtilities.invokeAndWait(() -> {
+			int x = content[0].getAbsX() + 5, y = content[0].getAbsY() + content[0].getHeight() / 2;
+			panel[0].dispatchEvent(new MouseEvent(panel[0], MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 2, false, MouseEvent.BUTTON1));
+			selected[0] = panel[0].getSelectedText();
+			panel[0].dispatchEvent(new MouseEvent(panel[0], MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+			selected[1] = panel[0].getSelectedText();
+			frame.dispose();
+		});
+		assertTrue(selected[0].contains("hello there"), selected[0]);
+		assertEquals("", selected[1]);
+	}
+
+	private static Box contentBox(Box box) {
+		if (box.getElement() != null && box.getElement().getAttribute("class").equals("content")) {
+			return box;
+		}
+		for (int i = 0; i < box.getChildCount(); i++) {
+			Box found = contentBox(box.getChild(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static Component find(Component c, Class<?> type) {
+		if (type.isInstance(c)) {
+			return c;
+		}
+		if (c instanceof Container container) {
+			for (Component child : container.getComponents()) {
+				Component found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static String text(Component c) {

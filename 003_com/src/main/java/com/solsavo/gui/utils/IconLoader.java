@@ -70,7 +70,8 @@ public final class IconLoader {
                 URL iconURL150 = CharlesFrame.class.getResource(insertSuffixBeforeExtension(iconPath, "@1.5x"));
                 URL iconURL200 = CharlesFrame.class.getResource(insertSuffixBeforeExtension(iconPath, "@2x"));
                 Image img = ImageUtils.createMultiResolutionImage(iconURL, iconURL125, iconURL150, iconURL200);
-                icon = new ImageIcon(img);
+                // null when loading gave up (an interrupted render); the icon is looked up again next time
+                icon = img == null ? null : new ImageIcon(img);
             }
         } else {
             icon = null;

@@ -8,7 +8,7 @@ import javax.swing.SwingUtilities;
  */
 final class DebouncedTask implements Runnable {
    private final long deadline;
-   private Runnable target;
+   final Runnable target;
    final AbstractScrollPaneTransactionViewer owner;
 
    DebouncedTask(AbstractScrollPaneTransactionViewer owner, Runnable target) {

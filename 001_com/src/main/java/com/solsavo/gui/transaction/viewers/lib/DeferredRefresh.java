@@ -13,6 +13,9 @@ final class DeferredRefresh implements Runnable {
 
    @Override
    public final void run() {
-      this.task.owner.showProgress();
+      // A render shown or replaced meanwhile keeps the viewer's content.
+      if(this.task.owner.pendingRender == this.task.target) {
+         this.task.owner.showProgress();
+      }
    }
 }

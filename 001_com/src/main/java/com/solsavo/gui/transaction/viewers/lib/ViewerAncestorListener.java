@@ -27,11 +27,16 @@ final class ViewerAncestorListener implements AncestorListener {
    @Override
    public final void ancestorAdded(AncestorEvent event) {
       this.watchers[0] = FocusWatcher.watchFocusOwner(this.owner.container, new FindActionFocusListener(this));
+      // A render that the last removal dropped is started again.
+      PendingRender pending = this.owner.pendingRender;
+      if(pending != null) {
+         this.owner.display(pending.exchange, pending.side);
+      }
    }
 
    @Override
    public final void ancestorRemoved(AncestorEvent event) {
-      // Render threads end with the viewer's removal; the next display starts new ones.
+      // Render threads end with the viewer's removal; ancestorAdded restarts a render they dropped.
       this.owner.shutdownExecutors();
       // The null check and reset make a repeated removal harmless.
       if(this.watchers[0] != null) {

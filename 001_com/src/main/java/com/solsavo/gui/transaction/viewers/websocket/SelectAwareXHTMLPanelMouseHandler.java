@@ -27,8 +27,8 @@ public final class SelectAwareXHTMLPanelMouseHandler extends MouseInputAdapter {
 	 */
 	@Override
 	public final void mouseClicked(final MouseEvent e) {
-		final int mask = MouseEvent.BUTTON1_DOWN_MASK;
-		if ((e.getModifiersEx() & mask) == 0) {
+		// A click's modifiers no longer hold the released button, so the button itself is tested.
+		if (e.getButton() != MouseEvent.BUTTON1) {
 			return;
 		}
 
