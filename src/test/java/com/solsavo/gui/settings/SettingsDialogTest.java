@@ -1,12 +1,14 @@
 package com.solsavo.gui.settings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.TestContexts;
 import com.solsavo.config.Configuration;
+import com.solsavo.config.GistConfiguration;
 import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.gui.CharlesFrame;
 import com.xk72.util.XmlFiles;
@@ -24,6 +26,8 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -35,7 +39,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Under a display (Xvfb): Proxy > DNS Settings opens the settings dialog with the configuration's
  * value, and Done stores the changed value in the configuration and its file; Done in Proxy >
- * Proxy Settings applies a new port at once; User Interface settings reach the open window at once.
+ * Proxy Settings applies a new port at once; User Interface settings reach the open window at once,
+ * and only a font change there asks for a restart; Publish Gist settings keep an enterprise token.
  */
 class SettingsDialogTest {
 
@@ -100,6 +105,56 @@ class SettingsDialogTest {
 		});
 		assertEquals(!onTop, frame.isAlwaysOnTop());
 		assertTrue(frame.memoryIndicatorLabel.isVisible());
+	}
+
+	/** Done in Preferences with a new configuration gives no restart notice; a display font change does. */
+	@Test
+	void onlyAFontChangeAsksForARestart() throws Exception {
+		CharlesFrame frame = TestContexts.startGui(home);
+		Predicate<Window> notice = w -> w instanceof JDialog d && "Display Font Changes".equals(d.getTitle());
+		SettingsDialog first = openFromMenu(frame, frame.preferencesAction);
+		SwingUtilities.invokeLater(((AbstractButton) find(first, c -> c instanceof AbstractButton b && "Done".equals(b.getText())))::doClick);
+		Thread.sleep(1500);
+		SwingUtilities.invokeAndWait(() -> { });
+		for (Window w : Window.getWindows()) {
+			assertFalse(notice.test(w) && w.isShowing(), "no notice without a change");
+		}
+
+		SettingsDialog second = openFromMenu(frame, frame.preferencesAction);
+		SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(second, c -> c instanceof JComboBox<?> b && "Default".equals(b.getItemAt(0)) && b.getItemAt(1) instanceof String)).setSelectedIndex(1));
+		SwingUtilities.invokeLater(((AbstractButton) find(second, c -> c instanceof AbstractButton b && "Done".equals(b.getText())))::doClick);
+		Window shown = await(notice);
+		assertNotNull(shown, "notice after a font change");
+		SwingUtilities.invokeAndWait(shown::dispose);
+	}
+
+	/** Publish Gist settings reopened with an enterprise token warn of nothing and keep both; Deauthorize keeps the dialog on screen. */
+	@Test
+	void gistSettingsKeepAnEnterpriseTokenAndStayOnScreen() throws Exception {
+		CharlesFrame frame = TestContexts.startGui(home);
+		GistConfiguration gist = CharlesContext.getInstance().getConfiguration().getGistConfiguration();
+		gist.setToken("t0ken");
+		gist.setEnterpriseGitHub(true);
+		gist.setEnterpriseUrl("http://127.0.0.1:22090");
+		JMenuItem item = null;
+		for (int i = 0; item == null && i < frame.getJMenuBar().getMenuCount(); i++) {
+			item = (JMenuItem) find(frame.getJMenuBar().getMenu(i).getPopupMenu(), c -> c instanceof JMenuItem m && "Publish Gist Settings...".equals(m.getText()));
+		}
+		SwingUtilities.invokeLater(item::doClick);
+		SettingsDialog dialog = (SettingsDialog) await(w -> w instanceof SettingsDialog);
+		assertNotNull(dialog, "settings dialog shown");
+		Thread.sleep(1000);
+		GistIntegrationSettingsPanel[] panel = new GistIntegrationSettingsPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = (GistIntegrationSettingsPanel) find(dialog, c -> c instanceof GistIntegrationSettingsPanel));
+		for (Window w : Window.getWindows()) {
+			assertFalse(w instanceof JDialog d && "Publish Gist".equals(d.getTitle()) && w.isShowing(), "no warning");
+		}
+		assertTrue(panel[0].enterpriseGitHub.isSelected());
+		assertEquals("t0ken", panel[0].token.getText());
+
+		SwingUtilities.invokeAndWait(((AbstractButton) find(dialog, c -> c instanceof AbstractButton b && "Deauthorize".equals(b.getText())))::doClick);
+		assertTrue(dialog.getHeight() < dialog.getGraphicsConfiguration().getBounds().height, "dialog height " + dialog.getHeight());
+		SwingUtilities.invokeAndWait(dialog::dispose);
 	}
 
 	/** Clicks the menu item that carries the action and waits for the settings dialog it opens. */

@@ -140,8 +140,9 @@ public class UISettingsPanel extends SettingsPanel {
 		String fontName = cFont.getSelectedItem().toString();
 		Integer fontSize = (cFontSize.getSelectedItem() instanceof Integer) ? (Integer)cFontSize.getSelectedItem() : null;
 
-		// Compared before the setters run; afterwards both sides would always be equal.
-		boolean fontChanged = !objectsEqual(uiConfiguration.getDisplayFont(), fontName) ||
+		// Compared before the setters run; afterwards both sides would always be equal. No stored
+		// font is the "Default" entry.
+		boolean fontChanged = !objectsEqual(uiConfiguration.getDisplayFont() == null ? "Default" : uiConfiguration.getDisplayFont(), fontName) ||
 				!objectsEqual(uiConfiguration.getDisplayFontSize(), fontSize);
 
 		uiConfiguration.setDisplayFont(fontName);

@@ -26,9 +26,9 @@ class MyJTextArea extends JTextArea {
 		boolean isSetSize = false;
 		// Temporarily give an unsized area the preferred width.
 		if(preferredWidth > 0 && currentSize.width == 0) {
-			// Height 0 is only a placeholder: the width alone decides where lines wrap. The real
-			// size is restored below.
-			setSize(preferredWidth, 0);
+			// The text UI sizes its view only from a height above the insets, so the height is not
+			// 0; the width then decides where lines wrap. The real size is restored below.
+			setSize(preferredWidth, Integer.MAX_VALUE);
 			isSetSize = true;
 		}
 

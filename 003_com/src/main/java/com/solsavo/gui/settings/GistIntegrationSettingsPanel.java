@@ -264,8 +264,10 @@ public class GistIntegrationSettingsPanel extends AbstractImportExportSettingsPa
 			pub.setSelected(true);
 		}
 		publishLimit.setText(String.valueOf(config.getPublishLimit()));
-		showToken(nullToEmpty(config.getToken()));
+		// Ticked before the token is shown, so GistTokenToggleListener does not take it for the
+		// user switching servers.
 		enterpriseGitHub.setSelected(config.isEnterpriseGitHub());
+		showToken(nullToEmpty(config.getToken()));
 		enterpriseURL.setText(nullToEmpty(config.getEnterpriseUrl()));
 	}
 
