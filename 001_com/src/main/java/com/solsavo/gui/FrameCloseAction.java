@@ -9,6 +9,7 @@ import com.solsavo.gui.utils.FileChooserUtil;
 import java.awt.Frame;
 import java.beans.PropertyVetoException;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFileChooser;
@@ -26,7 +27,8 @@ final class FrameCloseAction implements BooleanFunction {
 
 	@Override
 	public final boolean apply(final boolean veto) {
-		final List documentFrames = frame.desktop.getFrames();
+		// a copy: each closed frame leaves the desktop's list
+		final List documentFrames = new ArrayList(frame.desktop.getFrames());
 		for (int i = 0; i < documentFrames.size(); i++) {
 			final DesktopFrame documentFrame = (DesktopFrame) documentFrames.get(i);
 			try {
