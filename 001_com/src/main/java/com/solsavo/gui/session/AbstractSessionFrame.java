@@ -320,6 +320,8 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         this.highlightManager = ctx.getHighlightManager();
 
         setFile(file);
+        // filling the session marked it modified; as opened from its file it is unchanged
+        setDirty(false);
 
         this.findDialog = new AdvancedFindDialog(CharlesFrame.getInstance(),this);
 

@@ -36,5 +36,7 @@ final class SelectionMarkerListener implements DescendantListener {
 
 	@Override
 	public final void modelDescendantRemoved(ModelEvent e) {
+		// a deleted node is a change to save, also in a session opened from its file
+		this.frame.setDirty(true);
 	}
 }
