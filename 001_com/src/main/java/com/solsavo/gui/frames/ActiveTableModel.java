@@ -285,7 +285,11 @@ class ActiveTableModel extends AbstractTableModel implements SizedTableModel, Co
         }
 
         ConnectionEntry entry;
-        (entry = this.removeEntry(connection)).endTime = new Date();
+        // a connection that began before the window opened has no entry
+        if ((entry = this.removeEntry(connection)) == null) {
+            return;
+        }
+        entry.endTime = new Date();
         entry.active = false;
         int row = this.connections.size() - (entry.index + 1);
         this.fireTableRowsUpdated(row, row);
