@@ -158,6 +158,7 @@ public abstract class TransactionProxyListener implements ProxyListener {
       TransactionUpdater.populateRequest(exchange, event);
       // Indexed only after the request header is populated, so the URL key is complete.
       currentSession().indexTransaction(exchange);
+      currentSession().moveTunnelToHost(exchange);
     }
   }
 

@@ -190,6 +190,23 @@ public class Session2 extends ModelNode2 {
     return node;
   }
 
+  /**
+   * A CONNECT's record is added before its protocol and tunnel flag are set, so the host it went
+   * under lacks them; once it is a tunnel, it moves to the host that they name, and the host left
+   * empty goes.
+   */
+  final void moveTunnelToHost(TransactionRecord aTransactionRecord) {
+    final ModelNode2 parent = aTransactionRecord.getParent();
+    final Host2 host = parent instanceof PathNode node ? node.getRoot() : null;
+    if (aTransactionRecord.isTunnel() && host != null && !Host2.hostKey(host).equals(Host2.hostKey(aTransactionRecord))) {
+      parent.removeChild(aTransactionRecord);
+      addToHierarchy(aTransactionRecord);
+      if (host.isLeaf()) {
+        host.detach();
+      }
+    }
+  }
+
   protected final void addToHierarchy(@NonNull TransactionRecord aTransactionRecord) {
     final PathNode node = getOrCreateNode(aTransactionRecord);
     node.addChild(aTransactionRecord);
