@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.TestContexts;
-import com.solsavo.gui.TransactionLimiter;
 import com.solsavo.gui.session.sequence.AbstractSessionTreeSync;
 import com.solsavo.gui.session.tables.SessionSequenceTable;
 import com.solsavo.gui.session.tables.TransactionSearchFilter;
@@ -33,8 +32,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Under Xvfb: the session window's views of a session with transactions to two hosts, built the way
- * AbstractSessionFrame builds them.
+ * Under Xvfb, in the running GUI: the session window's views of a session with transactions to two
+ * hosts, built the way AbstractSessionFrame builds them.
  */
 class SessionViewsTest {
 
@@ -43,7 +42,7 @@ class SessionViewsTest {
 
 	@BeforeAll
 	static void context() throws Exception {
-		TestContexts.initIn(home);
+		TestContexts.startGui(home);
 	}
 
 	private static Session2 session() {
@@ -121,8 +120,8 @@ class SessionViewsTest {
 	void maxRequestsKeepsTheNewestTransactions() throws Exception {
 		CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().setMaxTransactions(2);
 		Session2 session = session();
-		// what the session window creates for its session
-		TransactionLimiter limiter = new TransactionLimiter(session);
+		// the session window keeps its session within Max Requests
+		SwingUtilities.invokeAndWait(() -> new SessionFrame(session));
 		List<String> paths = new ArrayList<>();
 		long end = System.currentTimeMillis() + 10_000;
 		do {
@@ -132,7 +131,6 @@ class SessionViewsTest {
 			paths.clear();
 			collector.getItems().forEach(t -> paths.add(t.getPath()));
 		} while (paths.size() > 2 && System.currentTimeMillis() < end);
-		limiter.dispose();
 		paths.sort(null);
 		assertEquals(List.of("/three", "/two"), paths);
 	}
