@@ -192,8 +192,8 @@ public class Session2 extends ModelNode2 {
 
   /**
    * A CONNECT's record is added before its protocol and tunnel flag are set, so the host it went
-   * under lacks them; once it is a tunnel, it moves to the host that they name, and the host left
-   * empty goes.
+   * under lacks them; once it is a tunnel, it moves to the host that they name. The host left
+   * empty goes, as PathNode.removeChild prunes empty branches.
    */
   final void moveTunnelToHost(TransactionRecord aTransactionRecord) {
     final ModelNode2 parent = aTransactionRecord.getParent();
@@ -201,9 +201,6 @@ public class Session2 extends ModelNode2 {
     if (aTransactionRecord.isTunnel() && host != null && !Host2.hostKey(host).equals(Host2.hostKey(aTransactionRecord))) {
       parent.removeChild(aTransactionRecord);
       addToHierarchy(aTransactionRecord);
-      if (host.isLeaf()) {
-        host.detach();
-      }
     }
   }
 
