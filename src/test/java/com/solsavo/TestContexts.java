@@ -12,6 +12,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.http.HttpClient;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -41,6 +44,21 @@ public final class TestContexts {
 			new CharlesContext() {
 			}.init();
 		}
+	}
+
+	/** Starts the program without its GUI, with a proxy port of the system's choosing. */
+	public static CharlesContext startProxy() {
+		CharlesContext context = new CharlesContext() {
+		};
+		context.init();
+		context.getConfiguration().getProxyConfiguration().setPort(0);
+		context.start();
+		return context;
+	}
+
+	/** An HTTP client whose requests go through the context's proxy port. */
+	public static HttpClient.Builder throughProxy(CharlesContext context) {
+		return HttpClient.newBuilder().proxy(ProxySelector.of(new InetSocketAddress("localhost", context.getProxyManager().getHttpPort())));
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solsavo.CharlesContext;
+import com.solsavo.TestContexts;
 import com.solsavo.config.LocationPatternConfiguration;
 import com.solsavo.config.RecordingConfiguration;
 import com.solsavo.model.ModelNode2;
@@ -28,7 +29,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -99,13 +99,8 @@ class ToolsThroughProxyTest {
 		});
 		otherOrigin.start();
 
-		context = new CharlesContext() {
-		};
-		context.init();
-		context.getConfiguration().getProxyConfiguration().setPort(0);
-		context.start();
-		client = HttpClient.newBuilder()
-				.proxy(ProxySelector.of(new InetSocketAddress("localhost", context.getProxyManager().getHttpPort())))
+		context = TestContexts.startProxy();
+		client = TestContexts.throughProxy(context)
 				.version(HttpClient.Version.HTTP_1_1).build();
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solsavo.CharlesContext;
+import com.solsavo.TestContexts;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionCollector;
@@ -17,7 +18,6 @@ import com.xk72.common.net.Location;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -56,13 +56,9 @@ class ValidationTaskTest {
 			}
 		});
 		origin.start();
-		final CharlesContext context = new CharlesContext() {
-		};
-		context.init();
-		context.getConfiguration().getProxyConfiguration().setPort(0);
-		context.start();
+		final CharlesContext context = TestContexts.startProxy();
 		context.getProxyManager().setRecordingSession(new Session2());
-		HttpClient.newBuilder().proxy(ProxySelector.of(new InetSocketAddress("localhost", context.getProxyManager().getHttpPort()))).build()
+		TestContexts.throughProxy(context).build()
 				.send(HttpRequest.newBuilder(URI.create("http://localhost:" + origin.getAddress().getPort() + "/page.html")).build(), HttpResponse.BodyHandlers.discarding());
 		final TransactionCollector collector = new TransactionCollector();
 		collector.addAll(new ModelNode2[] { context.getProxyManager().getRecordingSession() });

@@ -15,7 +15,6 @@ import java.awt.Window;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -65,8 +64,7 @@ class BreakpointThroughGuiTest {
 		config.setToolEnabled(true);
 		tool.update();
 
-		final HttpClient client = HttpClient.newBuilder()
-				.proxy(ProxySelector.of(new InetSocketAddress("localhost", context.getProxyManager().getHttpPort())))
+		final HttpClient client = TestContexts.throughProxy(context)
 				.version(HttpClient.Version.HTTP_1_1).build();
 		final CompletableFuture<HttpResponse<String>> response = client.sendAsync(
 				HttpRequest.newBuilder(URI.create("http://localhost:" + origin.getAddress().getPort() + "/held")).build(),

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.CharlesContext;
+import com.solsavo.TestContexts;
 import com.solsavo.gui.transaction.actions.TransactionComposeAction;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.Session2;
@@ -17,7 +18,6 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -53,14 +53,10 @@ class ComposeFrameTest {
 			exchange.close();
 		});
 		origin.start();
-		final CharlesContext context = new CharlesContext() {
-		};
-		context.init();
-		context.getConfiguration().getProxyConfiguration().setPort(0);
-		context.start();
+		final CharlesContext context = TestContexts.startProxy();
 		context.getProxyManager().setRecordingSession(new Session2());
 		final String base = "http://localhost:" + origin.getAddress().getPort();
-		HttpClient.newBuilder().proxy(ProxySelector.of(new InetSocketAddress("localhost", context.getProxyManager().getHttpPort()))).build()
+		TestContexts.throughProxy(context).build()
 				.send(HttpRequest.newBuilder(URI.create(base + "/echo?n=1")).build(), HttpResponse.BodyHandlers.discarding());
 		final TransactionCollector collector = new TransactionCollector();
 		collector.addAll(new ModelNode2[] { context.getProxyManager().getRecordingSession() });
