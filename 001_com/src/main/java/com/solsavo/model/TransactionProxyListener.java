@@ -282,6 +282,7 @@ public abstract class TransactionProxyListener implements ProxyListener {
     final TransactionRecord exchange = resolveTransaction(event);
     if (exchange != null) {
       TransactionUpdater.populateOnTerminate(exchange, event);
+      currentSession().moveTunnelToHost(exchange);
       currentSession().applyHtmlReferrer(exchange);
     }
   }
