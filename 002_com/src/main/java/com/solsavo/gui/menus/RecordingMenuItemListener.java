@@ -33,18 +33,18 @@ final class RecordingMenuItemListener implements PropertyChangeListener
     {
         if (e.getPropertyName().equals("recordingSession"))
         {
+            // Stop listening to the previous session's frame, so renaming a session that is no
+            // longer recording leaves the label alone.
+            final Session2 oldSession = (Session2) e.getOldValue();
+            if (oldSession != null)
+            {
+                final SessionFrame ff = CharlesFrame.getInstance().findSessionFrame(oldSession);
+                if (ff != null)
+                    ff.removePropertyChangeListener("name", this);
+            }
+
             if (e.getNewValue() != null)
             {
-                // Stop listening to the previous session's frame, so renaming a session that is no
-                // longer recording leaves the label alone.
-                final Session2 oldSession = (Session2) e.getOldValue();
-                if (oldSession != null)
-                {
-                    final SessionFrame ff = CharlesFrame.getInstance().findSessionFrame(oldSession);
-                    if (ff != null)
-                        ff.removePropertyChangeListener("name", this);
-                }
-
                 menuItem.setEnabled(true);
                 final Session2 session = (Session2) e.getNewValue();
                 final SessionFrame ff = CharlesFrame.getInstance().findSessionFrame(session);
