@@ -8,12 +8,19 @@ import com.solsavo.TestContexts;
 import com.solsavo.gui.session.SessionFrame;
 import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionRecord;
+import com.sun.net.httpserver.HttpServer;
 import com.xk72.proxy.ProxyEventStatus;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -30,7 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The GUI start (run under Xvfb) opens the main window with its menus; Exit closes its sessions,
- * asking to save each unsaved one.
+ * asking to save each unsaved one; a closed Active Connections window leaves the proxy.
  */
 class MainWindowTest {
 
@@ -94,6 +101,30 @@ class MainWindowTest {
 		answer.join();
 		assertEquals(3, prompts.size(), "asked for the three unsaved sessions only");
 		assertTrue(main.desktop.getFrames().isEmpty(), "every session closed");
+	}
+
+	@Test
+	void activeConnectionsClosedAndReopenedLeavesTheProxyAnswering() throws Exception {
+		CharlesFrame main = TestContexts.startGui(home);
+		HttpServer origin = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		origin.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 6);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write("answer".getBytes());
+			}
+		});
+		origin.start();
+		// the user's part: Window > Active Connections, File > Close, Window > Active Connections
+		SwingUtilities.invokeAndWait(() -> {
+			button(main.getJMenuBar().getMenu(5).getPopupMenu(), "Active Connections").doClick();
+			button(main.getJMenuBar().getMenu(0).getPopupMenu(), "Close Active Connections").doClick();
+			button(main.getJMenuBar().getMenu(5).getPopupMenu(), "Active Connections").doClick();
+		});
+		HttpResponse<String> response = TestContexts.throughProxy(CharlesContext.getInstance()).build().send(
+				HttpRequest.newBuilder(URI.create("http://localhost:" + origin.getAddress().getPort() + "/")).build(),
+				HttpResponse.BodyHandlers.ofString());
+		origin.stop(0);
+		assertEquals("answer", response.body());
 	}
 
 	private static AbstractButton button(Container c, String text) {

@@ -329,6 +329,7 @@ public class CharlesFrame extends JFrame {
 				showFrame(ActiveConnectionsFrame.class, () -> {
 					ActiveConnectionsFrame f = new ActiveConnectionsFrame();
 					ctx.getProxyManager().addProxyListener(f.getListener());
+					f.addPropertyChangeListener("closed", c -> { ctx.getProxyManager().removeProxyListener(f.getListener()); f.shutdown(); });
 					return f;
 				});
 			}
