@@ -328,9 +328,11 @@ class ActiveTableModel extends AbstractTableModel implements SizedTableModel, Co
     }
 
     public void remoteConnection(Connection connection, ProxyEvent event) {
-        // Precondition: the connection, or its parent, is still in the chain. Otherwise entry is
-        // null.
         ConnectionEntry entry = this.findEntry(connection);
+        // a connection that began before the window opened has no entry
+        if (entry == null) {
+            return;
+        }
         String externalProxyProtocol;
         // Through an external proxy, the route records the proxy's address, port and protocol
         // instead of the remote's.
@@ -347,6 +349,9 @@ class ActiveTableModel extends AbstractTableModel implements SizedTableModel, Co
 
     public void transactionStarted(Connection connection) {
         ConnectionEntry entry = this.findEntry(connection);
+        if (entry == null) {
+            return;
+        }
         ++entry.activeTransactions;
         // Both counters rise here. transactionCancelled undoes both, and transactionComplete
         // lowers only the active count.
@@ -357,6 +362,9 @@ class ActiveTableModel extends AbstractTableModel implements SizedTableModel, Co
 
     public void transactionComplete(Connection connection) {
         ConnectionEntry entry = this.findEntry(connection);
+        if (entry == null) {
+            return;
+        }
         entry.activeTransactions--;
         int row = this.connections.size() - (entry.index + 1);
         this.fireTableRowsUpdated(row, row);
@@ -364,6 +372,9 @@ class ActiveTableModel extends AbstractTableModel implements SizedTableModel, Co
 
     public void transactionCancelled(Connection connection) {
         ConnectionEntry entry = this.findEntry(connection);
+        if (entry == null) {
+            return;
+        }
         entry.activeTransactions--;
         entry.transactionCount--;
         int row = this.connections.size() - (entry.index + 1);
