@@ -43,7 +43,7 @@ final class ClosePromptListener implements VetoableChangeListener {
                 int action =
                         ExtendedJOptionPane.showOptionDialog(
                                 panel,
-                                "There are unsaved changed to \"" + panel.getName() + "\".\n"
+                                "There are unsaved changes to \"" + panel.getName() + "\".\n"
                                 + "Do you wish to save changes?",
                                 "Unsaved Changes",
                                 JOptionPane.YES_NO_CANCEL_OPTION,
