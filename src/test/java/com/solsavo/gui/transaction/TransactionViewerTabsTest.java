@@ -140,6 +140,18 @@ class TransactionViewerTabsTest {
 		assertEquals("name: \"Ada\"", String.valueOf(text[0]).trim());
 	}
 
+	/** View As XML on an XML GET picks an XML tab; the SOAP tab needs a SOAP request. */
+	@Test
+	void viewAsXmlOnAGetShowsNoSoapTab() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		TransactionRecord transaction = response("text/xml", "<?xml version=\"1.0\"?><a>b</a>".getBytes(StandardCharsets.UTF_8));
+		transaction.setProperty("com.solsavo.gui.transaction.viewers.TransactionViewerContentTypeManager.RESPONSE_VIEWER_CONTENT_TYPE_PROPERTY",
+			new ViewerContentTypeConfig(ViewerContentType.XML, null, false, null));
+		List<String> titles = show(panel(), transaction);
+		assertFalse(titles.contains("SOAP"), titles.toString());
+		assertTrue(titles.get(0).startsWith("XML"), titles.toString());
+	}
+
 	/** A viewer taken out of its window and put back while a render waits shows the content. */
 	@Test
 	void viewerRemovedAndAddedAgainShowsItsContent() throws Exception {

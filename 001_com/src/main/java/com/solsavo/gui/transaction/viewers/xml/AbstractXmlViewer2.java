@@ -68,7 +68,7 @@ public abstract class AbstractXmlViewer2<@NonNull V extends ViewerContent> exten
   }
 
   @Override
-  public final ViewerContentType getContentType() {
+  public ViewerContentType getContentType() {
     return ViewerContentType.XML;
   }
 

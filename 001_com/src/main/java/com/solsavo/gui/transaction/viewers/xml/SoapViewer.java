@@ -50,6 +50,14 @@ public class SoapViewer extends AbstractXmlViewer<TreeTableViewer> {
 		return 110;
 	}
 
+	/**
+	 * None, so View As XML does not add this tab: it shows only where canView finds a SOAP request.
+	 */
+	@Override
+	public final ViewerContentType getContentType() {
+		return null;
+	}
+
 	@Override
 	public final boolean canView(@NonNull final TransactionRecord t, @NonNull final TransactionSide origin) {
 		final Fields headers;
