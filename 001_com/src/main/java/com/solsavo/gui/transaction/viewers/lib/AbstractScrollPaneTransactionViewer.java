@@ -198,6 +198,7 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 		restoreScrollPane();
 		scrollPane.setViewportView(null);
 		scrollPane.setRowHeaderView(null);
+		progressShown = false;
 	}
 
 	/**
@@ -426,8 +427,8 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 	 * Displays an indeterminate progress bar in place of the viewer.
 	 */
 	protected final void showProgress() {
-		// Repeated calls keep the existing bar. showViewer clears the flag so the next call builds
-		// a new one.
+		// Repeated calls keep the existing bar. showViewer and reset clear the flag so the next call
+		// builds a new one.
 		if (!progressShown) {
 			progressShown = true;
 			JProgressBar bar;

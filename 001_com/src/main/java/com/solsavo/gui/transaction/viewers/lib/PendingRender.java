@@ -13,6 +13,8 @@ final class PendingRender implements Runnable {
 	final AbstractScrollPaneTransactionViewer<?> owner;
 	final TransactionRecord exchange;
 	final TransactionSide side;
+	/** Set when an executor thread takes this render; ancestorAdded restarts only one never taken. */
+	volatile boolean started;
 
 	PendingRender(AbstractScrollPaneTransactionViewer<?> owner, TransactionRecord exchange, TransactionSide side) {
 		this.owner = owner;
@@ -22,6 +24,7 @@ final class PendingRender implements Runnable {
 
 	@Override
 	public void run() {
+		started = true;
 		synchronized (owner.lock) {
 			if (owner.pendingRender != this) {
 				return;

@@ -27,9 +27,10 @@ final class ViewerAncestorListener implements AncestorListener {
    @Override
    public final void ancestorAdded(AncestorEvent event) {
       this.watchers[0] = FocusWatcher.watchFocusOwner(this.owner.container, new FindActionFocusListener(this));
-      // A render that the last removal dropped is started again.
+      // A render that the last removal dropped before it started is started again; a started one
+      // runs on, as it does not stop on the removal's interrupt.
       PendingRender pending = this.owner.pendingRender;
-      if(pending != null) {
+      if(pending != null && !pending.started) {
          this.owner.display(pending.exchange, pending.side);
       }
    }
