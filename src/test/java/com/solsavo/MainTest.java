@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -74,15 +73,7 @@ class MainTest {
 
 	@Test
 	void headlessStartServesAProxiedRequestOnTheConfiguredPortAndRefusesAndClearsTheDeployedLicence() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/hello", exchange -> {
-			byte[] body = "hello through the proxy".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
+		HttpServer server = TestContexts.origin("hello through the proxy");
 		int proxyPort;
 		try (ServerSocket free = new ServerSocket(0)) {
 			proxyPort = free.getLocalPort();

@@ -6,15 +6,20 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.solsavo.config.Configuration;
 import com.solsavo.gui.CharlesEULAFrame;
 import com.solsavo.gui.CharlesFrame;
+import com.sun.net.httpserver.HttpServer;
 import com.xk72.util.XmlFiles;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.net.http.HttpClient;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -59,6 +64,20 @@ public final class TestContexts {
 	/** An HTTP client whose requests go through the context's proxy port. */
 	public static HttpClient.Builder throughProxy(CharlesContext context) {
 		return HttpClient.newBuilder().proxy(ProxySelector.of(new InetSocketAddress("localhost", context.getProxyManager().getHttpPort())));
+	}
+
+	/** Starts a loopback HTTP server that answers every path with 200 and the given body. */
+	public static HttpServer origin(String body) throws IOException {
+		HttpServer origin = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		origin.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		origin.start();
+		return origin;
 	}
 
 	/**

@@ -15,9 +15,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -106,14 +103,7 @@ class MainWindowTest {
 	@Test
 	void activeConnectionsClosedAndReopenedLeavesTheProxyAnswering() throws Exception {
 		CharlesFrame main = TestContexts.startGui(home);
-		HttpServer origin = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		origin.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, 6);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write("answer".getBytes());
-			}
-		});
-		origin.start();
+		HttpServer origin = TestContexts.origin("answer");
 		// the user's part: Window > Active Connections, File > Close, Window > Active Connections
 		SwingUtilities.invokeAndWait(() -> {
 			button(main.getJMenuBar().getMenu(5).getPopupMenu(), "Active Connections").doClick();

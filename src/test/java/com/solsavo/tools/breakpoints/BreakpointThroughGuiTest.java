@@ -12,14 +12,10 @@ import com.xk72.common.net.Location;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,15 +40,7 @@ class BreakpointThroughGuiTest {
 	@Test
 	void aBreakpointHoldsARequestUntilExecuted() throws Exception {
 		System.setProperty("user.home", home.toString());
-		final HttpServer origin = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		origin.createContext("/", exchange -> {
-			final byte[] body = "hello world".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		origin.start();
+		final HttpServer origin = TestContexts.origin("hello world");
 		TestContexts.startGui(home);
 
 		final CharlesContext context = CharlesContext.getInstance();
