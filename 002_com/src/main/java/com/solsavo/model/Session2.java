@@ -192,13 +192,15 @@ public class Session2 extends ModelNode2 {
 
   /**
    * A CONNECT's record is added before its protocol and tunnel flag are set, so the host it went
-   * under lacks them; once it is a tunnel, it moves to the host that they name. The host left
+   * under lacks them; once it is a tunnel, or its host has no scheme (a failed CONNECT to a host
+   * with SSL proxying enabled is no tunnel), it moves to the host that they name. The host left
    * empty goes, as PathNode.removeChild prunes empty branches.
    */
   final void moveTunnelToHost(TransactionRecord aTransactionRecord) {
     final ModelNode2 parent = aTransactionRecord.getParent();
     final Host2 host = parent instanceof PathNode node ? node.getRoot() : null;
-    if (aTransactionRecord.isTunnel() && host != null && !Host2.hostKey(host).equals(Host2.hostKey(aTransactionRecord))) {
+    if (host != null && (aTransactionRecord.isTunnel() || host.getProtocol() == null)
+      && !Host2.hostKey(host).equals(Host2.hostKey(aTransactionRecord))) {
       parent.removeChild(aTransactionRecord);
       addToHierarchy(aTransactionRecord);
     }
