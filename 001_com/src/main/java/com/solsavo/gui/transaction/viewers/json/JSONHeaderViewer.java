@@ -42,6 +42,14 @@ public final class JSONHeaderViewer extends AbstractJSONTreeViewer {
 		return 70;
 	}
 
+	/**
+	 * None, so View As JSON does not add this tab: it shows only where canView finds an X-JSON header.
+	 */
+	@Override
+	public final ViewerContentType getContentType() {
+		return null;
+	}
+
 	// Trims the value and removes one pair of surrounding parentheses
 	private static String stripComments(String text) {
 		text = text.trim();

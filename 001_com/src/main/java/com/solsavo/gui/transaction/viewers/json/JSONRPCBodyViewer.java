@@ -30,6 +30,14 @@ public class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
 	}
 
 	/**
+	 * None, so View As JSON does not add this tab: it shows only where canView finds a JSON-RPC request.
+	 */
+	@Override
+	public final ViewerContentType getContentType() {
+		return null;
+	}
+
+	/**
 	 * Always judges the request, whatever side is asked. The request must pass JSON detection and
 	 * parse as an object with a "method" entry.
 	 */

@@ -28,7 +28,7 @@ public abstract class JSONViewerBase<@NonNull V extends ViewerContent> extends A
 	}
 
 	@Override
-	public final TransactionViewer.ViewerContentType getContentType() {
+	public TransactionViewer.ViewerContentType getContentType() {
 		return TransactionViewer.ViewerContentType.JSON;
 	}
 
