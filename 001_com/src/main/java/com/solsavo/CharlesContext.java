@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.security.Security;
 import java.util.ArrayList;
@@ -101,8 +102,8 @@ public class CharlesContext {
 
         status("Loading Configuration");
         Properties initProperties = new Properties();
-        try {
-            initProperties.load(CharlesContext.class.getResourceAsStream("init.properties"));
+        try (InputStream in = CharlesContext.class.getResourceAsStream("init.properties")) {
+            initProperties.load(in);
         } catch (IOException e) {
             throw new InternalError(e.toString());
         }
@@ -155,9 +156,9 @@ public class CharlesContext {
                 for (CharlesTool charlesTool : toolProvider.getTools()) {
                     if (charlesTool != null) {
                         initTool(charlesTool);
+                        allTools.add(charlesTool);
                     }
                     userTools.add(charlesTool);
-                    allTools.add(charlesTool);
                 }
             } catch (Exception e) {
                 error("Failed to initialise tool provider \"" + toolProvider.getClass().getName() + "\": " + e, e);
@@ -213,7 +214,7 @@ public class CharlesContext {
             ConfigStore.saveConfig(cfg);
             ConfigStore.saveProfile(cfg, cfg.getProfileSettings().getProfileName(), true);
         } catch (Exception ex) {
-            error("Failed to save the Charles configuration file. Please check the Error Log.");
+            error("Charles Error", "Failed to save the Charles configuration file. Please check the Error Log.", ex);
         }
     }
 

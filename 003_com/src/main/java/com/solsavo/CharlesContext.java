@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.security.Security;
 import java.util.ArrayList;
@@ -122,10 +123,10 @@ public class CharlesContext {
 
         status("Loading Configuration");
         final Properties properties = new Properties();
-        try {
+        try (final InputStream in = CharlesContext.class.getResourceAsStream("init.properties")) {
             // A read failure becomes an unchecked error, so init aborts instead of continuing
             // without version and tool names.
-            properties.load(CharlesContext.class.getResourceAsStream("init.properties"));
+            properties.load(in);
         } catch (final IOException e) {
             throw new InternalError(String.valueOf(e));
         }
@@ -196,10 +197,11 @@ public class CharlesContext {
         for (final CharlesToolProvider provider : providers) {
             try {
                 for (final CharlesTool spitool : provider.getTools()) {
-                    if (spitool != null) // Only register non-null tools
+                    if (spitool != null) { // Only register non-null tools
                         registerTool(spitool);
+                        allTools.add(spitool);
+                    }
                     userTools.add(spitool);
-                    allTools.add(spitool);
                 }
             } catch (final Exception e) {
                 // A failing provider keeps the tools it already yielded and skips the rest of its
@@ -254,7 +256,7 @@ public class CharlesContext {
             ConfigurationManager.saveConfiguration(configuration);
             ConfigurationManager.saveProfile(configuration, configuration.getStartupConfiguration().getCurrentProfile(), true);
         } catch (final Exception ex) {
-            error("Failed to save the Charles configuration file. Please check the Error Log.");
+            error("Charles Error", "Failed to save the Charles configuration file. Please check the Error Log.", ex);
         }
     }
 
