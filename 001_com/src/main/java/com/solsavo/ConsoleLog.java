@@ -40,8 +40,8 @@ public final class ConsoleLog {
     }
 
 
-    public final List<String> getMessages() {
-        return Collections.unmodifiableList(messages);
+    public final synchronized List<String> getMessages() {
+        return Collections.unmodifiableList(new ArrayList<>(messages));
     }
 
     private synchronized void appendMessage(final String message) {

@@ -37,9 +37,9 @@ public final class ConsoleLog {
     listeners = newListeners;
   }
 
-  public final List<String> getMessages() {
-    // A read-only view of the live list, not a snapshot.
-    return Collections.unmodifiableList(lines);
+  public final synchronized List<String> getMessages() {
+    // A read-only snapshot, so appends from other threads cannot disturb a reader's loop.
+    return Collections.unmodifiableList(new ArrayList<>(lines));
   }
 
   synchronized void appendMessage(String msg) {
