@@ -10,6 +10,7 @@ import com.xk72.util.XmlFiles;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,6 +24,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -69,6 +71,22 @@ class MainTest {
 		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
 		assertEquals(0, process.exitValue(), output);
 		assertTrue(output.contains("--headless"), output);
+	}
+
+	@Test
+	void aCommandWordAfterTheDoubleDashIsAFileToOpen() throws Exception {
+		Process process = start("--headless", "--", "convert");
+		CompletableFuture.runAsync(process::destroyForcibly, CompletableFuture.delayedExecutor(120, TimeUnit.SECONDS));
+		try (BufferedReader reader = process.inputReader()) {
+			StringBuilder output = new StringBuilder();
+			String line;
+			while ((line = reader.readLine()) != null && !line.contains("FileNotFoundException: convert")) {
+				output.append(line).append('\n');
+			}
+			assertTrue(line != null, output.toString());
+		} finally {
+			process.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+		}
 	}
 
 	@Test

@@ -132,11 +132,11 @@ public class Main {
 			} else {
 				// A command word takes every following argument as its own and forces headless
 				// mode. For example, "ssl a b" gives the command ["a", "b"].
-				if ("convert".equals(arg)) {
+				if (!manual && "convert".equals(arg)) {
 					headless = true;
 					command = new ConvertCommand(Arrays.copyOfRange(args, i + 1, args.length));
 					break;
-				} else if ("ssl".equals(arg)) {
+				} else if (!manual && "ssl".equals(arg)) {
 					headless = true;
 					command = new SSLCommand(Arrays.copyOfRange(args, i + 1, args.length));
 					break;

@@ -151,8 +151,8 @@ public class Main {
         boolean optionsEnded = false;
         for (int i = 0; i < args.length; i++) {
             String arg;
-            // After "--", any argument that starts with a dash is treated as a file. Command words
-            // are still recognized.
+            // After "--", every argument is a file, even one that starts with a dash or is a
+            // command word.
             if ((arg = args[i]).startsWith("-") && !optionsEnded) {
                 if ("--".equals(arg)) {
                     optionsEnded = true;
@@ -223,17 +223,17 @@ public class Main {
                         System.exit(1);
                     }
                 }
-            } else if ("convert".equals(arg)) {
+            } else if (!optionsEnded && "convert".equals(arg)) {
                 headless = true;
                 // Everything after the command word is handed to the command, and this may be
                 // empty.
                 command = new ConvertCommand(Arrays.copyOfRange(args, i + 1, args.length));
                 break;
-            } else if ("filter".equals(arg)) {
+            } else if (!optionsEnded && "filter".equals(arg)) {
                 headless = true;
                 command = new FilterCommand(Arrays.copyOfRange(args, i + 1, args.length));
                 break;
-            } else if ("ssl".equals(arg)) {
+            } else if (!optionsEnded && "ssl".equals(arg)) {
                 headless = true;
                 command = new SSLCommand(Arrays.copyOfRange(args, i + 1, args.length));
                 break;
