@@ -306,7 +306,7 @@ public class ProxyManager implements AddressFilter {
       // successful bind and cleared by stop.
       System.setProperty("proxyHost", "127.0.0.1");
       System.setProperty("proxySet", "true");
-      System.setProperty("proxyPort", port + "");
+      System.setProperty("proxyPort", httpProxy.getPort() + "");
       return true;
     } catch (IOException e) {
       context.error("Failed to bind proxy port " + port + ": " + e.getMessage() + ".\nPlease check if Charles is already running or if another application is using the port. Alternatively you can change the port that Charles uses in the Proxy Settings.");
