@@ -34,6 +34,7 @@ public class CategoryConfiguration2 implements LocationMatch {
 	 */
 	private CategoryConfiguration2 copy3() {
 		CategoryConfiguration2 copy = new CategoryConfiguration2();
+		copy.enabled = enabled;
 		copy.color = color;
 		copy.location = this.location.clone();
 		copy.conditions = BeanUtils.cloneAll(conditions);
