@@ -105,6 +105,6 @@ public final class MutableExternalProxyConfiguration implements MutableConnectio
 	@Override @Generated public final String toString() {
 		return "ExternalProxyConfiguration.MutableExternalProxyConfigurationImpl(active=" + isActive()
 				+ ", requiresAuthentication=" + isRequiresAuthentication() + ", host=" + getHost() + ", port=" + getPort() + ", domain=" + getDomain()
-				+ ", username=" + getUsername() + ", decryptedPassword=" + decryptedPassword + ", encryptedPassword=" + getEncryptedPassword() + ")";
+				+ ", username=" + getUsername() + ", decryptedPassword=" + (decryptedPassword == null ? null : "****") + ", encryptedPassword=" + getEncryptedPassword() + ")";
 	}
 }

@@ -76,7 +76,7 @@ public final class MutableExternalProxyConfigurationImpl implements ExternalProx
     public final String toString() {
         return "ExternalProxyConfiguration.MutableExternalProxyConfigurationImpl(active=" + isActive()
                 + ", requiresAuthentication=" + isRequiresAuthentication() + ", host=" + getHost() + ", port=" + getPort()
-                + ", domain=" + getDomain() + ", username=" + getUsername() + ", decryptedPassword=" + decryptedPassword
+                + ", domain=" + getDomain() + ", username=" + getUsername() + ", decryptedPassword=" + (decryptedPassword == null ? null : "****")
                 + ", encryptedPassword=" + getEncryptedPassword() + ")";
     }
 }
