@@ -24,14 +24,14 @@ public final class MutableExternalProxySerializer implements TagSerializer {
 		// Properties are written straight onto the given node.
 		SerializationNode child = node;
 		MutableExternalProxyConfiguration _config = (MutableExternalProxyConfiguration) config;
-		child.booleanProperty("active", config::isSecure, _config::setActive);
+		child.booleanProperty("active", _config::isActive, _config::setActive);
 		child.booleanProperty("requiresAuthentication", config::isRequiresAuthentication, _config::setRequiresAuthentication);
 		// Values are read through the ConnectionInfo view and written back through the mutable
 		// class's setters.
 		child.objectProperty("host", String.class, config::getHost, _config::setHost);
 		child.intProperty("port", config::getPort, _config::setPort);
 		child.objectProperty("domain", String.class, config::getDomain, _config::setDomain);
-		child.objectProperty("username", String.class, config::getQuery, _config::setUsername);
+		child.objectProperty("username", String.class, _config::getUsername, _config::setUsername);
 		// Only the encrypted password form is stored under this key.
 		child.objectProperty("encryptedPassword", String.class, _config::getEncryptedPassword, _config::setEncryptedPassword);
 	}
