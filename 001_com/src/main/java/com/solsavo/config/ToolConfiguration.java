@@ -38,7 +38,7 @@ public final class ToolConfiguration extends AbstractConfiguration {
    * No property change event is sent from here.
    */
   public void addConfig(String key, ConfigInitializer value) {
-    if(configs.put(key, value) != null) {
+    if(configs.putIfAbsent(key, value) != null) {
       throw new IllegalStateException("Tool configuration already existed.");
     }
   }

@@ -46,7 +46,7 @@ public final class ToolConfiguration extends AbstractConfiguration {
 	// Unlike putTool, this fires no property change. It throws when the key already held a
 	// non-null value.
 	public final void addTool(final String key, final ConfigInitializer config) {
-		if (configs.put(key, config) != null) {
+		if (configs.putIfAbsent(key, config) != null) {
 			throw new IllegalStateException("Tool configuration already existed.");
 		}
 	}
