@@ -254,8 +254,10 @@ public final class HKxp {
             switch (requestKey) {
               case "body" -> {
                 final var body = readBody(reader);
-                txn.qpgr(body.qpgr);
-                txn.qpgr(body.XebF);
+                if (body != null) {
+                  txn.qpgr(body.qpgr);
+                  txn.qpgr(body.XebF);
+                }
               }
               case "header" -> txn.qpgr(readHttpFields(txn.Rbzs()));
               case "mimeType", "charset", "contentEncoding" -> reader.skipValue();
@@ -291,8 +293,10 @@ public final class HKxp {
             switch (responseKey) {
               case "body" -> {
                 final var body = readBody(reader);
-                txn.XebF(body.qpgr);
-                txn.XebF(body.XebF);
+                if (body != null) {
+                  txn.XebF(body.qpgr);
+                  txn.XebF(body.XebF);
+                }
               }
               case "header" -> txn.XebF(readHttpFields(txn.Rbzs()));
               case "status", "mimeType", "charset", "contentEncoding" -> reader.skipValue();
