@@ -259,6 +259,7 @@ public class HarExporter extends AbstractExporter {
                                         .key("text").value(Base64.getEncoder().encodeToString(tx.getDecodedResponseBody()))
                                         .key("encoding").value("base64");
                             } catch (IOException e) {
+                                throw e;
                             }
                         } else {
                             writer.key("text").value(tx.getResponseText());
