@@ -19,13 +19,15 @@ import com.xk72.proxy.lib.UrlUtil;
 import com.xk72.util2.NullSafeJsonReader;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.OffsetDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.Base64;
 import java.util.Date;
 
@@ -47,7 +49,7 @@ public final class HarImporter implements SessionImporter {
             session = new Session2();
         }
         // The file reader is closed along with the JSON reader, even when parsing throws midway.
-        try (NullSafeJsonReader reader = new NullSafeJsonReader(new FileReader(file))) {
+        try (NullSafeJsonReader reader = new NullSafeJsonReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
             reader.beginObject();
             while (reader.hasNext()) {
                 String name = reader.nextName();
@@ -293,7 +295,7 @@ public final class HarImporter implements SessionImporter {
     private static Date parseDate(String value) throws ParseException {
         try {
             return Date.from(OffsetDateTime.parse(value).toInstant());
-        } catch (IllegalArgumentException primary) {
+        } catch (DateTimeParseException primary) {
             try {
                 return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(value);
             } catch (ParseException alt) {
