@@ -130,6 +130,20 @@ public class SessionFormatsTest {
 	}
 
 	@Test
+	void harWithAnOffsetWithoutColonAndAFileParamWithoutValueIsRead() throws IOException {
+		final File har = dir.resolve("upload.har").toFile();
+		Files.writeString(har.toPath(), """
+				{"log": {"entries": [{"startedDateTime": "2024-03-01T10:00:00+0000", "time": 5,
+				 "request": {"method": "POST", "url": "http://www.example.com/upload", "httpVersion": "HTTP/1.1", "headers": [],
+				  "postData": {"mimeType": "multipart/form-data", "params": [{"name": "f", "fileName": "a.png", "contentType": "image/png"}]}},
+				 "response": {"status": 204, "statusText": "No Content", "httpVersion": "HTTP/1.1", "headers": [], "content": {"size": 0}}}]}}
+				""");
+		final List<String> read = summary(new HarSessionImporter().importSession(har, null));
+		assertEquals(1, read.size());
+		assertTrue(read.get(0).startsWith("POST http://www.example.com/upload 204"), read.get(0));
+	}
+
+	@Test
 	void pcapRequestWithABodyIsReadWithIt() throws IOException {
 		final File pcap = dir.resolve("two.pcap").toFile();
 		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(pcap))) {

@@ -11,13 +11,15 @@ import com.xk72.proxy.http2.Http3Fields;
 import com.xk72.proxy.lib.UrlUtil;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.OffsetDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.Base64;
 import java.util.Date;
 
@@ -40,9 +42,9 @@ public final class MXCc implements WcDD {
   } else {
    session = existingSession;
   }
-  // The reader owns the FileReader, so closing it here also closes the file, on both success and
+  // The reader owns the underlying file reader, so closing it here also closes the file, on both success and
   // failure.
-  try (com.xk72.ANGq.QrVK reader = new com.xk72.ANGq.QrVK(new FileReader(file))) {
+  try (com.xk72.ANGq.QrVK reader = new com.xk72.ANGq.QrVK(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
    reader.beginObject();
    while (reader.hasNext()) {
     String key = reader.nextName();
@@ -262,7 +264,7 @@ public final class MXCc implements WcDD {
   try {
    // Date keeps only millisecond precision, so finer fractions of a second are truncated.
    return Date.from(OffsetDateTime.parse(input).toInstant());
-  } catch (IllegalArgumentException e1) {
+  } catch (DateTimeParseException e1) {
    try {
     // fall back to a pattern without milliseconds
     return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(input);
@@ -460,7 +462,9 @@ public final class MXCc implements WcDD {
       byte[] data;
       // Parts with no type or a text/plain type are stored as text in the charset of their content
       // type.
-      if (paramContentType == null || paramContentType.startsWith("text/plain")) {
+      if (paramValue == null) {
+       data = new byte[0];
+      } else if (paramContentType == null || paramContentType.startsWith("text/plain")) {
        data = encodeText(paramValue, paramContentType);
       } else {
        // assume that the content was base64 encoded

@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.OffsetDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.Base64;
 import java.util.Date;
 
@@ -49,7 +50,7 @@ public final class HarSessionImporter implements SessionImporter {
             session = new Session2();
         }
 
-        try (NullableJsonReader reader = new NullableJsonReader(new FileReader(file))) {
+        try (NullableJsonReader reader = new NullableJsonReader(new FileReader(file, StandardCharsets.UTF_8))) {
 
             reader.beginObject();
 
@@ -301,7 +302,7 @@ public final class HarSessionImporter implements SessionImporter {
     private static Date parseDate(String token) throws ParseException {
         try {
             return Date.from(OffsetDateTime.parse(token).toInstant());
-        } catch (IllegalArgumentException e) {
+        } catch (DateTimeParseException e) {
             try {
                 return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(token);
             } catch (ParseException pe) {
@@ -511,7 +512,9 @@ public final class HarSessionImporter implements SessionImporter {
                                 }
 
                                 byte[] bytes;
-                                if (contentType == null || contentType.startsWith("text/plain")) {
+                                if (value == null) {
+                                    bytes = new byte[0];
+                                } else if (contentType == null || contentType.startsWith("text/plain")) {
                                     bytes = encodeText(value, contentType);
                                 } else {
                                     // Binary parts are expected as Base64, fall back to plain text
