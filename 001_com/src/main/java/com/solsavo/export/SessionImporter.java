@@ -17,9 +17,9 @@ import org.eclipse.jdt.annotation.NonNull;
 public final class SessionImporter extends AbstractImporter {
    @Override
    public final @NonNull Session2 read(File file, Session2 target) {
-      try {
+      try (FileInputStream in = new FileInputStream(file)) {
          final Session2 result = target != null ? target : new Session2();
-         final NullSafeJsonReader reader = new NullSafeJsonReader(new InputStreamReader(new BufferedInputStream(new FileInputStream(file)), "UTF-8"));
+         final NullSafeJsonReader reader = new NullSafeJsonReader(new InputStreamReader(new BufferedInputStream(in), "UTF-8"));
          reader.beginArray();
          // One streaming reader is reused for every array element, and each element fills a fresh
          // RecordedExchange.

@@ -23,19 +23,20 @@ public final class JsonSessionImporter extends AbstractSessionImporter
         // filled and returned.
         final Session2 loadedSession = session != null ? session : new Session2();
 
-        final NullableJsonReader reader = new NullableJsonReader(new InputStreamReader(new BufferedInputStream(new FileInputStream(file)), "UTF-8"));
-        // The file must hold one top-level JSON array; each element becomes one transaction, in
-        // file order.
-        reader.beginArray();
+        try (final NullableJsonReader reader = new NullableJsonReader(new InputStreamReader(new BufferedInputStream(new FileInputStream(file)), "UTF-8"))) {
+            // The file must hold one top-level JSON array; each element becomes one transaction, in
+            // file order.
+            reader.beginArray();
 
-        final TransactionJSONReader transactionReader = new TransactionJSONReader(reader);
-        while (reader.hasNext()) {
-            final TransactionRecord loadedTransaction = new TransactionRecord();
-            transactionReader.readTransaction(loadedTransaction);
-            loadedSession.addTransaction(loadedTransaction);
+            final TransactionJSONReader transactionReader = new TransactionJSONReader(reader);
+            while (reader.hasNext()) {
+                final TransactionRecord loadedTransaction = new TransactionRecord();
+                transactionReader.readTransaction(loadedTransaction);
+                loadedSession.addTransaction(loadedTransaction);
+            }
+
+            reader.endArray();
         }
-
-        reader.endArray();
 
         return loadedSession;
     }
