@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.text.ParseException;
@@ -158,9 +159,9 @@ public final class SessionSazImporter implements SessionReader {
             }
         }
 
-        // Ids are compared as text, so "10" comes before "9".
+        // Ids are compared as numbers, so "9" comes before "10".
         List<String> keys = new ArrayList<>(exchanges.keySet());
-        Collections.sort(keys);
+        Collections.sort(keys, (a, b) -> new BigInteger(a).compareTo(new BigInteger(b)));
         for (String key: keys) {
             session.addTransaction(exchanges.get(key));
         }
@@ -237,8 +238,9 @@ public final class SessionSazImporter implements SessionReader {
         request.setRequestHeader(header);
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
-        try (InputStream in = maybeDechunk(request, header, stream)) {
-            StreamUtils.copy(stream, bout);
+        final String transferEncoding = header.getField("Transfer-Encoding");
+        try (InputStream in = transferEncoding != null && transferEncoding.equalsIgnoreCase("chunked") ? new ChunkedInputStream(stream) : stream) {
+            StreamUtils.copy(in, bout);
         }
 
         try {

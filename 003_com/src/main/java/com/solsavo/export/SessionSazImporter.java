@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -161,10 +162,10 @@ public final class SessionSazImporter implements SessionImporter
             }
         }
 
-        // Keys are sorted as strings, so "10" comes before "2", and the session order follows
+        // Keys are sorted as numbers, so "2" comes before "10", and the session order follows
         // that.
         final List<String> keys = new ArrayList<>(transactionMap.keySet());
-        Collections.sort(keys);
+        Collections.sort(keys, (a, b) -> new BigInteger(a).compareTo(new BigInteger(b)));
         for (final String trxNo : keys) {
             loaded.addTransaction(transactionMap.get(trxNo));
         }
@@ -253,7 +254,8 @@ public final class SessionSazImporter implements SessionImporter
         trx.setRequestHeader(requestHeader);
         final ByteArrayOutputStream requestBytes = new ByteArrayOutputStream();
 
-        try (final InputStream s = unwrapChunked(trx, requestHeader, hin)) {
+        final String transferEncoding = requestHeader.getField("Transfer-Encoding");
+        try (final InputStream s = transferEncoding != null && transferEncoding.equalsIgnoreCase("chunked") ? new ChunkedInputStream(hin) : hin) {
             FileUtil.copy(s, requestBytes);
         }
 
