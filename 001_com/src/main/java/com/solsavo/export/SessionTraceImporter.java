@@ -53,6 +53,7 @@ public final class SessionTraceImporter implements Importer {
     @SneakyThrows
     public final @NonNull Session2 read(File file, Session2 session) {
         reader = new HttpHeaderInputStream(new BufferedInputStream(new FileInputStream(file)));
+        try {
         lineNumber = 1;
 
         // Parsed transactions.
@@ -203,9 +204,9 @@ public final class SessionTraceImporter implements Importer {
                         } else if (headerName.equals("Response-Header-Size")) {
                             ty.setResponseHeaderSize(Integer.parseInt(headerValue));
                         } else if (headerName.equals("Request-Body-Size")) {
-                            ty.setRequestSize((long) Integer.parseInt(headerValue));
+                            ty.setRequestSize(Long.parseLong(headerValue));
                         } else if (headerName.equals("Response-Body-Size")) {
-                            ty.setResponseSize((long) Integer.parseInt(headerValue));
+                            ty.setResponseSize(Long.parseLong(headerValue));
                         } else if (headerName.equals("Exception")) {
                             ty.setException(headerValue);
                             ty.setStatus(ProxyEventStatus.EXCEPTION);
@@ -258,6 +259,9 @@ public final class SessionTraceImporter implements Importer {
         }
 
         return sess;
+        } finally {
+            reader.close();
+        }
     }
 
     private static HttpFields parseHeaders(byte[] b, boolean isRequest, String protocolVersion) throws IOException {

@@ -54,6 +54,7 @@ public final class SessionTraceImporter implements SessionImporter {
         List<TransactionRecord> transactions;
 
         this.reader = new HttpHeaderInputStream(new BufferedInputStream(new FileInputStream(file)));
+        try {
         lineNumber = 1;
         transactions = new ArrayList<>();
         for (String rawLine = this.reader.readLine(); rawLine != null; rawLine = reader.readLine()) {
@@ -175,9 +176,9 @@ public final class SessionTraceImporter implements SessionImporter {
                         } else if (headerName.equals("Response-Header-Size")) {
                             currentTransaction.setResponseHeaderSize(Integer.parseInt(headerValue));
                         } else if (headerName.equals("Request-Body-Size")) {
-                            currentTransaction.setRequestSize(Integer.parseInt(headerValue));
+                            currentTransaction.setRequestSize(Long.parseLong(headerValue));
                         } else if (headerName.equals("Response-Body-Size")) {
-                            currentTransaction.setResponseSize(Integer.parseInt(headerValue));
+                            currentTransaction.setResponseSize(Long.parseLong(headerValue));
                         } else if (headerName.equals("Exception")) {
                             currentTransaction.setErrorMessage(headerValue);
                             currentTransaction.setStatus(ProxyEventStatus.EXCEPTION);
@@ -229,6 +230,9 @@ public final class SessionTraceImporter implements SessionImporter {
         }
 
         return existing;
+        } finally {
+            this.reader.close();
+        }
     }
 
     private static HttpFields parseHttpFields(byte[] data, boolean isRequest, String version) throws IOException {
