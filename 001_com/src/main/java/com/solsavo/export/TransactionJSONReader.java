@@ -324,8 +324,10 @@ public final class TransactionJSONReader {
                                 break;
                             case "body": {
                                 final BodyContent bodyContent = readBody(reader);
-                                txn.setRequestBody(bodyContent.bytes);
-                                txn.setRequestBodyDecoded(bodyContent.binary);
+                                if (bodyContent != null) {
+                                    txn.setRequestBody(bodyContent.bytes);
+                                    txn.setRequestBodyDecoded(bodyContent.binary);
+                                }
                                 break;
                             }
                             default:
@@ -381,8 +383,10 @@ public final class TransactionJSONReader {
                                 break;
                             case "body": {
                                 final BodyContent bodyContent = readBody(reader);
-                                txn.setResponseBody(bodyContent.bytes);
-                                txn.setResponseBodyDecoded(bodyContent.binary);
+                                if (bodyContent != null) {
+                                    txn.setResponseBody(bodyContent.bytes);
+                                    txn.setResponseBodyDecoded(bodyContent.binary);
+                                }
                                 break;
                             }
                             default:
@@ -647,6 +651,9 @@ public final class TransactionJSONReader {
      */
     @SneakyThrows
     private static @Nullable <T extends Serializable> T deserialize(String encoded, Class<T> targetType) {
+        if (encoded == null) {
+            return null;
+        }
         try (ObjectInputStream objectInputStream = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(encoded)))) {
             try {
                 return targetType.cast(objectInputStream.readObject());

@@ -360,8 +360,10 @@ public final class TransactionJSONReader {
 
                             case "body":
                                 final EncodedBody requestEncodedBody = readBody(reader);
-                                tx.setRequestBody(requestEncodedBody.data);
-                                tx.setRequestBodyDecoded(requestEncodedBody.decoded);
+                                if (requestEncodedBody != null) {
+                                    tx.setRequestBody(requestEncodedBody.data);
+                                    tx.setRequestBodyDecoded(requestEncodedBody.decoded);
+                                }
                                 break;
 
                             default:
@@ -417,8 +419,10 @@ public final class TransactionJSONReader {
 
                             case "body":
                                 final EncodedBody responseEncodedBody = readBody(reader);
-                                tx.setResponseBody(responseEncodedBody.data);
-                                tx.setResponseBodyDecoded(responseEncodedBody.decoded);
+                                if (responseEncodedBody != null) {
+                                    tx.setResponseBody(responseEncodedBody.data);
+                                    tx.setResponseBodyDecoded(responseEncodedBody.decoded);
+                                }
                                 break;
 
                             default:
@@ -739,6 +743,9 @@ public final class TransactionJSONReader {
 
     @SneakyThrows
     private static <T extends Serializable> @Nullable T deserialize(final String source, final Class<T> clazz) {
+        if (source == null) {
+            return null;
+        }
         try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(source)))) {
             return clazz.cast(ois.readObject());
         } catch (ClassNotFoundException | ClassCastException ex) {
