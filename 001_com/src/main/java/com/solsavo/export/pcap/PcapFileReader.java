@@ -30,8 +30,9 @@ final class PcapFileReader {
 		long MAGIC_ = 0xa1b2c3d4;
 		long _MAGIC = 0xd4c3b2a1;
 		fileLength = file.length();
+		DataInputStream in = null;
 		try {
-			input = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
+			input = in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
 			magic = input.readInt();
 			if (magic == MAGIC_) {
 				swapped = false;
@@ -51,6 +52,13 @@ final class PcapFileReader {
 				throw new IOException("Only Ethernet pcap files are supported");
 			}
 		} catch (IOException e) {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException closeError) {
+					e.addSuppressed(closeError);
+				}
+			}
 			throw rethrow(e);
 		}
 	}
@@ -72,7 +80,7 @@ final class PcapFileReader {
 			}
 
 			byte[] data = new byte[(int) incl_len];
-			input.read(data);
+			input.readFully(data);
 
 			if (incl_len < orig_len) {
 				// can't cope with truncated packets
@@ -127,6 +135,10 @@ final class PcapFileReader {
 							System.err.println("PCAP importer: Fragmented packet not supported");
 							return null;
 						} else if (ipProtocol == 6) { // TCP
+							if (ipHeaderLen > 20) {
+								// skip IP options
+								pkt.skipFully(ipHeaderLen - 20);
+							}
 							int sourcePort = pkt.readUnsignedShort();
 							int destPort = pkt.readUnsignedShort();
 							int seqNo = pkt.readInt();

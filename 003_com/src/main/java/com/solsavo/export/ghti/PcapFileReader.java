@@ -118,6 +118,7 @@ final class PcapFileReader implements Closeable {
                         System.err.println("PCAP importer: Fragmented packet not supported");
                         return null;
                     } else if (protocol == 6) {
+                        bs.skipBytes(ihl - 0x14);
                         int sourcePort = bs.readUnsignedShort();
                         int destPort = bs.readUnsignedShort();
                         int sequence = bs.readInt();
