@@ -34,6 +34,7 @@ public final class PcapSessionImporter implements SessionImporter {
 	@SneakyThrows(EOFException.class)
 	private static Map<FlowKey, TcpStream> readStreams(final File file) {
 		final PcapFileReader pr = new PcapFileReader(file);
+		try {
 		Map<FlowKey, TcpStream> streams = new HashMap<>();
 		for (PcapRecord rec = pr.readPacket(); rec != PcapRecord.endOfFile; ) {
 			TcpPacket p;
@@ -69,7 +70,9 @@ public final class PcapSessionImporter implements SessionImporter {
 				rec = PcapRecord.endOfFile;
 			}
 		}
-		pr.close();
 		return streams;
+		} finally {
+			pr.close();
+		}
 	}
 }

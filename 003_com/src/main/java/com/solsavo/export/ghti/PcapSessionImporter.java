@@ -36,6 +36,7 @@ public final class PcapSessionImporter implements SessionImporter {
     private static Map<ConnectionKey, TcpStream> readStreams(File source) {
         PcapFileReader r = new PcapFileReader(source);
         Map<ConnectionKey, TcpStream> streams = new HashMap<>();
+        try {
 
         PcapItem p = r.readRecord();
         while (p != PcapItem.END_OF_STREAM) {
@@ -70,7 +71,9 @@ public final class PcapSessionImporter implements SessionImporter {
                 p = PcapItem.END_OF_STREAM;
             }
         }
-        r.close();
+        } finally {
+            r.close();
+        }
         return streams;
     }
 
