@@ -162,7 +162,7 @@ final class TcpStream {
 		while (true) {
 			ProxyEvent event = new ProxyEvent(engine);
 			try {
-				Date requestStartTime = timeAt(clientPackets, seq_a_begin + inputA.getPosition());
+				Date requestStartTime = timeAt(clientPackets, seq_a_begin + 1 + inputA.getPosition());
 				event.setStartTime(requestStartTime);
 				event.setRequestBeginTime(requestStartTime);
 
@@ -228,11 +228,11 @@ final class TcpStream {
 						false, true);
 
 				roundTrip.sendRequest(headerA, false, false);
-				Date requestCompleteTime = timeAt(clientPackets, seq_a_begin + (int) inputA.getPosition() - 1);
+				Date requestCompleteTime = timeAt(clientPackets, seq_a_begin + (int) inputA.getPosition());
 
-				Date responseStartTime = timeAt(serverPackets, seq_b_begin + (int) inputB.getPosition());
+				Date responseStartTime = timeAt(serverPackets, seq_b_begin + 1 + (int) inputB.getPosition());
 				boolean rv = roundTrip.relayResponse(headerA, roundTrip.readResponseHeader(false), false, false, false);
-				Date responseCompleteTime = timeAt(serverPackets, seq_b_begin + (int) inputB.getPosition() - 1);
+				Date responseCompleteTime = timeAt(serverPackets, seq_b_begin + (int) inputB.getPosition());
 
 				// set the packet capture timings on the event
 				event.setStartTime(requestStartTime);
