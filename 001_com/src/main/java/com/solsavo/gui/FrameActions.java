@@ -95,7 +95,7 @@ public class FrameActions implements ActionFactory {
 
     @Override
     public final ViewMenu createViewMenu(String id) {
-        if (id == "view") {
+        if ("view".equals(id)) {
             return this.viewMenu;
         }
 
