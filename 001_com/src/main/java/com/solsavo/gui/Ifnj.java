@@ -9,6 +9,7 @@ import com.xk72.proxy.http.HttpUtils;
 import com.xk72.proxy.lib.WbvB;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import lombok.extern.slf4j.Slf4j;
@@ -24,10 +25,10 @@ public final class Ifnj {
 
     static {
         iconMap = new Properties();
-        try {
+        try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("iconmap.properties")) {
             // If loading throws IOException, it is only logged; the map stays empty and map
             // lookups return null.
-            iconMap.load(Thread.currentThread().getContextClassLoader().getResourceAsStream("iconmap.properties"));
+            iconMap.load(in);
         } catch (IOException e) {
             log.warn(e.toString(), e);
         }
