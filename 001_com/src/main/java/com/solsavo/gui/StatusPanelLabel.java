@@ -137,6 +137,7 @@ class StatusPanelLabel extends JLabel {
 			g2d.setColor(currentBackgroundColor());
 			g2d.setStroke(new BasicStroke(0.5f));
 			g2d.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 8, 8);
+			g2d.dispose();
 		} else if (etched && prominent) {
 			Graphics2D g2d = (Graphics2D) g.create();
 			g2d.setColor(currentBackgroundColor());
@@ -146,6 +147,7 @@ class StatusPanelLabel extends JLabel {
 			// fill.
 			g2d.fillRect(insets.left - 4, insets.top, getWidth() + 8 - (insets.left + insets.right),
 					getHeight() - (insets.top + insets.bottom));
+			g2d.dispose();
 		}
 		// Chosen on every paint, so the text dims while the window is inactive.
 		setForeground(UIUtils.isWindowActive(this) ? textColor : inactiveTextColor);
