@@ -17,16 +17,18 @@ final class SystemProxyToggleListener implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent itemEvent) {
-        // Branches on isAvailable(): when false, try to enable and report failure; when true,
-        // disable.
-        if (!MacOSManager.getInstance().isAvailable()) {
-            if (!SystemProxyManager.enableMacProxy()) {
+        // Branches on the requested state: when selected, try to enable and report failure;
+        // otherwise disable.
+        boolean enabled = false;
+        if (itemEvent.getStateChange() == ItemEvent.SELECTED) {
+            enabled = SystemProxyManager.enableMacProxy();
+            if (!enabled) {
                 ProxyMenu.showInactiveProxyError();
             }
         } else {
             MacOSManager.getInstance().disable();
         }
         // The checkbox follows the resulting state, so a failed enable leaves it unchecked.
-        this.item.setState(MacOSManager.getInstance().isAvailable());
+        this.item.setState(enabled);
     }
 }
