@@ -163,7 +163,14 @@ public final class TrayIconUtils {
       menu.add(mi);
       icon.setPopupMenu(menu);
       // Can throw AWTException; trayState then stays null and isInstalled reports false.
-      SystemTray.getSystemTray().add(icon);
+      try {
+        SystemTray.getSystemTray().add(icon);
+      } catch (AWTException e) {
+        charlesFrame.removeWindowListener(windowAdapter);
+        charlesFrame.removeComponentListener(componentAdapter);
+        if (appEventRegistration != null) MacOSManager.getInstance().removeListener(appEventRegistration);
+        throw e;
+      }
 
       // Stored only after the icon was added to the tray.
       trayState = new TrayIconBundle(icon, windowAdapter, componentAdapter, appEventRegistration);

@@ -166,7 +166,14 @@ public final class TrayIconUtils {
                 popupMenu.add(quitMenu);
 
                 trayIcon.setPopupMenu(popupMenu);
-                SystemTray.getSystemTray().add(trayIcon);
+                try {
+                    SystemTray.getSystemTray().add(trayIcon);
+                } catch (AWTException e) {
+                    frame.removeWindowListener(throttleConfig);
+                    frame.removeComponentListener(windowVisibilityListener);
+                    if (macHandler != null) MacOSManager.getInstance().removeAppListener(macHandler);
+                    throw e;
+                }
 
                 // Assigned last, after the icon is in the tray, so a failed add leaves isInstalled
                 // false.
