@@ -59,7 +59,7 @@ public final class SearchRunner
 
     /**
      * Builds the pattern, wrapping it in \b...\b for whole words. Plain text goes through
-     * globToRegex first. For example, regex "foo" with wholeWord gives "\bfoo\b". MULTILINE is
+     * globToRegex first. For example, regex "foo" with wholeWord gives "\b(?:foo)\b". MULTILINE is
      * always on, and case-insensitive mode adds UNICODE_CASE.
      */
     public static Pattern compilePattern(String searchText, boolean regex, boolean caseSensitive, boolean wholeWord)
@@ -67,7 +67,7 @@ public final class SearchRunner
         int patternLength = searchText.length();
         StringBuffer patternBuffer = new StringBuffer(patternLength + 8);
         if (wholeWord) {
-            patternBuffer.append('\\').append('b');
+            patternBuffer.append('\\').append('b').append("(?:");
         }
         if (regex) {
             patternBuffer.append(searchText);
@@ -75,7 +75,7 @@ public final class SearchRunner
             patternBuffer.append(RegexUtils.globToRegex(searchText));
         }
         if (wholeWord) {
-            patternBuffer.append('\\').append('b');
+            patternBuffer.append(')').append('\\').append('b');
         }
 
         return Pattern.compile(patternBuffer.toString(),
