@@ -76,10 +76,11 @@ public class AddRemoveUpDownTableHelper$TableRowTransferHandler extends Transfer
 
             table.getSelectionModel().clearSelection();
             for (int x : mm) {
-                table.getSelectionModel().addSelectionInterval(x, x);
+                int v = table.convertRowIndexToView(x);
+                table.getSelectionModel().addSelectionInterval(v, v);
             }
 
-            return false;
+            return true;
         } catch (UnsupportedFlavorException ufe) {
 
         } catch (IOException ioe) {
