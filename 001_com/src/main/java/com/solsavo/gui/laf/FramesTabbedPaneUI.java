@@ -184,14 +184,14 @@ public class FramesTabbedPaneUI extends BasicTabbedPaneUI
             coords[0] = x;
             coords[1] = rect.y;
             coords[2] = x;
-            coords[3] = rect.height - 1;
+            coords[3] = rect.y + rect.height - 1;
 
             if (i == 0)
             {
                 xMin = rect.x;
             }
 
-            xMax = (int) (x + rect.width + 1);
+            xMax = (int) (rects[i + 1].x + rects[i + 1].width + 1);
             // Tracks the lowest tab bottom, where the horizontal line under the row is drawn.
             yMax = Math.max(rect.y + rect.height, yMax);
             tr.transform(coords, 0, coords, 0, 2);
@@ -209,6 +209,7 @@ public class FramesTabbedPaneUI extends BasicTabbedPaneUI
 
             g2d.drawLine((int) coords[0], (int) coords[1] - 1, (int) coords[2] + 1, (int) coords[3] - 1);
         }
+        g2d.dispose();
     }
 
     @Override
