@@ -112,7 +112,7 @@ public class BottomLineBorder extends AbstractBorder {
     g.setColor(color);
     // A thickness of 1 or less draws a single line across the full width w.
     if ( thickness > 1 ) {
-      g.fillRect(0, y0, w - 1, thickness - 1);
+      g.fillRect(0, h - thickness, w, thickness);
     } else {
       g.drawLine(0, y0, w, y0);
     }
