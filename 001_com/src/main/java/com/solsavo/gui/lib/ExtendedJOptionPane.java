@@ -121,7 +121,7 @@ public class ExtendedJOptionPane extends JOptionPane {
 
   public static int showOptionDialog(final Component parentComponent, final Object message, final String title, final int optionType, final int messageType, final Icon icon, final Object[] options, final Object initialValue) {
     // Passes no callback, so these dialogs never show the check box.
-    return showOptionDialog(parentComponent, message, title, optionType, messageType, null, options, initialValue, null);
+    return showOptionDialog(parentComponent, message, title, optionType, messageType, icon, options, initialValue, null);
   }
 
   public static void showMessage(final Component parentComponent, final Object message, final String title, final int messageType) {
@@ -141,7 +141,7 @@ public class ExtendedJOptionPane extends JOptionPane {
   }
 
   public static int showConfirm(final Component parentComponent, final Object message, final String title, final int optionType, final int messageType)  {
-    return showConfirmInternal(parentComponent, message, title, JOptionPane.OK_CANCEL_OPTION, messageType);
+    return showConfirmInternal(parentComponent, message, title, optionType, messageType);
   }
 
   private static int showConfirmInternal(final Component parentComponent, final Object message, final String title, final int optionType, final int messageType) {
