@@ -136,6 +136,9 @@ public class NavigatorTransferHandler extends TransferHandler {
 				}
 				return true;
 			}
+			if (delegate != null) {
+				return delegate.importData(support);
+			}
 		} catch (UnsupportedFlavorException ufe) {
 			log.warn("Error importing transaction data", ufe);
 		} catch (IOException ioe) {

@@ -136,9 +136,9 @@ public class NavigatorTransferHandler extends TransferHandler {
   @Override
   public boolean importData(TransferSupport ts) {
     try {
-      // Only the transaction flavor is imported here; anything else returns false.
+      // Only the transaction flavor is imported here; anything else goes to the delegate.
       if(!ts.isDataFlavorSupported(transactionFlavor)) {
-        return false;
+        return delegate != null && delegate.importData(ts);
       }
       
       Transferable data = ts.getTransferable();
