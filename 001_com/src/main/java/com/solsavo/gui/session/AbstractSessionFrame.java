@@ -67,7 +67,6 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -228,7 +227,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
                 ModelNode2 nodes[] = activeNavigator().getSelectedItems();
                 // When the Alt mask bit is set in the event modifiers, the selection is ignored
                 // and an empty compose opens instead.
-                var optionKeyDown = (e.getModifiers() & InputEvent.ALT_DOWN_MASK)!=0;
+                var optionKeyDown = (e.getModifiers() & ActionEvent.ALT_MASK)!=0;
                 boolean composingNodeFound = false;
                 boolean responseReady = false;
                 if(!optionKeyDown && nodes != null){
@@ -379,7 +378,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 			@Override
             public void actionPerformed(ActionEvent e) {
                 ModelNode2 nodes[] = activeNavigator().getSelectedItems();
-                var optionKeyDown = (e.getModifiers() & InputEvent.ALT_DOWN_MASK)!=0;
+                var optionKeyDown = (e.getModifiers() & ActionEvent.ALT_MASK)!=0;
                 boolean composingNodeFound = false;
                 boolean responseReady = false;
                 if(!optionKeyDown && nodes != null){
@@ -472,6 +471,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
     @Override
     public void removeNotify(){
         findDialog.dispose();
+        super.removeNotify();
     }
 
     protected void init(){
