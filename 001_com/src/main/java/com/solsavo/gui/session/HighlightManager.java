@@ -52,7 +52,7 @@ public class HighlightManager implements DescendantListener {
 	}
 	
 	public final void addListener(Refreshable listener) {
-		synchronized (this.listeners) {
+		synchronized (this) {
 			List<Refreshable> listeners = new ArrayList<Refreshable>(this.listeners.size() + 1);
 			listeners.addAll(this.listeners);
 			listeners.add(listener);
@@ -61,7 +61,7 @@ public class HighlightManager implements DescendantListener {
 	}
 	
 	public final void removeListener(Refreshable listener) {
-		synchronized (this.listeners) {
+		synchronized (this) {
 			if (this.listeners.contains(listener)) {
 				List<Refreshable> listeners = new ArrayList<Refreshable>(this.listeners);
 				listeners.remove(listener);
