@@ -40,7 +40,9 @@ final class NavigatorChangeListener implements ChangeListener {
 						}
 						if (this.frame.selectedNodes != null) {
 							for (ModelNode2 previousSelection : this.frame.selectedNodes) {
-								previousSelection.removeProperty("RecordingLimitListener.DontExpire");
+								if (nodes.length != 1 || previousSelection != nodes[0]) {
+									previousSelection.removeProperty("RecordingLimitListener.DontExpire");
+								}
 							}
 						}
 						// Updated only after the view change succeeds. On failure, the navigator
