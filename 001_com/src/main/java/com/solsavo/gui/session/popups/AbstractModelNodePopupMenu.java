@@ -198,9 +198,9 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
 	protected void addClearOthers() {
 		// Sequence and structure navigators use different clear-others actions. Any other
 		// navigator gets none.
-		if (this.navigator instanceof SessionSequenceTextFilter || this.navigator instanceof SessionTreePanel) {
+		if (this.navigator instanceof SessionSequenceTextFilter) {
 			this.add(new ClearOthersSequenceAction(this.nodes));
-		} else if (this.navigator instanceof FilterableSessionTree) {
+		} else if (this.navigator instanceof FilterableSessionTree || this.navigator instanceof SessionTreePanel) {
 			this.add(new ClearOthersAction(this.nodes));
 		}
 	}
