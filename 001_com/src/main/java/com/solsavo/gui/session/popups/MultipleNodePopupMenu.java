@@ -50,11 +50,11 @@ public class MultipleNodePopupMenu extends AbstractModelNodePopupMenu {
 		this.add(new PublishAction(this.nodes));
 		this.addSeparator();
 
-		// Navigators that pass the same test as addClearOthers get the structure switch, and
-		// FilterableSessionTree gets the sequence switch. Others get neither.
-		if (this.navigator instanceof SessionSequenceTextFilter || this.navigator instanceof SessionTreePanel)
+		// SessionSequenceTextFilter gets the structure switch, and FilterableSessionTree and
+		// SessionTreePanel get the sequence switch. Others get neither.
+		if (this.navigator instanceof SessionSequenceTextFilter)
 			this.add(new SwitchStructureNavigatorAction(nodes, navigator));
-		else if (this.navigator instanceof FilterableSessionTree)
+		else if (this.navigator instanceof FilterableSessionTree || this.navigator instanceof SessionTreePanel)
 			this.add(new SwitchSequenceNavigatorAction(nodes, navigator));
 
 		this.addSeparator();
