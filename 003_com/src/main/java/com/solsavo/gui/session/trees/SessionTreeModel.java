@@ -53,7 +53,9 @@ final class SessionTreeModel extends AbstractTreeModel implements ConfigChangedL
     } else {
       this.rootNodes.addAll(this.focusedItems);
       this.unfocusedChildren.addAll(this.normalItems);
-      this.rootNodes.add(this.unfocusedNode);
+      if (!this.normalItems.isEmpty()) {
+        this.rootNodes.add(this.unfocusedNode);
+      }
     }
     if (!encryptedItems.isEmpty()) {
       this.encryptedChildren.addAll(this.encryptedItems);
@@ -240,7 +242,9 @@ final class SessionTreeModel extends AbstractTreeModel implements ConfigChangedL
           if (this.focusedItems.isEmpty()) {
             this.unfocusedChildren.addAll(this.normalItems);
             this.rootNodes.clear();
-            this.rootNodes.add(this.unfocusedNode);
+            if (!this.normalItems.isEmpty()) {
+              this.rootNodes.add(this.unfocusedNode);
+            }
             if (!this.encryptedItems.isEmpty()) {
               this.rootNodes.add(this.encryptedNode);
             }
