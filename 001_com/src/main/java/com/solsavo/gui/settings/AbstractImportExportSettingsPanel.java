@@ -134,7 +134,9 @@ public abstract class AbstractImportExportSettingsPanel<T extends ConfigInitiali
          if (!(chosenFile = fileChooser.getSelectedFile()).getName().endsWith(".xml"))
             chosenFile = new File(chosenFile.getParentFile(), String.valueOf(chosenFile.getName()) + ".xml");
          // Exports from the widgets into a fresh configuration, leaving the live one unchanged.
-         writeConfiguration(exportConfiguration(), chosenFile);
+         if (!writeConfiguration(exportConfiguration(), chosenFile))
+            CharlesContext.getInstance().error("Export failed", String.format(
+                    "The configuration could not be written to '%s'", new Object[] { chosenFile }));
       }
    }
 
