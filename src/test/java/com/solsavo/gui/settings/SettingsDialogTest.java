@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.TestContexts;
+import com.solsavo.config.Category;
 import com.solsavo.config.Configuration;
 import com.solsavo.config.GistConfiguration;
 import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.gui.CharlesFrame;
+import com.xk72.common.net.Location;
 import com.xk72.util.XmlFiles;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -40,7 +43,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Under a display (Xvfb): Proxy > DNS Settings opens the settings dialog with the configuration's
  * value, and Done stores the changed value in the configuration and its file; Done in Proxy >
  * Proxy Settings applies a new port at once; User Interface settings reach the open window at once,
- * and only a font change there asks for a restart; Publish Gist settings keep an enterprise token.
+ * and only a font change there asks for a restart; Publish Gist settings keep an enterprise token;
+ * a highlight category keeps its colour.
  */
 class SettingsDialogTest {
 
@@ -91,6 +95,21 @@ class SettingsDialogTest {
 		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
 			assertTrue(socket.isConnected());
 		}
+	}
+
+	/** A highlight category whose colour is not a preset keeps that colour when its editor saves. */
+	@Test
+	void highlightCategoryRetainsANonPresetColour() throws Exception {
+		TestContexts.startGui(home);
+		Category category = new Category();
+		category.setLocation(new Location("http", "a.example"));
+		category.setColor(new Color(0x123456));
+		SwingUtilities.invokeAndWait(() -> {
+			HighlightSettingsPanel$CategoryPanel editor = new HighlightSettingsPanel$CategoryPanel(null);
+			editor.setValue(category);
+			editor.save();
+		});
+		assertEquals(new Color(0x123456), category.getColor());
 	}
 
 	/** Preferences > User Interface: always on top and the memory indicator reach the open window at once, as the panel's save sets them. */

@@ -27,7 +27,8 @@ class HighlightSettingsPanel$CategoryPanel extends AbstractSettingsFormPanel<Cat
 
     private final LocationEditorPanel source;
     /**
-     * Only the preset colours can be picked. Choosing the null entry saves a null colour.
+     * Only the preset colours, and an edited category's own colour, can be picked. Choosing the
+     * null entry saves a null colour.
      */
     private final JComboBox<Color> colorPicker = new JComboBox<>(HighlightSettingsPanel.presetColors);
     private final HighlightSettingsPanel$ConditionTableModel tableModel = new HighlightSettingsPanel$ConditionTableModel();
@@ -81,9 +82,13 @@ class HighlightSettingsPanel$CategoryPanel extends AbstractSettingsFormPanel<Cat
         this.category = category;
 
         source.setLocation(category.getLocation());
-        // A non-editable combo box ignores a non-null colour that is not in the preset list. The
-        // previous selection stays, and save() then stores it.
+        // A non-editable combo box ignores a non-null colour that is not in its list, so such a
+        // colour is added to the list and then selected.
         colorPicker.setSelectedItem(category.getColor());
+        if (!java.util.Objects.equals(colorPicker.getSelectedItem(), category.getColor())) {
+            colorPicker.addItem(category.getColor());
+            colorPicker.setSelectedItem(category.getColor());
+        }
         final java.util.List<com.solsavo.config.CategoryCondition> rows = new java.util.ArrayList<>();
         for (com.solsavo.config.CategoryCondition condition : category.getConditions()) {
             // edited copies; the category changes on save only
