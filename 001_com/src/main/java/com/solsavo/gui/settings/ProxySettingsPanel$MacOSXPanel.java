@@ -26,6 +26,9 @@ class MacOSXPanel extends AbstractIntegrationPanel
 		init(
 				ctx.getConfiguration().getProxyConfiguration().getMacOSConfig(),
 				MacOSManager.isAvailable() ? MacOSManager.getInstance().isEnabled() : false);
+
+		// set help
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_PROXY_MACOSX_HELP));
 	}
 
 	/*-----------------------------------------------------------------------

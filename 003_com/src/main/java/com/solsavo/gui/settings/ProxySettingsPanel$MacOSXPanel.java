@@ -18,6 +18,7 @@ class ProxySettingsPanel$MacOSXPanel extends ProxySettingsPanel$AbstractIntegrat
 		// starts unchecked.
 		final boolean enabled = MacOSManager.isAvailable() ? MacOSManager.getInstance().isProxyEnabled() : false;
 		init(integrationConfiguration, enabled);
+		setHelp(BundleUtils.getString(Strings_.SETTINGS_PROXY_MACOSX_HELP));
 	}
 
 	@Override
