@@ -3,6 +3,7 @@ package com.solsavo.gui.settings;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solsavo.CharlesContext;
@@ -10,6 +11,7 @@ import com.solsavo.TestContexts;
 import com.solsavo.config.Category;
 import com.solsavo.config.Configuration;
 import com.solsavo.config.GistConfiguration;
+import com.solsavo.config.ProxyConfiguration;
 import com.solsavo.config.UserInterfaceConfiguration;
 import com.solsavo.gui.CharlesFrame;
 import com.xk72.common.net.Location;
@@ -44,7 +46,7 @@ import org.junit.jupiter.api.io.TempDir;
  * value, and Done stores the changed value in the configuration and its file; Done in Proxy >
  * Proxy Settings applies a new port at once; User Interface settings reach the open window at once,
  * and only a font change there asks for a restart; Publish Gist settings keep an enterprise token;
- * a highlight category keeps its colour.
+ * Proxy Settings save with SOCKS off and a dynamic SOCKS port; a highlight category keeps its colour.
  */
 class SettingsDialogTest {
 
@@ -95,6 +97,23 @@ class SettingsDialogTest {
 		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
 			assertTrue(socket.isConnected());
 		}
+	}
+
+	/** Proxy Settings save while SOCKS is off with a dynamic port, whose port field is then empty and disabled. */
+	@Test
+	void proxySettingsDoneSavesWithSOCKSOffAndADynamicPort() throws Exception {
+		CharlesFrame frame = TestContexts.startGui(home);
+		ProxyConfiguration proxy = CharlesContext.getInstance().getConfiguration().getProxyConfiguration();
+		proxy.setEnableSOCKSProxy(false);
+		proxy.setDynamicSOCKSPort(true);
+		SettingsDialog dialog = openFromMenu(frame, frame.proxySettingsAction);
+		SwingUtilities.invokeLater(((AbstractButton) find(dialog, c -> c instanceof AbstractButton b && "Done".equals(b.getText())))::doClick);
+		Window error = await(w -> w instanceof JDialog d && "SOCKS Proxy Port Error".equals(d.getTitle()), 3_000);
+		if (error != null) {
+			SwingUtilities.invokeAndWait(error::dispose);
+		}
+		assertNull(error, "no error for the disabled SOCKS port");
+		assertFalse(dialog.isShowing(), "Done closed the dialog");
 	}
 
 	/** A highlight category whose colour is not a preset keeps that colour when its editor saves. */
@@ -198,7 +217,11 @@ class SettingsDialogTest {
 	}
 
 	private static Window await(Predicate<Window> wanted) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 90_000;
+		return await(wanted, 90_000);
+	}
+
+	private static Window await(Predicate<Window> wanted, long millis) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < deadline) {
 			Thread.sleep(250);
 			for (Window w : Window.getWindows()) {

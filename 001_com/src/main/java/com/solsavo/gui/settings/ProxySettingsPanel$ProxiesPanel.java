@@ -323,8 +323,11 @@ class ProxiesPanel extends SettingsPanel
 	{
 		// ensure port settings are numbers
 		prefToInt("HTTP Proxy Port", httpProxyPort.getText());
-		// Both fields are checked even when dynamic ports are selected or SOCKS is disabled.
-		prefToInt("SOCKS Proxy Port", socksProxyPort.getText());
+		// An empty SOCKS port is let through while SOCKS is off or its port is dynamic.
+		if (socksProxyPort.getText().length() > 0 || (enableSOCKSProxy.isSelected() && !dynamicSOCKSPort.isSelected()))
+		{
+			prefToInt("SOCKS Proxy Port", socksProxyPort.getText());
+		}
 
 		// ensure ports for SOCKS-based transparent proxying
 		try

@@ -233,10 +233,12 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
 	public boolean preSave() throws SettingsException {
 		// The results are discarded. These calls only check the text ahead of save().
 		prefToInt("HTTP Proxy Port", httpProxyPort.getText());
-		prefToInt("SOCKS Proxy Port", socksProxyPort.getText());
+		// An empty SOCKS port is let through while SOCKS is off or its port is dynamic.
+		if (socksProxyPort.getText().length() > 0 || (enableSOCKSProxy.isSelected() && !dynamicSOCKSPort.isSelected())) {
+			prefToInt("SOCKS Proxy Port", socksProxyPort.getText());
+		}
 		try {
-			// Both port fields and the port list are checked even when SOCKS is disabled or the
-			// port is dynamic.
+			// The port list is checked even when SOCKS is disabled.
 			parsePorts(socksTransparentHTTPProxyPorts.getText());
 			return true;
 		} catch (NumberFormatException e) {
