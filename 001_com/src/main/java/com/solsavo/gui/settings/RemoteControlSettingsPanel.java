@@ -84,6 +84,7 @@ public class RemoteControlSettingsPanel extends AbstractImportExportSettingsPane
     // from here.
     bEnabled.setSelected(u.isEnabled());
     bAllowAnonymous.setSelected(u.isAllowAnonymous());
+    createFileChooser();
   }
 
   @Override

@@ -74,6 +74,7 @@ public class RemoteControlSettingsPanel extends AbstractImportExportSettingsPane
         this.remoteControlTableModel.setRows(BeanUtils.cloneAll(configuration.getUsers()));
         this.bEnabled.setSelected(configuration.isEnabled());
         this.bAllowAnonymous.setSelected(configuration.isAllowAnonymous());
+        this.updateAnonymousAccessEnabled();
     }
 
     @Override
