@@ -187,6 +187,7 @@ public class SettingsDialog extends PackAwareJDialog {
             try {
                this.actionMutex.wait();
             } catch (InterruptedException e) {
+               Thread.currentThread().interrupt();
                break;
             }
          }
@@ -406,7 +407,8 @@ public class SettingsDialog extends PackAwareJDialog {
 
          // The dialog closes before change listeners run.
          if (closeWhenDone) {
-            this.cancel();
+            this.transitionTo(SettingsDialogState.SAVED);
+            this.dispose();
          }
 
          ChangeEvent event = new ChangeEvent(this);
