@@ -81,7 +81,7 @@ public abstract class SettingsPanel extends JPanel {
 			int value;
 			// An empty string comes back from prefToIntSafe as -1 and is reported as missing.
 			// Bounds are inclusive: with min 1, "0" fails and "1" passes.
-			if((value = prefToIntSafe(number)) == -1) {
+			if((value = prefToIntSafe(number)) == -1 && number.length() == 0) {
 				throw new SettingsException(field, "Please enter a number.");
 			} else if(value < min) {
 				throw new SettingsException(field, "Please enter a number larger than or equal to " + min);
@@ -111,7 +111,7 @@ public abstract class SettingsPanel extends JPanel {
 		throws SettingsException {
 		try {
 			double value;
-			if((value = prefToDoubleSafe(number)) == -1) {
+			if((value = prefToDoubleSafe(number)) == -1 && nonEmpty && number.length() == 0) {
 				throw new SettingsException(field, "Please enter a number.");
 			}
 			return value;
