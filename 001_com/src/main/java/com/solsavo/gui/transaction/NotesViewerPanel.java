@@ -35,9 +35,11 @@ public final class NotesViewerPanel implements TransactionPane {
     public final void setModels(@NonNull ModelNode2[]  transactions) {
         // Only the first model is shown. An empty array throws, and a model that is not a
         // TransactionRecord throws ClassCastException.
-        transaction = (TransactionRecord) transactions[0];
-        // setText fires document events, so the listener also runs while notes are loaded.
-        textArea.setText(transaction.getNotes());
+        TransactionRecord record = (TransactionRecord) transactions[0];
+        // setText fires document events, so no exchange is set while notes are loaded.
+        transaction = null;
+        textArea.setText(record.getNotes());
+        transaction = record;
     }
 
     @Override
