@@ -39,6 +39,9 @@ public abstract class SaveBodyAction extends AbstractAction {
 				// Read before any dialog, so a decoding failure is reported without first asking
 				// for a file.
 				body = getBody();
+				if (body == null) {
+					throw new IOException("There is no body to save.");
+				}
 				File directory = chooser.getCurrentDirectory();
 				// Suggests the last URL path segment inside the chooser's current directory.
 				chooser.setSelectedFile(new File(directory, fileNameFor(transaction)));

@@ -33,6 +33,9 @@ public abstract class SaveBodyAction extends AbstractAction {
 				final JFileChooser chooser = FileChooserUtil.getChooser();
 				// The body is read before the dialog opens. A null transaction skips everything.
 				final byte[] body = getBody();
+				if (body == null) {
+					throw new IOException("There is no body to save.");
+				}
 				chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), fileNameFor(transaction)));
 				// 0 is JFileChooser.APPROVE_OPTION. Any other choice saves nothing.
 				if (chooser.showSaveDialog((Component) e.getSource()) == 0) {
