@@ -69,7 +69,7 @@ final class SaveTransactionsTask implements Runnable {
                   /* Skip */
                   continue;
                }
-               else if (opt==3) {
+               else if (opt==3 || opt==JOptionPane.CLOSED_OPTION) {
                   /* Cancel */
                   break;
                }
