@@ -117,8 +117,8 @@ public class SaveWebSocketMessagesAction extends AbstractAction {
          if (opt==0) {
             /* Replace/Replace All */
          }
-         else if (opt==1) {
-            /* Cancel */
+         else {
+            /* Cancel or closed */
             return;
          }
       }
