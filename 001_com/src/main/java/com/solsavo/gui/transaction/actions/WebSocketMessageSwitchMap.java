@@ -1,7 +1,6 @@
 package com.solsavo.gui.transaction.actions;
 
-import com.xk72.proxy.websocket.WebSocketMessage$Source;
-import com.xk72.proxy.websocket.WebSocketMessage$Type;
+import com.xk72.proxy.websocket.WebSocketMessage;
 
 // Switch tables for the WebSocket message type and source enums
 final class WebSocketMessageSwitchMap
