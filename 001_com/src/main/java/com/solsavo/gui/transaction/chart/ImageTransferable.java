@@ -24,7 +24,7 @@ final class ImageTransferable implements Transferable {
     @Override
     public final Object getTransferData(DataFlavor flavor)
             throws UnsupportedFlavorException {
-        if (isDataFlavorSupported(DataFlavor.imageFlavor)) {
+        if (isDataFlavorSupported(flavor)) {
             return image;
         } else {
             throw new UnsupportedFlavorException(flavor);
