@@ -255,7 +255,7 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
           i++;
         } else {
           // We have finished processing this level, recurse
-          fillHolesFrom(nstart, from, i, to, kind, source, target);
+          fillHolesFrom(nstart, pfrom, i, to, kind, source, target);
           // The recursive call above has already placed rows i..to with a fresh holeMap and a
           // recomputed depth step, reusing the same anchor, so this level must stop here.
           return;
@@ -425,7 +425,7 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
           // Shift by the number of holes placed before this child
           int i = 0;
           for (DiffNode2 h : list) {
-            if (idx < h.start) {
+            if (idx + i < h.start) {
               return idx + i;
             }
             i++;
