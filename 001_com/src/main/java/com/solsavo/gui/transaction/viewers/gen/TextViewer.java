@@ -6,6 +6,9 @@ import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.ContentTypeUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.eclipse.jdt.annotation.NonNull;
 
 public final class TextViewer extends AbstractFieldsViewer {
@@ -22,7 +25,11 @@ public final class TextViewer extends AbstractFieldsViewer {
 	@Override
 	public final boolean canView(@NonNull TransactionRecord exchange, @NonNull TransactionSide side) {
 		// Any side whose body stream opens is viewable, whatever its content type.
-		return openBodyStream(exchange, side) != null;
+		try (InputStream in = openBodyStream(exchange, side)) {
+			return in != null;
+		} catch (IOException e) {
+			return true;
+		}
 	}
 
 	@Override
