@@ -41,7 +41,7 @@ public final class TextBodyEditor2 extends AbstractFieldsViewer {
         if (body != null) {
             data = ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(fields, body), body);
         }
-        String headers = fields.toString();
+        String headers = fields != null ? fields.toString() : "";
         return createView(transaction, side, data, headers);
     }
 }
