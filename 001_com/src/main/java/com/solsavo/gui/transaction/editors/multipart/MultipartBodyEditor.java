@@ -119,16 +119,18 @@ public class MultipartBodyEditor extends MultipartBodyViewer {
         try {
             setBody(viewer.getTransaction(), viewer.getSide(), multipartBodyObj.toBytes());
 
-            final Fields requestHeader = viewer.getTransaction().getRequestHeader();
+            final Fields headers = viewer.getTransaction().getHeaders(viewer.getSide());
             // The old header is removed before the new one is added, so only one Content-Type
             // remains.
-            requestHeader.removeField("Content-Type");
-            requestHeader.addField("Content-Type", multipartBodyObj.contentType());
+            headers.removeField("Content-Type");
+            headers.addField("Content-Type", multipartBodyObj.contentType());
         } catch (final UnsupportedEncodingException e) {
+            return false;
         } catch (IOException e) {
+            return false;
         }
 
-        // Always reports success.
+        // Reports success once the body and headers are updated.
         return true;
     }
 
