@@ -54,8 +54,11 @@ public class MultipartBodyEditorPopupMenu extends TransactionViewerPopupMenu {
 
                 @Override
                 public void actionPerformed(final ActionEvent e) {
-                    for (final int treeRow : selectedRows) {
-                        final Object value = table.getValueAt(treeRow, 0);
+                    final Object[] values = new Object[selectedRows.length];
+                    for (int i = 0; i < selectedRows.length; i++) {
+                        values[i] = table.getValueAt(selectedRows[i], 0);
+                    }
+                    for (final Object value : values) {
                         model.removePart((MultipartPart) value);
                     }
                 }
