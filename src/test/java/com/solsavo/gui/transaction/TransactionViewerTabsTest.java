@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.TestContexts;
+import com.solsavo.gui.transaction.editors.multipart.MultipartBodyTreeModel;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.ViewerContentTypeConfig;
 import com.solsavo.gui.transaction.viewers.json.JsonTextViewer;
 import com.solsavo.gui.transaction.viewers.protobuf.AbstractProtocolBuffersViewer;
 import com.solsavo.gui.transaction.viewers.websocket.SelectAwareXHTMLPanel;
 import com.solsavo.gui.transaction.viewers.websocket.WebSocketMessagesPanel;
+import com.solsavo.lib.ghti.MultipartParser;
+import com.solsavo.lib.ghti.MultipartPart;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
@@ -95,6 +98,15 @@ class TransactionViewerTabsTest {
 		ResponsePanel[] panel = new ResponsePanel[1];
 		SwingUtilities.invokeAndWait(() -> panel[0] = new ResponsePanel(TransactionViewerFactory.createHeaderViewers(), TransactionViewerFactory.createBodyViewers()));
 		return panel[0];
+	}
+
+	@Test
+	void multipartEditStoresTextInThePartsCharset() throws Exception {
+		MultipartParser body = new MultipartParser(new ByteArrayInputStream(new byte[0]), "multipart/form-data; boundary=x");
+		body.addPart(new MultipartPart("a", "1".getBytes(StandardCharsets.UTF_8), "text/plain", null));
+		MultipartBodyTreeModel model = new MultipartBodyTreeModel(body);
+		model.setValueAt("caf\u00e9", body.getPart(0), 3);
+		assertEquals("caf\u00e9", new String((byte[]) body.getPart(0).getValue(), StandardCharsets.UTF_8));
 	}
 
 	@Test

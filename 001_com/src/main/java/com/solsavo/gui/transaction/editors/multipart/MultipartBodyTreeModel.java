@@ -52,7 +52,7 @@ public class MultipartBodyTreeModel extends MultipartTreeModel {
                 final String contentType = part.getContentType();
                 final String value = (String) aValue;
                 try {
-                    part.setValue(value == null ? null : value.getBytes(toNonEmptyString(contentType)));
+                    part.setValue(value == null ? null : value.getBytes(charsetFor(contentType).name()));
                 } catch (final UnsupportedEncodingException e) {
                     // setValueAt cannot declare a checked exception, so it is rethrown unwrapped.
                     throw sneakyThrow(e);
