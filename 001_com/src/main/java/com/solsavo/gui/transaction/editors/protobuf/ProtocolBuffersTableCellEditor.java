@@ -125,6 +125,7 @@ public class ProtocolBuffersTableCellEditor implements TableCellEditor
         else if (fieldDescriptor.getType() == Type.BOOL)
         {
             combo.setModel(new DefaultComboBoxModel<>(booleanValues));
+            combo.setEditable(false);
             this.activeEditor = this.comboEditor;
         }
         else

@@ -109,6 +109,7 @@ public class ProtocolBuffersTableCellEditor implements TableCellEditor {
         }
         else if (descriptor.getType() == FieldDescriptor.Type.BOOL) {
             combo.setModel(new DefaultComboBoxModel<>(BOOLEAN_CHOICES));
+            combo.setEditable(false);
             activeEditor = comboEditor;
         }
         else {
