@@ -84,6 +84,8 @@ public class FormBodyEditor extends AbstractScrollPaneTransactionViewer {
         // An empty form is stored as a null body, not as zero bytes.
         setBody(formBodyView.getTransaction(), formBodyView.getSide(), (t.length() > 0) ? t.getBytes() : null);
         Fields headers = formBodyView.getTransaction().getHeaders(formBodyView.getSide());
+        if (headers == null)
+            return true;
         // Any existing Content-Type is dropped so that exactly one is left. Requests get the form
         // type and responses get the other accepted type, so canView still accepts the edited
         // side.
