@@ -26,8 +26,8 @@ public class SummaryTableModel extends AbstractTableModel implements SizedTableM
 	private final List<TransactionRecord> transactions = new ArrayList<>();
 	private ModelNode2[] source;
 	private int size;
-	private int totalHeaderBytes;
-	private int totalBodyBytes;
+	private long totalHeaderBytes;
+	private long totalBodyBytes;
 	private long totalTimes;
 	private long duration;
 
@@ -47,7 +47,7 @@ public class SummaryTableModel extends AbstractTableModel implements SizedTableM
 			// modelChanged and a rebuild.
 			if (source.length==1 && source[0] instanceof TransactionRecord) {
                 collector.collectDescendants((TransactionRecord)source[0]);
-                for (int i=1; i<transactions.size(); i++)
+                for (int i=0; i<transactions.size(); i++)
                     transactions.get(i).addListener(this);
             }
 			// getRowCount and getValueAt read size, not transactions.size(), so size must be set
@@ -84,6 +84,8 @@ public class SummaryTableModel extends AbstractTableModel implements SizedTableM
 	public void clear() {
 		source = null;
 		synchronized (transactions) {
+			for(int i=0; i<size; i++)
+				transactions.get(i).removeListener(this);
 			transactions.clear();
 		}
 		size = 0;
@@ -110,15 +112,15 @@ public class SummaryTableModel extends AbstractTableModel implements SizedTableM
 				if (rowIndex == size) {
 					switch(columnIndex) {
 						case 1: return "Total";
-						case 5: return LongKey.fromInteger(totalHeaderBytes);
-						case 6: return LongKey.fromInteger(totalBodyBytes);
+						case 5: return LongKey.fromLong(totalHeaderBytes);
+						case 6: return LongKey.fromLong(totalBodyBytes);
 						case 7: return Duration.ofMillis(totalTimes);
 					}
 				} else if (rowIndex == size+1) {
 					switch(columnIndex) {
 						case 1: return "Grand Total";
 						// The Body column holds header plus body bytes, e.g. 300 + 1200 = 1500.
-						case 6: return LongKey.fromInteger(totalHeaderBytes + totalBodyBytes);
+						case 6: return LongKey.fromLong(totalHeaderBytes + totalBodyBytes);
 					}
 				} else if (rowIndex == size+2) {
 					switch(columnIndex) {
