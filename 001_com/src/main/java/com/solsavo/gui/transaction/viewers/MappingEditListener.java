@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.viewers;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor$EditListener;
+import com.solsavo.gui.settings.SettingsFormPanelTableRowEditor;
 
 /**
  * Finishes an edit started from useLocation once the row editor reports the mapping as updated.
