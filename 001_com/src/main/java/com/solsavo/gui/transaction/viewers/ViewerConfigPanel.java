@@ -31,12 +31,12 @@ public class ViewerConfigPanel {
         System.arraycopy(ViewerContentType.values(), 0, types, 1, types.length - 1);
         contentTypeCombo = new JComboBox<>(types);
         fields.setContentVisible(false);
-        // A change fires DESELECTED for the old item and then SELECTED for the new one, so the
-        // later event sets the final visibility.
+        // Choosing the empty item fires only DESELECTED for the old item, so visibility follows the
+        // current selection rather than the event's item.
         contentTypeCombo.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent e) {
-                fields.setContentVisible(e.getItem() == ViewerContentType.PROTOBUF);
+                fields.setContentVisible(contentTypeCombo.getSelectedItem() == ViewerContentType.PROTOBUF);
             }
         });
     }
