@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.viewers.amf;
 
 import com.solsavo.gui.transaction.viewers.lib.vVOS;
 import com.xk72.amf.MXCc;
-import com.xk72.amf.rpc.AMFRPC$AMFMethodList;
+import com.xk72.amf.rpc.AMFRPC;
 
 /**
  * Tree model for an AMF method list. The root is a vVOS labelled "Methods", each list entry is an
