@@ -19,7 +19,7 @@ import com.elnera.AMFType;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +33,7 @@ import javax.swing.tree.TreePath;
  */
 public class AmfTreeModel extends ValueTreeTableModel {
     // Children are created lazily and cached per parent node
-    private final Map<Object, Object[]> childrenCache = new HashMap<>();
+    private final Map<Object, Object[]> childrenCache = new IdentityHashMap<>();
 
     public AmfTreeModel(Object root) {
         super(root);
