@@ -187,7 +187,7 @@ public class FlvBodyViewer extends com.solsavo.gui.transaction.viewers.lib.Abstr
           // formatter.
           model.addRow(new String[] { "Estimates Warning:", "Estimates below are based on " + sizeFormatter2.formatPercent((double) recordedLength / contentLength) + " of data" });
           partialContent = true;
-          displayEstimates = true;
+          displayEstimates = recordedLength > 0;
         }
 
         // When partialContent is true the count covers only the recorded bytes.
