@@ -19,6 +19,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 import javax.swing.JPanel;
 
 import lombok.SneakyThrows;
@@ -89,9 +90,9 @@ public final class ImageBodyViewer extends AbstractScrollPaneTransactionViewer
 	 */
 	private static BufferedImage readImage(final ImageReader reader, final InputStream inputStream) throws IOException
 	{
-		try
+		try (ImageInputStream imageInputStream = ImageIO.createImageInputStream(inputStream))
 		{
-			reader.setInput(ImageIO.createImageInputStream(inputStream));
+			reader.setInput(imageInputStream);
 			return reader.read(0);
 		}
 		finally
