@@ -66,19 +66,18 @@ public class SWFBodyViewer extends AbstractScrollPaneTransactionViewer
 	public final boolean canView(@NonNull final TransactionRecord rtEntry, @NonNull final TransactionSide side)
 	{
 		final String headers = formatHeaders(rtEntry, side);
-		final InputStream inputStream = openBodyStream(rtEntry, side);
-		if (headers == null || inputStream == null)
+		try (final InputStream inputStream = openBodyStream(rtEntry, side))
 		{
-			return false;
-		}
+			if (headers == null || inputStream == null)
+			{
+				return false;
+			}
 
-		if (headers.equals("application/x-shockwave-flash"))
-		{
-			return true;
-		}
+			if (headers.equals("application/x-shockwave-flash"))
+			{
+				return true;
+			}
 
-		try
-		{
 			return SwfReader.isSwf(inputStream);
 		}
 		catch (final IOException ioe)
