@@ -87,7 +87,7 @@ class UrlEditor2 extends ViewerBase {
     }
 
     @Override
-    public final void onDeactivate() {
+    public final void onActivate() {
         this.urlField.requestFocusInWindow();
     }
 

@@ -57,9 +57,9 @@ public abstract class DelegatingViewer implements ViewerContent
 	}
 
 	@Override
-	public final void onDeactivate()
+	public final void onActivate()
 	{
-		this.delegate.onDeactivate();
+		this.delegate.onActivate();
 	}
 
 	@Override

@@ -410,7 +410,7 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 				self.scrollPane.getViewport().setViewPosition(new Point(0, 0));
 			}
 
-			viewer.onDeactivate();
+			viewer.onActivate();
 
 			SearchHit hit;
 			// A parked hit for another exchange stays parked.

@@ -37,7 +37,7 @@ public interface ViewerContent {
    /**
     * Optional hook that does nothing unless overridden.
     */
-   default void onDeactivate() {
+   default void onActivate() {
    }
 
    @NonNull JComponent createComponent();
