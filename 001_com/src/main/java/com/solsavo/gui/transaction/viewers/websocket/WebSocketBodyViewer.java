@@ -128,7 +128,7 @@ public class WebSocketBodyViewer extends AbstractWebSocketViewer<@NonNull Compon
 			case 1:
 			case 2:
 				return new Date();
-			case 4:
+			case 3:
 				return "";
 			default:
 				return null;
