@@ -102,6 +102,7 @@ final class XmlTextWriter extends DefaultHandler implements LexicalHandler {
 	
 	@Override
 	public final void processingInstruction(String target, String data) {
+		closeOpenTag();
 		if (output.length() > 0)
 			output.append('\n');
 		output.append("<?" + target + " " + (data != null ? data : "") + "?>");
