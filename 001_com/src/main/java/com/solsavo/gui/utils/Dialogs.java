@@ -10,6 +10,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -66,10 +68,15 @@ public final class Dialogs {
         cancelButton.addActionListener(new DisposeDialogListener(dialog));
         okButton.addActionListener(new DisposingActionListener(okActionListener, dialog));
         bindEscapeToDispose(dialog);
-        // Focus is requested before setVisible, so setVisible(true) is called before this method
-        // returns.
+        // Focus is requested once the dialog has opened, since setVisible(true) blocks while this
+        // modal dialog is shown.
         if (defaultFocusedComponent != null) {
-            defaultFocusedComponent.requestFocusInWindow();
+            dialog.addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowOpened(final WindowEvent e) {
+                    defaultFocusedComponent.requestFocusInWindow();
+                }
+            });
         }
         dialog.setVisible(true);
         return dialog;
