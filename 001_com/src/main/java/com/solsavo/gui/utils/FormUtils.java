@@ -93,7 +93,7 @@ public final class FormUtils {
 	}
 
 	public static LayoutManager createFlowLayout(String colConstraint, boolean allowGrowY, boolean testRemove) {
-		return createFormLayout("ins 0", null, allowGrowY, testRemove);
+		return createFormLayout("ins 0", colConstraint, allowGrowY, testRemove);
 	}
 
 	public static LayoutManager createZeroInsetLayout() {
