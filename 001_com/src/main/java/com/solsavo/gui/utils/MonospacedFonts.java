@@ -61,7 +61,7 @@ public final class MonospacedFonts {
       } else {
          // With neither a configured family nor a UI default, the font is plain 11-point
          // Sans-serif.
-         fontFamily = "Sans-serif";
+         fontFamily = Font.SANS_SERIF;
          style = 0;
          size = 11;
       }

@@ -65,7 +65,7 @@ public final class FontUtils {
 				fontSize = uiFont.getSize();
 			}
 			else {
-				configuredFontFamily = "Sans-serif";
+				configuredFontFamily = Font.SANS_SERIF;
 			}
 		}
 

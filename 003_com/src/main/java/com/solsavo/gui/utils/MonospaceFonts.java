@@ -54,7 +54,7 @@ public final class MonospaceFonts {
                 fontStyle = uiFont.getStyle();
                 fontSize = uiFont.getSize();
             } else {
-                fontFamily = "Sans-serif";
+                fontFamily = Font.SANS_SERIF;
                 fontStyle = 0;
                 fontSize = 11;
             }
