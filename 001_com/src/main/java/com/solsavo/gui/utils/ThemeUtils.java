@@ -4,6 +4,7 @@ import com.solsavo.PlatformManager;
 import com.jthemedetecor.OsThemeDetector;
 
 import java.awt.Color;
+import java.awt.event.HierarchyEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +55,25 @@ public final class ThemeUtils {
 		}else{
 			themeListeners.add(listener);
 			themedComponents.add(component);
+			// The entry is dropped while the component is not displayable and restored when it
+			// becomes displayable again.
+			if(component != null) {
+				component.addHierarchyListener(e -> {
+					if((e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) != 0) {
+						final int index = indexOfThemeListener(component, listener);
+						if(!component.isDisplayable()) {
+							if(index >= 0) {
+								themeListeners.remove(index);
+								themedComponents.remove(index);
+							}
+						}else if(index < 0) {
+							themeListeners.add(listener);
+							themedComponents.add(component);
+							listener.themeChanged(new ThemeChangeEvent(component, isDarkAppearance(component)));
+						}
+					}
+				});
+			}
 			// One detector listener serves every registered listener. It is registered once, on
 			// the first call.
 			if(!registered) {
@@ -73,6 +93,15 @@ public final class ThemeUtils {
 				});
 			}
 		}
+	}
+
+	private static int indexOfThemeListener(final JComponent component, final ThemeChangeListener listener) {
+		for(int i = 0; i < themeListeners.size(); ++i) {
+			if(themedComponents.get(i) == component && themeListeners.get(i) == listener) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public static boolean isDarkTheme() {
