@@ -69,8 +69,8 @@ public final class UIUtils {
     private static VersionNumber osVersion = VersionNumber.currentOsVersion();
 
     /**
-     * The theme listener may rerun; applyFont is called only once, after the listener is
-     * registered.
+     * The theme listener may rerun; applyFont is called after the listener is registered and again
+     * whenever the listener swaps the look and feel.
      */
     public static void setLookAndFeel(final String fontFamily, final Integer fontSize) {
         ThemeUtils.registerThemeListener(null, s -> {
@@ -150,6 +150,9 @@ public final class UIUtils {
                 } else {
                     log.warn("Unsupported look and feel: {}", UIManager.getLookAndFeel().getClass().getName());
                 }
+
+                // The putAll above replaced the font and border keys, so set them again.
+                applyFont(fontFamily, fontSize);
             }
 
             // Runs even when the look and feel did not change, so every open frame re-reads the
