@@ -4,6 +4,7 @@ import com.xk72.proxy.Fields;
 import com.xk72.util.StringUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -162,7 +163,7 @@ public final class AuthorizationUtils {
 		}
 		// Splits at the first colon, so "u:pa:ss" gives user "u" and password "pa:ss". With no
 		// colon the password is null.
-		if ((i = (s1 = new String(bytes)).indexOf(':')) != -1) {
+		if ((i = (s1 = new String(bytes, StandardCharsets.UTF_8)).indexOf(':')) != -1) {
 			String userId = s1.substring(0, i);
 			String password = s1.substring(i + 1);
 			return new AuthorizationUtils.BasicAuthorization(encoded, userId, password);
@@ -174,7 +175,7 @@ public final class AuthorizationUtils {
 	private static String encodeBasic(AuthorizationUtils.BasicAuthorization authorization) {
 		// Rebuilt from userId and password rather than the stored encoded value, so changes made
 		// through the setters take effect.
-		String s = authorization.getUserId() + ":" + authorization.getPassword();
+		String s = authorization.getUserId() + (authorization.getPassword() != null ? ":" + authorization.getPassword() : "");
 		try {
 			return "Basic " + Base64.getEncoder().encodeToString(s.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
