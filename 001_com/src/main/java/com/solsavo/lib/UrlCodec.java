@@ -75,7 +75,15 @@ public final class UrlCodec {
         }
         try {
           c[0] = (char) Integer.parseInt(s.substring(i + 2, i + 6), 16);
-          byte[] utfBytes = new String(c).getBytes(enc);
+          String str = new String(c);
+          if (Character.isHighSurrogate(c[0]) && i + 12 <= l && s.startsWith("%u", i + 6)) {
+            char low = (char) Integer.parseInt(s.substring(i + 8, i + 12), 16);
+            if (Character.isLowSurrogate(low)) {
+              str += low;
+              i += 6;
+            }
+          }
+          byte[] utfBytes = str.getBytes(enc);
           for (byte utfByte : utfBytes) {
             result.append('%');
             char c1 = Character.forDigit((utfByte >> 4) & 0xF, 16);

@@ -96,7 +96,15 @@ public final class UrlCodec {
 
 			try {
 				ucode[0] = (char) Integer.parseInt(text.substring(pos + 2, pos + 6), 16);
-				byte[] bytes = new String(ucode).getBytes(charset);
+				String str = new String(ucode);
+				if(Character.isHighSurrogate(ucode[0]) && pos + 12 <= max && text.startsWith("%u", pos + 6)) {
+					char low = (char) Integer.parseInt(text.substring(pos + 8, pos + 12), 16);
+					if(Character.isLowSurrogate(low)) {
+						str += low;
+						pos += 6;
+					}
+				}
+				byte[] bytes = str.getBytes(charset);
 
 				for(int i = 0, len = bytes.length; i < len; i++) {
 					byte b = bytes[i];
