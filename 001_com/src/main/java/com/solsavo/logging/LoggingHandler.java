@@ -32,7 +32,7 @@ public class LoggingHandler extends Handler {
             if (record.getThrown() != null) {
                record.getThrown().printStackTrace(System.err);
             }
-         } catch (IllegalFormatException e) {
+         } catch (IllegalArgumentException e) {
             // Codes 5 and 1 are ErrorManager FORMAT_FAILURE and WRITE_FAILURE. A null message with
             // parameters is reported as 1.
             this.reportError((String)null, e, 5);
