@@ -238,7 +238,7 @@ final class TransactionBody {
      * One directory is shared by all bodies. It is made by replacing a temp file of the same name
      * with a directory, and is marked for deletion on exit.
      */
-    private static File createTempDir() throws IOException {
+    private static synchronized File createTempDir() throws IOException {
         if (tempDir == null) {
             File dir = File.createTempFile("charles", null);
             dir.delete();
