@@ -62,7 +62,7 @@ public abstract class TransactionProxyListener implements ProxyListener {
       }
       // Compared by identity, so a different Session2 instance, including after a clear, gets a
       // fresh exchange.
-      if (session != exchangeSession) {
+      if (session != null && session != exchangeSession) {
         exchange = new TransactionRecord(event.getConnection());
         event.setAttribute("com.solsavo.model.TransactionRecord", exchange);
         String warning;
@@ -157,8 +157,11 @@ public abstract class TransactionProxyListener implements ProxyListener {
     if (exchange != null) {
       TransactionUpdater.populateRequest(exchange, event);
       // Indexed only after the request header is populated, so the URL key is complete.
-      currentSession().indexTransaction(exchange);
-      currentSession().moveTunnelToHost(exchange);
+      final Session2 session = currentSession();
+      if (session != null) {
+        session.indexTransaction(exchange);
+        session.moveTunnelToHost(exchange);
+      }
     }
   }
 
@@ -200,9 +203,10 @@ public abstract class TransactionProxyListener implements ProxyListener {
     if (exchange != null) {
       TransactionUpdater.setRequestBuffer(exchange, event);
       // linking transactions by referer header
-      final TransactionRecord referrer = currentSession().findReferrer(exchange);
+      final Session2 session = currentSession();
+      final TransactionRecord referrer = session != null ? session.findReferrer(exchange) : null;
       if (referrer != null) {
-        currentSession().linkTransactions(exchange, referrer);
+        session.linkTransactions(exchange, referrer);
       }
     }
   }
@@ -213,7 +217,10 @@ public abstract class TransactionProxyListener implements ProxyListener {
     if (exchange != null) {
       // Runs before the response is populated, so it sees the response header as it stood before
       // this event.
-      currentSession().applyHtmlReferrer(exchange);
+      final Session2 session = currentSession();
+      if (session != null) {
+        session.applyHtmlReferrer(exchange);
+      }
       TransactionUpdater.populateResponse(exchange, event);
     }
   }
@@ -226,7 +233,9 @@ public abstract class TransactionProxyListener implements ProxyListener {
       beginTransaction(event);
       exchange = resolveTransaction(event);
     }
-    TransactionUpdater.appendResponseBody(exchange, event, buffer, bytes);
+    if (exchange != null) {
+      TransactionUpdater.appendResponseBody(exchange, event, buffer, bytes);
+    }
   }
 
   @Override
@@ -282,8 +291,11 @@ public abstract class TransactionProxyListener implements ProxyListener {
     final TransactionRecord exchange = resolveTransaction(event);
     if (exchange != null) {
       TransactionUpdater.populateOnTerminate(exchange, event);
-      currentSession().moveTunnelToHost(exchange);
-      currentSession().applyHtmlReferrer(exchange);
+      final Session2 session = currentSession();
+      if (session != null) {
+        session.moveTunnelToHost(exchange);
+        session.applyHtmlReferrer(exchange);
+      }
     }
   }
 
