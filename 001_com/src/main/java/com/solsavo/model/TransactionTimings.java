@@ -40,7 +40,11 @@ public final class TransactionTimings {
 		} else if (ycx.getRequestCompleteTime() != null) {
 			return Long.valueOf(ycx.getRequestCompleteTime().getTime() - ycx.getRequestBeginTime().getTime());
 		} else {
-			return Long.valueOf(getEndTime(ycx).getTime() - ycx.getRequestBeginTime().getTime());
+			Date endTime = getEndTime(ycx);
+			if (endTime == null) {
+				return def;
+			}
+			return Long.valueOf(endTime.getTime() - ycx.getRequestBeginTime().getTime());
 		}
 	}
 
