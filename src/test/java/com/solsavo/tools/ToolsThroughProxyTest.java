@@ -24,6 +24,7 @@ import com.solsavo.tools.spi.lib.EnabledToolConfiguration;
 import com.sun.net.httpserver.HttpServer;
 import com.xk72.common.net.DefaultLocationMatch;
 import com.xk72.common.net.Location;
+import com.xk72.proxy.ProxyEventStatus;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -243,6 +244,37 @@ class ToolsThroughProxyTest {
 			Thread.sleep(50);
 		}
 		assertEquals(2, hits.get("/repeat-me").get());
+	}
+
+	/** Repeat of more requests than the pool has connections, to an origin that is down. */
+	@Test
+	void repeatToAStoppedOriginFinishesEveryRequest() throws Exception {
+		final HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		down.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		down.start();
+		final Session2 session = new Session2();
+		context.getProxyManager().setRecordingSession(session);
+		for (int i = 0; i < 5; i++) {
+			get(url(down, "/down" + i));
+		}
+		down.stop(0);
+		final TransactionCollector recorded = new TransactionCollector();
+		recorded.addAll(new ModelNode2[] { session });
+		new RepeatSession(recorded.getItems().toArray(new ModelNode2[0])).execute();
+
+		final long end = System.currentTimeMillis() + 10000;
+		long finished = 0;
+		while (finished < 10 && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			final TransactionCollector all = new TransactionCollector();
+			all.addAll(new ModelNode2[] { session });
+			finished = all.getItems().stream().filter(t -> t.getStatus() == ProxyEventStatus.COMPLETE || t.getStatus() == ProxyEventStatus.EXCEPTION).count();
+		}
+		context.getProxyManager().setRecordingSession(null);
+		assertEquals(10, finished);
 	}
 
 	/** The session popup's Enable / Disable SSL Proxying on a host. */

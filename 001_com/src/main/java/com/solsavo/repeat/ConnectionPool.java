@@ -96,28 +96,43 @@ public final class ConnectionPool {
                 }
             }
         } while (!proceed);
-        RemoteConnection remoteConnection;
-        // A null or non-secure protocol gets a plain connection. A secure one gets a handshake
-        // context with default proxy settings.
-        if (proxyEvent.getProtocol() == null || !HttpUtils.isSecureProtocol(proxyEvent.getProtocol())) {
-            remoteConnection = new RemoteConnection(config);
-            proxyEvent.setKeptAlive(false);
-            proxyEvent.setClientKeptAlive(false);
-            remoteConnection.onRequest(proxyEvent);
-            Socket socket = remoteConnection.getSocket();
-            if (timeoutMillis > 0) {
-                socket.setSoTimeout(timeoutMillis);
+        RemoteConnection remoteConnection = null;
+        boolean opened = false;
+        try {
+            // A null or non-secure protocol gets a plain connection. A secure one gets a handshake
+            // context with default proxy settings.
+            if (proxyEvent.getProtocol() == null || !HttpUtils.isSecureProtocol(proxyEvent.getProtocol())) {
+                remoteConnection = new RemoteConnection(config);
+                proxyEvent.setKeptAlive(false);
+                proxyEvent.setClientKeptAlive(false);
+                remoteConnection.onRequest(proxyEvent);
+                Socket socket = remoteConnection.getSocket();
+                if (timeoutMillis > 0) {
+                    socket.setSoTimeout(timeoutMillis);
+                }
+            } else {
+                remoteConnection = new ServerHandshakeContext(config);
+                proxyEvent.setKeptAlive(false);
+                proxyEvent.setClientKeptAlive(false);
+                remoteConnection.onRequest(proxyEvent);
+                Socket socket = remoteConnection.getSocket();
+                if (timeoutMillis > 0) {
+                    socket.setSoTimeout(timeoutMillis);
+                }
+                ((ConnectRemoteConnection) remoteConnection).setProxySettings(proxyEvent, new ProxySettings());
             }
-        } else {
-            remoteConnection = new ServerHandshakeContext(config);
-            proxyEvent.setKeptAlive(false);
-            proxyEvent.setClientKeptAlive(false);
-            remoteConnection.onRequest(proxyEvent);
-            Socket socket = remoteConnection.getSocket();
-            if (timeoutMillis > 0) {
-                socket.setSoTimeout(timeoutMillis);
+            opened = true;
+        } finally {
+            if (!opened) {
+                if (remoteConnection != null) {
+                    closeConnection(remoteConnection);
+                } else {
+                    synchronized (connections) {
+                        --activeCount;
+                        connections.notifyAll();
+                    }
+                }
             }
-            ((ConnectRemoteConnection) remoteConnection).setProxySettings(proxyEvent, new ProxySettings());
         }
         return remoteConnection;
     }
@@ -149,6 +164,7 @@ public final class ConnectionPool {
         synchronized (connections) {
             if (!shutdown) {
                 connections.add(remoteConnection);
+                connections.notifyAll();
                 return;
             }
         }

@@ -100,8 +100,20 @@ public final class ConnectionPool
             // Reached only after a slot was reserved, so the active count already includes this
             // connection.
             if (!openNewConnection) continue;
-            HttpRemoteConnection httpRemoteConnection = this.newConnection(proxyEvent);
-            return httpRemoteConnection;
+            boolean opened = false;
+            try {
+                HttpRemoteConnection httpRemoteConnection = this.newConnection(proxyEvent);
+                opened = true;
+                return httpRemoteConnection;
+            }
+            finally {
+                if (!opened) {
+                    synchronized (this.idleConnections) {
+                        --this.activeConnections;
+                        this.idleConnections.notifyAll();
+                    }
+                }
+            }
         }
     }
 
@@ -153,6 +165,7 @@ public final class ConnectionPool
                 // to the idle list.
                 if (!closed) {
                     this.idleConnections.add(httpRemoteConnection);
+                    this.idleConnections.notifyAll();
                     return;
                 }
             }
