@@ -3,6 +3,9 @@ package com.solsavo.security;
 import com.solsavo.store.PasswordStore;
 import com.solsavo.store.PasswordStoreException;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import lombok.extern.slf4j.Slf4j;
 
 import org.eclipse.jdt.annotation.NonNullByDefault;
@@ -19,6 +22,7 @@ public final class StoringPasswordAuthenticator implements PasswordAuthenticator
 	private final PasswordAuthenticator delegate;
 	private final PasswordStore passwordStore;
 	private boolean alwaysStore;
+	private final Set<String> storedTried = new HashSet<>();
 
 	public StoringPasswordAuthenticator(PasswordStore passwordStore, PasswordAuthenticator delegate) {
 		this.passwordStore = passwordStore;
@@ -30,16 +34,19 @@ public final class StoringPasswordAuthenticator implements PasswordAuthenticator
 	public final PasswordAttempt requestPassword(String identifier, Mode mode, int attempt, PasswordPrompt prompt) throws PasswordAuthenticatorException {
 		// The store is read only for ASK, and only when the prompt persists or always-store is on.
 		if (mode == Mode.ASK && (prompt.isPersist() || alwaysStore)) {
+			if (attempt == 0)
+				storedTried.remove(identifier);
 			try {
 				char[] storedPassword = passwordStore.getPassword(identifier);
-				// A stored password uses attempt 0. Later attempts shift down by one, so the
-				// delegate still sees its first try as 0. For example, attempt 1 reaches the
-				// delegate as 0.
+				// A stored password uses attempt 0. When it was tried, later attempts shift down
+				// by one, so the delegate still sees its first try as 0. For example, attempt 1
+				// reaches the delegate as 0.
 				if (storedPassword != null) {
 					// Try the password, if that doesn't work ask the user
-					if (attempt == 0)
+					if (attempt == 0) {
+						storedTried.add(identifier);
 						return new PasswordAttempt(storedPassword, false, true, true);
-					else
+					} else if (storedTried.contains(identifier))
 						attempt--;
 				}
 
