@@ -233,10 +233,10 @@ public class CertificateStore {
 
 	/**
 	 * The listener is kept for later add and remove events even when nothing is returned. The same
-	 * listener can be added twice. A locked store is not unlocked here; it returns an empty list.
+	 * listener is kept only once. A locked store is not unlocked here; it returns an empty list.
 	 */
 	public final synchronized List<KeyEntry> listServerCertificates(CertificateChangeListener listener) throws IOException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException {
-		if (listener != null)
+		if (listener != null && !certificateListeners.contains(listener))
 			certificateListeners.add(listener);
 
 		if (file.exists() && file.length() > 0L && password != null)
