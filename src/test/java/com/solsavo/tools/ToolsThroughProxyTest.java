@@ -200,6 +200,26 @@ class ToolsThroughProxyTest {
 		assertEquals("other /b/page", get(url(origin, "/a/page")).body());
 	}
 
+	/** The settings panel edits copies of the rows: renaming the host moves the spoof to it. */
+	@Test
+	void dnsSpoofingFollowsARenamedHost() throws Exception {
+		final DNSSpoofingTool tool = context.getTool(DNSSpoofingTool.class);
+		final DnsSpoofingConfiguration config = (DnsSpoofingConfiguration) tool.getConfiguration();
+		final DnsSpoof spoof = new DnsSpoof();
+		spoof.setName("first.test");
+		spoof.setAddress("localhost");
+		config.setSpoofs(new java.util.ArrayList<>(List.of(spoof)));
+		config.setToolEnabled(true);
+		tool.update();
+		assertEquals("other /x", get("http://first.test:" + otherOrigin.getAddress().getPort() + "/x").body());
+
+		final List<DnsSpoof> rows = com.xk72.util.BeanUtils.cloneAll(config.getSpoofs());
+		rows.get(0).setName("second.test");
+		config.setSpoofs(rows);
+		tool.update();
+		assertEquals("other /y", get("http://second.test:" + otherOrigin.getAddress().getPort() + "/y").body());
+	}
+
 	@Test
 	void blockListRefusesAHost() throws Exception {
 		final BlacklistTool tool = context.getTool(BlacklistTool.class);

@@ -31,6 +31,11 @@ public class DNSSpoof implements LocationMatch {
     }
   }
 
+  public void setName(String name) {
+    this.name = name;
+    this.location = null;
+  }
+
   // the location is built lazily from the host name
   @Override
   public Location getLocation() {

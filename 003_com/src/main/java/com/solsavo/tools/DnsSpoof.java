@@ -12,7 +12,6 @@ import lombok.Setter;
 public class DnsSpoof implements LocationMatch {
 	
 	@Getter
-	@Setter
 	private String name;
 	@Getter
 	@Setter
@@ -24,6 +23,11 @@ public class DnsSpoof implements LocationMatch {
 	
 	{ enabled = true; }
 	
+	public void setName(String name) {
+		this.name = name;
+		this.location = null;
+	}
+
 	@Override
 	public Location getLocation() {
 		if (location == null && name != null) {
