@@ -26,7 +26,7 @@ import lombok.extern.slf4j.Slf4j;
 public final class MapLocalFilter extends ProxyAdapter implements CharlesToolFilter {
 
     private final String tag;
-    private List<MapLocalMapping> mappings;
+    private volatile List<MapLocalMapping> mappings;
 
     public MapLocalFilter(String tag) {
         this.tag = tag;
@@ -36,7 +36,7 @@ public final class MapLocalFilter extends ProxyAdapter implements CharlesToolFil
     public void update(ConfigInitializer configInitializer) {
         // A new list is built on every update, so mappings from an earlier configuration never
         // linger. The field stays null until the first update.
-        this.mappings = new ArrayList<>();
+        List<MapLocalMapping> mappings = new ArrayList<>();
 
         MapLocalConfiguration configuration = (MapLocalConfiguration) configInitializer;
         for (MapLocalMapping mapping : configuration.getMappings()) {
@@ -48,6 +48,7 @@ public final class MapLocalFilter extends ProxyAdapter implements CharlesToolFil
                 mappings.add(mapping);
             }
         }
+        this.mappings = mappings;
     }
 
     @Override

@@ -19,16 +19,17 @@ import lombok.SneakyThrows;
 final class DnsSpoofingFilter extends ProxyAdapter implements CharlesToolFilter {
 
 	private final DNSSpoofingTool tool;
-	private List<DnsSpoof> activeSpoofs;
+	private volatile List<DnsSpoof> activeSpoofs;
 
 	@Override
 	public final void update(ConfigInitializer configuration) {
 		// Only enabled spoofs with a non-empty name and address are kept, and a new list is built
 		// each time rather than cleared.
-		activeSpoofs = new ArrayList<>();
+		List<DnsSpoof> activeSpoofs = new ArrayList<>();
 		for (DnsSpoof spoof : ((DnsSpoofingConfiguration) configuration).getSpoofs())
 			if (spoof.isEnabled() && spoof.getName() != null && spoof.getName().length() > 0 && spoof.getAddress() != null && spoof.getAddress().length() > 0)
 				activeSpoofs.add(spoof);
+		this.activeSpoofs = activeSpoofs;
 	}
 
 	@Override

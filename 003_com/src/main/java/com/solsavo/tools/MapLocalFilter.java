@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 public final class MapLocalFilter extends ProxyAdapter implements CharlesToolFilter {
     @Generated
     private static final Logger LOG = LoggerFactory.getLogger("com.solsavo.tools.MapLocalTool.MapLocalFilter");
-    private List<MapLocalMapping> mappings;
+    private volatile List<MapLocalMapping> mappings;
     private final String tag;
 
     public MapLocalFilter(String tag) {
@@ -38,7 +38,7 @@ public final class MapLocalFilter extends ProxyAdapter implements CharlesToolFil
 
     @Override
     public final void update(ConfigInitializer configuration) {
-        this.mappings = new ArrayList<>();
+        List<MapLocalMapping> mappings = new ArrayList<>();
         Iterator iterator = ((MapLocalConfiguration)configuration).getMappings().iterator();
 
         while(true) {
@@ -46,13 +46,14 @@ public final class MapLocalFilter extends ProxyAdapter implements CharlesToolFil
             do {
                 do {
                     if (!iterator.hasNext()) {
+                        this.mappings = mappings;
                         return;
                     }
                 } while(!(mapping = (MapLocalMapping)iterator.next()).isEnabled());
             } while(mapping.getSourceLocation() == null);
 
             if (mapping.getDest() != null && mapping.getDest().length() > 0) {
-                this.mappings.add(mapping);
+                mappings.add(mapping);
             }
         }
     }

@@ -28,8 +28,8 @@ final class BreakpointFilter extends ProxyAdapter implements CharlesToolFilter
 {
     private final BreakpointsTool tool;
 
-    private List<Breakpoint2> requestRules;
-    private List<Breakpoint2> responseRules;
+    private volatile List<Breakpoint2> requestRules;
+    private volatile List<Breakpoint2> responseRules;
 
     BreakpointFilter(BreakpointsTool aTool)
     {
@@ -44,8 +44,8 @@ final class BreakpointFilter extends ProxyAdapter implements CharlesToolFilter
     {
         BreakpointsConfiguration config = (BreakpointsConfiguration) configInitializer;
 
-        this.requestRules = new ArrayList<Breakpoint2>();
-        this.responseRules = new ArrayList<Breakpoint2>();
+        List<Breakpoint2> requestRules = new ArrayList<Breakpoint2>();
+        List<Breakpoint2> responseRules = new ArrayList<Breakpoint2>();
 
         for (Breakpoint2 breakpoint : config.getBreakpoints())
         {
@@ -54,14 +54,16 @@ final class BreakpointFilter extends ProxyAdapter implements CharlesToolFilter
             {
                 if (ruleItem.isRequest())
                 {
-                    this.requestRules.add(ruleItem);
+                    requestRules.add(ruleItem);
                 }
                 if (ruleItem.isResponse())
                 {
-                    this.responseRules.add(ruleItem);
+                    responseRules.add(ruleItem);
                 }
             }
         }
+        this.requestRules = requestRules;
+        this.responseRules = responseRules;
     }
 
     public final int getOrder()
