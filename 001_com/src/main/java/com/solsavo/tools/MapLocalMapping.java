@@ -13,6 +13,14 @@ public class MapLocalMapping implements LocationMatch {
   private boolean enabled = true;
   private boolean caseSensitive = true;
 
+  public String getDestination() {
+    return dest;
+  }
+
+  public void setDestination(String dest) {
+    this.dest = dest;
+  }
+
   /**
    * Shallow field copy: the copy shares the same source Location. Yields null if clone is refused.
    */
