@@ -31,8 +31,9 @@ final class MirrorProxyHandler extends ProxyAdapter implements CharlesToolFilter
 	{
 		// If the save path is missing or is not a directory, mirrorDirectory is left null and
 		// nothing is saved until the next update.
-		mirrorDirectory = new File(((MirrorConfiguration) er).getSavePath());
-		if (!mirrorDirectory.exists() || !mirrorDirectory.isDirectory())
+		String savePath = ((MirrorConfiguration) er).getSavePath();
+		mirrorDirectory = (savePath != null) ? new File(savePath) : null;
+		if (mirrorDirectory != null && (!mirrorDirectory.exists() || !mirrorDirectory.isDirectory()))
 			mirrorDirectory = null;
 	}
 
