@@ -19,6 +19,7 @@ final class PartialDownloadWriter extends ByteSink {
     // how far in the file is this, going to use a RandomAccessFile and seek
     String contentRange = event.getResponseHeader().getField("Content-Range");
     if (contentRange == null) {
+      file.close();
       throw new IOException("Partial response missing a Content-Range header");
     } else {
       try {
@@ -27,6 +28,7 @@ final class PartialDownloadWriter extends ByteSink {
         // at offset 1000.
         file.seek(range.getStart()); 
       } catch (ParseException ex) {
+        file.close();
         throw new IOException("Partial response Content-Range header malformed: " + ex.getMessage());
       }
     }
