@@ -68,6 +68,10 @@ public class Breakpoint {
     */
    public final void complete() {
       this.completed = true;
+      if (this.listeners == null) {
+         return;
+      }
+
       Object[] listenerList;
       int i = (listenerList = this.listeners.getListenerList()).length - 2;
 
