@@ -111,7 +111,9 @@ public abstract class AbstractCharlesTool implements CharlesGUITool {
 
 	@Override
 	public synchronized void removeToolListener(ToolListener listener) {
-		listeners.remove(listener);
+		if (listeners != null) {
+			listeners.remove(listener);
+		}
 	}
 	
 	protected final void notifyActivated() {
