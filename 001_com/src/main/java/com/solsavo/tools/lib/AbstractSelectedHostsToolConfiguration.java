@@ -74,19 +74,19 @@ public abstract class AbstractSelectedHostsToolConfiguration extends AbstractEna
 			
 			return true;
 		} else {
-			return true;
+			return false;
 		}
 	}
 	
 	/**
-	 * Maps the old single flag onto modes: turning on picks mode 2 when a host list exists,
+	 * Maps the old single flag onto modes: turning on picks mode 2 when a non-empty host list exists,
 	 * otherwise mode 1; turning off picks mode 0.
 	 */
 	@Override
 	@Deprecated
 	public void setEnabled(boolean enabled) {
 		if (enabled && !isToolEnabled()) {
-			if (locations == null) {
+			if (locations == null || locations.getEntries().isEmpty()) {
 				setMode(1);
 			} else {
 				setMode(2);

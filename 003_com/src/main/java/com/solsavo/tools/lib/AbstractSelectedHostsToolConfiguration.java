@@ -66,7 +66,7 @@ public abstract class AbstractSelectedHostsToolConfiguration extends AbstractEna
   }
 
   /**
-   * Removes the pattern found for e, if any; always returns true.
+   * Removes the pattern found for e, if any; returns whether one was removed.
    */
   public boolean deselectLocation(final Location e) {
     final LocationPatternConfiguration locations = getLocations();
@@ -76,7 +76,7 @@ public abstract class AbstractSelectedHostsToolConfiguration extends AbstractEna
       setLocations(locations);
     }
 
-    return true;
+    return selectedLocation != null;
   }
 
   @Override
