@@ -134,7 +134,7 @@ public abstract class AbstractValidator extends RequestExecutor implements Runna
 					break;
 				}
 
-				if (validation.getException() == null) {
+				if (validation.getException() != null) {
 					continue;
 				}
 
@@ -288,8 +288,8 @@ public abstract class AbstractValidator extends RequestExecutor implements Runna
 				// Integer.parseInt(null) throws NumberFormatException, so an absent or non-numeric
 				// header leaves the remaining counts for the parsed body to fill.
 				try {
-					validation.setWarningCount(Integer.parseInt(err));
-					validation.setErrorCount(Integer.parseInt(warn));
+					validation.setErrorCount(Integer.parseInt(err));
+					validation.setWarningCount(Integer.parseInt(warn));
 				} catch (NumberFormatException e) {
 				}
 
@@ -306,16 +306,16 @@ public abstract class AbstractValidator extends RequestExecutor implements Runna
 
 					String output = BodyTextDecoder.decodeBody(pe.getResponseHeader(), validationResult);
 					vr.parse(pe.toURL(), output);
-					validation.setErrors(vr.getWarnings());
-					validation.setWarnings(vr.getErrors());
+					validation.setErrors(vr.getErrors());
+					validation.setWarnings(vr.getWarnings());
 
 					// Header values take precedence; list sizes are used only when the header was
 					// absent.
-					if (warn == null) {
-						validation.setErrorCount(vr.getWarnings().size());
-					}
 					if (err == null) {
-						validation.setWarningCount(vr.getErrors().size());
+						validation.setErrorCount(vr.getErrors().size());
+					}
+					if (warn == null) {
+						validation.setWarningCount(vr.getWarnings().size());
 					}
 					if (s == null) {
 						validation.setValid(vr.getWarnings().isEmpty() && vr.getErrors().isEmpty());
