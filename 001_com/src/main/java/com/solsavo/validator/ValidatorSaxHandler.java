@@ -20,12 +20,12 @@ final class ValidatorSaxHandler implements XmlElementListener {
   @Override
   public final void elementStarted(String name, String uri, Attributes attributes) {
     if (name.equals("error")) {
-      msg = new ValidatorMessage(ValidatorMessage$Type.ERROR);
+      msg = new ValidatorMessage(ValidatorMessage.Type.ERROR);
       // Added to the list at once, so fields set by later child elements appear on the listed
       // message.
       parser.errors.add(msg);
     } else if (name.equals("warning")) {
-      msg = new ValidatorMessage(ValidatorMessage$Type.WARNING);
+      msg = new ValidatorMessage(ValidatorMessage.Type.WARNING);
       parser.warnings.add(msg);
     }
   }
