@@ -108,6 +108,7 @@ public class WindowsProxyManager {
         restoreSettings(connectionName);
       }
 
+      savedSettings.clear();
       enabled = false;
       changeSupport.firePropertyChange("enabled", true, false);
     }

@@ -103,6 +103,7 @@ public class WindowsProxyManager {
                 for (String connection : WindowsProxySettingsImpl.getWindowsConnections()) {
                     restoreConnection(connection);
                 }
+                settingsByConnection.clear();
                 proxyEnabled = false;
                 changeSupport.firePropertyChange("enabled", true, false);
             } catch (Exception e) {
