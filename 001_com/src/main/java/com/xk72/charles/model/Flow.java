@@ -209,7 +209,7 @@ public class Flow implements Externalizable {
             throw new InvalidObjectException("Invalid bucket count: " + len);
 
         // arrays grow as data is actually read, up to the declared length
-        int capacity = Math.min(len, 1024);
+        int capacity = Math.max(1, Math.min(len, 1024));
         long[] start = new long[capacity];
         long[] end = new long[capacity];
         long[] size = new long[capacity];
