@@ -12,8 +12,10 @@ import com.xk72.charles.validator.ValidatorTransaction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -30,12 +32,18 @@ public class ModelTreeConverter {
 	private final Map<ModelNode2, ModelNode> nodeCache = new HashMap<>();
 
 	/**
+	 * Source nodes whose converted object has already been placed under a parent.
+	 */
+	private final Set<ModelNode2> attachedNodes = new HashSet<>();
+
+	/**
 	 * The session node itself is not cached; only its descendants are.
 	 */
 	public final Session buildSession(final Session2 session) {
 		final Session sessionNode = new Session();
 		sessionNode.setWhenCreated(session.getStartTime2());
 		for (final ModelNode2 child : session.getChildren()) {
+			this.attachedNodes.add(child);
 			sessionNode.addChild(buildNode(child));
 		}
 		return sessionNode;
@@ -67,7 +75,9 @@ public class ModelTreeConverter {
 		// cached instance instead of recursing without end.
 		this.nodeCache.put(node, converted);
 		for (final ModelNode2 child : node.getChildren()) {
-			converted.addChild(buildNode(child));
+			if (this.attachedNodes.add(child)) {
+				converted.addChild(buildNode(child));
+			}
 		}
 		return converted;
 	}
@@ -76,8 +86,8 @@ public class ModelTreeConverter {
 	private ValidatorTransaction buildValidatorTransaction(@NonNull final ValidationTransaction validationTransaction) {
 		final ValidatorTransaction transaction = new ValidatorTransaction();
 		transaction.setComplete(validationTransaction.isChanged());
-		transaction.setErrorCount(validationTransaction.getWarningCount());
-		transaction.setErrors(buildValidatorMessages(validationTransaction.getWarnings()));
+		transaction.setErrorCount(validationTransaction.getErrorCount());
+		transaction.setErrors(buildValidatorMessages(validationTransaction.getErrors()));
 		transaction.setException(validationTransaction.getException());
 		transaction.setFailed(validationTransaction.isChecked());
 		// The source must convert to a Transaction or the cast fails; converting through buildNode
@@ -85,8 +95,8 @@ public class ModelTreeConverter {
 		transaction.setSource((Transaction) buildNode((ModelNode2) validationTransaction.getSource()));
 		transaction.setType(validationTransaction.getLabel());
 		transaction.setValid(validationTransaction.isValid());
-		transaction.setWarningCount(validationTransaction.getErrorCount());
-		transaction.setWarnings(buildValidatorMessages(validationTransaction.getErrors()));
+		transaction.setWarningCount(validationTransaction.getWarningCount());
+		transaction.setWarnings(buildValidatorMessages(validationTransaction.getWarnings()));
 		return transaction;
 	}
 
