@@ -100,6 +100,23 @@ public class SessionFormatsTest {
 	}
 
 	@Test
+	void chlsKeepsTheWebSocketAndTunnelFlags() throws IOException {
+		final Session2 session = readHar(dir);
+		final List<TransactionRecord> transactions = new ArrayList<>();
+		session.accept(new TransactionCollector(transactions));
+		transactions.sort(Comparator.comparing(TransactionRecord::getStartTime));
+		transactions.get(0).setWebSocket(true);
+		transactions.get(1).setTunnel(true);
+		final File file = dir.resolve("flags.chls").toFile();
+		new ChlsExporter().export(session, file);
+		final List<TransactionRecord> back = new ArrayList<>();
+		new SerializedSessionImporter().importSession(file, null).accept(new TransactionCollector(back));
+		back.sort(Comparator.comparing(TransactionRecord::getStartTime));
+		assertTrue(back.get(0).isWebSocket() && !back.get(0).isTunnel());
+		assertTrue(back.get(1).isTunnel() && !back.get(1).isWebSocket());
+	}
+
+	@Test
 	void summaryAndTableFormatsLeaveBodiesOut() throws IOException {
 		final Session2 session = readHar(dir);
 		final File csv = dir.resolve("out.csv").toFile();

@@ -1373,7 +1373,7 @@ public class Transaction extends ModelNode {
         this.keptAlive = exchange.getKeptAlive();
         this.clientKeptAlive = exchange.getClientKeptAlive();
         this.tunnel = exchange.isTunnel();
-        this.webSocket = exchange.isTunnel();
+        this.webSocket = exchange.isWebSocket();
 
         this.cipherSuite = exchange.getCipherSuite();
         this.clientCipherSuite = exchange.getClientCipherSuite();
