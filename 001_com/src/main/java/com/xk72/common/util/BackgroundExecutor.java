@@ -61,7 +61,7 @@ public final class BackgroundExecutor
    * timer is created and scheduling is tried once more. Any other IllegalStateException is
    * rethrown.
    */
-  public static void scheduleOnce(TimerTask task)
+  public static synchronized void scheduleOnce(TimerTask task)
   {
     try {
       timer.schedule(task, 2500);
@@ -83,7 +83,7 @@ public final class BackgroundExecutor
    * The first run is after 1000 ms, then it repeats every 1000 ms. A cancelled timer is recovered
    * the same way as in scheduleOnce.
    */
-  public static void scheduleRepeating(TimerTask task)
+  public static synchronized void scheduleRepeating(TimerTask task)
   {
     try {
       timer.schedule(task, 1000, 1000);

@@ -93,7 +93,7 @@ public final class BackgroundExecutor {
     /**
      * Runs the task once after 2.5 seconds on the timer thread, recreating the timer if it was cancelled.
      */
-    public static void schedule(TimerTask task) {
+    public static synchronized void schedule(TimerTask task) {
         try {
             timer.schedule(task, 2500l);
         } catch (IllegalStateException e) {
@@ -113,7 +113,7 @@ public final class BackgroundExecutor {
     /**
      * Runs the task every second, starting after one second, recreating the timer if it was cancelled.
      */
-    public static void scheduleRepeating(TimerTask task) {
+    public static synchronized void scheduleRepeating(TimerTask task) {
         try {
             // Timer.schedule with a period uses fixed delay, so late runs push back the following
             // ones.
