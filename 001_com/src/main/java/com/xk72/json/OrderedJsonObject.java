@@ -73,7 +73,7 @@ public final class OrderedJsonObject extends JSONObject
     } else if(keyIdx < 0) {
       keyOrder.add(index, key);
     } else if(keyIdx != index && index >= 0) {
-      keyOrder.add(index, key);
+      keyOrder.add(index > keyIdx ? Math.min(index + 1, keyOrder.size()) : index, key);
       // Example of moving "c" in [a,b,c] to index 0: add gives [c,a,b,c], then index 3 is removed,
       // leaving [c,a,b].
       int removeIdx = (index > keyIdx ? keyIdx : keyIdx + 1);
