@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 import lombok.Generated;
 import lombok.SneakyThrows;
@@ -34,8 +35,8 @@ public abstract class AbstractRemoteConnection implements ProxyHandler {
     }
 
     public AbstractRemoteConnection(Socket socket, InterfaceBindingSocket remoteSocket, HttpHeaderInputStream input, HttpRequestWriter output) {
-        this.socket = null;
-        this.remoteSocket = null;
+        this.socket = socket;
+        this.remoteSocket = remoteSocket;
         this.input = input;
         this.output = output;
         this.rawInput = null;
@@ -107,7 +108,10 @@ public abstract class AbstractRemoteConnection implements ProxyHandler {
                             }
                             buffer = new byte[available];
                             try {
-                                input.read(buffer);
+                                int count = input.read(buffer);
+                                if (count < available) {
+                                    buffer = Arrays.copyOf(buffer, Math.max(count, 0));
+                                }
                             } catch (SocketTimeoutException e) {
                                 if (logger.isTraceEnabled()) {
                                     logger.trace("Timeout during available buffering");

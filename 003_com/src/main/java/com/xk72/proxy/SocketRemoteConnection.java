@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 import javax.net.ssl.SSLSocket;
 
@@ -111,7 +112,8 @@ public abstract class SocketRemoteConnection implements ProxyHandler {
                 else if (a > 0) {
                     if (log.isTraceEnabled()) log.trace("Buffering available {}", a);
                     try {
-                        reader.read(buf = new byte[a]);
+                        final int n = reader.read(buf = new byte[a]);
+                        if (n < a) buf = Arrays.copyOf(buf, Math.max(n, 0));
                     }
                     catch (SocketTimeoutException ste) {
                         if (log.isTraceEnabled()) log.trace("Timeout during available buffering");
