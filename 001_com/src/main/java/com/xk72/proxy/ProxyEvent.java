@@ -480,19 +480,21 @@ public class ProxyEvent extends EventObject implements Cloneable {
 	 * values, and later values are appended to that list in place.
 	 */
 	public void addToListAttribute(final Object key, final Object attribute) {
-		final Object attr = getAttribute(key);
+		synchronized (attributes) {
+			final Object attr = getAttribute(key);
 
-		if (attr != null) {
-			if (attr instanceof List) {
-				((List<Object>) attr).add(attribute);
+			if (attr != null) {
+				if (attr instanceof List) {
+					((List<Object>) attr).add(attribute);
+				} else {
+					final List<Object> newList = new ArrayList<>();
+					newList.add(attr);
+					newList.add(attribute);
+					setAttribute(key, newList);
+				}
 			} else {
-				final List<Object> newList = new ArrayList<>();
-				newList.add(attr);
-				newList.add(attribute);
-				setAttribute(key, newList);
+				setAttribute(key, attribute);
 			}
-		} else {
-			setAttribute(key, attribute);
 		}
 	}
 
@@ -512,8 +514,10 @@ public class ProxyEvent extends EventObject implements Cloneable {
 	}
 
 	public void setConnectionAttribute(final String key, final String value) {
-		if (connectionAttributes == null) {
-			connectionAttributes = new LinkedHashMap<>();
+		synchronized (this) {
+			if (connectionAttributes == null) {
+				connectionAttributes = new LinkedHashMap<>();
+			}
 		}
 		synchronized (connectionAttributes) {
 			connectionAttributes.put(key, value);

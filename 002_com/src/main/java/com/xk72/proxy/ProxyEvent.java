@@ -376,18 +376,20 @@ public class ProxyEvent extends EventObject implements Cloneable {
 	 * wrapped.
 	 */
 	public void addToListAttribute(Object key, Object value) {
-		final Object obj;
-		if((obj = getAttribute(key)) != null) {
-			if(obj instanceof List) {
-				((List<Object>) obj).add(value);
+		synchronized(attributes) {
+			final Object obj;
+			if((obj = getAttribute(key)) != null) {
+				if(obj instanceof List) {
+					((List<Object>) obj).add(value);
+				} else {
+					List<Object> list = new ArrayList<>();
+					list.add(obj);
+					list.add(value);
+					setAttribute(key, list);
+				}
 			} else {
-				List<Object> list = new ArrayList<>();
-				list.add(obj);
-				list.add(value);
-				setAttribute(key, list);
+				setAttribute(key, value);
 			}
-		} else {
-			setAttribute(key, value);
 		}
 	}
 	
@@ -411,8 +413,10 @@ public class ProxyEvent extends EventObject implements Cloneable {
 	 * were set.
 	 */
 	public void setConnectionAttribute(final String key, final String value) {
-		if(connectionAttributes == null) {
-			connectionAttributes = new LinkedHashMap<>();
+		synchronized(this) {
+			if(connectionAttributes == null) {
+				connectionAttributes = new LinkedHashMap<>();
+			}
 		}
 		synchronized(connectionAttributes) {
 			connectionAttributes.put(key, value);
