@@ -11,6 +11,7 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.ClosedSelectorException;
 import java.nio.channels.DatagramChannel;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -90,7 +91,8 @@ public class DatagramForwardingProxyServer extends AbstractProxyEngine implement
         {
             this.channel = DatagramChannel.open ();
             this.channel.configureBlocking (false);
-            this.channel.socket ().bind (bindAddress);
+            try  {this.channel.socket ().bind (bindAddress);}
+            catch (final IOException ex)  {this.channel.close (); throw ex;}
 
             this.selector = Selector.open ();
             this.channel.register (this.selector, SelectionKey.OP_READ);
@@ -235,7 +237,7 @@ public class DatagramForwardingProxyServer extends AbstractProxyEngine implement
                     nextSessionCleanup    =     System.currentTimeMillis() + 450000L;
                 }
             }
-            catch (final IOException ex)
+            catch (final IOException | ClosedSelectorException ex)
             {
                 // IOExceptions after shutdown are expected and not logged. Any IOException ends
                 // the loop.
@@ -244,6 +246,14 @@ public class DatagramForwardingProxyServer extends AbstractProxyEngine implement
                 break;
             }
         }
+        // close all sessions
+        for (final DatagramSession oldSession : sessions)
+        {
+            try  {oldSession.close ();}
+            catch (final Exception ex)  {log.warn (ex.toString (), ex);}
+        }
+        sessions.clear ();
+        sessionsByAddress.clear ();
     }
 
     /**

@@ -9,6 +9,7 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.ClosedSelectorException;
 import java.nio.channels.DatagramChannel;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -78,7 +79,12 @@ public class DatagramForwardingProxyServer implements Runnable {
 		channel = DatagramChannel.open();
 		// Non-blocking mode is required before a channel can be registered with a selector.
 		channel.configureBlocking(false);
-		channel.socket().bind(addr);
+		try {
+			channel.socket().bind(addr);
+		} catch (IOException e) {
+			channel.close();
+			throw e;
+		}
 
 		selector = Selector.open();
 		channel.register(selector, SelectionKey.OP_READ);
@@ -208,15 +214,24 @@ public class DatagramForwardingProxyServer implements Runnable {
 					nextClear = System.currentTimeMillis() + CLEAR_INTERVAL;
 				}
 
-			} catch (IOException e) {
+			} catch (IOException | ClosedSelectorException e) {
 				// Any IOException ends the loop; it is logged only while the server has not been
 				// stopped.
 				if (thread != null) {
 					log.warn(e.toString(), e);
 				}
-				return;
+				break;
 			}
 		}
+		for (DatagramSession session : sessions) {
+			try {
+				session.close();
+			} catch (IOException e) {
+				log.warn(e.toString(), e);
+			}
+		}
+		sessions.clear();
+		sessionsByAddress.clear();
 	}
 	
 	public final void submit(DatagramSendTask task) {
