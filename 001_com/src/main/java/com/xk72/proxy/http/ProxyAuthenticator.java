@@ -109,7 +109,7 @@ public final class ProxyAuthenticator implements ProxyAuthentication {
 	
 	public static boolean containsNtlmScheme(String[] authenticate) {
 		for (String schemeHeader : authenticate) {
-			if (isNtlmScheme(schemeHeader)) {
+			if (isNtlmScheme(schemeHeader) || schemeHeader.equals("NTLM") || schemeHeader.equals("Negotiate")) {
 				return true;
 			}
 		}
