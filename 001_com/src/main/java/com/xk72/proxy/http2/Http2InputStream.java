@@ -107,7 +107,9 @@ public final class Http2InputStream extends HttpHeaderInputStream {
 		boolean padded = f.hasFlag((byte) 8);
 		// Accounting happens before the closed check, so frames arriving after close still count
 		// against the windows.
-		windowCredit = endPoint.consumeWindow(f.getStreamId(), f.getLength(), windowCredit, !open && !endStream);
+		synchronized (this) {
+			windowCredit = endPoint.consumeWindow(f.getStreamId(), f.getLength(), windowCredit, !open && !endStream);
+		}
 	
 		if (closed) return;
 		byte[] fram2 = f.getBytes();

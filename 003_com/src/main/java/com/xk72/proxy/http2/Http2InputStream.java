@@ -106,7 +106,9 @@ public final class Http2InputStream extends HttpHeaderInputStream {
         // PADDED flag
         boolean padded = dataFrame.hasFlag((byte) 8);
 
-        windowSize = endpoint.acknowledgeData(dataFrame.getStreamId(), dataFrame.payloadLength(), windowSize, !open && !end);
+        synchronized (this) {
+            windowSize = endpoint.acknowledgeData(dataFrame.getStreamId(), dataFrame.payloadLength(), windowSize, !open && !end);
+        }
 
         // The stream might have been closed.
         if (closed) {
