@@ -131,7 +131,7 @@ public final class ChunkedInputStream extends FilterInputStream {
 		if (endOfStream) {
 			return 0;
 		} else if (chunkRemaining != -1) {
-			return ((int) chunkRemaining) + in.available();
+			return (int) Math.min(chunkRemaining, in.available());
 		} else {
 			return in.available();
 		}

@@ -185,7 +185,7 @@ public final class ChunkedInputStream extends FilterInputStream {
         if (eof)
             return 0;
         else if (chunkRemaining != -1)
-            return (int) chunkRemaining + in.available();
+            return (int) Math.min(chunkRemaining, in.available());
         else
             return in.available();
     }
