@@ -23,6 +23,9 @@ public final class ChunkedOutputStream extends FilterOutputStream {
 	}
 
 	public final void write(byte[] b, int off, int len) throws IOException {
+		if (len == 0) {
+			return;
+		}
 		final String chunkLength = Long.toHexString(len);
 		out.write(chunkLength.getBytes());
 		out.write(crlf);
