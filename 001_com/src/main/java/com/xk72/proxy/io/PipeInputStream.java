@@ -39,6 +39,7 @@ public class PipeInputStream
                      * wait for reader to clear the buffer
                      */
                     try {
+                        notifyAll();
                         wait();
                     }
                     catch (InterruptedException ex) {

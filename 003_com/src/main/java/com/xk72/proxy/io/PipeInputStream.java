@@ -42,6 +42,7 @@ public class PipeInputStream extends InputStream {
 					try
 					{
 						// Too big; block
+						notifyAll();
 						wait();
 					}
 					catch (InterruptedException e)
