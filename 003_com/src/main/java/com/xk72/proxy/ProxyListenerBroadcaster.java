@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class ProxyListenerBroadcaster implements ProxyListener {
    
-   protected List<ProxyListener> listeners = new ArrayList<>();
+   protected volatile List<ProxyListener> listeners = new ArrayList<>();
    
    /**
     * Builds a new list and swaps it in, so a dispatch already running keeps its old snapshot. A

@@ -37,7 +37,7 @@ public abstract class AbstractProxyEngine implements ConnectionResolver, ProxyEn
 
   private ProxyConfig proxyRules;
 
-  private transient ArrayList<ProxyListener> listeners = new ArrayList<>();
+  private transient volatile ArrayList<ProxyListener> listeners = new ArrayList<>();
 
   private static final Pattern LOCALHOST_PATTERN = Pattern.compile("^(localhost\\.?|127\\.0\\.0\\.[0-9]{1,3}|\\[(((0\\:){7})|((0\\:){1,6}\\:)|(\\:\\:))1\\])$", Pattern.CASE_INSENSITIVE);
 

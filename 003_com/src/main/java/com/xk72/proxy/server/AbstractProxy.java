@@ -43,7 +43,7 @@ public abstract class AbstractProxy implements ProxyEventListener, ConnectionReg
      * Copy-on-write. addListener swaps in a new list, so the fire methods can iterate a snapshot
      * without locking while listeners are being added.
      */
-    private transient ArrayList<ProxyListener> listeners;
+    private transient volatile ArrayList<ProxyListener> listeners;
     private HostResolver resolver;
 
     /**
