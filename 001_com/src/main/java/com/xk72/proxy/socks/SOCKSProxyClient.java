@@ -34,6 +34,7 @@ public class SOCKSProxyClient {
      */
     public final InterfaceBindingSocket connect(String interfaceName, InetAddress targetAddress, String targetHost, int targetPort) throws IOException {
         InterfaceBindingSocket _return = openSocket(interfaceName, proxyAddress, targetHost, proxyPort);
+        try {
         
         DataOutputStream output = new DataOutputStream(_return.getOutputStream());
         DataInputStream input = new DataInputStream(_return.getInputStream());
@@ -184,6 +185,14 @@ public class SOCKSProxyClient {
         input.readUnsignedShort();
         
         return _return;
+        } catch (IOException | RuntimeException e) {
+            try {
+                _return.close();
+            } catch (Exception closeError) {
+                e.addSuppressed(closeError);
+            }
+            throw e;
+        }
     }
     
     /**

@@ -35,6 +35,7 @@ public class SocksClient {
 
     public final FallbackBindSocket connect(String socketKey, InetAddress address, String host, int port) throws IOException {
         FallbackBindSocket socket = createConnection(socketKey, proxyAddress, host, proxyPort);
+        try {
 
         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
         DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -183,6 +184,14 @@ public class SocksClient {
         in.readUnsignedShort(); //remotePort
         // From here on the socket carries the tunnelled connection to the target.
         return socket;
+        } catch (IOException | RuntimeException e) {
+            try {
+                socket.close();
+            } catch (IOException closeError) {
+                e.addSuppressed(closeError);
+            }
+            throw e;
+        }
     }//connect
 
 }
