@@ -36,8 +36,8 @@ public final class SOCKSConnectionHandler extends ConnectionHandler {
         DataInputStream dataInput;
         
         int version;
-        // Any version byte of 5 or above takes the SOCKS 5 path.
-        if ((version = (dataInput = new DataInputStream(context.getInput())).readUnsignedByte()) >= 5) {
+        // A version byte of 5 takes the SOCKS 5 path.
+        if ((version = (dataInput = new DataInputStream(context.getInput())).readUnsignedByte()) == 5) {
             InetAddress remoteAddress = null;
             String host = null;
             int val, endAddrVal;

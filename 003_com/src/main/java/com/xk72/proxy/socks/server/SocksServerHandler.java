@@ -38,8 +38,8 @@ public final class SocksServerHandler extends ServerContext {
         InetAddress address = null;
         int port, i, version = in.readUnsignedByte();
 
-        // Any version byte of 5 or above is treated as SOCKS5.
-        if (version >= 5) {
+        // A version byte of 5 is treated as SOCKS5.
+        if (version == 5) {
             int nmethods = in.readUnsignedByte();
             for (i = 0; i < nmethods; i++) {
                 in.readUnsignedByte(); // method
