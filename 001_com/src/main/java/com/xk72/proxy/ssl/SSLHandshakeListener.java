@@ -24,7 +24,7 @@ final class SSLHandshakeListener extends SSLHandshakeParser {
 
 	@Override
 	protected final void onServerHello(ServerHello aServerHello) {
-		event.setClientExtensions(aServerHello.getExtensions());
+		event.setServerExtensions(aServerHello.getExtensions());
 	}
 
 	@Override
