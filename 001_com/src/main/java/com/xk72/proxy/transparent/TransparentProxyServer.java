@@ -50,6 +50,10 @@ public class TransparentProxyServer extends SocketProxyServer {
 			Iterator<Socket> iterator = activeSockets.iterator();
 			while (iterator.hasNext()) {
 				Socket socket = iterator.next();
+				if (socket.isClosed()) {
+					iterator.remove();
+					continue;
+				}
 				// A client connecting from one of our own outgoing sockets means we are proxying to ourselves
 				if (aClientSocket.getPort() == socket.getLocalPort() && aClientSocket.getInetAddress().equals(socket.getLocalAddress())) {
 					try {

@@ -52,6 +52,7 @@ public class TransparentProxyServer extends SocketProxyServer {
 	protected final boolean shouldAccept(Socket incoming) {
 		// Open sockets are tracked to identify connections coming back to this proxy:
 		synchronized (this.openSockets) {
+			this.openSockets.removeIf(Socket::isClosed);
 			// An incoming connection whose remote address and port equal the local end of one of
 			// our outgoing sockets is this proxy connecting back to itself. Accepting it would
 			// loop.
