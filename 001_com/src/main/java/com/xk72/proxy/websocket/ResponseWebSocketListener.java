@@ -4,6 +4,9 @@ import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.server.AbstractProxyEngine;
 
+import lombok.extern.slf4j.Slf4j;
+
+@Slf4j
 final class ResponseWebSocketListener implements WebSocketMessageListener {
 
 	private ResponseWebSocketCopier owner;
@@ -22,7 +25,7 @@ final class ResponseWebSocketListener implements WebSocketMessageListener {
 		try {
 			proxyConnection.fireResponseWebSocketMessage(event, aMessage);
 		} catch (ProxyException ex) {
-			ResponseWebSocketCopier.logger.warn(ex.toString(), ex);
+			log.warn(ex.toString(), ex);
 		}
 	}
 
@@ -31,7 +34,7 @@ final class ResponseWebSocketListener implements WebSocketMessageListener {
 		try {
 			proxyConnection.fireResponseWebSocketParsingAborted(event);
 		} catch (ProxyException ex) {
-			ResponseWebSocketCopier.logger.warn(ex.toString(), ex);
+			log.warn(ex.toString(), ex);
 		}
 	}
 
