@@ -6,6 +6,7 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CodingErrorAction;
+import java.util.Date;
 
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
@@ -115,6 +116,10 @@ public class WebSocketMessage implements Serializable {
 					stringContent = decodeText(content);
 					break;
 				case CLOSE:
+					if (content.length < 2) {
+						stringContent = toHexDump(content);
+						break;
+					}
 					// The first two bytes are a big-endian status code and the rest is UTF-8
 					// reason text. For 0x03 0xE8 the result is "(1000)".
 					int statusCode = ((content[0] & 0xFF) << 8) + (content[1] & 0xFF);
