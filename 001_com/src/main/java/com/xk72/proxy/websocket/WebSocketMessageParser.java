@@ -69,6 +69,9 @@ public final class WebSocketMessageParser {
 			while (true) {
 				int frameSize = 2;
 				if (bufferLength < 2) {
+					if (bufferLength == 0 && fragmentOpcode == -1) {
+						fragmentTime = null;
+					}
 					return;
 				}
 				int headerLength = frameSize;

@@ -97,7 +97,7 @@ public final class WebSocketFrameParser {
 
 			final Date now = new Date();
 			// A message's start time is the time of the first feed after the previous message
-			// completed. Control frames leave it unchanged.
+			// completed, or after a feed that left nothing buffered.
 			if (this.fragmentStart == null) {
 				// On the first fragment, the start time is the time of the start of this feed:
 				this.fragmentStart = now;
@@ -119,8 +119,11 @@ public final class WebSocketFrameParser {
 				// Length of data.
 
 				// Minimum remaining bytes is 2, strictly speaking
-				if (this.bufferLength < 2)
+				if (this.bufferLength < 2) {
+					if (this.bufferLength == 0 && this.fragmentOpcode == -1)
+						this.fragmentStart = null;
 					return;
+				}
 
 				int data = 0; // offset of the payload in the buffer
 				int dataLength; // length of data field
