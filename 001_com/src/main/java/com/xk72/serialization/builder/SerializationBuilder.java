@@ -98,11 +98,11 @@ public final class SerializationBuilder implements SerializationNode, HandlerReg
         return this.addValue(
                 key,
                 String.class,
-                () -> {
+                (getter == null) ? null : (Supplier<String>) () -> {
                     final byte[] bytes = getter.get();
                     return (bytes == null) ? null : Base64.getEncoder().encodeToString(bytes);
                 },
-                (Consumer<String>) (x) -> {
+                (setter == null) ? null : (Consumer<String>) (x) -> {
                     if (x == null) {
                         setter.accept(null);
                     } else {
@@ -116,11 +116,11 @@ public final class SerializationBuilder implements SerializationNode, HandlerReg
     public final Options addIntArray(@NonNull final String key, @Nullable final Supplier<int[]> getter, @Nullable final Consumer<int[]> setter) {
         // Boxed to Integer[] because the element support is looked up for Integer. A null array
         // maps to null, not to an empty array.
-        final Supplier<Integer[]> boxedGetter = () -> {
+        final Supplier<Integer[]> boxedGetter = (getter == null) ? null : () -> {
             final int[] value = getter.get();
             return (value == null) ? null : Arrays.stream(value).mapToObj(Integer::valueOf).toArray(Integer[]::new);
         };
-        final Consumer<Integer[]> boxedSetter = (x) -> {
+        final Consumer<Integer[]> boxedSetter = (setter == null) ? null : (x) -> {
             if (x == null) {
                 setter.accept(null);
             } else {
@@ -194,7 +194,7 @@ public final class SerializationBuilder implements SerializationNode, HandlerReg
         handlersByName.put(key, new MapSerializer2<>(
                 key, getSupport(keyType),
                 (allowedKeys != null) ? new HashSet<>(Arrays.asList(allowedKeys)) : Collections.emptySet(),
-                new HashSet<>(Arrays.asList(allowedTypes)),
+                (allowedTypes != null) ? new HashSet<>(Arrays.asList(allowedTypes)) : Collections.emptySet(),
                 mapAdapter, getter, setter, options));
         return options;
     }
