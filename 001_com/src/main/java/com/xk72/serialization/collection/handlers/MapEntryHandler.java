@@ -32,8 +32,9 @@ final class MapEntryHandler extends Node2 {
 
 	@Override
 	public final void start(final String name, final SerializationContext context) {
-		// Only the key is reset, which means the next child is read as the key again.
+		// The key and value are reset, which means the next child is read as the key again.
 		this.key = null;
+		this.value = null;
 	}
 
 	@Override

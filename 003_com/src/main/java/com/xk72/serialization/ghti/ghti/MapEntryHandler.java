@@ -40,8 +40,11 @@ final class MapEntryHandler extends ElementBase {
 
   @Override
   public final void setAttribute(String name, SerializationContext registry) {
-    // Clearing the key at each start sends the next child to the key branch.
+    // Clearing the key at each start sends the next child to the key branch; the value of the
+    // last entry is cleared with it.
     this.key = null;
+    this.value = null;
+    this.nestedEntry = null;
   }
 
   @Override
