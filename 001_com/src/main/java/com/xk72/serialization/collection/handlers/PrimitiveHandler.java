@@ -35,8 +35,8 @@ public final class PrimitiveHandler<T> extends Node2 {
 		super(name, options);
 
 		this.elementType = elementType;
-		this.supplier = (supplier != null) ? supplier : this::fallbackGet;
-		this.consumer = (consumer != null) ? consumer : this::fallbackSet;
+		this.supplier = (supplier != null) ? supplier : this::getRequired;
+		this.consumer = (consumer != null) ? consumer : this::setRequired;
 	}
 
 	@Override
