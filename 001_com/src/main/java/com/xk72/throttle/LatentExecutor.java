@@ -217,6 +217,10 @@ public final class LatentExecutor<T extends ThrottleTask<T>> implements Runnable
 			// budget.
 			synchronized (LatentExecutor.this) {
 				this.running = false;
+				if (!this.cancelled && this.queueHead != null) {
+					this.running = true;
+					BackgroundExecutor.execute(this);
+				}
 				notifyAll();
 			}
 		}

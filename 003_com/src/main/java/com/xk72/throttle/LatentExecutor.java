@@ -258,6 +258,12 @@ public final class LatentExecutor<T extends LatentTask<T>> implements Runnable
 			{
 				// Wakes awaitIdle callers and producers blocked in enqueue.
 				running = false;
+				// A task queued after the last dequeue saw running still set and started no worker.
+				if( !cancelled && head != null )
+				{
+					running = true;
+					BackgroundExecutor.execute( this );
+				}
 				notifyAll();
 			}
 		}
