@@ -57,6 +57,7 @@ public final class ThrottledInputStream extends InputStream {
 				this.executor.awaitIdle();
 			}
 			catch (InterruptedException iex) {
+				Thread.currentThread().interrupt();
 			}
 		}
 		finally {

@@ -81,6 +81,7 @@ public final class LatencyInputStream extends InputStream
 			}
 			catch( InterruptedException e )
 			{
+				Thread.currentThread().interrupt();
 			}
 		}
 		finally

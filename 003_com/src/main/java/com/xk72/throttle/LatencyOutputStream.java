@@ -112,6 +112,7 @@ public final class LatencyOutputStream extends OutputStream
 		}
 		catch( InterruptedException e )
 		{
+			Thread.currentThread().interrupt();
 		}
 
 		executor.cancel();
