@@ -148,7 +148,12 @@ public final class TextUtils extends StringUtil
                 out.write((Character.digit(value.charAt(i + 1), 16) << 4) | Character.digit(value.charAt(i + 2), 16));
                 i += 2;
             } else {
-                out.write(c);
+                int start = i;
+                while ((i + 1 < value.length()) && (value.charAt(i + 1) != '%')) {
+                    i++;
+                }
+                byte[] b = value.substring(start, i + 1).getBytes(charset);
+                out.write(b, 0, b.length);
             }
         }
 

@@ -146,8 +146,13 @@ public final class StringUtils extends StringUtil {
         bout.write((hi<<4) | lo);
         i += 2;
       }
-      else
-        bout.write(c);
+      else {
+        int end = what.indexOf('%', i);
+        if (end < 0)
+          end = what.length();
+        bout.writeBytes(what.substring(i, end).getBytes(UTF8));
+        i = end - 1;
+      }
     }
     return new String(bout.toByteArray(), UTF8);
   }
