@@ -46,9 +46,9 @@ final class TextExtractingHandler extends DefaultHandler implements LexicalHandl
    public final void characters(char[] ch, int start, int length) {
       String text = new String(ch, start, length);
       if (text.length()!=0) {
-         // Leading whitespace in this chunk, or trailing whitespace left from the last one,
+         // Leading whitespace in this chunk outside CDATA, or trailing whitespace left from the last one,
          // becomes one space. Chunks "a " and "b" give "a b".
-         if (pendingSpace || text.charAt(0)<=' ') {
+         if (pendingSpace || (!inCdata && text.charAt(0)<=' ')) {
             buffer.append(' ');
          }
          if (!inCdata) {

@@ -96,10 +96,10 @@ final class XmlTextHandler extends DefaultHandler implements LexicalHandler {
         // Empty chunks change nothing.
         if ((innerText = new String(chars, start, length)).length() == 0) return;
 
-        // Adds one space when the chunk starts with whitespace or the previous chunk ended with
-        // it. For example, "a  " followed by " b" gives "a b", and text that starts with
-        // whitespace begins with a space.
-        if (pendingSpace || innerText.charAt(0) <= ' ') {
+        // Adds one space when a chunk outside CDATA starts with whitespace or the previous chunk
+        // ended with it. For example, "a  " followed by " b" gives "a b", and text that starts
+        // with whitespace begins with a space.
+        if (pendingSpace || (!inCdata && innerText.charAt(0) <= ' ')) {
             text.append(' ');
         }
         
