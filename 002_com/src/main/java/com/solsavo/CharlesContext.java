@@ -106,8 +106,8 @@ public class CharlesContext {
         status("Loading Configuration");
         {
             var applicationProperties = new Properties();
-            try {
-                applicationProperties.load(CharlesContext.class.getResourceAsStream("init.properties"));
+            try (var propertiesStream = CharlesContext.class.getResourceAsStream("init.properties")) {
+                applicationProperties.load(propertiesStream);
             } catch (IOException e) {
                 throw new InternalError(e.toString());
             }
@@ -230,7 +230,7 @@ public class CharlesContext {
             ConfigurationManager.saveConfig(config);
             ConfigurationManager.saveProfile(config, config.getProfileSettings().getCurrentProfile(), true);
         } catch (Exception ex) {
-            error("Failed to save the Charles configuration file. Please check the Error Log.");
+            error("Charles Error", "Failed to save the Charles configuration file. Please check the Error Log.", ex);
         }
     }
 
