@@ -29,9 +29,8 @@ public class Category implements ToggleableLocation {
 		final Category c = new Category();
 		c.enabled = enabled;
 		c.color = color;
-		// Throws if location is null, so a category needs a location before it is cloned or
-		// duplicated.
-		c.location = location.clone();
+		// A null location stays null in the copy.
+		c.location = location == null ? null : location.clone();
 		c.conditions = BeanUtils.cloneAll(conditions);
 		return c;
 	}

@@ -39,8 +39,8 @@ public class Category implements LocationMatch {
 		final var category = new Category();
 		category.enabled = this.enabled;
 		category.color = this.color;
-		// Needs a non-null location, otherwise this throws NullPointerException.
-		category.location = this.location.clone();
+		// A null location stays null in the copy.
+		category.location = this.location == null ? null : this.location.clone();
 		category.conditions = BeanUtils.cloneAll(conditions);
 		return category;
 	}
