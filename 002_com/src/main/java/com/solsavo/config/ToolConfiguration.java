@@ -43,11 +43,12 @@ public final class ToolConfiguration extends AbstractConfiguration {
 	}
 
 	public final void addTool(final String name, final ToolSettings settings) {
-		// put runs before the check, so on a duplicate the new settings have already replaced the
-		// old ones when the exception is thrown.
-		if (configs.put(name, settings) != null) {
+		// The check runs before put, so on a duplicate the old settings are kept when the
+		// exception is thrown.
+		if (configs.get(name) != null) {
 			throw new IllegalStateException("Tool configuration already existed.");
 		}
+		configs.put(name, settings);
 	}
 
 }
