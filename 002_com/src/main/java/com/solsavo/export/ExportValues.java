@@ -10,8 +10,9 @@ import lombok.SneakyThrows;
 
 interface ExportValues {
 	static boolean containsInvalidXmlChar(String s) {
-		for (int i = 0, len = s.length(); i < len; i++) {
-			char c = s.charAt(i);
+		for (int i = 0, len = s.length(); i < len; ) {
+			int c = s.codePointAt(i);
+			i += Character.charCount(c);
 			if (c != '\t' && c != '\n' && c != '\r' && (c < 32 || c > 0xd7ff) && (c < 0xe000 || c > 0xfffd)
 					&& (c < 0x10000 || c > 0x10ffff)) {
 				return true;
