@@ -335,8 +335,10 @@ public final class TransactionJSONReader {
 								break;
 							case "body":
 								final var body = readBody(this.reader);
-								transaction.setRequestBody(body.bytes);
-								transaction.setRequestBodyDecoded(body.decoded);
+								if (body != null) {
+									transaction.setRequestBody(body.bytes);
+									transaction.setRequestBodyDecoded(body.decoded);
+								}
 								break;
 							case "mimeType":
 								this.reader.skipValue();
@@ -393,8 +395,10 @@ public final class TransactionJSONReader {
 								break;
 							case "body":
 								final var body = readBody(this.reader);
-								transaction.setResponseBody(body.bytes);
-								transaction.setResponseBodyDecoded(body.decoded);
+								if (body != null) {
+									transaction.setResponseBody(body.bytes);
+									transaction.setResponseBodyDecoded(body.decoded);
+								}
 								break;
 							case "status":
 								this.reader.skipValue();
@@ -710,6 +714,9 @@ public final class TransactionJSONReader {
 	@SneakyThrows
 	@SuppressWarnings({"resource", "unchecked", "null"})
 	private static <T extends Serializable> @Nullable T readSerialized(final String encodedTxt, final Class<T> resultType) {
+		if (encodedTxt == null) {
+			return null;
+		}
 		try (var ois = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(encodedTxt)))) {
 			try {
 				return resultType.cast(ois.readObject());
