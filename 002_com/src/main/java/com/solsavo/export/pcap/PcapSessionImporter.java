@@ -37,6 +37,7 @@ public final class PcapSessionImporter implements SessionImporter {
 		var reader = new PcapFileReader(file);
 
 		Map<ActionOwner, TcpStream> streams = new HashMap<>();
+		try {
 
 		PcapRecord record = reader.readNextPacket();
 		while (record != PcapRecord.EOF) {
@@ -85,7 +86,9 @@ public final class PcapSessionImporter implements SessionImporter {
 			}
 		}
 
-		reader.close();
+		} finally {
+			reader.close();
+		}
 
 		return streams;
 	}
