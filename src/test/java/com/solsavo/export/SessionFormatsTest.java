@@ -189,6 +189,19 @@ public class SessionFormatsTest {
 		assertEquals(List.of("93 38 3 3 5 5", "51 38 6 6 7 7"), sizesAndTimes);
 	}
 
+	@Test
+	void pcapRequestSentWithTheSynIsRead() throws IOException {
+		final File pcap = dir.resolve("fastopen.pcap").toFile();
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(pcap))) {
+			out.writeInt(0xa1b2c3d4);
+			out.write(new byte[] {0, 2, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1});
+			segment(out, 1, true, 100, 0x02, "GET /index.html HTTP/1.1\r\nHost: 127.0.0.1:41510\r\n\r\n");
+			segment(out, 2, false, 500, 0x12, "");
+			segment(out, 3, false, 501, 0x18, "HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\nhello");
+		}
+		assertEquals(List.of("GET http://127.0.0.1:41510/index.html 200  hello"), summary(new PcapSessionImporter().importSession(pcap, null)));
+	}
+
 	/** one loopback TCP segment between ports 40000 and 41510: pcap record, Ethernet, IPv4 and TCP heads, payload */
 	static void segment(DataOutputStream out, int second, boolean fromClient, int seq, int flags, String payload) throws IOException {
 		final byte[] data = payload.getBytes(StandardCharsets.ISO_8859_1);

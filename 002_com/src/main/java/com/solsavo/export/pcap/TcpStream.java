@@ -145,7 +145,8 @@ final class TcpStream {
 				// Each direction has its own sequence number space, so we're safe
 				// to subtract the smallest packet's sequence number from each packet.
 				// Subtract one more to skip the sequence number taken by the SYN
-				int relativePosition = (int) (packet.streamOffset - outgoingMinimum - 1);
+				// (data carried on the SYN itself starts right after that sequence number)
+				int relativePosition = (int) (packet.streamOffset - outgoingMinimum - (packet.syn ? 0 : 1));
 				System.arraycopy(payload, 0, outgoingBuffer, relativePosition, payload.length);
 
 				outgoingBufferLength = Math.max(outgoingBufferLength, relativePosition + payload.length);
@@ -156,7 +157,7 @@ final class TcpStream {
 		for (var packet : this.incoming) {
 			var payload = packet.payload;
 			if (payload.length > 0) {
-				int relativePosition = (int) (packet.streamOffset - incomingMinimum - 1);
+				int relativePosition = (int) (packet.streamOffset - incomingMinimum - (packet.syn ? 0 : 1));
 				System.arraycopy(payload, 0, incomingBuffer, relativePosition, payload.length);
 				incomingBufferLength = Math.max(incomingBufferLength, relativePosition + payload.length);
 			}
@@ -220,10 +221,14 @@ final class TcpStream {
 
 					host = requestHeader.getHost();
 					if (host != null) {
-						int index = host.indexOf(':');
-						if (index != -1) {
+						int index = host.lastIndexOf(':');
+						if (index != -1 && index > host.lastIndexOf(']')) {
 							event.setHost(host.substring(0, index));
-							event.setPort(Integer.parseInt(host.substring(index + 1)));
+							try {
+								event.setPort(Integer.parseInt(host.substring(index + 1)));
+							} catch (NumberFormatException nfe) {
+								event.setPort(-1);
+							}
 						} else {
 							event.setHost(host);
 							event.setPort(-1);

@@ -127,7 +127,7 @@ final class TcpStream {
         for (TcpPacket packet : clientPackets) {
             int end;
             if (packet.payload.length > 0) {
-                int pos = (int)(packet.streamOffset - outSynSeq - 1);
+                int pos = (int)(packet.streamOffset - outSynSeq - (packet.syn ? 0 : 1));
                 System.arraycopy(packet.payload, 0, outBuffer, pos, packet.payload.length);
                 end = pos + packet.payload.length;
                 outMaxUsed = Math.max(outMaxUsed, end);
@@ -136,7 +136,7 @@ final class TcpStream {
         for (TcpPacket packet : serverPackets) {
             int end;
             if (packet.payload.length > 0) {
-                int pos = (int)(packet.streamOffset - inSynSeq - 1);
+                int pos = (int)(packet.streamOffset - inSynSeq - (packet.syn ? 0 : 1));
                 System.arraycopy(packet.payload, 0, inBuffer, pos, packet.payload.length);
                 end = pos + packet.payload.length;
                 inMaxUsed = Math.max(inMaxUsed, end);
@@ -193,10 +193,14 @@ final class TcpStream {
                     event.setFile(path);
                     String host = requestHeader.getHost();
                     if (host != null) {
-                        int p = host.indexOf(':');
-                        if (p != -1) {
+                        int p = host.lastIndexOf(':');
+                        if (p != -1 && p > host.lastIndexOf(']')) {
                             event.setHost(host.substring(0, p));
-                            event.setPort(Integer.parseInt(host.substring(p + 1)));
+                            try {
+                                event.setPort(Integer.parseInt(host.substring(p + 1)));
+                            } catch (NumberFormatException e1) {
+                                event.setPort(-1);
+                            }
                         } else {
                             event.setHost(host);
                             event.setPort(-1);
