@@ -12,6 +12,7 @@ import com.xk72.proxy.http.HttpUtils;
 import com.xk72.proxy.lib.ContentTypes;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import lombok.extern.slf4j.Slf4j;
@@ -25,9 +26,9 @@ public final class IconManager {
 	private static Properties iconMap = new Properties();
 
 	static {
-		try {
+		try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("iconmap.properties")) {
 			// A read failure is only logged, leaving the map empty so every lookup returns null.
-			iconMap.load(Thread.currentThread().getContextClassLoader().getResourceAsStream("iconmap.properties"));
+			iconMap.load(in);
 		} catch (IOException e) {
 			log.warn(e.toString(), e);
 		}

@@ -12,6 +12,7 @@ import com.xk72.proxy.http.HttpUtils;
 import com.xk72.proxy.lib.ContentTypeUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import lombok.extern.slf4j.Slf4j;
@@ -25,8 +26,8 @@ public final class IconManager {
     private static Properties iconMap = new Properties();
 
     static {
-        try {
-            iconMap.load(Thread.currentThread().getContextClassLoader().getResourceAsStream("iconmap.properties"));
+        try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("iconmap.properties")) {
+            iconMap.load(in);
         } catch (IOException e) {
             // After a read failure the map may be empty or only partly filled, and any key it
             // lacks returns null.
