@@ -147,6 +147,7 @@ class StatusPanelLabel extends JLabel {
             g2.setColor(this.currentBackgroundColor());
             g2.setStroke(new BasicStroke(0.5F));
             g2.drawRoundRect(0, 0, this.getWidth() - 1, this.getHeight() - 1, 8, 8);
+            g2.dispose();
         } else if (this.etched && this.prominent) {
             (g2 = (Graphics2D)graphics.create()).setColor(this.currentBackgroundColor());
             // Etched labels get a border from applyBorder, so getBorder is non-null unless it is
@@ -155,6 +156,7 @@ class StatusPanelLabel extends JLabel {
             // With the etched border's 2-pixel insets plus the 4-pixel padding, insets are 6
             // left/right and 2 top/bottom; a 100-pixel-wide label fills from x=2 with width 96.
             g2.fillRect(insets.left - 4, insets.top, this.getWidth() + 8 - (insets.left + insets.right), this.getHeight() - (insets.top + insets.bottom));
+            g2.dispose();
         }
 
         StatusPanelLabel label = this;

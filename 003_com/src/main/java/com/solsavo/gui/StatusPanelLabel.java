@@ -186,6 +186,7 @@ class StatusPanelLabel extends JLabel {
 			g2d.setColor(this.activeBackground());
 			g2d.setStroke(new BasicStroke(0.5f));
 			g2d.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 8, 8);
+			g2d.dispose();
 		} else if (this.etched && this.prominent) {
 			Graphics2D g2d = (Graphics2D) g.create();
 			g2d.setColor(this.activeBackground());
@@ -195,6 +196,7 @@ class StatusPanelLabel extends JLabel {
 
 			g2d.fillRect(insets.left - 4, insets.top, getWidth() + 8 - (insets.left + insets.right),
 					getHeight() - (insets.top + insets.bottom));
+			g2d.dispose();
 		}
 
 		// Foreground is chosen on every paint, so the text follows window activation without
