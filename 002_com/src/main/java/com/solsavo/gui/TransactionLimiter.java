@@ -27,6 +27,7 @@ public class TransactionLimiter implements DescendantListener, PropertyChangeLis
 
     private volatile int maxTransactions;
     private final Session2 model;
+    private final PropertyChangeListener configListener;
 
     public TransactionLimiter(Session2 model) {
         this.model = model;
@@ -37,13 +38,14 @@ public class TransactionLimiter implements DescendantListener, PropertyChangeLis
 
         // listen for changes to the config
         PropertyChangeListener listener = new WeakPropertyListener(config, this);
+        configListener = listener;
         // Only "maxTransactions" changes are registered, so propertyChange always receives that
         // property's Integer value.
         config.addPropertyChangeListener("maxTransactions", listener);
     }
 
     public final synchronized void dispose() {
-        CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().removePropertyChangeListener(this);
+        CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().removePropertyChangeListener("maxTransactions", configListener);
 
         // unregister
         applyLimit(0);
