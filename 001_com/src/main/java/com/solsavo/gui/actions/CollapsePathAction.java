@@ -17,7 +17,7 @@ public class CollapsePathAction extends AbstractAction {
 
     /**
      * Captures the selection once, at construction. With nothing selected the array is null and
-     * actionPerformed throws.
+     * actionPerformed does nothing.
      */
     public CollapsePathAction(JTree tree) {
         this(tree, tree.getSelectionPaths());
@@ -31,6 +31,9 @@ public class CollapsePathAction extends AbstractAction {
 
     @Override
     public void actionPerformed(final ActionEvent actionEvent) {
+        if (this.paths == null) {
+            return;
+        }
         // Each path is collapsed separately through TreeExpansions.
         for (int length = this.paths.length, i = 0; i < length; ++i) {
             final TreePath treePath = this.paths[i];

@@ -28,6 +28,9 @@ public class CollapsePathAction extends AbstractAction {
    @Override
    public void actionPerformed(ActionEvent e) {
       // Each path is handled on its own, with expansion set to false.
+      if (paths == null) {
+         return;
+      }
       for (TreePath path : paths) {
          TreeExpander.setSubtreeExpanded(tree, path, false);
       }
