@@ -49,7 +49,7 @@ public final class FindJob {
                 Pattern pattern;
                 pattern = buildPattern(searchText, this.options.getUseRegex(), this.options.getMatchCase(), this.options.getWholeWord());
                 // The path filter applies only to PATH scope; any other scope passes null.
-                final FindListener l = new FindListener(this.options.getScope() == FindOptions$Scope.PATH ? this.options.getPathFilter() : null, pattern, this.options.getWhereMask(), this.listener);
+                final FindListener l = new FindListener(this.options.getScope() == FindOptions.Scope.PATH ? this.options.getPathFilter() : null, pattern, this.options.getWhereMask(), this.listener);
                 this.target.addNodeListener(l);
                 this.listener.clearResults();
             } catch (final RuntimeException ex) {
@@ -60,8 +60,8 @@ public final class FindJob {
     }
 
     /**
-     * Plain text goes through globToRegex. Whole word wraps the result in \b, so regex "foo"
-     * becomes \bfoo\b. A null needle throws at length().
+     * Plain text goes through globToRegex. Whole word wraps the result in a non-capturing group
+     * between \b, so regex "foo" becomes \b(?:foo)\b. A null needle throws at length().
      */
     public static Pattern buildPattern(
             String needle,
@@ -72,7 +72,7 @@ public final class FindJob {
         // The extra 8 chars leave room for the two \b pairs.
         final StringBuilder regex = new StringBuilder(needleLength + 8);
         if (wholeWord) {
-            regex.append('\\').append('b');
+            regex.append('\\').append('b').append("(?:");
         }
         if (isRegex) {
             regex.append(needle);
@@ -80,7 +80,7 @@ public final class FindJob {
             regex.append(RegexUtils.globToRegex(needle));
         }
         if (wholeWord) {
-            regex.append('\\').append('b');
+            regex.append(')').append('\\').append('b');
         }
         needle = regex.toString();
         // MULTILINE makes ^ and $ match at every line break, not only at the ends of the text.
