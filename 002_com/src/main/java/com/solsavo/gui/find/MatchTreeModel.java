@@ -1,7 +1,7 @@
 package com.solsavo.gui.find;
 
 import com.solsavo.gui.session.trees.BaseSessionTreeModel;
-import com.solsavo.lib.ByteSizeFormatter;
+import com.solsavo.lib.ConfiguredFormatter;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.PathNode;
 import com.solsavo.model.Session2;
@@ -65,8 +65,8 @@ public class MatchTreeModel extends BaseSessionTreeModel {
    }
 
    /**
-    * Non-leaf labels get a hit count: "(1 match)" when singular, otherwise formatted through
-    * ByteSizeFormatter.
+    * Non-leaf labels get a hit count: "(1 match)" when singular, otherwise the grouped number of
+    * matches.
     */
    @Override
    public final String convertNodeToText(final Object o, final boolean selected, final boolean expanded, final boolean leaf, final int row, final boolean hasFocus) {
@@ -78,7 +78,7 @@ public class MatchTreeModel extends BaseSessionTreeModel {
       if (matches == 1) {
          return s + " (1 match)";
       } else {
-         return s + " (" + ByteSizeFormatter.getInstance().format(matches) + " matches)";
+         return s + " (" + ConfiguredFormatter.current().formatGrouped(matches) + " matches)";
       }
    }
 
