@@ -1,6 +1,6 @@
 package com.solsavo.gui.find;
 
-import com.solsavo.lib.ByteSizeFormatter;
+import com.solsavo.lib.ConfiguredFormatter;
 import com.solsavo.model.ModelNode2;
 
 import java.util.Objects;
@@ -26,6 +26,6 @@ final class ResultsRefresher implements Runnable {
    public final void run() {
       this.dialog.hitsTreeModel.setRange(this.from, this.to);
       long count = this.dialog.hitsTreeModel.getCount();
-      this.dialog.statusLabel.setText("Displaying " + ByteSizeFormatter.getInstance().format(count) + " results");
+      this.dialog.statusLabel.setText("Displaying " + ConfiguredFormatter.current().formatGrouped(count) + " results");
    }
 }
