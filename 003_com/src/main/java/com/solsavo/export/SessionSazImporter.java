@@ -185,7 +185,10 @@ public final class SessionSazImporter implements SessionImporter
         final HttpFields responseHeader = hin.readHeaders(false);
         final ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 
-        try (final InputStream s = unwrapChunked(trx, responseHeader, hin)) {
+        try (final InputStream s = unwrapChunked(responseHeader, hin)) {
+            if (s != hin) {
+                trx.setResponseBodyDecoded(true);
+            }
             FileUtil.copy(s, responseBytes);
         }
 
@@ -200,7 +203,6 @@ public final class SessionSazImporter implements SessionImporter
     }
 
     private static InputStream unwrapChunked(
-        final TransactionRecord trx,
         final HttpFields headers,
         final InputStream in)
     {
@@ -210,7 +212,6 @@ public final class SessionSazImporter implements SessionImporter
         // listing several codings is copied as it stands.
         if (transferEncoding != null && transferEncoding.equalsIgnoreCase("chunked")) {
             result = new ChunkedInputStream(result);
-            trx.setResponseBodyDecoded(true);
         }
         return result;
     }
@@ -254,8 +255,7 @@ public final class SessionSazImporter implements SessionImporter
         trx.setRequestHeader(requestHeader);
         final ByteArrayOutputStream requestBytes = new ByteArrayOutputStream();
 
-        final String transferEncoding = requestHeader.getField("Transfer-Encoding");
-        try (final InputStream s = transferEncoding != null && transferEncoding.equalsIgnoreCase("chunked") ? new ChunkedInputStream(hin) : hin) {
+        try (final InputStream s = unwrapChunked(requestHeader, hin)) {
             FileUtil.copy(s, requestBytes);
         }
 
