@@ -9,8 +9,8 @@ import com.xk72.proxy.Fields;
 import com.xk72.proxy.lib.ContentTypeUtils;
 
 import java.awt.event.MouseListener;
-import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -29,16 +29,11 @@ public final class DiffTextViewer extends AbstractTransactionViewer {
     public boolean canView(final @NonNull TransactionRecord transaction, final @NonNull TransactionSide side) {
         // Only this transaction's body is checked. A missing body on the other side shows as empty
         // text.
-        final Closeable stream = openBodyStream(transaction, side);
-        if (stream == null) {
-            return false;
-        }
-        try {
-            stream.close();
+        try (InputStream in = openBodyStream(transaction, side)) {
+            return in != null;
         } catch (final IOException e) {
-            // The stream was only opened to check that a body exists.
+            return true;
         }
-        return true;
     }
 
     @Override
