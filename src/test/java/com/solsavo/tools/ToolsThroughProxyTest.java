@@ -269,12 +269,7 @@ class ToolsThroughProxyTest {
 	/** Repeat of more requests than the pool has connections, to an origin that is down. */
 	@Test
 	void repeatToAStoppedOriginFinishesEveryRequest() throws Exception {
-		final HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		down.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(204, -1);
-			exchange.close();
-		});
-		down.start();
+		final HttpServer down = TestContexts.origin("down");
 		final Session2 session = new Session2();
 		context.getProxyManager().setRecordingSession(session);
 		for (int i = 0; i < 5; i++) {
