@@ -170,7 +170,7 @@ public final class SearchSummary {
 		if (this.resultCount > 100000) {
 			searchResults = "more than " + ConfiguredFormatter.current().formatGrouped(100000L) + " results";
 		} else {
-			searchResults = ByteSizeFormatter.getInstance().format(this.resultCount) + " results";
+			searchResults = ConfiguredFormatter.current().formatGrouped(this.resultCount) + " results";
 		}
 		searchResults = wrapWithTags("<b>", searchResults, "</b>");
 
