@@ -89,8 +89,8 @@ public final class ExpansionTracker implements TreeExpansionListener,
                 }
             }
         } else {
-            // Without a child list, only children that are still expanded are refired. Remembered
-            // children are not re-expanded in this case.
+            // Without a child list, every child of the parent is checked: children still expanded
+            // are refired and remembered children are expanded again.
             int count = tree.getModel().getChildCount(
                     parent.getLastPathComponent());
             for (int i = 0; i < count; i++) {
@@ -99,6 +99,8 @@ public final class ExpansionTracker implements TreeExpansionListener,
                 TreePath existing = parent.pathByAddingChild(o);
                 if (tree.isExpanded(existing)) {
                     tree.fireTreeExpanded(existing);
+                } else if (expandedNodes.contains(o)) {
+                    tree.expandPath(existing);
                 }
             }
         }

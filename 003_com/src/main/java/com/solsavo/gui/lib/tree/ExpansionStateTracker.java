@@ -79,7 +79,8 @@ public final class ExpansionStateTracker implements TreeExpansionListener, TreeM
                 }
             }
         } else {
-            // no children named: notify the listeners for every expanded child of the parent
+            // no children named: notify the listeners for every expanded child of the parent and
+            // re-expand those that were expanded before
             int i, n;
 
             // Children are read from the model in order, so every current child is checked.
@@ -88,6 +89,8 @@ public final class ExpansionStateTracker implements TreeExpansionListener, TreeM
                 TreePath cp = p.pathByAddingChild(tree.getModel().getChild(p.getLastPathComponent(), i));
                 if (tree.isExpanded(cp)) {
                     tree.fireTreeExpanded(cp);
+                } else if (expandedNodes.contains(cp.getLastPathComponent())) {
+                    tree.expandPath(cp);
                 }
             }
         }
