@@ -43,8 +43,9 @@ final class HighlightFade {
             level = 0f;
             timer.stop();
             timer = null;
+        } else {
+            level -= .025f;
         }
-        level -= .025f;
         Rectangle r = tree.getUI().getPathBounds(tree, path);
         if (r != null) {
             tree.repaint(r.x, r.y, r.width, r.height);
