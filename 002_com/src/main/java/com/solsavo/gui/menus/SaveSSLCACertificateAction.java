@@ -29,7 +29,7 @@ public class SaveSSLCACertificateAction extends AbstractAction
       // PEM is preselected; with the accept-all filter turned off, only PEM and CER can be chosen.
       fileChooser.setFileFilter(pemFilter);
       fileChooser.setAcceptAllFileFilterUsed(false);
-      fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+      fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
       // The suggested name sits in the chooser's current directory and carries no extension.
       fileChooser.setSelectedFile(new File(fileChooser.getCurrentDirectory(), "charles-ssl-proxying-certificate"));
       // Both filter instances are passed on along with the chooser.
