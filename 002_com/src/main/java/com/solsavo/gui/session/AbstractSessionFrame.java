@@ -204,7 +204,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 				ModelNode2[] nodes = activeNavigator().getSelectedItems();
 
 				// Holding Alt always opens a new blank compose, whatever is selected.
-				boolean altDown = (e.getModifiers() & InputEvent.ALT_DOWN_MASK) != 0;
+				boolean altDown = (e.getModifiers() & ActionEvent.ALT_MASK) != 0;
 				boolean done = false;
 				if(!altDown && nodes != null) {
 					boolean viewPanelChecked = false;
@@ -356,7 +356,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 			public void actionPerformed(ActionEvent e) {
 				ModelNode2[] nodes = activeNavigator().getSelectedItems();
 
-				boolean altDown = (e.getModifiers() & InputEvent.ALT_DOWN_MASK) != 0;
+				boolean altDown = (e.getModifiers() & ActionEvent.ALT_MASK) != 0;
 				boolean done = false;
 				if(!altDown && nodes != null) {
 					boolean viewPanelChecked = false;
@@ -450,6 +450,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 	 */
 	@Override
 	public void removeNotify() {
+		super.removeNotify();
 		findDialog.dispose();
 	}
 
