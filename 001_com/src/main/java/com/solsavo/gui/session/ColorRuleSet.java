@@ -44,7 +44,7 @@ public class ColorRuleSet {
     }
 
     public final void addListener(ConfigListener listener) {
-        synchronized (this.listeners) {
+        synchronized (this) {
             // Copy-on-write, so the onChange loop in setConfig iterates a stable snapshot while
             // listeners are added.
             List<ConfigListener> listeners = new ArrayList<ConfigListener>(this.listeners.size() + 1);

@@ -44,7 +44,7 @@ public class SessionFilterModel {
 
    // Copy-on-write so that iteration in setConfiguration needs no lock.
    public final void addListener(Refreshable listener) {
-      synchronized(this.listeners) {
+      synchronized(this) {
          List list;
          (list = new ArrayList<>(this.listeners.size() + 1)).addAll(this.listeners);
          list.add(listener);
