@@ -39,10 +39,10 @@ public class SessionTreeCellRenderer extends CharlesTreeCellRenderer {
                 setIcon(IconLoader.loadTreeIcon(iconFile, tree));
             }
 
-            // A per-node highlight colour wins; otherwise every model node gets the default
-            // highlight colour as its background.
+            // A per-node highlight colour is used as the background; nodes without one get
+            // no highlight background.
             Color highlight = (Color) modelNode.getProperty("HighlightManager.Color");
-            setBackgroundNonSelectionColor(highlight != null ? highlight : SessionColors.highlightColor());
+            setBackgroundNonSelectionColor(highlight);
         } else {
             // This renderer instance is reused, so cells that are not model nodes clear the
             // background left by a previous cell.
