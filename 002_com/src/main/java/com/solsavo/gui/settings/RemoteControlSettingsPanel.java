@@ -90,6 +90,7 @@ public class RemoteControlSettingsPanel extends AbstractImportExportSettingsPane
       this.remoteControlTableModel.setRows(users);
       this.bEnabled.setSelected(cfg.isEnabled());
       this.bAllowAnonymous.setSelected(cfg.isAllowAnonymous());
+      updateAnonymousAccess();
    }
 
 
