@@ -138,8 +138,9 @@ public class UISettingsPanel extends SettingsPanel {
       // "Default" is picked.
       String newFontName = cFont.getSelectedItem().toString();
       Integer newFontSize = cFontSize.getSelectedItem() instanceof Integer ? (Integer)cFontSize.getSelectedItem() : null;
-      // The restart notice appears only when font or size differs from the stored value.
-      if (!valuesEqual(config.getFontName(), newFontName) || !valuesEqual(config.getFontSize(), newFontSize))
+      // The restart notice appears only when font or size differs from the stored value; no stored
+      // font counts as "Default".
+      if (!valuesEqual(config.getFontName() == null ? "Default" : config.getFontName(), newFontName) || !valuesEqual(config.getFontSize(), newFontSize))
          showRestartNotice = true;
       config.setFontName(newFontName);
       config.setFontSize(newFontSize);
