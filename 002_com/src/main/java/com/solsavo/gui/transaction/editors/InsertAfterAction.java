@@ -2,6 +2,7 @@ package com.solsavo.gui.transaction.editors;
 
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.xk72.proxy.lib.cookies.Cookie;
+import com.xk72.proxy.lib.cookies.SetCookie;
 
 import java.awt.event.ActionEvent;
 import java.util.Objects;
@@ -31,7 +32,7 @@ class InsertAfterAction extends AbstractAction {
      */
     @Override
     public void actionPerformed(ActionEvent e) {
-        Cookie newCookie = tableModel.addCookieAfter(cookie);
+        Cookie newCookie = tableModel.addCookieAfter((SetCookie) cookie);
         TreePath treePath2 = new TreePath(new Object[]{tableModel.getRoot(), newCookie});
         table.getTree().expandPath(treePath2);
     }
