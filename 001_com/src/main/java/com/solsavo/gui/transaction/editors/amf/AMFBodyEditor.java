@@ -89,6 +89,14 @@ public class AMFBodyEditor extends AbstractAMFViewer {
             catch (IOException e) {
                 throw new TransactionViewerException("The data could not be parsed as AMF", e);
             }
+            finally {
+                try {
+                    is.close();
+                }
+                catch (IOException e) {
+                    log.debug(e.toString(), e);
+                }
+            }
         }
         return null;
     }

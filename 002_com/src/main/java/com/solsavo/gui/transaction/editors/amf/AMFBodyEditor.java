@@ -94,6 +94,12 @@ public class AMFBodyEditor extends AMFViewer {
                         "The data is not valid AMF. Please check the Text view to see if it contains unexpected data.");
             } catch (IOException ex) {
                 throw new TransactionViewerException("The data could not be parsed as AMF", ex);
+            } finally {
+                try {
+                    is.close();
+                } catch (final IOException ex) {
+                    log.debug(ex.toString(), ex);
+                }
             }
         }
         return null;
