@@ -59,7 +59,7 @@ public class JSONEditorPopupMenu extends TransactionViewerPopupMenu {
 		// addInsertMenu, so nothing is added.
 		addInsertMenu("Add", selectedNode);
 		
-		if (selectedParent instanceof ArrayNode || selectedParent instanceof ObjectNode) {
+		if ((selectedParent instanceof ArrayNode || selectedParent instanceof ObjectNode) && selectedNode != null) {
 			JMenu insertBefore = new JMenu("Insert Before");
 			insertBefore.add(new JSONEditorPopupMenu$1(this, "New Primitive", selectedNode));
 			insertBefore.add(new JSONEditorPopupMenu$2(this, "New Object", selectedNode));
@@ -91,7 +91,7 @@ public class JSONEditorPopupMenu extends TransactionViewerPopupMenu {
 			// be wrapped in a new root.
 			add(new JSONEditorPopupMenu$9(this, "Convert to Object", selectedParent));
 			add(new JSONEditorPopupMenu$10(this, "Convert to Array", selectedParent));
-		} else {
+		} else if (selectedNode != null) {
 			add(new JSONEditorPopupMenu$11(this, "Delete", selectedNode));
 		}
 	}
