@@ -123,8 +123,8 @@ public class EditableMultipartTreeTableModel extends com.solsavo.gui.transaction
 
     try {
       byte[] data = Files.readAllBytes(selectedFile.toPath());
-      // The detected charset is stored with the part so later edits to its text use it.
-      String charset = MimeTypes.getInstance().getMimeType(selectedFile);
+      // The part is added without a charset, like a new text part.
+      String charset = null;
       int index = ((MultipartBody)root).add(new MultipartPart("name", data, charset, selectedFile.getName()));
       MultipartPart part = ((MultipartBody)root).getPart(index);
       fireNodesInserted(this, new Object[] { root }, new int[] { index }, new Object[] { part });
