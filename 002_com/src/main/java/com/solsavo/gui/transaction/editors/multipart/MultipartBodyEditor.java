@@ -53,12 +53,14 @@ public class MultipartBodyEditor extends com.solsavo.gui.transaction.viewers.mul
       setBody(state.getTransaction(), state.getSide(), encoder.getBytes());
 
       Fields fields;
-      (fields = state.getTransaction().getRequestHeader()).removeField("Content-Type");
+      (fields = state.getTransaction().getFields(state.getSide())).removeField("Content-Type");
       fields.addField("Content-Type", encoder.getContentType());
     }
     catch (UnsupportedEncodingException e) {
+      return false;
     }
     catch (IOException e) {
+      return false;
     }
     return true;
   }
