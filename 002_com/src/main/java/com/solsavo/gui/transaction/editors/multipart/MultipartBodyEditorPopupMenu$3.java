@@ -24,11 +24,15 @@ class MultipartBodyEditorPopupMenu$3 extends AbstractAction {
   public void actionPerformed(ActionEvent actionEvent) {
     int[] array;
     int i = (array = this.val$selectedRows).length;
-    // Rows are handled in snapshot order, and each row's part is read from column 0 when its turn
-    // comes, after earlier deletions in this loop have run.
+    // Rows are handled in snapshot order, and every row's part is read from column 0 before
+    // any deletion in this method runs.
+    MultipartPart[] parts = new MultipartPart[i];
     for (int j = 0; j < i; j++) {
       int row = array[j];
-      this.val$model.deletePart((MultipartPart)this.this$0.table.getValueAt(row, 0));
+      parts[j] = (MultipartPart)this.this$0.table.getValueAt(row, 0);
+    }
+    for (MultipartPart part : parts) {
+      this.val$model.deletePart(part);
     }
   }
 }
