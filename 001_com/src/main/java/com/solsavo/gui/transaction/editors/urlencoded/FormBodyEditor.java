@@ -86,16 +86,15 @@ public class FormBodyEditor extends AbstractScrollPaneTransactionViewer {
         Fields headers = formBodyView.getTransaction().getHeaders(formBodyView.getSide());
         if (headers == null)
             return true;
-        // Any existing Content-Type is dropped so that exactly one is left. Requests get the form
-        // type and responses get the other accepted type, so canView still accepts the edited
-        // side.
+        // Any existing Content-Type is dropped so that exactly one is left. Requests and responses
+        // both get the standard form type, so canView still accepts the edited side.
         headers.removeField("Content-Type");
         switch (formBodyView.getSide()) {
             case REQUEST:
                 headers.addField("Content-Type", "application/x-www-form-urlencoded");
                 break;
             case RESPONSE:
-                headers.addField("Content-Type", "application/x-www-urlencoded");
+                headers.addField("Content-Type", "application/x-www-form-urlencoded");
                 break;
         }
         return true;

@@ -83,14 +83,14 @@ public class URLEncodedBodyEditor extends AbstractTransactionEditor {
     // replace any existing Content-Type header
     Fields fields = state.getTransaction().getFields(state.getSide());
     fields.removeField("Content-Type");
-    // The request side gets the standard form type and the response side the other spelling, the
-    // same two types acceptsTransaction allows. Any other side is left with no Content-Type.
+    // The request and response sides both get the standard form type, which acceptsTransaction
+    // allows. Any other side is left with no Content-Type.
     switch (state.getSide()) {
       case REQUEST:
         fields.addField("Content-Type", "application/x-www-form-urlencoded");
         break;
       case RESPONSE:
-        fields.addField("Content-Type", "application/x-www-urlencoded");
+        fields.addField("Content-Type", "application/x-www-form-urlencoded");
         break;
       default:
         break;
