@@ -170,7 +170,7 @@ public abstract class TabbedTransactionViewFrame extends SessionViewFrame {
      *            transaction record.
      */
     protected final void updateHeader(TransactionRecord record) {
-        UserInterfaceConfiguration.QueryParamHighlightStyle highlightStyle = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().getQueryParamHighlightStyle();
+        QueryParamHighlightStyle highlightStyle = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().getQueryParamHighlightStyle();
         String text = HtmlUrlFormatter.formatRequestUrl(record, LookUtils.styleFor(titleLabel), highlightStyle);
         Fields fields;
 
