@@ -178,7 +178,7 @@ public class FLVBodyViewer extends AbstractTransactionViewer {
 					final String pct = sizeFormatter.formatPercent((double) recordedLength / contentLength);
 					model.addRow(new String[] { "Estimates Warning:", "Estimates below are based on " + pct + " of data" });
 					showsRecordedFields = true;
-					showsEstimates = true;
+					showsEstimates = recordedLength > 0;
 				} else {
 					showsRecordedFields = false;
 					showsEstimates = false;
