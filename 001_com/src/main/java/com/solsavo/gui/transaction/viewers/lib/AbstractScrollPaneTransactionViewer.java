@@ -198,6 +198,8 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 		restoreScrollPane();
 		scrollPane.setViewportView(null);
 		scrollPane.setRowHeaderView(null);
+		scrollPane.setColumnHeaderView(null);
+		removeDecorations();
 		progressShown = false;
 	}
 

@@ -212,6 +212,8 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Tra
 		removeViewerComponent();
 		this.scrollPane.setViewportView(null);
 		this.scrollPane.setRowHeaderView(null);
+		this.scrollPane.setColumnHeaderView(null);
+		removeDecorations();
 	}
 
 	@Override
