@@ -33,6 +33,8 @@ final class DelayedViewerRefresh implements Runnable {
 	        while ((now = (this.deadline - System.currentTimeMillis())) > 0L)
 	            Thread.sleep(now);
 	    } catch (InterruptedException e) {
+	        Thread.currentThread().interrupt();
+	        return;
 	    }
 	    synchronized (this.viewer.lock) {
 	        if (this.viewer.pendingHolder != this.task)
