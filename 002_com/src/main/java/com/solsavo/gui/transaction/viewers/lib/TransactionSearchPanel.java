@@ -165,7 +165,7 @@ public class TransactionSearchPanel extends JPanel {
 		// getListeners returns an array copy, so listeners can add or remove themselves during
 		// dispatch.
 		for (final TransactionSearchListener listener : this.events.getListeners(TransactionSearchListener.class))
-			listener.searchRequested(event);
+			listener.searchPerformed(event);
 	}
 	
 	public void findPrevious() {
@@ -174,7 +174,7 @@ public class TransactionSearchPanel extends JPanel {
 		}
 		TransactionSearchEvent event = new TransactionSearchEvent(this, searchField.getText(), -1, this.matchCase, this.useRegex);
 		for (final TransactionSearchListener listener : this.events.getListeners(TransactionSearchListener.class))
-			listener.searchRequested(event);
+			listener.searchPerformed(event);
 	}
 	
 	/**
