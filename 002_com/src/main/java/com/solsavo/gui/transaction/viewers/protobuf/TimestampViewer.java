@@ -24,7 +24,7 @@ public final class TimestampViewer extends ProtobufScalarNode {
 
 	@Override
 	protected final String formatValue() {
-		if(!isRepeated())
+		if(isRepeated())
 			return super.formatValue();
 		Number seconds = getNumberValue(secondsField);
 		Number nanos = getNumberValue(nanosField);
