@@ -92,7 +92,7 @@ public class WebSocketBodyViewer$WebSocketTableModel extends AbstractTableModel 
                 return new Date();
             case 2:
                 return new Date();
-            case 4:
+            case 3:
                 return "";
             default:
                 return null;
