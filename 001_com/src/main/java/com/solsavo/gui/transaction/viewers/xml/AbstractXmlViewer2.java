@@ -85,7 +85,7 @@ public abstract class AbstractXmlViewer2<@NonNull V extends ViewerContent> exten
     if (offset < 0) {
       offset = 0;
     }
-    String xml = ContentTypeUtils.decodeRange(encoding, body, offset, body.length - offset);
+    String xml = ContentTypeUtils.decodeRange(encoding, body, 0, body.length).substring(offset);
     // escape ampersands
     xml = StringUtil.replaceAll(xml, "&", "&amp;"); // NON-NLS
     InputSource inputSource = new InputSource(new StringReader(xml));

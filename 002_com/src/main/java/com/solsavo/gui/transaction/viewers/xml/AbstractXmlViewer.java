@@ -90,7 +90,7 @@ public abstract class AbstractXmlViewer<@NonNull V extends TransactionViewer2> e
 
         String s;
 
-        s = ContentTypes.decodeRange(charset, bytes, xmlOffset, bytes.length - xmlOffset);
+        s = ContentTypes.decodeRange(charset, bytes, 0, bytes.length).substring(xmlOffset);
         // Every '&' is escaped, so entity and character references show as literal text instead of
         // being expanded.
         s = StringUtil.replaceAll(s, "&", "&amp;");
