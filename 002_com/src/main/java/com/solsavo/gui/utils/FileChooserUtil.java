@@ -181,6 +181,7 @@ public final class FileChooserUtil {
         FileProcessor.processFile(file, new FileSaveWriter(target, filter));
         // Reached only if processFile returned without throwing.
         target.onFileSaved(file);
+        return true;
       } catch (Exception e) {
         // Any failure from the write or the callback is logged and reported, and the dialog is not
         // shown again.
