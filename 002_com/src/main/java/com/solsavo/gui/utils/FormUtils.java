@@ -74,7 +74,7 @@ public final class FormUtils {
     }
 
     public static LayoutManager layoutWithFlags(String extra, boolean rightGapy, boolean fillY) {
-        return gridLayout("ins 0", null, rightGapy, fillY);
+        return gridLayout("ins 0", extra, rightGapy, fillY);
     }
 
     public static LayoutManager topInsetLayout() {
