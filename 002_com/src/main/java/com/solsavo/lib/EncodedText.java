@@ -12,7 +12,7 @@ public final class EncodedText implements EncodedContent {
 
 	public EncodedText(String text, String encoding) {
 		this.text = text;
-		encoded = ContentTypes.encodeWith(ContentTypes.getCharsetOrDefault(text, "UTF-8"), encoding);
+		encoded = ContentTypes.encodeWith(ContentTypes.getCharsetOrDefault(encoding, "UTF-8"), text);
 	}
 
 	@Override
