@@ -51,9 +51,12 @@ public class IPRange implements Duplicable {
       if (addressTokens.countTokens() == 4) {
         ipAddressElements = new int[4];
         for (int i = 0; i < 4; i++) {
-          // A part that is not a number throws NumberFormatException rather than
-          // IPRangeFormatException.
-          ipAddressElements[i] = Integer.parseInt(addressTokens.nextToken());
+          try {
+            ipAddressElements[i] = Integer.parseInt(addressTokens.nextToken());
+          } catch (NumberFormatException e) {
+            ipAddressElements = null;
+            break;
+          }
           if (ipAddressElements[i] > 255) {
             ipAddressElements = null;
             break;

@@ -37,7 +37,11 @@ public class IPRange implements Duplicable {
 			if(addrTokenizer.countTokens() == 4) {
 				address = new int[4];
 				for(int i = 0; i < 4; i++) {
-					address[i] = Integer.parseInt(addrTokenizer.nextToken());
+					try {
+						address[i] = Integer.parseInt(addrTokenizer.nextToken());
+					} catch(NumberFormatException nfe) {
+						throw new IPRangeFormatException(text);
+					}
 					if(address[i] > 255) {
 						address = null;
 						break;
