@@ -43,7 +43,11 @@ public final class ServiceProviders {
 						try {
 							URL serviceURL = serviceURLs.nextElement();
 							Reader reader = new InputStreamReader(serviceURL.openStream(), "UTF-8");
-							loadProvidersFrom(reader, classLoader, providers);
+							try {
+								loadProvidersFrom(reader, classLoader, providers);
+							} finally {
+								reader.close();
+							}
 						} catch(Exception e) {
 							// ignore resources that can't be read
 						}
@@ -55,14 +59,18 @@ public final class ServiceProviders {
 					// second try, strip the package and search again.
 					if(in == null) {
 						// Strips up to the last '.', so "META-INF/services/com.x.Foo" becomes
-						// "Foo". lookupName stays shortened for the remaining class loaders.
-						lookupName = lookupName.substring(lookupName.lastIndexOf('.') + 1);
-						in = classLoader.getResourceAsStream(lookupName);
+						// "Foo". lookupName itself is kept whole for the remaining class loaders.
+						String shortName = lookupName.substring(lookupName.lastIndexOf('.') + 1);
+						in = classLoader.getResourceAsStream(shortName);
 					}
 
 					if(in != null) {
 						Reader reader = new InputStreamReader(in, "UTF-8");
-						loadProvidersFrom(reader, classLoader, providers);
+						try {
+							loadProvidersFrom(reader, classLoader, providers);
+						} finally {
+							reader.close();
+						}
 					}
 				}
 			} catch(IOException ioe) {
