@@ -35,7 +35,7 @@ final class TransactionBody {
     * Configured megabytes times 1000000, so 5 gives 5,000,000 bytes. With no context this is 0,
     * and the constructor turns it into no limit.
     */
-   private int maxSize = CharlesContext.getInstance() != null ? (CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().getLimit() * 1000000) : 0;
+   private int maxSize = CharlesContext.getInstance() != null ? (int) Math.min(CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().getLimit() * 1000000L, Integer.MAX_VALUE) : 0;
    private SoftReference<byte[]> cache;
 
    private static File tempDir;
