@@ -358,6 +358,11 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
                 public int read() throws java.io.IOException {
                     throw new java.io.IOException(e.getMessage(), e);
                 }
+
+                @Override
+                public void close() throws java.io.IOException {
+                    in.close();
+                }
             };
         }
     }
@@ -725,7 +730,7 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
 
     @Override
     public final long getSize() {
-        return TransactionTimings.getTotalTime(this, 0L);
+        return getRequestCount() + getDuration();
     }
 
     public static String statusLabel(ProxyEventStatus status) {
