@@ -50,7 +50,7 @@ public abstract class TransactionTracker implements ProxyListener {
                 }
                 // Compares by identity, so any other Session2 object counts as a different
                 // session.
-                if (currentSession != sessionFound) {
+                if (currentSession != null && currentSession != sessionFound) {
                     transactionRecord = new TransactionRecord(event.getConnection());
                     event.setAttribute("com.solsavo.model.Transaction", transactionRecord);
                     String bodyNote = sessionFound == null ? "Transaction began prior to session being cleared, body content transmitted before the session clear has not been captured"
