@@ -138,12 +138,23 @@ public final class ConnectionManager {
             // Connecting runs inside the lock, so all callers wait and no second connection for
             // the same key is opened.
             var remote = new SSLRemoteConnection(proxyContext);
-            remote.connectRemote(event);
-            remote.getSocket().setSoTimeout(300000);
-            ConnectOptions options = new ConnectOptions();
-            // ALPN offers only h2.
-            options.setApplicationProtocols(Arrays.asList("h2"));
-            remote.connect(event, options);
+            try {
+                remote.connectRemote(event);
+                remote.getSocket().setSoTimeout(300000);
+                ConnectOptions options = new ConnectOptions();
+                // ALPN offers only h2.
+                options.setApplicationProtocols(Arrays.asList("h2"));
+                remote.connect(event, options);
+            } catch (Exception e) {
+                if (remote.getSocket() != null) {
+                    try {
+                        remote.getSocket().close();
+                    } catch (IOException ignored) {
+                        // ignore
+                    }
+                }
+                throw e;
+            }
 
             connection = new PooledHttp2Connection(remote, event);
             http2ConnectionsByKey.put(key, connection);

@@ -105,12 +105,17 @@ public final class RepeatContext {
                 }
                 AbstractProxy abstractProxy = this.connectionContext;
                 SSLRemoteConnection sSLRemoteConnection = new SSLRemoteConnection(abstractProxy);
-                sSLRemoteConnection.process(proxyEvent);
-                sSLRemoteConnection.getSocket().setSoTimeout(300000);
-                ProxyRuleConfig proxyRuleConfig = new ProxyRuleConfig();
-                proxyRuleConfig.setNames(Arrays.asList("h2"));
-                sSLRemoteConnection.handleEvent(proxyEvent, proxyRuleConfig);
-                pooledHttp2Connection = new PooledHttp2Connection(sSLRemoteConnection, proxyEvent);
+                try {
+                    sSLRemoteConnection.process(proxyEvent);
+                    sSLRemoteConnection.getSocket().setSoTimeout(300000);
+                    ProxyRuleConfig proxyRuleConfig = new ProxyRuleConfig();
+                    proxyRuleConfig.setNames(Arrays.asList("h2"));
+                    sSLRemoteConnection.handleEvent(proxyEvent, proxyRuleConfig);
+                    pooledHttp2Connection = new PooledHttp2Connection(sSLRemoteConnection, proxyEvent);
+                } catch (Exception e) {
+                    sSLRemoteConnection.close();
+                    throw e;
+                }
                 this.http2Connections.put(key, pooledHttp2Connection);
             }
             return pooledHttp2Connection;
