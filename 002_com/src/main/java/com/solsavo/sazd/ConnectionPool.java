@@ -143,10 +143,15 @@ public final class ConnectionPool {
                     success++;
                 } finally {
                     if (success == 0) {
-                        // take back the slot we claimed
-                        synchronized (idleConnections) {
-                            activeCount--;
-                            idleConnections.notifyAll();
+                        if (conn != null) {
+                            // close the partly opened connection; discard also gives back the slot
+                            discard(conn);
+                        } else {
+                            // take back the slot we claimed
+                            synchronized (idleConnections) {
+                                activeCount--;
+                                idleConnections.notifyAll();
+                            }
                         }
                     }
                 }

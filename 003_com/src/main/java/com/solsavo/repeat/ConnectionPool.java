@@ -124,12 +124,17 @@ public final class ConnectionPool
             ConnectRemoteConnection connectRemoteConnection = new SSLRemoteConnection(this.context);
             proxyEvent.setKeptAlive(false);
             proxyEvent.setClientKeptAlive(false);
-            connectRemoteConnection.process(proxyEvent);
-            Socket socket = connectRemoteConnection.getSocket();
-            if (this.socketTimeout > 0) {
-                socket.setSoTimeout(this.socketTimeout);
+            try {
+                connectRemoteConnection.process(proxyEvent);
+                Socket socket = connectRemoteConnection.getSocket();
+                if (this.socketTimeout > 0) {
+                    socket.setSoTimeout(this.socketTimeout);
+                }
+                connectRemoteConnection.handleEvent(proxyEvent, new ProxyRuleConfig());
+            } catch (Exception e) {
+                connectRemoteConnection.close();
+                throw e;
             }
-            connectRemoteConnection.handleEvent(proxyEvent, new ProxyRuleConfig());
             return connectRemoteConnection;
         }
         HttpRemoteConnection httpRemoteConnection = new HttpRemoteConnection(this.context);
