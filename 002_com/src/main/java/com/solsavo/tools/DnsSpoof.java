@@ -10,12 +10,16 @@ import lombok.Setter;
 public class DnsSpoof implements LocationEntry {
 
   @Getter
-  @Setter
   private String name;
   @Getter
   @Setter
   private String address;
   private transient Location location;
+
+  public void setName(String name) {
+    this.name = name;
+    this.location = null;
+  }
 
   @Override
   public void setEnabled(boolean enabled) {
