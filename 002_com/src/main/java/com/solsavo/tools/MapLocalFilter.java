@@ -281,7 +281,7 @@ public final class MapLocalFilter extends ReverseProxyFilter implements CharlesT
 				// remote port is still reset.
 				event.setPort(Integer.parseInt(toPort));
 			} catch (NumberFormatException ex) {
-				MapTool.logger.warn("Invalid new port in: " + toHost);
+				MapTool.logger.warn("Invalid new port in: " + toPort);
 			}
 
 			event.setRemotePort(0);

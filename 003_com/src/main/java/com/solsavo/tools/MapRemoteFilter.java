@@ -172,7 +172,7 @@ public final class MapRemoteFilter extends ResponseRewriter implements CharlesTo
 			try {
 				event.setPort(Integer.parseInt(port));
 			} catch (NumberFormatException e) {
-				org.slf4j.LoggerFactory.getLogger(MapTool.class).warn("Invalid new port in: " + host);
+				org.slf4j.LoggerFactory.getLogger(MapTool.class).warn("Invalid new port in: " + port);
 			}
 
 			event.setRemotePort(0);
