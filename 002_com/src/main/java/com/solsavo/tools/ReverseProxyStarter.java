@@ -45,7 +45,7 @@ final class ReverseProxyStarter extends AbstractProxyManagerClient {
 
                server.start(address);
                this.addProxyServer(server);
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                // A failed rule is reported and the loop goes on with the next rule.
                CharlesContext.getInstance().error("Reverse Proxies", "Failed to start reverse proxy rule: " + rule, e);
             }

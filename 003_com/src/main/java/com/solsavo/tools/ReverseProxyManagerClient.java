@@ -43,7 +43,7 @@ final class ReverseProxyManagerClient extends AbstractProxyManagerClient {
           // adds nothing.
           this.addProxyServer(server);
         }
-        catch (IOException ex) {
+        catch (IOException | IllegalArgumentException ex) {
           // One failing rule is reported and the loop continues with the remaining rules.
           CharlesContext.getInstance().error("Reverse Proxies", "Failed to start reverse proxy rule: " + proxy, ex);
         }
