@@ -60,6 +60,10 @@ final class XmlTextHandler extends DefaultHandler implements LexicalHandler {
 		String part= new String(ch, start, length);
 		if (part.length() == 0)
 			return;
+		if (!inCdata && part.trim().isEmpty()) {
+			lastWasSpace= true;
+			return;
+		}
 
 		// A pending space, or leading whitespace in this chunk, becomes one space. For example, "
 		// a " followed by "b" yields " a b".
