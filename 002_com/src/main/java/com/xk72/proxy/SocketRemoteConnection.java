@@ -66,6 +66,7 @@ public abstract class SocketRemoteConnection implements ProxyChannel {
         } catch (IOException ignore) {}
       }
       socket = null;
+      transport = null;
     }
   }
 

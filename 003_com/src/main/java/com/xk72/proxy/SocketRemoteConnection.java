@@ -81,6 +81,7 @@ public abstract class SocketRemoteConnection implements ProxyHandler {
             } catch (IOException ex) {}
 
             socket = null;
+            transport = null;
         }
     }
 
