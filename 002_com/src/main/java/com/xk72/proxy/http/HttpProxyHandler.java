@@ -613,6 +613,8 @@ public class HttpProxyHandler extends ProtocolHandler implements ProxyHandler {
 
                     if (isWebSocketUpgrade(state.event.getRequestHeader())) {
                         handleWebSocket(channel, state);
+
+                        return false;
                     }
                 }
             } catch (ConnectRemoteConnection.ExternalProxyNegotiationException pne) {

@@ -812,7 +812,10 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
                remote = selectTunnelHandler(connector.getListener(), ctx, event);
 
                if (isWebSocketUpgrade(ctx.event.getRequestHeader()))
+               {
                   handleWebSocket(remote, ctx);
+                  return false;
+               }
             }
          }
          catch (ExternalProxyNegotiationException e)
