@@ -30,7 +30,7 @@ class FrameHandler implements TaskDescriptor, Runnable {
                         StreamRegistry streams,
                         FrameParser frameReader)
     {
-        this(name, false, endpoint, otherEndpoint, streams, frameReader, null);
+        this(name, disablePush, endpoint, otherEndpoint, streams, frameReader, null);
     }
 
     public FrameHandler(String name,
@@ -171,7 +171,8 @@ class FrameHandler implements TaskDescriptor, Runnable {
                                 log.debug("Parsed {} header stream {} '{}'", endpoint, frame.getStreamId(), fields.getDisplayString());
 
                             StreamHandler h2;
-                            if ((h2 = streams.getPush(frame.getStreamId())) != null) {
+                            if ((h2 = streams.getPush(frame.getStreamId())) != null
+                                    || (h2 = streams.getInbound(frame.getStreamId())) != null) {
                                 h2.writeHeaders(fields, endpoint.getEncoder().isEndStream());
                             } else if (log.isDebugEnabled()) {
                                 log.debug("{} sent {} frame for unknown stream {}", endpoint, frame.getType(), frame.getStreamId());
@@ -193,7 +194,7 @@ class FrameHandler implements TaskDescriptor, Runnable {
                         }
                         break;
                     case GOAWAY:
-                        int maxId = Frame.readInt(frame.getBytes(), 13);
+                        int maxId = Frame.readStreamId(frame.getBytes(), 9);
                         endpoint.setLastStreamId(maxId);
                         otherEndpoint.sendFrame(frame);
                         otherEndpoint.setLastPushPromiseId(maxId);

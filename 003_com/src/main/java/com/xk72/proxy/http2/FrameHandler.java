@@ -255,7 +255,7 @@ class FrameHandler implements Describable, Runnable {
                         break;
 
                     case GOAWAY:
-                        final int lastStreamId = Frame.readInt(frame.getData(), 13);
+                        final int lastStreamId = Frame.readStreamId(frame.getData(), 9);
                         this.endpoint.setLastStreamId(lastStreamId);
                         this.sender.sendFrame(frame);
                         // Recording the peer's last stream id on sender lets the finally block
