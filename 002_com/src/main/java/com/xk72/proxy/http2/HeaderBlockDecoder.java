@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import lombok.Getter;
+import lombok.SneakyThrows;
 
 /**
  * Accumulates HEADERS / CONTINUATION / PUSH_PROMISE frame fragments and decodes the complete HPACK
@@ -102,6 +103,7 @@ public final class HeaderBlockDecoder
 		return hf;
 	}
 
+	@SneakyThrows
 	private Http2Fields finishHeaderBlock() {
 		Http2Fields hf;
 		try {
