@@ -262,7 +262,7 @@ public class Http2Fields extends HttpFields {
     	if (sensitive) {
         	// The key keeps the case of the name passed in, because super.addField skips the
         	// lowercasing override. isSensitive must be called with the same case, except that
-        	// "Cookie" is matched in any case.
+        	// "Cookie" is matched in any case because its key is lowercased.
         	name = sensitiveKey(name, value);
         	sensitiveFields.add(name);
     	}
@@ -275,8 +275,8 @@ public class Http2Fields extends HttpFields {
     
     /** Builds the lookup key of a sensitive field; cookies are keyed by field name and cookie name. */
     private static String sensitiveKey(String name, String value) {
-    	// Cookies are keyed by field name plus cookie name, e.g. "Cookie" with "sid=abc" gives
-    	// "Cookie:sid". A cookie without '=' uses its whole trimmed value. A null name or value
+    	// Cookies are keyed by lowercased field name plus cookie name, e.g. "Cookie" with "sid=abc" gives
+    	// "cookie:sid". A cookie without '=' uses its whole trimmed value. A null name or value
     	// returns the name unchanged.
     	if (name == null || value == null)
     		return name;
@@ -285,7 +285,7 @@ public class Http2Fields extends HttpFields {
         	if (n < 0)
         		n = value.length();
         	String secret = value.substring(0, n).trim();
-        	return name + ":" + secret;
+        	return name.toLowerCase() + ":" + secret;
     	}
     	return name;
     }
@@ -311,7 +311,9 @@ public class Http2Fields extends HttpFields {
 		HttpFields fields = new HttpFields();
 		
 		// The version token is rewritten, e.g. "GET /a HTTP/2.0" becomes "GET /a HTTP/1.1".
-		fields.setFirstLine(getFirstLine().replaceFirst("HTTP/[0-9]+\\.[0-9]+", "HTTP/1.1"));
+		String firstLine = getFirstLine();
+		if (firstLine != null)
+			fields.setFirstLine(firstLine.replaceFirst("HTTP/[0-9]+\\.[0-9]+", "HTTP/1.1"));
         fields.setHost(getField(":authority"));
         int count = getFieldCount();
         for (int i=0; i<count; i++) {
