@@ -11,7 +11,6 @@ import com.xk72.proxy.lib.UrlUtil;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
-import java.net.SocketException;
 import java.net.URL;
 
 import lombok.Getter;
@@ -457,9 +456,8 @@ public class Http2OutputStream extends HttpHeaderWriter {
 		}
 		try {
 			sendRstStream(code);
-		} catch (SocketException e) {
-			log.debug("Ignoring socket exception forwarding peer RST_STREAM for stream {}", streamId, e);
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// Frame.write throws its IOException undeclared.
 			log.debug("Failed to forward peer RST_STREAM for stream {}", streamId, e);
 		}
 	}
