@@ -30,7 +30,7 @@ final class PooledConnectionTask extends FrameHandler
 				connection.close();
 			}
 			catch (IOException e) {
-				PooledHttp2Connection.LOG.debug("Error closing pooled HTTP/2 connection", e);
+				PooledHttp2Connection.log.debug("Error closing pooled HTTP/2 connection", e);
 			}
 		}
 	}
