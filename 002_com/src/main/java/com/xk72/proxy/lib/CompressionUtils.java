@@ -55,6 +55,12 @@ public final class CompressionUtils
 			// instead of failing.
 			if (baos.toByteArray().length == 0)
 				throw new ContentEncodingException(e);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				/* Ignored */
+			}
 		}
 		try {
 			baos.flush();

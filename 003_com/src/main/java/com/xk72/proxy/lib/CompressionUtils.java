@@ -54,6 +54,11 @@ public final class CompressionUtils {
             // isn't empty. if we have nothing, propagate the failure.
             if (out.toByteArray().length == 0)
                 throw new ContentEncodingException(ioe);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
         }
         try {
             out.flush();
