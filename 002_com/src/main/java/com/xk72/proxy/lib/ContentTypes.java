@@ -372,14 +372,17 @@ public final class ContentTypes
 			
 			return s.getBytes("ISO-8859-1");
 		}
-		catch (UnsupportedEncodingException ignore) { return s.getBytes(); }
+		catch (UnsupportedEncodingException ignore) { return s.getBytes(Charset.forName("ISO-8859-1")); }
 	}
 
 	/**
-	 * May return null when the detector has no canonical name.
+	 * May return null when the name is not a known charset.
 	 */
 	public static @Nullable String canonicalCharset(@NonNull String charset)
 	{
-		return charsetDetector.getExtensionForType(charset);
+		try {
+			return Charset.forName(charset).name();
+		}
+		catch (UnsupportedCharsetException | IllegalCharsetNameException ignore) { return null; }
 	}
 }
