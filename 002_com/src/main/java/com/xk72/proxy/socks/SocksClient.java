@@ -35,6 +35,8 @@ public class SocksClient {
      */
     public final ProxySocket connect(String localAddress, InetAddress remoteAddress, String remoteHost, int remotePort) throws IOException {
         ProxySocket conn = createSocket(localAddress, proxyAddress, remoteHost, proxyPort);
+        boolean connected = false;
+        try {
 
         DataOutputStream dOut = new DataOutputStream(conn.getOutputStream());
         DataInputStream dIn = new DataInputStream(conn.getInputStream());
@@ -159,7 +161,16 @@ public class SocksClient {
         // bound port
         dIn.readUnsignedShort();
 
+        connected = true;
         return conn;
+        } finally {
+            if (!connected) {
+                try {
+                    conn.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 
     /**
