@@ -44,12 +44,16 @@ public final class ExtendedTrustManager implements X509TrustManager {
     }
 
     /**
-     * Each certificate must verify against the public key of the one after it; a one-element chain
-     * always passes.
+     * Each certificate must verify against the public key of the one after it, the certificates
+     * below the root must be within their validity dates, and intermediates must be CAs; a
+     * one-element chain always passes.
      */
     private static boolean isSignedChain(X509Certificate[] aChain) {
         try {
             for (int i = 0; i < aChain.length - 1; i++) {
+                aChain[i].checkValidity();
+                if (i > 0 && aChain[i].getBasicConstraints() < 0)
+                    return false;
                 aChain[i].verify(aChain[i + 1].getPublicKey());
             }
             return true;
