@@ -159,7 +159,7 @@ final public class SSLRecordParser {
         case 0x16:
             // Handshake Protocol
             recordBytes += len;
-            handler.onHandshakeLength(recordBytes);
+            handler.onHandshakeLength(len);
             if (encrypted) {
                 handler.onServerHelloDone();
             } else {
@@ -170,7 +170,7 @@ final public class SSLRecordParser {
         case 0x15:
             // Alert Protocol
             recordBytes += len;
-            handler.onHandshakeLength(recordBytes);
+            handler.onHandshakeLength(len);
             if (encrypted) {
                 handler.onServerHelloDone();
             } else {
@@ -182,7 +182,7 @@ final public class SSLRecordParser {
             encrypted = true;
             handshakeBuffer = null;
             recordBytes += len;
-            handler.onHandshakeLength(recordBytes);
+            handler.onHandshakeLength(len);
             handler.onChangeCipherSpec();
             break;
         default:

@@ -194,7 +194,7 @@ public final class SSLRecordParser {
 
             case 0x16:
                 recordBytes += recordSize;
-                listener.onRecordSize(recordBytes);
+                listener.onRecordSize(recordSize);
 
                 if (encrypted) listener.onEncryptedRecord();
                 else {
@@ -207,7 +207,7 @@ public final class SSLRecordParser {
 
             case 0x15:
                 recordBytes += recordSize;
-                listener.onRecordSize(recordBytes);
+                listener.onRecordSize(recordSize);
 
                 if (encrypted) listener.onEncryptedRecord();
                 else listener.onAlert(alertLevel, alertDescription);
@@ -222,7 +222,7 @@ public final class SSLRecordParser {
                 handshakeBuffer = null;
 
                 recordBytes += recordSize;
-                listener.onRecordSize(recordBytes);
+                listener.onRecordSize(recordSize);
                 listener.onHandshakeMessage();
                 break;
 
