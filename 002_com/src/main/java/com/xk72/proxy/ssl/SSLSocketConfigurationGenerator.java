@@ -99,7 +99,7 @@ public class SSLSocketConfigurationGenerator {
                 } else {
                     clientCipherSuites = clientCandidateSuites.toArray(new String[clientCandidateSuites.size()]);
                     String[] alpnProtocols = clientHello.getAlpnProtocols() != null ? clientHello.getAlpnProtocols().toArray(String[]::new) : null;
-                    SSLParameterSet paramSet = new SSLParameterSet(alpnProtocols, clientCipherSuites);
+                    SSLParameterSet paramSet = new SSLParameterSet(protocolGroups[0], clientCipherSuites);
                     if (tracker == null || !tracker.contains(paramSet)) {
                         if (log.isDebugEnabled()) {
                             log.debug("Using client configuration to connect to host {}:{}", event.getHost(), event.getPortOrDefault());
