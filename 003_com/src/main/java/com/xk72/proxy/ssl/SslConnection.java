@@ -142,8 +142,9 @@ public final class SslConnection implements Endpoint {
                 sessionInfo.notifyAll();
             }
         } else {
-            // Runs during the handshake and returns null when neither the configured protocol nor
-            // http/1.1 is offered. "" marks that outcome, because null means still undecided.
+            // Runs during the handshake and returns "", so the handshake goes on without ALPN, when
+            // neither the configured protocol nor http/1.1 is offered. "" also marks that outcome in
+            // sessionId, because null means still undecided.
             sslClientSocket.setHandshakeApplicationProtocolSelector((sock, clientProtocols) -> {
                 // prefer the configured protocol, else http/1.1 if the client offers it
                 final String newHost = host != null && clientProtocols.contains(host) ? host : (clientProtocols.contains("http/1.1") ? "http/1.1" : null);
@@ -153,7 +154,7 @@ public final class SslConnection implements Endpoint {
                     sessionInfo.sessionId = newHost == null ? "" : newHost;
                     sessionInfo.notifyAll();
                 }
-                return newHost;
+                return newHost == null ? "" : newHost;
             });
         }
 
