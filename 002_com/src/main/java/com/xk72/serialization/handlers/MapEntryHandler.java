@@ -32,6 +32,7 @@ final class MapEntryHandler extends NamedHandler {
 		// While key is null the key is still expected, so every child before it is set is read as
 		// the key.
 		this.key = null;
+		this.value = null;
 	}
 
 	@Override public final Handler handleNested(String name, ReadContext readContext) throws SerializationException {

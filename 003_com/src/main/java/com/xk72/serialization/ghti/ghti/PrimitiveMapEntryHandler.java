@@ -33,8 +33,10 @@ final class PrimitiveMapEntryHandler extends ElementBase {
 
   @Override
   public final void setAttribute(String name, SerializationContext registry) {
-    // Clearing the key at each start sends the next child to the key branch.
+    // Clearing the key at each start sends the next child to the key branch; the value is
+    // cleared too, so an entry never keeps the value of the one before it.
     this.key = null;
+    this.value = null;
   }
 
   @Override
