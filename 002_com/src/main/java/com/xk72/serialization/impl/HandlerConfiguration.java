@@ -115,10 +115,10 @@ public final class HandlerConfiguration implements ObjectSink, HandlerSink {
                                                       @Nullable Consumer<byte[]> consumer) {
     // Bytes travel as a Base64 string, e.g. {1, 2, 3} becomes "AQID". Null passes through as null
     // in both directions.
-    Supplier<String> serializedSupplier = () -> Optional.ofNullable(supplier.get())
+    Supplier<String> serializedSupplier = supplier == null ? null : () -> Optional.ofNullable(supplier.get())
       .map(b64 -> Base64.getEncoder().encodeToString(b64))
       .orElse(null);
-    Consumer<String> serializedConsumer = (b64) -> {
+    Consumer<String> serializedConsumer = consumer == null ? null : (b64) -> {
       if (b64 == null) {
         consumer.accept(null);
       } else {
@@ -132,10 +132,10 @@ public final class HandlerConfiguration implements ObjectSink, HandlerSink {
   public final @NonNull SerializationOptions addIntArray(@NonNull String name, @Nullable Supplier<int[]> supplier, @Nullable Consumer<int[]> consumer) {
     // Boxes int[] into Integer[] for the array handler, and unboxes on read, e.g. {4, 5} becomes
     // [4, 5].
-    Supplier<Integer[]> supplier1 = () -> Optional.ofNullable(supplier.get())
+    Supplier<Integer[]> supplier1 = supplier == null ? null : () -> Optional.ofNullable(supplier.get())
       .map(xs -> Arrays.stream(xs).mapToObj(Integer::valueOf).toArray(Integer[]::new))
       .orElse(null);
-    Consumer<Integer[]> consumer1 = (Integer[] b64) -> {
+    Consumer<Integer[]> consumer1 = consumer == null ? null : (Integer[] b64) -> {
       if (b64 == null) {
         consumer.accept(null);
       } else {
