@@ -99,6 +99,7 @@ public class DescriptorPoolBase {
                 dependencies.add(build(dependency, building));
             }
         }
+        building.remove(entry.proto.getName());
         try {
             entry.descriptor = FileDescriptor.buildFrom(entry.proto, dependencies.toArray(new FileDescriptor[0]), true);
         } catch (DescriptorValidationException e) {
