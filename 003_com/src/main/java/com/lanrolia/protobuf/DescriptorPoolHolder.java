@@ -16,7 +16,7 @@ public class DescriptorPoolHolder {
         registry = createRegistry();
     }
 
-    public void reset() {
+    public synchronized void reset() {
         registry = createRegistry();
     }
 

@@ -52,7 +52,7 @@ public final class ProtobufEditorModel extends DescriptorPoolHolder {
     }
 
     @Override
-    public final void reset() {
+    public final synchronized void reset() {
         // Only the mapping is cleared before the pool resets; the configuration list is left as
         // is.
         configs.clear();
