@@ -39,8 +39,8 @@ public final class DescriptorSetLoader {
         SchemaSource[] sources = pool.getSources();
 
         // Space-separated list of URIs
-        String[] parts = uris.trim().split(" ");
-        // Splitting on a single space means two adjacent spaces yield an empty part.
+        String[] parts = uris.trim().split(" +");
+        // Splitting on runs of spaces means two adjacent spaces yield no empty part.
         final URI[] uryz = new URI[parts.length];
         for (int i = 0; i < uryz.length; i++) {
             uryz[i] = new URI(parts[i].trim());
