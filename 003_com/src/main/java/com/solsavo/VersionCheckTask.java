@@ -65,7 +65,7 @@ final class VersionCheckTask implements Runnable {
         }
       }
     } catch (IOException ex) {
-      // ignore for now
+      UpdateChecker.LOG.warn("Version check failed: " + ex);
     }
   }
 }
