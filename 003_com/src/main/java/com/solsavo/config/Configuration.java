@@ -97,7 +97,7 @@ public class Configuration extends AbstractConfiguration {
 	public void setExternalDnsResolverConfiguration(final ExternalDNSResolverConfiguration value) {
 		final ExternalDNSResolverConfiguration old = externalDnsResolverConfiguration;
 		externalDnsResolverConfiguration = value;
-		firePropertyChange("externalDNSResolverConfiguration", old, value);
+		firePropertyChange("externalDnsResolverConfiguration", old, value);
 	}
 
 	public void setThrottlingConfiguration(final ThrottlingConfiguration2 value) {
