@@ -9,6 +9,7 @@ import com.xk72.proxy.lib.CompressionUtils.ContentEncodingException;
 import com.xk72.proxy.lib.CompressionUtils.UnsupportedContentEncodingException;
 import com.xk72.proxy.lib.ContentTypes;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.text.DateFormat;
@@ -32,7 +33,7 @@ public class CsvExporter extends AbstractSessionExporter {
     }
 
     @Override
-    public final void write(TransactionCollector transactionCollector, OutputStream out) {
+    public final void write(TransactionCollector transactionCollector, OutputStream out) throws IOException {
         List<com.solsavo.model.TransactionRecord> transactions;
         // The list returned by the collector is sorted in place into HierarchyComparator order.
         Collections.sort(transactions = transactionCollector.getTransactions(), new HierarchyComparator());
@@ -210,6 +211,9 @@ public class CsvExporter extends AbstractSessionExporter {
 
         // The stream is flushed but not closed, so out stays open for the caller.
         printWriter.flush();
+        if (printWriter.checkError()) {
+            throw new IOException("Failed to write CSV export");
+        }
     }
 
     /**

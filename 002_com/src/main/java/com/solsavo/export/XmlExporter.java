@@ -12,10 +12,10 @@ import com.xk72.proxy.lib.CompressionUtils.UnsupportedContentEncodingException;
 import com.xk72.proxy.lib.ContentTypes;
 import com.xk72.io.TextWriter;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -37,10 +37,9 @@ public class XmlExporter extends AbstractSessionExporter {
 	}
 
 	@Override
-	public final void write(final TransactionCollector transactions, final OutputStream outputStream) throws UnsupportedEncodingException
+	public final void write(final TransactionCollector transactions, final OutputStream outputStream) throws IOException
 	{
-		// This writer is never closed here, so the caller's stream stays open. PrintWriter reports
-		// write failures only through checkError, not by throwing.
+		// This writer is never closed here, so the caller's stream stays open.
 		final PrintWriter sink = new PrintWriter(new OutputStreamWriter(outputStream, "UTF-8"));
 		final List<TransactionRecord> sortedTransactions = transactions.getTransactions();
 		Collections.sort(sortedTransactions, new HierarchyComparator());
@@ -183,6 +182,9 @@ public class XmlExporter extends AbstractSessionExporter {
 		}
 		// Ending the root element flushes the writer.
 		xmlWriter.endElement(); // charles-session
+		if (sink.checkError()) {
+			throw new IOException("Failed to write XML export");
+		}
 	}
 
 	/**

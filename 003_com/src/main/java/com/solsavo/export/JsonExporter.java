@@ -5,6 +5,7 @@ import com.solsavo.model.TransactionCollector;
 import com.google.gson.stream.JsonWriter;
 import lombok.SneakyThrows;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -36,6 +37,9 @@ public class JsonExporter extends AbstractSessionExporter {
                 recordWriter.writeTransaction(txn);
             }
             jsonWriter.endArray();
+            if (writer.checkError()) {
+                throw new IOException("Failed to write JSON export");
+            }
         }
     }
 

@@ -78,6 +78,9 @@ public class TraceExporter extends AbstractSessionExporter {
     // The writer must be flushed before the stream is closed. Otherwise text still buffered in the
     // OutputStreamWriter is lost.
     writer.flush();
+    if (writer.checkError() || stream.checkError()) {
+      throw new IOException("Failed to write trace export");
+    }
     stream.close();
   }
 
