@@ -6,6 +6,7 @@ import com.solsavo.gui.menus.ProxyMenu;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Objects;
+import javax.swing.AbstractButton;
 
 /**
  * Pushes the Proxying toggle's state to the platform support.
@@ -38,12 +39,19 @@ final class ProxyToggleListener
   public final void itemStateChanged(ItemEvent e)
   {
     boolean enabled = e.getStateChange() == ItemEvent.SELECTED;
-    // When setEnabled returns false, only the proxy menu is refreshed; the button keeps the
-    // clicked state.
+    // When setEnabled returns false, the proxy menu is refreshed and the button is reset to
+    // its previous state.
     if (!ps.setEnabled(enabled))
     {
       // If it failed, refresh the menu.
       ProxyMenu.showInactiveProxyError();
+      if (e.getSource() instanceof AbstractButton)
+      {
+        AbstractButton button = (AbstractButton) e.getSource();
+        button.removeItemListener(this);
+        button.setSelected(!enabled);
+        button.addItemListener(this);
+      }
     }
   }
 
