@@ -93,10 +93,12 @@ public final class TrayIconUtils {
                 trayIcon.addActionListener(trayActionListener);
 
                 CheckboxMenuItem recording = new CheckboxMenuItem("Recording");
+                recording.setState(util.recording);
                 recording.addItemListener(new RecordMenuItemListener(context, recording, frame));
                 popupMenu.add(recording);
 
                 CheckboxMenuItem throttling = new CheckboxMenuItem("Throttling");
+                throttling.setState(util.throttling);
                 throttling.addItemListener(new ThrottlingItemListener(context, throttling));
                 popupMenu.add(throttling);
 
