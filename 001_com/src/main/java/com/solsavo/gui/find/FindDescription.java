@@ -150,7 +150,7 @@ public final class FindDescription {
         // the number itself.
         String resultsString = this.resultCount > 100000 ? "more than " + ConfiguredFormatter.current().formatGrouped(100000L) + " results" : ConfiguredFormatter.current().formatGrouped(this.resultCount) + " results";
         String resultsText = wrapIfPresent("<b>", resultsString, "</b>");
-        return "<html>" + searchText + scopeText + whereDescription + resultsText + "</html>";
+        return "<html>" + escapeHtml(searchText) + scopeText + whereDescription + resultsText + "</html>";
     }
 
     /**
@@ -164,6 +164,10 @@ public final class FindDescription {
             String separator = "&nbsp;";
             return separator + prefix + text + suffix;
         }
+    }
+
+    private static String escapeHtml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
 }

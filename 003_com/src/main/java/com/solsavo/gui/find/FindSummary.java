@@ -29,7 +29,7 @@ public final class FindSummary {
         sb.append("<html>");
 
         var text = options.getText();
-        sb.append(text);
+        sb.append(escapeHtml(text));
 
         var scope = options.getScope();
         var path = options.getPath();
@@ -171,6 +171,10 @@ public final class FindSummary {
             return s;
         }
         return "&nbsp;" + s1 + s + s2;
+    }
+
+    private static String escapeHtml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
 }
