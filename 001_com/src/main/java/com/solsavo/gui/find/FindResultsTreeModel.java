@@ -125,6 +125,7 @@ public class FindResultsTreeModel extends AbstractSessionTreeModel
     private void updateAncestors(ModelNode2 updateTarget)
     {
         if (updateTarget != null) {
+            this.sortChildren(updateTarget, hitComparator);
             this.fireStructureChanged(updateTarget);
             for (ModelNode2 target = updateTarget; target != root; target = target.getParent()) {
                 this.refreshNode(target);

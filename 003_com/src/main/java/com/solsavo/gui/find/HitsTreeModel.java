@@ -122,6 +122,7 @@ public class HitsTreeModel extends AbstractTreeModel {
      */
     private void refreshAncestors(ModelNode2 parent) {
         if (parent != null) {
+            sortChildren(parent, hitComparator);
             fireNodeChanged(parent);
             while (parent != this.root) {
                 this.updateNode(parent);
