@@ -38,7 +38,11 @@ class ConnectionTablePopupListener extends CellDoubleClickListener {
 		JTable table = (JTable) e.getSource();
 		// Uses the row under the pointer. The model answers column -1 with the row's Connection
 		// rather than a cell value.
-		final Connection c = (Connection) table.getValueAt(table.rowAtPoint(e.getPoint()), -1);
+		int row = table.rowAtPoint(e.getPoint());
+		if (row < 0) {
+			return;
+		}
+		final Connection c = (Connection) table.getValueAt(row, -1);
 
 		JPopupMenu popup = new JPopupMenu();
 		// Both items act on the Connection captured when the menu opened, even if the table

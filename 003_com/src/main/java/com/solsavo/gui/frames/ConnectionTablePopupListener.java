@@ -47,7 +47,12 @@ class ConnectionTablePopupListener extends CellDoubleClickListener
       JTable table = (JTable) e.getSource();
       // Column -1 is expected to give the row's Connection itself; the menu actions act on that
       // connection.
-      Connection connection = (Connection) table.getValueAt(table.rowAtPoint(e.getPoint()), -1);
+      int row = table.rowAtPoint(e.getPoint());
+      if (row < 0)
+      {
+         return;
+      }
+      Connection connection = (Connection) table.getValueAt(row, -1);
       
       JPopupMenu menu = new JPopupMenu();
       menu.add(new AbstractAction("Cancel") {
