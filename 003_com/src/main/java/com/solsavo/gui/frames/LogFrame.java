@@ -111,7 +111,10 @@ public class LogFrame extends SavableJPanel implements LogListener
    {
       // Each line gets a local timestamp and a tab in front and a newline at the end, so stored
       // lines can be joined directly.
-      s = sdf.format(new Date()) + "\t" + s + '\n';
+      synchronized (sdf)
+      {
+         s = sdf.format(new Date()) + "\t" + s + '\n';
+      }
       
       // Logging threads and the event thread share the list, so trimming, adding and filtering
       // happen under the lock, but the append itself is posted after the lock is released.
@@ -154,7 +157,10 @@ public class LogFrame extends SavableJPanel implements LogListener
          @Override
          public void actionPerformed(ActionEvent e)
          {
-            allMessages.clear();
+            synchronized (logPane)
+            {
+               allMessages.clear();
+            }
             refreshLog();   
          }
       });
