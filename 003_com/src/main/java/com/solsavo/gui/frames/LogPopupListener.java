@@ -54,7 +54,7 @@ class LogPopupListener extends MouseAdapter
             public void actionPerformed(ActionEvent e)
             {
                // Enabling debug logging sets the level to FINE.
-               config.setLoggingLevel(LogFrame.DEBUG_LEVEL);
+               config.setLoggingLevel(Level.FINE);
             }
          });
       }
