@@ -26,7 +26,7 @@ public class LongWrapper implements Comparable {
 	@Override
 	public boolean equals(Object o) {
 		// Only the exact same class can be equal, never a subclass.
-		if (o.getClass() != getClass()) {
+		if (o == null || o.getClass() != getClass()) {
 			return false;
 		}
 		return ((LongWrapper)o).value == value;
