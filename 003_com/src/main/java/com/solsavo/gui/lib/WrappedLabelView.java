@@ -12,7 +12,7 @@ import javax.swing.text.View;
 final class WrappedLabelView extends LabelView {
 
 	/**
-	 * -1 marks the span as not yet computed. Once computed, it is kept for this view.
+	 * -1 marks the span as not yet computed. Once computed, it is kept until the width preference changes.
 	 */
 	private float minimumSpan = -1;
 
@@ -24,6 +24,14 @@ final class WrappedLabelView extends LabelView {
 		checkPainter();
 		GlyphView.GlyphPainter old = getGlyphPainter();
 		setGlyphPainter(new LongLineGlyphPainter(old));
+	}
+
+	@Override
+	public void preferenceChanged(View child, boolean width, boolean height) {
+		if (width) {
+			minimumSpan = -1;
+		}
+		super.preferenceChanged(child, width, height);
 	}
 
 	@Override
