@@ -38,8 +38,9 @@ final class NodeHighlight {
             level = 0.0f;
             timer.stop();
             timer = null;
+        } else {
+            level -= 0.025f;
         }
-        level -= 0.025f;
         Rectangle bounds = tree.getUI().getPathBounds(tree, path);
         if (bounds != null) {
             tree.repaint(bounds.x, bounds.y, bounds.width, bounds.height);
