@@ -36,7 +36,7 @@ public class TreeTableModel implements TreeTableModel2 {
 	public void addColumn(String name, Class<?> columnClass) {
 		columnNames.add(name);
 		columnClasses.add(columnClass);
-		fireStructureChanged(this, new Object[] { root }, null, null);
+		fireStructureChanged(this, root == null ? null : new Object[] { root }, null, null);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class TreeTableModel implements TreeTableModel2 {
 
 	public void setRoot(Object root) {
 		this.root = root;
-		fireStructureChanged(this, new Object[] { root }, null, null);
+		fireStructureChanged(this, root == null ? null : new Object[] { root }, null, null);
 	}
 
 	@Override
