@@ -65,8 +65,8 @@ public final class DefaultInteractivePasswordAuthenticator implements PasswordAu
 			case ASK: return true;
 			case CREATE: return true;
 
-			// Other modes throw instead of returning false.
-			default: throw new IllegalArgumentException("Unsupported mode: " + mode);
+			// Other modes are not supported.
+			default: return false;
 		}
 	}
 }
