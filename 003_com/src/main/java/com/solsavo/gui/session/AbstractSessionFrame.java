@@ -203,7 +203,7 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
             public void actionPerformed(ActionEvent e) {
                 // Holding Alt skips the selection entirely and always falls through to a new,
                 // empty compose.
-                boolean composeNewTab = (e.getModifiers() & InputEvent.ALT_DOWN_MASK) != 0;
+                boolean composeNewTab = (e.getModifiers() & ActionEvent.ALT_MASK) != 0;
                 boolean performedComposeAction = false;
 
                 ModelNode2[] selection = activeNavigator().getSelectedItems();
@@ -352,7 +352,7 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
 
         composeAction = new AbstractAction("Compose") {
             public void actionPerformed(ActionEvent e) {
-                boolean composeNewTab = (e.getModifiers() & InputEvent.ALT_DOWN_MASK) != 0;
+                boolean composeNewTab = (e.getModifiers() & ActionEvent.ALT_MASK) != 0;
                 boolean performedComposeAction = false;
 
                 ModelNode2[] selection = activeNavigator().getSelectedItems();
@@ -457,6 +457,7 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
     public void removeNotify() {
         // Disposes the find dialog whenever this panel leaves the component hierarchy.
         findDialog.dispose();
+        super.removeNotify();
     }
 
     protected void init() {
