@@ -51,6 +51,9 @@ final class NavigatorSelectionListener implements ChangeListener {
 
 					if (this.frame.selectedNodes != null) {
 						for (ModelNode2 node : this.frame.selectedNodes) {
+							if (selectedNodes.length == 1 && node == selectedNodes[0]) {
+								continue;
+							}
 							// the previously selected nodes may expire again
 							node.removeAttribute("RecordingLimitListener.DontExpire");
 						}
