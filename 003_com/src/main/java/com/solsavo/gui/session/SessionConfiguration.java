@@ -46,7 +46,7 @@ public class SessionConfiguration {
 	}
 
 	public final void addListener(ConfigChangedListener listener) {
-		synchronized (listeners) {
+		synchronized (this) {
 			// copy-on-write, so a running iteration over the old list is not disturbed
 			List<ConfigChangedListener> newList = new ArrayList<>(listeners.size() + 1);
 			newList.addAll(listeners);
