@@ -39,6 +39,7 @@ public class DateTimeTableCellRenderer extends CharlesDefaultTableCellRenderer {
 			currentValue = (Date) value;
 		} else {
 			setText(null);
+			currentValue = null;
 		}
 		
 		return this;
