@@ -202,6 +202,8 @@ final class SessionTreeModel extends AbstractTreeModel implements ConfigChangedL
     }
     if (!this.encryptedItems.isEmpty()) {
       syncChildren(this.encryptedNode, this.encryptedChildren, this.encryptedItems);
+    } else {
+      this.encryptedChildren.clear();
     }
   }
 
