@@ -197,6 +197,7 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
 	 */
 	private boolean initPort(JTextField prefField, int port, int activePort, JCheckBox cb, boolean dynamicPort) {
 		cb.setSelected(dynamicPort);
+		cb.removeActionListener(settingsPanel);
 		cb.addActionListener(settingsPanel);
 		if (dynamicPort) {
 			if (activePort != -1) {
