@@ -18,16 +18,21 @@ final class SelectAllItemListener implements ItemListener {
     public final void itemStateChanged(ItemEvent itemEvent) {
         Iterator iterator = this.checkBox.children.iterator();
         boolean selected = this.checkBox.isSelected();
+        boolean allMatch = true;
 
         while (iterator.hasNext()) {
             OptionCheckBox checkBox;
             // Disabled options keep their current state and are not changed by select-all.
             if ((checkBox = (OptionCheckBox) iterator.next()).isEnabled()) {
                 checkBox.setSelected(selected);
+            } else if (checkBox.isSelected() != selected) {
+                allMatch = false;
             }
         }
 
-        // setClean runs after the loop, once every enabled child matches this box.
-        this.checkBox.setClean();
+        // setClean runs after the loop, only when every child, enabled or not, matches this box.
+        if (allMatch) {
+            this.checkBox.setClean();
+        }
     }
 }
