@@ -126,8 +126,9 @@ public class UISettingsPanel extends SettingsPanel {
 		String fontName = cFont.getSelectedItem().toString();
 		// "Default", or any non-Integer item, is stored as a null font size.
 		Integer fontSize = (Integer) (cFontSize.getSelectedItem() instanceof Integer ? cFontSize.getSelectedItem() : null);
-		// The restart notice appears only when the font or its size differs from the stored value.
-		boolean c = !equalsNullSafe(config.getFont(), fontName) || !equalsNullSafe(config.getFontSize(), fontSize);
+		// The restart notice appears only when the font or its size differs from the stored value;
+		// no stored font counts as "Default".
+		boolean c = !equalsNullSafe(config.getFont() == null ? "Default" : config.getFont(), fontName) || !equalsNullSafe(config.getFontSize(), fontSize);
 		config.setFont(fontName);
 		config.setFontSize(fontSize);
 		if (c) {
