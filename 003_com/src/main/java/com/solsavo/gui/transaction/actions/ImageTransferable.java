@@ -6,10 +6,11 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
 
 /**
  * Offers raw image bytes as an image flavor; the bytes are decoded only when the data is
- * requested, and the flavor argument is not checked.
+ * requested, and any other flavor is refused.
  */
 final class ImageTransferable implements Transferable {
   private final byte[] imageBytes;
@@ -19,7 +20,9 @@ final class ImageTransferable implements Transferable {
   }
 
   @Override
-  public final Object getTransferData(final DataFlavor flavor) {
+  public final Object getTransferData(final DataFlavor flavor) throws UnsupportedFlavorException {
+    if (!isDataFlavorSupported(flavor))
+      throw new UnsupportedFlavorException(flavor);
     final Image image = Toolkit.getDefaultToolkit().createImage(this.imageBytes);
     final ImageLoadObserver observer = new ImageLoadObserver();
     // prepareImage returns true when the image is already loaded, which skips the wait.

@@ -22,7 +22,7 @@ final class ImageTransferable implements Transferable {
 
 	public final Object getTransferData(DataFlavor flavor)
 	throws UnsupportedFlavorException {
-		if (isDataFlavorSupported(DataFlavor.imageFlavor)) {
+		if (isDataFlavorSupported(flavor)) {
 			return this.image;
 		}
 		else {
