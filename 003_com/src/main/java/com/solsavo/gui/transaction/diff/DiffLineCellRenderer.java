@@ -40,9 +40,9 @@ public class DiffLineCellRenderer extends DefaultListCellRenderer {
 		if (value instanceof DiffLine) {
 			DiffLine diffLine = (DiffLine) value;
 			Object text = left
-					? diffLine.getLeftText() : diffLine.getRightText();
+					? diffLine.getLeft() : diffLine.getRight();
 			int lineNo = left
-					? diffLine.getLeftLineNo() : diffLine.getRightLineNo();
+					? diffLine.getLeftIndex() : diffLine.getRightIndex();
 
 			if (isSelected) {
 				this.setForeground(Color.white);
