@@ -361,7 +361,7 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
 					}
 					int counter = 0;
 					for (final DiffTreeNode hole : holes) {
-						if (index < hole.startLine) {
+						if (index + counter < hole.startLine) {
 							return index + counter;
 						}
 						counter++;
