@@ -67,7 +67,7 @@ public class JSONEditorPopupMenu extends TransactionViewerPopupMenu {
 		// and this adds nothing.
 		addElementMenu("Add", valueAt);
 
-		if (l instanceof JsonArrayNode || l instanceof JsonObjectNode) {
+		if ((l instanceof JsonArrayNode || l instanceof JsonObjectNode) && valueAt != null) {
 			JMenu menu;
 			(menu = new JMenu("Insert Before")).add(new JSONEditorAction("New Primitive") {
 				@Override
@@ -157,7 +157,7 @@ public class JSONEditorPopupMenu extends TransactionViewerPopupMenu {
 					((EditableJSONTreeTableModel) table.getTreeTableModel()).setRoot(jSONArray);
 				}
 			});
-		} else {
+		} else if (valueAt != null) {
 			add(new JSONEditorAction("Delete") {
 				@Override
 				public void doAction(final ActionEvent e) {
