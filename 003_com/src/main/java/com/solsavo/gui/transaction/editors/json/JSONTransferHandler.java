@@ -139,6 +139,12 @@ public class JSONTransferHandler extends TransferHandler {
                 } else if (support.getDropAction() == TransferHandler.MOVE) {
                     // source JsonNodes will be inserted and the original source removed in the exportDone calls
                     for (JsonTreeNode copyNode : inserts) {
+                        try {
+                            JsonUtils.parseValue(copyNode.getDisplayValue());
+                        } catch (JSONException exception) {
+                            logger.warn("Error inserting content: " + copyNode.getDisplayValue(), exception);
+                            return false;
+                        }
                         JsonTreeNode node = insertionPoint.getNode();
                         while (node != null) {
                             if (node == copyNode) return false;
@@ -149,23 +155,25 @@ public class JSONTransferHandler extends TransferHandler {
                 
                 // Each value is parsed afresh from display text, so the inserted value is
                 // independent of the source node. For object containers the source's label becomes
-                // the key, and every value goes to the same index.
+                // the key, and the values keep their order from the insertion index onward.
+                int index = insertionPoint.getRow();
                 for (JsonTreeNode source : inserts) {
 
                     try {
                         Object value = JsonUtils.parseValue(source.getDisplayValue());
                         if (insertionPoint.getNode() instanceof JSONArrayNode) {
-                            ((JSONArrayNode)insertionPoint.getNode()).insert(insertionPoint.getRow(), value);
+                            ((JSONArrayNode)insertionPoint.getNode()).insert(index, value);
                         } else if (insertionPoint.getNode() instanceof JsonObjectNode) {
                             // is the source node in the same parent as the insertion point?
                             if (insertionPoint.getNode().getChild(source.getIndex()) == source) {
                                 // handle move
-                                ((JsonObjectNode)insertionPoint.getNode()).insertProperty(source.getLabel(), insertionPoint.getRow(), value);
+                                ((JsonObjectNode)insertionPoint.getNode()).insertProperty(source.getLabel(), index, value);
                             } else {
                                 // handle regular insert
-                                ((JsonObjectNode)insertionPoint.getNode()).insertProperty(source.getLabel(), insertionPoint.getRow(), value);
+                                ((JsonObjectNode)insertionPoint.getNode()).insertProperty(source.getLabel(), index, value);
                             }
                         }
+                        index++;
                     } catch (JSONException exception) {
                         // A node whose text fails to parse is logged and skipped. The remaining
                         // nodes are still inserted and the import still returns true.
@@ -213,7 +221,7 @@ public class JSONTransferHandler extends TransferHandler {
                         row = lastPathComponent.getIndex();
                     } else {
                         // insert after the node under the drop point
-                        JsonTreeNode lastPathComponent = (JsonTreeNode) treeTable.getTree().getPathForRow(rowAtPoint).getLastPathComponent();
+                        JsonTreeNode lastPathComponent = (JsonTreeNode) treeTable.getTree().getPathForRow(rowAtPoint < 0 ? dropLocation.getRow() - 1 : rowAtPoint).getLastPathComponent();
                         parentNode = lastPathComponent.getParent();
                         row = lastPathComponent.getIndex() + 1;
                     }
