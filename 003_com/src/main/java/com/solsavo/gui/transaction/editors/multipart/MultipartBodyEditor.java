@@ -103,7 +103,7 @@ public class MultipartBodyEditor extends MultipartViewer {
         MultipartBody body = new MultipartBody(panel.getBody());
         try {
             setBody(panel.getTransaction(), panel.getSide(), body.toBytes());
-            Fields headers = panel.getTransaction().getRequestHeader();
+            Fields headers = panel.getTransaction().getHeaders(panel.getSide());
             // Removing before adding leaves exactly one Content-Type header.
             headers.removeField("Content-Type");
             headers.addField("Content-Type", body.contentType());
