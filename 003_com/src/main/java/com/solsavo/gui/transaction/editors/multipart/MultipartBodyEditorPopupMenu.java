@@ -52,8 +52,10 @@ public class MultipartBodyEditorPopupMenu extends TransactionViewerPopupMenu {
             add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_DELETEPART)) {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    for (int row : selectedRows) {
-                        Object value = table.getValueAt(row, 0);
+                    // Removing from the bottom keeps the rows above in place.
+                    Arrays.sort(selectedRows);
+                    for (int i = selectedRows.length - 1; i >= 0; i--) {
+                        Object value = table.getValueAt(selectedRows[i], 0);
                         model.removePart((MultipartPart)value);
                     }
                 }
