@@ -64,9 +64,9 @@ public class MultipartBodyModel extends MultipartTreeModel {
             case 3: // value
                 String valueContentType = part.getContentType();
                 String valueString = (String)value;
-                // The part's content type is passed as the charset name for encoding the edited
-                // text.
-                part.setValue(valueString == null ? null : valueString.getBytes(nonEmptyString(valueContentType)));
+                // The edited text is encoded with the charset its content type gives, the one
+                // getValueAt decodes it with.
+                part.setValue(valueString == null ? null : valueString.getBytes(charsetFor(valueContentType)));
                 return;
         }
     }
