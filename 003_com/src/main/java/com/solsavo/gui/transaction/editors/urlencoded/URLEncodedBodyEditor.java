@@ -81,8 +81,8 @@ public class URLEncodedBodyEditor extends AbstractScrollPaneTransactionViewer {
         final byte[] body = bodyText.length() > 0 ? bodyText.getBytes() : null;
         setBody(state.getTransaction(), state.getSide(), body);
         final Fields headers = state.getTransaction().getHeaders(state.getSide());
-        // Content-Type is replaced on every save. Requests get the standard form type and
-        // responses the shorter variant, both of which isApplicable accepts.
+        // Content-Type is replaced on every save. Requests and responses both get the standard
+        // form type, which isApplicable accepts.
         headers.removeField("Content-Type");
         switch (state.getSide()) {
             case REQUEST: {
@@ -90,7 +90,7 @@ public class URLEncodedBodyEditor extends AbstractScrollPaneTransactionViewer {
                 break;
             }
             case RESPONSE: {
-                headers.addField("Content-Type", "application/x-www-urlencoded");
+                headers.addField("Content-Type", "application/x-www-form-urlencoded");
                 break;
             }
         }
