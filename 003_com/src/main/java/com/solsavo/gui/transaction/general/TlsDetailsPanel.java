@@ -355,12 +355,14 @@ public final class TlsDetailsPanel extends TransactionDetails {
             List<SSLExtension> extensions) {
         if (extensions != null && !extensions.isEmpty()) {
             int idx;
-            // The index is one before the last child, keeping the row ahead of the "Server" row.
+            // "Charles to Client" goes at index 1, right after the "Client" row. Otherwise the index
+            // is one before the last child, keeping the row ahead of the "Server" row.
             // With only "Client" and "Server" present the index is 1; once "Charles to Client" is
             // in, it is 2.
             if (isServerSupported) {
                 // Server supported means Charles itself supports it
-                addChild(this.extensionsNode, extensionsNode, idx = (this.extensionsNode.getChildCount() - 1));
+                addChild(this.extensionsNode, extensionsNode, idx = (extensionsNode == extensionsCharlesToClientNode
+                        ? 1 : this.extensionsNode.getChildCount() - 1));
             }
             extensionsNode.removeAllChildren();
             extensionsNode.setValue(extensions.size());
