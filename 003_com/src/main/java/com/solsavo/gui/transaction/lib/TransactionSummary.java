@@ -196,7 +196,7 @@ public final class TransactionSummary extends RecursiveModelVisitor {
             flaggedCount++;
         }
 
-        if (earliestStart == null || tx.getStartTime().before(earliestStart)) {
+        if (earliestStart == null || (tx.getStartTime() != null && tx.getStartTime().before(earliestStart))) {
             earliestStart = tx.getStartTime();
         }
 
