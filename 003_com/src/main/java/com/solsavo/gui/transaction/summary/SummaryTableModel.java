@@ -25,8 +25,8 @@ public class SummaryTableModel extends AbstractTableModel implements SizedTableM
     private final List<TransactionRecord> transactions = new ArrayList<>();
     private ModelNode2[] source;
     private int size;
-    private int totalHeaderBytes;
-    private int totalBodyBytes;
+    private long totalHeaderBytes;
+    private long totalBodyBytes;
     private long totalTimes;
     private long duration;
 
@@ -95,6 +95,9 @@ public class SummaryTableModel extends AbstractTableModel implements SizedTableM
     public void clear() {
         source = null;
         synchronized (transactions) {
+            for (int i = 0; i < size; i++) {
+                transactions.get(i).removeListener(this);
+            }
             transactions.clear();
         }
         size = 0;
