@@ -169,7 +169,7 @@ public final class PayloadOptionsPanel {
     }
 
     public final void setJsonSelected(final boolean options) {
-        jsonButton.setSelected(options);
+        (options ? jsonButton : binaryButton).setSelected(true);
     }
 
     public final boolean isJsonSelected() {
