@@ -225,7 +225,7 @@ public abstract class JsonTreeNode {
 		JsonTreeNode nodeI2 = this.getChild(i2);
 		JsonTreeNode[] terminal = this.getPath();
 		JSONTreeTableModel.notifyNodesMoved(model, this, terminal, new int[] { i1 }, new JsonTreeNode[] { nodeI2 });
-		model.fireNodesInserted(this, terminal, new int[] { i2 }, new JsonTreeNode[] { nodeI2 });
+		model.fireNodesChanged(this, terminal, new int[] { i2 }, new JsonTreeNode[] { nodeI2 });
 		model.fireNodesChanged(this, terminal, new int[] { i1 }, new JsonTreeNode[] { this.getChild(i1) });
 	}
 }

@@ -224,7 +224,7 @@ public abstract class JsonNode
 		JsonNode l = getChild( parentIndex2 );
 		JsonNode[] lPath = getPath();
 		JsonTreeTableModel.notifyNodesChanged(model, this, lPath, new int[] { parentIndex1 }, new JsonNode[] { l });
-		model.fireNodesInserted(this, lPath, new int[] { parentIndex2 }, new JsonNode[] { l });
+		model.fireNodesChanged(this, lPath, new int[] { parentIndex2 }, new JsonNode[] { l });
 
 		model.fireNodesChanged(this, lPath, new int[] { parentIndex1 }
 			, new JsonNode[] { getChild( parentIndex1 ) });
