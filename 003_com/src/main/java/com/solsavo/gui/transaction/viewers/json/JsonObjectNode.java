@@ -61,7 +61,7 @@ public final class JsonObjectNode extends JsonNode
     catch (JSONException e)
     {
       // The failure is logged and the child is null rather than the whole tree failing.
-      JsonTreeTableModel.LOG.warn(e.toString(), e);
+      JsonTreeTableModel.log.warn(e.toString(), e);
       return null;
     }
   }
