@@ -27,10 +27,10 @@ public final class MapProperty extends PropertyNode implements PropertyAccessor 
    }
 
    /**
-    * The same name does nothing; otherwise the entry moves, replacing any value under the new name.
+    * The same name, or a name already in the map, does nothing; otherwise the entry moves.
     */
    public final void setName(String name) {
-      if (name.equals(this.name)) {
+      if (name.equals(this.name) || this.map.containsKey(name)) {
          return;
       }
       this.map.put(name, this.map.remove(this.name));

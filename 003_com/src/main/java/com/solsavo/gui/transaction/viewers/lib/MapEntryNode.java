@@ -42,7 +42,7 @@ public final class MapEntryNode extends ValueNode implements ValueHolder {
     public final void setKey(String key) {
         // The new key must be non-null. Remove-then-put moves the value; updating name keeps the
         // tree label in step.
-        if (!key.equals(this.key)) {
+        if (!key.equals(this.key) && !map.containsKey(key)) {
             final Object value = map.remove(this.key);
             this.key = key;
             map.put(this.key, value);
