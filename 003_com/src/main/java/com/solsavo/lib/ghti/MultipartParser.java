@@ -161,7 +161,7 @@ public final class MultipartParser {
                     if (valueCharset == null) {
                         valueCharset = currentCharset;
                     }
-                    String data = new String(d, valueCharset);
+                    String data = ContentTypeUtils.decodeText(valueCharset, d);
 
                     // A "_charset_" field sets the charset used by later text parts that do not
                     // name their own.

@@ -96,8 +96,12 @@ public class MultipartTreeModel extends TreeTableModel {
             // while "text/html" and other types give ISO-8859-1.
             return contentType.startsWith("text/plain") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1;
         }
-        // An illegal or unsupported charset name throws here.
-        return Charset.forName(charsetName);
+        // An illegal or unsupported charset name falls back to the default for the type.
+        try {
+            return Charset.forName(charsetName);
+        } catch (IllegalArgumentException e) {
+            return contentType.startsWith("text/plain") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1;
+        }
     }
 
     @Override
