@@ -70,8 +70,8 @@ public final class AnyMessageDecoder {
 
         try {
             DescriptorPoolBase pkgPool;
-            if (url.equals("type.googleapis.com")) {
-                // Google's own type URLs resolve against this decoder's pool
+            if (url == null || url.equals("type.googleapis.com")) {
+                // Google's own type URLs, and bare type names, resolve against this decoder's pool
                 pkgPool = resolver;
             } else {
                 ProtobufConfiguration config = CharlesContext.getInstance().getConfiguration().getProtobufConfiguration();
