@@ -34,7 +34,7 @@ public final class DurationNode extends FieldNode {
         boolean neg = false;
 
         // work with the magnitude and remember the sign
-        if (seconds < 0) {
+        if (seconds < 0 || (seconds == 0 && nanos < 0)) {
             neg = true;
             seconds = -seconds;
             nanos = -nanos;
