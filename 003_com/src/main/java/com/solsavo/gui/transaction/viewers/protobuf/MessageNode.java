@@ -242,7 +242,7 @@ public class MessageNode extends AbstractProtobufNode implements CellDecorator, 
         // After an edit the original message may be stale, so the last child is checked instead.
         if (modified) {
             final ProtobufNode[] children = getChildren();
-            return children[children.length - 1] instanceof UnknownFieldsNode;
+            return children.length > 0 && children[children.length - 1] instanceof UnknownFieldsNode;
         }
         return !message.getUnknownFields().asMap().isEmpty();
     }
