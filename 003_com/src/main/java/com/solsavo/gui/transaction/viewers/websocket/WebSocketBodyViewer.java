@@ -132,7 +132,7 @@ public class WebSocketBodyViewer extends AbstractTransactionViewer<@NonNull Comp
                     return new Date();
                 default:
                     return null;
-                case 4:
+                case 3:
                     return "";
             }
         }
