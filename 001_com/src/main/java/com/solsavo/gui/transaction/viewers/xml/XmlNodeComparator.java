@@ -68,9 +68,14 @@ final class XmlNodeComparator implements Comparator {
 								}
 							}
 						}
-					} else {
-						if (nd1.equals(nd2) == false) {
-							return -1;
+					} else if (nd1 == null) {
+						return -1;
+					} else if (nd2 == null) {
+						return 1;
+					} else if (nd1.equals(nd2) == false) {
+						final int cmp = nd1 instanceof Node ? -1 : nd2 instanceof Node ? 1 : nd1.toString().compareTo(nd2.toString());
+						if (cmp != 0) {
+							return cmp;
 						}
 					}
 				}
@@ -86,7 +91,10 @@ final class XmlNodeComparator implements Comparator {
 							} else if (vals2[i] == null) {
 								return 1;
 							} else if (vals1[i].equals(vals2[i]) == false) {
-								return -1;
+								final int cmp = vals1[i].toString().compareTo(vals2[i].toString());
+								if (cmp != 0) {
+									return cmp;
+								}
 							}
 						}
 					}

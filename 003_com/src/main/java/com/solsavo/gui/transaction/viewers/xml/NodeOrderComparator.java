@@ -67,8 +67,20 @@ final class NodeOrderComparator implements Comparator {
                                     }
                                 }
                             }
-                        } else if (!value1.equals(value2)) {
+                        } else if (value1 == null) {
                             return -1;
+                        } else if (value2 == null) {
+                            return 1;
+                        } else if (!value1.equals(value2)) {
+                            if (value1 instanceof Node) {
+                                return -1;
+                            } else if (value2 instanceof Node) {
+                                return 1;
+                            }
+                            final int result = value1.toString().compareTo(value2.toString());
+                            if (result != 0) {
+                                return result;
+                            }
                         }
                     }
 
@@ -84,7 +96,10 @@ final class NodeOrderComparator implements Comparator {
                                     return 1;
                                 }
                                 if (!values1[i].equals(values2[i])) {
-                                    return -1;
+                                    final int result = values1[i].toString().compareTo(values2[i].toString());
+                                    if (result != 0) {
+                                        return result;
+                                    }
                                 }
                             }
                         }
