@@ -120,6 +120,7 @@ final class XmlTextWriter extends DefaultHandler implements LexicalHandler {
 
 	@Override
 	public final void processingInstruction(final String target, final String data) {
+		closeStartTag();
 		if (output.length() > 0) {
 			output.append('\n');
 		}
