@@ -4,6 +4,7 @@ import com.solsavo.PlatformManager;
 import com.jthemedetecor.OsThemeDetector;
 
 import java.awt.Color;
+import java.awt.event.HierarchyEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.lang.reflect.Method;
@@ -58,6 +59,21 @@ public final class AppearanceManager {
         } else {
             listeners.add(listener);
             components.add(component);
+            if (component != null) {
+                component.addHierarchyListener(e -> {
+                    if ((e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) != 0) {
+                        int i = indexOfEntry(component, listener);
+                        if (!component.isDisplayable() && i >= 0) {
+                            listeners.remove(i);
+                            components.remove(i);
+                        } else if (component.isDisplayable() && i < 0) {
+                            listeners.add(listener);
+                            components.add(component);
+                            listener.themeChanged(new ThemeEvent(component, isComponentDark(component)));
+                        }
+                    }
+                });
+            }
             // One detector callback serves every listener and is registered lazily on first use.
             if (!detectorRegistered) {
                 detectorRegistered = true;
@@ -75,6 +91,15 @@ public final class AppearanceManager {
                 });
             }
         }
+    }
+
+    private static int indexOfEntry(JComponent component, ThemeListener listener) {
+        for (int i = 0; i < components.size(); i++) {
+            if (components.get(i) == component && listeners.get(i) == listener) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
