@@ -9,6 +9,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -68,7 +70,12 @@ public final class DialogFactory {
         bindEscapeToDispose(dialog);
 
         if (focusComponent != null) {
-            focusComponent.requestFocusInWindow();
+            dialog.addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowOpened(WindowEvent e) {
+                    focusComponent.requestFocusInWindow();
+                }
+            });
         }
 
         dialog.setVisible(true);
