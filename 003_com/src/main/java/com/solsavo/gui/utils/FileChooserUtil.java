@@ -155,6 +155,7 @@ public final class FileChooserUtil {
         FileUtil.writeAtomically(sf, new FileProcessor(fileSelection, ff));
         // Runs only if the write did not throw.
         fileSelection.notifyFile(sf);
+        return true;
       } catch(Exception e) {
         // Any failure is logged and shown once. There is no retry.
         log.warn(e.toString(), e);
