@@ -77,8 +77,8 @@ public final class FormUtils {
         return new MigLayout("wrap, fillx, ins 0", "[" + width + "lp, fill]");
     }
 
-    public static LayoutManager panelLayout(String layoutConstraints, boolean b, boolean b2) {
-        return buildLayout("ins 0", null, b, b2);
+    public static LayoutManager panelLayout(String columnConstraints, boolean b, boolean b2) {
+        return buildLayout("ins 0", columnConstraints, b, b2);
     }
 
     public static LayoutManager topLayout() {
