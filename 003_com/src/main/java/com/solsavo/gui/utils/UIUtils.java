@@ -396,8 +396,8 @@ public final class UIUtils {
     }
 
     public static void applyDesktopHints(final Graphics2D g) {
-        // The outer loop body runs once. Every desktop text hint is copied onto g.
-        for (Map<RenderingHints.Key, Object> hints = getDesktopHints(); true; ) {
+        // The outer loop body runs at most once. Every desktop text hint is copied onto g.
+        for (Map<RenderingHints.Key, Object> hints = getDesktopHints(); hints != null; ) {
             for (Iterator<RenderingHints.Key> iterator = hints.keySet().iterator(); iterator.hasNext(); ) {
                 RenderingHints.Key key = (RenderingHints.Key) iterator.next();
                 g.setRenderingHint(key, hints.get(key));
