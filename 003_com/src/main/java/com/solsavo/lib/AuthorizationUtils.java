@@ -4,6 +4,7 @@ import com.xk72.proxy.Fields;
 import com.xk72.util.StringUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 
@@ -142,7 +143,7 @@ public final class AuthorizationUtils {
         } catch (IllegalArgumentException e) {
             return null;
         }
-        String raw = new String(decoded);
+        String raw = new String(decoded, StandardCharsets.UTF_8);
         int i;
         if ((i = raw.indexOf(':')) != -1)
             return new BasicAuthorization(value, raw.substring(0, i), raw.substring(i + 1));
