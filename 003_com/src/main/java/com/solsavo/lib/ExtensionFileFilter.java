@@ -111,7 +111,7 @@ public final class ExtensionFileFilter  extends FileFilter {
                 cachedDescription = (description == null ? "(" : (description + " ("));
                 // Extension portion
                 Enumeration extensionsEnumeration;
-                if((extensionsEnumeration = extensions.keys()) != null) {
+                if((extensionsEnumeration = extensions.keys()).hasMoreElements()) {
                     cachedDescription += "." + (String)extensionsEnumeration.nextElement();
                     while (extensionsEnumeration.hasMoreElements())
                         cachedDescription += ", " + (String)extensionsEnumeration.nextElement();
