@@ -35,7 +35,7 @@ public class IPRange implements Duplicable {
     int nToks = st.countTokens();
 
     // First, try to parse the IP address
-    String ipAddressString = st.nextToken();
+    String ipAddressString = st.hasMoreTokens() ? st.nextToken() : "";
     int[] ipAddressElements = null;
     if (ipAddressString.indexOf(':') >= 0) {
       byte[] bs = AddressUtils.parseIpv6(ipAddressString);

@@ -28,7 +28,7 @@ public class IPRange
         int count = tokenizer.countTokens();
         int[] network = null;
         int[] mask = null;
-        String na = tokenizer.nextToken();
+        String na = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
         // A colon marks IPv6. Anything else must have exactly four dotted octets, each at most
         // 255.
         if (na.indexOf(':') < 0) {
@@ -36,7 +36,12 @@ public class IPRange
             if (netTok.countTokens() == 4) {
                 network = new int[4];
                 for (int index = 0; index < network.length; index++) {
-                    network[index] = Integer.parseInt(netTok.nextToken());
+                    try {
+                        network[index] = Integer.parseInt(netTok.nextToken());
+                    } catch (NumberFormatException nfe) {
+                        network = null;
+                        break;
+                    }
                     if (network[index] > 255) {
                         network = null;
                         break;
