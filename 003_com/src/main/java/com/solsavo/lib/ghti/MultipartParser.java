@@ -104,8 +104,8 @@ public final class MultipartParser {
                     int colonPos = readHeaderLine.indexOf(':');
                     if (colonPos != -1) {
                         String headerName = readHeaderLine.substring(0, colonPos).toLowerCase();
-                        // Skips the colon and the one character after it.
-                        String headerValue = readHeaderLine.substring(colonPos + 2);
+                        // Skips the colon and any whitespace around the value.
+                        String headerValue = readHeaderLine.substring(colonPos + 1).trim();
                         if (headerName.equalsIgnoreCase("Content-Disposition")) {
                             if (headerValue.toLowerCase().startsWith("form-data")) {
                                 partName = extractParameter("name", headerValue);
