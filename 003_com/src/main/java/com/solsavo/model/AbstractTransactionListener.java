@@ -41,7 +41,7 @@ public abstract class AbstractTransactionListener implements ProxyListener {
                     break;
                 }
             }
-            if (session != transactionSession) {
+            if (session != null && session != transactionSession) {
                 transaction = new RecordedTransaction(event.getConnection());
                 // The replacement is stored on the event before anything else, so later callbacks
                 // use it instead of the old one.
@@ -166,8 +166,8 @@ public abstract class AbstractTransactionListener implements ProxyListener {
     public void receivedResponseHeader(ProxyEvent event) {
         RecordedTransaction transaction = getOrCreateTransaction(event);
         if (transaction != null) {
-            getSession().updateTransaction(transaction);
             TransactionFiller.populateResponseEvent(transaction, event);
+            getSession().updateTransaction(transaction);
         }
     }
 
@@ -179,7 +179,8 @@ public abstract class AbstractTransactionListener implements ProxyListener {
             beginTransaction(event);
             transaction = getOrCreateTransaction(event);
         }
-        TransactionFiller.appendResponseBody(transaction, event, buffer, length);
+        if (transaction != null)
+            TransactionFiller.appendResponseBody(transaction, event, buffer, length);
     }
 
     @Override
