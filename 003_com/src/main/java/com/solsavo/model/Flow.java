@@ -160,9 +160,9 @@ public class Flow implements Externalizable {
             throw new IllegalStateException("Unrecognised serialised format");
         }
         int n = in.readInt();
-        bucketStart = new long[n];
-        bucketEnd = new long[n];
-        dataSize = new long[n];
+        bucketStart = new long[Math.max(n, 2)];
+        bucketEnd = new long[bucketStart.length];
+        dataSize = new long[bucketStart.length];
         for (int i = 0; i < n; i++) {
             bucketStart[i] = in.readLong();
             bucketEnd[i] = in.readLong();
