@@ -110,7 +110,7 @@ public final class TransactionTimings {
         }
 
         long totalMilliseconds = totalDuration;
-        long bytesSent = txn.getTotalRequestBytes();
+        long bytesSent = txn.getTotalResponseBytes();
 
         if (totalMilliseconds > 0) {
         	return (bytesSent * 1000) / totalMilliseconds;
