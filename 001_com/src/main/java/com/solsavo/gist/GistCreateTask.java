@@ -30,7 +30,7 @@ final class GistCreateTask implements Runnable {
     this.client = client;
     this.gist = gist;
     this.settings = gistConfig;
-    this.suppressOption = false;
+    this.suppressOption = suppressOption;
   }
 
   /**

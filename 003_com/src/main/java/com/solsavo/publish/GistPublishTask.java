@@ -24,7 +24,7 @@ final class GistPublishTask implements Runnable {
 		this.client = client;
 		this.gist = gist;
 		this.settings = configuration;
-		this.quiet = false;
+		this.quiet = quietMode;
 	}
 
 	@Override
