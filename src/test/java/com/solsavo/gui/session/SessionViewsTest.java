@@ -117,6 +117,52 @@ class SessionViewsTest {
 	}
 
 	@Test
+	void encryptedGroupDropsTunnelHiddenByTheFilter() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		Session2 session = session();
+		session.addTransaction(tunnel("c.example"));
+		SessionTreeModel2[] source = new SessionTreeModel2[1];
+		SwingUtilities.invokeAndWait(() -> {
+			source[0] = new SessionTreeModel2(session, new SessionConfiguration());
+			// the structure filter hides the only tunnel, so the Encrypted group goes
+			source[0].setFilter(node -> !(node instanceof Host2 host && "c.example".equals(host.getHostName())));
+		});
+		// a new tunnel brings the Encrypted group back
+		session.addTransaction(tunnel("d.example"));
+		// the model event reaches the tree through the event queue, which posts the change again
+		SwingUtilities.invokeAndWait(() -> {
+		});
+
+		List<String> tunnels = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			TreeModel model = source[0].getModel();
+			Object root = model.getRoot();
+			for (int i = 0; i < model.getChildCount(root); i++) {
+				Object group = model.getChild(root, i);
+				if (!(group instanceof Host2)) {
+					for (int j = 0; j < model.getChildCount(group); j++) {
+						tunnels.add(((Host2) model.getChild(group, j)).getHostName());
+					}
+				}
+			}
+		});
+		assertEquals(List.of("d.example"), tunnels);
+	}
+
+	private static TransactionRecord tunnel(String host) {
+		TransactionRecord transaction = new TransactionRecord();
+		transaction.setMethod("CONNECT");
+		transaction.setProtocol("https");
+		transaction.setHost(host);
+		transaction.setPort(443);
+		transaction.setPath("/");
+		transaction.setTunnel(true);
+		transaction.setStartTime(new Date());
+		transaction.setStatus(ProxyEventStatus.COMPLETE);
+		return transaction;
+	}
+
+	@Test
 	void maxRequestsKeepsTheNewestTransactions() throws Exception {
 		CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().setMaxTransactions(2);
 		Session2 session = session();
