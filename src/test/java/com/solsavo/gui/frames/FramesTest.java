@@ -1,6 +1,7 @@
 package com.solsavo.gui.frames;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.TestContexts;
@@ -10,11 +11,13 @@ import com.xk72.proxy.net.SocketEndpoint;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.MouseEvent;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
 
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -57,6 +60,21 @@ class FramesTest {
 		SwingUtilities.invokeAndWait(() -> assertEquals("beta line\n", frame[0].logPane.getText()));
 		SwingUtilities.invokeAndWait(() -> filterField(frame[0]).setText(""));
 		SwingUtilities.invokeAndWait(() -> assertEquals("alpha line\nbeta line\n", frame[0].logPane.getText()));
+	}
+
+	@Test
+	void rightClickBelowTheRowsOfActiveConnections() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		TestContexts.initIn(home);
+		SwingUtilities.invokeAndWait(() -> {
+			ActiveConnectionsFrame frame = new ActiveConnectionsFrame();
+			JTable table = (JTable) frame.getInitialFocusComponent();
+			// the popup trigger on the table's empty area, where no row and so no connection is
+			MouseEvent click = new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 10, 10, 1, true, MouseEvent.BUTTON3);
+			table.dispatchEvent(click);
+			frame.shutdown();
+			assertTrue(click.isConsumed());
+		});
 	}
 
 	private static JTextField filterField(Container c) {
