@@ -46,7 +46,8 @@ import org.junit.jupiter.api.io.TempDir;
  * value, and Done stores the changed value in the configuration and its file; Done in Proxy >
  * Proxy Settings applies a new port at once; User Interface settings reach the open window at once,
  * and only a font change there asks for a restart; Publish Gist settings keep an enterprise token;
- * Proxy Settings save with SOCKS off and a dynamic SOCKS port; a highlight category keeps its colour.
+ * Proxy Settings save with SOCKS off and a dynamic SOCKS port; a highlight category keeps its colour;
+ * Web Interface settings of an enabled interface offer anonymous access.
  */
 class SettingsDialogTest {
 
@@ -192,6 +193,18 @@ class SettingsDialogTest {
 
 		SwingUtilities.invokeAndWait(((AbstractButton) find(dialog, c -> c instanceof AbstractButton b && "Deauthorize".equals(b.getText())))::doClick);
 		assertTrue(dialog.getHeight() < dialog.getGraphicsConfiguration().getBounds().height, "dialog height " + dialog.getHeight());
+		SwingUtilities.invokeAndWait(dialog::dispose);
+	}
+
+	/** Web Interface settings opened while the interface is enabled let the user tick anonymous access. */
+	@Test
+	void anonymousAccessCanBeTickedInSettingsOfAnEnabledWebInterface() throws Exception {
+		CharlesFrame frame = TestContexts.startGui(home);
+		CharlesContext.getInstance().getConfiguration().getRemoteControlConfiguration().setEnabled(true);
+		SettingsDialog dialog = openFromMenu(frame, frame.remoteControlSettingsAction);
+		AtomicReference<Component> box = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> box.set(find(dialog, c -> c instanceof JCheckBox b && "Allow anonymous access".equals(b.getText()))));
+		assertTrue(box.get().isEnabled(), "anonymous access can be ticked");
 		SwingUtilities.invokeAndWait(dialog::dispose);
 	}
 
