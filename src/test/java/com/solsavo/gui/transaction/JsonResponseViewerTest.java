@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.TestContexts;
 import com.solsavo.gui.lib.treetable.JTreeTable;
+import com.solsavo.gui.transaction.editors.json.EditableJSONTreeTableModel;
+import com.solsavo.gui.transaction.editors.json.JSONTransferHandler;
+import com.solsavo.gui.transaction.viewers.json.JSONArrayNode;
 import com.solsavo.gui.utils.IconLoader;
 import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.ProxyEventStatus;
@@ -16,6 +19,7 @@ import com.xk72.proxy.http.HttpFields;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.datatransfer.Clipboard;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -25,8 +29,10 @@ import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.tree.TreeModel;
 
+import org.json.JSONArray;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -106,6 +112,22 @@ class JsonResponseViewerTest {
 		Object list = model.getChild(root, 2);
 		assertEquals(IconLoader.loadIcon("json-array", "viewers"), ((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, list, false, false, false, 0, false)).getIcon());
 		assertNull(((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, model.getChild(root, 0), false, false, true, 0, false)).getIcon());
+	}
+
+	@Test
+	void pastedNodesKeepTheirOrder() throws Exception {
+		JTreeTable table = new JTreeTable(new EditableJSONTreeTableModel(new JSONArray("[1,2,3]")));
+		JSONTransferHandler handler = new JSONTransferHandler();
+		table.setTransferHandler(handler);
+		JSONArrayNode root = (JSONArrayNode) table.getTree().getModel().getRoot();
+		table.getTree().expandRow(0);
+		int first = table.getTree().isRootVisible() ? 1 : 0;
+		table.setRowSelectionInterval(first, first + 1);
+		Clipboard clipboard = new Clipboard("test");
+		handler.exportToClipboard(table, clipboard, TransferHandler.COPY);
+		table.setRowSelectionInterval(first + 2, first + 2);
+		assertTrue(handler.importData(new TransferHandler.TransferSupport(table, clipboard.getContents(null))));
+		assertEquals("[1,2,3,1,2]", root.getArray().toString());
 	}
 
 	private static JTreeTable find(Component c) {
