@@ -57,7 +57,7 @@ public class ProxyEvent extends EventObject implements Cloneable {
 	
 	@Getter @Setter private String host;
 	@Getter @Setter private String originalHost;
-	@Getter @Setter private int port;
+	@Getter @Setter private int port = -1;
 	/**
 	 * These three change only through setPath, setFile and setQuery, which keep file in step with
 	 * path and query.
