@@ -52,7 +52,7 @@ public class DatagramForwardingProxyServer implements Runnable {
 	DatagramChannel channel;
 	private Selector selector;
 	private ByteBuffer buffer;
-	private Thread thread;
+	private volatile Thread thread;
 	/**
 	 * With a core size of 0 and an unbounded queue, only one worker ever runs, so throttled sends
 	 * go out one at a time in submission order.
