@@ -177,7 +177,8 @@ public final class ChunkedInputStream extends FilterInputStream {
     public final synchronized long skip(long n) throws IOException {
         // Skipping is done by reading, so one call never crosses a chunk boundary and may skip
         // fewer than n bytes.
-        int bytesRead = read(new byte[(int) n], 0, (int) n);
+        int len = (int) Math.min(n, 2048);
+        int bytesRead = read(new byte[len], 0, len);
         return bytesRead > 0 ? bytesRead : 0;
     }
 
