@@ -287,6 +287,9 @@ public final class HarSessionImporter implements SessionImporter {
                         }
                         reader.endObject();
                         break;
+                    default:
+                        reader.skipValue();
+                        break;
                 }
             }
 
