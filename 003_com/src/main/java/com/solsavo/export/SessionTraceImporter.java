@@ -148,7 +148,6 @@ public final class SessionTraceImporter implements SessionImporter {
                         } else if (headerName.equals("Host")) {
                             currentTransaction.setHost(headerValue);
                         } else if (headerName.equals("Port")) {
-                            // A non-numeric number throws NumberFormatException, not IOException.
                             currentTransaction.setPort(Integer.parseInt(headerValue));
                         } else if (headerName.equals("File")) {
                             currentTransaction.setPathAndQuery(headerValue);
@@ -204,7 +203,7 @@ public final class SessionTraceImporter implements SessionImporter {
                         } else {
                             log.warn("Unrecognized field: " + headerName);
                         }
-                    } catch (DateTimeParseException e) {
+                    } catch (DateTimeParseException | NumberFormatException e) {
                         throw new IOException("Failed to parse value on line " + lineNumber + ": " + rawLine, e);
                     }
                 }
