@@ -161,6 +161,13 @@ public class SessionFormatsTest {
 	}
 
 	@Test
+	void harWithAKeyBesideTheLogIsRead() throws IOException {
+		final File har = dir.resolve("extra.har").toFile();
+		Files.writeString(har.toPath(), HAR.strip().replaceFirst("\\}$", ", \"comment\": {\"by\": \"tool\"}}"));
+		assertEquals(summary(readHar(dir)), summary(new HarSessionImporter().importSession(har, null)));
+	}
+
+	@Test
 	void pcapRequestWithABodyIsReadWithIt() throws IOException {
 		final File pcap = dir.resolve("two.pcap").toFile();
 		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(pcap))) {
