@@ -14,6 +14,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -136,6 +137,20 @@ public class SessionFormatsTest {
 		final String xmlSummary = Files.readString(xml.toPath());
 		assertTrue(xmlSummary.contains("charles-session"));
 		assertFalse(xmlSummary.contains("hello"), "no bodies in the XML summary");
+	}
+
+	@Test
+	void exportToAStreamThatFailsFails() throws IOException {
+		final Session2 session = readHar(dir);
+		final OutputStream full = new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("No space left on device");
+			}
+		};
+		for (Exporter exporter : new Exporter[] {new JsonExporter(), new XmlExporter(), new CsvExporter()}) {
+			assertThrows(IOException.class, () -> exporter.export(session, full), exporter.getClass().getSimpleName());
+		}
 	}
 
 	@Test
