@@ -220,6 +220,30 @@ class ToolsThroughProxyTest {
 		assertEquals("other /y", get("http://second.test:" + otherOrigin.getAddress().getPort() + "/y").body());
 	}
 
+	/** The form lets a local port out of range through; that rule is reported and the next one still listens. */
+	@Test
+	void reverseProxyAfterARuleWithABadPortListens() throws Exception {
+		final ReverseProxiesTool tool = context.getTool(ReverseProxiesTool.class);
+		final ReverseProxiesConfiguration config = (ReverseProxiesConfiguration) tool.getConfiguration();
+		final ReverseProxyRule bad = new ReverseProxyRule();
+		bad.setSourcePort(70000);
+		bad.setDestHost("localhost");
+		final ReverseProxyRule good = new ReverseProxyRule();
+		good.assignFreePort();
+		good.setDestHost("localhost");
+		good.setDestPort(otherOrigin.getAddress().getPort());
+		config.setReverseProxies(new java.util.ArrayList<>(List.of(bad, good)));
+		config.setActive(true);
+		try {
+			tool.update();
+			final HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + good.getSourcePort() + "/r")).build();
+			assertEquals("other /r", HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
+		} finally {
+			config.setActive(false);
+			tool.update();
+		}
+	}
+
 	@Test
 	void blockListRefusesAHost() throws Exception {
 		final BlacklistTool tool = context.getTool(BlacklistTool.class);
