@@ -114,4 +114,62 @@ class ProtobufDescriptorUrlTest {
 			server.stop(0);
 		}
 	}
+
+	/** Two files of the set import the same third file; both importers resolve its types. */
+	@Test
+	void descriptorSetWithSharedImportDecodesBothImporters() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the viewers build Swing components: needs a display (Xvfb)");
+
+		FieldDescriptorProto.Builder amount = FieldDescriptorProto.newBuilder().setName("amount").setNumber(1)
+			.setType(FieldDescriptorProto.Type.TYPE_MESSAGE).setTypeName(".shop.Money").setLabel(FieldDescriptorProto.Label.LABEL_OPTIONAL);
+		FileDescriptorProto money = FileDescriptorProto.newBuilder().setName("money.proto").setPackage("shop")
+			.addMessageType(DescriptorProto.newBuilder().setName("Money")
+				.addField(FieldDescriptorProto.newBuilder().setName("cents").setNumber(1)
+					.setType(FieldDescriptorProto.Type.TYPE_INT32).setLabel(FieldDescriptorProto.Label.LABEL_OPTIONAL)))
+			.build();
+		FileDescriptorProto price = FileDescriptorProto.newBuilder().setName("price.proto").setPackage("shop").addDependency("money.proto")
+			.addMessageType(DescriptorProto.newBuilder().setName("Price").addField(amount)).build();
+		FileDescriptorProto refund = FileDescriptorProto.newBuilder().setName("refund.proto").setPackage("shop").addDependency("money.proto")
+			.addMessageType(DescriptorProto.newBuilder().setName("Refund").addField(amount)).build();
+		FileDescriptorProto order = FileDescriptorProto.newBuilder().setName("order.proto").setPackage("shop")
+			.addDependency("price.proto").addDependency("refund.proto")
+			.addMessageType(DescriptorProto.newBuilder().setName("Order")
+				.addField(FieldDescriptorProto.newBuilder().setName("price").setNumber(1)
+					.setType(FieldDescriptorProto.Type.TYPE_MESSAGE).setTypeName(".shop.Price").setLabel(FieldDescriptorProto.Label.LABEL_OPTIONAL))
+				.addField(FieldDescriptorProto.newBuilder().setName("refund").setNumber(2)
+					.setType(FieldDescriptorProto.Type.TYPE_MESSAGE).setTypeName(".shop.Refund").setLabel(FieldDescriptorProto.Label.LABEL_OPTIONAL)))
+			.build();
+		byte[] descriptorSet = FileDescriptorSet.newBuilder().addFile(order).addFile(price).addFile(refund).addFile(money).build().toByteArray();
+		// order { price { amount { cents: 5 } } refund { amount { cents: 7 } } }, on the wire
+		byte[] body = { 0x0a, 0x04, 0x0a, 0x02, 0x08, 0x05, 0x12, 0x04, 0x0a, 0x02, 0x08, 0x07 };
+
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/shop.desc", exchange -> {
+			exchange.sendResponseHeaders(200, descriptorSet.length);
+			exchange.getResponseBody().write(descriptorSet);
+			exchange.close();
+		});
+		server.start();
+		try {
+			TransactionRecord transaction = new TransactionRecord();
+			transaction.setMethod("GET");
+			transaction.setProtocol("http");
+			transaction.setHost("example.test");
+			transaction.setPath("/order");
+			HttpFields response = new HttpFields();
+			response.parse("HTTP/1.1 200 OK\r\nContent-Type: application/x-protobuf; messageType=shop.Order; desc=\"http://localhost:"
+				+ server.getAddress().getPort() + "/shop.desc\"\r\n", false);
+			transaction.setResponseHeader(response);
+			transaction.setResponseBody(body);
+			transaction.setResponseSize(body.length);
+			transaction.setStatus(ProxyEventStatus.COMPLETE);
+
+			ProtobufViewerFactory viewer = new ProtobufViewerFactory();
+			ParseResult result = viewer.parseMessage(transaction, TransactionSide.RESPONSE, viewer.resolveMessageParams(transaction, TransactionSide.RESPONSE));
+			String text = AbstractProtobufTextViewer.formatMessages(result.getMessages());
+			assertTrue(text.contains("cents: 5") && text.contains("cents: 7"), text);
+		} finally {
+			server.stop(0);
+		}
+	}
 }
