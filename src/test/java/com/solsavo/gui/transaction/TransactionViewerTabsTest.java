@@ -10,6 +10,7 @@ import com.solsavo.gui.transaction.editors.multipart.MultipartBodyTreeModel;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.ViewerContentTypeConfig;
 import com.solsavo.gui.transaction.viewers.json.JsonTextViewer;
+import com.solsavo.gui.transaction.viewers.multipart.MultipartTreeModel;
 import com.solsavo.gui.transaction.viewers.protobuf.AbstractProtocolBuffersViewer;
 import com.solsavo.gui.transaction.viewers.websocket.SelectAwareXHTMLPanel;
 import com.solsavo.gui.transaction.viewers.websocket.WebSocketMessagesPanel;
@@ -107,6 +108,13 @@ class TransactionViewerTabsTest {
 		MultipartBodyTreeModel model = new MultipartBodyTreeModel(body);
 		model.setValueAt("caf\u00e9", body.getPart(0), 3);
 		assertEquals("caf\u00e9", new String((byte[]) body.getPart(0).getValue(), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void multipartPartWithAnUnknownCharsetShowsItsValue() throws Exception {
+		byte[] form = "--x\r\nContent-Disposition: form-data; name=\"a\"\r\nContent-Type: text/plain; charset=x-user-defined\r\n\r\ncaf\u00e9\r\n--x--\r\n".getBytes(StandardCharsets.UTF_8);
+		MultipartParser body = new MultipartParser(new ByteArrayInputStream(form), "multipart/form-data; boundary=x");
+		assertEquals("caf\u00e9", new MultipartTreeModel(body).getValueAt(body.getPart(0), 3));
 	}
 
 	@Test
