@@ -11,6 +11,7 @@ import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.editors.json.EditableJSONTreeTableModel;
 import com.solsavo.gui.transaction.editors.json.JSONTransferHandler;
 import com.solsavo.gui.transaction.viewers.json.JSONArrayNode;
+import com.solsavo.gui.transaction.viewers.json.JsonTreeNode;
 import com.solsavo.gui.utils.IconLoader;
 import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.ProxyEventStatus;
@@ -128,6 +129,22 @@ class JsonResponseViewerTest {
 		table.setRowSelectionInterval(first + 2, first + 2);
 		assertTrue(handler.importData(new TransferHandler.TransferSupport(table, clipboard.getContents(null))));
 		assertEquals("[1,2,3,1,2]", root.getArray().toString());
+	}
+
+	/** Moving an array element down in the JSON editor keeps the tree's rows in step with the array. */
+	@Test
+	void movingAnArrayElementKeepsItsRows() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		List<String> rows = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			EditableJSONTreeTableModel model = new EditableJSONTreeTableModel(new JSONArray("[1,2,3]"));
+			JTree tree = new JTreeTable(model).getTree();
+			((JsonTreeNode) model.getChild(model.getRoot(), 0)).moveDown();
+			for (int i = 1; i < tree.getRowCount(); i++) {
+				rows.add(String.valueOf(model.getValueAt(tree.getPathForRow(i).getLastPathComponent(), 2)));
+			}
+		});
+		assertEquals(List.of("2", "1", "3"), rows);
 	}
 
 	private static JTreeTable find(Component c) {
