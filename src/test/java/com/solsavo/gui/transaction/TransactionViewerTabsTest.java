@@ -9,6 +9,7 @@ import com.solsavo.TestContexts;
 import com.solsavo.gui.transaction.editors.multipart.MultipartBodyTreeModel;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.ViewerContentTypeConfig;
+import com.solsavo.gui.transaction.viewers.gen.TextViewer;
 import com.solsavo.gui.transaction.viewers.json.JsonTextViewer;
 import com.solsavo.gui.transaction.viewers.multipart.MultipartTreeModel;
 import com.solsavo.gui.transaction.viewers.protobuf.AbstractProtocolBuffersViewer;
@@ -202,6 +203,22 @@ class TransactionViewerTabsTest {
 		}
 		SwingUtilities.invokeAndWait(frame::dispose);
 		assertTrue(String.valueOf(text[0]).contains("Ada"), text[0]);
+	}
+
+	/** A UTF-8 text body shows its characters, not its bytes read as ISO-8859-1. */
+	@Test
+	void utf8TextShowsItsCharacters() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		TransactionRecord transaction = response("text/plain", "caf\u00e9".getBytes(StandardCharsets.UTF_8));
+		TextViewer viewer = new TextViewer();
+		SwingUtilities.invokeAndWait(() -> viewer.display(transaction, TransactionSide.RESPONSE));
+		String[] text = new String[1];
+		long deadline = System.currentTimeMillis() + 5_000;
+		while ((text[0] == null || text[0].isEmpty()) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> text[0] = text(viewer.getComponent()));
+		}
+		assertEquals("caf\u00e9", text[0]);
 	}
 
 	/** A double click selects the message under it, and a click clears the selection. */

@@ -39,7 +39,7 @@ public final class TextBodyEditor2 extends AbstractFieldsViewer {
         String data = "";
         byte[] body = readBody(transaction, side);
         if (body != null) {
-            data = ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(fields, body), body);
+            data = ContentTypeUtils.decodeText(ContentTypeUtils.sniffCharset(fields, body), body);
         }
         String headers = fields != null ? fields.toString() : "";
         return createView(transaction, side, data, headers);

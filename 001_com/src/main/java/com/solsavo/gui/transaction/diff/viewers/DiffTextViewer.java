@@ -52,8 +52,8 @@ public final class DiffTextViewer extends AbstractTransactionViewer {
         final byte[] otherContent = readBody(otherTransaction, side);
 
         // Each body is decoded with its own transaction's headers.
-        final String text = content != null ? ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(headers, content), content) : "";
-        final String otherText = otherContent != null ? ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(otherHeaders, otherContent), otherContent) : "";
+        final String text = content != null ? ContentTypeUtils.decodeText(ContentTypeUtils.sniffCharset(headers, content), content) : "";
+        final String otherText = otherContent != null ? ContentTypeUtils.decodeText(ContentTypeUtils.sniffCharset(otherHeaders, otherContent), otherContent) : "";
 
         // A carriage return before "\n" stays at the end of its line.
         final String[] lines = text.split("\n");

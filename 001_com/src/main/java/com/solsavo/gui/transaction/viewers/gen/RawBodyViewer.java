@@ -47,7 +47,7 @@ public final class RawBodyViewer extends AbstractFieldsViewer {
 			if (h != null) {
 				// When headers exist they are passed to the decoder with the body. Without
 				// headers, the platform default charset is used.
-				sb.append(ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(h, b), b));
+				sb.append(ContentTypeUtils.decodeText(ContentTypeUtils.sniffCharset(h, b), b));
 			} else {
 				sb.append(new String(b));
 			}

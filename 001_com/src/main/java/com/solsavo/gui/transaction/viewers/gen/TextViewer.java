@@ -47,7 +47,7 @@ public final class TextViewer extends AbstractFieldsViewer {
 		// The body is decoded with the charset taken from the headers. A null body gives no
 		// viewer.
 		if ((body = readBody(exchange, side)) != null) {
-			return createView(exchange, side, ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(headers, body), body), ContentTypeUtils.getCharset(headers));
+			return createView(exchange, side, ContentTypeUtils.decodeText(ContentTypeUtils.sniffCharset(headers, body), body), ContentTypeUtils.getCharset(headers));
 		} else {
 			return null;
 		}

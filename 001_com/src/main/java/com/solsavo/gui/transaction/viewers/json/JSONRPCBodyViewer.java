@@ -50,7 +50,7 @@ public class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
 			body = exchange.getDecodedRequestBody();
 
 			if (super.canView(exchange, TransactionSide.REQUEST) && body != null) {
-				payload = new OrderedJsonObject(ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(exchange.getRequestHeader(), body), body));
+				payload = new OrderedJsonObject(ContentTypeUtils.decodeText(ContentTypeUtils.sniffCharset(exchange.getRequestHeader(), body), body));
 				payload.getString("method");
 
 				return true;
@@ -85,7 +85,7 @@ public class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
 			responseBody = exchange.getDecodedResponseBody();
 	
 			if (body != null && exchange.getRequestHeader() != null) {
-				requestPayload = new OrderedJsonObject(ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(exchange.getRequestHeader(), body), body));
+				requestPayload = new OrderedJsonObject(ContentTypeUtils.decodeText(ContentTypeUtils.sniffCharset(exchange.getRequestHeader(), body), body));
 			} else {
 				return null;
 			}
@@ -93,7 +93,7 @@ public class JSONRPCBodyViewer extends AbstractJSONTreeViewer {
 			if (responseBody != null && exchange.getResponseHeader() != null) {
 				// A response that is not a JSON object still lets the request be shown.
 				try {
-					responsePayload = new OrderedJsonObject(ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(exchange.getResponseHeader(), responseBody), responseBody));
+					responsePayload = new OrderedJsonObject(ContentTypeUtils.decodeText(ContentTypeUtils.sniffCharset(exchange.getResponseHeader(), responseBody), responseBody));
 				} catch (JSONException err) {
 					responsePayload = null;
 				}

@@ -28,7 +28,7 @@ public class JSONViewer extends AbstractJSONTreeViewer {
 		// Missing headers or a missing body still build a view, from empty text. A parse failure
 		// then surfaces as TransactionViewerException.
 		if (headers != null && body != null) {
-			return createErrorViewer(exchange, side, ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(headers, body), body));
+			return createErrorViewer(exchange, side, ContentTypeUtils.decodeText(ContentTypeUtils.sniffCharset(headers, body), body));
 		} else {
 			return createErrorViewer(exchange, side, "");
 		}

@@ -93,7 +93,7 @@ public abstract class JSONViewerBase<@NonNull V extends ViewerContent> extends A
 
     	try {
     		// Only the start of the body is checked for an object or array
-			text = ContentTypeUtils.decodeRange(ContentTypeUtils.detectCharsetWithin(headers, body, Math.min(body.length, 20480)), body, 0, Math.min(body.length, 20480));
+			text = ContentTypeUtils.decodeRange(ContentTypeUtils.sniffCharset(headers, body), body, 0, Math.min(body.length, 20480));
 
 	    	// No closing parenthesis is required, because the sample may be cut short.
 	    	comboPattern = RegexUtils.compileWithFlags("^\\s*[a-zA-Z0-9_\\.]+\\((.*)", Pattern.DOTALL);
@@ -107,7 +107,7 @@ public abstract class JSONViewerBase<@NonNull V extends ViewerContent> extends A
 				case '{':
 				case '[':
 					// The whole body must parse. A JSONException from this step yields false.
-					parseBody(ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(headers, body), body));
+					parseBody(ContentTypeUtils.decodeText(ContentTypeUtils.sniffCharset(headers, body), body));
 					return true;
 
 				default:

@@ -78,7 +78,7 @@ public abstract class AbstractTransactionViewer implements TransactionViewer {
    protected String formatBody(TransactionRecord exchange, @NonNull TransactionSide side) {
       Fields headers = exchange.getHeaders(side);
       byte[] body;
-      return (body = readBody(exchange, side)) != null?ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(headers, body), body):null;
+      return (body = readBody(exchange, side)) != null?ContentTypeUtils.decodeText(ContentTypeUtils.sniffCharset(headers, body), body):null;
    }
 
    /**
@@ -102,7 +102,7 @@ public abstract class AbstractTransactionViewer implements TransactionViewer {
       if (text != null && text.length() > 0) {
          Fields headers = exchange.getHeaders(side);
          byte[] currentBody = readBody(exchange, side);
-         body = ContentTypeUtils.encodeText(headers != null && currentBody != null?ContentTypeUtils.detectCharset(headers, currentBody):null, text);
+         body = ContentTypeUtils.encodeText(headers != null && currentBody != null?ContentTypeUtils.sniffCharset(headers, currentBody):null, text);
       } else {
          body = null;
       }

@@ -77,7 +77,7 @@ public abstract class AbstractXmlViewer2<@NonNull V extends ViewerContent> exten
     byte[] body = readBody(transaction, context);
     String encoding;
     // The charset comes from the headers or the body, and is UTF-8 when neither gives one.
-    if ((encoding = ContentTypeUtils.detectCharset(headers, body)) == null) {
+    if ((encoding = ContentTypeUtils.sniffCharset(headers, body)) == null) {
       encoding = "UTF-8"; // NON-NLS
     }
     int offset = findXmlDeclarationOffset(body, encoding);

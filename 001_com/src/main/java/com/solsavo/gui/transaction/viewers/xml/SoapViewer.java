@@ -69,7 +69,7 @@ public class SoapViewer extends AbstractXmlViewer<TreeTableViewer> {
 			if ((headers = t.getRequestHeader()) != null && headers.get("SOAPAction") != null) {
 				return true;
 			} else if (super.canView(t, TransactionSide.REQUEST) && requestBytes != null) {
-				final String requestStr = ContentTypeUtils.decodeText(ContentTypeUtils.detectCharset(t.getRequestHeader(), requestBytes), requestBytes);
+				final String requestStr = ContentTypeUtils.decodeText(ContentTypeUtils.sniffCharset(t.getRequestHeader(), requestBytes), requestBytes);
 				if (requestStr.indexOf("http://schemas.xmlsoap.org/soap/envelope/") != -1) {
 					return true;
 				} else {
