@@ -124,8 +124,8 @@ public abstract class SocketRemoteConnection implements ProxyHandler {
 
                 try {
                     if (-1 != (b = reader.read())) {
-                        if (buf != null) reader.unread(buf);
                         reader.unread(b);
+                        if (buf != null) reader.unread(buf);
                         return true;
                     }
 
