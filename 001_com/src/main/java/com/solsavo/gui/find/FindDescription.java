@@ -1,6 +1,7 @@
 package com.solsavo.gui.find;
 
 import com.solsavo.lib.ConfiguredFormatter;
+import com.xk72.util.HtmlEscaper;
 
 import lombok.Getter;
 
@@ -150,7 +151,7 @@ public final class FindDescription {
         // the number itself.
         String resultsString = this.resultCount > 100000 ? "more than " + ConfiguredFormatter.current().formatGrouped(100000L) + " results" : ConfiguredFormatter.current().formatGrouped(this.resultCount) + " results";
         String resultsText = wrapIfPresent("<b>", resultsString, "</b>");
-        return "<html>" + escapeHtml(searchText) + scopeText + whereDescription + resultsText + "</html>";
+        return "<html>" + HtmlEscaper.escape(searchText) + scopeText + whereDescription + resultsText + "</html>";
     }
 
     /**
@@ -164,10 +165,6 @@ public final class FindDescription {
             String separator = "&nbsp;";
             return separator + prefix + text + suffix;
         }
-    }
-
-    private static String escapeHtml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
 }
