@@ -127,10 +127,7 @@ public final class ConnectionPool {
                 if (remoteConnection != null) {
                     closeConnection(remoteConnection);
                 } else {
-                    synchronized (connections) {
-                        --activeCount;
-                        connections.notifyAll();
-                    }
+                    freeSlot();
                 }
             }
         }
@@ -145,10 +142,14 @@ public final class ConnectionPool {
             remoteConnection.close();
         } catch (IOException ioException) {
         } finally {
-            synchronized (connections) {
-                --activeCount;
-                connections.notifyAll();
-            }
+            freeSlot();
+        }
+    }
+
+    private void freeSlot() {
+        synchronized (connections) {
+            --activeCount;
+            connections.notifyAll();
         }
     }
 

@@ -108,10 +108,7 @@ public final class ConnectionPool
             }
             finally {
                 if (!opened) {
-                    synchronized (this.idleConnections) {
-                        --this.activeConnections;
-                        this.idleConnections.notifyAll();
-                    }
+                    freeSlot();
                 }
             }
         }
@@ -154,11 +151,16 @@ public final class ConnectionPool
             httpRemoteConnection.close();
         }
         finally {
-            synchronized (this.idleConnections) {
-                // Decremented in finally so a failed close still frees the slot and wakes waiters.
-                --this.activeConnections;
-                this.idleConnections.notifyAll();
-            }
+            // Freed in finally so a failed close still frees the slot and wakes waiters.
+            freeSlot();
+        }
+    }
+
+    private void freeSlot()
+    {
+        synchronized (this.idleConnections) {
+            --this.activeConnections;
+            this.idleConnections.notifyAll();
         }
     }
 
