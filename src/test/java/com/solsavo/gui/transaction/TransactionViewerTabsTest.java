@@ -41,6 +41,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
@@ -152,13 +154,8 @@ class TransactionViewerTabsTest {
 		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab("Protobuf Text")));
 
 		// the viewer parses the body off the event thread, then shows it
-		String[] text = new String[1];
-		long deadline = System.currentTimeMillis() + 10_000;
-		while ((text[0] == null || !text[0].contains("name")) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(100);
-			SwingUtilities.invokeAndWait(() -> text[0] = text(tabs.getSelectedComponent()));
-		}
-		assertEquals("name: \"Ada\"", String.valueOf(text[0]).trim());
+		String text = awaitText(tabs::getSelectedComponent, 10_000, s -> s.contains("name"));
+		assertEquals("name: \"Ada\"", String.valueOf(text).trim());
 	}
 
 	/** View As XML on an XML GET picks an XML tab; the SOAP tab needs a SOAP request. */
@@ -195,14 +192,9 @@ class TransactionViewerTabsTest {
 			frame.add(viewer.getComponent());
 			frame.validate();
 		});
-		String[] text = new String[1];
-		long deadline = System.currentTimeMillis() + 5_000;
-		while ((text[0] == null || !text[0].contains("Ada")) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(100);
-			SwingUtilities.invokeAndWait(() -> text[0] = text(viewer.getComponent()));
-		}
+		String text = awaitText(viewer::getComponent, 5_000, s -> s.contains("Ada"));
 		SwingUtilities.invokeAndWait(frame::dispose);
-		assertTrue(String.valueOf(text[0]).contains("Ada"), text[0]);
+		assertTrue(String.valueOf(text).contains("Ada"), text);
 	}
 
 	/** A UTF-8 text body shows its characters, not its bytes read as ISO-8859-1. */
@@ -212,13 +204,7 @@ class TransactionViewerTabsTest {
 		TransactionRecord transaction = response("text/plain", "caf\u00e9".getBytes(StandardCharsets.UTF_8));
 		TextViewer viewer = new TextViewer();
 		SwingUtilities.invokeAndWait(() -> viewer.display(transaction, TransactionSide.RESPONSE));
-		String[] text = new String[1];
-		long deadline = System.currentTimeMillis() + 5_000;
-		while ((text[0] == null || text[0].isEmpty()) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(100);
-			SwingUtilities.invokeAndWait(() -> text[0] = text(viewer.getComponent()));
-		}
-		assertEquals("caf\u00e9", text[0]);
+		assertEquals("caf\u00e9", awaitText(viewer::getComponent, 5_000, s -> !s.isEmpty()));
 	}
 
 	/** A double click selects the message under it, and a click clears the selection. */
@@ -282,6 +268,17 @@ class TransactionViewerTabsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Reads the component's text on the event thread until done accepts it or the time is up. */
+	private static String awaitText(Supplier<Component> component, long millis, Predicate<String> done) throws Exception {
+		String[] text = new String[1];
+		long deadline = System.currentTimeMillis() + millis;
+		while ((text[0] == null || !done.test(text[0])) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> text[0] = text(component.get()));
+		}
+		return text[0];
 	}
 
 	private static String text(Component c) {
