@@ -26,8 +26,8 @@ import lombok.SneakyThrows;
 final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter {
 
   private final BreakpointsTool tool;
-  private List<Breakpoint> requestBreakpoints;
-  private List<Breakpoint> responseBreakpoints;
+  private volatile List<Breakpoint> requestBreakpoints;
+  private volatile List<Breakpoint> responseBreakpoints;
 
   BreakpointsFilter(BreakpointsTool tool) {
     super();
@@ -41,20 +41,23 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
 
     // Fresh lists replace the old ones on every update. Only enabled breakpoints with a location
     // are kept. One breakpoint can sit in both lists.
-    requestBreakpoints = new ArrayList<>();
-    responseBreakpoints = new ArrayList<>();
+    List<Breakpoint> requests = new ArrayList<>();
+    List<Breakpoint> responses = new ArrayList<>();
 
     for (Breakpoint breakpoint : configuration.getBreakpoints()) {
       if (breakpoint.isEnabled() && breakpoint.getLocation() != null) {
         if (breakpoint.isRequest()) {
-          requestBreakpoints.add(breakpoint);
+          requests.add(breakpoint);
         }
 
         if (breakpoint.isResponse()) {
-          responseBreakpoints.add(breakpoint);
+          responses.add(breakpoint);
         }
       }
     }
+
+    requestBreakpoints = requests;
+    responseBreakpoints = responses;
   }
 
   @Override
