@@ -58,6 +58,7 @@ public class BreakpointsTreeModel extends ChangeBroadcaster<BreakpointTransactio
     if (node != null) {
       treeModel.removeNodeFromParent(node);
       scanListeners();
+      fireChanged();
     }
   }
 
