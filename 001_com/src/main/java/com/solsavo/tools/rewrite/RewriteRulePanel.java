@@ -139,8 +139,8 @@ class RewriteRulePanel extends SettingsPanel {
   }
 
   /**
-   * Both validators share one message area, so a valid pattern in one field also clears an error
-   * shown for the other.
+   * Both validators share one message area; the value check defers to the header check, so a
+   * header error stays shown.
    */
   final void validateHeaderRegex() {
     if (regexHeader.isSelected()) {
@@ -159,12 +159,12 @@ class RewriteRulePanel extends SettingsPanel {
     if (regexValue.isSelected()) {
       try {
         Pattern.compile(matchValue.getText());
-        showHelp(null);
+        validateHeaderRegex();
       } catch (PatternSyntaxException e) {
         showHelp(e.getMessage());
       }
     } else {
-      showHelp(null);
+      validateHeaderRegex();
     }
   }
 
