@@ -39,7 +39,7 @@ class RewriteSetsTableModel extends AbstractRowsTableModel<RewriteSet> {
         final RewriteSet set = this.rows.get(rowIndex);
         switch (columnIndex) {
             case 0:
-                return set.getActive() ? Boolean.TRUE : Boolean.FALSE;
+                return set.isActive() ? Boolean.TRUE : Boolean.FALSE;
             case 1:
                 return set.getName();
             default:
