@@ -40,7 +40,7 @@ public final class ValidatorTextParser extends ValidatorReport
             }
             // With no location, as in "src: error: msg", this is the same colon as
             // firstColonIndex, and the location step below is skipped.
-            typeIndex = line.indexOf(": ");
+            typeIndex = line.indexOf(": ", firstColonIndex);
             if (typeIndex == -1) {
                 throw new ValidatorException("Invalid line (no type): " + line);
             }
