@@ -33,7 +33,7 @@ final class MessageDoubleClickListener extends MouseAdapter {
       int column = ((JTreeTable) this.owner.table).columnAtPoint(e.getPoint());
       // Only the first column holds the tree node. Double-clicks elsewhere pass through
       // unconsumed.
-      if(column == 0) {
+      if(row >= 0 && column == 0) {
         DefaultTreeTableNode node = (DefaultTreeTableNode) ((JTreeTable) this.owner.table).getModel().getValueAt(row, 0);
         if(node.getUserObject() != null) {
           if(node.getUserObject() instanceof ValidatorMessage) {
