@@ -2,6 +2,7 @@ package com.solsavo.windows;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,21 +76,31 @@ public class WindowsProxyManager {
             }
 
             windowsProxySettings.setProxyBypass(proxyBypass);
+            List<String> changedConnections = new ArrayList<>();
             try {
                 // Each connection is saved before it is set; the other way round would capture the
                 // settings just written.
                 saveOriginalSettings(null);
                 WindowsProxySettingsImpl.setWindowsProxy(null, windowsProxySettings);
+                changedConnections.add(null);
                 for (String connection : WindowsProxySettingsImpl.getWindowsConnections()) {
                     saveOriginalSettings(connection);
                     WindowsProxySettingsImpl.setWindowsProxy(connection, windowsProxySettings);
+                    changedConnections.add(connection);
                 }
                 // This is reached only if every connection was set. On an exception the flag stays
-                // false and no event fires, though earlier connections may already be changed.
+                // false and no event fires, and connections already changed are restored.
                 proxyEnabled = true;
                 changeSupport.firePropertyChange("enabled", false, true);
             } catch (Exception e) {
                 log.warn(e.toString(), e);
+                for (String connection : changedConnections) {
+                    try {
+                        restoreConnection(connection);
+                    } catch (Exception re) {
+                        log.warn(re.toString(), re);
+                    }
+                }
             }
         }
     }
