@@ -19,6 +19,6 @@ public class WindowsProxySettings {
     private String proxyBypass;
 
     public void log(String msg) {
-        logger.info(msg);
+        log.info(msg);
     }
 }
