@@ -65,8 +65,9 @@ public final class LruCache<K,V> implements Cache<K,V> {
             // because key is what we touched
             lock.lock();
             try {
-                order.removeFirstOccurrence(k);
-                order.addFirst(k);
+                if (order.removeFirstOccurrence(k)) {
+                    order.addFirst(k);
+                }
             } finally {
                 lock.unlock();
             }
