@@ -17,8 +17,13 @@ final class MaintenanceThread extends Thread {
 
     @Override
     public final void run() {
-        owner.purgeExpired();
-        // Clearing the owner's field lets the next due run start a fresh thread.
-        owner.thread = null;
+        try {
+            owner.purgeExpired();
+        } finally {
+            // Clearing the owner's field lets the next due run start a fresh thread.
+            synchronized (owner) {
+                owner.thread = null;
+            }
+        }
     }
 }
