@@ -59,6 +59,7 @@ Flow implements Externalizable
             if (pos < 0)
             {
                 // no existing buckets
+                ensureCapacity();
                 setBucket(when, size, 0);
                 pos = 0;
             }
@@ -121,9 +122,9 @@ Flow implements Externalizable
         //  resize arrays if needed
         if (pos + 1 == dataSize.length)
         {
-            bucketStart = Arrays.copyOf(bucketStart, bucketStart.length << 1);
-            bucketEnd = Arrays.copyOf(bucketEnd, bucketEnd.length << 1);
-            dataSize = Arrays.copyOf(dataSize, dataSize.length << 1);
+            bucketStart = Arrays.copyOf(bucketStart, Math.max(1, bucketStart.length << 1));
+            bucketEnd = Arrays.copyOf(bucketEnd, Math.max(1, bucketEnd.length << 1));
+            dataSize = Arrays.copyOf(dataSize, Math.max(1, dataSize.length << 1));
         }
     }
     
