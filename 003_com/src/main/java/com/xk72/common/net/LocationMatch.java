@@ -10,12 +10,10 @@ public interface LocationMatch extends Toggleable, Duplicable {
 	public LocationMatch copy();
 
 	/**
-	 * Lets callers clone through the interface. It delegates to copy(), which declares no checked
-	 * exception.
+	 * Lets callers clone through the interface. Implementations provide a public clone that
+	 * declares no checked exception.
 	 */
 	@Override
-	default Object clone() {
-		return copy();
-	}
+	public Object clone();
 
 }
