@@ -49,6 +49,8 @@ public class HttpFields extends Fields implements Cloneable {
         fieldNames = (ArrayList<String>) in.readObject();
         fieldValues = (ArrayList<String>) in.readObject();
         firstLine = (String) in.readObject();
+        rawSize = -1;
+        receiveTime = -1;
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
