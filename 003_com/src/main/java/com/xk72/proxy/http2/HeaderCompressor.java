@@ -102,7 +102,9 @@ public final class HeaderCompressor {
                             this.encoder.encodeHeader(byteArrayOutputStream, Http2PseudoHeaders.AUTHORITY,
                                     url.getAuthority().getBytes(Http2PseudoHeaders.UTF8_CHARSET), false);
                             this.encoder.encodeHeader(byteArrayOutputStream, Http2PseudoHeaders.PATH,
-                                    url.getFile().getBytes(Http2PseudoHeaders.UTF8_CHARSET), false);
+                                    (!url.getFile().isEmpty() ? url.getFile()
+                                            : "OPTIONS".equals(httpRequestLine.getMethod()) ? "*" : "/")
+                                            .getBytes(Http2PseudoHeaders.UTF8_CHARSET), false);
                         }
                         final String cookies;
                         // Each cookie pair is sent as its own cookie field. For example, "a=1;

@@ -234,7 +234,7 @@ public class Http2OutputStream extends FieldsWriter {
 							url = UrlUtil.newUrl(uri);
 							http2Fields.setField(":scheme", url.getProtocol());
 							http2Fields.setField(":authority", url.getAuthority());
-							http2Fields.setField(":path", url.getFile());
+							http2Fields.setField(":path", !url.getFile().isEmpty() ? url.getFile() : "OPTIONS".equals(request.getMethod()) ? "*" : "/");
 						}
 					}
 				}
