@@ -51,6 +51,8 @@ public class Http2Fields extends HttpFields {
     @Override
     public void reset() {
         super.reset();
+        sensitiveFields.clear();
+        pushPromise = false;
     }
 
     /**
