@@ -66,7 +66,7 @@ class Http2FrameHandler implements Named, Runnable {
                 message += " END";
               }
               if (f.hasFlag((byte) 8)) {
-                message += " with " + (f.payload()[0] & 0xff) + " bytes of padding";
+                message += " with " + (f.payload()[9] & 0xff) + " bytes of padding";
               }
               break;
             case RST_STREAM:
@@ -81,7 +81,7 @@ class Http2FrameHandler implements Named, Runnable {
                 message += " cont...";
               }
               if (f.hasFlag((byte) 8)) {
-                message += " with " + (f.payload()[0] & 0xff) + " bytes of padding";
+                message += " with " + (f.payload()[9] & 0xff) + " bytes of padding";
               }
               break;
             case PUSH_PROMISE:
@@ -255,7 +255,7 @@ class Http2FrameHandler implements Named, Runnable {
             int errorCode = Frame.readInt(frame.payload(), 13);
             localEndpoint.setGoAway(errorCode);
             peerEndpoint.sendFrame(frame);
-            peerEndpoint.setLastStreamId(errorCode);
+            peerEndpoint.setLastStreamId(Frame.readStreamId(frame.payload(), 9));
             break;
           }
           default:
