@@ -96,7 +96,9 @@ public final class Http2InputStream extends HttpHeaderInputStream {
     // Mark this stream as no longer open and acknowledge its share of the connection window.
     public final void fillLine() {
         open = false;
-        windowSize = endpoint.acknowledgeData(streamId, 0, windowSize, true);
+        synchronized (this) {
+            windowSize = endpoint.acknowledgeData(streamId, 0, windowSize, true);
+        }
     }
 
     // Analyze the contents on the data frame to remove framing and padding, acknowledging the received data.
