@@ -21,7 +21,7 @@ final class StreamEventRelay implements Http2StreamSink {
 
     @Override
     public final void onWindowUpdate(int increment) {
-        outputStream.increaseWindow(increment);
+        outputStream.consumeWindow(increment);
         inputStream.ensureMarkCapacity(increment);
     }
 
