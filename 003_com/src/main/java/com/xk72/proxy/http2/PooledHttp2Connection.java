@@ -142,13 +142,14 @@ public final class PooledHttp2Connection {
     protected void awaitStreamId(int streamId) {
         synchronized (streams) {
             try {
-                // An interrupt ends the wait early and is only logged, so the caller may continue
-                // before the id is reached.
+                // An interrupt ends the wait early and is logged with the interrupt status kept, so
+                // the caller may continue before the id is reached.
                 while (maxStreamId < streamId) {
                     streams.wait();
                 }
             } catch (InterruptedException e) {
                 LOG.debug("Interrupted waiting for stream id {}", streamId, e);
+                Thread.currentThread().interrupt();
             }
         }
     }
