@@ -26,6 +26,7 @@ final class PooledHttp2Stream extends Http2StreamHandler2 {
         super.close();
         synchronized (connection.streams) {
             connection.streams.remove(Integer.valueOf(streamId));
+            connection.streams.notifyAll();
         }
     }
 
