@@ -1,6 +1,7 @@
 package com.xk72.proxy.http2;
 
 import java.util.Objects;
+import java.util.Optional;
 
 /**
  * Routes data and header frames to a stream's sink, and reset and window frames to its peer sink.
@@ -20,19 +21,19 @@ final class ProfilePathDocumentListener implements StreamHandlers {
 
     @Override
     public final Http2StreamSink getDataHandler(final int streamId) {
-        // Looks up the stream through the connection. getStream's result is used without a null
-        // check.
-        return this.connection.getStream(streamId).getRemote();
+        // Looks up the stream through the connection. A stream that is no longer registered yields
+        // no handler.
+        return Optional.ofNullable(this.connection.getStream(streamId)).map(s -> s.getRemote()).orElse(null);
     }
 
     @Override
     public final Http2StreamSink getResetHandler(final int streamId) {
-        return this.connection.getStream(streamId).getClient();
+        return Optional.ofNullable(this.connection.getStream(streamId)).map(s -> s.getClient()).orElse(null);
     }
 
     @Override
     public final Http2StreamSink getHeaderHandler(final int streamId) {
-        return this.connection.getStream(streamId).getRemote();
+        return Optional.ofNullable(this.connection.getStream(streamId)).map(s -> s.getRemote()).orElse(null);
     }
 
     @Override
