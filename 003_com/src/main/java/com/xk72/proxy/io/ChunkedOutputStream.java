@@ -29,6 +29,9 @@ public final class ChunkedOutputStream extends FilterOutputStream {
 
     @Override
     public final void write(byte[] b, int off, int len) throws IOException {
+        if (len == 0) {
+            return;
+        }
         String hexString = Long.toHexString(len);
         out.write(hexString.getBytes());
         out.write(CRLF);
