@@ -7,8 +7,8 @@ import lombok.Getter;
 public final class ContentRange {
 
 	@Getter private long start;
-	private long end;
-	private long length;
+	@Getter private long end;
+	@Getter private long length;
 
 	private ContentRange(long start, long end, long length) {
 		this.start = start;
