@@ -365,8 +365,8 @@ public final class ContentTypeUtils {
 	}
 
 	public static @Nullable String guessMimeType(@NonNull String fileName) {
-		// Returns whatever getExtensionForType gives for fileName, possibly null.
-		return mimeDetector.getExtensionForType(fileName);
+		// Returns whatever getMimeTypeForName gives for fileName.
+		return mimeDetector.getMimeTypeForName(fileName);
 	}
 
 }
