@@ -74,7 +74,7 @@ public abstract class ResponseRewriter extends ProxyAdapter {
                             }
                             if (domain != null) {
                                 String localDomain = ctx.getHostHeader();
-                                int port = localDomain.indexOf(':');
+                                int port = localDomain.lastIndexOf(':') > localDomain.lastIndexOf(']') ? localDomain.lastIndexOf(':') : -1;
                                 if (port >= 0) {
                                     localDomain = localDomain.substring(0, port);
                                 }
@@ -141,7 +141,7 @@ public abstract class ResponseRewriter extends ProxyAdapter {
                         // Host and port come from the client's Host header. With no port there, -1
                         // leaves the default port.
                         final String hostHeader = ctx.getHostHeader();
-                        final int colon = hostHeader.indexOf(':');
+                        final int colon = hostHeader.lastIndexOf(':') > hostHeader.lastIndexOf(']') ? hostHeader.lastIndexOf(':') : -1;
                         if (tLoc.getHost() == null) {
                             host = orig.getHost();
                         } else if (colon < 0) {
@@ -216,12 +216,14 @@ public abstract class ResponseRewriter extends ProxyAdapter {
     }
 
     /**
-     * Tries "&p", then "p&", then p alone. Removing "t=2" from "a=1&t=2" gives "a=1".
+     * Removes p wherever it stands as whole parameters. Removing "t=2" from "a=1&t=2" gives "a=1".
      */
     private static String removeParam(String originalQuery, String paramToRemove) {
-        originalQuery = originalQuery.replace("&" + paramToRemove, "");
-        originalQuery = originalQuery.replace(paramToRemove + "&", "");
-        originalQuery = originalQuery.replace(paramToRemove, "");
+        originalQuery = "&" + originalQuery + "&";
+        while (originalQuery.contains("&" + paramToRemove + "&")) {
+            originalQuery = originalQuery.replace("&" + paramToRemove + "&", "&");
+        }
+        originalQuery = originalQuery.substring(1, Math.max(1, originalQuery.length() - 1));
         return originalQuery;
     }
 
