@@ -17,6 +17,8 @@ final class ConnectionTask implements Runnable {
     private StreamHandler connectionHandler;
     private SocketProxyServer server;
 
+    private static final Object COUNT_LOCK = new Object();
+
     ConnectionTask(final SocketProxyServer server, final Socket socket, final StreamHandler connectionHandler) {
         this.socket = socket;
         this.connectionHandler = connectionHandler;
@@ -28,7 +30,9 @@ final class ConnectionTask implements Runnable {
         try {
             // Counted before the filter check, so rejected sockets are counted too. The finally
             // block keeps the count balanced.
-            server.activeConnections++;
+            synchronized (COUNT_LOCK) {
+                server.activeConnections++;
+            }
             if (server.shouldAccept(this.socket)) {
                 connectionHandler.handle(new SocketEndpoint(this.socket));
             }
@@ -43,7 +47,9 @@ final class ConnectionTask implements Runnable {
             }
             SocketProxyServer.logger.error(message, t);
         } finally {
-            server.activeConnections--;
+            synchronized (COUNT_LOCK) {
+                server.activeConnections--;
+            }
             try {
                 // The handler may already have closed the socket. Close errors are ignored because
                 // the connection is finished anyway.
