@@ -165,6 +165,11 @@ public final class SslConnection implements Endpoint {
         try {
             // wait for both the completed handshake and the protocol selection
             synchronized (sessionInfo) {
+                // The selector runs during startHandshake, so if it was not called the client
+                // offered no application protocols and none is selected.
+                if (sessionInfo.sessionId == null) {
+                    sessionInfo.sessionId = "";
+                }
                 // Looping also covers spurious wakeups.
                 while (sessionInfo.timestamp < 0 || sessionInfo.sessionId == null) {
                     sessionInfo.wait();
