@@ -77,6 +77,7 @@ public class TransparentProxyServer extends SocketProxyServer {
 	public final FallbackBindSocket connectDirect(String expectedHost, InetAddress ip, String method, int port) throws IOException {
 		final FallbackBindSocket result = super.connectDirect(expectedHost, ip, method, port);
 		synchronized (this.openSockets) {
+			this.openSockets.removeIf(Socket::isClosed);
 			// Recorded after connecting, so shouldAccept can recognise a connection that comes
 			// back to this proxy.
 			this.openSockets.add(result);
