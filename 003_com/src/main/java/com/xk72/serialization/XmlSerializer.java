@@ -90,10 +90,14 @@ public final class XmlSerializer {
         builder.bindObject(rootElement, () -> ts, () -> subject, null);
 
         var builtHandler = new NestedElement(builder, new SerializationOptions());
-        var out = new TextWriter(new PrintWriter(output));
+        var printWriter = new PrintWriter(output);
+        var out = new TextWriter(printWriter);
         // The indent flag is read once per write, so setIndent() must be called before write.
         out.setIndent(indent);
         builtHandler.writeElement(rootElement, new ValueWriter(out), context);
+        if (printWriter.checkError()) {
+            throw new SerializationException("Error writing output");
+        }
     }
 
     /**
