@@ -17,6 +17,8 @@ public abstract class AbstractThrottle implements ThrottleControl, Runnable {
 
     private volatile boolean active;
 
+    private volatile int tickOwner;
+
     private int bytesThisTick;
 
     private volatile ThrottleStats settings;
@@ -40,10 +42,15 @@ public abstract class AbstractThrottle implements ThrottleControl, Runnable {
 
     @Override
     public void run() {
+        // The most recently started tick thread owns the tick; older ones exit on their next check.
+        int owner;
+        synchronized (sleepLock) {
+            owner = ++tickOwner;
+        }
         // Deadlines move forward by a fixed 250 ms from the start, so a late wakeup shortens the
         // next sleep instead of drifting.
         long expectedTickTime = System.currentTimeMillis() + 250L;
-        while (active) {
+        while (active && owner == tickOwner) {
             synchronized (this) {
                 bytesThisTick = 0;
                 // Wakes computeDelay callers that are waiting for fresh budget.
