@@ -58,6 +58,7 @@ final class WaitQueue {
                 if (tail == node) {
                     tail = node.next;
                 }
+                notifyAll();
             }
             throw e;
         }
