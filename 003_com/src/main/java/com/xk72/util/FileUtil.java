@@ -68,8 +68,11 @@ public final class FileUtil {
                     return;
                 }
             }
-            FileUtil.copyFile(temp, target);
-            temp.delete();
+            try {
+                FileUtil.copyFile(temp, target);
+            } finally {
+                temp.delete();
+            }
         }
     }
 
@@ -79,7 +82,13 @@ public final class FileUtil {
     public static void copyFile(File from, File to) throws IOException {
         FileInputStream fileInputStream = new FileInputStream(from);
         InputStream inputStream = new BufferedInputStream(fileInputStream);
-        FileOutputStream fileOutputStream = new FileOutputStream(to);
+        FileOutputStream fileOutputStream;
+        try {
+            fileOutputStream = new FileOutputStream(to);
+        } catch (IOException e) {
+            inputStream.close();
+            throw e;
+        }
         OutputStream outputStream = new BufferedOutputStream(fileOutputStream);
         copyAndClose(inputStream, outputStream);
     }
