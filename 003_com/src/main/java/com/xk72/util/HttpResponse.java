@@ -25,6 +25,13 @@ final class HttpResponse implements CachedResource {
   public final void close() {
     if (connection instanceof HttpURLConnection)
       ((HttpURLConnection)connection).disconnect();
+    else {
+      try {
+        connection.getInputStream().close();
+      } catch (IOException e) {
+        // no stream to release
+      }
+    }
   }
 
   @Override
