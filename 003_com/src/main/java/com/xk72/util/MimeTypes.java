@@ -36,24 +36,25 @@ public class MimeTypes {
     }
 
     private MimeTypes(InputStream inputStream) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1));
-        String s = reader.readLine();
-        while (s != null) {
-            // Each line holds a content type followed by one or more extensions, or nextToken
-            // throws. Blank lines and '#' lines are skipped.
-            if (!s.isBlank() && !s.startsWith("#")) {
-                StringTokenizer izer = new StringTokenizer(s);
-                String contentType = izer.nextToken();
-                String extension = izer.nextToken();
-                // The first line that names an extension or type wins. Only the first extension on
-                // a line maps back to the type.
-                this.extensionToType.putIfAbsent(extension, contentType);
-                this.typeToExtension.putIfAbsent(contentType, extension);
-                while (izer.hasMoreTokens()) {
-                    this.extensionToType.putIfAbsent(izer.nextToken(), contentType);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1))) {
+            String s = reader.readLine();
+            while (s != null) {
+                // Each line holds a content type followed by one or more extensions, or nextToken
+                // throws. Blank lines and '#' lines are skipped.
+                if (!s.isBlank() && !s.startsWith("#")) {
+                    StringTokenizer izer = new StringTokenizer(s);
+                    String contentType = izer.nextToken();
+                    String extension = izer.nextToken();
+                    // The first line that names an extension or type wins. Only the first extension on
+                    // a line maps back to the type.
+                    this.extensionToType.putIfAbsent(extension, contentType);
+                    this.typeToExtension.putIfAbsent(contentType, extension);
+                    while (izer.hasMoreTokens()) {
+                        this.extensionToType.putIfAbsent(izer.nextToken(), contentType);
+                    }
                 }
+                s = reader.readLine();
             }
-            s = reader.readLine();
         }
     }
 
