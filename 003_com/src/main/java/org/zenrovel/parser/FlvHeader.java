@@ -21,7 +21,7 @@ public final class FlvHeader
     public final void parse( final org.zenrovel.stream.BitInputStream stream ) throws IOException
     {
     	byte[] signature = new byte[3];
-    	stream.read(signature, 0, 3);
+    	stream.readFully(signature, 3);
     	if (!isFlvSignature(signature))
     		throw new IOException("Not an FLV file");
     	version = stream.readUI8();

@@ -28,7 +28,7 @@ public final class FlvTag
 		else if(tagType == 18)
 		{
 			payload = new byte[ dataSize ];
-			stream.read(payload, 0, dataSize);
+			stream.readFully(payload, dataSize);
 		}
 		else
 		{
