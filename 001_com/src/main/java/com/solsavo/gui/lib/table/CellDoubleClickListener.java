@@ -63,8 +63,10 @@ public class CellDoubleClickListener extends MouseAdapter {
 				return;
 			}
 			final Object o = source.getValueAt(row, col);
-			// secondaryColumn is also a model index and is mapped to its current view position.
-			final Object o2 = (this.secondaryColumn != -1) ? source.getValueAt(row, source.convertColumnIndexToView(this.secondaryColumn)) : null;
+			// secondaryColumn is also a model index and is mapped to its current view position; a
+			// hidden one (view index -1) gives no title.
+			final int col2 = (this.secondaryColumn != -1) ? source.convertColumnIndexToView(this.secondaryColumn) : -1;
+			final Object o2 = (col2 >= 0) ? source.getValueAt(row, col2) : null;
 			showValuePopup(o, (o2 != null) ? o2.toString() : null, point, source);
 			e.consume();
 		}

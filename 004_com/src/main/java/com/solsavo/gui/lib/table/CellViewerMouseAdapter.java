@@ -69,7 +69,10 @@ public class CellViewerMouseAdapter extends MouseAdapter {
                 if (descriptionColumn != -1) {
                     // descriptionColumn is a model index, so it is converted back to a view index
                     // before reading.
-                    description = table.getValueAt(row, table.convertColumnIndexToView(descriptionColumn));
+                    int descriptionViewColumn = table.convertColumnIndexToView(descriptionColumn);
+                    if (descriptionViewColumn >= 0) {
+                        description = table.getValueAt(row, descriptionViewColumn);
+                    }
                 }
                 showViewer(value, description != null ? description.toString() : null, point, table);
                 // Consumed so that later listeners can tell the click was handled.
