@@ -42,6 +42,15 @@ public final class PaddedRowSorter<M extends TableModel> extends TableRowSorter<
 		return super.convertRowIndexToModel(index);
 	}
 
+	@Override
+	public final int convertRowIndexToView(final int index) {
+		// padding rows past the end of the model map to themselves
+		if (index >= this.getModelRowCount()) {
+			return index;
+		}
+		return super.convertRowIndexToView(index);
+	}
+
 	/**
 	 * Makes the sorter's protected model wrapper type reachable for {@link StringModelWrapper}.
 	 */

@@ -45,4 +45,14 @@ public final class OffsetRowSorter<M extends TableModel> extends TableRowSorter<
             return super.convertRowIndexToModel(index);
         }
     }
+
+    @Override
+    public final int convertRowIndexToView(int index) {
+        // Offset rows at or past the sortable row count map to themselves.
+        if (index >= this.getModelRowCount()) {
+            return index;
+        } else {
+            return super.convertRowIndexToView(index);
+        }
+    }
 }
