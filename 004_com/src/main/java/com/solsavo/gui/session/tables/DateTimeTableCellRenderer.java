@@ -26,10 +26,12 @@ public class DateTimeTableCellRenderer extends CharlesDefaultTableCellRenderer {
 			setText(formatter.VJmN((Date)value));
 			YSpb.VJmN(this);
 			// Kept for getToolTipText, which gets no cell value. A non-Date cell clears the text
-			// but leaves this field as it was.
+			// and this field.
 			currentValue = (Date)value;
-		} else
+		} else {
 			setText(null);
+			currentValue = null;
+		}
 		return this;
 	}
 
