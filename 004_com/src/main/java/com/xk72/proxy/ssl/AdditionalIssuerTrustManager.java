@@ -1,5 +1,6 @@
 package com.xk72.proxy.ssl;
 
+import java.security.GeneralSecurityException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -37,11 +38,31 @@ public final class AdditionalIssuerTrustManager implements X509TrustManager {
         // Certificate equality is used, so only the exact certificate ending the chain is
         // accepted, not one it was issued by.
         if (last.equals(issuer)) {
+          verifyChain(chain);
           return;
         }
       }
     }
     this.delegate.checkServerTrusted(chain, authType);
+  }
+
+  private static void verifyChain(X509Certificate[] chain) throws CertificateException {
+    for (int i = 0; i < chain.length - 1; i++) {
+      X509Certificate signer = chain[i + 1];
+      chain[i].checkValidity();
+      if (signer.getBasicConstraints() < 0 || !chain[i].getIssuerX500Principal().equals(signer.getSubjectX500Principal())) {
+        throw new CertificateException("Certificate is not issued by the next certificate in the chain");
+      }
+      try {
+        chain[i].verify(signer.getPublicKey());
+      } catch (GeneralSecurityException e) {
+        throw new CertificateException(e);
+      }
+    }
+    List<String> usage = chain[0].getExtendedKeyUsage();
+    if (usage != null && !usage.contains("1.3.6.1.5.5.7.3.1") && !usage.contains("2.5.29.37.0")) {
+      throw new CertificateException("Certificate is not valid for server authentication");
+    }
   }
 
   @Override
