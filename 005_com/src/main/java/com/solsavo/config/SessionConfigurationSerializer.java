@@ -23,6 +23,10 @@ public final class SessionConfigurationSerializer implements ConfigurableSeriali
   }
 
   @Override
+  public final @NonNull Object createInstance() {
+    return newInstance();
+  }
+
   public final @NonNull Object newInstance() {
     return new ProxyConfig();
   }
