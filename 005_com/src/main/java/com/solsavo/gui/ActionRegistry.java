@@ -103,7 +103,7 @@ public class ActionRegistry implements ActionSwitchboard {
 
     @Override
     public final ViewMenu getViewMenu(String str) {
-        return str == "view" ? this.viewMenu : null;
+        return "view".equals(str) ? this.viewMenu : null;
     }
 
     @Override
