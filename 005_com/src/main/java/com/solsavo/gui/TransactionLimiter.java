@@ -25,17 +25,19 @@ public class TransactionLimiter implements ModelListener, PropertyChangeListener
     private final Session2 model;
     private final List<CapturedTransaction> transactions;
     private int limit;
+    private final PropertyChangeForwarder forwarder;
 
     public TransactionLimiter(Session2 recordingSession) {
         this.transactions = new ArrayList<>();
         this.model = recordingSession;
         ProxyConfig proxyConfig = CharlesContext.getInstance().getConfiguration().getProxyConfig();
         setLimit(proxyConfig.getMaxTransactions());
-        proxyConfig.addPropertyChangeListener("maxTransactions", new PropertyChangeForwarder(proxyConfig, this));
+        this.forwarder = new PropertyChangeForwarder(proxyConfig, this);
+        proxyConfig.addPropertyChangeListener("maxTransactions", this.forwarder);
     }
 
     public final synchronized void stop() {
-        CharlesContext.getInstance().getConfiguration().getProxyConfig().removePropertyChangeListener(this);
+        CharlesContext.getInstance().getConfiguration().getProxyConfig().removePropertyChangeListener("maxTransactions", this.forwarder);
         setLimit(0);
     }
 
