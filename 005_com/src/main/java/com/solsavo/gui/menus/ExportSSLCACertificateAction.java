@@ -51,7 +51,7 @@ public class ExportSSLCACertificateAction extends AbstractAction {
       chooser.setFileFilter(pkcsFilter);
       // Only .p12 is offered, because the all-files filter is removed.
       chooser.setAcceptAllFileFilterUsed(false);
-      chooser.setFileSelectionMode(1);
+      chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
       // The default name is placed in the chooser's current directory.
       chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), "charles-ssl-proxying.p12"));
       // The password and filter go to the callback, which performs the save.
