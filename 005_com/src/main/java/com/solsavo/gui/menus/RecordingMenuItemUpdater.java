@@ -50,6 +50,12 @@ final class RecordingMenuItemUpdater implements PropertyChangeListener {
                 }
             }
             else {
+                Session2 old;
+                if ((old = (Session2) evt.getOldValue()) != null) {
+                    SessionFrame f = com.solsavo.gui.CharlesFrame.getInstance().findSessionFrame(old);
+                    if (f != null)
+                        f.removePropertyChangeListener("name", this);
+                }
                 com.solsavo.gui.lib.DesktopFrame frame;
                 // Same rule as RecordingMenuEnabler: Start is enabled only while a session frame
                 // is selected.
