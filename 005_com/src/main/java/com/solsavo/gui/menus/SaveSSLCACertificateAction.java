@@ -27,8 +27,8 @@ public class SaveSSLCACertificateAction extends AbstractAction {
         // Only PEM and CER are offered, with PEM preselected. The saver receives both filters so
         // it can tell which one was chosen.
         fc.setAcceptAllFileFilterUsed(false);
-        fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        // Selection is limited to directories, yet a default file name is preset in the current
+        fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
+        // Selection is limited to files, and a default file name is preset in the current
         // directory.
         fc.setSelectedFile(new File(fc.getCurrentDirectory(), "charles-ssl-proxying-certificate"));
 
