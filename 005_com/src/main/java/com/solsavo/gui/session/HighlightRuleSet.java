@@ -53,7 +53,7 @@ public class HighlightRuleSet {
    * Copy-on-write: setConfig iterates a snapshot while listeners are added.
    */
   public final void addListener(RuleSetListener listener) {
-    synchronized (this.listeners) {
+    synchronized (this) {
       List<RuleSetListener> actionListeners = new ArrayList<RuleSetListener>(this.listeners.size() + 1);
       actionListeners.addAll(this.listeners);
       actionListeners.add(listener);

@@ -51,7 +51,7 @@ public class SessionHighlighter implements ModelListener {
   }
 
   public final void addListener(HighlightListener listener) {
-    synchronized (this.listeners) {
+    synchronized (this) {
       List<HighlightListener> actionListeners = new ArrayList<HighlightListener>(this.listeners.size() + 1);
       actionListeners.addAll(this.listeners);
       actionListeners.add(listener);
@@ -60,7 +60,7 @@ public class SessionHighlighter implements ModelListener {
   }
 
   public final void removeListener(HighlightListener listener) {
-    synchronized (this.listeners) {
+    synchronized (this) {
       // When the listener is absent, no copy is made and the list stays as it is.
       if (this.listeners.contains(listener)) {
         List<HighlightListener> actionListeners = new ArrayList<HighlightListener>(this.listeners);
