@@ -41,7 +41,9 @@ final class NavigatorSelectionListener implements ChangeListener {
             // Flags on the old selection are cleared only after the new view succeeded.
             if (frame.selectedNodes != null) {
               for (ModelNode n : frame.selectedNodes) {
-                n.clearProperty("RecordingLimitListener.DontExpire");
+                if (newSelection.length != 1 || n != newSelection[0]) {
+                  n.clearProperty("RecordingLimitListener.DontExpire");
+                }
               }
             }
             frame.selectedNodes = newSelection;
