@@ -35,7 +35,9 @@ class CertificateTableMouseListener extends MouseAdapter {
         }
         else if (event.getClickCount() > 1) {
             KeyEntry cert = getCertificateAtPoint(event);
-            showCertificateChain(cert, event);
+            if (cert != null) {
+                showCertificateChain(cert, event);
+            }
         }
     }
 
