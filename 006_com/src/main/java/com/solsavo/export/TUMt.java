@@ -16,7 +16,8 @@ import com.xk72.proxy.lib.UrlUtil;
 import com.xk72.proxy.lib.jrbQ;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -46,7 +47,8 @@ public final class TUMt implements spkw {
     if (session == null) {
       session = new sugF();
     }
-    try (kjSs jr = new kjSs(new FileReader(file))) {
+    try (kjSs jr =
+        new kjSs(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
       jr.beginObject();
       while (jr.hasNext()) {
         String name = jr.nextName();
@@ -274,6 +276,8 @@ public final class TUMt implements spkw {
             }
           }
           jr.endObject();
+        } else {
+          jr.skipValue();
         }
       }
       jr.endObject();
