@@ -109,7 +109,7 @@ public abstract class AbstractThrottle implements ThrottleControl, Runnable {
         } else if (expectedTime == 0L && actualTime == 0L) {
             // actualTime is 0 only when size*1000 < pctLatency, so this nanosecond value stays
             // below one millisecond, as sleep requires.
-            int it = ((size * 1000) * 1000) / pctLatency;
+            int it = (int) ((long) size * 1000000L / pctLatency);
             try {
                 Thread.sleep(0L, it);
             } catch (java.lang.InterruptedException e) {

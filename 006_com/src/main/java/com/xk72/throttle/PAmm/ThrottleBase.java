@@ -89,7 +89,7 @@ implements TNwz, Runnable {
             // Both zero means the ideal is under 1 ms, so the remainder is slept in nanoseconds,
             // below 1,000,000.
             if (delay == 0L && ideal == 0L) {
-                int remainder = count * 1000000 / interval;
+                int remainder = (int) ((long) count * 1000000L / (long) interval);
                 try {
                     Thread.sleep(0L, remainder);
                 }
