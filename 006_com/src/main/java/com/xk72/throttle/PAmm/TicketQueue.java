@@ -56,6 +56,7 @@ final class TicketQueue {
                 } while (true);
             } else {
                 head = ticket.next;
+                this.notifyAll();
                 if (tail == ticket) {
                     tail = ticket.next;
                 }
