@@ -122,7 +122,7 @@ public final class SessionTraceImporter implements Importer {
                         decodedString = reader.readLine();
                         // The terminator must equal the tag once surrounding whitespace is
                         // trimmed, or the whole file is rejected.
-                        if (!decodedString.trim().equals(tag)) {
+                        if (decodedString == null || !decodedString.trim().equals(tag)) {
                             throw new IOException("Block incorrectly terminated at line " + lineNumber + ": " + decodedString);
                         }
                     } else {

@@ -110,7 +110,7 @@ public final class SessionTraceImporter implements TraceImporter {
 	                        nextLine = this.reader.readLine();
 	                        // This raw line is compared after trimming, so trailing spaces or a CR
 	                        // after the terminator still match.
-	                        if (!nextLine.trim().equals(terminatorText)) {
+	                        if (nextLine == null || !nextLine.trim().equals(terminatorText)) {
 	                            throw new IOException("Block incorrectly terminated at line " + (this.lineNumber) + ": " + nextLine);
 	                        }
 	                    } else {
