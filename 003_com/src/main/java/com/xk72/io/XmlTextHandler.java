@@ -49,6 +49,8 @@ final class XmlTextHandler extends DefaultHandler implements LexicalHandler {
     public final void endElement(final String uri,
                                  final String name,
                                  final String fqname) throws SAXException {
+        // Text of whitespace only reads as one space.
+        if (this.text.length() == 0 && this.pendingSpace) this.text.append(' ');
         // The listener receives the text before the parent's state is restored.
         this.context.listener.endElement(name, fqname, this.text.toString());
 
@@ -95,6 +97,12 @@ final class XmlTextHandler extends DefaultHandler implements LexicalHandler {
         
         // Empty chunks change nothing.
         if ((innerText = new String(chars, start, length)).length() == 0) return;
+
+        // Whitespace-only text outside CDATA only marks a pending space.
+        if (!inCdata && innerText.trim().isEmpty()) {
+            pendingSpace = true;
+            return;
+        }
 
         // Adds one space when a chunk outside CDATA starts with whitespace or the previous chunk
         // ended with it. For example, "a  " followed by " b" gives "a b", and text that starts
