@@ -141,7 +141,16 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
                                  + requestUrl);
 
                   host = requestUrl.substring(0, index);
-                  port = Integer.parseInt(requestUrl.substring(index + 1));
+                  try
+                  {
+                     port = Integer.parseInt(requestUrl.substring(index + 1));
+                  }
+                  catch (NumberFormatException exception)
+                  {
+                     throw new ProxyException(
+                           "CONNECT request had an invalid port: "
+                                 + requestUrl);
+                  }
 
                   ctx.event.setHost(host);
                   ctx.event.setPort(port);
@@ -971,8 +980,8 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
          String host = f.getHost();
          if (host != null)
          {
-            int port = host.indexOf(':');
-            if (port != -1)
+            int port = host.lastIndexOf(':');
+            if (port != -1 && port > host.lastIndexOf(']'))
             {
                host = host.substring(0, port);
             }
