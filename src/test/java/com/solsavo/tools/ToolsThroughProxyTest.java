@@ -200,6 +200,32 @@ class ToolsThroughProxyTest {
 		assertEquals("other /b/page", get(url(origin, "/a/page")).body());
 	}
 
+	/** A redirect from the destination is mapped back to the source, here an IPv6 literal with a port. */
+	@Test
+	void mapRemoteMapsARedirectBackToAnIpv6Source() throws Exception {
+		final int port = otherOrigin.getAddress().getPort();
+		otherOrigin.createContext("/b/moved", exchange -> {
+			exchange.getResponseHeaders().set("Location", "http://localhost:" + port + "/b/landing");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		final MapTool tool = context.getTool(MapTool.class);
+		final MapToolConfiguration config = (MapToolConfiguration) tool.getConfiguration();
+		final MapMapping mapping = new MapMapping();
+		mapping.setSourceLocation(new Location("http", "*", port, "/a/*"));
+		mapping.setDestLocation(location(otherOrigin, "/b/"));
+		config.setMappings(new java.util.ArrayList<>(List.of(mapping)));
+		config.setToolEnabled(true);
+		tool.update();
+		try {
+			final HttpResponse<String> response = get("http://[::1]:" + port + "/a/moved");
+			assertEquals(302, response.statusCode());
+			assertEquals("http://[::1]:" + port + "/a/landing", response.headers().firstValue("Location").orElse(null));
+		} finally {
+			otherOrigin.removeContext("/b/moved");
+		}
+	}
+
 	/** The settings panel edits copies of the rows: renaming the host moves the spoof to it. */
 	@Test
 	void dnsSpoofingFollowsARenamedHost() throws Exception {
