@@ -74,7 +74,7 @@ class FrameHandler implements Describable, Runnable {
                             if (received.hasFlag((byte) 8)) {
                                 message = message
                                         + " with "
-                                        + (0xFF & received.getData()[0])
+                                        + (0xFF & received.getData()[9])
                                         + " bytes of padding";
                             }
                             break;
@@ -94,7 +94,7 @@ class FrameHandler implements Describable, Runnable {
                                 message += " cont...";
                             }
                             if (received.hasFlag((byte) 8)) {
-                                message += " with " + (0xFF & received.getData()[0])
+                                message += " with " + (0xFF & received.getData()[9])
                                         + " bytes of padding";
                             }
                             break;
