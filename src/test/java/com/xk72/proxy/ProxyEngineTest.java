@@ -240,6 +240,27 @@ class ProxyEngineTest {
 	}
 
 	@Test
+	void fastThrottleWithoutMtuLimitPassesWholeBody() throws Exception {
+		SslInterceptor proxy = startHttpProxy(address -> true, new ProxyAdapter());
+		try {
+			// 100 Mbps both ways and MTU 0 (no chunk limit): reads of thousands of bytes take under a millisecond
+			ThrottlingConfiguration2 config = new ThrottlingConfiguration2();
+			config.setBandwidthDown(100000);
+			config.setBandwidthUp(100000);
+			config.setMtu(0);
+			ProxyManager.configureThrottling(new TunnelThrottle(new PropertyChangeSupport(this)), proxy, config);
+			proxy.setThrottlingEnabled(true);
+			String reply = get(proxy.getLocalPort(), "/large");
+
+			assertTrue(reply.startsWith("HTTP/1.1 200"), reply.substring(0, Math.min(200, reply.length())));
+			assertTrue(reply.endsWith("\r\n\r\n" + new String(LARGE, StandardCharsets.ISO_8859_1)), "reply of " + reply.length() + " chars");
+		} finally {
+			proxy.setThrottlingEnabled(false);
+			proxy.stop();
+		}
+	}
+
+	@Test
 	void connectionThroughSocksReachesOrigin() throws Exception {
 		Recorder recorder = new Recorder();
 		SOCKSProxyServer socks = new SOCKSProxyServer();
