@@ -1,5 +1,6 @@
 package org.zenrovel.parser;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -64,5 +67,31 @@ class FlvParserTest {
 		assertEquals(40, tags.get(1).getTimestamp());
 		assertEquals("onMetaData: {duration=2.5}",
 				new ResponseReader().readResponse(new ByteArrayInputStream(tags.get(0).getPayload())).toString());
+	}
+
+	@Test
+	void readsTagsFromAStreamThatHandsOverTwoBytesPerRead() throws IOException {
+		final byte[] metadata = "metadata payload".getBytes(StandardCharsets.US_ASCII);
+		final ByteArrayOutputStream flv = new ByteArrayOutputStream();
+		final DataOutputStream out = new DataOutputStream(flv);
+		out.write(new byte[] { 'F', 'L', 'V', 1, 0x01, 0, 0, 0, 9 });
+		out.writeInt(0);
+		tag(out, 18, 0, metadata);
+		tag(out, 9, 40, new byte[] { 0x17, 1, 2, 3 });
+		// like a network or decoding stream, each read returns fewer bytes than asked for
+		final FilterInputStream trickle = new FilterInputStream(new ByteArrayInputStream(flv.toByteArray())) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 2));
+			}
+		};
+
+		final FlvParser parser = new FlvParser();
+		parser.parse(new TagReader(trickle));
+
+		final List<FlvTag> tags = parser.getTags();
+		assertEquals(2, tags.size());
+		assertArrayEquals(metadata, tags.get(0).getPayload());
+		assertEquals(40, tags.get(1).getTimestamp());
 	}
 }
