@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.TestContexts;
 import com.solsavo.gui.transaction.editors.multipart.MultipartBodyTreeModel;
+import com.solsavo.gui.transaction.summary.SummaryPanel;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.ViewerContentTypeConfig;
 import com.solsavo.gui.transaction.viewers.gen.TextViewer;
@@ -45,6 +46,7 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -240,6 +242,22 @@ class TransactionViewerTabsTest {
 		});
 		assertTrue(selected[0].contains("hello there"), selected[0]);
 		assertEquals("", selected[1]);
+	}
+
+	/** Sorting the Summary table while its Total row is selected keeps that footer row selected. */
+	@Test
+	void summarySortsWithItsTotalRowSelected() throws Exception {
+		ModelNode2[] transactions = { response("text/plain", new byte[2]), response("text/plain", new byte[1]) };
+		SummaryPanel summary = new SummaryPanel(null);
+		Object[] selected = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			summary.setModels(transactions);
+			JTable table = (JTable) find(summary.getComponent(), JTable.class);
+			table.setRowSelectionInterval(2, 2);
+			table.getRowSorter().toggleSortOrder(6);
+			selected[0] = table.getValueAt(table.getSelectedRow(), 1);
+		});
+		assertEquals("Total", selected[0]);
 	}
 
 	private static Box contentBox(Box box) {
