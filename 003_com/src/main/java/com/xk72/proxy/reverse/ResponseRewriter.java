@@ -74,7 +74,7 @@ public abstract class ResponseRewriter extends ProxyAdapter {
                             }
                             if (domain != null) {
                                 String localDomain = ctx.getHostHeader();
-                                int port = localDomain.lastIndexOf(':') > localDomain.lastIndexOf(']') ? localDomain.lastIndexOf(':') : -1;
+                                int port = portColon(localDomain);
                                 if (port >= 0) {
                                     localDomain = localDomain.substring(0, port);
                                 }
@@ -141,7 +141,7 @@ public abstract class ResponseRewriter extends ProxyAdapter {
                         // Host and port come from the client's Host header. With no port there, -1
                         // leaves the default port.
                         final String hostHeader = ctx.getHostHeader();
-                        final int colon = hostHeader.lastIndexOf(':') > hostHeader.lastIndexOf(']') ? hostHeader.lastIndexOf(':') : -1;
+                        final int colon = portColon(hostHeader);
                         if (tLoc.getHost() == null) {
                             host = orig.getHost();
                         } else if (colon < 0) {
@@ -213,6 +213,15 @@ public abstract class ResponseRewriter extends ProxyAdapter {
             } catch (URISyntaxException e) {
             }
         }
+    }
+
+    /**
+     * The colon before the port in a Host header, or -1; an IPv6 address's colons stand inside its
+     * brackets.
+     */
+    private static int portColon(String hostHeader) {
+        final int colon = hostHeader.lastIndexOf(':');
+        return colon > hostHeader.lastIndexOf(']') ? colon : -1;
     }
 
     /**
