@@ -117,7 +117,7 @@ public class Flow implements Externalizable {
         // the bucket already spans too long
         return true;
       } else {
-        final long bucketLength = (long) (time - bucketEnd[p]);
+        final long bucketLength = time - bucketEnd[p];
         // The gap here is between 10 and 1000, so it is never zero. Example: size 5000, bucket
         // 100000, gap 100, one step gives 5e8 / 1e4 = 50000, so the bucket is kept; size 500 and
         // bucket 10000 give 500, so a new one starts.

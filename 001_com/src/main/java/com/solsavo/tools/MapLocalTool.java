@@ -59,7 +59,7 @@ public class MapLocalTool extends AbstractFilterTool implements LocationUsingToo
         MapLocalConfiguration configuration = (MapLocalConfiguration) getConfiguration();
 
         List<MapLocalMapping> mappings = configuration.getMappings();
-        MapLocalMapping existing = (MapLocalMapping) com.xk72.common.net.HostMatcher.findMatch(location, mappings, false);
+        MapLocalMapping existing = com.xk72.common.net.HostMatcher.findMatch(location, mappings, false);
         // The form panel is created with no dialog parent.
         SettingsFormPanelTableRowEditor editor = SettingsFormPanelTableRowEditor.of(() -> new MapLocalTool$MapLocalFormPanel(null));
         if (existing != null) {

@@ -191,7 +191,7 @@ public class FramesTabbedPaneUI extends BasicTabbedPaneUI
                 xMin = rect.x;
             }
 
-            xMax = (int) (rects[i + 1].x + rects[i + 1].width + 1);
+            xMax = rects[i + 1].x + rects[i + 1].width + 1;
             // Tracks the lowest tab bottom, where the horizontal line under the row is drawn.
             yMax = Math.max(rect.y + rect.height, yMax);
             tr.transform(coords, 0, coords, 0, 2);

@@ -688,7 +688,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         // the same guard.
         if(!actionSwitchboard.applySwitcher(this))  return;
 
-        ViewMenu viewMenu = (ViewMenu)actionSwitchboard.createViewMenu("view");
+        ViewMenu viewMenu = actionSwitchboard.createViewMenu("view");
         viewMenu.reset();
         // Menu shortcut plus 9 shows Structure and plus 0 shows Sequence; the mask is Cmd on macOS
         // and Ctrl elsewhere.

@@ -29,12 +29,12 @@ final class MessageDoubleClickListener extends MouseAdapter {
     }
 
     if(e.getClickCount() == 2) {
-      int row = ((JTreeTable) this.owner.table).rowAtPoint(e.getPoint());
-      int column = ((JTreeTable) this.owner.table).columnAtPoint(e.getPoint());
+      int row = this.owner.table.rowAtPoint(e.getPoint());
+      int column = this.owner.table.columnAtPoint(e.getPoint());
       // Only the first column holds the tree node. Double-clicks elsewhere pass through
       // unconsumed.
       if(row >= 0 && column == 0) {
-        DefaultTreeTableNode node = (DefaultTreeTableNode) ((JTreeTable) this.owner.table).getModel().getValueAt(row, 0);
+        DefaultTreeTableNode node = (DefaultTreeTableNode) this.owner.table.getModel().getValueAt(row, 0);
         if(node.getUserObject() != null) {
           if(node.getUserObject() instanceof ValidatorMessage) {
             ValidatorMessage message = (ValidatorMessage) node.getUserObject();

@@ -23,14 +23,14 @@ public final class ValidatorOverviewPanel extends GeneralPanel {
 	public ValidatorOverviewPanel(TransactionDetails transactionDetails, SelectionListener listener) {
 		super("Overview", transactionDetails);
 		CellDoubleClickListener.reattachListeners(this.table);
-		((JTreeTable)this.table).addMouseListener(new MessageDoubleClickListener(this, listener));
+		this.table.addMouseListener(new MessageDoubleClickListener(this, listener));
 	}
 
 	@Override
 	public final void setModels(final @NonNull ModelNode2 @NonNull [] transactions) {
 		super.setModels(transactions);
 		// Top-level rows are expanded after every model change, so the message lists are visible.
-		TreeExpansions.expandTopLevel(((JTreeTable)table).getTree());
+		TreeExpansions.expandTopLevel(table.getTree());
 	}
 
 	@Override

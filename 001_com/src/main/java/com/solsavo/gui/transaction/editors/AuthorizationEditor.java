@@ -32,7 +32,7 @@ public final class AuthorizationEditor extends AuthenticationViewer {
 		TableUtils.stopEditingRecursively((Container) ((AuthTableContent) content).getTable());
 		final Fields headers = ((AuthTableContent) content).getTransaction().getHeaders(((AuthTableContent) content).getSide());
 		for (final String name : ((AuthTableContent) content).getAuthorizations().keySet()) {
-			final String formatAuthorization = AuthorizationUtils.formatAuthorization((AuthorizationUtils.Authorization) ((AuthTableContent) content).getAuthorizations().get(name));
+			final String formatAuthorization = AuthorizationUtils.formatAuthorization(((AuthTableContent) content).getAuthorizations().get(name));
 			// Removing before adding replaces the existing value instead of adding a second header
 			// with the same name.
 			headers.removeField(name);
@@ -41,7 +41,7 @@ public final class AuthorizationEditor extends AuthenticationViewer {
 		final Fields challengeHeaders = ((AuthTableContent) content).getTransaction().getHeaders(((AuthTableContent) content).getSide());
 		// Challenges are written back the same way, to the same side's headers.
 		for (final String name : ((AuthTableContent) content).getChallenges().keySet()) {
-			final String formatChallenge = AuthorizationUtils.formatChallenge((AuthorizationUtils.Challenge) ((AuthTableContent) content).getChallenges().get(name));
+			final String formatChallenge = AuthorizationUtils.formatChallenge(((AuthTableContent) content).getChallenges().get(name));
 			challengeHeaders.removeField(name);
 			challengeHeaders.addField(name, formatChallenge);
 		}

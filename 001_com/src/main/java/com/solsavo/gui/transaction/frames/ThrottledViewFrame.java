@@ -87,7 +87,7 @@ public abstract class ThrottledViewFrame implements ActionSwitcher {
 
     @Override
     public void switchActions(ActionFactory actions) {
-        populateViewMenu((ViewMenu)actions.createViewMenu("view"));
+        populateViewMenu(actions.createViewMenu("view"));
     }
 
     protected abstract void populateViewMenu(ViewMenu menu);

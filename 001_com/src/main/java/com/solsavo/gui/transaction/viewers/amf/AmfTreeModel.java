@@ -223,7 +223,7 @@ public class AmfTreeModel extends ValueTreeTableModel {
                 canEdit = true;
             }
             // Child index n is the n-th key in the order returned by getKeysInOrder.
-            final String name = (String) ((AMFMixedArray) parent).getKeysInOrder().get(index);
+            final String name = ((AMFMixedArray) parent).getKeysInOrder().get(index);
             return new MapProperty(name, (AMFMixedArray) parent, canEdit);
         }
 

@@ -48,7 +48,7 @@ public final class JSONArrayNode extends JsonTreeNode {
 	public final JsonTreeNode createChild(int index) {
         try {
             // An element that cannot be read gives a null child.
-            return ((JSONTreeTableModel) model3).createNode(JSONArrayNode.this, index, "[" + index + "]", array.get(index));
+            return model3.createNode(JSONArrayNode.this, index, "[" + index + "]", array.get(index));
         } catch (JSONException err) {
             return null;
         }
@@ -67,7 +67,7 @@ public final class JSONArrayNode extends JsonTreeNode {
     	if (obj != null) {
 	        JsonUtils.insert(array, index, obj);
 	        removeCachedChild(index);
-	        ((JSONTreeTableModel) model3).fireNodesInserted(JSONArrayNode.this, getPath(), new int[] {index}, new JsonTreeNode[] {getChild(index)});
+	        model3.fireNodesInserted(JSONArrayNode.this, getPath(), new int[] {index}, new JsonTreeNode[] {getChild(index)});
 	        // Inserting at 1 into a 4-element array (now 5 long) relabels children 2 to 4.
 	        refreshFrom(index + 1);
     	}
@@ -92,7 +92,7 @@ public final class JSONArrayNode extends JsonTreeNode {
                 children[i].setLabel("[" + (index + i) + "]");
             }
             
-            ((JSONTreeTableModel) model3).fireNodesChanged(JSONArrayNode.this, getPath(), childIndices, children);
+            model3.fireNodesChanged(JSONArrayNode.this, getPath(), childIndices, children);
         }
     }
 

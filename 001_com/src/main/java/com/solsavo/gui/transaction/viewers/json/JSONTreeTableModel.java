@@ -22,7 +22,7 @@ public class JSONTreeTableModel extends ValueTreeTableModel {
 	public static String uniqueName(String name, Iterator<String> keys) {
 		HashSet<String> keyLookup = new HashSet<String>();
 		while (keys.hasNext()) {
-			keyLookup.add((String) keys.next());
+			keyLookup.add(keys.next());
 		}
 		if (name == null || keyLookup.contains(name)) {
 			String base = null;

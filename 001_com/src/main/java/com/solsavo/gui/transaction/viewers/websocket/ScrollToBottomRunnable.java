@@ -12,6 +12,6 @@ final class ScrollToBottomRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// try to force some scroll action for the panel
-		((SelectAwareXHTMLPanel) this.owner.htmlPanel).scrollRectToVisible(new Rectangle(0, Integer.MAX_VALUE, 0, 0));
+		this.owner.htmlPanel.scrollRectToVisible(new Rectangle(0, Integer.MAX_VALUE, 0, 0));
 	}
 }

@@ -253,7 +253,7 @@ public class SelectAwareXHTMLPanel extends SafeXHTMLPanel {
 		ArrayList<Box> dirty = new ArrayList<Box>();
 		empty.clearSelection(dirty);
 		for (Iterator<Box> it = dirty.iterator(); it.hasNext();) {
-			Box b = (Box) it.next();
+			Box b = it.next();
 			repaint(b.getPaintingBorderEdge(cssCtx));
 		}
 	}

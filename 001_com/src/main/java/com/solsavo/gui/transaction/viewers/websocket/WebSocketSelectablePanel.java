@@ -23,7 +23,7 @@ class WebSocketSelectablePanel extends SelectAwareXHTMLPanel {
 			protected void prepare(MouseEvent e) {
 				// Reads the selection from the owner's htmlPanel when the menu opens, so the copy
 				// action carries the text selected at that moment.
-				String selectedText = ((SelectAwareXHTMLPanel) owner.htmlPanel).getSelectedText();
+				String selectedText = owner.htmlPanel.getSelectedText();
 				add(new CopyToClipboardAction$Text(selectedText));
 				add(new Base64DecodeAction$Text(selectedText, WebSocketSelectablePanel.this));
 			}
