@@ -543,11 +543,11 @@ public class TransactionRecord extends ModelNode2 implements DatedItem, Cloneabl
         super.copyOnWrite();
 
         if (requestHeader != null) {
-            this.requestHeader = (Fields) requestHeader.clone();
+            this.requestHeader = requestHeader.clone();
         }
 
         if (responseHeader != null) {
-            this.responseHeader = (Fields) responseHeader.clone();
+            this.responseHeader = responseHeader.clone();
         }
 
         List<TransactionRecord> referees = this.referees;

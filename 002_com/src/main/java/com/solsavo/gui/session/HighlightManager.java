@@ -75,7 +75,7 @@ public class HighlightManager implements DescendantListener {
    @Override
    public void modelDescendantAdded(ModelEvent modelEvent) {
       // Added nodes are taken from the event subject, changed nodes from the event source.
-      this.updateNode((ModelNode2)modelEvent.getSubject());
+      this.updateNode(modelEvent.getSubject());
    }
 
    @Override

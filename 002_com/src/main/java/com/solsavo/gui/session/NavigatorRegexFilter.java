@@ -32,7 +32,7 @@ final class NavigatorRegexFilter implements NodeFilter {
    public final boolean matches(@NonNull ModelNode2 node) {
       ModelNode2 target = null;
       if (node instanceof TransactionRecord) {
-         target = (ModelNode2)node;
+         target = node;
       } else if (node instanceof TransactionPair) {
          target = ((TransactionPair)node).getHost();
       }

@@ -28,7 +28,7 @@ final class NavigatorTextFilter implements ModelFilter {
       // Other node types are matched by the navigator alone.
       ModelNode2 target = null;
       if (node instanceof TransactionRecord) {
-         target = (ModelNode2)node;
+         target = node;
       } else if (node instanceof TransactionPair) {
          target = ((TransactionPair)node).getHost();
       }

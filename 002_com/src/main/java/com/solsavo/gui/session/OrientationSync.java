@@ -13,7 +13,7 @@ final class OrientationSync implements PropertyChangeListener {
 
    OrientationSync(SessionFrame frame) {
       super();
-      this.frame = (SessionFrame)Objects.requireNonNull(frame);
+      this.frame = Objects.requireNonNull(frame);
    }
 
    @Override

@@ -19,7 +19,7 @@ final class PopupMouseAdapter extends MouseAdapter {
 
    PopupMouseAdapter(AbstractSessionFrame frame) {
       super();
-      this.frame = (AbstractSessionFrame)Objects.requireNonNull(frame);
+      this.frame = Objects.requireNonNull(frame);
    }
 
    @Override

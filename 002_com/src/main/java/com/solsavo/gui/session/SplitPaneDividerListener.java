@@ -17,7 +17,7 @@ final class SplitPaneDividerListener implements PropertyChangeListener {
    SplitPaneDividerListener(AbstractSessionFrame frame, UserInterfaceConfiguration configuration) {
       super();
       this.configuration = configuration;
-      this.frame = (AbstractSessionFrame)Objects.requireNonNull(frame);
+      this.frame = Objects.requireNonNull(frame);
    }
 
    @Override

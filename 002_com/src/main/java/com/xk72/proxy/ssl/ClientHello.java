@@ -37,7 +37,7 @@ final public class ClientHello {
     public final List<TlsVersion> supportedVersions() {
         SSLExtension ext = findSupportedVersionsExtension();
         // Parsed with the client flag true, as a client's extension lists several versions.
-        List<TlsVersion> versions = (ext == null ? Collections.singletonList(version) : (List<TlsVersion>) TLSExtensionHelper.parseVersions(ext, /*client*/true));
+        List<TlsVersion> versions = (ext == null ? Collections.singletonList(version) : TLSExtensionHelper.parseVersions(ext, /*client*/true));
         if (versions == null || versions.isEmpty()) // ext may list no version
             versions = Collections.singletonList(version); // fall back to the hello's version
         return versions;

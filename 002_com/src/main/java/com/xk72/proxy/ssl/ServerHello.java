@@ -29,7 +29,7 @@ public final class ServerHello {
         SSLExtension ext = extensions == null ? null : extensions.stream().filter(e -> e.getType() == 43).findFirst().orElse(null);
         // Parsed with the client flag false, as a server's supported_versions carries a single
         // chosen version.
-        List<TlsVersion> supportedVersions = (ext == null ? Collections.singletonList(version) : (List<TlsVersion>) TLSExtensionHelper.parseVersions(ext, /*client*/false));
+        List<TlsVersion> supportedVersions = (ext == null ? Collections.singletonList(version) : TLSExtensionHelper.parseVersions(ext, /*client*/false));
         if (supportedVersions == null || supportedVersions.isEmpty()) // ext lists no version
             supportedVersions = Collections.singletonList(version); // fall back to the hello's version
         return supportedVersions.iterator().next();

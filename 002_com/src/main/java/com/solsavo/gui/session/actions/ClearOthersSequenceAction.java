@@ -39,7 +39,7 @@ public class ClearOthersSequenceAction extends AbstractAction {
          // Walk the whole tree, detaching every node that is neither kept nor an ancestor of a kept node
          l1:
          while(!list.isEmpty()) {
-            ModelNode2 currentChild = (ModelNode2)list.pop();
+            ModelNode2 currentChild = list.pop();
             // Children are queued before the keep check, so descendants of a detached node are
             // still visited.
             list.addAll(currentChild.getChildren());
