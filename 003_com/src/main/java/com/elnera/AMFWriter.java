@@ -25,7 +25,7 @@ public class AMFWriter {
         // reference never points into another body.
         resetReferences();
         for (int i = 0; i < headerCount; i++) {
-            AMFHeader header = (AMFHeader) message.getHeaders().get(i);
+            AMFHeader header = message.getHeaders().get(i);
             writeString(header.getName());
             writeBoolean(header.isMustUnderstand());
             writeLengthPrefixed(header.getContent());
@@ -34,7 +34,7 @@ public class AMFWriter {
         out.writeShort(bodyCount);
         for (int i = 0; i < bodyCount; i++) {
             resetReferences();
-            AMFBody body = (AMFBody) message.getBodies().get(i);
+            AMFBody body = message.getBodies().get(i);
             writeString(body.getTarget());
             writeString(body.getResponse());
             writeLengthPrefixed(body.getData());

@@ -90,7 +90,7 @@ public class tBhd implements MacOSBridge {
 	 */
 	private static boolean checkProxyHelper() {
 		try {
-			Boolean enabled = (Boolean) MacOSNative.isProxyHelperAvailable().get(5, TimeUnit.SECONDS);
+			Boolean enabled = MacOSNative.isProxyHelperAvailable().get(5, TimeUnit.SECONDS);
 			if (Boolean.TRUE.equals(enabled)) {
 				return true;
 			} else {
@@ -221,7 +221,7 @@ public class tBhd implements MacOSBridge {
 
 	private boolean saveProxies() {
 		try {
-			String proxies = (String) MacOSNative.dumpProxies().get();
+			String proxies = MacOSNative.dumpProxies().get();
 			if (proxies != null) {
 				savedProxies = proxies;
 				return true;
@@ -240,7 +240,7 @@ public class tBhd implements MacOSBridge {
 		if (savedProxies != null && proxyEnabled) {
 			try {
 				logger.info("Restoring proxy settings");
-				Boolean succeeded = (Boolean) MacOSNative.restoreProxies(savedProxies).get();
+				Boolean succeeded = MacOSNative.restoreProxies(savedProxies).get();
 				if (Boolean.TRUE.equals(succeeded)) {
 					setProxyEnabled(false);
 				} else {

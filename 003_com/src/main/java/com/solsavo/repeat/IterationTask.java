@@ -16,7 +16,7 @@ final class IterationTask implements Runnable {
 
     IterationTask(RepeatRunner repeatRunner, int iterationCount) {
         this.iterationCount = iterationCount;
-        this.runner = (RepeatRunner)Objects.requireNonNull(repeatRunner);
+        this.runner = Objects.requireNonNull(repeatRunner);
     }
 
     @Override

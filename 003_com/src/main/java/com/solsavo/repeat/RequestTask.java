@@ -17,7 +17,7 @@ final class RequestTask implements Runnable {
     RequestTask(RepeatSession repeatSession, TransactionRecord recordedTransaction, RepeatContext repeatContext) {
         this.request = recordedTransaction;
         this.context = repeatContext;
-        this.session = (RepeatSession)Objects.requireNonNull(repeatSession);
+        this.session = Objects.requireNonNull(repeatSession);
     }
 
     @Override

@@ -96,7 +96,7 @@ public final class MapRemoteFilter extends ResponseRewriter implements CharlesTo
 
 	private boolean mapRequest(ProxyEvent event, boolean addressOnly) {
 		MapMapping mapping;
-		if ((mapping = (MapMapping) HostMatcher.findMatch(event.toLocation(), this.rules)) != null) {
+		if ((mapping = HostMatcher.findMatch(event.toLocation(), this.rules)) != null) {
 			event.setAttribute("MapFilter.ORIG_PROTOCOL", event.getProtocol());
 			// The port is appended only when explicit and non-default, e.g. host:8080 but plain
 			// host for the default port.

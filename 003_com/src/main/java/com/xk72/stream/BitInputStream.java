@@ -124,7 +124,7 @@ public abstract class BitInputStream extends FilterInputStream implements BitDat
 
   public char readChar() throws IOException {
     alignToByte();
-    return (char) dataInput.readChar();
+    return dataInput.readChar();
   }
 
   public double readDouble() throws IOException {

@@ -126,7 +126,7 @@ public class StringUtil {
             String hi = Integer.toHexString(b & 0xFF);
             // Pads bytes below 0x10, so 0x0A becomes "0a".
             if (hi.length() < 2) {
-                encoded.append((char) '0');
+                encoded.append('0');
             }
             encoded.append(hi);
         }

@@ -46,7 +46,7 @@ public class LongWrapper implements Comparable {
 	@Override
 	public int compareTo(Object arg0) {
 		LongWrapper o = (LongWrapper)arg0;
-		LongWrapper self = (LongWrapper)this;
+		LongWrapper self = this;
 		// Uses comparisons rather than subtraction, so extreme values cannot overflow.
 		if (self.value < o.value) {
 			return -1;

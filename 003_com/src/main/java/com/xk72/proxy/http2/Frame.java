@@ -169,7 +169,7 @@ public final class Frame {
         }
 
         int bufferSize;
-        byte[] packet = new byte[(bufferSize = ((int) (((int) (header[0]&0xff)) << 16) + ((int) (((int) (header[1]&0xff)) << 8)) + ((int) (header[2]&0xff)))) + 9];
+        byte[] packet = new byte[(bufferSize = ((header[0]&0xff) << 16) + ((header[1]&0xff) << 8) + (header[2]&0xff)) + 9];
 
         System.arraycopy(header, 0, packet, 0, 9);
         input.readFully(packet, 9, bufferSize);

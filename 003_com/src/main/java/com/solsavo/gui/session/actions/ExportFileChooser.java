@@ -102,6 +102,6 @@ final class ExportFileChooser implements FileSaveRequest {
          exporter = new HarExporter();
       }
 
-      this.exportAction.doExport((AbstractSessionExporter)exporter, selectedFile);
+      this.exportAction.doExport(exporter, selectedFile);
    }
 }

@@ -73,7 +73,7 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
 
       // Drop trailing separators left over by prepare()
       Component component1;
-      while(this.getComponentCount() > 0 && (component1 = (Component) this.getComponent(this.getComponentCount() - 1)) instanceof Separator) {
+      while(this.getComponentCount() > 0 && (component1 = this.getComponent(this.getComponentCount() - 1)) instanceof Separator) {
          this.remove(component1);
       }
 
@@ -125,7 +125,7 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
          }
 
          Host2 array[];
-         if ((array = set.isEmpty() ? null : (Host2[])((Host2[])set.toArray(new Host2[set.size()]))) != null) {
+         if ((array = set.isEmpty() ? null : (Host2[])set.toArray(new Host2[set.size()])) != null) {
             // The box is ticked only when every collected host already matches the focus
             // locations.
             boolean flag = true;
@@ -194,7 +194,7 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
    // Common parent of all selected nodes, or null if they differ
    protected ModelNode2 toSort() {
       // An empty selection gives null. A single node gives its parent, which may itself be null.
-      ModelNode2 modelnode = this.nodes.length != 0 ? (ModelNode2) this.nodes[0].getParent() : null;
+      ModelNode2 modelnode = this.nodes.length != 0 ? this.nodes[0].getParent() : null;
 
       for(int i = 1; i < this.nodes.length; ++i) {
          if (this.nodes[i].getParent() != modelnode) {

@@ -45,6 +45,6 @@ public class ContainerPopupMenu extends AbstractModelNodePopupMenu {
     */
    @Override
    protected ModelNode2 toSort() {
-      return (ModelNode2) this.nodes[0];
+      return this.nodes[0];
    }
 }

@@ -101,7 +101,7 @@ public abstract class AbstractSessionTreeSync extends ChangeBroadcaster<ModelNod
    protected abstract void onNodeRemoved(int index);
 
    private synchronized void removeFirstNode() {
-      if ((ModelNode2)this.sortedNodes.remove(0) != null) {
+      if (this.sortedNodes.remove(0) != null) {
          this.onNodeRemoved(0);
       }
 
