@@ -27,9 +27,9 @@ public abstract class AbstractWindowMenu extends JMenu implements ContainerListe
          // Utility frames get no entry. A repeated add is ignored, so each frame appears once, and
          // new items go at the top.
          if(!(child instanceof UtilityFrame)) {
-            JMenuItem jMenuItem = (JMenuItem)this.menuItems.get(child);
+            JMenuItem jMenuItem = this.menuItems.get(child);
             if(jMenuItem == null) {
-               jMenuItem = new JMenuItem(new AbstractWindowMenu$WindowItemAction(this, (DesktopFrame)child));
+               jMenuItem = new JMenuItem(new AbstractWindowMenu$WindowItemAction(this, child));
                this.menuItems.put(child, jMenuItem);
                this.add(jMenuItem, 0);
             }
@@ -45,7 +45,7 @@ public abstract class AbstractWindowMenu extends JMenu implements ContainerListe
    public synchronized void componentRemoved(ContainerEvent containerEvent) {
       if(containerEvent.getChild() instanceof DesktopFrame) {
          DesktopFrame child = (DesktopFrame)containerEvent.getChild();
-         JMenuItem jMenuItem = (JMenuItem)this.menuItems.get(child);
+         JMenuItem jMenuItem = this.menuItems.get(child);
          if(jMenuItem != null) {
             this.remove(jMenuItem);
             this.menuItems.remove(child);

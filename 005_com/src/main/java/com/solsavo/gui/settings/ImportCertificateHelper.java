@@ -98,7 +98,7 @@ public final class ImportCertificateHelper {
                 var certChains = loader.loadCertificates(certFile, "import an SSL certificate");
                 if (certChains != null && !certChains.isEmpty()) {
                     // Only the first entry in the file is used; any others are ignored.
-                    KeyEntry certificate = (KeyEntry) certChains.iterator().next();
+                    KeyEntry certificate = certChains.iterator().next();
                     try {
                         // The chain is checked before the key, so a broken chain is reported even
                         // when the key would match.
