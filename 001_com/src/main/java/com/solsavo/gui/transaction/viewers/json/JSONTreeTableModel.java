@@ -72,8 +72,7 @@ public class JSONTreeTableModel extends ValueTreeTableModel {
 	@Override
 	protected Object formatValue(Object n) {
 		JsonTreeNode node = (JsonTreeNode) n;
-		Object rv = node.getValue();
-		return rv;
+		return node.getValue();
 	}
 
 	@Override
