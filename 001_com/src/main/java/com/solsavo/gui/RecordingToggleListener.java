@@ -22,9 +22,9 @@ final class RecordingToggleListener implements ItemListener {
     @Override
     public final void itemStateChanged(ItemEvent itemEvent) {
         DesktopFrame selectedFrame;
-        // 1 is ItemEvent.SELECTED. Selecting starts recording only when a session window is
+        // Selecting starts recording only when a session window is
         // selected. Otherwise nothing happens and no session is created.
-        if (itemEvent.getStateChange() == 1) {
+        if (itemEvent.getStateChange() == ItemEvent.SELECTED) {
             if ((selectedFrame = this.frame.getSelectedFrame()) != null && (selectedFrame instanceof SessionFrame)) {
                 this.proxyManager.setRecordingSession(((SessionFrame) selectedFrame).getSession());
                 return;

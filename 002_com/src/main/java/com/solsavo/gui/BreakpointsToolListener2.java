@@ -16,8 +16,8 @@ final class BreakpointsToolListener2 implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent event) {
-        // 1 is ItemEvent.SELECTED; any other state change deactivates the tool.
-        if (event.getStateChange() == 1) {
+        // Any other state change deactivates the tool.
+        if (event.getStateChange() == ItemEvent.SELECTED) {
             this.tool.activate(true);
         } else {
             this.tool.activate(false);

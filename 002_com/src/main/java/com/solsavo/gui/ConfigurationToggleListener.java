@@ -19,8 +19,8 @@ final class ConfigurationToggleListener implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent event) {
-        // 1 is ItemEvent.SELECTED; any other state change turns SSL proxying off.
-        this.configuration.setDecryptSSL(event.getStateChange() == 1);
+        // Any other state change turns SSL proxying off.
+        this.configuration.setDecryptSSL(event.getStateChange() == ItemEvent.SELECTED);
         // The proxy manager applies the configuration only after it holds the new state.
         this.target.applyProxyConfiguration();
     }

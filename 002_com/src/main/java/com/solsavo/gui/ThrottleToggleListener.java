@@ -17,7 +17,7 @@ final class ThrottleToggleListener implements ItemListener {
     public void itemStateChanged(ItemEvent itemEvent) {
         // The pm.isThrottling() check stops a selection from setting throttling again when it is
         // already on. Deselection always sets it off.
-        if (itemEvent.getStateChange() == 1) {
+        if (itemEvent.getStateChange() == ItemEvent.SELECTED) {
             if (!pm.isThrottling()) {
                 pm.setThrottling(true);
             }

@@ -18,9 +18,9 @@ final class GistTokenToggleListener implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent event) {
-        // State 1 is ItemEvent.SELECTED, so the enterprise URL field is enabled only while the
+        // The enterprise URL field is enabled only while the
         // item is selected.
-        this.panel.enterpriseURL.setEnabled(event.getStateChange() == 1);
+        this.panel.enterpriseURL.setEnabled(event.getStateChange() == ItemEvent.SELECTED);
         String text;
         // With no token entered, only the URL field's enabled state changes and the toggle is not
         // flipped.

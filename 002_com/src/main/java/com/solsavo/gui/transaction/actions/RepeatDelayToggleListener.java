@@ -25,8 +25,8 @@ final class RepeatDelayToggleListener implements ItemListener {
 	@Override
 	public final void itemStateChanged(final ItemEvent e) {
 		final boolean newState;
-		// 1 is ItemEvent.SELECTED. Deselecting (2) hides all four controls.
-		newState = e.getStateChange() == 1;
+		// Deselecting hides all four controls.
+		newState = e.getStateChange() == ItemEvent.SELECTED;
 		this.requestDelayLabel.setVisible(newState);
 		this.settingsPanel.maxRequestDelay.setVisible(newState);
 		this.repeatDelayLabel.setVisible(newState);

@@ -14,9 +14,9 @@ final class ContentTypeToggleListener implements ItemListener {
 
    @Override
    public final void itemStateChanged(ItemEvent itemevent) {
-      // 1 is ItemEvent.SELECTED, so deselection events are ignored and only the newly chosen
+      // Deselection events are ignored and only the newly chosen
       // method decides.
-      if (itemevent.getStateChange() == 1) {
+      if (itemevent.getStateChange() == ItemEvent.SELECTED) {
          Object newItem = itemevent.getItem();
          // Content type can be edited only for POST and PUT.
          if ("POST".equals(newItem) || "PUT".equals(newItem)) {

@@ -22,8 +22,8 @@ final class IgnoreToggleListener implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent itemevent) {
-        // Select (1) adds an enabled pattern for each key that does not already have one.
-        if (itemevent.getStateChange() == 1) {
+        // Select adds an enabled pattern for each key that does not already have one.
+        if (itemevent.getStateChange() == ItemEvent.SELECTED) {
             LocationPatternConfiguration ipc = CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().getIgnoreHosts();
             for (Location key : this.menu.getIgnoreKey()) {
                 DefaultLocationMatch defaultlocationmatch = new DefaultLocationMatch(key);

@@ -22,9 +22,9 @@ final class LocationSelectingListener implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent e) {
-        // On select (1), the location is selected first and then activatePreferSelectedHosts is
+        // On select, the location is selected first and then activatePreferSelectedHosts is
         // called. Deselect only deselects.
-        if (e.getStateChange() == 1) {
+        if (e.getStateChange() == ItemEvent.SELECTED) {
             this.menu.selectLocation(this.tool);
             this.tool.activatePreferSelectedHosts();
         } else {

@@ -29,9 +29,9 @@ final class SortToggleListener implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent e) {
-        // A state change of 1 is ItemEvent.SELECTED, so the configured comparator is used. On
+        // On select the configured comparator is used. On
         // deselect a null comparator is passed.
-        if (e.getStateChange() == 1)
+        if (e.getStateChange() == ItemEvent.SELECTED)
             this.tree.sortChildren(this.node, this.comparators.getComparator());
         else
             this.tree.sortChildren(this.node, null);

@@ -31,9 +31,9 @@ final class SslProxyingToggleListener implements ItemListener {
     @Override
     public final void itemStateChanged(ItemEvent e) {
         FocusConfiguration fc = CharlesContext.getInstance().getConfiguration().getFocusConfiguration();
-        // On select (1), a disabled pattern for exactly this location is re-enabled. Any other
+        // On select, a disabled pattern for exactly this location is re-enabled. Any other
         // case adds a new pattern.
-        if (e.getStateChange() == 1) {
+        if (e.getStateChange() == ItemEvent.SELECTED) {
             for (Host2 node : this.nodes) {
                 LocationPatternConfiguration hfc = fc.getHosts();
                 // Path and query are null, so the pattern covers the whole protocol, host and
