@@ -19,8 +19,8 @@ final class MirrorFolderChooserListener implements ActionListener {
   @Override
   public final void actionPerformed(ActionEvent event) {
     JFileChooser chooser;
-    (chooser = new JFileChooser(this.panel.tfPath.getText())).setFileSelectionMode(1);
-    if (chooser.showOpenDialog(this.panel) == 0) {
+    (chooser = new JFileChooser(this.panel.tfPath.getText())).setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+    if (chooser.showOpenDialog(this.panel) == JFileChooser.APPROVE_OPTION) {
       File selectedFile;
       // Stores the absolute path. Cancelling leaves the field unchanged.
       String path = (selectedFile = chooser.getSelectedFile()).getAbsolutePath();

@@ -57,7 +57,7 @@ public abstract class AbstractImportExportSettingsPanel<T extends ConfigInitiali
    @Override
    public void doImport() {
       JFileChooser fileChooser = null;
-      (fileChooser = createFileChooser()).setFileSelectionMode(0);
+      (fileChooser = createFileChooser()).setFileSelectionMode(JFileChooser.FILES_ONLY);
       if (fileChooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
          return;
       File configFile;
@@ -125,7 +125,7 @@ public abstract class AbstractImportExportSettingsPanel<T extends ConfigInitiali
    @Override
    public void doExport() {
       JFileChooser fileChooser = null;
-      (fileChooser = createFileChooser()).setFileSelectionMode(0);
+      (fileChooser = createFileChooser()).setFileSelectionMode(JFileChooser.FILES_ONLY);
       // Suggests "<title>.xml" as the file name.
       fileChooser.setSelectedFile(new File(String.valueOf(getTitle()) + ".xml"));
       if (fileChooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {

@@ -169,9 +169,9 @@ public final class ProtobufSettingsPanel {
 				fc.addChoosableFileFilter(eff);
 				fc.setFileFilter(eff);
 				int i = fc.showOpenDialog(registryPanel);
-				// 0 is JFileChooser.APPROVE_OPTION. Cancel or error returns null, which addRow
+				// Cancel or error returns null, which addRow
 				// ignores.
-				if (i == 0) {
+				if (i == JFileChooser.APPROVE_OPTION) {
 					return fc.getSelectedFile();
 				}
 				return null;

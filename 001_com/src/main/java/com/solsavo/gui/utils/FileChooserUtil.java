@@ -44,12 +44,12 @@ public final class FileChooserUtil {
       }
 
       // The shared chooser keeps earlier callers' settings, so every call resets filters, title,
-      // button text, files-only mode (0) and single selection.
+      // button text, files-only mode and single selection.
       sharedChooser.setAcceptAllFileFilterUsed(false);
       sharedChooser.resetChoosableFileFilters();
       sharedChooser.setDialogTitle(null);
       sharedChooser.setApproveButtonText(null);
-      sharedChooser.setFileSelectionMode(0);
+      sharedChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
       sharedChooser.setMultiSelectionEnabled(false);
       return sharedChooser;
    }
@@ -81,9 +81,9 @@ public final class FileChooserUtil {
       FileFilter resolvedFilter = saveRequest.getFileFilter();
       // A file supplied by the request skips the dialog entirely.
       if (resolvedFile == null) {
-         // 0 is approval; the loop reopens the dialog until an acceptable file is chosen. Cancel
+         // The loop reopens the dialog until an acceptable file is chosen. Cancel
          // ends it with resolvedFile null, so nothing is written.
-         while (chooser.showSaveDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow()) == 0) {
+         while (chooser.showSaveDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow()) == JFileChooser.APPROVE_OPTION) {
             if ((resolvedFile = chooser.getSelectedFile()) == null) {
                break;
             }

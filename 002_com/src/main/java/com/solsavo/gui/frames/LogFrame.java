@@ -206,8 +206,8 @@ public class LogFrame extends SavableJPanel implements LogListener {
         }
         final JFileChooser fileChooser = FileChooserUtil.getChooser();
         fileChooser.setSelectedFile(new File(fileChooser.getCurrentDirectory(), this.getTitle().toLowerCase().replace(' ', '-') + "-" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".txt"));
-        // 0 is JFileChooser.APPROVE_OPTION. Cancelling the chooser ends the loop.
-        while (fileChooser.showSaveDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow()) == 0) {
+        // Cancelling the chooser ends the loop.
+        while (fileChooser.showSaveDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow()) == JFileChooser.APPROVE_OPTION) {
             final File selectedFile = fileChooser.getSelectedFile();
             if (selectedFile == null) {
                 break;

@@ -19,10 +19,10 @@ final class FirefoxProfileBrowseListener implements ActionListener {
     public final void actionPerformed(ActionEvent actionEvent) {
         JFileChooser chooser;
         (chooser = new JFileChooser(this.panel.profilePath.getText())).setDialogTitle("Choose the Mozilla Firefox profiles directory or a specific profile");
-        // Mode 1 is DIRECTORIES_ONLY, because profiles are directories.
-        chooser.setFileSelectionMode(1);
-        // 0 is APPROVE_OPTION. Cancelling leaves the path unchanged.
-        if (chooser.showOpenDialog(this.panel) == 0) {
+        // Directories only, because profiles are directories.
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        // Cancelling leaves the path unchanged.
+        if (chooser.showOpenDialog(this.panel) == JFileChooser.APPROVE_OPTION) {
             this.panel.profilePath.setText(chooser.getSelectedFile().getAbsolutePath());
             this.panel.updateForm();
         }

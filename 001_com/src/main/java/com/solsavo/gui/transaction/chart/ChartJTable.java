@@ -50,7 +50,7 @@ public abstract class ChartJTable extends MemoryJTable
     jpgf.setDescription("JPG Files");
     chooser.addChoosableFileFilter(jpgf);
     chooser.setFileFilter(jpgf);
-    chooser.setFileSelectionMode(0);
+    chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
     String name = "Chart";
     JScrollPane sp = (JScrollPane)SwingUtilities.getAncestorOfClass(JScrollPane.class, this);
     if (sp != null)

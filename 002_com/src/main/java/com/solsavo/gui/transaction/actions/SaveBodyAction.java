@@ -37,8 +37,8 @@ public abstract class SaveBodyAction extends AbstractAction {
 					throw new IOException("There is no body to save.");
 				}
 				chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), fileNameFor(transaction)));
-				// 0 is JFileChooser.APPROVE_OPTION. Any other choice saves nothing.
-				if (chooser.showSaveDialog((Component) e.getSource()) == 0) {
+				// Any other choice saves nothing.
+				if (chooser.showSaveDialog((Component) e.getSource()) == JFileChooser.APPROVE_OPTION) {
 					final File file = chooser.getSelectedFile();
 					if (file.exists()) {
 						final int result = ExtendedJOptionPane.showOptionDialog((Component) e.getSource(), "A file named \"" + file.getName() + "\" already exists.", "Replace Existing File", 2, 2, null, new String[] { "Replace", "Cancel", }, "Replace");

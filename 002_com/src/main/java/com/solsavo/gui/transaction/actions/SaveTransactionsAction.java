@@ -72,11 +72,10 @@ public class SaveTransactionsAction extends AbstractAction {
 				collectTransactions(transactions, transactionCache, node);
 			}
 			final JFileChooser chooser = FileChooserUtil.getChooser();
-			// 1 is JFileChooser.DIRECTORIES_ONLY.
-			chooser.setFileSelectionMode(1);
+			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			chooser.setDialogTitle("Select a directory to save into");
 			chooser.setApproveButtonText("Select");
-			if (chooser.showOpenDialog((Component) e.getSource()) == 0) {
+			if (chooser.showOpenDialog((Component) e.getSource()) == JFileChooser.APPROVE_OPTION) {
 				final File directory = chooser.getSelectedFile();
 				if (directory.isDirectory()) {
 					final List<File> files = new ArrayList<>();
