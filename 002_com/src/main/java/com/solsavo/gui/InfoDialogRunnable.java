@@ -5,6 +5,8 @@ import com.solsavo.gui.lib.ExtendedJOptionPane;
 import java.awt.KeyboardFocusManager;
 import java.util.Objects;
 
+import javax.swing.JOptionPane;
+
 final class InfoDialogRunnable implements Runnable {
     private String message;
     private String title;
@@ -24,9 +26,9 @@ final class InfoDialogRunnable implements Runnable {
             this.context.splashWindow.setVisible(false);
         }
 
-        // Type 1 is JOptionPane.INFORMATION_MESSAGE; the message is passed as given, with no null
+        // The message is passed as given, with no null
         // handling.
-        ExtendedJOptionPane.showMessageDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), this.message, this.title, 1);
+        ExtendedJOptionPane.showMessageDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), this.message, this.title, JOptionPane.INFORMATION_MESSAGE);
         // The splash comes back only after showMessageDialog returns.
         if (this.context.splashWindow != null) {
             this.context.splashWindow.setVisible(true);

@@ -6,6 +6,8 @@ import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.util.Objects;
 
+import javax.swing.JOptionPane;
+
 /**
  * The chosen option is written to selection[0], so the caller reads the answer from that array
  * once the task has run. The array must have at least one element.
@@ -47,7 +49,7 @@ final class OptionDialogTask implements Runnable {
 		}
 		// activeWindow may be null or invisible, and it is still passed as the owner.
 		this.selection[0] = ExtendedJOptionPane.showOptionDialog(activeWindow, this.message, this.title, this.optionType,
-				3, null, this.options, this.initialValue);
+				JOptionPane.QUESTION_MESSAGE, null, this.options, this.initialValue);
 		if (this.owner.splashWindow != null) {
 			this.owner.splashWindow.setVisible(true);
 		}

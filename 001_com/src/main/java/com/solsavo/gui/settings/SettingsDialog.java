@@ -24,6 +24,7 @@ import java.util.EventListener;
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JToggleButton;
@@ -390,7 +391,7 @@ public class SettingsDialog extends PackAwareJDialog {
                String field = se.getField();
                // The dialog title names the failing field when the exception carries one,
                // otherwise the panel title.
-               ExtendedJOptionPane.showMessage(this, se.getMessage(), field != null ? field + " Error" : panel.getTitle() + " Error", 0);
+               ExtendedJOptionPane.showMessage(this, se.getMessage(), field != null ? field + " Error" : panel.getTitle() + " Error", JOptionPane.ERROR_MESSAGE);
                return false;
             }
          }
@@ -424,7 +425,7 @@ public class SettingsDialog extends PackAwareJDialog {
          return true;
       } catch (RuntimeException e) {
          log.warn(e.toString(), e);
-         ExtendedJOptionPane.showMessage(this, e, "Charles Settings", 0);
+         ExtendedJOptionPane.showMessage(this, e, "Charles Settings", JOptionPane.ERROR_MESSAGE);
          return false;
       }
    }

@@ -12,6 +12,7 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.plaf.FileChooserUI;
 
@@ -99,7 +100,7 @@ public final class FileChooserUtil {
                      KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
                      "Please choose a file type and try again.",
                      "Save Failed",
-                     0
+                     JOptionPane.ERROR_MESSAGE
                   );
                   resolvedFile = null;
                   continue;
@@ -132,8 +133,8 @@ public final class FileChooserUtil {
                   KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
                   "A file named \"" + resolvedFile.getName() + "\" already exists.",
                   "Replace Existing File",
-                  2,
-                  2,
+                  JOptionPane.OK_CANCEL_OPTION,
+                  JOptionPane.WARNING_MESSAGE,
                   null,
                   new String[]{"Replace", "Cancel"},
                   "Replace"
@@ -155,7 +156,7 @@ public final class FileChooserUtil {
             // Every failure is logged and shown to the user instead of propagating.
             log.warn(e.toString(), e);
             ExtendedJOptionPane.showMessage(
-               KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), TextUtils.describe(e), "Save Failed", 0
+               KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), TextUtils.describe(e), "Save Failed", JOptionPane.ERROR_MESSAGE
             );
             return false;
          }

@@ -31,6 +31,7 @@ import java.util.logging.Level;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -213,7 +214,7 @@ public class LogFrame extends SavableJPanel implements LogListener {
                 break;
             }
             if (selectedFile.exists()) {
-                final int choice = ExtendedJOptionPane.showOptionDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "A file named \"" + selectedFile.getName() + "\" already exists.", "Replace Existing File", 2, 2, null, new String[] { "Replace", "Cancel" }, "Replace");
+                final int choice = ExtendedJOptionPane.showOptionDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "A file named \"" + selectedFile.getName() + "\" already exists.", "Replace Existing File", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[] { "Replace", "Cancel" }, "Replace");
                 // Any answer other than Replace reopens the chooser instead of giving up.
                 if (choice != 0) {
                     continue;
@@ -225,7 +226,7 @@ public class LogFrame extends SavableJPanel implements LogListener {
             }
             catch (IOException ex) {
                 LogFrame.log.warn("Failed to open log file {}", selectedFile, ex);
-                ExtendedJOptionPane.showMessage(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "Could not open log file: " + ex.getMessage(), "Log to File", 0);
+                ExtendedJOptionPane.showMessage(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "Could not open log file: " + ex.getMessage(), "Log to File", JOptionPane.ERROR_MESSAGE);
                 return;
             }
             // The history is written and the writer published in one locked block, so no line
@@ -240,7 +241,7 @@ public class LogFrame extends SavableJPanel implements LogListener {
                 catch (IOException ex2) {
                     LogFrame.log.warn("Failed to write log file {}", selectedFile, ex2);
                     close(logFileWriter);
-                    ExtendedJOptionPane.showMessage(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "Could not write log file: " + ex2.getMessage(), "Log to File", 0);
+                    ExtendedJOptionPane.showMessage(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "Could not write log file: " + ex2.getMessage(), "Log to File", JOptionPane.ERROR_MESSAGE);
                     return;
                 }
                 this.logFile = selectedFile;

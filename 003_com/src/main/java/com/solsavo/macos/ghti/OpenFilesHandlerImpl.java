@@ -9,6 +9,8 @@ import java.awt.desktop.OpenFilesEvent;
 import java.awt.desktop.OpenFilesHandler;
 import java.util.Objects;
 
+import javax.swing.JOptionPane;
+
 /**
  * Opens files that the system hands to the running app.
  */
@@ -28,7 +30,7 @@ final class OpenFilesHandlerImpl implements OpenFilesHandler {
             MacOSGUIImpl.logger.warn(ex.toString(), ex);
             // The dialog is parented on the active window, which is null when no window of this
             // app has focus.
-            ExtendedJOptionPane.showMessage(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), new StringBuffer().append("Charles could not open this file due to the following error: ").append(StringUtils.describe(ex)).toString(), "Open Failed", 0);
+            ExtendedJOptionPane.showMessage(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), new StringBuffer().append("Charles could not open this file due to the following error: ").append(StringUtils.describe(ex)).toString(), "Open Failed", JOptionPane.ERROR_MESSAGE);
         }
     }
 }

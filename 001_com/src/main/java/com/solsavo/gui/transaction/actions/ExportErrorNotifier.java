@@ -5,6 +5,8 @@ import com.solsavo.gui.lib.ExtendedJOptionPane;
 import java.awt.Component;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
+
 /**
  * Shows a failed Save All export as a message dialog.
  */
@@ -26,6 +28,6 @@ final class ExportErrorNotifier implements Runnable
   {
     // The owner's event source must be a Component, because it is cast and used as the dialog
     // parent.
-    ExtendedJOptionPane.showMessage((Component)owner.event.getSource(), exception, "Save All", 0);
+    ExtendedJOptionPane.showMessage((Component)owner.event.getSource(), exception, "Save All", JOptionPane.ERROR_MESSAGE);
   }
 }

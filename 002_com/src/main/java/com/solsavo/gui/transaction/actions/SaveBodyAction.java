@@ -14,6 +14,7 @@ import java.io.IOException;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 /**
  * Saves one body of a transaction to a file the user chooses. Subclasses decide whether the
@@ -41,7 +42,7 @@ public abstract class SaveBodyAction extends AbstractAction {
 				if (chooser.showSaveDialog((Component) e.getSource()) == JFileChooser.APPROVE_OPTION) {
 					final File file = chooser.getSelectedFile();
 					if (file.exists()) {
-						final int result = ExtendedJOptionPane.showOptionDialog((Component) e.getSource(), "A file named \"" + file.getName() + "\" already exists.", "Replace Existing File", 2, 2, null, new String[] { "Replace", "Cancel", }, "Replace");
+						final int result = ExtendedJOptionPane.showOptionDialog((Component) e.getSource(), "A file named \"" + file.getName() + "\" already exists.", "Replace Existing File", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[] { "Replace", "Cancel", }, "Replace");
 						// Option 0 is "Replace". Cancel or closing the dialog leaves the existing
 						// file as it was.
 						if (result != 0) {
@@ -55,7 +56,7 @@ public abstract class SaveBodyAction extends AbstractAction {
 					}
 				}
 			} catch (final IOException ex) {
-				ExtendedJOptionPane.showMessage((Component) e.getSource(), ex, "Save Error", 0);
+				ExtendedJOptionPane.showMessage((Component) e.getSource(), ex, "Save Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			return;

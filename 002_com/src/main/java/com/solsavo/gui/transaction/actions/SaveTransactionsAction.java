@@ -24,6 +24,7 @@ import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.ProgressMonitor;
 
 /**
@@ -141,7 +142,7 @@ public class SaveTransactionsAction extends AbstractAction {
 									// every later clash.
 									if (currentFiles.get(file) != null) {
 										if (duplicatesAction == 0) {
-											final int result = ExtendedJOptionPane.showOptionDialog((Component) e.getSource(), "Multiple responses for the same file exist." + "\"" + file.getAbsolutePath() + "\" already exists.", "Duplicate Responses", 1, 2, null, new String[] { "Save Last", "Save First", "Save All", "Cancel", }, "Save Last");
+											final int result = ExtendedJOptionPane.showOptionDialog((Component) e.getSource(), "Multiple responses for the same file exist." + "\"" + file.getAbsolutePath() + "\" already exists.", "Duplicate Responses", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[] { "Save Last", "Save First", "Save All", "Cancel", }, "Save Last");
 											switch (result) {
 												case 0: {
 													duplicatesAction = 1;
@@ -201,7 +202,7 @@ public class SaveTransactionsAction extends AbstractAction {
 					BackgroundExecutor.execute(new SaveTransactionsTask(this, files, progressMonitor, currentFiles, e));
 					return;
 				}
-				ExtendedJOptionPane.showMessage((Component) e.getSource(), "Invalid directory selected. Please select a directory to save into.", "Save All", 0);
+				ExtendedJOptionPane.showMessage((Component) e.getSource(), "Invalid directory selected. Please select a directory to save into.", "Save All", JOptionPane.ERROR_MESSAGE);
 				return;
 			} else {
 				return;
