@@ -19,11 +19,13 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.EventListener;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
@@ -290,12 +292,12 @@ public class SettingsDialog extends PackAwareJDialog {
          buttonWrapper.add(this.saveButton, "tag ok");
          this.getContentPane().add(buttonWrapper, "gaptop u, grow");
          if (PlatformManager.isMac()) {
-            // Cmd-W (87 is KeyEvent.VK_W) closes the dialog on macOS, using the same "close"
+            // Cmd-W closes the dialog on macOS, using the same "close"
             // action as Escape, which cancels.
-            this.getRootPane().getInputMap(1).put(KeyStroke.getKeyStroke(87, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()), "close");
+            this.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_W, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()), "close");
          }
 
-         this.getRootPane().getInputMap(1).put(KeyStroke.getKeyStroke("ESCAPE"), "close");
+         this.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("ESCAPE"), "close");
          this.getRootPane().getActionMap().put("close", new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent e) {

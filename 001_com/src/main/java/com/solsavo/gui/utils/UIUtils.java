@@ -337,8 +337,8 @@ public final class UIUtils {
         textField.getDocument().addUndoableEditListener(undoManager);
 
         // Bind undo/redo
-        textField.getInputMap(0).put(undoShortcut, "undo");
-        textField.getInputMap(0).put(redoShortcut, "redo");
+        textField.getInputMap(JComponent.WHEN_FOCUSED).put(undoShortcut, "undo");
+        textField.getInputMap(JComponent.WHEN_FOCUSED).put(redoShortcut, "redo");
         textField.addFocusListener(new UndoOnFocusListener(undoManager, textField));
         textField.getActionMap().put("undo", new UndoAction(undoManager));
         textField.getActionMap().put("redo", new RedoAction(undoManager));

@@ -14,6 +14,7 @@ import com.xk72.common.net.LocationMatch;
 import com.xk72.common.net.HostMatcher;
 
 import java.awt.Toolkit;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.List;
 
@@ -60,9 +61,9 @@ public class BreakpointsTool extends AbstractFilterTool implements IBreakpointsT
 
    @Override
    public KeyStroke getAccelerator() {
-      // 64 is InputEvent.SHIFT_DOWN_MASK, so the shortcut is the platform menu key plus Shift plus
+      // The shortcut is the platform menu key plus Shift plus
       // K.
-      return KeyStroke.getKeyStroke(KeyEvent.VK_K, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | 64);
+      return KeyStroke.getKeyStroke(KeyEvent.VK_K, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | InputEvent.SHIFT_DOWN_MASK);
    }
 
    /**

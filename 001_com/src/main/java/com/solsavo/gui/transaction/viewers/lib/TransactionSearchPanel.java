@@ -14,6 +14,7 @@ import java.util.regex.PatternSyntaxException;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
@@ -91,10 +92,10 @@ public class TransactionSearchPanel extends JPanel {
       // Re-validates after every edit, so a bad regex turns red and disables the buttons while
       // typing.
       this.searchField.getDocument().addDocumentListener(new SearchFieldListener(this));
-      // Input map 0 is WHEN_FOCUSED, so Escape only acts while the field has focus. It notifies
+      // Escape only acts while the field has focus. It notifies
       // listeners and leaves the text as it is.
       KeyStroke escapeKey = KeyStroke.getKeyStroke("ESCAPE");
-      this.searchField.getInputMap(0).put(escapeKey, "escape");
+      this.searchField.getInputMap(JComponent.WHEN_FOCUSED).put(escapeKey, "escape");
       this.searchField.getActionMap().put("escape", new AbstractAction() {
          @Override
          public void actionPerformed(ActionEvent e) {
