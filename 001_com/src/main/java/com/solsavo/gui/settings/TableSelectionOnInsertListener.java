@@ -15,7 +15,7 @@ final class TableSelectionOnInsertListener implements TableModelListener {
 
 	@Override
 	public final void tableChanged(TableModelEvent e) {
-		if (e.getType() == 1) {
+		if (e.getType() == TableModelEvent.INSERT) {
 			table.requestFocusInWindow();
 			table.getSelectionModel().setSelectionInterval(e.getFirstRow(), e.getLastRow());
 		}

@@ -6,6 +6,8 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Objects;
 
+import javax.swing.JSplitPane;
+
 /**
  * Saves the divider location under separate keys for horizontal and vertical layouts, so each
  * orientation keeps its own position.
@@ -22,8 +24,7 @@ final class SplitPaneDividerListener implements PropertyChangeListener {
 
    @Override
    public final void propertyChange(PropertyChangeEvent propertyChangeEvent) {
-      // 1 is JSplitPane.HORIZONTAL_SPLIT
-      if (this.frame.splitPane.getOrientation() == 1) {
+      if (this.frame.splitPane.getOrientation() == JSplitPane.HORIZONTAL_SPLIT) {
          this.configuration.setInt("SessionFrame.splitPlane.dividerLocation.horizontal", ((Number)propertyChangeEvent.getNewValue()).intValue());
       } else {
          this.configuration.setInt("SessionFrame.splitPlane.dividerLocation.vertical", ((Number)propertyChangeEvent.getNewValue()).intValue());

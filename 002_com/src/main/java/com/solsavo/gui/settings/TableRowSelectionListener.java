@@ -16,8 +16,8 @@ final class TableRowSelectionListener implements TableModelListener {
 
    @Override
    public final void tableChanged(TableModelEvent e) {
-      // Type 1 is TableModelEvent.INSERT; added rows take focus and become the selection.
-      if (e.getType() == 1) {
+      // Added rows take focus and become the selection.
+      if (e.getType() == TableModelEvent.INSERT) {
          this.table.requestFocusInWindow();
          int firstRow = e.getFirstRow();
          int lastRow = e.getLastRow();

@@ -5,6 +5,8 @@ import com.solsavo.config.UserInterfaceConfiguration;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.JSplitPane;
+
 /**
  * Saves the divider position on every move. Each orientation has its own settings key.
  */
@@ -20,9 +22,9 @@ final class DividerLocationListener implements PropertyChangeListener {
 
   @Override
   public final void propertyChange(PropertyChangeEvent e) {
-    // Orientation 1 is saved under the horizontal key. Any other value is saved under the vertical
+    // Horizontal is saved under the horizontal key. Any other value is saved under the vertical
     // key.
-    if (frame.splitPane.getOrientation() == 1) {
+    if (frame.splitPane.getOrientation() == JSplitPane.HORIZONTAL_SPLIT) {
       settings.setInt("SessionFrame.splitPlane.dividerLocation.horizontal", ((Number) e.getNewValue()).intValue());
     } else {
       settings.setInt("SessionFrame.splitPlane.dividerLocation.vertical", ((Number) e.getNewValue()).intValue());

@@ -13,6 +13,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.table.JTableHeader;
@@ -94,11 +95,11 @@ public abstract class ChartJTable extends MemoryJTable
     JLabel label = new JLabel(s);
     label.setOpaque(true);
     label.setBorder(new EmptyBorder(2, 0, 2, 0));
-    label.setHorizontalAlignment(0);
+    label.setHorizontalAlignment(SwingConstants.CENTER);
     label.setSize(getWidth(), label.getPreferredSize().height);
 
-    // Type 1 is TYPE_INT_RGB. The label adds its own height below the table.
-    BufferedImage image = new BufferedImage(w, h + label.getHeight(), 1);
+    // The label adds its own height below the table.
+    BufferedImage image = new BufferedImage(w, h + label.getHeight(), BufferedImage.TYPE_INT_RGB);
     Graphics2D g = image.createGraphics();
 
 

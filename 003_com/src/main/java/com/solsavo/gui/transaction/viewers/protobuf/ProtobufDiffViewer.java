@@ -84,9 +84,8 @@ public class ProtobufDiffViewer extends AbstractProtobufTreeViewer<@NonNull Comp
             // user compares them.
             ScrollPaneSynchronizer.synchronize(dtsp1, dtsp2);
             TreeExpansions.syncExpansion(dt1.getTree(), dt2.getTree(), false);
-            // 1 is JSplitPane.HORIZONTAL_SPLIT, so the two trees sit left and right. A resize
-            // weight of 0.5 shares extra width equally.
-            JSplitPane splitter = new JSplitPane(1);
+            // The two trees sit left and right. A resize weight of 0.5 shares extra width equally.
+            JSplitPane splitter = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
             splitter.setResizeWeight(0.5);
             splitter.setLeftComponent(dtsp1);
             splitter.setRightComponent(dtsp2);
