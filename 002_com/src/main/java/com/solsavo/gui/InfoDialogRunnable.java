@@ -26,8 +26,7 @@ final class InfoDialogRunnable implements Runnable {
             this.context.splashWindow.setVisible(false);
         }
 
-        // The message is passed as given, with no null
-        // handling.
+        // The message is passed as given, with no null handling.
         ExtendedJOptionPane.showMessageDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), this.message, this.title, JOptionPane.INFORMATION_MESSAGE);
         // The splash comes back only after showMessageDialog returns.
         if (this.context.splashWindow != null) {

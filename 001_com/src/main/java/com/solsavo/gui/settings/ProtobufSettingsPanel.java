@@ -169,8 +169,7 @@ public final class ProtobufSettingsPanel {
 				fc.addChoosableFileFilter(eff);
 				fc.setFileFilter(eff);
 				int i = fc.showOpenDialog(registryPanel);
-				// Cancel or error returns null, which addRow
-				// ignores.
+				// Cancel or error returns null, which addRow ignores.
 				if (i == JFileChooser.APPROVE_OPTION) {
 					return fc.getSelectedFile();
 				}

@@ -61,8 +61,7 @@ public class BreakpointsTool extends AbstractFilterTool implements IBreakpointsT
 
    @Override
    public KeyStroke getAccelerator() {
-      // The shortcut is the platform menu key plus Shift plus
-      // K.
+      // The shortcut is the platform menu key plus Shift plus K.
       return KeyStroke.getKeyStroke(KeyEvent.VK_K, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | InputEvent.SHIFT_DOWN_MASK);
    }
 

@@ -18,8 +18,7 @@ final class GistTokenToggleListener implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent event) {
-        // The enterprise URL field is enabled only while the
-        // item is selected.
+        // The enterprise URL field is enabled only while the item is selected.
         this.panel.enterpriseURL.setEnabled(event.getStateChange() == ItemEvent.SELECTED);
         String text;
         // With no token entered, only the URL field's enabled state changes and the toggle is not

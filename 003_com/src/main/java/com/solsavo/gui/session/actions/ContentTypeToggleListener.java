@@ -14,8 +14,7 @@ final class ContentTypeToggleListener implements ItemListener {
 
    @Override
    public final void itemStateChanged(ItemEvent itemevent) {
-      // Deselection events are ignored and only the newly chosen
-      // method decides.
+      // Deselection events are ignored and only the newly chosen method decides.
       if (itemevent.getStateChange() == ItemEvent.SELECTED) {
          Object newItem = itemevent.getItem();
          // Content type can be edited only for POST and PUT.

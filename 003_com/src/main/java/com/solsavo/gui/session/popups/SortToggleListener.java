@@ -29,8 +29,7 @@ final class SortToggleListener implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent e) {
-        // On select the configured comparator is used. On
-        // deselect a null comparator is passed.
+        // On select the configured comparator is used. On deselect a null comparator is passed.
         if (e.getStateChange() == ItemEvent.SELECTED)
             this.tree.sortChildren(this.node, this.comparators.getComparator());
         else
