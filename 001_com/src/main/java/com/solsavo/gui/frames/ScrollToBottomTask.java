@@ -13,6 +13,6 @@ final class ScrollToBottomTask implements Runnable {
 	public final void run() {
 		// Integer.MAX_VALUE as y lies past the text's end, and the viewport clamps it to the
 		// bottom.
-		logFrame.logPane.scrollRectToVisible(new Rectangle(0, 2147483647, 0, 0));
+		logFrame.logPane.scrollRectToVisible(new Rectangle(0, Integer.MAX_VALUE, 0, 0));
 	}
 }

@@ -24,8 +24,7 @@ final class NavigatorRegexFilter implements NodeFilter {
    public NavigatorRegexFilter(NavigatorBase<ModelNode2> navigator, String text) {
       super();
       this.navigator = navigator;
-      // 2 is Pattern.CASE_INSENSITIVE
-      this.pattern = Pattern.compile(text, 2);
+      this.pattern = Pattern.compile(text, Pattern.CASE_INSENSITIVE);
    }
 
    @Override

@@ -36,7 +36,7 @@ public final class TimestampNode extends FieldNode {
         // Whole seconds only. For example, seconds = 86400 shows 2 January 1970, 00:00:00 UTC in
         // the default locale's long style.
         Date date = new Date(seconds * 1000);
-        DateFormat format = DateFormat.getDateTimeInstance(1, 1);
+        DateFormat format = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG);
         // UTC is used whatever the local time zone.
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(date);

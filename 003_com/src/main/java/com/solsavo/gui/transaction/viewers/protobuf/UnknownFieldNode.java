@@ -3,6 +3,7 @@ package com.solsavo.gui.transaction.viewers.protobuf;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.TextFormat;
 import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.WireFormat;
 
 import java.io.IOException;
 import java.util.List;
@@ -100,13 +101,13 @@ public final class UnknownFieldNode extends AbstractProtobufNode {
          }
       } else if (count == 1) {
          if (this.field.getVarintList().size() == 1) {
-            this.value = formatValue(0, this.field.getVarintList().get(0));
+            this.value = formatValue(WireFormat.WIRETYPE_VARINT, this.field.getVarintList().get(0));
          } else if (this.field.getFixed32List().size() == 1) {
-            this.value = formatValue(5, this.field.getFixed32List().get(0));
+            this.value = formatValue(WireFormat.WIRETYPE_FIXED32, this.field.getFixed32List().get(0));
          } else if (this.field.getFixed64List().size() == 1) {
-            this.value = formatValue(1, this.field.getFixed64List().get(0));
+            this.value = formatValue(WireFormat.WIRETYPE_FIXED64, this.field.getFixed64List().get(0));
          } else if (this.field.getLengthDelimitedList().size() == 1) {
-            this.value = formatValue(2, this.field.getLengthDelimitedList().get(0));
+            this.value = formatValue(WireFormat.WIRETYPE_LENGTH_DELIMITED, this.field.getLengthDelimitedList().get(0));
          } else {
             this.value = "";
          }
@@ -173,22 +174,22 @@ public final class UnknownFieldNode extends AbstractProtobufNode {
          ProtobufNode[] children = new ProtobufNode[count];
          int i = 0;
          for (Long varint : this.field.getVarintList()) {
-            children[i] = new ProtobufLeafNode(this.model, this, "[" + i + "]", "Varint", formatValue(0, varint));
+            children[i] = new ProtobufLeafNode(this.model, this, "[" + i + "]", "Varint", formatValue(WireFormat.WIRETYPE_VARINT, varint));
             i++;
          }
 
          for (Long fixed64 : this.field.getFixed64List()) {
-            children[i] = new ProtobufLeafNode(this.model, this, "[" + i + "]", "64-bit", formatValue(1, fixed64));
+            children[i] = new ProtobufLeafNode(this.model, this, "[" + i + "]", "64-bit", formatValue(WireFormat.WIRETYPE_FIXED64, fixed64));
             i++;
          }
 
          for (ByteString bytes : this.field.getLengthDelimitedList()) {
-            children[i] = new ProtobufLeafNode(this.model, this, "[" + i + "]", "Length-delimited", formatValue(2, bytes));
+            children[i] = new ProtobufLeafNode(this.model, this, "[" + i + "]", "Length-delimited", formatValue(WireFormat.WIRETYPE_LENGTH_DELIMITED, bytes));
             i++;
          }
 
          for (Integer fixed32 : this.field.getFixed32List()) {
-            children[i] = new ProtobufLeafNode(this.model, this, "[" + i + "]", "32-bit", formatValue(5, fixed32));
+            children[i] = new ProtobufLeafNode(this.model, this, "[" + i + "]", "32-bit", formatValue(WireFormat.WIRETYPE_FIXED32, fixed32));
             i++;
          }
 
