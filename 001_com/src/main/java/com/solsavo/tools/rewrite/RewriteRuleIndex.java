@@ -46,17 +46,17 @@ final class RewriteRuleIndex {
       try {
         CompiledRule compiled = new CompiledRule(filter, rule);
         switch (rule.getRuleType()) {
-          // Types 4-6 and 8-10 go to otherRules whatever their direction flags say.
-          case 4:
-          case 5:
-          case 6:
-          case 8:
-          case 9:
-          case 10:
+          // These types go to otherRules whatever their direction flags say.
+          case RewriteRule.HOST:
+          case RewriteRule.PATH:
+          case RewriteRule.URL:
+          case RewriteRule.ADD_QUERY_PARAM:
+          case RewriteRule.REPLACE_QUERY_PARAM:
+          case RewriteRule.REMOVE_QUERY_PARAM:
             otherList.add(compiled);
             break;
-          case 7:
-            // Type 7 rules are kept apart from the ordinary request/response rules
+          case RewriteRule.BODY:
+            // Body rules are kept apart from the ordinary request/response rules
             if (rule.isRequestRule()) {
               specialRequestList.add(compiled);
             }
@@ -64,8 +64,8 @@ final class RewriteRuleIndex {
               specialResponseList.add(compiled);
             }
             break;
-          // Type 11 is only ever a response rule, even when its request flag is set.
-          case 11:
+          // A response status rule is only ever a response rule, even when its request flag is set.
+          case RewriteRule.RESP_STATUS:
             responseList.add(compiled);
             break;
           // All other types follow their flags. A rule with both flags lands in both lists, and a

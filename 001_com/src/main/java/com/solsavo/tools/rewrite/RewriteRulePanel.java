@@ -234,11 +234,10 @@ class RewriteRulePanel extends SettingsPanel {
     rule.setMatchValueRegex(regexValue.isEnabled() && regexValue.isSelected());
     rule.setMatchWholeValue(matchWholeValue.isEnabled() && matchWholeValue.isSelected());
     rule.setCaseSensitive(caseSensitive.isEnabled() && caseSensitive.isSelected());
-    // replace type: 1 = replace first, 2 = replace all
-    int i = 2;
+    int i = RewriteRule.REPLACE_TYPE_APPEND;
     // Falls back to replace all unless replace first is both enabled and selected.
     if (replaceFirst.isEnabled() && replaceFirst.isSelected()) {
-      i = 1;
+      i = RewriteRule.REPLACE_TYPE_REPLACE;
     }
 
     rule.setReplaceType(i);
@@ -262,10 +261,10 @@ class RewriteRulePanel extends SettingsPanel {
     regexValue.setSelected(rule.isMatchValueRegex());
     matchWholeValue.setSelected(rule.isMatchWholeValue());
     caseSensitive.setSelected(rule.resolveCaseSensitive());
-    // Both buttons are set. A replace type other than 1 or 2 leaves the earlier selection, because
+    // Both buttons are set. A replace type other than these two leaves the earlier selection, because
     // deselecting a grouped radio button does not clear it.
-    replaceAll.setSelected(rule.getReplaceType() == 2);
-    replaceFirst.setSelected(rule.getReplaceType() == 1);
+    replaceAll.setSelected(rule.getReplaceType() == RewriteRule.REPLACE_TYPE_APPEND);
+    replaceFirst.setSelected(rule.getReplaceType() == RewriteRule.REPLACE_TYPE_REPLACE);
   }
 
   /**
