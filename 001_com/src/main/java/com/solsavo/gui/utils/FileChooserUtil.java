@@ -12,6 +12,7 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.plaf.FileChooserUI;
 
@@ -44,12 +45,12 @@ public final class FileChooserUtil {
       }
 
       // The shared chooser keeps earlier callers' settings, so every call resets filters, title,
-      // button text, files-only mode (0) and single selection.
+      // button text, files-only mode and single selection.
       sharedChooser.setAcceptAllFileFilterUsed(false);
       sharedChooser.resetChoosableFileFilters();
       sharedChooser.setDialogTitle(null);
       sharedChooser.setApproveButtonText(null);
-      sharedChooser.setFileSelectionMode(0);
+      sharedChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
       sharedChooser.setMultiSelectionEnabled(false);
       return sharedChooser;
    }
@@ -81,9 +82,9 @@ public final class FileChooserUtil {
       FileFilter resolvedFilter = saveRequest.getFileFilter();
       // A file supplied by the request skips the dialog entirely.
       if (resolvedFile == null) {
-         // 0 is approval; the loop reopens the dialog until an acceptable file is chosen. Cancel
+         // The loop reopens the dialog until an acceptable file is chosen. Cancel
          // ends it with resolvedFile null, so nothing is written.
-         while (chooser.showSaveDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow()) == 0) {
+         while (chooser.showSaveDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow()) == JFileChooser.APPROVE_OPTION) {
             if ((resolvedFile = chooser.getSelectedFile()) == null) {
                break;
             }
@@ -99,7 +100,7 @@ public final class FileChooserUtil {
                      KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
                      "Please choose a file type and try again.",
                      "Save Failed",
-                     0
+                     JOptionPane.ERROR_MESSAGE
                   );
                   resolvedFile = null;
                   continue;
@@ -132,8 +133,8 @@ public final class FileChooserUtil {
                   KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
                   "A file named \"" + resolvedFile.getName() + "\" already exists.",
                   "Replace Existing File",
-                  2,
-                  2,
+                  JOptionPane.OK_CANCEL_OPTION,
+                  JOptionPane.WARNING_MESSAGE,
                   null,
                   new String[]{"Replace", "Cancel"},
                   "Replace"
@@ -155,7 +156,7 @@ public final class FileChooserUtil {
             // Every failure is logged and shown to the user instead of propagating.
             log.warn(e.toString(), e);
             ExtendedJOptionPane.showMessage(
-               KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), TextUtils.describe(e), "Save Failed", 0
+               KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), TextUtils.describe(e), "Save Failed", JOptionPane.ERROR_MESSAGE
             );
             return false;
          }
