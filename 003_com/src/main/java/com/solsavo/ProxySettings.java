@@ -2,7 +2,7 @@ package com.solsavo;
 
 import com.solsavo.config.IntegrationConfiguration;
 import com.solsavo.config.ProxyConfiguration;
-import com.solsavo.ghti.MozillaProxySettings;
+import com.solsavo.mozilla.MozillaProxySettings;
 import com.solsavo.macos.MacOSManager;
 import com.solsavo.windows.WindowsProxyManager;
 

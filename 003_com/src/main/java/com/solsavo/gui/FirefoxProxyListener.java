@@ -1,7 +1,7 @@
 package com.solsavo.gui;
 
 import com.solsavo.ProxySettings;
-import com.solsavo.ghti.MozillaProxySettings;
+import com.solsavo.mozilla.MozillaProxySettings;
 
 import java.awt.CheckboxMenuItem;
 import java.awt.event.ItemEvent;

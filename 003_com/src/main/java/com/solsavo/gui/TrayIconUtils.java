@@ -6,7 +6,7 @@ import com.solsavo.gui.tools.breakpoints.IBreakpointsTool;
 import com.solsavo.gui.utils.HiDpiUtils;
 import com.solsavo.macos.AppEventHandle;
 import com.solsavo.macos.MacOSManager;
-import com.solsavo.ghti.MozillaProxySettings;
+import com.solsavo.mozilla.MozillaProxySettings;
 import com.solsavo.windows.WindowsNativeLoader;
 import com.solsavo.windows.WindowsProxyManager;
 

@@ -4,7 +4,7 @@ import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
 import com.solsavo.PlatformSupport;
 import com.solsavo.Strings_;
-import com.solsavo.ghti.MozillaProxySettings;
+import com.solsavo.mozilla.MozillaProxySettings;
 import com.solsavo.config.ProxyConfiguration;
 import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.actions.CharlesShowDialogAction;

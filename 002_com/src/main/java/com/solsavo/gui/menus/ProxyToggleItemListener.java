@@ -1,7 +1,7 @@
 package com.solsavo.gui.menus;
 
 import com.solsavo.ProxySettings;
-import com.solsavo.ghti.MozillaProxySettings;
+import com.solsavo.mozilla.MozillaProxySettings;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;

@@ -5,7 +5,7 @@ import com.solsavo.Strings_;
 import com.solsavo.ProxySettings;
 import com.solsavo.config.ProxyConfiguration;
 import com.solsavo.gui.utils.UIUtils;
-import com.solsavo.ghti.MozillaProxySettings;
+import com.solsavo.mozilla.MozillaProxySettings;
 
 import java.awt.Color;
 import java.io.File;

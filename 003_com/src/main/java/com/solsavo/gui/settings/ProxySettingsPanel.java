@@ -2,7 +2,7 @@ package com.solsavo.gui.settings;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.ProxySettings;
-import com.solsavo.ghti.MozillaProxySettings;
+import com.solsavo.mozilla.MozillaProxySettings;
 import com.solsavo.macos.MacOSManager;
 import com.solsavo.windows.WindowsProxyManager;
 

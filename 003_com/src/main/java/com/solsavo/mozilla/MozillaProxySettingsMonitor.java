@@ -1,4 +1,4 @@
-package com.solsavo.ghti;
+package com.solsavo.mozilla;
 
 import java.io.File;
 
