@@ -5,7 +5,7 @@ import com.solsavo.export.JsonExporter;
 import com.solsavo.export.ChlsExporter;
 import com.solsavo.export.SessionTraceImporter;
 import com.solsavo.export.XmlSessionImporter;
-import com.solsavo.export.ghti.PcapSessionImporter;
+import com.solsavo.export.pcap.PcapSessionImporter;
 import com.solsavo.lib.ExtensionFileFilter;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.Session2;

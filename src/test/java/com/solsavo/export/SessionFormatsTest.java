@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.solsavo.export.ghti.PcapSessionImporter;
+import com.solsavo.export.pcap.PcapSessionImporter;
 import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionCollector;
 import com.solsavo.model.TransactionRecord;

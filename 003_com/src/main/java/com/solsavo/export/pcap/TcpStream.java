@@ -1,4 +1,4 @@
-package com.solsavo.export.ghti;
+package com.solsavo.export.pcap;
 
 import com.solsavo.model.SessionTreeSource;
 import com.solsavo.model.Session2;

@@ -1,4 +1,4 @@
-package com.solsavo.export.ghti;
+package com.solsavo.export.pcap;
 
 // Extends 32-bit TCP sequence numbers to 64 bits by counting wrap-arounds
 final class SequenceUnwrapper {

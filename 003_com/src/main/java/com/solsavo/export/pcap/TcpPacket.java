@@ -1,4 +1,4 @@
-package com.solsavo.export.ghti;
+package com.solsavo.export.pcap;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

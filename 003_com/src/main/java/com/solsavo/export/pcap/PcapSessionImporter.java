@@ -1,4 +1,4 @@
-package com.solsavo.export.ghti;
+package com.solsavo.export.pcap;
 
 import com.solsavo.export.SessionImporter;
 import com.solsavo.model.Session2;

@@ -1,4 +1,4 @@
-package com.solsavo.export.ghti;
+package com.solsavo.export.pcap;
 
 /**
  * Base for a PCAP file part
