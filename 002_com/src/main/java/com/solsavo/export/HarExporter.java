@@ -1,8 +1,8 @@
 package com.solsavo.export;
 
 import com.solsavo.CharlesContext;
-import com.solsavo.lib.ghti.MultipartParser;
-import com.solsavo.lib.ghti.MultipartPart;
+import com.solsavo.lib.multipart.MultipartParser;
+import com.solsavo.lib.multipart.MultipartPart;
 import com.solsavo.lib.UrlEncodedParser;
 import com.solsavo.model.HierarchyComparator;
 import com.solsavo.model.TransactionCollector;

@@ -4,7 +4,7 @@ import com.solsavo.CharlesContext;
 import com.solsavo.lib.BodyContent;
 import com.solsavo.lib.TextBody;
 import com.solsavo.lib.UrlEncodedBody;
-import com.solsavo.lib.ghti.MultipartBody;
+import com.solsavo.lib.multipart.MultipartBody;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.StartTimeComparator;

@@ -4,7 +4,7 @@ import com.solsavo.Strings_;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.popups.TransactionViewerPopupMenu;
 import com.solsavo.i18n.BundleUtils;
-import com.solsavo.lib.ghti.MultipartPart;
+import com.solsavo.lib.multipart.MultipartPart;
 import com.solsavo.model.TransactionRecord;
 
 import java.awt.Component;

@@ -3,8 +3,8 @@ package com.solsavo.gui.transaction.editors.multipart;
 import com.solsavo.CharlesContext;
 import com.solsavo.gui.transaction.viewers.multipart.MultipartTreeModel;
 import com.solsavo.gui.utils.FileChooserUtil;
-import com.solsavo.lib.ghti.MultipartParser;
-import com.solsavo.lib.ghti.MultipartPart;
+import com.solsavo.lib.multipart.MultipartParser;
+import com.solsavo.lib.multipart.MultipartPart;
 import com.xk72.util.MimeTypes;
 
 import java.io.File;

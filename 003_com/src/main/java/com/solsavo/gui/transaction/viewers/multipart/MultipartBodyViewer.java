@@ -8,7 +8,7 @@ import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionView
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.utils.TableUtils;
-import com.solsavo.lib.ghti.MultipartParser;
+import com.solsavo.lib.multipart.MultipartParser;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;

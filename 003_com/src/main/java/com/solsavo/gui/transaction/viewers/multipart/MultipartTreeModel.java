@@ -2,8 +2,8 @@ package com.solsavo.gui.transaction.viewers.multipart;
 
 import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
-import com.solsavo.lib.ghti.MultipartPart;
-import com.solsavo.lib.ghti.MultipartParser;
+import com.solsavo.lib.multipart.MultipartPart;
+import com.solsavo.lib.multipart.MultipartParser;
 import com.solsavo.lib.ConfiguredFormatter;
 import com.xk72.proxy.lib.ContentTypeUtils;
 

@@ -2,7 +2,7 @@ package com.solsavo.gui.transaction.viewers.multipart;
 
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
-import com.solsavo.lib.ghti.MultipartParser;
+import com.solsavo.lib.multipart.MultipartParser;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 

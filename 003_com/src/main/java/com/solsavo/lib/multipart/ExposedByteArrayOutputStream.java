@@ -1,4 +1,4 @@
-package com.solsavo.lib.ghti;
+package com.solsavo.lib.multipart;
 
 import java.io.ByteArrayOutputStream;
 

@@ -1,4 +1,4 @@
-package com.solsavo.lib.ghti;
+package com.solsavo.lib.multipart;
 
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.io.HttpHeaderInputStream;
