@@ -3,7 +3,7 @@ package com.xk72.serialization;
 import lombok.Getter;
 import lombok.Setter;
 
-import com.xk72.serialization.ghti.ghti.ObjectElement;
+import com.xk72.serialization.handlers.ObjectElement;
 
 import org.eclipse.jdt.annotation.NonNullByDefault;
 import org.eclipse.jdt.annotation.Nullable;

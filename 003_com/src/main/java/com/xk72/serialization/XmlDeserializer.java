@@ -7,7 +7,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 import com.xk72.io.XmlElementListener;
-import com.xk72.serialization.ghti.ghti.NestedElement;
+import com.xk72.serialization.handlers.NestedElement;
 
 /**
  * Builds values from XML element events.

@@ -3,7 +3,7 @@ package com.xk72.serialization;
 import com.xk72.serialization.impl.ContentBuilder;
 import com.xk72.serialization.impl.SerializationContext;
 import com.xk72.serialization.impl.ValueWriter;
-import com.xk72.serialization.ghti.ghti.NestedElement;
+import com.xk72.serialization.handlers.NestedElement;
 import com.xk72.io.SaxContext;
 import com.xk72.io.TextWriter;
 

@@ -1,4 +1,4 @@
-package com.xk72.serialization.ghti.ghti;
+package com.xk72.serialization.handlers;
 
 import com.xk72.serialization.ConfigurableSettings;
 import com.xk72.serialization.ElementHandler;
