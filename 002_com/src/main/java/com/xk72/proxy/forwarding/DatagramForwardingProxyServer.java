@@ -1,8 +1,8 @@
 package com.xk72.proxy.forwarding;
 
 import com.xk72.throttle.ThrottleSettings;
-import com.xk72.throttle.ghti.ChunkLimitThrottle;
-import com.xk72.throttle.ghti.SimpleDelayPolicy;
+import com.xk72.throttle.impl.ChunkLimitThrottle;
+import com.xk72.throttle.impl.SimpleDelayPolicy;
 
 import java.io.IOException;
 import java.net.BindException;

@@ -1,6 +1,6 @@
 package com.xk72.proxy.scope;
 
-import com.xk72.throttle.ghti.ChunkLimitThrottle;
+import com.xk72.throttle.impl.ChunkLimitThrottle;
 
 /**
  * Adds nothing to ChunkLimitThrottle.

@@ -6,7 +6,7 @@ import com.xk72.proxy.scope.ScopeSettings;
 import com.xk72.throttle.ThrottleSettings;
 import com.xk72.throttle.ThrottledSocket;
 import com.xk72.throttle.DelayPolicy;
-import com.xk72.throttle.ghti.SimpleDelayPolicy;
+import com.xk72.throttle.impl.SimpleDelayPolicy;
 
 import java.io.IOException;
 import java.net.InetAddress;

@@ -1,4 +1,4 @@
-package com.xk72.throttle.ghti;
+package com.xk72.throttle.impl;
 
 /**
  * FIFO ticket queue. A caller blocks in acquire until its node reaches the head, and release hands

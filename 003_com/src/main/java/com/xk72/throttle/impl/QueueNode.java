@@ -1,4 +1,4 @@
-package com.xk72.throttle.ghti;
+package com.xk72.throttle.impl;
 
 /**
  * Singly linked node that WaitQueue uses for both waiters and its free list. The node's identity

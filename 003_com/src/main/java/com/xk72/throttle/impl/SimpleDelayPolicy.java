@@ -1,4 +1,4 @@
-package com.xk72.throttle.ghti;
+package com.xk72.throttle.impl;
 
 /**
  * While the paused flag is set, each getDelay call sleeps for half the configured limit and

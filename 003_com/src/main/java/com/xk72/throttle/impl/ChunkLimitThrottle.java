@@ -1,4 +1,4 @@
-package com.xk72.throttle.ghti;
+package com.xk72.throttle.impl;
 
 import com.xk72.throttle.ThrottleStats;
 
