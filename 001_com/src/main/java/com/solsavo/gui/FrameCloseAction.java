@@ -41,28 +41,28 @@ final class FrameCloseAction implements BooleanFunction {
 			}
 		}
 
-		final StartupConfiguration kell = frame.ctx.getConfiguration().getStartupConfiguration();
+		final StartupConfiguration startupConfig = frame.ctx.getConfiguration().getStartupConfiguration();
 		try {
 			// An already-fullscreen setting is left as is. Bounds are saved only in the NORMAL
 			// state; other states save nothing.
-			if (!kell.isFullscreen()) {
+			if (!startupConfig.isFullscreen()) {
 				if (frame.getExtendedState() == Frame.NORMAL) {
-					kell.setMainWindow(new Rectangle(frame.getX(), frame.getY(), frame.getWidth(), frame.getHeight()));
-					kell.setFullscreen(false);
+					startupConfig.setMainWindow(new Rectangle(frame.getX(), frame.getY(), frame.getWidth(), frame.getHeight()));
+					startupConfig.setFullscreen(false);
 				} else if (frame.getExtendedState() == Frame.MAXIMIZED_BOTH) {
-					kell.setFullscreen(true);
+					startupConfig.setFullscreen(true);
 				}
 			}
 		} catch (NoSuchMethodError e) {
 			// On NoSuchMethodError, the current bounds are saved as a non-fullscreen window.
-			kell.setMainWindow(new Rectangle(frame.getX(), frame.getY(), frame.getWidth(), frame.getHeight()));
-			kell.setFullscreen(false);
+			startupConfig.setMainWindow(new Rectangle(frame.getX(), frame.getY(), frame.getWidth(), frame.getHeight()));
+			startupConfig.setFullscreen(false);
 		}
 		JFileChooser fileChooser;
 		// The directory is saved only if a file chooser has been created.
 		if ((fileChooser = FileChooserUtil.peekChooser()) != null) {
 			File file = fileChooser.getCurrentDirectory();
-			kell.setCurrentDirectory(file.getPath());
+			startupConfig.setCurrentDirectory(file.getPath());
 		}
 
 		TrayIconUtils.uninstall(frame);

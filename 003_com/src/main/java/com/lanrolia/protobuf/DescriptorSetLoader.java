@@ -41,18 +41,18 @@ public final class DescriptorSetLoader {
         // Space-separated list of URIs
         String[] parts = uris.trim().split(" +");
         // Splitting on runs of spaces means two adjacent spaces yield no empty part.
-        final URI[] uryz = new URI[parts.length];
-        for (int i = 0; i < uryz.length; i++) {
-            uryz[i] = new URI(parts[i].trim());
+        final URI[] sourceUris = new URI[parts.length];
+        for (int i = 0; i < sourceUris.length; i++) {
+            sourceUris[i] = new URI(parts[i].trim());
         }
 
         // New sources go after the pool's existing ones, and both keep their order.
-        SchemaSource[] allSources = new SchemaSource[sources.length + uryz.length];
+        SchemaSource[] allSources = new SchemaSource[sources.length + sourceUris.length];
         System.arraycopy(sources, 0, allSources, 0, sources.length);
 
-        for (int i = 0; i < uryz.length; i++) {
+        for (int i = 0; i < sourceUris.length; i++) {
             allSources[sources.length + i] =
-                    new SchemaSource(cache.fetch(uryz[i], neverUpdate, ttl), uryz[i]);
+                    new SchemaSource(cache.fetch(sourceUris[i], neverUpdate, ttl), sourceUris[i]);
         }
 
         // The returned pool keeps a fetcher with the same neverUpdate and ttl, so its later

@@ -372,8 +372,8 @@ public final class TransactionViewerTabs implements Refreshable
                 ViewerContentTypeConfig ctc = this.viewerContentTypes.get(viewer);
                 if (viewer instanceof ConfigurationListener)
                 {
-                    ConfigurationListener smcv = (ConfigurationListener) viewer;
-                    smcv.apply(ctc);
+                    ConfigurationListener configurable = (ConfigurationListener) viewer;
+                    configurable.apply(ctc);
                 }
 
                 synchronized (exchange)

@@ -52,15 +52,15 @@ public final class CookiesEditor extends SetCookieViewer {
 
 	@Override
 	protected final boolean onDeselect(final boolean isSilent, @NonNull final ViewerContent viewerJustUserEdited) {
-		final TreeTableViewer vjje =  (TreeTableViewer)viewerJustUserEdited;
-		final JTreeTable treeTable = vjje.getTreeTable();
+		final TreeTableViewer editedViewer =  (TreeTableViewer)viewerJustUserEdited;
+		final JTreeTable treeTable = editedViewer.getTreeTable();
 		// Editing is stopped first so a cell still being edited reaches the model before the dirty
 		// check.
 		TableUtils.stopEditingRecursively((Container) treeTable);
-		if (vjje.isDirty()) {
+		if (editedViewer.isDirty()) {
 			final CookieTableModel model = (CookieTableModel)treeTable.getModel();
-			final TransactionRecord transaction = vjje.getTransaction();
-			final TransactionSide side = vjje.getSide();
+			final TransactionRecord transaction = editedViewer.getTransaction();
+			final TransactionSide side = editedViewer.getSide();
 			final Fields headers = transaction.getHeaders(side);
 			if (headers != null) {
 				if (!(headers instanceof HttpFields)) {

@@ -13,16 +13,16 @@ import java.util.Comparator;
 public final class NodeComparator implements Comparator {
    @Override
    public final int compare(Object object, Object otherObject) {
-      ModelNode2 pbhg = (ModelNode2)object;
-      ModelNode2 otherPbhg = (ModelNode2)otherObject;
+      ModelNode2 node = (ModelNode2)object;
+      ModelNode2 otherNode = (ModelNode2)otherObject;
       int result;
-      if ((result = TransactionDateComparison.compareDates((DatedItem)pbhg, (DatedItem)otherPbhg)) != 0) {
+      if ((result = TransactionDateComparison.compareDates((DatedItem)node, (DatedItem)otherNode)) != 0) {
          return result;
       } else {
          // On equal order, a transaction sorts before its own parent transaction.
-         if (pbhg instanceof TransactionRecord && otherPbhg instanceof TransactionRecord) {
-            TransactionRecord tran1 = (TransactionRecord)pbhg;
-            TransactionRecord tran2 = (TransactionRecord)otherPbhg;
+         if (node instanceof TransactionRecord && otherNode instanceof TransactionRecord) {
+            TransactionRecord tran1 = (TransactionRecord)node;
+            TransactionRecord tran2 = (TransactionRecord)otherNode;
             if (tran1.getParent2() == tran2) {
                return -1;
             }
@@ -33,11 +33,11 @@ public final class NodeComparator implements Comparator {
          }
 
          // Transactions sort before other nodes of equal order
-         if (pbhg instanceof TransactionRecord) {
-            if (!(otherPbhg instanceof TransactionRecord)) {
+         if (node instanceof TransactionRecord) {
+            if (!(otherNode instanceof TransactionRecord)) {
                return -1;
             }
-         } else if (otherPbhg instanceof TransactionRecord) {
+         } else if (otherNode instanceof TransactionRecord) {
             return 1;
          }
 
