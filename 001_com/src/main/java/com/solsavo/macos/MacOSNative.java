@@ -29,7 +29,7 @@ public class MacOSNative {
   public static native void installProxyHelper() throws MacOSProxyHelperException;
 
   /**
-   * These methods return Futures; lQRc blocks on them with get, waiting at most five seconds for
+   * These methods return Futures; tBhd blocks on them with get, waiting at most five seconds for
    * this check.
    */
   public static native Future<Boolean> isProxyHelperAvailable();
@@ -37,7 +37,7 @@ public class MacOSNative {
   public static native Future<String> dumpProxies();
 
   /**
-   * bypass is one space-separated list, and lQRc passes an empty string when there are no entries.
+   * bypass is one space-separated list, and tBhd passes an empty string when there are no entries.
    */
   public static native Future<String> enableProxies(int httpPort, int socksPort, String bypass);
 

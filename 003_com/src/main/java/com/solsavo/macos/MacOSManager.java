@@ -22,7 +22,7 @@ public final class MacOSManager {
 	}
 
 	/**
-	 * Classes are loaded by name, so their absence cannot stop this class from loading. ghti.KtuU
+	 * Classes are loaded by name, so their absence cannot stop this class from loading. ghti.MacOSGUIImpl
 	 * is tried first, then tBhd; if neither can be created a RuntimeException is thrown.
 	 * Synchronized so at most one instance is made.
 	 */
