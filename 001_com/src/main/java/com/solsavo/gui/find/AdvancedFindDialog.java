@@ -4,12 +4,15 @@ import com.solsavo.CharlesContext;
 import com.solsavo.PlatformManager;
 import com.solsavo.Strings_;
 import com.solsavo.gui.CharlesFrame;
+import com.solsavo.gui.actions.CharlesAction;
 import com.solsavo.gui.lib.tree.SingleChildExpander;
+import com.solsavo.gui.lib.tree.TextTreeModel;
 import com.solsavo.gui.session.AbstractSessionFrame;
 import com.solsavo.gui.session.trees.SessionTreeCellRenderer;
 import com.solsavo.gui.utils.Dialogs;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.gui.utils.UIUtils;
+import com.solsavo.lib.ConfiguredFormatter;
 import com.solsavo.model.DescendantListener;
 import com.solsavo.model.ModelListener;
 import com.solsavo.model.ModelEvent;
@@ -20,9 +23,11 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -166,9 +171,9 @@ public class AdvancedFindDialog extends JDialog implements DescendantListener, M
         // The menu shortcut mask is Command on macOS and Control elsewhere, so Next is Cmd-G or
         // Ctrl-G. The tooltip text is built from the same keystroke so the two always agree.
         KeyStroke nextKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_G, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx());
-        AdvancedFindDialog$5 nextAction = new AdvancedFindDialog$5(this, Strings_.LABEL_NEXT, "Next (" + InputEvent.getModifiersExText(nextKeyStroke.getModifiers()) + KeyEvent.getKeyText(nextKeyStroke.getKeyCode()) + ")");
+        NextHitAction nextAction = new NextHitAction(this, Strings_.LABEL_NEXT, "Next (" + InputEvent.getModifiersExText(nextKeyStroke.getModifiers()) + KeyEvent.getKeyText(nextKeyStroke.getKeyCode()) + ")");
         KeyStroke prevKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_G, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx() | InputEvent.SHIFT_DOWN_MASK);
-        AdvancedFindDialog$6 previousAction = new AdvancedFindDialog$6(this, Strings_.LABEL_PREVIOUS, "Previous (" + InputEvent.getModifiersExText(prevKeyStroke.getModifiers()) + KeyEvent.getKeyText(prevKeyStroke.getKeyCode()) + ")");
+        PreviousHitAction previousAction = new PreviousHitAction(this, Strings_.LABEL_PREVIOUS, "Previous (" + InputEvent.getModifiersExText(prevKeyStroke.getModifiers()) + KeyEvent.getKeyText(prevKeyStroke.getKeyCode()) + ")");
         
         statusLabel = new JLabel("");
         nextButton = new JButton(nextAction);
@@ -189,7 +194,7 @@ public class AdvancedFindDialog extends JDialog implements DescendantListener, M
         
         // Create the tree
         hitsTreeModel = new FindResultsTreeModel(session);
-        tree = new AdvancedFindDialog$11(this, hitsTreeModel);
+        tree = new HitsTree(this, hitsTreeModel);
         tree.setShowsRootHandles(true);
         tree.setRootVisible(false);
         SessionTreeCellRenderer renderer = new SessionTreeCellRenderer();
@@ -206,7 +211,7 @@ public class AdvancedFindDialog extends JDialog implements DescendantListener, M
         getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(prevKeyStroke, "previous");
         getRootPane().getActionMap().put("previous", previousAction);
         KeyStroke escapeKeyStroke = KeyStroke.getKeyStroke("ESCAPE");
-        AdvancedFindDialog$13 closeAction = new AdvancedFindDialog$13(this);
+        CloseAction closeAction = new CloseAction(this);
         if (PlatformManager.isMac()) {
             getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_W, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()), "close");
         }
@@ -220,7 +225,7 @@ public class AdvancedFindDialog extends JDialog implements DescendantListener, M
         // A WHEN_FOCUSED binding wins over the root pane's default button. Enter on the tree
         // therefore opens the hit instead of starting a new Find.
         tree.getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "open");
-        tree.getActionMap().put("open", new AdvancedFindDialog$14(this, owner));
+        tree.getActionMap().put("open", new OpenHitAction(this, owner));
         pack();
         
         // Pads the packed size by 100 x 30 pixels, and that padded size then becomes the minimum.
@@ -501,4 +506,132 @@ public class AdvancedFindDialog extends JDialog implements DescendantListener, M
         // Default to same as for descendant
         modelDescendantChanged(e);
     }
+
+	/**
+	 * Next action: only moves the results-tree selection; unlike findNext, it doesn't reveal the hit
+	 * in the session.
+	 */
+	static class NextHitAction extends CharlesAction {
+		final AdvancedFindDialog dialog;
+
+		NextHitAction(AdvancedFindDialog dialog, Strings_ label, String tooltip) {
+			super(label, tooltip);
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			dialog.advanceToNextHit();
+		}
+	}
+
+	/**
+	 * Previous action: only moves the results-tree selection; unlike findPrevious, it doesn't reveal
+	 * the hit in the session.
+	 */
+	static class PreviousHitAction extends CharlesAction {
+		final AdvancedFindDialog dialog;
+
+		PreviousHitAction(AdvancedFindDialog dialog, Strings_ label, String tooltip) {
+			super(label, tooltip);
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			dialog.advanceToPreviousHit();
+		}
+	}
+
+	/**
+	 * Results tree whose node text comes from the model when it implements TextTreeModel, otherwise
+	 * from JTree's default.
+	 */
+	static class HitsTree extends JTree {
+		final AdvancedFindDialog dialog;
+
+		HitsTree(AdvancedFindDialog dialog, TreeModel model) {
+			super(model);
+			this.dialog = dialog;
+		}
+
+		@Override
+		public String convertValueToText(Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
+			if (treeModel instanceof TextTreeModel) {
+				return ((TextTreeModel)treeModel).convertNodeToText(value, selected, expanded, leaf, row, hasFocus);
+			} else {
+				return super.convertValueToText(value, selected, expanded, leaf, row, hasFocus);
+			}
+		}
+	}
+
+	/**
+	 * Removes every selected hit from the results, then refreshes the count in the status label. Each
+	 * selected path needs a parent, which holds while the hidden root cannot be selected.
+	 */
+	static class RemoveHitsAction extends AbstractAction {
+		final HitsTreeMouseListener listener;
+
+		RemoveHitsAction(HitsTreeMouseListener listener, String s) {
+			super(s);
+			this.listener = listener;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent event) {
+			TreePath[] selectionPaths = listener.dialog.tree.getSelectionPaths();
+			for (TreePath path : selectionPaths) {
+				ModelNode2 parent = (ModelNode2) path.getParentPath().getLastPathComponent();
+				ModelNode2 hit = (ModelNode2) path.getLastPathComponent();
+				listener.dialog.hitsTreeModel.removeNode(parent, hit);
+				long hitsCount = listener.dialog.hitsTreeModel.getHitCount();
+				listener.dialog.statusLabel.setText("Displaying " + ConfiguredFormatter.current().formatGrouped(hitsCount) + " results");
+			}
+		}
+	}
+
+	/**
+	 * Hides instead of disposing, so options, history and results survive a reopen.
+	 */
+	static class CloseAction extends AbstractAction {
+		final AdvancedFindDialog dialog;
+
+		CloseAction(AdvancedFindDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			dialog.setVisible(false);
+		}
+	}
+
+	static class OpenHitAction extends AbstractAction {
+		final CharlesFrame owner;
+		final AdvancedFindDialog dialog;
+
+		OpenHitAction(AdvancedFindDialog dialog, CharlesFrame frame) {
+			this.dialog = dialog;
+			this.owner = frame;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			TreePath path = dialog.tree.getSelectionPath();
+			if (path != null) {
+				if (path.getLastPathComponent() instanceof SearchHit) {
+					SearchHit hit = (SearchHit) path.getLastPathComponent();
+					owner.setVisible(true);
+					owner.bringToFront(dialog.sessionFrame);
+					dialog.sessionFrame.select(hit);
+				} else { // Non-leaf - expand/collapse
+					if (dialog.tree.isExpanded(path)) {
+						dialog.tree.collapsePath(path);
+					} else {
+						dialog.tree.expandPath(path);
+					}
+				}
+			}
+		}
+	}
 }

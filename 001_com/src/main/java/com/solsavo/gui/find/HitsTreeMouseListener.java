@@ -56,7 +56,7 @@ final class HitsTreeMouseListener extends MouseAdapter
             this.dialog.tree.setSelectionPath(path);
         }
         JPopupMenu menu = new JPopupMenu();
-        menu.add(new AdvancedFindDialog$12$2(this, "Remove"));
+        menu.add(new AdvancedFindDialog.RemoveHitsAction(this, "Remove"));
         menu.show(this.dialog.tree, e.getX(), e.getY());
         e.consume();
     }
