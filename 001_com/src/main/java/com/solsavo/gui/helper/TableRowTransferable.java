@@ -9,21 +9,21 @@ import java.awt.datatransfer.Transferable;
 final class TableRowTransferable implements Transferable {
 
     private int[] rows;
-    private AddRemoveUpDownTableHelper$TableRowTransferHandler handler;
+    private AddRemoveUpDownTableHelper.TableRowTransferHandler handler;
 
-    TableRowTransferable(AddRemoveUpDownTableHelper$TableRowTransferHandler handler, int[] rows) {
+    TableRowTransferable(AddRemoveUpDownTableHelper.TableRowTransferHandler handler, int[] rows) {
         this.handler = handler;
         this.rows = rows;
     }
 
     @Override
     public final DataFlavor[] getTransferDataFlavors() {
-        return new DataFlavor[]{AddRemoveUpDownTableHelper$TableRowTransferHandler.rowFlavor};
+        return new DataFlavor[]{AddRemoveUpDownTableHelper.TableRowTransferHandler.rowFlavor};
     }
 
     @Override
     public final boolean isDataFlavorSupported(DataFlavor flavor) {
-        return flavor.equals(AddRemoveUpDownTableHelper$TableRowTransferHandler.rowFlavor);
+        return flavor.equals(AddRemoveUpDownTableHelper.TableRowTransferHandler.rowFlavor);
     }
 
     @Override
