@@ -34,7 +34,7 @@ public class LocationEditorPanel {
 
     public LocationEditorPanel(
         final String title,
-        final LocationsTableHelper$Mode mode)
+        final LocationsTableHelper.Mode mode)
     {
         final boolean showProtocol = mode.isShowProtocol();
         final boolean showPort = mode.isShowPort();

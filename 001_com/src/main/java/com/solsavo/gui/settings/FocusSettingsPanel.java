@@ -5,7 +5,6 @@ import com.solsavo.Strings_;
 import com.solsavo.config.FocusConfiguration;
 import com.solsavo.config.LocationPatternConfiguration;
 import com.solsavo.gui.helper.LocationsTableHelper;
-import com.solsavo.gui.helper.LocationsTableHelper$Mode;
 import com.solsavo.gui.session.SessionConfiguration;
 import com.solsavo.gui.utils.FormUtils;
 
@@ -28,7 +27,7 @@ public class FocusSettingsPanel extends AbstractImportExportSettingsPanel<FocusC
 
         this.focusManager = focusManager;
         // Starts empty; rows come from applyConfiguration.
-        this.locations = new LocationsTableHelper(new ArrayList(), LocationsTableHelper$Mode.PROTOCOL_HOST_PORT);
+        this.locations = new LocationsTableHelper(new ArrayList(), LocationsTableHelper.Mode.PROTOCOL_HOST_PORT);
         add(FormUtils.createWideTextArea(BundleUtils.getString(Strings_.SETTINGS_FOCUSED_BLURB)));
         locations.attachTo(this);
     }

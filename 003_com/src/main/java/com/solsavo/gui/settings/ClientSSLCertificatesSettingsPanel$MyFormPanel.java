@@ -3,7 +3,7 @@ package com.solsavo.gui.settings;
 import com.solsavo.i18n.BundleUtils;
 import com.solsavo.Strings_;
 import com.solsavo.gui.helper.LocationEditorPanel;
-import com.solsavo.gui.helper.LocationsTableHelper$Mode;
+import com.solsavo.gui.helper.LocationsTableHelper;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.ssl.CertificateConfiguration;
 import com.xk72.keystore.KeyEntry;
@@ -33,7 +33,7 @@ class ClientSSLCertificatesSettingsPanel$MyFormPanel extends AbstractSettingsFor
         ClientSSLCertificatesSettingsPanel$MyFormPanel(Component relativeTo) {
             super("Edit Client SSL Certificate", relativeTo);
             setHelp(BundleUtils.getString(Strings_.SETTINGS_CLIENTSSLCERTIFICATES_EDITOR_HELP));
-            source = new LocationEditorPanel(null, LocationsTableHelper$Mode.HOST_PORT);
+            source = new LocationEditorPanel(null, LocationsTableHelper.Mode.HOST_PORT);
             add(source.getPanel());
 
             certificateName = new JLabel();

@@ -3,7 +3,6 @@ package com.solsavo.gui.settings;
 import com.solsavo.Strings_;
 import com.solsavo.config.ExternalDNSResolverConfiguration;
 import com.solsavo.gui.helper.LocationsTableHelper;
-import com.solsavo.gui.helper.LocationsTableHelper$Mode;
 import com.solsavo.gui.lib.EnableAwareJLabel;
 import com.solsavo.gui.tools.ToolScopeControl;
 import com.solsavo.gui.utils.UIUtils;
@@ -36,7 +35,7 @@ public class ExternalDNSResolverSettingsPanel extends AbstractImportExportSettin
         // The address field follows the enabled state of mode, and so does the table (line 488).
         mode.bindComponent(externalResolverAddress);
 
-        helper = new LocationsTableHelper(new ArrayList<>(), LocationsTableHelper$Mode.HOST);
+        helper = new LocationsTableHelper(new ArrayList<>(), LocationsTableHelper.Mode.HOST);
         helper.setListHeight(100);
         mode.bindBoolean(helper);
         helper.attachTo(this);

@@ -1,6 +1,5 @@
 package com.solsavo.gui.settings;
 
-import com.solsavo.gui.helper.LocationsTableHelper$Mode;
 import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
 import com.solsavo.Strings_;
@@ -35,8 +34,8 @@ class SSLProxyingPanel extends SettingsPanel {
 
         modePanel = new ToolScopeControl(BundleUtils.getString(Strings_.SETTINGS_PROXY_SSL_NAME), 1);
 
-        locations = new LocationsTableHelper(proxyConfiguration.getSslLocations().getLocationPatterns(), LocationsTableHelper$Mode.HOST_PORT);
-        exclude = new LocationsTableHelper(proxyConfiguration.getSslExcludeLocations().getLocationPatterns(), LocationsTableHelper$Mode.HOST_PORT);
+        locations = new LocationsTableHelper(proxyConfiguration.getSslLocations().getLocationPatterns(), LocationsTableHelper.Mode.HOST_PORT);
+        exclude = new LocationsTableHelper(proxyConfiguration.getSslExcludeLocations().getLocationPatterns(), LocationsTableHelper.Mode.HOST_PORT);
 
         // Two columns, with the labels and tables both added in include-then-exclude order.
         final JPanel locationPanel = new EnableAwareJPanel(new MigLayout("wrap,fill,ins 0", "[][]", "[][fill,grow]"));

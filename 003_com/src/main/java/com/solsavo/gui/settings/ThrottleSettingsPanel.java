@@ -9,7 +9,6 @@ import com.solsavo.config.ThrottlePreset;
 import com.solsavo.config.ThrottlingConfiguration;
 import com.solsavo.config.ThrottlingConfiguration2;
 import com.solsavo.gui.helper.LocationsTableHelper;
-import com.solsavo.gui.helper.LocationsTableHelper$Mode;
 import com.solsavo.gui.lib.EnableAwareJPanel;
 import com.solsavo.gui.tools.ToolScopeControl;
 import com.solsavo.gui.utils.FormUtils;
@@ -44,7 +43,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
         this.pMode = new ToolScopeControl(getTitle(), 2, "hosts");
         add(pMode.getPanel());
         ArrayList<LocationMatch> locations = new ArrayList<>();
-        this.helper = new LocationsTableHelper(locations, LocationsTableHelper$Mode.PROTOCOL_HOST_PORT);
+        this.helper = new LocationsTableHelper(locations, LocationsTableHelper.Mode.PROTOCOL_HOST_PORT);
         this.helper.setListHeight(100);
         // Registering the table helper with the scope control lets it follow scope changes.
         this.pMode.bindBoolean(this.helper);
