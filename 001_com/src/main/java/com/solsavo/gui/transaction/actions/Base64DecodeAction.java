@@ -12,6 +12,7 @@ import java.util.Base64;
 
 import javax.swing.AbstractAction;
 import javax.swing.JScrollPane;
+import javax.swing.text.JTextComponent;
 
 /**
  * Decodes the text from getBody and shows the bytes in a read-only hex/ASCII pane. Subclasses
@@ -48,5 +49,42 @@ public abstract class Base64DecodeAction extends AbstractAction {
     scrollPane.setPreferredSize(new Dimension(700, 200));
     // The dialog is shown relative to the source component, which may be null.
     Dialogs.showDialogAt(scrollPane, source, null);
+  }
+
+  public static class Text extends Base64DecodeAction {
+    private final String text;
+
+    public Text(final String text) {
+      // No source component is passed for placing the result dialog.
+      super(null);
+      this.text = text;
+    }
+
+    public Text(final String text, final Component source) {
+      super(source);
+      this.text = text;
+    }
+
+    @Override
+    protected String getBody() {
+      return text;
+    }
+  }
+
+  public static class TextComponent extends Base64DecodeAction {
+    private final JTextComponent component;
+
+    public TextComponent(final JTextComponent component) {
+      super(component);
+      this.component = component;
+    }
+
+    @Override
+    protected String getBody() {
+      final String selectedText = component.getSelectedText();
+      // Decodes the selection, or the whole text when nothing is selected. The component is also the
+      // dialog's source.
+      return selectedText == null ? component.getText() : selectedText;
+    }
   }
 }

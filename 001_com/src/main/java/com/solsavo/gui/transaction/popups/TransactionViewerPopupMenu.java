@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction.popups;
 
 import com.solsavo.gui.session.popups.TransactionPopupMenu;
-import com.solsavo.gui.transaction.actions.Base64DecodeAction$TextComponent;
+import com.solsavo.gui.transaction.actions.Base64DecodeAction;
 import com.solsavo.model.TransactionRecord;
 
 import java.awt.Component;
@@ -26,7 +26,7 @@ public class TransactionViewerPopupMenu extends TransactionPopupMenu {
 		prepare(false);
 		if (component instanceof JTextComponent text) {
 			addSeparator();
-			add(new Base64DecodeAction$TextComponent(text));
+			add(new Base64DecodeAction.TextComponent(text));
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.solsavo.gui.transaction.viewers.websocket;
 
-import com.solsavo.gui.transaction.actions.Base64DecodeAction$Text;
+import com.solsavo.gui.transaction.actions.Base64DecodeAction;
 import com.solsavo.gui.transaction.actions.CopyToClipboardAction$Text;
 import com.solsavo.gui.transaction.actions.CopyToClipboardAction;
 
@@ -25,7 +25,7 @@ class WebSocketSelectablePanel extends SelectAwareXHTMLPanel {
 				// action carries the text selected at that moment.
 				String selectedText = owner.htmlPanel.getSelectedText();
 				add(new CopyToClipboardAction$Text(selectedText));
-				add(new Base64DecodeAction$Text(selectedText, WebSocketSelectablePanel.this));
+				add(new Base64DecodeAction.Text(selectedText, WebSocketSelectablePanel.this));
 			}
 		};
 	}
