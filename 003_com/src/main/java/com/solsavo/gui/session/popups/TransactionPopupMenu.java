@@ -8,9 +8,7 @@ import com.solsavo.gui.session.tables.TransactionSearchFilter;
 import com.solsavo.gui.session.trees.SessionTree;
 import com.solsavo.gui.session.trees.SessionTreePanel;
 import com.solsavo.gui.transaction.actions.AdvancedRepeatAction;
-import com.solsavo.gui.transaction.actions.CopyToClipboardAction$CurlCommand;
-import com.solsavo.gui.transaction.actions.CopyToClipboardAction$Request;
-import com.solsavo.gui.transaction.actions.CopyToClipboardAction$Response;
+import com.solsavo.gui.transaction.actions.CopyToClipboardAction;
 import com.solsavo.gui.transaction.actions.CopyURLAction;
 import com.solsavo.gui.transaction.actions.ExportAction;
 import com.solsavo.gui.transaction.actions.PublishAction;
@@ -61,14 +59,14 @@ public class TransactionPopupMenu extends AbstractModelNodePopupMenu {
 			return;
 		}
 		add(new CopyURLAction(transaction));
-		add(new CopyToClipboardAction$CurlCommand(transaction));
+		add(new CopyToClipboardAction.CurlCommand(transaction));
 		// Request copy and save items appear only when there is a request body.
 		if (transaction.getRequestSize() > 0) {
-			add(new CopyToClipboardAction$Request(transaction));
+			add(new CopyToClipboardAction.Request(transaction));
 		}
 		// The response copy item is always present but disabled when the response size is 0. The
 		// save item below follows the same rule.
-		final CopyToClipboardAction$Response copyResponse = new CopyToClipboardAction$Response(transaction);
+		final CopyToClipboardAction.Response copyResponse = new CopyToClipboardAction.Response(transaction);
 		copyResponse.setEnabled(transaction.getResponseSize() > 0);
 		add(copyResponse);
 

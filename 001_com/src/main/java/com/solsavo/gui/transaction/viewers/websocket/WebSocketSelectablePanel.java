@@ -1,7 +1,6 @@
 package com.solsavo.gui.transaction.viewers.websocket;
 
 import com.solsavo.gui.transaction.actions.Base64DecodeAction;
-import com.solsavo.gui.transaction.actions.CopyToClipboardAction$Text;
 import com.solsavo.gui.transaction.actions.CopyToClipboardAction;
 
 import java.awt.event.MouseEvent;
@@ -24,7 +23,7 @@ class WebSocketSelectablePanel extends SelectAwareXHTMLPanel {
 				// Reads the selection from the owner's htmlPanel when the menu opens, so the copy
 				// action carries the text selected at that moment.
 				String selectedText = owner.htmlPanel.getSelectedText();
-				add(new CopyToClipboardAction$Text(selectedText));
+				add(new CopyToClipboardAction.Text(selectedText));
 				add(new Base64DecodeAction.Text(selectedText, WebSocketSelectablePanel.this));
 			}
 		};
