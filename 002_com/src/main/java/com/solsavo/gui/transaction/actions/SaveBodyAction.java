@@ -73,4 +73,30 @@ public abstract class SaveBodyAction extends AbstractAction {
 		final String path = (transaction.getPath() != null) ? transaction.getPath() : ((transaction.getHost() != null) ? transaction.getHost() : "");
 		return StringUtils.encode(UrlCodec.decode(path.substring(path.lastIndexOf('/') + 1)), false);
 	}
+
+	/**
+	 * Save action for the request body, decoded before writing.
+	 */
+	public static class Request extends SaveBodyAction {
+		public Request(TransactionRecord transaction) {
+			super("Save Request…", transaction);
+		}
+
+		protected byte[] getBody() throws IOException {
+			return transaction.getDecodedRequestBody();
+		}
+	}
+
+	/**
+	 * Save action for the response body, decoded before writing.
+	 */
+	public static class Response extends SaveBodyAction {
+		public Response(TransactionRecord transaction) {
+			super("Save Response…", transaction);
+		}
+
+		protected byte[] getBody() throws IOException {
+			return transaction.getDecodedResponseBody();
+		}
+	}
 }

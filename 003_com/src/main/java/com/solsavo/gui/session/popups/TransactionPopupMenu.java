@@ -13,8 +13,7 @@ import com.solsavo.gui.transaction.actions.CopyURLAction;
 import com.solsavo.gui.transaction.actions.ExportAction;
 import com.solsavo.gui.transaction.actions.PublishAction;
 import com.solsavo.gui.transaction.actions.RepeatAction;
-import com.solsavo.gui.transaction.actions.SaveBodyAction$Request;
-import com.solsavo.gui.transaction.actions.SaveBodyAction$Response;
+import com.solsavo.gui.transaction.actions.SaveBodyAction;
 import com.solsavo.gui.transaction.actions.SaveWebSocketMessagesAction;
 import com.solsavo.gui.transaction.actions.SwitchSequenceNavigatorAction;
 import com.solsavo.gui.transaction.actions.SwitchStructureNavigatorAction;
@@ -71,9 +70,9 @@ public class TransactionPopupMenu extends AbstractModelNodePopupMenu {
 		add(copyResponse);
 
 		if (transaction.getRequestSize() > 0) {
-			add(new SaveBodyAction$Request(transaction));
+			add(new SaveBodyAction.Request(transaction));
 		}
-		final SaveBodyAction$Response saveResponse = new SaveBodyAction$Response(transaction);
+		final SaveBodyAction.Response saveResponse = new SaveBodyAction.Response(transaction);
 		saveResponse.setEnabled(transaction.getResponseSize() > 0);
 		add(saveResponse);
 
