@@ -11,11 +11,11 @@ import javax.swing.SwingUtilities;
  * Shows or hides the concurrency warning while the user types, for values of 10 or more.
  */
 final class ConcurrencyDocumentListener extends DebouncedDocumentListener {
-  private AdvancedRepeatAction$MySettingsPanel panel;
+  private AdvancedRepeatAction.MySettingsPanel panel;
   private AdvancedRepeatAction action;
   private JTextArea area;
 
-  ConcurrencyDocumentListener(final AdvancedRepeatAction$MySettingsPanel panel, final AdvancedRepeatAction action, final JTextArea area) {
+  ConcurrencyDocumentListener(final AdvancedRepeatAction.MySettingsPanel panel, final AdvancedRepeatAction action, final JTextArea area) {
     this.panel = panel;
     this.action = action;
     this.area = area;

@@ -12,10 +12,10 @@ import javax.swing.JLabel;
 final class DelayVisibilityListener implements ItemListener {
    private AdvancedRepeatAction action;
    private JLabel requestDelayLabel;
-   private AdvancedRepeatAction$MySettingsPanel panel;
+   private AdvancedRepeatAction.MySettingsPanel panel;
    private JLabel repeatDelayLabel;
    
-   DelayVisibilityListener(AdvancedRepeatAction$MySettingsPanel panel, AdvancedRepeatAction action, JLabel requestDelayLabel, JLabel repeatDelayLabel) {
+   DelayVisibilityListener(AdvancedRepeatAction.MySettingsPanel panel, AdvancedRepeatAction action, JLabel requestDelayLabel, JLabel repeatDelayLabel) {
       this.panel = panel;
       this.action = action;
       this.requestDelayLabel = requestDelayLabel;

@@ -14,9 +14,9 @@ import javax.swing.SwingUtilities;
 final class ConcurrencyWarningListener extends DebouncedDocumentListener
 {
 	private JTextArea area;
-	private AdvancedRepeatAction$MySettingsPanel panel;
+	private AdvancedRepeatAction.MySettingsPanel panel;
 
-	ConcurrencyWarningListener(AdvancedRepeatAction$MySettingsPanel paramMySettingsPanel, JTextArea paramJTextArea)
+	ConcurrencyWarningListener(AdvancedRepeatAction.MySettingsPanel paramMySettingsPanel, JTextArea paramJTextArea)
 	{
 		this.area = paramJTextArea;
 		this.panel = paramMySettingsPanel;

@@ -13,9 +13,9 @@ import javax.swing.JLabel;
 final class RepeatDelayToggleListener implements ItemListener {
 	private JLabel requestDelayLabel;
 	private JLabel repeatDelayLabel;
-	private AdvancedRepeatAction$MySettingsPanel settingsPanel;
+	private AdvancedRepeatAction.MySettingsPanel settingsPanel;
 
-	RepeatDelayToggleListener(final AdvancedRepeatAction$MySettingsPanel _settingspanel, final JLabel _requestDelayLabel, final JLabel _repeatDelayLabel) {
+	RepeatDelayToggleListener(final AdvancedRepeatAction.MySettingsPanel _settingspanel, final JLabel _requestDelayLabel, final JLabel _repeatDelayLabel) {
 		this.requestDelayLabel = _requestDelayLabel;
 		this.repeatDelayLabel = _repeatDelayLabel;
 		Objects.requireNonNull(_settingspanel);
