@@ -2,6 +2,7 @@ package com.solsavo.gui.transaction.chart;
 
 import com.solsavo.gui.lib.table.MemoryJTable;
 import com.solsavo.gui.lib.table.PaddedRowSorter;
+import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.model.TransactionRecord;
 
 import java.awt.Graphics2D;
@@ -138,5 +139,41 @@ public abstract class ChartJTable extends MemoryJTable
       return ((ChartRow)o).getLabel();
     }
     return o != null ? o.toString() : null;
+  }
+
+  public static class ThreeCol extends ChartJTable
+  {
+    public ThreeCol(final TableModel model, final String preferencesKey)
+    {
+      super(model, preferencesKey);
+    }
+
+
+    /**
+     * Column widths are set by TableUtils.autoSizeColumns from the table contents.
+     */
+    @Override
+    protected void layoutColumns()
+    {
+      TableUtils.autoSizeColumns(this);
+    }
+  }
+
+  public static class TwoCol extends ChartJTable
+  {
+    public TwoCol(final TableModel model, final String preferencesKey)
+    {
+      super(model, preferencesKey);
+    }
+
+
+    /**
+     * Column widths are set by TableUtils.autoSizeColumns from the table contents.
+     */
+    @Override
+    protected void layoutColumns()
+    {
+      TableUtils.autoSizeColumns(this);
+    }
   }
 }

@@ -47,7 +47,7 @@ public final class TransactionChartViewer implements TransactionPane {
 
 		// Column 1 shows the transaction's file name and column 2 the bar. The string key names
 		// where column states are kept.
-		JTable t1 = new ChartJTable$ThreeCol(timelineModel,
+		JTable t1 = new ChartJTable.ThreeCol(timelineModel,
 				"ChartPanel.TIMELINE_TABLE_COLUMN_STATES");
 
 		UIUtils.enableFillViewport(t1);
@@ -70,7 +70,7 @@ public final class TransactionChartViewer implements TransactionPane {
 
 		sizeModel = new ChartSizeTableModel();
 
-		JTable t2 = new ChartJTable$ThreeCol(sizeModel,
+		JTable t2 = new ChartJTable.ThreeCol(sizeModel,
 				"ChartPanel.SIZE_TABLE_COLUMN_STATES");
 
 		UIUtils.enableFillViewport(t2);
@@ -91,7 +91,7 @@ public final class TransactionChartViewer implements TransactionPane {
 
 		durationModel = new ChartDurationTableModel();
 
-		JTable t3 = new ChartJTable$ThreeCol(durationModel,
+		JTable t3 = new ChartJTable.ThreeCol(durationModel,
 				"ChartPanel.DURATION_TABLE_COLUMN_STATES");
 		UIUtils.enableFillViewport(t3);
 		t3
@@ -114,7 +114,7 @@ public final class TransactionChartViewer implements TransactionPane {
 		typeModel = new ChartTypeTableModel();
 		// Type rows are built from per-type totals rather than single transactions. This table has
 		// two columns and no row listener.
-		JTable t4 = new ChartJTable$TwoCol(typeModel,
+		JTable t4 = new ChartJTable.TwoCol(typeModel,
 				"ChartPanel.TYPE_TABLE_COLUMN_STATES");
 
 		UIUtils.enableFillViewport(t4);
