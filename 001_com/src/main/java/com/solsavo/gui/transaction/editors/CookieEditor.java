@@ -1,14 +1,15 @@
 package com.solsavo.gui.transaction.editors;
 
+import com.solsavo.CharlesContext;
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
 import com.solsavo.gui.transaction.editors2.ViewerBase;
 import com.solsavo.gui.transaction.viewers.gen.CookieViewer;
-import com.solsavo.gui.transaction.viewers.gen.CookieViewer$CookieTableModel;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.TableUtils;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.lib.cookies.Cookie;
+import com.xk72.proxy.lib.cookies.IllegalCookieValueException;
 import com.xk72.proxy.lib.cookies.NameValueList;
 import com.xk72.proxy.lib.cookies.NameValuePair;
 
@@ -34,8 +35,8 @@ public final class CookieEditor extends CookieViewer {
     }
 
     @Override
-    protected final CookieViewer$CookieTableModel createModel(final List<Cookie> list) {
-        return new CookieEditor$EditableCookieTableModel(list);
+    protected final CookieViewer.CookieTableModel createModel(final List<Cookie> list) {
+        return new EditableCookieTableModel(list);
     }
 
     @Override
@@ -60,7 +61,7 @@ public final class CookieEditor extends CookieViewer {
             if (!(headers instanceof HttpFields)) {
                 throw new IllegalStateException("CookieEditor only supports HttpFields");
             }
-            final List<Cookie> cookies = ((CookieEditor$EditableCookieTableModel) table.getModel()).getCookies();
+            final List<Cookie> cookies = ((EditableCookieTableModel) table.getModel()).getCookies();
             final NameValueList list = new NameValueList();
             // Only the name and value of each row are kept. Pairs follow row order, so rows a and
             // b give a header with a first.
@@ -71,4 +72,48 @@ public final class CookieEditor extends CookieViewer {
         }
         return true;
     }
+
+	public static class EditableCookieTableModel extends CookieViewer.CookieTableModel {
+		public EditableCookieTableModel(final List<Cookie> list) {
+			super(list);
+		}
+
+		/**
+		 * n is a model index from 0 to the row count. The new placeholder row is announced so the
+		 * table shows it.
+		 */
+		public void addNewCookie(final int n) {
+			this.getCookies().add(n, new Cookie("name", "value"));
+			this.fireTableRowsInserted(n, n);
+		}
+
+		/**
+		 * n must be an existing model index.
+		 */
+		public void deleteCookie(final int n) {
+			this.getCookies().remove(n);
+			this.fireTableRowsDeleted(n, n);
+		}
+
+		public boolean isCellEditable(final int row, final int column) {
+			return true;
+		}
+
+		/**
+		 * Column 0 edits the name and any other column the value. A rejected name or value is reported
+		 * to the user, and no table event is fired.
+		 */
+		public void setValueAt(final Object o, final int row, final int column) {
+			final String s = (String) o;
+			try {
+				if (column == 0) {
+					this.getCookies().get(row).setName(s);
+				} else {
+					this.getCookies().get(row).setValue(s);
+				}
+			} catch (IllegalCookieValueException ex) {
+				CharlesContext.getInstance().error("Illegal Cookie Value", String.format("%s - '%s'", ex.getReason(), ex.getValue()));
+			}
+		}
+	}
 }

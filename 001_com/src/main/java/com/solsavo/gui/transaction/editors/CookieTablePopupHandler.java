@@ -51,7 +51,7 @@ class CookieTablePopupHandler extends MouseAdapter {
             rowIndexToModel = this.table.convertRowIndexToModel(rowAtPoint);
         }
         final int n = rowIndexToModel;
-        final CookieEditor$EditableCookieTableModel editableCookieTableModel = (CookieEditor$EditableCookieTableModel) this.table.getModel();
+        final CookieEditor.EditableCookieTableModel editableCookieTableModel = (CookieEditor.EditableCookieTableModel) this.table.getModel();
         final JPopupMenu popupMenu = new JPopupMenu();
         if (n < 0) {
             //	Insert into empty space

@@ -1,9 +1,11 @@
 package com.solsavo.gui.transaction.viewers.gen;
 
 import com.solsavo.gui.lib.table.CellDoubleClickListener;
+import com.solsavo.gui.lib.table.MemoryJTable;
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
+import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
@@ -12,7 +14,12 @@ import com.xk72.proxy.lib.cookies.Cookie;
 import java.util.List;
 
 import javax.swing.JTable;
+import javax.swing.RowSorter;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableModel;
 import javax.swing.table.TableRowSorter;
+
+import lombok.Generated;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -50,16 +57,16 @@ public class CookieViewer extends AbstractScrollPaneTransactionViewer {
     /**
      * Overridable so that a subclass can supply a different table model.
      */
-    protected CookieViewer$CookieTableModel createModel(List<Cookie> cookies) {
-        return new CookieViewer$CookieTableModel(cookies);
+    protected CookieTableModel createModel(List<Cookie> cookies) {
+        return new CookieTableModel(cookies);
     }
 
     @Override
     protected final ViewerContent createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
-        final CookieViewer$CookieTableModel model = createModel(Cookie.parseCookies(transaction.getHeaders(side)));
-        final TableRowSorter<CookieViewer$CookieTableModel> sorter = new TableRowSorter<>(model);
+        final CookieTableModel model = createModel(Cookie.parseCookies(transaction.getHeaders(side)));
+        final TableRowSorter<CookieTableModel> sorter = new TableRowSorter<>(model);
         // Column states are saved and restored under this key.
-        final JTable table = new CookieViewer$1(this, model, sorter, "CookieViewer.TABLE_COLUMN_STATES");
+        final JTable table = new AutoSizeTable(this, model, sorter, "CookieViewer.TABLE_COLUMN_STATES");
         configureTable(table);
         return new ComponentViewer(transaction, side, table);
     }
@@ -71,5 +78,65 @@ public class CookieViewer extends AbstractScrollPaneTransactionViewer {
     protected void configureTable(JTable table) {
         applyTableStyle(table);
         table.addMouseListener(new CellDoubleClickListener(1, 0));
+    }
+
+    /**
+     * Table whose column layout is always sized to content. MemoryJTable's own layoutColumns is not
+     * called.
+     */
+    static class AutoSizeTable extends MemoryJTable {
+        final /* synthetic */ CookieViewer this$0;
+
+        @Override
+        protected void layoutColumns() {
+            TableUtils.autoSizeColumns(this);
+        }
+
+        AutoSizeTable(CookieViewer this$0, TableModel model, RowSorter sorter, String columnStatesKey) {
+            this.this$0 = this$0;
+            super(model, sorter, columnStatesKey);
+        }
+    }
+
+    public static class CookieTableModel extends AbstractTableModel {
+        private final List<Cookie> cookies;
+
+        @Override
+        public int getColumnCount() {
+            return 2;
+        }
+
+        @Override
+        public Class<?> getColumnClass(int columnIndex) {
+            return String.class;
+        }
+
+        @Override
+        public String getColumnName(int column) {
+            return column == 0 ? "Name" : "Value";
+        }
+
+        @Override
+        public int getRowCount() {
+            return cookies.size();
+        }
+
+        @Override
+        public Object getValueAt(int rowIndex, int columnIndex) {
+            if (columnIndex == 0) {
+                return cookies.get(rowIndex).getName();
+            } else {
+                return cookies.get(rowIndex).getValue();
+            }
+        }
+
+        public CookieTableModel(List<Cookie> cookies) {
+            this.cookies = cookies;
+        }
+
+        @Generated
+        public List<Cookie> getCookies() {
+            return this.cookies;
+        }
     }
 }
