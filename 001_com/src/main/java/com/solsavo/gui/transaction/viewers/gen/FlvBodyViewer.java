@@ -1,7 +1,9 @@
 package com.solsavo.gui.transaction.viewers.gen;
 
 import com.solsavo.gui.lib.table.CellDoubleClickListener;
+import com.solsavo.gui.lib.table.MemoryJTable;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
+import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.amf.reader.EntryReader;
@@ -15,6 +17,7 @@ import java.util.List;
 
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableModel;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -83,7 +86,7 @@ public class FlvBodyViewer extends com.solsavo.gui.transaction.viewers.lib.Abstr
         List tags = flv.getTags();
         // This is null when the stream holds no tags, and the duration rows are then skipped.
         org.zenrovel.parser.FlvTag lastTag = tags.isEmpty() ? null : (org.zenrovel.parser.FlvTag)tags.get(tags.size() - 1);
-        DefaultTableModel model = new FLVBodyViewer$1(this);
+        DefaultTableModel model = new ReadOnlyTableModel(this);
         model.addColumn("Name");
         model.addColumn("Value");
 
@@ -210,7 +213,7 @@ public class FlvBodyViewer extends com.solsavo.gui.transaction.viewers.lib.Abstr
           }
         }
 
-        JTable table = new FLVBodyViewer$2(this, model, "FLVBodyViewer.TABLE_COLUMN_STATES");
+        JTable table = new AutoSizeTable(this, model, "FLVBodyViewer.TABLE_COLUMN_STATES");
 
         table.addMouseListener(new CellDoubleClickListener(1, 0));
 
@@ -231,4 +234,37 @@ public class FlvBodyViewer extends com.solsavo.gui.transaction.viewers.lib.Abstr
   {
     return renderTransaction(exchange, side);
   }
+
+    /**
+     * Table model whose cells can never be edited.
+     */
+    static class ReadOnlyTableModel extends DefaultTableModel {
+        final /* synthetic */ FlvBodyViewer this$0;
+
+        @Override
+        public boolean isCellEditable(int row, int column) {
+            return false;
+        }
+
+        ReadOnlyTableModel(FlvBodyViewer this$0) {
+            this.this$0 = this$0;
+            super();
+        }
+    }
+
+    static class AutoSizeTable extends MemoryJTable {
+        final /* synthetic */ FlvBodyViewer this$0;
+
+        @Override
+        protected void layoutColumns() {
+            // Replaces the base layout without calling it, so columns are always sized to their
+            // content.
+            TableUtils.autoSizeColumns(this);
+        }
+
+        AutoSizeTable(FlvBodyViewer this$0, TableModel model, String columnStatesKey) {
+            this.this$0 = this$0;
+            super(model, columnStatesKey);
+        }
+    }
 }
