@@ -3,6 +3,7 @@ package com.solsavo.gui.transaction.viewers.gen;
 import com.solsavo.gui.find.SearchHit;
 import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.table.NameValueTableCellRenderer;
+import com.solsavo.gui.lib.table.SizedTableModel;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.TableUtils;
@@ -10,12 +11,17 @@ import com.solsavo.gui.utils.TableUtils.TableOptions;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.Fields;
+import com.xk72.proxy.http.HttpFields;
+import com.xk72.proxy.http2.Http2Fields;
 
 import java.util.EnumSet;
 
 import javax.swing.JTable;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableModel;
 
 import org.eclipse.jdt.annotation.NonNull;
+import org.violetlib.vaquaclient.JTableWithMargins;
 
 /**
  * Name/value table of the headers for one side, with find support.
@@ -55,7 +61,7 @@ public class HeadersViewer extends AbstractScrollPaneTransactionViewer {
         // Missing headers produce no viewer.
         Fields fields = exchange.getHeaders(side);
         if (fields != null) {
-            final JTable table = new HeadersViewer$1(this, new HeadersViewer$HeaderTableModel(fields));
+            final JTable table = new AutoSizeTable(this, new HeaderTableModel(fields));
             table.addMouseListener(new CellDoubleClickListener(1, 0));
             // Both columns report String.class, so this renderer draws every cell.
             table.setDefaultRenderer(String.class, new NameValueTableCellRenderer());
@@ -72,6 +78,103 @@ public class HeadersViewer extends AbstractScrollPaneTransactionViewer {
             return new TableFindViewer(exchange, side, table);
         } else {
             return null;
+        }
+    }
+
+    static class AutoSizeTable extends JTableWithMargins {
+        final /* synthetic */ HeadersViewer this$0;
+
+        @Override
+        public void doLayout() {
+            // Columns are sized before super.doLayout so that the layout uses the new widths.
+            TableUtils.autoSizeColumns(this);
+            super.doLayout();
+        }
+
+        AutoSizeTable(HeadersViewer this$0, TableModel model) {
+            this.this$0 = this$0;
+            super(model);
+        }
+    }
+
+    /**
+     * Two-column Name/Value model over a Fields object.
+     */
+    static class HeaderTableModel extends AbstractTableModel implements SizedTableModel {
+        private final Fields fields;
+
+        @Override
+        public int getColumnCount() {
+            return 2;
+        }
+
+        @Override
+        public Class<?> getColumnClass(int columnIndex) {
+            return String.class;
+        }
+
+        @Override
+        public String getColumnName(int column) {
+            return column == 0 ? "Name" : "Value";
+        }
+
+        @Override
+        public int getRowCount() {
+            // HTTP/1 headers get an extra first row for the request or status line
+            if (fields instanceof HttpFields && !(fields instanceof Http2Fields)) {
+                return fields.getFieldCount() + 1;
+            } else {
+                return fields.getFieldCount();
+            }
+        }
+
+        @Override
+        public Object getValueAt(int rowIndex, int columnIndex) {
+            if (fields instanceof HttpFields && !(fields instanceof Http2Fields)) {
+                // Row 0 shows the first line in the Value column and leaves the Name cell empty.
+                if (rowIndex == 0) {
+                    if (columnIndex == 0) {
+                        return null;
+                    }
+                    return ((HttpFields) fields).getFirstLine();
+                }
+
+                // Later rows shift down by one to skip the first-line row.
+                rowIndex--;
+            }
+            if (columnIndex == 0) {
+                return fields.getFieldName(rowIndex);
+            } else {
+                return fields.getFieldValue(rowIndex);
+            }
+        }
+
+        @Override
+        public Object referenceValue(int column) {
+            // There is no reference value, and measureColumnValues returns true.
+            return null;
+        }
+
+        @Override
+        public boolean measureColumnValues(int column) {
+            return true;
+        }
+
+        @Override
+        public float growWeight(int column) {
+            // When widths grow, Value is weighted ten times Name; any other column gets no share.
+            switch (column) {
+                case 0:
+                    return 0.1f;
+                case 1:
+                    return 1.0f;
+                default:
+                    return 0.0f;
+            }
+        }
+
+        HeaderTableModel(Fields fields) {
+            this.fields = fields;
         }
     }
 }
