@@ -1,11 +1,14 @@
 package com.solsavo.gui.transaction.viewers.gen;
 
 import com.solsavo.gui.transaction.editors2.TextPaneViewer;
+import com.solsavo.gui.transaction.lib.HexAsciiTextPane;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
+
+import java.awt.Rectangle;
 
 import org.eclipse.jdt.annotation.NonNull;
 
@@ -40,7 +43,7 @@ public class HexBodyViewer extends AbstractScrollPaneTransactionViewer {
 			@NonNull TransactionSide ts) {
 		byte[] bytes;
 		if ((bytes = readBody(ct, ts)) != null) {
-			HexBodyViewer$1 hexField = new HexBodyViewer$1(this);
+			NonScrollingHexPane hexField = new NonScrollingHexPane(this);
 
 			hexField.setEditable(false);
 			// Line wrap is off so each row of the dump stays on one line.
@@ -55,4 +58,17 @@ public class HexBodyViewer extends AbstractScrollPaneTransactionViewer {
 			return null;
 		}
 	}
+
+    static class NonScrollingHexPane extends HexAsciiTextPane {
+        final /* synthetic */ HexBodyViewer this$0;
+
+        @Override
+        public void scrollRectToVisible(Rectangle rect) {
+        }
+
+        NonScrollingHexPane(HexBodyViewer this$0) {
+            this.this$0 = this$0;
+            super();
+        }
+    }
 }
