@@ -8,6 +8,8 @@ import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 
+import java.awt.Rectangle;
+
 import org.eclipse.jdt.annotation.NonNull;
 
 public class CompressedBodyViewer extends AbstractScrollPaneTransactionViewer {
@@ -69,4 +71,19 @@ public class CompressedBodyViewer extends AbstractScrollPaneTransactionViewer {
 		return null;
 	}
 
+    static class NonScrollingHexPane extends HexAsciiTextPane {
+        final /* synthetic */ CompressedBodyViewer this$0;
+
+        /**
+         * Empty override: requests to scroll this pane into view are ignored.
+         */
+        @Override
+        public void scrollRectToVisible(Rectangle rect) {
+        }
+
+        NonScrollingHexPane(CompressedBodyViewer this$0) {
+            this.this$0 = this$0;
+            super();
+        }
+    }
 }
