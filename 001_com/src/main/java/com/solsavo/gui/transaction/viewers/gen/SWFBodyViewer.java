@@ -5,11 +5,13 @@ import com.solsavo.gui.lib.tree.CharlesBasicTreeCellRenderer;
 import com.solsavo.gui.lib.treetable.DefaultTreeTableNode;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
+import com.solsavo.gui.lib.treetable.TreeTableModel2;
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
+import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.TreeExpansions;
 import com.solsavo.lib.ConfiguredFormatter;
 import com.solsavo.model.TransactionSide;
@@ -210,4 +212,24 @@ public class SWFBodyViewer extends AbstractScrollPaneTransactionViewer
 	{
 		return renderTransaction(rtEntry, side);
 	}
+
+  /**
+   * Tree table that auto-sizes its columns on every layout pass.
+   */
+  static class AutoSizeTreeTable
+    extends JTreeTable
+  {
+    AutoSizeTreeTable(SWFBodyViewer paramViewer, TreeTableModel2 matchTableModel)
+    {
+      super(matchTableModel);
+    }
+
+    @Override
+    public void doLayout()
+    {
+      // Columns are sized first, so the superclass lays out using the new widths.
+      TableUtils.autoSizeColumns(this);
+      super.doLayout();
+    }
+  }
 }
