@@ -6,9 +6,11 @@ import com.solsavo.gui.lib.treetable.DefaultTreeTableNode;
 import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
+import com.solsavo.gui.lib.treetable.TreeTableModel2;
 import com.solsavo.gui.transaction.editors2.TreeTableViewer;
 import com.solsavo.gui.transaction.viewers.lib.AbstractScrollPaneTransactionViewer;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
+import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.TreeExpansions;
 import com.solsavo.model.TransactionSide;
 import com.solsavo.model.TransactionRecord;
@@ -189,4 +191,24 @@ public class SetCookieViewer extends AbstractScrollPaneTransactionViewer
 
 		return new TreeTableViewer(rtEntry, side, table);
 	}
+
+  /**
+   * Tree table that auto-sizes its columns on every layout pass.
+   */
+  static class AutoSizeTreeTable
+    extends JTreeTable
+  {
+    AutoSizeTreeTable(SetCookieViewer paramSetCookieViewer, TreeTableModel2 matchTableModel)
+    {
+      super(matchTableModel);
+    }
+
+    @Override
+    public void doLayout()
+    {
+      // Columns are sized first, so the superclass lays out using the new widths.
+      TableUtils.autoSizeColumns(this);
+      super.doLayout();
+    }
+  }
 }
