@@ -3,9 +3,11 @@ package com.solsavo.gui.transaction.viewers.amf;
 import com.solsavo.gui.lib.tree.CharlesTreeCellRenderer;
 import com.solsavo.gui.lib.tree.SingleChildExpander;
 import com.solsavo.gui.lib.treetable.JTreeTable;
+import com.solsavo.gui.lib.treetable.TreeTableModel2;
 import com.solsavo.gui.transaction.editors2.ComponentViewer;
 import com.solsavo.gui.transaction.viewers.lib.TransactionViewerException;
 import com.solsavo.gui.transaction.viewers.lib.ViewerContent;
+import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.elnera.AmfMessage;
@@ -73,7 +75,7 @@ public class AMFRPCBodyViewer extends AbstractAMFViewer {
 
             final AMFMethodList list = AMFRPC.getMethods(transaction, requestMessage, responseMessage);
             final AMFRPCTreeModel rpcModel = new AMFRPCTreeModel(list);
-            final JTreeTable ttp = new AMFRPCBodyViewer$1(this, rpcModel);
+            final JTreeTable ttp = new AutoSizeTreeTable(this, rpcModel);
             ttp.getTree().addTreeExpansionListener(new SingleChildExpander());
             ttp.getTree().setRootVisible(false);
             ttp.getTree().setShowsRootHandles(true);
@@ -107,4 +109,25 @@ public class AMFRPCBodyViewer extends AbstractAMFViewer {
     protected final ViewerContent createViewer(@NonNull TransactionRecord transaction, @NonNull TransactionSide side) {
         return renderTransaction(transaction, side);
     }
+
+  static class AutoSizeTreeTable extends JTreeTable {
+
+    final AMFRPCBodyViewer owner;
+
+
+    AutoSizeTreeTable(AMFRPCBodyViewer owner, TreeTableModel2 model) {
+      super(model);
+      this.owner = owner;
+    }
+
+
+    @Override
+    public void doLayout() {
+      // Columns are fitted to their content before each layout pass, so super lays out with the new
+      // widths.
+      TableUtils.autoSizeColumns(this);
+      super.doLayout();
+    }
+
+  }
 }
