@@ -9,6 +9,7 @@ import com.google.protobuf.Descriptors.FileDescriptor;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.util.EventObject;
 import java.util.List;
@@ -32,7 +33,7 @@ public class ProtocolBuffersTableCellEditor implements TableCellEditor {
     private static final String[] BOOLEAN_CHOICES = { Boolean.TRUE.toString(), Boolean.FALSE.toString() };
     
     private final DefaultCellEditor textEditor = new DefaultCellEditor(new JTextField());
-    private final DefaultCellEditor comboEditor = new ProtocolBuffersTableCellEditor$1(this, new JComboBox<>());
+    private final DefaultCellEditor comboEditor = new ComboCellEditor(this, new JComboBox<>());
     
     /**
      * Set when an editor component is requested. Cleared when editing stops successfully or is
@@ -160,4 +161,44 @@ public class ProtocolBuffersTableCellEditor implements TableCellEditor {
         this.comboEditor.removeCellEditorListener(listener);
     }
 
+    static class ComboCellEditor extends DefaultCellEditor {
+        private boolean isStoppingCellEditing = false;
+        final ProtocolBuffersTableCellEditor owner;
+
+        ComboCellEditor(ProtocolBuffersTableCellEditor tableCellEditor, JComboBox jComboBox) {
+            this.owner = tableCellEditor;
+            super(jComboBox);
+        }
+
+        @Override
+        public boolean stopCellEditing() {
+            // Re-entrancy guard. A nested call made while the outer stop is running returns true
+            // without stopping twice.
+            if (!this.isStoppingCellEditing) {
+                this.isStoppingCellEditing = true;
+                try {
+                    boolean stopCellEditing = super.stopCellEditing();
+                    this.isStoppingCellEditing = false;
+                    return stopCellEditing;
+                } catch (Throwable th) {
+                    // The flag is reset on failure too, so later stops are not skipped.
+                    this.isStoppingCellEditing = false;
+                    throw th;
+                }
+            }
+            return true;
+        }
+
+        @Override
+        public Object getCellEditorValue() {
+            ComboCellEditor editor = (ComboCellEditor) this;
+            boolean isEditable = ((JComboBox) editor.editorComponent).isEditable();
+            // Commit text typed into the editable combo box that has not been selected yet
+            if (!(isEditable && !java.util.Objects.equals(((JComboBox) editor.editorComponent).getEditor().getItem(), ((JComboBox) editor.editorComponent).getSelectedItem()) ? true : false)) {
+                return super.getCellEditorValue();
+            }
+            ((JComboBox) editor.editorComponent).actionPerformed(new ActionEvent(((JComboBox) editor.editorComponent).getEditor(), 0, ""));
+            return super.getCellEditorValue();
+        }
+    }
 }
