@@ -15,6 +15,7 @@ import com.xk72.proxy.ProxyEventStatus;
 
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseListener;
 import java.io.EOFException;
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -490,5 +492,22 @@ public abstract class AbstractScrollPaneTransactionViewer<@NonNull V extends Vie
 	@Override
 	public final TransactionViewerPopupMenu getPopupMenu() {
 		return findPopupMenu();
+	}
+
+	/**
+	 * The global Find action while a searchable viewer has the focus: opens the viewer's find panel.
+	 */
+	static final class ShowFindPanelAction extends AbstractAction {
+		private final FindActionFocusListener owner;
+
+		ShowFindPanelAction(FindActionFocusListener owner, String name) {
+			super(name);
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			owner.owner.owner.showFindPanel();
+		}
 	}
 }

@@ -19,7 +19,7 @@ class FindActionFocusListener implements FocusListener {
    @Override
    public void focusGained(FocusEvent event) {
       if(this.owner.owner.viewer instanceof SearchableViewerContent) {
-         CharlesFrame.getInstance().getActionSwitchboard().findAction.setDelegate(new AbstractScrollPaneTransactionViewer$5$1$1(this, "Find"));
+         CharlesFrame.getInstance().getActionSwitchboard().findAction.setDelegate(new AbstractScrollPaneTransactionViewer.ShowFindPanelAction(this, "Find"));
          CharlesFrame.getInstance().getActionSwitchboard().findNextAction.setDelegate(this.owner.showAction);
          CharlesFrame.getInstance().getActionSwitchboard().findPreviousAction.setDelegate(this.owner.hideAction);
       }
