@@ -6,6 +6,8 @@ import com.solsavo.gui.session.list.SelectionListener;
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.Session2;
 
+import java.util.Objects;
+
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
@@ -93,5 +95,24 @@ public class SessionSequenceTreeBuilder
 		// The path runs from the root to the child, as the tree expects.
 		return new TreePath(n.getPath());
 	}
-	
+
+	/**
+	 * Tree node that is never shown as a leaf.
+	 */
+	static class NonLeafNode extends DefaultMutableTreeNode {
+    
+	    final SessionSequenceTreeBuilder this$0;
+    
+	    NonLeafNode(SessionSequenceTreeBuilder this$0, Object obj) {
+		super(obj);
+        
+	        this.this$0 = Objects.requireNonNull(this$0);
+	    }
+
+	    @Override
+	    public boolean isLeaf() {
+	        // Always reports non-leaf, so the node can be expanded even before it has children.
+	        return false;
+	    }
+	}
 }
