@@ -6,11 +6,15 @@ import com.solsavo.gui.lib.table.MemoryJTable;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.i18n.BundleUtils;
 import com.xk72.common.util.BackgroundExecutor;
+import com.xk72.proxy.Connection;
 import com.xk72.proxy.ProxyListener;
 
+import java.awt.event.ActionEvent;
 import java.util.EnumSet;
+import java.util.Objects;
 import java.util.TimerTask;
 
+import javax.swing.AbstractAction;
 import javax.swing.JTable;
 import javax.swing.table.TableRowSorter;
 
@@ -54,4 +58,56 @@ public class ActiveConnectionsFrame extends JTableFrame implements TableRowMarke
         TableUtils.applyTableStyle(table, EnumSet.of(TableUtils.TableOptions.ReadOnly));
         return table;
     }
+
+	/**
+	 * Menu action that calls release() on the chosen connection. Does nothing if the connection is
+	 * null.
+	 */
+	static class ReleaseConnectionAction extends AbstractAction {
+
+		final Connection connection;
+
+		final ConnectionTablePopupListener popupListener;
+
+		ReleaseConnectionAction(ConnectionTablePopupListener popupListener, String name, Connection connection) {
+			super(name);
+			this.connection = connection;
+			this.popupListener = Objects.requireNonNull(popupListener);
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+	        final Connection connection = this.connection;
+
+	        if (connection != null) {
+	            connection.release();
+	        }
+		}
+	}
+
+	/**
+	 * Menu action that calls shutdown() on the chosen connection. Does nothing if the connection is
+	 * null.
+	 */
+	static class ShutdownConnectionAction extends AbstractAction {
+
+		final Connection connection;
+
+		final ConnectionTablePopupListener popupListener;
+
+		ShutdownConnectionAction(ConnectionTablePopupListener popupListener, String name, Connection connection) {
+			super(name);
+			this.connection = connection;
+			this.popupListener = Objects.requireNonNull(popupListener);
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+	        final Connection connection = this.connection;
+
+	        if (connection != null) {
+	            connection.shutdown();
+	        }
+		}
+	}
 }
