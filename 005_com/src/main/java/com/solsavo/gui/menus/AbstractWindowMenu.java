@@ -1,12 +1,17 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.gui.CharlesFrame;
 import com.solsavo.gui.frames.UtilityFrame;
 import com.solsavo.gui.lib.DesktopFrame;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.ContainerEvent;
 import java.awt.event.ContainerListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.HashMap;
 
+import javax.swing.AbstractAction;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
@@ -29,7 +34,7 @@ public abstract class AbstractWindowMenu extends JMenu implements ContainerListe
          if(!(child instanceof UtilityFrame)) {
             JMenuItem jMenuItem = this.menuItems.get(child);
             if(jMenuItem == null) {
-               jMenuItem = new JMenuItem(new AbstractWindowMenu$WindowItemAction(this, child));
+               jMenuItem = new JMenuItem(new WindowItemAction(this, child));
                this.menuItems.put(child, jMenuItem);
                this.add(jMenuItem, 0);
             }
@@ -52,5 +57,32 @@ public abstract class AbstractWindowMenu extends JMenu implements ContainerListe
          }
       }
 
+   }
+
+   /**
+    * Menu action that selects its frame and keeps its label in step with the frame's title.
+    */
+   static class WindowItemAction extends AbstractAction implements PropertyChangeListener {
+      private final DesktopFrame frame;
+      final AbstractWindowMenu menu;
+
+      WindowItemAction(AbstractWindowMenu menu, DesktopFrame frame) {
+         this.menu = menu;
+         this.frame = frame;
+         // Registers on the frame so that later title changes rename the item.
+         frame.addPropertyChangeListener(this);
+         this.putValue("Name", frame.getTitle());
+      }
+
+      public void actionPerformed(ActionEvent actionEvent) {
+         CharlesFrame.getInstance().bringToFront(this.frame);
+      }
+
+      public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
+         if(propertyChangeEvent.getPropertyName().equals("title")) {
+            this.putValue("Name", propertyChangeEvent.getNewValue());
+         }
+
+      }
    }
 }
