@@ -1,5 +1,7 @@
 package com.solsavo.gui.menus;
 
+import com.solsavo.gui.settings.SettingsPanel;
+import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.i18n.BundleUtils;
 import com.solsavo.CharlesContext;
 import com.solsavo.Strings_;
@@ -18,6 +20,7 @@ import java.security.cert.CertificateException;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
+import javax.swing.JPasswordField;
 
 
 /**
@@ -30,7 +33,7 @@ public class ExportSSLCACertificateAction extends AbstractAction {
    }
 
    public void actionPerformed(ActionEvent event) {
-      ExportSSLCACertificateAction$MySettingsPanel panel = new ExportSSLCACertificateAction$MySettingsPanel(this);
+      MySettingsPanel panel = new MySettingsPanel(this);
       SettingsDialog dialog = new SettingsDialog(CharlesFrame.getInstance(), panel);
       dialog.setModal(true);
       dialog.setSaveConfig(false);
@@ -78,4 +81,25 @@ public class ExportSSLCACertificateAction extends AbstractAction {
       }
    }
 
+   /**
+    * Password prompt for the export. save() has nothing to store and always succeeds; the caller
+    * reads passwordField directly.
+    */
+   static final class MySettingsPanel extends SettingsPanel {
+      final JPasswordField passwordField;
+      final ExportSSLCACertificateAction owner;
+
+      MySettingsPanel(ExportSSLCACertificateAction action) {
+         super("Export Certificate and Key");
+         this.owner = action;
+         // Fixes the label at 500 logical pixels so the long text wraps.
+         this.add(FormUtils.createWideTextArea("Export the Charles Root Certificate and Private Key for importing into other Charles installations, so you can share the root certificate.\n\nPlease enter a password to protect the exported certificate and key."), "width 500lp!");
+         this.passwordField = new JPasswordField();
+         this.add(this.passwordField);
+      }
+
+      public final boolean save() {
+         return true;
+      }
+   }
 }
