@@ -10,7 +10,6 @@ import com.solsavo.gui.settings.FocusSettingsPanel;
 import com.solsavo.gui.settings.HighlightSettingsPanel;
 import com.solsavo.gui.settings.ProtobufSettingsPanel;
 import com.solsavo.gui.settings.SettingsDialog;
-import com.solsavo.gui.transaction.viewers.TransactionViewerContentTypeManager$SettingsPanel;
 import com.solsavo.gui.transaction.viewers.ViewerMappingConfiguration;
 import com.solsavo.gui.transaction.viewers.TransactionViewerContentTypeManager;
 
@@ -71,7 +70,7 @@ public class ViewMenu extends SwitchingMenu
             {
                 return new SettingsDialog(CharlesFrame.getInstance(),
                                           Strings_.SETTINGS_VIEWERCONTENTTYPE_NAME,
-                                          new TransactionViewerContentTypeManager$SettingsPanel());
+                                          new TransactionViewerContentTypeManager.SettingsPanel());
             }
         });
 
