@@ -29,7 +29,7 @@ class UrlEditor2 extends ViewerBase {
     final JComboBox<String> methodBox = new JComboBox<String>(new String[]{null, "GET", "POST", "PUT", "DELETE", "HEAD", "TRACE", "OPTIONS"});
     final JTextField urlField;
     final JComboBox<String> versionBox;
-    final @NonNull BetterURLEditor$BetterURLEditorTransactionView$1 table;
+    final @NonNull UrlQueryTable table;
     UrlEncodedParser parserModel;
     private UrlEditor owner;
 
@@ -43,7 +43,7 @@ class UrlEditor2 extends ViewerBase {
         // entered.
         this.versionBox = new JComboBox<String>(new String[]{null, "HTTP/1.0", "HTTP/1.1", "HTTP/2.0"});
         this.versionBox.setEditable(true);
-        this.table = new BetterURLEditor$BetterURLEditorTransactionView$1(this, "URLEncodedQueryEditor.TABLE_COLUMN_STATES", editor);
+        this.table = new UrlQueryTable(this, "URLEncodedQueryEditor.TABLE_COLUMN_STATES", editor);
         // Ends an in-progress cell edit when the table loses focus, so typed values are not left
         // pending.
         TableUtils.enableTerminateEditOnFocusLost(this.table);

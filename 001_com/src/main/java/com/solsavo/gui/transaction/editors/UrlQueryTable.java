@@ -6,11 +6,11 @@ import com.solsavo.gui.utils.TableUtils;
 /**
  * Column layout is replaced by sizing every column to fit its content.
  */
-class BetterURLEditor$BetterURLEditorTransactionView$1 extends MemoryJTable {
+class UrlQueryTable extends MemoryJTable {
 	final UrlEditor urlEditor;
 	final UrlEditor2 owner;
 
-	BetterURLEditor$BetterURLEditorTransactionView$1(UrlEditor2 owner, String name, UrlEditor urlEditor) {
+	UrlQueryTable(UrlEditor2 owner, String name, UrlEditor urlEditor) {
 		super(name);
 		this.owner = owner;
 		this.urlEditor = urlEditor;
