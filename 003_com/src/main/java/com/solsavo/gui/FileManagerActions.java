@@ -13,9 +13,9 @@ public class FileManagerActions extends SessionFileImporter {
 	@Generated
 	static final Logger log = LoggerFactory.getLogger("com.solsavo.gui.CharlesGUIFileManager");
 
-	public final CharlesGUIFileManager$1 openAction = new CharlesGUIFileManager$1(this, Strings_.ACTION_OPEN_NAME,
+	public final OpenFileAction openAction = new OpenFileAction(this, Strings_.ACTION_OPEN_NAME,
 			Strings_.ACTION_OPEN_BLURB);
-	public final CharlesGUIFileManager$2 importAction = new CharlesGUIFileManager$2(this, Strings_.ACTION_IMPORT_NAME,
+	public final ImportFileAction importAction = new ImportFileAction(this, Strings_.ACTION_IMPORT_NAME,
 			Strings_.ACTION_IMPORT_BLURB);
 
 	public FileManagerActions() {

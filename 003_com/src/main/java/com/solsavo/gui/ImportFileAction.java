@@ -16,13 +16,15 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 /**
- * Open action: a multi-select file chooser covering every supported session and capture format.
+ * Import action: the same chooser and filters as the open action, but selected files are imported
+ * rather than opened.
  */
-public class CharlesGUIFileManager$1 extends CharlesAction {
+public class ImportFileAction extends CharlesAction {
 
     final FileManagerActions fileManager;
 
-    CharlesGUIFileManager$1(final FileManagerActions fileManager, final Strings_ name, final Strings_ description) {
+    ImportFileAction(final FileManagerActions fileManager,
+                                    final Strings_ name, final Strings_ description) {
         super(name, description);
 
         Objects.requireNonNull(fileManager);
@@ -69,12 +71,12 @@ public class CharlesGUIFileManager$1 extends CharlesAction {
         final Window owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
         if (fc.showOpenDialog(owner) == JFileChooser.APPROVE_OPTION) {
             try {
-                // Any exception while opening is printed and shown in an error dialog. The active
-                // window is looked up again for that dialog.
+                // Any exception is logged as a warning and shown in an error dialog containing
+                // only its description.
                 fileManager.importFiles(fc.getSelectedFiles());
             } catch (final Exception ex) {
-                ex.printStackTrace();
-                ExtendedJOptionPane.showMessage(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "Charles could not open this file due to the following error: " + StringUtils.describe(ex), "Open Failed", JOptionPane.ERROR_MESSAGE);
+                FileManagerActions.log.warn("Import Failed", ex);
+                ExtendedJOptionPane.showMessage(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), StringUtils.describe(ex), "Import Failed", JOptionPane.ERROR_MESSAGE);
             }
         }
     }

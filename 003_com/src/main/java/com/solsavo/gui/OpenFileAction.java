@@ -16,15 +16,13 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 /**
- * Import action: the same chooser and filters as the open action, but selected files are imported
- * rather than opened.
+ * Open action: a multi-select file chooser covering every supported session and capture format.
  */
-public class CharlesGUIFileManager$2 extends CharlesAction {
+public class OpenFileAction extends CharlesAction {
 
     final FileManagerActions fileManager;
 
-    CharlesGUIFileManager$2(final FileManagerActions fileManager,
-                                    final Strings_ name, final Strings_ description) {
+    OpenFileAction(final FileManagerActions fileManager, final Strings_ name, final Strings_ description) {
         super(name, description);
 
         Objects.requireNonNull(fileManager);
@@ -71,12 +69,12 @@ public class CharlesGUIFileManager$2 extends CharlesAction {
         final Window owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
         if (fc.showOpenDialog(owner) == JFileChooser.APPROVE_OPTION) {
             try {
-                // Any exception is logged as a warning and shown in an error dialog containing
-                // only its description.
+                // Any exception while opening is printed and shown in an error dialog. The active
+                // window is looked up again for that dialog.
                 fileManager.importFiles(fc.getSelectedFiles());
             } catch (final Exception ex) {
-                FileManagerActions.log.warn("Import Failed", ex);
-                ExtendedJOptionPane.showMessage(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), StringUtils.describe(ex), "Import Failed", JOptionPane.ERROR_MESSAGE);
+                ex.printStackTrace();
+                ExtendedJOptionPane.showMessage(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "Charles could not open this file due to the following error: " + StringUtils.describe(ex), "Open Failed", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
