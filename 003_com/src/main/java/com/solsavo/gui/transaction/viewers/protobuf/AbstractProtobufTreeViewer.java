@@ -40,7 +40,7 @@ public abstract class AbstractProtobufTreeViewer<@NonNull V extends ViewerConten
     // IMPLEMENTATION
 
     protected final @NonNull JTreeTable createTreeBodyViewer(final @NonNull ProtobufTreeModel model) {
-        final JTreeTable ptv = new AbstractProtocolBuffersTreeBodyViewer$1(this, model);
+        final JTreeTable ptv = new ProtobufTreeTable(this, model);
         configureTable(ptv, model);
         return ptv;
     }

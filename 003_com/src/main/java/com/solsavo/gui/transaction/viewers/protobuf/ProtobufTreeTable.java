@@ -9,10 +9,10 @@ import java.awt.Font;
 
 import javax.swing.table.TableCellRenderer;
 
-public class AbstractProtocolBuffersTreeBodyViewer$1 extends JTreeTable {
+public class ProtobufTreeTable extends JTreeTable {
     final AbstractProtobufTreeViewer this$0;
 
-    AbstractProtocolBuffersTreeBodyViewer$1(AbstractProtobufTreeViewer this$0, TreeTableModel treeModel) {
+    ProtobufTreeTable(AbstractProtobufTreeViewer this$0, TreeTableModel treeModel) {
         super(treeModel);
         this.this$0 = this$0;
     }
