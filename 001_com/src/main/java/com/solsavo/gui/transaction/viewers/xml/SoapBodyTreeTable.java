@@ -4,11 +4,11 @@ import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.lib.treetable.TreeTableModel2;
 import com.solsavo.gui.utils.TableUtils;
 
-class SOAPBodyViewer$1 extends JTreeTable {
+class SoapBodyTreeTable extends JTreeTable {
 	
 	final SoapViewer outer;
 
-	SOAPBodyViewer$1(SoapViewer owner, TreeTableModel2 treetablemodel) {
+	SoapBodyTreeTable(SoapViewer owner, TreeTableModel2 treetablemodel) {
 		super(treetablemodel);
 		outer = owner;
 	}
