@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.lib;
 /**
  * The order fixes the column index in every size array.
  */
-public enum TransactionSummary$Dimension {
+public enum SummaryDimension {
    MIN,
    MAX,
    TOTAL,

@@ -3,7 +3,7 @@ package com.solsavo.gui.transaction.lib;
 /**
  * The order fixes the row index in the per-type size arrays.
  */
-public enum TransactionSummary$Type {
+public enum SummaryType {
    HANDSHAKE,
    HEADER,
    BODY,
