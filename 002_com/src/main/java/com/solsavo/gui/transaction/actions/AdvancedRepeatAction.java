@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -199,7 +200,7 @@ public class AdvancedRepeatAction extends AbstractAction
       catch (NumberFormatException ex)
       {
         // Non-numeric or negative input ends here; nothing is stored or run.
-        ExtendedJOptionPane.showMessage(this, "Invalid input: " + ex.getMessage(), (String)this.outer.getValue("Name"), 0);
+        ExtendedJOptionPane.showMessage(this, "Invalid input: " + ex.getMessage(), (String)this.outer.getValue("Name"), JOptionPane.ERROR_MESSAGE);
       }
       return false;
     }
