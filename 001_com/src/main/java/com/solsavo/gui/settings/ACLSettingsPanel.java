@@ -3,7 +3,10 @@ package com.solsavo.gui.settings;
 import com.solsavo.Strings_;
 import com.solsavo.config.AccessControlConfiguration;
 import com.solsavo.gui.helper.BaseTableHelper;
+import com.solsavo.gui.lib.table.AbstractRowsTableModel;
 import com.solsavo.gui.utils.UIUtils;
+import com.solsavo.i18n.BundleUtils;
+import com.solsavo.lib.IPRange;
 import java.util.ArrayList;
 
 import javax.swing.JCheckBox;
@@ -18,7 +21,7 @@ import org.eclipse.jdt.annotation.NonNull;
 public class ACLSettingsPanel extends AbstractImportExportSettingsPanel<AccessControlConfiguration> {
    private final JCheckBox warn;
 
-   private final ACLSettingsPanel$ACLTableModel aclTableModel = new ACLSettingsPanel$ACLTableModel();
+   private final ACLTableModel aclTableModel = new ACLTableModel();
 
    public ACLSettingsPanel() {
       super(Strings_.SETTINGS_ACL_NAME);
@@ -62,5 +65,75 @@ public class ACLSettingsPanel extends AbstractImportExportSettingsPanel<AccessCo
    @Override
    protected void configurationUpdated() {
       ctx.getProxyManager().reloadAccessControlList();
+   }
+
+   /**
+    * One editable column holding an IPRange per row.
+    */
+   static class ACLTableModel extends AbstractRowsTableModel<IPRange> {
+      ACLTableModel() {
+      }
+
+      @Override
+      public IPRange newRow() {
+         return null;
+      }
+
+      @Override
+      public int getColumnCount() {
+         return 1;
+      }
+
+      @Override
+      public Object getValueAt(int rowIndex, int columnIndex) {
+         // Only column 0 exists; any other index yields null.
+         switch (columnIndex) {
+            case 0:
+               return rows.get(rowIndex);
+         }
+         return null;
+      }
+
+      @Override
+      public Class<?> getColumnClass(int columnIndex) {
+         switch (columnIndex) {
+            case 0:
+               return IPRange.class;
+         }
+         return null;
+      }
+
+      @Override
+      public String getColumnName(int column) {
+         switch (column) {
+            case 0:
+               return BundleUtils.getString(Strings_.LABEL_IPRANGE);
+         }
+         return null;
+      }
+
+      @Override
+      public boolean isCellEditable(int rowIndex, int columnIndex) {
+         switch (columnIndex) {
+            case 0:
+               return true;
+         }
+         return false;
+      }
+
+      @Override
+      public void setValueAt(Object value, int rowIndex, int columnIndex) {
+         // Writes beyond the current rows are ignored.
+         if (rowIndex >= rows.size())
+            return;
+         switch (columnIndex) {
+            case 0:
+               // The value must be an IPRange, or the cast throws. setDirty marks the table as
+               // changed.
+               rows.set(rowIndex, (IPRange) value);
+               setDirty();
+               return;
+         }
+      }
    }
 }
