@@ -5,6 +5,7 @@ import com.solsavo.gui.lib.tree.CharlesBasicTreeCellRenderer;
 import com.solsavo.gui.lib.table.CellDoubleClickListener;
 import com.solsavo.gui.lib.treetable.DefaultTreeTableNode;
 import com.solsavo.gui.lib.treetable.JTreeTable;
+import com.solsavo.gui.lib.treetable.TreeTableModel2;
 import com.solsavo.gui.lib.treetable.TreeTableModel;
 import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.TableUtils.TableOptions;
@@ -45,7 +46,7 @@ public class CertificateChainPanel extends JPanel {
       model.addColumn("Field");
       model.addColumn("Value", String.class);
       // A table subclass that resizes its columns on every layout.
-      table = new CertificateChainPanel$1(this, model);
+      table = new AutoSizingTreeTable(this, model);
       add(prepareTable(table));
       getAccessibleContext().setAccessibleName(root.getName());
    }
@@ -79,5 +80,21 @@ public class CertificateChainPanel extends JPanel {
             root.add(CertificateTreeBuilder.buildCertificateNode(certificate, formatter));
       model.setRoot(root);
       return this;
+   }
+
+   /**
+    * Tree table whose columns are sized to their contents before each layout.
+    */
+   static class AutoSizingTreeTable extends JTreeTable {
+      AutoSizingTreeTable(CertificateChainPanel panel, TreeTableModel2 treeModel) {
+         super(treeModel);
+      }
+
+      @Override
+      public void doLayout() {
+         // Sizing runs before super.doLayout so the layout uses the new widths.
+         TableUtils.autoSizeColumns(this);
+         super.doLayout();
+      }
    }
 }
