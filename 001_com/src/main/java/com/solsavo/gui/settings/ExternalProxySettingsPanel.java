@@ -20,6 +20,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.table.AbstractTableModel;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -68,7 +69,7 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
     private final JCheckBox bEnabled = new JCheckBox("Use external proxy servers");
 
     private final JLabel lProtocolsTable = new JLabel("Select a protocol to configure:");
-    final JTable protocolsTable = new JTableWithMargins(new ExternalProxySettingsPanel$ProxyTypesTableModel(this));
+    final JTable protocolsTable = new JTableWithMargins(new ProxyTypesTableModel(this));
 
     final JTextArea lProxyEditorHelp = FormUtils.createWideTextArea("The domain field is only required for Windows authentication (NTLM).");
 
@@ -297,5 +298,69 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
         // Called after the configuration changes, so the proxy manager picks up the new external
         // proxy settings.
         ctx.getProxyManager().refreshExternalProxy();
+    }
+
+    /**
+     * Two columns: an editable Boolean in column 0 and the protocol title in column 1. Rows follow
+     * protocolSchemes indexes and read panel.configs, which must be filled before the table is shown.
+     */
+    static class ProxyTypesTableModel extends AbstractTableModel {
+
+        final ExternalProxySettingsPanel panel;
+
+        ProxyTypesTableModel(ExternalProxySettingsPanel panel) {
+            this.panel = panel;
+        }
+
+        public int getColumnCount() {
+            return 2;
+        }
+
+        public int getRowCount() {
+            return ExternalProxySettingsPanel.protocolSchemes.length;
+        }
+
+        public Object getValueAt(int row, int column) {
+            switch (column) {
+                case 0:
+                    if (panel.configs[row].isActive()) {
+                        return Boolean.TRUE;
+                    } else {
+                        return Boolean.FALSE;
+                    }
+                case 1:
+                    return ExternalProxySettingsPanel.protocolTitles[row];
+                default:
+                    return null;
+            }
+        }
+
+        @Override
+        public void setValueAt(Object value, int row, int column) {
+            if (column == 0) {
+                // Column 0 reports Boolean.class, so the editor passes a Boolean here. Other columns
+                // are not editable and are ignored.
+                panel.configs[row].setActive(((Boolean) value).booleanValue());
+            }
+        }
+
+        public Class<?> getColumnClass(int column) {
+            switch (column) {
+                case 0:
+                    return Boolean.class;
+                case 1:
+                    return String.class;
+                default:
+                    return null;
+            }
+        }
+
+        public boolean isCellEditable(int row, int column) {
+            if (column == 0) {
+                return true;
+            } else {
+                return false;
+            }
+        }
     }
 }
