@@ -125,7 +125,7 @@ class SettingsDialogTest {
 		category.setLocation(new Location("http", "a.example"));
 		category.setColor(new Color(0x123456));
 		SwingUtilities.invokeAndWait(() -> {
-			HighlightSettingsPanel$CategoryPanel editor = new HighlightSettingsPanel$CategoryPanel(null);
+			HighlightSettingsPanel.CategoryPanel editor = new HighlightSettingsPanel.CategoryPanel(null);
 			editor.setValue(category);
 			editor.save();
 		});

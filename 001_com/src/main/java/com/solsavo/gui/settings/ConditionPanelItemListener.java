@@ -4,9 +4,9 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 final class ConditionPanelItemListener implements ItemListener {
-    private HighlightSettingsPanel$ConditionPanel panel;
+    private HighlightSettingsPanel.ConditionPanel panel;
 
-    ConditionPanelItemListener(HighlightSettingsPanel$ConditionPanel panel) {
+    ConditionPanelItemListener(HighlightSettingsPanel.ConditionPanel panel) {
         this.panel = panel;
     }
 

@@ -6,9 +6,9 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 final class ConditionTypeItemListener implements ItemListener {
-    private HighlightSettingsPanel$ConditionPanel panel;
+    private HighlightSettingsPanel.ConditionPanel panel;
 
-    ConditionTypeItemListener(HighlightSettingsPanel$ConditionPanel panel) {
+    ConditionTypeItemListener(HighlightSettingsPanel.ConditionPanel panel) {
         this.panel = panel;
     }
 
