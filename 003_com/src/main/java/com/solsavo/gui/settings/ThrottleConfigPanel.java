@@ -47,7 +47,7 @@ final class ThrottleConfigPanel {
     private final JTextField fLatency = new JTextField(6);
     private final JTextField fMtu = new JTextField(6);
     private final JTextField fReliability = new JTextField(4);
-    private final JComboBox<ThrottleSettingsPanel$Blocksize> cBlocksize = new JComboBox<>(ThrottleSettingsPanel$Blocksize.values());
+    private final JComboBox<ThrottleSettingsPanel.Blocksize> cBlocksize = new JComboBox<>(ThrottleSettingsPanel.Blocksize.values());
     private final JTextField fStability = new JTextField(4);
     private final JTextField fLowQuality = new JTextField(4);
     private final JTextField fHighQuality = new JTextField(4);
@@ -189,7 +189,7 @@ final class ThrottleConfigPanel {
             fStability.setText(Integer.toString(config.getStability()));
             fLowQuality.setText(Integer.toString(config.getLowQuality()));
             fHighQuality.setText(Integer.toString(config.getHighQuality()));
-            ThrottleSettingsPanel$Blocksize blocksize = blocksizeFor(config.getReliabilityBlocksize());
+            ThrottleSettingsPanel.Blocksize blocksize = blocksizeFor(config.getReliabilityBlocksize());
             if (blocksize != null) {
                 cBlocksize.setSelectedItem(blocksize);
             }
@@ -219,7 +219,7 @@ final class ThrottleConfigPanel {
         if (config.getLowQuality() > config.getHighQuality()) {
             throw new SettingsException("Unstable quality range", "The lower end of the unstable quality range must not exceed the upper end.");
         }
-        ThrottleSettingsPanel$Blocksize blocksize = (ThrottleSettingsPanel$Blocksize) cBlocksize.getSelectedItem();
+        ThrottleSettingsPanel.Blocksize blocksize = (ThrottleSettingsPanel.Blocksize) cBlocksize.getSelectedItem();
         if (blocksize != null) {
             config.setReliabilityBlocksize(blocksize.getValue());
         }
@@ -355,8 +355,8 @@ final class ThrottleConfigPanel {
         }
     }
 
-    private static ThrottleSettingsPanel$Blocksize blocksizeFor(int value) {
-        for (ThrottleSettingsPanel$Blocksize blocksize : ThrottleSettingsPanel$Blocksize.values()) {
+    private static ThrottleSettingsPanel.Blocksize blocksizeFor(int value) {
+        for (ThrottleSettingsPanel.Blocksize blocksize : ThrottleSettingsPanel.Blocksize.values()) {
             if (blocksize.getValue() == value) {
                 return blocksize;
             }

@@ -18,6 +18,9 @@ import com.xk72.common.net.LocationMatch;
 import java.util.ArrayList;
 import java.util.List;
 
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
 import org.eclipse.jdt.annotation.NonNull;
 
 /**
@@ -172,8 +175,8 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
     /**
      * Returns null when no Blocksize constant has this value.
      */
-    private static ThrottleSettingsPanel$Blocksize blocksizeFor(int blksz) {
-        for (ThrottleSettingsPanel$Blocksize blocksize : ThrottleSettingsPanel$Blocksize.values()) {
+    private static Blocksize blocksizeFor(int blksz) {
+        for (Blocksize blocksize : Blocksize.values()) {
             if (blocksize.getValue() == blksz) {
                 return blocksize;
             }
@@ -196,5 +199,28 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
         // Run for its validation only; a SettingsException here stops the save.
         this.globalConfig.readConfiguration();
         return super.preSave();
+    }
+
+    @AllArgsConstructor
+    enum Blocksize {
+        ONE_KB("  1 KB", 1),
+        TEN_KB(" 10 KB", 10),
+        HUNDRED_KB("100 KB", 100),
+        ONE_MB("  1 MB", 1000),
+        TEN_MB(" 10 MB", 10000),
+        HUNDRED_MB("100 MB", 100000),
+        ONE_GB("  1 GB", 1000000),
+        TEN_GB(" 10 GB", 10000000),
+        HUNDRED_GB("100 GB", 100000000),
+        ONE_TB("  1 TB", 1000000000);
+
+        private final String displayName;
+        @Getter
+        private final int value;
+
+        @Override
+        public final String toString() {
+            return displayName;
+        }
     }
 }
