@@ -15,9 +15,9 @@ import javax.swing.JFileChooser;
  */
 final class MapLocalBrowseListener implements ActionListener {
 
-	private MapLocalTool$MapLocalFormPanel panel;
+	private MapLocalTool.MapLocalFormPanel panel;
 
-	MapLocalBrowseListener(final MapLocalTool$MapLocalFormPanel panel) {
+	MapLocalBrowseListener(final MapLocalTool.MapLocalFormPanel panel) {
 		Objects.requireNonNull(panel);
 		this.panel = panel;
 	}
