@@ -10,9 +10,9 @@ import javax.swing.JFileChooser;
  * Lets the user choose the mirror output folder.
  */
 final class MirrorFolderChooserListener implements ActionListener {
-  private MirrorTool$MySettingsPanel panel;
+  private MirrorTool.MySettingsPanel panel;
 
-  MirrorFolderChooserListener(MirrorTool$MySettingsPanel panel) {
+  MirrorFolderChooserListener(MirrorTool.MySettingsPanel panel) {
     this.panel = panel;
   }
 
