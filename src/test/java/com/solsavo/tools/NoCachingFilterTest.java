@@ -16,8 +16,8 @@ import org.junit.jupiter.api.Test;
  */
 class NoCachingFilterTest {
 
-	private static NoCachingTool$NoCachingFilter filter(final boolean active) {
-		return new NoCachingTool$NoCachingFilter("No Caching") {
+	private static NoCachingTool.NoCachingFilter filter(final boolean active) {
+		return new NoCachingTool.NoCachingFilter("No Caching") {
 			@Override
 			public boolean isActiveFor(final ProxyEvent e) {
 				return active;
@@ -37,7 +37,7 @@ class NoCachingFilterTest {
 
 	@Test
 	void requestAndResponseLoseTheirCacheHeaders() {
-		final NoCachingTool$NoCachingFilter filter = filter(true);
+		final NoCachingTool.NoCachingFilter filter = filter(true);
 		final ProxyEvent event = event();
 
 		final HttpFields request = new HttpFields();

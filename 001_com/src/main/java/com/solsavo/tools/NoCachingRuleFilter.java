@@ -2,7 +2,7 @@ package com.solsavo.tools;
 
 import com.xk72.proxy.ProxyEvent;
 
-final class NoCachingRuleFilter extends NoCachingTool$NoCachingFilter {
+final class NoCachingRuleFilter extends NoCachingTool.NoCachingFilter {
 
   private NoCachingTool tool;
   
