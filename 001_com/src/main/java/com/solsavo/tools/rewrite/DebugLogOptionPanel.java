@@ -14,9 +14,9 @@ class DebugLogOptionPanel extends ToolModePanel {
 
     private final JCheckBox debugCheckBox = new JCheckBox("Debug in Error Log");
 
-    private RewriteTool$MySettingsPanel settingsPanel;
+    private RewriteTool.MySettingsPanel settingsPanel;
 
-    DebugLogOptionPanel(RewriteTool$MySettingsPanel mySettingsPanel) {
+    DebugLogOptionPanel(RewriteTool.MySettingsPanel mySettingsPanel) {
         super(mySettingsPanel.getTitle(), BoxLayout.Y_AXIS);
         this.settingsPanel = mySettingsPanel;
 

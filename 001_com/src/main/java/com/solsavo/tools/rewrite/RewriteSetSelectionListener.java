@@ -9,9 +9,9 @@ import com.solsavo.gui.helper.BaseTableHelper;
 final class RewriteSetSelectionListener implements ListSelectionListener {
 	private RewriteTool tool;
 	private BaseTableHelper tableHelper;
-	private RewriteTool$MySettingsPanel settingsPanel;
+	private RewriteTool.MySettingsPanel settingsPanel;
 
-	RewriteSetSelectionListener(RewriteTool$MySettingsPanel settingsPanel, RewriteTool tool, BaseTableHelper tableHelper) {
+	RewriteSetSelectionListener(RewriteTool.MySettingsPanel settingsPanel, RewriteTool tool, BaseTableHelper tableHelper) {
 		this.settingsPanel = settingsPanel;
 		this.tool = tool;
 		this.tableHelper = tableHelper;

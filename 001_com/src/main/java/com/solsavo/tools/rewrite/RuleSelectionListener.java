@@ -8,9 +8,9 @@ import javax.swing.event.ListSelectionListener;
 final class RuleSelectionListener implements ListSelectionListener {
   private JButton button;
   private JTable table;
-  private RewriteTool$MySettingsPanel panel;
+  private RewriteTool.MySettingsPanel panel;
 
-  RuleSelectionListener(RewriteTool$MySettingsPanel settingsPanel, JButton button, JTable table) {
+  RuleSelectionListener(RewriteTool.MySettingsPanel settingsPanel, JButton button, JTable table) {
     panel = settingsPanel;
     this.button = button;
     this.table = table;

@@ -15,7 +15,7 @@ final class ButtonStateListener implements PropertyChangeListener {
     private JButton secondaryButton;
     private JTable table;
 
-    ButtonStateListener(RewriteTool$MySettingsPanel mySettingsPanel, JButton primaryButton, JButton secondaryButton, JTable table) {
+    ButtonStateListener(RewriteTool.MySettingsPanel mySettingsPanel, JButton primaryButton, JButton secondaryButton, JTable table) {
         this.primaryButton = primaryButton;
         this.secondaryButton = secondaryButton;
         this.table = table;
