@@ -1,7 +1,6 @@
 package com.solsavo.tools;
 
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
-import com.solsavo.tools.spi.AbstractEnabledToolConfiguration$Serialization;
 import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.SerializationContext;
 
@@ -10,7 +9,7 @@ import org.eclipse.jdt.annotation.NonNull;
 /**
  * Serialization of the auto save tool settings under the "autoSave" key.
  */
-public final class AMFDataOutput extends AbstractEnabledToolConfiguration$Serialization {
+public final class AMFDataOutput extends AbstractEnabledToolConfiguration.Serialization {
 
 	private void writeSettings(@NonNull PropertyBinder writer, @NonNull String propertyName, @NonNull AutoSaveConfiguration configuration, @NonNull SerializationContext context) {
 		// Inherited properties are registered before this tool's own settings, so both sets are

@@ -1,13 +1,12 @@
 package com.solsavo.tools.breakpoints;
 
-import com.solsavo.tools.spi.AbstractEnabledToolConfiguration$Serialization;
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
 import com.xk72.serialization.SerializationContext;
 import com.xk72.serialization.PropertyBinder;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-public final class BreakpointsToolSerialization extends AbstractEnabledToolConfiguration$Serialization {
+public final class BreakpointsToolSerialization extends AbstractEnabledToolConfiguration.Serialization {
 
   @Override
   public final @NonNull String typeName() {

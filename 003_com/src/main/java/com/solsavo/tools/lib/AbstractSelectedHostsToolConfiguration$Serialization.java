@@ -1,7 +1,7 @@
 package com.solsavo.tools.lib;
 
 import com.solsavo.config.LocationPatternConfigurationSerializer;
-import com.solsavo.tools.spi.AbstractEnabledToolConfiguration$Serialization;
+import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
 import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.SerializationContext;
 
@@ -11,7 +11,7 @@ import org.eclipse.jdt.annotation.NonNull;
  * Binds locations, the enabled flag and the selected-locations flag under these property names;
  * renaming one changes the stored form.
  */
-public abstract class AbstractSelectedHostsToolConfiguration$Serialization<T extends AbstractSelectedHostsToolConfiguration> extends AbstractEnabledToolConfiguration$Serialization<T> {
+public abstract class AbstractSelectedHostsToolConfiguration$Serialization<T extends AbstractSelectedHostsToolConfiguration> extends AbstractEnabledToolConfiguration.Serialization<T> {
 
   @Override
   public void configure(

@@ -1,13 +1,12 @@
 package com.solsavo.tools.rewrite;
 
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
-import com.solsavo.tools.spi.AbstractEnabledToolConfiguration$Serialization;
 import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-public final class RewriteConfigSerializer extends AbstractEnabledToolConfiguration$Serialization {
+public final class RewriteConfigSerializer extends AbstractEnabledToolConfiguration.Serialization {
 
     /**
      * Shared by both configure overloads. Binds the base enabled-tool fields first, then debugging

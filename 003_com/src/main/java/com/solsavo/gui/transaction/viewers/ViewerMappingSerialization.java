@@ -1,13 +1,12 @@
 package com.solsavo.gui.transaction.viewers;
 
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
-import com.solsavo.tools.spi.AbstractEnabledToolConfiguration$Serialization;
 import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-public final class ViewerMappingSerialization extends AbstractEnabledToolConfiguration$Serialization {
+public final class ViewerMappingSerialization extends AbstractEnabledToolConfiguration.Serialization {
 	@Override
 	public final @NonNull String typeName() {
 		// The type name for this configuration in serialized settings. Data stored under a
