@@ -10,7 +10,6 @@ import com.solsavo.gui.tools.EnabledToolSettingsPanel;
 import com.solsavo.gui.utils.FormUtils;
 import com.solsavo.i18n.BundleUtils;
 import com.solsavo.tools.lib.AbstractSelectedHostsToolConfiguration;
-import com.solsavo.tools.lib.AbstractSelectedHostsToolConfiguration$Serialization;
 import com.solsavo.tools.spi.lib.EnabledToolConfiguration;
 import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.SerializationContext;
@@ -68,7 +67,7 @@ public class BlacklistTool extends AbstractLocationSelectingTool {
 		private int action;
 
 		/** Stores the locations, the enabled flags and the action; subclasses name the type. */
-		public abstract static class AbstractSerialization<T extends BlacklistConfiguration> extends AbstractSelectedHostsToolConfiguration$Serialization<T> {
+		public abstract static class AbstractSerialization<T extends BlacklistConfiguration> extends AbstractSelectedHostsToolConfiguration.Serialization<T> {
 			@Override
 			public void configure(@NonNull final PropertyBinder binder, @NonNull final String name, @NonNull final T bean,
 					@NonNull final SerializationContext context) {

@@ -1,14 +1,13 @@
 package com.solsavo.tools;
 
 import com.solsavo.tools.lib.AbstractSelectedHostsToolConfiguration;
-import com.solsavo.tools.lib.AbstractSelectedHostsToolConfiguration$Serialization;
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
 import com.xk72.serialization.PropertyBinder;
 import com.xk72.serialization.SerializationContext;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-public final class MirrorSerialization extends AbstractSelectedHostsToolConfiguration$Serialization {
+public final class MirrorSerialization extends AbstractSelectedHostsToolConfiguration.Serialization {
 
 	/**
 	 * Writes the inherited properties first, then savePath.

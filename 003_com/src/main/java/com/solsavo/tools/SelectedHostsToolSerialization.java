@@ -1,13 +1,13 @@
 package com.solsavo.tools;
 
-import com.solsavo.tools.lib.AbstractSelectedHostsToolConfiguration$Serialization;
+import com.solsavo.tools.lib.AbstractSelectedHostsToolConfiguration;
 
 import org.eclipse.jdt.annotation.NonNull;
 
 /**
  * Ties the selected-hosts configuration class to the shared selected-hosts serialization.
  */
-public final class SelectedHostsToolSerialization extends AbstractSelectedHostsToolConfiguration$Serialization {
+public final class SelectedHostsToolSerialization extends AbstractSelectedHostsToolConfiguration.Serialization {
     @Override
     public final @NonNull Class<@NonNull SelectedHostsToolConfiguration> getConfigurationClass() {
         return SelectedHostsToolConfiguration.class;

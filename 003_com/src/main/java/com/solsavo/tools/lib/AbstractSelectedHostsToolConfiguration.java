@@ -2,17 +2,22 @@ package com.solsavo.tools.lib;
 
 import com.solsavo.config.Configuration;
 import com.solsavo.config.LocationPatternConfiguration;
+import com.solsavo.config.LocationPatternConfigurationSerializer;
 import com.solsavo.tools.spi.AbstractEnabledToolConfiguration;
 import com.solsavo.tools.spi.lib.LocationUsingToolConfiguration;
 import com.xk72.common.net.DefaultLocationMatch;
 import com.xk72.common.net.LocationMatch;
 import com.xk72.common.net.Location;
 import com.xk72.common.net.HostMatcher;
+import com.xk72.serialization.PropertyBinder;
+import com.xk72.serialization.SerializationContext;
 
 import java.util.Collection;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
+
+import org.eclipse.jdt.annotation.NonNull;
 
 @Data
 @EqualsAndHashCode(callSuper = true)
@@ -139,5 +144,27 @@ public abstract class AbstractSelectedHostsToolConfiguration extends AbstractEna
       default:
         break;
     }
+  }
+
+  /**
+   * Binds locations, the enabled flag and the selected-locations flag under these property names;
+   * renaming one changes the stored form.
+   */
+  public static abstract class Serialization<T extends AbstractSelectedHostsToolConfiguration> extends AbstractEnabledToolConfiguration.Serialization<T> {
+
+    @Override
+    public void configure(
+      @NonNull final PropertyBinder binder,
+      @NonNull final String parentPropertyName,
+      @NonNull final T bean,
+      @NonNull final SerializationContext registry) {
+
+      // Locations use LocationPatternConfigurationSerializer and are set through setLocations, which
+      // fires a change event.
+      binder.bindObject("locations", LocationPatternConfigurationSerializer::new, bean::getLocations, bean::setLocations);
+      binder.bindBoolean("toolEnabled", bean::isToolEnabled, bean::setToolEnabled);
+      binder.bindBoolean("useSelectedLocations", bean::isUseSelectedLocations, bean::setUseSelectedLocations);
+    }
+
   }
 }
