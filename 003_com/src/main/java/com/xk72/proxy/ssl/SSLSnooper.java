@@ -9,6 +9,8 @@ import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.List;
 
+import lombok.Getter;
+
 public final class SSLSnooper {
     /**
      * Reads ahead through the parser until the listener is complete or the stream ends. It then
@@ -69,5 +71,17 @@ public final class SSLSnooper {
         }
 
         return certs;
+    }
+
+    static class NotHelloRecordException extends IOException {
+
+        private static final long serialVersionUID = -3030816766498251603L;
+        private final @Getter int recordType;
+        private final @Getter byte[] record;
+
+        NotHelloRecordException(int recordType, byte[] recordBody) {
+            this.recordType = recordType;
+            this.record = recordBody;
+        }
     }
 }
