@@ -7,8 +7,11 @@ import com.solsavo.gui.utils.TableUtils;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.i18n.BundleUtils;
 import com.solsavo.ssl.CertificateStore;
+import com.xk72.keystore.KeyEntry;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.util.Objects;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -125,5 +128,30 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
     }
 
     public void updateForm() {
+    }
+
+    /**
+     * Menu action that asks its owning listener to show one certificate's chain, passing along the
+     * mouse event it was created with.
+     */
+    static class ShowCertificateChainAction extends AbstractAction {
+        final KeyEntry cert;
+        final MouseEvent mouseEvent;
+        final CertificateTableMouseListener owner;
+
+        ShowCertificateChainAction(CertificateTableMouseListener listener, String s, KeyEntry certificate, MouseEvent mouseevent) {
+            super(s);
+            cert = certificate;
+            mouseEvent = mouseevent;
+            // A null listener fails here at construction instead of when the action is clicked.
+            Objects.requireNonNull(listener);
+            owner = listener;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent actionevent) {
+            owner.showCertificateChain(cert, mouseEvent);
+        }
+
     }
 }

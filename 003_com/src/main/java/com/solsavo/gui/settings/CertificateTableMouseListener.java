@@ -72,7 +72,7 @@ class CertificateTableMouseListener extends MouseAdapter {
         KeyEntry keyEntry;
         if ((keyEntry = this.certificateAtPoint(event)) != null) {
             JPopupMenu menu;
-            (menu = new JPopupMenu()).add(new JMenuItem(new ServerSSLCertificatesSettingsPanel$2$1(this, BundleUtils.getString(Strings_.LABEL_SHOWCERTIFICATECHAIN), keyEntry, event)));
+            (menu = new JPopupMenu()).add(new JMenuItem(new ServerSSLCertificatesSettingsPanel.ShowCertificateChainAction(this, BundleUtils.getString(Strings_.LABEL_SHOWCERTIFICATECHAIN), keyEntry, event)));
             menu.show(this.table, event.getX(), event.getY());
         }
 
