@@ -7,9 +7,9 @@ import com.xk72.keystore.KeyEntry;
  * setCertificate.
  */
 final class CertificateSelectionForwarder implements ImportCertificateHelper$CertificateSelectedListener {
-    private ClientSSLCertificatesSettingsPanel$MyFormPanel$1 formPanel;
+    private ClientSSLCertificatesSettingsPanel.MyFormPanel.ImportPemAction formPanel;
 
-    CertificateSelectionForwarder(ClientSSLCertificatesSettingsPanel$MyFormPanel$1 formPanel) {
+    CertificateSelectionForwarder(ClientSSLCertificatesSettingsPanel.MyFormPanel.ImportPemAction formPanel) {
         this.formPanel = formPanel;
     }
 

@@ -5,9 +5,9 @@ import com.xk72.keystore.KeyEntry;
 import java.util.Objects;
 
 final class ClientCertificateSelectionForwarder implements ImportCertificateHelper$CertificateSelectedListener {
-    private ClientSSLCertificatesSettingsPanel$MyFormPanel$2 owner;
+    private ClientSSLCertificatesSettingsPanel.MyFormPanel.ImportP12Action owner;
 
-    ClientCertificateSelectionForwarder(ClientSSLCertificatesSettingsPanel$MyFormPanel$2 panel2) {
+    ClientCertificateSelectionForwarder(ClientSSLCertificatesSettingsPanel.MyFormPanel.ImportP12Action panel2) {
         Objects.requireNonNull(panel2);
         this.owner = panel2;
     }
