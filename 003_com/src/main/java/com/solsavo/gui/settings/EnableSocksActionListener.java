@@ -6,9 +6,9 @@ import java.util.Objects;
 
 final class EnableSocksActionListener implements ActionListener {
 
-    private ProxySettingsPanel$ProxiesPanel proxiesPanel;
+    private ProxySettingsPanel.ProxiesPanel proxiesPanel;
 
-    EnableSocksActionListener(ProxySettingsPanel$ProxiesPanel field) {
+    EnableSocksActionListener(ProxySettingsPanel.ProxiesPanel field) {
         this.proxiesPanel = Objects.requireNonNull(field);
     }
 
@@ -16,8 +16,8 @@ final class EnableSocksActionListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // Ticks the SOCKS checkbox first, then selects SOCKS in each of the three panels.
         proxiesPanel.enableSOCKSProxy.setSelected(true);
-        ProxySettingsPanel$ProxiesPanel.selectSocksProxy(proxiesPanel.settingsPanel.windowsPanel);
-        ProxySettingsPanel$ProxiesPanel.selectSocksProxy(proxiesPanel.settingsPanel.macOSXPanel);
-        ProxySettingsPanel$ProxiesPanel.selectSocksProxy(proxiesPanel.settingsPanel.firefoxPanel);
+        ProxySettingsPanel.ProxiesPanel.selectSocksProxy(proxiesPanel.settingsPanel.windowsPanel);
+        ProxySettingsPanel.ProxiesPanel.selectSocksProxy(proxiesPanel.settingsPanel.macOSXPanel);
+        ProxySettingsPanel.ProxiesPanel.selectSocksProxy(proxiesPanel.settingsPanel.firefoxPanel);
     }
 }

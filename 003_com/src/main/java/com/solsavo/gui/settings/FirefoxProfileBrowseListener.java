@@ -7,9 +7,9 @@ import java.util.Objects;
 import javax.swing.JFileChooser;
 
 final class FirefoxProfileBrowseListener implements ActionListener {
-    private ProxySettingsPanel$MozillaFirefoxPanel panel;
+    private ProxySettingsPanel.MozillaFirefoxPanel panel;
 
-    FirefoxProfileBrowseListener(ProxySettingsPanel$MozillaFirefoxPanel mozillaFirefoxPanel) {
+    FirefoxProfileBrowseListener(ProxySettingsPanel.MozillaFirefoxPanel mozillaFirefoxPanel) {
         Objects.requireNonNull(mozillaFirefoxPanel);
         this.panel = mozillaFirefoxPanel;
 

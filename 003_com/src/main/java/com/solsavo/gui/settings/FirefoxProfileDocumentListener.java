@@ -9,9 +9,9 @@ import javax.swing.event.DocumentListener;
  * Recolours the profile path on every document change, including text set by the browse button.
  */
 final class FirefoxProfileDocumentListener implements DocumentListener {
-    private ProxySettingsPanel$MozillaFirefoxPanel panel;
+    private ProxySettingsPanel.MozillaFirefoxPanel panel;
 
-    FirefoxProfileDocumentListener(ProxySettingsPanel$MozillaFirefoxPanel panel) {
+    FirefoxProfileDocumentListener(ProxySettingsPanel.MozillaFirefoxPanel panel) {
         Objects.requireNonNull(panel);
         this.panel = panel;
     }
