@@ -5,10 +5,10 @@ import java.awt.event.ItemListener;
 
 final class LimitsMaxTransactionsToggleListener implements ItemListener
 {
-  private RecordingSettingsPanel$LimitsPanel limitsPanel;
+  private RecordingSettingsPanel.LimitsPanel limitsPanel;
   private RecordingSettingsPanel recordingSettingsPanel;
   
-  LimitsMaxTransactionsToggleListener(RecordingSettingsPanel$LimitsPanel limitsPanel, RecordingSettingsPanel recordingSettingsPanel)
+  LimitsMaxTransactionsToggleListener(RecordingSettingsPanel.LimitsPanel limitsPanel, RecordingSettingsPanel recordingSettingsPanel)
   {
     this.limitsPanel = limitsPanel;
     this.recordingSettingsPanel = recordingSettingsPanel;

@@ -4,9 +4,9 @@ import com.solsavo.CharlesContext;
 import com.solsavo.gui.lib.BooleanCallback;
 
 final class RecordingLimitListener implements BooleanCallback {
-    private RecordingSettingsPanel$LimitsPanel panel;
+    private RecordingSettingsPanel.LimitsPanel panel;
 
-    RecordingLimitListener(RecordingSettingsPanel$LimitsPanel panel) {
+    RecordingLimitListener(RecordingSettingsPanel.LimitsPanel panel) {
         this.panel = panel;
     }
 

@@ -11,7 +11,7 @@ import java.util.Objects;
  */
 final class RecordingMessagesLimitDialogListener implements BooleanCallback {
 
-    RecordingMessagesLimitDialogListener(RecordingSettingsPanel$LimitsPanel panel) {
+    RecordingMessagesLimitDialogListener(RecordingSettingsPanel.LimitsPanel panel) {
         Objects.requireNonNull(panel);
     }
 

@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 import java.util.Objects;
 
 final class RecordingMessagesLimitListener implements ItemListener {
-    private RecordingSettingsPanel$LimitsPanel panel;
+    private RecordingSettingsPanel.LimitsPanel panel;
 
-    RecordingMessagesLimitListener(RecordingSettingsPanel$LimitsPanel limitsPanel) {
+    RecordingMessagesLimitListener(RecordingSettingsPanel.LimitsPanel limitsPanel) {
         Objects.requireNonNull(limitsPanel);
         this.panel = limitsPanel;
     }

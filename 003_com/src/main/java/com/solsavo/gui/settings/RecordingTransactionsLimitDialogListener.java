@@ -11,7 +11,7 @@ import java.util.Objects;
  */
 final class RecordingTransactionsLimitDialogListener implements BooleanCallback {
 
-    RecordingTransactionsLimitDialogListener(RecordingSettingsPanel$LimitsPanel panel) {
+    RecordingTransactionsLimitDialogListener(RecordingSettingsPanel.LimitsPanel panel) {
         Objects.requireNonNull(panel);
     }
 

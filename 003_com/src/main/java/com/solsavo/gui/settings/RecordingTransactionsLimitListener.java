@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 import java.util.Objects;
 
 final class RecordingTransactionsLimitListener implements ItemListener {
-    private RecordingSettingsPanel$LimitsPanel panel;
+    private RecordingSettingsPanel.LimitsPanel panel;
 
-    RecordingTransactionsLimitListener(RecordingSettingsPanel$LimitsPanel limitsPanel) {
+    RecordingTransactionsLimitListener(RecordingSettingsPanel.LimitsPanel limitsPanel) {
         Objects.requireNonNull(limitsPanel);
         this.panel = limitsPanel;
     }
