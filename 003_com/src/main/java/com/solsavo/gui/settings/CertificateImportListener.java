@@ -16,7 +16,7 @@ import java.io.IOException;
 final class CertificateImportListener implements ImportCertificateHelper$CertificateSelectedListener {
 
 	private CertificateStore cs;
-	private RootSSLCertificateSettingsPanel$2 panel;
+	private RootSSLCertificateSettingsPanel.ImportP12Action panel;
 
 	/**
 	 * Creates a new instance of this listener.
@@ -24,7 +24,7 @@ final class CertificateImportListener implements ImportCertificateHelper$Certifi
 	 * @param panel the owner for which to add the imported certificate
 	 * @param cs the store to which the certificate will be added
 	 */
-	CertificateImportListener(RootSSLCertificateSettingsPanel$2 panel, CertificateStore cs) {
+	CertificateImportListener(RootSSLCertificateSettingsPanel.ImportP12Action panel, CertificateStore cs) {
 		super();
 		this.cs = cs;
 		this.panel = panel;

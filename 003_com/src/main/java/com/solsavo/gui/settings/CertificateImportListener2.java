@@ -17,9 +17,9 @@ final class CertificateImportListener2 implements ImportCertificateHelper$Certif
 
     private CertificateStore store;
 
-    private RootSSLCertificateSettingsPanel$1 owner;
+    private RootSSLCertificateSettingsPanel.ImportPemAction owner;
 
-    CertificateImportListener2(RootSSLCertificateSettingsPanel$1 panel, CertificateStore certificateStore) {
+    CertificateImportListener2(RootSSLCertificateSettingsPanel.ImportPemAction panel, CertificateStore certificateStore) {
         this.store = certificateStore;
         Objects.requireNonNull(panel);
         this.owner = panel;

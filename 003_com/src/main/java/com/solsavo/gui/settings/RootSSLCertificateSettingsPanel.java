@@ -9,8 +9,10 @@ import com.solsavo.ssl.CertificateConfiguration;
 import com.solsavo.ssl.CertificateStore;
 import com.solsavo.ssl.CertificateStoreException;
 
+import java.awt.event.ActionEvent;
 import java.io.IOException;
 
+import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -42,9 +44,9 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
         // wmin 10 lets a long certificate name shrink instead of pushing the buttons out of the
         // row.
         certificatePanel.add(this.certificateName, "wmin 10");
-        certificatePanel.add(new JButton(new RootSSLCertificateSettingsPanel$1(this, "Import PEM", store)));
-        certificatePanel.add(new JButton(new RootSSLCertificateSettingsPanel$2(this, "Import P12", store)));
-        this.removeButton = new JButton(new RootSSLCertificateSettingsPanel$3(this, "Remove"));
+        certificatePanel.add(new JButton(new ImportPemAction(this, "Import PEM", store)));
+        certificatePanel.add(new JButton(new ImportP12Action(this, "Import P12", store)));
+        this.removeButton = new JButton(new RemoveAction(this, "Remove"));
         certificatePanel.add(this.removeButton);
         this.add(ImportCertificateHelper.createSecureStorePanel(store, panel), "grow,push");
         ProxyConfiguration proxyConfiguration = ctx.getConfiguration().getProxyConfiguration();
@@ -91,5 +93,56 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
             proxyConfiguration.setSslRootCertificate(this.rootCertificate);
         }
         return true;
+    }
+
+    static class ImportPemAction extends AbstractAction {
+        final CertificateStore certStore;
+        final RootSSLCertificateSettingsPanel outer;
+
+        ImportPemAction(RootSSLCertificateSettingsPanel outer, String name, CertificateStore store) {
+            super(name);
+            this.certStore = store;
+            this.outer = outer;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent ev) {
+            // PEM import; CertificateImportListener2 handles the result using the store this panel was
+            // built with.
+            ImportCertificateHelper.importPemCertificate(this.outer, new CertificateImportListener2(this, this.certStore));
+        }
+    }
+
+    static class ImportP12Action extends AbstractAction {
+        final CertificateStore certStore;
+        final RootSSLCertificateSettingsPanel outer;
+
+        ImportP12Action(RootSSLCertificateSettingsPanel outer, String name, CertificateStore store) {
+            super(name);
+            this.certStore = store;
+            this.outer = outer;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent ev) {
+            // PKCS#12 import; CertificateImportListener handles the result using the store this panel
+            // was built with.
+            ImportCertificateHelper.importPkcs12Certificate(this.outer, new CertificateImportListener(this, this.certStore));
+        }
+    }
+
+    static class RemoveAction extends AbstractAction {
+        final RootSSLCertificateSettingsPanel outer;
+
+        RemoveAction(RootSSLCertificateSettingsPanel outer, String name) {
+            super(name);
+            this.outer = outer;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent ev) {
+            // Clears only the pending choice; the configuration changes when save runs.
+            this.outer.setRootCertificate(null);
+        }
     }
 }
