@@ -7,11 +7,11 @@ import javax.swing.JTable;
 /**
  * Adds an imported certificate to the certificates table and moves the focus to the table.
  */
-final class AddRowCertificateListener implements ImportCertificateHelper$CertificateSelectedListener {
-	private final ImportCertificateHelper$CertificatesTableModel rowsTableModel;
+final class AddRowCertificateListener implements ImportCertificateHelper.CertificateSelectedListener {
+	private final ImportCertificateHelper.CertificatesTableModel rowsTableModel;
 	private final JTable table;
 
-	AddRowCertificateListener(ImportCertificateHelper$CertificatesTableModel rowsTableModel, JTable table) {
+	AddRowCertificateListener(ImportCertificateHelper.CertificatesTableModel rowsTableModel, JTable table) {
 		this.rowsTableModel = rowsTableModel;
 		this.table = table;
 	}

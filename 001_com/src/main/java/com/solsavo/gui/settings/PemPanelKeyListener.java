@@ -3,9 +3,9 @@ package com.solsavo.gui.settings;
 import com.solsavo.gui.lib.DebouncedDocumentListener;
 
 final class PemPanelKeyListener extends DebouncedDocumentListener {
-    private ImportCertificateHelper$ImportPemPanel panel;
+    private ImportCertificateHelper.ImportPemPanel panel;
 
-    PemPanelKeyListener(ImportCertificateHelper$ImportPemPanel panel) {
+    PemPanelKeyListener(ImportCertificateHelper.ImportPemPanel panel) {
         this.panel = panel;
     }
 

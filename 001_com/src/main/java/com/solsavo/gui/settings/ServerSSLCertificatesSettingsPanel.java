@@ -30,7 +30,7 @@ import org.violetlib.vaquaclient.JTableWithMargins;
  */
 public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
 
-    final ImportCertificateHelper$CertificatesTableModel tableModel;
+    final ImportCertificateHelper.CertificatesTableModel tableModel;
 
     public ServerSSLCertificatesSettingsPanel() {
         super(BundleUtils.getString(Strings_.SETTINGS_IMPORTEDSSLCERTIFICATES_NAME));
@@ -38,7 +38,7 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
 
         final CertificateStore certificateStore = ctx.getSslManager().getCertificateStore();
 
-        tableModel = new ImportCertificateHelper$CertificatesTableModel(certificateStore);
+        tableModel = new ImportCertificateHelper.CertificatesTableModel(certificateStore);
         final JTable table = new JTableWithMargins(tableModel) {
             // Column widths are fitted to content before every layout pass.
             public void doLayout() {
@@ -82,7 +82,7 @@ public class ServerSSLCertificatesSettingsPanel extends SettingsPanel {
                 final int[] rows = finalTable.getSelectedRows();
                 if (rows.length > 0) {
                     finalTable.clearSelection();
-                    ((ImportCertificateHelper$CertificatesTableModel) finalTable.getModel()).removeRows(rows, rows);
+                    ((ImportCertificateHelper.CertificatesTableModel) finalTable.getModel()).removeRows(rows, rows);
                 }
             }
         });

@@ -9,11 +9,11 @@ import com.xk72.keystore.KeyEntry;
 import java.io.IOException;
 
 /**
- * A {@link ImportCertificateHelper$CertificateSelectedListener} which adds the selected certificate to the given
+ * A {@link ImportCertificateHelper.CertificateSelectedListener} which adds the selected certificate to the given
  * {@link CertificateStore} and passes a new {@link CertificateConfiguration} for the added certificate to the owning
  * {@link RootSSLCertificateSettingsPanel}.
  */
-final class CertificateImportListener implements ImportCertificateHelper$CertificateSelectedListener {
+final class CertificateImportListener implements ImportCertificateHelper.CertificateSelectedListener {
 
 	private CertificateStore cs;
 	private RootSSLCertificateSettingsPanel.ImportP12Action panel;

@@ -13,7 +13,7 @@ import java.util.Objects;
  * Passes a key entry picked in the import helper to the certificate store, then hands the
  * resulting configuration to the owning panel.
  */
-final class CertificateImportListener2 implements ImportCertificateHelper$CertificateSelectedListener {
+final class CertificateImportListener2 implements ImportCertificateHelper.CertificateSelectedListener {
 
     private CertificateStore store;
 

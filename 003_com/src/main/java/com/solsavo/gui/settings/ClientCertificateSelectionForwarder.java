@@ -4,7 +4,7 @@ import com.xk72.keystore.KeyEntry;
 
 import java.util.Objects;
 
-final class ClientCertificateSelectionForwarder implements ImportCertificateHelper$CertificateSelectedListener {
+final class ClientCertificateSelectionForwarder implements ImportCertificateHelper.CertificateSelectedListener {
     private ClientSSLCertificatesSettingsPanel.MyFormPanel.ImportP12Action owner;
 
     ClientCertificateSelectionForwarder(ClientSSLCertificatesSettingsPanel.MyFormPanel.ImportP12Action panel2) {

@@ -3,9 +3,9 @@ package com.solsavo.gui.settings;
 import com.solsavo.gui.lib.DebouncedTextListener;
 
 final class PrivateKeyValidationListener extends DebouncedTextListener {
-	private ImportCertificateHelper$ImportPemPanel panel;
+	private ImportCertificateHelper.ImportPemPanel panel;
 
-	PrivateKeyValidationListener(ImportCertificateHelper$ImportPemPanel panel) {
+	PrivateKeyValidationListener(ImportCertificateHelper.ImportPemPanel panel) {
 		this.panel = panel;
 	}
 

@@ -13,9 +13,9 @@ import java.security.cert.Certificate;
  */
 final class CertificateChainDocumentListener extends DebouncedDocumentListener {
 
-	private final ImportCertificateHelper$ImportPemPanel panel;
+	private final ImportCertificateHelper.ImportPemPanel panel;
 
-	CertificateChainDocumentListener(ImportCertificateHelper$ImportPemPanel panel) {
+	CertificateChainDocumentListener(ImportCertificateHelper.ImportPemPanel panel) {
 		this.panel = panel;
 	}
 
