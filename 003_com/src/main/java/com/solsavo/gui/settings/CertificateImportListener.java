@@ -9,14 +9,14 @@ import com.xk72.keystore.KeyEntry;
 import java.io.IOException;
 
 /**
- * A {@link ImportCertificateHelper$CertificateSelectedListener} which adds the selected certificate to the given
+ * A {@link ImportCertificateHelper.CertificateSelectedListener} which adds the selected certificate to the given
  * {@link CertificateStore} and passes a new {@link CertificateConfiguration} for the added certificate to the owning
  * {@link RootSSLCertificateSettingsPanel}.
  */
-final class CertificateImportListener implements ImportCertificateHelper$CertificateSelectedListener {
+final class CertificateImportListener implements ImportCertificateHelper.CertificateSelectedListener {
 
 	private CertificateStore cs;
-	private RootSSLCertificateSettingsPanel$2 panel;
+	private RootSSLCertificateSettingsPanel.ImportP12Action panel;
 
 	/**
 	 * Creates a new instance of this listener.
@@ -24,7 +24,7 @@ final class CertificateImportListener implements ImportCertificateHelper$Certifi
 	 * @param panel the owner for which to add the imported certificate
 	 * @param cs the store to which the certificate will be added
 	 */
-	CertificateImportListener(RootSSLCertificateSettingsPanel$2 panel, CertificateStore cs) {
+	CertificateImportListener(RootSSLCertificateSettingsPanel.ImportP12Action panel, CertificateStore cs) {
 		super();
 		this.cs = cs;
 		this.panel = panel;

@@ -6,10 +6,10 @@ import com.xk72.keystore.KeyEntry;
  * Passes a certificate picked in the import helper straight to the owning form panel's
  * setCertificate.
  */
-final class CertificateSelectionForwarder implements ImportCertificateHelper$CertificateSelectedListener {
-    private ClientSSLCertificatesSettingsPanel$MyFormPanel$1 formPanel;
+final class CertificateSelectionForwarder implements ImportCertificateHelper.CertificateSelectedListener {
+    private ClientSSLCertificatesSettingsPanel.MyFormPanel.ImportPemAction formPanel;
 
-    CertificateSelectionForwarder(ClientSSLCertificatesSettingsPanel$MyFormPanel$1 formPanel) {
+    CertificateSelectionForwarder(ClientSSLCertificatesSettingsPanel.MyFormPanel.ImportPemAction formPanel) {
         this.formPanel = formPanel;
     }
 
