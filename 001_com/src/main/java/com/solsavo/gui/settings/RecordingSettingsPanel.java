@@ -17,6 +17,7 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -154,7 +155,7 @@ public class RecordingSettingsPanel
         // recording.limit.transactions preference is not set; the dialog listener gets the
         // outcome.
         if (!this.initialLimit && !CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().isWarningDismissed("recording.limit.transactions")) {
-          ExtendedJOptionPane.showMessage(this, "A recording limit means that old requests will automatically be cleared from the session when the limit is reached. Please ensure that the limit is set high enough so that you do not unexpectedly lose data.", "Recording Limits", 1, new RecordingTransactionsLimitDialogListener(this));
+          ExtendedJOptionPane.showMessage(this, "A recording limit means that old requests will automatically be cleared from the session when the limit is reached. Please ensure that the limit is set high enough so that you do not unexpectedly lose data.", "Recording Limits", JOptionPane.INFORMATION_MESSAGE, new RecordingTransactionsLimitDialogListener(this));
         }
       }
       // The size limit is parsed here only as a check; export writes the actual value.
@@ -170,7 +171,7 @@ public class RecordingSettingsPanel
         // The same warning rule as for transactions, using the recording.limit.messages
         // preference.
         if (!this.initialLimitMessages && !CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().isWarningDismissed("recording.limit.messages")) {
-          ExtendedJOptionPane.showMessage(this, "A WebSocket transaction limit means that old WebSocket messages will automatically be cleared from the transaction when the limit is reached. Please ensure that the limit is set high enough so that you do not unexpectedly lose data.", "Recording Limits", 1, new RecordingMessagesLimitDialogListener(this));
+          ExtendedJOptionPane.showMessage(this, "A WebSocket transaction limit means that old WebSocket messages will automatically be cleared from the transaction when the limit is reached. Please ensure that the limit is set high enough so that you do not unexpectedly lose data.", "Recording Limits", JOptionPane.INFORMATION_MESSAGE, new RecordingMessagesLimitDialogListener(this));
         }
       }
       return true;
