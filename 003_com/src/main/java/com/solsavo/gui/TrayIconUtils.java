@@ -157,7 +157,7 @@ public final class TrayIconUtils {
                         CharlesContext.getInstance().getConfiguration().getExternalProxyConfiguration();
                 CheckboxMenuItem externalMenu = new CheckboxMenuItem("External Proxy Servers");
                 externalMenu.setState(externalProxy.isEnabled());
-                externalMenu.addItemListener(new ProxyToggleListener2(externalProxy));
+                externalMenu.addItemListener(new ExternalProxyToggleListener(externalProxy));
                 externalProxy.addPropertyChangeListener(new CheckboxEnabledSyncListener(externalMenu));
                 popupMenu.add(externalMenu);
 

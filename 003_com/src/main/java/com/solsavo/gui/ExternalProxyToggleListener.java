@@ -6,10 +6,10 @@ import com.solsavo.config.ExternalProxyConfiguration;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
-final class ProxyToggleListener2 implements ItemListener {
+final class ExternalProxyToggleListener implements ItemListener {
 	private ExternalProxyConfiguration config;
 
-	ProxyToggleListener2(ExternalProxyConfiguration config) {
+	ExternalProxyToggleListener(ExternalProxyConfiguration config) {
 		this.config = config;
 	}
 
