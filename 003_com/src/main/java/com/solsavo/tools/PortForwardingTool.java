@@ -198,7 +198,7 @@ public class PortForwardingTool extends SettingsPanelTool {
 				UIUtils.styleCheckBox(sourceAddressEnabled);
 				UIUtils.styleTextField(sourceAddress);
 
-				sourceAddressEnabled.addItemListener(new SourceAddressToggleListener2(this));
+				sourceAddressEnabled.addItemListener(new PortForwardingSourceAddressToggleListener(this));
 
 				final JPanel formPanel = new JPanel(FormUtils.createInsetLayout());
 				formPanel.add(new JLabel("Protocol:"));

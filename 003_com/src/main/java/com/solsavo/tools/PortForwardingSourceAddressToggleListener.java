@@ -4,10 +4,10 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Objects;
 
-final class SourceAddressToggleListener2 implements ItemListener {
+final class PortForwardingSourceAddressToggleListener implements ItemListener {
     private PortForwardingTool.MySettingsPanel.PortForwardingFormPanel panel;
 
-    SourceAddressToggleListener2(PortForwardingTool.MySettingsPanel.PortForwardingFormPanel panel) {
+    PortForwardingSourceAddressToggleListener(PortForwardingTool.MySettingsPanel.PortForwardingFormPanel panel) {
         super();
         Objects.requireNonNull(panel);
         this.panel = panel;
