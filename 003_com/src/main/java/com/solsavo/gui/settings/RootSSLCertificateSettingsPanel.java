@@ -107,9 +107,9 @@ class RootSSLCertificateSettingsPanel extends SettingsPanel {
 
         @Override
         public void actionPerformed(ActionEvent ev) {
-            // PEM import; CertificateImportListener2 handles the result using the store this panel was
+            // PEM import; PemCertificateImportListener handles the result using the store this panel was
             // built with.
-            ImportCertificateHelper.importPemCertificate(this.outer, new CertificateImportListener2(this, this.certStore));
+            ImportCertificateHelper.importPemCertificate(this.outer, new PemCertificateImportListener(this, this.certStore));
         }
     }
 

@@ -13,13 +13,13 @@ import java.util.Objects;
  * Passes a key entry picked in the import helper to the certificate store, then hands the
  * resulting configuration to the owning panel.
  */
-final class CertificateImportListener2 implements ImportCertificateHelper.CertificateSelectedListener {
+final class PemCertificateImportListener implements ImportCertificateHelper.CertificateSelectedListener {
 
     private CertificateStore store;
 
     private RootSSLCertificateSettingsPanel.ImportPemAction owner;
 
-    CertificateImportListener2(RootSSLCertificateSettingsPanel.ImportPemAction panel, CertificateStore certificateStore) {
+    PemCertificateImportListener(RootSSLCertificateSettingsPanel.ImportPemAction panel, CertificateStore certificateStore) {
         this.store = certificateStore;
         Objects.requireNonNull(panel);
         this.owner = panel;
