@@ -15,7 +15,7 @@ public enum ModelNodeComparator {
    * Every option except name and start time wraps its comparator in ReversedComparator.
    */
   END_TIME("End Time", new ReversedComparator(new EndTimeComparator())),
-  REQUEST_SIZE("Request Size", new ReversedComparator(new EndTimeComparator2())),
+  REQUEST_SIZE("Request Size", new ReversedComparator(new RequestSizeComparator())),
   RESPONSE_SIZE("Response Size", new ReversedComparator(new StartTimeComparator2())),
   SIZE("Size", new ReversedComparator(new SizeComparator())),
   DURATION("Duration", new ReversedComparator(new TimeComparator()));

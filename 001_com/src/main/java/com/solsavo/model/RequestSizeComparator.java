@@ -2,7 +2,7 @@ package com.solsavo.model;
 
 import java.util.Comparator;
 
-final class EndTimeComparator2 implements Comparator {
+final class RequestSizeComparator implements Comparator {
 
   @Override
   public final int compare(final Object left, final Object right) {
