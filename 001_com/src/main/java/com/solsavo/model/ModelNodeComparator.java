@@ -16,7 +16,7 @@ public enum ModelNodeComparator {
    */
   END_TIME("End Time", new ReversedComparator(new EndTimeComparator())),
   REQUEST_SIZE("Request Size", new ReversedComparator(new RequestSizeComparator())),
-  RESPONSE_SIZE("Response Size", new ReversedComparator(new StartTimeComparator2())),
+  RESPONSE_SIZE("Response Size", new ReversedComparator(new TimestampComparator())),
   SIZE("Size", new ReversedComparator(new SizeComparator())),
   DURATION("Duration", new ReversedComparator(new TimeComparator()));
   

@@ -1,6 +1,6 @@
 package com.solsavo.export;
 
-import com.solsavo.model.StartTimeComparator2;
+import com.solsavo.model.TimestampComparator;
 import com.solsavo.model.TransactionCollector;
 import com.google.gson.stream.JsonWriter;
 import lombok.SneakyThrows;
@@ -30,7 +30,7 @@ public class JsonExporter extends AbstractSessionExporter {
         try (var writer = new PrintWriter(new OutputStreamWriter(stream, "UTF-8"))) {
             var jsonWriter = new JsonWriter(writer);
             var items = collector.getItems();
-            Collections.sort(items, new StartTimeComparator2());
+            Collections.sort(items, new TimestampComparator());
             jsonWriter.beginArray();
             var recordWriter = createRecordWriter(jsonWriter);
             for (var txn : items) {

@@ -2,7 +2,7 @@ package com.solsavo.export;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.model.TransactionRecord;
-import com.solsavo.model.StartTimeComparator2;
+import com.solsavo.model.TimestampComparator;
 import com.solsavo.model.TransactionCollector;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.io.HttpHeaderInputStream;
@@ -35,7 +35,7 @@ public class TraceExporter extends AbstractSessionExporter {
   @Override
   public final void write(TransactionCollector collector, OutputStream output) throws IOException {
     List<TransactionRecord> items = collector.getItems();
-    Collections.sort(items, new StartTimeComparator2());
+    Collections.sort(items, new TimestampComparator());
     // Raw header and body bytes go straight to this stream. Text goes through the UTF-8 writer
     // layered on the same stream.
     stream = new PrintStream(output, false);

@@ -2,7 +2,7 @@ package com.solsavo.repeat;
 
 import com.solsavo.model.ModelNode2;
 import com.solsavo.model.TransactionRecord;
-import com.solsavo.model.StartTimeComparator2;
+import com.solsavo.model.TimestampComparator;
 import com.solsavo.model.TransactionCollector;
 import com.xk72.common.util.BackgroundExecutor;
 import com.xk72.proxy.ProxyEvent;
@@ -39,7 +39,7 @@ extends RequestExecutor {
         List list = transactionCollector.getItems();
         // Sorted by recorded start time, so tasks are queued in the original order. With more than
         // one thread they may still overlap.
-        Collections.sort(list, new StartTimeComparator2());
+        Collections.sort(list, new TimestampComparator());
         this.requests = list;
     }
 

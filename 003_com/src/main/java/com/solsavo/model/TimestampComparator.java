@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Both arguments must be DatedItem, or the cast throws ClassCastException.
  */
-public final class StartTimeComparator2 implements Comparator {
+public final class TimestampComparator implements Comparator {
 	@Override
     public final int compare(Object x, Object y) {
         DatedItem e1 = (DatedItem)x;
