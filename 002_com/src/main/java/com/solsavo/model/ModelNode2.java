@@ -269,9 +269,9 @@ public abstract class ModelNode2 {
 
    public final synchronized void clearCache(boolean recursive) {
       if (children != null) {
-         // Re-sorts children with DateComparator, recursing only when asked. No listener is
+         // Re-sorts children with EarliestDateSorter, recursing only when asked. No listener is
          // notified.
-         DateComparator2.INSTANCE.sort(children);
+         EarliestDateSorter.INSTANCE.sort(children);
 
          if (recursive) {
             for (ModelNode2 child : getChildren()) {

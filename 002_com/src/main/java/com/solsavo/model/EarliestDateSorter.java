@@ -2,8 +2,8 @@ package com.solsavo.model;
 
 import java.util.Date;
 
-public final class DateComparator2 extends NodeSorter {
-  public static final DateComparator2 INSTANCE  = new DateComparator2();
+public final class EarliestDateSorter extends NodeSorter {
+  public static final EarliestDateSorter INSTANCE  = new EarliestDateSorter();
 
   @Override
   protected final Object computeKey(final ModelNode2 n) {
