@@ -20,8 +20,8 @@ public class DiffCharlesTreeCellRenderer extends CharlesTreeCellRenderer {
     super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
 
     // This runs after the super call so the icon it set is cleared again, leaving hole rows
-    // (DiffNode2) drawn without an icon.
-    if (value instanceof DiffNode2) {
+    // (DiffHole) drawn without an icon.
+    if (value instanceof DiffHole) {
       this.setIcon(null);
     }
 

@@ -29,7 +29,7 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
   private final TreeTableModel2 delegate;
 
   // Tree nodes added to this tree model (nodes that never existed)
-  private final Map<Object, List<DiffNode2>> holesByParent = new HashMap<Object, List<DiffNode2>>();
+  private final Map<Object, List<DiffHole>> holesByParent = new HashMap<Object, List<DiffHole>>();
 
   // Cached changed nodes
   private final Set<Object> changedNodes = new HashSet<Object>();
@@ -231,7 +231,7 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
     // There may be more than one level of added nodes. Holes created for nested
     // nodes are tracked in 'holeMap' so they can be added as children of their
     // parent hole. This relies on the rows being flattened depth first.
-    Map<DiffNode, DiffNode2> holeMap = new HashMap<DiffNode, DiffNode2>();
+    Map<DiffNode, DiffHole> holeMap = new HashMap<DiffNode, DiffHole>();
 
     // Add the siblings relative to parentAnchor
     for (int i = from; i <= to; ) {
@@ -239,7 +239,7 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
       // Rows sharing the first hole row's parent become holes under parentAnchor at consecutive
       // positions; deeper rows go under the hole made for their parent.
       if (vChild.getParent() == fromParent) {
-        DiffNode2 hole = addHole(parentAnchor.getNode(), holePos, kind);
+        DiffHole hole = addHole(parentAnchor.getNode(), holePos, kind);
         holePos++;
         holeMap.put(vChild, hole);
         i++;
@@ -247,9 +247,9 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
         // The current node is not at the same level, maybe it's an ancestor
         // for which we already created a hole
         if (holeMap.containsKey(vChild.getParent())) {
-          DiffNode2 vParent = holeMap.get(vChild.getParent());
+          DiffHole vParent = holeMap.get(vChild.getParent());
           // Create hole in *vParent*
-          DiffNode2 hole = new DiffNode2(vParent.getChildren().size(), kind);
+          DiffHole hole = new DiffHole(vParent.getChildren().size(), kind);
           holeMap.put(vChild, hole);
           vParent.addChild(hole);
           i++;
@@ -265,8 +265,8 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
   }
 
   // Find a hole with the same start value in a list
-  private static DiffNode2 findHole(List<DiffNode2> holes, int start) {
-    for (DiffNode2 hole : holes) {
+  private static DiffHole findHole(List<DiffHole> holes, int start) {
+    for (DiffHole hole : holes) {
       if (hole.start == start) {
         return hole;
       }
@@ -274,10 +274,10 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
     return null;
   }
 
-  private DiffNode2 addHole(Object parent, int pos, int kind) {
-    List<DiffNode2> list = holesByParent.get(parent);
+  private DiffHole addHole(Object parent, int pos, int kind) {
+    List<DiffHole> list = holesByParent.get(parent);
     if (list == null) {
-      list = new ArrayList<DiffNode2>();
+      list = new ArrayList<DiffHole>();
       holesByParent.put(parent, list);
     }
     // Hole positions stay unique per parent: a taken position pushes the new hole one further and
@@ -288,7 +288,7 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
       }
       pos++;
     }
-    DiffNode2 hole = new DiffNode2(pos, kind);
+    DiffHole hole = new DiffHole(pos, kind);
     list.add(hole);
     return hole;
   }
@@ -304,8 +304,8 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
    * 1 for added nodes, 99 for ancestors of changes and 0 otherwise.
    */
   public final int getKind(Object node) {
-    if (node instanceof DiffNode2) {
-      return ((DiffNode2) node).getEnd();
+    if (node instanceof DiffHole) {
+      return ((DiffHole) node).getEnd();
     } else if (changedNodes.contains(node)) {
       return 3;
     } else if (addedNodes.contains(node)) {
@@ -331,16 +331,16 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
     // Holes sit at their start index among the merged children, and delegate indices shift down by
     // the holes passed. With one hole at 1, index 0 is delegate 0, index 1 is the hole and index 2
     // is delegate 1.
-    if (parent instanceof DiffNode2) {
-      return ((DiffNode2) parent).getChildren().get(index);
+    if (parent instanceof DiffHole) {
+      return ((DiffHole) parent).getChildren().get(index);
     } else {
-      List<DiffNode2> list = holesByParent.get(parent);
+      List<DiffHole> list = holesByParent.get(parent);
       if (list == null || list.isEmpty()) {
         return delegate.getChild(parent, index);
       }
 
       int i = 0;
-      for (DiffNode2 hole : list) {
+      for (DiffHole hole : list) {
         if (index < hole.start) {
           return delegate.getChild(parent, index - i);
         } else if (index == hole.start) {
@@ -361,10 +361,10 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
    */
   @Override
   public final int getChildCount(Object parent) {
-    if (parent instanceof DiffNode2) {
-      return ((DiffNode2) parent).getChildren().size();
+    if (parent instanceof DiffHole) {
+      return ((DiffHole) parent).getChildren().size();
     } else {
-      List<DiffNode2> list = holesByParent.get(parent);
+      List<DiffHole> list = holesByParent.get(parent);
       if (list == null || list.isEmpty()) {
         return delegate.getChildCount(parent);
       } else {
@@ -383,10 +383,10 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
    */
   @Override
   public final boolean isLeaf(Object node) {
-    if (node instanceof DiffNode2) {
-      return ((DiffNode2) node).getChildren().isEmpty();
+    if (node instanceof DiffHole) {
+      return ((DiffHole) node).getChildren().isEmpty();
     } else {
-      List<DiffNode2> list = holesByParent.get(node);
+      List<DiffHole> list = holesByParent.get(node);
       if (list == null || list.isEmpty()) {
         return delegate.isLeaf(node);
       }
@@ -400,16 +400,16 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
    */
   @Override
   public final int getIndexOfChild(Object parent, Object child) {
-    if (parent instanceof DiffNode2) {
-      return ((DiffNode2) parent).getChildren().indexOf(child);
+    if (parent instanceof DiffHole) {
+      return ((DiffHole) parent).getChildren().indexOf(child);
     } else {
-      List<DiffNode2> list = holesByParent.get(parent);
+      List<DiffHole> list = holesByParent.get(parent);
       if (list == null || list.isEmpty()) {
         // No conflict, we can delegate to wrapped model
         return delegate.getIndexOfChild(parent, child);
       } else {
-        if (child instanceof DiffNode2) {
-          for (DiffNode2 hole : list) {
+        if (child instanceof DiffHole) {
+          for (DiffHole hole : list) {
             if (hole == child) {
               // The hole's position among the parent's children
               return hole.getStart();
@@ -424,7 +424,7 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
           }
           // Shift by the number of holes placed before this child
           int i = 0;
-          for (DiffNode2 h : list) {
+          for (DiffHole h : list) {
             if (idx + i < h.start) {
               return idx + i;
             }
@@ -442,7 +442,7 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
    */
   @Override
   public final Object getValueAt(Object node, int column) {
-    if (node instanceof DiffNode2) {
+    if (node instanceof DiffHole) {
       // Holes have no values
       return null;
     } else {
@@ -457,7 +457,7 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
   @Override
   public final void setValueAt(Object value, Object node, int column) {
     // Edits to holes are ignored.
-    if (node instanceof DiffNode2) {
+    if (node instanceof DiffHole) {
       return;
     } else {
       delegate.setValueAt(value, node, column);
@@ -472,7 +472,7 @@ public final class DiffTreeTableModel implements TreeTableModel2 {
    */
   @Override
   public final boolean isCellEditable(Object node, int column) {
-    if (node instanceof DiffNode2) {
+    if (node instanceof DiffHole) {
       // Nothing is editable here
       return false;
     } else {

@@ -9,22 +9,22 @@ import lombok.Getter;
  * Holds a start/end range and an ordered child list. The no-argument constructor leaves start and
  * end at 0.
  */
-public final class DiffNode2 {
+public final class DiffHole {
     @Getter
-    private final List<DiffNode2> children = new ArrayList<>();
+    private final List<DiffHole> children = new ArrayList<>();
     @Getter
     int start;
     @Getter
     private int end;
 
-    public DiffNode2(final int start, final int end) {
+    public DiffHole(final int start, final int end) {
         this.start = start;
         this.end = end;
     }
 
-    public DiffNode2() {}
+    public DiffHole() {}
 
-    public void addChild(final DiffNode2 child) {
+    public void addChild(final DiffHole child) {
         children.add(child);
     }
 
