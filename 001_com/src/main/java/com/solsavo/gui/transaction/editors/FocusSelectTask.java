@@ -6,10 +6,10 @@ import javax.swing.UIManager;
  * Gives the look-and-feel error feedback, then selects the whole URL field text and focuses it.
  */
 final class FocusSelectTask implements Runnable {
-	private UrlEditor2 view;
+	private UrlEditorView view;
 	private UrlEditor editor;
 
-	FocusSelectTask(final UrlEditor editor, final UrlEditor2 view) {
+	FocusSelectTask(final UrlEditor editor, final UrlEditorView view) {
 		this.editor = editor;
 		this.view = view;
 	}

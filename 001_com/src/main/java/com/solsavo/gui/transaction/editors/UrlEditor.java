@@ -32,7 +32,7 @@ public class UrlEditor extends AbstractScrollPaneTransactionViewer {
 	private final boolean relative;
 	
 	public UrlEditor(final boolean relative) {
-		super(UrlEditor2.class);
+		super(UrlEditorView.class);
 		this.relative = relative;
 	}
 
@@ -79,7 +79,7 @@ public class UrlEditor extends AbstractScrollPaneTransactionViewer {
 
 	// -[ /URL Section ]----------------------------------------------------------------------------------------
 	
-	private boolean saveUrl(final boolean isSilent, final UrlEditor2 urlEditor) {
+	private boolean saveUrl(final boolean isSilent, final UrlEditorView urlEditor) {
 		// Sends focus-lost to the focused component and stops table edits so pending input in
 		// fields and cells is committed before anything is read.
 		var activeComp = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
@@ -200,12 +200,12 @@ public class UrlEditor extends AbstractScrollPaneTransactionViewer {
 	
 	@Override
 	protected final ViewerContent createViewer(@NonNull final TransactionRecord transaction, @NonNull final TransactionSide side) {
-		return new UrlEditor2(this, transaction, side);
+		return new UrlEditorView(this, transaction, side);
 	}
 
 	@Override
 	protected final boolean onDeselect(final boolean silent, @NonNull final ViewerContent viewerJustUserEdited) {
-		return saveUrl(silent, (UrlEditor2) viewerJustUserEdited);
+		return saveUrl(silent, (UrlEditorView) viewerJustUserEdited);
 	}
 
 }

@@ -8,9 +8,9 @@ import com.solsavo.gui.utils.TableUtils;
  */
 class UrlQueryTable extends MemoryJTable {
 	final UrlEditor urlEditor;
-	final UrlEditor2 owner;
+	final UrlEditorView owner;
 
-	UrlQueryTable(UrlEditor2 owner, String name, UrlEditor urlEditor) {
+	UrlQueryTable(UrlEditorView owner, String name, UrlEditor urlEditor) {
 		super(name);
 		this.owner = owner;
 		this.urlEditor = urlEditor;

@@ -21,7 +21,7 @@ import net.miginfocom.swing.MigLayout;
 import org.eclipse.jdt.annotation.NonNull;
 import org.eclipse.jdt.annotation.Nullable;
 
-class UrlEditor2 extends ViewerBase {
+class UrlEditorView extends ViewerBase {
     /**
      * The leading null entry gives a blank choice. The box is made editable below, so methods not
      * in the list can be typed.
@@ -33,7 +33,7 @@ class UrlEditor2 extends ViewerBase {
     UrlEncodedParser parserModel;
     private UrlEditor owner;
 
-    UrlEditor2(@NonNull UrlEditor editor, TransactionRecord transaction, TransactionSide side) {
+    UrlEditorView(@NonNull UrlEditor editor, TransactionRecord transaction, TransactionSide side) {
         super(transaction, side);
         this.owner = editor;
         this.methodBox.setEditable(true);
