@@ -1,7 +1,7 @@
 package com.solsavo.gui.transaction;
 
 import com.solsavo.gui.transaction.editors.CookieEditor;
-import com.solsavo.gui.transaction.editors.TextBodyEditor2;
+import com.solsavo.gui.transaction.editors.TextEditor;
 import com.solsavo.gui.transaction.editors.XmlTextEditor;
 import com.solsavo.gui.transaction.viewers.TransactionViewer;
 import com.solsavo.gui.transaction.viewers.gen.AuthenticationViewer;
@@ -124,7 +124,7 @@ public final class TransactionViewerFactory
     public static List<TransactionViewer> createBodyEditors()
     {
         List<TransactionViewer> viewers = new ArrayList<TransactionViewer>();
-        viewers.add(new TextBodyEditor2());
+        viewers.add(new TextEditor());
         viewers.add(new FormBodyEditor());
         viewers.add(new MultipartBodyEditor());
         viewers.add(new TextBodyEditor());

@@ -8,7 +8,7 @@ import com.solsavo.gui.transaction.editors.CookiesEditor;
 import com.solsavo.gui.transaction.editors.HeadersEditor;
 import com.solsavo.gui.transaction.editors.NullSafeTextEditor;
 import com.solsavo.gui.transaction.editors.TextBodyEditor;
-import com.solsavo.gui.transaction.editors.TextBodyEditor2;
+import com.solsavo.gui.transaction.editors.TextEditor;
 import com.solsavo.gui.transaction.editors.TextViewEditor;
 import com.solsavo.gui.transaction.editors.XmlTextEditor;
 import com.solsavo.gui.transaction.editors.amf.AMFBodyEditor;
@@ -46,7 +46,7 @@ public final class BreakpointEditPanel extends BreakpointPanel
 
         // These editors reach ResponsePanel in the order added.
         List bodyViewers = new ArrayList();
-        bodyViewers.add(new TextBodyEditor2());
+        bodyViewers.add(new TextEditor());
         bodyViewers.add(new FormBodyEditor());
         bodyViewers.add(new MultipartBodyEditor());
         bodyViewers.add(new TextBodyEditor());

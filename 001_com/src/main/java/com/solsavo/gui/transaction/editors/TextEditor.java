@@ -12,8 +12,8 @@ import org.eclipse.jdt.annotation.NonNull;
 /**
  * Text tab that is offered for every exchange and side, since canView always accepts.
  */
-public final class TextBodyEditor2 extends AbstractFieldsViewer {
-    public TextBodyEditor2() {
+public final class TextEditor extends AbstractFieldsViewer {
+    public TextEditor() {
         super(true);
     }
 
