@@ -46,7 +46,7 @@ class BreakpointThroughGuiTest {
 		final CharlesContext context = CharlesContext.getInstance();
 		final BreakpointsTool tool = context.getTool(BreakpointsTool.class);
 		final BreakpointsConfiguration config = (BreakpointsConfiguration) tool.getConfiguration();
-		final Breakpoint2 breakpoint = new Breakpoint2(new Location("http", "localhost", origin.getAddress().getPort(), "/held"));
+		final BreakpointRule breakpoint = new BreakpointRule(new Location("http", "localhost", origin.getAddress().getPort(), "/held"));
 		breakpoint.setResponse(false); // a breakpoint made for a location stops on both sides
 		config.setBreakpoints(new ArrayList<>(List.of(breakpoint)));
 		config.setToolEnabled(true);

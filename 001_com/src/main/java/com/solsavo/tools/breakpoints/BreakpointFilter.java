@@ -28,8 +28,8 @@ final class BreakpointFilter extends ProxyAdapter implements CharlesToolFilter
 {
     private final BreakpointsTool tool;
 
-    private volatile List<Breakpoint2> requestRules;
-    private volatile List<Breakpoint2> responseRules;
+    private volatile List<BreakpointRule> requestRules;
+    private volatile List<BreakpointRule> responseRules;
 
     BreakpointFilter(BreakpointsTool aTool)
     {
@@ -44,12 +44,12 @@ final class BreakpointFilter extends ProxyAdapter implements CharlesToolFilter
     {
         BreakpointsConfiguration config = (BreakpointsConfiguration) configInitializer;
 
-        List<Breakpoint2> requestRules = new ArrayList<Breakpoint2>();
-        List<Breakpoint2> responseRules = new ArrayList<Breakpoint2>();
+        List<BreakpointRule> requestRules = new ArrayList<BreakpointRule>();
+        List<BreakpointRule> responseRules = new ArrayList<BreakpointRule>();
 
-        for (Breakpoint2 breakpoint : config.getBreakpoints())
+        for (BreakpointRule breakpoint : config.getBreakpoints())
         {
-            Breakpoint2 ruleItem = breakpoint;
+            BreakpointRule ruleItem = breakpoint;
             if (ruleItem.isEnabled() && ruleItem.getLocation() != null)
             {
                 if (ruleItem.isRequest())
@@ -148,14 +148,14 @@ final class BreakpointFilter extends ProxyAdapter implements CharlesToolFilter
      * A rule with a non-empty scheme matches only if the event's method equals that scheme,
      * ignoring case. A rule without one matches on location alone. One passing rule is enough.
      */
-    private static boolean matchesRules(ProxyEvent aEvent, List<Breakpoint2> rules)
+    private static boolean matchesRules(ProxyEvent aEvent, List<BreakpointRule> rules)
     {
-        Collection<Breakpoint2> matches = HostMatcher.findMatches(aEvent.toLocation(), (List) rules);
+        Collection<BreakpointRule> matches = HostMatcher.findMatches(aEvent.toLocation(), (List) rules);
         if (!(matches.isEmpty()))
         {
-            for (Breakpoint2 match : matches)
+            for (BreakpointRule match : matches)
             {
-                Breakpoint2 matchedRule = match;
+                BreakpointRule matchedRule = match;
                 if (matchedRule.getScheme() != null && matchedRule.getScheme().length() > 0) {
                     if (aEvent.getMethod() != null && aEvent.getMethod().equalsIgnoreCase(matchedRule.getScheme())) {
                         return true;

@@ -16,16 +16,16 @@ import javax.swing.JComboBox;
 import lombok.Getter;
 
 /**
- * Editor for one Breakpoint2: its location, its method, and which sides to break on.
+ * Editor for one BreakpointRule: its location, its method, and which sides to break on.
  */
-class BreakpointFormPanel extends AbstractSettingsFormPanel<Breakpoint2> {
+class BreakpointFormPanel extends AbstractSettingsFormPanel<BreakpointRule> {
 
    final JComboBox<String> method;
    private final com.solsavo.gui.helper.LocationEditorPanel location;
    private final JCheckBox request;
    private final JCheckBox response;
    @Getter
-   private Breakpoint2 value;
+   private BreakpointRule value;
 
    BreakpointFormPanel(MySettingsPanel owner, Component parent) {
       super("Edit Breakpoint", parent);
@@ -66,7 +66,7 @@ class BreakpointFormPanel extends AbstractSettingsFormPanel<Breakpoint2> {
    }
 
    @Override
-   public void setValue(Breakpoint2 rule) {
+   public void setValue(BreakpointRule rule) {
       this.value = rule;
       this.location.setLocation(rule.getLocation());
       this.request.setSelected(rule.isRequest());

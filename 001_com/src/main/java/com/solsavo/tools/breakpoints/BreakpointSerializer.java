@@ -8,7 +8,7 @@ import com.xk72.serialization.NamedSerializer;
 import org.eclipse.jdt.annotation.NonNull;
 
 /**
- * Maps a Breakpoint2 to a "breakpoint" element with location, scheme, request, response and
+ * Maps a BreakpointRule to a "breakpoint" element with location, scheme, request, response and
  * enabled. These names are the stored format, so renaming one stops existing configurations from
  * reading back that value.
  */
@@ -23,7 +23,7 @@ public final class BreakpointSerializer implements NamedSerializer
     @Override
     public final void configure(@NonNull PropertyBinder node, @NonNull String s, @NonNull Object bean, @NonNull SerializationContext context)
     {
-        Breakpoint2 breakpoint = (Breakpoint2) bean;
+        BreakpointRule breakpoint = (BreakpointRule) bean;
         node.bindObject("location", LocationSerializer::new, breakpoint::getLocation, breakpoint::setLocation);
         node.bindNamed("scheme", String.class, breakpoint::getScheme, breakpoint::setScheme);
         node.bindBoolean("request", breakpoint::isRequest, breakpoint::setRequest);
@@ -35,6 +35,6 @@ public final class BreakpointSerializer implements NamedSerializer
     public final @NonNull Object newInstance()
     {
         // Empty bean that deserialization fills through the setters bound in configure.
-        return new Breakpoint2();
+        return new BreakpointRule();
     }
 }

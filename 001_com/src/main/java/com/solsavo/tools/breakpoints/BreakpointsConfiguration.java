@@ -25,7 +25,7 @@ public class BreakpointsConfiguration extends AbstractEnabledToolConfiguration i
     /**
      * Starts as an empty list and is declared non-null.
      */
-    private @NonNull List<Breakpoint2> breakpoints = new ArrayList<Breakpoint2>();
+    private @NonNull List<BreakpointRule> breakpoints = new ArrayList<BreakpointRule>();
 
     @Override
     public Collection<? extends LocationMatch> getUsedLocations()

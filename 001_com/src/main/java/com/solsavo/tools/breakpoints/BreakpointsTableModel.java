@@ -6,7 +6,7 @@ import com.xk72.common.net.Location;
 /**
  * Two columns: the rule's location, and a summary of its method and sides.
  */
-class BreakpointsTableModel extends AbstractRowsTableModel<Breakpoint2> {
+class BreakpointsTableModel extends AbstractRowsTableModel<BreakpointRule> {
 
    BreakpointsTableModel(MySettingsPanel owner) {
       super();
@@ -19,7 +19,7 @@ class BreakpointsTableModel extends AbstractRowsTableModel<Breakpoint2> {
 
    @Override
    public Object getValueAt(int row, int column) {
-      Breakpoint2 breakpoint = this.rows.get(row);
+      BreakpointRule breakpoint = this.rows.get(row);
       switch(column) {
          case 0:
             return breakpoint.getLocation();
@@ -68,7 +68,7 @@ class BreakpointsTableModel extends AbstractRowsTableModel<Breakpoint2> {
    }
 
    @Override
-   public Breakpoint2 newRow() {
-      return new Breakpoint2();
+   public BreakpointRule newRow() {
+      return new BreakpointRule();
    }
 }

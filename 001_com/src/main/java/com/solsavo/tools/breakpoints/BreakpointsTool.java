@@ -72,10 +72,10 @@ public class BreakpointsTool extends AbstractFilterTool implements IBreakpointsT
    @Override
    public boolean selectLocation(Location location) {
       BreakpointsConfiguration configuration = (BreakpointsConfiguration)this.getConfiguration();
-      List<Breakpoint2> breakpoints = configuration.getBreakpoints();
+      List<BreakpointRule> breakpoints = configuration.getBreakpoints();
       boolean result = false;
       if (!HostMatcher.matches(location, breakpoints)) {
-         breakpoints.add(new Breakpoint2(location));
+         breakpoints.add(new BreakpointRule(location));
          result = true;
       }
 
@@ -95,7 +95,7 @@ public class BreakpointsTool extends AbstractFilterTool implements IBreakpointsT
    @Override
    public boolean deselectLocation(Location location) {
       BreakpointsConfiguration configuration = (BreakpointsConfiguration)this.getConfiguration();
-      List<Breakpoint2> breakpoints = configuration.getBreakpoints();
+      List<BreakpointRule> breakpoints = configuration.getBreakpoints();
       LocationMatch match;
       if ((match = HostMatcher.findMatch(location, breakpoints)) != null) {
          breakpoints.remove(match);

@@ -26,7 +26,7 @@ class MySettingsPanel extends EnabledToolSettingsPanel<BreakpointsConfiguration>
 
       this.tableModel = new BreakpointsTableModel(this);
 
-      BaseTableHelper<Breakpoint2> table = new BaseTableHelper<>(new CheckableTableModel<>(this.tableModel));
+      BaseTableHelper<BreakpointRule> table = new BaseTableHelper<>(new CheckableTableModel<>(this.tableModel));
 
       // Each row edit uses a BreakpointFormPanel, with this panel as both owner and parent
       // component.

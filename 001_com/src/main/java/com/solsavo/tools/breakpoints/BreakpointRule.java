@@ -10,14 +10,14 @@ import lombok.Data;
  * Lombok does not generate them.
  */
 @Data
-public class Breakpoint2 implements LocationMatch {
+public class BreakpointRule implements LocationMatch {
 	private Location location;
 	private String scheme;
 	private boolean request;
 	private boolean response;
 	private boolean enabled = true;
 
-	public Breakpoint2() {
+	public BreakpointRule() {
 		
 	}
 	
@@ -25,7 +25,7 @@ public class Breakpoint2 implements LocationMatch {
 	 * A breakpoint made for a location matches any scheme and stops on both request and response;
 	 * enabled keeps its default of true.
 	 */
-	public Breakpoint2(Location location) {
+	public BreakpointRule(Location location) {
 		this.location = location;
 		scheme = null;
 		request = true;
@@ -44,7 +44,7 @@ public class Breakpoint2 implements LocationMatch {
 	@Override
 	public final LocationMatch copy() {
 		try {
-			return (Breakpoint2) super.clone();
+			return (BreakpointRule) super.clone();
 		} catch (CloneNotSupportedException e) {
 			return null;
 		}
@@ -55,10 +55,10 @@ public class Breakpoint2 implements LocationMatch {
 		if (o == this) {
 			return true;
 		}
-		if (!(o instanceof Breakpoint2)) {
+		if (!(o instanceof BreakpointRule)) {
 			return false;
 		}
-		Breakpoint2 other = (Breakpoint2) o;
+		BreakpointRule other = (BreakpointRule) o;
 		if (isRequest() != other.isRequest()) {
 			return false;
 		}
