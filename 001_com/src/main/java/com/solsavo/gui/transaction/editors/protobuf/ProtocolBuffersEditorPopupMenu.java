@@ -8,7 +8,7 @@ import com.solsavo.gui.transaction.viewers.protobuf.MessageNode;
 import com.solsavo.gui.transaction.viewers.protobuf.PrimitiveNode;
 import com.solsavo.gui.transaction.viewers.protobuf.ProtobufMessageNode;
 import com.solsavo.gui.transaction.viewers.protobuf.ProtobufNode;
-import com.solsavo.gui.transaction.viewers.protobuf.RepeatedFieldNode2;
+import com.solsavo.gui.transaction.viewers.protobuf.RepeatedFieldListNode;
 import com.solsavo.gui.transaction.viewers.protobuf.UnknownFieldsNode;
 import com.solsavo.i18n.BundleUtils;
 import com.solsavo.model.TransactionRecord;
@@ -45,17 +45,17 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 			// A null value at the clicked row (for example empty space below the rows) falls back
 			// to the root, so list and entry actions still apply there.
 			final ProtobufNode treeNode2 = valueAt != null ? valueAt : (ProtobufNode)table.getTreeTableModel().getRoot();
-			if (treeNode2 instanceof RepeatedFieldNode2) {
+			if (treeNode2 instanceof RepeatedFieldListNode) {
 				add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_ADDREPEAT)) {
 					@Override
 					public void actionPerformed(ActionEvent event) {
-						((RepeatedFieldNode2)treeNode2).addItem();
+						((RepeatedFieldListNode)treeNode2).addItem();
 					}
 				});
 				add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_CLEAR)) {
 					@Override
 					public void actionPerformed(ActionEvent event) {
-						((RepeatedFieldNode2)treeNode2).refresh();
+						((RepeatedFieldListNode)treeNode2).refresh();
 					}
 				});
 				addSeparator();
@@ -85,7 +85,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTBEFORE)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
-							((RepeatedFieldNode2)messageNode.getParent()).insertItemBefore(messageNode);
+							((RepeatedFieldListNode)messageNode.getParent()).insertItemBefore(messageNode);
 						}
 					});
 					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTAFTER)) {
@@ -135,23 +135,23 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 				final PrimitiveNode primitive = (PrimitiveNode)treeNode2;
 				// For primitives only one group applies, checked in order: repeated, then entry
 				// value, then clearable.
-				if(primitive.getParent() instanceof RepeatedFieldNode2) {
+				if(primitive.getParent() instanceof RepeatedFieldListNode) {
 					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTBEFORE)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
-							((RepeatedFieldNode2)primitive.getParent()).insertItemBefore(primitive);
+							((RepeatedFieldListNode)primitive.getParent()).insertItemBefore(primitive);
 						}
 					});
 					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_INSERTAFTER)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
-							((RepeatedFieldNode2)primitive.getParent()).appendItem(primitive);
+							((RepeatedFieldListNode)primitive.getParent()).appendItem(primitive);
 						}
 					});
 					add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_DELETEREPEAT)) {
 						@Override
 						public void actionPerformed(ActionEvent event) {
-							((RepeatedFieldNode2)primitive.getParent()).removeItem(primitive);
+							((RepeatedFieldListNode)primitive.getParent()).removeItem(primitive);
 						}
 					});
 					addSeparator();

@@ -186,7 +186,7 @@ public class MessageNode extends AbstractProtobufNode implements CellDecorator, 
         if (field.isRepeated()) {
             // A zero count gives an empty list instead of reading the value.
             final List list = accessor.getCount(field) == 0 ? Collections.emptyList() : (List) accessor.getValue(field);
-            return new RepeatedFieldNode2(model, registry, this, field, label, list);
+            return new RepeatedFieldListNode(model, registry, this, field, label, list);
         } else {
             return model.createTypedNode(registry, this, field, label, accessor.isSet(field), accessor.getValue(field));
         }
@@ -194,7 +194,7 @@ public class MessageNode extends AbstractProtobufNode implements CellDecorator, 
 
     public final boolean isRepeatedParent() {
         if (parent2 != null) {
-            if (parent2 instanceof RepeatedFieldNode2) {
+            if (parent2 instanceof RepeatedFieldListNode) {
                 return true;
             }
         }
@@ -216,7 +216,7 @@ public class MessageNode extends AbstractProtobufNode implements CellDecorator, 
         if (isMapParent()) {
             ((ProtobufMessageNode) parent2).refreshEntry(this);
         } else if (isRepeatedParent()) {
-            ((RepeatedFieldNode2) parent2).refreshItem(this);
+            ((RepeatedFieldListNode) parent2).refreshItem(this);
         } else {
             refresh();
         }
@@ -391,14 +391,14 @@ public class MessageNode extends AbstractProtobufNode implements CellDecorator, 
     public final void appendItem() {
         // Does nothing unless the parent is a repeated field node.
         if (isRepeatedParent()) {
-            ((RepeatedFieldNode2) parent2).appendItem(this);
+            ((RepeatedFieldListNode) parent2).appendItem(this);
         }
     }
 
     public final void removeItem() {
         // Does nothing unless the parent is a repeated field node.
         if (isRepeatedParent()) {
-            ((RepeatedFieldNode2) parent2).removeItem(this);
+            ((RepeatedFieldListNode) parent2).removeItem(this);
         }
     }
 

@@ -94,8 +94,8 @@ public class PrimitiveNode extends AbstractProtobufNode implements ProtobufField
     public final void refreshFromParent() {
         if (listener instanceof ProtobufMessageNode) {
             ((ProtobufMessageNode) listener).refreshEntry(this);
-        } else if (listener instanceof RepeatedFieldNode2) {
-            ((RepeatedFieldNode2) listener).refreshItem(this);
+        } else if (listener instanceof RepeatedFieldListNode) {
+            ((RepeatedFieldListNode) listener).refreshItem(this);
         } else {
             refresh();
         }

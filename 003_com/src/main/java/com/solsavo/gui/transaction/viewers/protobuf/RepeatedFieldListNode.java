@@ -8,11 +8,11 @@ import java.util.List;
 /**
  * The elements of a repeated field, labelled by their index: "[0]", "[1]", ...
  */
-public class RepeatedFieldNode2 extends RepeatedFieldNode {
+public class RepeatedFieldListNode extends RepeatedFieldNode {
 
     private final ProtobufTreeModel model;
 
-    public RepeatedFieldNode2(ProtobufTreeModel model, ExtensionIndex factory, MessageNode parentMessage, FieldDescriptor field, String label, List<?> values) {
+    public RepeatedFieldListNode(ProtobufTreeModel model, ExtensionIndex factory, MessageNode parentMessage, FieldDescriptor field, String label, List<?> values) {
         super(model, factory, parentMessage, field, label);
         this.model = model;
         for (int i = 0; i < values.size(); i++) {
