@@ -14,7 +14,7 @@ import com.xk72.proxy.ProxyHandler;
 import com.xk72.proxy.http.ConnectRemoteConnection.ExternalProxyNegotiationException;
 import com.xk72.proxy.http.HttpUtils.UnsupportedProtocolException;
 import com.xk72.proxy.http2.Http2ProxyHandler;
-import com.xk72.proxy.http2.Http2StreamHandler2;
+import com.xk72.proxy.http2.Http2StreamConnection;
 import com.xk72.proxy.io.ChunkedInputStream;
 import com.xk72.proxy.io.FieldsWriter;
 import com.xk72.proxy.io.HttpHeaderInputStream;
@@ -484,7 +484,7 @@ public class HttpProxyHandler extends ServerContext implements ProxyAuthScheme
       }
 
       boolean remoteKeptAlive = remote.isAlive();
-      boolean isInsecureConnection = remote instanceof Http2StreamHandler2
+      boolean isInsecureConnection = remote instanceof Http2StreamConnection
             || this.server.isTransparent();
 
       RequestExchange exchange = new RequestExchange(this.server, ctx.event,

@@ -137,7 +137,7 @@ public final class Http2ProxyHandler {
             clientRead, serverEndpoint);
         // getAndSet makes exactly one stream, the first one created, take over the connection's
         // timings.
-        Http2StreamHandler2 handler2 = new Http2StreamHandler2(remoteConnection, event,
+        Http2StreamConnection handler2 = new Http2StreamConnection(remoteConnection, event,
             !this.firstStreamClaimed.getAndSet(true),
             serverRead, serverWrite, new ProxyEventAdapter(this));
         return new Http2StreamHandler(remoteConnection.describe(), flowControl, settingsProvider, streamId,
@@ -158,7 +158,7 @@ public final class Http2ProxyHandler {
         Http2OutputStream serverWrite = new PushPromiseStream(serverLock, streamId, parentId, clientRead, serverEndpoint,
             serverRead, clientEndpoint);
         // Pushed streams never copy connection timings.
-        Http2StreamHandler2 handler2 = new Http2StreamHandler2(remoteConnection, event, false,
+        Http2StreamConnection handler2 = new Http2StreamConnection(remoteConnection, event, false,
             serverRead, serverWrite, new EventForwarder(this));
         return new Http2StreamHandler(remoteConnection.describe(), flowControl, settingsProvider, streamId,
             new Http2ProxyConnection(channel, clientRead, clientWrite),

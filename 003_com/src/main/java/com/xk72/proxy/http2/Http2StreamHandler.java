@@ -14,10 +14,10 @@ final class Http2StreamHandler implements Runnable {
     private final HttpProxyHandler handler;
     @Getter private final int streamId;
     @Getter private final Http2ProxyConnection connection;
-    @Getter private final Http2StreamHandler2 transport;
+    @Getter private final Http2StreamConnection transport;
     private final Connection proxyConnection;
 
-    public Http2StreamHandler(String name, Http2Streams streams, HttpProxyHandler handler, int streamId, Http2ProxyConnection connection, Http2StreamHandler2 transport, Connection proxyConnection) {
+    public Http2StreamHandler(String name, Http2Streams streams, HttpProxyHandler handler, int streamId, Http2ProxyConnection connection, Http2StreamConnection transport, Connection proxyConnection) {
         this.name = name;
         this.streams = streams;
         this.handler = handler;

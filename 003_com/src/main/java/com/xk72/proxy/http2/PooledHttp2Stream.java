@@ -5,7 +5,7 @@ import com.xk72.proxy.ProxyHandler;
 
 import java.util.Objects;
 
-final class PooledHttp2Stream extends Http2StreamHandler2 {
+final class PooledHttp2Stream extends Http2StreamConnection {
 
     private int streamId;
     private PooledHttp2Connection connection;

@@ -13,7 +13,7 @@ import lombok.SneakyThrows;
 /**
  * ProxyHandler for a single HTTP/2 stream, delegating connection state to the underlying handler.
  */
-public class Http2StreamHandler2 implements ProxyHandler {
+public class Http2StreamConnection implements ProxyHandler {
 
     private final ProxyHandler delegate;
     private final ProxyEvent event;
@@ -23,7 +23,7 @@ public class Http2StreamHandler2 implements ProxyHandler {
     private final Http2StreamCallback callback;
     private volatile boolean open = true;
 
-    public Http2StreamHandler2(ProxyHandler delegate, ProxyEvent event, boolean copyTimings,
+    public Http2StreamConnection(ProxyHandler delegate, ProxyEvent event, boolean copyTimings,
                                Http2InputStream readChannel, Http2OutputStream writeStream,
                                Http2StreamCallback callback) {
         this.delegate = delegate;
