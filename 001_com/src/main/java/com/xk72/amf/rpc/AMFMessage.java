@@ -3,7 +3,7 @@ package com.xk72.amf.rpc;
 /**
  * Plain holder for one AMF message. Setters do no checks, so any field may be null.
  */
-public final class Message2 {
+public final class AMFMessage {
 	private String targetURI;
 	private String responseURI;
 	private Object body;
