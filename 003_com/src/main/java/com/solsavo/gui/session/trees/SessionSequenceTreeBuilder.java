@@ -101,12 +101,12 @@ public class SessionSequenceTreeBuilder
 	 */
 	static class NonLeafNode extends DefaultMutableTreeNode {
     
-	    final SessionSequenceTreeBuilder this$0;
+	    final SessionSequenceTreeBuilder owner;
     
-	    NonLeafNode(SessionSequenceTreeBuilder this$0, Object obj) {
+	    NonLeafNode(SessionSequenceTreeBuilder owner, Object obj) {
 		super(obj);
         
-	        this.this$0 = Objects.requireNonNull(this$0);
+	        this.owner = Objects.requireNonNull(owner);
 	    }
 
 	    @Override

@@ -72,7 +72,7 @@ public class CompressedBodyViewer extends AbstractScrollPaneTransactionViewer {
 	}
 
     static class NonScrollingHexPane extends HexAsciiTextPane {
-        final /* synthetic */ CompressedBodyViewer this$0;
+        final CompressedBodyViewer owner;
 
         /**
          * Empty override: requests to scroll this pane into view are ignored.
@@ -81,8 +81,8 @@ public class CompressedBodyViewer extends AbstractScrollPaneTransactionViewer {
         public void scrollRectToVisible(Rectangle rect) {
         }
 
-        NonScrollingHexPane(CompressedBodyViewer this$0) {
-            this.this$0 = this$0;
+        NonScrollingHexPane(CompressedBodyViewer owner) {
+            this.owner = owner;
             super();
         }
     }

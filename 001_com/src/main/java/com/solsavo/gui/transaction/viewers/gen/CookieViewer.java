@@ -85,15 +85,15 @@ public class CookieViewer extends AbstractScrollPaneTransactionViewer {
      * called.
      */
     static class AutoSizeTable extends MemoryJTable {
-        final /* synthetic */ CookieViewer this$0;
+        final CookieViewer owner;
 
         @Override
         protected void layoutColumns() {
             TableUtils.autoSizeColumns(this);
         }
 
-        AutoSizeTable(CookieViewer this$0, TableModel model, RowSorter sorter, String columnStatesKey) {
-            this.this$0 = this$0;
+        AutoSizeTable(CookieViewer owner, TableModel model, RowSorter sorter, String columnStatesKey) {
+            this.owner = owner;
             super(model, sorter, columnStatesKey);
         }
     }

@@ -239,21 +239,21 @@ public class FlvBodyViewer extends com.solsavo.gui.transaction.viewers.lib.Abstr
      * Table model whose cells can never be edited.
      */
     static class ReadOnlyTableModel extends DefaultTableModel {
-        final /* synthetic */ FlvBodyViewer this$0;
+        final FlvBodyViewer owner;
 
         @Override
         public boolean isCellEditable(int row, int column) {
             return false;
         }
 
-        ReadOnlyTableModel(FlvBodyViewer this$0) {
-            this.this$0 = this$0;
+        ReadOnlyTableModel(FlvBodyViewer owner) {
+            this.owner = owner;
             super();
         }
     }
 
     static class AutoSizeTable extends MemoryJTable {
-        final /* synthetic */ FlvBodyViewer this$0;
+        final FlvBodyViewer owner;
 
         @Override
         protected void layoutColumns() {
@@ -262,8 +262,8 @@ public class FlvBodyViewer extends com.solsavo.gui.transaction.viewers.lib.Abstr
             TableUtils.autoSizeColumns(this);
         }
 
-        AutoSizeTable(FlvBodyViewer this$0, TableModel model, String columnStatesKey) {
-            this.this$0 = this$0;
+        AutoSizeTable(FlvBodyViewer owner, TableModel model, String columnStatesKey) {
+            this.owner = owner;
             super(model, columnStatesKey);
         }
     }

@@ -82,7 +82,7 @@ public class HeadersViewer extends AbstractScrollPaneTransactionViewer {
     }
 
     static class AutoSizeTable extends JTableWithMargins {
-        final /* synthetic */ HeadersViewer this$0;
+        final HeadersViewer owner;
 
         @Override
         public void doLayout() {
@@ -91,8 +91,8 @@ public class HeadersViewer extends AbstractScrollPaneTransactionViewer {
             super.doLayout();
         }
 
-        AutoSizeTable(HeadersViewer this$0, TableModel model) {
-            this.this$0 = this$0;
+        AutoSizeTable(HeadersViewer owner, TableModel model) {
+            this.owner = owner;
             super(model);
         }
     }

@@ -60,14 +60,14 @@ public class HexBodyViewer extends AbstractScrollPaneTransactionViewer {
 	}
 
     static class NonScrollingHexPane extends HexAsciiTextPane {
-        final /* synthetic */ HexBodyViewer this$0;
+        final HexBodyViewer owner;
 
         @Override
         public void scrollRectToVisible(Rectangle rect) {
         }
 
-        NonScrollingHexPane(HexBodyViewer this$0) {
-            this.this$0 = this$0;
+        NonScrollingHexPane(HexBodyViewer owner) {
+            this.owner = owner;
             super();
         }
     }

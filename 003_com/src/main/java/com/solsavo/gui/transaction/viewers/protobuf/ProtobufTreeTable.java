@@ -10,11 +10,11 @@ import java.awt.Font;
 import javax.swing.table.TableCellRenderer;
 
 public class ProtobufTreeTable extends JTreeTable {
-    final AbstractProtobufTreeViewer this$0;
+    final AbstractProtobufTreeViewer owner;
 
-    ProtobufTreeTable(AbstractProtobufTreeViewer this$0, TreeTableModel treeModel) {
+    ProtobufTreeTable(AbstractProtobufTreeViewer owner, TreeTableModel treeModel) {
         super(treeModel);
-        this.this$0 = this$0;
+        this.owner = owner;
     }
 
     @Override
