@@ -15,8 +15,8 @@ public enum ModelNodeComparator {
    * Every option except name and start time wraps its comparator in ReversedComparator.
    */
   END_TIME("End Time", new ReversedComparator(new EndTimeComparator())),
-  REQUEST_SIZE("Request Size", new ReversedComparator(new EndTimeComparator2())),
-  RESPONSE_SIZE("Response Size", new ReversedComparator(new StartTimeComparator2())),
+  REQUEST_SIZE("Request Size", new ReversedComparator(new RequestSizeComparator())),
+  RESPONSE_SIZE("Response Size", new ReversedComparator(new TimestampComparator())),
   SIZE("Size", new ReversedComparator(new SizeComparator())),
   DURATION("Duration", new ReversedComparator(new TimeComparator()));
   
