@@ -1,6 +1,7 @@
 package com.solsavo.gui.find;
 
 import com.solsavo.lib.ConfiguredFormatter;
+import com.xk72.util.HtmlEscaper;
 
 import lombok.Getter;
 
@@ -29,7 +30,7 @@ public final class FindSummary {
         sb.append("<html>");
 
         var text = options.getText();
-        sb.append(escapeHtml(text));
+        sb.append(HtmlEscaper.escape(text));
 
         var scope = options.getScope();
         var path = options.getPath();
@@ -171,10 +172,6 @@ public final class FindSummary {
             return s;
         }
         return "&nbsp;" + s1 + s + s2;
-    }
-
-    private static String escapeHtml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
 }
