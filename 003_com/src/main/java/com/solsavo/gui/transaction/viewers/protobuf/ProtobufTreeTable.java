@@ -33,8 +33,8 @@ public class ProtobufTreeTable extends JTreeTable {
         // Unset fields are shown in italics: the name column, and the value column for messages
         boolean italic = defaultValue && (col == 0 || ((node instanceof MessageNode) && col == 2));
         Font font = component.getFont();
-        // The font is replaced only
-        // when the style must change, and a reused renderer is set back to plain.
+        // The font is replaced only when the style must change, and a reused renderer is set back
+        // to plain.
         if (italic && !font.isItalic()) {
             component.setFont(font.deriveFont(Font.ITALIC));
         } else if (!italic && font.isItalic()) {
