@@ -17,8 +17,8 @@ public final class ThrottleHostSerializer implements TagSerializer {
 		final ThrottledHost h = (ThrottledHost)object;
 		// The location is a nested element with its own serializer.
 		node.child("location",LocationSerializer::new,h::getLocation,h::setLocation);
-		// The enabled flag is a plain value. It is read through copy2 and written through
+		// The enabled flag is a plain value. It is read through isEnabled and written through
 		// setEnabled.
-		node.value("enabled",h::copy2,h::setEnabled);
+		node.value("enabled",h::isEnabled,h::setEnabled);
 	}
 }
