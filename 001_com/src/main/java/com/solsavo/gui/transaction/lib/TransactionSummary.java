@@ -160,9 +160,9 @@ public final class TransactionSummary extends AbstractModelVisitor {
       // Repeat visits of the same exchange are ignored.
       if (!this.seenEvents.contains(rte2)) {
          this.seenEvents.add(rte2);
-         String pv = rte2.getProtocolVersion();
-         if (pv != null) {
-            this.hosts.add(pv);
+         String host = rte2.getHost();
+         if (host != null) {
+            this.hosts.add(host);
          }
 
          ++this.count;
