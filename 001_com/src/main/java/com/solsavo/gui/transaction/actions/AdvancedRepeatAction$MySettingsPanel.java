@@ -126,9 +126,9 @@ class AdvancedRepeatAction$MySettingsPanel extends SettingsPanel {
       owner.repeater.setIterationDelayMin(minRepeatDelay);
       owner.repeater.setIterationDelayMax(maxRepeatDelay);
       if (newSession.isSelected()) {
-        // With the checkbox selected, the file manager's session becomes the repeater's recording
-        // listener.
-        final Session2 _newSession = CharlesContext.getInstance().getFileManager().getSession();
+        // With the checkbox selected, a new session from the file manager becomes the repeater's
+        // recording listener.
+        final Session2 _newSession = CharlesContext.getInstance().getFileManager().newSession();
         owner.repeater.setRecordingListener(_newSession);
       }
       // The run starts only after every setting has been applied to the repeater.
