@@ -96,7 +96,7 @@ public final class Http2ClientConnection {
     /**
      * Aborts every request pipe, then every response pipe. It then blocks until all streams have
      * been removed from the map; an interrupt becomes InterruptedIOException. GOAWAY is sent and
-     * the connection closed only when it is secure.
+     * the connection closed only while it is open.
      */
     public final void close() throws InterruptedIOException {
         synchronized (streams) {
@@ -121,7 +121,7 @@ public final class Http2ClientConnection {
             }
         }
 
-        if (connection.isSecure()) {
+        if (connection.isOpen()) {
             try {
 
                 final byte[] goAway = new byte[8];
@@ -136,8 +136,8 @@ public final class Http2ClientConnection {
 
     }
 
-    public final boolean isSecure() {
-        return connection.isSecure();
+    public final boolean isOpen() {
+        return connection.isOpen();
     }
 
     /**

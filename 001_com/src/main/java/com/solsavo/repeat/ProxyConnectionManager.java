@@ -104,7 +104,7 @@ public final class ProxyConnectionManager {
                 return null;
             }
             Http2ClientConnection http2ClientConnection = this.http2ByKey.get(string);
-            if (http2ClientConnection == null || !http2ClientConnection.isSecure()) {
+            if (http2ClientConnection == null || !http2ClientConnection.isOpen()) {
 
                 final ServerHandshakeContext serverHandshakeContext = new ServerHandshakeContext(this.connectionFactory);
                 serverHandshakeContext.onRequest(proxyEvent);
