@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.TestContexts;
+import com.solsavo.gui.lib.treetable.JTreeTable;
 import com.solsavo.gui.transaction.editors.multipart.MultipartBodyTreeModel;
 import com.solsavo.gui.transaction.summary.SummaryPanel;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
@@ -16,6 +17,8 @@ import com.solsavo.gui.transaction.viewers.multipart.MultipartTreeModel;
 import com.solsavo.gui.transaction.viewers.protobuf.AbstractProtocolBuffersViewer;
 import com.solsavo.gui.transaction.viewers.websocket.SelectAwareXHTMLPanel;
 import com.solsavo.gui.transaction.viewers.websocket.WebSocketMessagesPanel;
+import com.solsavo.gui.transaction.viewers.xml.XmlTextViewer;
+import com.solsavo.gui.transaction.viewers.xml.XmlTreeViewer;
 import com.solsavo.lib.multipart.MultipartParser;
 import com.solsavo.lib.multipart.MultipartPart;
 import com.solsavo.model.ModelNode2;
@@ -170,6 +173,32 @@ class TransactionViewerTabsTest {
 		List<String> titles = show(panel(), transaction);
 		assertFalse(titles.contains("SOAP"), titles.toString());
 		assertTrue(titles.get(0).startsWith("XML"), titles.toString());
+	}
+
+	/** Entities in an attribute and an ampersand in a comment show once, in the tree and in the text. */
+	@Test
+	void xmlAttributesAndCommentsShowTheirCharacters() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		TransactionRecord transaction = response("application/xml", "<?xml version=\"1.0\"?><!-- a & b --><r t=\"x &amp; &lt;y\"/>".getBytes(StandardCharsets.UTF_8));
+		XmlTreeViewer tree = new XmlTreeViewer();
+		XmlTextViewer text = new XmlTextViewer();
+		SwingUtilities.invokeAndWait(() -> {
+			tree.display(transaction, TransactionSide.RESPONSE);
+			text.display(transaction, TransactionSide.RESPONSE);
+		});
+		assertTrue(awaitText(text::getComponent, 5_000, s -> s.contains("<r")).startsWith("<!-- a & b -->"));
+		List<Object> values = new ArrayList<>();
+		for (long deadline = System.currentTimeMillis() + 5_000; values.isEmpty() && System.currentTimeMillis() < deadline;) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				JTreeTable table = (JTreeTable) find(tree.getComponent(), JTreeTable.class);
+				for (int i = 0; table != null && i < table.getRowCount(); i++) {
+					table.getTree().expandRow(i);
+					values.add(table.getValueAt(i, 2));
+				}
+			});
+		}
+		assertEquals(List.of(" a & b ", "", "x & <y"), values);
 	}
 
 	/** A viewer taken out of its window and put back while a render waits shows the content. */

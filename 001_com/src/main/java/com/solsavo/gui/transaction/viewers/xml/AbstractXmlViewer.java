@@ -14,9 +14,12 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.eclipse.jdt.annotation.NonNull;
+import org.w3c.dom.Attr;
 import org.w3c.dom.CDATASection;
+import org.w3c.dom.Comment;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
@@ -54,7 +57,17 @@ public abstract class AbstractXmlViewer<@NonNull V extends ViewerContent> extend
 					final String str = HtmlEscaper.unescape(data);
 					((Text) child).setData(str);
 				}
+			} else if (child instanceof Comment) {
+				// A comment expands no entities, so only the &amp; that createInputSource made of
+				// each & is turned back.
+				((Comment) child).setData(StringUtil.replaceAll(((Comment) child).getData(), "&amp;", "&"));
 			} else if (child instanceof Element) {
+				// Attribute values are unescaped as text is.
+				final NamedNodeMap attributes = child.getAttributes();
+				for (int j = 0; j < attributes.getLength(); j++) {
+					final Attr attr = (Attr) attributes.item(j);
+					attr.setValue(HtmlEscaper.unescape(attr.getValue()));
+				}
 				normalizeNode(child);
 			}
 		}

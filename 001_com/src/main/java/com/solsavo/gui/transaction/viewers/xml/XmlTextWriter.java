@@ -1,5 +1,7 @@
 package com.solsavo.gui.transaction.viewers.xml;
 
+import com.xk72.util.StringUtil;
+
 import java.util.Stack;
 
 import org.xml.sax.Attributes;
@@ -147,7 +149,8 @@ final class XmlTextWriter extends DefaultHandler implements LexicalHandler {
 				output.append('\n');
 			writeIndent();
 			output.append("<!--");
-			writeIndented(new String(ch, start, length));
+			// shown as written: only the &amp; that createInputSource made of each & is turned back
+			writeIndented(StringUtil.replaceAll(new String(ch, start, length), "&amp;", "&"));
 			output.append("-->");
 		}
 	}
