@@ -21,7 +21,8 @@ import org.eclipse.jdt.annotation.NonNull;
 
 /**
  * Converts a Session2 tree into the older model. The cache lives as long as the converter, so a
- * later session holding the same nodes gets the same converted objects back.
+ * later session holding the same nodes gets the same converted objects back; one already placed
+ * under a parent is not placed again, as a node has only one parent.
  */
 public class ModelTreeConverter {
 
@@ -43,8 +44,9 @@ public class ModelTreeConverter {
 		final Session sessionNode = new Session();
 		sessionNode.setWhenCreated(session.getStartTime2());
 		for (final ModelNode2 child : session.getChildren()) {
-			this.attachedNodes.add(child);
-			sessionNode.addChild(buildNode(child));
+			if (this.attachedNodes.add(child)) {
+				sessionNode.addChild(buildNode(child));
+			}
 		}
 		return sessionNode;
 	}
