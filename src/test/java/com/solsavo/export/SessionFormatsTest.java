@@ -14,6 +14,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -249,5 +251,15 @@ public class SessionFormatsTest {
 		final File bad = dir.resolve("bad.chls").toFile();
 		Files.write(bad.toPath(), Arrays.copyOf("not a session".getBytes(StandardCharsets.UTF_8), 64));
 		assertThrows(IOException.class, () -> new SerializedSessionImporter().importSession(bad, null));
+	}
+
+	@Test
+	void legacySessionHoldingAnObjectOfAnotherClassIsRefused() throws IOException {
+		// a plain object of a class that the program never writes into a session file
+		final File other = dir.resolve("other.chls").toFile();
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(other))) {
+			out.writeObject(new java.awt.Point(1, 2));
+		}
+		assertThrows(InvalidClassException.class, () -> new SerializedSessionImporter().importSession(other, null));
 	}
 }

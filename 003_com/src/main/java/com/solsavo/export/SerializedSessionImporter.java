@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 
 import lombok.Generated;
@@ -25,6 +26,17 @@ public final class SerializedSessionImporter implements SessionImporter {
     @Generated
     static final Logger log = LoggerFactory.getLogger("com.solsavo.export.SerializedSessionImporter");
 
+    /**
+     * The classes a session file holds: the session model with the proxy's headers, SSL extensions
+     * and WebSocket messages, the JDK values, collections, addresses and certificates of their
+     * fields, and the exception recorded on a transaction, of whatever type. Any other class is
+     * refused before an object of it is made.
+     */
+    private static final ObjectInputFilter SESSION_CLASSES = ObjectInputFilter.rejectUndecidedClass(ObjectInputFilter.merge(
+            ObjectInputFilter.allowFilter(Throwable.class::isAssignableFrom, ObjectInputFilter.Status.UNDECIDED),
+            ObjectInputFilter.Config.createFilter("com.xk72.charles.model.*;com.xk72.charles.validator.*;com.xk72.proxy.**;"
+                    + "java.lang.*;java.util.*;java.net.Inet*;java.security.cert.*;sun.security.x509.X509CertImpl")));
+
     @Override
     public final @NonNull Session2 importSession(File file, Session2 session) throws IOException {
         try (FileInputStream fileInputStream = new FileInputStream(file)) {
@@ -38,6 +50,7 @@ public final class SerializedSessionImporter implements SessionImporter {
         }
 
         try (ObjectInputStream objectInputStream = new SerialVersionFixingInputStream(new BufferedInputStream(stream))) {
+            objectInputStream.setObjectInputFilter(SESSION_CLASSES);
             final Session charlesSession = (Session) objectInputStream.readObject();
             if (null == charlesSession) {
                 throw new IOException("Failed to load session file as it contained a null session");
