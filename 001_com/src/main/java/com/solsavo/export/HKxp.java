@@ -12,6 +12,8 @@ import com.xk72.proxy.ssl.SSLExtension;
 import com.xk72.proxy.websocket.WebSocketMessage;
 
 import java.io.ByteArrayInputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.security.cert.Certificate;
@@ -473,10 +475,12 @@ public final class HKxp {
   @SneakyThrows
   private static <T extends Serializable> @Nullable T deserialize(final String encoded, final Class<T> targetClazz) {
     try (final var ins = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(encoded)))) {
+      // only the expected class is read; the filter refuses any other before an object of it is made
+      ins.setObjectInputFilter(ObjectInputFilter.Config.createFilter(targetClazz.getName() + ";!*"));
       try {
         return targetClazz.cast(ins.readObject());
       }
-      catch (final ClassNotFoundException | ClassCastException e) {
+      catch (final ClassNotFoundException | ClassCastException | InvalidClassException e) {
         log.warn("Failed to deserialize when expecting {}", targetClazz.getName(), e);
         return null;
       }

@@ -13,6 +13,8 @@ import com.xk72.proxy.websocket.WebSocketMessage;
 import com.xk72.util2.NullSafeJsonReader;
 
 import java.io.ByteArrayInputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.security.cert.Certificate;
@@ -655,11 +657,13 @@ public final class TransactionJSONReader {
             return null;
         }
         try (ObjectInputStream objectInputStream = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(encoded)))) {
+            // only the expected class is read; the filter refuses any other before an object of it is made
+            objectInputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(targetType.getName() + ";!*"));
             try {
                 return targetType.cast(objectInputStream.readObject());
-            } catch (ClassNotFoundException | ClassCastException e) {
+            } catch (ClassNotFoundException | ClassCastException | InvalidClassException e) {
                 // CNFE if class isn't in the classpath
-                // CCE if it was not the expected class
+                // InvalidClassException if it was not the expected class
                 log.warn("Failed to deserialize when expecting {}", targetType.getName(), e);
                 return null;
             }

@@ -15,6 +15,8 @@ import com.xk72.proxy.websocket.WebSocketMessage.Source;
 import com.xk72.proxy.websocket.WebSocketMessage.Type;
 
 import java.io.ByteArrayInputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.security.cert.Certificate;
@@ -718,9 +720,11 @@ public final class TransactionJSONReader {
 			return null;
 		}
 		try (var ois = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(encodedTxt)))) {
+			// only the expected class is read; the filter refuses any other before an object of it is made
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(resultType.getName() + ";!*"));
 			try {
 				return resultType.cast(ois.readObject());
-			} catch (ClassNotFoundException | ClassCastException e) {
+			} catch (ClassNotFoundException | ClassCastException | InvalidClassException e) {
 				log.warn("Failed to deserialize when expecting {}", resultType.getName(), e);
 				return null;
 			}

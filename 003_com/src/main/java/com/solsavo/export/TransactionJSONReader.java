@@ -14,6 +14,8 @@ import com.xk72.proxy.websocket.WebSocketMessage;
 import com.xk72.proxy.websocket.WebSocketMessage.Type;
 
 import java.io.ByteArrayInputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.security.cert.Certificate;
@@ -747,8 +749,10 @@ public final class TransactionJSONReader {
             return null;
         }
         try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(source)))) {
+            // only the expected class is read; the filter refuses any other before an object of it is made
+            ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(clazz.getName() + ";!*"));
             return clazz.cast(ois.readObject());
-        } catch (ClassNotFoundException | ClassCastException ex) {
+        } catch (ClassNotFoundException | ClassCastException | InvalidClassException ex) {
             logger.warn("Failed to deserialize when expecting {}", clazz.getName(), ex);
             return null;
         }
