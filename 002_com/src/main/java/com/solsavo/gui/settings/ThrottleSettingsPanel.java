@@ -101,8 +101,8 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
          this.applyPreset(preset);
       }
 
-      // Turns the tool on if the proxy is running or it was already on; this never turns it off.
-      this.pMode.setToolEnabled(this.ctx.getProxyManager().isRunning() || this.pMode.isToolEnabled());
+      // Turns the tool on if throttling is on or it was already on; this never turns it off.
+      this.pMode.setToolEnabled(this.ctx.getProxyManager().isThrottlingEnabled() || this.pMode.isToolEnabled());
       this.pMode.setOnlySelected(config.isOnlySelected());
       NetworkConditions conditions = new NetworkConditions();
       conditions.setBandwidthDown(config.getBandwidthDown());
