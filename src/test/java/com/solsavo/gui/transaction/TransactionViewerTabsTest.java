@@ -38,6 +38,7 @@ import com.google.protobuf.DynamicMessage;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -287,6 +288,24 @@ class TransactionViewerTabsTest {
 			selected[0] = table.getValueAt(table.getSelectedRow(), 1);
 		});
 		assertEquals("Total", selected[0]);
+	}
+
+	/** Sorted by Body, the Summary table's tooltip names the exchange shown in the row. */
+	@Test
+	void summaryTooltipNamesTheSortedRowsExchange() throws Exception {
+		TransactionRecord small = response("text/plain", new byte[1]);
+		small.setPath("/small");
+		ModelNode2[] transactions = { response("text/plain", new byte[2]), small };
+		SummaryPanel summary = new SummaryPanel(null);
+		String[] tip = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			summary.setModels(transactions);
+			JTable table = (JTable) find(summary.getComponent(), JTable.class);
+			table.getRowSorter().toggleSortOrder(6);
+			Rectangle cell = table.getCellRect(0, 1, true);
+			tip[0] = table.getToolTipText(new MouseEvent(table, MouseEvent.MOUSE_MOVED, 0, 0, cell.x + 1, cell.y + 1, 0, false));
+		});
+		assertEquals(small.toString(), tip[0]);
 	}
 
 	private static Box contentBox(Box box) {

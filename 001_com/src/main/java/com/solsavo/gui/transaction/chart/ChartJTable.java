@@ -126,10 +126,10 @@ public abstract class ChartJTable extends MemoryJTable
       return null;
     }
 
-    // Only the column is converted to the model index.
+    // The row and the column are converted to model indexes.
     int column = convertColumnIndexToModel(columnAtPoint(point));
 
-    Object o = getModel().getValueAt(row, column);
+    Object o = getModel().getValueAt(convertRowIndexToModel(row), column);
     if ((o instanceof TransactionRecord))
     {
       return o.toString();

@@ -25,7 +25,7 @@ public final class TransactionRowListener extends MouseAdapter {
          if (row != -1) {
             // Column -1 is passed to the model; the result is cast, so it must be a
             // TransactionRecord or null.
-            TransactionRecord selTx = (TransactionRecord)this.table.getModel().getValueAt(row, -1);
+            TransactionRecord selTx = (TransactionRecord)this.table.getModel().getValueAt(this.table.convertRowIndexToModel(row), -1);
             if (selTx != null) {
                this.selector.select(selTx);
             }

@@ -31,7 +31,7 @@ public class SummaryJTable extends MemoryJTable {
 		// rowAtPoint gives -1 below the last row, so no tooltip is shown there.
 		if (row < 0) return null;
 		int column = convertColumnIndexToModel(columnAtPoint(p));
-		Object cell = getModel().getValueAt(row, column);
+		Object cell = getModel().getValueAt(convertRowIndexToModel(row), column);
 		// Only the Resource column holds a TransactionRecord; footer rows hold a String there and
 		// get no tooltip.
 		if (cell instanceof TransactionRecord) return cell.toString();
