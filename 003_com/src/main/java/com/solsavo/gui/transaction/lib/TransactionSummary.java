@@ -187,7 +187,7 @@ public final class TransactionSummary extends RecursiveModelVisitor {
         transactions.add(tx);
 
         String host;
-        if ((host = tx.getProtocolVersion()) != null) {
+        if ((host = tx.getHost()) != null) {
             hosts.add(host);
         }
 
