@@ -12,7 +12,7 @@ public enum ModelNodeComparators {
 
     STRING("Name", NameComparator.INSTANCE), START_TIME("Start Time", new StartTimeComparator()), END_TIME("End Time",
             new NullSafeComparator(new EndTimeComparator())), REQUEST_SIZE("Request Size",
-                    new NullSafeComparator(new TimeComparator())), RESPONSE_SIZE("Response Size",
+                    new NullSafeComparator(new RequestSizeComparator())), RESPONSE_SIZE("Response Size",
                             new NullSafeComparator(new ResponseSizeComparator())), SIZE("Size",
                                     new NullSafeComparator(new SizeComparator())), DURATION("Duration",
                                             new NullSafeComparator(new DurationComparator()));

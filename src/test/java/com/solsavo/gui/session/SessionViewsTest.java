@@ -12,6 +12,7 @@ import com.solsavo.gui.session.trees.SessionTreeModel2;
 import com.solsavo.gui.session.trees.SessionTreePanel;
 import com.solsavo.model.Host2;
 import com.solsavo.model.ModelNode2;
+import com.solsavo.model.ModelNodeComparators;
 import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionCollector;
 import com.solsavo.model.TransactionRecord;
@@ -114,6 +115,32 @@ class SessionViewsTest {
 		});
 		hosts.sort(null);
 		assertEquals(List.of("a.example", "b.example"), hosts);
+	}
+
+	@Test
+	void sortBySizeOrdersHostsByThatSize() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		Session2 session = session();
+		// a.example sends more, b.example receives more
+		new TransactionCollector(transaction -> {
+			transaction.setRequestSize("a.example".equals(transaction.getHost()) ? 5000 : 10);
+			transaction.setResponseSize("b.example".equals(transaction.getHost()) ? 9000 : 10);
+		}).addAll(new ModelNode2[] { session });
+		SessionTreeModel2[] source = new SessionTreeModel2[1];
+		SwingUtilities.invokeAndWait(() -> source[0] = new SessionTreeModel2(session, new SessionConfiguration()));
+		List<String> orders = new ArrayList<>();
+		for (ModelNodeComparators sort : List.of(ModelNodeComparators.REQUEST_SIZE, ModelNodeComparators.RESPONSE_SIZE)) {
+			source[0].sortChildren(session, sort.getComparator());
+			SwingUtilities.invokeAndWait(() -> {
+				TreeModel model = source[0].getModel();
+				StringBuilder order = new StringBuilder();
+				for (int i = 0; i < model.getChildCount(model.getRoot()); i++) {
+					order.append(((Host2) model.getChild(model.getRoot(), i)).getHostName()).append(' ');
+				}
+				orders.add(order.toString().trim());
+			});
+		}
+		assertEquals(List.of("a.example b.example", "b.example a.example"), orders);
 	}
 
 	@Test
