@@ -118,18 +118,19 @@ class SessionViewsTest {
 	}
 
 	@Test
-	void sortBySizeOrdersHostsByThatSize() throws Exception {
+	void sortByOrdersHostsByThatMeasure() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
 		Session2 session = session();
-		// a.example sends more, b.example receives more
+		// a.example sends more and lasts longer, b.example receives more
 		new TransactionCollector(transaction -> {
 			transaction.setRequestSize("a.example".equals(transaction.getHost()) ? 5000 : 10);
 			transaction.setResponseSize("b.example".equals(transaction.getHost()) ? 9000 : 10);
+			transaction.setEndTime(new Date(transaction.getStartTime().getTime() + 10));
 		}).addAll(new ModelNode2[] { session });
 		SessionTreeModel2[] source = new SessionTreeModel2[1];
 		SwingUtilities.invokeAndWait(() -> source[0] = new SessionTreeModel2(session, new SessionConfiguration()));
 		List<String> orders = new ArrayList<>();
-		for (ModelNodeComparators sort : List.of(ModelNodeComparators.REQUEST_SIZE, ModelNodeComparators.RESPONSE_SIZE)) {
+		for (ModelNodeComparators sort : List.of(ModelNodeComparators.REQUEST_SIZE, ModelNodeComparators.RESPONSE_SIZE, ModelNodeComparators.DURATION)) {
 			source[0].sortChildren(session, sort.getComparator());
 			SwingUtilities.invokeAndWait(() -> {
 				TreeModel model = source[0].getModel();
@@ -140,7 +141,7 @@ class SessionViewsTest {
 				orders.add(order.toString().trim());
 			});
 		}
-		assertEquals(List.of("a.example b.example", "b.example a.example"), orders);
+		assertEquals(List.of("a.example b.example", "b.example a.example", "a.example b.example"), orders);
 	}
 
 	@Test
