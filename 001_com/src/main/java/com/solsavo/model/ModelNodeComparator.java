@@ -16,9 +16,9 @@ public enum ModelNodeComparator {
    */
   END_TIME("End Time", new ReversedComparator(new EndTimeComparator())),
   REQUEST_SIZE("Request Size", new ReversedComparator(new RequestSizeComparator())),
-  RESPONSE_SIZE("Response Size", new ReversedComparator(new TimestampComparator())),
+  RESPONSE_SIZE("Response Size", new ReversedComparator(new ResponseSizeComparator())),
   SIZE("Size", new ReversedComparator(new SizeComparator())),
-  DURATION("Duration", new ReversedComparator(new TimeComparator()));
+  DURATION("Duration", new ReversedComparator(new DurationComparator()));
   
   @Getter private final String name;
   @Getter private final Comparator<ModelNode2> comparator;
