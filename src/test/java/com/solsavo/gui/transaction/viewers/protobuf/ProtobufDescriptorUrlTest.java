@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.TestContexts;
+import com.solsavo.gui.lib.treetable.JTreeTable;
+import com.solsavo.gui.transaction.editors.protobuf.ProtocolBuffersEditorPopupMenu;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
 import com.xk72.proxy.ProxyEventStatus;
@@ -14,6 +16,7 @@ import com.google.protobuf.DescriptorProtos.DescriptorProto;
 import com.google.protobuf.DescriptorProtos.FieldDescriptorProto;
 import com.google.protobuf.DescriptorProtos.FileDescriptorProto;
 import com.google.protobuf.DescriptorProtos.FileDescriptorSet;
+import com.google.protobuf.DescriptorProtos.MessageOptions;
 import com.google.protobuf.Descriptors.Descriptor;
 import com.google.protobuf.Descriptors.FileDescriptor;
 import com.google.protobuf.DynamicMessage;
@@ -21,10 +24,14 @@ import com.google.protobuf.Message;
 import com.solsavo.gui.transaction.editors.protobuf.ProtobufEditorTreeModel;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
+
+import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -171,5 +178,42 @@ class ProtobufDescriptorUrlTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/** The tree editor's menu on a map field offers Add Entry, which adds one. */
+	@Test
+	void editorMenuOnMapFieldAddsEntry() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the viewers build Swing components: needs a display (Xvfb)");
+		FieldDescriptorProto.Builder scalar = FieldDescriptorProto.newBuilder().setType(FieldDescriptorProto.Type.TYPE_STRING).setLabel(FieldDescriptorProto.Label.LABEL_OPTIONAL);
+		FileDescriptorProto file = FileDescriptorProto.newBuilder().setName("tags.proto").setPackage("tags")
+			.addMessageType(DescriptorProto.newBuilder().setName("Item")
+				.addField(FieldDescriptorProto.newBuilder().setName("tags").setNumber(1).setType(FieldDescriptorProto.Type.TYPE_MESSAGE)
+					.setTypeName(".tags.Item.TagsEntry").setLabel(FieldDescriptorProto.Label.LABEL_REPEATED))
+				.addNestedType(DescriptorProto.newBuilder().setName("TagsEntry").setOptions(MessageOptions.newBuilder().setMapEntry(true))
+					.addField(scalar.clone().setName("key").setNumber(1)).addField(scalar.clone().setName("value").setNumber(2))))
+			.build();
+		AbstractProtocolBuffersViewer.getTypeRegistry().addDescriptorSet("tags.desc",
+			new ByteArrayInputStream(FileDescriptorSet.newBuilder().addFile(file).build().toByteArray()));
+		TransactionRecord transaction = new TransactionRecord();
+		HttpFields response = new HttpFields();
+		response.parse("HTTP/1.1 200 OK\r\nContent-Type: application/x-protobuf; messageType=tags.Item\r\n", false);
+		transaction.setResponseHeader(response);
+		transaction.setResponseBody(new byte[] { 0x0a, 0x06, 0x0a, 0x01, 'k', 0x12, 0x01, 'v' }); // tags { "k": "v" }
+		ProtobufViewerFactory viewer = new ProtobufViewerFactory();
+		JTreeTable table = new JTreeTable(new ProtobufEditorTreeModel(viewer.parseMessage(transaction, TransactionSide.RESPONSE, viewer.resolveMessageParams(transaction, TransactionSide.RESPONSE))));
+		table.getTree().expandRow(0);
+		var menu = new ProtocolBuffersEditorPopupMenu(transaction) {
+			void openOnRow1() {
+				prepare(table, 0, table.getRowHeight() + 1);
+			}
+		};
+		ProtobufMessageNode tags = (ProtobufMessageNode) table.getValueAt(1, 0);
+		menu.openOnRow1();
+		for (Component item : menu.getComponents()) {
+			if (item instanceof JMenuItem add && "Add Entry".equals(add.getText())) {
+				add.doClick();
+			}
+		}
+		assertEquals(2, tags.getChildCount());
 	}
 }

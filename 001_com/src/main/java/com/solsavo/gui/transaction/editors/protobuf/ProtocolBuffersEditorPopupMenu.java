@@ -59,7 +59,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 					}
 				});
 				addSeparator();
-			}else if (treeNode2 instanceof MessageNode) {
+			}else if (treeNode2 instanceof ProtobufMessageNode) {
 				add(new AbstractAction(BundleUtils.getString(Strings_.LABEL_ADDENTRY)) {
 					@Override
 					public void actionPerformed(ActionEvent event) {
@@ -73,7 +73,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
 					}
 				});
 				addSeparator();
-			}else if (treeNode2 instanceof ProtobufMessageNode) {
+			}else if (treeNode2 instanceof MessageNode) {
 				// The separator is added only if at least one action was added, so no empty
 				// separator comes before the base menu items.
 				boolean addlSep = false;
