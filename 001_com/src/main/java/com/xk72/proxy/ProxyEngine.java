@@ -5,7 +5,7 @@ import com.xk72.config.ProxyConfiguration;
 import java.io.IOException;
 
 public interface ProxyEngine {
-    void start() throws IOException;
+    void stop() throws IOException;
 
     void addListener(ProxyListener proxyListener);
 

@@ -94,7 +94,7 @@ public abstract class SocketProxyServer extends HostLocationRule implements Runn
   }
 
   @Override
-  public final void start() throws IOException {
+  public final void stop() throws IOException {
     if (acceptThread != null) {
       acceptThread.interrupt();
       acceptThread = null;
