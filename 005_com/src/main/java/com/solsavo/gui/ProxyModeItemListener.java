@@ -1,6 +1,6 @@
 package com.solsavo.gui;
 
-import com.solsavo.ProxyState;
+import com.solsavo.ProxySettings;
 import com.solsavo.gui.menus.ProxyMenu;
 import com.solsavo.windows.WindowsProxySettings;
 
@@ -18,7 +18,7 @@ final class ProxyModeItemListener implements ItemListener {
     @Override
     public final void itemStateChanged(ItemEvent event) {
         if (!WindowsProxySettings.isEnabled()) {
-            if (!ProxyState.isActive()) {
+            if (!ProxySettings.applyWindowsProxy()) {
                 ProxyMenu.showInactiveProxyError();
             }
         } else {
