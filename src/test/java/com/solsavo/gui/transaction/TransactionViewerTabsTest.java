@@ -2,6 +2,7 @@ package com.solsavo.gui.transaction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -40,6 +41,7 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -161,6 +163,17 @@ class TransactionViewerTabsTest {
 		// the viewer parses the body off the event thread, then shows it
 		String text = awaitText(tabs::getSelectedComponent, 10_000, s -> s.contains("name"));
 		assertEquals("name: \"Ada\"", String.valueOf(text).trim());
+	}
+
+	/** Tabs that nothing holds any more are not kept alive by the View As setting they follow. */
+	@Test
+	void droppedTabsAreNotKeptByTheViewAsSetting() throws Exception {
+		WeakReference<TransactionViewerTabs> tabs = new WeakReference<>(new TransactionViewerTabs(new ArrayList<>(), false));
+		for (int i = 0; i < 50 && tabs.get() != null; i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(tabs.get());
 	}
 
 	/** View As XML on an XML GET picks an XML tab; the SOAP tab needs a SOAP request. */

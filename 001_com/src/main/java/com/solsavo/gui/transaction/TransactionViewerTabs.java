@@ -9,10 +9,12 @@ import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.TransactionViewerCallback;
 import com.solsavo.gui.transaction.viewers.TransactionViewerContentTypeManager;
 import com.solsavo.gui.transaction.viewers.ViewerContentTypeConfig;
+import com.solsavo.gui.transaction.viewers.ViewerMappingConfiguration;
 import com.solsavo.gui.find.SearchHit;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
+import com.xk72.util2.WeakListenerProxy;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -51,6 +53,8 @@ public final class TransactionViewerTabs implements Refreshable
     TransactionSide side;
     boolean refreshing;
     boolean autoSelecting;
+    /** Held here: the configuration holds it only weakly, so closed tabs do not stay reachable. */
+    private final ViewChangeListener viewChangeListener = new ViewChangeListener(this);
 
     public TransactionViewerTabs(final List<TransactionViewer> viewers, final boolean rebuildOnChange)
     {
@@ -62,7 +66,8 @@ public final class TransactionViewerTabs implements Refreshable
         this.tabbedPane = new CharlesTabbedPane(SwingConstants.BOTTOM);
         UIUtils.styleTabbedPane(tabbedPane);
         this.tabbedPane.addChangeListener(new TabSelectionListener(this));
-        com.solsavo.gui.transaction.viewers.TransactionViewerContentTypeManager.getOrCreateConfiguration().addPropertyChangeListener("configuration", new ViewChangeListener(this));
+        final ViewerMappingConfiguration configuration = TransactionViewerContentTypeManager.getOrCreateConfiguration();
+        configuration.addPropertyChangeListener("configuration", new WeakListenerProxy(configuration, viewChangeListener));
     }
 
     private void reorderViewer(TransactionViewer viewer)

@@ -10,9 +10,11 @@ import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
 import com.solsavo.gui.transaction.viewers.TransactionViewerContentTypeManager;
 import com.solsavo.gui.transaction.viewers.ViewerCallback;
 import com.solsavo.gui.transaction.viewers.ViewerContentTypeConfig;
+import com.solsavo.gui.transaction.viewers.ViewerMappingConfiguration;
 import com.solsavo.gui.utils.UIUtils;
 import com.solsavo.model.TransactionRecord;
 import com.solsavo.model.TransactionSide;
+import com.xk72.util2.WeakListenerProxy;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -69,6 +71,9 @@ public final class ViewerTabsController implements Dismissible {
 	@Setter
 	private int defaultViewerIndex;
 
+	/** Held here: the configuration holds it only weakly, so a dropped controller is not kept. */
+	private final ViewRefreshListener refreshListener = new ViewRefreshListener(this);
+
 	public ViewerTabsController(final List<TransactionViewer> viewers, boolean alwaysReload) {
 		loadedViewers = new ArrayList<TransactionViewer>();
 
@@ -87,8 +92,8 @@ public final class ViewerTabsController implements Dismissible {
 		tabbedPane = new CharlesTabbedPane(JTabbedPane.BOTTOM);
 		UIUtils.styleTabbedPane(tabbedPane);
 		tabbedPane.addChangeListener(new AMFMessage(this));
-		TransactionViewerContentTypeManager.getOrCreateConfiguration().addPropertyChangeListener(
-				"configuration", new ViewRefreshListener(this));
+		final ViewerMappingConfiguration configuration = TransactionViewerContentTypeManager.getOrCreateConfiguration();
+		configuration.addPropertyChangeListener("configuration", new WeakListenerProxy(configuration, refreshListener));
 	}
 
 	private void reorderTab(TransactionViewer viewer) {
