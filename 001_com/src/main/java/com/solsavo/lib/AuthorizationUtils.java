@@ -144,9 +144,11 @@ public final class AuthorizationUtils {
 	public static String formatChallenge(AuthorizationUtils.Challenge challenge) {
 		if (challenge instanceof AuthorizationUtils.GenericChallenge) {
 			AuthorizationUtils.GenericChallenge genericChallenge;
-			// Requires non-null parameters; a challenge with none parsed, such as a bare scheme,
-			// makes formatParameters throw NullPointerException.
-			return (genericChallenge = (AuthorizationUtils.GenericChallenge) challenge).getScheme() + " " + formatParameters(genericChallenge.getParameters());
+			// A challenge with no parameters parsed, such as a bare scheme or an unsupported one,
+			// gives back its raw value, as formatAuthorization does.
+			if ((genericChallenge = (AuthorizationUtils.GenericChallenge) challenge).getParameters() == null)
+				return genericChallenge.getValue() != null && genericChallenge.getValue().length() > 0 ? genericChallenge.getScheme() + " " + genericChallenge.getValue() : genericChallenge.getScheme();
+			return genericChallenge.getScheme() + " " + formatParameters(genericChallenge.getParameters());
 		} else {
 			throw new IllegalArgumentException("Unsupported Challenge: " + challenge.getClass().getName());
 		}

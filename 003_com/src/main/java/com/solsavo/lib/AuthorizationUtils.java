@@ -126,7 +126,11 @@ public final class AuthorizationUtils {
     public static String formatChallenge(Challenge challenge) {
         if (challenge instanceof GenericChallenge) {
             GenericChallenge cast = (GenericChallenge) challenge;
-            // An empty parameter list still leaves a space after the scheme.
+            // With no parameters parsed (a bare or unsupported scheme) the raw value is written
+            // back, as formatAuthorization does. An empty parameter list still leaves a space
+            // after the scheme.
+            if (cast.getParameters() == null)
+                return cast.getValue() != null && cast.getValue().length() > 0 ? cast.getScheme() + " " + cast.getValue() : cast.getScheme();
             return cast.getScheme() + " " + formatParameters(cast.getParameters());
         } else
             throw new IllegalArgumentException("Unsupported Challenge: " + challenge.getClass().getName());

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.TestContexts;
 import com.solsavo.gui.lib.treetable.JTreeTable;
+import com.solsavo.gui.transaction.editors.AuthorizationEditor;
+import com.solsavo.gui.transaction.editors.HeadersEditor;
 import com.solsavo.gui.transaction.editors.multipart.MultipartBodyTreeModel;
 import com.solsavo.gui.transaction.summary.SummaryPanel;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
@@ -174,6 +176,25 @@ class TransactionViewerTabsTest {
 			Thread.sleep(20);
 		}
 		assertNull(tabs.get());
+	}
+
+	/** Leaving the Authentication editor writes a challenge without parameters back as it was. */
+	@Test
+	void bareChallengeIsKeptByTheAuthenticationEditor() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		TransactionRecord transaction = response("text/plain", new byte[0]);
+		transaction.getResponseHeader().addField("WWW-Authenticate", "Negotiate");
+		ResponsePanel[] panel = new ResponsePanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new ResponsePanel(new ArrayList<>(List.of(new HeadersEditor(), new AuthorizationEditor())), new ArrayList<>()));
+		show(panel[0], transaction);
+		JTabbedPane tabs = (JTabbedPane) panel[0].getComponent();
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab("Authentication")));
+		// the editor fills in its view in the background
+		for (long deadline = System.currentTimeMillis() + 5_000; find(tabs.getSelectedComponent(), JTreeTable.class) == null && System.currentTimeMillis() < deadline;) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab("Headers")));
+		assertEquals("Negotiate", transaction.getResponseHeader().get("WWW-Authenticate"));
 	}
 
 	/** View As XML on an XML GET picks an XML tab; the SOAP tab needs a SOAP request. */
