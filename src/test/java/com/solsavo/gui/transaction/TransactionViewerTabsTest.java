@@ -2,11 +2,14 @@ package com.solsavo.gui.transaction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.TestContexts;
 import com.solsavo.gui.lib.treetable.JTreeTable;
+import com.solsavo.gui.transaction.editors.AuthorizationEditor;
+import com.solsavo.gui.transaction.editors.HeadersEditor;
 import com.solsavo.gui.transaction.editors.multipart.MultipartBodyTreeModel;
 import com.solsavo.gui.transaction.summary.SummaryPanel;
 import com.solsavo.gui.transaction.viewers.TransactionViewer.ViewerContentType;
@@ -41,6 +44,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -162,6 +166,36 @@ class TransactionViewerTabsTest {
 		// the viewer parses the body off the event thread, then shows it
 		String text = awaitText(tabs::getSelectedComponent, 10_000, s -> s.contains("name"));
 		assertEquals("name: \"Ada\"", String.valueOf(text).trim());
+	}
+
+	/** Tabs that nothing holds any more are not kept alive by the View As setting they follow. */
+	@Test
+	void droppedTabsAreNotKeptByTheViewAsSetting() throws Exception {
+		WeakReference<TransactionViewerTabs> tabs = new WeakReference<>(new TransactionViewerTabs(new ArrayList<>(), false));
+		for (int i = 0; i < 50 && tabs.get() != null; i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(tabs.get());
+	}
+
+	/** Leaving the Authentication editor writes a challenge without parameters back as it was. */
+	@Test
+	void bareChallengeIsKeptByTheAuthenticationEditor() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+		TransactionRecord transaction = response("text/plain", new byte[0]);
+		transaction.getResponseHeader().addField("WWW-Authenticate", "Negotiate");
+		ResponsePanel[] panel = new ResponsePanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new ResponsePanel(new ArrayList<>(List.of(new HeadersEditor(), new AuthorizationEditor())), new ArrayList<>()));
+		show(panel[0], transaction);
+		JTabbedPane tabs = (JTabbedPane) panel[0].getComponent();
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab("Authentication")));
+		// the editor fills in its view in the background
+		for (long deadline = System.currentTimeMillis() + 5_000; find(tabs.getSelectedComponent(), JTreeTable.class) == null && System.currentTimeMillis() < deadline;) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab("Headers")));
+		assertEquals("Negotiate", transaction.getResponseHeader().get("WWW-Authenticate"));
 	}
 
 	/** View As XML on an XML GET picks an XML tab; the SOAP tab needs a SOAP request. */
