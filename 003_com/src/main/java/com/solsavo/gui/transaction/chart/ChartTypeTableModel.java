@@ -47,10 +47,10 @@ public class ChartTypeTableModel extends AbstractChartTableModel implements Size
         value = new ChartEntry(this, mediaType);
         map.put(mediaType, value);
       }
-      // ChartEntry fields are reused: start accumulates request bytes and index counts
+      // ChartEntry fields are reused: start accumulates response bytes and index counts
       // transactions.
-      final long totalRequestBytes = transaction.getTotalRequestBytes();
-      value.start += totalRequestBytes;
+      final long totalResponseBytes = transaction.getTotalResponseBytes();
+      value.start += totalResponseBytes;
       ++value.index;
     }
     this.types = new ArrayList<ChartEntry>(map.values());
