@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solsavo.export.pcap.PcapSessionImporter;
+import com.solsavo.model.Host2;
 import com.solsavo.model.Session2;
 import com.solsavo.model.TransactionCollector;
 import com.solsavo.model.TransactionRecord;
@@ -244,6 +245,20 @@ public class SessionFormatsTest {
 		out.writeInt(0);
 		out.write(new byte[] {0x50, (byte) flags, 0x10, 0, 0, 0, 0, 0});
 		out.write(data);
+	}
+
+	@Test
+	void aNodeRefusedBySecondParentIsNotListedThere() {
+		final com.xk72.charles.model.Host first = new com.xk72.charles.model.Host(), second = new com.xk72.charles.model.Host();
+		final com.xk72.charles.model.Path path = new com.xk72.charles.model.Path();
+		first.addChild(path);
+		assertThrows(IllegalStateException.class, () -> second.addChild(path));
+		assertTrue(second.getChildren().isEmpty());
+		final Host2 host = new Host2(), other = new Host2();
+		final TransactionRecord tx = new TransactionRecord();
+		host.addChild(tx);
+		assertThrows(IllegalStateException.class, () -> other.addChild(tx));
+		assertTrue(other.getChildren().isEmpty());
 	}
 
 	@Test

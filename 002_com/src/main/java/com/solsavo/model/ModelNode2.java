@@ -68,8 +68,8 @@ public abstract class ModelNode2 {
          children = new ArrayList<>(1);
       }
       if (!children.contains(node)) {
-         children.add(node);
          node.setParent(this);
+         children.add(node);
          ModelNode2 parent;
          ModelEvent event;
          dispatcher.fire(event = new ModelEvent(this, node), childAddedEvent, nodeListeners);

@@ -40,8 +40,8 @@ ModelNode implements Serializable
         }
         if (!children.contains(node))
         {
-            children.add(node);
             node.setParent(this);
+            children.add(node);
         }
     }
     
