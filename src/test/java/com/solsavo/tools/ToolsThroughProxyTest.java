@@ -270,6 +270,35 @@ class ToolsThroughProxyTest {
 		}
 	}
 
+	/** A redirect back through the reverse proxy keeps the escapes of its query, so its parameters stay as they are. */
+	@Test
+	void reverseProxyKeepsTheEscapedQueryOfARedirect() throws Exception {
+		final int port = otherOrigin.getAddress().getPort();
+		otherOrigin.createContext("/moved", exchange -> {
+			exchange.getResponseHeaders().set("Location", "http://localhost:" + port + "/landing?a=x%26y%3Dz&b=1%2B2");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		final ReverseProxiesTool tool = context.getTool(ReverseProxiesTool.class);
+		final ReverseProxiesConfiguration config = (ReverseProxiesConfiguration) tool.getConfiguration();
+		final ReverseProxyRule rule = new ReverseProxyRule();
+		rule.assignFreePort();
+		rule.setDestHost("localhost");
+		rule.setDestPort(port);
+		config.setReverseProxies(new java.util.ArrayList<>(List.of(rule)));
+		config.setActive(true);
+		try {
+			tool.update();
+			final HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + rule.getSourcePort() + "/moved")).build();
+			assertEquals("http://localhost:" + rule.getSourcePort() + "/landing?a=x%26y%3Dz&b=1%2B2",
+					HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.discarding()).headers().firstValue("Location").orElse(null));
+		} finally {
+			config.setActive(false);
+			tool.update();
+			otherOrigin.removeContext("/moved");
+		}
+	}
+
 	@Test
 	void blockListRefusesAHost() throws Exception {
 		final BlacklistTool tool = context.getTool(BlacklistTool.class);

@@ -120,7 +120,7 @@ public abstract class ResponseRewriter extends ProxyAdapter {
                 if ((orig.getScheme() == null || tLoc.getProtocol() == null || orig.getScheme().equalsIgnoreCase(tLoc.getProtocol())) &&
                         (orig.getHost() == null || tLoc.getHost() == null || orig.getHost().equals(tLoc.getHost())) &&
                         (tLoc.getPath() == null || orig.getPath().startsWith(tLoc.getPath())) &&
-                        (query == null || (orig.getQuery() != null && orig.getQuery().contains(query)))) {
+                        (query == null || (orig.getRawQuery() != null && orig.getRawQuery().contains(query)))) {
                     // A relative URL stays relative. When the target names no protocol, the URL's
                     // own scheme is kept.
                     final String protocol;
@@ -172,43 +172,44 @@ public abstract class ResponseRewriter extends ProxyAdapter {
 
                     final String outQuery;
                     if (ctx.getSourceLocation().getQuery() != null) {
-                        if (orig.getQuery() == null) {
+                        if (orig.getRawQuery() == null) {
                             outQuery = ctx.getQuery();
                         } else if (query == null) {
                             if (ctx.getQuery() == null) {
-                                outQuery = orig.getQuery();
+                                outQuery = orig.getRawQuery();
                             } else {
-                                outQuery = ctx.getQuery() + "&" + orig.getQuery();
+                                outQuery = ctx.getQuery() + "&" + orig.getRawQuery();
                             }
-                        } else if (orig.getQuery().equals(query)) {
+                        } else if (orig.getRawQuery().equals(query)) {
                             outQuery = ctx.getQuery();
                         } else {
                             if (ctx.getQuery() != null) {
-                                outQuery = orig.getQuery().replace(query, ctx.getQuery());
+                                outQuery = orig.getRawQuery().replace(query, ctx.getQuery());
                             } else {
-                                outQuery = removeParam(orig.getQuery(), query);
+                                outQuery = removeParam(orig.getRawQuery(), query);
                             }
                         }
                     } else {
-                        if (orig.getQuery() == null) {
+                        if (orig.getRawQuery() == null) {
                             outQuery = null;
                         } else if (query == null) {
-                            outQuery = orig.getQuery();
-                        } else if (orig.getQuery().equals(query)) {
+                            outQuery = orig.getRawQuery();
+                        } else if (orig.getRawQuery().equals(query)) {
                             // remove the query, it's no longer necessary
                             outQuery = null;
                         } else {
-                            outQuery = removeParam(orig.getQuery(), query);
+                            outQuery = removeParam(orig.getRawQuery(), query);
                         }
                     }
 
                     // A URISyntaxException from parsing or from building this URI leaves the
                     // header unchanged.
-                    final URI newUrl = new URI(protocol, null, host, port, path, outQuery, null);
+                    final URI newUrl = new URI(protocol, null, host, port, path, null, null);
 
-                    // Removes every value before adding, so the header ends with one value.
+                    // Removes every value before adding, so the header ends with one value. The
+                    // query is added as it stands, with its escapes kept.
                     fields.removeField(field);
-                    fields.addField(field, newUrl.toString());
+                    fields.addField(field, outQuery == null ? newUrl.toString() : newUrl + "?" + outQuery);
                 }
             } catch (URISyntaxException e) {
             }
