@@ -1,6 +1,6 @@
 package com.solsavo.gui.menus;
 
-import com.solsavo.ProxyState;
+import com.solsavo.ProxySettings;
 import com.solsavo.macos.MacOsProxySettings;
 
 import java.awt.event.ItemEvent;
@@ -15,10 +15,10 @@ final class MacProxyItemListener implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent itemevent) {
-        // A state change of 1 is ItemEvent.SELECTED. Selecting only reports an error when the Mac
-        // proxy is unavailable. Deselecting disables the macOS proxy settings.
+        // A state change of 1 is ItemEvent.SELECTED. Selecting enables the macOS proxy and reports
+        // an error when no protocol could be applied. Deselecting disables the macOS proxy settings.
         if (itemevent.getStateChange() == 1) {
-            if (!ProxyState.isMacProxyAvailable()) {
+            if (!ProxySettings.applyMacProxy()) {
                 ProxyMenu.showInactiveProxyError();
             }
         } else {
