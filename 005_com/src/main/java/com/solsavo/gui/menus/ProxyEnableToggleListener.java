@@ -17,7 +17,7 @@ final class ProxyEnableToggleListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent actionevent) {
         // Flips the manager's current value, not the menu item's state. A click therefore always
-        // toggles the real proxy state.
-        this.context.getProxyManager().setProxyEnabled(!this.context.getProxyManager().isProxyEnabled());
+        // toggles the real throttling state.
+        this.context.getProxyManager().setThrottling(!this.context.getProxyManager().isThrottling());
     }
 }
