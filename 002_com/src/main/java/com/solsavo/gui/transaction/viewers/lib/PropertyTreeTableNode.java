@@ -19,7 +19,7 @@ public class PropertyTreeTableNode extends DefaultTreeTableNode {
 	 * reports.
 	 */
 	public void writeValue(Object value) {
-		this.propertyData.setValue(value);
+		this.propertyData.writeValue(value);
 		setValue(this.propertyData.getValue());
 	}
 }
