@@ -28,7 +28,7 @@ class SelectAllCheckBox extends JCheckBox
     {
         super( label, selected );
         
-        addItemListener( new SelectAllOptionsListener( this ) );
+        addItemListener( new SelectAllItemListener( this ) );
     }
     
     public void register( final OptionCheckBox option )
@@ -36,7 +36,7 @@ class SelectAllCheckBox extends JCheckBox
         children.add( option );
         // A newly registered child copies the master's current state.
         option.setSelected( isSelected() );
-        option.addItemListener( new DirtyTrackingListener( this ) );
+        option.addItemListener( new SelectAllDirtyListener( this ) );
     }
     
     
