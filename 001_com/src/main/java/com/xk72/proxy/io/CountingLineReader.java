@@ -13,7 +13,7 @@ public final class CountingLineReader
     implements LineReader
 {
 
-    public CountingLineReader(ClientEndpoint in) {
+    public CountingLineReader(HttpHeaderInputStream in) {
         super(in);
     }
 
@@ -24,8 +24,8 @@ public final class CountingLineReader
         String s;
         // A null line is end of stream and is passed on as -1. The normalized line is returned,
         // but the raw length is what gets counted.
-        countBytes((s = ((ClientEndpoint) this.in).readRawLine()) == null ? -1 : s.length());
-        return s == null ? null : ClientEndpoint.normalizeLine(s);
+        countBytes((s = ((HttpHeaderInputStream) this.in).readRawLine()) == null ? -1 : s.length());
+        return s == null ? null : HttpHeaderInputStream.stripLineEnding(s);
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class CountingLineReader
         throws IOException
     {
         String s;
-        countBytes((s = ((ClientEndpoint) this.in).readRawLine()) == null ? -1 : s.length());
+        countBytes((s = ((HttpHeaderInputStream) this.in).readRawLine()) == null ? -1 : s.length());
         return s;
     }
 
@@ -41,7 +41,7 @@ public final class CountingLineReader
     public final void unread(int b)
         throws IOException
     {
-        ((ClientEndpoint) this.in).unread(b);
+        ((HttpHeaderInputStream) this.in).unread(b);
         // These bytes will be read and counted again.
         byteCount -= 1;
     }
@@ -50,7 +50,7 @@ public final class CountingLineReader
     public final void unread(byte[] buffer, int offset, int count)
         throws IOException
     {
-        ((ClientEndpoint) this.in).unread(buffer, offset, count);
+        ((HttpHeaderInputStream) this.in).unread(buffer, offset, count);
         byteCount -= count;
     }
 

@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
  * Table-backed navigator. It listens to its own selection model so that selection changes are
  * passed on as state changes.
  */
-public abstract class NavigatorJTable<T> extends AbstractNavigator<T> implements ListSelectionListener {
+public abstract class NavigatorJTable<T> extends NavigatorBase<T> implements ListSelectionListener {
     private static final Logger LOG = LoggerFactory.getLogger("com.solsavo.gui.navigator.NavigatorJTable");
 
     protected NavigatorTable table;

@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 import java.util.Objects;
 
 final class SelectAllItemListener implements ItemListener {
-	private ImportExportDialog.SelectAllCheckBox checkBox;
+	private SelectAllCheckBox checkBox;
 
-	SelectAllItemListener(ImportExportDialog.SelectAllCheckBox selectAllCheckBox) {
+	SelectAllItemListener(SelectAllCheckBox selectAllCheckBox) {
 		Objects.requireNonNull(selectAllCheckBox);
 
 		checkBox = selectAllCheckBox;

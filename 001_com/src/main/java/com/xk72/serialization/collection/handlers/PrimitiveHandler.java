@@ -77,7 +77,7 @@ public final class PrimitiveHandler<T> extends Node2 {
 		// If a "null" child was seen and reports null, the consumer gets null and the text is not
 		// deserialized. Otherwise the marker is cleared and the value is parsed.
 		if ((nullElement = this.nullElement) != null) {
-			if (nullElement.isNull()) {
+			if (nullElement.getFlag()) {
 				this.consumer.accept(null);
 				return;
 			} else {

@@ -111,7 +111,7 @@ public final class PropertyHandler<@Nullable T, @NonNull M> extends Node2 {
 		}
 		final NullNode nullMarker;
 		if ((nullMarker = this.nullMarker) != null) {
-			if (nullMarker.isNull()) {
+			if (nullMarker.getFlag()) {
 				this.consumer.accept(null);
 				return;
 			} else {
