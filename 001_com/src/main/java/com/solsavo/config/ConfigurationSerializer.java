@@ -29,7 +29,7 @@ public final class ConfigurationSerializer implements TypeSerializer {
 		node.child("dnsConfiguration",IPv6PreferenceSerializer::new,c::getDnsConfiguration,c::setDnsConfiguration);
 		node.child("recordingConfiguration",LimitConfigSerializer::new,c::getRecordingConfiguration,c::setRecordingConfiguration);
 		node.child("accessControlConfiguration",WarningConfigSerializer::new,c::getAccessControlConfiguration,c::setAccessControlConfiguration);
-		node.child("externalProxyConfiguration",ExternalProxyConfiguration::new,c::getExternalProxyConfiguration,c::setExternalProxyConfiguration);
+		node.child("externalProxyConfiguration",BypassConfigSerializer::new,c::getExternalProxyConfiguration,c::setExternalProxyConfiguration);
 		node.child("externalDNSResolverConfiguration",DnsConfigurationSerializer::new,c::getExternalDNSResolverConfiguration,c::setExternalDNSResolverConfiguration);
 		node.child("throttlingConfiguration",ThrottleConfigurationSerializer::new,c::getThrottlingConfiguration,c::setThrottlingConfiguration);
 		node.child("startupConfiguration",ApplicationSettingsSerializer::new,c::getStartupConfiguration,c::setStartupConfiguration);
