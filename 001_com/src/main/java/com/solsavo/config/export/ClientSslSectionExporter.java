@@ -37,12 +37,12 @@ final class ClientSslSectionExporter extends AbstractConfigSectionExporter {
     * Same cast rule, applied to the export model instead of the live settings.
     */
    @Override
-   public final void write(CharlesExportConfig config, @Nullable ConfigInitializer value) {
+   public final void write(CharlesExport config, @Nullable ConfigInitializer value) {
       config.setClientSSLCertificatesConfiguration((ClientSSLCertificatesConfiguration) value);
    }
 
    @Override
-   public final ConfigInitializer read(CharlesExportConfig config) {
+   public final ConfigInitializer read(CharlesExport config) {
       return config.getClientSSLCertificatesConfiguration();
    }
 
