@@ -18,7 +18,7 @@ final class GistAuthActionListener implements ActionListener {
     public final void actionPerformed(ActionEvent ae) {
         // The token is set before saving so the saved authentication includes the text currently
         // in the field.
-        panel.this$0.setToken(field.getText());
+        panel.this$0.showAuthorized(field.getText());
         panel.this$0.saveAuth();
     }
 }
