@@ -1,6 +1,6 @@
 package com.solsavo.macos;
 
-import com.solsavo.config.WindowConfiguration;
+import com.solsavo.config.StartupConfiguration;
 
 import java.awt.Window;
 import java.beans.PropertyChangeListener;
@@ -31,7 +31,7 @@ public interface MacOSBridge {
    * The returned action's name switches between entering and leaving full screen as the window
    * changes.
    */
-  AbstractAction enableFullScreen(Window window, WindowConfiguration settings);
+  AbstractAction enableFullScreen(Window window, StartupConfiguration settings);
 
   AppEventRegistration addAppVisibilityListener(AppVisibilityListener listener);
 
