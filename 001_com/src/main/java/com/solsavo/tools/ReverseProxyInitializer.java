@@ -17,19 +17,19 @@ final class ReverseProxyInitializer extends AbstractProxyManagerClient {
   
   @Override
   public final void initialiseProxyServers() {
-    ReverseProxyEntry mapConfig;
+    ReverseProxyRule mapConfig;
     ReverseProxyServer server;
-    for (ReverseProxyEntry entry : ((ReverseProxiesConfiguration) tool.getConfiguration()).getReverseProxies()) {
+    for (ReverseProxyRule entry : ((ReverseProxiesConfiguration) tool.getConfiguration()).getReverseProxies()) {
       // Null or disabled entries, and entries without a local port or remote host, are skipped and
       // get no server.
-      if ((mapConfig = entry) == null || !mapConfig.isEnabled() || mapConfig.getLocalPort() == null || mapConfig.getRemoteHost() == null) {
+      if ((mapConfig = entry) == null || !mapConfig.isEnabled() || mapConfig.getSourcePort() == null || mapConfig.getDestHost() == null) {
         continue;
       }
       
       server = new ReverseProxyServer();
-      server.setRemoteHost(mapConfig.getRemoteHost());
-      server.setRemotePort(mapConfig.getRemotePort());
-      server.setRewriteRedirects(mapConfig.isRewriteRedirects());
+      server.setRemoteHost(mapConfig.getDestHost());
+      server.setRemotePort(mapConfig.getDestPortOrDefault());
+      server.setRewriteRedirects(mapConfig.isTransparent());
       server.setPreserveHostHeader(mapConfig.isPreserveHostHeader());
 
       server.setProxyManager(tool.context.getProxyManager());
@@ -37,12 +37,12 @@ final class ReverseProxyInitializer extends AbstractProxyManagerClient {
       
       try {
         InetSocketAddress bindAddress;
-        if (mapConfig.getLocalAddress() != null) {
-          bindAddress = new InetSocketAddress(mapConfig.getLocalAddress(), mapConfig.getLocalPort().intValue());
+        if (mapConfig.getSourceHost() != null) {
+          bindAddress = new InetSocketAddress(mapConfig.getSourceHost(), mapConfig.getSourcePort().intValue());
         } else {
           // With no local address the port is bound on the wildcard address, so every local
           // interface accepts connections.
-          bindAddress = new InetSocketAddress(mapConfig.getLocalPort().intValue());
+          bindAddress = new InetSocketAddress(mapConfig.getSourcePort().intValue());
         }
         server.bind(bindAddress);
         
