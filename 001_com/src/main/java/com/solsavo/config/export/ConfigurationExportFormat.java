@@ -22,7 +22,7 @@ import com.xk72.serialization.TypeSerializer;
 import org.eclipse.jdt.annotation.NonNull;
 
 /**
- * Serializer for the whole export file. Each section of a CharlesExportConfig becomes a named
+ * Serializer for the whole export file. Each section of a CharlesExport becomes a named
  * child node with its own serializer.
  */
 public final class ConfigurationExportFormat implements TypeSerializer {
@@ -33,15 +33,15 @@ public final class ConfigurationExportFormat implements TypeSerializer {
    }
 
    @Override
-   public final @NonNull Class<@NonNull CharlesExportConfig> getType() {
-      return CharlesExportConfig.class;
+   public final @NonNull Class<@NonNull CharlesExport> getType() {
+      return CharlesExport.class;
    }
 
    @Override
    public final void configure(@NonNull PropertyBinder node, @NonNull String nodeName, @NonNull Object object, @NonNull SerializationContext context) {
       // The cast assumes the object matches getType(). Any other type throws ClassCastException
       // here.
-      CharlesExportConfig config = (CharlesExportConfig)object;
+      CharlesExport config = (CharlesExport)object;
       // Each child ties a key to a serializer factory and to the config's getter and setter, so
       // one mapping serves both writing and reading. Renaming a key changes the node name used for
       // that section.
@@ -65,7 +65,7 @@ public final class ConfigurationExportFormat implements TypeSerializer {
    @Override
    public final @NonNull Object newInstance() {
       // Returns an empty config that the child setters then fill section by section.
-      return new CharlesExportConfig();
+      return new CharlesExport();
    }
 
 }

@@ -36,12 +36,12 @@ final class RemoteControlSectionExporter extends AbstractConfigSectionExporter {
     * Same cast rule as writeToSettings, applied to the export model.
     */
    @Override
-   public final void write(CharlesExportConfig config, @Nullable ConfigInitializer value) {
+   public final void write(CharlesExport config, @Nullable ConfigInitializer value) {
       config.setRemoteControlConfiguration((RemoteControlConfiguration) value);
    }
 
    @Override
-   public final ConfigInitializer read(CharlesExportConfig config) {
+   public final ConfigInitializer read(CharlesExport config) {
       return config.getRemoteControlConfiguration();
    }
 
