@@ -1,10 +1,13 @@
 package com.solsavo.gui.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solsavo.CharlesContext;
 import com.solsavo.TestContexts;
+import com.solsavo.config.UserInterfaceConfiguration;
+import com.solsavo.gui.CharlesGUIContext;
 import com.solsavo.gui.session.sequence.AbstractSessionTreeSync;
 import com.solsavo.gui.session.tables.SessionSequenceTable;
 import com.solsavo.gui.session.tables.TransactionSearchFilter;
@@ -19,6 +22,7 @@ import com.solsavo.model.TransactionRecord;
 import com.xk72.proxy.ProxyEventStatus;
 
 import java.awt.GraphicsEnvironment;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
@@ -207,5 +211,25 @@ class SessionViewsTest {
 		} while (paths.size() > 2 && System.currentTimeMillis() < end);
 		paths.sort(null);
 		assertEquals(List.of("/three", "/two"), paths);
+	}
+
+	@Test
+	void closedSessionWindowStopsListening() throws Exception {
+		UserInterfaceConfiguration config = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
+		SessionConfiguration focus = CharlesGUIContext.getGUIContext().getSessionConfiguration();
+		Field listeners = SessionConfiguration.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		// the main window's first session window is made on the event thread
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		int before = ((List<?>) listeners.get(focus)).size();
+		SessionFrame[] frame = new SessionFrame[1];
+		SwingUtilities.invokeAndWait(() -> frame[0] = new SessionFrame(new Session2()));
+		SwingUtilities.invokeAndWait(() -> frame[0].getCloseAction().actionPerformed(null));
+		assertTrue(frame[0].isClosed(), "File > Close closes the window");
+		boolean autoScroll = frame[0].autoScrollSequence;
+		SwingUtilities.invokeAndWait(() -> config.setAutoScroll(!autoScroll));
+		assertEquals(autoScroll, frame[0].autoScrollSequence, "the closed window no longer follows the settings");
+		assertEquals(before, ((List<?>) listeners.get(focus)).size(), "nor listens to the host focus");
 	}
 }

@@ -167,6 +167,10 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
     private final Action publishTransactionAction;
     private final ChangeCallback highlightListener;
     private TransactionLimiter transactionLimiter;
+    // registered in init() on the shared configuration and host focus; removed in close()
+    private SessionPropertyChangeHandler sequenceLayoutListener, structureLayoutListener;
+    private SessionPropertyListener configListener;
+    private FrameRefreshListener focusListener;
     
     final AdvancedFindDialog findDialog;
 
@@ -488,8 +492,8 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         transactionLimiter = new TransactionLimiter(session);
 
         UserInterfaceConfiguration config = ctx.getConfiguration().getUserInterfaceConfiguration();
-        config.addPropertyChangeListener("sessionNavSequenceLayout",new SessionPropertyChangeHandler(config, this));
-        config.addPropertyChangeListener("sessionNavStructureLayout",new SessionPropertyChangeHandler(config, this));
+        config.addPropertyChangeListener("sessionNavSequenceLayout",sequenceLayoutListener = new SessionPropertyChangeHandler(config, this));
+        config.addPropertyChangeListener("sessionNavStructureLayout",structureLayoutListener = new SessionPropertyChangeHandler(config, this));
         splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
         UIUtils.styleSplitPane(splitPane);
         add(splitPane, BorderLayout.CENTER);
@@ -513,7 +517,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         // restoring it fires no listener. The sequence filter built by createSequenceNav above
         // still reflects the unchecked box.
         sequenceFocusFilter.setSelected(config.isSequenceFocused());
-        config.addPropertyChangeListener(new SessionPropertyListener(config,this));
+        config.addPropertyChangeListener(configListener = new SessionPropertyListener(config,this));
 
         JPanel sequenceTab = new JPanel();
         sequenceTab.setLayout(new BorderLayout());
@@ -532,7 +536,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         
         UIUtils.styleCheckBox(sequenceFocusFilter);
         sequenceFocusFilter.addItemListener(new FocusFilterListener(this,config));
-        hostFocusManager.addListener(new FrameRefreshListener(this));
+        hostFocusManager.addListener(focusListener = new FrameRefreshListener(this));
 
         sequenceFilterControls.add(sequenceKeywordFilter, "push, grow, aligny center");
         sequenceFilterControls.add(sequenceFocusFilter, "aligny center"); 
@@ -642,6 +646,13 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
         if(ctx.getProxyManager().getRecordingSession() == session) ctx.getProxyManager().setRecordingSession((Session2)null);
         highlightManager.removeListener(highlightListener);
         session.removeTreeListener(highlightManager);
+        UserInterfaceConfiguration config = ctx.getConfiguration().getUserInterfaceConfiguration();
+        config.removePropertyChangeListener("sessionNavSequenceLayout",sequenceLayoutListener);
+        config.removePropertyChangeListener("sessionNavStructureLayout",structureLayoutListener);
+        config.removePropertyChangeListener(configListener);
+        hostFocusManager.removeListener(focusListener);
+        // the structure view's tree model listens to the host focus too (SessionTreeModel2 built in init())
+        hostFocusManager.removeListener((ConfigChangedListener)((SessionTreeModel2)structureNav.getSource()).getModel());
         transactionLimiter.dispose();
         return super.close();
     }

@@ -25,7 +25,7 @@ public class SessionConfiguration {
 		}
 
 		// Listeners run on the caller's thread, after the new configuration is in place. The list
-		// read here is a snapshot that addListener never mutates.
+		// read here is a snapshot that addListener and removeListener never mutate.
 		for (ConfigChangedListener c : listeners) {
 			c.configChanged();
 		}
@@ -51,6 +51,15 @@ public class SessionConfiguration {
 			List<ConfigChangedListener> newList = new ArrayList<>(listeners.size() + 1);
 			newList.addAll(listeners);
 			newList.add(listener);
+
+			listeners = newList;
+		}
+	}
+
+	public final void removeListener(ConfigChangedListener listener) {
+		synchronized (this) {
+			List<ConfigChangedListener> newList = new ArrayList<>(listeners);
+			newList.remove(listener);
 
 			listeners = newList;
 		}
