@@ -68,6 +68,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.regex.PatternSyntaxException;
@@ -156,6 +157,9 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 	private JScrollPane sequenceNavPanel;
 
 	private final ModelListener2 selectionListener;
+	// registered in init() on the shared configuration and host focus; removed in close()
+	private PropertyChangeListener sequenceLayoutListener, structureLayoutListener, configListener;
+	private FilterRefreshTask focusListener;
 
 	public AbstractSessionFrame(@SuppressWarnings("null") final @NonNull Session2 session, File file) {
 		sequenceHelp = FormUtils.createWideTextArea("");
@@ -464,8 +468,8 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 
 		final UserInterfaceConfiguration userInterfaceConfig = ctx.getConfiguration().getUserInterface();
 		// Changing either layout property refreshes the frame through SessionRefreshListener.
-		userInterfaceConfig.addPropertyChangeListener("sessionNavSequenceLayout", new SessionRefreshListener(userInterfaceConfig, this));
-		userInterfaceConfig.addPropertyChangeListener("sessionNavStructureLayout", new SessionRefreshListener(userInterfaceConfig, this));
+		userInterfaceConfig.addPropertyChangeListener("sessionNavSequenceLayout", sequenceLayoutListener = new SessionRefreshListener(userInterfaceConfig, this));
+		userInterfaceConfig.addPropertyChangeListener("sessionNavStructureLayout", structureLayoutListener = new SessionRefreshListener(userInterfaceConfig, this));
 
 		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 		UIUtils.styleSplitPane(splitPane);
@@ -492,7 +496,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 		((SequenceNavigator) sequenceNav.getSource()).setLimit(userInterfaceConfig.getInt("sequence.maxTransactions", 0));
 		sequenceFocusFilter.setSelected(userInterfaceConfig.isFocusFilterEnabled());
 		sequenceUnencryptedFilter.setSelected(userInterfaceConfig.isUnencryptedFilterEnabled());
-		userInterfaceConfig.addPropertyChangeListener(new SessionPropertyListener(userInterfaceConfig, this));
+		userInterfaceConfig.addPropertyChangeListener(configListener = new SessionPropertyListener(userInterfaceConfig, this));
 
 		// Set up the sequence panel.
 		final JPanel sequencePanel = new JPanel();
@@ -514,7 +518,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 		sequenceKeywordFilter.getDocument().addDocumentListener(new FilterUpdateListener(this));
 		UIUtils.styleCheckBox(sequenceFocusFilter);
 		sequenceFocusFilter.addItemListener(new SequenceFilterListener(this, userInterfaceConfig));
-		hostFocusManager.addListener(new FilterRefreshTask(this));
+		hostFocusManager.addListener(focusListener = new FilterRefreshTask(this));
 		UIUtils.styleCheckBox(sequenceUnencryptedFilter);
 		sequenceUnencryptedFilter.addItemListener(new EditableTransactionListener(this, userInterfaceConfig));
 		filterBar.add(sequenceKeywordFilter, "push, grow, aligny center");
@@ -630,9 +634,15 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Sele
 		if (ctx.getProxyManager().getSession() == this.session) {
 			ctx.getProxyManager().setSession((Session2) null);
 		}
-		// Undoes the highlight registrations made in init before the base class closes the frame.
+		// Undoes the highlight, configuration and host focus registrations made in init before the
+		// base class closes the frame.
 		highlightManager.removeListener(highlightListener);
 		session.removeNodeListener(highlightManager);
+		final UserInterfaceConfiguration userInterfaceConfig = ctx.getConfiguration().getUserInterfaceConfiguration();
+		userInterfaceConfig.removePropertyChangeListener("sessionNavSequenceLayout", sequenceLayoutListener);
+		userInterfaceConfig.removePropertyChangeListener("sessionNavStructureLayout", structureLayoutListener);
+		userInterfaceConfig.removePropertyChangeListener(configListener);
+		hostFocusManager.removeListener(focusListener);
 		return super.close();
 	}
 

@@ -68,6 +68,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.regex.PatternSyntaxException;
@@ -123,6 +124,9 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
     private final MouseAdapter popupMouseAdapter;
     private final KeyAdapter keyAdapter;
     private final ModelTreeListener selectionListener;
+    // registered in init() on the shared configuration and host focus; removed in close()
+    private PropertyChangeListener sequenceLayoutListener, structureLayoutListener, configListener;
+    private FrameRefreshListener focusListener;
     /**
      * Mirrors of user interface settings, loaded in init.
      */
@@ -467,8 +471,8 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
         this.highlightListener.refresh();
 
         final UserInterfaceConfiguration configuration = ctx.getConfiguration().getUserInterfaceConfiguration();
-        configuration.addPropertyChangeListener("sessionNavSequenceLayout", new SessionPropertyChangeHandler(configuration, this));
-        configuration.addPropertyChangeListener("sessionNavStructureLayout", new SessionPropertyChangeHandler(configuration, this));
+        configuration.addPropertyChangeListener("sessionNavSequenceLayout", sequenceLayoutListener = new SessionPropertyChangeHandler(configuration, this));
+        configuration.addPropertyChangeListener("sessionNavStructureLayout", structureLayoutListener = new SessionPropertyChangeHandler(configuration, this));
 
         // our main split pane
         splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
@@ -498,7 +502,7 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
         this.sequenceFocusFilter.setSelected(configuration.isSequenceFocusFilter());
         this.sequenceUnencryptedFilter.setSelected(configuration.isSequenceUnencryptedFilter());
 
-        configuration.addPropertyChangeListener(new SessionPropertyHandler(configuration, this));
+        configuration.addPropertyChangeListener(configListener = new SessionPropertyHandler(configuration, this));
 
         JPanel sequencePanel = new JPanel();
         sequencePanel.setLayout(new BorderLayout());
@@ -517,7 +521,7 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
 
         UIUtils.styleCheckBox(sequenceFocusFilter);
         sequenceFocusFilter.addItemListener(new FocusFilterListener(this, configuration));
-        this.hostFocusManager.addListener(new FrameRefreshListener(this));
+        this.hostFocusManager.addListener(focusListener = new FrameRefreshListener(this));
 
         UIUtils.styleCheckBox(sequenceUnencryptedFilter);
         sequenceUnencryptedFilter.addItemListener(new UnencryptedFilterListener(this, configuration));
@@ -635,9 +639,16 @@ abstract public class AbstractSessionFrame extends SavableJPanel implements Sess
             ctx.getProxyManager().setRecordingSession(null);
         }
 
-        // Undoes the highlight registration made in init.
+        // Undoes the highlight, configuration and host focus registrations made in init.
         highlightManager.removeListener(this.highlightListener);
         this.session.removeHighlightManager(highlightManager);
+        final UserInterfaceConfiguration configuration = ctx.getConfiguration().getUserInterfaceConfiguration();
+        configuration.removePropertyChangeListener("sessionNavSequenceLayout", sequenceLayoutListener);
+        configuration.removePropertyChangeListener("sessionNavStructureLayout", structureLayoutListener);
+        configuration.removePropertyChangeListener(configListener);
+        this.hostFocusManager.removeListener(focusListener);
+        // the structure view's tree model listens to the host focus too
+        this.hostFocusManager.removeListener((ConfigChangedListener) ((SessionTreeModel2) structureNav.getSource()).getModel());
 
         return super.close();
     }
